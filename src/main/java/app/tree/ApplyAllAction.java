@@ -1,0 +1,46 @@
+package app.tree;
+
+import java.awt.event.ActionEvent;
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.swing.AbstractAction;
+
+final class ApplyAllAction extends AbstractAction {
+  final DualTreeWindow panel;
+  private static final String actionKey = "".intern();
+
+  ApplyAllAction(DualTreeWindow window) {
+    this.panel = window;
+    Messages.register(this, actionKey);
+    this.setEnabled(!DualTreeWindow.isReadOnly(window));
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent event) {
+    int flag = Scope.getFlagMask();
+    DualTreeWindow.updateSelectedItemsOf(this.panel);
+    if (DualTreeWindow.getSelectedItems(this.panel).isEmpty()) {
+      return;
+    }
+    DualTreeWindow.updateSelectedEntriesOf(this.panel);
+    Iterator items = DualTreeWindow.getSelectedItems(this.panel).iterator();
+    outer:
+    while (items.hasNext()) {
+      Item2 item = (Item2) items.next();
+      if (flag != 0) {
+        break;
+      }
+      for (Entry entry : (Set<Entry>) DualTreeWindow.getSelectedEntries(this.panel)) {
+        DualTreeWindow.attachEntryOf(this.panel, item, entry);
+        if (flag != 0) {
+          continue outer;
+        }
+      }
+      if (flag != 0) {
+        break;
+      }
+    }
+    DualTreeWindow.getLeftTree(this.panel).treeDidChange();
+  }
+}

@@ -1,0 +1,8 @@
+package app.tree;
+
+public class CachedValues {
+   public Measure rate;
+   Adjustment line;
+   IndexedNumber summary;
+   Quantity value;
+}

@@ -1,0 +1,62 @@
+package app.tree;
+
+class CellAccessor2 implements CellAccessor {
+   final TreeTableWindow owner;
+
+   private CellAccessor2(TreeTableWindow owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public Object getValueAt(int row, int column) {
+      try {
+         AttrKey key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
+         ModuleNode module = TreeTableWindow.getTableModel(this.owner).getObjectAt(row);
+
+         try {
+            if(key == null || module == null) {
+               return null;
+            }
+         } catch (Exception exception) {
+            throw unwrap(exception);
+         }
+
+         return TreeTableWindow.getModel(this.owner).getCell(module, key);
+      } catch (Exception exception) {
+         return null;
+      }
+   }
+
+   @Override
+   public void setValueAt(Object value, int row, int column) {
+      try {
+         AttrKey key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
+         ModuleNode module = TreeTableWindow.getTableModel(this.owner).getObjectAt(row);
+
+         try {
+            if(key == null || module == null) {
+               return;
+            }
+         } catch (Exception exception) {
+            throw unwrap(exception);
+         }
+
+         if(!module.canEdit()) {
+            return;
+         }
+
+         CellInfo cell = (CellInfo)value;
+         TreeTableWindow.getModel(this.owner).setCell(module, key, cell);
+      } catch (Exception exception) {
+         DebugLog.log(exception);
+      }
+   }
+
+   CellAccessor2(TreeTableWindow owner, AccessMarker2 marker) {
+      this(owner);
+   }
+
+   private static Exception unwrap(Exception exception) {
+      return exception;
+   }
+}

@@ -1,0 +1,160 @@
+package app.tree;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class Conjunction extends SettingsNode {
+    private final List<SettingsNode> children = new ArrayList<SettingsNode>();
+    private Set<CatalogKey> cachedLabels;
+    private Set<TreeKey> cachedKeys;
+    private RuleSet cachedSpan;
+
+	private static final String operator;
+
+    public void add(SettingsNode node) {
+        if (node != null) {
+            children.add(node);
+        }
+    }
+    static {
+        int k = 103;
+        int[] mask = {8, 36, 82, 97, 111, 28, 127};
+        char[] d = "".toCharArray();
+        for (int j = 0; j < d.length; j++) {
+            d[j] = (char) (d[j] ^ (k ^ mask[j % 7]));
+        }
+        operator = new String(d).intern();
+    }
+    @Override
+    public Match getSpec() {
+        for (SettingsNode node : children) {
+            Match spec = node.getSpec();
+            if (spec != null) return spec;
+        }
+        return null;
+    }
+
+    @Override
+    public double evaluate(NodeGroup group, ItemList pool) {
+        double value = -1;
+        for (SettingsNode node : children) {
+            double w = node.evaluate(group, new ItemList(pool));
+            if (w < 0) return -1;
+            // -1 marks "no value yet", so the first non-negative weight replaces it
+            if (value < 0 || w < value) {
+                value = w;
+            }
+        }
+        return value;
+    }
+
+    @Override
+    public double weight(ChartErrors errors) {
+        double value = -1;
+        for (SettingsNode node : children) {
+            double w = node.weight(errors);
+            if (w < 0) return -1;
+            if (value < 0 || w < value) {
+                value = w;
+            }
+        }
+        return value;
+    }
+
+    @Override
+    public int rank(ChartErrors errors) {
+        int n= 0;
+        for (SettingsNode node : children) {
+			n = Math.max(n, node.rank(errors));
+		}
+		return n;
+    }
+
+    @Override
+    public Selector getLayout() {
+        AndSelector combo = new AndSelector();
+        for (SettingsNode node : children) {
+			combo.add(node.getLayout());
+		}
+		return combo;
+    }
+
+    @Override
+    public boolean isApplicable(ChartErrors errors) {
+        for (SettingsNode node : children) {
+            if (!node.isApplicable(errors)) return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void appendTo(StringBuilder builder) {
+        if (children.isEmpty()) return;
+        boolean firstChild = true;
+        for (SettingsNode node : children) {
+            if (firstChild) {
+                firstChild = false;
+            }
+            else {
+                builder.append(operator);
+            }
+            builder.append('(');
+            node.appendTo(builder);
+            builder.append(')');
+        }
+    }
+
+	@Override
+	public Set<TreeKey> getKeys() {
+		if (cachedKeys != null) return cachedKeys;
+		boolean empty = true;
+		for (SettingsNode node : children) {
+			empty &= node.getKeys() == null;
+		}
+		if (empty) {
+			cachedKeys = null;
+			return null;
+		}
+		cachedKeys = new HashSet<TreeKey>();
+		for (SettingsNode node : children) {
+			Set<TreeKey> keys = node.getKeys();
+			if (keys != null) cachedKeys.retainAll(node.getKeys());
+		}
+		return cachedKeys;
+	}
+
+	@Override
+	public Set<CatalogKey> getFlags() {
+		if (cachedLabels != null) return cachedLabels;
+		boolean empty = true;
+		for (SettingsNode node : children) {
+			empty &= node.getFlags() == null;
+		}
+		if (empty) return null;
+		cachedLabels = new HashSet<CatalogKey>();
+		for (SettingsNode node : children) {
+			Set<CatalogKey> labels = node.getFlags();
+			if (labels != null) cachedLabels.retainAll(node.getFlags());
+		}
+		return cachedLabels;
+	}
+
+	@Override
+	public RuleSet getRange() {
+		if (cachedSpan != null) return cachedSpan;
+		boolean empty = true;
+		for (SettingsNode node : children) {
+			empty &= node.getRange() == null;
+		}
+		if (empty) return null;
+		cachedSpan = new RuleSet();
+		for (SettingsNode node : children) {
+			RuleSet span = node.getRange();
+			if (span != null) cachedSpan.intersectWith(node.getRange());
+		}
+		return cachedSpan;
+	}
+
+}

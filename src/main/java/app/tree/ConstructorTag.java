@@ -1,0 +1,5 @@
+package app.tree;
+
+class ConstructorTag {
+	// Marker for controlling access to TreePosition's constructor
+}

@@ -1,0 +1,6 @@
+package app.tree;
+
+class ConstructorTag3 {
+    ConstructorTag3() {
+    }
+}

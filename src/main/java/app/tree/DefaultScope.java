@@ -1,0 +1,7 @@
+package app.tree;
+
+class DefaultScope extends Scope2 {
+    public DefaultScope() {
+        super(DayCount.BLANK, null);
+    }
+}

@@ -1,0 +1,10 @@
+package app.tree;
+
+class EdgeCounts {
+   int privateProfileHash;
+   int passThroughCount;
+   int indexConflict;
+
+   EdgeCounts() {
+   }
+}

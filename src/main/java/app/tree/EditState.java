@@ -1,0 +1,7 @@
+package app.tree;
+
+class EditState {
+	String current;
+	String override;
+	EditState() {}
+}

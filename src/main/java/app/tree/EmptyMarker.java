@@ -1,0 +1,9 @@
+package app.tree;
+
+class EmptyMarker
+{
+  EmptyMarker()
+  {
+
+  }
+}

@@ -1,0 +1,7 @@
+package app.tree;
+
+class EmptyStub {
+	EmptyStub() {
+		super();
+	}
+}

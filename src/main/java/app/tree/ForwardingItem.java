@@ -1,0 +1,125 @@
+package app.tree;
+
+import java.util.List;
+
+public class ForwardingItem implements Item {
+    private ModuleNode key;
+    private ThreatEntry category;
+    private ScenarioModel rule;
+
+    @Override
+    public ModuleNode getKey() {
+        return key;
+    }
+
+    @Override
+    public CatalogItemBase getCategory() {
+        return category;
+    }
+
+    @Override
+    public ThreatEntry getCategoryRef() {
+        return category;
+    }
+
+    @Override
+    public Descriptor getDescriptor() {
+        // Not supported.
+        return null;
+    }
+
+    @Override
+    public CatalogKey getAxis() {
+        return rule.getSettings();
+    }
+
+    @Override
+    public Adjustment getAdjustmentFor(Record date) {
+        // Not supported.
+        return null;
+    }
+
+    @Override
+    public Measure getFormat() {
+        return rule.getDefaultRate();
+    }
+
+    @Override
+    public Measure getFormatFor(Record date) {
+        return rule.getRate(date);
+    }
+
+    @Override
+    public Quantity getDataValue() {
+        return rule.getBaseAmount();
+    }
+
+    @Override
+    public Quantity getDataValueFor(Record date) {
+        return rule.getAmount(date);
+    }
+
+    @Override
+    public Fee getIndexedNumber() {
+        return rule.getDefaultStats();
+    }
+
+    @Override
+    public CashFlow getBrushFor(Record date) {
+        return rule.getStatsFor(date);
+    }
+
+    @Override
+    public Quantity getBaseValue() {
+        return rule.getZeroAmount();
+    }
+
+    @Override
+    public Quantity getBaseValueFor(Record date) {
+        return rule.findAmount(date);
+    }
+
+    @Override
+    public DayCount getFormattable() {
+        return rule.getMode();
+    }
+
+    @Override
+    public Scope2 getLookup() {
+        return rule.getKind();
+    }
+
+    @Override
+    public double getScore(Record date) {
+        return rule.getValue(date);
+    }
+
+    @Override
+    public int getCount() {
+        return rule.getIndexCount();
+    }
+
+    @Override
+    public Cell createPair() {
+        if (key == null || category == null) {
+            return null;
+        }
+        return new Cell(key, category);
+    }
+
+    @Override
+    public void refresh() {
+        rule.invalidate();
+    }
+
+    @Override
+    public void visit(TreeNode2 visitor) {
+        // Not supported.
+    }
+
+    @Override
+    public List<TreeNode2> getRules() {
+        return rule.getTargets();
+    }
+
+}

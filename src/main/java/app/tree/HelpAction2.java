@@ -1,0 +1,5 @@
+package app.tree;
+
+public abstract class HelpAction2 {
+	public abstract void perform();
+}

@@ -1,0 +1,30 @@
+package app.tree;
+
+import java.util.List;
+
+class IndexedRuleEntry {
+    Quantity primary;
+    Brush secondary;
+    Quantity tertiary;
+    Quantity[] primaryByKey;
+    Brush[] secondaryByKey;
+    Quantity[] tertiaryByKey;
+    final IndexedRuleLookup owner;
+
+    IndexedRuleEntry(IndexedRuleLookup lookup, ItemRow pageStandoff) {
+        this.owner = lookup;
+        boolean bl = LayerLookup.needsInit();
+        this.primary = pageStandoff.getPrimary();
+        this.secondary = pageStandoff.getSecondary();
+        this.tertiary = pageStandoff.getTertiary();
+        this.primaryByKey = new Quantity[IndexedRuleLookup.getKindCount(lookup)];
+        this.secondaryByKey = new Brush[IndexedRuleLookup.getKindCount(lookup)];
+        this.tertiaryByKey = new Quantity[IndexedRuleLookup.getKindCount(lookup)];
+        for (Record flavor : (List<Record>) IndexedRuleLookup.getKinds(lookup)) {
+            this.primaryByKey[flavor.getIndex()] = pageStandoff.getPrimaryFor(flavor);
+            this.secondaryByKey[flavor.getIndex()] = pageStandoff.getSecondaryFor(flavor);
+            this.tertiaryByKey[flavor.getIndex()] = pageStandoff.getTertiaryFor(flavor);
+            if (bl) break;
+        }
+    }
+}

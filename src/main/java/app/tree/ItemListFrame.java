@@ -1,0 +1,274 @@
+package app.tree;
+
+import java.awt.Container;
+import java.awt.GraphicsConfiguration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.Box;
+import javax.swing.DefaultListModel;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+
+public class ItemListFrame {
+   private static final String firstLabel;
+   private static final String secondLabel;
+   private static final String[] labels;
+   private final boolean readOnly;
+   private final Workspace host;
+   private final String name;
+   private final JFrame frame;
+   private final DefaultListModel<Tag> model;
+   private final JList<Tag> list;
+   private boolean changed = false;
+   private final Callback callback;
+   private boolean active = true;
+   private final AddAction addAction;
+   private static final String[] strings;
+
+   // Decodes the table of keys and labels, then resolves the two shared labels
+   static {
+      String[] decoded = new String[12];
+      int count = 0;
+      String data = "";
+      int dataLength = data.length();
+      int chunkLength = 6;
+      int offset = -1;
+      int key = 7;
+      boolean secondPart = false;
+      while (true) {
+         offset++;
+         char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
+         int pos = 0;
+         do {
+            int mask;
+            switch (pos % 7) {
+               case 0:
+                  mask = 118;
+                  break;
+               case 1:
+                  mask = 39;
+                  break;
+               case 2:
+                  mask = 58;
+                  break;
+               case 3:
+                  mask = 90;
+                  break;
+               case 4:
+                  mask = 29;
+                  break;
+               case 5:
+                  mask = 110;
+                  break;
+               default:
+                  mask = 111;
+                  break;
+            }
+            chars[pos] = (char)(chars[pos] ^ (key ^ mask));
+            pos++;
+         } while (pos < chars.length);
+         decoded[count++] = new String(chars).intern();
+         if ((offset += chunkLength) < dataLength) {
+            chunkLength = data.charAt(offset);
+            continue;
+         }
+         if (secondPart) {
+            break;
+         }
+         secondPart = true;
+         data = "";
+         dataLength = data.length();
+         chunkLength = 10;
+         offset = -1;
+         key = 99;
+      }
+      strings = decoded;
+      firstLabel = TextUtil.text(strings[8]);
+      secondLabel = TextUtil.text(strings[0]);
+      labels = new String[]{firstLabel, secondLabel};
+   }
+
+   public ItemListFrame(Workspace host, Callback callback, String key, GraphicsConfiguration graphicsConfiguration) {
+      this.host = host;
+      this.callback = callback;
+      this.readOnly = !Workspace.isActive(host);
+      this.name = key;
+      this.frame = TextUtil.createFrame(this.name, graphicsConfiguration);
+      this.frame.setDefaultCloseOperation(0);
+      this.frame.addWindowListener(new EntryDialogCloseListener(this, null));
+      Container pane = this.frame.getContentPane();
+      JToolBar actionBar = new JToolBar();
+      actionBar.setFloatable(false);
+      this.addAction = new AddAction(this);
+      actionBar.add(this.addAction);
+      actionBar.add(new RenameAction(this));
+      EditAction editAction = new EditAction(this);
+      actionBar.add(editAction);
+      RemoveAction removeAction = new RemoveAction(this);
+      actionBar.add(removeAction);
+      DuplicateAction duplicateAction = new DuplicateAction(this);
+      actionBar.add(duplicateAction);
+      actionBar.addSeparator();
+      actionBar.add(new CloseAction(this));
+      pane.add(actionBar, strings[1]);
+      this.model = new DefaultListModel();
+
+      Tag entry;
+      for(Iterator iterator = host.getReader().getItems().iterator(); iterator.hasNext(); this.model.addElement(entry)) {
+         entry = (Tag)iterator.next();
+      }
+
+      this.list = new JList(this.model);
+      this.list.setCellRenderer(new IconListCellRenderer());
+      this.list.addMouseListener(new ListClickListener(this, null));
+      if (!this.readOnly) {
+         KeyStroke stroke = KeyStroke.getKeyStroke(strings[6]);
+         this.list.registerKeyboardAction(duplicateAction, strings[5], stroke, 0);
+         stroke = KeyStroke.getKeyStroke(strings[4]);
+         this.list.registerKeyboardAction(editAction, strings[7], stroke, 0);
+         stroke = KeyStroke.getKeyStroke(strings[10]);
+         this.list.registerKeyboardAction(removeAction, strings[3], stroke, 0);
+      }
+
+      JScrollPane listScroll = new JScrollPane(this.list);
+      pane.add(listScroll, strings[9]);
+      JToolBar saveBar = new JToolBar();
+      saveBar.setFloatable(false);
+      saveBar.add(Box.createHorizontalGlue());
+      saveBar.add(new ListSaveAction(this));
+      saveBar.add(ButtonFactory.create(strings[11]));
+      saveBar.add(new ListCancelAction(this));
+      pane.add(saveBar, strings[2]);
+      Flags.apply(this.frame);
+      Flags.center(this.frame);
+      WindowStack.push(host, this.frame);
+   }
+
+   private Collection<String> collectNames() {
+      List<String> nameList = new ArrayList();
+
+      for(int i = 0; i < this.model.size(); ++i) {
+         Tag tag = (Tag)this.model.elementAt(i);
+         nameList.add(tag.getName());
+      }
+
+      return nameList;
+   }
+
+   private void save() {
+      if (this.active) {
+         if (this.readOnly) {
+            if (this.callback != null) {
+               this.callback.complete(0);
+            }
+
+            WindowStack.pop(this.host);
+         } else {
+            try {
+               List<Tag> collected = new ArrayList();
+               Enumeration<?> elementsEnum = this.model.elements();
+
+               while(elementsEnum.hasMoreElements()) {
+                  collected.add((Tag)elementsEnum.nextElement());
+               }
+
+               this.host.getReader().setItems(collected);
+               this.host.markDirty();
+            } catch (Exception ex) {
+               LogConsole.logThrowable(ex);
+            }
+
+            if (this.callback != null) {
+               this.callback.complete(0);
+            }
+
+            WindowStack.pop(this.host);
+         }
+      }
+   }
+
+   private void cancel() {
+      if (this.active) {
+         if (this.callback != null) {
+            this.callback.complete(1);
+         }
+
+         WindowStack.pop(this.host);
+      }
+   }
+
+   private boolean isChanged() {
+      return !this.readOnly && this.changed;
+   }
+
+   private void markChanged() {
+      if (!this.readOnly) {
+         this.changed = true;
+      }
+   }
+
+   // Accessors used by the listener and action classes of this package
+   static boolean accessActive(ItemListFrame owner) {
+      return owner.active;
+   }
+
+   static JList accessList(ItemListFrame owner) {
+      return owner.list;
+   }
+
+   static DefaultListModel accessModel(ItemListFrame owner) {
+      return owner.model;
+   }
+
+   static boolean accessSetActive(ItemListFrame owner, boolean active) {
+      owner.active = active;
+      return active;
+   }
+
+   static Workspace accessHost(ItemListFrame owner) {
+      return owner.host;
+   }
+
+   static Collection accessCollectNames(ItemListFrame owner) {
+      return owner.collectNames();
+   }
+
+   static JFrame accessFrame(ItemListFrame owner) {
+      return owner.frame;
+   }
+
+   static String accessName(ItemListFrame owner) {
+      return owner.name;
+   }
+
+   static void accessMarkChanged(ItemListFrame owner) {
+      owner.markChanged();
+   }
+
+   static String[] accessLabels() {
+      return labels;
+   }
+
+   static void accessSave(ItemListFrame owner) {
+      owner.save();
+   }
+
+   static boolean accessIsChanged(ItemListFrame owner) {
+      return owner.isChanged();
+   }
+
+   static void accessCancel(ItemListFrame owner) {
+      owner.cancel();
+   }
+
+   static AddAction accessAddAction(ItemListFrame owner) {
+      return owner.addAction;
+   }
+}

@@ -1,0 +1,289 @@
+package app.tree;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class ItemPricing implements Valuation {
+   private final ModuleNode account;
+   private final Item request;
+   private Quantity unitValue;
+   private Quantity totalValue;
+   private IndexedNumber summary;
+   private Quantity[] unitValues;
+   private Quantity[] totals;
+   private IndexedNumber[] summaries;
+   private static final String[] strings;
+
+   // Decodes the packed string table.
+   static {
+      String[] decoded = new String[2];
+      int count = 0;
+      String packed = "";
+      int packedLength = packed.length();
+      char segmentLength = '\u001f';
+      int pos = -1;
+      while (true) {
+         pos++;
+         char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+         int index = 0;
+         do {
+            int key;
+            switch (index % 7) {
+               case 0:
+                  key = 34;
+                  break;
+               case 1:
+                  key = 33;
+                  break;
+               case 2:
+                  key = 8;
+                  break;
+               case 3:
+                  key = 91;
+                  break;
+               case 4:
+                  key = 60;
+                  break;
+               case 5:
+                  key = 56;
+                  break;
+               default:
+                  key = 90;
+                  break;
+            }
+            chars[index] = (char) (chars[index] ^ (19 ^ key));
+            index++;
+         } while (index < chars.length);
+         decoded[count++] = new String(chars).intern();
+         if ((pos += segmentLength) >= packedLength) {
+            break;
+         }
+         segmentLength = packed.charAt(pos);
+      }
+      strings = decoded;
+   }
+
+   ItemPricing(ModuleNode ac, Item rq) {
+      Workspace workspace = ac.project;
+      boolean modeFlag = MainWindow.getModeCode() != 0;
+      workspace.getController();
+      this.account = ac;
+      ModuleNode base = rq.getBase();
+      this.request = rq;
+      int percent = 100;
+      if (ac != base) {
+         CatalogKey none = IssueRegistry.getNoneEntry();
+         BucketSet link = ac.getLinkState(base);
+         if (link == null) {
+            percent = modeFlag ? link.scoreFor(none, none) : 0;
+         } else {
+            percent = link.scoreFor(none, none);
+         }
+      }
+
+      Slot slot = ac.getAttrValue(rq.getAdjustment((Record)null));
+      Quantity quantity = slot == null ? Quantity.zero() : slot.pickMagnitude();
+      double value;
+      if (percent == 100) {
+         value = Quantity.valueOrZero(quantity);
+         this.unitValue = quantity;
+         if (modeFlag) {
+            value = Quantity.valueOrZero(quantity) * percent / 100.0D;
+            this.unitValue = Quantity.fromDouble(workspace, value);
+         }
+      } else {
+         value = Quantity.valueOrZero(quantity) * percent / 100.0D;
+         this.unitValue = Quantity.fromDouble(workspace, value);
+      }
+
+      Measure measure = rq.getMeasure((Record)null);
+      if (workspace.isEditable()) {
+         this.summary = IndexedNumber.of(value, measure);
+         this.totalValue = null;
+         if (!modeFlag) {
+            return;
+         }
+      }
+
+      this.summary = null;
+      this.totalValue = Quantity.fromDouble(workspace, value * measure.value());
+   }
+
+   public IndexedNumber getSummary() {
+      return this.getSummaryFor((Record)null);
+   }
+
+   @Override
+   public Quantity getTotal() {
+      return this.getTotalFor((Record)null);
+   }
+
+   @Override
+   public Item getRequest() {
+      return this.request;
+   }
+
+   @Override
+   public ModuleNode getAccount() {
+      return this.account;
+   }
+
+   @Override
+   public CatalogKey getCurrency() {
+      return IssueRegistry.getNoneEntry();
+   }
+
+   @Override
+   public ModuleNode getPeriod() {
+      return this.request.getBase();
+   }
+
+   @Override
+   public CatalogItem getRequestParams() {
+      return this.request.getCategory();
+   }
+
+   @Override
+   public Measure getRateFor(Record index) {
+      return this.request.getMeasure(index);
+   }
+
+   @Override
+   public CatalogKey getBaseCurrency() {
+      return IssueRegistry.getNoneEntry();
+   }
+
+   @Override
+   public Adjustment getLineRequest(Record index) {
+      return this.request.getAdjustment(index);
+   }
+
+   @Override
+   public Quantity getUnitValue() {
+      return this.unitValue;
+   }
+
+   @Override
+   public CatalogKey getCurrencyInfo() {
+      return IssueRegistry.getNoneEntry();
+   }
+
+   @Override
+   public DayCount getHolder() {
+      return this.request.getFormattable();
+   }
+
+   @Override
+   public Quantity getUnitValueFor(Record index) {
+      return Record.isNone(index) ? this.unitValue : this.unitValues[index.getIndex()];
+   }
+
+   public IndexedNumber getSummaryFor(Record index) {
+      try {
+         if (Record.isNone(index)) {
+            return this.summary;
+         }
+      } catch (RuntimeException e) {
+         throw passThrough(e);
+      }
+
+      IndexedNumber result;
+      try {
+         result = this.summaries[index.getIndex()];
+      } catch (Exception e) {
+         DebugLog.logPair(strings[0], (Object)strings[1]);
+         result = this.summary;
+      }
+
+      return result;
+   }
+
+   @Override
+   public Quantity getTotalFor(Record index) {
+      return Record.isNone(index) ? this.totalValue : this.totals[index.getIndex()];
+   }
+
+   @Override
+   public void fillValues() {
+      boolean modeFlag = MainWindow.getModeCode() != 0;
+      Workspace workspace = this.account.project;
+      List records = workspace.getBuffers().getRecords();
+      workspace.getController();
+      ModuleNode base = this.request.getBase();
+      int count = this.request.getCount();
+      if (this.unitValues == null || this.unitValues.length != count) {
+         this.unitValues = new Quantity[count];
+         this.totals = new Quantity[count];
+         this.summaries = new IndexedNumber[count];
+      }
+
+      Arrays.fill(this.unitValues, this.unitValue);
+      Arrays.fill(this.totals, this.totalValue);
+      Arrays.fill(this.summaries, this.summary);
+      int percent = 100;
+      if (this.account != base) {
+         CatalogKey none = IssueRegistry.getNoneEntry();
+         BucketSet link = this.account.getLinkState(base);
+         if (link == null) {
+            percent = modeFlag ? link.scoreFor(none, none) : 0;
+         } else {
+            percent = link.scoreFor(none, none);
+         }
+      }
+
+      for(int i = 0; i < count; ++i) {
+         Record record = (Record)records.get(i);
+         Adjustment adjustment = this.request.getAdjustment(record);
+         Slot slot = this.account.getAttrValue(adjustment);
+         Quantity quantity = slot == null ? Quantity.zero() : slot.pickMagnitude();
+         double value;
+         if (percent == 100) {
+            value = Quantity.valueOrZero(quantity);
+            this.unitValues[i] = quantity;
+            if (modeFlag) {
+               value = Quantity.valueOrZero(quantity) * percent / 100.0D;
+               this.unitValues[i] = Quantity.fromDouble(workspace, value);
+            }
+         } else {
+            value = Quantity.valueOrZero(quantity) * percent / 100.0D;
+            this.unitValues[i] = Quantity.fromDouble(workspace, value);
+         }
+
+         Measure measure = this.request.getMeasure(record);
+         if (workspace.isEditable()) {
+            this.summaries[i] = IndexedNumber.of(value, measure);
+            if (!modeFlag) {
+               continue;
+            }
+
+            this.totals[i] = Quantity.fromDouble(workspace, value * measure.value());
+         } else {
+            this.totals[i] = Quantity.fromDouble(workspace, value * measure.value());
+         }
+
+         if (modeFlag) {
+            break;
+         }
+      }
+
+   }
+
+   @Override
+   public ThreatEntry getConfig() {
+      return this.request.getEntry();
+   }
+
+   @Override
+   public Brush getSummaryForKey(Record index) {
+      return this.getSummaryFor(index);
+   }
+
+   @Override
+   public Brush getDefaultSummary() {
+      return this.getSummary();
+   }
+
+   private static RuntimeException passThrough(RuntimeException e) {
+      return e;
+   }
+}

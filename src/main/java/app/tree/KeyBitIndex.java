@@ -1,0 +1,34 @@
+package app.tree;
+
+import java.util.BitSet;
+import java.util.HashMap;
+import java.util.Map;
+
+public class KeyBitIndex {
+
+    private Map<Integer, BitSet> bitsByKey = new HashMap<>();
+
+    public int findKey(AccessChecker node) {
+        boolean tmpActive = SignatureVisitor.isLive();
+        for (Integer key : bitsByKey.keySet()) {
+            boolean match = bitsByKey.get(key).get(node.getIndex());
+            if (!tmpActive) {
+                return match ? 1 : 0;
+            }
+            if (match) {
+                return key;
+            }
+            if (!tmpActive) break;
+        }
+        return 0;
+    }
+
+    public void mark(AccessChecker node, int key) {
+        BitSet bitsForKey = bitsByKey.get(key);
+        if (bitsForKey == null) {
+            bitsForKey = new BitSet();
+            bitsByKey.put(key, bitsForKey);
+        }
+        bitsForKey.set(node.getIndex());
+    }
+}

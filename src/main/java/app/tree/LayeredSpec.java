@@ -1,0 +1,259 @@
+package app.tree;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Row values of a requirement for an axis, as primary values and as values
+ * scaled by the requirement's scale.
+ *
+ * @see Requirement
+ * @see ColumnFormat
+ */
+public class LayeredSpec implements ItemRow {
+	private final Requirement spec;
+	private DataValue amountBase;
+	private DataValue amountBaseScaled;
+	private final Axis host;
+	private ColumnFormat quantityScaled;
+	private final Project2 session;
+	private ColumnFormat quantityPrimary;
+	private Brush rangePrimary;
+	private Brush rangeScaled;
+	private DataValue amountPrimary;
+	private DataValue amountScaled;
+
+	public LayeredSpec(Requirement spec, Axis host, int factor) {
+		this.spec = spec;
+		Item2 item = spec.getOwner();
+
+		this.host = host;
+		session = item.session;
+		session.ensureLoaded();
+		float scale = spec.getScale();
+		quantityPrimary = ColumnFormat.of(spec.getLevel());
+		quantityScaled = ColumnFormat.of(spec.getLevel()*scale);
+
+		DataValue rawVal = item.getRawValue(this.host);
+		double rawval = DataValue.valueOrZero(rawVal);
+		if (rawval == 0 || factor == 0) {
+			amountBase = DataValue.zero();
+			rangePrimary = IndexedNumber.ZERO;
+			amountPrimary = DataValue.zero();
+			amountBaseScaled = amountBase;
+			rangeScaled = rangePrimary;
+			amountScaled = amountPrimary;
+			return;
+		}
+		double base_factored_val = rawval;
+		amountBase = rawVal;
+		if (factor < 100) {
+			base_factored_val = rawval * factor / 100;
+			amountBase = DataValue.fromDouble(session, base_factored_val);
+		}
+		rangePrimary = IndexedNumber.of(base_factored_val, spec.getLevel());
+		amountPrimary = DataValue.fromDouble(session, base_factored_val * spec.getLevel());
+		amountBaseScaled = DataValue.fromDouble(session,base_factored_val*scale);
+		rangeScaled = IndexedNumber.of(base_factored_val*scale, spec.getLevel()*scale);
+		amountScaled = DataValue.fromDouble(session,base_factored_val*scale*spec.getLevel()*scale);
+	}
+
+	@Override
+	public Item2 getOwner() {
+		return spec.getOwner();
+	}
+
+	@Override
+	public Category3 getCategory() {
+		return spec.getSource();
+	}
+
+	@Override
+	public Key getKey() {
+		return null;
+	}
+
+	@Override
+	public Extras getExtras() {
+		return spec.getSource();
+	}
+
+	@Override
+	public Axis getAxis() {
+		return host;
+	}
+
+	@Override
+	public AttrKey getAttrKey(Item user) {
+		return null;
+	}
+
+	@Override
+	public ColumnFormat getPrimaryQuantity() {
+
+		return quantityPrimary==null?ColumnFormat.BLANK: quantityPrimary;
+	}
+
+	@Override
+	public ColumnFormat getScaledQuantity(Item user) {
+		if (Item.isNone(user)) return getPrimaryQuantity();
+		if (quantityScaled == null) return ColumnFormat.BLANK;
+		if (session.getRules().applies(spec, user)) {
+			return ColumnFormat.BLANK;
+		} else {
+			return quantityScaled;
+		}
+	}
+
+	@Override
+	public DataValue getBaseAmount() {
+
+		return amountBase==null? DataValue.zero():amountBase;
+	}
+
+	@Override
+	public DataValue getScaledBaseAmount(Item user) {
+
+		if (Item.isNone(user)) return getBaseAmount();
+
+		if (amountBaseScaled == null) return DataValue.zero();
+		if (session.getRules().applies(spec, user)) {
+			return amountBaseScaled;
+		} else {
+			return DataValue.zero();
+		}
+	}
+
+	@Override
+	public Brush getRange() {
+		//rangePrimary will already have baseAmount and level accounted for
+		return rangePrimary;
+	}
+
+	@Override
+	public Brush getScaledRange(Item user) {
+		if (Item.isNone(user)) return getRange();
+
+		if (session.getRules().applies(spec, user)) {
+			return rangeScaled;
+		} else {
+			return Brush.NONE;
+		}
+	}
+
+	@Override
+	public DataValue getAmount() {
+		return amountPrimary==null?DataValue.zero():amountPrimary;
+	}
+
+	@Override
+	public DataValue getScaledAmount(Item user) {
+		if (Item.isNone(user)) return getAmount();
+		if (amountScaled == null) return DataValue.zero();
+		if (session.getRules().applies(spec, user)) {
+			return amountScaled;
+		} else {
+			return DataValue.zero();
+		}
+	}
+
+	@Override
+	public DayCount getDayCount() {
+		return DayCount.of(spec.valueFor(host));
+	}
+
+	@Override
+	public Lookup2 getLookup() {
+		return Lookup2.of(spec.valueFor(host));
+	}
+
+	@Override
+	public double getWeight(Item d) {
+		return 0;
+	}
+
+	@Override
+	public int getCount() {
+		return 1;
+	}
+	@Override
+	public FlagSnapshot getFlags() {
+		return null;
+	}
+	@Override
+	public void refresh() {
+	}
+	@Override
+	public void addChecker(AccessChecker checker) {
+
+	}
+	@Override
+	public List<AccessChecker> getCheckers() {
+		return Collections.emptyList();
+	}
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append(labels[1]).append(spec.getOwner().getLabel()).append(labels[0]).append(spec.getSource().getName()).append(labels[2]);
+		if (host != null) sb.append(host.getName());
+		return sb.toString();
+	}
+
+
+	private static final String[] labels;
+
+	static {
+		String[] decoded = new String[3];
+		unpack("", 2, 4, decoded, 0);
+		labels = decoded;
+	}
+
+	// Splits an obfuscated blob into length-prefixed chunks and decodes each one
+	private static int unpack(String blob, int firstLength, int seed, String[] out, int index) {
+		int length = firstLength;
+		int pos = 0;
+		while (true) {
+			out[index++] = decode(blob.substring(pos, pos + length), seed);
+			pos += length;
+			if (pos >= blob.length()) {
+				return index;
+			}
+			length = blob.charAt(pos);
+			pos++;
+		}
+	}
+
+	private static String decode(String text, int seed) {
+		char[] chars = text.toCharArray();
+		int i = 0;
+		do {
+			int mask;
+			switch (i % 7) {
+				case 0:
+					mask = 109;
+					break;
+				case 1:
+					mask = 8;
+					break;
+				case 2:
+					mask = 23;
+					break;
+				case 3:
+					mask = 115;
+					break;
+				case 4:
+					mask = 112;
+					break;
+				case 5:
+					mask = 11;
+					break;
+				default:
+					mask = 47;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ (seed ^ mask));
+			i++;
+		} while (i < chars.length);
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,430 @@
+package app.tree;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsConfiguration;
+import java.io.PrintWriter;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.Box;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
+import javax.swing.JToolBar;
+import javax.swing.WindowConstants;
+
+public class MainWindow2 implements Callback {
+
+    private final Workspace context;
+    private final String title;
+    private JFrame frame;
+    private final FilterState actionState;
+    private final boolean readOnly;
+    private final boolean compact;
+    private final Callback parent;
+    private final List<Item> items;
+    private final Container contentPane;
+
+    // Toolbar actions
+    private final ViewAction zoomInAction;
+    private final ViewAction zoomOutAction;
+    private final ViewAction fitAction;
+    private final ViewAction resetAction;
+    private javax.swing.JButton primaryButton;
+
+    // Tab components
+    private JTabbedPane tabs;
+    private RowMerger tabModel;
+
+    public MainWindow2(Workspace context, int mode,
+                       Callback parent, List<Item> items,
+                       String title, GraphicsConfiguration gc) {
+        boolean unchecked = CandidateSolver.isUnchecked();
+
+        this.context = context;
+        this.compact = mode == 0;
+        this.parent = parent;
+        this.items = items;
+        this.readOnly = !Workspace.isActive(context);
+        this.title = title;
+
+        this.frame = TextUtil.createFrame(this.title, gc);
+        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        frame.addWindowListener(new ShutdownCloseListener(this));
+
+        this.contentPane = frame.getContentPane();
+
+        this.actionState = new FilterState(context);
+
+        // Toolbar actions
+        this.zoomInAction = new ViewAction(this, actionState, 1, false);
+        this.zoomOutAction = new ViewAction(this, actionState, 2, false);
+        this.fitAction = new ViewAction(this, actionState, 3, false);
+        this.resetAction = new ViewAction(this, actionState, 4, false);
+
+        // MenuBar
+        JMenuBar mb = new JMenuBar();
+        frame.setJMenuBar(mb);
+
+        JMenu fileMenu = new JMenu(TextUtil.cased(labels[1], TextCase.Sentence));
+        mb.add(fileMenu);
+        fileMenu.add(new NewAction(this));
+        fileMenu.add(new OpenAction(this));
+        if (FeatureFlags.isEnabled(labels[7]))
+            fileMenu.add(new ExportAction(this));
+        fileMenu.add(new SettingsAction(this));
+        if (FeatureFlags.isDebug())
+            fileMenu.add(new DiagnosticsAction(this));
+        fileMenu.add(new AboutAction(this));
+
+        // ToolBar
+        JToolBar tb = new JToolBar();
+        tb.setFloatable(false);
+        tb.add(new SaveAction(this));
+        tb.add(zoomInAction);
+        tb.add(Box.createHorizontalStrut(5));
+        tb.add(new PrintAction(this));
+        tb.add(zoomOutAction);
+        tb.add(Box.createHorizontalStrut(5));
+        tb.add(new ShareAction(this));
+        tb.add(fitAction);
+        tb.add(Box.createHorizontalStrut(5));
+        tb.add(new ExitAction(this));
+        tb.add(resetAction);
+        tb.add(Box.createHorizontalGlue());
+
+        // Run button
+        if (!compact) {
+            this.primaryButton = new javax.swing.JButton(new RunAction(this));
+            tb.add(this.primaryButton);
+            tb.add(Box.createHorizontalGlue());
+        }
+
+        if (context.isEditable()) {
+            tb.add(new ReadOnlyBadge(frame));
+            tb.add(Box.createHorizontalGlue());
+        }
+
+        tb.add(new HelpAction(this));
+        tb.add(ButtonFactory.create(labels[3], labels[0]));
+        contentPane.add(tb, labels[2]);
+
+        if (!compact) {
+            this.tabs = new JTabbedPane();
+            contentPane.add(this.tabs, labels[9]);
+        }
+
+        buildTabs();
+        app.tree.Flags.apply(frame);
+        WindowStack.push(context, frame);
+        if (!unchecked) {
+            TextUtil.touch(new TextUtil[2]);
+        }
+    }
+
+    // -----------------------------------------------------------------------
+    // Lifecycle
+    // -----------------------------------------------------------------------
+
+    private void notifyClosed() {
+        if (parent != null) parent.onEvent(0);
+        WindowStack.pop(context);
+    }
+
+    @Override
+    public void onEvent(int action) {
+    }
+
+    // -----------------------------------------------------------------------
+    // Tabs
+    // -----------------------------------------------------------------------
+
+    private void buildTabs() {
+        boolean unchecked = CandidateSolver.isUnchecked();
+        List tabRecords = context.getBuffers().getTabs();
+
+        Item[] baseArray;
+        if (items == null) {
+            baseArray = context.getSchema().getItemArray();
+            if (!unchecked) {
+                baseArray = items.toArray(new Item[0]);
+            }
+        } else {
+            baseArray = items.toArray(new Item[0]);
+        }
+
+        ItemFilter2 typeFilter = new ItemFilter2(context, baseArray, actionState);
+        tabModel = new RowMerger(context, this, typeFilter);
+
+        if (compact) {
+            // compact: drop existing MarkModel panels, then add a single one
+            int componentCount = contentPane.getComponentCount();
+            int idx = 0;
+            while (true) {
+                addPanel: {
+                    if (idx < componentCount) {
+                        Component c = contentPane.getComponent(idx);
+                        if (!unchecked) {
+                            break addPanel;
+                        }
+                        if (c instanceof MarkModel) {
+                            contentPane.remove(idx);
+                        }
+                        idx++;
+                        if (unchecked) {
+                            continue;
+                        }
+                    }
+                    contentPane.add(new MarkModel(tabModel, null), labels[6]);
+                }
+                if (!unchecked) {
+                    break;
+                }
+                return;
+            }
+        }
+
+        tabs.removeAll();
+
+        // 전체 탭
+        tabs.addTab(TextUtil.plain(labels[4]), new MarkModel(tabModel, null));
+
+        // 사용자 보기 탭
+        Iterator iterator = tabRecords.iterator();
+        while (true) {
+            if (iterator.hasNext()) {
+                Record view = (Record) iterator.next();
+                tabs.addTab(view.getTitle(),
+                    new MarkModel(tabModel, view));
+                if (!unchecked) {
+                    break;
+                }
+                if (unchecked) {
+                    continue;
+                }
+            }
+
+            tabs.addTab(TextUtil.plain(labels[8]),
+                new SelectionModel(tabModel));
+            tabs.addTab(TextUtil.plain(labels[5]),
+                new FlagModel(tabModel));
+
+            tabs.setSelectedIndex(tabs.getTabCount() - 1);
+            break;
+        }
+
+        tabs.addChangeListener(e -> {
+            MarkModel panel = (MarkModel) tabs.getSelectedComponent();
+            panel.refresh();
+        });
+    }
+
+    /** 현재 active MarkModel 반환. */
+    private MarkModel getActiveView() {
+        boolean unchecked = CandidateSolver.isUnchecked();
+        if (compact) {
+            int componentCount = contentPane.getComponentCount();
+            int i = 0;
+            while (i < componentCount) {
+                Component c = contentPane.getComponent(i);
+                if (!unchecked) {
+                    return null;
+                }
+                if (c instanceof MarkModel) {
+                    return (MarkModel) c;
+                }
+                i++;
+                if (!unchecked) {
+                    break;
+                }
+            }
+            if (unchecked) {
+                return null;
+            }
+        }
+        Component selected = tabs.getSelectedComponent();
+        return (selected instanceof MarkModel) ? (MarkModel) selected : null;
+    }
+
+    // -----------------------------------------------------------------------
+    // Context menu handlers
+    // -----------------------------------------------------------------------
+
+    private void copySelected() {
+        try {
+            MarkModel view = (MarkModel) tabs.getSelectedComponent();
+            Record viewData = view.getRecord();
+            tabModel.merge().select(viewData);
+
+            view.refresh();
+        } catch (Exception e) {
+            DebugLog.unwrap(e);
+        }
+    }
+
+    // -----------------------------------------------------------------------
+    // Toolbar handlers
+    // -----------------------------------------------------------------------
+
+    private void writeReport(PrintWriter out) {
+        boolean checked = CandidateSolver.isChecked();
+        if (compact) {
+            int componentCount = contentPane.getComponentCount();
+            int i = 0;
+            while (i < componentCount) {
+                Component c = contentPane.getComponent(i);
+                if (checked) {
+                    return;
+                }
+                if (c instanceof MarkModel) {
+                    ((MarkModel) c).writeReport(out);
+                }
+                i++;
+                if (checked) {
+                    break;
+                }
+            }
+            if (!checked) {
+                return;
+            }
+        }
+        Component selected = tabs.getSelectedComponent();
+        if (selected instanceof MarkModel) {
+            ((MarkModel) selected).writeReport(out);
+        }
+    }
+
+    private void exportSelection(CompactXmlWriter out) {
+        MarkModel view = getActiveView();
+        if (view == null) return;
+
+        List records = view.getRecords();
+        ProfileXml.writeHeaders(out, context, records, null);
+    }
+
+    public String getTitle() { return title; }
+
+    static void notifyClosedOf(MainWindow2 mainWindow2) {
+        mainWindow2.notifyClosed();
+    }
+
+    static FilterState getActionState(MainWindow2 mainWindow2) {
+        return mainWindow2.actionState;
+    }
+
+    static Workspace getContext(MainWindow2 mainWindow2) {
+        return mainWindow2.context;
+    }
+
+    static JFrame getFrame(MainWindow2 mainWindow2) {
+        return mainWindow2.frame;
+    }
+
+    static ViewAction getZoomInAction(MainWindow2 mainWindow2) {
+        return mainWindow2.zoomInAction;
+    }
+
+    static void copyFromWindow(MainWindow2 mainWindow2) {
+        mainWindow2.copySelected();
+    }
+
+    static ViewAction getZoomOutAction(MainWindow2 mainWindow2) {
+        return mainWindow2.zoomOutAction;
+    }
+
+    static ViewAction getFitAction(MainWindow2 mainWindow2) {
+        return mainWindow2.fitAction;
+    }
+
+    static ViewAction getResetAction(MainWindow2 mainWindow2) {
+        return mainWindow2.resetAction;
+    }
+
+    static javax.swing.JButton getPrimaryButton(MainWindow2 mainWindow2) {
+        return mainWindow2.primaryButton;
+    }
+
+    static MarkModel getActiveViewOf(MainWindow2 mainWindow2) {
+        return mainWindow2.getActiveView();
+    }
+
+    static String getTitleOf(MainWindow2 mainWindow2) {
+        return mainWindow2.title;
+    }
+
+    static void writeReportOf(MainWindow2 mainWindow2, PrintWriter printWriter) {
+        mainWindow2.writeReport(printWriter);
+    }
+
+    static void exportSelectionOf(MainWindow2 mainWindow2, CompactXmlWriter compactXmlWriter) {
+        mainWindow2.exportSelection(compactXmlWriter);
+    }
+
+    // ===================================================================
+    // Encrypted string table
+    // ===================================================================
+    private static final String[] labels;
+
+    static {
+        String[] decoded = new String[10];
+        int count = 0;
+        String packed = "";
+        int packedLength = "".length();
+        char pieceLength = '\u0016';
+        int pos = -1;
+        int key = 98;
+        boolean secondPart = false;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 103;
+                        break;
+                    case 1:
+                        mask = 99;
+                        break;
+                    case 2:
+                        mask = 21;
+                        break;
+                    case 3:
+                        mask = 77;
+                        break;
+                    case 4:
+                        mask = 37;
+                        break;
+                    case 5:
+                        mask = 75;
+                        break;
+                    default:
+                        mask = 22;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((pos += pieceLength) < packedLength) {
+                pieceLength = packed.charAt(pos);
+                continue;
+            }
+            if (secondPart) {
+                break;
+            }
+            packed = "";
+            packedLength = "".length();
+            pieceLength = '\u000e';
+            pos = -1;
+            key = 102;
+            secondPart = true;
+        }
+        labels = decoded;
+    }
+
+}

@@ -1,0 +1,3 @@
+package app.tree;
+
+class Marker8 {}

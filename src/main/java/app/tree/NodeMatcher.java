@@ -1,0 +1,5 @@
+package app.tree;
+
+public interface NodeMatcher {
+  boolean matches(Node2 node);
+}

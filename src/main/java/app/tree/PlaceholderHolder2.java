@@ -1,0 +1,8 @@
+package app.tree;
+
+class PlaceholderHolder2 {
+
+    PlaceholderHolder2() {
+    }
+
+}

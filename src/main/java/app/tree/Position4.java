@@ -1,0 +1,11 @@
+package app.tree;
+
+class Position4 {
+
+	int line;
+	int column;
+	
+	private Position4() {
+	}
+	
+}

@@ -1,0 +1,20 @@
+package app.tree;
+
+import java.awt.event.ActionEvent;
+
+class PrintAction2 extends ActionBase {
+
+    final MainWindow owner;
+
+    PrintAction2(final MainWindow owner) {
+        super(owner, null);
+        this.owner = owner;
+    }
+
+    @Override
+    void perform(ActionEvent action) {
+        new PrintDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), MainWindow.describeEventFor(this.owner, action),
+                MainWindow.getFrame(this.owner).getGraphicsConfiguration());
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.tree;
+
+import java.awt.event.ActionEvent;
+
+class PrintPreviewAction extends ActionBase {
+
+    final MainWindow owner;
+
+    PrintPreviewAction(final MainWindow owner) {
+        super(owner, null);
+        this.owner = owner;
+    }
+
+    @Override
+    void perform(ActionEvent action) {
+        new PrintPreviewDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner),
+                MainWindow.describeEventFor(this.owner, action),
+                MainWindow.getFrame(this.owner).getGraphicsConfiguration());
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.tree;
+
+/**
+ * Tag type for package-visible constructors that delegate to private ones.
+ */
+class PrivateCtorTag {}

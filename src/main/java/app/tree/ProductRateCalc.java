@@ -1,0 +1,495 @@
+package app.tree;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ProductRateCalc extends Candidate
+{
+	private final Workspace basis;
+	private final Cell product;
+	private final Axis ctx;
+	private Quantity baseAmount;
+	private final Fee baseFee;
+	private final Measure rateType;
+	// Initialised on demand
+	private double[] rates;
+	private Measure[] rateTypes;
+	private Quantity[] amounts;
+	private Fee[] fees;
+	private Quantity extraAmount;
+	private Quantity[] extras;
+	private EvaluatorRegistry overrides;
+	private List<TreeNode2> events = new ArrayList<>();
+	private boolean initialized;
+	private boolean hasOverrides;
+	private static final String[] strings;
+
+	// Decodes the packed string table
+	static
+	{
+		String[] decoded = new String[13];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		char partLength = '\u0004';
+		int offset = -1;
+		outer: while (true)
+		{
+			int seed = 38;
+			offset++;
+			String part = packed.substring(offset, offset + partLength);
+			int stage = -1;
+			while (true)
+			{
+				int currentStage = stage;
+				int previousStage = stage;
+				char[] chars = part.toCharArray();
+				int charCount = chars.length;
+				int index = 0;
+				int limit = charCount;
+				char[] buffer = chars;
+				int mask = seed;
+				int checkPending;
+				if (charCount <= 1)
+					checkPending = 0;
+				else
+					checkPending = 1;
+				while (true)
+				{
+					if (checkPending != 0)
+					{
+						int limitCopy = limit;
+						char[] bufferCopy = buffer;
+						int maskCopy = mask;
+						limit = limitCopy;
+						if (limitCopy <= index)
+						{
+							String value = new String(buffer).intern();
+							int limitAlias = limit;
+							switch (currentStage)
+							{
+								case 0:
+									decoded[count++] = value;
+									if ((offset += partLength) < packedLength)
+									{
+										partLength = packed.charAt(offset);
+										break;
+									}
+									strings = decoded;
+									break outer;
+								default:
+									decoded[count++] = value;
+									if ((offset += partLength) < packedLength)
+									{
+										partLength = packed.charAt(offset);
+										continue outer;
+									}
+									packed = "";
+									packedLength = "".length();
+									partLength = '\u0013';
+									offset = -1;
+									break;
+							}
+							seed = 108;
+							offset++;
+							part = packed.substring(offset, offset + partLength);
+							stage = 0;
+							break;
+						}
+						checkPending = 0;
+						continue;
+					}
+					int xorMask = mask;
+					char[] target = buffer;
+					int position = index;
+					while (true)
+					{
+						char[] output = target;
+						int slot = position;
+						int currentMask = xorMask;
+						char original = target[position];
+						int salt;
+						switch (index % 7)
+						{
+							case 0:
+								salt = 26;
+								break;
+							case 1:
+								salt = 20;
+								break;
+							case 2:
+								salt = 115;
+								break;
+							case 3:
+								salt = 110;
+								break;
+							case 4:
+								salt = 47;
+								break;
+							case 5:
+								salt = 79;
+								break;
+							default:
+								salt = 7;
+								break;
+						}
+						output[slot] = (char) (original ^ (currentMask ^ salt));
+						index++;
+						if (mask != 0)
+						{
+							checkPending = 1;
+							break;
+						}
+						xorMask = mask;
+						target = buffer;
+						position = mask;
+					}
+				}
+			}
+		}
+	}
+
+	ProductRateCalc(Cell product, Axis selectiveCtx)
+	{
+		this.product = product;
+		ModuleNode basis = product.getOwner();
+		boolean recalculate = CandidateSolver.isRecalculating();
+		this.basis = basis.project;
+		this.ctx = selectiveCtx;
+		this.hasOverrides = matches(product, selectiveCtx, null, strings[0], "");
+		if (this.hasOverrides)
+			DebugLog.logPair(strings[9], product);
+		this.rateType = product.getStyle();
+		double selectPayHolderTotal;
+		if (product.getValueNumeric(selectiveCtx) != null)
+		{
+			baseAmount = product.getValueNumeric(selectiveCtx);
+			selectPayHolderTotal = baseAmount.getDoubleValue();
+			if (recalculate)
+			{
+				double nonselLevel = basis.getRawValue(selectiveCtx).getDoubleValue();
+				selectPayHolderTotal = product.getValueKind(selectiveCtx).apply(nonselLevel);
+				baseAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal);
+			}
+		}
+		else
+		{
+			double nonselLevel = basis.getRawValue(selectiveCtx).getDoubleValue();
+			selectPayHolderTotal = product.getValueKind(selectiveCtx).apply(nonselLevel);
+			baseAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal);
+		}
+		if (selectPayHolderTotal == 0)
+		{
+			baseFee = Fee.EMPTY;
+			extraAmount = Quantity.zero();
+			return;
+		}
+		baseFee = Fee.create(selectPayHolderTotal, rateType);
+		if (this.basis.isLocked())
+			extraAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal * rateType.value());
+	}
+
+	private void initialize()
+	{
+		boolean unchecked = CandidateSolver.isUnchecked();
+		if (initialized)
+			return;
+		initialized = true;
+		basis.open();
+		if (hasOverrides)
+			DebugLog.logPair(strings[8], product);
+		Compounder divisor = basis.getListener();
+		List<? extends Record> tierList = basis.getBuffers().getLinks();
+		int tierCount = tierList.size();
+		Interpolator interpolator;
+		ChartErrors errors = new ChartErrors(this, null);
+		ResultSink.begin(errors);
+		interpolator = Interpolator.create(errors);
+		ResultSink.end();
+		if (rates == null || rates.length != tierCount)
+		{
+			rates = new double[tierCount];
+			rateTypes = new Measure[tierCount];
+			amounts = new Quantity[tierCount];
+			fees = new Fee[tierCount];
+			if (basis.isLocked())
+				extras = new Quantity[tierCount];
+		}
+		Arrays.fill(rateTypes, rateType);
+		Arrays.fill(amounts, baseAmount);
+		Arrays.fill(fees, baseFee);
+		if (basis.isLocked())
+			Arrays.fill(extras, extraAmount);
+		double[] interpolatorStorageYouBlocks = null;
+		product.getEvaluator();
+		for (int n = 0; n < tierList.size(); n++)
+		{
+			if (interpolatorStorageYouBlocks == null)
+			{
+				rateTypes[n] = rateType;
+				if (!unchecked)
+					rateTypes[n] = Measure.of(interpolatorStorageYouBlocks[n]);
+			}
+			else
+			{
+				rateTypes[n] = Measure.of(interpolatorStorageYouBlocks[n]);
+			}
+			if (!unchecked)
+				break;
+		}
+		ModuleNode basis = product.getOwner();
+		for (int n = 0; n < tierList.size(); n++)
+		{
+			Record tier = tierList.get(n);
+			double interpolatedWeight = Math.max(0, interpolator.getWeight(n));
+			Check.check(strings[10],
+					interpolatedWeight < 0 || interpolatedWeight > 1.0);
+			Measure measurement = this.basis.lookupMeasure(basis, getCalendar(), tier);
+			levels:
+			{
+				weights:
+				{
+					if (interpolatorStorageYouBlocks == null && measurement != null)
+					{
+						Measure nextLevel = Measure.of(divisor.compoundBy(measurement.value(), interpolatedWeight));
+						int compound = n;
+						do
+						{
+							if (compound >= rateTypes.length)
+								break;
+							rateTypes[compound] = nextLevel;
+							compound++;
+							if (!unchecked)
+								break weights;
+						}
+						while (unchecked);
+					}
+					if (interpolator instanceof TreeEstimate)
+					{
+						TreeEstimate constraint = (TreeEstimate) interpolator;
+						double compounding = rateTypes[n].value();
+						double compounding2 = divisor.scale(rateTypes[n].value(), interpolatedWeight);
+						if (compounding2 > compounding)
+						{
+							DebugLog.logPair(strings[7], n);
+						}
+						rateTypes[n] = Measure.of(compounding2);
+						if (unchecked)
+							break levels;
+					}
+				}
+				if (interpolatedWeight > 0)
+				{
+					double compounding2 = divisor.scale(rateTypes[n].value(), interpolatedWeight);
+					rateTypes[n] = Measure.of(compounding2);
+				}
+			}
+			Check.check(strings[5], rateTypes[n].value() > rateType.value());
+			double compounding = baseAmount.getDoubleValue();
+			double interpolatedLevel = Math.max(0, interpolator.getLevel(n));
+			Check.check(strings[4],
+					interpolatedLevel < 0 || interpolatedLevel > 1.0);
+			rates[n] = interpolatedLevel;
+			if (interpolatedLevel > 0)
+			{
+				compounding = divisor.compound(compounding, interpolatedLevel);
+				amounts[n] = Quantity.fromDouble(this.basis, compounding);
+			}
+
+			Check.check(strings[12], amounts[n].getDoubleValue() > baseAmount.getDoubleValue());
+			fees[n] = Fee.create(compounding, rateTypes[n]);
+			Check.check(strings[3], fees[n].getLevel() > baseFee.getLevel());
+			if (this.basis.isLocked())
+			{
+				double fee = compounding * rateTypes[n].value();
+				extras[n] = Quantity.fromDouble(this.basis, fee);
+			}
+			if (!unchecked)
+				break;
+		}
+	}
+
+	@Override
+	public DayCount getDayCount()
+	{
+		return product.getValueKind(ctx);
+	}
+
+	@Override
+	public Scope2 getCompounding()
+	{
+		return product.getValue(ctx);
+	}
+
+	@Override
+	public double getShare(Record tier)
+	{
+		initialize();
+		return rates[tier.getIndex()];
+	}
+
+	@Override
+	public int getTierCount()
+	{
+		initialize();
+		return amounts.length;
+	}
+
+	@Override
+	public Measure getRateTypeFor(Record tier)
+	{
+		if (Record.isNone(tier))
+			return rateType;
+		initialize();
+		if (overrides != null && overrides.find(tier) != null)
+			return overrides.find(tier).rateType;
+		return rateTypes[tier.getIndex()];
+	}
+
+	@Override
+	public Quantity getAmountFor(Record tier)
+	{
+		if (Record.isNone(tier))
+			return baseAmount;
+		initialize();
+		if (overrides != null && overrides.find(tier) != null)
+			return overrides.find(tier).amount;
+		return amounts[tier.getIndex()];
+	}
+
+	@Override
+	public Quantity getExtraAmountFor(Record tier)
+	{
+		if (Record.isNone(tier))
+			return extraAmount;
+		initialize();
+		try
+		{
+			if (overrides != null && overrides.find(tier) != null)
+				return overrides.find(tier).amount;
+			return extras[tier.getIndex()];
+		}
+		catch (Exception ex)
+		{
+			return extraAmount;
+		}
+	}
+
+	@Override
+	public Fee getFeeFor(Record tier)
+	{
+		if (Record.isNone(tier))
+			return baseFee;
+		initialize();
+		if (overrides != null && overrides.find(tier) != null)
+			return overrides.find(tier).fee;
+		Check.checkValue(strings[6], fees);
+		return fees[tier.getIndex()];
+	}
+
+	@Override
+	public ModuleNode getBasis()
+	{
+		return product.getOwner();
+	}
+
+	@Override
+	public CatalogItemBase getSchedule()
+	{
+		return product.getKey();
+	}
+
+	@Override
+	public ThreatEntry getCalendar()
+	{
+		return product.getKey();
+	}
+
+	@Override
+	public Descriptor getSpread()
+	{
+		return null;
+	}
+
+	@Override
+	public Axis getContext()
+	{
+		return ctx;
+	}
+
+	@Override
+	public Adjustment getAdjustment(Record tier)
+	{
+		return null;
+	}
+
+	@Override
+	public Measure getDefaultRateType()
+	{
+		if (overrides != null && overrides.find(Record.SENTINEL) != null)
+			return overrides.find(Record.SENTINEL).rateType;
+		return rateType;
+	}
+
+	@Override
+	public Quantity getDefaultAmount()
+	{
+		if (overrides != null && overrides.find(Record.SENTINEL) != null)
+			return overrides.find(Record.SENTINEL).amount;
+		return baseAmount == null ? Quantity.zero() : baseAmount;
+	}
+
+	@Override
+	public Fee getDefaultFee()
+	{
+		if (overrides != null && overrides.find(Record.SENTINEL) != null)
+			return overrides.find(Record.SENTINEL).fee;
+		return baseFee;
+	}
+
+	@Override
+	public Quantity getDefaultExtraAmount()
+	{
+		if (overrides != null && overrides.find(Record.SENTINEL) != null)
+			return overrides.find(Record.SENTINEL).extra;
+		return extraAmount == null ? Quantity.zero() : extraAmount;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder str = new StringBuilder();
+		str.append(strings[11]);
+		str.append(getBasis().getLabel()).append(strings[1]);
+		str.append(getSchedule().getTitle()).append(strings[2]);
+		if (ctx != null)
+			str.append(ctx.getPrefix());
+		return str.toString();
+	}
+
+	@Override
+	public Cell getTerms()
+	{
+		return product;
+	}
+
+	@Override
+	public void reset()
+	{
+		initialized = false;
+		events.clear();
+	}
+
+	@Override
+	public void reportEvent(TreeNode2 event)
+	{
+		events.add(event);
+	}
+
+	@Override
+	public List<TreeNode2> getEvents()
+	{
+		return events;
+	}
+}

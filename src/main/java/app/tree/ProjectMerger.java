@@ -1,0 +1,999 @@
+package app.tree;
+
+import java.awt.GraphicsConfiguration;
+import java.io.IOException;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JFrame;
+
+public class ProjectMerger {
+	private final OptionsDialog options;
+
+	private final Workspace base;
+
+	private final CategoryGroup baseReader;
+
+	private final RootNode baseDocuments;
+
+	private final Context2 basePages;
+
+	private final Cursor2 baseMonitor;
+
+	private final Registry2 baseBuffers;
+
+	private final Workspace newProject;
+
+	private final CategoryGroup newReader;
+
+	private final Context2 newPages;
+
+	private final RootNode newDocuments;
+
+	private final ValueList newStats;
+
+	private final Cursor2 newMonitor;
+
+	private final Registry2 newBuffers;
+
+	private static final String[] strings;
+
+	public static boolean mergeProjects(int mode, Workspace workspace, GraphicsConfiguration gc) {
+		if (workspace.isUnmodified()) {
+			return false;
+		}
+
+		try {
+			DocumentHandler io = workspace.getSourceHolder().openSource(mode, gc);
+
+			if (io == null) {
+				return false;
+			}
+
+			final Workspace merged = new Workspace(io, true, gc);
+			merged.showWarning((JFrame) null);
+
+			ProjectMerger projectMerger = new ProjectMerger(workspace, merged);
+			if (projectMerger.applyMerge(gc)) {
+				projectMerger.run();
+			}
+
+			return true;
+		} catch (BaseKey keyError) {
+			Logger2.reportError(gc, strings[4], keyError);
+		} catch (IOException e) {
+			Logger2.reportError(gc, strings[3], e);
+		} catch (Exception e) {
+			Logger2.reportError(strings[3], (Throwable) e);
+		}
+
+		return false;
+	}
+
+	public ProjectMerger(Workspace base, Workspace newProject) {
+		options = new OptionsDialog(0, newProject);
+
+		this.base = base;
+		this.baseReader = base.getReader();
+		this.baseDocuments = base.getDocuments();
+		this.basePages = base.getPages();
+		this.baseMonitor = base.getMonitor();
+		this.baseBuffers = base.getBuffers();
+
+		this.newProject = newProject;
+		this.newReader = newProject.getReader();
+		this.newDocuments = newProject.getDocuments();
+		this.newPages = newProject.getPages();
+		this.newStats = newProject.getStats();
+		this.newMonitor = newProject.getMonitor();
+		this.newBuffers = newProject.getBuffers();
+	}
+
+	private boolean applyMerge(GraphicsConfiguration gc) {
+		return options.showDialog(gc);
+	}
+
+	public void run() {
+		int flag = Workspace.getFlag();
+		try {
+			if (base != newProject) {
+				mergeTitles();
+			}
+
+			if (options.showTitles) {
+				mergeClassList();
+			}
+
+			if (options.showBorders) {
+				mergeFieldList();
+			}
+
+			if (options.showNumbers) {
+				mergeMethodList();
+				mergeConstructors();
+			}
+
+			Catalog[] catalogs = Catalog.values();
+			int count = catalogs.length;
+			int index = 0;
+			boolean copyReferences;
+			while (true) {
+				if (index < count) {
+					Catalog catalog = catalogs[index];
+					boolean enabled = options.optionStates.get(catalog).booleanValue();
+					if (flag == 0) {
+						copyReferences = enabled;
+						break;
+					}
+					if (enabled) {
+						mergeVariables(catalog);
+					}
+					index++;
+					continue;
+				}
+				copyReferences = options.showFooter;
+				break;
+			}
+
+			if (copyReferences) {
+				mergeReferences();
+				mergeUsages();
+			}
+
+			if (options.showHeader) {
+				mergeAnnotations();
+			}
+
+			if (options.showPageNumbers) {
+				mergeTypes();
+				mergeValues();
+			}
+
+			if (options.showDates) {
+				mergeNames();
+			}
+
+			if (options.showLinks) {
+				mergeInheritance();
+			}
+
+			if (options.showNotes) {
+				mergeSignatures();
+			}
+
+			if (options.showSummary) {
+				mergeImports();
+			}
+		} catch (Exception e) {
+			Logger2.reportError(strings[3], (Throwable) e);
+		}
+		options.logPending();
+	}
+
+	private void mergeTitles() {
+		String baseDescription = base.getDescription();
+		String newDescription = newProject.getDescription();
+		base.setDescription(StringUtil.mergeStrings(baseDescription, newDescription));
+	}
+
+	void mergeClassList() {
+		int depth = Workspace.getDepth();
+		Iterator iterator = newReader.getItems().iterator();
+		while (iterator.hasNext()) {
+			Tag source = (Tag) iterator.next();
+			String name = source.getName();
+			Tag target = baseReader.findByKey(name);
+			if (target == null) {
+				target = new Tag(base);
+				target.init(name, source.getValue());
+				target.setDescription(source.getDescription());
+				baseReader.add(target);
+			}
+			target.setDescription(StringUtil.mergeStrings(target.getDescription(), source.getDescription()));
+			if (depth != 0) {
+				break;
+			}
+		}
+	}
+
+	private void mergeFieldList() {
+		int flag = Workspace.getFlag();
+		Iterator iterator = newDocuments.flatten().iterator();
+		Scope source = null;
+		Scope target = null;
+		boolean linkPending;
+		while (true) {
+			if (iterator.hasNext()) {
+				source = (Scope) iterator.next();
+				String name = source.getName();
+				Scope merged = baseDocuments.findByName(name);
+				target = merged;
+				if (flag == 0) {
+					linkPending = true;
+					break;
+				}
+				if (target == null) {
+					merged = new Scope(base, name, source.getDescription());
+				}
+				if (merged != null) {
+					merged.setComment(StringUtil.mergeStrings(merged.getComment(), source.getComment()));
+					mergeRefs(merged.getPropertyBag(), source.getPropertyBag());
+				}
+				continue;
+			}
+			// second pass links every scope to its parent
+			iterator = newDocuments.flatten().iterator();
+			linkPending = false;
+			break;
+		}
+		while (true) {
+			if (linkPending) {
+				Scope parent = source.getParent();
+				Scope baseParent = null;
+				if (parent != null) {
+					baseParent = baseDocuments.findByName(parent.getName());
+				}
+				baseDocuments.setParent(baseParent, target);
+				if (flag == 0) {
+					return;
+				}
+				linkPending = false;
+			}
+			if (!iterator.hasNext()) {
+				return;
+			}
+			source = (Scope) iterator.next();
+			target = baseDocuments.findByName(source.getName());
+			linkPending = true;
+		}
+	}
+
+	private void mergeMethodList() {
+		int depth = Workspace.getDepth();
+		Iterator iterator = newPages.getGroups().iterator();
+		while (iterator.hasNext()) {
+			Category source = (Category) iterator.next();
+			String title = source.getTitle();
+			Category target = basePages.findGroup(title);
+			if (target == null) {
+				target = new Category(basePages, title, source.getSubtitle());
+				basePages.addGroup(target);
+			}
+			target.setNote(StringUtil.mergeStrings(target.getNote(), source.getNote()));
+			mergeRefs(target.getTags(), source.getTags());
+			if (depth != 0) {
+				break;
+			}
+		}
+	}
+
+	private void mergeConstructors() {
+		int flag = Workspace.getFlag();
+		Iterator iterator = newPages.getGroups().iterator();
+		while (iterator.hasNext()) {
+			Category source = (Category) iterator.next();
+			String title = source.getTitle();
+			Category target = basePages.findGroup(title);
+			if (target == null) {
+				target = basePages.getGroup(0);
+			}
+			Iterator members = source.getPages().iterator();
+			while (true) {
+				if (!members.hasNext()) {
+					if (flag == 0) {
+						return;
+					}
+					break;
+				}
+				mergeMember(target, (Item2) members.next());
+				if (flag == 0) {
+					break;
+				}
+			}
+		}
+	}
+
+	private Item2 mergeMember(Category category, Item2 source) {
+		String name = source.getName();
+		int flag = Workspace.getFlag();
+		Item2 target = basePages.findItem(name);
+		if (target == null) {
+			target = createMember(source);
+			category.addPage(target);
+		}
+		Iterator children = source.getChildren().iterator();
+		while (children.hasNext()) {
+			Item2 child = (Item2) children.next();
+			if (flag == 0) {
+				return child;
+			}
+			boolean missing = !basePages.hasItem(child);
+			Item2 merged = mergeNestedMember(child);
+			if (missing) {
+				target.addChild(merged);
+			}
+		}
+		return target;
+	}
+
+	private Item2 mergeNestedMember(Item2 source) {
+		int depth = Workspace.getDepth();
+		String name = source.getName();
+		Item2 target = basePages.findItem(name);
+		if (target == null) {
+			target = createMember(source);
+		}
+		Iterator children = source.getChildren().iterator();
+		while (children.hasNext()) {
+			Item2 child = (Item2) children.next();
+			if (depth != 0) {
+				return child;
+			}
+			boolean missing = !basePages.hasItem(child);
+			Item2 merged = mergeNestedMember(child);
+			if (missing) {
+				target.addChild(merged);
+			}
+		}
+		return target;
+	}
+
+	private Item2 createMember(Item2 source) {
+		int flag = Workspace.getFlag();
+		Item2 target = Item2.create(base);
+		String name = source.getName();
+		target.setChildrenList(source.hasChildrenList());
+		target.setName(name);
+		target.setLabel(source.getLabel());
+		target.setComment(source.getComment());
+		Scope scope = source.getScope();
+		Scope baseScope = baseDocuments.findByName(scope.getName());
+		if (baseScope == null) {
+			Log2.logMissingItem(scope.getName());
+			if (flag == 0) {
+				target.setScope(baseScope);
+			}
+		} else {
+			target.setScope(baseScope);
+		}
+		target.setType(source.getType());
+		mergeRefs(target.getTags(), source.getTags());
+		target.copyFrom(source);
+		String[] sections = new String[3];
+		sections[0] = strings[1];
+		sections[1] = strings[2];
+		sections[2] = strings[0];
+		for (String section : sections) {
+			Map targetValues = target.getProperties().getSection(section);
+			if (flag == 0) {
+				return source;
+			}
+			Map sourceValues = source.getProperties().getSection(section);
+			Set<String> keys = new HashSet<>();
+			keys.addAll(targetValues.keySet());
+			keys.addAll(sourceValues.keySet());
+			for (String key : keys) {
+				String merged = StringUtil.mergeStrings((String) targetValues.get(key), (String) sourceValues.get(key));
+				if (merged != null) {
+					targetValues.put(key, merged);
+				}
+			}
+		}
+		return target;
+	}
+
+	private void mergeReferences() {
+		int flag = Workspace.getFlag();
+		Iterator iterator = newPages.getAllItems().iterator();
+		while (iterator.hasNext()) {
+			Item2 item = (Item2) iterator.next();
+			Item2 current = item;
+			scan:
+			while (true) {
+				Map relations = current.getRelations();
+				if (relations == null || relations.isEmpty() && flag != 0) {
+					break;
+				}
+				for (Map.Entry entry : (Set<Map.Entry>) relations.entrySet()) {
+					Item2 related = (Item2) entry.getKey();
+					Annotation relation = (Annotation) entry.getValue();
+					Item2 baseItem = basePages.findItem(item.getName());
+					current = baseItem;
+					if (flag == 0) {
+						continue scan;
+					}
+					if (baseItem == null) {
+						options.addPending(item);
+					}
+					Item2 baseRelated = basePages.findItem(related.getName());
+					if (baseRelated == null) {
+						options.addPending(related);
+					}
+					if (baseItem == null || baseRelated == null && flag != 0) {
+						continue;
+					}
+					baseItem.setLinkTo(baseRelated, relation);
+					Annotation existing = baseItem.getRelationTo(baseRelated);
+					if (existing != null) {
+						existing.setNote(StringUtil.mergeStrings(existing.getNote(), relation.getNote()));
+					}
+				}
+				if (flag == 0) {
+					return;
+				}
+				break;
+			}
+		}
+	}
+
+	private void mergeUsages() {
+		int depth = Workspace.getDepth();
+		Iterator iterator = newPages.getSelectableItems().iterator();
+		while (iterator.hasNext()) {
+			Item2 item = (Item2) iterator.next();
+			Set used = item.getExtraProfiles();
+			if (used != null && (!used.isEmpty() || depth != 0)) {
+				Item2 baseItem = basePages.findItem(item.getName());
+				Iterator scopes = used.iterator();
+				while (true) {
+					if (!scopes.hasNext()) {
+						if (depth != 0) {
+							return;
+						}
+						break;
+					}
+					Scope scope = (Scope) scopes.next();
+					baseItem.addExtraProfile(baseDocuments.findByName(scope.getName()));
+					if (depth != 0) {
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private void mergeAnnotations() {
+		int depth = Workspace.getDepth();
+		Iterator iterator = newPages.getAllItems().iterator();
+		while (iterator.hasNext()) {
+			Item2 item = (Item2) iterator.next();
+			if (item.hasChildrenList() && depth == 0) {
+				continue;
+			}
+			String name = item.getName();
+			Item2 baseItem = basePages.findItem(name);
+			if (baseItem == null) {
+				options.addPending(item);
+				if (depth == 0) {
+					continue;
+				}
+			}
+			if (!FeatureFlags.isPro()) {
+				mergeMetadata(baseItem, item);
+				if (depth != 0) {
+					mergeAttributes(baseItem, item);
+				}
+			} else {
+				mergeAttributes(baseItem, item);
+			}
+			if (depth != 0) {
+				break;
+			}
+		}
+	}
+
+	private void mergeMetadata(Item2 target, Item2 source) {
+		int flag = Workspace.getFlag();
+		Iterator iterator = Constraint.getEntries().iterator();
+		while (iterator.hasNext()) {
+			Axis axis = (Axis) iterator.next();
+			CellInfo sourceCell = source.getValue2(axis);
+			if (sourceCell == null && flag != 0) {
+				continue;
+			}
+			CellInfo targetCell = target.getValue2(axis);
+			if (targetCell == null) {
+				target.setValue(axis, sourceCell);
+				if (flag != 0) {
+					continue;
+				}
+			}
+			DataValue magnitude = pickType(target.getValue2(axis).pickMagnitude(), source.getValue2(axis).pickMagnitude());
+			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
+			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
+			target.setValue(axis, new CellInfo(base, magnitude, keys, label));
+			if (flag == 0) {
+				break;
+			}
+		}
+	}
+
+	private void mergeAttributes(Item2 target, Item2 source) {
+		int depth = Workspace.getDepth();
+		Iterator iterator = newProject.getStats().getItems().iterator();
+		while (iterator.hasNext()) {
+			AttrKey key = (AttrKey) iterator.next();
+			CellInfo sourceCell = source.getAttr(key);
+			if (sourceCell == null) {
+				return;
+			}
+			CellInfo targetCell = target.getAttr(key);
+			if (targetCell == null) {
+				target.setAttr(key, sourceCell);
+				if (depth == 0) {
+					continue;
+				}
+			}
+			DataValue magnitude = pickType(targetCell.pickMagnitude(), sourceCell.pickMagnitude());
+			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
+			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
+			target.setAttr(key, new CellInfo(base, magnitude, keys, label));
+			if (depth != 0) {
+				break;
+			}
+		}
+	}
+
+	private void mergeVariables(Catalog catalog) {
+		int flag = Workspace.getFlag();
+		Iterator iterator = newProject.variablesFor(catalog).all().iterator();
+		Object current = null;
+		boolean pending;
+		while (true) {
+			if (iterator.hasNext()) {
+				CountedRange source = (CountedRange) iterator.next();
+				CountedRange target = base.variablesFor(catalog).find(source.getName());
+				current = target;
+				if (flag == 0) {
+					pending = true;
+					break;
+				}
+				if (current == null) {
+					target = new CountedRange(catalog, base, source.getName(), source.getLabel());
+					source.setNote(target.getNote());
+				}
+				mergeRefs(target.getProperties(), source.getProperties());
+				target.getBindings().addAll(source.getBindings());
+				base.variablesFor(catalog).add(target);
+				continue;
+			}
+			// second pass attaches the variables each item uses
+			iterator = newProject.getPages().getAllItems().iterator();
+			pending = false;
+			break;
+		}
+		items:
+		while (true) {
+			boolean uses;
+			if (pending) {
+				Item2 item = (Item2) current;
+				Item2 baseItem = base.getPages().findItem(item.getName());
+				if (baseItem == null && flag != 0) {
+					pending = false;
+					continue;
+				}
+				Iterator variables = newProject.variablesFor(catalog).all().iterator();
+				while (true) {
+					if (variables.hasNext()) {
+						CountedRange sourceVariable = (CountedRange) variables.next();
+						CountedRange targetVariable = base.variablesFor(catalog).find(sourceVariable.getName());
+						uses = item.usesVariable(sourceVariable);
+						if (flag == 0) {
+							break;
+						}
+						if (uses) {
+							baseItem.addVariable(targetVariable);
+						}
+						continue;
+					}
+					if (flag == 0) {
+						return;
+					}
+					pending = false;
+					continue items;
+				}
+			} else {
+				uses = iterator.hasNext();
+			}
+			if (!uses) {
+				return;
+			}
+			current = iterator.next();
+			pending = true;
+		}
+	}
+
+	private void mergeTypes() {
+		ModifierRegistry targetModifiers = base.getSensors();
+		int flag = Workspace.getFlag();
+		ModifierRegistry sourceModifiers = newProject.getSensors();
+		Iterator iterator = newDocuments.flatten().iterator();
+		scopes:
+		while (true) {
+			boolean proceed = iterator.hasNext();
+			while (proceed) {
+				Scope source = (Scope) iterator.next();
+				Scope target = baseDocuments.findByName(source.getName());
+				if (target == null) {
+					Log2.logMissingItem(source.getName());
+					if (flag != 0) {
+						continue scopes;
+					}
+				}
+				Iterator factors = GroupRegistry2.factors().iterator();
+				while (true) {
+					if (factors.hasNext()) {
+						Factor factor = (Factor) factors.next();
+						proceed = sourceModifiers.hasModifier(source, factor);
+						if (flag == 0) {
+							break;
+						}
+						if (proceed) {
+							targetModifiers.addModifier(target, factor);
+						}
+						continue;
+					}
+					if (flag == 0) {
+						return;
+					}
+					continue scopes;
+				}
+			}
+			return;
+		}
+	}
+
+	private void mergeValues() {
+		int flag = Workspace.getFlag();
+		Iterator iterator = newPages.getAllItems().iterator();
+		items:
+		while (iterator.hasNext()) {
+			Object current = iterator.next();
+			while (true) {
+				Item2 item = (Item2) current;
+				if (item.hasChildrenList() && flag != 0) {
+					break;
+				}
+				Item2 baseItem = basePages.findItem(item.getName());
+				if (baseItem == null) {
+					options.addPending(item);
+					if (flag != 0) {
+						break;
+					}
+				}
+				Iterator keys = Catalog2.keys().iterator();
+				while (true) {
+					if (keys.hasNext()) {
+						Key key = (Key) keys.next();
+						FlagSnapshot sourceFlags = newMonitor.find(item, key);
+						current = sourceFlags;
+						if (flag == 0) {
+							break;
+						}
+						if (current == null && flag != 0) {
+							continue;
+						}
+						Key baseKey = Catalog2.find(key.getName());
+						FlagSnapshot targetFlags = baseMonitor.find(baseItem, baseKey);
+						if (targetFlags == null) {
+							targetFlags = baseMonitor.create(baseItem, baseKey);
+						}
+						targetFlags.setStyle(pickValue(targetFlags.getStyle(), sourceFlags.getStyle()));
+						Iterator axes = Constraint.getEntries().iterator();
+						while (axes.hasNext()) {
+							Axis axis = (Axis) axes.next();
+							targetFlags.setCellValue(axis, pickLevel(targetFlags.getValue(axis), sourceFlags.getValue(axis)));
+						}
+						targetFlags.setAttrKey(pickTarget(targetFlags.getAttrKey(), sourceFlags.getAttrKey()));
+						targetFlags.setLabel(StringUtil.mergeStrings(targetFlags.getLabel(), sourceFlags.getLabel()));
+						continue;
+					}
+					if (flag == 0) {
+						return;
+					}
+					continue items;
+				}
+			}
+		}
+	}
+
+	private void mergeNames() {
+		int depth = Workspace.getDepth();
+		Iterator iterator = newProject.getLinkerHolder().names().iterator();
+		names:
+		while (true) {
+			boolean proceed = iterator.hasNext();
+			while (proceed) {
+				String name = (String) iterator.next();
+				base.getLinkerHolder().add(name);
+				Linker baseLinker = base.getLinker();
+				Linker newLinker = newProject.getLinker();
+				Iterator items = newProject.getPages().getAllItems().iterator();
+				while (true) {
+					if (items.hasNext()) {
+						Item2 item = (Item2) items.next();
+						proceed = newLinker.isLinked(item, name);
+						if (depth != 0) {
+							break;
+						}
+						if (!proceed) {
+							continue;
+						}
+						Item2 baseItem = basePages.findItem(item.getName());
+						if (baseItem != null) {
+							baseLinker.link(baseItem, name);
+						}
+						continue;
+					}
+					if (depth != 0) {
+						return;
+					}
+					continue names;
+				}
+			}
+			return;
+		}
+	}
+
+	private void mergeInheritance() {
+		int flag = Workspace.getFlag();
+		Iterator iterator = newProject.getIndexerHolder().extras().iterator();
+		while (iterator.hasNext()) {
+			Extras extras = (Extras) iterator.next();
+			if (flag == 0) {
+				break;
+			}
+			base.getIndexerHolder().add(extras);
+		}
+		Indexer baseIndexer = base.getIndexer();
+		Indexer newIndexer = newProject.getIndexer();
+		for (Item2 item : newIndexer.items()) {
+			Item2 baseItem = basePages.findItem(item.getName());
+			if (baseItem == null && flag != 0) {
+				continue;
+			}
+			Iterator requirements = newIndexer.requirementsFor(item).iterator();
+			while (true) {
+				if (!requirements.hasNext()) {
+					if (flag == 0) {
+						return;
+					}
+					break;
+				}
+				Requirement requirement = (Requirement) requirements.next();
+				baseIndexer.add(new Requirement(baseItem, requirement.getSource()));
+				if (flag == 0) {
+					break;
+				}
+			}
+		}
+	}
+
+	private void mergeSignatures() {
+		int depth = Workspace.getDepth();
+		base.getSorter();
+		for (DateSchedule schedule : newProject.getSorter().schedules()) {
+			Item2 rule = schedule.getRule();
+			Item2 baseRule = basePages.findItem(rule.getName());
+			if (baseRule == null && depth == 0) {
+				continue;
+			}
+			Key range = schedule.getRange();
+			List dates = schedule.getDates();
+			DateSchedule copy = new DateSchedule(base);
+			copy.setRule(baseRule);
+			copy.setRange(range);
+			copy.getDates().addAll(dates);
+			base.getSorter().add(copy);
+			if (depth != 0) {
+				break;
+			}
+		}
+	}
+
+	private void mergeImports() {
+		int flag = Workspace.getFlag();
+		Iterator iterator = newBuffers.getAllItems().iterator();
+		while (iterator.hasNext()) {
+			BufferItem source = (BufferItem) iterator.next();
+			String title = source.getTitle();
+			BufferItem target = baseBuffers.findItem(title);
+			if (target == null) {
+				target = new BufferItem(base);
+				target.init(title, source.getSubtitle());
+				baseBuffers.addItem(target);
+			}
+			target.setSource(StringUtil.mergeStrings(target.getSource(), source.getSource()));
+			mergeRefs(target.getData(), source.getData());
+			if (flag == 0) {
+				break;
+			}
+		}
+	}
+
+	private void mergeRefs(Attribute dest, Attribute source) {
+		int flag = Workspace.getFlag();
+		Iterator iterator = source.iterator();
+		while (iterator.hasNext()) {
+			Tag tag = (Tag) iterator.next();
+			Tag baseTag = baseReader.findByKey(tag.getName());
+			if (baseTag == null) {
+				Log2.logMissingTag(tag.getName());
+				if (flag == 0) {
+					dest.add(baseTag);
+				}
+			} else {
+				dest.add(baseTag);
+			}
+			if (flag == 0) {
+				break;
+			}
+		}
+	}
+
+	private DataValue pickType(DataValue c1, DataValue c2) {
+		if (DataValue.isEmptyOrNull(c1)) {
+			return c2;
+		}
+		if (DataValue.isEmptyOrNull(c2)) {
+			return c1;
+		}
+		return c2;
+	}
+
+	private Set<Footnote> pickSet(Set<Footnote> c1, Set<Footnote> c2) {
+		if (c1 != null && !c1.isEmpty()) {
+			if (c2 != null && !c2.isEmpty()) {
+				return c2;
+			}
+			return c1;
+		}
+		return c2;
+	}
+
+	private ColumnFormat pickValue(ColumnFormat c1, ColumnFormat c2) {
+		if (c1 == null) {
+			return c2;
+		}
+		if (c2 == null) {
+			return c1;
+		}
+		return c2;
+	}
+
+	private Lookup2 pickLevel(Lookup2 ct1, Lookup2 ct2) {
+		if (ct1 == null) {
+			return ct2;
+		}
+		if (ct2 == null) {
+			return ct1;
+		}
+		DataValue extent1 = null;
+		DataValue extent2 = null;
+		LookupKind kind1 = null;
+		LookupKind kind2 = null;
+		if (ct1.getExtent() != null) {
+			extent1 = ct1.getExtent();
+		}
+		if (ct2.getExtent() != null) {
+			extent2 = ct2.getExtent();
+		}
+		if (ct1.getKind() != null) {
+			kind1 = ct1.getKind();
+		}
+		if (ct2.getKind() != null) {
+			kind2 = ct2.getKind();
+		}
+		if (extent1 != null) {
+			if (extent2 != null) {
+				return new Lookup2(extent1.getDoubleValue() > extent2.getDoubleValue() ? extent1 : extent2);
+			}
+			return new Lookup2(extent1);
+		}
+		if (extent2 != null) {
+			return new Lookup2(extent2);
+		}
+		return Lookup2.of(kind1.getOrder() > kind2.getOrder() ? kind1 : kind2);
+	}
+
+	private AttrKey pickTarget(AttrKey t1, AttrKey t2) {
+		if (t1 == null) {
+			return t2;
+		}
+		if (t2 == null) {
+			return t1;
+		}
+		return t2;
+	}
+
+	public void setCopyClasses(boolean nw) {
+		options.showTitles = nw;
+	}
+
+	public void setCopyFields(boolean nd) {
+		options.showNumbers = nd;
+	}
+
+	public void setCopyEvents(boolean mv) {
+		options.showFooter = mv;
+	}
+
+	public void setCopyMethods(boolean mg) {
+		options.showHeader = mg;
+	}
+
+	public void setCopyProperties(boolean cp) {
+		options.showPageNumbers = cp;
+	}
+
+	public void syncProperties(boolean answer) {
+		if (!answer)
+			return;
+		Map properties = newProject.getSearch().getSettings();
+		base.getSearch().putSettings(properties);
+	}
+
+	// decodes the string table
+	static {
+		String[] decoded = new String[5];
+		int count = 0;
+		String data = "";
+		int dataLength = data.length();
+		int partLength = 9;
+		int position = -1;
+		int key = 30;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = data.substring(position, position + partLength).toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+				case 0:
+					mask = 44;
+					break;
+				case 1:
+					mask = 21;
+					break;
+				case 2:
+					mask = 80;
+					break;
+				case 3:
+					mask = 64;
+					break;
+				case 4:
+					mask = 26;
+					break;
+				case 5:
+					mask = 63;
+					break;
+				default:
+					mask = 62;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			position += partLength;
+			if (position < dataLength) {
+				partLength = data.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			lastBlock = true;
+			data = "";
+			dataLength = data.length();
+			partLength = 6;
+			position = -1;
+			key = 38;
+		}
+		strings = decoded;
+	}
+}

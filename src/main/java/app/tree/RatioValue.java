@@ -1,0 +1,161 @@
+package app.tree;
+
+import java.util.List;
+
+class RatioValue extends CellValue2 {
+
+	private final OptionMap options;
+
+	public RatioValue(ActionContext context) {
+		super(context);
+		final Workspace workspace = context.getWorkspace();
+		if (workspace.isEditable()) {
+			options = new OptionMap(TextUtil.lookup(names[0]), false);
+			for (int i = 0; i < 11; i++) {
+				options.put(Fee.ofIndex(i), i);
+			}
+		} else {
+			options = new OptionMap(TextUtil.lookup(names[2]), true);
+			ArgList argList = workspace.getController();
+			for (int i = 0; i < argList.size(); i++) {
+				Quantity input = argList.get(i);
+				options.put(input.toString(), input.getDoubleValue());
+			}
+		}
+	}
+
+	@Override
+	boolean isEmpty() {
+		return true;
+	}
+
+	@Override
+	OptionMap getDefinition() {
+		return options;
+	}
+
+	private ExtendedInterpreter extendedInterpreter;
+	private ExtendedCompiler extendedCompiler;
+
+	@Override
+	Object getValue() {
+		Record top = getTopFrame();
+		if (top.isSentinel()) {
+			top = null;
+		}
+		ThreatEntry context = getContext();
+		ModuleNode input = getInput();
+		if (input == null) {
+			throw new IllegalArgumentException(TextUtil.lookup(names[1]));
+		}
+		return dispatch(top, input, context);
+
+	}
+
+	private Object dispatch(Record top, ModuleNode input, ThreatEntry context) {
+		return Display.isPro() ? evaluateCompiled(top, input, context) : evaluateInterpreted(top, input, context);
+	}
+
+	private Object evaluateCompiled(Record top, ModuleNode input, ThreatEntry context) {
+		if (extendedCompiler == null) {
+			extendedCompiler = this.context.getWorkspace().getPrinterContext();
+		}
+		if (this.context.getWorkspace().isEditable()) {
+			CashFlow flow = extendedCompiler.evaluateFlow(top, input, null, context);
+			return flow == null ? Fee.EMPTY : flow;
+		}
+
+		Quantity q = extendedCompiler.evaluateValue(top, input, null, context);
+
+		return q == null ? (Object) Quantity.zero() : (Object) q;
+	}
+
+	private Object evaluateInterpreted(Record top, ModuleNode input, ThreatEntry context) {
+		if (extendedInterpreter == null)
+			extendedInterpreter = this.context.getWorkspace().getRendererContext();
+		final CatalogKey space = getScope();
+		CatalogKey secondarySpace = null;
+
+		if (this.context.getWorkspace().isEditable()) {
+			CashFlow flow = extendedInterpreter.evaluateFlow(top, input, null, context, space, secondarySpace);
+			return flow == null ? Fee.EMPTY : flow;
+		}
+		Quantity item = extendedInterpreter.evaluateValue(top, input, null, context, space, secondarySpace);
+
+		return item == null ? (Object) Quantity.zero() : (Object) item;
+	}
+
+	private ModuleNode getInput() {
+		return context.getNode();
+	}
+
+	private ThreatEntry getContext() {
+		return context.getKey();
+	}
+
+	private CatalogKey getScope() {
+		return context.getCatalogKey();
+	}
+
+	private Record getTopFrame() {
+		Record top = context.getRecord();
+		if (top == null) {
+			List nav = context.getWorkspace().getBuffers()
+					.getItems();
+			top = (Record) nav.get(nav.size() - 1);
+		}
+		return top;
+	}
+
+	private static final String[] names = loadNames();
+
+	// Decodes the string table; after the first entry each entry is preceded by its length.
+	private static String[] loadNames() {
+		final String[] decoded = new String[3];
+		int decodedIndex = 0;
+		String encoded = "";
+		final int encodedLength = encoded.length();
+		char wordLength = '\021';
+		char[] chars;
+		int keyOffset = -1;
+		do {
+			keyOffset += 1;
+			chars = encoded.substring(keyOffset, keyOffset + wordLength)
+					.toCharArray();
+			int i = 0;
+			do {
+				int mask;
+				switch (i % 7) {
+				case 0:
+					mask = 101;
+					break;
+				case 1:
+					mask = 43;
+					break;
+				case 2:
+					mask = 98;
+					break;
+				case 3:
+					mask = 46;
+					break;
+				case 4:
+					mask = 29;
+					break;
+				case 5:
+					mask = 88;
+					break;
+				default:
+					mask = 17;
+					break;
+				}
+				chars[i] = (char) (chars[i] ^ (31 ^ mask));
+				i++;
+			} while (i < chars.length);
+			decoded[(decodedIndex++)] = new String(chars).intern();
+			keyOffset += wordLength;
+			if (keyOffset < encodedLength)
+				wordLength = encoded.charAt(keyOffset);
+		} while (keyOffset < encodedLength);
+		return decoded;
+	}
+}

@@ -1,0 +1,259 @@
+package app.tree;
+
+class ResourceConfig implements ConfigNode {
+
+    String label;
+    HostAddress target;
+    RetryPolicy retry;
+    RateLimit rateLimit;
+    CacheRule cacheRule;
+    PathPattern pathPattern;
+    PathPattern includePattern;
+    PathPattern excludePattern;
+    Schedule schedule;
+    HeaderSet headerSet;
+    AuthRule authRule;
+
+
+    private ResourceConfig() {
+    }
+
+
+    static ResourceConfig read(Node2 node) {
+        try {
+            ResourceConfig r = new ResourceConfig();
+
+            try {
+                r.label = node.getAttr(keys[10]);
+                if (r.label == null) {
+                    throw new ArchiveException(keys[14]);
+                }
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[11]))
+                    r.target = HostAddress.create("", node.getAttr(keys[3]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[2]))
+                    r.target = HostAddress.create("", node.getAttr(keys[5]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[20]))
+                    r.retry = RetryPolicy.parse(node.getAttr(keys[6]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[1]))
+                    r.rateLimit = RateLimit.parse(node.getAttr(keys[9]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[23]))
+                    r.cacheRule = CacheRule.parse(node.getAttr(keys[13]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[21]))
+                    r.pathPattern = PathPattern.parse(node.getAttr(keys[7]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[0]))
+                    r.includePattern = PathPattern.parse(node.getAttr(keys[15]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[18]))
+                    r.excludePattern = PathPattern.parse(node.getAttr(keys[16]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[22]))
+                    r.schedule = Schedule.parse(node.getAttr(keys[4]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[17]))
+                    r.headerSet = HeaderSet.parse(node.getAttr(keys[12]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            try {
+                if (node.hasAttr(keys[8]))
+                    r.authRule = AuthRule.parse(node.getAttr(keys[19]));
+            } catch (Exception x) {
+                throw wrap(x);
+            }
+
+            return r;
+
+        } catch (Exception x) {
+            DialogReporter.reportFault(x.getMessage(), node.toString());
+        }
+        return null;
+    }
+
+
+    @Override
+    public String toString() {
+        return label;
+    }
+
+
+    @Override
+    public void write(Requirement r) {
+
+        if (target != null) {
+            r.add(target.getRetryPolicy());
+            r.add(target.getRateLimit());
+            r.add(target.getCacheRule());
+            r.add(target.getPathPattern());
+            r.addIncludePattern(target.getIncludePattern());
+            r.addExcludePattern(target.getExcludePattern());
+            r.add(target.getSchedule());
+            r.add(target.getHeaderSet());
+            r.add(target.getAuthRule());
+        }
+
+        if (retry != null)
+            r.add(retry);
+
+        if (rateLimit != null)
+            r.add(rateLimit);
+
+        if (cacheRule != null)
+            r.add(cacheRule);
+
+        if (pathPattern != null)
+            r.add(pathPattern);
+
+        if (includePattern != null)
+            r.addIncludePattern(includePattern);
+
+        if (excludePattern != null)
+            r.addExcludePattern(excludePattern);
+
+        if (schedule != null)
+            r.add(schedule);
+
+        if (headerSet != null)
+            r.add(headerSet);
+
+        if (authRule != null)
+            r.add(authRule);
+    }
+
+    // -------------------------------------------------
+    // Encoded string table
+    // -------------------------------------------------
+
+    private static final String[] keys;
+    static {
+
+        String[] decoded = new String[24];
+        int count = 0;
+        String data = "";
+        int length = data.length();
+        int segmentLength = 6;
+        int pos = -1;
+        int seed = 16;
+        boolean lastBlock = false;
+
+        while (true) {
+
+            pos++;
+            char[] array = data.substring(pos, pos + segmentLength).toCharArray();
+            int i = 0;
+
+            // each segment is decoded at least once, also when it has a single character
+            do {
+
+                int k;
+
+                switch (i % 7) {
+
+                    case 0:
+                        k = 98;
+                        break;
+
+                    case 1:
+                        k = 20;
+                        break;
+
+                    case 2:
+                        k = 30;
+                        break;
+
+                    case 3:
+                        k = 78;
+                        break;
+
+                    case 4:
+                        k = 14;
+                        break;
+
+                    case 5:
+                        k = 44;
+                        break;
+
+                    default:
+                        k = 76;
+                }
+
+                array[i] = (char) (array[i] ^ (seed ^ k));
+                i++;
+            } while (i < array.length);
+
+            decoded[count++] = new String(array).intern();
+
+            pos += segmentLength;
+            if (pos < length) {
+                // the length of the next segment is stored inline
+                segmentLength = data.charAt(pos);
+                continue;
+            }
+
+            if (lastBlock) {
+                break;
+            }
+
+            // continue with the second encoded block
+            data = "";
+            length = data.length();
+            segmentLength = 6;
+            pos = -1;
+            seed = 91;
+            lastBlock = true;
+        }
+
+        keys = decoded;
+    }
+
+    private static Exception wrap(Exception x) {
+        return x;
+    }
+}

@@ -1,0 +1,31 @@
+package app.tree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ResultStore {
+    private final ArrayList<Cell> pairs;
+    private final List<Node> entries = new ArrayList<>();
+    private final List<NodeBinding> wrappers;
+
+    private ResultStore() {
+        pairs = new ArrayList<>();
+        wrappers = new ArrayList<>();
+    }
+
+    ResultStore(AccessTag tag) {
+        this();
+    }
+
+    static List getEntryList(ResultStore fm) {
+        return fm.entries;
+    }
+
+    static List getWrapperList(ResultStore fm) {
+        return fm.wrappers;
+    }
+
+    static ArrayList getPairList(ResultStore fm) {
+        return fm.pairs;
+    }
+}

@@ -1,0 +1,31 @@
+package app.tree;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.geom.Ellipse2D;
+
+class RingFigure extends Figure {
+   private Shape shape;
+   private final Color color;
+   private final Stroke stroke;
+   final Canvas canvas;
+
+   RingFigure(Canvas canvas, double w, Color col, double mx, double my, double r) {
+      super(canvas, null);
+      this.canvas = canvas;
+      this.color = col;
+      this.stroke = new BasicStroke((float)w);
+      this.shape = new Ellipse2D.Double(mx - r, my - r, 2.0D * r, 2.0D * r);
+      canvas.extendTo(mx - r, mx + r, my - r, my + r);
+   }
+
+   @Override
+   void draw(Graphics2D g) {
+      g.setColor(this.color);
+      g.setStroke(this.stroke);
+      g.draw(this.shape);
+   }
+}

@@ -1,0 +1,114 @@
+package app.tree;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class RowMerger {
+
+  private final Workspace context;
+
+  private final MainWindow2 source;
+
+  private final ItemFilter2 original;
+
+  private Map<CatalogKey, CatalogKey> remap;
+
+  private ItemFilter2 merged;
+
+  public RowMerger(Workspace ctx, MainWindow2 src, ItemFilter2 original) {
+    this.context = ctx;
+    this.source = src;
+    this.original = original;
+  }
+
+  public Workspace getContext() {
+    return this.context;
+  }
+
+  MainWindow2 getSource() {
+    return this.source;
+  }
+
+  public ItemFilter2 merge() {
+    boolean pack = CandidateSolver.isUnchecked();
+    if (this.remap == null)
+      return this.original;
+    if (this.merged != null)
+      return this.merged;
+    Record stats = Record.SENTINEL;
+    List<Record> rows = new ArrayList<>();
+    rows.add(stats);
+    rows.addAll(this.context.getBuffers().getAll());
+    TripleKeyMap<ItemRow> index = new TripleKeyMap<>();
+    ItemRow[] verify = this.original.getItems();
+    for (ItemRow row : verify) {
+      CatalogKey key = row.getCatalogKey();
+      CatalogKey value = this.remap.get(key);
+      if (value != null || !pack) {
+        if (value == key) {
+          index.put(row.getFirstKey(), row.getSecondKey(), key, row);
+          if (pack)
+            continue;
+        }
+        ScoreContext destination = (ScoreContext) index.get(row.getFirstKey(), row.getSecondKey(),
+            value);
+        if (destination == null) {
+          ScoreContext created = new ScoreContext(row.getFirstKey(), row.getSecondKey(), value);
+          addChanges(created, row, rows);
+          index.put(row.getFirstKey(), row.getSecondKey(), value, created);
+          if (!pack)
+            mergeChanges(destination, row, rows);
+        } else {
+          mergeChanges(destination, row, rows);
+        }
+      }
+      if (!pack)
+        break;
+    }
+    Collection<ItemRow> collection = index.values();
+    ItemRow[] itemValues = collection.toArray(new ItemRow[collection.size()]);
+    this.merged = new ItemFilter2(this.context, itemValues, this.original.getConfig());
+    return this.merged;
+  }
+
+  private void addChanges(ScoreContext destination, ItemRow row, List<Record> rows) {
+    boolean pack = CandidateSolver.isUnchecked();
+    for (Record column : rows) {
+      if (this.context.isEditable()) {
+        destination.addEntry(column, row.valueFor(column), row.linkFor(column),
+            row.sizeFor(column), null);
+        if (!pack)
+          destination.addEntry(column, row.valueFor(column), row.linkFor(column), null,
+              row.flagFor(column));
+      } else {
+        destination.addEntry(column, row.valueFor(column), row.linkFor(column), null,
+            row.flagFor(column));
+      }
+      if (!pack)
+        break;
+    }
+  }
+
+  private void mergeChanges(ScoreContext destination, ItemRow row, List<Record> rows) {
+    boolean pack = CandidateSolver.isChecked();
+    for (Record column : rows) {
+      if (this.context.isEditable()) {
+        destination.addEntry(column,
+            Measure.max(destination.valueFor(column), row.valueFor(column)),
+            Quantity.max(this.context, destination.linkFor(column), row.linkFor(column)),
+            Fee.combine(destination.sizeFor(column), row.sizeFor(column)), null);
+        if (!pack)
+          continue;
+      }
+      destination.addEntry(column,
+          Measure.max(destination.valueFor(column), row.valueFor(column)),
+          Quantity.max(this.context, destination.linkFor(column), row.linkFor(column)), null,
+          Quantity.max(this.context, destination.flagFor(column), row.flagFor(column)));
+      if (pack)
+        break;
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package app.tree;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class RuleEntry {
+    Quantity primary;
+    Brush secondary;
+    Quantity tertiary;
+    final Map<Record, Entry2> byKind = new HashMap<Record, Entry2>();
+    final TableRuleLookup owner;
+
+    RuleEntry(TableRuleLookup lookup, ItemRow pageStandoff) {
+        boolean bl = LayerLookup.isReady();
+        this.owner = lookup;
+        this.primary = pageStandoff.getPrimary();
+        this.secondary = pageStandoff.getSecondary();
+        this.tertiary = pageStandoff.getTertiary();
+        for (Record flavor : (List<Record>) TableRuleLookup.getKinds(lookup)) {
+            Entry2 config = new Entry2();
+            this.byKind.put(flavor, config);
+            config.primary = pageStandoff.getPrimaryFor(flavor);
+            config.secondary = pageStandoff.getSecondaryFor(flavor);
+            config.tertiary = pageStandoff.getTertiaryFor(flavor);
+            if (!bl) break;
+        }
+    }
+
+    public Quantity getRule(Record flavor) {
+        return this.byKind.get(flavor).primary;
+    }
+}

@@ -1,0 +1,9 @@
+package app.tree;
+
+public interface RuleLookup {
+    public Quantity findPrimary(ModuleNode node, CatalogItemBase item, CatalogKey key, Record flavor);
+
+    public Brush findSecondary(ModuleNode node, CatalogItemBase item, CatalogKey key, Record flavor);
+
+    public Quantity findTertiary(ModuleNode node, CatalogItemBase item, CatalogKey key, Record flavor);
+}

@@ -1,0 +1,74 @@
+package app.tree;
+
+import java.awt.event.ActionEvent;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import javax.swing.AbstractAction;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+final class SelectSubtreeAction extends AbstractAction {
+  final TreeBrowser panel;
+  private static final String actionKey = "".intern();
+
+  SelectSubtreeAction(TreeBrowser browser) {
+    this.panel = browser;
+    Messages.register(this, actionKey);
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent event) {
+    int flag = Scope.getFlagMask();
+    TreeBrowser.getLeftTree(this.panel).clearSelection();
+    TreePath[] paths = TreeBrowser.getRightTree(this.panel).getSelectionPaths();
+    if (paths == null || paths.length == 0) {
+      return;
+    }
+    Set<Tag2> tags = new HashSet<>();
+    for (int index = 0; index < paths.length; index++) {
+      Object userObject = ((DefaultMutableTreeNode) paths[index].getLastPathComponent()).getUserObject();
+      if (userObject instanceof Tag2) {
+        this.addSubtree(tags, (Tag2) userObject);
+      }
+      if (flag != 0) {
+        break;
+      }
+    }
+    // reveal every item that carries one of the collected tags
+    Iterator items = TreeBrowser.getRootNode(this.panel).getAllItems().iterator();
+    while (items.hasNext()) {
+      Item2 item = (Item2) items.next();
+      Iterator<Tag2> tagIterator = tags.iterator();
+      while (tagIterator.hasNext()) {
+        boolean matches = item.hasTag(tagIterator.next());
+        if (flag != 0) {
+          return;
+        }
+        if (matches) {
+          TreeBrowser.getLeftTree(this.panel).revealNode(item);
+        }
+      }
+      if (flag != 0) {
+        return;
+      }
+    }
+  }
+
+  private void addSubtree(Set<Tag2> tags, Tag2 tag) {
+    int flag = Scope.getGlobalFlag();
+    tags.add(tag);
+    if (!tag.hasVisibleChildren()) {
+      return;
+    }
+    Iterator children = tag.getVisibleChildren().iterator();
+    do {
+      if (!children.hasNext()) {
+        return;
+      }
+      this.addSubtree(tags, (Tag2) children.next());
+    }
+    while (flag != 0);
+  }
+}

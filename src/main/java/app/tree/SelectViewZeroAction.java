@@ -1,0 +1,12 @@
+package app.tree;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class SelectViewZeroAction extends AbstractAction {
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		LogConsole.getTableModel().selectView(0);
+	}
+}

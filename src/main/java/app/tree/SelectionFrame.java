@@ -1,0 +1,171 @@
+package app.tree;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.Box;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public class SelectionFrame
+{
+
+   private final boolean  readOnly;
+   private JFrame         window;
+   private final Workspace        model;
+   private Callback       callback;
+   private ValueList              items;
+   private List<Adjustment>        entries = new ArrayList<>();
+   private Set<Adjustment>         selected = new HashSet<>();
+   private FilterableTree         tree;
+   private boolean        modified = false;
+   private JScrollPane    scrollPane;
+   private String         title;
+
+   public SelectionFrame( Window owner,
+                          Workspace model,
+                          ValueList items,
+                          Callback callback,
+                          String title )
+   {
+      this.items = items;
+      this.model = model;
+      this.callback = callback;
+      readOnly = !Workspace.isActive( model );
+      this.title = title;
+      window = TextUtil.createFrame( this.title, owner.getGraphicsConfiguration() );
+      window.setDefaultCloseOperation( JFrame.DO_NOTHING_ON_CLOSE );
+      window.addWindowListener( new PreviewDialogCloseListener( this ) );
+      buildLayout();
+      window.setLocationRelativeTo( owner );
+   }
+
+   private void buildLayout()
+   {
+      for( Adjustment item : items.getItems() )
+      {
+         entries.add( item );
+
+         if( item.isChecked() )
+         {
+            selected.add( item );
+         }
+      }
+
+      JToolBar toolbar = new JToolBar();
+      toolbar.setFloatable( false );
+      toolbar.add( new ChooseGroupAction( this ) );
+      toolbar.add( Box.createHorizontalGlue() );
+      toolbar.add( new ExportAction( this ) );
+      toolbar.add( Box.createHorizontalStrut( 10 ) );
+      toolbar.add( new MarkItemsAction( this, true ) );
+      toolbar.add( new MarkItemsAction( this, false ) );
+      toolbar.add( Box.createHorizontalStrut( 10 ) );
+      toolbar.add( new DeleteItemAction( this ) );
+      toolbar.add( Box.createHorizontalGlue() );
+      toolbar.add( new ReloadAction2( this ) );
+      toolbar.add( ButtonFactory.create( labelKeys[0x0] ) );
+      toolbar.add( new CancelAction( this ) );
+      window.getContentPane().add( toolbar, labelKeys[0x2] );
+      buildTree();
+      window.setSize( Flags.sizeFor( window, 50, 50 ) );
+      Flags.place( window );
+      WindowStack.push( model, window );
+   }
+
+   private void buildTree()
+   {
+      DefaultMutableTreeNode root = buildNode( items );
+      tree = new FilterableTree( model, root );
+      tree.setCellRenderer( new ItemCellRenderer( model ) );
+      tree.addSelectionRow( 0 );
+      tree.addMouseListener( new ItemMouseListener( tree ) );
+
+      if( !readOnly )
+      {
+         DeleteItemAction action = new DeleteItemAction( this );
+         KeyStroke stroke = KeyStroke.getKeyStroke( labelKeys[0x5] );
+         tree.registerKeyboardAction( action,
+            labelKeys[0x6], stroke, JComponent.WHEN_FOCUSED );
+      }
+
+      if( scrollPane != null )
+      {
+         window.getContentPane().remove( scrollPane );
+      }
+
+      scrollPane = new JScrollPane( tree );
+      window.getContentPane().add( scrollPane, labelKeys[0x3] );
+      window.validate();
+   }
+
+   private DefaultMutableTreeNode buildNode( ValueList root )
+   {
+      DefaultMutableTreeNode node = new DefaultMutableTreeNode( root );
+
+      for( Adjustment item : root.getItems() )
+      {
+         node.add( new DefaultMutableTreeNode( item ) );
+      }
+
+      return node;
+   }
+
+   private void commit()
+   {
+      for( ModuleNode page : model.getPages().getAll() )
+      {
+         page.apply();
+      }
+
+      model.reset();
+      WindowStack.pop( model );
+
+      if( callback != null )
+      {
+         callback.onClose( 0 );
+      }
+   }
+
+   private void reset()
+   {
+      List list = items.getItems();
+      list.clear();
+
+      for( Adjustment item : entries )
+      {
+         list.add( item );
+         item.setChecked( selected.contains( item ) );
+      }
+
+      WindowStack.pop( model );
+
+      if( callback != null )
+      {
+         callback.onClose( 1 );
+      }
+   }
+
+   private boolean isChangeable()
+   {
+      return !readOnly && modified;
+   }
+
+   private void setModified( boolean modified )
+   {
+      this.modified = modified;
+   }
+
+   private static final String[] labelKeys = { "" , "" , "" , "" , "" , "" , ""  };
+   private static final String primaryText = TextUtil.resolve( labelKeys[0x4] );
+   private static final String secondaryText = TextUtil.resolve( labelKeys[0x1] );
+   private static final String[] decodedKeys = { primaryText, secondaryText };
+
+}

@@ -1,0 +1,6 @@
+package app.tree;
+
+class StatusEntry {
+    String expected;
+    String override;
+}

@@ -1,0 +1,19 @@
+package app.tree;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class StatusFrameCloseListener extends WindowAdapter {
+	
+	final OptionDialog owner;
+	StatusFrameCloseListener(OptionDialog dialog) {
+		owner = dialog;
+	}
+	
+    @Override
+    public void windowClosing(WindowEvent e) {
+		// Result -1 is stored before the frame is disposed.
+		OptionDialog.setResult(owner, -1);
+		OptionDialog.getFrame(owner).dispose();
+	}
+}

@@ -1,0 +1,52 @@
+package app.tree;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+public class TagElement extends Catalog {
+
+	@Override
+	public TreeItem4 getItem(String code) {
+		
+		TreeItem4 object = super.getItem(code);
+		
+		return object;
+	}
+
+	@Override
+	public TreeItem4 getOrAddItem(String code) {
+		TreeItem4 object = super.getOrAddItem(code);
+		return object;
+	}
+
+	@Override
+	public TreeItem4 resolveItem(String code, NodeKind kind) {
+		return super.resolveItem(code, kind);
+	}
+	
+	private static final String primaryName;
+	private static final String secondaryName;
+	private static final String tertiaryName;
+	
+	private static final Set<String> seen = new HashSet<String>();
+	
+	private static final Map<String, TagElement> instances2;
+	
+	private static String[] names;
+	
+	static {
+		String[] keys = { "", "", "" };
+		primaryName = TextUtil.translate(keys[1]);
+		secondaryName = TextUtil.translate(keys[0]);
+		tertiaryName = TextUtil.translate(keys[2]);
+		if (Version.isAtLeast(2021, 2)) {
+			names = new String[] { primaryName, secondaryName, tertiaryName };
+		} else {
+			names = new String[] { secondaryName, tertiaryName };
+		}
+		instances2 = new HashMap<String, TagElement>();
+	}
+
+}

@@ -1,0 +1,5 @@
+package app.tree;
+
+public interface ThrowingAction {
+	void run() throws Exception;
+}

@@ -1,0 +1,4 @@
+package app.tree;
+
+// Marker interface.
+interface Token {}

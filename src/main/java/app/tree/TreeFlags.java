@@ -1,0 +1,58 @@
+package app.tree;
+
+import java.util.Iterator;
+
+public class TreeFlags {
+	private boolean hasEdits;
+	private boolean matched;
+	private boolean hasOptional;
+	private boolean hasFlag;
+
+	TreeFlags(Catalog root) {
+		String str = TreeItem4.getCurrentPath();
+		for(TreeItem4 tr : root.getRootItems()) {
+			if(hasMatchingRule(tr)) {
+				matched = true;
+				if(str == null) continue;
+				hasEdits = true;
+			} else {
+				hasEdits = true;
+			}
+
+			visit(tr);
+			if(str != null) break;
+		}
+	}
+
+	private boolean hasMatchingRule(TreeItem4 tr) {
+		HostSet hs = tr.getStyle();
+		String str = TreeItem4.getCurrentPath();
+		Iterator iterator = hs.copyHosts().iterator();
+		while(iterator.hasNext()) {
+			boolean b = ((TypedHost) iterator.next()).of(Registry.DEFAULT);
+			if(str != null) return b;
+			if(b) return true;
+			if(str != null) break;
+		}
+
+		return false;
+	}
+
+	private void visit(TreeItem4 tr) {
+		String str = TreeItem4.getCurrentPath();
+		if(tr.getBody() == null) return;
+		if(tr.getRenderer() != null) {
+			hasOptional = true;
+		}
+
+		for(TreeItem4 child : tr.getChildren()) {
+			if(child.isDirty()) {
+				hasFlag = true;
+			}
+
+			// Stop descending once both flags are known
+			if(!hasOptional || !hasFlag) visit(child);
+			if(str != null) break;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package app.tree;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+/**
+ * Mouse handler for a tree: selects the clicked row and shows a popup menu on right-click.
+ *
+ */
+public class TreeSelectionHandler2 extends MouseAdapter {
+
+	private final FilterableTree tree;
+	private final JPopupMenu popupMenu;
+	private Item2 selectedNode;
+
+	private final String key;
+
+	/**
+	 * Constructor for the tree mouse handler
+	 * 
+	 * @param owner Key made available to the popup actions
+	 * @param dmTree The tree this handler is attached to
+	 */
+	TreeSelectionHandler2 (final FilterableTree dmTree, final String owner) {
+		super(); 
+		this.tree = dmTree;
+		this.key = owner;
+		this.popupMenu = new JPopupMenu();
+		popupMenu.add(new ExpandAction(this));
+		popupMenu.add(new CollapseAction(this));
+		popupMenu.add(new RefreshAction4(this));
+	}
+
+
+	@Override
+	public void mousePressed (final MouseEvent e) {
+		final int mask = Scope.getFlagMask();
+		try {
+			// select the row under the mouse
+			final int selrow = tree.getRowForLocation(e.getX(), e.getY());
+			final TreePath selPath = tree.getPathForRow(selrow);
+			if (selPath == null) {
+				return;
+			}
+			if (e.isControlDown()) {						
+				tree.addSelectionPath(selPath);  // control-click adds to the selection
+				if (mask != 0) {
+					// with the flag set the clicked path replaces the selection
+					tree.setSelectionPath(selPath);
+				}
+			} else {
+				tree.setSelectionPath(selPath);
+			}
+			final DefaultMutableTreeNode selnode = (DefaultMutableTreeNode) selPath.getLastPathComponent(); 
+			if (e.getButton() != MouseEvent.BUTTON3) { // only a right-click opens the popup
+				return;
+			}
+			// remember the node for the popup actions
+			selectedNode = (Item2) selnode.getUserObject();
+
+			popupMenu.show(tree, e.getX(), e.getY());
+		} catch (final Exception e1) {
+			return;
+		}
+	}
+
+	// accessors used by the popup actions
+	static Item2 getSelectedNode (final TreeSelectionHandler2 handler) {
+		return handler.selectedNode;
+	}
+
+	static String getKey (final TreeSelectionHandler2 handler) {
+		return handler.key;
+	}
+
+	static FilterableTree getTree (final TreeSelectionHandler2 handler) {
+		return handler.tree;
+	}
+}

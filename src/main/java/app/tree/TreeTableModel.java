@@ -1,0 +1,506 @@
+package app.tree;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JTree;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+class TreeTableModel extends AbstractTableModel
+{
+	private final String[] columnNames;
+	final String[] columnLabels;
+	private final JTree tree;
+	private final Workspace workspace;
+	private final Set selection;
+	private final Record record;
+	private final Compiler compiler;
+
+	TreeTableModel(JTree tree, Workspace workspace, Record record, Set selection)
+	{
+		this.columnNames = new String[] {
+				null,
+				String.format(strings[14], TextUtil.lookup(strings[4]), TextUtil.lookup(strings[5])),
+				TextUtil.lookupTitle(strings[18]), TextUtil.lookupTitle(strings[13]),
+				TextUtil.lookup(strings[19]), TextUtil.lookup(strings[9]) };
+		this.columnLabels = new String[] { null, null,
+				TextUtil.lookup(strings[0]),
+				TextUtil.lookup(strings[3]),
+				TextUtil.lookup(strings[10]),
+				TextUtil.lookup(strings[16]) };
+		this.tree = tree;
+		this.workspace = workspace;
+		this.selection = selection;
+		this.compiler = workspace.getPrinter();
+		this.record = record;
+
+		int mk = workspace.getSearch().getMeasureCode();
+		columnNames[2] = Measure.displayName(mk);
+		this.columnLabels[2] = Measure.label(mk);
+	}
+
+	@Override
+	public Class getColumnClass(int columnIndex)
+	{
+		Class retVal = Object.class;
+		switch (columnIndex)
+		{
+			case 0:
+				retVal = Boolean.class;
+				break;
+			case 1:
+				retVal = JTree.class;
+				break;
+			case 2:
+				retVal = Measure.class;
+				break;
+			case 3:
+				retVal = String.class;
+				break;
+			case 4:
+				retVal = String.class;
+				break;
+			case 5:
+				if (workspace.isEditable())
+					retVal = CashFlow.class;
+				else
+					retVal = String.class;
+				break;
+		}
+		return retVal;
+	}
+
+	@Override
+	public int getColumnCount()
+	{
+		return columnNames.length;
+	}
+
+	@Override
+	public String getColumnName(int columnIndex)
+	{
+		return columnNames[columnIndex];
+	}
+
+	@Override
+	public int getRowCount()
+	{
+		return tree.getRowCount();
+	}
+
+	Object getRowObject(int row)
+	{
+		TreePath path = tree.getPathForRow(row);
+		if (path == null)
+			return null;
+		Object xNode = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+		return xNode;
+	}
+
+	private FlagSnapshot cellOf(Object u)
+	{
+		try {
+			FlagSnapshot fo = ((TreeItem5) u).getCell();
+			return fo;
+		}
+		catch (Exception e) {
+			return null;
+		}
+	}
+
+	private Node referenceOf(Object u)
+	{
+		try {
+			Node fo = ((TreeItem5) u).getReference();
+			return fo;
+		}
+		catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Override
+	public Object getValueAt(int row, int column)
+	{
+		Object u1 = this.getRowObject(row);
+		try {
+			// Checkbox column
+			if (column == 0)
+				return this.selection.contains(u1);
+			if (u1 instanceof Workspace) {
+				return this.moduleValue(null, column);
+			}
+			else if (u1 instanceof LayerTree) {
+				return this.moduleValue(null, column);
+			}
+			else if (u1 instanceof Bookmark) {
+				return null;
+			}
+			else if (u1 instanceof ModuleNode) {
+				return this.moduleValue((ModuleNode) u1, column);
+			}
+			else if (cellOf(u1) != null) {
+				return cellValue(cellOf(u1), column);
+			}
+			else if (referenceOf(u1) != null) {
+				return nodeValue(referenceOf(u1), column);
+			}
+			DebugLog.logf(strings[17], u1.getClass(), u1);
+		}
+		catch (Exception e) {
+			ErrorLog.report(e, strings[6], null, u1);
+		}
+		return null;
+	}
+
+	private Object moduleValue(ModuleNode module, int column)
+	{
+		int m = MainWindow.getModeCode();
+		switch (column)
+		{
+			case 0:
+			case 1: // Tree
+			case 2:
+				if (m != 0)
+					break;
+				return null;
+			case 3:
+				break;
+			case 4:
+				return compiler.getText(record, module, null);
+			case 5:
+				if (workspace.isEditable())
+					return compiler.getEditableValue(record, module, null);
+				else
+					return compiler.getDisplayValue(record, module, null);
+			default:
+				return null;
+		}
+		return compiler.getValue(record, module, null);
+	}
+
+	private Object cellValue(FlagSnapshot fo, int column)
+	{
+		int m = MainWindow.getMode();
+		Item o = compiler.itemFor(fo);
+		if (o == null)
+			return null;
+		switch (column)
+		{
+			case 0:
+			case 1: // Tree
+				if (m == 0)
+					break;
+				return null;
+			case 2:
+				break;
+			case 3:
+			{
+				Adjustment adj = o.getAdjustment(record);
+				if (adj == null)
+					return strings[15];
+				return adj.getLabel();
+			}
+			case 4:
+				return o.getText(record);
+			case 5:
+				if (workspace.isEditable())
+					return o.getEditableValue(record);
+				else
+					return o.getDisplayValue(record);
+			default:
+				return null;
+		}
+		return o.getMeasureValue(record);
+	}
+
+	private Object nodeValue(Node node, int column)
+	{
+		int m = MainWindow.getMode();
+		Item o = compiler.itemForNode(node);
+		if (o == null)
+			return null;
+		switch (column)
+		{
+			case 0:
+			case 1: // Tree
+				if (m == 0)
+					break;
+				return null;
+			case 2:
+				break;
+			case 3:
+			{
+				Adjustment adj = o.getAdjustment(record);
+				if (adj == null)
+					return strings[22];
+				return adj.getLabel();
+			}
+			case 4:
+				return o.getText(record);
+			case 5:
+				if (workspace.isEditable())
+					return o.getEditableValue(record);
+				else
+					return o.getDisplayValue(record);
+			default:
+				return null;
+		}
+		return o.getMeasureValue(record);
+	}
+
+	void export(String csv_html, File file)
+		throws FileNotFoundException, UnsupportedEncodingException
+	{
+		int m = MainWindow.getMode();
+		if (csv_html.equals(strings[12]))
+		{
+			CompactXmlWriter xw = new CompactXmlWriter(file, strings[8], workspace);
+			List userRecords = new ArrayList();
+			userRecords.add(record);
+			ProfileXml.writeHeadersAlt(xw, workspace, (Iterable) null, userRecords);
+			xw.endArray();
+			return;
+		}
+		PrintWriter xl = new CharsetPrintWriter(file, strings[21]);
+		// If nothing is selected, export all rows
+		List result = new ArrayList();
+		int n = tree.getRowCount();
+		int i = 0;
+		boolean htm;
+		while (true) {
+			if (i >= n) {
+				htm = csv_html.equals(strings[1]);
+				break;
+			}
+			Object value = this.getRowObject(i);
+			boolean exportAll = this.selection.isEmpty();
+			if (m == 0) {
+				htm = exportAll;
+				break;
+			}
+			if (exportAll || this.selection.contains(value)) {
+				result.add(value);
+			}
+			i++;
+		}
+		if (htm)
+		{
+			this.writeHtml(result, xl);
+			if (m == 0)
+				this.writeRows(result, xl);
+		}
+		else
+		{
+			this.writeRows(result, xl);
+		}
+		xl.close();
+	}
+
+	private void writeRows(List<Object> rows, PrintWriter xl)
+	{
+		CsvWriter csv = new CsvWriter(xl, workspace);
+		int m = MainWindow.getMode();
+
+		// Header
+		int j = 1;
+		while (true)
+		{
+			if (j >= columnNames.length)
+			{
+				csv.endRow();
+				break;
+			}
+			csv.write(columnNames[j]);
+			j++;
+			if (m == 0)
+				break;
+		}
+
+		for (Object obj : rows)
+		{
+			writeCsvRow(obj, csv);
+			if (m == 0)
+				break;
+		}
+	}
+
+	private void writeCsvRow(Object obj, CsvWriter csv)
+	{
+		int m = MainWindow.getMode();
+		if (obj instanceof Bookmark)
+		{
+			Bookmark bn = (Bookmark) obj;
+			csv.write(bn.formatLabel());
+			csv.endRow();
+			return;
+		}
+		if (obj instanceof ModuleNode)
+		{
+			ModuleNode xj = (ModuleNode) obj;
+			csv.writeIndented((xj.getDepth()), xj.toString());
+			for (int i = 2; i < this.getColumnCount(); i++) {
+				csv.write(this.moduleValue(xj, i));
+				if (m == 0)
+					return;
+			}
+			csv.endRow();
+			return;
+		}
+		if (cellOf(obj) != null)
+		{
+			FlagSnapshot cho = cellOf(obj);
+			ModuleNode xj = cho.getModule();
+			ThreatEntry wx = cho.getEntry();
+			csv.writeIndented((xj.getDepth() + 1), wx.getName());
+			for (int i = 2; i < this.getColumnCount(); i++) {
+				csv.write(this.cellValue(cho, i));
+				if (m == 0)
+					return;
+			}
+			csv.endRow();
+			return;
+		}
+	}
+
+	private void writeHtml(List<Object> rows, PrintWriter xl)
+	{
+		int m = MainWindow.getModeCode();
+
+		HtmlWriter wWebXml = new HtmlWriter(xl);
+		wWebXml.title(1, TextUtil.lookupCased(strings[2], TextCase.Sentence));
+		if (Record.isDefault(record))
+		{
+			wWebXml.subtitle(2, TextUtil.lookupCased(strings[7], TextCase.Sentence));
+			if (m != 0)
+				wWebXml.subtitle(2, record.getFullLabel());
+		}
+		else
+		{
+			wWebXml.subtitle(2, record.getFullLabel());
+		}
+		wWebXml.table(new LengthSpec(1.0, 1, columnNames.length - 1, "",
+		                             strings[11],
+		                             strings[20]));
+
+		wWebXml.beginRow();
+		int i = 1;
+		while (true)
+		{
+			if (i >= columnNames.length)
+			{
+				wWebXml.reset();
+				break;
+			}
+			wWebXml.headerCell(columnNames[i]);
+			i++;
+			if (m != 0)
+				break;
+		}
+		for (Object obj : rows)
+		{
+			wWebXml.beginRow();
+			writeHtmlRow(obj, wWebXml);
+			wWebXml.reset();
+			if (m != 0)
+				return;
+		}
+		wWebXml.endTable();
+		wWebXml.clear();
+	}
+
+	private void writeHtmlRow(Object obj, HtmlWriter wWebXml)
+	{
+		int m = MainWindow.getModeCode();
+		if (obj instanceof Bookmark)
+		{
+			Bookmark bn = (Bookmark) obj;
+			wWebXml.cell(bn.formatLabel());
+			return;
+		}
+		if (obj instanceof ModuleNode)
+		{
+			ModuleNode xj = (ModuleNode) obj;
+			wWebXml.cell(wWebXml.paramName((xj.getDepth()) * 2) + xj.toString());
+			for (int i = 2; i < this.getColumnCount(); i++) {
+				ValueRenderer.renderCell(wWebXml, this.moduleValue(xj, i));
+				if (m != 0)
+					break;
+			}
+			return;
+		}
+		if (cellOf(obj) != null)
+		{
+			FlagSnapshot cho = cellOf(obj);
+			ModuleNode xj = cho.getModule();
+			ThreatEntry wx = cho.getEntry();
+			wWebXml.cell(wWebXml.paramName((xj.getDepth() + 1) * 2) + wx.getName());
+			int i = 2;
+			do {
+				if (i >= this.getColumnCount())
+					return;
+				ValueRenderer.renderCell(wWebXml, this.cellValue(cho, i));
+				i++;
+			}
+			while (m == 0);
+		}
+	}
+
+	private static final String[] strings;
+	static {
+		String[] table = new String[23];
+		int count = decode("", 9, 58, table, 0);
+		decode("", 5, 94, table, count);
+		strings = table;
+	}
+
+	// Decodes length-prefixed chunks; the first chunk's length is passed in.
+	private static int decode(String packed, int firstLength, int key, String[] table, int count)
+	{
+		int length = packed.length();
+		int chunkLength = firstLength;
+		int pos = -1;
+		while (true) {
+			pos++;
+			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+			int k = 0;
+			do {
+				chars[k] = (char) (chars[k] ^ (key ^ mask(k)));
+				k++;
+			}
+			while (k < chars.length);
+			table[count++] = new String(chars).intern();
+			pos += chunkLength;
+			if (pos >= length)
+				return count;
+			chunkLength = packed.charAt(pos);
+		}
+	}
+
+	private static int mask(int index)
+	{
+		switch (index % 7) {
+			case 0:
+				return 69;
+			case 1:
+				return 12;
+			case 2:
+				return 46;
+			case 3:
+				return 127;
+			case 4:
+				return 40;
+			case 5:
+				return 103;
+			default:
+				return 32;
+		}
+	}
+}

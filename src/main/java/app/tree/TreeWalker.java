@@ -1,0 +1,59 @@
+package app.tree;
+
+import java.util.Iterator;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+
+public abstract class TreeWalker {
+   abstract void bind(EditorBase editor);
+   abstract void unbind();
+
+   DefaultMutableTreeNode nextNode(DefaultMutableTreeNode curr, boolean siblingsOnly) {
+      boolean _release_mode = EditorBase.isReleaseMode();
+      if (!siblingsOnly)
+         return curr.getNextNode();
+
+      DefaultMutableTreeNode result = curr.getNextSibling();
+      while (result == null) {
+         curr = (DefaultMutableTreeNode)curr.getParent();
+         if (_release_mode)
+            return curr;
+         if (curr == null) {
+            return null;
+         }
+         result = curr.getNextSibling();
+         if (_release_mode)
+            break;
+      }
+      return result;
+   }
+
+   boolean allAllowed(TreeEvaluator context, TreeItem2 item) {
+      boolean _release_mode = EditorBase.isReleaseMode();
+      Iterator it = context.getRoot().getEntries().values().iterator();
+      while (it.hasNext()) {
+         Record prod = (Record) it.next();
+         int score = context.getScope().scoreOf(item,prod);
+         if (_release_mode)
+            return (score & 1) != 0;
+         if (score != 1)
+            return false;
+         if (_release_mode)
+            break;
+      }
+      return true;
+   }
+
+   boolean isAllowed(TreeEvaluator context, TreeItem2 item, Record prod) {
+      return context.getScope().scoreOf(item,prod) == 1;
+   }
+
+   boolean isAllowedPair(TreeEvaluator context,
+         TreeItem2 item, Record prod1, Record prod2) {
+      if (context.getScope().scoreOf(item,prod1) != 1)
+         return false;
+      if (context.getScope().scoreOf(item,prod2) != 1)
+         return false;
+      return true;
+   }
+}

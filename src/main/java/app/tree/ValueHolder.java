@@ -1,0 +1,6 @@
+package app.tree;
+
+public class ValueHolder 
+{
+    public Object value;
+}

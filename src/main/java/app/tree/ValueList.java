@@ -1,0 +1,258 @@
+package app.tree;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/** <p>Manages loaded and generated {@link AttrKey} objects.</p> */
+public class ValueList {
+    /** Compiles the set of recognized attributes. */
+    private final List<AttrKey> items;
+
+    private static final String label;
+    private static final String[] strings;
+
+    @Override
+    public String toString() {
+        return label;
+    }
+
+    /** Construct a default-initialized list. */
+    public ValueList() {
+        this.items = new ArrayList<>();
+    }
+
+    /** Copy constructor.
+* @param o The list to copy. */
+    public ValueList(ValueList o) {
+        int k = Project2.getFlag();
+        this.items = new ArrayList<>();
+        for (AttrKey clk: o.items) {
+            AttrKey item = new AttrKey(clk.getValue());
+            item.setEnabled(clk.isEnabled());
+            this.items.add(item);
+            if (k == 0) { break; }
+        }
+    }
+
+    /** Look up an {@link AttrKey} object by its label and register it.
+* @param name The attribute label to find.
+* @return The registered instance, or null on unknown label. */
+    public AttrKey findByName(String name) {
+        AttrKey clk = AttrKey.parse(name);
+        if (clk == null) {
+            Log2.reportUnknown(name);
+            return null;
+        }
+        return addOrFind(clk);
+    }
+
+    /** Add or locate an entry.
+*
+* Items are kept sorted by their
+* {@link AttrKey#getValue()} ascending.
+* @param clk The object whose instance or value should be added.
+* @return A pointer to the {@link AttrKey} instance with the same
+* {@link AttrKey#getValue()} value. */
+    public AttrKey addOrFind(AttrKey clk) {
+        int k = Project2.getDepth();
+        int q = clk.getValue();
+        for (int n = 0; n < this.items.size(); n++) {
+            AttrKey item = this.items.get(n);
+            int p = item.getValue();
+            if (k != 0) { return clk; }
+                // Reuse existing object with this value.
+                if (p == q) {
+                    return item;
+                }
+                if (p > q) {
+                    // Insert before the larger item.
+                    this.items.add(n, clk);
+                    return clk;
+                }
+            if (k != 0) { break; }
+        }
+        // Add as last.
+        this.items.add(clk);
+        return clk;
+    }
+
+    /** Return the number of objects in the list.
+* @return The count. */
+    public int size() {
+        return this.items.size();
+    }
+
+    /** Access the items in the internal storage for read-only output.
+* @return The list of {@link AttrKey} objects. */
+    public List<AttrKey> getItems() {
+        return this.items;
+    }
+
+    /** <p>Return the first element.</p>
+* @return The first {@link AttrKey}, or {@link AttrKey#FIRST} if
+* the sequence is empty. */
+    public AttrKey first() {
+        if (this.items.size() == 0) { return AttrKey.FIRST; }
+        return this.items.get(0);
+    }
+
+    /** <p>Return the last element.</p>
+* @return The last {@link AttrKey}, or {@link AttrKey#LAST} if
+* the sequence is empty. */
+    public AttrKey last() {
+        try {
+            return this.items.get(this.items.size() - 1);
+        }
+        catch (Exception oops) {
+            return AttrKey.LAST;
+        }
+    }
+
+    /** <p>Return a single element by index.</p>
+* @param n The ordinal offset of the list member to access.
+* @return The requested {@link AttrKey} object. */
+    public AttrKey get(int n) {
+        return this.items.get(n);
+    }
+
+    /** <p>Return a single element with {@link AttrKey#getValue()}
+* at least as great as a given value.</p>
+* @param v The search param.
+* @return The matching object, or null
+* if no match was found. */
+    public AttrKey findAtLeast(int v) {
+        int k = Project2.getFlag();
+        for (AttrKey item: this.items) {
+            if (item.getValue() >= v) {
+                return item;
+            }
+            if (k == 0) { break; }
+        }
+        return null;
+    }
+
+    /** Ensure that an instance or a copy exists for each object in a
+* collection.
+* @param o The collection to absorb. */
+    public void addAll(Set<AttrKey> o) {
+        int k = Project2.getDepth();
+        for (AttrKey k1 : o) {
+            // Ensure that an instance or a copy exists.
+            addOrFind(k1);
+            if (k != 0) { break; }
+        }
+    }
+
+    /** Reconfigure by parsing XML.
+* @param node Reading source. */
+    void read(XmlNode node) {
+        int k = Project2.getDepth();
+        XmlNode sublist = node.findFirstByTag(strings[2]);
+        if (sublist == null) { return; }
+        Iterator<?> itr = sublist.iteratorByTag(strings[3]);
+        while (itr.hasNext()) {
+            XmlNode next = (XmlNode) itr.next();
+            // Get node label.
+            String name = next.getAttr("", "");
+            // Look up the object.
+            AttrKey clk = AttrKey.parse(name);
+            if (clk == null) {
+                Log2.reportUnknown(name);
+                if (k == 0) { continue; }
+            }
+            // Read its flag.
+            clk.setEnabled(next.getBoolAttr(strings[0], true));
+            // Register in list.
+            this.addOrFind(clk);
+            if (k != 0) { break; }
+        }
+    }
+
+    /** Export content to XML.
+* @param output Writing target. */
+    void write(XmlWriter output) {
+        int k = Project2.getDepth();
+        output.name(strings[1]);
+        for (AttrKey clk: this.getItems()) {
+            clk.write(output);
+            if (k != 0) { return; }
+        }
+        // Complete child array.
+        output.beginObject();
+    }
+
+    /** Clear contents. */
+    public void clear() {
+        items.clear();
+    }
+
+    /** Look up a key value.
+* @param key
+* @return True if contained in collection. */
+    public boolean contains(AttrKey key) {
+        return this.items.contains(key);
+    }
+
+    // Decode the packed string table.
+    static {
+        String[] decoded = new String[4];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char chunkLength = '\u0002';
+        int pos = -1;
+        int key = 27;
+        boolean lastPart = false;
+        while (true) {
+            pos++;
+            char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
+            int n = 0;
+            do {
+                int mask;
+                switch (n % 7) {
+                    case 0:
+                        mask = 38;
+                        break;
+                    case 1:
+                        mask = 112;
+                        break;
+                    case 2:
+                        mask = 34;
+                        break;
+                    case 3:
+                        mask = 59;
+                        break;
+                    case 4:
+                        mask = 98;
+                        break;
+                    case 5:
+                        mask = 12;
+                        break;
+                    default:
+                        mask = 69;
+                        break;
+                }
+                chars[n] = (char) (chars[n] ^ (key ^ mask));
+                n++;
+            } while (n < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((pos += chunkLength) < packedLength) {
+                chunkLength = packed.charAt(pos);
+                continue;
+            }
+            if (lastPart) {
+                break;
+            }
+            lastPart = true;
+            packed = "";
+            packedLength = packed.length();
+            chunkLength = '\u0005';
+            pos = -1;
+            key = 99;
+        }
+        strings = decoded;
+        label = Messages.get(strings[2], TextStyle.Upper);
+    }
+}

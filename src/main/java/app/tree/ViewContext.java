@@ -1,0 +1,25 @@
+package app.tree;
+
+import java.awt.Window;
+import java.util.Map;
+
+import javax.swing.Action;
+
+public class ViewContext {
+
+	public final Workspace app;
+	public SelectionState settings;
+	public Action openAction;
+	public Action saveAction;
+	public Action exportAction;
+	public Window window;
+	public Map<NodeGroup,TreeEvaluator> filtersByPlane;
+	ItemList profile;
+	Action closeAction;
+
+	public ViewContext(Workspace application) {
+		super();
+		this.app = application;
+	}
+
+}

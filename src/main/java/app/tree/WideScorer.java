@@ -1,0 +1,19 @@
+package app.tree;
+
+public final class WideScorer extends BaseScorer {
+    private final ExtendedInterpreter solver;
+
+    public WideScorer(Workspace ctx) {
+        super(ctx);
+        this.solver = ctx.getRendererContext();
+    }
+
+    @Override
+    Object computeScore(Record obj, ModuleNode prof) {
+        DataValue dataValue = this.solver.evaluate(obj, prof, null, null, null, null);
+        if (dataValue == null) {
+            return DataValue.zero();
+        }
+        return dataValue;
+    }
+}

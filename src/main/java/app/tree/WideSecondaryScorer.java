@@ -1,0 +1,19 @@
+package app.tree;
+
+public final class WideSecondaryScorer extends BaseScorer {
+    private final ExtendedInterpreter solver;
+
+    public WideSecondaryScorer(Workspace ctx) {
+        super(ctx);
+        this.solver = ctx.getRendererContext();
+    }
+
+    @Override
+    Object computeScore(Record obj, ModuleNode prof) {
+        DataValue dataValue = this.solver.sum(obj, prof, null, null, null, null);
+        if (dataValue == null) {
+            return DataValue.zero();
+        }
+        return dataValue;
+    }
+}
