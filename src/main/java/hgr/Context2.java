@@ -34,7 +34,7 @@ public class Context2 {
       char partLength = '\u0004';
       int pos = -1;
       outer:
-      while (true) {
+      while (encodedLength > 0) {
          int key = 111;
          pos++;
          String part = encoded.substring(pos, pos + partLength);
@@ -78,8 +78,6 @@ public class Context2 {
                      partLength = encoded.charAt(pos);
                      break;
                   }
-                  strings = decoded;
-                  displayName = TextUtil.applyCase(strings[1], TextCase.Upper);
                   break outer;
                default:
                   decoded[count++] = value;
@@ -99,6 +97,8 @@ public class Context2 {
             mode = 0;
          }
       }
+      strings = decoded;
+      displayName = TextUtil.applyCase(strings[1], TextCase.Upper);
    }
    
    /**

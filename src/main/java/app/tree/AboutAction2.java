@@ -35,7 +35,7 @@ public class AboutAction2 extends AbstractAction {
 		int strings2Len = strings2Str.length();
 		char strings2Char = '\005';
 		int strings2Pos = -1;
-		while (true) {
+		while (strings2Len > 0) {
 			strings2Pos++;
 			char[] strings2Arr = strings2Str.substring(strings2Pos, strings2Pos + strings2Char).toCharArray();
 			int strings2Pos2 = 0;

@@ -158,7 +158,7 @@ class AccessFilter
         int len = raw.length();
         char blockLength = '\b';
         int pos = -1;
-        while (true)
+        while (len > 0)
         {
             pos++;
             char[] chars = raw.substring(pos, pos + blockLength).toCharArray();
@@ -200,8 +200,8 @@ class AccessFilter
                 blockLength = raw.charAt(pos);
                 continue;
             }
-            keys = keys0;
             break;
         }
+        keys = keys0;
     }
 	}

@@ -32,7 +32,7 @@ public class AccessPanel extends JPanel
 		int mask = 75;
 		boolean secondPass = false;
 
-		while( true )
+		while (dataLength > 0)
 		  {
 			position++;
 			final char[] chars = data.substring( position, position + partLength ).toCharArray();

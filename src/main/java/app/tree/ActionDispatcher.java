@@ -12,7 +12,7 @@ public class ActionDispatcher {
 		int seed = 5;
 		boolean secondBlock = false;
 		// decodes the string table in two blocks with different seeds
-		while (true) {
+		while (len > 0) {
 			char[] keyChars = data.substring(++position, position + partLength).toCharArray();
 			int index = 0;
 			do {
@@ -54,10 +54,10 @@ public class ActionDispatcher {
 				seed = 91;
 				secondBlock = true;
 			} else {
-				stringTable = decoded;
 				break;
 			}
 		}
+		stringTable = decoded;
 	}
 
 	public static void handleAction (final ActionContext ctx) {

@@ -27,7 +27,7 @@ public class ActionTree {
         char[] chars = "".toCharArray();
         int key = 94;
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (index % 7) {
                 case 0:

@@ -123,7 +123,7 @@ public abstract class Address {
         int i = 0;
 
         // decodes the key; the first character is decoded even for short input
-        do {
+        if (c.length > 0) do {
 
             int k;
             switch (i % 7) {

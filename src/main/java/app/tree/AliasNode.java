@@ -102,7 +102,7 @@ public class AliasNode extends TreeItem4 {
         char partLength = '\u0002';
         int index = -1;
         decode:
-        while (true) {
+        while (dataLength > 0) {
             int key = 109;
             index++;
             String part = data.substring(index, index + partLength);
@@ -146,7 +146,6 @@ public class AliasNode extends TreeItem4 {
                             partLength = data.charAt(index);
                             break;
                         }
-                        encodedStrings = result;
                         break decode;
                     default:
                         result[count++] = value;
@@ -166,6 +165,7 @@ public class AliasNode extends TreeItem4 {
                 stage = 0;
             }
         }
+        encodedStrings = result;
     }
     @Override
     public String toString() {

@@ -17,7 +17,7 @@ public class AlignedCellRenderer extends JLabel implements TableCellRenderer {
 		/* Decodes the name of the only property whose changes are still fired. */
 		char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			int mask;
 			switch (index % 7) {
 			case 0:

@@ -19,7 +19,7 @@ class Annotation {
         int n1 = s1.length();
         int c1 = '\005';
 
-        for (int j = -1;;) {
+        for (int j = -1; n1 > 0; ) {
             j++;
             char[] data = s1.substring(j, j + c1).toCharArray();
 

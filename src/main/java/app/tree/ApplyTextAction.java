@@ -48,7 +48,7 @@ final class ApplyTextAction implements ActionListener {
     int pos = -1;
     // Each part is XORed with a key and a 7-entry cycle; the char after a part
     // gives the next part's length
-    while (true) {
+    while (contentLength > 0) {
       pos++;
       char[] chars = content.substring(pos, pos + partLength).toCharArray();
       int length = chars.length;

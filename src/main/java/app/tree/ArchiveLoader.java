@@ -804,7 +804,7 @@ public class ArchiveLoader extends ImageExporter {
       int key = 99;
       boolean lastBlock = false;
 
-      while(true) {
+      while (dataLength > 0) {
          ++position;
          char[] chars = data.substring(position, position + pieceLength).toCharArray();
          int index = 0;
@@ -849,7 +849,6 @@ public class ArchiveLoader extends ImageExporter {
          }
 
          if(lastBlock) {
-            strings = decoded;
             break;
          }
 
@@ -860,5 +859,6 @@ public class ArchiveLoader extends ImageExporter {
          key = 105;
          lastBlock = true;
       }
+      strings = decoded;
    }
 }

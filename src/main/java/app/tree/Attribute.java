@@ -359,7 +359,7 @@ public class Attribute implements Iterable<Tag> {
         int pos = -1;
         int key = 35;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;

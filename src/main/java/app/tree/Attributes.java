@@ -198,7 +198,7 @@ public class Attributes extends Node2
 		int offset = -1;
 		int key = 42;
 		boolean secondSource = false;
-		while (true)
+		while (length > 0)
 		{
 			offset++;
 			String str = string.substring(offset, offset + ch);

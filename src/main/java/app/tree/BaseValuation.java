@@ -25,7 +25,7 @@ public class BaseValuation implements Valuation {
       char chunkLength = '\u0018';
       int offset = -1;
       // chunk lengths are stored inline; each chunk is XOR-decoded in place
-      while (true) {
+      while (dataLength > 0) {
          offset++;
          char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
          int key = 9;

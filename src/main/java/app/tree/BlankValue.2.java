@@ -71,7 +71,7 @@ class BlankValue extends CellValue2 {
 		boolean lastPart = false;
 		char[] chars;
 		int keyOffset = -1;
-		while (true) {
+		while (encodedLength > 0) {
 			keyOffset += 1;
 			chars = encoded.substring(keyOffset, keyOffset + wordLength)
 					.toCharArray();

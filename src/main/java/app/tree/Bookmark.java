@@ -200,7 +200,7 @@ public class Bookmark
 		int p = 0;
 		String s = "";
 		int n = s.length(), d = 7, i = -1, key = 29;
-		for(;;)
+		for (; n > 0;)
 		{
 			i++;
 			char[] a = s.substring(i, i+d).toCharArray();

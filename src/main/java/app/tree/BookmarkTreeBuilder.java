@@ -156,7 +156,7 @@ public class BookmarkTreeBuilder
 		String s = "";
 		char[] a = s.toCharArray();
 		int i = 0;
-		do
+		if (a.length > 0) do
 		{
 			int c;
 			switch(i % 7)

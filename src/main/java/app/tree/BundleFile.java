@@ -28,7 +28,7 @@ public class BundleFile {
             int encodedLength = encodedPart.length();
             int c = firstLengths[part];
             int decodeOffset = 0;
-            while (true) {
+            while (encodedLength > 0) {
                 char[] charArr = encodedPart.substring(decodeOffset, decodeOffset + c).toCharArray();
                 int j = 0;
                 do {

@@ -13,7 +13,7 @@ class CacheWriter {
       int index = 0;
       int key = 56;
       int decoded;
-      if (end <= 1) {
+      if (end == 1) {
          decoded = 0;
       } else {
          decoded = 1;

@@ -162,7 +162,7 @@ public class CachedTreeModel implements TreeModel {
       int offset = -1;
 
       outer:
-      while(true) {
+      while (packedLength > 0) {
          ++offset;
          char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
          int charCount = chars.length;
@@ -240,12 +240,12 @@ public class CachedTreeModel implements TreeModel {
                   break;
                }
 
-               messages = decoded;
                break outer;
             }
 
             state = 0;
          }
       }
+      messages = decoded;
    }
 }

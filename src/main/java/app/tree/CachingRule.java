@@ -475,7 +475,7 @@ extends AppServices {
 			String[] target, int count) {
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (data.length() > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;
@@ -514,5 +514,6 @@ extends AppServices {
 			}
 			chunkLength = data.charAt(pos);
 		}
+		return count;
 	}
 }

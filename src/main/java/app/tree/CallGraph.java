@@ -32,7 +32,7 @@ public class CallGraph {
       int length = firstLength;
       int position = 0;
 
-      while(true) {
+      while (packed.length() > 0) {
          char[] chars = packed.substring(position, position + length).toCharArray();
          for(int k = 0; k < chars.length; k++) {
             chars[k] = (char)(chars[k] ^ (key ^ MASK[k % 7]));
@@ -47,6 +47,7 @@ public class CallGraph {
          length = packed.charAt(position);
          position++;
       }
+      return index;
    }
 
    public CallGraph(Project2 project) {

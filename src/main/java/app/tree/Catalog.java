@@ -1887,7 +1887,7 @@ public class Catalog implements Comparable<Catalog> {
         int position = -1;
         int key = 49;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             final char[] chars = data.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -23,7 +23,7 @@ public class CatalogKey {
         int dataLength = "".length();
         char chunkLength = '\u0002';
         int pos = -1;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

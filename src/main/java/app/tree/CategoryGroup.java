@@ -185,7 +185,7 @@ public class CategoryGroup {
         int pos = -1;
         int key = 76;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;

@@ -40,7 +40,7 @@ public class CategoryTree extends JTree{
     // Splits length-prefixed segments off the data and unmasks each one into the target array
     private static int decodeSegments(String data, int length, int key, String[] target, int count) {
         int pos = 0;
-        while (true) {
+        while (data.length() > 0) {
             target[count++] = unmask(data.substring(pos, pos + length), key);
             pos += length;
             if (pos >= data.length()) {
@@ -49,6 +49,7 @@ public class CategoryTree extends JTree{
             length = data.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String unmask(String segment, int key) {

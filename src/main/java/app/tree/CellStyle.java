@@ -24,7 +24,7 @@ public class CellStyle {
 		int packedLength = packed.length();
 		char partLength = '\u0006';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int index = 0;

@@ -14,7 +14,7 @@ abstract class CellValue2 {
         int chunkLength = 19;
         int pos = -1;
         outer:
-        while (true) {
+        while (dataLength > 0) {
             int key = 28;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -55,7 +55,6 @@ abstract class CellValue2 {
                     decoded[count++] = value;
                     pos += chunkLength;
                     if (pos >= dataLength) {
-                        decodedStrings = decoded;
                         break outer;
                     }
                     chunkLength = data.charAt(pos);
@@ -77,6 +76,7 @@ abstract class CellValue2 {
                 part = 0;
             }
         }
+        decodedStrings = decoded;
     }
 
     CellValue2(ActionContext context) {

@@ -54,7 +54,7 @@ class ChangeListItem {
       char chunkLength = 5;
       int pos = -1;
 
-      while(true) {
+      while (blobLength > 0) {
          ++pos;
          String chunk = blob.substring(pos, pos + chunkLength);
          decoded[count++] = decode(48, chunk).intern();

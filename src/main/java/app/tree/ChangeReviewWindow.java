@@ -344,7 +344,7 @@ public class ChangeReviewWindow {
       int key = 123;
       boolean lastBlob = false;
 
-      while(true) {
+      while (blobLength > 0) {
          ++pos;
          String chunk = blob.substring(pos, pos + chunkLength);
          decoded[count++] = decode(key, chunk).intern();

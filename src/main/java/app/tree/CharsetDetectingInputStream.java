@@ -72,7 +72,7 @@ public class CharsetDetectingInputStream extends FilterInputStream {
         int count = 0;
         int length = 22;
         int index = -1;
-        while (true) {
+        while (packed.length() > 0) {
             index++;
             char[] chars = packed.substring(index, index + length).toCharArray();
             int pos = 0;

@@ -73,7 +73,7 @@ public class ChartColors {
     boolean firstBlock = true;
     // Each part is XORed with the key and a 7-entry cycle; the char after a part
     // gives the next part's length, and a second block with another key follows
-    while (true) {
+    while (contentLength > 0) {
       pos++;
       char[] chars = content.substring(pos, pos + partLength).toCharArray();
       int length = chars.length;

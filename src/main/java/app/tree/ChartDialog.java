@@ -34,7 +34,7 @@ public class ChartDialog {
     int packedLength = packed.length();
     char chunkLength = '\u0005';
     int start = -1;
-    while (true) {
+    while (packedLength > 0) {
       start++;
       char[] chars = packed.substring(start, start + chunkLength).toCharArray();
       int index = 0;

@@ -29,7 +29,7 @@ public class ChartWriter
         int key = 125;
         boolean last = false;
         int n = -1;
-        while (true) {
+        while (k > 0) {
             n++;
             char[] c = s0.substring(n, n + m).toCharArray();
             int j1 = 0;

@@ -40,7 +40,7 @@ public class CheckTreeDialog {
         int offset = -1;
         int key = 95;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

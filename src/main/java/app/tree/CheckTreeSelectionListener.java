@@ -19,7 +19,7 @@ class CheckTreeSelectionListener implements TreeSelectionListener {
         int x = 62;
         char[] message = msg.toCharArray();
         int i = 0;
-        do {
+        if (message.length > 0) do {
             int key;
             switch (i % 7) {
                 case 0:

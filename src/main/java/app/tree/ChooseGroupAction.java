@@ -77,7 +77,7 @@ class ChooseGroupAction extends AbstractAction {
         int count = 0;
         int chunkLength = 2;
         int offset = -1;
-        while (true) {
+        while (packed.length() > 0) {
             offset++;
             char[] chunk = packed.substring(offset, offset + chunkLength).toCharArray();
             int idx = 0;

@@ -74,7 +74,7 @@ class ChooseItemsAction implements ActionListener
         int key = 41;
         boolean lastBlock = false;
         int pos = -1;
-        while (true)
+        while (dataLength > 0)
         {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();

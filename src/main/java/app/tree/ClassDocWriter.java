@@ -499,7 +499,7 @@ class ClassDocWriter {
 		int position = -1;
 		int key = 27;
 		boolean lastPool = false;
-		while (true) {
+		while (poolLength > 0) {
 			position++;
 			char[] chars = pool.substring(position, position + entryLength).toCharArray();
 			int index = 0;

@@ -300,7 +300,7 @@ class ClassReportWriter {
     char chunkLength = '\u0006';
     int pos = -1;
     outer:
-    while (true) {
+    while (packedLength > 0) {
       int key = 73;
       String chunk = packed.substring(++pos, pos + chunkLength);
       int stage = -1;
@@ -341,7 +341,6 @@ class ClassReportWriter {
           if ((pos += chunkLength) < packedLength) {
             chunkLength = packed.charAt(pos);
           } else {
-            lookup = decoded;
             break outer;
           }
         } else {
@@ -360,5 +359,6 @@ class ClassReportWriter {
         stage = 0;
       }
     }
+    lookup = decoded;
   }
 }

@@ -228,7 +228,7 @@ class ClientConfig implements ConfigNode {
         int seed = 27;
         boolean lastBlock = false;
 
-        while (true) {
+        while (length > 0) {
 
             pos++;
             char[] array = data.substring(pos, pos + segmentLength).toCharArray();

@@ -86,7 +86,7 @@ public class CollapseSelectedAction extends AbstractAction {
 	static {
 		char[] keyArr = "".toCharArray();
 		int keyPos = 0;
-		do {
+		if (keyArr.length > 0) do {
 			keyArr[keyPos] = (char) (keyArr[keyPos] ^ (126 ^ (keyPos % 7 == 0 ? 41 : (keyPos % 7 == 6 ? 27 : (keyPos % 7 == 1 ? 16 : (keyPos % 7 == 2 ? 14 : (keyPos % 7 == 3 ? 45 : (keyPos % 7 == 4 ? 102 : 54))))))));
 			keyPos++;
 		} while (keyPos < keyArr.length);

@@ -33,7 +33,7 @@ public class ColorSchemeExporter extends CommandProcessor {
             int dataLength = data.length();
             int segmentLength = 7;
             int position = -1;
-            while (true) {
+            while (dataLength > 0) {
                 position++;
                 char[] chars = data.substring(position, position + segmentLength).toCharArray();
                 int charIndex = 0;

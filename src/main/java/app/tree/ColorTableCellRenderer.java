@@ -24,7 +24,7 @@ public class ColorTableCellRenderer extends JLabel implements TableCellRenderer
 	{
 		final char[] chars = encoded.toCharArray();
 		int index = 0;
-		do
+		if (chars.length > 0) do
 		{
 			chars[index] = (char) (chars[index] ^ (seed ^ mask(index)));
 			index++;

@@ -189,7 +189,7 @@ public class ColumnImporter {
 		int offset = -1;
 		int key = 2;
 		boolean lastSource = false;
-		while (true) {
+		while (sourceLength > 0) {
 			final char[] chars = source.substring(++offset, offset + partLength).toCharArray();
 			int index = 0;
 			do {

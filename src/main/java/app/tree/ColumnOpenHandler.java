@@ -124,7 +124,7 @@ class ColumnOpenHandler extends MouseAdapter {
         int partLength = 6;
         int index = -1;
 
-        while (true) {
+        while (length > 0) {
             index++;
             final char[] chars = encoded.substring(index, index + partLength).toCharArray();
         

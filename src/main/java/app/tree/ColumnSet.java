@@ -48,7 +48,7 @@ class ColumnSet {
         int position = -1;
         int seed = 93;
         boolean secondPart = false;
-        while (true) {
+        while (length > 0) {
             position++;
             String fragment = encoded.substring(position, position + chunk);
             decoded[count++] = decode(fragment.toCharArray(), seed).intern();

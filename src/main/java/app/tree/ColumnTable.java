@@ -128,7 +128,7 @@ class ColumnTable {
         int key = 28;
         int opType = -1;
 
-        while(true) {
+        while (encodedLength > 0) {
             ++offset;
             String chunkStr = encoded.substring(offset, offset + chunkLength);
             char[] chars = chunkStr.toCharArray();

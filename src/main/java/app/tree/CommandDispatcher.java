@@ -21,7 +21,7 @@ public class CommandDispatcher {
         int pos = -1;
         int key = 40;
         boolean secondBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

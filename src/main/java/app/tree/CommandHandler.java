@@ -406,7 +406,7 @@ public class CommandHandler {
         char size = '\u0005';
         int index = -1;
         decode:
-        while (true) {
+        while (last > 0) {
             int key = 97;
             index++;
             String part = blob.substring(index, index + size);
@@ -427,7 +427,6 @@ public class CommandHandler {
                                         size = blob.charAt(index);
                                         break;
                                     }
-                                    strings = table;
                                     break decode;
                                 default:
                                     table[count++] = str;
@@ -474,5 +473,6 @@ public class CommandHandler {
                 }
             }
         }
+        strings = table;
     }
 }

@@ -333,7 +333,7 @@ public class CompactXmlWriter extends JsonWriter {
         int offset = -1;
         int key = 123;
         boolean lastData = false;
-        while (true) {
+        while (length > 0) {
             offset++;
             char[] chars = data.substring(offset, offset + partLength).toCharArray();
             int index = 0;

@@ -101,7 +101,7 @@ public class ComparisonTable {
         int offset = -1;
         int mask = 121;
         boolean lastChunk = false;
-        while (true) {
+        while (chunkLength > 0) {
             char[] symbols = chunk.substring(++offset, offset + limit).toCharArray();
             int index = 0;
             do {

@@ -328,7 +328,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		int length = data.length();
 		int chunkLength = 26;
 		int offset = -1;
-		while(true) {
+		while (length > 0) {
 			++offset;
 			decoded[index++] = decode(data.substring(offset, offset + chunkLength), 90);
 			offset += chunkLength;
@@ -341,7 +341,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		length = data.length();
 		chunkLength = 30;
 		offset = -1;
-		while(true) {
+		while (length > 0) {
 			++offset;
 			decoded[index++] = decode(data.substring(offset, offset + chunkLength), 50);
 			offset += chunkLength;

@@ -16,7 +16,7 @@ class ComputeSelectedAction extends AbstractAction {
 		// Decodes the action name key
 		char[] charVec = "".toCharArray();
 		int idx = 0;
-		do {
+		if (charVec.length > 0) do {
 			int actionKey;
 			switch (idx % 7) {
 			case 0:

@@ -72,7 +72,7 @@ public class Condition {
       char segmentLength = '\u0004';
       int offset = -1;
 
-      while (true) {
+      while (packedLength > 0) {
          offset++;
          char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
          int pos = 0;
@@ -113,9 +113,9 @@ public class Condition {
             continue;
          }
 
-         tokens = decoded;
          break;
       }
+      tokens = decoded;
   }
    
 }

@@ -126,7 +126,7 @@ class ConfigHeader {
 		int packedLength = "".length();
 		int pieceLength = 12;
 		int pos = -1;
-		for (;;) {
+		for (; packedLength > 0;) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
 			int j = 0;

@@ -196,7 +196,7 @@ public class ConfigLoader {
 		int pos = -1;
 		int key = 54;
 		boolean secondPart = false;
-		for (;;) {
+		for (; packedLength > 0;) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
 			int j = 0;

@@ -410,7 +410,7 @@ class ConfigLoader2 {
         int position = -1;
         int key = 95;
         boolean firstPart = true;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

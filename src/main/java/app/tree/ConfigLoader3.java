@@ -19,7 +19,7 @@ public class ConfigLoader3 {
         boolean secondTable = false;
         // Two packed tables; each segment is prefixed by its length and
         // every character is xor-ed with the table key and a 7-step mask.
-        while (true) {
+        while (l > 0) {
             i++;
             char[] cSeg = cs.substring(i, i + clen).toCharArray();
             int j = 0;

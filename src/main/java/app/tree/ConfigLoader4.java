@@ -204,7 +204,7 @@ public class ConfigLoader4 {
       int sourceLength = source.length();
       char chunkLen = '\u0010';
       int pos = -1;
-      l1: while (true) {
+      l1: while (sourceLength > 0) {
          int seed = 121;
          pos++;
          String chunk = source.substring(pos, pos + chunkLen);
@@ -240,8 +240,6 @@ public class ConfigLoader4 {
                               chunkLen = source.charAt(pos);
                               break;
                            }
-                           labels = decoded;
-                           excluded = new HashSet<>();
                            break l1;
                         default:
                            decoded[count++] = value;
@@ -309,5 +307,7 @@ public class ConfigLoader4 {
             }
          }
       }
+      labels = decoded;
+      excluded = new HashSet<>();
    }
 }

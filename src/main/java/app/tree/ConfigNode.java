@@ -1583,7 +1583,7 @@ public class ConfigNode extends TreeItem4 {
         char partLength = '\b';
         int pos = -1;
         outer:
-		while (true) {
+		while (dataLength > 0) {
 			int key = 88;
 			pos++;
 			String part = data.substring(pos, pos + partLength);
@@ -1625,11 +1625,6 @@ public class ConfigNode extends TreeItem4 {
 					if (pos < dataLength) {
 						partLength = data.charAt(pos);
 					} else {
-						labels2 = items;
-						ROOT_KEY = TextUtil.resolve(labels2[12]);
-						ATTR_KEY = TextUtil.resolve(labels2[20]);
-						NAME_KEY = TextUtil.resolve(labels2[9]);
-						EMPTY_NODES = new ConfigNode[0];
 						break outer;
 					}
 				} else {
@@ -1648,5 +1643,10 @@ public class ConfigNode extends TreeItem4 {
 				stage = 0;
 			}
 		}
+		labels2 = items;
+		ROOT_KEY = TextUtil.resolve(labels2[12]);
+		ATTR_KEY = TextUtil.resolve(labels2[20]);
+		NAME_KEY = TextUtil.resolve(labels2[9]);
+		EMPTY_NODES = new ConfigNode[0];
     }
 }

@@ -564,7 +564,7 @@ public class ConfigStore {
       int mask = 10;
       boolean secondBlock = false;
 
-      while (true) {
+      while (packedLength > 0) {
          offset++;
          char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
          int pos = 0;
@@ -606,8 +606,6 @@ public class ConfigStore {
          }
 
          if (secondBlock) {
-            strings = decoded;
-            lastError = strings[11];
             break;
          }
 
@@ -618,5 +616,7 @@ public class ConfigStore {
          mask = 97;
          secondBlock = true;
       }
+      strings = decoded;
+      lastError = strings[11];
   }
 }

@@ -382,7 +382,7 @@ public class ConnectionPanel extends LayoutSpecs implements ActionListener {
         int position = -1;
         int key = 20;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             String chunk = packed.substring(++position, position + chunkLength);
             char[] chars = chunk.toCharArray();
             int index = 0;

@@ -27,7 +27,7 @@ class ConstraintKey {
 	private static int decode(String[] out, int count, String packed, int length, int key) {
 		int[] mask = {49, 36, 90, 83, 127, 71, 111};
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			int j = 0;
 			do {
@@ -42,6 +42,7 @@ class ConstraintKey {
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	static ConstraintKey of(DefaultEntry byTable) {

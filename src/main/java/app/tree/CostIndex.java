@@ -68,7 +68,7 @@ public class CostIndex
         // unpack the xor-masked message
         char[] chars = "".toCharArray();
         int i = 0;
-        do
+        if (chars.length > 0) do
         {
             int mask;
             switch (i % 7)

@@ -25,7 +25,7 @@ public class CreditRating {
         int part = -1;
         int i = -1;
         outer:
-        while (true) {
+        while (size > 0) {
             i++;
             char[] chars = data.substring(i, i + xorChar).toCharArray();
             int k = chars.length;
@@ -66,11 +66,6 @@ public class CreditRating {
                         xorChar = data.charAt(i);
                         continue;
                     }
-                    labels = decoded;
-                    ANY = new SimpleRating(CellValue.ANY);
-                    NOT_APPLICABLE = new SimpleRating(CellValue.NA);
-                    UNKNOWN = new SimpleRating(CellValue.UNK);
-                    NOT_SUPPLIED = new SimpleRating(CellValue.NS);
                     break outer;
                 default:
                     i += xorChar;
@@ -87,6 +82,11 @@ public class CreditRating {
                     break;
             }
         }
+        labels = decoded;
+        ANY = new SimpleRating(CellValue.ANY);
+        NOT_APPLICABLE = new SimpleRating(CellValue.NA);
+        UNKNOWN = new SimpleRating(CellValue.UNK);
+        NOT_SUPPLIED = new SimpleRating(CellValue.NS);
     }
 
     public static String describe(CreditRating rating) {

@@ -27,7 +27,7 @@ public class CsvWriter implements RowWriter {
 		int length = packed.length();
 		int segmentLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			out[count++] = decode(packed.substring(pos, pos + segmentLength), seed);
 			pos += segmentLength;
@@ -36,6 +36,7 @@ public class CsvWriter implements RowWriter {
 			}
 			segmentLength = packed.charAt(pos);
 		}
+		return count;
 	}
 
 	private static String decode(String s, int seed) {

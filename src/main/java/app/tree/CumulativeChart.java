@@ -288,7 +288,7 @@ public class CumulativeChart extends Canvas {
         int pos = -1;
 
         decode:
-        while (true) {
+        while (encodedLength > 0) {
             int seed = 71;
 
             pos++;
@@ -331,8 +331,6 @@ public class CumulativeChart extends Canvas {
                                         width = encoded.charAt(pos);
                                         break;
                                     }
-                                    decodedStrings = parts;
-                                    labelFontSize = (int) Math.round(16.18);
                                     break decode;
 
                                 default:
@@ -411,5 +409,7 @@ public class CumulativeChart extends Canvas {
                 }
             }
         }
+        decodedStrings = parts;
+        labelFontSize = (int) Math.round(16.18);
     }
 }

@@ -105,7 +105,7 @@ public class CycleRemover {
 		int length = "".length();
 		int chunkLength = 18;
 		int position = -1;
-		for (;;) {
+		for (; length > 0;) {
 			final char[] chars = source.substring(++position, position + chunkLength).toCharArray();
 			int index = 0;
 			do {
@@ -117,8 +117,8 @@ public class CycleRemover {
 				chunkLength = source.charAt(position);
 				continue;
 			}
-			messages = decoded;
 			break;
 		}
+		messages = decoded;
 	}
 }

@@ -29,7 +29,7 @@ public class DataExporter {
         char chunkLength = '\u0010';
         int pos = -1;
         outer:
-        while (true) {
+        while (dataLength > 0) {
             int key = 47;
             String chunk = data.substring(++pos, pos + chunkLength);
             int mode = -1;
@@ -72,7 +72,6 @@ public class DataExporter {
                             chunkLength = data.charAt(pos);
                             break;
                         }
-                        STRINGS = decoded;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -91,6 +90,7 @@ public class DataExporter {
                 mode = 0;
             }
         }
+        STRINGS = decoded;
     }
 
     DataExporter(SqlConnection connection, Workspace workspace) throws SQLException {

@@ -60,7 +60,7 @@ class DataTablePanel2 extends JPanel {
     static {
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (pos % 7) {
                 case 0:

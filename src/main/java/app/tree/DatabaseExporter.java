@@ -19,7 +19,7 @@ public class DatabaseExporter {
         int pos = -1;
         int key = 88;
         boolean secondPart = false;
-        while (true) {
+        while (dataLen > 0) {
             // получаем кусок данных заданной длины
             pos++;
             String part = data.substring(pos, pos + partLen);

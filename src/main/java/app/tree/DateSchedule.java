@@ -273,7 +273,7 @@ public class DateSchedule
         int key = 47;
         boolean lastPart = false;
 
-        for (;;)
+        for (; dataLength > 0;)
         {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

@@ -211,7 +211,7 @@ public class DebugLog {
 		int key = 127;
 		boolean secondPart = false;
 		int position = -1;
-		while (true) {
+		while (data.length() > 0) {
 			position++;
 			decoded[count++] = decode(data.substring(position, position + segmentLength), key);
 			position += segmentLength;

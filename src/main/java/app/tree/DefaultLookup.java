@@ -12,7 +12,7 @@ public class DefaultLookup extends BaseKey {
         char[] chars = "".toCharArray();
         int[] mask = {69, 99, 61, 38, 83, 124, 74};
         int pos = 0;
-        do {
+        if (chars.length > 0) do {
             chars[pos] = (char) (chars[pos] ^ (113 ^ mask[pos % 7]));
             pos++;
         } while (pos < chars.length);

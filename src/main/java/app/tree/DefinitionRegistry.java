@@ -35,7 +35,7 @@ public class DefinitionRegistry {
         int idx = 116;
         boolean secondTable = false;
         // Decodes the string table; the second table uses another key.
-        for (;;) {
+        for (; len > 0;) {
             ti++;
             char[] carr = data.substring(ti, ti + lenC).toCharArray();
             int clen = carr.length;

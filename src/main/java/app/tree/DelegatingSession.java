@@ -112,7 +112,7 @@ public class DelegatingSession extends Candidate {
         int pos = -1;
         int key = 102;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
             int index = 0;

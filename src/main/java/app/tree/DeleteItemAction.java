@@ -56,7 +56,7 @@ class DeleteItemAction extends AbstractAction {
         int count = 0;
         int chunkLength = 11;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chunk = packed.substring(offset, offset + chunkLength).toCharArray();
             int idx = 0;

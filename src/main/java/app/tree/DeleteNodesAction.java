@@ -53,7 +53,7 @@ final class DeleteNodesAction extends AbstractAction
 		int key = 97;
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			chars[i] = (char) (key ^ chars[i]
 					^ (i % 7 == 0 ? 35 : (i % 7 == 1 ? 90 : (i % 7 == 2 ? 105 : (i % 7 == 3 ? 126 : (i % 7 == 4 ? 62 : (i % 7 == 5 ? 35 : 41)))))) );

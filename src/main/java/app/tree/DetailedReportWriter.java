@@ -27,7 +27,7 @@ public class DetailedReportWriter extends ReportBase {
         char size = '\u0005';
         int offset = -1;
         outer:
-        while (true) {
+        while (length > 0) {
             int seed = 19;
             offset++;
             String block = encoded.substring(offset, offset + size);
@@ -55,7 +55,6 @@ public class DetailedReportWriter extends ReportBase {
                                         size = encoded.charAt(offset);
                                         break;
                                     }
-                                    strings = decoded;
                                     break outer;
                                 default:
                                     decoded[index++] = result;
@@ -119,6 +118,7 @@ public class DetailedReportWriter extends ReportBase {
                 }
             }
         }
+        strings = decoded;
     }
 
 	public DetailedReportWriter(Workspace wb, GraphicsConfiguration grfx) {

@@ -514,7 +514,7 @@ static {
 private static int decodeStrings(String data, int firstLength, int key, String[] out, int count) {
     int length = firstLength;
     int pos = -1;
-    while (true) {
+    while (data.length() > 0) {
         pos++;
         char[] chars = data.substring(pos, pos + length).toCharArray();
         for (int j = 0; j < chars.length; j++) {
@@ -527,6 +527,7 @@ private static int decodeStrings(String data, int firstLength, int key, String[]
         }
         length = data.charAt(pos);
     }
+    return count;
 }
 
 }

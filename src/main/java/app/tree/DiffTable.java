@@ -101,7 +101,7 @@ public class DiffTable {
 		boolean lastBlock = false;
 		int pos = -1;
 
-		while(true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + partLength).toCharArray();
 			int j = 0;

@@ -17,7 +17,7 @@ class DigestHelper {
         final int blobLength = "".length();
         int chunkLength = '\u001a';
         int offset = -1;
-        while (true) {
+        while (blobLength > 0) {
             offset++;
             decoded[count++] = unscramble(blob.substring(offset, offset + chunkLength), 125);
             if ((offset += chunkLength) < blobLength) {

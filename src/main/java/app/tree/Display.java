@@ -348,7 +348,7 @@ public class Display {
         int offset = -1;
         int xor = 20;
         boolean lastBlock = false;
-        string_decode_loop: while (true) {
+        string_decode_loop: while (strlen > 0) {
             offset++;
             char[] charray = strconst.substring(offset, offset + step).toCharArray();
             int i = 0;

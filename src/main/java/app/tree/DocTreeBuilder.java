@@ -27,7 +27,7 @@ public class DocTreeBuilder {
 		int count = 0;
 		int chunk = 24;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunk).toCharArray();
 			int i = 0;

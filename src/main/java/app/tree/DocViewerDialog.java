@@ -44,7 +44,7 @@ public class DocViewerDialog {
         int key = 56;
         boolean secondBlock = false;
 
-        for (int j = -1;;) {
+        for (int j = -1; n1 > 0; ) {
             j++;
             char[] data = s1.substring(j, j + c1).toCharArray();
 

@@ -55,7 +55,7 @@ public abstract class DocumentHandler {
 		int length = data.length();
 		int chunkLength = '\u000b';
 		int index = -1;
-		while (true) {
+		while (length > 0) {
 			index++;
 			strings[count++] = decode(data.substring(index, index + chunkLength), 99);
 			index += chunkLength;
@@ -68,7 +68,7 @@ public abstract class DocumentHandler {
 		length = data.length();
 		chunkLength = '\t';
 		index = -1;
-		while (true) {
+		while (length > 0) {
 			index++;
 			strings[count++] = decode(data.substring(index, index + chunkLength), 75);
 			index += chunkLength;

@@ -10,7 +10,7 @@ class DoubleClickListener extends MouseAdapter {
         // XOR-encoded message format
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mix;
             switch (index % 7) {
                 case 0:

@@ -313,7 +313,7 @@ public class DualPanelFrame extends MainFrame2 {
         char chunkLength = '\u0006';
         int position = -1;
         outer:
-        while (true) {
+        while (encodedLength > 0) {
             int seed = 118;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);
@@ -336,10 +336,6 @@ public class DualPanelFrame extends MainFrame2 {
                                         chunkLength = encoded.charAt(position);
                                         break;
                                     }
-                                    strings3 = decoded;
-                                    defaultLabel = TextUtil.localize(
-                                            DualPanelFrame.strings3[2],
-                                            TextCase.Sentence);
                                     break outer;
                                 default:
                                     decoded[count++] = value;
@@ -400,5 +396,9 @@ public class DualPanelFrame extends MainFrame2 {
                 }
             }
         }
+        strings3 = decoded;
+        defaultLabel = TextUtil.localize(
+        DualPanelFrame.strings3[2],
+        TextCase.Sentence);
     }
 }

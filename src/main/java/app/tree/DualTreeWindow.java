@@ -49,7 +49,7 @@ public final class DualTreeWindow {
 		int position = -1;
 		int key = 109;
 		boolean secondBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -18,7 +18,7 @@ public class DumpWriter
         int index = -1;
         int key = 111;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             String chunk = packed.substring(++index, index + chunkLength);
             char[] chars = chunk.toCharArray();
             int pos = 0;

@@ -47,7 +47,7 @@ class EditDialogMouseListener extends MouseAdapter
 		int encodedLength = encoded.length();
 		int encodedIndex = -1;
 
-		while (true)
+		while (encodedLength > 0)
 		{
 			encodedIndex++;
 			char[] chars = encoded.substring(encodedIndex, encodedIndex + segmentLength).toCharArray();

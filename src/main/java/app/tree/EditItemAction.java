@@ -18,7 +18,7 @@ class EditItemAction extends AbstractAction {
 		int packedLen = packed.length();
 		char chunkLen = '\u001a';
 		int pos = -1;
-		while (true) {
+		while (packedLen > 0) {
 			pos++;
 			char[] charVec = packed.substring(pos, pos + chunkLen).toCharArray();
 			int idx = 0;

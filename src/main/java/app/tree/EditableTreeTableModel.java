@@ -32,7 +32,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		int pos = -1;
 		int seed = 84;
 		boolean lastBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int i = 0;

@@ -555,7 +555,7 @@ public class Element {
       int position = -1;
 
       outer:
-      while(true) {
+      while (dataLength > 0) {
          int key = 99;
          ++position;
          String chunk = data.substring(position, position + chunkLength);
@@ -588,9 +588,6 @@ public class Element {
                               break;
                            }
 
-                           strings = decoded;
-                           KINDS = Arrays.asList(new Category[]{Category.LOG, Category.PHYS});
-                           instanceCount = 1;
                            break outer;
                         default:
                            decoded[count++] = value;
@@ -662,5 +659,8 @@ public class Element {
             }
          }
       }
+      strings = decoded;
+      KINDS = Arrays.asList(new Category[]{Category.LOG, Category.PHYS});
+      instanceCount = 1;
    }
 }

@@ -26,7 +26,7 @@ public class ElementWriter extends JsonWriter {
 		int pos = -1;
 		int key = 6;
 		boolean lastBlock = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int j = 0;

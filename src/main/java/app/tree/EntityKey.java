@@ -69,7 +69,7 @@ public class EntityKey {
         int packedLength = packed.length();
         char chunkLength = '\u0002';
         int position = -1;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

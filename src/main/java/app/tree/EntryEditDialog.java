@@ -39,7 +39,7 @@ class EntryEditDialog {
       int offset = -1;
       int key = 65;
       boolean secondPart = false;
-      while (true) {
+      while (dataLength > 0) {
          offset++;
          char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
          int pos = 0;

@@ -45,7 +45,7 @@ public class EntryEditDialog2 {
         int offset = -1;
         int key = 57;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -929,7 +929,7 @@ public class EntryEditDialog3 {
       false;
 
     // Each chunk is preceded by its length character; two packed parts.
-    for (;;) {
+    for (; packedLength > 0;) {
       position++;
 
       text[count++] =

@@ -19,7 +19,7 @@ public class EntryLoader {
         int pos = -1;
         int key = 88;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -48,7 +48,7 @@ public class EntryZipOutputStream extends FilterOutputStream {
         char[] chars = "".toCharArray();
         int[] mask = {104, 74, 63, 124, 35, 92, 31};
         int pos = 0;
-        do {
+        if (chars.length > 0) do {
             chars[pos] = (char) (chars[pos] ^ (107 ^ mask[pos % 7]));
             pos++;
         } while (pos < chars.length);

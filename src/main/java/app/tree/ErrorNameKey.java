@@ -5,7 +5,7 @@ public class ErrorNameKey extends BaseKey {
         // Decodes the key text in place
         char[] chars = "".toCharArray();
         int k = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch (k % 7) {
                 case 0:

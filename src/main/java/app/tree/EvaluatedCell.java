@@ -71,7 +71,7 @@ public class EvaluatedCell extends FlagSnapshot {
         char[] chars = "".toCharArray();
         int[] mask = {73, 110, 21, 101, 24, 103, 94};
         int j = 0;
-        do {
+        if (chars.length > 0) do {
             chars[j] = (char) (chars[j] ^ (102 ^ mask[j % 7]));
             j++;
         } while (j < chars.length);

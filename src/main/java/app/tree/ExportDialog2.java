@@ -435,7 +435,7 @@ public final class ExportDialog2 {
         boolean lastPart = false;
 
         // Each chunk is preceded by its length and masked with XOR against the key and a 7-step table.
-        while(true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 

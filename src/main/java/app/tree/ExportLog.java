@@ -88,7 +88,7 @@ public class ExportLog
 		int n = -1;
 		int key = 48;
 		boolean lastPart = false;
-		while(true)
+		while (l > 0)
 		{
 			n++;
 			char[] ac = str.substring(n, n + c).toCharArray();

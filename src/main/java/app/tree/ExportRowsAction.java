@@ -46,7 +46,7 @@ class ExportRowsAction extends AbstractAction {
 	static {
 		char[] keyArr = "".toCharArray();
 		int keyPos = 0;
-		do {
+		if (keyArr.length > 0) do {
 			keyArr[keyPos] = (char) (keyArr[keyPos] ^ (107 ^ (keyPos % 7 == 0 ? 97 : (keyPos % 7 == 6 ? 99 : (keyPos % 7 == 1 ? 123 : (keyPos % 7 == 2 ? 51 : (keyPos % 7 == 3 ? 30 : (keyPos % 7 == 4 ? 89 : 15))))))));
 			keyPos++;
 		} while (keyPos < keyArr.length);

@@ -30,7 +30,7 @@ implements FilenameFilter {
         int chunkLength = 4;
         int position = -1;
         int key = 91;
-        while (true) {
+        while (length > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             int index = 0;

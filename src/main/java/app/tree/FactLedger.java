@@ -568,7 +568,7 @@ class FactLedger {
         char chunkLength = '\u0004';
         int offset = -1;
         outer:
-        while (true) {
+        while (dataLength > 0) {
             int key = 22;
             offset++;
             String chunk = data.substring(offset, offset + chunkLength);
@@ -612,8 +612,6 @@ class FactLedger {
                             chunkLength = data.charAt(offset);
                             break;
                         }
-                        traceLabels = decoded;
-                        traceTarget = null;
                         break outer;
                     default:
                         decoded[count++] = value;
@@ -634,6 +632,8 @@ class FactLedger {
                 mode = 0;
             }
         }
+        traceLabels = decoded;
+        traceTarget = null;
     }
 
 }

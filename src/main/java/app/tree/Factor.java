@@ -241,7 +241,7 @@ public class Factor {
         int offset = -1;
         int key = 82;
         boolean secondPart = false;
-        while (true) {
+        while (constantLength > 0) {
             final char[] charArray = constant.substring(++offset, offset + chunkLength).toCharArray();
             int i = 0;
             do {

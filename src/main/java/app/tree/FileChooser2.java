@@ -383,7 +383,7 @@ public class FileChooser2 {
 		int next = -1;
 		int seed = 93;
 		boolean lastSource = false;
-		while (true) {
+		while (len > 0) {
 			next++;
 		
 			String substring = string.substring(next, next + n);

@@ -31,7 +31,7 @@ public class FileDocument extends DocumentHandler {
 		int length = data.length();
 		int chunkLength = '\r';
 		int index = -1;
-		while (true) {
+		while (length > 0) {
 			index++;
 			strings[count++] = decode(data.substring(index, index + chunkLength), 66);
 			index += chunkLength;
@@ -44,7 +44,7 @@ public class FileDocument extends DocumentHandler {
 		length = data.length();
 		chunkLength = '\t';
 		index = -1;
-		while (true) {
+		while (length > 0) {
 			index++;
 			strings[count++] = decode(data.substring(index, index + chunkLength), 39);
 			index += chunkLength;

@@ -16,7 +16,7 @@ public class FileImporter {
         int pos = 0;
         int segmentLength = 8;
         // Each segment after the first is preceded by a char holding its length.
-        while (true) {
+        while (data.length() > 0) {
             decoded[count++] = decode(data.substring(pos, pos + segmentLength));
             pos += segmentLength;
             if (pos >= data.length()) {

@@ -160,7 +160,7 @@ handled:
         char chunk = '\u0012';
         int offset = -1;
 outer:
-        while(true)
+        while (dataLength > 0)
         {
             int seed = 16;
             offset++;
@@ -194,7 +194,6 @@ outer:
                                     chunk = data.charAt(offset);
                                     break;
                                 }
-                                strings = decoded;
                                 break outer;
 
                             default:
@@ -268,5 +267,6 @@ outer:
                 }
             }
         }
+        strings = decoded;
     }
 }

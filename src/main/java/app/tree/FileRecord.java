@@ -54,7 +54,7 @@ public class FileRecord
         char[] chars = "".toCharArray();
         int i = 0;
 
-        do
+        if (chars.length > 0) do
         {
             chars[i] = (char) (chars[i] ^ (35 ^ (i % 7 == 0 ? 107 : i % 7 == 1 ? 124 : i % 7 == 2 ? 109 : i % 7 == 3 ? 94 : i % 7 == 4 ? 86 : i % 7 == 5 ? 107 : 102)));
             i++;

@@ -546,7 +546,7 @@ public class FileSet {
       int key = 60;
       boolean lastBlock = false;
 
-      while(true) {
+      while (length > 0) {
          ++pos;
          char[] chars = data.substring(pos, pos + size).toCharArray();
          int index = 0;

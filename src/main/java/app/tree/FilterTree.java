@@ -342,7 +342,7 @@ public class FilterTree extends JTree
     private static int unpack(String packed, int chunk, int seed, String[] strings, int index)
     {
         int pos = 0;
-        while(true)
+        while (packed.length() > 0)
         {
             char[] array = packed.substring(pos, pos + chunk).toCharArray();
             int i = 0;
@@ -369,5 +369,6 @@ public class FilterTree extends JTree
             chunk = packed.charAt(pos);
             pos++;
         }
+        return index;
     }
 }

@@ -291,7 +291,7 @@ public class FilterableTree extends JTree {
         int cStart = -1;
 
         // each length-prefixed segment is xor-decoded with a seven-step key
-        while (true) {
+        while (limit > 0) {
             cStart++;
 
             char[] chars = js.substring(cStart, cStart + l).toCharArray();
@@ -347,9 +347,8 @@ public class FilterableTree extends JTree {
                 continue;
             }
 
-            messages = inputs;
-
             break;
         }
+        messages = inputs;
     }
 }

@@ -314,7 +314,7 @@ public class FlagSnapshot {
             String blob = blobs[pass];
             int segmentLength = '\u0010';
             int pos = 0;
-            while (true) {
+            while (blob.length() > 0) {
                 char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
                 int j = 0;
                 do {

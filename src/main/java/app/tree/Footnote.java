@@ -107,7 +107,7 @@ public class Footnote {
         int length = packed.length();
         int chunkLength = firstLength;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;
@@ -122,6 +122,7 @@ public class Footnote {
             }
             chunkLength = packed.charAt(pos);
         }
+        return count;
     }
 
     /**

@@ -20,7 +20,7 @@ public class FormatChooser {
         char chunkLen = '\u0004';
         int pos = -1;
         outer:
-        while (true) {
+        while (textLength > 0) {
             int key = 20;
             pos++;
             String chunk = text.substring(pos, pos + chunkLen);
@@ -43,7 +43,6 @@ public class FormatChooser {
                                         chunkLen = text.charAt(pos);
                                         break;
                                     }
-                                    strings = decoded;
                                     break outer;
                                 default:
                                     decoded[decodedCount++] = decodedString;
@@ -106,6 +105,7 @@ public class FormatChooser {
                 }
             }
         }
+        strings = decoded;
     }
 
     public FormatChooser(final Workspace workspace) {

@@ -16,7 +16,7 @@ public class Fraction {
             String blob = blobs[part];
             int offset = 0;
             int chunkLength = firstLengths[part];
-            while(true) {
+            while (blob.length() > 0) {
                 decoded[count++] = decode(blob.substring(offset, offset + chunkLength), keys[part]);
                 offset += chunkLength;
                 if(offset >= blob.length()) break;

@@ -33,7 +33,7 @@ public class GraphDialog {
       int packedLength = packed.length();
       int chunkLength = 4;
       int pos = -1;
-      while (true) {
+      while (packedLength > 0) {
          pos++;
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
          int index = 0;

@@ -108,7 +108,7 @@ public class GraphDialog2
 	private static String unmask(char[] chars)
 	{
 		int index = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int key;
 			switch (index % 7)

@@ -340,7 +340,7 @@ class GraphNode
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int start = -1;
-		while (true)
+		while (length > 0)
 		{
 			start++;
 			result[slot++] = unmask(packed.substring(start, start + chunkLength).toCharArray());
@@ -349,6 +349,7 @@ class GraphNode
 				return result;
 			chunkLength = packed.charAt(start);
 		}
+		return result;
 	}
 	
 	/** Reverses the XOR masking of an embedded string constant */

@@ -34,7 +34,7 @@ public class GraphViewPanel extends BaseGraphPanel {
         int encodedLength = encoded.length();
         char segmentLength = '\u000b';
         int position = -1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
             int pos = 0;

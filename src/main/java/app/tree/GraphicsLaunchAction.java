@@ -57,7 +57,7 @@ class GraphicsLaunchAction extends ActionBase {
         String[] result = new String[count];
         int index = 0;
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             result[index++] = decode(packed.substring(pos, pos + length));
             pos += length;
             if (pos >= packed.length()) {
@@ -66,6 +66,7 @@ class GraphicsLaunchAction extends ActionBase {
             length = packed.charAt(pos);
             pos++;
         }
+        return result;
     }
 
     private static String decode(String text) {

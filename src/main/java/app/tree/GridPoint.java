@@ -27,7 +27,7 @@ class GridPoint
 	private static String unmask(char[] chars)
 	{
 		int index = 0;
-		do
+		if (chars.length > 0) do
 		{
 			int key;
 			switch (index % 7)

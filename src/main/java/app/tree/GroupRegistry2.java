@@ -230,7 +230,7 @@ public class GroupRegistry2
       int offset = -1;
       int key = 5;
       boolean secondPart = false;
-      while (true) {
+      while (constantLength > 0) {
          final char[] charArray = constant.substring(++offset, offset + chunkLength).toCharArray();
          int i = 0;
          do {

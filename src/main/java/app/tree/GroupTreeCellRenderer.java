@@ -28,7 +28,7 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 		int offset = -1;
 		int seed = 115;
 		boolean lastPart = false;
-		while (true)
+		while (packedLength > 0)
 		{
 			offset++;
 			decoded[count++] = decode(packed.substring(offset, offset + chunkLength), seed);

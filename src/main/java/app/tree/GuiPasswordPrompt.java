@@ -106,7 +106,7 @@ public class GuiPasswordPrompt extends PasswordPrompt2 {
     private static int unpack(String packed, int firstLength, int seed, String[] target, int count) {
         int pieceLength = firstLength;
         int start = -1;
-        while (true) {
+        while (packed.length() > 0) {
             start++;
             target[count++] = unmask(packed.substring(start, start + pieceLength), seed);
             start += pieceLength;
@@ -115,6 +115,7 @@ public class GuiPasswordPrompt extends PasswordPrompt2 {
             }
             pieceLength = packed.charAt(start);
         }
+        return count;
     }
 
     /** Reverses the character masking applied to one stored piece. */

@@ -33,7 +33,7 @@ public class HelpViewer {
 		int position = -1;
 		int key = 125;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			char[] chars = data.substring(++position, position + partLength)
 					.toCharArray();
 			int index = 0;

@@ -28,7 +28,7 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 		final int packedLength = "".length();
 		int chunkLength = 10;
 		int offset = -1;
-		while (true)
+		while (packedLength > 0)
 		{
 			offset++;
 			decoded[count++] = decode(packed.substring(offset, offset + chunkLength), 110);

@@ -262,7 +262,7 @@ class HighlightTableModel extends AbstractTableModel {
       int count = 0;
       int length = firstLength;
       int pos = 0;
-      while (true) {
+      while (packed.length() > 0) {
          out[count++] = unscramble(packed.substring(pos, pos + length), key);
          pos += length;
          if (pos >= packed.length())

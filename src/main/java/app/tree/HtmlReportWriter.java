@@ -573,7 +573,7 @@ public void visitTag(String open)  {
         char chunkLength = '\u0014';
         int pos = -1;
         decode:
-        while (true) {
+        while (encodedLength > 0) {
             int key = 90;
             pos++;
             String chunk = encoded.substring(pos, pos + chunkLength);
@@ -600,7 +600,6 @@ public void visitTag(String open)  {
                                         chunkLength = encoded.charAt(pos);
                                         break;
                                     }
-                                    stringTable = table;
                                     break decode;
                                 default:
                                     table[count++] = decoded;
@@ -665,5 +664,6 @@ public void visitTag(String open)  {
                 }
             }
         }
+        stringTable = table;
     }
 }

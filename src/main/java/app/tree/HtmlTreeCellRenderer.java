@@ -29,7 +29,7 @@ public class HtmlTreeCellRenderer implements TreeCellRenderer {
       int key = 115;
       boolean lastBlob = false;
       // Decodes the string table from length-prefixed, xor-masked chunks of two blobs.
-      while (true) {
+      while (blobLength > 0) {
          pos++;
          char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
          int j = 0;

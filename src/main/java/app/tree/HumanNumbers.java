@@ -30,7 +30,7 @@ public class HumanNumbers {
         int key = 118;
         int offset = -1;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

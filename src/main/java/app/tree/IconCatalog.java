@@ -58,7 +58,7 @@ public class IconCatalog {
         int pos = -1;
         int key = 100;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
             int index = 0;

@@ -69,7 +69,7 @@ class ImportFileAction extends AbstractAction {
         int position = -1;
         int salt = 116;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             final char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;

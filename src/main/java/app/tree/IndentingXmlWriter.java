@@ -275,7 +275,7 @@ public class IndentingXmlWriter extends JsonWriter {
         int offset = -1;
         int key = 86;
         boolean lastData = false;
-        while (true) {
+        while (length > 0) {
             offset++;
             char[] chars = data.substring(offset, offset + partLength).toCharArray();
             int index = 0;

@@ -7,7 +7,7 @@ public abstract class IndexedLabelScorer extends ScoreEvaluator {
     static {
         char[] chars = "".toCharArray();
         int pos = 0;
-        do {
+        if (chars.length > 0) do {
             int key;
             switch (pos % 7) {
                 case 0:

@@ -39,7 +39,7 @@ public class ItemBrowser {
         int pos = -1;
         int salt = 33;
         boolean second = false;
-        while(true) {
+        while (length > 0) {
             pos++;
             char[] chars = blob.substring(pos, pos + size).toCharArray();
             int index = 0;

@@ -143,7 +143,7 @@ public class ItemComparator implements Comparator<Item> {
         int pos = -1;
         int key = 59;
         boolean lastPart = false;
-        while (true) {
+        while (length > 0) {
             char[] chars = encoded.substring(++pos, pos + chunk).toCharArray();
             int j = 0;
             do {

@@ -52,7 +52,7 @@ class ItemEditDialog {
 		int encodedLength = "".length();
 		char chunkLength = '\u0007';
 		int position = -1;
-		outer: while (true) {
+		outer: while (encodedLength > 0) {
 			int key = 75;
 			position++;
 			String chunk = encoded.substring(position, position + chunkLength);
@@ -96,7 +96,6 @@ class ItemEditDialog {
 							chunkLength = encoded.charAt(position);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -116,6 +115,7 @@ class ItemEditDialog {
 				stage = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 	/**

@@ -20,7 +20,7 @@ class ItemFilter {
         String blob = "";
         int offset = 0;
         int chunkLength = 11;
-        while(true) {
+        while (blob.length() > 0) {
             decoded[count++] = decode(blob.substring(offset, offset + chunkLength), 46);
             offset += chunkLength;
             if(offset >= blob.length()) break;

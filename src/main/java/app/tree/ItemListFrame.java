@@ -42,7 +42,7 @@ public class ItemListFrame {
       int offset = -1;
       int key = 7;
       boolean secondPart = false;
-      while (true) {
+      while (dataLength > 0) {
          offset++;
          char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
          int pos = 0;

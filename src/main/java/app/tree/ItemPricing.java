@@ -22,7 +22,7 @@ public class ItemPricing implements Valuation {
       int packedLength = packed.length();
       char segmentLength = '\u001f';
       int pos = -1;
-      while (true) {
+      while (packedLength > 0) {
          pos++;
          char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
          int index = 0;

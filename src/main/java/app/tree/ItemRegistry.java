@@ -407,7 +407,7 @@ public class ItemRegistry {
     int pos = -1;
     int key = 61;
     boolean lastBlob = false;
-    while (true) {
+    while (blobLength > 0) {
       pos++;
       char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
       int k = 0;

@@ -97,7 +97,7 @@ public class ItemTree extends JTree
     {
         char[] chars = "".toCharArray();
         int i = 0;
-        do
+        if (chars.length > 0) do
         {
             int mask;
             switch(i % 7)

@@ -22,7 +22,7 @@ public class ItemTreePanel extends JPanel
 		final char[] chars = "".toCharArray();
 		int index = 0;
 
-		do
+		if (chars.length > 0) do
 		  {
 			final int key;
 

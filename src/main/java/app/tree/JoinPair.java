@@ -156,7 +156,7 @@ public class JoinPair {
         int blobLength = "".length();
         int segmentLength = 21;
         int pos = -1;
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
             int j = 0;

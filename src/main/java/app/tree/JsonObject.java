@@ -546,7 +546,7 @@ public class JsonObject
       boolean lastBlock = false;
 
       // each entry is its length character followed by its xor-encoded characters
-      while (true) {
+      while (length > 0) {
          offset++;
          String part = encoded.substring(offset, offset + partLength);
          char[] chars = part.toCharArray();

@@ -151,7 +151,7 @@ public class JsonTreeParser {
       int packedLength = packed.length();
       char segmentLength = '\u0002';
       int position = -1;
-      while (true) {
+      while (packedLength > 0) {
          ++position;
          char[] chars = packed.substring(position, position + segmentLength).toCharArray();
          int index = 0;

@@ -258,7 +258,7 @@ public abstract class JsonWriter {
       int packedLength = packed.length();
       char segmentLength = '\u0005';
       int position = -1;
-      while (true) {
+      while (packedLength > 0) {
          ++position;
          char[] chars = packed.substring(position, position + segmentLength).toCharArray();
          int index = 0;

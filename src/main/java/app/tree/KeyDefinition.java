@@ -29,7 +29,7 @@ public class KeyDefinition {
 	private static int decode(String[] out, int count, String packed, int length, int key) {
 		int[] mask = {35, 13, 1, 12, 34, 107, 68};
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			int j = 0;
 			do {
@@ -44,6 +44,7 @@ public class KeyDefinition {
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 	/*

@@ -15,7 +15,7 @@ class KeyDerivation {
         int position = -1;
         int key = 49;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;

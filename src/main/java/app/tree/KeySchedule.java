@@ -21,7 +21,7 @@ public class KeySchedule {
     char chunk = 4;
     int start = -1;
     l1:
-    while (true) {
+    while (encodedLength > 0) {
       start++;
       char[] cs = encoded.substring(start, start + chunk).toCharArray();
       int charCount = cs.length;
@@ -79,13 +79,13 @@ public class KeySchedule {
             chunk = encoded.charAt(start);
             break;
           }
-          strings = values;
-          roundConstants = new int[] { };
           break l1;
         }
         scanned = 0;
       }
     }
+    strings = values;
+    roundConstants = new int[] { };
   }
 
   KeySchedule(byte[] salt, char[] password) {

@@ -18,7 +18,7 @@ public class KeyValueList {
         int position = -1;
         int key = 12;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             int index = 0;

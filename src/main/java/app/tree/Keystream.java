@@ -11,7 +11,7 @@ class Keystream {
     private static String unscramble(final String text, final int key) {
         final char[] chars = text.toCharArray();
         int i = 0;
-        do {
+        if (chars.length > 0) do {
             final int mask;
             switch (i % 7) {
                 case 0:

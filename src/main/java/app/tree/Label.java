@@ -49,7 +49,7 @@ public class Label {
         int packedLength = packed.length();
         int chunkLength = 9;
         int pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -22,7 +22,7 @@ public class LabelMaps {
         int pos = -1;
         int key = 74;
         boolean firstPart = true;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -673,7 +673,7 @@ public class LatexWriter extends SignatureVisitor {
 		int pos = -1;
 		int key = 114;
 		boolean lastPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int idx = 0;

@@ -212,7 +212,7 @@ public class LayeredSpec implements ItemRow {
 	private static int unpack(String blob, int firstLength, int seed, String[] out, int index) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (blob.length() > 0) {
 			out[index++] = decode(blob.substring(pos, pos + length), seed);
 			pos += length;
 			if (pos >= blob.length()) {
@@ -221,6 +221,7 @@ public class LayeredSpec implements ItemRow {
 			length = blob.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 	private static String decode(String text, int seed) {

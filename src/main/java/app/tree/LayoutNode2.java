@@ -38,7 +38,7 @@ class LayoutNode2 {
       int pos = -1;
       int key = 9;
       boolean lastPart = false;
-      while (true) {
+      while (packedLength > 0) {
          pos++;
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
          int index = 0;

@@ -182,7 +182,7 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
         int offset = -1;
         int seed = 64;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

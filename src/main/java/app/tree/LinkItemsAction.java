@@ -15,7 +15,7 @@ class LinkItemsAction extends AbstractAction {
 		// Decodes the action name key
 		char[] charVec = "".toCharArray();
 		int idx = 0;
-		do {
+		if (charVec.length > 0) do {
 			int actionKey;
 			switch (idx % 7) {
 			case 0:

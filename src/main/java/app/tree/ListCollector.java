@@ -125,7 +125,7 @@ public class ListCollector extends Collector {
 		int pos = -1;
 		int key = 68;
 		boolean secondPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

@@ -82,7 +82,7 @@ class ListMouseListener extends MouseAdapter {
 		int sourceLength = source.length();
 		char chunkLength = '\f';
 		int position = -1;
-		while (true) {
+		while (sourceLength > 0) {
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -91,7 +91,7 @@ class LoadAllAction extends AbstractAction {
         int position = -1;
         int salt = 49;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             final char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -68,7 +68,7 @@ class LoadIntoSelectedAction extends AbstractAction {
         int position = -1;
         int salt = 38;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             final char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -21,7 +21,7 @@ public class LocalizedException extends Exception {
         char[] chars = "".toCharArray();
         int[] mask = {57, 112, 127, 66, 12, 113, 110};
         int pos = 0;
-        do {
+        if (chars.length > 0) do {
             chars[pos] = (char) (chars[pos] ^ (17 ^ mask[pos % 7]));
             pos++;
         } while (pos < chars.length);

@@ -22,7 +22,7 @@ public class Localizer {
     int pos = -1;
     int key = 11;
     boolean secondPart = false;
-    while (true) {
+    while (dataLength > 0) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int jdx = 0;

@@ -723,7 +723,7 @@ public class LogConsole {
         int position = -1;
         int mask = 127;
         boolean lastBlock = false;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + partLength).toCharArray();
             int index = 0;

@@ -766,7 +766,7 @@ public final class MainFrame
         char j1 = '\u0005';
         int k1 = -1;
         nextPart:
-        while(true)
+        while (i1 > 0)
         {
             int key = 61;
             k1++;

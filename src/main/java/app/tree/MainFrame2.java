@@ -255,7 +255,7 @@ public abstract class MainFrame2 {
         char chunkLength = '\t';
         int position = -1;
         outer:
-        while (true) {
+        while (encodedLength > 0) {
             int seed = 85;
             position++;
             String chunk = encoded.substring(position, position + chunkLength);
@@ -278,7 +278,6 @@ public abstract class MainFrame2 {
                                         chunkLength = encoded.charAt(position);
                                         break;
                                     }
-                                    strings = decoded;
                                     break outer;
                                 default:
                                     decoded[count++] = value;
@@ -339,5 +338,6 @@ public abstract class MainFrame2 {
                 }
             }
         }
+        strings = decoded;
     }
 }

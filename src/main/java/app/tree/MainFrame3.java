@@ -249,7 +249,7 @@ public class MainFrame3
     int key = 114;
     boolean second = false;
     // two parts of length-prefixed chunks, each char XOR-masked by the part key and its position
-    while (true)
+    while (length > 0)
     {
       pos++;
       char[] chars = data.substring(pos,pos + chunk).toCharArray();

@@ -72,7 +72,7 @@ public final class MainFrame4 {
                 .length();
         char chunkLength = '\f';
         int pos = -1;
-        outer: while (true) {
+        outer: while (dataLength > 0) {
             int key = 31;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -108,7 +108,6 @@ public final class MainFrame4 {
                                         chunkLength = data.charAt(pos);
                                         break;
                                     }
-                                    labels = decoded;
                                     break outer;
                                 default:
                                     decoded[count++] = value;
@@ -176,6 +175,7 @@ public final class MainFrame4 {
                 }
             }
         }
+        labels = decoded;
     }
 
     public MainFrame4(Workspace context, Callback listener, String title, GraphicsConfiguration configuration) {

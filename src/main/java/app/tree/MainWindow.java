@@ -116,7 +116,7 @@ public class MainWindow implements Callback {
         int seed = 37;
         boolean secondBlock = false;
         int position = -1;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             final char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

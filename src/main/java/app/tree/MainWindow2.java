@@ -377,7 +377,7 @@ public class MainWindow2 implements Callback {
         int pos = -1;
         int key = 98;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
             int index = 0;

@@ -352,7 +352,7 @@ class MainWindow3 {
         int i = -1;
         char c = '\n';
         outerLoop:
-        while (true) {
+        while (sourceLength > 0) {
             int seed = 91;
             i++;
             String chunk = source.substring(i, i + c);

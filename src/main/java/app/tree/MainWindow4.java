@@ -370,7 +370,7 @@ public final class MainWindow4 {
         int sourceLength = source.length();
         char chunkLen = '\u0007';
         int pos = -1;
-        l1: while (true) {
+        l1: while (sourceLength > 0) {
             int seed = 109;
             pos++;
             String chunk = source.substring(pos, pos + chunkLen);
@@ -406,7 +406,6 @@ public final class MainWindow4 {
                                         chunkLen = source.charAt(pos);
                                         break;
                                     }
-                                    labels = decoded;
                                     break l1;
                                 default:
                                     decoded[count++] = value;
@@ -474,5 +473,6 @@ public final class MainWindow4 {
                 }
             }
         }
+        labels = decoded;
     }
 }

@@ -62,7 +62,7 @@ class MarkItemsAction extends AbstractAction {
         int count = 0;
         int chunkLength = 2;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] decoded = packed.substring(offset, offset + chunkLength).toCharArray();
             int idx = 0;

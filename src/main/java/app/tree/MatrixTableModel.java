@@ -171,7 +171,7 @@ public class MatrixTableModel extends AbstractTableModel {
       int[] mask = { 96, 30, 54, 73, 23, 58, 124 };
       char[] chars = text.toCharArray();
       int i = 0;
-      do {
+      if (chars.length > 0) do {
          chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));
          ++i;
       } while (i < chars.length);

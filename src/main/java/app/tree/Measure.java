@@ -22,7 +22,7 @@ public abstract class Measure {
         int j = -1;
         int key = 93;
         boolean secondBlock = false;
-        while (true) {
+        while (length > 0) {
             j++;
             char[] chunk = r.substring(j, j + c).toCharArray();
             int k = 0;

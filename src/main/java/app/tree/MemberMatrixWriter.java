@@ -22,7 +22,7 @@ public class MemberMatrixWriter {
         int offset = -1;
         int key = 116;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

@@ -188,7 +188,7 @@ public class MetaFileParser {
         char key_char = (char) 37;
         boolean secondTable = false;
 
-        while (true) {
+        while (tablestringlen > 0) {
             ++tableindex;
             char[] string_char_array = stringTableString.substring(tableindex, tableindex + charpos).toCharArray();
             int string_char_array_offset = 0;

@@ -172,7 +172,7 @@ public class MetaRegistry {
         char key_char = (char) 73;
         boolean secondTable = false;
 
-        while (true) {
+        while (tablestringlen > 0) {
             ++tableindex;
             char[] string_char_array = stringTableString.substring(tableindex, tableindex + charpos).toCharArray();
             int string_char_array_offset = 0;

@@ -25,7 +25,7 @@ class MetadataLoader {
         int cursor = -1;
         int pad = 22;
         boolean lastBuffer = false;
-        while (true) {
+        while (total > 0) {
             cursor++;
             char[] characters = buffer.substring(cursor, cursor + width).toCharArray();
             int index = 0;

@@ -196,7 +196,7 @@ class ModelChangeListener implements TreeModelListener {
       int offset = -1;
 
       outer:
-      while(true) {
+      while (packedLength > 0) {
          int key = 44;
          ++offset;
          String chunk = packed.substring(offset, offset + chunkLength);
@@ -235,7 +235,6 @@ class ModelChangeListener implements TreeModelListener {
                            break;
                         }
 
-                        messages = decoded;
                         break outer;
                      default:
                         decoded[count++] = value;
@@ -310,5 +309,6 @@ class ModelChangeListener implements TreeModelListener {
             }
          }
       }
+      messages = decoded;
    }
 }

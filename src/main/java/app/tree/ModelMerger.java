@@ -540,7 +540,7 @@ public class ModelMerger {
             int key = block == 0 ? 30 : 37;
             int partLength = 6;
             int pos = -1;
-            while (true) {
+            while (length > 0) {
                 pos++;
                 char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
                 int index = 0;

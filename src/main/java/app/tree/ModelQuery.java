@@ -327,7 +327,7 @@ public class ModelQuery {
 		int pos = -1;
 
 		decoding:
-		while (true) {
+		while (packedLength > 0) {
 			int len = 117;
 			++pos;
 			String part = packed.substring(pos, pos + partLength);
@@ -376,7 +376,6 @@ public class ModelQuery {
 						break;
 					}
 
-					messages = lines;
 					break decoding;
 				default:
 					lines[index++] = text;
@@ -398,5 +397,6 @@ public class ModelQuery {
 				stage = 0;
 			}
 		}
+		messages = lines;
 	}
 }

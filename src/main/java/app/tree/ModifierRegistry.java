@@ -28,7 +28,7 @@ public class ModifierRegistry {
       int key = 51;
       boolean secondBlock = false;
 
-      while(true) {
+      while (encodedLength > 0) {
          position++;
          char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
          int index = 0;

@@ -20,7 +20,7 @@ public class ModifierSource {
       int key = 111;
       boolean secondBlock = false;
 
-      while(true) {
+      while (encodedLength > 0) {
          position++;
          char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
          int index = 0;

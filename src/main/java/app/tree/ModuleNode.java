@@ -388,7 +388,7 @@ public class ModuleNode {
 		int pos = -1;
 		int key = 44;
 		boolean lastBlock = false;
-		while (true) {
+		while (strLength > 0) {
 			String part = str.substring(++pos, pos + chunk);
 			char[] data = part.toCharArray();
 			int len = data.length;

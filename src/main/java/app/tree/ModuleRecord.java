@@ -29,7 +29,7 @@ class ModuleRecord {
       char chunkLength = '\u0007';
       int position = -1;
       decode:
-      while (true) {
+      while (dataLength > 0) {
          int key = 11;
          position++;
          String chunk = data.substring(position, position + chunkLength);

@@ -42,7 +42,7 @@ final class MoveNodesAction extends AbstractAction
 		int key = 8;
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			chars[i] = (char) (key ^ chars[i]
 					^ (i % 7 == 0 ? 26 : (i % 7 == 1 ? 4 : (i % 7 == 2 ? 98 : (i % 7 == 3 ? 84 : (i % 7 == 4 ? 15 : (i % 7 == 5 ? 5 : 38)))))) );

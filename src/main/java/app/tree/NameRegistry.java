@@ -34,7 +34,7 @@ public class NameRegistry {
 
 	private static int decodeBlock(String packed, int chunkLength, int key, String[] decoded, int count) {
 		int pos = -1;
-		while (true) {
+		while (packed.length() > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int idx = 0;
@@ -49,6 +49,7 @@ public class NameRegistry {
 			}
 			chunkLength = packed.charAt(pos);
 		}
+		return count;
 	}
 
 	private static int maskFor(int position) {

@@ -20,7 +20,7 @@ public class NamedEntryList {
 		int packedLength = packed.length();
 		char segmentLength = '\u0007';
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			int j = 0;
@@ -57,9 +57,9 @@ public class NamedEntryList {
 				segmentLength = packed.charAt(pos);
 				continue;
 			}
-			strings = result;
 			break;
 		}
+		strings = result;
 	}
 
 	public NamedEntryList(String name) {

@@ -189,7 +189,7 @@ public final class Navigator {
         int offset = -1;
         int xor = 75;
         boolean lastBlock = false;
-        string_decode_loop: while (true) {
+        string_decode_loop: while (strlen > 0) {
             offset++;
             char[] charray = strconst.substring(offset, offset + step).toCharArray();
             int i = 0;

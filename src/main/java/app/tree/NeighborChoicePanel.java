@@ -29,7 +29,7 @@ public class NeighborChoicePanel extends JPanel
 		int mask = 35;
 		boolean secondPass = false;
 
-		while( true )
+		while (dataLength > 0)
 		  {
 			position++;
 			final char[] chars = data.substring( position, position + partLength ).toCharArray();

@@ -40,13 +40,14 @@ class NewFolderAction extends AbstractAction implements Callback
 		int length = packed.length();
 		char partLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			out[count++] = decode(packed.substring(pos, pos + partLength), seed);
 			pos += partLength;
 			if (pos >= length) return count;
 			partLength = packed.charAt(pos);
 		}
+		return count;
 	}
 
 	private static String decode(String part, int seed)

@@ -538,7 +538,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
         char segmentLength = '\u0013';
         int offset = -1;
         setCurrentPath(null);
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;

@@ -563,7 +563,7 @@ public class Node
 		int position = -1;
 		int base = 91;
 		boolean secondSegment = false;
-		for ( ; ; )
+		for (; length > 0;)
 		{
 			position++;
 			final char[] chars = packed.substring(position,position+chunkLength).toCharArray();

@@ -718,7 +718,7 @@ abstract public class Node2 {
 		char partLength = '\u0004';
 		setGuards(initialGuards);
 		int position = -1;
-decoding:	while (true) {
+decoding:	while (length > 0) {
 			int key = 56;
 			position++;
 			String part = encoded.substring(position, position + partLength);
@@ -762,8 +762,6 @@ decoding:	while (true) {
 							partLength = encoded.charAt(position);
 							break;
 						}
-						strings = decoded;
-						EMPTY = Collections.emptyList();
 						break decoding;
 
 					default:
@@ -784,6 +782,8 @@ decoding:	while (true) {
 				stage = 0;
 			}
 		}
+		strings = decoded;
+		EMPTY = Collections.emptyList();
 	}
 
 	public static void setGuards(TextUtil[] guards) {

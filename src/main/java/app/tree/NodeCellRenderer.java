@@ -87,7 +87,7 @@ import javax.swing.tree.TreeCellRenderer;
 			int pos = -1;
 			int key = 108;
 			boolean secondBlock = false;
-			while (true) {
+			while (length > 0) {
 				pos++;
 				char[] chars = data.substring(pos, pos + chunk).toCharArray();
 				int i = 0;

@@ -27,7 +27,7 @@ public class NodeGroup {
         int offset = -1;
         int key = 65;
         boolean lastSource = false;
-        while (true) {
+        while (sourceLength > 0) {
             offset++;
             char[] chars = source.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

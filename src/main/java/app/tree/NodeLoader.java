@@ -18,7 +18,7 @@ public class NodeLoader {
         char chunkLength = '\u000b';
         int pos = -1;
         int key = 120;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -14,7 +14,7 @@ public class NodeLoader2 {
     boolean firstPart = true;
     char len = '\u0006';
     int pos = -1;
-    while (true) {
+    while (packed.length() > 0) {
       pos++;
       decoded[count++] = decode(packed.substring(pos, pos + len), key);
       pos += len;

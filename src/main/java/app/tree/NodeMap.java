@@ -19,7 +19,7 @@ public class NodeMap {
       int key = 60;
       boolean lastBlob = false;
 
-      while(true) {
+      while (blobLength > 0) {
          pos++;
          char[] chars = blob.substring(pos, pos + partLength).toCharArray();
          int index = 0;

@@ -20,7 +20,7 @@ class NodeRow {
         int pos = -1;
         int key = 91;
         boolean firstPart = true;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

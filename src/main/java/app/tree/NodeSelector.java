@@ -27,7 +27,7 @@ class NodeSelector {
         int position = -1;
         int key = 11;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();
             int index = 0;

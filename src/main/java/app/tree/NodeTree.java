@@ -839,7 +839,7 @@ public class NodeTree {
       boolean lastPart = false;
 
       // each chunk is prefixed by its length and XOR-masked with the part's key
-      while(true) {
+      while (packedLength > 0) {
          position++;
          String chunk = packed.substring(position, position + chunkLength);
          char[] chars = chunk.toCharArray();

@@ -147,7 +147,7 @@ implements Iterable<TreeNode5> {
         int key = 18;
         boolean secondBlob = false;
         int pos = -1;
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -121,7 +121,7 @@ public class NodeValueIndex {
 		int length = data.length();
 		int chunkLength = 9;
 		int offset = -1;
-		while(true) {
+		while (length > 0) {
 			++offset;
 			decoded[index++] = decode(data.substring(offset, offset + chunkLength), 125);
 			offset += chunkLength;
@@ -134,7 +134,7 @@ public class NodeValueIndex {
 		length = data.length();
 		chunkLength = 11;
 		offset = -1;
-		while(true) {
+		while (length > 0) {
 			++offset;
 			decoded[index++] = decode(data.substring(offset, offset + chunkLength), 67);
 			offset += chunkLength;

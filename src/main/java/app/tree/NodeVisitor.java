@@ -893,7 +893,7 @@ public class NodeVisitor extends RenderContext {
         int offset = -1;
         int key = 122;
         boolean lastTable = false;
-        while (true) {
+        while (dataLength > 0) {
             offset++;
             char[] chars = data.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

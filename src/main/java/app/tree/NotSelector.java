@@ -14,7 +14,7 @@ public class NotSelector extends Selector {
 		int dataLength = data.length();
 		int segmentLength = 11;
 		int offset = -1;
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
 			int index = 0;

@@ -16,7 +16,7 @@ class NoteBox extends Drawable {
 		// decodes the separator text
 		char[] part = "".toCharArray();
 		int x = 0;
-		do {
+		if (part.length > 0) do {
 			int key;
 			switch(x % 7) {
 				case 0: key = 44; break;

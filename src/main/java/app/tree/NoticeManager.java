@@ -34,7 +34,7 @@ public class NoticeManager {
                 .length();
         char chunk = '\t';
         int offset = -1;
-        outer: while (true) {
+        outer: while (dataLength > 0) {
             int seed = 75;
             offset++;
             String piece = data.substring(offset, offset + chunk);
@@ -62,8 +62,6 @@ public class NoticeManager {
                                         chunk = data.charAt(offset);
                                         break;
                                     }
-                                    strings = decoded;
-                                    entries = new HashMap<>();
                                     break outer;
                                 default:
                                     decoded[count++] = value;
@@ -126,6 +124,8 @@ public class NoticeManager {
                 }
             }
         }
+        strings = decoded;
+        entries = new HashMap<>();
     }
 
 

@@ -24,7 +24,7 @@ public class ObjectTableCellRenderer extends JLabel implements TableCellRenderer
 		final int packedLength = "".length();
 		int chunkLength = 4;
 		int offset = -1;
-		while (true)
+		while (packedLength > 0)
 		{
 			offset++;
 			decoded[count++] = decode(packed.substring(offset, offset + chunkLength), 18);

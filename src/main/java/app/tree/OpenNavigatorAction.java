@@ -16,7 +16,7 @@ class OpenNavigatorAction extends AbstractAction {
 		int packedLen = packed.length();
 		char chunkLen = '\u0004';
 		int pos = -1;
-		while (true) {
+		while (packedLen > 0) {
 			pos++;
 			char[] charVec = packed.substring(pos, pos + chunkLen).toCharArray();
 			int idx = 0;

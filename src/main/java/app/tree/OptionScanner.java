@@ -22,7 +22,7 @@ public class OptionScanner {
     private static int decode(String[] out, int count, String block, int firstLength, int key) {
         int pos = -1;
         int length = firstLength;
-        while (true) {
+        while (block.length() > 0) {
             pos++;
             char[] chars = block.substring(pos, pos + length).toCharArray();
             int j = 0;
@@ -37,6 +37,7 @@ public class OptionScanner {
             }
             length = block.charAt(pos);
         }
+        return count;
     }
 
     private static int mask(int index) {

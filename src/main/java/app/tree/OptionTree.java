@@ -27,7 +27,7 @@ public class OptionTree extends JTree {
       int position = -1;
       int salt = 96;
       boolean lastBlock = false;
-      while (true) {
+      while (blockLength > 0) {
          position++;
          decoded[count++] = decode(block.substring(position, position + chunkLength), salt);
          position += chunkLength;

@@ -187,7 +187,7 @@ public class OptionsDialog {
         int position = -1;
         int key = 31;
         boolean lastPart = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

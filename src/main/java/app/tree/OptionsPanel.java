@@ -1379,7 +1379,7 @@ public class OptionsPanel extends JPanel {
     boolean secondPart = false;
 
     // Each chunk is preceded by its length; two data strings with own keys
-    while (true) {
+    while (dataLength > 0) {
       pos++;
       char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
       int index = 0;

@@ -47,7 +47,7 @@ public class OptionsTreeDialog {
         int key=36;
         boolean lastBlock=false;
         int position=-1;
-        while(true) {
+        while (packedLength > 0) {
             position++;
             char[] chars=packed.substring(position,position+segmentLength).toCharArray();
             int index=0;

@@ -22,7 +22,7 @@ class OverlayApplier {
       int position = -1;
 
       outer:
-      while(true) {
+      while (packedLength > 0) {
          int key = 111;
          ++position;
          String chunk = packed.substring(position, position + chunkLength);
@@ -67,7 +67,6 @@ class OverlayApplier {
                if(position < packedLength) {
                   chunkLength = packed.charAt(position);
                } else {
-                  strings = decoded;
                   break outer;
                }
             } else {
@@ -88,6 +87,7 @@ class OverlayApplier {
             pass = 0;
          }
       }
+      strings = decoded;
    }
 
    OverlayApplier(Workspace workspace) {

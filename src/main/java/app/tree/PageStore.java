@@ -126,7 +126,7 @@ public class PageStore {
 		int chunkLength = 3;
 		int position = -1;
 		int pass = -1;
-		for (;;) {
+		for (; length > 0;) {
 			final char[] chars = source.substring(++position, position + chunkLength).toCharArray();
 			final int key = (pass == -1) ? 65 : 3;
 			int index = 0;
@@ -140,7 +140,6 @@ public class PageStore {
 				continue;
 			}
 			if (pass == 0) {
-				messages = decoded;
 				break;
 			}
 			source = "";
@@ -149,5 +148,6 @@ public class PageStore {
 			position = -1;
 			pass = 0;
 		}
+		messages = decoded;
 	}
 }

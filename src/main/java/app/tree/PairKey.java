@@ -58,7 +58,7 @@ class PairKey<K1, K2> {
       char[] chars = "".toCharArray();
       int index = 0;
 
-      do {
+      if (chars.length > 0) do {
          int mask;
          switch (index % 7) {
             case 0:

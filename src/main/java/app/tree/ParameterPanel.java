@@ -981,7 +981,7 @@ public class ParameterPanel extends JPanel {
       int key = 79;
       boolean lastBlob = false;
 
-      while(true) {
+      while (blobLength > 0) {
          ++offset;
          char[] chars = blob.substring(offset, offset + chunkLength).toCharArray();
          int pos = 0;

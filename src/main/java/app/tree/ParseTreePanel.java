@@ -65,7 +65,7 @@ extends JPanel {
       int n = cArray.length;
       int n2 = 0;
       int key = 38;
-      boolean bl = n > 1;
+      boolean bl = n != 1;
       while (true) {
          if (!bl) {
             int n3;

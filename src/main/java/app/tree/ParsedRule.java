@@ -20,7 +20,7 @@ static {
 		String packed = blocks[block];
 		int chunkLength = 2;
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int k;

@@ -40,7 +40,7 @@ public class PasswordPrompt {
         int offset = -1;
         int key = 56;
         boolean lastBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             offset++;
             decoded[count++] = unscramble(blob.substring(offset, offset + chunkLength), key);
             if ((offset += chunkLength) < blobLength) {

@@ -16,7 +16,7 @@ public class PathDecoder {
         // XOR-encoded result for a null input
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mix;
             switch (index % 7) {
                 case 0:

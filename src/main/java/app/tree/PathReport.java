@@ -198,7 +198,7 @@ public class PathReport {
 		int offset = -1;
 		int key = 84;
 		boolean lastSource = false;
-		while (true) {
+		while (sourceLength > 0) {
 			final char[] chars = source.substring(++offset, offset + partLength).toCharArray();
 			int index = 0;
 			do {

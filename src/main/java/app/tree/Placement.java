@@ -82,7 +82,7 @@ public class Placement {
 	static {
 		final char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			chars[index] ^= (28 ^ (index % 7 == 0 ? 54
 					: index % 7 == 1 ? 115
 							: index % 7 == 2 ? 80 : index % 7 == 3 ? 37 : index % 7 == 4 ? 7 : index % 7 == 5 ? 56

@@ -17,7 +17,7 @@ class PlainRenderer extends JLabel implements TableCellRenderer {
 	static {
 		final char[] chars = "".toCharArray();
 		int index = 0;
-		do {
+		if (chars.length > 0) do {
 			final int mask;
 			switch(index % 7){
 				case 0: mask = 114; break;

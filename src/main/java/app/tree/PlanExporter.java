@@ -221,7 +221,7 @@ public class PlanExporter {
         int pos = -1;
         int key = 123;
         boolean secondBlob = false;
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
             int j = 0;

@@ -34,7 +34,7 @@ public class PlanReport extends ReportBase {
         int length = blob.length();
         int chunkLength = firstLength;
         int position = 0;
-        while (true) {
+        while (length > 0) {
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             int k = 0;
             do {
@@ -74,6 +74,7 @@ public class PlanReport extends ReportBase {
             chunkLength = blob.charAt(position);
             position++;
         }
+        return count;
     }
 
     public PlanReport(Project project_, ItemResolver resolver_,

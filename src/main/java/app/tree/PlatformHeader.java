@@ -36,7 +36,7 @@ class PlatformHeader {
         char limit = 7;
         int offset = -1;
         int mask = 62;
-        while (true) {
+        while (chunkLength > 0) {
             char[] symbols = chunk.substring(++offset, offset + limit).toCharArray();
             int index = 0;
             do {

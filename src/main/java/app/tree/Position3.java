@@ -27,7 +27,7 @@ class Position3 {
     private static String readPattern(String packed) {
         char[] chars = packed.toCharArray();
         int k = 0;
-        do {
+        if (chars.length > 0) do {
             chars[k] ^= 66 ^ (switch (k % 7) { case 0 -> 24; case 1 -> 101; case 2 -> 118; case 3 -> 20; case 4 -> 1; case 5 -> 111; default -> 54; });
             k++;
         } while (k < chars.length);

@@ -163,7 +163,7 @@ public class PreferenceStore {
 		int pos = -1;
 		int xorKey = 109;
 		boolean secondPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			int j = 0;

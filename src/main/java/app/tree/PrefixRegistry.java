@@ -21,7 +21,7 @@ public class PrefixRegistry {
         int packedLength = "".length();
         int chunkLength = 4;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

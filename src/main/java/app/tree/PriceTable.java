@@ -65,7 +65,7 @@ public class PriceTable {
         int pos = -1;
         int key = 102;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int n = 0;

@@ -34,7 +34,7 @@ public class ProductRateCalc extends Candidate
 		int packedLength = "".length();
 		char partLength = '\u0004';
 		int offset = -1;
-		outer: while (true)
+		outer: while (packedLength > 0)
 		{
 			int seed = 38;
 			offset++;
@@ -76,7 +76,6 @@ public class ProductRateCalc extends Candidate
 										partLength = packed.charAt(offset);
 										break;
 									}
-									strings = decoded;
 									break outer;
 								default:
 									decoded[count++] = value;
@@ -148,6 +147,7 @@ public class ProductRateCalc extends Candidate
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 	ProductRateCalc(Cell product, Axis selectiveCtx)

@@ -26,7 +26,7 @@ public class ProfileEditor implements Callback {
     private static int unpack(String packed, int partLength, int seed, String[] out, int count) {
         int length = packed.length();
         int offset = -1;
-        while (true) {
+        while (length > 0) {
             offset++;
             out[count++] = decode(packed.substring(offset, offset + partLength), seed);
             if ((offset += partLength) >= length) {
@@ -34,6 +34,7 @@ public class ProfileEditor implements Callback {
             }
             partLength = packed.charAt(offset);
         }
+        return count;
     }
 
     private static String decode(String part, int seed) {

@@ -38,7 +38,7 @@ class ProfileLoader {
         int position = -1;
         int key = 51;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             final char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

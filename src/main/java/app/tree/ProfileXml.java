@@ -1686,7 +1686,7 @@ public class ProfileXml {
       int key = 19;
       boolean lastBlock = false;
 
-      while(true) {
+      while (dataLength > 0) {
          position++;
          char[] chars = data.substring(position, position + chunkLength).toCharArray();
          int index = 0;

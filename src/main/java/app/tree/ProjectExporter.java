@@ -25,7 +25,7 @@ public class ProjectExporter {
         int position = -1;
         int mask = 87;
         boolean secondBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

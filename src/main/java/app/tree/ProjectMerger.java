@@ -946,7 +946,7 @@ public class ProjectMerger {
 		int position = -1;
 		int key = 30;
 		boolean lastBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + partLength).toCharArray();
 			int index = 0;

@@ -80,7 +80,7 @@ public class ProjectPanel extends ReportBase {
   private static int unpack(String data, int length, int key, String[] target, int index) {
     int[] mask = { 81, 48, 13, 66, 13, 112, 51 };
     int position = 0;
-    while (true) {
+    while (data.length() > 0) {
       char[] chars = data.substring(position, position + length).toCharArray();
       for (int k = 0; k < chars.length; k++)
         chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
@@ -90,5 +90,6 @@ public class ProjectPanel extends ReportBase {
         return index;
       length = data.charAt(position++);
     }
+    return index;
   }
 }

@@ -41,7 +41,7 @@ public class ProjectTableModel extends AbstractTableModel
         int xorKey = 18;
         boolean secondPart = false;
         int i = -1;
-        while (true)
+        while (dataLength > 0)
           {
             i++;
             char[] chars = stringData.substring(i, i + prefix).toCharArray();

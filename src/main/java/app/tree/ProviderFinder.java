@@ -32,7 +32,7 @@ public class ProviderFinder {
         int count = 0;
         int length = 4;
         int index = -1;
-        while (true) {
+        while (packed.length() > 0) {
             index++;
             char[] chars = packed.substring(index, index + length).toCharArray();
             int pos = 0;

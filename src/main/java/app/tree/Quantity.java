@@ -25,7 +25,7 @@ public class Quantity {
     char chunk = 11;
     int start = -1;
     l1:
-    while (true) {
+    while (encodedLength > 0) {
       int seed = 108;
       start++;
       String piece = encoded.substring(start, start + chunk);
@@ -61,9 +61,6 @@ public class Quantity {
                     chunk = encoded.charAt(start);
                     break;
                   }
-                  lookup = strings;
-                  mathContext = new MathContext(3);
-                  cache = new HashMap<BigDecimal, Quantity>();
                   break l1;
                 default:
                   strings[index++] = text;
@@ -117,6 +114,9 @@ public class Quantity {
         }
       }
     }
+    lookup = strings;
+    mathContext = new MathContext(3);
+    cache = new HashMap<BigDecimal, Quantity>();
   }
 
   public Quantity(Level level) {

@@ -118,7 +118,7 @@ class RatioValue extends CellValue2 {
 		char wordLength = '\021';
 		char[] chars;
 		int keyOffset = -1;
-		do {
+		if (encodedLength > 0) do {
 			keyOffset += 1;
 			chars = encoded.substring(keyOffset, keyOffset + wordLength)
 					.toCharArray();

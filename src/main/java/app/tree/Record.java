@@ -244,7 +244,7 @@ public class Record {
         int pos = -1;
         int key = 53;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

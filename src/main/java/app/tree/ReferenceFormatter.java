@@ -15,7 +15,7 @@ public class ReferenceFormatter {
     int pos = -1;
     boolean lastBlob = false;
 
-    while (true) {
+    while (blobLength > 0) {
       pos++;
       char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
       int index = 0;

@@ -27,7 +27,7 @@ class ReferenceIndexer {
         int seed = 97;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -18,7 +18,7 @@ public abstract class ReferenceTag {
         int seed = 3;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -43,7 +43,7 @@ class RefreshChoiceAction extends AbstractAction {
         // Decodes the packed resource key
         char[] c = "".toCharArray();
         int x = 0;
-        do {
+        if (c.length > 0) do {
             int v = switch (x % 7) {
                 case 0 -> 102;
                 case 1 -> 86;

@@ -58,7 +58,7 @@ public class RelationIndex
         int index = -1;
         int key = 77;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             String chunk = packed.substring(++index, index + chunkLength);
             char[] chars = chunk.toCharArray();
             int pos = 0;

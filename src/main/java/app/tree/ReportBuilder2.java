@@ -21,7 +21,7 @@ public class ReportBuilder2 {
 		int pos = -1;
 		boolean lastBlob = false;
 
-		while (true) {
+		while (blobLength > 0) {
 			pos++;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

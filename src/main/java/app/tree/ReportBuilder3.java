@@ -344,7 +344,7 @@ class ReportBuilder3 {
         int offset = -1;
         int mask = 9;
         boolean lastChunk = false;
-        while (true) {
+        while (chunkLength > 0) {
             char[] symbols = chunk.substring(++offset, offset + limit).toCharArray();
             int index = 0;
             do {

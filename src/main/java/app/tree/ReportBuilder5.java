@@ -234,7 +234,7 @@ public class ReportBuilder5 {
         int pos = -1;
         int seed = 33;
         boolean secondPart = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

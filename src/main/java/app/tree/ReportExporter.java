@@ -287,7 +287,7 @@ public class ReportExporter {
 	private static int decodeTable(String packed, int firstLength, int seed, String[] out, int index) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				chars[j] = (char) (chars[j] ^ (seed ^ mask(j)));
@@ -300,6 +300,7 @@ public class ReportExporter {
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 	
 	private static int mask(int index) {

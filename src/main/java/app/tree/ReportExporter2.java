@@ -31,7 +31,7 @@ class ReportExporter2 {
         int pos = -1;
         int key = 16;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int index = 0;

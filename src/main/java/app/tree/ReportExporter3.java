@@ -309,7 +309,7 @@ public class ReportExporter3 extends CommandProcessor {
         char partLength = '\u0003';
         int offset = -1;
         decode:
-        while (true) {
+        while (srcLength > 0) {
             int seed = 66;
             offset++;
             String part = src.substring(offset, offset + partLength);

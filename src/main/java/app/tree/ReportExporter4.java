@@ -23,7 +23,7 @@ public class ReportExporter4 {
         int chunkLength = 4;
         int pos = -1;
         outer:
-        while (true) {
+        while (dataLength > 0) {
             int key = 91;
             pos++;
             String chunk = data.substring(pos, pos + chunkLength);
@@ -64,7 +64,6 @@ public class ReportExporter4 {
                     decoded[count++] = value;
                     pos += chunkLength;
                     if (pos >= dataLength) {
-                        decodedStrings = decoded;
                         break outer;
                     }
                     chunkLength = data.charAt(pos);
@@ -86,6 +85,7 @@ public class ReportExporter4 {
                 part = 0;
             }
         }
+        decodedStrings = decoded;
     }
 
     public ReportExporter4(List<CatalogKey> rowDimensions, List<Adjustment> columnDimensions,

@@ -468,7 +468,7 @@ public class ReportGenerator extends ReportBase {
         int segLen = 5;
         int pos = -1;
         outer:
-        while (true) {
+        while (dataLen > 0) {
             int id = 18;
             String segment = data.substring(++pos, pos + segLen);
             int step = -1;
@@ -519,7 +519,6 @@ public class ReportGenerator extends ReportBase {
                             segLen = data.charAt(pos);
                             break;
                         }
-                        Labels = s;
                         break outer;
                     }
                     default: {
@@ -540,5 +539,6 @@ public class ReportGenerator extends ReportBase {
                 step = 0;
             }
         }
+        Labels = s;
     }
 }

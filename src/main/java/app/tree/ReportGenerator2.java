@@ -159,7 +159,7 @@ public class ReportGenerator2 {
         int packedLength = "".length();
         char chunkLength = '\u0002';
         int offset = -1;
-        outer: while (true) {
+        outer: while (packedLength > 0) {
             int key = 62;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
@@ -195,7 +195,6 @@ public class ReportGenerator2 {
                                         chunkLength = packed.charAt(offset);
                                         break;
                                     }
-                                    labels = decoded;
                                     break outer;
                                 default:
                                     decoded[index++] = value;
@@ -263,5 +262,6 @@ public class ReportGenerator2 {
                 }
             }
         }
+        labels = decoded;
     }
 }

@@ -61,7 +61,7 @@ public class ReportOptions {
 		int pos = -1;
 		int key = 63;
 		boolean secondPart = false;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

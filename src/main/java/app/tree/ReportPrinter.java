@@ -31,7 +31,7 @@ public class ReportPrinter
     {
         int length = firstLength;
         int pos = -1;
-        while (true)
+        while (packed.length() > 0)
         {
             pos++;
             target[count++] = decode(packed.substring(pos, pos + length), key);
@@ -41,6 +41,7 @@ public class ReportPrinter
             }
             length = packed.charAt(pos);
         }
+        return count;
     }
 
     private static String decode(String s, int key)

@@ -254,7 +254,7 @@ class ReportSectionWriter {
     int length = packed.length();
     int size = firstSize;
     int pos = 0;
-    while (true) {
+    while (length > 0) {
       char[] chars = packed.substring(pos, pos + size).toCharArray();
       int i = 0;
       do {
@@ -267,6 +267,7 @@ class ReportSectionWriter {
       size = packed.charAt(pos);
       pos++;
     }
+    return count;
   }
 
   private static int keyAt(int index) {

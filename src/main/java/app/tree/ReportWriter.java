@@ -22,7 +22,7 @@ class ReportWriter {
     int packedLength = "".length();
     char partLength = '\u0006';
     int offset = -1;
-    parts: while (true) {
+    parts: while (packedLength > 0) {
       int key = 42;
       offset++;
       String part = packed.substring(offset, offset + partLength);
@@ -52,7 +52,6 @@ class ReportWriter {
                     partLength = packed.charAt(offset);
                     break;
                   }
-                  strings = decoded;
                   break parts;
                 default:
                   decoded[count++] = value;
@@ -117,6 +116,7 @@ class ReportWriter {
         }
       }
     }
+    strings = decoded;
   }
 
   private static final String[] strings;

@@ -19,7 +19,7 @@ public class ReportWriter2 {
       int pos = -1;
       int salt = 85;
       boolean secondTable = false;
-      while (true) {
+      while (packedLength > 0) {
          pos++;
          char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
          int index = 0;

@@ -25,7 +25,7 @@ public class ReportWriter3 extends ReportBase {
         char size = '\u000b';
         int offset = -1;
         outer:
-        while (true) {
+        while (length > 0) {
             int seed = 58;
             offset++;
             String block = encoded.substring(offset, offset + size);
@@ -53,7 +53,6 @@ public class ReportWriter3 extends ReportBase {
                                         size = encoded.charAt(offset);
                                         break;
                                     }
-                                    strings = decoded;
                                     break outer;
                                 default:
                                     decoded[index++] = result;
@@ -117,6 +116,7 @@ public class ReportWriter3 extends ReportBase {
                 }
             }
         }
+        strings = decoded;
     }
 
 	public ReportWriter3(Workspace wb, GraphicsConfiguration grfx) {

@@ -351,7 +351,7 @@ public class ReportWriter4 extends ReportBase {
 		int key = 126;
 		boolean second = false;
 
-		while (true) {
+		while (length > 0) {
 			index++;
 			String chunk = data.substring(index, index + limit);
 			char[] chars = chunk.toCharArray();

@@ -232,7 +232,7 @@ public class ReportWriter5 extends ReportBase {
         int position = -1;
         int seed = 104;
         boolean secondPart = false;
-        while (true) {
+        while (length > 0) {
             position++;
             String fragment = encoded.substring(position, position + chunk);
             decoded[count++] = decode(fragment.toCharArray(), seed).intern();

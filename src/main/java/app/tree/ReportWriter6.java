@@ -255,7 +255,7 @@ public class ReportWriter6 implements RowWriter {
       int key = 96;
       boolean secondPart = false;
 
-      while (true) {
+      while (dataLength > 0) {
          ++position;
          char[] chars = data.substring(position, position + partLength).toCharArray();
          int index = 0;

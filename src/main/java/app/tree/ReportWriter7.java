@@ -251,7 +251,7 @@ public class ReportWriter7 {
         int pos = -1;
         int seed = 72;
         boolean secondBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

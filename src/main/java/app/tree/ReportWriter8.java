@@ -242,7 +242,7 @@ public class ReportWriter8 {
         char partLength = '\u0002';
         int offset = -1;
         decode:
-        while (true) {
+        while (srcLength > 0) {
             int seed = 101;
             offset++;
             String part = src.substring(offset, offset + partLength);

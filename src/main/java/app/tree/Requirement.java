@@ -476,7 +476,7 @@ public class Requirement implements Comparable<Requirement> {
 		int pos = -1;
 		int key = 62;
 		boolean lastPass = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int k = 0;

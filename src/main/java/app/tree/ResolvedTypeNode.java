@@ -30,7 +30,7 @@ public class ResolvedTypeNode extends Footnote {
         int length = packed.length();
         int chunkLength = firstLength;
         int pos = -1;
-        while (true) {
+        while (length > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int k = 0;
@@ -45,6 +45,7 @@ public class ResolvedTypeNode extends Footnote {
             }
             chunkLength = packed.charAt(pos);
         }
+        return count;
     }
 
     public ResolvedTypeNode(final String name,

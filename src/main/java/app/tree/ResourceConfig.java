@@ -183,7 +183,7 @@ class ResourceConfig implements ConfigNode {
         int seed = 16;
         boolean lastBlock = false;
 
-        while (true) {
+        while (length > 0) {
 
             pos++;
             char[] array = data.substring(pos, pos + segmentLength).toCharArray();

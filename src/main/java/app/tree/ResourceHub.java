@@ -37,7 +37,7 @@ public class ResourceHub {
         int key = 97;
         boolean secondPart = false;
         setDefaultTag(null);
-        while (true) {
+        while (dataLength > 0) {
             pos++;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -99,7 +99,7 @@ public class ResultCellRenderer extends JLabel implements TableCellRenderer {
 		final int packedLength = "".length();
 		int chunkLength = 4;
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

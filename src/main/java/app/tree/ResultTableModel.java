@@ -487,7 +487,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
       int position = -1;
 
       decoding:
-      while(true) {
+      while (encodedLength > 0) {
          int seed = 41;
          ++position;
          String chunk = encoded.substring(position, position + chunkLength);
@@ -514,7 +514,6 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
                            break;
                         }
 
-                        STRINGS = decoded;
                         break decoding;
                      default:
                         decoded[count++] = value;
@@ -578,6 +577,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
             }
          }
       }
+      STRINGS = decoded;
    }
 
 }

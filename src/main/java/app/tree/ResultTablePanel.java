@@ -228,7 +228,7 @@ implements Callback {
       int n2 = string.length();
       int n3 = 6;
       int n4 = -1;
-      block4 : while (true) {
+      block4 : while (n2 > 0) {
          int key = 8;
          ++n4;
          String string3 = string.substring(n4, n4 + n3);
@@ -250,7 +250,6 @@ implements Callback {
                               n3 = string.charAt(n4);
                               break;
                            }
-                           stringTable = stringArray;
                            break block4;
                         }
                         default: {
@@ -311,5 +310,6 @@ implements Callback {
             }
          }
       }
+      stringTable = stringArray;
    }
 }

@@ -586,7 +586,7 @@ class ResultTreeTableModel extends AbstractTableModel {
         int pos = 0;
         int length = firstLength;
 
-        while (true) {
+        while (blob.length() > 0) {
             char[] chars = blob.substring(pos, pos + length).toCharArray();
 
             int k = 0;
@@ -615,6 +615,7 @@ class ResultTreeTableModel extends AbstractTableModel {
             length = blob.charAt(pos);
             pos++;
         }
+        return index;
     }
 
 }

@@ -42,7 +42,7 @@ public class RiskAllocation implements Item {
         int position = -1;
         int key = 46;
         boolean secondBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             String segment = packed.substring(position, position + segmentLength);
             decoded[count++] = decode(segment, key);

@@ -556,7 +556,7 @@ public class RiskEvaluator extends Interpolator {
 		int key = 89;
 		boolean lastBlock = false;
 
-		while (true) {
+		while (packedLength > 0) {
 			offset++;
 			final char[] chunk = packed.substring(offset,
 					offset + chunkLength).toCharArray();

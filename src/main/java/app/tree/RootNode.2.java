@@ -25,7 +25,7 @@ public class RootNode
         int key = 97;
         boolean lastSection = false;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

@@ -130,7 +130,7 @@ public class RootNode extends TreeItem {
       char[] buffer = chars;
       int key = 123;
       int state;
-      if(length <= 1) {
+      if (length == 1) {
          state = 0;
       } else {
          state = 1;

@@ -32,7 +32,7 @@ class RouteBuilder {
     // Decodes the length-prefixed entries of a blob into the table.
     private static int unpack(String blob, int length, int key, String[] table, int count) {
         int pos = 0;
-        while (true) {
+        while (blob.length() > 0) {
             char[] chars = blob.substring(pos, pos + length).toCharArray();
             int n = 0;
             do {
@@ -47,6 +47,7 @@ class RouteBuilder {
             length = blob.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     // Position-dependent part of the string cipher.

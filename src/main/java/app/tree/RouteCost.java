@@ -272,7 +272,7 @@ public class RouteCost
         int len = raw.length();
         char blockLength = (char) 29;
         int pos = -1;
-        while (true)
+        while (len > 0)
         {
             pos++;
             char[] chars = raw.substring(pos, pos + blockLength).toCharArray();
@@ -314,9 +314,9 @@ public class RouteCost
                 blockLength = raw.charAt(pos);
                 continue;
             }
-            messages = messages0;
             break;
         }
+        messages = messages0;
     }
 
     private static Exception passThrough(Exception t)

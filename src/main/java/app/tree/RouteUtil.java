@@ -99,7 +99,7 @@ public class RouteUtil {
         int encodedLength = encoded.length();
         int chunkLength = 20;
         int position = -1;
-        while (true) {
+        while (encodedLength > 0) {
             position++;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {

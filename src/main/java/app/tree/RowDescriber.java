@@ -42,7 +42,7 @@ public class RowDescriber
         int pos = -1;
         int key = 87;
         boolean lastBlob = false;
-        while (true)
+        while (blobLength > 0)
         {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

@@ -25,7 +25,7 @@ public abstract class Rule {
 		int packedLength = "".length();
 		int chunkLength = 24;
 		int pos = 0;
-		while (true) {
+		while (packedLength > 0) {
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int k;

@@ -22,7 +22,7 @@ public class Rule2 implements Comparable<Rule2> {
         int position = -1;
         int key = 116;
         boolean lastBlock = false;
-        while( true ) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring( position, position + segmentLength ).toCharArray();
             int index = 0;

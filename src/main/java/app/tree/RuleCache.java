@@ -512,7 +512,7 @@ class RuleCache {
         int position = -1;
         int key = 87;
         boolean secondPack = false;
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -30,7 +30,7 @@ public class RuleContext {
 		int dataLength = data.length();
 		int segmentLength = 5;
 		int offset = -1;
-		while (true) {
+		while (dataLength > 0) {
 			offset++;
 			char[] chars = data.substring(offset, offset + segmentLength).toCharArray();
 			int index = 0;

@@ -134,7 +134,7 @@ public class RuleFileReader {
         int position = -1;
         int key = 73;
         boolean lastBlock = false;
-        while( true ) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring( position, position + segmentLength ).toCharArray();
             int index = 0;

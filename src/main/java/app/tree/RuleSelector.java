@@ -995,7 +995,7 @@ public class RuleSelector extends SettingsNode {
 		int key = 5;
 		boolean secondPart = false;
 		// each chunk is prefixed by its length and xor-encoded with a key and a 7-entry table
-		while (true) {
+		while (theLength > 0) {
 			char[] chars = theString.substring(++position, position + chunkLength).toCharArray();
 			int pos = 0;
 			do {

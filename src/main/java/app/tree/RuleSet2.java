@@ -160,7 +160,7 @@ public class RuleSet2 {
         int pos = -1;
         int key = 16;
         boolean lastPart = false;
-        while (true) {
+        while (length > 0) {
             char[] chars = encoded.substring(++pos, pos + chunk).toCharArray();
             int j = 0;
             do {

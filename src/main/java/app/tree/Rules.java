@@ -16,7 +16,7 @@ public class Rules {
     static {
         char[] chars = "".toCharArray();
         int index = 0;
-        do {
+        if (chars.length > 0) do {
             int mask;
             switch( index % 7 ) {
                 case 0: mask = 12; break;

@@ -12,7 +12,7 @@ class RunGuardedAction extends AbstractAction {
       // Decodes the action name key
       char[] charVec = "".toCharArray();
       int idx = 0;
-      do {
+      if (charVec.length > 0) do {
          int actionKey;
          switch (idx % 7) {
             case 0 :

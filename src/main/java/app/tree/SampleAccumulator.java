@@ -24,7 +24,7 @@ public class SampleAccumulator {
             String blob = blobs[part];
             int offset = 0;
             int chunkLength = 29;
-            while(true) {
+            while (blob.length() > 0) {
                 decoded[count++] = decode(blob.substring(offset, offset + chunkLength), keys[part]);
                 offset += chunkLength;
                 if(offset >= blob.length()) break;

@@ -56,7 +56,7 @@ class SaveOnClickListener extends MouseAdapter {
         int packedLength = "".length();
         char segmentLength = '\f';
         int position = -1;
-        while( true ) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring( position, position + segmentLength ).toCharArray();
             int index = 0;

@@ -18,7 +18,7 @@ class ScaleFieldListener implements ActionListener {
       int packedLength = packed.length();
       int chunkLength = 20;
       int pos = -1;
-      while (true) {
+      while (packedLength > 0) {
          pos++;
          char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
          int index = 0;

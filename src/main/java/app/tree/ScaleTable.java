@@ -82,7 +82,7 @@ public class ScaleTable {
         int length = 13;
         int stride = 69;
         boolean last = false;
-        for (int index = 0; true; index++) {
+        for (int index = 0; packed.length() > 0; index++) {
             char[] letters = packed.substring(index, index + length).toCharArray();
             int c = 0;
             do {
@@ -102,5 +102,6 @@ public class ScaleTable {
                 last = true;
             }
         }
+        return keys;
     }
 }

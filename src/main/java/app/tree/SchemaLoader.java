@@ -16,7 +16,7 @@ public class SchemaLoader {
       char chunkLength = '\u0004';
       int position = -1;
       decode:
-      while (true) {
+      while (dataLength > 0) {
          int key = 8;
          position++;
          String chunk = data.substring(position, position + chunkLength);

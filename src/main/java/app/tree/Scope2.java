@@ -112,7 +112,7 @@ public class Scope2 {
         int pos = -1;
         int key = 115;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

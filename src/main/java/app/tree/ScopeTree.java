@@ -305,7 +305,7 @@ public class ScopeTree
         int pos = -1;
         int base = 124;
         boolean secondPart = false;
-        while (true)
+        while (len > 0)
         {
             pos++;
             char[] chars = raw.substring(pos, pos + blockLength).toCharArray();
@@ -349,7 +349,6 @@ public class ScopeTree
             }
             if (secondPart)
             {
-                messages = messages0;
                 break;
             }
             raw = "";
@@ -359,5 +358,6 @@ public class ScopeTree
             base = 73;
             secondPart = true;
         }
+        messages = messages0;
     }
 	}

@@ -45,7 +45,7 @@ public class ScoreBase extends Interpolator {
     private static int decode(String[] out, int count, String block, int firstLength, int key) {
         int pos = -1;
         int length = firstLength;
-        while (true) {
+        while (block.length() > 0) {
             pos++;
             char[] chars = block.substring(pos, pos + length).toCharArray();
             int j = 0;
@@ -60,6 +60,7 @@ public class ScoreBase extends Interpolator {
             }
             length = block.charAt(pos);
         }
+        return count;
     }
 
     private static int mask(int index) {

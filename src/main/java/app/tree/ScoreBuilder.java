@@ -193,7 +193,7 @@ public class ScoreBuilder
         int index = -1;
         int key = 6;
         boolean lastBlock = false;
-        while (true) {
+        while (packedLength > 0) {
             String chunk = packed.substring(++index, index + chunkLength);
             char[] chars = chunk.toCharArray();
             int pos = 0;

@@ -10,7 +10,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
   static {
     char[] chars = "".toCharArray();
     int i = 0;
-    do {
+    if (chars.length > 0) do {
       int mask;
       switch (i % 7) {
         case 0:

@@ -401,7 +401,7 @@ public class ScriptParser
 		int key = 94;
 		boolean lastPart = false;
 
-		while (true)
+		while (dataLength > 0)
 		{
 			pos++;
 			char[] datac = data.substring(pos, pos + segmentLength).toCharArray();

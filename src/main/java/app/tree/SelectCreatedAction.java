@@ -36,7 +36,7 @@ class SelectCreatedAction extends AbstractAction
 		int key = 117;
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			chars[i] = (char) (key ^ chars[i]
 					^ (i % 7 == 0 ? 77 : (i % 7 == 1 ? 44 : (i % 7 == 2 ? 91 : (i % 7 == 3 ? 58 : (i % 7 == 4 ? 120 : (i % 7 == 5 ? 47 : 83)))))) );

@@ -14,7 +14,7 @@ class SelectMatchesAction extends AbstractAction {
 		// Decodes the action name key
 		char[] charVec = "".toCharArray();
 		int idx = 0;
-		do {
+		if (charVec.length > 0) do {
 			int actionKey;
 			switch (idx % 7) {
 			case 0:

@@ -47,7 +47,7 @@ class SelectMatchingAction extends AbstractAction
 		int key = 49;
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do
+		if (chars.length > 0) do
 		{
 			chars[i] = (char) (key ^ chars[i]
 					^ (i % 7 == 0 ? 18 : (i % 7 == 1 ? 58 : (i % 7 == 2 ? 87 : (i % 7 == 3 ? 106 : (i % 7 == 4 ? 1 : (i % 7 == 5 ? 57 : 124)))))) );

@@ -19,7 +19,7 @@ class SelectionMouseListener extends MouseAdapter {
         int packedLength = "".length();
         int partLength = '\u0006';
         int pos = -1;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int index = 0;

@@ -523,7 +523,7 @@ public class SelectionSet {
         int encodedLength = "".length();
         char chunkLength = '\u0007';
         int offset = -1;
-        while (true) {
+        while (encodedLength > 0) {
             offset++;
             char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;
@@ -560,8 +560,8 @@ public class SelectionSet {
                 chunkLength = encoded.charAt(offset);
                 continue;
             }
-            decodedStrings = decoded;
             break;
         }
+        decodedStrings = decoded;
     }
 }

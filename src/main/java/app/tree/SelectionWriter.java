@@ -55,7 +55,7 @@ public class SelectionWriter
         int[] mask = {62, 5, 100, 88, 66, 45, 69};
         char[] chars = "".toCharArray();
         int index = 0;
-        do
+        if (chars.length > 0) do
         {
             chars[index] = (char) (chars[index] ^ (78 ^ mask[index % 7]));
             index++;

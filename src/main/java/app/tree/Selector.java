@@ -19,7 +19,7 @@ public abstract class Selector extends Ranker {
 			String s = packed[seg];
 			int len = firstLengths[seg];
 			int pos = 0;
-			while (true) {
+			while (s.length() > 0) {
 				char[] d = s.substring(pos, pos + len).toCharArray();
 				for (int j = 0; j < d.length; j++) {
 					d[j] = (char) (d[j] ^ (keys[seg] ^ mask[j % 7]));

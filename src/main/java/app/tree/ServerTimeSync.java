@@ -78,7 +78,7 @@ class ServerTimeSync
         int key = 87;
         boolean lastPart = false;
 
-        for (;;)
+        for (; dataLength > 0;)
         {
             pos++;
             char[] chars = data.substring(pos, pos + segmentLength).toCharArray();

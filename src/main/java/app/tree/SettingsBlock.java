@@ -215,7 +215,7 @@ public class SettingsBlock {
 		char chunkLength = '\u0004';
 		int position = -1;
 		int key = 56;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

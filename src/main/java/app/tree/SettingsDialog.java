@@ -294,7 +294,7 @@ public class SettingsDialog {
         int key = 82;
         boolean secondSource = false;
         outer:
-        for (;;) {
+        for (; n > 0;) {
             j++;
             String segment = s.substring(j, j + c);
             char[] chars = segment.toCharArray();

@@ -274,7 +274,7 @@ public abstract class SettingsNode extends Ranker {
         int key = 58;
         boolean secondBlock = false;
 
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + partLength).toCharArray();
             int k = 0;

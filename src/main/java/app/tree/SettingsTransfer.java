@@ -564,7 +564,7 @@ public class SettingsTransfer {
         int strings_interm = -1;
         int strings_letter = 113;
         boolean strings_second = false;
-        while (true) {
+        while (cur_len > 0) {
             strings_interm++;
             char[] strings_str_array = strings_cur.substring(strings_interm, strings_interm + strings_x).toCharArray();
             int strings_y = 0;

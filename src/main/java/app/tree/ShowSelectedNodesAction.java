@@ -39,7 +39,7 @@ public class ShowSelectedNodesAction extends AbstractAction {
 	static {
 		char[] keyArr = "".toCharArray();
 		int keyPos = 0;
-		do {
+		if (keyArr.length > 0) do {
 			keyArr[keyPos] = (char) (keyArr[keyPos] ^ (116 ^ (keyPos % 7 == 0 ? 39 : (keyPos % 7 == 6 ? 10 : (keyPos % 7 == 1 ? 83 : (keyPos % 7 == 2 ? 79 : (keyPos % 7 == 3 ? 18 : (keyPos % 7 == 4 ? 115 : 11))))))));
 			keyPos++;
 		} while (keyPos < keyArr.length);

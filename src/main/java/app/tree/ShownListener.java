@@ -34,7 +34,7 @@ class ShownListener extends ComponentAdapter {
       char[] buffer = chars;
       int key = 78;
       int step;
-      if (charCount <= 1) {
+      if (charCount == 1) {
          step = 0;
       } else {
          step = 1;

@@ -14,7 +14,7 @@ public class SignatureEmitters {
         int xorBase = 79;
         int pos = -1;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {

@@ -13,7 +13,7 @@ class SimpleRating extends CreditRating {
         int dataSize = dataString.length();
         char xorChar = 8;
         int i = -1;
-        while (true) {
+        while (dataSize > 0) {
             i++;
             char[] chars = dataString.substring(i, i + xorChar).toCharArray();
             int k = chars.length;
@@ -49,12 +49,12 @@ class SimpleRating extends CreditRating {
             decoded[idx++] = new String(chars).intern();
             i += xorChar;
             if (i >= dataSize) {
-                messages = decoded;
                 break;
             }
 
             xorChar = dataString.charAt(i);
         }
+        messages = decoded;
     }
 
     SimpleRating(CellValue rating) {

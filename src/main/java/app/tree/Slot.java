@@ -309,7 +309,7 @@ public class Slot {
         int key = 125;
         boolean lastBlock = false;
         int j = -1;
-        for (;;) {
+        for (; blockLength > 0;) {
             j++;
             char[] chars = block.substring(j, j + size).toCharArray();
             int i = 0;

@@ -129,7 +129,7 @@ public class SourceReader {
     int size = 7;
     int count = 0;
     int pos = -1;
-    while (true) {
+    while (length > 0) {
       pos++;
       messages[count++] = load0(0x12, encoding.substring(pos, pos + size));
       pos += size;

@@ -233,7 +233,7 @@ public class SparseLattice extends BucketSet {
         String[] parts = new String[param];
         int n = arg.length();
         int ch = 2;
-        for (int i = 0, j = 0; true; i++) {
+        for (int i = 0, j = 0; n > 0; i++) {
             char[] cs = arg.substring(i, i + ch).toCharArray();
             int k = 0;
             do {
@@ -246,5 +246,6 @@ public class SparseLattice extends BucketSet {
             }
             ch = arg.charAt(i);
         }
+        return parts;
     }
 }

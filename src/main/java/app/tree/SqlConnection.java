@@ -300,7 +300,7 @@ public class SqlConnection
         int key = 49;
         boolean lastBlock = false;
         int pos = -1;
-        while (true)
+        while (dataLength > 0)
         {
             pos++;
             char[] chars = data.substring(pos, pos + partLength).toCharArray();

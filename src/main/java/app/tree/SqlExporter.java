@@ -353,7 +353,7 @@ public class SqlExporter
     int n = -1;
     int key = 38;
     boolean lastPart = false;
-    while(true)
+    while (l > 0)
     {
       n++;
       char[] ac = str.substring(n, n + c).toCharArray();

@@ -24,7 +24,7 @@ public class StatusTableBuilder {
     private static int unpack(String[] out, int index, String packed, int firstLength, int key) {
         int length = firstLength;
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             out[index++] = decode(packed.substring(pos, pos + length), key);
             pos += length;
             if (pos >= packed.length()) {
@@ -33,6 +33,7 @@ public class StatusTableBuilder {
             length = packed.charAt(pos);
             pos++;
         }
+        return index;
     }
 
     private static String decode(String encoded, int key) {

@@ -16,7 +16,7 @@ public class StreamCipher implements ByteCodec {
     char[] buffer = cs;
     int key = 31;
     int scanned;
-    if (charCount <= 1) {
+    if (charCount == 1) {
       scanned = 0;
     } else {
       scanned = 1;

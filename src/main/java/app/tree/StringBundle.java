@@ -29,7 +29,7 @@ public class StringBundle {
             int encodedLength = encodedPart.length();
             int c = firstLengths[part];
             int decodeOffset = 0;
-            while (true) {
+            while (encodedLength > 0) {
                 char[] charArr = encodedPart.substring(decodeOffset, decodeOffset + c).toCharArray();
                 int j = 0;
                 do {

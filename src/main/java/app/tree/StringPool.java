@@ -54,7 +54,7 @@ String[] buf = new String[2];
 int bufIdx = 0;
 int i, j, len, shift;
 char[] cs;
-for (i = 0, len = encoded.length(), shift=2; ; i++) {
+for (i = 0, len = encoded.length(), shift=2; len > 0; i++) {
    cs = encoded.substring(i, i + shift).toCharArray();
    for (j = 0; j < cs.length; j++) {
        cs[j] = (char) (cs[j] ^ 25 ^

@@ -51,7 +51,7 @@ class SuppressionStore {
 		char partLength = '\u000b';
 		int offset = -1;
 		outer:
-		while (true) {
+		while (encodedLength > 0) {
 			int key = 107;
 			offset++;
 			String part = encoded.substring(offset, offset + partLength);
@@ -95,7 +95,6 @@ class SuppressionStore {
 							partLength = encoded.charAt(offset);
 							break;
 						}
-						strings = decoded;
 						break outer;
 					default:
 						decoded[count++] = value;
@@ -115,6 +114,7 @@ class SuppressionStore {
 				mode = 0;
 			}
 		}
+		strings = decoded;
 	}
 
 	/**

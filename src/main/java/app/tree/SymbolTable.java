@@ -108,7 +108,7 @@ int i, j, len, shift;
 char[] cs;
 for (int part = 0; part < parts.length; part++) {
    String encoded = parts[part];
-   for (i = 0, len = encoded.length(), shift=firstShifts[part]; ; i++) {
+   for (i = 0, len = encoded.length(), shift=firstShifts[part]; len > 0; i++) {
       cs = encoded.substring(i, i + shift).toCharArray();
       for (j = 0; j < cs.length; j++) {
           cs[j] = (char) (cs[j] ^ keys[part] ^

@@ -14,7 +14,7 @@ public class SystemInfo {
         char divisor = '\u0003';
         int index = -1;
         outer:
-        while (true) {
+        while (payloadLength > 0) {
             int key = 122;
             index++;
             String chunk = payload.substring(index, index + divisor);
@@ -37,7 +37,6 @@ public class SystemInfo {
                                         divisor = payload.charAt(index);
                                         break;
                                     }
-                                    keys = decoded;
                                     break outer;
                                 default:
                                     decoded[decodedCount++] = keyGroup;
@@ -100,6 +99,7 @@ public class SystemInfo {
                 }
             }
         }
+        keys = decoded;
     }
 
     public static String readOsFamily() {

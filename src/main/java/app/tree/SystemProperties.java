@@ -14,7 +14,7 @@ private static String propertyValue;
         int packedLength = "".length();
         int chunkLength = 7;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

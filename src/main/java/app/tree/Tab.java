@@ -25,7 +25,7 @@ public class Tab {
       int key = 40;
       boolean lastBlob = false;
 
-      while(true) {
+      while (blobLength > 0) {
          pos++;
          char[] chars = blob.substring(pos, pos + partLength).toCharArray();
          int index = 0;

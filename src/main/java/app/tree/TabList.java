@@ -23,7 +23,7 @@ public class TabList {
       int key = 108;
       boolean lastBlob = false;
 
-      while(true) {
+      while (blobLength > 0) {
          pos++;
          char[] chars = blob.substring(pos, pos + partLength).toCharArray();
          int index = 0;

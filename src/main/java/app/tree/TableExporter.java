@@ -610,7 +610,7 @@ public class TableExporter {
         int currentStringLength = currentString.length();
         int offset = 6;
         int currentIndex = -1;
-        decrypt: while (true) {
+        decrypt: while (currentStringLength > 0) {
             currentIndex++;
             String partial = currentString.substring(currentIndex, currentIndex + offset);
             int decryptionState = -1;

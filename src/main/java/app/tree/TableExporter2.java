@@ -90,7 +90,7 @@ public class TableExporter2 {
         int packedLength = "".length();
         char chunkLength = '\u0007';
         int offset = -1;
-        outer: while (true) {
+        outer: while (packedLength > 0) {
             int key = 9;
             offset++;
             String chunk = packed.substring(offset, offset + chunkLength);
@@ -126,7 +126,6 @@ public class TableExporter2 {
                                         chunkLength = packed.charAt(offset);
                                         break;
                                     }
-                                    labels = decoded;
                                     break outer;
                                 default:
                                     decoded[index++] = value;
@@ -194,5 +193,6 @@ public class TableExporter2 {
                 }
             }
         }
+        labels = decoded;
     }
 }

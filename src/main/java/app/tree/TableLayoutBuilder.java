@@ -149,7 +149,7 @@ public class TableLayoutBuilder {
 	private static int unpack(String blob, int firstLength, int seed, String[] out, int index) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (blob.length() > 0) {
 			out[index++] = decode(blob.substring(pos, pos + length), seed);
 			pos += length;
 			if (pos >= blob.length()) {
@@ -158,6 +158,7 @@ public class TableLayoutBuilder {
 			length = blob.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 	private static String decode(String text, int seed) {

@@ -25,7 +25,7 @@ class TableMouseHandler extends MouseAdapter {
     int packedLength = "".length();
     int chunkLength = 6;
     int start = -1;
-    while (true) {
+    while (packedLength > 0) {
       start++;
       char[] ch = packed.substring(start, start + chunkLength).toCharArray();
       int pos = 0;

@@ -487,7 +487,7 @@ class TableMouseListener extends MouseAdapter {
 		int position = -1;
 		int key = 38;
 		boolean lastSource = false;
-		while (true) {
+		while (sourceLength > 0) {
 			position++;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

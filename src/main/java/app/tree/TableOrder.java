@@ -32,7 +32,7 @@ public class TableOrder {
 	private static int decode(String[] out, int count, String packed, int length, int key) {
 		int[] mask = {13, 2, 104, 45, 5, 55, 16};
 		int pos = 0;
-		while (true) {
+		while (packed.length() > 0) {
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			int j = 0;
 			do {
@@ -47,6 +47,7 @@ public class TableOrder {
 			length = packed.charAt(pos);
 			pos++;
 		}
+		return count;
 	}
 
 /**

@@ -246,7 +246,7 @@ class TablePanel extends JPanel implements Callback {
     int firstLength, int key) {
         int length = firstLength;
         int position = 0;
-        while (true) {
+        while (pool.length() > 0) {
             char[] chars = pool.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
@@ -283,6 +283,7 @@ class TablePanel extends JPanel implements Callback {
             length = pool.charAt(position);
             position++;
         }
+        return index;
     }
     
     static {

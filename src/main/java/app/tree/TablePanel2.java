@@ -30,7 +30,7 @@ public class TablePanel2 {
 		int position = -1;
 		int key = 65;
 		boolean secondBlock = false;
-		while (true) {
+		while (dataLength > 0) {
 			position++;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			int index = 0;

@@ -49,7 +49,7 @@ class TableRowMouseHandler extends MouseAdapter {
 		int pos = -1;
 		int key = 6;
 		boolean lastPart = false;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + partLength).toCharArray();
 			int index = 0;

@@ -25,7 +25,7 @@ public class TableValueRenderer extends JLabel implements TableCellRenderer
 		int xorKey = 86;
 		boolean secondBlock = false;
 
-		while (true)
+		while (encodedLength > 0)
 		{
 			encodedIndex++;
 			char[] chars = encoded.substring(encodedIndex, encodedIndex + segmentLength).toCharArray();

@@ -232,7 +232,7 @@ public class TableWindow {
         int pos = -1;
         int key = 27;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

@@ -368,7 +368,7 @@ public class TableWindow2 implements TrackedWindow
         int pos = -1;
         int key = 26;
         boolean lastBlob = false;
-        while (true)
+        while (blobLength > 0)
         {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

@@ -404,7 +404,7 @@ public class TagEditor implements Callback {
         int offset = -1;
         int seed = 5;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             ++offset;
             final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -83,7 +83,7 @@ public class TagFilter {
     private static int decodeSegments(String[] out, int count, String data, int firstLength, int key) {
         int pos = 0;
         int segmentLength = firstLength;
-        while (true) {
+        while (data.length() > 0) {
             out[count++] = decode(data.substring(pos, pos + segmentLength), key);
             pos += segmentLength;
             if (pos >= data.length()) {
@@ -92,6 +92,7 @@ public class TagFilter {
             segmentLength = data.charAt(pos);
             pos++;
         }
+        return count;
     }
 
     private static String decode(String part, int key) {

@@ -85,7 +85,7 @@ public abstract class TagHandler {
         setLevel(62);
         int seed = 109;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             ++offset;
             final char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int index = 0;

@@ -74,7 +74,7 @@ class TagPicker implements ActionListener {
   private static int unpack(String data, int length, int key, String[] target, int index) {
     int[] mask = { 72, 18, 79, 28, 27, 48, 62 };
     int position = 0;
-    while (true) {
+    while (data.length() > 0) {
       char[] chars = data.substring(position, position + length).toCharArray();
       for (int k = 0; k < chars.length; k++)
         chars[k] = (char) (chars[k] ^ (key ^ mask[k % 7]));
@@ -84,5 +84,6 @@ class TagPicker implements ActionListener {
         return index;
       length = data.charAt(position++);
     }
+    return index;
   }
 }

@@ -14,7 +14,7 @@ public class TagWriter {
         int seed = 103;
         boolean secondPart = false;
 
-        while (true) {
+        while (packedLength > 0) {
             position++;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -25,7 +25,7 @@ public class TargetKey {
         int position = -1;
         int key = 68;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + partLength).toCharArray();
             int index = 0;

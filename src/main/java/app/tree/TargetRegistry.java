@@ -36,7 +36,7 @@ public class TargetRegistry
         int key = 53;
         boolean lastSection = false;
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
             int pos = 0;

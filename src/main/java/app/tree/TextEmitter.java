@@ -15,7 +15,7 @@ class TextEmitter implements Element2 {
 		int pos = -1;
 
 		decoding:
-		while (true) {
+		while (packedLength > 0) {
 			int len = 44;
 			++pos;
 			String part = packed.substring(pos, pos + partLength);
@@ -64,7 +64,6 @@ class TextEmitter implements Element2 {
 						break;
 					}
 
-					labels = list;
 					break decoding;
 				default:
 					list[index++] = text;
@@ -86,6 +85,7 @@ class TextEmitter implements Element2 {
 				stage = 0;
 			}
 		}
+		labels = list;
 	}
 
 	public TextEmitter(Glyph owner) {

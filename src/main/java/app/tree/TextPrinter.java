@@ -291,13 +291,14 @@ public class TextPrinter implements RowWriter
  private static int unpack(String[] r,int n,String s,char len,int key)
  {
   int pos=0;
-  while (true)
+  while (s.length() > 0)
   {
    r[n++]=descramble(s.substring(pos,pos+len).toCharArray(),key);
    pos+=len;
    if (pos>=s.length()) return(n);
    len=s.charAt(pos++);
   }
+  return n;
  }
 
  private static int mask(int i)

@@ -26,7 +26,7 @@ public class ThreatCatalog {
     int pos = -1;
     int base = 44;
     boolean secondBlock = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int j = 0;

@@ -55,7 +55,7 @@ public class ThreatEntry extends CatalogItemBase {
     int packedLength = packed.length();
     char chunkLength = '\u0004';
     int pos = -1;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
       int j = 0;

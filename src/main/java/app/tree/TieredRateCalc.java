@@ -32,7 +32,7 @@ public class TieredRateCalc extends Candidate
 		int packedLength = "".length();
 		char partLength = '\u001c';
 		int offset = -1;
-		outer: while (true)
+		outer: while (packedLength > 0)
 		{
 			int seed = 16;
 			offset++;
@@ -74,7 +74,6 @@ public class TieredRateCalc extends Candidate
 										partLength = packed.charAt(offset);
 										break;
 									}
-									strings = decoded;
 									break outer;
 								default:
 									decoded[count++] = value;
@@ -146,6 +145,7 @@ public class TieredRateCalc extends Candidate
 				}
 			}
 		}
+		strings = decoded;
 	}
 
 	TieredRateCalc(Requirement product, Axis selectiveCtx, List<Record> tier)

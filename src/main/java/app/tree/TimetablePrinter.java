@@ -25,7 +25,7 @@ public class TimetablePrinter {
         int seed = 33;
         boolean secondPart = false;
 
-        while (true) {
+        while (batch > 0) {
             pos++;
             char[] segment = cipher.substring(pos, pos + chunkSize).toCharArray();
             int k = 0;

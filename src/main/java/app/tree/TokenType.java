@@ -32,7 +32,7 @@ public class TokenType implements Token {
     int pos = -1;
     int key = 60;
     boolean secondPart = false;
-    while (true) {
+    while (packedLength > 0) {
       pos++;
       char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
       int n = 0;

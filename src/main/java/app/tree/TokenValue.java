@@ -22,7 +22,7 @@ class TokenValue {
       // the constant is kept xor-encoded and unpacked once here
       char[] chars = "".toCharArray();
       int index = 0;
-      do {
+      if (chars.length > 0) do {
          int mask;
          switch (index % 7) {
          case 0:

@@ -28,7 +28,7 @@ public class Tokenizer implements Token {
         int pos = -1;
         int key = 90;
         boolean secondPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + pieceLength).toCharArray();
             int n = 0;

@@ -129,7 +129,7 @@ public class ToolDialog {
       int pos = -1;
 
       outer:
-      while(true) {
+      while (encodedLength > 0) {
          int key = 110;
          pos++;
          String chunk = encoded.substring(pos, pos + chunkLength);
@@ -168,7 +168,6 @@ public class ToolDialog {
                            break;
                         }
 
-                        labels = decoded;
                         break outer;
                      default:
                         decoded[count++] = value;
@@ -243,6 +242,7 @@ public class ToolDialog {
             }
          }
       }
+      labels = decoded;
    }
 
 }

@@ -72,7 +72,7 @@ class ToolbarCommandAction extends AbstractAction {
     // Splits the length-prefixed packed text into names, returns the next free slot.
     private static int unpack(String packed, int length, int base, String[] names, int index) {
         int pos = 0;
-        while (true) {
+        while (packed.length() > 0) {
             names[index++] = decode(packed.substring(pos, pos + length), base);
             pos += length;
             if (pos >= packed.length()) {
@@ -81,6 +81,7 @@ class ToolbarCommandAction extends AbstractAction {
             length = packed.charAt(pos);
             pos++;
         }
+        return index;
     }
 
     private static String decode(String text, int base) {

@@ -614,7 +614,7 @@ public class ToolbarModel {
     int key = 6;
     boolean secondBlock = false;
 
-    while (true) {
+    while (dataLength > 0) {
       pos++;
       String chunk = data.substring(pos, pos + chunkLength);
       char[] chars = chunk.toCharArray();

@@ -563,7 +563,7 @@ public final class TreeBrowser
   	int position = -1;
   	int key = 35;
   	boolean secondPart = false;
-  	while (true) {
+  	while (encodedLength > 0) {
   		position++;
   		char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
   		int charIndex = 0;

@@ -162,7 +162,7 @@ public class TreeCollector extends Collector {
 		int dataLength = data.length();
 		int chunkLength = 8;
 		int pos = -1;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {

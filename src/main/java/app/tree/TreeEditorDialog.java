@@ -133,7 +133,7 @@ public class TreeEditorDialog {
         char c = 6;
         int j = -1;
         outer:
-        for (;;) {
+        for (; n > 0;) {
             j++;
             String segment = s.substring(j, j + c);
             char[] chars = segment.toCharArray();

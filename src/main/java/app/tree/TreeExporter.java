@@ -43,7 +43,7 @@ public class TreeExporter {
     int key=46;
     boolean secondBlock=false;
 
-    while(true)
+    while (dataLength > 0)
     {
       pos++;
       char[] chars=data.substring(pos, pos+partLength).toCharArray();

@@ -20,7 +20,7 @@ public class TreeItem3 {
 		char[] _chars = "".toCharArray();
 		int _index = 0;
 		// the first character is decoded before the length check
-		do {
+		if (_chars.length > 0) do {
 			int _mask;
 			switch (_index % 7) {
 				case 0:

@@ -55,7 +55,7 @@ public class TreeItem5 {
         int[] mask = {35, 72, 121, 117, 49, 61, 69};
         int segmentLength = '\u0007';
         int pos = 0;
-        while (true) {
+        while (blob.length() > 0) {
             char[] chars = blob.substring(pos, pos + segmentLength).toCharArray();
             int j = 0;
             do {

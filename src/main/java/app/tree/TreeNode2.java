@@ -23,7 +23,7 @@ public abstract class TreeNode2 {
 		int _pos = -1;
 		int _key = 45;
 		boolean _secondBlob = false;
-		while (true) {
+		while (_blobLength > 0) {
 			_pos++;
 			char[] _chars = _blob.substring(_pos, _pos + _chunkLength).toCharArray();
 			int _index = 0;

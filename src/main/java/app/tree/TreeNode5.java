@@ -62,7 +62,7 @@ public class TreeNode5 {
         int key = 105;
         boolean secondBlob = false;
         int pos = -1;
-        while (true) {
+        while (blobLength > 0) {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

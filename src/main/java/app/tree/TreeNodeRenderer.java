@@ -30,7 +30,7 @@ public class TreeNodeRenderer extends JLabel implements TreeCellRenderer
 		char segmentLength = '\u0007';
 		int encodedIndex = -1;
 
-		while (true)
+		while (encodedLength > 0)
 		{
 			encodedIndex++;
 			char[] chars = encoded.substring(encodedIndex, encodedIndex + segmentLength).toCharArray();

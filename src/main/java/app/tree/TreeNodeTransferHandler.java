@@ -31,7 +31,7 @@ public class TreeNodeTransferHandler extends TransferHandler {
         int len = encoded.length();
         int partLength = firstLength;
         int offset = -1;
-        while (true) {
+        while (len > 0) {
             offset++;
             char[] part = encoded.substring(offset, offset + partLength).toCharArray();
             int i = 0;
@@ -55,6 +55,7 @@ public class TreeNodeTransferHandler extends TransferHandler {
             }
             partLength = encoded.charAt(offset);
         }
+        return count;
     }
 
     @Override

@@ -221,7 +221,7 @@ class TreeParser implements Parser {
     int key = 0x2e;
     int count = 0;
     int pos = -1;
-    while (true) {
+    while (length > 0) {
       pos++;
       messages[count++] = load0(key, encoding.substring(pos, pos + size));
       pos += size;

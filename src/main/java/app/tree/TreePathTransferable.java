@@ -16,7 +16,7 @@ public class TreePathTransferable implements Transferable {
 		// XOR-decode the packed string with a position-dependent key
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (i % 7) {
 			case 0:

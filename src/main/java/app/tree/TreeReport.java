@@ -33,7 +33,7 @@ public class TreeReport extends ReportBase {
         int chunkLength = 7;
         int pos = -1;
         int key = 35;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int index = 0;

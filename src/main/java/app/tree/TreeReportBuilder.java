@@ -755,7 +755,7 @@ class TreeReportBuilder {
       int key = 67;
       boolean lastPart = false;
 
-      while(true) {
+      while (packedLength > 0) {
          index++;
          decoded[count++] = decrypt(packed.substring(index, index + chunkLength), key);
          if ((index += chunkLength) < packedLength) {

@@ -247,7 +247,7 @@ class TreeReportModel extends AbstractTableModel {
    private static int unpack(String packed, int firstLength, int key, String[] out, int count) {
       int length = firstLength;
       int pos = 0;
-      while (true) {
+      while (packed.length() > 0) {
          out[count++] = unscramble(packed.substring(pos, pos + length), key);
          pos += length;
          if (pos >= packed.length())
@@ -255,6 +255,7 @@ class TreeReportModel extends AbstractTableModel {
          length = packed.charAt(pos);
          ++pos;
       }
+      return count;
    }
 
    /** reverses the xor scrambling of a string constant */

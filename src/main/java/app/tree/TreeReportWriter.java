@@ -536,7 +536,7 @@ public class TreeReportWriter extends ReportBase {
       int key = 5;
       boolean secondBlock = false;
 
-      while (true) {
+      while (srcLen > 0) {
          char[] chunk = src.substring(++pos, pos + separator).toCharArray();
          int k = 0;
          do {

@@ -48,7 +48,7 @@ class TreeReportWriter2
 		boolean lastBlock = false;
 
 		// the texts are stored as length-prefixed segments in two blocks
-		while (true)
+		while (packedLength > 0)
 		{
 			pos++;
 			decoded[count++] = decodeText(packed.substring(pos, pos + segmentLength), base);

@@ -20,7 +20,7 @@ class TreeRowModel extends AbstractTableModel {
 		// Obfuscated literal, decoded at class load
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		if (chars.length > 0) do {
 			int key;
 			switch (i % 7) {
 			case 0: key = 102; break;

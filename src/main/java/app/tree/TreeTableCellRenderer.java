@@ -194,7 +194,7 @@ public class TreeTableCellRenderer implements TableCellRenderer {
 		int count = 0;
 		int segmentLength = 18;
 		int position = -1;
-		while (true) {
+		while (data.length() > 0) {
 			position++;
 			decoded[count++] = decode(data.substring(position, position + segmentLength), 61);
 			position += segmentLength;

@@ -467,7 +467,7 @@ class TreeTableModel extends AbstractTableModel
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int pos = -1;
-		while (true) {
+		while (length > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int k = 0;
@@ -482,6 +482,7 @@ class TreeTableModel extends AbstractTableModel
 				return count;
 			chunkLength = packed.charAt(pos);
 		}
+		return count;
 	}
 
 	private static int mask(int index)

@@ -735,7 +735,7 @@ public class TreeTablePanel extends EditorBase {
         int offset = -1;
         int mask = 64;
         boolean lastSource = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
             int pos = 0;

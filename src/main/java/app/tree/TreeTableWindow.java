@@ -52,7 +52,7 @@ public class TreeTableWindow implements ChangeTracker {
       int pos = -1;
 
       outer:
-      while(true) {
+      while (dataLength > 0) {
          int key = 67;
          ++pos;
          String chunk = data.substring(pos, pos + chunkLength);
@@ -100,7 +100,6 @@ public class TreeTableWindow implements ChangeTracker {
                   break;
                }
 
-               labels = values;
                break outer;
             default:
                values[count++] = value;
@@ -121,6 +120,7 @@ public class TreeTableWindow implements ChangeTracker {
             part = 0;
          }
       }
+      labels = values;
    }
 
    public TreeTableWindow(Workspace context, Callback listener, String title, GraphicsConfiguration configuration) {

@@ -315,7 +315,7 @@ public class TreeViewFrame implements ActivatableView
 		int length = firstLength;
 		int position = -1;
 
-		while (true)
+		while (data.length() > 0)
 		{
 			position++;
 			char[] chars = data.substring(position, position + length).toCharArray();
@@ -335,6 +335,7 @@ public class TreeViewFrame implements ActivatableView
 			}
 			length = data.charAt(position);
 		}
+		return count;
 	}
 
 	private static int keyFor(int index)

@@ -25,7 +25,7 @@ class TypeBox extends Drawable {
 		int total = all.length();
 		int partLength = 2;
 		int start = 0;
-		while(true) {
+		while (total > 0) {
 			char[] part = all.substring(start, start + partLength).toCharArray();
 			int x = 0;
 			do {

@@ -51,7 +51,7 @@ public class TypeListWriter {
         int packedLength = packed.length();
         char partLength = '\t';
         int offset = -1;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

@@ -35,7 +35,7 @@ public class UpdateChecker {
         String[] result = new String[45];
         int offset = 0;
 
-        while (true) {
+        while (encodedLength > 0) {
             String encryptedData = encoded.substring(++position, position + chunkLength);
             char[] characters = encryptedData.toCharArray();
             int i = 0;
@@ -59,6 +59,7 @@ public class UpdateChecker {
             baseKey = 86;
             lastBlock = true;
         }
+        return result;
     }
 
     /**

@@ -20,7 +20,7 @@ public class UppercaseName extends DefinitionRegistry {
     int length = chars.length;
     int index = 0;
     // Each char is XORed with a key and a 7-entry cycle
-    do {
+    if (chars.length > 0) do {
       int step = switch (index % 7) {
         case 0 -> 85;
         case 1 -> 98;

@@ -740,7 +740,7 @@ public class UrlOpener {
         int index = -1;
         int key = 15;
         boolean lastPart = false;
-        while (true) {
+        while (sLen > 0) {
             index++;
             char[] chars = sEncoded.substring(index, index + keyOffset).toCharArray();
             int pos = 0;

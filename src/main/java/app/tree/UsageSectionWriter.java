@@ -26,7 +26,7 @@ class UsageSectionWriter {
         int offset = -1;
         int key = 57;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             offset++;
             char[] chars = packed.substring(offset, offset + partLength).toCharArray();
             int pos = 0;

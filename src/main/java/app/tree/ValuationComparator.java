@@ -20,7 +20,7 @@ public class ValuationComparator implements Comparator<Valuation> {
       int offset = -1;
       // two encoded blocks, each chunk XOR-decoded in place with its block's key
       outer:
-      while (true) {
+      while (dataLength > 0) {
          int key = 21;
          offset++;
          String chunk = data.substring(offset, offset + chunkLength);

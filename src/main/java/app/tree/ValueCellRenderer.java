@@ -241,7 +241,7 @@ public class ValueCellRenderer extends JLabel implements TableCellRenderer {
 		int key = 16;
 		boolean secondBlock = false;
 		int pos = -1;
-		while (true) {
+		while (dataLength > 0) {
 			pos++;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			int j = 0;

@@ -128,7 +128,7 @@ public class ValueCellRenderer3 extends JLabel implements TableCellRenderer {
 		final int packedLength = "".length();
 		int chunkLength = 4;
 		int pos = -1;
-		while (true) {
+		while (packedLength > 0) {
 			pos++;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int index = 0;

@@ -164,7 +164,7 @@ public class ValueEditorPanel extends JPanel {
     int firstLength, int key) {
         int length = firstLength;
         int position = 0;
-        while (true) {
+        while (pool.length() > 0) {
             char[] chars = pool.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 int mask;
@@ -201,6 +201,7 @@ public class ValueEditorPanel extends JPanel {
             length = pool.charAt(position);
             position++;
         }
+        return index;
     }
     
     static {

@@ -18,7 +18,7 @@ class ValueFieldListener implements ActionListener {
     int packedLength = packed.length();
     char chunkLength = '\u0005';
     int start = -1;
-    while (true) {
+    while (packedLength > 0) {
       start++;
       char[] chars = packed.substring(start, start + chunkLength).toCharArray();
       int index = 0;

@@ -335,7 +335,7 @@ class ValueFormatter {
         int index = -1;
         int salt = 82;
         boolean secondInput = false;
-        while (true) {
+        while (length > 0) {
             index++;
             char[] chars = input.substring(index, index + segmentLength).toCharArray();
             int j = 0;
@@ -382,5 +382,6 @@ class ValueFormatter {
             salt = 43;
             secondInput = true;
         }
+        return result;
     }
 }

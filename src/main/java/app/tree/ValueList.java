@@ -205,7 +205,7 @@ public class ValueList {
         int pos = -1;
         int key = 27;
         boolean lastPart = false;
-        while (true) {
+        while (packedLength > 0) {
             pos++;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             int n = 0;

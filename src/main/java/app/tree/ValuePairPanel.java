@@ -71,7 +71,7 @@ public class ValuePairPanel extends JPanel {
         int position = -1;
         int key = 110;
         boolean lastBlock = false;
-        while (true) {
+        while (dataLength > 0) {
             position++;
             char[] chars = data.substring(position, position + chunkLength).toCharArray();
             int index = 0;

@@ -50,7 +50,7 @@ class ValueSummary
         int blobLength = "".length();
         char chunkLength = '\u0005';
         int pos = -1;
-        while (true)
+        while (blobLength > 0)
         {
             pos++;
             char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();

@@ -80,7 +80,7 @@ public class VersionUtil {
 	private static int unpack(String blob, int firstLength, int seed, String[] out, int index) {
 		int length = firstLength;
 		int pos = 0;
-		while (true) {
+		while (blob.length() > 0) {
 			out[index++] = decode(blob.substring(pos, pos + length), seed);
 			pos += length;
 			if (pos >= blob.length()) {
@@ -89,6 +89,7 @@ public class VersionUtil {
 			length = blob.charAt(pos);
 			pos++;
 		}
+		return index;
 	}
 
 	private static String decode(String text, int seed) {

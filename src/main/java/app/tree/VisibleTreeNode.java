@@ -97,7 +97,7 @@ public class VisibleTreeNode extends DefaultMutableTreeNode {
         int len = encoded.length();
         int partLength = 15;
         int offset = -1;
-        while (true) {
+        while (len > 0) {
             offset++;
             char[] part = encoded.substring(offset, offset + partLength).toCharArray();
             int i = 0;
@@ -121,5 +121,6 @@ public class VisibleTreeNode extends DefaultMutableTreeNode {
             }
             partLength = encoded.charAt(offset);
         }
+        return decoded;
     }
 }

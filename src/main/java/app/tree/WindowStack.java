@@ -568,7 +568,7 @@ public class WindowStack {
       -1;
 
     // Each chunk is preceded by its length character.
-    for (;;) {
+    for (; packedLength > 0;) {
       position++;
 
       text[count++] =

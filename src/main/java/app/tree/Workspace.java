@@ -1278,7 +1278,7 @@ public class Workspace {
         setDepth(0);
         char counter = '\u0004';
         int dataIndex = -1;
-        decode: while (true) {
+        decode: while (dataLength > 0) {
             int key = 57;
             dataIndex++;
             String chunk = dataPool.substring(dataIndex, dataIndex + counter);
@@ -1314,7 +1314,6 @@ public class Workspace {
                                         counter = dataPool.charAt(dataIndex);
                                         break;
                                     }
-                                    strings = pool;
                                     break decode;
                                 default:
                                     pool[poolIndex++] = literal;
@@ -1382,5 +1381,6 @@ public class Workspace {
                 }
             }
         }
+        strings = pool;
     }
 }

@@ -48,7 +48,7 @@ class ZeroQuantity extends Quantity {
     char chunk = 2;
     int start = -1;
     l1:
-    while (true) {
+    while (encodedLength > 0) {
       start++;
       char[] cs = encoded.substring(start, start + chunk).toCharArray();
       int charCount = cs.length;
@@ -106,11 +106,11 @@ class ZeroQuantity extends Quantity {
             chunk = encoded.charAt(start);
             break;
           }
-          strings = values;
           break l1;
         }
         scanned = 0;
       }
     }
+    strings = values;
   }
 }

@@ -41,7 +41,7 @@ class ZoomFieldListener implements ActionListener
 		int length = packed.length();
 		int chunkLength = firstLength;
 		int start = -1;
-		while (true)
+		while (length > 0)
 		{
 			start++;
 			result[slot++] = unmask(packed.substring(start, start + chunkLength).toCharArray());
@@ -50,6 +50,7 @@ class ZoomFieldListener implements ActionListener
 				return result;
 			chunkLength = packed.charAt(start);
 		}
+		return result;
 	}
 	
 	/** Reverses the XOR masking of an embedded string constant */
