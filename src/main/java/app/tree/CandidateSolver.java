@@ -128,14 +128,14 @@ public class CandidateSolver {
         stores[kind.ordinal()] = fm;
 
         for (Element element : bundle.getElements()) {
-            for (Node node : element.getNodes()) {
+            for (PlanNode node : element.getNodes()) {
                 if (node.getDepth() > 1) ResultStore.getEntryList(fm).add(node);
                 if (isChecked())
                     break;
             }
         }
 
-        for (Node node : ResultStore.getEntryList(fm)) {
+        for (PlanNode node : ResultStore.getEntryList(fm)) {
             ResultStore.getWrapperList(fm).add(new NodeBinding(node.getSource(), node));
             EvaluatedCell item = EvaluatedCell.create(node);
             ResultStore.getPairList(fm).add(item);
@@ -422,7 +422,7 @@ public class CandidateSolver {
         }
     }
 
-    public List<Node> getEntries(Category kind) {
+    public List<PlanNode> getEntries(Category kind) {
         synchronized (routeTable) {
             try {
                 ResultStore fm = stores[kind.ordinal()];

@@ -83,7 +83,7 @@ public class ColumnMappingTree extends JTree {
 		rootNode=buildTree();
 		((DefaultTreeModel)getModel()).setRoot(rootNode);
 		TreeUtils.setAllExpanded(this, true);
-		addMouseListener(new CheckboxToggleListener(this));
+		addMouseListener(new CheckRowToggleListener(this));
 		setCellRenderer(new ItemCellRenderer());
 	}
 	

@@ -21,7 +21,7 @@ public class Element {
    private String note;
    private final ItemSet properties;
    private final NodeTree2 bindings;
-   private List<Node> cachedBranches;
+   private List<PlanNode> cachedBranches;
    private String cachedString;
    private static int flag;
    private static final String[] strings;
@@ -182,7 +182,7 @@ public class Element {
       return this.tags;
    }
 
-   public List<Node> getBranches() {
+   public List<PlanNode> getBranches() {
       int fallback = fallbackFlag();
       if (this.cachedBranches != null) {
          return this.cachedBranches;
@@ -193,7 +193,7 @@ public class Element {
 
          while(true) {
             if (iterator.hasNext()) {
-               Node node = Node.create((Tag2)iterator.next(), this);
+               PlanNode node = PlanNode.create((Tag2)iterator.next(), this);
                owner = this;
                if (fallback != 0) {
                   break;
@@ -213,7 +213,7 @@ public class Element {
       }
    }
 
-   private void collectBranches(Node node, List<Node> branches, GroupIndex index) {
+   private void collectBranches(PlanNode node, List<PlanNode> branches, GroupIndex index) {
       int flag = getFlag();
       if (node != null) {
          branches.add(node);
@@ -241,14 +241,14 @@ public class Element {
                      }
 
                      if (entry == null || branch.getKey() == target.getKey()) {
-                        Iterator children = Node.createChildren(node, group, target, other).iterator();
+                        Iterator children = PlanNode.createChildren(node, group, target, other).iterator();
 
                         do {
                            if (!children.hasNext()) {
                               break;
                            }
 
-                           other.collectBranches((Node)children.next(), branches, index);
+                           other.collectBranches((PlanNode)children.next(), branches, index);
                            if (flag == 0) {
                               continue targetLoop;
                            }

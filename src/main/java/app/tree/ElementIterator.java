@@ -8,10 +8,10 @@ import java.util.NoSuchElementException;
  * document node. The iteration can be limited to elements with a given tag
  * name by specifying the name to the ElementIterator constructor.
  */
-public class ElementIterator implements Iterator<Node> {
+public class ElementIterator implements Iterator<Node2> {
 
   private final String name;
-  private Node next = null;
+  private Node2 next = null;
 
   /**
    * Creates a new ElementIterator for a child element of a document node.
@@ -19,13 +19,13 @@ public class ElementIterator implements Iterator<Node> {
    * iterate over all elements; otherwise, only elements with the given tag
    * name will be included.
    */
-  public ElementIterator(String tag, Node parent) {
+  public ElementIterator(String tag, Node2 parent) {
     name = tag;
     advance(parent.firstChild);
   }
 
   /** Advances to the next element */
-  private void advance(Node node) {
+  private void advance(Node2 node) {
     while (node != null) {
       if (!node.isElement()) {
         node = node.nextSibling;
@@ -50,11 +50,11 @@ public class ElementIterator implements Iterator<Node> {
   }
 
   @Override
-  public Node next() {
+  public Node2 next() {
     if (next == null) {
       throw new NoSuchElementException();
     }
-    final Node result = next;
+    final Node2 result = next;
     advance(next.nextSibling);
     return result;
   }

@@ -4,11 +4,11 @@ import java.util.Objects;
 
 public class EvaluatedCell extends FlagSnapshot {
 
-    private final Node source;
+    private final PlanNode source;
 
     private String text;
 
-    public static EvaluatedCell create(Node node) {
+    public static EvaluatedCell create(PlanNode node) {
         ModuleNode owner = node.getChoice();
         ThreatEntry key = node.getKey();
         return new EvaluatedCell(owner, key, node);
@@ -49,7 +49,7 @@ public class EvaluatedCell extends FlagSnapshot {
         }
     }
 
-    private EvaluatedCell(ModuleNode owner, ThreatEntry key, Node source) {
+    private EvaluatedCell(ModuleNode owner, ThreatEntry key, PlanNode source) {
         super(owner, key);
         this.source = source;
     }
@@ -60,7 +60,7 @@ public class EvaluatedCell extends FlagSnapshot {
     }
 
     @Override
-    public Node getEvaluator() {
+    public PlanNode getEvaluator() {
         return source;
     }
 

@@ -10,7 +10,7 @@ public class FlagSnapshot {
 
     ThreatEntry key;
 
-    private Node evaluator;
+    private PlanNode evaluator;
 
     private Measure style = Measure.ZERO;
 
@@ -297,7 +297,7 @@ public class FlagSnapshot {
         return key;
     }
 
-    public Node getEvaluator() {
+    public PlanNode getEvaluator() {
         return evaluator;
     }
 

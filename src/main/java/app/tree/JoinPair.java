@@ -65,7 +65,7 @@ public class JoinPair {
         return this.constraints;
     }
 
-    public Collection<Branch> collectTargets(Node tn) {
+    public Collection<Branch> collectTargets(PlanNode tn) {
         int flag = Element.fallbackFlag();
         HashSet<Branch> targets = new HashSet<Branch>();
         HashSet<TagNode> matches = new HashSet<TagNode>();

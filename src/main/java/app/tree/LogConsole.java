@@ -446,7 +446,7 @@ public class LogConsole {
         refreshMenuAndLog(LogLevel.ERROR, TextUtil.format(messages[38], message));
     }
 
-    public static void logDetailed(String message, Node node) {
+    public static void logDetailed(String message, Node2 node) {
         int mode = DialogReporter.getModeCode();
         refreshMenuAndLog(LogLevel.ERROR, TextUtil.format(messages[54], message));
         if (node instanceof Attributes) {

@@ -1,595 +1,582 @@
 package app.tree;
 
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Node
-{
-	private static int nextId;
-	private final int serial = nextId++;
-	private final Workspace owner;
-	private final Element[] stages;
-	private final ModuleNode[] choices;
-	private final ThreatEntry[] keys;
-	private final Node parent;
-	private final ModuleNode choice;
-	private final SourceNode source;
-	private final Element stage;
-	private final Set<TypeInfo> factors;
-	private final FileSet cache;
-	private final List<Node> children = new ArrayList<>();
-	private final Branch branch;
-	private final KeyedStepState keyedStepState;
-	private final StepState stepState;
-	private PriceTable cursor;
-	private final Collection<RiskAllocation> pending = new HashSet<>();
-	private final Map<Record,LowerBound> lowerBounds = new HashMap<>();
-	private final Map<Record,UpperBound> upperBounds = new HashMap<>();
-	private final Map<Record,FixedValue> fixedValues = new HashMap<>();
-	private final Map<Record,LowerBound> lowerBoundsCopy = new HashMap<>();
-	private final Map<Record,UpperBound> upperBoundsCopy = new HashMap<>();
-	private final Map<Record,FixedValue> fixedValuesCopy = new HashMap<>();
+import javax.swing.Icon;
 
-	public static Node create(final SourceNode source, final Element stage)
-	{
-		try {
-			final FileSet cache = ResourceHub.getSettings().addSource(source);
-			if (cache == null)
-				return null;
-			return new Node(source,stage,cache);
-		}
-		catch (final Exception e)
-		{
-			DebugLog.unwrap(e);
-			return null;
-		}
-	}
+public abstract class Node extends TreeNode2 implements Comparable<Node> {
+    private Match owner;
+    private boolean visited;
+    private Set<CatalogItemBase> labels;
+    private Set<TreeNode5> dependencies;
+    private Set<TreeItem2> constraints;
+    private final Map<String, String> settings = new HashMap<>();
+    private Boolean cachedResult;
+    private static int idCounter = 0;
+    private final int serial = idCounter++;
+    private int depth = 0;
+    private static String currentPath;
+    private Node parent;
+    private String name;
 
-	public static List<Node> createChildren(
-		final Node parent,
-		final JoinPair joinPair,
-		final Branch branch,
-		final Element stage)
-	{
-		try {
-			final List<Node> nodes = new ArrayList<>();
-			for (final ModuleNode choice : joinPair.getConstraints())
-				nodes.add(new Node(parent,choice,branch,stage));
-			return nodes;
-		}
-		catch (final Exception e)
-		{
-			DebugLog.unwrap(e);
-			return null;
-		}
-	}
+    private int level = 2;
+    public String title;
+    private boolean hidden;
+    private boolean selectable;
+    private Severity importance = Severity.IMPORTANT;
+    private List<AliasNode> listeners;
+    private int weight = 1;
+    private double ratio = 0;
 
-	private Node(final SourceNode source, final Element stage, final FileSet cache)
-	{
-		owner = stage.schematic;
-		this.source = source;
-		this.factors = stage.getTags();
-		this.cache = cache;
-		parent = null;
-		choice = null;
-		this.stage = stage;
-		branch = null;
-		keyedStepState = new KeyedStepState(stage);
-		stepState = new StepState(stage);
-		choices = new ModuleNode[] {null};
-		keys = new ThreatEntry[] {null};
-		stages = new Element[] {stage};
-	}
+    @Override
+    public final int getIndex() {
+        return serial;
+    }
 
-	private Node(
-		final Node parent,
-		final ModuleNode choice,
-		final Branch branch,
-		final Element stage)
-	{
-		owner = stage.schematic;
-		source = parent.source;
-		factors = parent.factors;
-		cache = parent.cache;
-		this.parent = parent;
-		this.choice = choice;
-		this.branch = branch;
-		keyedStepState = new KeyedStepState(parent.keyedStepState,branch.getKey(),stage);
-		stepState = new StepState(parent.stepState,stage);
-		this.stage = stage;
-		parent.addChild(this);
-		stage.schematic.getSection(stage.getKind()).getRegistry().add(this);
-		parent.assertKeyPresent(getKey());
-		choices = new ModuleNode[parent.getDepth()+1];
-		System.arraycopy(parent.choices,0,choices,0,parent.getDepth());
-		choices[choices.length-1] = choice;
-		keys = new ThreatEntry[parent.getDepth()+1];
-		System.arraycopy(parent.keys,0,keys,0,parent.getDepth());
-		keys[keys.length-1] = branch.getKey();
-		stages = new Element[parent.getDepth()+1];
-		System.arraycopy(parent.stages,0,stages,0,parent.stages.length);
-		stages[stages.length-1] = stage;
-	}
+    public abstract void refreshState();
 
-	private void assertKeyPresent(final ThreatEntry key)
-	{
-		if (parent != null)
-			return;
-		final ThreatEntry nodeKey = key;
-		final RouteCost counts = cache.getCounts(ResourceHub.resolveForKind(stage.kind)).get(nodeKey);
-		if (counts == null)
-			DebugLog.logPair(strings[4],key);
-	}
+    /**
+     * Returns the tooltip text for this node.
+     */
+    @Override
+    public abstract String getTooltip();
 
-	public int getSerial()
-	{
-		return serial;
-	}
+    public abstract void assignValue(CompactXmlWriter writer, String path);
 
-	private void addChild(final Node child)
-	{
-		children.add(child);
-	}
+    public abstract void render(Scope context, Record node, CellValue out, AppServices services);
 
-	public boolean hasStage(final Element stage)
-	{
-		if (this.stage == stage)
-			return true;
-		if (parent != null)
-			return parent.hasStage(stage);
-		return false;
-	}
+    public abstract int computeSize();
 
-	@Override
-	public String toString()
-	{
-		try {
-			final StringBuilder sb = new StringBuilder();
-			appendPath(sb);
-			return sb.toString();
-		}
-		catch (final Exception e)
-		{
-			DebugLog.unwrap(e);
-			return strings[14];
-		}
-	}
+    @Override
+    public void dispose(Scope context) {
+        KeyResult item = context.getFieldView(this);
+        if (item != null) {
+            item.commit();
+        }
+    }
 
-	private void appendPath(final StringBuilder sb)
-	{
-		try {
-			if (parent != null)
-				parent.appendPath(sb);
-			if (choice != null)
-				sb.append(choice.getName()).append(strings[5]);
-		}
-		catch (final Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
+    @Override
+    public void release(Scope context) {
+        KeyResult item = context.getFieldView(this);
+        if (item != null) {
+            item.rollback();
+        }
+    }
 
-	public Element getStage()
-	{
-		return stage;
-	}
+    public boolean isActive(Scope context) {
+        KeyResult item = context.getFieldView(this);
+        return item != null && item.isSet();
+    }
 
-	public void buildPath(final StringBuilder sb)
-	{
-		if (parent == null)
-			return;
-		parent.buildPath(sb);
-		sb.append(strings[2]).append(choice.getName());
-	}
+    public abstract boolean isReady();
 
-	public ModuleNode getChoice()
-	{
-		return choice;
-	}
+    @Override
+    public int getDepth() {
+        return depth;
+    }
 
-	public Node getParent()
-	{
-		return parent;
-	}
+    final void setDepth(int depth) {
+        this.depth = depth;
+    }
 
-	void putLowerBound(final Record record, final LowerBound value)
-	{
-		if (parent == null)
-			return;
-		if (value.isEmpty())
-		{
-			lowerBounds.remove(record);
-			return;
-		}
-		lowerBounds.put(record,value);
-	}
+    public final void setParent(Node parent) {
+        this.parent = parent;
+    }
 
-	void putUpperBound(final Record record, final UpperBound value)
-	{
-		if (parent == null)
-			return;
-		if (value.isEmpty())
-		{
-			upperBounds.remove(record);
-			return;
-		}
-		upperBounds.put(record,value);
-	}
+    @Override
+    public Node getParent() {
+        return parent;
+    }
 
-	void putFixedValue(final Record record, final FixedValue value)
-	{
-		if (parent == null)
-			return;
-		if (value.isEmpty())
-		{
-			fixedValues.remove(record);
-			return;
-		}
-		fixedValues.put(record,value);
-	}
+    public abstract boolean canEnter(Scope context);
 
-	LowerBound getLowerBound(final Record record)
-	{
-		if (parent == null)
-			return LowerBound.EMPTY;
-		final LowerBound value = lowerBounds.get(record);
-		if (value == null)
-			return LowerBound.EMPTY;
-		return value;
-	}
+    @Override
+    public abstract Icon getIcon();
 
-	UpperBound getUpperBound(final Record record)
-	{
-		if (parent == null)
-			return null;
-		final UpperBound value = upperBounds.get(record);
-		if (value == null)
-			return UpperBound.EMPTY;
-		return value;
-	}
+    public boolean isExpandable() {
+        return false;
+    }
 
-	FixedValue getFixedValue(final Record record)
-	{
-		if (parent == null)
-			return null;
-		final FixedValue value = fixedValues.get(record);
-		if (value == null)
-			return FixedValue.EMPTY;
-		return value;
-	}
+    public boolean isLoaded() {
+        return false;
+    }
 
-	public FileSet getCache()
-	{
-		return cache;
-	}
+    public boolean isBlocked() {
+        return false;
+    }
 
-	public ThreatEntry getKey()
-	{
-		if (branch == null)
-			return null;
-		return branch.getKey();
-	}
+    public boolean isDirty() {
+        return false;
+    }
 
-	public SourceNode getSource()
-	{
-		return source;
-	}
+    public boolean isPinned() {
+        return false;
+    }
 
-	public PriceTable cursorFor(final Workspace owner)
-	{
-		if (cursor == null)
-			cursor = new PriceTable(owner,this);
-		return cursor;
-	}
+    @Override
+    public abstract ItemSet resolveStyle(Scope globalContext);
 
-	public Branch getBranch()
-	{
-		return branch;
-	}
+    @Override
+    public abstract void attach(Scope globalContext, ItemSet style);
 
-	public void addListeners(final Collection<RiskAllocation> renderables)
-	{
-		pending.addAll(renderables);
-	}
+    public abstract double measure(AppServices services, Record contextValues, Record context);
 
-	public void writeTo(final CompactXmlWriter writer, final boolean skipNulls)
-	{
-		if (parent == null)
-			return;
-		writer.name(strings[8]);
-		writer.objectProperty(strings[20],stage.kind);
-		writer.stringProperty(strings[15],source.getPrimaryName());
-		writeBounds(writer,skipNulls);
-		writer.beginObject();
-	}
+    public abstract List<Node> getChildren();
 
-	private void writeBounds(final CompactXmlWriter writer, final boolean skipNulls)
-	{
-		if (parent != null)
-			parent.writeBounds(writer,skipNulls);
-		writer.name(strings[13]);
-		writer.stringProperty(strings[6],stage.getDisplayName(skipNulls));
-		if (branch != null)
-			writer.stringProperty("",branch.getKey().getValue());
-		for (final Record time : stage.schematic.getBuffers().getRecords())
-		{
-			final LowerBound lowerBound = getLowerBound(time);
-			if (lowerBound != null && !lowerBound.isEmpty())
-			{
-				writer.name(strings[18]);
-				writer.stringProperty(strings[11],time.getLabel(skipNulls));
-				writer.objectProperty("",lowerBound);
-				writer.beginObject();
-			}
-			final UpperBound upperBound = getUpperBound(time);
-			if (upperBound != null && !upperBound.isEmpty())
-			{
-				writer.name(strings[16]);
-				writer.stringProperty(strings[11],time.getLabel(skipNulls));
-				writer.objectProperty("",upperBound);
-				writer.beginObject();
-			}
-			final FixedValue fixedValue = getFixedValue(time);
-			if (fixedValue != null && !fixedValue.isEmpty())
-			{
-				writer.name(strings[19]);
-				writer.stringProperty(strings[11],time.getLabel(skipNulls));
-				writer.objectProperty("",fixedValue);
-				writer.beginObject();
-			}
-		}
-		writer.value(strings[13]);
-	}
+    public abstract List<Node> collectChildren(boolean includeHidden, boolean includeSelf, boolean includeEditable, boolean includeTerminal);
 
-	public static void load(final Workspace workspace, final XmlElement node)
-	{
-		final String stageName = node.getAttr(strings[9]);
-		final Category kind = Element.parseKind(stageName);
-		if (kind == null)
-			return;
-		final String key = node.getAttr(strings[3]);
-		if (key == null)
-			return;
-		final ScopeRegistry container = workspace.getSection(kind).getRegistry();
-		ExprScope world = null;
-		ExprScope root = null;
-		for (final Object o : node.getElementsByTag(strings[7]))
-		{
-			final XmlElement e = (XmlElement)o;
-			final String source = e.getAttr(strings[10]);
-			final String value = e.getAttr("");
-			if (world == null)
-			{
-				// the first element only opens the root scope, its values are not read
-				world = new ExprScope(key,source);
-				root = world;
-				continue;
-			}
-			root = new ExprScope(root,source,value);
-			for (final XmlElement valueElement : e.getElementsByAnyTag(new String[] {
-				strings[12],
-				strings[17],
-				strings[1]}))
-			{
-				final Record time = ErrorReporter.findRecord(workspace,valueElement.getAttr(strings[0]));
-				if (time == null)
-					return;
-				if (valueElement.getTagName().equals(strings[18]))
-				{
-					final LowerBound value1 = LowerBound.parse(valueElement.getAttr(""));
-					if (!value1.isEmpty())
-						root.putLowerBound(time,value1);
-				}
-				if (valueElement.getTagName().equalsIgnoreCase(strings[16]))
-				{
-					final UpperBound value2 = UpperBound.parse(valueElement.getAttr(""));
-					if (!value2.isEmpty())
-						root.putUpperBound(time,value2);
-				}
-				if (valueElement.getTagName().equalsIgnoreCase(strings[19]))
-				{
-					final FixedValue value3 = FixedValue.parse(valueElement.getAttr(""));
-					if (!value3.isEmpty())
-						root.putFixedValue(time,value3);
-				}
-			}
-		}
-		container.add(world);
-	}
+    public boolean isCertified() {
+        return getLayout().containsAny(new Attribute[]{Attribute.CERT});
+    }
 
-	public float computeFactor()
-	{
-		float f = 1.0F;
-		for (final TypeInfo factor : factors)
-		{
-			final int floor = factor.getPercent();
-			if (floor <= -100)
-				return 0.0F;
-			f *= 1.0F+floor/100.0F;
-		}
-		return f;
-	}
+    @Override
+    public abstract void apply(Attributes2 attrs);
 
-	public int getDepth()
-	{
-		return stages.length;
-	}
+    @Override
+    public abstract void setFlag(Attribute flag);
 
-	public Element getStage(final int i)
-	{
-		if (i < 0)
-			return stages[stages.length-1];
-		return stages[i];
-	}
+    @Override
+    public abstract Attributes2 getLayout();
 
-	public ModuleNode getChoiceAt(final int i)
-	{
-		if (i < 0)
-			return choices[choices.length-1];
-		return choices[i];
-	}
+    public abstract ClauseKind getMode();
 
-	public Element getFirstStage()
-	{
-		return getStage(0);
-	}
+    public Severity getImportance() {
+        return importance;
+    }
 
-	public double computeValue(int remaining)
-	{
-		if (remaining < 0)
-			remaining += getDepth();
-		if (remaining == 0)
-		{
-			final ThreatEntry nodeKey = getKey();
-			final RouteCost counts = cache.getCounts(ResourceHub.resolveForKind(stage.kind)).get(nodeKey);
-			if (counts == null)
-				return 0.0;
-			return counts.getCost();
-		}
-		double value = computeValue(remaining-1);
-		if (remaining > 1)
-			value *= Math.sqrt(remaining-1);
-		return Math.min(value,JoinPair.maxCost(getChoiceAt(remaining),source,getKey()))/Math.sqrt(remaining);
-	}
+    public void setImportance(Severity importance) {
+        this.importance = importance;
+    }
 
-	double computeValueFor(int remaining, final Record value)
-	{
-		if (remaining < 0)
-			remaining += getDepth();
-		if (Record.isNone(value))
-			return computeValue(remaining);
-		if (remaining == 0)
-		{
-			final ThreatEntry nodeKey = getKey();
-			final RouteCost counts = cache.getCounts(ResourceHub.resolveForKind(stage.kind)).get(nodeKey);
-			if (counts == null)
-				return 0.0;
-			return counts.getCost();
-		}
-		double result = computeValueFor(remaining-1,value);
-		if (remaining > 1)
-			result *= Math.sqrt(remaining-1);
-		final ModuleNode opportunity = getChoiceAt(remaining);
-		final double normalizedValue = JoinPair.evaluate(stage.getKind(),opportunity,getKey(),value);
-		double cost = JoinPair.maxCost(opportunity,source,getKey());
-		if (normalizedValue > 0.0)
-			cost *= 1.0-normalizedValue;
-		result = Math.min(result,cost);
-		result /= Math.sqrt(remaining);
-		return result;
-	}
+    @Override
+    public boolean isVisible() {
+        return hidden;
+    }
 
-	public double computeScore(final CatalogKey building, int remaining)
-	{
-		if (remaining < 0)
-			remaining += getDepth();
-		if (remaining == 0)
-		{
-			final ThreatEntry nodeKey = getKey();
-			final RouteCost counts = cache.getCounts(ResourceHub.resolveForKind(stage.kind)).get(nodeKey);
-			if (counts == null)
-				return 0.0;
-			return counts.getSlot(building)/100.0;
-		}
-		double score = computeScore(building,remaining-1);
-		if (remaining > 1)
-			score *= Math.sqrt(remaining-1);
-		return Math.min(score,JoinPair.maxCostFor(getChoiceAt(remaining),source,getKey(),building))/Math.sqrt(remaining);
-	}
+    @Override
+    public boolean isExpanded() {
+        return selectable;
+    }
 
-	double computeScoreFor(final CatalogKey building, int remaining, final Record value)
-	{
-		if (remaining < 0)
-			remaining += getDepth();
-		if (Record.isNone(value))
-			return computeScore(building,remaining);
-		if (remaining == 0)
-		{
-			final ThreatEntry nodeKey = getKey();
-			final RouteCost counts = cache.getCounts(ResourceHub.resolveForKind(stage.kind)).get(nodeKey);
-			if (counts == null)
-				return 0.0;
-			return counts.getSlot(building)/100.0;
-		}
-		double result = computeScoreFor(building,remaining-1,value);
-		if (remaining > 1)
-			result *= Math.sqrt(remaining-1);
-		final ModuleNode opportunity = getChoiceAt(remaining);
-		final double normalizedValue = JoinPair.evaluate(stage.getKind(),opportunity,getKey(),value);
-		double cost = JoinPair.maxCostFor(opportunity,source,getKey(),building);
-		if (normalizedValue > 0.0)
-			cost *= 1.0-normalizedValue;
-		result = Math.min(result,cost);
-		result /= Math.sqrt(remaining);
-		return result;
-	}
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+        this.selectable = hidden && !FeatureFlags.isOn(strings[0]);
+    }
 
-	// per-position mask for the packed string table
-	private static int mask(final int position)
-	{
-		switch (position%7)
-		{
-		case 0:
-			return 74;
-		case 1:
-			return 94;
-		case 2:
-			return 58;
-		case 3:
-			return 98;
-		case 4:
-			return 49;
-		case 5:
-			return 3;
-		default:
-			return 65;
-		}
-	}
+    @Override
+    public String getKey() {
+        return name;
+    }
 
-	private static final String[] strings;
-	static
-	{
-		// two packed segments of length-prefixed chunks, each XOR-masked with its own base
-		final String[] localStrings = new String[21];
-		int localIndex = 0;
-		String packed = "";
-		int length = packed.length();
-		int chunkLength = 5;
-		int position = -1;
-		int base = 91;
-		boolean secondSegment = false;
-		for (; length > 0;)
-		{
-			position++;
-			final char[] chars = packed.substring(position,position+chunkLength).toCharArray();
-			int i = 0;
-			do
-			{
-				chars[i] = (char)(chars[i]^(base^mask(i)));
-				i++;
-			}
-			while (i < chars.length);
-			localStrings[localIndex++] = new String(chars).intern();
-			position += chunkLength;
-			if (position < length)
-			{
-				chunkLength = packed.charAt(position);
-				continue;
-			}
-			if (secondSegment)
-				break;
-			packed = "";
-			length = packed.length();
-			chunkLength = 8;
-			position = -1;
-			base = 42;
-			secondSegment = true;
-		}
-		strings = localStrings;
-	}
+    public final void setName(String name) {
+        getStore().removeItem(this.name);
+        this.name = name;
+        getStore().putItem(this.name, this);
+        onUpdate();
+    }
+
+    void onUpdate() {
+    }
+
+    public abstract void setLabel(String name);
+
+    /**
+     * Returns the name of the node.
+     */
+    @Override
+    public String getText() {
+        return name;
+    }
+
+    public abstract Debug getRenderer();
+
+    public abstract boolean accepts(ThreatEntry ch);
+
+    public abstract double scale(double cellWidth, ChartErrors ctx);
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void checkChild(Node node) {
+        DebugLog.info(strings[1]);
+    }
+
+    public abstract Catalog getStore();
+
+    public CellValue resolveMode(AppServices services, Record contextValues) {
+        Outcome m = findMatch(services, contextValues);
+        return m == null ? CellValue.ANY : m.getMode();
+    }
+
+    public Node resolveTarget(Scope globalContext, Record contextValues, AppServices services) {
+        String pName = getCurrentPath();
+
+        Config schema = globalContext.getOwner().getOwner();
+        Node T = schema.findField(this, globalContext, contextValues);
+        if (T != null) {
+            return T;
+        }
+
+        if (services == null) {
+            return null;
+        }
+
+        // first non-visible child whose outcome is neither a match nor final, else the first non-visible child
+        for (Node h : getChildren()) {
+            if (pName != null) {
+                return h;
+            }
+            if (h.isVisible()) {
+                continue;
+            }
+            if (T == null) {
+                T = h;
+            }
+            Outcome m = h.evaluate(globalContext, contextValues, services);
+            if (m == null || m.isMatch() || m.isFinal()) {
+                continue;
+            }
+            T = h;
+            break;
+        }
+
+        schema.registerField(globalContext, contextValues, T);
+        return T;
+    }
+
+    public abstract Outcome findMatch(AppServices services, Record contextValues);
+
+    public abstract Outcome evaluate(Scope globalContext, Record contextValues, AppServices services);
+
+    public abstract void update(AppServices services, Record contextValues, boolean recursive, boolean selected);
+
+    void addListener(AliasNode h) {
+        if (listeners == null) {
+            listeners = new ArrayList<>();
+        }
+        listeners.add(h);
+    }
+
+    public List<AliasNode> getListeners() {
+        return listeners;
+    }
+
+    public abstract double weigh(Scope globalContext, Record contextValues);
+
+    public int getWeight() {
+        if (weight > 0) {
+            getStore().flush();
+        }
+        return weight;
+    }
+
+    void updateWeights(int weight) {
+        String pName = getCurrentPath();
+
+        this.weight = weight;
+        if (getChildren().isEmpty()) {
+            return;
+        }
+        int lowestImportance = 0;
+        Iterator<Node> iterator = getChildren().iterator();
+        boolean proceed = false;
+        boolean restart = true;
+        while (iterator.hasNext()) {
+            Node h = iterator.next();
+            proceed = h.isVisible();
+            if (pName != null) {
+                restart = false;
+                break;
+            }
+            if (!proceed) {
+                lowestImportance = Math.max(lowestImportance, h.getImportance().rank());
+            }
+        }
+        if (restart) {
+            iterator = getChildren().iterator();
+            proceed = iterator.hasNext();
+        }
+        while (proceed) {
+            Node h = iterator.next();
+            if (!h.isVisible()) {
+                h.updateWeights(this.weight + h.getImportance().rank() - lowestImportance);
+            }
+            if (pName != null) {
+                return;
+            }
+            proceed = iterator.hasNext();
+        }
+    }
+
+    public double getRatio() {
+        if (ratio <= 0) {
+            getStore().flush();
+        }
+        return ratio;
+    }
+
+    void layout(double pos, double space, int level) {
+        String pName = getCurrentPath();
+        double size = Math.pow(level, -0.5);
+        pos += size * getImportance().rank();
+        space += size;
+        ratio = pos / space;
+
+        List<Node> current = new ArrayList<>();
+        boolean ok = true;
+        boolean sampled = false;
+        for (Node h : getChildren()) {
+            ok = h.isVisible();
+            if (pName != null) {
+                sampled = true;
+                break;
+            }
+            if (ok) {
+                continue;
+            }
+            if (h.isExpandable() || h.isLoaded()) {
+                current.add(h);
+            }
+        }
+        if (!sampled) {
+            ok = current.isEmpty();
+        }
+        if (!ok) {
+            ratio = 0;
+            for (Node h : current) {
+                h.layout(pos, space, level + 1);
+                ratio = Math.max(ratio, h.ratio);
+            }
+        }
+    }
+
+    public double estimate(AppServices services, Record contextValues) {
+        try {
+            Outcome m = findMatch(services, contextValues);
+            return m == null ? -1 : m.getValue().toDouble();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public void onEvent(TypedHost host) {
+    }
+
+    abstract HostSet getDefaultStyle();
+
+    public abstract HostSet getStyle();
+
+    @Override
+    public int compareTo(Node other) {
+        return serial - other.serial;
+    }
+
+    public void reset() {
+    }
+
+    public void applyProperties(Map<String, String> properties) {
+    }
+
+    public boolean isVisible2() {
+        return false;
+    }
+
+    public boolean isEditable() {
+        return false;
+    }
+
+    public Map<String, String> getProperties() {
+        return Collections.emptyMap();
+    }
+
+    public boolean isRoot() {
+        return false;
+    }
+
+    @Override
+    public void accept(Match match) {
+        String pName = getCurrentPath();
+        owner = match;
+        for (Node n : getChildren()) {
+            n.accept(match);
+            if (pName != null) {
+                break;
+            }
+        }
+    }
+
+    @Override
+    public int getSize(int width) {
+        return owner == null ? 0 : owner.getSize(width);
+    }
+
+    public void onChildAdded(Node node) {
+    }
+
+    public void onChildrenChanged(List<Node> nodes) {
+    }
+
+    public boolean isVisited() {
+        return visited;
+    }
+
+    public void markVisited() {
+        visited = true;
+    }
+
+    public String getHint() {
+        return null;
+    }
+
+    public void setHint(String s) {
+    }
+
+    public Set<TreeNode5> getDependencies() {
+        return dependencies == null ? Collections.emptySet() : dependencies;
+    }
+
+    public void setDependencies(Set<TreeNode5> dependencies) {
+        this.dependencies = dependencies;
+    }
+
+    public Set<CatalogItemBase> getLabels() {
+        return labels == null ? Collections.emptySet() : labels;
+    }
+
+    public void setLabels(Set<CatalogItemBase> labels) {
+        this.labels = labels;
+    }
+
+    public Set<TreeItem2> getConstraints() {
+        return constraints == null ? Collections.emptySet() : constraints;
+    }
+
+    public void setConstraints(Set<TreeItem2> constraints) {
+        this.constraints = constraints;
+    }
+
+    public boolean hasMatchingKind(int flags) {
+        String pName = getCurrentPath();
+
+        children:
+        for (Node n : getChildren()) {
+            while (n.isBlocked()) {
+                n = n.getBody();
+                if (pName != null) {
+                    continue children;
+                }
+            }
+            NodeKind k = n.getSpec();
+            if (((flags & 1) != 0) && (k == NodeKind.Control))
+                return true;
+            if (((flags & 2) != 0) && (k == NodeKind.Question))
+                return true;
+            if (((flags & 8) != 0) && (k == NodeKind.Reference))
+                return true;
+            if (((flags & 4) != 0) && (k == NodeKind.VRerefence))
+                return true;
+            if (pName != null) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    public void putSettings(Map<String, String> settings) {
+        this.settings.putAll(settings);
+    }
+
+    public int getSetting(String key, int defaultValue) {
+        try {
+            return Integer.parseInt(settings.get(key));
+        }
+        catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public abstract void initialize();
+
+    protected abstract void applyStyle(HostSet style);
+
+    public abstract void finish();
+
+    public boolean isPreferred() {
+        if (cachedResult == null) {
+            cachedResult = getStyle().containsName(Registry.defaultEntry.getKey());
+        }
+        return cachedResult;
+    }
+
+    public static void setCurrentPath(String p)
+    {
+        Node.currentPath = p;
+    }
+
+    public static String getCurrentPath()
+    {
+        return Node.currentPath;
+    }
+    private static final String[] strings;
+    // decodes the packed string table: each segment is XOR-ed with a rotating key
+    static {
+        String[] decoded = new String[2];
+        int count = 0;
+        String packed = "";
+        int packedLength = packed.length();
+        char segmentLength = '\u0013';
+        int offset = -1;
+        setCurrentPath(null);
+        while (packedLength > 0) {
+            offset++;
+            char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
+            int pos = 0;
+            do {
+                int key;
+                switch (pos % 7) {
+                    case 0:
+                        key = 92;
+                        break;
+                    case 1:
+                        key = 87;
+                        break;
+                    case 2:
+                        key = 41;
+                        break;
+                    case 3:
+                        key = 114;
+                        break;
+                    case 4:
+                        key = 10;
+                        break;
+                    case 5:
+                        key = 111;
+                        break;
+                    default:
+                        key = 29;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ (101 ^ key));
+                pos++;
+            } while (pos < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((offset += segmentLength) < packedLength) {
+                segmentLength = packed.charAt(offset);
+                continue;
+            }
+            break;
+        }
+        strings = decoded;
+    }
 }

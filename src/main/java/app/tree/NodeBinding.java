@@ -3,9 +3,9 @@ package app.tree;
 public class NodeBinding {
 
     private final TagNode node;
-    private final Node op;
+    private final PlanNode op;
 
-    public NodeBinding(TagNode node, Node op) {
+    public NodeBinding(TagNode node, PlanNode op) {
         this.node = node;
         this.op = op;
     }

@@ -14,7 +14,7 @@ public class PlanExporter {
             return;
         }
         PlanExporter.writeNodeGroup(builder, group, fullProfile);
-        List<Node> nodes;
+        List<PlanNode> nodes;
         if (!Display.isPro()) {
             nodes = plan.getPrinter().nodesOf(type);
             if (tally == 0) {
@@ -50,11 +50,11 @@ public class PlanExporter {
         builder.value(labels[20]);
     }
 
-    private static void writeOperators(CompactXmlWriter builder, List<Node> operators, boolean fullProfile) {
+    private static void writeOperators(CompactXmlWriter builder, List<PlanNode> operators, boolean fullProfile) {
         int tally = Element.fallbackFlag();
         builder.name(labels[6]);
         try {
-            for (Node tn : operators) {
+            for (PlanNode tn : operators) {
                 tn.writeTo(builder, fullProfile);
                 if (tally != 0) {
                     return;
@@ -74,7 +74,7 @@ public class PlanExporter {
             return;
         }
         PlanExporter.writeNodeRows(conn, group);
-        List<Node> nodes = plan.getPrinter().nodesOf(fp);
+        List<PlanNode> nodes = plan.getPrinter().nodesOf(fp);
         if (!nodes.isEmpty()) {
             PlanExporter.writeOperatorRows(conn, plan, nodes);
         }
@@ -93,16 +93,16 @@ public class PlanExporter {
         LogConsole.logTotal(Element.kindLabel(group.getCategory()), writer);
     }
 
-    private static void writeOperatorRows(SqlConnection conn, Workspace plan, List<Node> roots) throws SQLException {
+    private static void writeOperatorRows(SqlConnection conn, Workspace plan, List<PlanNode> roots) throws SQLException {
         SqlWriter writer = new SqlWriter(conn, labels[21]);
         int tally = Element.fallbackFlag();
         SqlWriter valWriter = new SqlWriter(conn, labels[8]);
         BitSet written = new BitSet();
-        for (Node tn : roots) {
+        for (PlanNode tn : roots) {
             if (tally != 0) {
                 return;
             }
-            Node cur = tn;
+            PlanNode cur = tn;
             // Walks up the ancestors; each node row is written only once
             while (cur != null) {
                 if (!written.get(cur.getSerial())) {
@@ -110,7 +110,7 @@ public class PlanExporter {
                     writer.put(labels[5], cur.getSerial());
                     writer.put(labels[9], cur.getStage().kind.name());
                     writer.put(labels[26], cur.getSource().getLabel());
-                    Node parent = cur.getParent();
+                    PlanNode parent = cur.getParent();
                     writer.put(labels[1], parent == null ? -1 : parent.getSerial());
                     ThreatEntry k = cur.getKey();
                     writer.put(labels[24], k == null ? "" : k.getName());
@@ -203,7 +203,7 @@ public class PlanExporter {
                 return;
             }
             while (entries.hasNext()) {
-                Node.load(plan, entries.next());
+                PlanNode.load(plan, entries.next());
                 if (tally == 0) break;
             }
         }

@@ -26,7 +26,7 @@ public class PriceTable {
     private final Workspace context;
 
     /** Owner node; null for the global table. */
-    private final Node owner;
+    private final PlanNode owner;
 
     /** Default catalog key from the registry; gates {@link #computeSimple}. */
     private final CatalogKey defaultKey;
@@ -181,7 +181,7 @@ public class PriceTable {
      * @param context workspace this table reads from
      * @param owner   {@code null} for global, otherwise the owning node
      */
-    public PriceTable(Workspace context, Node owner) {
+    public PriceTable(Workspace context, PlanNode owner) {
         this.context = context;
         this.owner = owner;
         this.defaultKey = NameRegistry.getNoneEntry();

@@ -17,7 +17,7 @@ public class ProjectMerger {
 
 	private final CategoryGroup baseReader;
 
-	private final RootNode baseDocuments;
+	private final ModuleTree baseDocuments;
 
 	private final Context2 basePages;
 
@@ -31,7 +31,7 @@ public class ProjectMerger {
 
 	private final Context2 newPages;
 
-	private final RootNode newDocuments;
+	private final ModuleTree newDocuments;
 
 	private final ValueList newStats;
 

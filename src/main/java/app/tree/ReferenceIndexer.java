@@ -94,7 +94,7 @@ class ReferenceIndexer {
         Iterator iterator = this.element.getElements().iterator();
 
         while (iterator.hasNext()) {
-            Node node = (Node) iterator.next();
+            Node2 node = (Node2) iterator.next();
             if (guards == null) {
                 return;
             }

@@ -86,7 +86,7 @@ public abstract class ReferenceTag {
 
     abstract List getChildren();
 
-    protected ReferenceTag(Node node) {
+    protected ReferenceTag(Node2 node) {
         this.label = node.getAttr(strings[11]);
         this.title = node.getAttr(strings[5]);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 class ResultStore {
     private final ArrayList<Cell> pairs;
-    private final List<Node> entries = new ArrayList<>();
+    private final List<PlanNode> entries = new ArrayList<>();
     private final List<NodeBinding> wrappers;
 
     private ResultStore() {

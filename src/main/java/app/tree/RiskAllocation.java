@@ -10,7 +10,7 @@ public class RiskAllocation implements Item {
     private final Workspace market;
     private final TreeNode5 currency;
     private final CatalogKey horizon;
-    private final Node portfolio;
+    private final PlanNode portfolio;
 
     // ── Valores ────────────────────────────────────────────────────────
     private final Measure baseRate;
@@ -106,7 +106,7 @@ public class RiskAllocation implements Item {
      * @param horizon El periodo temporal.
      * @return La asignación, o null si alguno de los argumentos es null.
      */
-    public static RiskAllocation create(Node portfolio, CatalogKey horizon) {
+    public static RiskAllocation create(PlanNode portfolio, CatalogKey horizon) {
         if (portfolio == null) {
             return null;
         }
@@ -116,7 +116,7 @@ public class RiskAllocation implements Item {
         return new RiskAllocation(portfolio, horizon);
     }
 
-    private RiskAllocation(Node portfolio, CatalogKey horizon) {
+    private RiskAllocation(PlanNode portfolio, CatalogKey horizon) {
         this.portfolio = portfolio;
         this.horizon = horizon;
         this.market = portfolio.getContext().workspace;
@@ -384,7 +384,7 @@ public class RiskAllocation implements Item {
         return sb.toString();
     }
 
-    public Node getPortfolio() {
+    public PlanNode getPortfolio() {
         return portfolio;
     }
 

@@ -122,11 +122,11 @@ public class TreeBuilder2 {
     private static void addCellNode(DefaultMutableTreeNode parent, FlagSnapshot cell) {
         DefaultMutableTreeNode cellNode = new DefaultMutableTreeNode(new TreeItem5(cell));
         parent.add(cellNode);
-        Node reference = cell.getEvaluator();
+        PlanNode reference = cell.getEvaluator();
         addReferenceNode(cellNode, reference);
     }
 
-    private static void addReferenceNode(DefaultMutableTreeNode parent, Node reference) {
+    private static void addReferenceNode(DefaultMutableTreeNode parent, PlanNode reference) {
         if (reference == null) {
             return;
         }

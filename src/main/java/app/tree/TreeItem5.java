@@ -6,7 +6,7 @@ public class TreeItem5 {
 
     private FlagSnapshot cell;
 
-    private Node reference;
+    private PlanNode reference;
 
     private final String label;
 
@@ -15,12 +15,12 @@ public class TreeItem5 {
         label = cell.getKey().toString();
     }
 
-    TreeItem5(Node reference) {
+    TreeItem5(PlanNode reference) {
         this.reference = reference;
         label = describe(reference);
     }
 
-    private String describe(Node reference) {
+    private String describe(PlanNode reference) {
         if (reference.getBranch() == null) {
             return String.format(FORMATS[0], reference.getSource().getLabel(), reference.getStage().getIndex());
         } else {
@@ -32,7 +32,7 @@ public class TreeItem5 {
         return cell;
     }
 
-    public Node getReference() {
+    public PlanNode getReference() {
         return reference;
     }
 

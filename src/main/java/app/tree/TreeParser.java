@@ -33,10 +33,10 @@ class TreeParser implements Parser {
     );
   }
 
-  Node parseElements()
+  Node2 parseElements()
     throws LocalizedException {
-    Node head = null;
-    Node tail = null;
+    Node2 head = null;
+    Node2 tail = null;
     while (true) {
       final TokenType token = tokens.readText();
       switch (token.getCode()) {
@@ -65,7 +65,7 @@ class TreeParser implements Parser {
           break;
         case 10 :
           tokens.unread(token);
-          final Node element = parseSection();
+          final Node2 element = parseSection();
           NodeMatcher matcher = null;
           if (matchers != null) {
             matcher = matchers.get(element.getTagName());

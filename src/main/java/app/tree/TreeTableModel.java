@@ -115,10 +115,10 @@ class TreeTableModel extends AbstractTableModel
 		}
 	}
 
-	private Node referenceOf(Object u)
+	private PlanNode referenceOf(Object u)
 	{
 		try {
-			Node fo = ((TreeItem5) u).getReference();
+			PlanNode fo = ((TreeItem5) u).getReference();
 			return fo;
 		}
 		catch (Exception e) {
@@ -221,7 +221,7 @@ class TreeTableModel extends AbstractTableModel
 		return o.getMeasureValue(record);
 	}
 
-	private Object nodeValue(Node node, int column)
+	private Object nodeValue(PlanNode node, int column)
 	{
 		int m = MainWindow.getMode();
 		Item o = compiler.itemForNode(node);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class RootNode
+public class ModuleTree
 {
     private final Workspace context;
 
@@ -139,7 +139,7 @@ public class RootNode
     }
 
     
-    public RootNode(Workspace context)
+    public ModuleTree(Workspace context)
     {
         this.context = context;
         root = new NodeGroup(context, lookupStrings[23], TextUtil.getText(lookupStrings[2]));

@@ -11,9 +11,9 @@ import javax.swing.tree.TreePath;
 /**
  * Toggles the check box of a clicked row; for a kind-0 row the kind-2 children are enabled to match it.
  */
-class CheckboxToggleListener extends MouseAdapter {
+class CheckRowToggleListener extends MouseAdapter {
     private final JTree tree;
-    CheckboxToggleListener(JTree tree) {
+    CheckRowToggleListener(JTree tree) {
         this.tree = tree;
     }
 
