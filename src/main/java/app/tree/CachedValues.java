@@ -3,6 +3,6 @@ package app.tree;
 public class CachedValues {
    public Measure rate;
    Adjustment line;
-   IndexedNumber summary;
+   Fee summary;
    Quantity value;
 }

@@ -191,7 +191,7 @@ public class CandidateSolver {
     }
 
     private void collectFromResult() {
-        LayoutSet layout = context.getLayout();
+        RuleSet2 layout = context.getLayout();
         if (layout == null || layout.size() == 0)
             return;
         for (ItemRow record : layout.getItems()) {

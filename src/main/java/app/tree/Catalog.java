@@ -33,7 +33,7 @@ public class Catalog implements Comparable<Catalog> {
     private final List<Node> items;
     private List<Node> flatItems;
     private Icon icon;
-    private RuleSet schema;
+    private CookieList schema;
     private String uuid;
     private Map<String, List<Node>> aliasMap;
     private Rules rules;
@@ -98,7 +98,7 @@ public class Catalog implements Comparable<Catalog> {
         this.metadata = new CatalogMetadata();
         this.owner = null;
         this.name = name;
-        this.schema = new RuleSet(null);
+        this.schema = new CookieList(null);
         this.storage = new NamedEntryList(name);
     }
 
@@ -118,7 +118,7 @@ public class Catalog implements Comparable<Catalog> {
         this.owner = owner;
         this.name = name;
         this.description = "";
-        this.schema = new RuleSet(owner);
+        this.schema = new CookieList(owner);
         this.storage = new NamedEntryList(name);
     }
 
@@ -170,7 +170,7 @@ public class Catalog implements Comparable<Catalog> {
                 break;
             }
         }
-        this.schema = new RuleSet(owner);
+        this.schema = new CookieList(owner);
         this.storage = new NamedEntryList(this.name);
     }
 
@@ -1269,7 +1269,7 @@ public class Catalog implements Comparable<Catalog> {
         return Catalog.instances;
     }
 
-    public RuleSet getSchema() {
+    public CookieList getSchema() {
         return this.schema;
     }
 

@@ -8,7 +8,7 @@ import java.util.Set;
 public class Conjunction extends SettingsNode {
     private final List<SettingsNode> children = new ArrayList<SettingsNode>();
     private Set<CatalogKey> cachedLabels;
-    private Set<TreeKey> cachedKeys;
+    private Set<TreeNode5> cachedKeys;
     private RuleSet cachedSpan;
 
 	private static final String operator;
@@ -107,7 +107,7 @@ public class Conjunction extends SettingsNode {
     }
 
 	@Override
-	public Set<TreeKey> getKeys() {
+	public Set<TreeNode5> getKeys() {
 		if (cachedKeys != null) return cachedKeys;
 		boolean empty = true;
 		for (SettingsNode node : children) {
@@ -117,9 +117,9 @@ public class Conjunction extends SettingsNode {
 			cachedKeys = null;
 			return null;
 		}
-		cachedKeys = new HashSet<TreeKey>();
+		cachedKeys = new HashSet<TreeNode5>();
 		for (SettingsNode node : children) {
-			Set<TreeKey> keys = node.getKeys();
+			Set<TreeNode5> keys = node.getKeys();
 			if (keys != null) cachedKeys.retainAll(node.getKeys());
 		}
 		return cachedKeys;
@@ -149,7 +149,7 @@ public class Conjunction extends SettingsNode {
 			empty &= node.getRange() == null;
 		}
 		if (empty) return null;
-		cachedSpan = new RuleSet();
+		cachedSpan = new RuleSet((RuleSet) null); // the complete set: the intersection starts from every entry
 		for (SettingsNode node : children) {
 			RuleSet span = node.getRange();
 			if (span != null) cachedSpan.intersectWith(node.getRange());

@@ -8,7 +8,7 @@ import java.util.Set;
 public class Disjunction extends SettingsNode {
     private final List<SettingsNode> children = new ArrayList<SettingsNode>();
     private Set<CatalogKey> cachedLabels;
-    private Set<TreeKey> cachedKeys;
+    private Set<TreeNode5> cachedKeys;
 	private RuleSet cachedSpan;
 	private static final String operator;
     public void add(SettingsNode node) {
@@ -98,7 +98,7 @@ public class Disjunction extends SettingsNode {
     }
 
 	@Override
-	public Set<TreeKey> getKeys() {
+	public Set<TreeNode5> getKeys() {
 		if (cachedKeys != null) return cachedKeys;
 		boolean empty = true;
 		for (SettingsNode node : children) {
@@ -108,9 +108,9 @@ public class Disjunction extends SettingsNode {
 			cachedKeys = null;
 			return null;
 		}
-		cachedKeys = new HashSet<TreeKey>();
+		cachedKeys = new HashSet<TreeNode5>();
 		for (SettingsNode node : children) {
-			Set<TreeKey> keys = node.getKeys();
+			Set<TreeNode5> keys = node.getKeys();
 			if (keys != null) cachedKeys.addAll(node.getKeys());
 		}
 		return cachedKeys;

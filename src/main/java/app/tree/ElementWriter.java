@@ -250,7 +250,7 @@ public class ElementWriter extends JsonWriter {
 
 	@Override
 	public void elementProperty(String name, CashFlow element) {
-		writeStringProperty("" + name, element.getValue());
+		writeStringProperty("" + name, element.getText());
 	}
 
 	@Override

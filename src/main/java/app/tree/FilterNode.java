@@ -75,7 +75,7 @@ public class FilterNode {
             if (entry == null) return false;
 
             boolean capturing;
-            for (RuleEntry edge : rules.getKeys()) {
+            for (RuleEntry edge : rules.getEntries()) {
                 capturing = entry.dependsOn(edge);
                 if (!id) return capturing;
                 if (capturing) return true;

@@ -4,10 +4,10 @@ import java.util.List;
 
 class IndexedRuleEntry {
     Quantity primary;
-    Brush secondary;
+    CashFlow secondary;
     Quantity tertiary;
     Quantity[] primaryByKey;
-    Brush[] secondaryByKey;
+    CashFlow[] secondaryByKey;
     Quantity[] tertiaryByKey;
     final IndexedRuleLookup owner;
 
@@ -18,7 +18,7 @@ class IndexedRuleEntry {
         this.secondary = pageStandoff.getSecondary();
         this.tertiary = pageStandoff.getTertiary();
         this.primaryByKey = new Quantity[IndexedRuleLookup.getKindCount(lookup)];
-        this.secondaryByKey = new Brush[IndexedRuleLookup.getKindCount(lookup)];
+        this.secondaryByKey = new CashFlow[IndexedRuleLookup.getKindCount(lookup)];
         this.tertiaryByKey = new Quantity[IndexedRuleLookup.getKindCount(lookup)];
         for (Record flavor : (List<Record>) IndexedRuleLookup.getKinds(lookup)) {
             this.primaryByKey[flavor.getIndex()] = pageStandoff.getPrimaryFor(flavor);

@@ -32,7 +32,7 @@ implements RuleLookup {
     }
 
     @Override
-    public Brush findSecondary(ModuleNode node, CatalogItemBase catalogOption, CatalogKey transferActivity, Record flavor) {
+    public CashFlow findSecondary(ModuleNode node, CatalogItemBase catalogOption, CatalogKey transferActivity, Record flavor) {
         IndexedRuleEntry indexedRuleEntry = this.table.get(node, catalogOption, transferActivity);
         if (indexedRuleEntry == null) {
             return null;

@@ -440,10 +440,10 @@ public class ItemBrowser {
 			return;
 		}
 		UndoStep step = new UndoStep(this.dataStore, item, key, this.tableModel);
-		this.history.push(step);
-		step.captureBefore();
+		this.history.addItem(step);
+		step.begin();
 		this.dataStore.ensureEntry(item, key, this.lookupCache(item));
-		step.captureAfter();
+		step.end();
 	}
     
     /**

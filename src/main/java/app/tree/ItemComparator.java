@@ -101,8 +101,8 @@ public class ItemComparator implements Comparator<Item> {
 
     private int compareByCount(Item item1, Item item2) {
         if (context.isEditable()) {
-            int sort1 = item1.getBrushFor(date).getSortOrder();
-            int sort2 = item2.getBrushFor(date).getSortOrder();
+            int sort1 = item1.getBrushFor(date).getAmount();
+            int sort2 = item2.getBrushFor(date).getAmount();
             return compareInts(sort1, sort2);
         } else {
             double max1 = item1.getBaseValueFor(date).getDoubleValue();
@@ -113,8 +113,8 @@ public class ItemComparator implements Comparator<Item> {
 
     private int compareByValue(Item item1, Item item2) {
         if (context.isEditable()) {
-            int sort1 = item1.getBrushFor(Record.SENTINEL).getSortOrder();
-            int sort2 = item2.getBrushFor(Record.SENTINEL).getSortOrder();
+            int sort1 = item1.getBrushFor(Record.SENTINEL).getAmount();
+            int sort2 = item2.getBrushFor(Record.SENTINEL).getAmount();
             return compareInts(sort1, sort2);
         } else {
             double max1 = item1.getBaseValueFor(Record.SENTINEL).getDoubleValue();

@@ -60,7 +60,7 @@ public class ItemFilter2 {
         for (Item item : items) {
             double turnTo = item.getDataValueFor(date).getDoubleValue();
             double rate = item.getFormatFor(date).value();
-            int key = item.getBrushFor(date).getSortOrder();
+            int key = item.getBrushFor(date).getAmount();
             maxTurnTo = Math.max(maxTurnTo, turnTo);
             minTurnTo = Math.min(minTurnTo, turnTo);
             maxRate = Math.max(maxRate, rate);
@@ -87,7 +87,7 @@ public class ItemFilter2 {
             for (Item item : selected) {
                 double turnTo = item.getDataValueFor(date).getDoubleValue();
                 double rate = item.getFormatFor(date).value();
-                double key = item.getBrushFor(date).getSortOrder();
+                double key = item.getBrushFor(date).getAmount();
                 if (config.isLocked()) {
                     boolean toKey = turnTo > maxTurnToTo;
                     boolean toRate = rate > maxRateTo;

@@ -8,10 +8,10 @@ public class ItemPricing implements Valuation {
    private final Item request;
    private Quantity unitValue;
    private Quantity totalValue;
-   private IndexedNumber summary;
+   private Fee summary;
    private Quantity[] unitValues;
    private Quantity[] totals;
-   private IndexedNumber[] summaries;
+   private Fee[] summaries;
    private static final String[] strings;
 
    // Decodes the packed string table.
@@ -98,7 +98,7 @@ public class ItemPricing implements Valuation {
 
       Measure measure = rq.getMeasure((Record)null);
       if (workspace.isEditable()) {
-         this.summary = IndexedNumber.of(value, measure);
+         this.summary = Fee.of(value, measure);
          this.totalValue = null;
          if (!modeFlag) {
             return;
@@ -109,7 +109,7 @@ public class ItemPricing implements Valuation {
       this.totalValue = Quantity.fromDouble(workspace, value * measure.value());
    }
 
-   public IndexedNumber getSummary() {
+   public Fee getSummary() {
       return this.getSummaryFor((Record)null);
    }
 
@@ -139,7 +139,7 @@ public class ItemPricing implements Valuation {
    }
 
    @Override
-   public CatalogItem getRequestParams() {
+   public Category3 getRequestParams() {
       return this.request.getCategory();
    }
 
@@ -178,7 +178,7 @@ public class ItemPricing implements Valuation {
       return Record.isNone(index) ? this.unitValue : this.unitValues[index.getIndex()];
    }
 
-   public IndexedNumber getSummaryFor(Record index) {
+   public Fee getSummaryFor(Record index) {
       try {
          if (Record.isNone(index)) {
             return this.summary;
@@ -187,7 +187,7 @@ public class ItemPricing implements Valuation {
          throw passThrough(e);
       }
 
-      IndexedNumber result;
+      Fee result;
       try {
          result = this.summaries[index.getIndex()];
       } catch (Exception e) {
@@ -214,7 +214,7 @@ public class ItemPricing implements Valuation {
       if (this.unitValues == null || this.unitValues.length != count) {
          this.unitValues = new Quantity[count];
          this.totals = new Quantity[count];
-         this.summaries = new IndexedNumber[count];
+         this.summaries = new Fee[count];
       }
 
       Arrays.fill(this.unitValues, this.unitValue);
@@ -251,7 +251,7 @@ public class ItemPricing implements Valuation {
 
          Measure measure = this.request.getMeasure(record);
          if (workspace.isEditable()) {
-            this.summaries[i] = IndexedNumber.of(value, measure);
+            this.summaries[i] = Fee.of(value, measure);
             if (!modeFlag) {
                continue;
             }
@@ -274,12 +274,12 @@ public class ItemPricing implements Valuation {
    }
 
    @Override
-   public Brush getSummaryForKey(Record index) {
+   public CashFlow getSummaryForKey(Record index) {
       return this.getSummaryFor(index);
    }
 
    @Override
-   public Brush getDefaultSummary() {
+   public CashFlow getDefaultSummary() {
       return this.getSummary();
    }
 

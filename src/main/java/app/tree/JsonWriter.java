@@ -28,7 +28,7 @@ public abstract class JsonWriter {
 
    public abstract void stringProperty(String name, String value);
 
-   public abstract void elementProperty(String name, Brush value);
+   public abstract void elementProperty(String name, CashFlow value);
 
    public abstract void numberProperty(String name, DataValue value);
 

@@ -8,18 +8,18 @@ import java.util.List;
  * scaled by the requirement's scale.
  *
  * @see Requirement
- * @see ColumnFormat
+ * @see Measure
  */
 public class LayeredSpec implements ItemRow {
 	private final Requirement spec;
 	private DataValue amountBase;
 	private DataValue amountBaseScaled;
 	private final Axis host;
-	private ColumnFormat quantityScaled;
+	private Measure quantityScaled;
 	private final Project2 session;
-	private ColumnFormat quantityPrimary;
-	private Brush rangePrimary;
-	private Brush rangeScaled;
+	private Measure quantityPrimary;
+	private CashFlow rangePrimary;
+	private CashFlow rangeScaled;
 	private DataValue amountPrimary;
 	private DataValue amountScaled;
 
@@ -31,14 +31,14 @@ public class LayeredSpec implements ItemRow {
 		session = item.session;
 		session.ensureLoaded();
 		float scale = spec.getScale();
-		quantityPrimary = ColumnFormat.of(spec.getLevel());
-		quantityScaled = ColumnFormat.of(spec.getLevel()*scale);
+		quantityPrimary = Measure.of(spec.getLevel());
+		quantityScaled = Measure.of(spec.getLevel()*scale);
 
 		DataValue rawVal = item.getRawValue(this.host);
 		double rawval = DataValue.valueOrZero(rawVal);
 		if (rawval == 0 || factor == 0) {
 			amountBase = DataValue.zero();
-			rangePrimary = IndexedNumber.ZERO;
+			rangePrimary = Fee.ZERO;
 			amountPrimary = DataValue.zero();
 			amountBaseScaled = amountBase;
 			rangeScaled = rangePrimary;
@@ -51,10 +51,10 @@ public class LayeredSpec implements ItemRow {
 			base_factored_val = rawval * factor / 100;
 			amountBase = DataValue.fromDouble(session, base_factored_val);
 		}
-		rangePrimary = IndexedNumber.of(base_factored_val, spec.getLevel());
+		rangePrimary = Fee.of(base_factored_val, spec.getLevel());
 		amountPrimary = DataValue.fromDouble(session, base_factored_val * spec.getLevel());
 		amountBaseScaled = DataValue.fromDouble(session,base_factored_val*scale);
-		rangeScaled = IndexedNumber.of(base_factored_val*scale, spec.getLevel()*scale);
+		rangeScaled = Fee.of(base_factored_val*scale, spec.getLevel()*scale);
 		amountScaled = DataValue.fromDouble(session,base_factored_val*scale*spec.getLevel()*scale);
 	}
 
@@ -89,17 +89,17 @@ public class LayeredSpec implements ItemRow {
 	}
 
 	@Override
-	public ColumnFormat getPrimaryQuantity() {
+	public Measure getPrimaryQuantity() {
 
-		return quantityPrimary==null?ColumnFormat.BLANK: quantityPrimary;
+		return quantityPrimary==null?Measure.BLANK: quantityPrimary;
 	}
 
 	@Override
-	public ColumnFormat getScaledQuantity(Item user) {
+	public Measure getScaledQuantity(Item user) {
 		if (Item.isNone(user)) return getPrimaryQuantity();
-		if (quantityScaled == null) return ColumnFormat.BLANK;
+		if (quantityScaled == null) return Measure.BLANK;
 		if (session.getRules().applies(spec, user)) {
-			return ColumnFormat.BLANK;
+			return Measure.BLANK;
 		} else {
 			return quantityScaled;
 		}
@@ -125,19 +125,19 @@ public class LayeredSpec implements ItemRow {
 	}
 
 	@Override
-	public Brush getRange() {
+	public CashFlow getRange() {
 		//rangePrimary will already have baseAmount and level accounted for
 		return rangePrimary;
 	}
 
 	@Override
-	public Brush getScaledRange(Item user) {
+	public CashFlow getScaledRange(Item user) {
 		if (Item.isNone(user)) return getRange();
 
 		if (session.getRules().applies(spec, user)) {
 			return rangeScaled;
 		} else {
-			return Brush.NONE;
+			return CashFlow.NONE;
 		}
 	}
 

@@ -47,7 +47,7 @@ public class LevelMeasure extends Measure {
     // Writes this measure's value to the given writer
     @Override
     public void write(RowWriter r, int abbrevLevel) {
-        r.writeText(symbol);
+        r.writeString(symbol);
     }
 
     // Returns the index of this measure, according to fixed value selections

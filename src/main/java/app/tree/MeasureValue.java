@@ -30,7 +30,7 @@ public class MeasureValue extends Measure {
             if (flag != 0)
                 return;
         }
-        r.writeText(formatWithDecimal(abbrevLevel));
+        r.writeString(formatWithDecimal(abbrevLevel));
     }
 
     // Returns the index of this measure, according to fixed value selections

@@ -667,7 +667,7 @@ class MetadataLoader {
     }
 
     private void loadTables() {
-        TextSet registry = model.getSearchResults();
+        CookieJar registry = model.getSearchResults();
         DbQuery query = DbFactory.create(strings[57]);
         if (!connection.tableExists(query)) {
             return;
@@ -698,7 +698,7 @@ class MetadataLoader {
                     }
                     TreeNode2 fieldElement = columnsByName.get(elementName);
                     if (fieldElement != null) {
-                        result.setTarget(fieldElement);
+                        result.add(fieldElement);
                     }
                     continue;
                 }
@@ -713,7 +713,7 @@ class MetadataLoader {
                 }
                 TreeItem4 columnElement = owner.findColumn(elementName);
                 if (columnElement != null) {
-                    result.setTarget(columnElement);
+                    result.add(columnElement);
                 }
             }
         } catch (SQLException exception) {

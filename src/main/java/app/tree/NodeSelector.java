@@ -357,7 +357,7 @@ class NodeSelector {
     private Cookie findOption(String name) {
         Cookie option = context.getWorkspace().getSearchResults().findOption(symbolIndex, name);
         if (option == null) {
-            option = symbolIndex.getSchema().findOption(name);
+            option = symbolIndex.getSchema().find(name);
         }
         return option;
     }

@@ -56,7 +56,7 @@ public class NodeValueIndex {
 	 * @param distribution
 	 */
 	private void indexAll(ItemList distribution) {
-		CashFlow plans = Fee.plansFor(distribution);
+		CashFlow plans = Fee.feeFor(distribution);
 		for(TreeItem2 node : graph.getChildNodes()) {
 			routeNode(node, distribution, plans);
 		}

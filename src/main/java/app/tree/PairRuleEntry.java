@@ -4,10 +4,10 @@ import java.util.List;
 
 class PairRuleEntry {
     Quantity primary;
-    Brush secondary;
+    CashFlow secondary;
     Quantity tertiary;
     Quantity[] primaryByKey;
-    Brush[] secondaryByKey;
+    CashFlow[] secondaryByKey;
     Quantity[] tertiaryByKey;
     final PairTableRuleLookup owner;
 
@@ -18,7 +18,7 @@ class PairRuleEntry {
         this.secondary = connectorDescriptor.getSecondary((Record)null);
         this.tertiary = connectorDescriptor.getTertiary((Record)null);
         this.primaryByKey = new Quantity[PairTableRuleLookup.getKindCount(lookup)];
-        this.secondaryByKey = new Brush[PairTableRuleLookup.getKindCount(lookup)];
+        this.secondaryByKey = new CashFlow[PairTableRuleLookup.getKindCount(lookup)];
         this.tertiaryByKey = new Quantity[PairTableRuleLookup.getKindCount(lookup)];
         for (Record flavor : (List<Record>) PairTableRuleLookup.getKinds(lookup)) {
             this.primaryByKey[flavor.getIndex()] = connectorDescriptor.getPrimary(flavor);

@@ -32,7 +32,7 @@ implements PairRuleLookup {
     }
 
     @Override
-    public Brush findSecondary(ModuleNode node, ModuleNode node2, CatalogItemBase catalogOption, CatalogKey transferActivity, Record flavor) {
+    public CashFlow findSecondary(ModuleNode node, ModuleNode node2, CatalogItemBase catalogOption, CatalogKey transferActivity, Record flavor) {
         PairRuleEntry entry = this.table.get(node, node2, catalogOption);
         if (entry == null) {
             return null;

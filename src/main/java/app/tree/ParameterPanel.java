@@ -910,7 +910,7 @@ public class ParameterPanel extends JPanel {
       boolean trace = SignatureVisitor.isLive();
       matched.add(target);
       boolean repeat = trace;
-      if (target.hasChildren() && anchor.matchesChild(target)) {
+      if (target.hasChildren() && anchor.matches(target)) {
          Iterator children = target.getChildItems().iterator();
 
          do {

@@ -121,7 +121,7 @@ public class PriceTable {
      * can return the table to them.
      */
     public void refresh() {
-        Mode2 mode = context.getSearch();
+        PreferencesEditor mode = context.getSearch();
         if (owner != null || mode.isReadOnly()) return;
         for (ModuleNode product : context.getPages().getItems()) {
             product.backupStatus();
@@ -137,7 +137,7 @@ public class PriceTable {
      * Restore the snapshot taken by the most recent {@link #refresh()}.
      */
     public void reload() {
-        Mode2 mode = context.getSearch();
+        PreferencesEditor mode = context.getSearch();
         if (owner != null || mode.isReadOnly()) return;
         entries.clear();
         entriesByProduct = null;
@@ -408,7 +408,7 @@ public class PriceTable {
 
     public void save(CompactXmlWriter w, boolean qualify) {
         if (this.owner != null) return;
-        Mode2 mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getSearch();
         if (mode.isReadOnly() && !mode.isLocked()) return;
         w.name(strings[2]);
         for (Cell cell : this.entries.values()) {
@@ -541,9 +541,9 @@ public class PriceTable {
             for (Cell cell : existing) {
                 if (cell.canAccess()) { protectedCells.add(cell); continue; }
                 UndoStep step = timeline == null ? null : new UndoStep(this, product, cell.getKey(), tableModel);
-                if (step != null) step.apply();
+                if (step != null) step.begin();
                 removeEntry(cell);
-                if (timeline != null) step.revert();
+                if (timeline != null) step.end();
             }
             Collection<Cell> candidates = ruleCells.get(product);
             for (Cell cell : candidates) {
@@ -553,9 +553,9 @@ public class PriceTable {
                 if (product.isOff(cell.getKey())) continue;
                 if (!cell.isFlagged() || cell.isFlagged() && this.containsEntry(existing, cell)) {
                     final UndoStep undoStep = timeline == null ? null : new UndoStep(this, product, cell.getKey(), tableModel);
-                    if (undoStep != null) undoStep.apply();
+                    if (undoStep != null) undoStep.begin();
                     addEntry(cell);
-                    if (timeline != null) undoStep.revert();
+                    if (timeline != null) undoStep.end();
                 }
             }
         }
@@ -604,7 +604,7 @@ public class PriceTable {
     public void rebuild() {
         if (rebuilding) return;
         rebuilding = true;
-        Mode2 mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getSearch();
         boolean restricted = owner != null || mode.isReadOnly() || mode.isBypassed();
         if (!Display.isEnterprise() && !Display.isTrial() && !restricted) return;
         DebugLog.info(strings[14]);
@@ -626,7 +626,7 @@ public class PriceTable {
     }
 
     private void updateOne(FileSet sensors, ModuleNode product) {
-        Mode2 mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getSearch();
         if (this.owner == null && mode.isSuppressed()) return;
         BitSet tags;
         if (product.hasSetTag())
@@ -639,7 +639,7 @@ public class PriceTable {
     }
 
     private void updateSet(FileSet sensors, ModuleNode product, BitSet tags) {
-        Mode2 mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getSearch();
         boolean suppressBudget = this.owner == null && mode.isBypassed();
         for (Cell cell : computeList(product, tags, sensors)) {
             if (!suppressBudget || !cell.canAccess())

@@ -10,9 +10,9 @@ public final class ProbeScorer extends IndexedLabelScorer {
 
     @Override
     Object computeScore(Record obj, CatalogKey col) {
-        Brush bestMatch = this.solver.getBounds(obj, null, null, col);
+        CashFlow bestMatch = this.solver.getBounds(obj, null, null, col);
         if (bestMatch == null) {
-            return IndexedNumber.EMPTY;
+            return Fee.EMPTY;
         }
         return bestMatch;
     }

@@ -185,7 +185,7 @@ public class ProductRateCalc extends Candidate
 			extraAmount = Quantity.zero();
 			return;
 		}
-		baseFee = Fee.create(selectPayHolderTotal, rateType);
+		baseFee = Fee.of(selectPayHolderTotal, rateType);
 		if (this.basis.isLocked())
 			extraAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal * rateType.value());
 	}
@@ -252,7 +252,7 @@ public class ProductRateCalc extends Candidate
 				{
 					if (interpolatorStorageYouBlocks == null && measurement != null)
 					{
-						Measure nextLevel = Measure.of(divisor.compoundBy(measurement.value(), interpolatedWeight));
+						Measure nextLevel = Measure.of(divisor.compound(measurement.value(), interpolatedWeight));
 						int compound = n;
 						do
 						{
@@ -269,7 +269,7 @@ public class ProductRateCalc extends Candidate
 					{
 						TreeEstimate constraint = (TreeEstimate) interpolator;
 						double compounding = rateTypes[n].value();
-						double compounding2 = divisor.scale(rateTypes[n].value(), interpolatedWeight);
+						double compounding2 = divisor.compound(rateTypes[n].value(), interpolatedWeight);
 						if (compounding2 > compounding)
 						{
 							DebugLog.logPair(strings[7], n);
@@ -281,7 +281,7 @@ public class ProductRateCalc extends Candidate
 				}
 				if (interpolatedWeight > 0)
 				{
-					double compounding2 = divisor.scale(rateTypes[n].value(), interpolatedWeight);
+					double compounding2 = divisor.compound(rateTypes[n].value(), interpolatedWeight);
 					rateTypes[n] = Measure.of(compounding2);
 				}
 			}
@@ -298,7 +298,7 @@ public class ProductRateCalc extends Candidate
 			}
 
 			Check.check(strings[12], amounts[n].getDoubleValue() > baseAmount.getDoubleValue());
-			fees[n] = Fee.create(compounding, rateTypes[n]);
+			fees[n] = Fee.of(compounding, rateTypes[n]);
 			Check.check(strings[3], fees[n].getLevel() > baseFee.getLevel());
 			if (this.basis.isLocked())
 			{

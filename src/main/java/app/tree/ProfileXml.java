@@ -357,7 +357,7 @@ public class ProfileXml {
       }
 
       if(navigator != null) {
-         step.commit();
+         step.end();
       }
    }
 
@@ -1042,7 +1042,7 @@ public class ProfileXml {
       }
 
       if(navigator != null) {
-         step.commit();
+         step.end();
       }
    }
 

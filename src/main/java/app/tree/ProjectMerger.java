@@ -854,7 +854,7 @@ public class ProjectMerger {
 		return c2;
 	}
 
-	private ColumnFormat pickValue(ColumnFormat c1, ColumnFormat c2) {
+	private Measure pickValue(Measure c1, Measure c2) {
 		if (c1 == null) {
 			return c2;
 		}

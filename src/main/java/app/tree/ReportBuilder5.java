@@ -105,7 +105,7 @@ public class ReportBuilder5 {
             report.append(strings[27])
                     .append(strings[23]);
 
-            for (ThreatEntry item : rules.getItems()) {
+            for (ThreatEntry item : rules.getEntries()) {
                 report.append(strings[14])
                         .append(item);
             }
@@ -202,7 +202,7 @@ public class ReportBuilder5 {
             report.append(strings[27])
                     .append(strings[23]);
 
-            for (ThreatEntry constraint : rules.getItems()) {
+            for (ThreatEntry constraint : rules.getEntries()) {
                 report.append(strings[14])
                         .append(constraint);
             }

@@ -269,7 +269,7 @@ public class ReportGenerator extends ReportBase {
             visitor.flush();
         }
 
-        if (nodeFilter == null || nodeFilter.isAccepted(node)) {
+        if (nodeFilter == null || nodeFilter.matches(node)) {
             List<TreeItem2> children = sortNodes(node.getChildren());
             for (TreeItem2 child : children) {
                 writeNodeRecursive(treePath, depth + 1, child, nodeVisitor, ext);
@@ -410,7 +410,7 @@ public class ReportGenerator extends ReportBase {
                 choiceList:
                 {
                     for (Choice choice : choices) {
-                        visitor.visitText(choice.getLabel());
+                        visitor.visitText(choice.label());
                         if (!ReportWriter.isTestMode()) {
                             break choiceList;
                         }

@@ -241,7 +241,7 @@ public class Requirement implements Comparable<Requirement> {
 	public double getLevel() {
 		if (source.getSecondary() != null) return source.getSecondary().getLevel();
 		if (source.getPrimary() != null) return source.getPrimary().getLevel();
-		return ColumnFormat.BLANK.value();
+		return Measure.BLANK.value();
 	}
 	
 	public int levelFor(Axis axis) {

@@ -355,7 +355,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
 
       while(true) {
          if(column < this.getColumnCount()) {
-            writer.writeCell(this.getColumnName(column));
+            writer.writeValue(this.getColumnName(column));
             ++column;
             if(!unchecked) {
                break;
@@ -372,9 +372,9 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
 
       while(iterator.hasNext()) {
          Item item = (Item)iterator.next();
-         writer.writeCell(item.getModule());
-         writer.writeCell(item.getDescriptor());
-         writer.writeCell(this.textOf(item.getKey()));
+         writer.writeValue(item.getModule());
+         writer.writeValue(item.getDescriptor());
+         writer.writeValue(this.textOf(item.getKey()));
 
          for(int index = 4; index < this.columnCount; ++index) {
             boolean editable = this.context.isEditable();
@@ -383,12 +383,12 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
             }
 
             if(editable) {
-               writer.writeCell(item.getTier(this.columns[index]));
+               writer.writeValue(item.getTier(this.columns[index]));
                if(!unchecked) {
-                  writer.writeCell(item.getRate(this.columns[index]));
+                  writer.writeValue(item.getRate(this.columns[index]));
                }
             } else {
-               writer.writeCell(item.getRate(this.columns[index]));
+               writer.writeValue(item.getRate(this.columns[index]));
             }
          }
 

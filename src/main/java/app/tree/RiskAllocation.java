@@ -146,7 +146,7 @@ public class RiskAllocation implements Item {
             return;
         }
 
-        this.tier = Fee.calculate(totalAmount, baseRate);
+        this.tier = Fee.of(totalAmount, baseRate);
         if (market.isLimitSuppressed()) {
             this.limitAmount = Quantity.zero();
         } else {
@@ -208,7 +208,7 @@ public class RiskAllocation implements Item {
             DebugLog.logPair(STRINGS[4], baseRate);
             DebugLog.logPair(STRINGS[3], weight);
             DebugLog.logPair(STRINGS[5], baseAmount);
-            DebugLog.logPair(STRINGS[11], Fee.calculate(baseAmount.getDoubleValue(), baseRate));
+            DebugLog.logPair(STRINGS[11], Fee.of(baseAmount.getDoubleValue(), baseRate));
         }
 
         for (Record extentItem : market.getBuffers().getItems()) {
@@ -221,12 +221,12 @@ public class RiskAllocation implements Item {
                 DebugLog.logPair(STRINGS[13], strength);
                 DebugLog.logPair(STRINGS[1], itemWeight);
                 DebugLog.logPair(STRINGS[10], itemAmount);
-                DebugLog.logPair(STRINGS[12], Fee.calculate(itemAmount, strength));
+                DebugLog.logPair(STRINGS[12], Fee.of(itemAmount, strength));
             }
 
             rateByItem[extentItem.getIndex()] = strength;
             baseAmountByItem[extentItem.getIndex()] = Quantity.fromDouble(market, itemAmount);
-            tierByItem[extentItem.getIndex()] = Fee.calculate(itemAmount, strength);
+            tierByItem[extentItem.getIndex()] = Fee.of(itemAmount, strength);
             limitByItem[extentItem.getIndex()] = Quantity.zero();
         }
     }

@@ -74,7 +74,7 @@ public class RouteUtil {
 
         Rating rating;
         int cashFlowSize = currentNode.getSize(cf.getAmount() / 100);
-        if (currentNode.getMode() == RiskLevel.ADM && !currentNode.isVisible2()) {
+        if (currentNode.getMode() == ClauseKind.ADM && !currentNode.isVisible2()) {
             rating = Rating.of(currentNode.getDefaultStyle(), currentNode.markVisited(), nodeScore / 2f, cashFlowSize);
             if (notFlagged) {
                 rating = Rating.of(currentNode.getDefaultStyle(), currentNode.markVisited(), nodeScore, cashFlowSize);
@@ -249,7 +249,7 @@ public class RouteUtil {
             inkMatchScore = inkMatchScore * (radius.getAmount()/700d);
             int size = currentNode.getSize(radius.getAmount() / 100);
 
-            if (currentNode.getMode() == RiskLevel.ADM && !currentNode.isCertified()) {
+            if (currentNode.getMode() == ClauseKind.ADM && !currentNode.isCertified()) {
                 maxRating = Rating.of(currentNode.getImportance(), currentNode.getWeight(), inkMatchScore / 2f, size);
                 reportBuilder.recordValue(currentNode, maxRating);
                 return maxRating;
@@ -349,7 +349,7 @@ public class RouteUtil {
             int size = currentNode.getSize(radius.getAmount() / 100);
 
             double ratingOut = nodeScore * radius.getAmount();
-            if (currentNode.getMode() == RiskLevel.ADM && !currentNode.isCertified()) {
+            if (currentNode.getMode() == ClauseKind.ADM && !currentNode.isCertified()) {
                 maxRating = Rating.of(currentNode, ratingOut/2f, size);
             } else {
                 maxRating = Rating.of(currentNode, ratingOut, size);

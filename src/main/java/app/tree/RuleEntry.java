@@ -6,7 +6,7 @@ import java.util.Map;
 
 class RuleEntry {
     Quantity primary;
-    Brush secondary;
+    CashFlow secondary;
     Quantity tertiary;
     final Map<Record, Entry2> byKind = new HashMap<Record, Entry2>();
     final TableRuleLookup owner;

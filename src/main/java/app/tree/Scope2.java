@@ -26,7 +26,7 @@ public class Scope2 {
     }
 
     public static Scope2 ofIndex(int i) {
-        DayCount result = DayCount.fromIndex(i);
+        DayCount result = DayCount.of(i);
         return of(result);
     }
 
@@ -70,7 +70,7 @@ public class Scope2 {
             if (s == null) continue;
             {
                 DayCount h = s.getKind();
-                if (h != null && (vh == null || vh.getKind().getRank() < h.getRank())) {
+                if (h != null && (vh == null || vh.getKind().getValue() < h.getValue())) {
                     vh = s;
                 }
             }

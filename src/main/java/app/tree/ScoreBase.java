@@ -98,7 +98,7 @@ public class ScoreBase extends Interpolator {
     }
 
     @Override
-    public void apply(final RiskLevel weight, final int con, final double newRisk) {
+    public void apply(final ClauseKind weight, final int con, final double newRisk) {
         DebugLog.log(ScoreBase.strings[2]);
     }
 

@@ -51,7 +51,7 @@ public class ScoreContext implements Item {
         this.query = x;
     }
 
-    public void set(Record rec, ColumnFormat detail, DataValue low, Brush peak, DataValue high) {
+    public void set(Record rec, Measure detail, DataValue low, CashFlow peak, DataValue high) {
         boolean guard = CandidateSolver.guardFlag();
         if (rec == null) {
             rec = Record.SENTINEL;
@@ -123,7 +123,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public ColumnFormat getFormat() {
+    public Measure getFormat() {
         try {
             return ScoreHolder.getDetail(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public ColumnFormat getFormat(Record obj) {
+    public Measure getFormat(Record obj) {
         try {
             return ScoreHolder.getDetail(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Brush getPeakBrush() {
+    public CashFlow getPeakBrush() {
         try {
             return ScoreHolder.getPeakValue(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Brush getPeakBrush(Record obj) {
+    public CashFlow getPeakBrush(Record obj) {
         try {
             return ScoreHolder.getPeakValue(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {

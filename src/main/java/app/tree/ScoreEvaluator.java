@@ -77,8 +77,8 @@ public abstract class ScoreEvaluator {
             if (scoreValue instanceof DataValue) {
                 return DataValue.valueOrZero((DataValue) scoreValue);
             }
-            if (scoreValue instanceof IndexedNumber) {
-                return ((IndexedNumber) scoreValue).getPercent() / 100.0d;
+            if (scoreValue instanceof Fee) {
+                return ((Fee) scoreValue).getPercent() / 100.0d;
             }
             return 0.0d;
         } catch (Exception e) {

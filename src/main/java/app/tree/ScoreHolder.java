@@ -2,24 +2,24 @@ package app.tree;
 
 class ScoreHolder {
     final ScoreContext owner;
-    private ColumnFormat detail;
+    private Measure detail;
     private DataValue lowValue;
     private DataValue highValue;
-    private Brush peakValue;
+    private CashFlow peakValue;
 
-    private ScoreHolder(ScoreContext owner, ColumnFormat detail, DataValue lowValue, Brush peakValue, DataValue highValue) {
+    private ScoreHolder(ScoreContext owner, Measure detail, DataValue lowValue, CashFlow peakValue, DataValue highValue) {
         this.owner = owner;
         set(detail, lowValue, peakValue, highValue);
     }
 
-    public void set(ColumnFormat detail, DataValue lowValue, Brush peakValue, DataValue highValue) {
+    public void set(Measure detail, DataValue lowValue, CashFlow peakValue, DataValue highValue) {
         this.detail = detail;
         this.lowValue = lowValue;
         this.peakValue = peakValue;
         this.highValue = highValue;
     }
 
-    static ColumnFormat getDetail(ScoreHolder holder) {
+    static Measure getDetail(ScoreHolder holder) {
         return holder.detail;
     }
 
@@ -31,11 +31,11 @@ class ScoreHolder {
         return holder.highValue;
     }
 
-    static Brush getPeakValue(ScoreHolder holder) {
+    static CashFlow getPeakValue(ScoreHolder holder) {
         return holder.peakValue;
     }
 
-    ScoreHolder(ScoreContext owner, ColumnFormat detail, DataValue lowValue, Brush peakValue, DataValue highValue, ScoreMarkerA marker) {
+    ScoreHolder(ScoreContext owner, Measure detail, DataValue lowValue, CashFlow peakValue, DataValue highValue, ScoreMarkerA marker) {
         this(owner, detail, lowValue, peakValue, highValue);
     }
 }

@@ -1,8 +1,8 @@
 package app.tree;
 
 public class ScoreSlot {
-    public ColumnFormat info;
-    IndexedNumber score;
+    public Measure info;
+    Fee score;
     DataValue low;
     DataValue high;
 }

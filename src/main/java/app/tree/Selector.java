@@ -1,5 +1,10 @@
 package app.tree;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * Superklasse für Selektoren
  */
@@ -147,4 +152,51 @@ public abstract class Selector extends Ranker {
 		return new RuleSet();
 	}
 
+
+	/** The names that the text of a selector node lists, split at commas and white space. */
+	static List<String> namesIn(Node2 node) {
+		List<String> names = new ArrayList<>();
+		String text = node.getText();
+		if (text != null) {
+			for (String name : text.trim().split("[,\\s]+")) {
+				if (!name.isEmpty()) names.add(name);
+			}
+		}
+		return names;
+	}
+
+	/** The tags that the text of a selector node names; unknown names are left out. */
+	static Set<TreeNode5> tagsIn(Node2 node) {
+		Set<TreeNode5> tags = new LinkedHashSet<>();
+		for (String name : namesIn(node)) {
+			TreeNode5 tag = ResourceHub.getMainService().find(name);
+			if (tag != null) tags.add(tag);
+		}
+		return tags;
+	}
+
+	/** The axes that the text of a selector node names; unknown names are left out. */
+	static Set<CatalogKey> axesIn(Node2 node) {
+		Set<CatalogKey> axes = new LinkedHashSet<>();
+		for (String name : namesIn(node)) {
+			CatalogKey axis = NameRegistry.find(name);
+			if (axis != null) axes.add(axis);
+		}
+		return axes;
+	}
+
+	/** Whether the context holds values on any of the axes. */
+	static boolean anyPresent(RuleContext c, Set<CatalogKey> axes) {
+		int[] maxValues = c.getMaxValues();
+		for (CatalogKey axis : axes) {
+			if (maxValues[axis.getIndex()] > 0) return true;
+		}
+		return false;
+	}
+
+	/** Renders one line: the keyword and what the selector asks for. */
+	void renderLine(int indent, StringBuilder builder, String keyword, Object what) {
+		indent(indent, builder);
+		builder.append(keyword).append(' ').append(what).append('\n');
+	}
 }

@@ -29,7 +29,7 @@ implements RuleLookup {
     }
 
     @Override
-    public Brush findSecondary(ModuleNode node, CatalogItemBase catalogOption, CatalogKey transferActivity, Record flavor) {
+    public CashFlow findSecondary(ModuleNode node, CatalogItemBase catalogOption, CatalogKey transferActivity, Record flavor) {
         RuleEntry ruleEntry = this.entries.get(node, catalogOption);
         if (ruleEntry == null) {
             return null;

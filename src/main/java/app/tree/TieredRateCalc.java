@@ -162,7 +162,7 @@ public class TieredRateCalc extends Candidate
 		this.baseAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal);
 		if (selectPayHolderTotal == 0)
 			return;
-		this.baseFee = Fee.create(selectPayHolderTotal, rateType);
+		this.baseFee = Fee.of(selectPayHolderTotal, rateType);
 		if (this.basis.isEditable())
 		{
 			extraAmount = null;
@@ -234,7 +234,7 @@ public class TieredRateCalc extends Candidate
 			}
 			if (basis.isEditable())
 			{
-				fees[n] = Fee.create(compounding, rateType);
+				fees[n] = Fee.of(compounding, rateType);
 				if (fees[n].getLevel() > baseFee.getLevel())
 				{
 					DebugLog.info(strings[0]);
@@ -258,7 +258,7 @@ public class TieredRateCalc extends Candidate
 	@Override
 	public DayCount getDayCount()
 	{
-		return DayCount.from(product.valueFor(context));
+		return DayCount.of(product.valueFor(context));
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class TreeReport extends ReportBase {
         if (status == Decision.NO) {
             return;
         }
-        if (filter != null && !filter.isAccepted(item)) {
+        if (filter != null && !filter.matches(item)) {
             return;
         }
         for (TreeItem2 child : item.getChildren()) {

@@ -178,11 +178,11 @@ public class ValuationComparator implements Comparator<Valuation> {
    }
 
    private int compareAlternateValue(Valuation first, Valuation second) {
-      return this.context.isEditable() ? compareInts(first.getCashFlowFor(this.scope).getRank(), second.getCashFlowFor(this.scope).getRank()) : compareDoubles(first.getAlternateValueFor(this.scope).getDoubleValue(), second.getAlternateValueFor(this.scope).getDoubleValue());
+      return this.context.isEditable() ? compareInts(first.getCashFlowFor(this.scope).getAmount(), second.getCashFlowFor(this.scope).getAmount()) : compareDoubles(first.getAlternateValueFor(this.scope).getDoubleValue(), second.getAlternateValueFor(this.scope).getDoubleValue());
    }
 
    private int compareBaseAlternateValue(Valuation first, Valuation second) {
-      return this.context.isEditable() ? compareInts(first.getCashFlowFor(Record.SENTINEL).getRank(), second.getCashFlowFor(Record.SENTINEL).getRank()) : compareDoubles(first.getAlternateValueFor(Record.SENTINEL).getDoubleValue(), second.getAlternateValueFor(Record.SENTINEL).getDoubleValue());
+      return this.context.isEditable() ? compareInts(first.getCashFlowFor(Record.SENTINEL).getAmount(), second.getCashFlowFor(Record.SENTINEL).getAmount()) : compareDoubles(first.getAlternateValueFor(Record.SENTINEL).getDoubleValue(), second.getAlternateValueFor(Record.SENTINEL).getDoubleValue());
    }
 
    private static int compareInts(int first, int second) {

@@ -53,7 +53,7 @@ public class ValueCellRenderer3 extends JLabel implements TableCellRenderer {
 		if (o instanceof Scope2) {
 			Scope2 v = (Scope2) o;
 			if (v.getKind() != null) {
-				return v.getKind().describeAt(mode);
+				return v.getKind().format(mode);
 			}
 
 			if (v.getExtent() != null) {
@@ -64,7 +64,7 @@ public class ValueCellRenderer3 extends JLabel implements TableCellRenderer {
 		}
 
 		if (o instanceof DayCount) {
-			return ((DayCount) o).describeAt(mode);
+			return ((DayCount) o).format(mode);
 		}
 
 		if (o instanceof Label) {

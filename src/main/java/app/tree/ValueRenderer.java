@@ -14,7 +14,7 @@ public class ValueRenderer {
 
       if (value instanceof CashFlow) {
          CashFlow cashFlow = (CashFlow)value;
-         writer.writeStyledCell(cashFlow.toString(), cashFlow.getPrimaryColor(), cashFlow.getAccentColor());
+         writer.writeStyledCell(cashFlow.toString(), cashFlow.getColor(), cashFlow.getBorderColor());
          if (guard == null) {
             return;
          }

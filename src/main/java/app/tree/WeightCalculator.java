@@ -43,7 +43,7 @@ class WeightCalculator {
 			ItemList entries) {
 		int token = Ranker.defaultCode();
 		double result = -1;
-		CashFlow spec = Fee.identity;
+		CashFlow spec = Fee.ZERO;
 		scan: {
 			for (Item entry: entries) {
 				if (token == 0) break scan;

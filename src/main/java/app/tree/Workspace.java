@@ -34,7 +34,7 @@ public class Workspace {
     private final Bundle logChannel;
     private final PriceTable monitor;
     private HeaderList options;
-    private ItemFinder reader;
+    private Indexer reader;
     private ItemSorter writer;
     private final AttributeMap events;
     private final ValueList stats;
@@ -501,9 +501,9 @@ public class Workspace {
         return this.dirty;
     }
 
-    public ItemFinder getIndexer() {
+    public Indexer getIndexer() {
         if (this.reader == null) {
-            this.reader = new ItemFinder(this);
+            this.reader = new Indexer(this);
         }
         return this.reader;
     }

@@ -1,0 +1,27 @@
+package app.tree;
+
+import java.util.Locale;
+
+/** How the answers of a resource may be kept: read from a site's settings by name, from project files by code. */
+public enum CacheRule {
+    NO_STORE, NO_CACHE, PRIVATE, PUBLIC;
+
+    /** The value of the given code, null for a code that names none. */
+    public static CacheRule fromCode(int code) {
+        return code >= 0 && code < values().length ? values()[code] : null;
+    }
+
+    /** The value of a code written as text, null for no code or one that names none. */
+    public static CacheRule fromCode(String code) {
+        try {
+            return code == null ? null : fromCode(Integer.parseInt(code.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The value of the given name, in any case; an unknown name throws IllegalArgumentException. */
+    public static CacheRule parse(String name) {
+        return valueOf(name.trim().toUpperCase(Locale.ROOT));
+    }
+}

@@ -1,0 +1,52 @@
+package app.tree;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The requirements of a workspace, indexed by the module that each one belongs to. */
+public class Indexer {
+
+    private final Workspace workspace;
+    private final Map<ModuleNode, List<Requirement>> byModule = new LinkedHashMap<>();
+
+    public Indexer(Workspace workspace) {
+        this.workspace = workspace;
+    }
+
+    /** Adds the requirements that the child elements of the given section describe. */
+    public void load(Node2 section) {
+        for (Node2 child : section.getChildElements()) {
+            List<Requirement> read = Requirement.parseAll(workspace, child);
+            if (read != null) {
+                for (Requirement requirement : read) {
+                    add(requirement);
+                }
+            }
+        }
+    }
+
+    public void add(Requirement requirement) {
+        List<Requirement> list = byModule.get(requirement.getOwner());
+        if (list == null) {
+            list = new ArrayList<>();
+            byModule.put(requirement.getOwner(), list);
+        }
+        if (!list.contains(requirement)) {
+            list.add(requirement);
+        }
+    }
+
+    /** The modules that have requirements. */
+    public Collection<ModuleNode> items() {
+        return Collections.unmodifiableSet(byModule.keySet());
+    }
+
+    public List<Requirement> requirementsFor(ModuleNode module) {
+        List<Requirement> list = byModule.get(module);
+        return list == null ? Collections.emptyList() : Collections.unmodifiableList(list);
+    }
+}
