@@ -60,7 +60,7 @@ public class AliasNode extends TreeItem4 {
     }
 
     @Override
-    protected void applyStyle(HostSet hostSet) {
+    protected void applyStyle(Rules hostSet) {
         DebugLog.info(encodedStrings[5]);
     }
 
@@ -457,12 +457,12 @@ public class AliasNode extends TreeItem4 {
     }
 
     @Override
-    HostSet getDefaultStyle() {
+    Rules getDefaultStyle() {
         return getTarget().getDefaultStyle();
     }
 
     @Override
-    public HostSet getStyle() {
+    public Rules getStyle() {
         return getTarget().getStyle();
     }
 

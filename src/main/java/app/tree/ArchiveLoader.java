@@ -16,7 +16,7 @@ public class ArchiveLoader extends ImageExporter {
    private final NodeTree primaryTree   = new NodeTree();
    private final NodeTree secondaryTree = new NodeTree(1);
    private final NodeTree tertiaryTree  = new NodeTree(1);
-   private final Cache cache = new Cache();
+   private final FileSet cache = new FileSet();
 
    private static final String[] strings;
    public ArchiveLoader() {
@@ -48,7 +48,7 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    @Override
-   public Cache getPageLayout() {
+   public FileSet getPageLayout() {
       return this.cache;
    }
 
@@ -279,7 +279,7 @@ public class ArchiveLoader extends ImageExporter {
          InputStream stream = (new KeyFile(file)).openInput(configuration);
          Settings document = DocumentLoader.parseDocument(path, stream);
          stream.close();
-         DocumentReader2 definition = DocumentReader2.parseDefinition(document, file);
+         Catalog definition = Catalog.parseDefinition(document, file);
          if(definition == null) {
             return;
          }
@@ -570,7 +570,7 @@ public class ArchiveLoader extends ImageExporter {
                return true;
             } else if(document.findFirstByTag(strings[38]) != null) {
                this.validateFile(file);
-               DocumentReader2 definition = DocumentReader2.parseDefinition(document, file);
+               Catalog definition = Catalog.parseDefinition(document, file);
                if(definition != null) {
                   TagRegistry.addRecent(definition);
                }

@@ -119,10 +119,10 @@ public class BaseValuation implements Valuation {
       if (linkState == null || curve == null || baseCurve == null) {
          bucket = 0;
          if (guard != null) {
-            bucket = linkState.bucketFor(baseCurve, curve);
+            bucket = linkState.get(baseCurve, curve);
          }
       } else {
-         bucket = linkState.bucketFor(baseCurve, curve);
+         bucket = linkState.get(baseCurve, curve);
       }
 
       Scope2 scope = position.getScope();

@@ -43,7 +43,7 @@ public class Catalog implements Comparable<Catalog> {
     private final Map<String, List<CommentItem>> pendingLinks;
     private Set<String> aliases;
     private final SharedState sharedState;
-    private final SortedSet<TypedHost> sortedRefs;
+    private final SortedSet<Rule2> sortedRefs;
     private List<TreeItem3> extras;
     private CatalogMetadata metadata;
     private Map<Document3, NodeBucket> parentMap;
@@ -93,7 +93,7 @@ public class Catalog implements Comparable<Catalog> {
         this.pendingLinks = new HashMap<String, List<CommentItem>>();
         this.aliases = new HashSet<String>();
         this.sharedState = new SharedState(this);
-        this.sortedRefs = new TreeSet<TypedHost>();
+        this.sortedRefs = new TreeSet<Rule2>();
         this.extras = new ArrayList<TreeItem3>();
         this.metadata = new CatalogMetadata();
         this.owner = null;
@@ -112,7 +112,7 @@ public class Catalog implements Comparable<Catalog> {
         this.pendingLinks = new HashMap<String, List<CommentItem>>();
         this.aliases = new HashSet<String>();
         this.sharedState = new SharedState(this);
-        this.sortedRefs = new TreeSet<TypedHost>();
+        this.sortedRefs = new TreeSet<Rule2>();
         this.extras = new ArrayList<TreeItem3>();
         this.metadata = new CatalogMetadata();
         this.owner = owner;
@@ -133,7 +133,7 @@ public class Catalog implements Comparable<Catalog> {
         this.pendingLinks = new HashMap<String, List<CommentItem>>();
         this.aliases = new HashSet<String>();
         this.sharedState = new SharedState(this);
-        this.sortedRefs = new TreeSet<TypedHost>();
+        this.sortedRefs = new TreeSet<Rule2>();
         this.extras = new ArrayList<TreeItem3>();
         this.metadata = new CatalogMetadata();
         this.owner = owner;
@@ -288,7 +288,7 @@ public class Catalog implements Comparable<Catalog> {
     public static Catalog loadFromFile(final File file, final GraphicsConfiguration graphicsConfiguration) {
         final String name = file.getName();
         try {
-            final Catalog definition = parseDefinition(DocumentLoader.parse(name, new DocumentReader(file).read(graphicsConfiguration)), file);
+            final Catalog definition = parseDefinition(DocumentLoader.loadStream(name, new KeyFile(file).openInput(graphicsConfiguration)), file);
             if (definition == null) {
                 return null;
             }
@@ -890,7 +890,7 @@ public class Catalog implements Comparable<Catalog> {
         }
         for (final Node2 group : node2.getChildrenNamed(Catalog.strings[11])) {
             for (final String value : Splitter.splitOn(group.getText(), ',')) {
-                final TypedHost ref = TypedHost.parse(value);
+                final Rule2 ref = Rule2.of(value);
                 this.sortedRefs.add(ref);
                 document3.addRef(ref);
                 if (flag != null) {
@@ -1780,7 +1780,7 @@ public class Catalog implements Comparable<Catalog> {
         this.flatItems = null;
     }
 
-    SortedSet<TypedHost> getSortedRefs() {
+    SortedSet<Rule2> getSortedRefs() {
         return this.sortedRefs;
     }
 

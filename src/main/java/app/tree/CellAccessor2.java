@@ -45,7 +45,7 @@ class CellAccessor2 implements CellAccessor {
             return;
          }
 
-         CellInfo cell = (CellInfo)value;
+         Slot cell = (Slot)value;
          TreeTableWindow.getModel(this.owner).setCell(module, key, cell);
       } catch (Exception exception) {
          DebugLog.log(exception);

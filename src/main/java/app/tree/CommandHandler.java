@@ -156,8 +156,8 @@ public class CommandHandler {
         String titleKey = CommandHandler.strings[19];
         if (HelpIndex.hasEntry(titleKey)) {
             String headerKey = CommandHandler.strings[16];
-            AttributeValue values = target.getAttributes();
-            Map table = values.getMapValue(headerKey);
+            AttributeMap values = target.getAttributes();
+            Map table = values.getGroup(headerKey);
             ContentsCommand.writeContents(context, headerKey, table);
         }
     }

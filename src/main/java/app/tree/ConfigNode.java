@@ -53,8 +53,8 @@ public class ConfigNode extends TreeItem4 {
     private static final ConfigNode EMPTY_NODES[];
     private ConfigNode[] ancestors;
 
-    private HostSet ruleSet = new HostSet();
-    private HostSet effectiveRules = new HostSet();
+    private Rules ruleSet = new Rules();
+    private Rules effectiveRules = new Rules();
 
     private String levelName = "";
 
@@ -825,9 +825,9 @@ public class ConfigNode extends TreeItem4 {
     }
 
     @Override
-    public void onEvent(final HostSet family) {
+    public void onEvent(final Rules family) {
         final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        effectiveRules.reset();
+        effectiveRules.clear();
         Iterator<?> iterator;
         notify:
         {
@@ -838,15 +838,15 @@ public class ConfigNode extends TreeItem4 {
                     if (!assertEnabled)
                         break merge;
                 }
-                Iterator<TypedHost> iter = family.copyHosts().iterator();
+                Iterator<Rule2> iter = family.copyHosts().iterator();
                 while (iter.hasNext()) {
                     boolean exists = false;
-                    final TypedHost newRule = iter.next();
+                    final Rule2 newRule = iter.next();
                     iterator = ruleSet.copyHosts().iterator();
                     if (assertEnabled)
                         break notify;
                     while (iterator.hasNext()) {
-                        final TypedHost existing = (TypedHost) iterator.next();
+                        final Rule2 existing = (Rule2) iterator.next();
                         exists |= newRule.covers(existing);
                     }
                     if(!exists){
@@ -868,14 +868,14 @@ public class ConfigNode extends TreeItem4 {
     public void finish() {
         effectiveRules.addAll(ruleSet);
         final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        Iterator<TypedHost> iter2;
+        Iterator<Rule2> iter2;
         Iterator<TreeItem4> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
             final TreeItem4 child = iterator.next();
             child.finish();
             iter2 = child.getStyle().copyHosts().iterator();
             while (iter2.hasNext()) {
-                final TypedHost rule = iter2.next();
+                final Rule2 rule = iter2.next();
                 final boolean present = effectiveRules.contains(rule);
                 if (assertEnabled)
                     break;
@@ -1036,7 +1036,7 @@ public class ConfigNode extends TreeItem4 {
         if(p == null){
             return true;
         }
-        HostSet rules = p.getAppliedFlags();
+        Rules rules = p.getAppliedFlags();
         if(rules == null || rules.isEmpty()){
             return true;
         }
@@ -1270,28 +1270,28 @@ public class ConfigNode extends TreeItem4 {
     }
     
     @Override
-    public HostSet getDefaultStyle() {return ruleSet;}
+    public Rules getDefaultStyle() {return ruleSet;}
 
     @Override
-    public HostSet getStyle(){
+    public Rules getStyle(){
         return effectiveRules;
     }
 
     @Override
-    public void apply(final TypedHost rule){
+    public void apply(final Rule2 rule){
         final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
         ruleSet.add(rule);
-        effectiveRules.reset();
+        effectiveRules.clear();
         String mstr = rule.getName();
         if(rule.getKind() == RuleKind.LEVEL){
             //Replace the level rules sharing the same prefix
             final String proto = mstr.substring(0, mstr.indexOf(':')+1);
-            final List<TypedHost> list = new ArrayList<TypedHost>();
-            final Iterator<TypedHost> iterator = ruleSet.copyHosts().iterator();
+            final List<Rule2> list = new ArrayList<Rule2>();
+            final Iterator<Rule2> iterator = ruleSet.copyHosts().iterator();
             collect:
             {
                 while (iterator.hasNext()) {
-                    final TypedHost mrule = iterator.next();
+                    final Rule2 mrule = iterator.next();
                     if (assertEnabled)
                         break collect;
                     if(mrule.getName().startsWith(proto)){
@@ -1356,9 +1356,9 @@ public class ConfigNode extends TreeItem4 {
             //Move the current children under a new template node
             final TreeItem4 childChild = lookup(project, getKey()+labels2[2]);
             childChild.setLabel(labels2[26]);
-            Iterator<TypedHost> rules = ruleSet.copyHosts().iterator();
+            Iterator<Rule2> rules = ruleSet.copyHosts().iterator();
             while (rules.hasNext()) {
-                final TypedHost rule = rules.next();
+                final Rule2 rule = rules.next();
                 childChild.apply(rule);
                 if (assertEnabled)
                     break;
@@ -1377,9 +1377,9 @@ public class ConfigNode extends TreeItem4 {
             setDepth(2);
             onUpdate();
         }
-        Iterator<TypedHost> iterator = ruleSet.copyHosts().iterator();
+        Iterator<Rule2> iterator = ruleSet.copyHosts().iterator();
         while (iterator.hasNext()) {
-            final TypedHost mrule = iterator.next();
+            final Rule2 mrule = iterator.next();
             child.apply(mrule);
             if (assertEnabled)
                 return;
@@ -1454,9 +1454,9 @@ public class ConfigNode extends TreeItem4 {
 
     private String findLevelName(){
         final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        final Iterator<TypedHost> iterator = ruleSet.copyHosts().iterator();
+        final Iterator<Rule2> iterator = ruleSet.copyHosts().iterator();
         while (iterator.hasNext()) {
-            final TypedHost rule = iterator.next();
+            final Rule2 rule = iterator.next();
             final String name = rule.getName();
             if (assertEnabled)
                 return name;

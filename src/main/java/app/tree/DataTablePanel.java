@@ -79,7 +79,7 @@ class DataTablePanel extends JPanel {
 		table.setDefaultRenderer(String.class, new DefaultCellRenderer(0));
 		table.setDefaultRenderer(Attribute.class, new DefaultCellRenderer(0));
 		table.setDefaultRenderer(CellType.class, new DefaultCellRenderer(0));
-		table.setDefaultRenderer(ColumnType.class, new ColumnRenderer(tableModel));
+		table.setDefaultRenderer(Rating.class, new ColumnRenderer(tableModel));
 
 		columnModel.getColumn(tableModel.textColumn).setCellRenderer(new DefaultCellRenderer(0));
 		columnModel.getColumn(tableModel.numberColumn).setCellRenderer(new NumberRenderer());

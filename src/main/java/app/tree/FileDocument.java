@@ -21,7 +21,7 @@ public class FileDocument extends DocumentHandler {
 
 	private final File file;
 	private final char[] key;
-	private DocumentReader r;
+	private KeyFile r;
 
 	// The strings are stored encrypted in length-prefixed chunks, in two parts with different seeds.
 	static {
@@ -100,7 +100,7 @@ public class FileDocument extends DocumentHandler {
                 return true;
             }
             if (r == null) {
-                r = new DocumentReader(f, key, 0);
+                r = new KeyFile(f, key, 0);
             }
             InputStream in = r.openInput(gc);
             Attributes result = DocumentLoader.loadStream(f.getName(), in);
@@ -138,10 +138,10 @@ public class FileDocument extends DocumentHandler {
             // a reader with a fresh key vault is kept only while the flag is set
             boolean created = false;
             if (key == null) {
-                r = new DocumentReader(file, new KeyVault(), 0);
+                r = new KeyFile(file, new KeyVault(), 0);
                 created = flag != 0;
             }
-            if (!created) r = new DocumentReader(file, key, 0);
+            if (!created) r = new KeyFile(file, key, 0);
         }
         CompactXmlWriter out = null;
         String name = STRINGS[16];

@@ -153,7 +153,7 @@ public class FileSourcePanel {
 			}
 
 			Map map = new HashMap();
-			map.put(strings[8], (ElementHandler) n -> {
+			map.put(strings[8], (NodeMatcher) n -> {
 				String tag = n.putAttr(strings[2], (String)null);
 				if(tag == null) {
 					tag = n.putAttr("", strings[0]);
@@ -169,7 +169,7 @@ public class FileSourcePanel {
 				}
 			});
 
-			map.put(strings[9], (ElementHandler) n -> false);
+			map.put(strings[9], (NodeMatcher) n -> false);
 
 			try {
 				DocumentLoader.loadStreamWith(name, new KeyFile(file).openInput(gc), map);

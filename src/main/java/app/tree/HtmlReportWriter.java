@@ -58,7 +58,7 @@ public class HtmlReportWriter extends SignatureVisitor    {
             if (fastMode)  {  break open;  }
          }
 
-         Glyph attr = buffer.getGlyph();
+         Glyph attr = buffer.getOwner();
             String style = "";
             if (attr.getIndent() != 0)  {
                if (style.length() == 0)  {  style = stringTable[70];  }
@@ -159,7 +159,7 @@ public class HtmlReportWriter extends SignatureVisitor    {
    @Override
    public void visitStateText(Glyph state, String text) {
       Element2 buffer = newStateBuffer(state);
-      buffer.setText(text);
+      buffer.appendText(text);
       appendBuffer(buffer);
    }
 

@@ -85,7 +85,7 @@ public abstract class ImpactAggregator extends Interpolator {
 						/*
 						 * Add the value to the list.
 						 */
-						final ColumnType cs = branch.ratingFor(
+						final Rating cs = branch.ratingFor(
 								perspective, r);
 						final ScoreRow row = new ScoreRow(
 								sources.size(), +1.0);

@@ -75,9 +75,9 @@ public class ItemPricing implements Valuation {
          CatalogKey none = IssueRegistry.getNoneEntry();
          BucketSet link = ac.getLinkState(base);
          if (link == null) {
-            percent = modeFlag ? link.scoreFor(none, none) : 0;
+            percent = modeFlag ? link.get(none, none) : 0;
          } else {
-            percent = link.scoreFor(none, none);
+            percent = link.get(none, none);
          }
       }
 
@@ -225,9 +225,9 @@ public class ItemPricing implements Valuation {
          CatalogKey none = IssueRegistry.getNoneEntry();
          BucketSet link = this.account.getLinkState(base);
          if (link == null) {
-            percent = modeFlag ? link.scoreFor(none, none) : 0;
+            percent = modeFlag ? link.get(none, none) : 0;
          } else {
-            percent = link.scoreFor(none, none);
+            percent = link.get(none, none);
          }
       }
 

@@ -364,7 +364,7 @@ public class LatexWriter extends SignatureVisitor {
 			if (open) {
 				out.print(STRINGS[85]);
 			}
-            writeStyleOptions(buffer.getStyle());
+            writeStyleOptions(buffer.getOwner());
             out.print(STRINGS[146]);
             out.print(STRINGS[25] + i);
             out.print(STRINGS[78] + i
@@ -375,7 +375,7 @@ public class LatexWriter extends SignatureVisitor {
 			if (open) {
 				out.print(STRINGS[42]);
 			}
-            writeStyleOptions(buffer.getStyle());
+            writeStyleOptions(buffer.getOwner());
 		}
 		out.print(buffer.toString());
 		if (open) {

@@ -171,7 +171,7 @@ public class LinkIndex {
       count =
         neighbor
             .getValue()
-          .countBetween(
+          .get(
             scope,
             scope
           );

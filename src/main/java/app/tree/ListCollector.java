@@ -107,7 +107,7 @@ public class ListCollector extends Collector {
 	private void writeLine(String message) {
 		if (this.sink != null) {
 			Element2 buffer = this.sink.newTextBuffer();
-			buffer.append(message, TokenFlags.UPPER);
+			buffer.appendStyled(message, TokenFlags.UPPER);
 			this.sink.attachBuffer(buffer);
 		} else {
 			this.output.writeFooter(message);

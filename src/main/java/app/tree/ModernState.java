@@ -254,9 +254,9 @@ class ModernState {
         }
         
         DataValue[] levels = buildLevels();
-        Map<Item2, LinkWeight> links = host.getResolvedLinks();
+        Map<Item2, BucketSet> links = host.getResolvedLinks();
         for (Item2 link: links.keySet()) {
-            LinkWeight ld = links.get(link);
+            BucketSet ld = links.get(link);
             link.getModernState().applyCurve(host, levels, ld);
             if (savedDebugFlag != 0) {
                 break;
@@ -291,7 +291,7 @@ class ModernState {
         return levels;
     }
 
-    private void applyCurve(Item2 owner, DataValue[] levels, LinkWeight ld) {
+    private void applyCurve(Item2 owner, DataValue[] levels, BucketSet ld) {
         int savedDebugFlag = Scope.getGlobalFlag();
         
         if (!host.isEnabled()) {
@@ -302,7 +302,7 @@ class ModernState {
         }
         
         Axis neutral = IssueRegistry.getNoneEntry();
-        int percent = ld.weigh(neutral, neutral);
+        int percent = ld.get(neutral, neutral);
         if (percent == 0) {
             return;
         }

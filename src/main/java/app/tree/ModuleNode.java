@@ -128,7 +128,7 @@ public class ModuleNode {
 	private static final TreeNode5 hiddenTag;
 	private static final TreeNode5 transientTag;
 
-	private final ListenerList listeners = new ListenerList();
+	private final javax.swing.event.EventListenerList listeners = new javax.swing.event.EventListenerList();
 
 	private ModuleNode(Workspace project) {
 		this.serial = instanceCount++;

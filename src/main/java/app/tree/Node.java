@@ -136,13 +136,13 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     }
 
     @Override
-    public abstract void apply(Attributes2 attrs);
+    public abstract void apply(Layout attrs);
 
     @Override
     public abstract void setFlag(Attribute flag);
 
     @Override
-    public abstract Attributes2 getLayout();
+    public abstract Layout getLayout();
 
     public abstract ClauseKind getMode();
 
@@ -370,12 +370,12 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
         }
     }
 
-    public void onEvent(TypedHost host) {
+    public void onEvent(Rule2 host) {
     }
 
-    abstract HostSet getDefaultStyle();
+    abstract Rules getDefaultStyle();
 
-    public abstract HostSet getStyle();
+    public abstract Rules getStyle();
 
     @Override
     public int compareTo(Node other) {
@@ -508,7 +508,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
 
     public abstract void initialize();
 
-    protected abstract void applyStyle(HostSet style);
+    protected abstract void applyStyle(Rules style);
 
     public abstract void finish();
 

@@ -490,11 +490,11 @@ public class ProjectMerger {
 		Iterator iterator = Constraint.getEntries().iterator();
 		while (iterator.hasNext()) {
 			Axis axis = (Axis) iterator.next();
-			CellInfo sourceCell = source.getValue2(axis);
+			Slot sourceCell = source.getValue2(axis);
 			if (sourceCell == null && flag != 0) {
 				continue;
 			}
-			CellInfo targetCell = target.getValue2(axis);
+			Slot targetCell = target.getValue2(axis);
 			if (targetCell == null) {
 				target.setValue(axis, sourceCell);
 				if (flag != 0) {
@@ -504,7 +504,7 @@ public class ProjectMerger {
 			DataValue magnitude = pickType(target.getValue2(axis).pickMagnitude(), source.getValue2(axis).pickMagnitude());
 			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
 			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
-			target.setValue(axis, new CellInfo(base, magnitude, keys, label));
+			target.setValue(axis, new Slot(base, magnitude, keys, label));
 			if (flag == 0) {
 				break;
 			}
@@ -516,11 +516,11 @@ public class ProjectMerger {
 		Iterator iterator = newProject.getStats().getItems().iterator();
 		while (iterator.hasNext()) {
 			AttrKey key = (AttrKey) iterator.next();
-			CellInfo sourceCell = source.getAttr(key);
+			Slot sourceCell = source.getAttr(key);
 			if (sourceCell == null) {
 				return;
 			}
-			CellInfo targetCell = target.getAttr(key);
+			Slot targetCell = target.getAttr(key);
 			if (targetCell == null) {
 				target.setAttr(key, sourceCell);
 				if (depth == 0) {
@@ -530,7 +530,7 @@ public class ProjectMerger {
 			DataValue magnitude = pickType(targetCell.pickMagnitude(), sourceCell.pickMagnitude());
 			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
 			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
-			target.setAttr(key, new CellInfo(base, magnitude, keys, label));
+			target.setAttr(key, new Slot(base, magnitude, keys, label));
 			if (depth != 0) {
 				break;
 			}

@@ -371,10 +371,10 @@ class ReportWriter {
     Element2 cell = this.out.newTextBuffer();
     Slot info = node.getAttr(adjustment);
     if (info == null) {
-      cell.append(this.out.paramName(1));
+      cell.appendText(this.out.paramName(1));
       return cell;
     }
-    cell.append(info.pickMagnitude()
+    cell.appendText(info.pickMagnitude()
         .toString());
     StringBuilder sb = new StringBuilder();
     String note = info.getLabel();
@@ -394,7 +394,7 @@ class ReportWriter {
     if (sb.length() > 0) {
       int ix = footnotes.getOrAddIndex(sb.toString());
       String ch = String.format(strings[18], ix);
-      cell.append(ch, TokenFlags.DIGITS);
+      cell.appendStyled(ch, TokenFlags.DIGITS);
     }
     return cell;
   }
@@ -403,10 +403,10 @@ class ReportWriter {
     Element2 cell = this.out.newTextBuffer();
     Slot info = node.getValue2(catalogKey);
     if (info == null) {
-      cell.append(this.out.paramName(1));
+      cell.appendText(this.out.paramName(1));
       return cell;
     }
-    cell.append(info.pickMagnitude()
+    cell.appendText(info.pickMagnitude()
         .toString());
     StringBuilder sb = new StringBuilder();
     String note = info.getLabel();
@@ -426,7 +426,7 @@ class ReportWriter {
     if (sb.length() > 0) {
       int ix = footnotes.getOrAddIndex(sb.toString());
       String ch = String.format(strings[11], ix);
-      cell.append(ch, TokenFlags.DIGITS);
+      cell.appendStyled(ch, TokenFlags.DIGITS);
     }
     return cell;
   }

@@ -189,10 +189,10 @@ public class ReportWriter2 {
                }
 
                Element2 buffer = this.output.newTextBuffer();
-               buffer.append(String.format(strings[1], label, text));
+               buffer.appendText(String.format(strings[1], label, text));
                if (note.length() > 0) {
                   int position = index.getOrAddIndex(note);
-                  buffer.append(String.format(strings[2], position), TokenFlags.DIGITS);
+                  buffer.appendStyled(String.format(strings[2], position), TokenFlags.DIGITS);
                }
 
                this.output.appendBuffer(buffer);

@@ -31,12 +31,12 @@ public class RiskEvaluator extends Interpolator {
 				return ((ListEstimate) result);
 			}
 
-			final HostSet scope = topic.getThreats();
+			final Rules scope = topic.getThreats();
 			if (scope == null || scope.isEmpty()) {
 				return ((ListEstimate) result);
 			}
 
-			final Set<TypedHost> triggers = new HashSet<TypedHost>();
+			final Set<Rule2> triggers = new HashSet<Rule2>();
 
 			/*
 			 * Interpret risk sections.
@@ -52,7 +52,7 @@ public class RiskEvaluator extends Interpolator {
 				 * This is triggered if the section is in one of the specified
 				 * hosts.
 				 */
-				for (final TypedHost category : scope
+				for (final Rule2 category : scope
 						.copyHosts()) {
 					triggered |= options.hasOption(section, category
 							.getBaseName());
@@ -169,13 +169,13 @@ public class RiskEvaluator extends Interpolator {
 			return;
 		}
 
-		final TypedHost option = Registry.defaultHost;
+		final Rule2 option = Registry.defaultHost;
 		if (!options.addOption(leaf, option.getName())) {
 			return;
 		}
 
-		TypedHost est = null;
-		for (final TypedHost cat : topic.getThreats()
+		Rule2 est = null;
+		for (final Rule2 cat : topic.getThreats()
 				.copyHosts()) {
 			if (option.covers(cat)) {
 				est = cat;
@@ -195,7 +195,7 @@ public class RiskEvaluator extends Interpolator {
 
 	/** Rates a risk section. */
 	private static Interpolator evaluateNode(final Catalog section,
-			final ChartErrors connection, final HostSet scope) {
+			final ChartErrors connection, final Rules scope) {
 		final boolean injected = ScoreBase.getFlag();
 		final Workspace workspace = connection.getWorkspace();
 		final List<Record> sources = workspace.getBuffers().getAllItems();
@@ -248,7 +248,7 @@ public class RiskEvaluator extends Interpolator {
 	private static Interpolator evaluateTarget(
 			final TreeItem4 node,
 			final ChartErrors connection,
-			final HostSet scope,
+			final Rules scope,
 			final double focus) {
 		final boolean injected = ScoreBase.getFlag();
 
@@ -358,7 +358,7 @@ public class RiskEvaluator extends Interpolator {
 	private static Interpolator evaluateByKind(
 			final TreeItem4 node,
 			final ChartErrors connection,
-			final HostSet scope,
+			final Rules scope,
 			final double focus,
 			final int depth) {
 		final boolean injected = ScoreBase.isNotFlagged();
@@ -417,7 +417,7 @@ public class RiskEvaluator extends Interpolator {
 			final TreeItem4 parent,
 			final BranchEstimate target,
 			final ChartErrors connection,
-			final HostSet scope,
+			final Rules scope,
 			final double focus) {
 		final List<Record> sources = connection.getWorkspace()
 				.getBuffers().getAllItems();
@@ -485,7 +485,7 @@ public class RiskEvaluator extends Interpolator {
 			final TreeItem4 parent,
 			final Interpolator est,
 			final ChartErrors connection,
-			final HostSet scope,
+			final Rules scope,
 			final double focus) {
 		boolean injected = ScoreBase.isNotFlagged();
 

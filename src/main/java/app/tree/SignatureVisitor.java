@@ -102,14 +102,14 @@ public abstract class SignatureVisitor {
 
     public void visitText(String text) {
         Element2 buffer = newBuffer();
-        buffer.append(text);
+        buffer.appendText(text);
         attachBuffer(buffer);
     }
 
     public void visitLabelled(double score, String label) {
         visitBound(score);
         Element2 buffer = newBuffer();
-        buffer.append(label);
+        buffer.appendText(label);
         attachBuffer(buffer);
         endGroup();
     }

@@ -39,7 +39,7 @@ public class ThreatEntry extends CatalogItemBase {
   private boolean registered;
   private ThreatEntry root;
   // Threat references, inherited from the parent
-  private final HostSet threats = new HostSet();
+  private final Rules threats = new Rules();
   
   // Profiles this entry is allowed for; empty means all profiles
   private final BitSet allowedProfiles = new BitSet();
@@ -213,12 +213,12 @@ public class ThreatEntry extends CatalogItemBase {
     boolean flg = CatalogItemBase.isUnflagged();
     if (null == ((attr == null) ? null : attr.isEmpty() ? null : attr)) return;
     for (String entry : Splitter.split(attr, ',')) {
-      threats.add(new TypedHost(entry, RuleKind.THREAT));
+      threats.add(new Rule2(entry, RuleKind.THREAT));
       if (flg) break;
     }
   }
 
-  public HostSet getThreats() { return threats; }
+  public Rules getThreats() { return threats; }
 
   public void setDisplayName(String desc) {
     if (StringUtil.isEmpty(desc)) return;

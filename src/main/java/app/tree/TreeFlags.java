@@ -25,11 +25,11 @@ public class TreeFlags {
 	}
 
 	private boolean hasMatchingRule(TreeItem4 tr) {
-		HostSet hs = tr.getStyle();
+		Rules hs = tr.getStyle();
 		String str = TreeItem4.getCurrentPath();
 		Iterator iterator = hs.copyHosts().iterator();
 		while(iterator.hasNext()) {
-			boolean b = ((TypedHost) iterator.next()).of(Registry.DEFAULT);
+			boolean b = ((Rule2) iterator.next()).of(Registry.DEFAULT);
 			if(str != null) return b;
 			if(b) return true;
 			if(str != null) break;

@@ -201,11 +201,11 @@ public abstract class TreeNode2 {
 		return _nesting;
 	}
 
-	public abstract void setLayout(Attributes2 layout);
+	public abstract void setLayout(Layout layout);
 
 	public abstract void setFlag(Attribute flag);
 
-	public abstract Attributes2 getLayout();
+	public abstract Layout getLayout();
 
 	public abstract int getDepth();
 

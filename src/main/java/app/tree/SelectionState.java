@@ -1,0 +1,5 @@
+package app.tree;
+
+/** The selection state of a table view, against which tree items are matched. */
+public class SelectionState {
+}
