@@ -2,12 +2,12 @@ package app.tree;
 
 import javax.swing.Icon;
 
-public class AliasNode extends TreeItem4 {
-    private final TreeItem4 target;
+public class AliasNode extends Node {
+    private final Node target;
     private  String alias;
     private int depth2;
 
-    public AliasNode(String text, TreeItem4 target) {
+    public AliasNode(String text, Node target) {
         this.target = target;
         target.addListener(this);
     }
@@ -42,7 +42,7 @@ public class AliasNode extends TreeItem4 {
 
     @Override
     public boolean isSelectable() {
-        TreeItem4 item = getTarget();
+        Node item = getTarget();
         if (item != null) {
             item.isSelectable();
         }
@@ -169,7 +169,7 @@ public class AliasNode extends TreeItem4 {
     }
     @Override
     public String toString() {
-        String path = TreeItem4.getCurrentPath();
+        String path = Node.getCurrentPath();
         if(alias!=null){
             StringBuilder builder = new StringBuilder();
             if (FeatureFlags.isEnabled(encodedStrings[7])) {
@@ -195,7 +195,7 @@ public class AliasNode extends TreeItem4 {
 
     // Expands "$X(...)" placeholders; a backslash skips the following character.
     private String format(String pattern, String replacement) {
-        String s = TreeItem4.getCurrentPath();
+        String s = Node.getCurrentPath();
         boolean flag1 = true;
         for (int i = 0; i < pattern.length(); ) {
             char ch = pattern.charAt(i++);
@@ -250,7 +250,7 @@ public class AliasNode extends TreeItem4 {
     private int appendPlaceholder(StringBuilder builder, String pattern, int i, String replacement) {
         int i1 = i;
         char ch1 = pattern.charAt(i1++);
-        String s = TreeItem4.getCurrentPath();
+        String s = Node.getCurrentPath();
         char ch2 = pattern.charAt(i1++);
         if (ch2 != '(') {
             builder.append('$')
@@ -281,7 +281,7 @@ public class AliasNode extends TreeItem4 {
 
             if (ch1 == 'C') {
                 Catalog store = this.getStore();
-                TreeItem4 item = store.getOrAddItem(s1);
+                Node item = store.getOrAddItem(s1);
                 builder.append(item == null ? s1 : item.getTooltip());
             }
         }
@@ -341,7 +341,7 @@ public class AliasNode extends TreeItem4 {
     }
 
     @Override
-    public void checkChild(TreeItem4 item) {
+    public void checkChild(Node item) {
         Catalog store = getStore();
         store.attachItem(this.target, item);
     }
@@ -362,12 +362,12 @@ public class AliasNode extends TreeItem4 {
     }
 
     @Override
-    public java.util.List<TreeItem4> getChildren() {
+    public java.util.List<Node> getChildren() {
         return this.target.getChildren();
     }
 
     @Override
-    public java.util.List<TreeItem4> collectChildren(boolean flag, boolean flag2, boolean flag3, boolean flag4) {
+    public java.util.List<Node> collectChildren(boolean flag, boolean flag2, boolean flag3, boolean flag4) {
         return this.target.collectChildren(flag, flag2, flag3, flag4);
     }
 
@@ -417,7 +417,7 @@ public class AliasNode extends TreeItem4 {
     }
 
     // TARGET accessor
-    TreeItem4 getTarget() {
+    Node getTarget() {
         return this.target;
     }
 
@@ -494,7 +494,7 @@ public class AliasNode extends TreeItem4 {
     public void assignValue(CompactXmlWriter writer, String s) {
     }
 
-    public TreeItem4 getWrapped() {
+    public Node getWrapped() {
         return this.target;
     }
 

@@ -27,7 +27,7 @@ final class ApplyAllAction extends AbstractAction {
     Iterator items = DualTreeWindow.getSelectedItems(this.panel).iterator();
     outer:
     while (items.hasNext()) {
-      Item2 item = (Item2) items.next();
+      ModuleNode item = (ModuleNode) items.next();
       if (flag != 0) {
         break;
       }

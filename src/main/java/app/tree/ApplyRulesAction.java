@@ -42,8 +42,8 @@ final class ApplyRulesAction extends AbstractAction {
       if (userObject instanceof Category) {
         TreeBrowser.collectGroupItemsFor(this.panel, items, (Category) userObject);
       }
-      if (userObject instanceof Item2) {
-        TreeBrowser.collectItemTreeFor(this.panel, items, (Item2) userObject);
+      if (userObject instanceof ModuleNode) {
+        TreeBrowser.collectItemTreeFor(this.panel, items, (ModuleNode) userObject);
       }
       if (userObject instanceof NodeItem) {
         TreeBrowser.collectItemTreeFor(this.panel, items, ((NodeItem) userObject).getItem());
@@ -55,12 +55,12 @@ final class ApplyRulesAction extends AbstractAction {
     this.applyToNodes(items);
   }
 
-  private void applyToNodes(Collection<Item2> items) {
+  private void applyToNodes(Collection<ModuleNode> items) {
     int flag = Scope.getGlobalFlag();
     TreeBrowser.getRightTree(this.panel).clearSelection();
-    Iterator<Item2> iterator = items.iterator();
+    Iterator<ModuleNode> iterator = items.iterator();
     while (iterator.hasNext()) {
-      Item2 item = iterator.next();
+      ModuleNode item = iterator.next();
       Iterator tags = TreeBrowser.getCatalog(this.panel).getSelectableItems().iterator();
       while (tags.hasNext()) {
         Tag2 tag = (Tag2) tags.next();

@@ -69,9 +69,9 @@ public class ArchiveLoader extends ImageExporter {
    private void loadArchive(File file, GraphicsConfiguration configuration) throws IOException, BaseKey, LocalizedException {
       EntryInputStream entryStream = new EntryInputStream(file.getName(), new FileInputStream(file), configuration);
       InputStream stream = new GZIPInputStream(entryStream);
-      XmlNode document = DocumentLoader.parseDocument(file.getName(), stream);
+      Node2 document = DocumentLoader.parseDocument(file.getName(), stream);
       stream.close();
-      XmlNode root = document.findFirstByTag(strings[64]);
+      Node2 root = document.findFirstByTag(strings[64]);
       String name = root.putAttr("", strings[32]);
       TagRegistry.setPrimaryName(name);
       name = root.getText();
@@ -80,7 +80,7 @@ public class ArchiveLoader extends ImageExporter {
       boolean enabled = root.getBooleanAttr(strings[60]);
       TagRegistry.setEnabled(enabled);
       TagRegistry.verifyEntry(root);
-      XmlNode section = root.findFirstByTag(strings[75]);
+      Node2 section = root.findFirstByTag(strings[75]);
       NameRegistry.loadEntries(section, null);
       section = root.findFirstByTag(strings[36]);
       this.importOptions.load(section, null);
@@ -207,7 +207,7 @@ public class ArchiveLoader extends ImageExporter {
             }
 
             if(kind.equals(strings[46])) {
-               XmlNode document = DocumentLoader.load(target);
+               Node2 document = DocumentLoader.load(target);
                Settings properties = document.findFirstByTag(strings[17]);
                if(properties == null) {
                   properties = document.findFirstByTag(strings[25]);
@@ -359,7 +359,7 @@ public class ArchiveLoader extends ImageExporter {
                }
 
                if(kind.equals(strings[28])) {
-                  XmlNode document = this.readEntry(directory, path, configuration);
+                  Node2 document = this.readEntry(directory, path, configuration);
 
                   try {
                      Settings properties = document.findFirstByTag(strings[8]);
@@ -539,7 +539,7 @@ public class ArchiveLoader extends ImageExporter {
       try {
          String name = file.getName();
          InputStream stream = (new KeyFile(file)).openInput(configuration);
-         XmlNode document = DocumentLoader.parseDocument(name, stream);
+         Node2 document = DocumentLoader.parseDocument(name, stream);
          stream.close();
          if(document == null) {
             LogLevel level = LogLevel.ERROR;
@@ -595,12 +595,12 @@ public class ArchiveLoader extends ImageExporter {
       return false;
    }
 
-   private void applyProperties(String source, XmlNode parent) {
+   private void applyProperties(String source, Node2 parent) {
       String guard = TagRegistry.getDefaultTag();
       Iterator iterator = parent.getElements().iterator();
 
       while(iterator.hasNext()) {
-         XmlNode child = (XmlNode)iterator.next();
+         Node2 child = (Node2)iterator.next();
          String tag = child.getTagName().toLowerCase();
 
          handled: {
@@ -683,13 +683,13 @@ public class ArchiveLoader extends ImageExporter {
 
    }
 
-   private void loadEntries(XmlNode node) {
+   private void loadEntries(Node2 node) {
       String guard = TagRegistry.getDefaultTag();
 
       try {
          TypeNode parent = ItemRegistry.find(node.putAttr(strings[41], (String)null));
 
-         for(XmlNode child : node.getElementsByAnyTag(strings[57], strings[69], strings[7])) {
+         for(Node2 child : node.getElementsByAnyTag(strings[57], strings[69], strings[7])) {
             this.loadModule(parent, child);
             if(guard == null) {
                continue;
@@ -702,7 +702,7 @@ public class ArchiveLoader extends ImageExporter {
       }
    }
 
-   private void loadModule(TypeNode parent, XmlNode node) {
+   private void loadModule(TypeNode parent, Node2 node) {
       String guard = TagRegistry.getDefaultTag();
 
       try {
@@ -763,7 +763,7 @@ public class ArchiveLoader extends ImageExporter {
       type.mark();
       ItemRegistry.link(parent, type);
 
-      for(XmlNode child : node.getElementsByAnyTag(strings[11], strings[13], strings[7])) {
+      for(Node2 child : node.getElementsByAnyTag(strings[11], strings[13], strings[7])) {
          this.loadModule(type, child);
          if(guard != null) {
             break;

@@ -10,7 +10,7 @@ import java.util.Set;
 
 /** <p>Holds a set of Tag objects.</p> */
 public class Attribute implements Iterable<Tag> {
-    private final Project2 owner;
+    private final Workspace owner;
     private final Set<Tag> items = new HashSet<>();
     private long version = Long.MIN_VALUE; // Monitor change in controlling CategoryGroup.
 
@@ -22,14 +22,14 @@ public class Attribute implements Iterable<Tag> {
 
     /** Construct an empty set.
 * @param owner The container. */
-    public Attribute(Project2 owner) {
+    public Attribute(Workspace owner) {
         this.owner = owner;
     }
 
     /** Construct a set from a list of {@link Tag}s.
 * @param owner The container.
 * @param collection The members. */
-    public Attribute(Project2 owner, Collection<Tag> collection) {
+    public Attribute(Workspace owner, Collection<Tag> collection) {
         this.owner = owner;
         if (collection != null) {
             items.addAll(collection);
@@ -144,7 +144,7 @@ public class Attribute implements Iterable<Tag> {
 
     /** Drop members that are no longer in the owner's category group after it changes. */
     private void refresh() {
-        int k = Project2.getFlag();
+        int k = Workspace.getFlag();
         if (this.owner == null) {
             return;
         }
@@ -191,8 +191,8 @@ public class Attribute implements Iterable<Tag> {
 * @param p The project whose master tag set gives the sort order.
 * @param set The values to display.
 * @return A display string. */
-    public static String describe(Project2 p, Set<Tag> set) {
-        int k = Project2.getFlag();
+    public static String describe(Workspace p, Set<Tag> set) {
+        int k = Workspace.getFlag();
         // Handle error.
         if (set == null || set.size() == 0 || p == null) {
             return "";
@@ -218,7 +218,7 @@ public class Attribute implements Iterable<Tag> {
 
     @Override
     public boolean equals(Object obj) {
-        int k = Project2.getFlag();
+        int k = Workspace.getFlag();
         // Same instance.
         if (this == obj) {
             return true;
@@ -263,7 +263,7 @@ public class Attribute implements Iterable<Tag> {
 * @param output Writing target.
 * @param flags Style setting. */
     public void write(XmlWriter output, boolean flags) {
-        int k = Project2.getFlag();
+        int k = Workspace.getFlag();
         this.refresh();
         if (this.items.size() <= 0 || this.owner == null) {
             return;
@@ -281,18 +281,18 @@ public class Attribute implements Iterable<Tag> {
 
     /** Load data from a parsed input node.
 * @param node Reading source. */
-    public void read(XmlNode node) {
-        int k = Project2.getFlag();
+    public void read(Node2 node) {
+        int k = Workspace.getFlag();
         if (node == null || this.owner == null) {
             return;
         }
         // Locate the child element.
-        XmlNode attr = node.findFirstByTag(strings[0]);
+        Node2 attr = node.findFirstByTag(strings[0]);
         if (attr == null) {
             return;
         }
         // Iterate the reference elements.
-        for (XmlNode ref: attr.getElementsByTag(strings[2])) {
+        for (Node2 ref: attr.getElementsByTag(strings[2])) {
             // Load the category key.
             String text = ref.getAttr("", (String) null);
             // Look up the category by key.
@@ -308,7 +308,7 @@ public class Attribute implements Iterable<Tag> {
     /** Tell whether the container is loaded and open for changes.
 * @return True if open to access. */
     public boolean isEditable() {
-        return Project2.isActive(this.owner);
+        return Workspace.isActive(this.owner);
     }
 
     /** Tell whether two attribute instances have common members.

@@ -15,7 +15,7 @@ public class Bookmark
 		pageList.reset();
 	}
 
-	public Bookmark(LayerTree shelf, String title, String subtitle)
+	public Bookmark(Context2 shelf, String title, String subtitle)
 	{
 		this.shelf = shelf;
 
@@ -89,7 +89,7 @@ public class Bookmark
 		pageList.insertChild(index, page);
 	}
 
-	static Bookmark read(LayerTree layer, Node2 data)
+	static Bookmark read(Context2 layer, Node2 data)
 	{
 		String attr = data.putAttr("", null);
 		String content = data.getText();
@@ -182,7 +182,7 @@ public class Bookmark
 	}
 
 	// data fields
-	private final LayerTree shelf;
+	private final Context2 shelf;
 	private String title, subtitle;
 	private String note = "";
 	private final ItemSet tags;

@@ -147,7 +147,7 @@ public class BookmarkTreeBuilder
 	static List getPages(BookmarkTreeBuilder b) {return b.pages;}
 
 
-	private final LayerTree shelf;
+	private final Context2 shelf;
 	private final List<ModuleNode> pages;
 	private final List<List<ModuleNode>> groups;
 	private static final String rootLabel;

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class CachingRule
 extends AppServices {
-	private final TreeEvaluator delegate;
+	private final NodeVisitor delegate;
 
 	private final NodeGroup ruleType;
 	private final RenameMapper matcher;
@@ -37,7 +37,7 @@ extends AppServices {
 		}
 		label = String.format(messages[1],
 				config.getName(), ruleType.getName());
-		delegate = new TreeEvaluator(EntryView.create(neCompile), filters);
+		delegate = new NodeVisitor(EntryView.create(neCompile), filters);
 		matcher = workspace.getHistory();
 		lookup = workspace.getZones();
 		renderer = TagHandler.create(this);
@@ -49,7 +49,7 @@ extends AppServices {
 	}
 
 	@Override
-	public boolean isApplicable(TreeItem4 item) {
+	public boolean isApplicable(Node item) {
 		if (item == null) {
 			return false;
 		}
@@ -68,7 +68,7 @@ extends AppServices {
 	}
 
 	@Override
-	public String labelOf(TreeItem4 item) {
+	public String labelOf(Node item) {
 		if (item == null) {
 			return "";
 		}
@@ -134,7 +134,7 @@ extends AppServices {
 		return ruleType;
 	}
 
-	public LabelSet lookupGroup(TreeItem4 item) {
+	public LabelSet lookupGroup(Node item) {
 		return lookup.labelFor(ruleType, item);
 	}
 
@@ -160,7 +160,7 @@ extends AppServices {
 	}
 
 	@Override
-	public Comment evaluateGroup(TreeItem4 item) {
+	public Comment evaluateGroup(Node item) {
 		Comment combined = resultCache.get(item);
 		if (combined == null) {
 			combined = computeStatus(item);
@@ -169,7 +169,7 @@ extends AppServices {
 		return combined;
 	}
 
-	private Comment computeStatus(TreeItem4 item) {
+	private Comment computeStatus(Node item) {
 		Comment combined;
 		boolean rls = Evaluator.isRelease();
 		if (! context.contains(item)) {
@@ -179,7 +179,7 @@ extends AppServices {
 			return Comment.SOME;
 		}
 
-		for (TreeItem4 child : item.getChildren()) {
+		for (Node child : item.getChildren()) {
 			combined = evaluateGroup(child);
 			if (!rls) {
 				return combined;
@@ -253,7 +253,7 @@ extends AppServices {
 		if (! body.isReady()) {
 			return Position2.NONE;
 		}
-		for (TreeItem4 child : body.getChildren()) {
+		for (Node child : body.getChildren()) {
 			TreeItem2 childBranch = child.getBranch();
 			if (childBranch != null && ! rec) {
 				continue;
@@ -284,7 +284,7 @@ extends AppServices {
 
 	@Override
 	public void applyWithFlag(Assignment rec, TreeNode2 node, boolean value) {
-		TreeItem4 leaf = node.asLeaf();
+		Node leaf = node.asLeaf();
 		if (leaf != null) {
 			if (context != null && ! context.contains(leaf)) {
 				return;
@@ -297,7 +297,7 @@ extends AppServices {
 
 	@Override
 	public void applyTo(Assignment rec, TreeNode2 node) {
-		TreeItem4 leaf = node.asLeaf();
+		Node leaf = node.asLeaf();
 		if (leaf != null) {
 			if (context != null && ! context.contains(leaf)) {
 				return;
@@ -312,21 +312,21 @@ extends AppServices {
 	private void collectRecursive(Assignment act, TreeNode2 node, boolean value) {
 		boolean rec = Evaluator.isDebugMode();
 
-		TreeItem4 leaf = node.asLeaf();
+		Node leaf = node.asLeaf();
 		if (leaf == null) {
 			return;
 		}
 		if (context != null && ! context.contains(leaf)) {
 			return;
 		}
-		List<TreeItem4> childs = leaf.collectChildren(true, true, false, false);
+		List<Node> childs = leaf.collectChildren(true, true, false, false);
 		if (childs.isEmpty()) {
 			act.assign(leaf, value);
 			if (! rec) {
 				return;
 			}
 		}
-		for (TreeItem4 child : childs) {
+		for (Node child : childs) {
 			collectRecursive(act, child, value);
 			if (rec) {
 				break;
@@ -366,7 +366,7 @@ extends AppServices {
 		}
 
 		try {
-			TreeItem4 item = node.getBody();
+			Node item = node.getBody();
 			if (pos == ExportContext.COMPLIANCE) {
 				ConfigNode body = item.getBody();
 				final String s = this.renderer.renderBlock(body, line);
@@ -405,12 +405,12 @@ extends AppServices {
 		return delegate.scoreNode(branch, line, other);
 	}
 	@Override
-	public double scoreGroup(TreeItem4 item, Record line, Record other) {
+	public double scoreGroup(Node item, Record line, Record other) {
 		return item.measure(this, line, other);
 	}
 
 	@Override
-	public TreeEvaluator getLookup() {
+	public NodeVisitor getLookup() {
 		return delegate;
 	}
 

@@ -12,12 +12,12 @@ import java.util.function.Function;
 
 public class CallGraph {
    private static final int[] MASK = new int[]{48, 95, 8, 84, 114, 124, 87};
-   private final Project2 project;
+   private final Workspace project;
    private int buildState = 0;
    private int lastMode = -1;
-   private final Map<Item2, Map<Item2, Annotation>> links = new HashMap();
-   private Map<Item2, Map<Item2, Annotation>> incoming;
-   private Map<Item2, Map<Item2, Annotation>> outgoing;
+   private final Map<ModuleNode, Map<ModuleNode, Annotation>> links = new HashMap();
+   private Map<ModuleNode, Map<ModuleNode, Annotation>> incoming;
+   private Map<ModuleNode, Map<ModuleNode, Annotation>> outgoing;
    private static final String[] STRINGS;
 
    static {
@@ -50,20 +50,20 @@ public class CallGraph {
       return index;
    }
 
-   public CallGraph(Project2 project) {
+   public CallGraph(Workspace project) {
       this.project = project;
    }
 
    void addLink(Annotation link) {
-      Item2 source = link.getSource();
-      Item2 target = link.getTarget();
+      ModuleNode source = link.getSource();
+      ModuleNode target = link.getTarget();
       this.links.computeIfAbsent(source, key -> {
          return new HashMap();
       }).put(target, link);
       this.project.reset();
    }
 
-   void removeLink(Item2 source, Item2 target) {
+   void removeLink(ModuleNode source, ModuleNode target) {
       Map targets = (Map)this.links.get(source);
       if(targets != null) {
          targets.remove(target);
@@ -72,7 +72,7 @@ public class CallGraph {
 
    }
 
-   void removeItem(Item2 item) {
+   void removeItem(ModuleNode item) {
       int flag = Scope.getGlobalFlag();
       this.links.remove(item);
       Iterator iterator = this.links.values().iterator();
@@ -88,18 +88,18 @@ public class CallGraph {
       this.project.reset();
    }
 
-   public Annotation getLink(Item2 source, Item2 target) {
+   public Annotation getLink(ModuleNode source, ModuleNode target) {
       Map targets = (Map)this.links.get(source);
       return targets == null?null:(Annotation)targets.get(target);
    }
 
-   Map<Item2, Annotation> getIncoming(Item2 item) {
+   Map<ModuleNode, Annotation> getIncoming(ModuleNode item) {
       this.ensureComputed();
       Map sources = (Map)this.incoming.get(item);
       return sources == null? Collections.emptyMap(): sources;
    }
 
-   Map<Item2, Annotation> getOutgoing(Item2 item) {
+   Map<ModuleNode, Annotation> getOutgoing(ModuleNode item) {
       this.ensureComputed();
       Map targets = (Map)this.outgoing.get(item);
       return targets == null? Collections.emptyMap(): targets;
@@ -167,7 +167,7 @@ public class CallGraph {
       Iterator items = this.project.getPages().getPages().iterator();
 
       while(items.hasNext()) {
-         Item2 item = (Item2)items.next();
+         ModuleNode item = (ModuleNode)items.next();
          EdgeCounts itemCounts = (EdgeCounts)counts.computeIfAbsent(item.getScope(), (Function<Scope, EdgeCounts>)(scope -> {
             return new EdgeCounts();
          }));
@@ -187,10 +187,10 @@ public class CallGraph {
       items = this.project.getPages().getPages().iterator();
 
       while(items.hasNext()) {
-         Item2 item = (Item2)items.next();
+         ModuleNode item = (ModuleNode)items.next();
          Scope scope = item.getScope();
-         Item2 entry = scope.getEntryItem();
-         Item2 exit = scope.getExitItem();
+         ModuleNode entry = scope.getEntryItem();
+         ModuleNode exit = scope.getExitItem();
          if(item.isExcluded()) {
             continue;
          }
@@ -231,8 +231,8 @@ public class CallGraph {
       Iterator items = this.project.getPages().getPages().iterator();
 
       while(items.hasNext()) {
-         Item2 item = (Item2)items.next();
-         Item2 anchor = item.getScope().getAnchorItem();
+         ModuleNode item = (ModuleNode)items.next();
+         ModuleNode anchor = item.getScope().getAnchorItem();
          if(this.getIncoming(item).isEmpty()) {
             this.addDerivedLink(Annotation.createIfCompatible(anchor, item));
          }
@@ -258,8 +258,8 @@ public class CallGraph {
          return;
       }
 
-      Item2 source = link.getSource();
-      Item2 target = link.getTarget();
+      ModuleNode source = link.getSource();
+      ModuleNode target = link.getTarget();
       this.outgoing.computeIfAbsent(source, key -> {
          return new HashMap();
       }).put(target, link);
@@ -278,7 +278,7 @@ public class CallGraph {
          boolean hasNext = linkIterator.hasNext();
          while(hasNext) {
             Map.Entry entry = (Map.Entry)linkIterator.next();
-            Item2 source = (Item2)entry.getKey();
+            ModuleNode source = (ModuleNode)entry.getKey();
             writer.startElement(STRINGS[6]);
             writer.attribute(STRINGS[5], source.formatName(compact));
             Iterator targetIterator = ((Map)entry.getValue()).entrySet().iterator();
@@ -286,7 +286,7 @@ public class CallGraph {
             while(true) {
                if(targetIterator.hasNext()) {
                   Map.Entry targetEntry = (Map.Entry)targetIterator.next();
-                  Item2 target = (Item2)targetEntry.getKey();
+                  ModuleNode target = (ModuleNode)targetEntry.getKey();
                   hasNext = pages.hasItem(target);
                   if(flag == 0) {
                      break;
@@ -327,18 +327,18 @@ public class CallGraph {
       }
    }
 
-   private List<Item2> findPath(Item2 target, Item2 origin) {
+   private List<ModuleNode> findPath(ModuleNode target, ModuleNode origin) {
       int flag = Scope.getFlagMask();
       HashMap parents = new HashMap();
       if(!this.search(target, origin, parents)) {
          return Collections.emptyList();
       } else {
          ArrayList path = new ArrayList();
-         Item2 current = target;
+         ModuleNode current = target;
 
          while(current != null) {
             path.add(0, current);
-            current = (Item2)parents.get(current);
+            current = (ModuleNode)parents.get(current);
             if(flag != 0) {
                return path;
             }
@@ -351,14 +351,14 @@ public class CallGraph {
 
    // Breadth-first search along outgoing links from origin until target is reached,
    // recording the predecessor of every item that gets queued.
-   private boolean search(Item2 target, Item2 origin, Map<Item2, Item2> parents) {
+   private boolean search(ModuleNode target, ModuleNode origin, Map<ModuleNode, ModuleNode> parents) {
       ArrayList queue = new ArrayList();
       int flag = Scope.getFlagMask();
       queue.add(origin);
       Set visited = new HashSet();
 
       while(!queue.isEmpty()) {
-         Item2 current = (Item2)queue.remove(0);
+         ModuleNode current = (ModuleNode)queue.remove(0);
          if(current == target) {
             return true;
          }
@@ -367,7 +367,7 @@ public class CallGraph {
          Iterator neighbours = current.getOutgoingLinks().keySet().iterator();
 
          while(neighbours.hasNext()) {
-            Item2 next = (Item2)neighbours.next();
+            ModuleNode next = (ModuleNode)neighbours.next();
             boolean seen = visited.contains(next);
             if(flag != 0) {
                return false;
@@ -387,7 +387,7 @@ public class CallGraph {
       return false;
    }
 
-   public String describePath(Item2 target, Item2 origin) {
+   public String describePath(ModuleNode target, ModuleNode origin) {
       int flag = Scope.getGlobalFlag();
       List path = this.findPath(target, origin);
       if(path.isEmpty()) {
@@ -397,7 +397,7 @@ public class CallGraph {
          Iterator iterator = path.iterator();
 
          while(iterator.hasNext()) {
-            Item2 item = (Item2)iterator.next();
+            ModuleNode item = (ModuleNode)iterator.next();
             if(flag == 0) {
                break;
             }

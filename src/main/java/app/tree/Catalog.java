@@ -22,7 +22,7 @@ import javax.swing.Icon;
 public class Catalog implements Comparable<Catalog> {
     private static final Set<Catalog> instances;
     private static final Set<String> ignoredNames;
-    private final Project2 owner;
+    private final Workspace owner;
     private final String name;
     private String description;
     private String label;
@@ -50,7 +50,7 @@ public class Catalog implements Comparable<Catalog> {
     private static final String[] strings;
 
     public static Catalog findByAlias(final String name) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (name != null && !name.isEmpty()) {
             for (final Catalog catalog : Catalog.instances) {
                 if (catalog.getAliases().contains(name)) {
@@ -102,7 +102,7 @@ public class Catalog implements Comparable<Catalog> {
         this.storage = new NamedEntryList(name);
     }
 
-    public Catalog(final Project2 owner, final String name) {
+    public Catalog(final Workspace owner, final String name) {
         this.settingsBlock = new SettingsBlock();
         this.itemsByName = new HashMap<String, Node>();
         this.items = new ArrayList<Node>();
@@ -122,8 +122,8 @@ public class Catalog implements Comparable<Catalog> {
         this.storage = new NamedEntryList(name);
     }
 
-    public Catalog(final Project2 owner, final Catalog catalog) {
-        final String flag = Node.token();
+    public Catalog(final Workspace owner, final Catalog catalog) {
+        final String flag = Node.getCurrentPath();
         this.settingsBlock = new SettingsBlock();
         this.itemsByName = new HashMap<String, Node>();
         this.items = new ArrayList<Node>();
@@ -182,7 +182,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void applyDefinition(final String description, final Node2 definition) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         this.setIconPath(definition.getAttribute(Catalog.strings[9]));
         this.description = description;
         this.clearItems();
@@ -230,7 +230,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public Collection<String> getAliases() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (this.aliases.isEmpty()) {
             this.aliases.add(this.name);
             this.aliases.add(this.name.toLowerCase());
@@ -313,7 +313,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void loadProperties() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         try {
             final Properties properties = TextUtil.loadProperties();
             for (final String key : properties.stringPropertyNames()) {
@@ -338,7 +338,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void applyProperty(final String[] array, final String label) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (array.length != 1) {
             final Document3 child = this.findChildByPath(array, 1, this.getItems());
             if (child != null) {
@@ -352,7 +352,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private Document3 findChildByPath(final String[] array, final int n, final List<Node> list) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (array.length <= n) {
             return null;
         }
@@ -375,7 +375,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public static Catalog parseDefinition(final Node2 root, final File file) throws ArchiveException {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         try {
             final Node2 definition = root.getChild(Catalog.strings[75]);
             if (definition == null) {
@@ -466,7 +466,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private static Set<String> parseFlags(final Node2 node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final Set<String> set = new HashSet<String>();
         if (node2.hasAttribute(Catalog.strings[33])) {
             if (node2.getBoolean(Catalog.strings[25], false)) {
@@ -500,7 +500,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private static void parseAliasList(final String s, final Node2 node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
@@ -517,7 +517,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private static void parseItemLinks(final String s, final Node2 node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
@@ -560,7 +560,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private static ObjectRef toField(final TreeElement element) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (element instanceof DerivedItem) {
             DebugLog.warn(Catalog.strings[62], element);
             return null;
@@ -637,7 +637,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private static boolean attachToChild(final TreeItem2 treeItem2, final String s, final List<TreeItem2> list) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final NodeTree tree = TagRegistry.getTree();
         for (final TreeItem2 child : list) {
             final boolean equals = child.getName().equals(s);
@@ -656,7 +656,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     void normalizeWeights() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         int offset;
         shift: {
             try {
@@ -732,7 +732,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private Document3 buildNode(final Document3 document3, final Node2 node2, final NodeKind kind) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         try {
             String name = node2.getAttributeOr(Catalog.strings[56], null);
             if (name == null) {
@@ -783,7 +783,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void linkNodeTo(final Document3 document3, final String s) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (s == null) {
             return;
         }
@@ -801,7 +801,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void populateNode(final Node2 node2, final Document3 document3) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node2.hasAttribute(Catalog.strings[32])) {
             document3.setEnabled(node2.getFlag(Catalog.strings[57]));
         }
@@ -869,7 +869,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void applyIcon(final Document3 document3, final Node2 node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
@@ -884,7 +884,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void parseGroupItems(final Document3 document3, final Node2 node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
@@ -1066,7 +1066,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public List<Node> getFlatItems() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (this.flatItems == null) {
             final List<Node> list = new ArrayList<Node>();
             final Iterator<Node> iterator = this.getItems().iterator();
@@ -1086,7 +1086,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void collectFlat(final List<Node> list, final Node node) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         Check.verify(Catalog.strings[54], list);
         if (node.isControl() || node.isQuestion() || node.isSee()) {
             list.add(node);
@@ -1100,7 +1100,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     List<Node> collectItems(final boolean b, final boolean b2, final boolean b3) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final ArrayList<Node> list = new ArrayList<Node>();
         for (final Node node : this.getItems()) {
             this.collectMatching(list, node, b, b2, b3);
@@ -1112,7 +1112,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void collectMatching(final List<Node> list, final Node node, final boolean b, final boolean b2, final boolean b3) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (!this.matchesFilter(node, b, b2, b3)) {
             return;
         }
@@ -1147,7 +1147,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public void markBits(final BitSet set) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         for (final Node node : this.getItems()) {
             this.markItem(set, node);
             if (flag != null) {
@@ -1157,7 +1157,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void markItem(final BitSet set, final Node node) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         Node current = node;
         switch (TagKindIndex.a[node.getType().ordinal()]) {
             case 1:
@@ -1199,7 +1199,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void markTarget(final BitSet set, final TreeItem2 treeItem2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final Class<?> type = treeItem2.getClass();
         marking: {
             if (type == TreeItem2.class) {
@@ -1285,7 +1285,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void buildParentMap() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final Map<TreeItem2, Position4> stats = new HashMap<TreeItem2, Position4>();
         this.parentMap = new HashMap<Document3, NodeBucket>();
         Iterator<? extends Node> iterator = this.getItems().iterator();
@@ -1324,7 +1324,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void collectReferenced(final Map<TreeItem2, Position4> map, final List<TreeItem2> list, final TreeItem2 treeItem2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final Position4 stats = this.statsFor(map, treeItem2);
         // keep items linked directly and reachable more than once
         if (stats.links > 0 && stats.links + stats.nested > 1) {
@@ -1339,7 +1339,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void indexParents(final Map<TreeItem2, Position4> map, final Document3 document3) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final Document3 parent = (Document3)document3.getParent();
         if (parent != null) {
             this.parentMap.get(parent).addChild(document3);
@@ -1371,7 +1371,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void countDescendants(final Map<TreeItem2, Position4> map, final TreeItem2 treeItem2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         for (final TreeItem2 child : treeItem2.getChildren()) {
             this.statsFor(map, child).nested++;
             this.countDescendants(map, child);
@@ -1398,7 +1398,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public double averageScore(final AppServices services, final Item item) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         double sum = 0.0;
         int count = 0;
         int result;
@@ -1430,7 +1430,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public Outcome evaluate(final AppServices services, final Item item) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         Check.expect(Catalog.strings[23], this.isOrphan());
         if (Item.isEmpty(item)) {
             return Outcome.SKIPPED;
@@ -1453,7 +1453,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public void removeByName(final String s) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (s == null) {
             return;
         }
@@ -1495,7 +1495,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void removeItemTree(final Node node) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final List<Node> removed = new ArrayList<Node>();
         Iterator<Node> iterator = this.itemsByName.values().iterator();
         boolean proceed = false;
@@ -1578,7 +1578,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private boolean isAncestor(final Node node, final Node node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         Node current = node;
         while (current != null) {
             if (current == node2) {
@@ -1597,7 +1597,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     String uniqueName(final String s) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (this.getItem(s) == null) {
             return s;
         }
@@ -1614,12 +1614,12 @@ public class Catalog implements Comparable<Catalog> {
         }
     }
 
-    public Project2 getOwner() {
+    public Workspace getOwner() {
         return this.owner;
     }
 
     public void refreshItems() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         for (final Node node : this.getFlatItems()) {
             node.refresh();
             if (flag != null) {
@@ -1630,7 +1630,7 @@ public class Catalog implements Comparable<Catalog> {
 
     public List<Node> collectLeaves() {
         final ArrayList<Node> list = new ArrayList<Node>();
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         for (final Node node : this.getItems()) {
             this.collectLeafItems(list, node);
             if (flag != null) {
@@ -1641,7 +1641,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void collectLeafItems(final List<Node> list, final Node node) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node.isSee()) {
             return;
         }
@@ -1690,7 +1690,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public boolean hasVisibleChild() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         for (final Node node : this.getFlatItems()) {
             final boolean visible = node.isVisible();
             if (flag != null) {
@@ -1722,7 +1722,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     void finishLoad() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         final Document3[] none = new Document3[0];
         for (final Node node : this.items) {
             final Document3 document = node.asDocument();
@@ -1760,7 +1760,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public void attachItem(final Node node, final Node node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
@@ -1795,7 +1795,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void parseExtras(final Node2 node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
@@ -1808,7 +1808,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private void parseTreeItem(final TreeItem3 treeItem3, final Node2 node2) {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         String path = node2.getAttribute(Catalog.strings[38]);
         if (path != null && !path.isEmpty()) {
             // a leading dot makes the path relative to the parent entry
@@ -1841,7 +1841,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public void finishItems() {
-        final String flag = Node.token();
+        final String flag = Node.getCurrentPath();
         Iterator<Node> iterator = this.items.iterator();
         boolean interrupted = false;
         while (iterator.hasNext()) {

@@ -35,7 +35,7 @@ public class CategoryGroup {
     /** Absorb a collection of {@link Tag} references.
 * @param list The collection to import. */
     public void setAll(List<Tag> list) {
-        int k = Project2.getDepth();
+        int k = Workspace.getDepth();
         this.items.clear();
         this.byKey.clear();
         for (Tag tag: list) {
@@ -85,11 +85,11 @@ public class CategoryGroup {
     /** Parse from XML.
 * @param node Reading source.
 * @param p The owning project. */
-    void read(XmlNode node, Project2 p) {
-        int k = Project2.getFlag();
-        XmlNode g = node.findFirstByTag(strings[3]);
+    void read(Node2 node, Workspace p) {
+        int k = Workspace.getFlag();
+        Node2 g = node.findFirstByTag(strings[3]);
         if (g == null) { return; }
-        for (XmlNode h: g.getElementsByTag(strings[1])) {
+        for (Node2 h: g.getElementsByTag(strings[1])) {
             Tag tag = new Tag(h, p);
             add(tag);
             if (k == 0) { break; }
@@ -101,7 +101,7 @@ public class CategoryGroup {
 * @param flags Style flags. */
     void write(XmlWriter output, boolean flags) {
         output.name(strings[3]);
-        int k = Project2.getFlag();
+        int k = Workspace.getFlag();
         for (Tag tag : getItems()) {
             tag.write(output, flags);
             if (k == 0) { return; }
@@ -131,8 +131,8 @@ public class CategoryGroup {
 * @param p The project whose master tag set gives the sort order.
 * @param tags The values to display.
 * @return The label. */
-    public static String describe(Project2 p, Set<Tag> tags) {
-        int k = Project2.getFlag();
+    public static String describe(Workspace p, Set<Tag> tags) {
+        int k = Workspace.getFlag();
         // Handle error.
         if (tags == null || tags.isEmpty()) {
             return Messages.get(strings[3], TextStyle.Sentence);

@@ -170,7 +170,7 @@ public class ChangeReviewWindow {
             Record left;
             try {
                RenameMapper renamer = this.session.getHistory();
-               LayerTree hierarchy = this.session.getOrCreateLayers();
+               Context2 hierarchy = this.session.getOrCreateLayers();
 
                for (PendingChange change : this.entries) {
                   int kind = change.kind;

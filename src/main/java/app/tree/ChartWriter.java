@@ -157,8 +157,8 @@ public class ChartWriter
                 }
 
                 case 2: {
-                    List<Item2> param4 = new ArrayList<>();
-                    for (Item2 param5 : param0.getItems(param0.getRoot())) {
+                    List<ModuleNode> param4 = new ArrayList<>();
+                    for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
                         if (param5.isIncluded())
                             param4.add(param5);
                     }
@@ -170,8 +170,8 @@ public class ChartWriter
                 }
 
                 case 3: {
-                    List<Item2> param4 = new ArrayList<>();
-                    for (Item2 param5 : param0.getItems(param0.getRoot())) {
+                    List<ModuleNode> param4 = new ArrayList<>();
+                    for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
                         if (!param5.isExcluded())
                             param4.add(param5);
                     }
@@ -191,8 +191,8 @@ public class ChartWriter
                 }
 
                 case 5: {
-                    List<Item2> param4 = new ArrayList<>();
-                    for (Item2 param5 : param0.getItems(param0.getRoot())) {
+                    List<ModuleNode> param4 = new ArrayList<>();
+                    for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
                         if (!param5.isExcluded())
                             param4.add(param5);
                     }
@@ -226,8 +226,8 @@ public class ChartWriter
                 }
 
                 case 7: {
-                    List<Item2> param4 = new ArrayList<>();
-                    for (Item2 param5 : param0.getItems(param0.getRoot())) {
+                    List<ModuleNode> param4 = new ArrayList<>();
+                    for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
                         if (param5.isIncluded())
                             param4.add(param5);
                     }
@@ -239,8 +239,8 @@ public class ChartWriter
                 }
 
                 case 8: {
-                    List<Item2> param4 = new ArrayList<>();
-                    for (Item2 param5 : param0.getItems(param0.getRoot())) {
+                    List<ModuleNode> param4 = new ArrayList<>();
+                    for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
                         if (param5.isIncluded())
                             param4.add(param5);
                     }

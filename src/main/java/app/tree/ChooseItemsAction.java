@@ -14,7 +14,7 @@ class ChooseItemsAction implements ActionListener
     ChooseItemsAction(ParameterPanel panel)
     {
         owner = panel;
-        LayerTree assets = ParameterPanel.getSettings(panel).getPages();
+        Context2 assets = ParameterPanel.getSettings(panel).getPages();
         String s = PreferenceStore.getStringForNode(ParameterPanel.getSettings(panel), strings[4], strings[1], null);
         if (s == null || s.length() == 0)
             return;

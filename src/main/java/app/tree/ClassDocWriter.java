@@ -61,7 +61,7 @@ class ClassDocWriter {
 	}
 
 	private void writeSectionsPlain() {
-		LayerTree pages = context.getWorkspace().getPages();
+		Context2 pages = context.getWorkspace().getPages();
 		TreeNode5 rootType = ResourceHub.getMainService().getObjectType();
 
 		{
@@ -92,7 +92,7 @@ class ClassDocWriter {
 
 	private void writeGroupedSections() {
 		Workspace workspace = context.getWorkspace();
-		LayerTree pages = workspace.getPages();
+		Context2 pages = workspace.getPages();
 		TreeNode5 rootType = ResourceHub.getMainService().getObjectType();
 
 		Set<NodeGroup> selection = context.selectNodes(context.getNodeSelection());

@@ -31,7 +31,7 @@ public class Clause {
 	private final List<String> values = new ArrayList<>();
 	
 	private Clause(RuleFlags flags, List<PartToken> parts) {
-		String labelCopy = TreeItem4.getCurrentPath();
+		String labelCopy = Node.getCurrentPath();
 		this.flags = flags;
 		this.parts = parts;
 		for (PartToken t: parts) {

@@ -139,7 +139,7 @@ public class ColumnImporter {
 		AccessManager manager = context.getZones();
 		
 		while (parser.nextRecord()) {
-			final TreeItem4 item = AliasRegistry.resolveNode(
+			final Node item = AliasRegistry.resolveNode(
 					context, _export, parser.getValue(refIndex));
 			
 			if (item == null) {

@@ -16,7 +16,7 @@ class ColumnMouseHandler extends MouseAdapter {
 	@Override
 	public void mousePressed(MouseEvent ev) {
 		int x = ev.getX();
-		String path = TreeItem4.getCurrentPath();
+		String path = Node.getCurrentPath();
 		TableColumnModel colModel = ColumnInfoSource.getTable(this.table).getColumnModel();
 		int col = colModel.getColumnIndexAtX(x);
 

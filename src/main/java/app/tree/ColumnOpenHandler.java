@@ -68,7 +68,7 @@ class ColumnOpenHandler extends MouseAdapter {
         }
             
         
-        final TreeEvaluator evaluator = this.window.getCurrentPanel().getEvaluator();
+        final NodeVisitor evaluator = this.window.getCurrentPanel().getEvaluator();
 
         
         

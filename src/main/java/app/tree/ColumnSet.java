@@ -36,7 +36,7 @@ class ColumnSet {
         try { return columns.get(k); }
         catch (Exception e) { return columns.get(columns.size() - 1); }
     }
-    RowEntry createRow(int depth, TreeItem2 item, TreeEvaluator evaluator) {return new RowEntry(parent, depth, item, evaluator);}
+    RowEntry createRow(int depth, TreeItem2 item, NodeVisitor evaluator) {return new RowEntry(parent, depth, item, evaluator);}
     private static final String[] labels;
     // Decodes the obfuscated string table: length-prefixed chunks in two parts with different seeds.
     static {

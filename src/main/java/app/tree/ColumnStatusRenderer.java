@@ -58,7 +58,7 @@ class ColumnStatusRenderer extends JLabel implements TableCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column){
 
-		final String path = TreeItem4.getCurrentPath();
+		final String path = Node.getCurrentPath();
 		setBackground(Color.LIGHT_GRAY);
 
 		final int modelIndex = table.convertColumnIndexToModel(column);

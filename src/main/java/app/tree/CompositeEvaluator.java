@@ -48,7 +48,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public boolean isApplicable(TreeItem4 node) {
+	public boolean isApplicable(Node node) {
 		for(CachingRule child : children) {
 			if(child.isApplicable(node)) {
 				return child.isApplicable(node);
@@ -58,7 +58,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public String labelOf(TreeItem4 node) {
+	public String labelOf(Node node) {
 		if(node == null) {
 			return "";
 		}
@@ -97,7 +97,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public Comment evaluateGroup(TreeItem4 widget) {
+	public Comment evaluateGroup(Node widget) {
 		return checkState(widget);
 	}
 
@@ -156,7 +156,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 			Aggregator aggregator = Aggregator.forContext(combiner);
 			cachedResult = cachedResult.append(aggregator.aggregate(data, children));
 		} else if(body != null) {
-			Outcome children = buildResult((TreeItem4)body, orders);
+			Outcome children = buildResult((Node)body, orders);
 			Position extractor = Position.forContext(combiner);
 			cachedResult = cachedResult.append(extractor.extract(data, children));
 		} else {
@@ -212,7 +212,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public double scoreGroup(TreeItem4 widget, Record begin, Record end) {
+	public double scoreGroup(Node widget, Record begin, Record end) {
 		return averageWeight(widget, begin, end);
 	}
 
@@ -250,7 +250,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		return newTally.build();
 	}
 	
-	public Outcome buildResult(TreeItem4 entity, Record records) {
+	public Outcome buildResult(Node entity, Record records) {
 		if(entity.isPinned()) {
 			return Outcome.EMPTY;
 		}

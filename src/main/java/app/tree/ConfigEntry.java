@@ -89,7 +89,7 @@ class ConfigEntry {
 	
 	@Override
 	public String toString() {
-		String src = TreeItem4.getCurrentPath();
+		String src = Node.getCurrentPath();
 		for (String line : Registry.getKeys()) {
 			DebugLog.logPair(strings[4], line);
 			if (src != null) break;
@@ -125,7 +125,7 @@ class ConfigEntry {
 	}
 	
 	public void setException(String inputTag, boolean value) {
-		String src = TreeItem4.getCurrentPath();
+		String src = Node.getCurrentPath();
 		if (value) {
 			exceptions.put(inputTag, true);
 			if (src != null) exceptions.remove(inputTag);

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import javax.swing.Icon;
 
-public class ConfigNode extends TreeItem4 {
+public class ConfigNode extends Node {
 
     private static final String ROOT_KEY;
     private static final String ATTR_KEY;
@@ -32,11 +32,11 @@ public class ConfigNode extends TreeItem4 {
 
     /** All children of this node.
      * @see #visibleChildren */
-    private final List<TreeItem4> children = new ArrayList<TreeItem4>(0);
+    private final List<Node> children = new ArrayList<Node>(0);
 
     /** Cached children that pass the workspace filter.
      * To clear it, call {@link #clearVisible()}. */
-    private final List<TreeItem4> visibleChildren = new ArrayList<TreeItem4>(0);
+    private final List<Node> visibleChildren = new ArrayList<Node>(0);
 
     private ParsedPairs source = null;
 
@@ -64,8 +64,8 @@ public class ConfigNode extends TreeItem4 {
 
     private static final String []labels2;
 
-    public static TreeItem4 lookup(final Catalog p, final String key) {
-        final TreeItem4 item = p.getOrAddItem(key);
+    public static Node lookup(final Catalog p, final String key) {
+        final Node item = p.getOrAddItem(key);
         return item;
     }
 
@@ -91,7 +91,7 @@ public class ConfigNode extends TreeItem4 {
         this.filter = prev.filter;
         this.hint = prev.hint;
         this.depth3 = prev.depth3;
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         this.file = prev.file;
         this.ref = prev.ref;
 
@@ -108,14 +108,14 @@ public class ConfigNode extends TreeItem4 {
         groups = prev.groups;
 
         //deep clone children
-        Iterator<TreeItem4> iterator = prev.children.iterator();
+        Iterator<Node> iterator = prev.children.iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
 
             handled:
             {
                 if(child instanceof ConfigNode) {
-                    final TreeItem4 node = new ConfigNode(workspace, project, child.getBody());
+                    final Node node = new ConfigNode(workspace, project, child.getBody());
                     project.attachItem(this, node);
                     if (!assertEnabled)
                         break handled;
@@ -158,7 +158,7 @@ public class ConfigNode extends TreeItem4 {
     }
 
     private void copyField(final Catalog owner, final FieldNode field) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         final TreeItem2 prevRef = field.getBranch();
         if(prevRef == null)
             return;
@@ -183,7 +183,7 @@ public class ConfigNode extends TreeItem4 {
     }
 
     private void collectPath( List<TreeItem2> list, final TreeItem2 parent) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(list.isEmpty()){ return; }
 
         //The path must start at this parent
@@ -207,11 +207,11 @@ public class ConfigNode extends TreeItem4 {
         }
     }
 
-    private void copyNode(final Workspace wspace, final Catalog owner, final TreeItem4 node) {
+    private void copyNode(final Workspace wspace, final Catalog owner, final Node node) {
         final ConfigNode branch = node.getBody();
         final String key = branch.getKey();
         final Catalog newProject = wspace.addSource(branch.getStore());
-        final TreeItem4 well = newProject.getOrAddItemWithMode(key, branch.kind);
+        final Node well = newProject.getOrAddItemWithMode(key, branch.kind);
         AliasNode l2 = new AliasNode(key, well);
         owner.attachItem(this, l2);
     }
@@ -288,7 +288,7 @@ public class ConfigNode extends TreeItem4 {
 
 
     private CreditRating computeResult(final NodeGroup aspect, final Record record, final ScoreEvaluator2 evaluator){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(record == null)
             return CreditRating.NOT_APPLICABLE;
 
@@ -386,8 +386,8 @@ public class ConfigNode extends TreeItem4 {
 
 
     @Override
-    public List<TreeItem4> getChildren(){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+    public List<Node> getChildren(){
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(getKey().equals(labels2[22])){
             DebugLog.logPair(labels2[21], (Object) getKey());
         }
@@ -403,9 +403,9 @@ public class ConfigNode extends TreeItem4 {
                 visibleChildren.addAll(children);
                 return visibleChildren;
             }
-            final Iterator<TreeItem4> iterator = children.iterator();
+            final Iterator<Node> iterator = children.iterator();
             while (iterator.hasNext()) {
-                final TreeItem4 child = iterator.next();
+                final Node child = iterator.next();
                 if(child instanceof FieldNode){
                     final TreeItem2 ref = ((FieldNode) child).getAnnotations();
                     if(model.getTreeHolder().contains(ref)){
@@ -426,19 +426,19 @@ public class ConfigNode extends TreeItem4 {
 
 
     @Override
-    public List<TreeItem4> collectChildren(
+    public List<Node> collectChildren(
         final boolean fetch2,
         final boolean nodes,
         final boolean fields,
         final boolean filterChanges)
     {
 
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
 
-        final List<TreeItem4> coll = new ArrayList<TreeItem4>();
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final List<Node> coll = new ArrayList<Node>();
+        final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
 
             if (fetch2 && child.isExpandable()) {
                 coll.add(child);
@@ -475,14 +475,14 @@ public class ConfigNode extends TreeItem4 {
 
     @Override
     public Layout getLayout(){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
 		if(attributes == null){
             attributes = new Layout();
         }
         if(attributes.isEmpty()){
             //Inherit the flags of the child nodes
             ConfigNode target = this;
-            Iterator<TreeItem4> i = getChildren().iterator();
+            Iterator<Node> i = getChildren().iterator();
             outer:
             while (i.hasNext()) {
                 final ConfigNode body = i.next().getBody();
@@ -547,7 +547,7 @@ public class ConfigNode extends TreeItem4 {
     public void update(final NodeGroup aspect, final Record record,
                        final CellValue node, final ScoreEvaluator2 evaluator)
     {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(record.isEditable()){
             return;
         }
@@ -585,10 +585,10 @@ public class ConfigNode extends TreeItem4 {
     }
 
     private void applyToChildren(NodeGroup aspect, Record record, CellValue node, ScoreEvaluator2 evaluator) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final boolean assertEnabled = Node.getCurrentPath() != null;
+        final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             if(!(evaluator.accepts(child) || assertEnabled)){
                 continue;
             }
@@ -615,14 +615,14 @@ public class ConfigNode extends TreeItem4 {
     }
 
     private void applyTo(final NodeGroup aspect, final Record record, final CellValue node, final ScoreEvaluator2 evaluator) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        TreeItem4 first = null;
-        List<TreeItem4> bulletized = new ArrayList<TreeItem4>();
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final boolean assertEnabled = Node.getCurrentPath() != null;
+        Node first = null;
+        List<Node> bulletized = new ArrayList<Node>();
+        final Iterator<Node> iterator = getChildren().iterator();
         boolean flag;
         while (true) {
             if (iterator.hasNext()) {
-                final TreeItem4 child = iterator.next();
+                final Node child = iterator.next();
                 flag = evaluator.accepts(child);
                 if (assertEnabled)
                     break;
@@ -648,9 +648,9 @@ public class ConfigNode extends TreeItem4 {
         if(flag && first != null){
             bulletized.add(first);
         }
-        final Iterator<TreeItem4> iterator2 = bulletized.iterator();
+        final Iterator<Node> iterator2 = bulletized.iterator();
         while (iterator2.hasNext()) {
-            final TreeItem4 child = iterator2.next();
+            final Node child = iterator2.next();
             child.update(aspect, record, node, evaluator);
             if (assertEnabled)
                 break;
@@ -660,11 +660,11 @@ public class ConfigNode extends TreeItem4 {
 
     private void applyDirect(final NodeGroup aspect, final Record record,
                              final CellValue node, final ScoreEvaluator2 evaluator) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(evaluator.getWorkspace().getSearch().count() == 0){
-            Iterator<TreeItem4> iterator = getChildren().iterator();
+            Iterator<Node> iterator = getChildren().iterator();
             while (iterator.hasNext()) {
-                final TreeItem4 child = iterator.next();
+                final Node child = iterator.next();
                 if(child.isEmpty2() && !assertEnabled){
                     continue;
                 }
@@ -676,7 +676,7 @@ public class ConfigNode extends TreeItem4 {
             }
             return;
         }
-        TreeItem4 p = findMatch(aspect, record, evaluator);
+        Node p = findMatch(aspect, record, evaluator);
         if(p == null){
             applyTo(aspect, record, node, evaluator);
             if (!assertEnabled)
@@ -746,13 +746,13 @@ public class ConfigNode extends TreeItem4 {
 
     
     private void propagateTo(ScoreEvaluator2 evaluator, Record record, boolean newRecord, boolean resort) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(!evaluator.accepts(this)){
             return;
         }
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             child.update(evaluator, record, newRecord, resort);
             if (assertEnabled)
                 return;
@@ -771,7 +771,7 @@ public class ConfigNode extends TreeItem4 {
 
     @Override
     public void assignValue(CompactXmlWriter generator, String kind) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if (kind == null) {
             if (isExpandable()) {
                 kind = labels2[8];
@@ -794,7 +794,7 @@ public class ConfigNode extends TreeItem4 {
 
     /**Used during file parsing*/
     void setSource(final ParsedPairs node){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         this.source = node;
         if(node != null){
             //Register all the keys used in the file
@@ -814,10 +814,10 @@ public class ConfigNode extends TreeItem4 {
 
     @Override
     public void initialize() {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final boolean assertEnabled = Node.getCurrentPath() != null;
+        final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             child.onEvent(ruleSet);
             if (assertEnabled)
                 break;
@@ -826,7 +826,7 @@ public class ConfigNode extends TreeItem4 {
 
     @Override
     public void onEvent(final Rules family) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         effectiveRules.clear();
         Iterator<?> iterator;
         notify:
@@ -857,7 +857,7 @@ public class ConfigNode extends TreeItem4 {
             iterator = getChildren().iterator();
         }
         while (iterator.hasNext()) {
-            final TreeItem4 child = (TreeItem4) iterator.next();
+            final Node child = (Node) iterator.next();
             child.onEvent(ruleSet);
             if (assertEnabled)
                 break;
@@ -867,11 +867,11 @@ public class ConfigNode extends TreeItem4 {
     @Override
     public void finish() {
         effectiveRules.addAll(ruleSet);
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         Iterator<Rule2> iter2;
-        Iterator<TreeItem4> iterator = getChildren().iterator();
+        Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             child.finish();
             iter2 = child.getStyle().copyHosts().iterator();
             while (iter2.hasNext()) {
@@ -889,7 +889,7 @@ public class ConfigNode extends TreeItem4 {
 
     public void initWith(final String name, final ConfigNode parent) {
         setParentNode(parent);
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         label = name;
         onUpdate();
         if(parent == null){
@@ -906,7 +906,7 @@ public class ConfigNode extends TreeItem4 {
     }
 
     @Override
-    public void addChild(final TreeItem4 n){
+    public void addChild(final Node n){
         if(n == null){
             return;
         }
@@ -945,9 +945,9 @@ public class ConfigNode extends TreeItem4 {
 
     /**Returns the source file ([0]) and the expanded title ([1]) found on the way up to the root.*/
     public String[] getInfo(){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         String buffer[] = new String[2];
-        TreeItem4 spec = this;
+        Node spec = this;
         ConfigNode top;
         while (true) {
             if (spec != null) {
@@ -1008,11 +1008,11 @@ public class ConfigNode extends TreeItem4 {
     }
 
     private void setFileRecursive(final String file){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        Iterator<TreeItem4> iterator;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
+        Iterator<Node> iterator;
         iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             if(child.getBody() != null){
                 child.getBody().setFileRecursive(file);
             }
@@ -1061,12 +1061,12 @@ public class ConfigNode extends TreeItem4 {
     }
     
     void setChildrenArray(final ConfigNode children4[]){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         this.ancestors = children4;
         
-        final Iterator<TreeItem4> iterator = children.iterator();
+        final Iterator<Node> iterator = children.iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             switch (child.getKind()) {
                 case Question:
                 case Control: {
@@ -1092,7 +1092,7 @@ public class ConfigNode extends TreeItem4 {
     
     public ConfigNode[] getAncestors(){
         if(ancestors == null){
-            TreeItem4 toplevel = getParentNode();
+            Node toplevel = getParentNode();
             if(toplevel == null){
                 return EMPTY_NODES;
             }
@@ -1125,7 +1125,7 @@ public class ConfigNode extends TreeItem4 {
             return Outcome.NONE;
         }
         //Shortcut if branch is available
-        final TreeEvaluator lookup = evaluator.getLookup();
+        final NodeVisitor lookup = evaluator.getLookup();
         final TreeItem2 ref = getBranch();
         if(ref != null && (lookup != null)){
             final CreditRating a = lookup.resultFor(ref, record);
@@ -1177,7 +1177,7 @@ public class ConfigNode extends TreeItem4 {
 
     private Outcome evaluateFirst(final NodeGroup aspect, final Record record, final ScoreEvaluator2 evaluator) {
 
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
 
         if(record == null){
             return Outcome.NONE;
@@ -1186,9 +1186,9 @@ public class ConfigNode extends TreeItem4 {
         final RatingTracker mul = new RatingTracker(evaluator.getWorkspace());
         
         // Iterate and exit when first success is found
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             if(child.isPinned() && !assertEnabled){
                 continue;
             }
@@ -1217,16 +1217,16 @@ public class ConfigNode extends TreeItem4 {
 
 
     private Outcome evaluateAll(final NodeGroup aspect, final Record record, final ScoreEvaluator2 evaluator) {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(record == null){
             return Outcome.NONE;
         }
 
         final RatingTracker mul = new RatingTracker(evaluator.getWorkspace());
 
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             if(child.isPinned() && !assertEnabled){
                 continue;
             }
@@ -1262,7 +1262,7 @@ public class ConfigNode extends TreeItem4 {
             return evaluateAll(aspect, record, evaluator);
         }
 
-        final TreeItem4 match = history.findField(this, aspect, record);
+        final Node match = history.findField(this, aspect, record);
         if(match == null){
             return evaluateAll(aspect, record, evaluator);
         }
@@ -1279,7 +1279,7 @@ public class ConfigNode extends TreeItem4 {
 
     @Override
     public void apply(final Rule2 rule){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         ruleSet.add(rule);
         effectiveRules.clear();
         String mstr = rule.getName();
@@ -1325,11 +1325,11 @@ public class ConfigNode extends TreeItem4 {
 
     @Override
     public boolean isLoadedFlag() {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        final Iterator<TreeItem4> iterator = getChildren().iterator();
+        final boolean assertEnabled = Node.getCurrentPath() != null;
+        final Iterator<Node> iterator = getChildren().iterator();
         boolean val;
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             val = child.isLoaded2Flag();
             if (assertEnabled)
                 return val;
@@ -1347,14 +1347,14 @@ public class ConfigNode extends TreeItem4 {
         return extras;
     }
 
-    public void addChildForward(TreeItem4 child){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+    public void addChildForward(Node child){
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(child.getParentNode() == this){
             return;
         }
         if(getDepth() != 2){
             //Move the current children under a new template node
-            final TreeItem4 childChild = lookup(project, getKey()+labels2[2]);
+            final Node childChild = lookup(project, getKey()+labels2[2]);
             childChild.setLabel(labels2[26]);
             Iterator<Rule2> rules = ruleSet.copyHosts().iterator();
             while (rules.hasNext()) {
@@ -1364,9 +1364,9 @@ public class ConfigNode extends TreeItem4 {
                     break;
             }
             
-            final Iterator<TreeItem4> iterator = children.iterator();
+            final Iterator<Node> iterator = children.iterator();
             while (iterator.hasNext()) {
-                final TreeItem4 twi = iterator.next();
+                final Node twi = iterator.next();
                 project.attachItem(childChild, twi);
                 if (assertEnabled)
                     break;
@@ -1397,7 +1397,7 @@ public class ConfigNode extends TreeItem4 {
      Removes 'from' from this branch. When this branch holds two children, the children of the
      first one are moved up to this branch and the first one is removed instead.*/
     public void mergeFrom(ConfigNode from){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         try{
             if(!from.isLoaded2Flag()){
                 return;
@@ -1406,14 +1406,14 @@ public class ConfigNode extends TreeItem4 {
                 return;
             }
             if(getChildren().size() == 2){
-                final TreeItem4 prevSingle = children.get(0);
+                final Node prevSingle = children.get(0);
                 final ConfigNode prevTemplate = prevSingle.getBody();
                 children.clear();
-                final Iterator<TreeItem4> iterator = prevTemplate.children.iterator();
+                final Iterator<Node> iterator = prevTemplate.children.iterator();
                 flatten:
                 {
                     while (iterator.hasNext()) {
-                        final TreeItem4 child = iterator.next();
+                        final Node child = iterator.next();
                         project.attachItem(this, child);
                         if (assertEnabled)
                             break flatten;
@@ -1453,7 +1453,7 @@ public class ConfigNode extends TreeItem4 {
     }
 
     private String findLevelName(){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         final Iterator<Rule2> iterator = ruleSet.copyHosts().iterator();
         while (iterator.hasNext()) {
             final Rule2 rule = iterator.next();
@@ -1473,7 +1473,7 @@ public class ConfigNode extends TreeItem4 {
     }
 
     @Override
-    public void removeChild(final TreeItem4 n){
+    public void removeChild(final Node n){
         if(n == null){
             return;
         }
@@ -1482,11 +1482,11 @@ public class ConfigNode extends TreeItem4 {
     }
 
     @Override
-    public void getChildrenInto(List<TreeItem4> into){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
-        final Iterator<TreeItem4> iterator = children.iterator();
+    public void getChildrenInto(List<Node> into){
+        final boolean assertEnabled = Node.getCurrentPath() != null;
+        final Iterator<Node> iterator = children.iterator();
         while (iterator.hasNext()) {
-            final TreeItem4 child = iterator.next();
+            final Node child = iterator.next();
             if(child instanceof LinkNode){
                 final LinkNode lw = (LinkNode) child;
                 if(project.getItem(lw.getProjectName()) == null){
@@ -1498,11 +1498,11 @@ public class ConfigNode extends TreeItem4 {
         }
     }
 
-    public void addGroup2(final TreeItem4 n){
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+    public void addGroup2(final Node n){
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         try {
             final ConfigNode parent = getParentNode().getBody();
-            List<TreeItem4> children = parent.children;
+            List<Node> children = parent.children;
             int index = children.indexOf(this);
             boolean flag;
             placed:
@@ -1534,7 +1534,7 @@ public class ConfigNode extends TreeItem4 {
         }
     }
 
-    public void removeItemFrom(final TreeItem4 n){
+    public void removeItemFrom(final Node n){
         try{
             project.removeItem(n.getKey());
             children.remove(n);
@@ -1554,7 +1554,7 @@ public class ConfigNode extends TreeItem4 {
     }
 
     public Set<TreeItem2> getLinkedAnnotations() {
-        final boolean assertEnabled = TreeItem4.getCurrentPath() != null;
+        final boolean assertEnabled = Node.getCurrentPath() != null;
         if(groups.isEmpty()){
             return Collections.emptySet();
         }

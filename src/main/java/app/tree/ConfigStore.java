@@ -13,7 +13,7 @@ import java.util.Set;
 public class ConfigStore {
    private static String lastError;
    private static ConfigStore instance;
-   private final Project2 source;
+   private final Workspace source;
    private int pilarLevel;
    private int nistLevel;
    private List<TreeItem2> candidates;
@@ -28,7 +28,7 @@ public class ConfigStore {
     private String lastSummary = "";
    private static final String[] strings;
 
-   public ConfigStore(Project2 source) {
+   public ConfigStore(Workspace source) {
       this.source = source;
       if (source != null) {
          this.pilarLevel = TextUtil.getPilarLevel();

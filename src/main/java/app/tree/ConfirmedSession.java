@@ -11,7 +11,7 @@ import javax.swing.JOptionPane;
 public class ConfirmedSession extends Catalog {
 
     public static Catalog open(Workspace workspace, String catalogCName) {
-    	String currentPath = TreeItem4.getCurrentPath();
+    	String currentPath = Node.getCurrentPath();
     	List<String> names = ignoredPrompts.get(workspace);
     	if (names != null && names.contains(catalogCName)) {
     		return null;
@@ -41,7 +41,7 @@ public class ConfirmedSession extends Catalog {
     }
 
     @Override
-    public void putItem(String code, TreeItem4 object) {
+    public void putItem(String code, Node object) {
        
         if (code == null) return;
        
@@ -57,9 +57,9 @@ public class ConfirmedSession extends Catalog {
     }
 
     @Override
-    public TreeItem4 getOrAddItem(String code) {
+    public Node getOrAddItem(String code) {
         if (code == null) return null;
-        TreeItem4 object = handlers.get(code);
+        Node object = handlers.get(code);
         if (object != null) {
             return object;
         } else {
@@ -70,7 +70,7 @@ public class ConfirmedSession extends Catalog {
     }
 
     @Override
-    public TreeItem4 getItem(String code) {
+    public Node getItem(String code) {
         if (code == null) return null;
         return handlers.get(code);
     }
@@ -79,7 +79,7 @@ public class ConfirmedSession extends Catalog {
         super(workspace, catalogCName);
     }
     
-    private Map<String, TreeItem4> handlers = new HashMap<String, TreeItem4>();
+    private Map<String, Node> handlers = new HashMap<String, Node>();
     private static Map<Workspace, List<String>> ignoredPrompts = new HashMap<Workspace, List<String>>();
     
     private final static String[] SPLITTER = { "", "", "", "" };

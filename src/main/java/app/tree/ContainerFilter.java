@@ -10,7 +10,7 @@ class ContainerFilter implements ObjectPredicate {
 
     @Override
     public boolean accepts(Object obj) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         if (obj instanceof Catalog) {
             return true;
         }
@@ -24,7 +24,7 @@ class ContainerFilter implements ObjectPredicate {
         if (node == null) {
             return false;
         }
-        for (TreeItem4 child : node.getChildren()) {
+        for (Node child : node.getChildren()) {
             if (child.getClass() == ConfigNode.class || child.getClass() == AliasNode.class) {
                 return true;
             }

@@ -57,11 +57,11 @@ public class Cookie {
     }
 
     /** The nodes of the set that are entries of a catalogue. */
-    public List<TreeItem4> getNodes() {
-        List<TreeItem4> result = new ArrayList<>();
+    public List<Node> getNodes() {
+        List<Node> result = new ArrayList<>();
         for (TreeNode2 node : nodes) {
-            if (node instanceof TreeItem4) {
-                result.add((TreeItem4) node);
+            if (node instanceof Node) {
+                result.add((Node) node);
             }
         }
         return result;

@@ -62,7 +62,7 @@ public class CookieJar {
 	}
 
 	public void write(XmlWriter w) {
-		String src = TreeItem4.getCurrentPath();
+		String src = Node.getCurrentPath();
 		w.name(strings[8]);
 		Collection<Cookie> addedGlobalCookies = getDefaultCookies();
 		if (!addedGlobalCookies.isEmpty()) {
@@ -92,14 +92,14 @@ public class CookieJar {
 		w.value(strings[3]);
 	}
 
-	public void read(XmlNode el) {
-		String src = TreeItem4.getCurrentPath();
-		XmlNode node = el.findFirstByTag(strings[3]);
+	public void read(Node2 el) {
+		String src = Node.getCurrentPath();
+		Node2 node = el.findFirstByTag(strings[3]);
 		if (node == null) return;
 		{
-			XmlNode defaultsNode = node.findFirstByTag(strings[1]);
+			Node2 defaultsNode = node.findFirstByTag(strings[1]);
 			if (defaultsNode != null) {
-				for (XmlNode v : defaultsNode.getElementsByTag(strings[6])) {
+				for (Node2 v : defaultsNode.getElementsByTag(strings[6])) {
 					String n = v.getAttr(strings[0]);
 					if (src != null) break;
 					if (n != null && (n.length() != 0 || src != null)) {
@@ -111,11 +111,11 @@ public class CookieJar {
 				}
 			}
 		}
-		for (XmlNode sources : node.getElementsByTag(strings[2])) {
+		for (Node2 sources : node.getElementsByTag(strings[2])) {
 			String id = sources.putAttr(strings[4], "");
 			Catalog source = workspace.findSource(id);
 			if (source == null && src == null) continue;
-			for (XmlNode cookieElement : sources.getElementsByTag(strings[11])) {
+			for (Node2 cookieElement : sources.getElementsByTag(strings[11])) {
 				String n = cookieElement.getAttr(strings[7]);
 				if (src != null) break;
 				if (n != null && (n.length() != 0 || src != null)) {

@@ -137,7 +137,7 @@ public class DataExporter {
             writer.put(STRINGS[39], body.getName());
             if (flag != 0)
                 return;
-            for (TreeItem4 tree : body.getTopNodes()) {
+            for (Node tree : body.getTopNodes()) {
                 ConfigNode item = tree.getBody();
                 if (item == null || !item.isVisible())
                     continue;
@@ -161,7 +161,7 @@ public class DataExporter {
             writer.put(STRINGS[15], source.getName());
             if (flag == 0)
                 return;
-            for (TreeItem4 node : source.collectLeaves()) {
+            for (Node node : source.collectLeaves()) {
                 writer.put(STRINGS[2], node.getKey());
                 writeProperty(writer, STRINGS[45], TagEditor.previousSiblingName(node));
                 writeProperty(writer, STRINGS[41], node.getTooltip());
@@ -330,9 +330,9 @@ public class DataExporter {
             if (!itemSet.containsItem(key.getLocator()) && flag != 0) continue;
             FieldRenames titles = (FieldRenames) tag.getValue();
             if (titles == null && flag != 0) continue;
-            for (Map.Entry<TreeItem4, TreeItem4> values : titles.getRenames().entrySet()) {
-                TreeItem4 oldField = values.getKey();
-                TreeItem4 newField = values.getValue();
+            for (Map.Entry<Node, Node> values : titles.getRenames().entrySet()) {
+                Node oldField = values.getKey();
+                Node newField = values.getValue();
                 writer.put(STRINGS[8], idOf(new ConstraintKey(key, oldField)));
                 writer.put(STRINGS[55], key.getLocator().getTitle());
                 writer.put(STRINGS[25], String.valueOf(idOf(new ConstraintKey(key, newField))));
@@ -412,7 +412,7 @@ public class DataExporter {
             if (flag == 0)
                 return;
             for (Cookie tag : list.getCookies(node)) {
-                for (TreeItem4 item : tag.getNodes()) {
+                for (Node item : tag.getNodes()) {
                     if (node != item.getStore() && flag != 0)
                         continue;
                     writer.put(STRINGS[15], node.getName());

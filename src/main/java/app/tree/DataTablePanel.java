@@ -11,7 +11,7 @@ import javax.swing.table.TableColumnModel;
 class DataTablePanel extends JPanel {
 
 	private final boolean readOnly;
-	private final Project2 model;
+	private final Workspace model;
 	private final Node options;
 	private final DataTable2 table;
 	private final DataTableModel tableModel;
@@ -52,12 +52,12 @@ class DataTablePanel extends JPanel {
 		character = new String(chars).intern();
 	}
 
-	DataTablePanel(Project2 model, Map<Scope, AppServices> map, Node options) {
+	DataTablePanel(Workspace model, Map<Scope, AppServices> map, Node options) {
 		super(new BorderLayout());
 		String character = Node.getMarker();
 		this.model = model;
 		this.options = options;
-		readOnly = !Project2.isActive(model);
+		readOnly = !Workspace.isActive(model);
 		tableModel = new DataTableModel(model, map, options.getStore(), options);
 		table = new DataTable2(tableModel);
 
@@ -106,7 +106,7 @@ class DataTablePanel extends JPanel {
 		add(new JScrollPane(table), DataTablePanel.character);
 	}
 
-	static Project2 getModel(DataTablePanel panel) {
+	static Workspace getModel(DataTablePanel panel) {
 		return panel.model;
 	}
 

@@ -6,7 +6,7 @@ import javax.swing.tree.TreePath;
 
 class DefaultTreeSelector extends TreeWalker {
    private GridModel2 model;
-   private TreeEvaluator context;
+   private NodeVisitor context;
    private EditorBase host;
    private TreeRowCollapser tree;
    private RowHeightTable view;

@@ -115,12 +115,12 @@ public class DefinitionRegistry {
         }
     }
 
-    public void load(XmlElement el, Entry prop) {
+    public void load(Node2 el, Entry prop) {
         String s = getContext();
         if (el == null) {
             return;
         }
-        XmlElement section = el.findFirstByTag(strings[80]);
+        Node2 section = el.findFirstByTag(strings[80]);
         if (section == null) {
             section = el.findFirstByTag(strings[31]);
         }
@@ -128,14 +128,14 @@ public class DefinitionRegistry {
             return;
         }
         loadMode = section.getIntAttr(strings[53], 1);
-        for (XmlElement ClassElement : section.getElementsByAnyTag(strings[20], strings[72])) {
+        for (Node2 ClassElement : section.getElementsByAnyTag(strings[20], strings[72])) {
             TypeNode ResourceType = parseType((TypeNode) null, ClassElement, prop);
             if (ResourceType != null) topNodes.add(ResourceType);
             if (s != null) break;
         }
     }
 
-    private TypeNode parseType(TypeNode Owner, XmlElement node, Entry prop) {
+    private TypeNode parseType(TypeNode Owner, Node2 node, Entry prop) {
         List<String> names = new ArrayList<>();
         String codeSnapshot = getContext();
         String fullName = node.getAttr("");
@@ -201,14 +201,14 @@ public class DefinitionRegistry {
         ResourceType.readKind(node, strings[4]);
         ResourceType.readRawValue(node, "");
         if (loadMode == 1) {
-            for (XmlElement sinfo : node.getElementsByTag(strings[53])) {
+            for (Node2 sinfo : node.getElementsByTag(strings[53])) {
                 ResourceType.readScope(sinfo);
                 if (codeSnapshot != null) break;
             }
         }
         if (loadMode == 2) {
             BucketSet cluster = BucketSet.DEFAULT;
-            for (XmlElement sinfo : node.getElementsByTag(strings[66])) {
+            for (Node2 sinfo : node.getElementsByTag(strings[66])) {
                 cluster = applyBlocked(
                     applySelf(
                         applyPairs(cluster, sinfo.getAttr(strings[23]), sinfo.getAttr(strings[70])),
@@ -219,7 +219,7 @@ public class DefinitionRegistry {
             ResourceType.setScope(cluster);
         }
         ResourceType.setWeight(node.getDoubleAttr(strings[26], -1.0));
-        for (XmlElement method : node.getElementsByAnyTag(strings[16], strings[24])) {
+        for (Node2 method : node.getElementsByAnyTag(strings[16], strings[24])) {
             TypeNode MemberType = parseType(ResourceType, method, prop);
             if (codeSnapshot != null) return MemberType;
             if (MemberType != null) ResourceType.addChild(MemberType);
@@ -477,7 +477,7 @@ public class DefinitionRegistry {
         return ResourceType.getDisplayName();
     }
 
-    public void loadSection(String currentDir, XmlElement node) {
+    public void loadSection(String currentDir, Node2 node) {
         String codeSnapshot = getContext();
         int mode = node.getIntAttr(strings[29], 1);
         if (mode == 2) {
@@ -487,9 +487,9 @@ public class DefinitionRegistry {
         loadRoot(node);
     }
 
-    private void loadChildren(String currentDir, XmlElement node) {
+    private void loadChildren(String currentDir, Node2 node) {
         String codeSnapshot = getContext();
-        for (XmlElement el : node.getElements()) {
+        for (Node2 el : node.getElements()) {
             String tag = el.getTagName();
             if (tag.equals(strings[5])) {
                 loadNode(currentDir, el, null);
@@ -525,7 +525,7 @@ public class DefinitionRegistry {
         invalidate();
     }
 
-    private void loadNode(String currentDir, XmlElement node, TypeNode parent) {
+    private void loadNode(String currentDir, Node2 node, TypeNode parent) {
         String s = getContext();
         String rawName = node.getAttr(strings[21]);
         if (rawName == null || rawName.isEmpty()) {
@@ -561,7 +561,7 @@ public class DefinitionRegistry {
         }
         ProjectLoader ndr = new ProjectLoader(ResourceHub.getTertiaryService());
         ndr.readUnit(ResourceType, node);
-        for (XmlElement el : node.getElements()) {
+        for (Node2 el : node.getElements()) {
             String tag = el.getTagName();
             if (tag.equals(strings[5])) {
                 loadNode(currentDir, el, ResourceType);
@@ -585,7 +585,7 @@ public class DefinitionRegistry {
         return null;
     }
 
-    private void loadRoot(XmlElement node) {
+    private void loadRoot(Node2 node) {
         String codeSnapshot = getContext();
         String prefix = node.putAttr(strings[8], (String) null);
         if (prefix != null && !prefix.isEmpty()) {
@@ -595,13 +595,13 @@ public class DefinitionRegistry {
                 return;
             }
         }
-        for (XmlElement el : node.getElementsByAnyTag(strings[44], strings[12])) {
+        for (Node2 el : node.getElementsByAnyTag(strings[44], strings[12])) {
             loadClass(prefix, el);
             if (codeSnapshot != null) break;
         }
     }
 
-    private void loadClass(String container, XmlElement node) {
+    private void loadClass(String container, Node2 node) {
         String s = getContext();
         String desc;
         if (node.findFirstByTag(strings[78]) != null) {
@@ -633,7 +633,7 @@ public class DefinitionRegistry {
             if (s != null) break;
         }
         if (node.getTagName().equalsIgnoreCase(strings[30])) {
-            for (XmlElement el2 : node.getElementsByTag(strings[5])) {
+            for (Node2 el2 : node.getElementsByTag(strings[5])) {
                 linkParent(parent, el2);
                 if (s != null) break;
             }
@@ -641,7 +641,7 @@ public class DefinitionRegistry {
         ProjectLoader ndr = new ProjectLoader(ResourceHub.getTertiaryService());
         ndr.readUnit(parent, node);
         if (node.getTagName().equalsIgnoreCase(strings[5])) {
-            for (XmlElement el : node.getElementsByTag(strings[5])) {
+            for (Node2 el : node.getElementsByTag(strings[5])) {
                 loadClass(key, el);
                 if (s != null) break;
             }
@@ -682,7 +682,7 @@ public class DefinitionRegistry {
         return ResourceType;
     }
 
-    private void linkParent(TypeNode ResourceType, XmlElement el) {
+    private void linkParent(TypeNode ResourceType, Node2 el) {
         String s = getContext();
         String pathStr = el.getAttr(strings[21]);
         TypeNode parent = find(pathStr);
@@ -735,7 +735,7 @@ public class DefinitionRegistry {
     public static void loadMappingsFile(File file) {
         String s = getContext();
         try {
-            for (XmlElement dataEl : DocumentLoader.load(file).getElementsByTag(strings[6])) {
+            for (Node2 dataEl : DocumentLoader.load(file).getElementsByTag(strings[6])) {
                 int format = dataEl.getIntAttr(strings[82], 1);
                 if (s != null) return;
                 switch (format) {
@@ -753,17 +753,17 @@ public class DefinitionRegistry {
         }
     }
 
-    private static void loadPlaceholder(XmlElement dataEl) {
+    private static void loadPlaceholder(Node2 dataEl) {
         DebugLog.logCaller();
     }
 
-    private static void loadMappings(XmlElement dataEl) {
+    private static void loadMappings(Node2 dataEl) {
         String s = getContext();
-        for (XmlElement mappingEl : dataEl.getElementsByTag(strings[5])) {
+        for (Node2 mappingEl : dataEl.getElementsByTag(strings[5])) {
             TypeNode tc = ErrorReporter.findType(mappingEl.getAttr(strings[43]));
             if (tc == null && s == null) continue;
             BucketSet cluster = BucketSet.DEFAULT;
-            for (XmlElement sinfo : mappingEl.getElementsByTag(strings[53])) {
+            for (Node2 sinfo : mappingEl.getElementsByTag(strings[53])) {
                 cluster = applyBlocked(
                     applySelf(
                         applyPairs(cluster, sinfo.getAttr(strings[73]), sinfo.getAttr(strings[68])),

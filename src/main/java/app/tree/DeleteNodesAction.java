@@ -29,8 +29,8 @@ final class DeleteNodesAction extends AbstractAction
 		for (TreePath path : selectionPaths)
 		{
 			Object object = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-			if (object.getClass() == LayerTree.class)
-				TreeBrowser.collectRootItems(owner, items, (LayerTree) object);
+			if (object.getClass() == Context2.class)
+				TreeBrowser.collectRootItems(owner, items, (Context2) object);
 			else if (object.getClass() == Bookmark.class)
 				TreeBrowser.collectGroupItemsFor(owner, items, (Bookmark) object);
 			else if (object.getClass() == ModuleNode.class)

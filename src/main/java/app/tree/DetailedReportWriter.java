@@ -14,7 +14,7 @@ public class DetailedReportWriter extends ReportBase {
 	private SelectionWriter planeSection;
 	private ReportWriter tableSection;
 	private final ExtendedCompiler fallbackResolver;
-	private final LayerTree phaseSource;
+	private final Context2 phaseSource;
 	private boolean reverseMode;
 
     // builds the string table used by this report

@@ -10,7 +10,7 @@ import javax.swing.table.TableColumnModel;
 
 public class DiffTable {
 	private Map<NodeGroup, CachingRule> valueMap;
-	private Map<NodeGroup, Map<TreeItem4, EditState>> stateMap;
+	private Map<NodeGroup, Map<Node, EditState>> stateMap;
 	private ValueRecord overrideValue;
 
 	protected String[] columnNames() {
@@ -22,11 +22,11 @@ public class DiffTable {
 	}
 
 	public void setOverride(TreeNode2 node, NodeGroup group, CellValue value) {
-		String currentPath = TreeItem4.getCurrentPath();
+		String currentPath = Node.getCurrentPath();
 		try {
 			ConfigNode cg = node.getBody();
 			if(cg == null) return;
-			Map<TreeItem4, EditState> map = stateMap.get(group);
+			Map<Node, EditState> map = stateMap.get(group);
 			EditState es = map.get(cg);
 			if(es == null) {
 				DebugLog.logPair(strings[0], cg);
@@ -37,14 +37,14 @@ public class DiffTable {
 	}
 
 	public JTable buildTable(NodeGroup group) {
-		String currentPath = TreeItem4.getCurrentPath();
+		String currentPath = Node.getCurrentPath();
 		CachingRule opp = valueMap.get(group);
-		Map<TreeItem4, EditState> statusmap = stateMap.get(group);
-		List<TreeItem4> list = opp.getSourceSet().collectAll(true, true, true);
+		Map<Node, EditState> statusmap = stateMap.get(group);
+		List<Node> list = opp.getSourceSet().collectAll(true, true, true);
 		List<String[]> values = new ArrayList<>();
 		List<Color[]> colors = new ArrayList<>();
 
-		for(TreeItem4 tr : list) {
+		for(Node tr : list) {
 			ConfigNode cg = tr.getBody();
 
 			if(cg != null || currentPath != null) {

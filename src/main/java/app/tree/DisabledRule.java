@@ -109,25 +109,25 @@ extends AppServices {
 	}
 
 	@Override
-	public double scoreGroup(TreeItem4 item, Record line, Record other) {
+	public double scoreGroup(Node item, Record line, Record other) {
 		DebugLog.logPair(messages[0], item.getKey());
 		return 0;
 	}
 
 	@Override
-	public TreeEvaluator getLookup() {
+	public NodeVisitor getLookup() {
 		DebugLog.info(messages[15]);
 		return null;
 	}
 
 	@Override
-	public boolean isApplicable(TreeItem4 item) {
+	public boolean isApplicable(Node item) {
 		DebugLog.logPair(messages[17], item.getKey());
 		return false;
 	}
 
 	@Override
-	public String labelOf(TreeItem4 item) {
+	public String labelOf(Node item) {
 		DebugLog.logPair(messages[3], item.getKey());
 		return "";
 	}

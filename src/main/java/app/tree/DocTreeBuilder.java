@@ -86,7 +86,7 @@ public class DocTreeBuilder {
 				skipLog = pendingLinkNodes.isEmpty();
 				break;
 			}
-			TreeItem4 nodeBody = (TreeItem4) nodes.next();
+			Node nodeBody = (Node) nodes.next();
 			if (!debugEntry) {
 				skipLog = resolvedMode;
 				break;
@@ -125,17 +125,17 @@ public class DocTreeBuilder {
 		return root;
 	}
 
-	private MutableTreeNode createNode(TreeItem4 nodeBody, EntryView filter) {
+	private MutableTreeNode createNode(Node nodeBody, EntryView filter) {
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(nodeBody);
 		addChildren(node, nodeBody, filter);
 		return node;
 	}
 
-	private void addChildren(DefaultMutableTreeNode node, TreeItem4 asEntry, EntryView filter) {
+	private void addChildren(DefaultMutableTreeNode node, Node asEntry, EntryView filter) {
 		builtIndices.set(asEntry.getIndex());
         boolean debugEntry = EditorBase.isReleaseMode();
         boolean ownedEntry = asEntry.getStore().isRootOwned();
-		children: for (TreeItem4 child : asEntry.getChildren()) {
+		children: for (Node child : asEntry.getChildren()) {
 			if (child == null) if (!debugEntry) continue children;
 			if (filter != null) if (!filter.accepts(child) && !debugEntry) continue;
 			switch (child.getKind()) {
@@ -224,7 +224,7 @@ public class DocTreeBuilder {
 		if (nodeContainer == null) return;
 		nodeContainer.removeAllChildren();
 		boolean resolved= nodeRecord.getStore().isRootOwned();
-		for (TreeItem4 selection: nodeRecord.getChildren()) {
+		for (Node selection: nodeRecord.getChildren()) {
 		    if (resolvedColumn) return;
 			if (selection instanceof FieldNode)
 				nodeContainer.add(createTagNode((FieldNode) selection, EntryView.asColumns(filter)));
@@ -240,7 +240,7 @@ public class DocTreeBuilder {
 		while (breadthFirstEnum.hasMoreElements()) {
 		    try {
 				DefaultMutableTreeNode next= (DefaultMutableTreeNode) breadthFirstEnum.nextElement();
-				TreeItem4 module= (TreeItem4) next.getUserObject();
+				Node module= (Node) next.getUserObject();
 				if (module.getKey().equals(nodeRecord.getKey())) return next; 
 			} catch (Exception e) {
 				if (resolved) return null;

@@ -15,9 +15,9 @@ class DualRangeNodeFinder extends TreeWalker {
     /** Root tree widget */
     private TreeRowCollapser tree;
     /** Evaluator for the panel's scope */
-    private TreeEvaluator primaryEvaluator;
+    private NodeVisitor primaryEvaluator;
     /** Evaluator for the parent scope */
-    private TreeEvaluator secondaryEvaluator;
+    private NodeVisitor secondaryEvaluator;
     /** Last selected node */
     private DefaultMutableTreeNode lastFound = null;
     /** Root for search */
@@ -59,7 +59,7 @@ class DualRangeNodeFinder extends TreeWalker {
 
         ResourceCatalog config = ResourceHub.getDefaultCatalog();
 
-        secondaryEvaluator = new TreeEvaluator(superScope, config);
+        secondaryEvaluator = new NodeVisitor(superScope, config);
 
         String firstItem = scope.toString();
         String lastItem = superScope.toString();

@@ -24,7 +24,7 @@ public final class DualTreeWindow {
 	private final JFrame frame;
 	private boolean disposed;
 	private final Workspace session;
-	private final LayerTree rootGroup;
+	private final Context2 rootGroup;
 	private final ItemList2 rootSet;
 	private final FilterableTree leftTree;
 	private final Set<ModuleNode> selectedItems;
@@ -184,7 +184,7 @@ public final class DualTreeWindow {
 		}
 	}
 
-	private DefaultMutableTreeNode buildFolderTree(LayerTree group) {
+	private DefaultMutableTreeNode buildFolderTree(Context2 group) {
 		int flag = NodeGroup.getGlobalFlag();
 		DefaultMutableTreeNode allTree = new DefaultMutableTreeNode(group);
 		for (Bookmark item : group.getGroups()) {
@@ -400,7 +400,7 @@ public final class DualTreeWindow {
 		}
 	}
 
-	private void collectItems(Set<ModuleNode> targets, LayerTree group) {
+	private void collectItems(Set<ModuleNode> targets, Context2 group) {
 		int flag = NodeGroup.getFlagMask();
 		Iterator iterator = group.getAllItems().iterator();
 		while (iterator.hasNext()) {
@@ -455,11 +455,11 @@ public final class DualTreeWindow {
 		return window.rightTree;
 	}
 
-	static LayerTree getRootGroup(DualTreeWindow window) {
+	static Context2 getRootGroup(DualTreeWindow window) {
 		return window.rootGroup;
 	}
 
-	static void collectItemsOf(DualTreeWindow window, Set set, LayerTree group) {
+	static void collectItemsOf(DualTreeWindow window, Set set, Context2 group) {
 		window.collectItems(set, group);
 	}
 

@@ -75,7 +75,7 @@ public class DumpWriter
         try (PrintWriter writer = new PrintWriter(file)) {
             writer.println(catalog);
             writer.println();
-            for (TreeItem4 item: catalog.getItems()) {
+            for (Node item: catalog.getItems()) {
                 if (!item.isExpandable()) {
                     continue;
                 }

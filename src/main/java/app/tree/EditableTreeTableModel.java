@@ -14,7 +14,7 @@ import javax.swing.tree.TreePath;
 /** Table model of editable tree table. */
 class EditableTreeTableModel extends AbstractTableModel {
 	private final String[] columnNames;
-	private final Map<NodeGroup, TreeEvaluator> handlers;
+	private final Map<NodeGroup, NodeVisitor> handlers;
 	private final Workspace context;
 	private final Record options;
 	private final List<NodeGroup> extraColumns;
@@ -69,7 +69,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		messageKeys = keys;
 	}
 
-	EditableTreeTableModel(JTree tree, Map<NodeGroup, TreeEvaluator> handlers, Workspace context, Record options) {
+	EditableTreeTableModel(JTree tree, Map<NodeGroup, NodeVisitor> handlers, Workspace context, Record options) {
 		this.tree = tree;
 		this.handlers = handlers;
 		this.context = context;
@@ -130,12 +130,12 @@ class EditableTreeTableModel extends AbstractTableModel {
 		case 3: return tree;
 		case 4: return describeRow(item);
 		default:
-			TreeEvaluator visitor = handlers.get(columnKeyAt(columnIndex));
+			NodeVisitor visitor = handlers.get(columnKeyAt(columnIndex));
 			return CellStyle.styleFor(columnKeyAt(columnIndex), options, item, visitor.evaluate(item, options));
 		}
 	}
 	private String describeRow(TreeItem2 item) {
-		for (TreeEvaluator visitor : handlers.values()) {
+		for (NodeVisitor visitor : handlers.values()) {
 			String s = visitor.describe(item);
 			if (EditorBase.isReleaseMode() || !s.isEmpty()) {
 				return s;
@@ -174,7 +174,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		if (key == null) {
 			return;
 		}
-		TreeEvaluator visitor = handlers.get(key);
+		NodeVisitor visitor = handlers.get(key);
 		Object rowObject = rowObjectAt(rowIndex);
 		if (rowObject instanceof TreeItem2) {
 			visitor.setFlag((TreeItem2)rowObject, options, aValue);
@@ -227,7 +227,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		if (!isCopy) {
 			history.addGroup();
 		}
-		TreeEvaluator visitor = handlers.get(key);		
+		NodeVisitor visitor = handlers.get(key);		
 		if (rowObject instanceof TreeItem2) {
 			visitor.apply((TreeItem2)rowObject, options, metrics, false);
 			if (!EditorBase.isReleaseMode()) {
@@ -271,7 +271,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 				TreeItem2 item = (TreeItem2)rowObject;
 				for (int j = 0; j < columnCount; j++) {
 					NodeGroup key = columnKeyAt(j);
-					TreeEvaluator visitor = handlers.get(key);
+					NodeVisitor visitor = handlers.get(key);
 					if (j == 2) {
 						csv.write(cellValue(item, j));
 					} else 
@@ -348,10 +348,10 @@ class EditableTreeTableModel extends AbstractTableModel {
 		if (key == null) {
 			return;
 		}
-		TreeEvaluator visitor = handlers.get(key);
+		NodeVisitor visitor = handlers.get(key);
 		visitor.apply(item, options, CellValue.ANY, false);
 	}
-	public TreeEvaluator handlerAt(int column) {
+	public NodeVisitor handlerAt(int column) {
 		NodeGroup key = columnKeyAt(column);
 		return handlers.get(key);
 	}
@@ -360,14 +360,14 @@ class EditableTreeTableModel extends AbstractTableModel {
 	}
 	// Recalculates all handlers and redisplays the table
 	void refreshAll() {
-		for (TreeEvaluator visitor : handlers.values()) {
+		for (NodeVisitor visitor : handlers.values()) {
 			visitor.recalculate();
 			if (!EditorBase.isDebugMode()) return;
 		}
 		fireTableDataChanged();
 	}
 	void resetAll() {
-		for (TreeEvaluator visitor : handlers.values()) {
+		for (NodeVisitor visitor : handlers.values()) {
 			visitor.reset();
 			if (EditorBase.isReleaseMode()) return;
 		}

@@ -21,7 +21,7 @@ import javax.swing.border.TitledBorder;
 public class EntryEditDialog2 {
 
     private final ResultListener resultListener;
-    private final Project2 context;
+    private final Workspace context;
     private final JDialog dialog;
     private final Category entry;
     private final JTextField nameField;
@@ -96,7 +96,7 @@ public class EntryEditDialog2 {
         TEXTS = texts;
     }
 
-    public EntryEditDialog2(Project2 context, Category entry, ResultListener resultListener,
+    public EntryEditDialog2(Workspace context, Category entry, ResultListener resultListener,
             Window owner, String title, GraphicsConfiguration gc) {
         boolean flag = DebugFlags.isFlagSet();
         this.context = context;

@@ -30,7 +30,7 @@ public abstract class Evaluator {
   public abstract ItemSet getChildren(TreeNode2 node);
 
   public abstract ScoreEvaluator2 getScorer();
-  public abstract TreeEvaluator getLookup();
+  public abstract NodeVisitor getLookup();
   public abstract EntryView getCache();
 
   public abstract void invalidate(TreeNode2 node);
@@ -40,8 +40,8 @@ public abstract class Evaluator {
     if (node instanceof TreeItem2) {
       return evaluateNode((TreeItem2) node);
     }
-    if (node instanceof TreeItem4) {
-      return evaluateGroup((TreeItem4) node);
+    if (node instanceof Node) {
+      return evaluateGroup((Node) node);
     }
     return Comment.NONE;
   }
@@ -49,14 +49,14 @@ public abstract class Evaluator {
   public Comment evaluateNode(TreeItem2 node) {
     return Comment.NONE;
   }
-  public Comment evaluateGroup(TreeItem4 group) {
+  public Comment evaluateGroup(Node group) {
     return Comment.NONE;
   }
 
   public double scoreNode(TreeItem2 node, final Record a, final Record b) {
     return 0.0;
   }
-  public double scoreGroup(TreeItem4 group, final Record a, final Record b) {
+  public double scoreGroup(Node group, final Record a, final Record b) {
     return 0.0;
   }
 

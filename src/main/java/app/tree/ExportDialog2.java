@@ -21,7 +21,7 @@ public final class ExportDialog2 {
 
     private final JFrame frame;
     private final Workspace context;
-    private final LayerTree model;
+    private final Context2 model;
     private final ModifierRegistry logic;
     private final PriceTable resolver;
 
@@ -179,7 +179,7 @@ public final class ExportDialog2 {
         boolean flag = CatalogItemBase.isUnflagged();
 
         for(Iterator iterator = model.getAllItems().iterator(); iterator.hasNext(); ) {
-            Item2 item = (Item2)iterator.next();
+            ModuleNode item = (ModuleNode)iterator.next();
             registerItem(item);
 
             if(flag)
@@ -187,7 +187,7 @@ public final class ExportDialog2 {
         }
     }
 
-    private void registerItem(Item2 item) {
+    private void registerItem(ModuleNode item) {
         boolean flag = CatalogItemBase.isUnflagged();
 
         if(item.isTransient())
@@ -241,7 +241,7 @@ public final class ExportDialog2 {
 
         return node;
     }
-    private void linkItem(Item2 item, Key key, TypeInfo type) {
+    private void linkItem(ModuleNode item, Key key, TypeInfo type) {
         logic.addItemModifier(item, key, type);
 
         Cell cell = resolver.find(item, key);
@@ -255,7 +255,7 @@ public final class ExportDialog2 {
         }
     }
 
-    private void unlinkItem(Item2 item, Key key, TypeInfo type) {
+    private void unlinkItem(ModuleNode item, Key key, TypeInfo type) {
         logic.removeItemModifier(item, key, type);
     }
 
@@ -351,7 +351,7 @@ public final class ExportDialog2 {
         return exportdialog.leftTree;
     }
 
-    static LayerTree getModel(ExportDialog2 exportdialog) {
+    static Context2 getModel(ExportDialog2 exportdialog) {
         return exportdialog.model;
     }
 
@@ -391,7 +391,7 @@ public final class ExportDialog2 {
         exportdialog.registerItems();
     }
 
-    static void callLinkItem(ExportDialog2 exportdialog, Item2 item, Key key, TypeInfo type) {
+    static void callLinkItem(ExportDialog2 exportdialog, ModuleNode item, Key key, TypeInfo type) {
         exportdialog.linkItem(item, key, type);
     }
 
@@ -399,7 +399,7 @@ public final class ExportDialog2 {
         return exportdialog.cellOf(obj);
     }
 
-    static void callUnlinkItem(ExportDialog2 exportdialog, Item2 item, Key key, TypeInfo type) {
+    static void callUnlinkItem(ExportDialog2 exportdialog, ModuleNode item, Key key, TypeInfo type) {
         exportdialog.unlinkItem(item, key, type);
     }
 

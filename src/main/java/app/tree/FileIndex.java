@@ -19,7 +19,7 @@ class FileIndex {
     }
 
     public void add(String catalogEName, FileRecord2 record) {
-    	String currentPath = TreeItem4.getCurrentPath();
+    	String currentPath = Node.getCurrentPath();
     	List<FileRecord2> list;
         int index = names.indexOf(catalogEName);
         if (index < 0) {

@@ -28,7 +28,7 @@ public class FileSourcePanel {
 	private Collection<File> selected;
 
 	public FileSourcePanel(File file, GraphicsConfiguration gc) {
-		String currentPath = TreeItem4.getCurrentPath();
+		String currentPath = Node.getCurrentPath();
 		groups = new FileIndex(null);
 		selectors = new HashMap<>();
 
@@ -52,7 +52,7 @@ public class FileSourcePanel {
 	}
 
 	private void loadFiles(File file, GraphicsConfiguration gc) {
-		String str = TreeItem4.getCurrentPath();
+		String str = Node.getCurrentPath();
 
 		for(String[] array : TextUtil.getEntries()) {
             String key = array[0];
@@ -87,7 +87,7 @@ public class FileSourcePanel {
 	}
 
 	public Collection<File> getSelectedFiles() {
-		String str = TreeItem4.getCurrentPath();
+		String str = Node.getCurrentPath();
 		if(selected == null) {
 			selected = new ArrayList<>();
 
@@ -116,7 +116,7 @@ public class FileSourcePanel {
 
 	private void addRadioGroup(JPanel panel_, String delim, List<FileRecord2> group) {
 		panel_.add(new JLabel(String.format(strings[6], delim)));
-		String str = TreeItem4.getCurrentPath();
+		String str = Node.getCurrentPath();
 		ButtonGroup bg = new ButtonGroup();
 		JRadioButton jr0 = new JRadioButton(TextUtil.normalize(strings[3]));
 		jr0.setBackground(Color.WHITE);

@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 public class FlaggedSourceNode extends AbstractFlagged {
 
-    private final TreeItem4 source;
+    private final Node source;
 
 
     public static void resetAll(Workspace workspace) {
@@ -63,7 +63,7 @@ public class FlaggedSourceNode extends AbstractFlagged {
     }
 
 
-    public FlaggedSourceNode(TreeItem4 source, NodeGroup owner) {
+    public FlaggedSourceNode(Node source, NodeGroup owner) {
         super(owner);
         this.source = source;
     }

@@ -12,13 +12,13 @@ public class FrameWindow
     private final Workspace context;
     private final ScoreEvaluator2 model;
     private       Map<NodeGroup, ScoreEvaluator2> models;
-    private final TreeItem4 element;
+    private final Node element;
     private final Callback listener;
     private final String title;
     private boolean done;
     private JFrame frame;
 
-    FrameWindow(Workspace context, ScoreEvaluator2 model, TreeItem4 element, Callback listener)
+    FrameWindow(Workspace context, ScoreEvaluator2 model, Node element, Callback listener)
     {
         this.context = context;
         this.model = model;

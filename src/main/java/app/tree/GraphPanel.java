@@ -11,7 +11,7 @@ class GraphPanel extends DrawingContext {
 
 	private int minX = 0;
 	private int minY = 0;
-	private final Project2 model;
+	private final Workspace model;
 	private Node2 selected;
 	private final Map<Node2, NodeView> nodeViews = new HashMap<Node2, NodeView>();
 	private final Map<Node2, Color> nodeColors = new HashMap<Node2, Color>();
@@ -20,7 +20,7 @@ class GraphPanel extends DrawingContext {
 	private Graph graph;
 	private boolean enabled;
 
-	GraphPanel(Project2 model) {
+	GraphPanel(Workspace model) {
 		super(100, 100);
 		this.model = model;
 		MouseHandler2 handler = new MouseHandler2(this, null);

@@ -322,7 +322,7 @@ public class GraphViewPanel extends BaseGraphPanel {
     private void layoutLevels() {
         layoutEngine.reset();
 
-        final LayerTree layerTree = model.getPages();
+        final Context2 layerTree = model.getPages();
 
         columnHeights = new int[layerTree.getGroups().size()];
         for (Iterator it =
@@ -359,7 +359,7 @@ public class GraphViewPanel extends BaseGraphPanel {
 
         layoutEngine.reset();
 
-        final LayerTree layerTree = model.getPages();
+        final Context2 layerTree = model.getPages();
 
         columnHeights = new int[1];
         for (Iterator it =

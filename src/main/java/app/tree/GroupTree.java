@@ -21,7 +21,7 @@ public class GroupTree extends JTree {
 
    private final Workspace context;
 
-   private final LayerTree root;
+   private final Context2 root;
 
    private final Set<ModuleNode> selectedItems;
 
@@ -49,7 +49,7 @@ public class GroupTree extends JTree {
       this.selectedItems = new HashSet<ModuleNode>(selectedItems);
    }
 
-   private DefaultMutableTreeNode buildRootNode(LayerTree layers) {
+   private DefaultMutableTreeNode buildRootNode(Context2 layers) {
       DefaultMutableTreeNode node = new DefaultMutableTreeNode(layers);
       int flag = NodeGroup.getGlobalFlag();
       Iterator iterator = layers.getGroups().iterator();

@@ -7,7 +7,7 @@ public class HandlerRegistry {
 		handler= new AssignmentIndex(services, record, catalog);
 	}
 	
-	public static void setHandlerWithNodeTree(TreeEvaluator services, Record record, NodeTree tree) {
+	public static void setHandlerWithNodeTree(NodeVisitor services, Record record, NodeTree tree) {
 		handler= new AssignmentIndex(services, record, tree);
 	}
 	
@@ -15,7 +15,7 @@ public class HandlerRegistry {
 		handler= new AssignmentIndex(services, record, node);
 	}
 	
-	public static void setHandlerWithItem(TreeEvaluator services, Record record, TreeItem2 item) {
+	public static void setHandlerWithItem(NodeVisitor services, Record record, TreeItem2 item) {
 		handler= new AssignmentIndex(services, record, item);
 	}
 

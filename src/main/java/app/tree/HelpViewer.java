@@ -401,7 +401,7 @@ public class HelpViewer {
 		HelpViewer.navigateTo(linkData, node);
 	}
 
-	private static void showTextWindow(TreeItem4 node,
+	private static void showTextWindow(Node node,
 			String text, String[] linkData,
 			GraphicsConfiguration gc) {
 		boolean releaseMode = EditorBase.isReleaseMode();
@@ -445,7 +445,7 @@ public class HelpViewer {
 	}
 
 	private static void navigateTo(String[] linkData,
-			TreeItem4 node) {
+			Node node) {
 		UrlOpener.launchSpec(linkData, node.getLinkKey(), node.getOwnerComponent());
 	}
 }

@@ -16,13 +16,13 @@ class HierarchyNode {
         this.children = new ArrayList<HierarchyNode>();
         this.data = data;
         if (data != null) {
-            for (TreeItem4 tc : data.getChildren()) {
+            for (Node tc : data.getChildren()) {
                 addChild(tc);
             }
         }
     }
 
-    public void addChild(TreeItem4 tc) {
+    public void addChild(Node tc) {
         // Only expandable items become child nodes.
         if (tc.isExpandable()) {
             children.add(new HierarchyNode((ConfigNode) tc));

@@ -111,17 +111,17 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 			}
 	
 			final Adjustment attr = highlightModel.getColumnAt(column);
-			DataValue curValue = null;
+			Quantity curValue = null;
 			
 			final boolean special = object.isTrueFor(this.settings);
 			if (special)
 			{
-				curValue = DataValue.createSpecial();
+				curValue = Quantity.createSpecial();
 			}
 			if ((special == false) || (flag != 0))
 			{
 				final Slot fromValue = object.getAttr(attr);;
-				curValue = fromValue == null ? DataValue.zero() : fromValue.pickMagnitude();
+				curValue = fromValue == null ? Quantity.zero() : fromValue.pickMagnitude();
 			}
 	
 			valueText:
@@ -132,12 +132,12 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 					if (flag == 0) break valueText;
 				}
 
-				final DataValue flatValue = object.getDouble(attr);
+				final Quantity flatValue = object.getDouble(attr);
 				
-				final DataValue current = flatValue == null ? DataValue.zero() : flatValue; 
-				if (DataValue.isEmptyOrNull(curValue))
+				final Quantity current = flatValue == null ? Quantity.zero() : flatValue; 
+				if (Quantity.isEmptyOrNull(curValue))
 				{
-					if (DataValue.isEmptyOrNull(current))
+					if (Quantity.isEmptyOrNull(current))
 					{
 						setText(curValue.toString());
 						if (flag == 0) break valueText;
@@ -147,7 +147,7 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 					if (flag == 0) break valueText;
 				}
 				
-				if (DataValue.valueOrZero(curValue) >= DataValue.valueOrZero(current))
+				if (Quantity.valueOrZero(curValue) >= Quantity.valueOrZero(current))
 				{
 					setText(curValue.toString());
 					if (flag == 0) break valueText;

@@ -110,7 +110,7 @@ public abstract class ImpactAggregator extends Interpolator {
 					continue;
 				}
 
-				final TreeItem4 source = node
+				final Node source = node
 						.getBody();
 				if (source == null && !injected) {
 					continue;

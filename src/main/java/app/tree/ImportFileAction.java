@@ -19,7 +19,7 @@ class ImportFileAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final String entered = TreeItem4.getCurrentPath();
+        final String entered = Node.getCurrentPath();
         boolean stopEarly = entered != null;
         Reader r = null;
         try {

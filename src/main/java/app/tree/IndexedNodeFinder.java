@@ -11,7 +11,7 @@ class IndexedNodeFinder extends TreeWalker {
     /** Root tree widget */
     private TreeRowCollapser tree;
     /** Model */
-    private TreeEvaluator evaluator;
+    private NodeVisitor evaluator;
     /** Panel */
     private EditorBase panel;
     /** Controller */

@@ -365,8 +365,8 @@ public class ItemBrowser {
 		boolean skip = TransientKey.isUnflagged();
 		for(Object node : this.selection) {
 			kind: {
-				if(node instanceof LayerTree) {
-					this.addGroup(result, (LayerTree)node);
+				if(node instanceof Context2) {
+					this.addGroup(result, (Context2)node);
 					if(!skip) {
 						break kind;
 					}
@@ -392,7 +392,7 @@ public class ItemBrowser {
 		return result;
 	}
 
-	private void addGroup(Set<Cell> target, LayerTree group) {
+	private void addGroup(Set<Cell> target, Context2 group) {
 		boolean skip = TransientKey.getFlag();
 		Iterator it = group.getFolders().iterator();
 		while(it.hasNext()) {

@@ -12,7 +12,7 @@ public class JoinPair {
     private final Workspace plan;
     private final Element left;
     private final Element right;
-    private final TagNode model;
+    private final TreeNode5 model;
     private final Set<ModuleNode> constraints = new HashSet<ModuleNode>();
 
     static JoinPair of(Element l, Element r) {
@@ -68,7 +68,7 @@ public class JoinPair {
     public Collection<Branch> collectTargets(PlanNode tn) {
         int flag = Element.fallbackFlag();
         HashSet<Branch> targets = new HashSet<Branch>();
-        HashSet<TagNode> matches = new HashSet<TagNode>();
+        HashSet<TreeNode5> matches = new HashSet<TreeNode5>();
         for (ModuleNode construct : this.constraints) {
             this.collectMatching(matches, construct, this.model);
             if (flag != 0) break;
@@ -77,7 +77,7 @@ public class JoinPair {
         return targets;
     }
 
-    private void collectMatching(Set<TagNode> targets, ModuleNode construct, TagNode source) {
+    private void collectMatching(Set<TreeNode5> targets, ModuleNode construct, TreeNode5 source) {
         int flag = Element.getFlag();
         if (source == null) {
             return;
@@ -85,7 +85,7 @@ public class JoinPair {
         if (construct.hasTag(source)) {
             targets.add(source);
         }
-        for (TagNode tn : source.getVisibleChildren()) {
+        for (TreeNode5 tn : source.getVisibleChildren()) {
             this.collectMatching(targets, construct, tn);
             if (flag == 0) break;
         }
@@ -119,11 +119,11 @@ public class JoinPair {
         return results[quantity.getIndex()];
     }
 
-    public static double maxCostFor(ModuleNode construct, TagNode source, ThreatEntry threatType, Axis scoreSlot) {
+    public static double maxCostFor(ModuleNode construct, TreeNode5 source, ThreatEntry threatType, Axis scoreSlot) {
         int flag = Element.getFlag();
         int max = 0;
         FileSet dataContext = source.getHandler();
-        for (TagNode tn : construct.getTagCopy()) {
+        for (TreeNode5 tn : construct.getTagCopy()) {
             Map<?, ?> slotMap = dataContext.getCounts(tn);
             RouteCost expenseSlots = (RouteCost) slotMap.get(threatType);
             int slotValue = expenseSlots == null ? 0 : expenseSlots.getSlot(scoreSlot);
@@ -133,11 +133,11 @@ public class JoinPair {
         return (double)max / 100.0;
     }
 
-    public static double maxCost(ModuleNode construct, TagNode source, ThreatEntry threatType) {
+    public static double maxCost(ModuleNode construct, TreeNode5 source, ThreatEntry threatType) {
         int flag = Element.fallbackFlag();
         double max = 0.0;
         FileSet dataContext = source.getHandler();
-        for (TagNode tn : construct.getTagCopy()) {
+        for (TreeNode5 tn : construct.getTagCopy()) {
             Map<?, ?> slotMap = dataContext.getCounts(tn);
             RouteCost expenseSlots = (RouteCost) slotMap.get(threatType);
             max = Math.max(max, expenseSlots == null ? 0.0 : expenseSlots.getCost());

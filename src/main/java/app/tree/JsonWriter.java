@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 
 public abstract class JsonWriter {
-   public static JsonWriter open(File file, String encoding, Project2 project) throws FileNotFoundException, UnsupportedEncodingException {
+   public static JsonWriter open(File file, String encoding, Workspace project) throws FileNotFoundException, UnsupportedEncodingException {
       JsonWriter writer;
       try {
          if (file.getName().endsWith(suffixes[2])) {
@@ -30,7 +30,7 @@ public abstract class JsonWriter {
 
    public abstract void elementProperty(String name, CashFlow value);
 
-   public abstract void numberProperty(String name, DataValue value);
+   public abstract void numberProperty(String name, Quantity value);
 
    public abstract void objectProperty(String name, Object value);
 

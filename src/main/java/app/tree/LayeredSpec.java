@@ -12,20 +12,20 @@ import java.util.List;
  */
 public class LayeredSpec implements ItemRow {
 	private final Requirement spec;
-	private DataValue amountBase;
-	private DataValue amountBaseScaled;
+	private Quantity amountBase;
+	private Quantity amountBaseScaled;
 	private final Axis host;
 	private Measure quantityScaled;
-	private final Project2 session;
+	private final Workspace session;
 	private Measure quantityPrimary;
 	private CashFlow rangePrimary;
 	private CashFlow rangeScaled;
-	private DataValue amountPrimary;
-	private DataValue amountScaled;
+	private Quantity amountPrimary;
+	private Quantity amountScaled;
 
 	public LayeredSpec(Requirement spec, Axis host, int factor) {
 		this.spec = spec;
-		Item2 item = spec.getOwner();
+		ModuleNode item = spec.getOwner();
 
 		this.host = host;
 		session = item.session;
@@ -34,12 +34,12 @@ public class LayeredSpec implements ItemRow {
 		quantityPrimary = Measure.of(spec.getLevel());
 		quantityScaled = Measure.of(spec.getLevel()*scale);
 
-		DataValue rawVal = item.getRawValue(this.host);
-		double rawval = DataValue.valueOrZero(rawVal);
+		Quantity rawVal = item.getRawValue(this.host);
+		double rawval = Quantity.valueOrZero(rawVal);
 		if (rawval == 0 || factor == 0) {
-			amountBase = DataValue.zero();
+			amountBase = Quantity.zero();
 			rangePrimary = Fee.ZERO;
-			amountPrimary = DataValue.zero();
+			amountPrimary = Quantity.zero();
 			amountBaseScaled = amountBase;
 			rangeScaled = rangePrimary;
 			amountScaled = amountPrimary;
@@ -49,17 +49,17 @@ public class LayeredSpec implements ItemRow {
 		amountBase = rawVal;
 		if (factor < 100) {
 			base_factored_val = rawval * factor / 100;
-			amountBase = DataValue.fromDouble(session, base_factored_val);
+			amountBase = Quantity.fromDouble(session, base_factored_val);
 		}
 		rangePrimary = Fee.of(base_factored_val, spec.getLevel());
-		amountPrimary = DataValue.fromDouble(session, base_factored_val * spec.getLevel());
-		amountBaseScaled = DataValue.fromDouble(session,base_factored_val*scale);
+		amountPrimary = Quantity.fromDouble(session, base_factored_val * spec.getLevel());
+		amountBaseScaled = Quantity.fromDouble(session,base_factored_val*scale);
 		rangeScaled = Fee.of(base_factored_val*scale, spec.getLevel()*scale);
-		amountScaled = DataValue.fromDouble(session,base_factored_val*scale*spec.getLevel()*scale);
+		amountScaled = Quantity.fromDouble(session,base_factored_val*scale*spec.getLevel()*scale);
 	}
 
 	@Override
-	public Item2 getOwner() {
+	public ModuleNode getOwner() {
 		return spec.getOwner();
 	}
 
@@ -106,21 +106,21 @@ public class LayeredSpec implements ItemRow {
 	}
 
 	@Override
-	public DataValue getBaseAmount() {
+	public Quantity getBaseAmount() {
 
-		return amountBase==null? DataValue.zero():amountBase;
+		return amountBase==null? Quantity.zero():amountBase;
 	}
 
 	@Override
-	public DataValue getScaledBaseAmount(Item user) {
+	public Quantity getScaledBaseAmount(Item user) {
 
 		if (Item.isNone(user)) return getBaseAmount();
 
-		if (amountBaseScaled == null) return DataValue.zero();
+		if (amountBaseScaled == null) return Quantity.zero();
 		if (session.getRules().applies(spec, user)) {
 			return amountBaseScaled;
 		} else {
-			return DataValue.zero();
+			return Quantity.zero();
 		}
 	}
 
@@ -142,18 +142,18 @@ public class LayeredSpec implements ItemRow {
 	}
 
 	@Override
-	public DataValue getAmount() {
-		return amountPrimary==null?DataValue.zero():amountPrimary;
+	public Quantity getAmount() {
+		return amountPrimary==null?Quantity.zero():amountPrimary;
 	}
 
 	@Override
-	public DataValue getScaledAmount(Item user) {
+	public Quantity getScaledAmount(Item user) {
 		if (Item.isNone(user)) return getAmount();
-		if (amountScaled == null) return DataValue.zero();
+		if (amountScaled == null) return Quantity.zero();
 		if (session.getRules().applies(spec, user)) {
 			return amountScaled;
 		} else {
-			return DataValue.zero();
+			return Quantity.zero();
 		}
 	}
 

@@ -19,7 +19,7 @@ class LoadAllAction extends AbstractAction {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final String entered = TreeItem4.getCurrentPath();
+        final String entered = Node.getCurrentPath();
         boolean stopEarly = entered != null;
         Reader r = null;
         boolean closeReader = true;

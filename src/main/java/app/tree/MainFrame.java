@@ -33,7 +33,7 @@ public final class MainFrame
     private final boolean restricted;
 
     private final Workspace session;
-    private final LayerTree services;
+    private final Context2 services;
     private final ResultListener closeCallback;
     private final String title;
 
@@ -596,7 +596,7 @@ public final class MainFrame
         return panel.rightRenderer;
     }
 
-    static LayerTree getServices(MainFrame panel)
+    static Context2 getServices(MainFrame panel)
     {
         return panel.services;
     }

@@ -604,8 +604,8 @@ public final class MainFrame4 {
         if (paths == null || paths.length == 0) return;
         for (TreePath path : paths) {
             Object data = ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-            if (data instanceof LayerTree) {
-                selectGroup((LayerTree) data);
+            if (data instanceof Context2) {
+                selectGroup((Context2) data);
                 if (single) continue;
             }
             if (data instanceof Bookmark) {
@@ -617,7 +617,7 @@ public final class MainFrame4 {
         }
     }
 
-    private void selectGroup(LayerTree data) {
+    private void selectGroup(Context2 data) {
         boolean nested = Flag.get();
         for (Bookmark cat : data.getGroups()) {
             selectCategory(cat);

@@ -59,7 +59,7 @@ class MainWindow3 {
         items.remove(session.getBuffers().getActive());
         readOnly = Display.isUnlicensed();
 
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         tracker = session.getHistory().getTracker();
         tracker.clear();
 
@@ -296,7 +296,7 @@ class MainWindow3 {
     }
 
     private void setMode(ExportContext mode) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         session.getSearch().setMode(mode);
         for (BrowserPanel panel : panels.values()) {
             panel.setMode(mode);
@@ -311,7 +311,7 @@ class MainWindow3 {
     }
 
     public void refreshStatus() {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         if (statusLabel == null) {
             return;
         }
@@ -327,7 +327,7 @@ class MainWindow3 {
     }
 
     void refreshPanel() {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         BrowserPanel browser = currentPanel();
         if (browser == null) {
             return;

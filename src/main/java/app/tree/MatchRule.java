@@ -8,7 +8,7 @@ public class MatchRule {
     private final String name;
     private final List<TreeItem2> aliases;
     private final List<TreeNode5> groups;
-    private final List<Item2> items;
+    private final List<ModuleNode> items;
     private String description;
 
     private static final String descriptionFormat;
@@ -46,7 +46,7 @@ public class MatchRule {
         descriptionFormat = new String(chars).intern();
     }
 
-    public MatchRule(String name, List<TreeItem2> aliases, List<TreeNode5> groups, List<Item2> items) {
+    public MatchRule(String name, List<TreeItem2> aliases, List<TreeNode5> groups, List<ModuleNode> items) {
         this.name = name;
         this.aliases = aliases;
         this.groups = groups;
@@ -108,7 +108,7 @@ public class MatchRule {
         return false;
     }
 
-    public List<Item2> getItems() {
+    public List<ModuleNode> getItems() {
         return items;
     }
 }

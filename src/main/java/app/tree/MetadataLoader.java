@@ -134,7 +134,7 @@ class MetadataLoader {
                 final String key = query.readString(rows, propertyName);
                 final String value = query.readString(rows, propertyValue);
                 if (key.equals(strings[0])) {
-                    TreeItem4 parentColumn = AliasRegistry.findNode(model, owner, value);
+                    Node parentColumn = AliasRegistry.findNode(model, owner, value);
                     if (parentColumn == null) {
                         continue;
                     }
@@ -322,7 +322,7 @@ class MetadataLoader {
                 continue;
             }
             String fieldName = query.readString(rows, strings[62]);
-            TreeItem4 field = ConfigNode.find(owner, fieldName);
+            Node field = ConfigNode.find(owner, fieldName);
             if (field == null) {
                 LogConsole.logMismatch(sourceName, fieldName);
                 continue;
@@ -443,8 +443,8 @@ class MetadataLoader {
                     FlaggedViewportNode viewport = binding.channel.cacheEntry(selectAction);
                     selectAction.applyOption(null, binding.channel, applyInherit);
                     viewport.setActive(applySelectors);
-                } else if (binding.provider instanceof TreeItem4) {
-                    TreeItem4 column = (TreeItem4) binding.provider;
+                } else if (binding.provider instanceof Node) {
+                    Node column = (Node) binding.provider;
                     FlaggedSourceNode sourceNode = binding.channel.cacheEntry(column);
                     if (sourceNode == null) {
                         continue;
@@ -480,8 +480,8 @@ class MetadataLoader {
                     TreeItem2 selectAction = (TreeItem2) binding.provider;
                     FlaggedViewportNode viewport = binding.channel.cacheEntry(selectAction);
                     viewport.getCursor().apply(hue);
-                } else if (binding.provider instanceof TreeItem4) {
-                    TreeItem4 column = (TreeItem4) binding.provider;
+                } else if (binding.provider instanceof Node) {
+                    Node column = (Node) binding.provider;
                     FlaggedSourceNode sourceNode = binding.channel.cacheEntry(column);
                     if (sourceNode == null) {
                         continue;
@@ -509,8 +509,8 @@ class MetadataLoader {
                 }
                 if (binding.provider instanceof TreeItem2) {
                     applyFieldValue((TreeItem2) binding.provider, binding, rows, query);
-                } else if (binding.provider instanceof TreeItem4) {
-                    applyValue((TreeItem4) binding.provider, binding, rows, query);
+                } else if (binding.provider instanceof Node) {
+                    applyValue((Node) binding.provider, binding, rows, query);
                 }
             }
         } catch (SQLException exception) {
@@ -523,7 +523,7 @@ class MetadataLoader {
         applyColumnOption(rows, query, cursor);
     }
 
-    private void applyValue(TreeItem4 column, CacheWriter binding, ResultSet rows, DbQuery query) throws SQLException {
+    private void applyValue(Node column, CacheWriter binding, ResultSet rows, DbQuery query) throws SQLException {
         AbstractFlagged cursor = binding.channel.cacheEntry(column);
         if (cursor != null) {
             applyColumnOption(rows, query, cursor);
@@ -711,7 +711,7 @@ class MetadataLoader {
                     result = new Cookie(kindName, model);
                     registry.add(owner, result);
                 }
-                TreeItem4 columnElement = owner.findColumn(elementName);
+                Node columnElement = owner.findColumn(elementName);
                 if (columnElement != null) {
                     result.add(columnElement);
                 }

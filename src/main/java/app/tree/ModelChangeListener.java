@@ -5,10 +5,10 @@ import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 class ModelChangeListener implements TreeModelListener {
-   private final LayerTree owner;
+   private final Context2 owner;
    private static final String[] messages;
 
-   public ModelChangeListener(LayerTree owner) {
+   public ModelChangeListener(Context2 owner) {
       this.owner = owner;
    }
 
@@ -23,7 +23,7 @@ class ModelChangeListener implements TreeModelListener {
       Object[] children = event.getChildren();
       Object[] path = event.getPath();
       Object userObject = ((DefaultMutableTreeNode)path[path.length - 1]).getUserObject();
-      if(userObject instanceof LayerTree) {
+      if(userObject instanceof Context2) {
          this.insertRootChildren(children, childIndices);
          if(flag == 0) {
             return;
@@ -139,7 +139,7 @@ class ModelChangeListener implements TreeModelListener {
          DefaultMutableTreeNode node = (DefaultMutableTreeNode)children[index];
          Object userObject = node.getUserObject();
          handled: {
-            if(userObject instanceof LayerTree) {
+            if(userObject instanceof Context2) {
                this.removeRoot(this.owner);
                if(flag == 0) {
                   break handled;
@@ -170,7 +170,7 @@ class ModelChangeListener implements TreeModelListener {
       }
    }
 
-   private void removeRoot(LayerTree tree) {
+   private void removeRoot(Context2 tree) {
       Log.info(messages[5]);
    }
 

@@ -321,12 +321,12 @@ public class ModelMerger {
         boolean hasDepth=Workspace.getDepth()!=0;
         Iterator iterator = targetModel.getEntries().iterator();
         while(iterator.hasNext()){
-         mergeModelEntry((TreeItem4)iterator.next());
+         mergeModelEntry((Node)iterator.next());
             if(hasDepth)break;
         }
     }
 
-    private void mergeModelEntry(TreeItem4 key1){
+    private void mergeModelEntry(Node key1){
         boolean hasDepth=Workspace.getDepth()!=0;
         // Iterate over classes in merged database tree model.
         Iterator it1 = sourceClasses.flatten().iterator();
@@ -374,9 +374,9 @@ public class ModelMerger {
     }
 
     // Performs a merge of two corresponding database classes.
-    private void mergeModelClassPair(TreeItem4 componentKey, NodeGroup targetClass, NodeGroup sourceClass) {
+    private void mergeModelClassPair(Node componentKey, NodeGroup targetClass, NodeGroup sourceClass) {
         boolean hasDepth=Workspace.getDepth()!=0;
-        TreeItem4 key2 = sourceModel.getItem(componentKey.getKey());
+        Node key2 = sourceModel.getItem(componentKey.getKey());
         if (key2 == null) {
             return;
         }
@@ -425,12 +425,12 @@ public class ModelMerger {
         }
     }
 
-    private void mergeModelMemberPair(TreeItem4 componentKey, NodeGroup targetClass, Record modelMemberKey, NodeGroup sourceClass, Record sourceMemberKey){
+    private void mergeModelMemberPair(Node componentKey, NodeGroup targetClass, Record modelMemberKey, NodeGroup sourceClass, Record sourceMemberKey){
         boolean hasDepth=Workspace.getDepth()!=0;
         if(componentKey.isBlocked()){
             return;
         }
-        TreeItem4 rowKey=sourceModel.getItem(componentKey.getKey());
+        Node rowKey=sourceModel.getItem(componentKey.getKey());
         if(rowKey==null){
             return;
         }
@@ -448,9 +448,9 @@ public class ModelMerger {
         }
         if(componentKey.getDepth()==2&&rowKey.getDepth()==2){
             //Link the counterpart item when both items are at depth 2
-            TreeItem4 sourceParentKey=targetResolver.findField(rowKey,sourceClass,sourceMemberKey);
+            Node sourceParentKey=targetResolver.findField(rowKey,sourceClass,sourceMemberKey);
             if(sourceParentKey!=null){
-                TreeItem4 targetParentKey=targetModel.getItem(sourceParentKey.getKey());
+                Node targetParentKey=targetModel.getItem(sourceParentKey.getKey());
                 writer.registerField(targetClass,modelMemberKey,targetParentKey);
             }
         }
@@ -471,7 +471,7 @@ public class ModelMerger {
         if(flagPropagation){
             Iterator it=componentKey.collectChildren(false,false,false,true).iterator();
             while(it.hasNext()){
-                TreeItem4 rmi=(TreeItem4)it.next();
+                Node rmi=(Node)it.next();
                 TreeItem2 mrmi=rmi.getBranch();
                 writer.mapMethodTree(mrmi, targetClass, modelMemberKey, resolvedValue);
                 if(hasDepth)break;

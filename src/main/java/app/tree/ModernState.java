@@ -6,21 +6,21 @@ import java.util.Map;
 import java.util.Set;
 
 class ModernState {
-    private final Project2 owner;
+    private final Workspace owner;
     private final Context2 snapshot;
-    private final Item2 host;
+    private final ModuleNode host;
     private final ValueHistory store;
-    private DataValue[] values;
+    private Quantity[] values;
     
-    ModernState(Item2 host) {
+    ModernState(ModuleNode host) {
         this.owner = host.project;
         this.snapshot = owner.getPages();
         this.host = host;
         this.store = new ValueHistory(owner.getStats());
-        this.values = new DataValue[owner.getStats().size()];
+        this.values = new Quantity[owner.getStats().size()];
     }
 
-    ModernState(Item2 host, ModernState cloned) {
+    ModernState(ModuleNode host, ModernState cloned) {
         this(host);
         int savedDebugFlag = Scope.getFlagMask();
         
@@ -50,7 +50,7 @@ class ModernState {
         owner.reset();
     }
     
-    void checkMonotone(AttrKey attrKey, DataValue value) throws ConflictException {
+    void checkMonotone(AttrKey attrKey, Quantity value) throws ConflictException {
         int savedDebugFlag = Scope.getFlagMask();
         if (attrKey == null) {
             return;
@@ -74,7 +74,7 @@ class ModernState {
                 continue;
             }
             
-            DataValue otherValue = otherSlot.pickMagnitude();
+            Quantity otherValue = otherSlot.pickMagnitude();
             if (otherIndex < columnIndex && otherValue.getDoubleValue() > weight) {
                 throw new ConflictException(otherValue, value);
             }
@@ -135,7 +135,7 @@ class ModernState {
     }
 
     
-    DataValue valueAt(double level) {
+    Quantity valueAt(double level) {
         int savedDebugFlag = Scope.getFlagMask();
         
         if (level <= 0) {
@@ -151,7 +151,7 @@ class ModernState {
         }
             
         snapshot.activate();
-        DataValue result = DataValue.zero();
+        Quantity result = Quantity.zero();
         
         List<AttrKey> keys = owner.getStats().getAttrKeys();
         int j = 0;
@@ -181,14 +181,14 @@ class ModernState {
         }
         
         if (result == null) {
-            return DataValue.zero();        
+            return Quantity.zero();        
         }
         else {
             return result;
         }
     }
 
-    DataValue valueAtEnd() {
+    Quantity valueAtEnd() {
         return valueAt(owner.getStats().getMaxKey().getLevel());
     }
 
@@ -216,11 +216,11 @@ class ModernState {
     void recompute() {
         int savedDebugFlag = Scope.getFlagMask();
         
-        values = new DataValue[owner.getStats().size()];
+        values = new Quantity[owner.getStats().size()];
         List<AttrKey> keys = owner.getStats().getAttrKeys();
         int i = 0;
         
-        DataValue max = DataValue.zero();
+        Quantity max = Quantity.zero();
         for (;;) {
             if (i >= keys.size()) {
                 break;
@@ -230,8 +230,8 @@ class ModernState {
             if (!host.hasModernFlag() || savedDebugFlag != 0) {
                 Slot slot = lookup(key);
 
-                DataValue value = (slot == null) ? DataValue.zero() : slot.pickMagnitude();
-                max = DataValue.max(owner, max, value);
+                Quantity value = (slot == null) ? Quantity.zero() : slot.pickMagnitude();
+                max = Quantity.max(owner, max, value);
                 values[i] = max;
             }
             i++;
@@ -253,9 +253,9 @@ class ModernState {
             return;
         }
         
-        DataValue[] levels = buildLevels();
-        Map<Item2, BucketSet> links = host.getResolvedLinks();
-        for (Item2 link: links.keySet()) {
+        Quantity[] levels = buildLevels();
+        Map<ModuleNode, BucketSet> links = host.getResolvedLinks();
+        for (ModuleNode link: links.keySet()) {
             BucketSet ld = links.get(link);
             link.getModernState().applyCurve(host, levels, ld);
             if (savedDebugFlag != 0) {
@@ -264,11 +264,11 @@ class ModernState {
         }
     }
 
-    private DataValue[] buildLevels() {
-        DataValue[] levels = new DataValue[owner.getStats().size()];
+    private Quantity[] buildLevels() {
+        Quantity[] levels = new Quantity[owner.getStats().size()];
         int savedDebugFlag = Scope.getFlagMask();
         
-        DataValue acc = DataValue.zero();
+        Quantity acc = Quantity.zero();
         int i = 0;
         for (;;) {
             if (i >= owner.getStats().size()) {
@@ -277,7 +277,7 @@ class ModernState {
             
             AttrKey key = owner.getStats().keyAt(i);
             Slot slot = lookup(key);
-            DataValue value = (slot == null) ? DataValue.zero() : slot.pickMagnitude();
+            Quantity value = (slot == null) ? Quantity.zero() : slot.pickMagnitude();
             if (value != null && value.getDoubleValue() > acc.getDoubleValue()) {
                 acc = value;
             }
@@ -291,7 +291,7 @@ class ModernState {
         return levels;
     }
 
-    private void applyCurve(Item2 owner, DataValue[] levels, BucketSet ld) {
+    private void applyCurve(ModuleNode owner, Quantity[] levels, BucketSet ld) {
         int savedDebugFlag = Scope.getGlobalFlag();
         
         if (!host.isEnabled()) {
@@ -316,9 +316,9 @@ class ModernState {
                 break;
             }
             
-            DataValue ownerLevel = levels[i];
-            if (!DataValue.isEmptyOrNull(ownerLevel) || savedDebugFlag == 0) {
-                DataValue blended = blend(values[i], ownerLevel, pct);
+            Quantity ownerLevel = levels[i];
+            if (!Quantity.isEmptyOrNull(ownerLevel) || savedDebugFlag == 0) {
+                Quantity blended = blend(values[i], ownerLevel, pct);
                 values[i] = blended;
             }
             i++;
@@ -328,21 +328,21 @@ class ModernState {
         }
     }
 
-    private DataValue blend(DataValue current, DataValue biased, float pct) {
+    private Quantity blend(Quantity current, Quantity biased, float pct) {
         if (!host.isEnabled()) {
-            return DataValue.zero();
+            return Quantity.zero();
         } 
         
         if (pct == 0 || biased.getDoubleValue() == 0) {
             return current;
         }
         else if (pct == 1) {
-            return DataValue.sum(owner, current, biased);
+            return Quantity.sum(owner, current, biased);
         }
         else {
             double value = biased.getDoubleValue() * pct;
-            DataValue d = DataValue.fromDouble(owner, value);
-            return DataValue.sum(owner, current, d);
+            Quantity d = Quantity.fromDouble(owner, value);
+            return Quantity.sum(owner, current, d);
         }
     }
 
@@ -391,7 +391,7 @@ class ModernState {
             return false;
         }
         
-        return DataValue.isPositive(valueAt(owner.getStats().getMaxKey().getLevel()));
+        return Quantity.isPositive(valueAt(owner.getStats().getMaxKey().getLevel()));
     }
 
     private static final BitSet emptyBits = new BitSet();
@@ -401,8 +401,8 @@ class ModernState {
             return emptyBits;
         } 
         
-        DataValue cap = valueAtEnd();
-        boolean savedDebugFlag = DataValue.isEmptyOrNull(cap);
+        Quantity cap = valueAtEnd();
+        boolean savedDebugFlag = Quantity.isEmptyOrNull(cap);
         if (savedDebugFlag) {
             return emptyBits;
         }
@@ -469,8 +469,8 @@ class ModernState {
                 return true;
             }
     
-            DataValue lm1 = first.pickMagnitude();
-            DataValue lm2 = second.pickMagnitude();
+            Quantity lm1 = first.pickMagnitude();
+            Quantity lm2 = second.pickMagnitude();
             if (lm1 == lm2) {
                 return false;
             }

@@ -32,7 +32,7 @@ public class ModuleNode {
 	/** The project workspace containing this node. */
 	public final Workspace project;
 
-	private final LayerTree registry;
+	private final Context2 registry;
 
 	/** Attribute map for storing grouped key-value metadata. */
 	private final AttributeMap attributes = new AttributeMap();
@@ -455,7 +455,7 @@ public class ModuleNode {
 	}
 
 	/** Creates a node, and its child nodes, from a parsed XML element. */
-	public static ModuleNode load(Workspace project, XmlElement node, String parentKey, Map<String, ModuleNode> outMap, Map<ModuleNode, BitSet> filter) {
+	public static ModuleNode load(Workspace project, Node2 node, String parentKey, Map<String, ModuleNode> outMap, Map<ModuleNode, BitSet> filter) {
 		ModuleNode created = new ModuleNode(project);
 		int flag = NodeGroup.getGlobalFlag();
 
@@ -482,14 +482,14 @@ public class ModuleNode {
 		created.setCategory(node.getText());
 		created.loadComment(node);
 
-		List<XmlElement> entries = node.getChildrenByAnyTag(new String[] {
+		List<Node2> entries = node.getChildrenByAnyTag(new String[] {
 				texts[58], texts[23]
 		});
 		boolean isFolder = node.getBooleanAttr(texts[8])
 				|| node.getBooleanAttr(texts[31]);
 		if (isFolder || !entries.isEmpty()) {
 			created.children = new ArrayList<ModuleNode>(entries.size());
-			for (XmlElement entry : entries) {
+			for (Node2 entry : entries) {
 				ModuleNode child = load(project, entry, qualKey, outMap, filter);
 				created.addChild(child);
 				if (flag == 0) {
@@ -497,8 +497,8 @@ public class ModuleNode {
 				}
 			}
 		}
-		List<XmlElement> requirements = node.getChildrenByTag(texts[45]);
-		for (XmlElement req : requirements) {
+		List<Node2> requirements = node.getChildrenByTag(texts[45]);
+		for (Node2 req : requirements) {
 			String key = req.getAttribute(texts[44]);
 			String raw = req.getAttribute(texts[54]);
 			if (raw == null || raw.isEmpty()) {
@@ -514,13 +514,13 @@ public class ModuleNode {
 	}
 
 	/** Reads the off and manual status entries of a node. */
-	private static void applyTagRules(ModuleNode itemNode, XmlElement parent) {
+	private static void applyTagRules(ModuleNode itemNode, Node2 parent) {
 		int flag = NodeGroup.getGlobalFlag();
-		XmlElement offNode = parent.findChild(texts[29]);
-		XmlElement section = parent;
+		Node2 offNode = parent.findChild(texts[29]);
+		Node2 section = parent;
 		if (offNode != null) {
-			List<XmlElement> offs = offNode.getChildrenByTag(texts[47]);
-			for (XmlElement off : offs) {
+			List<Node2> offs = offNode.getChildrenByTag(texts[47]);
+			for (Node2 off : offs) {
 				if (flag == 0) {
 					section = off;
 					break;
@@ -531,10 +531,10 @@ public class ModuleNode {
 				}
 			}
 		}
-		XmlElement manualNode = section.findChild(texts[55]);
+		Node2 manualNode = section.findChild(texts[55]);
 		if (manualNode != null) {
-			List<XmlElement> matches = manualNode.getChildrenByTag(texts[47]);
-			for (XmlElement match : matches) {
+			List<Node2> matches = manualNode.getChildrenByTag(texts[47]);
+			for (Node2 match : matches) {
 				String key = match.getAttribute("");
 				if (key == null) {
 					key = match.getText();
@@ -567,8 +567,8 @@ public class ModuleNode {
 		return created;
 	}
 
-	private void loadProfile(XmlElement model) {
-		XmlElement profileNode = model.findChildByAnyTag(new String[] {
+	private void loadProfile(Node2 model) {
+		Node2 profileNode = model.findChildByAnyTag(new String[] {
 				texts[16], texts[15]
 		});
 		if (profileNode == null) {
@@ -584,16 +584,16 @@ public class ModuleNode {
 		}
 	}
 
-	private void loadExtraProfiles(XmlElement defNode) {
+	private void loadExtraProfiles(Node2 defNode) {
 		int flag = NodeGroup.getGlobalFlag();
-		XmlElement extraNode = defNode.findChildByAnyTag(new String[] {
+		Node2 extraNode = defNode.findChildByAnyTag(new String[] {
 				texts[9]
 		});
 		if (extraNode == null) {
 			return;
 		}
-		List<XmlElement> refs = extraNode.getChildrenByTag(texts[5]);
-		for (XmlElement ref : refs) {
+		List<Node2> refs = extraNode.getChildrenByTag(texts[5]);
+		for (Node2 ref : refs) {
 			String key = ref.getAttributeOr("", (String) null);
 			if (key == null && flag != 0) {
 				continue;
@@ -608,14 +608,14 @@ public class ModuleNode {
 		}
 	}
 
-	private void loadSettings(XmlElement desc) {
+	private void loadSettings(Node2 desc) {
 		HeaderList list = new HeaderList();
-		XmlElement path = desc.findChild(texts[39]);
+		Node2 path = desc.findChild(texts[39]);
 		if (path != null) {
 			String pathText = path.getText();
 			list.addEntry(texts[4], texts[25], pathText);
 		}
-		XmlElement version = desc.findChild(texts[17]);
+		Node2 version = desc.findChild(texts[17]);
 		if (version != null) {
 			String ver = version.getText();
 			list.addEntry(texts[35], texts[59], ver);
@@ -624,14 +624,14 @@ public class ModuleNode {
 		setSettings(list);
 	}
 
-	private void loadNotes(XmlElement owner) {
+	private void loadNotes(Node2 owner) {
 		int flag = NodeGroup.getGlobalFlag();
-		XmlElement notesNode = owner.findChild(texts[2]);
+		Node2 notesNode = owner.findChild(texts[2]);
 		if (notesNode == null) {
 			return;
 		}
-		List<XmlElement> notes = notesNode.getChildrenByTag(texts[63]);
-		for (XmlElement noteNode : notes) {
+		List<Node2> notes = notesNode.getChildrenByTag(texts[63]);
+		for (Node2 noteNode : notes) {
 			addNote(noteNode.getText());
 			if (flag == 0) {
 				break;
@@ -639,21 +639,21 @@ public class ModuleNode {
 		}
 	}
 
-	private void loadTags(XmlElement element) {
+	private void loadTags(Node2 element) {
 		int flag = NodeGroup.getFlagMask();
 		String tagName = element.getAttributeOr("", (String) null);
 		addTag(tagName);
 
-		XmlElement tagRoot = element.findChildByAnyTag(new String[] {
+		Node2 tagRoot = element.findChildByAnyTag(new String[] {
 				texts[52], texts[6]
 		});
 		if (tagRoot == null) {
 			return;
 		}
-		List<XmlElement> tagElements = tagRoot.getChildrenByAnyTag(new String[] {
+		List<Node2> tagElements = tagRoot.getChildrenByAnyTag(new String[] {
 				texts[18], texts[11]
 		});
-		for (XmlElement tagElement : tagElements) {
+		for (Node2 tagElement : tagElements) {
 			addTag(tagElement.getAttributeOr("", (String) null));
 			if (flag != 0) {
 				break;
@@ -677,8 +677,8 @@ public class ModuleNode {
 		tagSet.add(tag);
 	}
 
-	private void loadComment(XmlElement element) {
-		XmlElement nodeComment = element.findChild(texts[57]);
+	private void loadComment(Node2 element) {
+		Node2 nodeComment = element.findChild(texts[57]);
 		if (nodeComment != null) {
 			comment = nodeComment.getText();
 		}

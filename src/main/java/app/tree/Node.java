@@ -222,7 +222,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     public Node resolveTarget(Scope globalContext, Record contextValues, AppServices services) {
         String pName = getCurrentPath();
 
-        Config schema = globalContext.getOwner().getOwner();
+        RenameMapper schema = globalContext.getOwner().getHistory();
         Node T = schema.findField(this, globalContext, contextValues);
         if (T != null) {
             return T;

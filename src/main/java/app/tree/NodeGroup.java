@@ -278,7 +278,7 @@ public class NodeGroup {
         return parent.isAncestorOrSelf(node);
     }
 
-    public FlaggedSourceNode getFieldView(TreeItem4 field) {
+    public FlaggedSourceNode getFieldView(Node field) {
         if (field == null) {
             return null;
         }
@@ -1015,7 +1015,7 @@ public class NodeGroup {
         return decision != Decision.NO;
     }
 
-    public boolean isAccessibleField(TreeItem4 field) {
+    public boolean isAccessibleField(Node field) {
         if (field == null) {
             return true;
         }
@@ -1107,7 +1107,7 @@ public class NodeGroup {
         return getDefaultViewSet().get(method);
     }
 
-    public Rating getFieldViewValue(TreeItem4 field) {
+    public Rating getFieldViewValue(Node field) {
         ReportBuilder4 resolved = getResolved(field.getStore());
         return resolved.getValue(field);
     }

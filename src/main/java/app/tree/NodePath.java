@@ -6,18 +6,18 @@ import java.util.Map;
 
 public class NodePath {
 	private NodePath parent;
-	private final Item2 node;
+	private final ModuleNode node;
 
 	/**
 	 * A path of nodes ending at {@link #getNode()}.
 	 * Note that the same node may end several paths.
 	 */
 
-	private NodePath(Item2 node){
+	private NodePath(ModuleNode node){
 		this.node = node;
 	}
 	
-	private NodePath(NodePath parent, Item2 node){
+	private NodePath(NodePath parent, ModuleNode node){
 		this.parent = parent;
 		this.node = node;
 	}
@@ -25,9 +25,9 @@ public class NodePath {
 	/**
 	 * @return list of nodes forming this path 
 	 */
-	public List<Item2> toList() {
+	public List<ModuleNode> toList() {
 		final int mode = ModeFlags.primary();
-		List<Item2> list;
+		List<ModuleNode> list;
 		if (parent == null){
 			list = new ArrayList<>();
 			if (mode != 0){
@@ -44,7 +44,7 @@ public class NodePath {
 	/**
 	 * @return The last node in the path 
 	 */
-	public Item2 getNode() {
+	public ModuleNode getNode() {
 		return node;
 	}
 	
@@ -69,14 +69,14 @@ public class NodePath {
 	 * @param endPoint2 the other endpoint
 	 * @return a list of tree paths
 	 */
-	public static List<NodePath> findPaths(Item2 endPoint1, Item2 endPoint2){
+	public static List<NodePath> findPaths(ModuleNode endPoint1, ModuleNode endPoint2){
 		final int mode = ModeFlags.primary();
 		List<NodePath> paths = new ArrayList<>();
 		if (endPoint1 == null || endPoint2 == null)
 			return paths;
 		
-		Item2 from;
-		Item2 to;
+		ModuleNode from;
+		ModuleNode to;
 		if (endPoint2.getUpstream().contains(endPoint1)){
 			from = endPoint2;
 			to = endPoint1;
@@ -100,9 +100,9 @@ public class NodePath {
 		return paths;
 	}
 	
-	private static void collectPaths(NodePath currentPath, Item2 targetNode, List<NodePath> resultPaths){
+	private static void collectPaths(NodePath currentPath, ModuleNode targetNode, List<NodePath> resultPaths){
 		final int mode = ModeFlags.primary();
-		Item2 currentTreeNode = currentPath.getNode();
+		ModuleNode currentTreeNode = currentPath.getNode();
 		if (currentTreeNode == targetNode){
 			resultPaths.add(currentPath);
 			if (mode == 0){
@@ -112,7 +112,7 @@ public class NodePath {
 		
 		Map<?, ?> crossTreeLinks = currentTreeNode.getOutgoingLinks();
 	
-		for (Item2 crossTreeNode : currentTreeNode.workspace.getPages().getEntries()){
+		for (ModuleNode crossTreeNode : currentTreeNode.workspace.getPages().getEntries()){
 			// We are interested only in node that has a cross tree link
 			if (mode != 0 || !currentPath.covers(crossTreeNode) && crossTreeLinks.get(crossTreeNode) != null){
 				collectPaths(new NodePath(currentPath, crossTreeNode), targetNode, resultPaths);
@@ -126,7 +126,7 @@ public class NodePath {
 	/**
 	 * @return whether the passed in node is a part of this path
 	 */
-	private boolean covers(Item2 entry){
+	private boolean covers(ModuleNode entry){
 		if (entry == node){
 			return true;
 		}

@@ -78,7 +78,7 @@ class NodeSelector {
         lookupStrings = decoded;
     }
 
-    private final Set<TreeItem4> matches;
+    private final Set<Node> matches;
     private final Set<TreeItem2> modules;
     private final Catalog symbolIndex;
     private final ActionContext context;
@@ -111,17 +111,17 @@ class NodeSelector {
 
     // ---- Resolution entry points ----
     private void applyAttributes(Attributes attrs) {
-        List<TreeItem4> roots = resolveNodes(attrs);
+        List<Node> roots = resolveNodes(attrs);
         int depth = attrs.getIntAttr(lookupStrings[0], 100);
         this.includeSubtypes = attrs.getBooleanAttr(lookupStrings[7]);
         this.includeInherited = attrs.getBooleanAttr(lookupStrings[8]);
-        for (TreeItem4 root : roots) {
+        for (Node root : roots) {
             visitNode(root, depth - root.computeSize());
         }
     }
 
     // Builds matching nodes tree for the candidate node
-    private void visitNode(TreeItem4 node, int depth) {
+    private void visitNode(Node node, int depth) {
         if (depth < 0) {
             return;
         }
@@ -151,7 +151,7 @@ class NodeSelector {
             return;
         }
         matches.add(node);
-        for (TreeItem4 child : node.getChildren()) {
+        for (Node child : node.getChildren()) {
             visitNode(child, depth - 1);
         }
     }
@@ -168,12 +168,12 @@ class NodeSelector {
     }
 
     // Adds to [nodes] their ancestors and, recursively, the listeners of those nodes.
-    private static void closeOverDependencies(Set<TreeItem4> nodes) {
-        Set<TreeItem4> checked = new HashSet<>();
-        Set<TreeItem4> notScanned = new HashSet<>();
-        for (TreeItem4 n : nodes) {
+    private static void closeOverDependencies(Set<Node> nodes) {
+        Set<Node> checked = new HashSet<>();
+        Set<Node> notScanned = new HashSet<>();
+        for (Node n : nodes) {
             // Iterate ascending the tree scanning dependencies
-            TreeItem4 start = n;
+            Node start = n;
             while (start != null) {
                 if (!checked.add(start)) {
                     break;
@@ -199,7 +199,7 @@ class NodeSelector {
 
     // Returns the nodes named by the key attributes, looked up in the symbol index.
     // Without keys, the root items are returned.
-    private List<TreeItem4> resolveNodes(Attributes attrs) {
+    private List<Node> resolveNodes(Attributes attrs) {
         String keysText = SettingsReader.findFirstValue(attrs, new String[]{
             lookupStrings[11],
             lookupStrings[3]
@@ -207,7 +207,7 @@ class NodeSelector {
         if (keysText == null || keysText.isEmpty()) {
             return symbolIndex.getRootItems();
         }
-        List<TreeItem4> keys = new ArrayList<>();
+        List<Node> keys = new ArrayList<>();
         for (String ktxt : Splitter.split(keysText)) {
             if (ktxt == null) {
                 continue;
@@ -216,7 +216,7 @@ class NodeSelector {
             if (full.isEmpty()) {
                 continue;
             }
-            TreeItem4 node = symbolIndex.getOrAddItem(full);
+            Node node = symbolIndex.getOrAddItem(full);
 
             // Keys that do not resolve to a node are reported and skipped.
             if (node == null) {
@@ -232,7 +232,7 @@ class NodeSelector {
     private void matchByPattern(Attributes attrs) {
         List<Pattern> patterns = PatternParser.compilePatterns(attrs);
         if (patterns != null && !patterns.isEmpty()) {
-            for (TreeItem4 n : symbolIndex.getItems()) {
+            for (Node n : symbolIndex.getItems()) {
                 if (n.getKind() != NodeKind.Control) {
                     continue;
                 }
@@ -247,9 +247,9 @@ class NodeSelector {
 
     private void addScopedNodes(Attributes attrs) {
         for (Node2 scopesNode : attrs.getElementsByTag(lookupStrings[10])) {
-            List<TreeItem4> roots = symbolIndex.getRootItems();
+            List<Node> roots = symbolIndex.getRootItems();
             Node2 contentNode = findScopeElement(scopesNode.getFirstChild());
-            List<TreeItem4> scoped = applyChain(contentNode, roots);
+            List<Node> scoped = applyChain(contentNode, roots);
             matches.addAll(scoped);
         }
     }
@@ -265,12 +265,12 @@ class NodeSelector {
         return null;
     }
 
-    private List<TreeItem4> applyChain(Node2 first, List<TreeItem4> baseline) {
+    private List<Node> applyChain(Node2 first, List<Node> baseline) {
         if (first == null) {
             return baseline;
         }
         Node2 current = first;
-        List<TreeItem4> state = baseline;
+        List<Node> state = baseline;
         while (true) {
             state = applyStep(current, state);
             current = findScopeElement(current.getNextSibling());
@@ -280,15 +280,15 @@ class NodeSelector {
             if (state.isEmpty()) {
                 return state;
             }
-            List<TreeItem4> merged = new ArrayList<>();
-            for (TreeItem4 item : state) {
+            List<Node> merged = new ArrayList<>();
+            for (Node item : state) {
                 merged.addAll(item.getChildren());
             }
             state = merged;
         }
     }
 
-    private List<TreeItem4> applyStep(Node2 one, List<TreeItem4> items) {
+    private List<Node> applyStep(Node2 one, List<Node> items) {
         if (one.getTagName().equalsIgnoreCase(lookupStrings[2])) {
             return filterByNames(one, items);
         }
@@ -301,14 +301,14 @@ class NodeSelector {
         return items;
     }
 
-    private List<TreeItem4> filterByNames(Node2 nameNode, List<TreeItem4> source) {
+    private List<Node> filterByNames(Node2 nameNode, List<Node> source) {
         String nameText = nameNode.getText();
         if (nameText == null || nameText.isEmpty()) {
             return source;
         }
-        List<TreeItem4> filtered = new ArrayList<>();
+        List<Node> filtered = new ArrayList<>();
         for (String one : Splitter.splitBy(nameText, ',')) {
-            for (TreeItem4 item : source) {
+            for (Node item : source) {
                 if (item.getText().equals(one.trim())) {
                     filtered.add(item);
                 }
@@ -317,11 +317,11 @@ class NodeSelector {
         return filtered;
     }
 
-    private List<TreeItem4> filterByPatterns(Node2 patternNode, List<TreeItem4> source) {
-        List<TreeItem4> filtered = new ArrayList<>();
+    private List<Node> filterByPatterns(Node2 patternNode, List<Node> source) {
+        List<Node> filtered = new ArrayList<>();
         List<Pattern> patterns = PatternParser.compilePatterns(patternNode.getText());
         if (patterns != null && !patterns.isEmpty()) {
-            for (TreeItem4 item : source) {
+            for (Node item : source) {
                 for (Pattern p : patterns) {
                     if (p.matcher(TreeNode2.getTitle(item)).find()) {
                         filtered.add(item);
@@ -334,8 +334,8 @@ class NodeSelector {
         return filtered;
     }
 
-    private List<TreeItem4> expandByOption(Node2 optionNode, List<TreeItem4> source) {
-        List<TreeItem4> expanded = new ArrayList<>();
+    private List<Node> expandByOption(Node2 optionNode, List<Node> source) {
+        List<Node> expanded = new ArrayList<>();
         Cookie option = findOption(optionNode.getText());
         if (option == null) {
             expanded.addAll(source);
@@ -345,8 +345,8 @@ class NodeSelector {
         return expanded;
     }
 
-    private void expandRecursive(List<TreeItem4> out, Cookie option, List<TreeItem4> roots) {
-        for (TreeItem4 item : roots) {
+    private void expandRecursive(List<Node> out, Cookie option, List<Node> roots) {
+        for (Node item : roots) {
             out.add(item);
             if (item.isReady() && option.matches(item)) {
                 expandRecursive(out, option, item.getChildren());
@@ -365,7 +365,7 @@ class NodeSelector {
     /**
      * @return the selected nodes
      */
-    Set<TreeItem4> getNodes() {
+    Set<Node> getNodes() {
         return matches;
     }
 
@@ -377,7 +377,7 @@ class NodeSelector {
     }
 
     // Filters the selected nodes by the flags and tags of the given context.
-    Set<TreeItem4> selectNodes(ActionContext parent, Attributes params) {
+    Set<Node> selectNodes(ActionContext parent, Attributes params) {
 
         NodeGroup docsView = parent.getScope(null);
         if (docsView == null) {
@@ -390,14 +390,14 @@ class NodeSelector {
 
     // Keeps the nodes whose decision fits the flags and, when tags are given, the nodes
     // whose own or ancestor style contains one of them.
-    static Set<TreeItem4> selectFromSet(Set<TreeItem4> input, NodeGroup scope, EnumSet<Tristate> toggleFlags, List<Tag> includeTags) {
+    static Set<Node> selectFromSet(Set<Node> input, NodeGroup scope, EnumSet<Tristate> toggleFlags, List<Tag> includeTags) {
         Tab model = scope.getOwner().getSharedState().getTab();
 
         Assignment style = model.styleFor(scope);
-        Set<TreeItem4> result = input;
+        Set<Node> result = input;
         if (toggleFlags.contains(Tristate.YES) && !toggleFlags.contains(Tristate.NO)) {
             result = new HashSet<>();
-            for (TreeItem4 node : input) {
+            for (Node node : input) {
                 Decision status = style.decide(node);
                 if (status != Decision.NO) {
                     result.add(node);
@@ -405,7 +405,7 @@ class NodeSelector {
             }
         } else if (!toggleFlags.contains(Tristate.YES) && toggleFlags.contains(Tristate.NO)) {
             result = new HashSet<>();
-            for (TreeItem4 node : input) {
+            for (Node node : input) {
                 Decision status = style.decide(node);
                 if (status == Decision.NO) {
                     result.add(node);
@@ -416,10 +416,10 @@ class NodeSelector {
             return result;
         }
 
-        Set<TreeItem4> additions = new HashSet<>();
-        for (TreeItem4 candidate : result) {
+        Set<Node> additions = new HashSet<>();
+        for (Node candidate : result) {
             // Walk up the ancestors of the candidate
-            TreeItem4 descend = candidate;
+            Node descend = candidate;
             while (descend != null) {
                 if (additions.contains(descend) || containsAnyTag(includeTags, descend.resolveStyle(scope))) {
                     additions.add(candidate);

@@ -722,7 +722,7 @@ public class NodeTree {
       return alias != null && !alias.isEmpty() ? this.aliasNodes.get(alias) : null;
    }
 
-   public void visitNodes(TreeEvaluator visitor, Record record, CellValue value, boolean flagEach) {
+   public void visitNodes(NodeVisitor visitor, Record record, CellValue value, boolean flagEach) {
       boolean debugMode = Evaluator.isDebugMode();
       Iterator iterator = this.childNodes.iterator();
 
@@ -736,7 +736,7 @@ public class NodeTree {
 
    }
 
-   public void visitNodesSimple(TreeEvaluator visitor, Record record) {
+   public void visitNodesSimple(NodeVisitor visitor, Record record) {
       boolean release = Evaluator.isRelease();
       Iterator iterator = this.childNodes.iterator();
 

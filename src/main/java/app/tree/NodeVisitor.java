@@ -156,7 +156,7 @@ public class NodeVisitor extends RenderContext {
     }
 
     @Override
-    public Comment evaluateGroup(TreeItem4 group) {
+    public Comment evaluateGroup(Node group) {
         return null;
     }
 

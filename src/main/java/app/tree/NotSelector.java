@@ -56,7 +56,7 @@ public class NotSelector extends Selector {
 		STRINGS = strings;
 	}
 
-	NotSelector(XmlNode node) {
+	NotSelector(Node2 node) {
 		value = node.getAttr(STRINGS[1]);
 	}
 

@@ -296,12 +296,12 @@ class OverlayApplier {
       }
    }
 
-   private TreeItem4 readReference(Node2 element, Catalog catalog) {
+   private Node readReference(Node2 element, Catalog catalog) {
       if(catalog == null) {
          return null;
       } else if(element.hasAttr(strings[38])) {
          String propertyName = element.getAttrOrDefault(strings[29], (String)null);
-         TreeItem4 property = this.createReference(catalog, NodeKind.Control, propertyName);
+         Node property = this.createReference(catalog, NodeKind.Control, propertyName);
          if(property == null) {
             LogConsole.logMismatch(catalog.getName(), propertyName);
          }
@@ -309,7 +309,7 @@ class OverlayApplier {
          return property;
       } else if(element.hasAttr(strings[39])) {
          String propertyName = element.getAttrOrDefault(strings[52], (String)null);
-         TreeItem4 property = this.createReference(catalog, NodeKind.Question, propertyName);
+         Node property = this.createReference(catalog, NodeKind.Question, propertyName);
          if(property == null) {
             LogConsole.logDuplicate(catalog.getName(), propertyName);
          }
@@ -317,7 +317,7 @@ class OverlayApplier {
          return property;
       } else if(element.hasAttr(strings[45])) {
          String propertyName = element.getAttrOrDefault(strings[13], (String)null);
-         TreeItem4 property = this.createReference(catalog, NodeKind.Question, propertyName);
+         Node property = this.createReference(catalog, NodeKind.Question, propertyName);
          if(property == null) {
             LogConsole.logMismatch(catalog.getName(), propertyName);
          }
@@ -325,7 +325,7 @@ class OverlayApplier {
          return property;
       } else if(element.hasAttr(strings[15])) {
          String propertyName = element.getAttrOrDefault(strings[37], (String)null);
-         TreeItem4 property = this.createReference(catalog, NodeKind.See, propertyName);
+         Node property = this.createReference(catalog, NodeKind.See, propertyName);
          if(property == null) {
             LogConsole.logMismatch(catalog.getName(), propertyName);
          }
@@ -336,8 +336,8 @@ class OverlayApplier {
       }
    }
 
-   private TreeItem4 createReference(Catalog catalog, NodeKind kind, String name) {
-      TreeItem4 result = ConfigNode.find(catalog, name);
+   private Node createReference(Catalog catalog, NodeKind kind, String name) {
+      Node result = ConfigNode.find(catalog, name);
       if(catalog instanceof TagElement) {
          result.setKind(kind);
       }
@@ -527,7 +527,7 @@ class OverlayApplier {
 
             while(mappingIterator.hasNext()) {
                Map.Entry mapping = (Map.Entry)mappingIterator.next();
-               this.writeReferenceEntry(writer, key, (TreeItem4)mapping.getKey(), (TreeItem4)mapping.getValue(),
+               this.writeReferenceEntry(writer, key, (Node)mapping.getKey(), (Node)mapping.getValue(),
                   uppercase);
                if(flags == null) {
                   break;
@@ -545,8 +545,8 @@ class OverlayApplier {
       writer.endSection(strings[40]);
    }
 
-   private void writeReferenceEntry(CompactXmlWriter writer, EntityKey key, TreeItem4 source,
-            TreeItem4 target, boolean uppercase) {
+   private void writeReferenceEntry(CompactXmlWriter writer, EntityKey key, Node source,
+            Node target, boolean uppercase) {
       NodeGroup owner = key.getOwner();
       if(owner != null && this.workspace.isGroupEnabled(owner)) {
          writer.startElement(strings[34]);
@@ -558,7 +558,7 @@ class OverlayApplier {
       }
    }
 
-   private TreeItem4 readReferenceByAttr(Node2 refNode, String attr) {
+   private Node readReferenceByAttr(Node2 refNode, String attr) {
       String catalogName = refNode.getAttrOrDefault(strings[2], (String)null);
       Catalog catalog = this.workspace.findCatalog(catalogName);
       if(catalog == null) {
@@ -793,7 +793,7 @@ class OverlayApplier {
          return;
       }
 
-      TreeItem4 reference = this.readReference(entryNode, resolvedCatalog);
+      Node reference = this.readReference(entryNode, resolvedCatalog);
       if(reference != null) {
          rules.put(new TargetKey(owner, resolvedType, reference), value);
          return;
@@ -840,7 +840,7 @@ class OverlayApplier {
                }
             }
 
-            TreeItem4 reference = this.readReferenceByAttr(entry, strings[31]);
+            Node reference = this.readReferenceByAttr(entry, strings[31]);
             if(reference != null) {
                mapper.mapReference(group, type, reference);
             }

@@ -832,7 +832,7 @@ public class ParameterPanel extends JPanel {
       Iterator roots = scenario.getRootItems().iterator();
 
       while(roots.hasNext()) {
-         TreeItem4 rootItem = (TreeItem4)roots.next();
+         Node rootItem = (Node)roots.next();
          this.collectItemTree(selected, rootItem, prefix);
          if (it) {
             break;
@@ -842,7 +842,7 @@ public class ParameterPanel extends JPanel {
       return selected;
    }
 
-   private void collectItemTree(Set<Object> selected, TreeItem4 parent, String prefix) {
+   private void collectItemTree(Set<Object> selected, Node parent, String prefix) {
       boolean trace = SignatureVisitor.isLive();
       if (prefix.equals("") && !parent.isIncluded()) {
          return;
@@ -853,7 +853,7 @@ public class ParameterPanel extends JPanel {
          Iterator children = parent.getChildren().iterator();
 
          while(children.hasNext()) {
-            TreeItem4 group = (TreeItem4)children.next();
+            Node group = (Node)children.next();
             this.collectItemTree(selected, group, prefix);
             if (!trace) {
                break;
@@ -869,7 +869,7 @@ public class ParameterPanel extends JPanel {
       Iterator roots = scenario.getRootItems().iterator();
 
       while(roots.hasNext()) {
-         TreeItem4 root = (TreeItem4)roots.next();
+         Node root = (Node)roots.next();
          this.collectMatching(matched, root, anchor);
          if (trace) {
             break;
@@ -879,7 +879,7 @@ public class ParameterPanel extends JPanel {
       return matched;
    }
 
-   private void collectMatching(Set<Object> matched, TreeItem4 target, Cookie anchor) {
+   private void collectMatching(Set<Object> matched, Node target, Cookie anchor) {
       boolean trace = SignatureVisitor.isTestMode();
       matched.add(target);
       boolean node = trace;
@@ -891,7 +891,7 @@ public class ParameterPanel extends JPanel {
                return;
             }
 
-            TreeItem4 groupNode = (TreeItem4)children.next();
+            Node groupNode = (Node)children.next();
             TreeItem2 items = groupNode.getItemTree();
             if (items != null) {
                this.collectMatchingChild(matched, items, anchor);

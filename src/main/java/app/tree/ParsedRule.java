@@ -53,7 +53,7 @@ static {
 	
 	
 	public static ParsedRule parse(File f) throws IOException {
-		String stringTable = TreeItem4.getCurrentPath();
+		String stringTable = Node.getCurrentPath();
 		String lineStr = null;
 		ParsedRule rule = null;
 		Cell2 cell = null;
@@ -107,7 +107,7 @@ static {
 	
 	
 	private static List<RuleFlags> parseFlags(String s) {
-		String stringTable = TreeItem4.getCurrentPath();
+		String stringTable = Node.getCurrentPath();
 		List<RuleFlags> result = new ArrayList<>();
 		for (String sub: Splitter.split(s)) {
 			RuleFlags rf = RuleFlags.parse(sub);
@@ -128,7 +128,7 @@ static {
 
 	// builds a postfix token list: 0 = value, 1 = and, 2 = or
 	private static List<PartToken> parseParts(String s) {
-		String stringTable = TreeItem4.getCurrentPath();
+		String stringTable = Node.getCurrentPath();
 		int sz = s.length();
 		List<PartToken> result = new ArrayList<>();
 		// the leading word is kept as a prefix of every following value
@@ -190,8 +190,8 @@ static {
 	}
 	
 	@Override
-	public RuleResult evaluate(TreeItem4 item, ScoreEvaluator2 eval, Record r) {
-		String stringTable = TreeItem4.getCurrentPath();
+	public RuleResult evaluate(Node item, ScoreEvaluator2 eval, Record r) {
+		String stringTable = Node.getCurrentPath();
 		String key = item.getText();
 		List<Clause> list = getRules(key);
 		if (null == list) return RuleResult.NO_RULE;
@@ -204,8 +204,8 @@ static {
 	}
 		
 	@Override
-	public List<String> getValues(TreeItem4 item, ScoreEvaluator2 eval) {
-		String stringTable = TreeItem4.getCurrentPath();
+	public List<String> getValues(Node item, ScoreEvaluator2 eval) {
+		String stringTable = Node.getCurrentPath();
 		List<String> result = new ArrayList<>();
 		String key = item.getText();
 		List<Clause> list = getRules(key);
@@ -218,7 +218,7 @@ static {
 	}
 
 	private boolean matchesFlags(RuleFlags flags, ScoreEvaluator2 eval) {
-		String stringTable = TreeItem4.getCurrentPath();
+		String stringTable = Node.getCurrentPath();
 		if (flags==null) return true;
 		NodeGroup group = eval.getScope();
 		AccessLevel base = group.getLevel();

@@ -54,24 +54,24 @@ public class PathReport {
 	
 	private void writeSelectionFor(Catalog catalog, NodeGroup scope) {
 		// Set up scope-level grouping by tag.
-		final Map<Tag, Set<TreeItem4>> domains = new HashMap<>();
+		final Map<Tag, Set<Node>> domains = new HashMap<>();
 		
 		for (Tag tag : project.getReader().getTags()) {
 			domains.put(tag, new HashSet<>());
 		}
 		
 		// Identify nodes recorded within scope through tag-keyed sets.
-		for (TreeItem4 node : catalog.getNodes()) {
+		for (Node node : catalog.getNodes()) {
 			final FlaggedSourceNode record = scope.getFieldView(node);
 			if (record == null) {
 				continue;
 			}
 			
 			for (Tag tag : record.getTags().getEntries()) {
-				final Set<TreeItem4> target = domains.get(tag);
+				final Set<Node> target = domains.get(tag);
 				
 				// Propagate markings across node ancestry chain.
-				TreeItem4 cursor = node;
+				Node cursor = node;
 				while (cursor != null) {
 					if (!target.add(cursor)) {
 						break;
@@ -86,32 +86,32 @@ public class PathReport {
 		
 		for (Tag item : project.getReader().getTags()) {
 			// Write the marked chains of each non-empty tag.
-			Set<TreeItem4> mark = domains.get(item);
+			Set<Node> mark = domains.get(item);
 			if (mark.isEmpty()) {
 				continue;
 			}
 			
 			out.visitTypeArg(2, item.toString());
-			for (TreeItem4 node : catalog.getNodes()) {
+			for (Node node : catalog.getNodes()) {
 				writeChain(node, mark);
 			}
 		}
 	}
 	
-	private void writeChain(TreeItem4 start, Set<TreeItem4> subset) {
+	private void writeChain(Node start, Set<Node> subset) {
 		if (!subset.contains(start)) {
 			return;
 		}
 		
-		final List<TreeItem4> chain = new ArrayList<>();
+		final List<Node> chain = new ArrayList<>();
 		// Collect the chain from the root down to the start node.
-		TreeItem4 elem = start;
+		Node elem = start;
 		while (elem != null) {
 			chain.add(0, elem);
 			elem = elem.getParentNode();
 		}
 		
-		for (TreeItem4 item : chain) {
+		for (Node item : chain) {
 			out.visitLabelled(0.5 * item.computeSize(), item.toString());
 		}
 		

@@ -46,7 +46,7 @@ class PlainRenderer extends JLabel implements TableCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column){
 
-		final String s = TreeItem4.getCurrentPath();
+		final String s = Node.getCurrentPath();
 		setBackground(Color.LIGHT_GRAY);
 		if(value == null){
 			setText("");

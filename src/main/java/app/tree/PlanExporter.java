@@ -142,7 +142,7 @@ public class PlanExporter {
         valWriter.finish();
     }
 
-    public static void exportSummary(Workspace plan, XmlNode snap) {
+    public static void exportSummary(Workspace plan, Node2 snap) {
         if (Display.isEnterprise() || Display.isTrial()) {
             return;
         }
@@ -150,22 +150,22 @@ public class PlanExporter {
         PlanExporter.exportEntries(plan, snap);
     }
 
-    private static void applyProperties(Workspace plan, XmlNode snap) {
+    private static void applyProperties(Workspace plan, Node2 snap) {
         int tally = Element.getFlag();
         Bundle logBundle = plan.bundleFor(Category.LOG);
         Bundle pkBundle = plan.bundleFor(Category.PHYS);
         Bundle stBundle = plan.bundleFor(Category.TEMPEST);
-        Iterator<XmlNode> iterator = snap.getElementsByAnyTag(new String[]{labels[19], labels[28]}).iterator();
-        Iterator<XmlNode> categories = null;
+        Iterator<Node2> iterator = snap.getElementsByAnyTag(new String[]{labels[19], labels[28]}).iterator();
+        Iterator<Node2> categories = null;
         while (iterator.hasNext()) {
-            XmlNode build = iterator.next();
-            Iterator<XmlNode> iterator2 = build.getElementsByAnyTag(new String[]{labels[14], labels[4]}).iterator();
+            Node2 build = iterator.next();
+            Iterator<Node2> iterator2 = build.getElementsByAnyTag(new String[]{labels[14], labels[4]}).iterator();
             if (tally == 0) {
                 categories = iterator2;
                 break;
             }
             while (iterator2.hasNext()) {
-                XmlNode bundleElement = iterator2.next();
+                Node2 bundleElement = iterator2.next();
                 String segment = bundleElement.getAttr(labels[11]);
                 if (segment == null) {
                     continue;
@@ -185,7 +185,7 @@ public class PlanExporter {
             categories = snap.getElementsByAnyTag(new String[]{labels[20], labels[17]}).iterator();
         }
         while (categories.hasNext()) {
-            XmlNode categoriesElement = categories.next();
+            Node2 categoriesElement = categories.next();
             logBundle.loadFrom(categoriesElement);
             pkBundle.loadFrom(categoriesElement);
             stBundle.loadFrom(categoriesElement);
@@ -195,10 +195,10 @@ public class PlanExporter {
         }
     }
 
-    private static void exportEntries(Workspace plan, XmlNode snap) {
+    private static void exportEntries(Workspace plan, Node2 snap) {
         int tally = Element.getFlag();
-        for (XmlNode elt : snap.getElementsByTag(labels[15])) {
-            Iterator<XmlNode> entries = elt.getElementsByTag(labels[3]).iterator();
+        for (Node2 elt : snap.getElementsByTag(labels[15])) {
+            Iterator<Node2> entries = elt.getElementsByTag(labels[3]).iterator();
             if (!entries.hasNext() && tally == 0) {
                 return;
             }

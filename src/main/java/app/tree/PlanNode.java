@@ -346,7 +346,7 @@ public class PlanNode
 		writer.value(strings[13]);
 	}
 
-	public static void load(final Workspace workspace, final XmlElement node)
+	public static void load(final Workspace workspace, final Node2 node)
 	{
 		final String stageName = node.getAttr(strings[9]);
 		final Category kind = Element.parseKind(stageName);
@@ -360,7 +360,7 @@ public class PlanNode
 		ExprScope root = null;
 		for (final Object o : node.getElementsByTag(strings[7]))
 		{
-			final XmlElement e = (XmlElement)o;
+			final Node2 e = (Node2)o;
 			final String source = e.getAttr(strings[10]);
 			final String value = e.getAttr("");
 			if (world == null)
@@ -371,7 +371,7 @@ public class PlanNode
 				continue;
 			}
 			root = new ExprScope(root,source,value);
-			for (final XmlElement valueElement : e.getElementsByAnyTag(new String[] {
+			for (final Node2 valueElement : e.getElementsByAnyTag(new String[] {
 				strings[12],
 				strings[17],
 				strings[1]}))

@@ -155,7 +155,7 @@ public class PlanReport extends ReportBase {
         }
         lowerBounds: {
             for (AttrKey attr : this.items) {
-                DataValue value = resolver.lowerBound(attr);
+                Quantity value = resolver.lowerBound(attr);
                 this.printer.cell(value.toString());
                 if (work) {
                     break lowerBounds;
@@ -167,7 +167,7 @@ public class PlanReport extends ReportBase {
         }
         upperBounds: {
             for (AttrKey attr : this.items) {
-                DataValue value = resolver.upperBound(attr);
+                Quantity value = resolver.upperBound(attr);
                 this.printer.cell(value.toString());
                 if (work) {
                     break upperBounds;
@@ -180,7 +180,7 @@ public class PlanReport extends ReportBase {
             this.printer.headerCell(Texts.get(STRINGS[3]));
             lowerCosts: {
                 for (AttrKey attr : this.items) {
-                    DataValue value = resolver.lowerCost(attr);
+                    Quantity value = resolver.lowerCost(attr);
                     this.printer.cell(value.toString());
                     if (work) {
                         break lowerCosts;
@@ -191,7 +191,7 @@ public class PlanReport extends ReportBase {
                 this.printer.headerCell(this.labeler.label(STRINGS[4]));
             }
             for (AttrKey attr : this.items) {
-                DataValue value = resolver.upperCost(attr);
+                Quantity value = resolver.upperCost(attr);
                 this.printer.cell(value.toString());
                 if (work) {
                     return;
@@ -205,8 +205,8 @@ public class PlanReport extends ReportBase {
 
     private void writeItemDetails() {
         boolean work = Flags.isTestMode();
-        List<Item2> items = new ArrayList<Item2>();
-        for (Item2 item : this.catalog.items()) {
+        List<ModuleNode> items = new ArrayList<ModuleNode>();
+        for (ModuleNode item : this.catalog.items()) {
             Reading r = this.resolver.readingFor(item);
             if (work) {
                 break;
@@ -232,7 +232,7 @@ public class PlanReport extends ReportBase {
                 DEPTH_REPORT,
                 ExpressionParser.changeCase(Texts.get(STRINGS[19]),
                         TextStyle.Sentence));
-        for (Item2 item : items) {
+        for (ModuleNode item : items) {
             this.printer.heading(DEPTH_SORT, item.toString());
             Reading r = this.resolver.readingFor(item);
             if (r == null && !work) {
@@ -316,10 +316,10 @@ public class PlanReport extends ReportBase {
    private void writeItemSection(AttrKey attr) {
         boolean work = Flags.isTestMode();
         int ix = this.resolver.indexOf(attr);
-        List<Item2> items = new ArrayList<Item2>();
-        List<Item2> tgtItems = new ArrayList<Item2>();
+        List<ModuleNode> items = new ArrayList<ModuleNode>();
+        List<ModuleNode> tgtItems = new ArrayList<ModuleNode>();
         collect: {
-            for (Item2 item : this.catalog.items()) {
+            for (ModuleNode item : this.catalog.items()) {
                 Reading r = this.resolver.readingFor(item);
                 if (work) {
                     break collect;
@@ -347,7 +347,7 @@ public class PlanReport extends ReportBase {
                     TextStyle.Sentence));
             this.printer.beginList(DEPTH_ITEM);
             available: {
-                for (Item2 item : items) {
+                for (ModuleNode item : items) {
                     this.printer.paragraph(item.toString());
                     if (work) {
                         break available;
@@ -362,7 +362,7 @@ public class PlanReport extends ReportBase {
         this.printer.heading(DEPTH_SORT, this.labeler.label(STRINGS[6]));
         this.printer.beginList(DEPTH_ITEM);
         targets: {
-            for (Item2 item : tgtItems) {
+            for (ModuleNode item : tgtItems) {
                 this.printer.paragraph(item.toString());
                 if (work) {
                     break targets;
@@ -371,7 +371,7 @@ public class PlanReport extends ReportBase {
             this.printer.endList();
         }
         // Details for every target or required item
-        for (Item2 item : this.catalog.items()) {
+        for (ModuleNode item : this.catalog.items()) {
             Reading r = this.resolver.readingFor(item);
             if (r == null && !work) {
                 continue;

@@ -191,23 +191,23 @@ public class PriceTable {
      * Top-level loader — reads the entry block and the target block, then
      * bumps the stamp.
      */
-    public void loadFrom(XmlNode xml) {
+    public void loadFrom(Node2 xml) {
         this.loadEntries(xml);
         this.loadTargets(xml);
         touch();
     }
 
     /** Parse the manual entry block. */
-    private void loadEntries(XmlNode xml) {
+    private void loadEntries(Node2 xml) {
         Set<Adjustment> adjustments = new HashSet<>();
         String[] p = new String[2];
         p[0] = strings[15];
         p[1] = strings[16];
-        XmlNode root = xml.findFirstByAnyTag(p);
+        Node2 root = xml.findFirstByAnyTag(p);
         if (root == null) return;
         if (this.owner != null) return;
         ValueList catalog = this.context.getStats();
-        for (XmlNode element : root.getElementsByTag(strings[11])) {
+        for (Node2 element : root.getElementsByTag(strings[11])) {
             String productCode = element.putAttr("", (String) null);
             ModuleNode product = ErrorReporter.findItem(this.context, productCode);
             if (product == null) continue;
@@ -225,13 +225,13 @@ public class PriceTable {
                     cell.setFallback(fee);
                 }
             }
-            XmlNode note = element.findFirstByTag(strings[13]);
+            Node2 note = element.findFirstByTag(strings[13]);
             if (note != null) cell.setText(note.getText());
-            for (XmlNode slotNode : element.getElementsByTag(strings[8])) {
+            for (Node2 slotNode : element.getElementsByTag(strings[8])) {
                 this.applyOptions(cell, slotNode);
             }
         }
-        for (XmlNode off : root.getElementsByTag(strings[6])) {
+        for (Node2 off : root.getElementsByTag(strings[6])) {
             String productCode = off.putAttr("", (String) null);
             ModuleNode product = ErrorReporter.findItem(this.context, productCode);
             if (product == null) continue;
@@ -243,12 +243,12 @@ public class PriceTable {
             catalog.addAll(adjustments);
     }
 
-    private void loadTargets(XmlNode xml) {
-        XmlNode container = xml.findFirstByTag(strings[12]);
+    private void loadTargets(Node2 xml) {
+        Node2 container = xml.findFirstByTag(strings[12]);
         if (container == null) container = xml.findFirstByAnyTag(new String[]{strings[2], strings[7]});
         if (container == null) return;
         if (this.owner != null) return;
-        for (XmlNode tagEl : container.getElementsByTag(strings[3])) {
+        for (Node2 tagEl : container.getElementsByTag(strings[3])) {
             String productCode = tagEl.putAttr("", (String) null);
             ModuleNode product = ErrorReporter.findItem(this.context, productCode);
             if (product == null) continue;
@@ -263,7 +263,7 @@ public class PriceTable {
         }
     }
 
-    private void applyOptions(Cell cell, XmlNode el) {
+    private void applyOptions(Cell cell, Node2 el) {
         CatalogKey k = ErrorReporter.findAxis(el.putAttr(strings[4], (String) null));
         if (k == null) return;
         Scope2 v = null;

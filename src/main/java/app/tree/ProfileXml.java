@@ -69,7 +69,7 @@ public class ProfileXml {
    public static void readBindings(Node2 root, Workspace workspace, String source) {
       TextUtil[] guards = Node2.getGuards();
       LogConsole.refreshMenuAndLog(LogLevel.INFO, strings[33] + source);
-      LayerTree pages = workspace.getPages();
+      Context2 pages = workspace.getPages();
       ArgList controller = workspace.getController();
       Node2 bindings = root.findFirstByTag(strings[73]);
       if(bindings == null) {
@@ -249,7 +249,7 @@ public class ProfileXml {
    public static void readMappings(Node2 root, Workspace workspace, String source, Navigator navigator) {
       LogConsole.refreshMenuAndLog(LogLevel.INFO, strings[71] + source);
       TextUtil[] guards = Node2.getGuards();
-      LayerTree pages = workspace.getPages();
+      Context2 pages = workspace.getPages();
       Node2 mappings = root.findFirstByTag(strings[92]);
       if(mappings == null) {
          return;
@@ -398,7 +398,7 @@ public class ProfileXml {
       for(NodeGroup group : groups) {
          ColumnSet2 columns = ColumnSet2.create(group, registry);
          columns.restrictTo(sources);
-         writeLayer(writer, workspace, records, new TreeEvaluator(columns, null));
+         writeLayer(writer, workspace, records, new NodeVisitor(columns, null));
          if(guards == null) {
             return;
          }
@@ -407,7 +407,7 @@ public class ProfileXml {
       writer.endObject();
    }
 
-   private static void writeLayer(JsonWriter writer, Workspace workspace, List<Record> records, TreeEvaluator evaluator) {
+   private static void writeLayer(JsonWriter writer, Workspace workspace, List<Record> records, NodeVisitor evaluator) {
       TextUtil[] guards = Node2.getGuards();
       writer.name(strings[60]);
       writer.stringProperty(strings[13], evaluator.getGroup().getName());
@@ -433,7 +433,7 @@ public class ProfileXml {
       writer.beginObject();
    }
 
-   private static void writeItem(JsonWriter writer, Workspace workspace, Record record, TreeItem2 item, TreeEvaluator evaluator) {
+   private static void writeItem(JsonWriter writer, Workspace workspace, Record record, TreeItem2 item, NodeVisitor evaluator) {
       TextUtil[] guards = Node2.getGuards();
       int level = workspace.getFilterBits().getLevel();
       if(item.getLevel() > level) {
@@ -713,7 +713,7 @@ public class ProfileXml {
 
    public static void readTable(Node2 root, Workspace workspace, String source) {
       LogConsole.refreshMenuAndLog(LogLevel.INFO, strings[90] + source);
-      LayerTree pages = workspace.getPages();
+      Context2 pages = workspace.getPages();
       TextUtil[] guards = Node2.getGuards();
       ArgList controller = workspace.getController();
       Node2 table = root.findFirstByTag(strings[29]);
@@ -957,7 +957,7 @@ public class ProfileXml {
 
    public static void readVariants(Node2 root, Workspace workspace, String source, Navigator navigator) {
       LogConsole.refreshMenuAndLog(LogLevel.INFO, strings[17] + source);
-      LayerTree pages = workspace.getPages();
+      Context2 pages = workspace.getPages();
       TextUtil[] guards = Node2.getGuards();
       Node2 variants = root.findFirstByTag(strings[65]);
       if(variants == null) {

@@ -288,7 +288,7 @@ public class ProjectMerger {
 					}
 					break;
 				}
-				mergeMember(target, (Item2) members.next());
+				mergeMember(target, (ModuleNode) members.next());
 				if (flag == 0) {
 					break;
 				}
@@ -296,22 +296,22 @@ public class ProjectMerger {
 		}
 	}
 
-	private Item2 mergeMember(Category category, Item2 source) {
+	private ModuleNode mergeMember(Category category, ModuleNode source) {
 		String name = source.getName();
 		int flag = Workspace.getFlag();
-		Item2 target = basePages.findItem(name);
+		ModuleNode target = basePages.findItem(name);
 		if (target == null) {
 			target = createMember(source);
 			category.addPage(target);
 		}
 		Iterator children = source.getChildren().iterator();
 		while (children.hasNext()) {
-			Item2 child = (Item2) children.next();
+			ModuleNode child = (ModuleNode) children.next();
 			if (flag == 0) {
 				return child;
 			}
 			boolean missing = !basePages.hasItem(child);
-			Item2 merged = mergeNestedMember(child);
+			ModuleNode merged = mergeNestedMember(child);
 			if (missing) {
 				target.addChild(merged);
 			}
@@ -319,21 +319,21 @@ public class ProjectMerger {
 		return target;
 	}
 
-	private Item2 mergeNestedMember(Item2 source) {
+	private ModuleNode mergeNestedMember(ModuleNode source) {
 		int depth = Workspace.getDepth();
 		String name = source.getName();
-		Item2 target = basePages.findItem(name);
+		ModuleNode target = basePages.findItem(name);
 		if (target == null) {
 			target = createMember(source);
 		}
 		Iterator children = source.getChildren().iterator();
 		while (children.hasNext()) {
-			Item2 child = (Item2) children.next();
+			ModuleNode child = (ModuleNode) children.next();
 			if (depth != 0) {
 				return child;
 			}
 			boolean missing = !basePages.hasItem(child);
-			Item2 merged = mergeNestedMember(child);
+			ModuleNode merged = mergeNestedMember(child);
 			if (missing) {
 				target.addChild(merged);
 			}
@@ -341,9 +341,9 @@ public class ProjectMerger {
 		return target;
 	}
 
-	private Item2 createMember(Item2 source) {
+	private ModuleNode createMember(ModuleNode source) {
 		int flag = Workspace.getFlag();
-		Item2 target = Item2.create(base);
+		ModuleNode target = ModuleNode.create(base);
 		String name = source.getName();
 		target.setChildrenList(source.hasChildrenList());
 		target.setName(name);
@@ -389,8 +389,8 @@ public class ProjectMerger {
 		int flag = Workspace.getFlag();
 		Iterator iterator = newPages.getAllItems().iterator();
 		while (iterator.hasNext()) {
-			Item2 item = (Item2) iterator.next();
-			Item2 current = item;
+			ModuleNode item = (ModuleNode) iterator.next();
+			ModuleNode current = item;
 			scan:
 			while (true) {
 				Map relations = current.getRelations();
@@ -398,9 +398,9 @@ public class ProjectMerger {
 					break;
 				}
 				for (Map.Entry entry : (Set<Map.Entry>) relations.entrySet()) {
-					Item2 related = (Item2) entry.getKey();
+					ModuleNode related = (ModuleNode) entry.getKey();
 					Annotation relation = (Annotation) entry.getValue();
-					Item2 baseItem = basePages.findItem(item.getName());
+					ModuleNode baseItem = basePages.findItem(item.getName());
 					current = baseItem;
 					if (flag == 0) {
 						continue scan;
@@ -408,7 +408,7 @@ public class ProjectMerger {
 					if (baseItem == null) {
 						options.addPending(item);
 					}
-					Item2 baseRelated = basePages.findItem(related.getName());
+					ModuleNode baseRelated = basePages.findItem(related.getName());
 					if (baseRelated == null) {
 						options.addPending(related);
 					}
@@ -433,10 +433,10 @@ public class ProjectMerger {
 		int depth = Workspace.getDepth();
 		Iterator iterator = newPages.getSelectableItems().iterator();
 		while (iterator.hasNext()) {
-			Item2 item = (Item2) iterator.next();
+			ModuleNode item = (ModuleNode) iterator.next();
 			Set used = item.getExtraProfiles();
 			if (used != null && (!used.isEmpty() || depth != 0)) {
-				Item2 baseItem = basePages.findItem(item.getName());
+				ModuleNode baseItem = basePages.findItem(item.getName());
 				Iterator scopes = used.iterator();
 				while (true) {
 					if (!scopes.hasNext()) {
@@ -459,12 +459,12 @@ public class ProjectMerger {
 		int depth = Workspace.getDepth();
 		Iterator iterator = newPages.getAllItems().iterator();
 		while (iterator.hasNext()) {
-			Item2 item = (Item2) iterator.next();
+			ModuleNode item = (ModuleNode) iterator.next();
 			if (item.hasChildrenList() && depth == 0) {
 				continue;
 			}
 			String name = item.getName();
-			Item2 baseItem = basePages.findItem(name);
+			ModuleNode baseItem = basePages.findItem(name);
 			if (baseItem == null) {
 				options.addPending(item);
 				if (depth == 0) {
@@ -485,7 +485,7 @@ public class ProjectMerger {
 		}
 	}
 
-	private void mergeMetadata(Item2 target, Item2 source) {
+	private void mergeMetadata(ModuleNode target, ModuleNode source) {
 		int flag = Workspace.getFlag();
 		Iterator iterator = Constraint.getEntries().iterator();
 		while (iterator.hasNext()) {
@@ -501,7 +501,7 @@ public class ProjectMerger {
 					continue;
 				}
 			}
-			DataValue magnitude = pickType(target.getValue2(axis).pickMagnitude(), source.getValue2(axis).pickMagnitude());
+			Quantity magnitude = pickType(target.getValue2(axis).pickMagnitude(), source.getValue2(axis).pickMagnitude());
 			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
 			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
 			target.setValue(axis, new Slot(base, magnitude, keys, label));
@@ -511,7 +511,7 @@ public class ProjectMerger {
 		}
 	}
 
-	private void mergeAttributes(Item2 target, Item2 source) {
+	private void mergeAttributes(ModuleNode target, ModuleNode source) {
 		int depth = Workspace.getDepth();
 		Iterator iterator = newProject.getStats().getItems().iterator();
 		while (iterator.hasNext()) {
@@ -527,7 +527,7 @@ public class ProjectMerger {
 					continue;
 				}
 			}
-			DataValue magnitude = pickType(targetCell.pickMagnitude(), sourceCell.pickMagnitude());
+			Quantity magnitude = pickType(targetCell.pickMagnitude(), sourceCell.pickMagnitude());
 			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
 			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
 			target.setAttr(key, new Slot(base, magnitude, keys, label));
@@ -569,8 +569,8 @@ public class ProjectMerger {
 		while (true) {
 			boolean uses;
 			if (pending) {
-				Item2 item = (Item2) current;
-				Item2 baseItem = base.getPages().findItem(item.getName());
+				ModuleNode item = (ModuleNode) current;
+				ModuleNode baseItem = base.getPages().findItem(item.getName());
 				if (baseItem == null && flag != 0) {
 					pending = false;
 					continue;
@@ -653,11 +653,11 @@ public class ProjectMerger {
 		while (iterator.hasNext()) {
 			Object current = iterator.next();
 			while (true) {
-				Item2 item = (Item2) current;
+				ModuleNode item = (ModuleNode) current;
 				if (item.hasChildrenList() && flag != 0) {
 					break;
 				}
-				Item2 baseItem = basePages.findItem(item.getName());
+				ModuleNode baseItem = basePages.findItem(item.getName());
 				if (baseItem == null) {
 					options.addPending(item);
 					if (flag != 0) {
@@ -714,7 +714,7 @@ public class ProjectMerger {
 				Iterator items = newProject.getPages().getAllItems().iterator();
 				while (true) {
 					if (items.hasNext()) {
-						Item2 item = (Item2) items.next();
+						ModuleNode item = (ModuleNode) items.next();
 						proceed = newLinker.isLinked(item, name);
 						if (depth != 0) {
 							break;
@@ -722,7 +722,7 @@ public class ProjectMerger {
 						if (!proceed) {
 							continue;
 						}
-						Item2 baseItem = basePages.findItem(item.getName());
+						ModuleNode baseItem = basePages.findItem(item.getName());
 						if (baseItem != null) {
 							baseLinker.link(baseItem, name);
 						}
@@ -750,8 +750,8 @@ public class ProjectMerger {
 		}
 		Indexer baseIndexer = base.getIndexer();
 		Indexer newIndexer = newProject.getIndexer();
-		for (Item2 item : newIndexer.items()) {
-			Item2 baseItem = basePages.findItem(item.getName());
+		for (ModuleNode item : newIndexer.items()) {
+			ModuleNode baseItem = basePages.findItem(item.getName());
 			if (baseItem == null && flag != 0) {
 				continue;
 			}
@@ -776,8 +776,8 @@ public class ProjectMerger {
 		int depth = Workspace.getDepth();
 		base.getSorter();
 		for (DateSchedule schedule : newProject.getSorter().schedules()) {
-			Item2 rule = schedule.getRule();
-			Item2 baseRule = basePages.findItem(rule.getName());
+			ModuleNode rule = schedule.getRule();
+			ModuleNode baseRule = basePages.findItem(rule.getName());
 			if (baseRule == null && depth == 0) {
 				continue;
 			}
@@ -834,11 +834,11 @@ public class ProjectMerger {
 		}
 	}
 
-	private DataValue pickType(DataValue c1, DataValue c2) {
-		if (DataValue.isEmptyOrNull(c1)) {
+	private Quantity pickType(Quantity c1, Quantity c2) {
+		if (Quantity.isEmptyOrNull(c1)) {
 			return c2;
 		}
-		if (DataValue.isEmptyOrNull(c2)) {
+		if (Quantity.isEmptyOrNull(c2)) {
 			return c1;
 		}
 		return c2;
@@ -871,8 +871,8 @@ public class ProjectMerger {
 		if (ct2 == null) {
 			return ct1;
 		}
-		DataValue extent1 = null;
-		DataValue extent2 = null;
+		Quantity extent1 = null;
+		Quantity extent2 = null;
 		LookupKind kind1 = null;
 		LookupKind kind2 = null;
 		if (ct1.getExtent() != null) {

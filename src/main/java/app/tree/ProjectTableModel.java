@@ -154,7 +154,7 @@ public class ProjectTableModel extends AbstractTableModel
           if(selectionInfo instanceof Workspace) {
             return getNodeValue(column);
           }
-          if(selectionInfo instanceof LayerTree) {
+          if(selectionInfo instanceof Context2) {
             return getNodeValue(column);
           }
             if (selectionInfo instanceof ModuleNode) {

@@ -26,7 +26,7 @@ class RangeNodeFinder extends TreeWalker {
     /** Context */
     private final Workspace context;
     /** Model */
-    private TreeEvaluator evaluator;
+    private NodeVisitor evaluator;
     /** Panel */
     private EditorBase treePanel;
     /** Sort type */

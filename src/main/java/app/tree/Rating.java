@@ -87,7 +87,7 @@ public class Rating {
         }
     }
 
-    public static Rating of(TreeItem4 vulnerability, double probability, int multiplier) {
+    public static Rating of(Node vulnerability, double probability, int multiplier) {
         if (probability < 1) {
             return cached == null ? (cached = new Rating(0, 0)) : cached;
         }
@@ -97,7 +97,7 @@ public class Rating {
 
     private static Rating cached;
 
-    private Rating(TreeItem4 vulnerability, double probability, int multiplier) {
+    private Rating(Node vulnerability, double probability, int multiplier) {
         boolean debug = Evaluator.isDebugMode();
 
         this.modifier = multiplier;

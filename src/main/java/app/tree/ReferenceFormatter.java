@@ -90,8 +90,8 @@ public class ReferenceFormatter {
       return formatLink((TreeItem2)step);
     }
 
-    if (step instanceof TreeItem4) {
-      return formatDetailed((TreeItem4)step);
+    if (step instanceof Node) {
+      return formatDetailed((Node)step);
     }
 
     return formats[1];
@@ -111,7 +111,7 @@ public class ReferenceFormatter {
    * then its key.
    * @param step --- item to format
    */
-  String formatDetailed(TreeItem4 step) {
+  String formatDetailed(Node step) {
     String name = step.getKey();
     String tip = step.getTooltip();
     TreeItem2 l = step.getBranch();

@@ -323,7 +323,7 @@ class ReferenceIndexer {
     private String formatItem(TreeNode2 item) {
         if (item instanceof TreeItem2) {
             return ValueFormatter.formatNode(this.itemTemplate, item);
-        } else if (item instanceof TreeItem4) {
+        } else if (item instanceof Node) {
             return ValueFormatter.formatNode(this.kindTemplate, item);
         } else {
             return item.toString();

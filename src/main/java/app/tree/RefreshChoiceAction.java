@@ -25,7 +25,7 @@ class RefreshChoiceAction extends AbstractAction {
         Set<Object> selected = SelectionDialog.getItemList(this.owner).getSelectedSet();
         selected.clear();
         String[] keys = SaveDialog.defaults();
-        for (Item2 root : SelectionDialog.getModel(this.owner).getRoot().getItems()) {
+        for (ModuleNode root : SelectionDialog.getModel(this.owner).getRoot().getItems()) {
             if (keys == null) {
                 return;
             }

@@ -14,7 +14,7 @@ public class RelationLoader {
 
     public static void load(File file) {
 
-    	String currentPath = TreeItem4.getCurrentPath();
+    	String currentPath = Node.getCurrentPath();
     	
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
         	ParseState state = new ParseState(file);
@@ -126,13 +126,13 @@ public class RelationLoader {
 		
 		Catalog catalog = Catalog.getOrCreate(code1);
 		
-		TreeItem4 object = catalog.getOrAddItem(code2);
+		Node object = catalog.getOrAddItem(code2);
 		
-		Map<String, List<TreeItem4>> map = catalog.getAliasMap();
+		Map<String, List<Node>> map = catalog.getAliasMap();
             
-		List<TreeItem4> filtered = map.get(from);
+		List<Node> filtered = map.get(from);
 		if (filtered == null) {
-			map.put(from, filtered = new ArrayList<TreeItem4>());
+			map.put(from, filtered = new ArrayList<Node>());
 		}
 		
 		filtered.add(object);

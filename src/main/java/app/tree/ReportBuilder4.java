@@ -8,11 +8,11 @@ import java.util.Map;
 public class ReportBuilder4 {
 	private static final PrefixRegistry registry;
 	private final Catalog source;
-	private final Map<TreeItem4, Rating> values = new HashMap<>();
+	private final Map<Node, Rating> values = new HashMap<>();
 	private final BitSet visited = new BitSet();
 	private final Map<Integer, String> labels = new HashMap<>();
 	private final NodeGroup context;
-	private TreeItem4 current;
+	private Node current;
 	private NodeValueIndex tracker;
 	private ItemList filter;
 
@@ -29,12 +29,12 @@ public class ReportBuilder4 {
 	}
 
 	public void analyze(ItemList list, RuleContext current) {
-		String currentPath = TreeItem4.getCurrentPath();
+		String currentPath = Node.getCurrentPath();
 		if(list.isEmpty()) return;
 		tracker = new NodeValueIndex(ResourceHub.getDefaultCatalog(), context, list);
 
 		// First pass; the iterator is only restarted once it has run out
-		Iterator<TreeItem4> iterator = source.getRootItems().iterator();
+		Iterator<Node> iterator = source.getRootItems().iterator();
 		while(true) {
 			if(iterator.hasNext()) {
 				visitNode(iterator.next(), list, 0.5, current);
@@ -51,12 +51,12 @@ public class ReportBuilder4 {
 		}
 	}
 
-	private void visitNode(TreeItem4 tr, ItemList list, double weight,
+	private void visitNode(Node tr, ItemList list, double weight,
 		RuleContext rctx) {
 		RouteUtil.computeRoute(this, tr, list, weight, rctx);
 	}
 
-	public void recordValue(TreeItem4 tr, Rating rt0) {
+	public void recordValue(Node tr, Rating rt0) {
 		ConfigNode cg = tr.getBody();
 		registry.log(cg, rt0);
 		Rating rt1 = values.get(cg);
@@ -67,12 +67,12 @@ public class ReportBuilder4 {
 		return visited.get(nd.getIndex());
 	}
 
-	public boolean hasLabel(TreeItem4 tr) {
+	public boolean hasLabel(Node tr) {
 		String label = labels.get(tr.getIndex());
 		return label != null && !label.isEmpty();
 	}
 
-	public String getLabel(TreeItem4 tr) {
+	public String getLabel(Node tr) {
 		String label = labels.get(tr.getIndex());
 		return label == null ? "" : label;
 	}
@@ -81,11 +81,11 @@ public class ReportBuilder4 {
 		return tracker.get(tr);
 	}
 
-	public Rating getValue(TreeItem4 tr) {
+	public Rating getValue(Node tr) {
 		return tr == null ? null : values.get(tr);
 	}
 
-	public TreeItem4 getCurrent() {
+	public Node getCurrent() {
 		return current;
 	}
 

@@ -137,7 +137,7 @@ public class ReportBuilder5 {
         RuleSet rules = null;
 
         // Take each value from the nearest node up the chain that has a renderer
-        TreeItem4 node = request;
+        Node node = request;
         while (node != null) {
             Debug renderer = node.getRenderer();
 

@@ -14,7 +14,7 @@ import java.util.Iterator;
  */
 class ReportExporter2 {
     private final Workspace session;
-    private final LayerTree registry;
+    private final Context2 registry;
     private final DegreeIndex metrics;
     private final String title;
     private final String html;
@@ -85,7 +85,7 @@ class ReportExporter2 {
     /**
      * Cria o relatório e o mostra numa janela.
      */
-    ReportExporter2(Window window, LayerTree registry) {
+    ReportExporter2(Window window, Context2 registry) {
         this.registry = registry;
         this.session = registry.workspace;
         this.metrics = this.session.getAnalysis().getDegreeIndex();

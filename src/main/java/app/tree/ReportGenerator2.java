@@ -54,7 +54,7 @@ public class ReportGenerator2 {
         for (NodeGroup key : session.getDocumentList()) {
             report.visitTypeArg(1, key.toString());
             if (!active) break;
-            for (TreeItem4 node : summary.getTreeItems()) {
+            for (Node node : summary.getTreeItems()) {
                 KeyResult view = key.getFieldView(node);
                 if (view==null) continue;
 
@@ -69,11 +69,11 @@ public class ReportGenerator2 {
     /**
      * Write the trace of a node.
      */
-    private void writeTrace(TreeItem4 node, NodeGroup key) {
+    private void writeTrace(Node node, NodeGroup key) {
         boolean active = ControlFlags.isActive();
         // First get the parent nodes, needed for the trace.
-        List<TreeItem4> parents = new ArrayList<>();
-        TreeItem4 current = node;
+        List<Node> parents = new ArrayList<>();
+        Node current = node;
         while (current != null) {
             if (!active) break;
             parents.add(0, current); // Parent node comes first.
@@ -81,7 +81,7 @@ public class ReportGenerator2 {
         }
 
         // Add the parent labels...
-        for (TreeItem4 item : parents) {
+        for (Node item : parents) {
             report.visitLabelled(0.5*item.computeSize(), item.toString());
             if (!active) break;
         }

@@ -185,7 +185,7 @@ class ReportWriter {
   }
 
   private void writeGroups() {
-    LayerTree tree = model.getPages();
+    Context2 tree = model.getPages();
     Set<Object> set = null;
     if (options.askedPhase0) {
       set = new HashSet<>();
@@ -207,7 +207,7 @@ class ReportWriter {
   }
 
   private void writeSections() {
-    LayerTree tree = model.getPages();
+    Context2 tree = model.getPages();
     for (NodeGroup plane : options.getPlanes()) {
       Set<Object> set = new HashSet<>();
       this.collectMatches(set, tree.getGroups(), plane);
@@ -529,7 +529,7 @@ class ReportWriter {
   }
 
   private void writeUsed() {
-    LayerTree tree = model.getPages();
+    Context2 tree = model.getPages();
     Set<Object> set = new HashSet<>();
     for (Bookmark group : tree.getGroups()) {
       collectGroup(group, set, null);
@@ -543,7 +543,7 @@ class ReportWriter {
   }
 
   private void writeTrailer() {
-    LayerTree tree = model.getPages();
+    Context2 tree = model.getPages();
     for (NodeGroup plane : options.getPlanes()) {
       out.visitWildcard(2,
           String.format(strings[23], TextUtil.plain(strings[9]), plane));

@@ -138,7 +138,7 @@ public class ReportWriter4 extends ReportBase {
 		var list = new ArrayList<TreeNode2>();
 
 		for (var c : root.getTopItems()) {
-			var headers = new ArrayList<TreeItem4>();
+			var headers = new ArrayList<Node>();
 			String[] s = {
 				TextUtil.localize(strings[8]),
 				TextUtil.localize(strings[2]),
@@ -161,7 +161,7 @@ public class ReportWriter4 extends ReportBase {
 		}
 	}
 
-	private void writeDetails(ScoreEvaluator2 evaluator, List<TreeItem4> items) {
+	private void writeDetails(ScoreEvaluator2 evaluator, List<Node> items) {
 		if (!Display.isStandard())
 			return;
 
@@ -186,7 +186,7 @@ public class ReportWriter4 extends ReportBase {
 	}
 
 	private void writeProperties(Catalog catalog) {
-		var matches = new ArrayList<TreeItem4>();
+		var matches = new ArrayList<Node>();
 
 		for (var i : catalog.getItemList()) {
 			if (selection.contains(i)) {
@@ -246,9 +246,9 @@ public class ReportWriter4 extends ReportBase {
 			int level,
 			List<String> headers,
 			ScoreEvaluator2 evaluator,
-			TreeItem4 node,
+			Node node,
 			TreeCollector collector,
-			List<TreeItem4> ready) {
+			List<Node> ready) {
 
 		if (node == null)
 			return;

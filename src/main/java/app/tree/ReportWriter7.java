@@ -123,7 +123,7 @@ public class ReportWriter7 {
                 try {
                     Iterator items = catalog.getNodes().iterator();
                     while (items.hasNext()) {
-                        ConfigNode bookmark = ((TreeItem4) items.next()).getBody();
+                        ConfigNode bookmark = ((Node) items.next()).getBody();
                         current = bookmark;
                         if (globalFlag == 0) {
                             continue restart;
@@ -182,7 +182,7 @@ public class ReportWriter7 {
             try {
                 Iterator leaves = catalog.collectLeaves().iterator();
                 while (leaves.hasNext()) {
-                    TreeItem4 item = (TreeItem4) leaves.next();
+                    Node item = (Node) leaves.next();
                     if (globalFlag == 0) {
                         break;
                     }

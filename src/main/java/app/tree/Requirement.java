@@ -8,14 +8,14 @@ import java.util.List;
 
 public class Requirement implements Comparable<Requirement> {
 
-	private final Item2 owner;
+	private final ModuleNode owner;
 	private final Extras source;
-	private final Project2 context;
+	private final Workspace context;
 	private final BitSet loadedFlags;
 	private final LayeredSpec[] cache;
 	private static final String[] labels;
 	
-	public Requirement(Item2 owner, Extras source) {
+	public Requirement(ModuleNode owner, Extras source) {
 		this.owner = owner;
 		this.source = source;
 		this.context = owner.project;
@@ -49,7 +49,7 @@ public class Requirement implements Comparable<Requirement> {
 		return source.getName();
 	}
 	
-	public Item2 getOwner() {
+	public ModuleNode getOwner() {
 		return owner;
 	}
 	
@@ -264,13 +264,13 @@ public class Requirement implements Comparable<Requirement> {
 		return cache[idx];
 	}
 	
-	static Requirement parseOne(Project2 context, Node2 root) {
+	static Requirement parseOne(Workspace context, Node2 root) {
 		Axis axis3 = IssueRegistry.tertiaryAxis();
 		Axis axis2 = IssueRegistry.secondaryAxis();
 		Axis axis1 = IssueRegistry.primaryAxis();
 		String source = root.putAttr("", (String)null);
 		if (source == null) return null;
-		Item2 item = ErrorReporter.findItem(context, source);
+		ModuleNode item = ErrorReporter.findItem(context, source);
 		if (item == null) return null;
 		source = root.putAttr("", (String)null);
 		if (source == null) return null;
@@ -289,13 +289,13 @@ public class Requirement implements Comparable<Requirement> {
 		return out;
 	}
 	
-	static List<Requirement> parseAll(Project2 context, Node2 root) {
-		List<Item2> total = new ArrayList<>();
+	static List<Requirement> parseAll(Workspace context, Node2 root) {
+		List<ModuleNode> total = new ArrayList<>();
 		String[] scope = Format.flags();
 		String source = root.putAttr(Requirement.labels[14], "");
 		boolean stopped = false;
 		for (String s : Splitter.split(source)) {
-			Item2 item = ErrorReporter.findItem(context, s);
+			ModuleNode item = ErrorReporter.findItem(context, s);
 			if (scope != null) {
 				source = s;
 				stopped = true;
@@ -310,7 +310,7 @@ public class Requirement implements Comparable<Requirement> {
 		if (source == null) return null;
 		Extras extras = Extras.resolve(context, source);
 		List<Requirement> result = new ArrayList<>();
-		for (Item2 o : total) {
+		for (ModuleNode o : total) {
 			Requirement out = new Requirement(o, extras);
 			if (root.hasAttr(Requirement.labels[12])) out.setRetry(RetryPolicy.fromCode(root.getAttr(Requirement.labels[12])));
 			if (root.hasAttr(Requirement.labels[19])) out.setRate(RateLimit.fromCode(root.getAttr(Requirement.labels[19])));
@@ -329,10 +329,10 @@ public class Requirement implements Comparable<Requirement> {
 		return result;
 	}
 	
-	static Requirement fromRow(Project2 context, ResultSet table, ColumnReader reader) throws SQLException {
+	static Requirement fromRow(Workspace context, ResultSet table, ColumnReader reader) throws SQLException {
 		String ownerId = reader.getString(table, Requirement.labels[15]);
 		String[] scope = Format.flags();
-		Item2 owner = ErrorReporter.findItem(context, ownerId);
+		ModuleNode owner = ErrorReporter.findItem(context, ownerId);
 		if (owner == null) {
 			return null;
 		}
@@ -439,8 +439,8 @@ public class Requirement implements Comparable<Requirement> {
 		return out;
 	}
 	
-	static Requirement fromRowSimple(Project2 context, ResultSet table, ColumnReader reader) throws SQLException {
-		Item2 owner = ErrorReporter.findItem(context, reader.getString(table, Requirement.labels[14]));
+	static Requirement fromRowSimple(Workspace context, ResultSet table, ColumnReader reader) throws SQLException {
+		ModuleNode owner = ErrorReporter.findItem(context, reader.getString(table, Requirement.labels[14]));
 		if (owner == null) {
 			return null;
 		}

@@ -117,7 +117,7 @@ class ResultTreeTableModel extends AbstractTableModel {
             if (rowObj instanceof Workspace)
                 return getDefaultCellValue(column);
 
-            if (rowObj instanceof LayerTree)
+            if (rowObj instanceof Context2)
                 return getDefaultCellValue(column);
 
             if (rowObj instanceof ModuleNode) {

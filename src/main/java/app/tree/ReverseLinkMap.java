@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ReverseLinkMap {
-    private final Project2 owner;
+    private final Workspace owner;
     private Map<Scope,Collection<Scope>> links = new HashMap<Scope,Collection<Scope>>();
     private boolean resolving; 
 
-    public ReverseLinkMap(Project2 owner) {
+    public ReverseLinkMap(Workspace owner) {
         this.owner = owner;
     }
 

@@ -215,8 +215,8 @@ public class RiskEvaluator extends Interpolator {
 		/*
 		 * Evaluate the section's nodes.
 		 */
-		final List<TreeItem4> nodes = attr.getNodes();
-		for (final TreeItem4 node : nodes) {
+		final List<Node> nodes = attr.getNodes();
+		for (final Node node : nodes) {
 			if (!connection.accepts(node) && triggered) {
 				continue;
 			}
@@ -246,7 +246,7 @@ public class RiskEvaluator extends Interpolator {
 	 * Evaluates an eligible item or branch.
 	 */
 	private static Interpolator evaluateTarget(
-			final TreeItem4 node,
+			final Node node,
 			final ChartErrors connection,
 			final Rules scope,
 			final double focus) {
@@ -274,7 +274,7 @@ public class RiskEvaluator extends Interpolator {
 		 * exist).
 		 */
 		Interpolator result;
-		final List<TreeItem4> childnodes = node.collectChildren(true,
+		final List<Node> childnodes = node.collectChildren(true,
 				true, false, false);
 		if (childnodes.isEmpty()) {
 			result = computeScores(node, connection);
@@ -294,7 +294,7 @@ public class RiskEvaluator extends Interpolator {
 	/**
 	 * Computes scores only for the lowest-level nodes.
 	 */
-	private static ScoreRow computeScores(final TreeItem4 node,
+	private static ScoreRow computeScores(final Node node,
 			final ChartErrors connection) {
 		final double wi = node.getImportance().getValue();
 		final Workspace workspace = connection.getWorkspace();
@@ -356,7 +356,7 @@ public class RiskEvaluator extends Interpolator {
 	 * Evaluates a branch according to its depth.
 	 */
 	private static Interpolator evaluateByKind(
-			final TreeItem4 node,
+			final Node node,
 			final ChartErrors connection,
 			final Rules scope,
 			final double focus,
@@ -414,7 +414,7 @@ public class RiskEvaluator extends Interpolator {
 	 * Evaluates eligible subtrees under one branch.
 	 */
 	private static void accumulateChildren(
-			final TreeItem4 parent,
+			final Node parent,
 			final BranchEstimate target,
 			final ChartErrors connection,
 			final Rules scope,
@@ -422,7 +422,7 @@ public class RiskEvaluator extends Interpolator {
 		final List<Record> sources = connection.getWorkspace()
 				.getBuffers().getAllItems();
 		boolean injected = ScoreBase.isNotFlagged();
-		final TreeItem4[] domain = new TreeItem4[sources.size()];
+		final Node[] domain = new Node[sources.size()];
 		List<?> candidates = null;
 
 		for (int it = 0; it < domain.length; ++it) {
@@ -446,7 +446,7 @@ public class RiskEvaluator extends Interpolator {
 		final Iterator<?> j = candidates.iterator();
 		boolean hasNext = j.hasNext();
 		children: while (hasNext) {
-			final TreeItem4 child = (TreeItem4) j.next();
+			final Node child = (Node) j.next();
 
 			if (!connection.accepts(child) && !injected) {
 				hasNext = j.hasNext();
@@ -482,16 +482,16 @@ public class RiskEvaluator extends Interpolator {
 	 * estimate.
 	 */
 	private static void accumulateDescendants(
-			final TreeItem4 parent,
+			final Node parent,
 			final Interpolator est,
 			final ChartErrors connection,
 			final Rules scope,
 			final double focus) {
 		boolean injected = ScoreBase.isNotFlagged();
 
-		for (final Iterator<TreeItem4> j = parent.getChildren()
+		for (final Iterator<Node> j = parent.getChildren()
 				.iterator(); j.hasNext();) {
-			final TreeItem4 child = j.next();
+			final Node child = j.next();
 
 			if (child.isDirty() && !injected
 					|| !connection.accepts(child) && !injected) {

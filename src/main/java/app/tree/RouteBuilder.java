@@ -158,7 +158,7 @@ class RouteBuilder {
     // Collects routes for a set of attributes.
     private void collectRoutes(NodeGroup table, ItemList filter, Record record, EnumSet<Attribute> attrs) {
         ColumnSet2 tableView = ColumnSet2.create(table, network);
-        TreeEvaluator treeWalk = new TreeEvaluator(tableView, filter);
+        NodeVisitor treeWalk = new NodeVisitor(tableView, filter);
         CandidateRanker ranker = new CandidateRanker(treeWalk, record, attrs);
         String[] keys = ActionContext.getStrings();
         Iterator iter = ranker.getTopCandidates().iterator();
@@ -248,13 +248,13 @@ class RouteBuilder {
         EntryView progress = EntryView.create(table, contact, network);
         CachingRule treeWalk = new CachingRule(progress, filter);
         Scorer ranker = new Scorer(treeWalk, record);
-        TreeItem4[] results = ranker.getResults();
+        Node[] results = ranker.getResults();
         output.startSection();
         String[] keys = ActionContext.getStrings();
         addHeader(contact);
         int count = results.length;
         for (int index = 0; index < count; index++) {
-            TreeItem4 value = results[index];
+            Node value = results[index];
             double nodeScore = ranker.scoreOf(value);
             if (keys == null) {
                 return;

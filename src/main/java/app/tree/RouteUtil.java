@@ -198,7 +198,7 @@ public class RouteUtil {
     }
 
 
-    public static Rating computeRoute(ReportBuilder4 reportBuilder, TreeItem4 currentNode, ItemList filter, double inkMatchScore, RuleContext context) {
+    public static Rating computeRoute(ReportBuilder4 reportBuilder, Node currentNode, ItemList filter, double inkMatchScore, RuleContext context) {
         // Guard 1: skip hidden and pinned nodes
         if (currentNode.isVisible()) {
             return null;
@@ -224,7 +224,7 @@ public class RouteUtil {
         }
     }
 
-    private static Rating computeLeaf(ReportBuilder4 reportBuilder, TreeItem4 currentNode, ItemList filter, double inkMatchScore, RuleContext context) {
+    private static Rating computeLeaf(ReportBuilder4 reportBuilder, Node currentNode, ItemList filter, double inkMatchScore, RuleContext context) {
         boolean flag = ScoreBase.getFlag();
         // Step 1: if this leaf resolves to another node on the tree, compute that one instead
         TreeItem2 branch = currentNode.getBranch();
@@ -236,7 +236,7 @@ public class RouteUtil {
 
         Rating maxRating = null;
         if (currentNode.isReady()) {
-            for (TreeItem4 child : currentNode.getChildren()) {
+            for (Node child : currentNode.getChildren()) {
                 Rating ratingIn = computeRoute(reportBuilder, child, filter, inkMatchScore, context);
                 maxRating = Rating.max(maxRating, ratingIn);
                 if (!flag) {
@@ -263,7 +263,7 @@ public class RouteUtil {
     }
     
 
-    private static Rating computeBranch(ReportBuilder4 reportBuilder, TreeItem4 currentNode, ItemList filter, double inkMatchScore, RuleContext context) {
+    private static Rating computeBranch(ReportBuilder4 reportBuilder, Node currentNode, ItemList filter, double inkMatchScore, RuleContext context) {
         boolean notFlagged = ScoreBase.isNotFlagged();
         if (currentNode == null) {
             return null;
@@ -332,10 +332,10 @@ public class RouteUtil {
         }
 
         Rating maxRating = null;
-        List<TreeItem4> visibleChildren = currentNode.collectChildren(true, true, false, false);
+        List<Node> visibleChildren = currentNode.collectChildren(true, true, false, false);
 
         if (!visibleChildren.isEmpty()) {
-            for (TreeItem4 child : visibleChildren) {
+            for (Node child : visibleChildren) {
                 // children receive the incoming score, not this node's own
                 Rating ratingIn = computeRoute(reportBuilder, child, next, inkMatchScore, context);
                 maxRating = Rating.max(maxRating, ratingIn);

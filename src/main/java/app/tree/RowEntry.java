@@ -8,7 +8,7 @@ class RowEntry {
     private String value;
     private String[] cells;
     final ReportGenerator owner;
-    RowEntry(ReportGenerator generator, int depth, TreeItem2 item, TreeEvaluator evaluator) {
+    RowEntry(ReportGenerator generator, int depth, TreeItem2 item, NodeVisitor evaluator) {
         owner = generator;
         var key = new StringBuilder();
         int index = 0;

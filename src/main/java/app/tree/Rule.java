@@ -54,7 +54,7 @@ public abstract class Rule {
     	 this.group = group.getName();
      }
      
-     public abstract RuleResult evaluate(TreeItem4 n, ScoreEvaluator2 eval, Record r);
+     public abstract RuleResult evaluate(Node n, ScoreEvaluator2 eval, Record r);
           
      void addClause(String key, RuleFlags flags, List<PartToken> parts) {
     	 if (null==key) return;
@@ -82,14 +82,14 @@ public abstract class Rule {
 		excludedNames.add(s);
 	}
 	
-	private boolean isExcluded(TreeItem4 item) {
+	private boolean isExcluded(Node item) {
 		return excludedNames.contains(item.getText());
 	}
 	
 	// parts are in postfix order: 0 = value, 1 = and of the two topmost results, 2 = or of them
-	RuleResult evaluateParts(TreeItem4 node,
+	RuleResult evaluateParts(Node node,
 			List<PartToken> parts, ScoreEvaluator2 eval, Record r) {
-		String stringTable = TreeItem4.getCurrentPath();
+		String stringTable = Node.getCurrentPath();
 		final Stack<RuleResult> stack = new Stack<>();
 		TagHandler sct = TagHandler.create(eval);
 		for (PartToken t: parts) {
@@ -97,7 +97,7 @@ public abstract class Rule {
 			switch (t.kind) {
 			case 0:
 				String key = t.text;
-				TreeItem4 item = eval.getSourceSet().getItem(key);
+				Node item = eval.getSourceSet().getItem(key);
 				if (null == item) {
 					  DialogReporter.reportFault(messages[2], TextUtil.format(messages[1], key));
 					  stack.push(RuleResult.NO);
@@ -125,17 +125,17 @@ public abstract class Rule {
 		return stack.peek();
 	}
 	
-	private CellValue evaluateNode(ScoreEvaluator2 eval, TreeItem4 node, Record r) {
-		String stringTable = TreeItem4.getCurrentPath();
+	private CellValue evaluateNode(ScoreEvaluator2 eval, Node node, Record r) {
+		String stringTable = Node.getCurrentPath();
 		if (!eval.isReachable(node)) return CellValue.NA;
 		if (isExcluded(node)) 
 			return node.findMatch(eval, r).getAccess();
-		List<TreeItem4> children = 
+		List<Node> children = 
 				node.collectChildren(true, false, false, false);
 		if (children.isEmpty())
 			return node.findMatch(eval,r).getAccess();
 		CellValue value = null;
-		for (TreeItem4 child: children) {
+		for (Node child: children) {
 			if (stringTable!=null) return value;
 			if (!eval.isReachable(child)&&stringTable==null ) continue;
 			if (isExcluded(child)&&stringTable==null ) continue;
@@ -148,6 +148,6 @@ public abstract class Rule {
 		return value;
 	}
 	
-	public abstract List<String> getValues(TreeItem4 item, ScoreEvaluator2 eval);
+	public abstract List<String> getValues(Node item, ScoreEvaluator2 eval);
 		
 }

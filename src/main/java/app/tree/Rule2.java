@@ -58,7 +58,7 @@ public class Rule2 implements Comparable<Rule2> {
     }
 
     public static Rule2 of( String rawName ) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         if( rawName == null || rawName.isEmpty() )
             return null;
         Rule2 cached = Registry.find( rawName );
@@ -179,7 +179,7 @@ public class Rule2 implements Comparable<Rule2> {
     }
 
     private static boolean isUnder( String parent, String child ) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         while( true ) {
             int pos;
             if( parent.equals(child) ) {

@@ -24,7 +24,7 @@ class RuleCache {
     private final EntityKey lookupKey;
 
     RuleCache(Workspace store) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         entries = new HashMap<>();
         savedEntries = new HashMap<>();
@@ -37,7 +37,7 @@ class RuleCache {
 
         this.store = store;
         if (TextUtil.getCurrent() != null) {
-            Config.setCache(new int[2]);
+            RenameMapper.setCache(new int[2]);
         }
     } // RuleCache
 
@@ -47,7 +47,7 @@ class RuleCache {
     } // invalidate
 
     void saveSnapshot() {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         savedEntries.clear();
         savedEntries.putAll(entries);
@@ -64,7 +64,7 @@ class RuleCache {
     } // saveSnapshot
 
     void restoreSnapshot() {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         entries.clear();
         entries.putAll(savedEntries);
@@ -82,7 +82,7 @@ class RuleCache {
     } // restoreSnapshot
 
     void put(NodeGroup scope, Record locator, Node node, CellValue value) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         if (node == null)
             return;
@@ -154,7 +154,7 @@ class RuleCache {
     } // resolve
 
     private CellValue resolveRecursive(NodeGroup scope, Record locator, NodeGroup group, Record parent, Node node) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         if (group == null || Record.isNone(parent)) 
             return null;
@@ -215,7 +215,7 @@ class RuleCache {
     } // remove
 
     void moveLocator(Record locator, Record newLocator) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         if (newLocator == null)
             return;
@@ -248,7 +248,7 @@ class RuleCache {
     }
 
     void removeByLocator(Record locator) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         List<EntryKey> spots = findByLocator(locator);
         for (EntryKey key : spots) {
@@ -260,7 +260,7 @@ class RuleCache {
     } // removeByLocator
 
     void removeByScope(NodeGroup scope) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         List<EntryKey> spots = findByScope(scope);
         for (EntryKey key : spots) {
@@ -272,7 +272,7 @@ class RuleCache {
     } // removeByScope
 
     void rebaseScope(NodeGroup old) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         NodeGroup newParent = old.getParent();
         List<EntryKey> spots = findByScope(old);
@@ -289,7 +289,7 @@ class RuleCache {
     } // rebaseScope
 
     private List<EntryKey> findByLocator(Record locator) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         List<EntryKey> spots = new ArrayList<>();
         for (EntryKey key : entries.keySet()) {
@@ -302,7 +302,7 @@ class RuleCache {
     } // findByLocator
 
     private List<EntryKey> findByScope(NodeGroup scope) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         List<EntryKey> spots = new ArrayList<>();
         for (EntryKey key : entries.keySet()) {
@@ -353,7 +353,7 @@ class RuleCache {
     } // resolveAndCache
 
     private Node searchFallback(Node branch, NodeGroup scope, Record locator) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         Node found = null;
         Node start = branch;
@@ -401,7 +401,7 @@ class RuleCache {
     } // isUncovered
 
     public boolean isCovered(NodeGroup scope, Record locator, Node node) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         Check.check(strings[2], node.isRoot());
         for ( ; ; ) {
@@ -430,7 +430,7 @@ class RuleCache {
     }
 
     void copyLocator(Record locator1, Record locator2) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
         Object sc = null;
         boolean carried = false;
         Iterator<?> i = new HashSet<>(entries.keySet()).iterator();
@@ -466,7 +466,7 @@ class RuleCache {
     }
 
     public void importFrom(Cell2 cell1, NodeGroup sc, Record loc1, NodeGroup sc2, Record loc2, RuleCache cache2) {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         lookupKey.set(sc2, loc2);
         EntityKey key = new EntityKey(sc, loc1);
@@ -489,7 +489,7 @@ class RuleCache {
     } // importFrom
 
     public Collection<String> getTypeNames() {
-        int[] known = Config.getCache();
+        int[] known = RenameMapper.getCache();
 
         Set<String> types = new HashSet<>();
         for (EntryKey ek : entries.keySet()) {

@@ -97,7 +97,7 @@ public class RuleContext {
 					AxisScan: {
 						if (Display.isPro()) {
 							if (node.isTrueFor(neutral) && token != 0) break;
-							DataValue value = node.getDefaultValue();
+							Quantity value = node.getDefaultValue();
 							if (value != null && value.getRank() > this.maxValues[neutralIndex]) {
 								this.maxValues[neutralIndex] = value.getRank();
 							}
@@ -107,7 +107,7 @@ public class RuleContext {
 							next = node.isTrueFor(mask);
 							if (token == 0) continue MatcherLoop;
 							if (next && token != 0) continue;
-							DataValue value = node.getRawValue(mask);
+							Quantity value = node.getRawValue(mask);
 							int index = mask.getIndex();
 							if (value != null && value.getRank() > this.maxValues[index]) {
 								this.maxValues[index] = value.getRank();

@@ -19,7 +19,7 @@ public class RuleFileReader {
     private static final String[] strings;
 
     public static RuleFileReader parse( File file ) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         RuleFileReader rules = new RuleFileReader();
         try {
             BufferedReader reader = new BufferedReader( new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8 ) );

@@ -7,12 +7,12 @@ public class RuleMatcher {
     private final String name;
     private final List<NamePair> matchers;
     private final List<Tag2> tags;
-    private final List<Item2> parts;
+    private final List<ModuleNode> parts;
     private String label;
 
     private static final String FORMAT = decode("");
 
-    RuleMatcher(String name, List<NamePair> matchers, List<Tag2> tags, List<Item2> parts) {
+    RuleMatcher(String name, List<NamePair> matchers, List<Tag2> tags, List<ModuleNode> parts) {
         String savedKey = Node.getCurrentPath();
         this.name = name;
         this.matchers = matchers;
@@ -122,7 +122,7 @@ public class RuleMatcher {
         return false;
     }
 
-    List<Item2> getParts() {
+    List<ModuleNode> getParts() {
         return parts;
     }
 }

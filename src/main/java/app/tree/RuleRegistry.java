@@ -12,7 +12,7 @@ public class RuleRegistry {
 
 
 	public static void addRule(Rule r) {
-		String stringTable = TreeItem4.getCurrentPath();
+		String stringTable = Node.getCurrentPath();
 		if (null == r) return;
 		String key = r.getGroup();
 		List<Rule> list = rulesByKey.get(key);
@@ -39,7 +39,7 @@ public class RuleRegistry {
 	}
 	
 	public static Rule findRule(String key, String name) {
-		String stringTable = TreeItem4.getCurrentPath();
+		String stringTable = Node.getCurrentPath();
 		List<Rule> list = rulesByKey.get(key);
 		if (list==null || list.isEmpty()) return null;
 		if (name==null || name.isEmpty()) {

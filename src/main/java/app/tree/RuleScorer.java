@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RuleScorer {
-    private final Project2 settings;
+    private final Workspace settings;
     private final Scope policy;
     private final AppServices context;
     private final Cell2 ruleBook;

@@ -70,7 +70,7 @@ public class Rules {
     }
 
     public boolean containsAny( Rules rules ) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         if( rules == null || rules.isEmpty() )
             return true;
         for( Rule2 rule : rules.hosts ) {
@@ -87,7 +87,7 @@ public class Rules {
     }
 
     public boolean contains( Rule2 rule ) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         if( rule == null )
             return true;
         if( isEmpty() )
@@ -114,7 +114,7 @@ public class Rules {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         for( Rule2 rule : hosts ) {
             sb.append(rule.getName()).append(separator);
             if( currentPath != null )
@@ -125,7 +125,7 @@ public class Rules {
     }
 
     public boolean containsName( String name ) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         if( name == null || name.isEmpty() )
             return false;
 
@@ -143,7 +143,7 @@ public class Rules {
     }
 
     public boolean containsAnyName( Rules other ) {
-        String currentPath = TreeItem4.getCurrentPath();
+        String currentPath = Node.getCurrentPath();
         if( other == null || other.isEmpty() )
             return false;
 

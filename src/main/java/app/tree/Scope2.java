@@ -9,7 +9,7 @@ public class Scope2 {
     public static final Scope2 UNSET;
 
     private DayCount kind;
-    private DataValue extent;
+    private Quantity extent;
 
     public static Scope2 of(DayCount s) {
         if (s == null) DebugLog.info(MAKE_NULL_SCOPE);
@@ -40,7 +40,7 @@ public class Scope2 {
             return of(DayCount.parse(value));
         }
 
-        DataValue r = archive.getController().parseValue(value);
+        Quantity r = archive.getController().parseValue(value);
         return new Scope2(r);
     }
 
@@ -48,7 +48,7 @@ public class Scope2 {
         this.kind = scope;
     }
 
-    public Scope2(DataValue expr) {
+    public Scope2(Quantity expr) {
         if (expr == null) DebugLog.info(BAD_SCOPE_DATA);
         this.extent = expr;
     }
@@ -57,7 +57,7 @@ public class Scope2 {
         return kind;
     }
 
-    public DataValue getExtent() {
+    public Quantity getExtent() {
         return extent;
     }
 
@@ -75,7 +75,7 @@ public class Scope2 {
                 }
             }
             {
-                DataValue v = s.getExtent();
+                Quantity v = s.getExtent();
                 if (v != null && (se == null || se.getExtent().getDoubleValue() < v.getDoubleValue())) {
                     se = s;
                 }

@@ -4,7 +4,7 @@ class ScopedAction implements Command {
 
     private final NodeGroup scope;
     private final Record item;
-    private final TreeItem4 node;
+    private final Node node;
     private final CellValue before;
     private final CellValue after;
     final RuleCache outer;
@@ -17,7 +17,7 @@ class ScopedAction implements Command {
      * @param before value applied on undo.
      * @param after value applied on redo.
      */
-    ScopedAction(RuleCache outer, NodeGroup scope, Record item, TreeItem4 node, CellValue before, CellValue after) {
+    ScopedAction(RuleCache outer, NodeGroup scope, Record item, Node node, CellValue before, CellValue after) {
         this.outer = outer;
         this.scope = scope;
         this.item = item;

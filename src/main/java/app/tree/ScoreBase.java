@@ -314,7 +314,7 @@ public class ScoreBase extends Interpolator {
         final ToolbarModel data = workspace.getModel();
         final List<Record> rows = data.getAllItems();
         final double factor = item.getFactor().value();
-        final TreeItem4 node = item.getBase();
+        final Node node = item.getBase();
 
         if (level == 0) {
             output = new ListEstimate(rows.size(), factor);

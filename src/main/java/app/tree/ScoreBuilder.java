@@ -19,7 +19,7 @@ public class ScoreBuilder
         TreeNode resolved = project.getRenderedSource(eval.getScope(), catalog);
         eval.resolve(resolved);
 
-        for (TreeItem4 element: catalog.getChildren()) {
+        for (Node element: catalog.getChildren()) {
             if (!eval.isEligible(element)) continue;
 
             Interpolator rule = accumulate(element, eval, 0.5);
@@ -30,7 +30,7 @@ public class ScoreBuilder
         return model;
     }
 
-    private static Interpolator accumulate(TreeItem4 element, ChartErrors eval, double weight)
+    private static Interpolator accumulate(Node element, ChartErrors eval, double weight)
     {
         if (!eval.isEligible(element)) return null;
 
@@ -47,7 +47,7 @@ public class ScoreBuilder
         double percentage = element.scale(weight, eval);
         if (percentage < 0) return null;
 
-        List<TreeItem4> children = element.collectChildren(true, true, false, false);
+        List<Node> children = element.collectChildren(true, true, false, false);
         if (children.isEmpty()) {
             ScoreRow row = scoreElement(element, eval);
             return row;
@@ -58,7 +58,7 @@ public class ScoreBuilder
         }
     }
 
-    private static ScoreRow scoreElement(TreeItem4 element, ChartErrors eval)
+    private static ScoreRow scoreElement(Node element, ChartErrors eval)
     {
         Workspace project = eval.getProject();
 
@@ -100,7 +100,7 @@ public class ScoreBuilder
         }
     }
 
-    private static Interpolator scoreByKind(TreeItem4 element, ChartErrors eval, double weight, int level){
+    private static Interpolator scoreByKind(Node element, ChartErrors eval, double weight, int level){
         Workspace project = eval.getProject();
         Registry2 registry = project.getBuffers();
         List<Record> all = registry.getAllItems();
@@ -131,18 +131,18 @@ public class ScoreBuilder
         return eval2;
     }
 
-    private static void fillSlots(TreeItem4 element, BranchEstimate eval, ChartErrors eval2, double weight)
+    private static void fillSlots(Node element, BranchEstimate eval, ChartErrors eval2, double weight)
     {
         Workspace project = eval2.getProject();
         List<Record> elements = project.getBuffers().getAllItems();
 
-        List<TreeItem4> children;
+        List<Node> children;
         TreeNode2[] nodes = new TreeNode2[elements.size()];
         for (int i = 0; i < nodes.length; i++) {
             nodes[i] = eval2.resolveItem(element, elements.get(i));
         }
         children = element.getChildren();
-        for (TreeItem4 child: children) {
+        for (Node child: children) {
             if (!eval2.isEligible(child)) continue;
 
             boolean existent = containsElement(nodes, child);
@@ -169,9 +169,9 @@ public class ScoreBuilder
         return found;
     }
 
-    private static void accumulateChildren(TreeItem4 parent, Interpolator result, ChartErrors eval, double weight)
+    private static void accumulateChildren(Node parent, Interpolator result, ChartErrors eval, double weight)
     {
-        for (TreeItem4 child: parent.getChildren()) {
+        for (Node child: parent.getChildren()) {
             if (child.isDirty()) continue;
             if (!eval.isEligible(child)) continue;
             Interpolator eval2 = accumulate(child, eval, weight);

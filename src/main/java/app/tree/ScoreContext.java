@@ -51,7 +51,7 @@ public class ScoreContext implements Item {
         this.query = x;
     }
 
-    public void set(Record rec, Measure detail, DataValue low, CashFlow peak, DataValue high) {
+    public void set(Record rec, Measure detail, Quantity low, CashFlow peak, Quantity high) {
         boolean guard = CandidateSolver.guardFlag();
         if (rec == null) {
             rec = Record.SENTINEL;
@@ -141,7 +141,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public DataValue getLowValue() {
+    public Quantity getLowValue() {
         try {
             return ScoreHolder.getLowValue(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public DataValue getLowValue(Record obj) {
+    public Quantity getLowValue(Record obj) {
         try {
             return ScoreHolder.getLowValue(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public DataValue getHighValue() {
+    public Quantity getHighValue() {
         try {
             return ScoreHolder.getHighValue(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public DataValue getHighValue(Record obj) {
+    public Quantity getHighValue(Record obj) {
         try {
             return ScoreHolder.getHighValue(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {

@@ -74,8 +74,8 @@ public abstract class ScoreEvaluator {
     private double scoreOf(Record obj, CatalogKey catalogKey) {
         try {
             Object scoreValue = computeScore(obj, catalogKey);
-            if (scoreValue instanceof DataValue) {
-                return DataValue.valueOrZero((DataValue) scoreValue);
+            if (scoreValue instanceof Quantity) {
+                return Quantity.valueOrZero((Quantity) scoreValue);
             }
             if (scoreValue instanceof Fee) {
                 return ((Fee) scoreValue).getPercent() / 100.0d;

@@ -55,8 +55,8 @@ public abstract class ScoreEvaluator2 extends Evaluator {
     if (node instanceof TreeItem2) {
       return scoreNode((TreeItem2) node, a, b);
     }
-    if (node instanceof TreeItem4) {
-      return scoreGroup((TreeItem4) node, a, b);
+    if (node instanceof Node) {
+      return scoreGroup((Node) node, a, b);
     }
     return -2.0;
   }
@@ -65,7 +65,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
   public abstract double scoreNode(TreeItem2 node, final Record a, final Record b);
 
   @Override
-  public abstract double scoreGroup(TreeItem4 group, final Record a, final Record b);
+  public abstract double scoreGroup(Node group, final Record a, final Record b);
 
 //-----------------------------------------------------------------------------
 
@@ -75,7 +75,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
    * workspace history.
    */
   protected void collectScores(final ConfigNode config, final Record item) {
-    String path = TreeItem4.getCurrentPath();
+    String path = Node.getCurrentPath();
     if (config == null) {
       return;
     }
@@ -83,7 +83,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
     int count = 0;
     boolean pinned = false;
     boolean stopped = false;
-    for (TreeItem4 group : config.getChildren()) {
+    for (Node group : config.getChildren()) {
       pinned = group.isPinned();
       if (path != null) {
         stopped = true;
@@ -135,14 +135,14 @@ public abstract class ScoreEvaluator2 extends Evaluator {
   }
 
   @Override
-  public TreeEvaluator getLookup() {
+  public NodeVisitor getLookup() {
     return null;
   }
 
 //-----------------------------------------------------------------------------
 
-  public abstract boolean isApplicable(TreeItem4 group);
-  public abstract String labelOf(TreeItem4 group);
+  public abstract boolean isApplicable(Node group);
+  public abstract String labelOf(Node group);
 
   public abstract double totalFor(Record item);
   public abstract double averageFor(Record item);
@@ -150,7 +150,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
   public abstract ReportBuilder4 getCounter();
   public abstract TagHandler getReporter();
 
-  public BoxColor evaluateRange(TreeItem4 group, final Range range) {
+  public BoxColor evaluateRange(Node group, final Range range) {
     return (range == null) ? null : evaluateGroupWith(group, range.first(), range.second());
   }
 
@@ -162,7 +162,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
    * Compares the group's resolved levels for two records;
    * a group with children combines its children as chosen by kindOf.
    */
-  public BoxColor evaluateGroupWith(TreeItem4 group, final Record a, final Record b) {
+  public BoxColor evaluateGroupWith(Node group, final Record a, final Record b) {
     try {
       if (group == null) {
         return BoxColor.NA;
@@ -228,12 +228,12 @@ public abstract class ScoreEvaluator2 extends Evaluator {
   /**
    * Combines the children's colors with Colors.minStatus.
    */
-  private BoxColor evaluateAny(final TreeItem4 parent,
+  private BoxColor evaluateAny(final Node parent,
                                final Record a,
                                final Record b) {
     BoxColor bestC = null;
-    String path = TreeItem4.getCurrentPath();
-    for (TreeItem4 group : parent.getChildren()) {
+    String path = Node.getCurrentPath();
+    for (Node group : parent.getChildren()) {
       BoxColor c = evaluateGroupWith(group, a, b);
       bestC = Colors.minStatus(bestC, c);
       if (path != null) break;
@@ -244,12 +244,12 @@ public abstract class ScoreEvaluator2 extends Evaluator {
   /**
    * Combines the children's colors with Colors.maxStatus.
    */
-  private BoxColor evaluateAll(final TreeItem4 parent,
+  private BoxColor evaluateAll(final Node parent,
                                final Record a,
                                final Record b) {
-    String path = TreeItem4.getCurrentPath();
+    String path = Node.getCurrentPath();
     BoxColor worstC = null;
-    for (TreeItem4 group : parent.getChildren()) {
+    for (Node group : parent.getChildren()) {
       BoxColor c = evaluateGroupWith(group, a, b);
       worstC = Colors.maxStatus(worstC, c);
       if (path != null) break;
@@ -257,10 +257,10 @@ public abstract class ScoreEvaluator2 extends Evaluator {
     return worstC; // null if there are no children
   }
 
-  private BoxColor evaluateRedirected(final TreeItem4 parent,
+  private BoxColor evaluateRedirected(final Node parent,
                                       final Record a,
                                       final Record b) {
-    TreeItem4 redir = parent.resolveTarget(getScope(), a, this);
+    Node redir = parent.resolveTarget(getScope(), a, this);
     return (redir == null) ? evaluateAll(parent, a, b)  : evaluateGroupWith(redir, a, b);
   }
 

@@ -3,16 +3,16 @@ package app.tree;
 class ScoreHolder {
     final ScoreContext owner;
     private Measure detail;
-    private DataValue lowValue;
-    private DataValue highValue;
+    private Quantity lowValue;
+    private Quantity highValue;
     private CashFlow peakValue;
 
-    private ScoreHolder(ScoreContext owner, Measure detail, DataValue lowValue, CashFlow peakValue, DataValue highValue) {
+    private ScoreHolder(ScoreContext owner, Measure detail, Quantity lowValue, CashFlow peakValue, Quantity highValue) {
         this.owner = owner;
         set(detail, lowValue, peakValue, highValue);
     }
 
-    public void set(Measure detail, DataValue lowValue, CashFlow peakValue, DataValue highValue) {
+    public void set(Measure detail, Quantity lowValue, CashFlow peakValue, Quantity highValue) {
         this.detail = detail;
         this.lowValue = lowValue;
         this.peakValue = peakValue;
@@ -23,11 +23,11 @@ class ScoreHolder {
         return holder.detail;
     }
 
-    static DataValue getLowValue(ScoreHolder holder) {
+    static Quantity getLowValue(ScoreHolder holder) {
         return holder.lowValue;
     }
 
-    static DataValue getHighValue(ScoreHolder holder) {
+    static Quantity getHighValue(ScoreHolder holder) {
         return holder.highValue;
     }
 
@@ -35,7 +35,7 @@ class ScoreHolder {
         return holder.peakValue;
     }
 
-    ScoreHolder(ScoreContext owner, Measure detail, DataValue lowValue, CashFlow peakValue, DataValue highValue, ScoreMarkerA marker) {
+    ScoreHolder(ScoreContext owner, Measure detail, Quantity lowValue, CashFlow peakValue, Quantity highValue, ScoreMarkerA marker) {
         this(owner, detail, lowValue, peakValue, highValue);
     }
 }

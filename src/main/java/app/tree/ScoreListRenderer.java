@@ -10,7 +10,7 @@ import javax.swing.ListCellRenderer;
  * Renders each list item together with its score.
  *
  */
-class ScoreListRenderer extends JLabel implements ListCellRenderer<TreeItem4> {
+class ScoreListRenderer extends JLabel implements ListCellRenderer<Node> {
 
 	private final Scorer scorer;
 
@@ -20,9 +20,9 @@ class ScoreListRenderer extends JLabel implements ListCellRenderer<TreeItem4> {
 	}
 
 	@Override
-	public Component getListCellRendererComponent(JList<? extends TreeItem4> list, TreeItem4 item, int index, boolean isSelected, boolean cellHasFocus){
+	public Component getListCellRendererComponent(JList<? extends Node> list, Node item, int index, boolean isSelected, boolean cellHasFocus){
 
-		final String path = TreeItem4.getCurrentPath();
+		final String path = Node.getCurrentPath();
 		final double score = this.scorer.scoreOf(item);
 		setText(String.format(scoreFormat, score, item.toString()));
 

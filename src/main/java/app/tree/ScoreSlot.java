@@ -3,6 +3,6 @@ package app.tree;
 public class ScoreSlot {
     public Measure info;
     Fee score;
-    DataValue low;
-    DataValue high;
+    Quantity low;
+    Quantity high;
 }

@@ -10,9 +10,9 @@ public final class SecondaryScorer extends BaseScorer {
 
     @Override
     Object computeScore(Record obj, ModuleNode prof) {
-        DataValue dataValue = this.solver.evaluateSum(obj, prof, null, null);
+        Quantity dataValue = this.solver.evaluateSum(obj, prof, null, null);
         if (dataValue == null) {
-            return DataValue.zero();
+            return Quantity.zero();
         }
         return dataValue;
     }

@@ -39,7 +39,7 @@ final class SelectSubtreeAction extends AbstractAction {
     // reveal every item that carries one of the collected tags
     Iterator items = TreeBrowser.getRootNode(this.panel).getAllItems().iterator();
     while (items.hasNext()) {
-      Item2 item = (Item2) items.next();
+      ModuleNode item = (ModuleNode) items.next();
       Iterator<Tag2> tagIterator = tags.iterator();
       while (tagIterator.hasNext()) {
         boolean matches = item.hasTag(tagIterator.next());

@@ -67,7 +67,7 @@ class SelectionMouseListener extends MouseAdapter {
 
     @Override
     public void mousePressed(MouseEvent e) {
-        String path = TreeItem4.getCurrentPath();
+        String path = Node.getCurrentPath();
         SingleItemTreePanel treePanel = new SingleItemTreePanel(MainWindow3.getItems(owner), MainWindow3.getCurrentItem(owner));
         SizedScrollPane scrollPane = new SizedScrollPane(this, treePanel, treePanel);
         int choice = JOptionPane.showConfirmDialog(MainWindow3.getFrame(owner), scrollPane, TextUtil.localize(strings[1]), 2, -1);

@@ -44,8 +44,8 @@ public abstract class Selector extends Ranker {
      * @param n ein XML Knoten
      * @return Selektor, null falls kein Kindknoten von n einem Selektor entspricht
      */
-    public static Selector parse(XmlNode n) {
-        for (XmlNode i : n.getElements()) {
+    public static Selector parse(Node2 n) {
+        for (Node2 i : n.getElements()) {
             Selector inst = create(i);
             if (inst != null) return inst;
         }
@@ -57,7 +57,7 @@ public abstract class Selector extends Ranker {
      * @param c ein XML Knoten mit dem Namen eines Selektortyps
      * @return Selektor eines Konkreten Typs, null falls c keinem Selektor entspricht
      */
-    static Selector create(XmlNode c) {
+    static Selector create(Node2 c) {
         String type = c.getTagName();
         if (type.equalsIgnoreCase(typeNames[10])) {
 			return new AndSelector(c);

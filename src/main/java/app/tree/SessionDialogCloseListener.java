@@ -10,7 +10,7 @@ class SessionDialogCloseListener extends WindowAdapter {
 	}
     @Override
     public void windowClosing(WindowEvent e) {
-		boolean silent = TreeItem4.getCurrentPath() == null;
+		boolean silent = Node.getCurrentPath() == null;
 		// When isDoneOf is false it cancels at once, with no prompt.
 		if ( ! FrameWindow.isDoneOf(owner) ) {
 			FrameWindow.cancelOf(owner);

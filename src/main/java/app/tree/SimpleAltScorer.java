@@ -10,9 +10,9 @@ public final class SimpleAltScorer extends ScoreEvaluator {
 
     @Override
     Object computeScore(Record obj, CatalogKey col) {
-        DataValue dataValue = this.solver.evaluateSum(obj, null, null, col);
+        Quantity dataValue = this.solver.evaluateSum(obj, null, null, col);
         if (dataValue == null) {
-            return DataValue.zero();
+            return Quantity.zero();
         }
         return dataValue;
     }

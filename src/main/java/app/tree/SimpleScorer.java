@@ -10,9 +10,9 @@ public final class SimpleScorer extends ScoreEvaluator {
 
     @Override
     Object computeScore(Record obj, CatalogKey col) {
-        DataValue dataValue = this.solver.evaluate(obj, null, null, col);
+        Quantity dataValue = this.solver.evaluate(obj, null, null, col);
         if (dataValue == null) {
-            return DataValue.zero();
+            return Quantity.zero();
         }
         return dataValue;
     }

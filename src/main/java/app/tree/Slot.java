@@ -5,14 +5,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class Slot {
-    private final Project2 owner;
+    private final Workspace owner;
     private final int index;
     private final double weight;
     private final Set<Footnote> keys;
     private final String label;
-    private final DataValue lowMagnitude, highMagnitude;
+    private final Quantity lowMagnitude, highMagnitude;
 
-    public Slot(Project2 owner, int index, double weight, Collection<Footnote> keys, String label) {
+    public Slot(Workspace owner, int index, double weight, Collection<Footnote> keys, String label) {
         int savedDebugFlag = Scope.getFlagMask();
         
         this.owner = owner;
@@ -26,18 +26,18 @@ public class Slot {
         
         // The special cases only apply while the flag is clear; otherwise both magnitudes come from the owner.
         if (owner == null && savedDebugFlag == 0) {
-            lowMagnitude = highMagnitude = DataValue.zero();
+            lowMagnitude = highMagnitude = Quantity.zero();
         } else if (index == -1 && savedDebugFlag == 0) {
-            lowMagnitude = highMagnitude = DataValue.zero();
+            lowMagnitude = highMagnitude = Quantity.zero();
         } else if (index == -2 && savedDebugFlag == 0) {
-            lowMagnitude = highMagnitude = DataValue.createSpecial();
+            lowMagnitude = highMagnitude = Quantity.createSpecial();
         } else {
-            lowMagnitude = DataValue.fromInt(owner, index);
-            highMagnitude =  DataValue.fromDouble(owner, weight);
+            lowMagnitude = Quantity.fromInt(owner, index);
+            highMagnitude =  Quantity.fromDouble(owner, weight);
         }
     }
     
-    public Slot(Project2 owner, DataValue value, Collection<Footnote> keys, String label) {
+    public Slot(Workspace owner, Quantity value, Collection<Footnote> keys, String label) {
         
         if (owner == null) {
             DebugLog.info(strings[1]);
@@ -45,7 +45,7 @@ public class Slot {
         
         this.owner = owner;
         if (value == null) {
-            value = DataValue.zero();
+            value = Quantity.zero();
         }
         this.index = value.getRank();
         this.weight = value.getDoubleValue();
@@ -55,39 +55,39 @@ public class Slot {
         }
         this.label = label;
         
-        DataValue lm = value;
-        DataValue hm = value;
-        if (owner != null && !DataValue.isEmptyOrNull(value) && !DataValue.isSpecialValue(value)) {
+        Quantity lm = value;
+        Quantity hm = value;
+        if (owner != null && !Quantity.isEmptyOrNull(value) && !Quantity.isSpecialValue(value)) {
             if (index < 0 || weight <= 0) {
                 DebugLog.logf(
                     strings[5], index, weight);
             }
             
-            lm = DataValue.fromInt(owner, index);
-            hm =  DataValue.fromDouble(owner, weight);
+            lm = Quantity.fromInt(owner, index);
+            hm =  Quantity.fromDouble(owner, weight);
         }
         lowMagnitude = lm;
         highMagnitude = hm;
     }
 
     public static Slot empty() {
-        return new Slot(null, DataValue.zero(), null, null);
+        return new Slot(null, Quantity.zero(), null, null);
     }
     public static Slot zero() {
-        return new Slot(null, DataValue.createSpecial(), null, null);
+        return new Slot(null, Quantity.createSpecial(), null, null);
     }
 
     
-    public DataValue pickMagnitude() {
+    public Quantity pickMagnitude() {
         if (isNone()) {
-            return DataValue.zero();
+            return Quantity.zero();
         }
         if (isZeroWeight()) {
-            return DataValue.createSpecial();
+            return Quantity.createSpecial();
         }
         
         if (owner == null) {
-            return DataValue.zero();
+            return Quantity.zero();
         }
         else if (owner.isEditable()) {
             return lowMagnitude;
@@ -105,7 +105,7 @@ public class Slot {
         return label;
     }
 
-    public Slot shiftBy(Project2 owner, int delta) {
+    public Slot shiftBy(Workspace owner, int delta) {
         int count = ScaleTable.thresholdCount();
         int shifted = index + delta;
         if (shifted < 0  || shifted >= count) {
@@ -128,7 +128,7 @@ public class Slot {
         return pickMagnitude().toString();
     }
     
-    public static Slot from(Node2 anchor, Project2 project, DataValue value, String linkName) {
+    public static Slot from(Node2 anchor, Workspace project, Quantity value, String linkName) {
         int savedDebugFlag = Scope.getGlobalFlag();
 
         if (value == null || savedDebugFlag == 0) {
@@ -181,10 +181,10 @@ public class Slot {
 
     public void writeTo(CompactXmlWriter w, boolean abridged) {
         int saved = Scope.getGlobalFlag();
-        DataValue dv = pickMagnitude();
+        Quantity dv = pickMagnitude();
         String label = getLabel();
         Set<Footnote> keys = getKeys();
-        if (DataValue.isEmptyOrNull(dv) && (label == null || label.isEmpty())) {
+        if (Quantity.isEmptyOrNull(dv) && (label == null || label.isEmpty())) {
             return;
         }
 
@@ -204,16 +204,16 @@ public class Slot {
         w.beginObject();
     }
     
-    public void writeTo(CompactXmlWriter w, Item2 anchor, Axis column, boolean compact) {
+    public void writeTo(CompactXmlWriter w, ModuleNode anchor, Axis column, boolean compact) {
         int saved = Scope.getGlobalFlag();
         if (column == null) {
             return;
         }
         
-        DataValue value = pickMagnitude();
+        Quantity value = pickMagnitude();
         String label = getLabel();
         Set<Footnote> keys = getKeys();
-        if (DataValue.isEmptyOrNull(value) && (label == null || label.isEmpty())) {
+        if (Quantity.isEmptyOrNull(value) && (label == null || label.isEmpty())) {
             return;
         }
         
@@ -235,16 +235,16 @@ public class Slot {
         w.beginObject();
     }
 
-    public void writeTo(CompactXmlWriter writer, Item2 link, AttrKey key, boolean abridged) {
+    public void writeTo(CompactXmlWriter writer, ModuleNode link, AttrKey key, boolean abridged) {
         int savedDebugFlag = Scope.getFlagMask();
         if (key == null) {
             return;
         }
         
-        DataValue value = pickMagnitude();
+        Quantity value = pickMagnitude();
         String label = getLabel();
         Set<Footnote> keys = getKeys();
-        if (DataValue.isEmptyOrNull(value) && (label == null || label.isEmpty())) {
+        if (Quantity.isEmptyOrNull(value) && (label == null || label.isEmpty())) {
             return;
         }
         

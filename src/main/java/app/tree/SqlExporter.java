@@ -133,7 +133,7 @@ public class SqlExporter
 
     DbFactory.execute(sqlConn, stmt, strings[17]);
 
-    for(TreeItem4 referanceNode: table.getRootItems())
+    for(Node referanceNode: table.getRootItems())
     {
       if((referanceNode.getClass() == ConfigNode.class) || (referanceNode.getClass() == AliasNode.class))
       {
@@ -147,7 +147,7 @@ public class SqlExporter
     }
   }
 
-  private void exportTableSet(SqlConnection sqlConn, List<NodeGroup> nodeGroups, List<Record> buffers, TreeItem4 referenceNode) throws SQLException
+  private void exportTableSet(SqlConnection sqlConn, List<NodeGroup> nodeGroups, List<Record> buffers, Node referenceNode) throws SQLException
   {
     int flag = SqlWriter.nextFlag();
 
@@ -164,13 +164,13 @@ public class SqlExporter
     }
   }
 
-  private void exportTableTree(SqlConnection sqlConn, CachingRule row, List<Record> buffers, TreeItem4 referenceNode) throws SQLException
+  private void exportTableTree(SqlConnection sqlConn, CachingRule row, List<Record> buffers, Node referenceNode) throws SQLException
   {
     int flag = SqlWriter.getFlag();
 
     writeRecord(sqlConn, row, referenceNode, buffers);
 
-    for(TreeItem4 childNode: referenceNode.getChildren())
+    for(Node childNode: referenceNode.getChildren())
     {
       if((childNode.getClass() == ConfigNode.class) || (childNode.getClass() == AliasNode.class))
       {
@@ -184,7 +184,7 @@ public class SqlExporter
     }
   }
 
-  private void writeRecord(SqlConnection sqlConn, CachingRule row, TreeItem4 referenceNode, List<Record> buffers) throws SQLException
+  private void writeRecord(SqlConnection sqlConn, CachingRule row, Node referenceNode, List<Record> buffers) throws SQLException
   {
     SqlWriter sqlWriter = new SqlWriter(sqlConn, strings[20]);
 

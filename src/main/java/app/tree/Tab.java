@@ -186,7 +186,7 @@ public class Tab {
             Iterator catalogItems = catalog.getItems().iterator();
 
             while(catalogItems.hasNext()) {
-               TreeItem4 catalogItem = (TreeItem4)catalogItems.next();
+               Node catalogItem = (Node)catalogItems.next();
                if(!assignment.isAssigned(catalogItem)) {
                   writer.writeStringProperty("", catalogItem.getKey());
                }
@@ -290,7 +290,7 @@ public class Tab {
 
             while(entries.hasNext()) {
                Node2 entryNode = (Node2)entries.next();
-               TreeItem4 entry = catalog.getItem(entryNode.getText());
+               Node entry = catalog.getItem(entryNode.getText());
                current = entry;
                if(flag == 0) {
                   pending = true;

@@ -37,7 +37,7 @@ public class TableExporter2 {
         table.endRow();
     }
 
-    public void exportRows(List<TreeItem4> items) {
+    public void exportRows(List<Node> items) {
         boolean suspended = ControlFlags.isSuspended();
         writeHeader();
 

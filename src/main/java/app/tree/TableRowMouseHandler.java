@@ -150,7 +150,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	public void mousePressed(MouseEvent event) {
 		this.pressedEvent = event;
 		Point point = event.getPoint();
-		String jbuilder = TreeItem4.getCurrentPath();
+		String jbuilder = Node.getCurrentPath();
 		this.row = ColumnInfoSource.getTable(this.owner).rowAtPoint(point);
 		if (this.row < 0) {
 			return;
@@ -220,7 +220,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	}
 
 	private void toggleRowSelection() {
-		String jbuilder = TreeItem4.getCurrentPath();
+		String jbuilder = Node.getCurrentPath();
 		if ((this.pressedEvent.getModifiersEx() & 64) == 64) {
 			Object rowValue = ColumnInfoSource.getModel(this.owner).getRowValue(this.anchorRow);
 			boolean contains = ColumnInfoSource.getSelection(this.owner).contains(rowValue);
@@ -271,7 +271,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	}
 
 	private void setRowSelected(boolean flag, Object x) {
-		String jbuilder = TreeItem4.getCurrentPath();
+		String jbuilder = Node.getCurrentPath();
 		if (flag) {
 			ColumnInfoSource.getSelection(this.owner).add(x);
 			if (jbuilder == null) {
@@ -298,7 +298,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	}
 
 	private void handleButton() {
-		String jbuilder = TreeItem4.getCurrentPath();
+		String jbuilder = Node.getCurrentPath();
 		if (this.pressedEvent.getButton() == 1) {
 			if (!ColumnInfoSource.getSelectionHandler(this.owner).select(this.pressedEvent, ColumnInfoSource.getTable(this.owner), this.row)) {
 				return;
@@ -380,7 +380,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	}
 
 	private void handleDoubleClick() {
-		String jbuilder = TreeItem4.getCurrentPath();
+		String jbuilder = Node.getCurrentPath();
 		if (this.pressedEvent.getButton() == 1) {
 			if (this.pressedEvent.getClickCount() < 2) {
 				return;
@@ -451,7 +451,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	}
 
 	private void applyMarker(Assignment assignment) {
-		String jbuilder = TreeItem4.getCurrentPath();
+		String jbuilder = Node.getCurrentPath();
 		if (ColumnInfoSource.isReadOnly(this.owner)) {
 			return;
 		}
@@ -478,7 +478,7 @@ class TableRowMouseHandler extends MouseAdapter {
 		JMenuItem menuItem2 = new JMenuItem(TextUtil.localize(labels[2]));
 		popupMenu.add(menuItem2);
 		menuItem2.addActionListener(event -> {
-			String jbuilder = TreeItem4.getCurrentPath();
+			String jbuilder = Node.getCurrentPath();
 			Tab ui = ColumnInfoSource.getModel(this.owner).getColumnSpec(this.column);
 			if (this.item == null) {
 				for (TreeNode2 treeItem : ColumnInfoSource.getRoot(this.owner).getBranch()) {
@@ -501,7 +501,7 @@ class TableRowMouseHandler extends MouseAdapter {
 		JMenuItem menuItem3 = new JMenuItem(TextUtil.localize(labels[4]));
 		popupMenu.add(menuItem3);
 		menuItem3.addActionListener(event -> {
-			String jbuilder = TreeItem4.getCurrentPath();
+			String jbuilder = Node.getCurrentPath();
 			Tab ui = ColumnInfoSource.getModel(this.owner).getColumnSpec(this.column);
 			if (this.item == null) {
 				for (TreeNode2 treeItem : ColumnInfoSource.getRoot(this.owner).getBranch()) {
@@ -525,7 +525,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	}
 
 	private void showRowMenu() {
-		String jbuilder = TreeItem4.getCurrentPath();
+		String jbuilder = Node.getCurrentPath();
 		if (ColumnInfoSource.isReadOnly(this.owner)) {
 			return;
 		}

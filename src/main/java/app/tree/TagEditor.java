@@ -45,10 +45,10 @@ public class TagEditor implements Callback {
         }
     }
 
-    public static String getPreviousKey(final TreeItem4 node) {
+    public static String getPreviousKey(final Node node) {
         try {
             final List<?> siblings = node.getParentNode().getBody().getChildren();
-            return ((TreeItem4) siblings.get(siblings.indexOf(node) - 1)).getKey();
+            return ((Node) siblings.get(siblings.indexOf(node) - 1)).getKey();
         }
         catch (Exception ex) {
             // First child or detached node: fall back to the parent's key
@@ -58,7 +58,7 @@ public class TagEditor implements Callback {
 
     public void addTag(final ConfigNode tag, final Callback callback, final GraphicsConfiguration gc) {
         this.currentTag = tag;
-        final String treePath = TreeItem4.getCurrentPath();
+        final String treePath = Node.getCurrentPath();
         this.listener = callback;
         if (tag == null) {
             return;
@@ -114,7 +114,7 @@ public class TagEditor implements Callback {
     }
 
     private void removeTagTree(final ConfigNode tag) {
-        final String treePath = TreeItem4.getCurrentPath();
+        final String treePath = Node.getCurrentPath();
         try {
             if (!tag.isVisited()) {
                 return;
@@ -124,7 +124,7 @@ public class TagEditor implements Callback {
             boolean isField = false;
             boolean pending = false;
             while (iterator.hasNext()) {
-                final TreeItem4 child = (TreeItem4) iterator.next();
+                final Node child = (Node) iterator.next();
                 isField = (child instanceof FieldNode);
                 if (treePath != null) {
                     pending = true;
@@ -181,8 +181,8 @@ public class TagEditor implements Callback {
         }
     }
 
-    public static String joinAttributeNames(final TreeItem4 node) {
-        final String treePath = TreeItem4.getCurrentPath();
+    public static String joinAttributeNames(final Node node) {
+        final String treePath = Node.getCurrentPath();
         final Set<TreeNode5> nameSet = node.getDependencies();
         if (nameSet != null) {
             if (!nameSet.isEmpty()) {
@@ -199,8 +199,8 @@ public class TagEditor implements Callback {
         return null;
     }
 
-    public static void setAttributes(final TreeItem4 node, final String csv) {
-        final String treePath = TreeItem4.getCurrentPath();
+    public static void setAttributes(final Node node, final String csv) {
+        final String treePath = Node.getCurrentPath();
         if (node == null) {
             return;
         }
@@ -223,8 +223,8 @@ public class TagEditor implements Callback {
         node.setDependencies(nameSet);
     }
 
-    public static String joinModifiers(final TreeItem4 node) {
-        final String treePath = TreeItem4.getCurrentPath();
+    public static String joinModifiers(final Node node) {
+        final String treePath = Node.getCurrentPath();
         final Set<KeyBase> nameSet = node.getLabels();
         if (nameSet != null) {
             if (!nameSet.isEmpty()) {
@@ -241,8 +241,8 @@ public class TagEditor implements Callback {
         return null;
     }
 
-    public static void setModifiers(final TreeItem4 node, final String csv) {
-        final String treePath = TreeItem4.getCurrentPath();
+    public static void setModifiers(final Node node, final String csv) {
+        final String treePath = Node.getCurrentPath();
         if (node == null) {
             return;
         }
@@ -265,8 +265,8 @@ public class TagEditor implements Callback {
         node.setLabels(nameSet);
     }
 
-    public static String joinTypeNames(final TreeItem4 node) {
-        final String treePath = TreeItem4.getCurrentPath();
+    public static String joinTypeNames(final Node node) {
+        final String treePath = Node.getCurrentPath();
         final Set<TreeItem2> nameSet = node.getConstraints();
         if (nameSet != null) {
             if (!nameSet.isEmpty()) {
@@ -283,8 +283,8 @@ public class TagEditor implements Callback {
         return null;
     }
 
-    public static void setTypes(final TreeItem4 node, final String csv) {
-        final String treePath = TreeItem4.getCurrentPath();
+    public static void setTypes(final Node node, final String csv) {
+        final String treePath = Node.getCurrentPath();
         if (node == null) {
             return;
         }
@@ -308,7 +308,7 @@ public class TagEditor implements Callback {
     }
 
     public static void buildComment(final ConfigNode tag) {
-        final String treePath = TreeItem4.getCurrentPath();
+        final String treePath = Node.getCurrentPath();
         try {
             final Set<TreeNode5> attrSet = tag.getDependencies();
             final Set<KeyBase> modSet = tag.getLabels();
@@ -359,11 +359,11 @@ public class TagEditor implements Callback {
         catch (LocalizedException ex) {}
     }
 
-    public static void addMissingTags(final TreeItem4 tag) {
-        final String treePath = TreeItem4.getCurrentPath();
+    public static void addMissingTags(final Node tag) {
+        final String treePath = Node.getCurrentPath();
         final Set<TreeItem2> usedTypes = new HashSet<TreeItem2>();
-        TreeItem4 constraintSource = tag;
-        for (final TreeItem4 child : tag.getChildren()) {
+        Node constraintSource = tag;
+        for (final Node child : tag.getChildren()) {
             if (treePath != null) {
                 constraintSource = child;
                 break;

@@ -8,21 +8,21 @@ import java.util.Set;
 public class TagElement extends Catalog {
 
 	@Override
-	public TreeItem4 getItem(String code) {
+	public Node getItem(String code) {
 		
-		TreeItem4 object = super.getItem(code);
+		Node object = super.getItem(code);
 		
 		return object;
 	}
 
 	@Override
-	public TreeItem4 getOrAddItem(String code) {
-		TreeItem4 object = super.getOrAddItem(code);
+	public Node getOrAddItem(String code) {
+		Node object = super.getOrAddItem(code);
 		return object;
 	}
 
 	@Override
-	public TreeItem4 resolveItem(String code, NodeKind kind) {
+	public Node resolveItem(String code, NodeKind kind) {
 		return super.resolveItem(code, kind);
 	}
 	

@@ -51,7 +51,7 @@ public abstract class TagHandler {
         return Collections.emptyList();
     }
 
-    public abstract String renderTag(final TreeItem4 p0);
+    public abstract String renderTag(final Node p0);
 
     public abstract String renderLabel(final Record p0);
 

@@ -86,7 +86,7 @@ public class TagWriter {
         String mode = attributes.getTagName().toLowerCase();
         Catalog catalog = context.getCatalog((Catalog) null);
         if (catalog != null) {
-            TreeItem4 item = context.resolveItem(catalog, SettingsReader.findFirstValue(attributes, strings[1]));
+            Node item = context.resolveItem(catalog, SettingsReader.findFirstValue(attributes, strings[1]));
             if (item != null) {
                 writeTag(context, template, mode, item);
             }
@@ -94,7 +94,7 @@ public class TagWriter {
         }
     }
 
-    private static void writeTag(ActionContext context, String template, String mode, TreeItem4 item) {
+    private static void writeTag(ActionContext context, String template, String mode, Node item) {
         String[] guards = ActionContext.getGuards();
         if (item == null) {
             context.setValue(strings[5]);
@@ -137,12 +137,12 @@ public class TagWriter {
 
     }
 
-    private static void writeKind(ActionContext context, TreeItem4 item) {
+    private static void writeKind(ActionContext context, Node item) {
         boolean allowed = context.getEvaluator().resolve(context.getTarget()).check(item) != Decision.NO;
         context.setValue(allowed ? TextUtil.localize(strings[8]) : TextUtil.localize(strings[6]));
     }
 
-    private static void writeDoc(ActionContext context, TreeItem4 item) {
+    private static void writeDoc(ActionContext context, Node item) {
         String label = context.getWorkspace().getZones().findLabel(context.getTarget(), item, context.getContext());
         if (label != null) {
             context.setValue(label);

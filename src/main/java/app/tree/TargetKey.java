@@ -10,7 +10,7 @@ public class TargetKey {
     private NodeGroup owner;
     private Record scope;
 
-    private TreeItem4 node;
+    private Node node;
     private int cachedHash;
 
     private static final String[] strings;
@@ -94,11 +94,11 @@ public class TargetKey {
         this.set(other.owner, other.scope, other.node);
     }
 
-    public TargetKey(NodeGroup owner, Record scope, TreeItem4 node) {
+    public TargetKey(NodeGroup owner, Record scope, Node node) {
         this.set(owner, scope, node);
     }
 
-    public TargetKey set(NodeGroup owner, Record scope, TreeItem4 node) {
+    public TargetKey set(NodeGroup owner, Record scope, Node node) {
         this.owner = owner;
         this.scope = scope;
         this.node = node;
@@ -145,7 +145,7 @@ public class TargetKey {
         return scope;
     }
 
-    public TreeItem4 getNode() {
+    public Node getNode() {
         return node;
     }
 }

@@ -26,8 +26,8 @@ class TooltipTree extends FilterableTree {
             } else {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
                 Object userObject = node.getUserObject();
-                if(userObject instanceof Item2) {
-                    Item2 item = (Item2)userObject;
+                if(userObject instanceof ModuleNode) {
+                    ModuleNode item = (ModuleNode)userObject;
                     return TreeViewFrame.getHistory(this.frame).activate(item);
                 } else {
                     return null;

@@ -28,7 +28,7 @@ public final class TreeBrowser
   private final Set<ModuleNode> selectedItems_ = new HashSet<ModuleNode>();
   private final FilterableTree rightTree_;
   private final Set<TreeNode5> selectedGroups_ = new HashSet<TreeNode5>();
-  private final LayerTree rootNode_;
+  private final Context2 rootNode_;
   private final RowDescriber history_ = new RowDescriber();
   private final int dismissDelay_;
   private final ToolbarPanel leftPane_;
@@ -186,7 +186,7 @@ public final class TreeBrowser
   /**
    * Builds page branch of tree
    */
-  private DefaultMutableTreeNode buildRootNode(LayerTree rootNode)
+  private DefaultMutableTreeNode buildRootNode(Context2 rootNode)
   {
   	boolean savedFlag = NodeGroup.getGlobalFlag() == 0;
   	DefaultMutableTreeNode rootMutableNode = new DefaultMutableTreeNode(rootNode);
@@ -479,7 +479,7 @@ public final class TreeBrowser
   /**
    * Collects all items of the root node and their children
    */
-  private void collectItems(Set<ModuleNode> itemSet, LayerTree rootNode)
+  private void collectItems(Set<ModuleNode> itemSet, Context2 rootNode)
   {
   	boolean savedFlag = NodeGroup.getGlobalFlag() == 0;
   	Iterator<ModuleNode> iter = rootNode.getAllItems().iterator(); 
@@ -531,8 +531,8 @@ public final class TreeBrowser
   static RowDescriber history(TreeBrowser self) { return self.history_; }
   static FilterableTree leftTree(TreeBrowser self) { return self.leftTree_; }
   static FilterableTree rightTree(TreeBrowser self) { return self.rightTree_; }
-  static LayerTree rootNode(TreeBrowser self) { return self.rootNode_; }
-  static void collectItems(TreeBrowser self, Set itemSet, LayerTree rootNode) { self.collectItems(itemSet, rootNode); }
+  static Context2 rootNode(TreeBrowser self) { return self.rootNode_; }
+  static void collectItems(TreeBrowser self, Set itemSet, Context2 rootNode) { self.collectItems(itemSet, rootNode); }
   static void collectGroupItems(TreeBrowser self, Set itemSet, Bookmark group) { self.collectGroupItems(itemSet, group); }
   static void collectItemTree(TreeBrowser self, Set itemSet, ModuleNode item) { self.collectItemTree(itemSet, item); }
   static DefinitionRegistry catalog(TreeBrowser self) { return self.catalog_; }

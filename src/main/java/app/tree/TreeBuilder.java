@@ -11,7 +11,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class TreeBuilder
 {
   private final Workspace project;
-  private final LayerTree root;
+  private final Context2 root;
   private final ExtendedCompiler rows;
   private final List<ModuleNode> items = new ArrayList<>();
   private final DefaultMutableTreeNode rootNode;
@@ -34,7 +34,7 @@ public class TreeBuilder
     return rootNode;
   }
 
-  private DefaultMutableTreeNode buildRoot(LayerTree $root)
+  private DefaultMutableTreeNode buildRoot(Context2 $root)
   {
     final int flag = FilterableTree.guard();
     DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode($root);

@@ -12,7 +12,7 @@ public class TreeBuilder2 {
         return buildCategoryNode(project.getPages(), project);
     }
 
-    private static DefaultMutableTreeNode buildCategoryNode(LayerTree category, Workspace project) {
+    private static DefaultMutableTreeNode buildCategoryNode(Context2 category, Workspace project) {
         boolean looped = CatalogItemBase.getFlag();
         DefaultMutableTreeNode lastNode = new DefaultMutableTreeNode(category);
         DefaultMutableTreeNode ret = lastNode;

@@ -105,7 +105,7 @@ public class TreeDropTargetListener implements DropTargetListener {
 		}
 		
 		if (dragObject instanceof Bookmark) {
-			if (dropObject instanceof LayerTree) return true;
+			if (dropObject instanceof Context2) return true;
 			if (dropObject instanceof Bookmark) return true;
 			return false;
 		}
@@ -166,7 +166,7 @@ public class TreeDropTargetListener implements DropTargetListener {
 		Object dragObject= draggedNode.getUserObject();
 		
 		if (dragObject instanceof Bookmark) {
-			if (dropNode.getUserObject() instanceof LayerTree) {
+			if (dropNode.getUserObject() instanceof Context2) {
 				model.removeNodeFromParent(draggedNode);
 				model.insertNodeInto(draggedNode, dropNode, dropNode.getChildCount());
 				finishDrop(dtde);

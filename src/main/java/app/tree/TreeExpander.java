@@ -13,7 +13,7 @@ import javax.swing.tree.TreePath;
 
 public class TreeExpander {
 
-    public static void collapseRows(Project2 project, int mode, TableStyle style, int[] rows) {
+    public static void collapseRows(Workspace project, int mode, TableStyle style, int[] rows) {
         String currentPath = Node.getCurrentPath();
         if (rows == null || rows.length == 0) {
             TreeModel model = style.getModel();
@@ -33,7 +33,7 @@ public class TreeExpander {
         }
     }
 
-    private static void collapseSubtree(Project2 project, JTree tree, int mode, TreePath rootPath) {
+    private static void collapseSubtree(Workspace project, JTree tree, int mode, TreePath rootPath) {
         String currentPath = Node.getCurrentPath();
         List<TreePath> collected = new ArrayList();
         collectByMode(project, collected, mode, rootPath);
@@ -46,7 +46,7 @@ public class TreeExpander {
         }
     }
 
-    private static void collectByMode(Project2 project, List<TreePath> out, int mode, TreePath path) {
+    private static void collectByMode(Workspace project, List<TreePath> out, int mode, TreePath path) {
         if (mode == 1) {
             collectIfChildrenPositive(project, out, mode, path);
         }
@@ -60,7 +60,7 @@ public class TreeExpander {
         }
     }
 
-    private static void collectIfChildrenPositive(Project2 project, List<TreePath> out, int mode, TreePath path) {
+    private static void collectIfChildrenPositive(Workspace project, List<TreePath> out, int mode, TreePath path) {
         String currentPath = Node.getCurrentPath();
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
 
@@ -75,7 +75,7 @@ public class TreeExpander {
         out.add(path);
     }
 
-    private static void collectIfAnyPositive(Project2 project, List<TreePath> out, int mode, TreePath path) {
+    private static void collectIfAnyPositive(Workspace project, List<TreePath> out, int mode, TreePath path) {
 
         String currentPath = Node.getCurrentPath();
 
@@ -91,7 +91,7 @@ public class TreeExpander {
         out.add(path);
     }
 
-    private static void collectByUserObject(Project2 project, List<TreePath> out, int mode, TreePath path) {
+    private static void collectByUserObject(Workspace project, List<TreePath> out, int mode, TreePath path) {
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         Object uo = dmn.getUserObject();
 
@@ -111,7 +111,7 @@ public class TreeExpander {
         collectChildren(project, out, mode, path);
     }
 
-    private static void collectChildren(Project2 project, List<TreePath> out, int mode, TreePath path) {
+    private static void collectChildren(Workspace project, List<TreePath> out, int mode, TreePath path) {
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         String currentPath = Node.getCurrentPath();
         Enumeration en = dmn.children();
@@ -157,7 +157,7 @@ public class TreeExpander {
         return res;
     }
 
-    static void collapseSelectedRows(Project2 project, TableStyle tableStyle, int[] rows) {
+    static void collapseSelectedRows(Workspace project, TableStyle tableStyle, int[] rows) {
         TreeModel model = tableStyle.getModel();
         TreePath root = new TreePath(model.getRoot());
         String currentPath = Node.getCurrentPath();
@@ -179,7 +179,7 @@ public class TreeExpander {
         collapseMatching(project, tableStyle, root, items);
     }
 
-    static void collapseForElement(Project2 project, TableStyle tableStyle, Node e) {
+    static void collapseForElement(Workspace project, TableStyle tableStyle, Node e) {
         if (e == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class TreeExpander {
         collapseMatching(project, tableStyle, root, items);
     }
 
-    private static void collapseMatching(Project2 project, TableStyle tableStyle, TreePath root, Set<Annotations> items) {
+    private static void collapseMatching(Workspace project, TableStyle tableStyle, TreePath root, Set<Annotations> items) {
         String currentPath = Node.getCurrentPath();
         List<TreePath> toCollapse = new ArrayList();
         collectMatching(project, toCollapse, items, root);
@@ -301,7 +301,7 @@ public class TreeExpander {
         }
     }
 
-    private static void collectMatching(Project2 project, List<TreePath> out, Set<Annotations> items, TreePath path) {
+    private static void collectMatching(Workspace project, List<TreePath> out, Set<Annotations> items, TreePath path) {
         String currentPath = Node.getCurrentPath();
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         Object uo = dmn.getUserObject();

@@ -590,7 +590,7 @@ if(!releaseBuild) continue;}
   ****************************************************************************************/
   private boolean applyLookup(CsvReader reader, String key, ImportState state)
   {
-    TreeItem4 row=lookup.getOrAddItem(key);
+    Node row=lookup.getOrAddItem(key);
 
     if(row==null)
     {

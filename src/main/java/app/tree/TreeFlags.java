@@ -9,8 +9,8 @@ public class TreeFlags {
 	private boolean hasFlag;
 
 	TreeFlags(Catalog root) {
-		String str = TreeItem4.getCurrentPath();
-		for(TreeItem4 tr : root.getRootItems()) {
+		String str = Node.getCurrentPath();
+		for(Node tr : root.getRootItems()) {
 			if(hasMatchingRule(tr)) {
 				matched = true;
 				if(str == null) continue;
@@ -24,9 +24,9 @@ public class TreeFlags {
 		}
 	}
 
-	private boolean hasMatchingRule(TreeItem4 tr) {
+	private boolean hasMatchingRule(Node tr) {
 		Rules hs = tr.getStyle();
-		String str = TreeItem4.getCurrentPath();
+		String str = Node.getCurrentPath();
 		Iterator iterator = hs.copyHosts().iterator();
 		while(iterator.hasNext()) {
 			boolean b = ((Rule2) iterator.next()).of(Registry.DEFAULT);
@@ -38,14 +38,14 @@ public class TreeFlags {
 		return false;
 	}
 
-	private void visit(TreeItem4 tr) {
-		String str = TreeItem4.getCurrentPath();
+	private void visit(Node tr) {
+		String str = Node.getCurrentPath();
 		if(tr.getBody() == null) return;
 		if(tr.getRenderer() != null) {
 			hasOptional = true;
 		}
 
-		for(TreeItem4 child : tr.getChildren()) {
+		for(Node child : tr.getChildren()) {
 			if(child.isDirty()) {
 				hasFlag = true;
 			}

@@ -14,7 +14,7 @@ public class TreeNodeBuilder {
   /**
    * Builds a node for a root category and its children.
    */
-  private static DefaultMutableTreeNode buildCategoryNode(LayerTree category) {
+  private static DefaultMutableTreeNode buildCategoryNode(Context2 category) {
     int flagmask = NodeGroup.getFlagMask();
     DefaultMutableTreeNode node = new DefaultMutableTreeNode(category);
     for (Bookmark group : category.getGroups()) {

@@ -41,7 +41,7 @@ class TreeNodeRenderer3 implements TreeCellRenderer {
       Object obj = node.getUserObject();
 
       // Root node
-      if (obj instanceof LayerTree) { return renderWith(rootState(), value.toString()); }
+      if (obj instanceof Context2) { return renderWith(rootState(), value.toString()); }
       // Group nodes
       if (obj instanceof Bookmark) { return renderWith(groupState((Bookmark) obj), value.toString()); }
       // Item nodes

@@ -27,8 +27,8 @@ class TreeNodeRenderer6 implements TreeCellRenderer {
         this.styleSelection(this.label, selected);
         try {
             Object userObject = ((DefaultMutableTreeNode) value).getUserObject();
-            if(userObject instanceof LayerTree) {
-                return this.renderGroup((LayerTree) userObject);
+            if(userObject instanceof Context2) {
+                return this.renderGroup((Context2) userObject);
             }
             if(userObject instanceof Bookmark) {
                 return this.renderFolder((Bookmark) userObject);
@@ -57,7 +57,7 @@ class TreeNodeRenderer6 implements TreeCellRenderer {
         comp.setForeground(Color.darkGray);
     }
     
-    private Component renderGroup(LayerTree node) {
+    private Component renderGroup(Context2 node) {
         this.label.setIcon(IconCatalog.groupIcon());
         this.label.setText(node.toString());
         return this.label;

@@ -185,7 +185,7 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
       score = new KeyBitIndex();
-      for (TreeItem4 child : rule.getCatalog().getItems()) {
+      for (Node child : rule.getCatalog().getItems()) {
          computeNodeScore(rule, child);
          if (!doWhile) {
             break;
@@ -193,7 +193,7 @@ public class TreeReportWriter extends ReportBase {
       }
    }
 
-   private int computeNodeScore(ScoreEvaluator2 ctx, TreeItem4 item) {
+   private int computeNodeScore(ScoreEvaluator2 ctx, Node item) {
       boolean doWhile = ReportOutput.isLive();
       if (!item.isReady()) {
          CellValue value1 = item.evaluate(ctx, metric1);
@@ -205,8 +205,8 @@ public class TreeReportWriter extends ReportBase {
       }
 
       int maxScore = 0;
-      List<TreeItem4> children = item.getChildren();
-      for (TreeItem4 child : children) {
+      List<Node> children = item.getChildren();
+      for (Node child : children) {
          int childScore = computeNodeScore(ctx, child);
          maxScore = Math.max(maxScore, childScore);
 
@@ -307,8 +307,8 @@ public class TreeReportWriter extends ReportBase {
       boolean whileTest = doWhile;
       List<TreeNode2> arrayList = new ArrayList<>();
       output.writeHeading(1, String.format(lookupStrings[6], TextUtil.applyCase(lookupStrings[2], TextCase.Sentence), rules.getEntry()));
-      List<TreeItem4> kids = scenario.getItems();
-      for (TreeItem4 child : filterVisible(kids)) {
+      List<Node> kids = scenario.getItems();
+      for (Node child : filterVisible(kids)) {
          if (selectedGroups == null || selectedGroups.contains(child)) {
             writeGroup(arrayList, child.getConfig(), rules);
          }
@@ -373,7 +373,7 @@ public class TreeReportWriter extends ReportBase {
       collector.flush();
    }
 
-   private void writeNode(List<TreeNode2> path, int level, TreeItem4 item, CachingRule rule, TreeCollector collector) {
+   private void writeNode(List<TreeNode2> path, int level, Node item, CachingRule rule, TreeCollector collector) {
       boolean doWhile = ReportOutput.isTestMode();
       if (item == null) {
          return;
@@ -420,8 +420,8 @@ public class TreeReportWriter extends ReportBase {
          output.endRow();
          collector.addRow(path, zoneCache.lookup(rule.getEntry(), item));
       }
-      List<TreeItem4> children = filterVisible(item.getChildren());
-      for (TreeItem4 child : children) {
+      List<Node> children = filterVisible(item.getChildren());
+      for (Node child : children) {
          if (selectedGroups == null || selectedGroups.contains(child)) {
             writeNode(path, level + 1, child.getConfig(), rule, collector);
             writeLeaf(path, level + 1, child.getLeaf(), rule, collector);
@@ -475,7 +475,7 @@ public class TreeReportWriter extends ReportBase {
       }
    }
 
-   private List<TreeItem4> filterVisible(List<TreeItem4> input) {
+   private List<Node> filterVisible(List<Node> input) {
       try {
          boolean doWhile = ReportOutput.isLive();
          try {
@@ -485,7 +485,7 @@ public class TreeReportWriter extends ReportBase {
          } catch (Exception e) {
             throw wrapException(e);
          }
-         List<TreeItem4> arrayList = new ArrayList<>(input);
+         List<Node> arrayList = new ArrayList<>(input);
          int[] sorted = new int[arrayList.size()];
          for (int idx = 0; idx < arrayList.size(); idx++) {
             try {

@@ -275,7 +275,7 @@ class TreeReportWriter2
 		{
 			float level = this.source.getLayout();
 
-			TreeEvaluator eval = new TreeEvaluator(cat, this.context);
+			NodeVisitor eval = new NodeVisitor(cat, this.context);
 
 			Set<TreeItem2> matched = new HashSet<TreeItem2 >();
 
@@ -397,7 +397,7 @@ class TreeReportWriter2
 
 			this.writer.writeFooter(headerText);
 
-			TreeEvaluator eval = new TreeEvaluator(ColumnSet2.forGroup(cat, this.context));
+			NodeVisitor eval = new NodeVisitor(ColumnSet2.forGroup(cat, this.context));
 
 			NodeRowContext ctx = newNodeContext(cat);
 			ctx.setRoots(this.rootSet);
@@ -436,7 +436,7 @@ class TreeReportWriter2
 		}
 	}
 
-	private void writeDetailedNode( List<TreeNode2> trail, int depth, TreeItem2 node, NodeRowContext ctx, TreeEvaluator eval)
+	private void writeDetailedNode( List<TreeNode2> trail, int depth, TreeItem2 node, NodeRowContext ctx, NodeVisitor eval)
 	{
 		if ( !ctx.setRootSet(node)) {
 			return;
@@ -458,7 +458,7 @@ class TreeReportWriter2
 		}
 	}
 
-	private boolean writeDetailedRow( List<TreeNode2> trail, int depth, TreeItem2 node, TreeEvaluator eval)
+	private boolean writeDetailedRow( List<TreeNode2> trail, int depth, TreeItem2 node, NodeVisitor eval)
 	{
 		ArrayList<TreeNode4> row = new ArrayList<TreeNode4>();
 
@@ -507,7 +507,7 @@ class TreeReportWriter2
 			ctx.setFallbackDepth(this.fallbackDepth);
 			ctx.setSortMode(this.sortMode);
 
-			TreeEvaluator eval = new TreeEvaluator(cat, this.context);
+			NodeVisitor eval = new NodeVisitor(cat, this.context);
 
 			Bounds bounds = this.pruner.bounds();
 
@@ -553,7 +553,7 @@ class TreeReportWriter2
 		}
 	}
 
-	private void writeColumnNode( List<TreeNode2> trail, int depth, TreeItem2 node, NodeRowContext ctx, TreeEvaluator eval)
+	private void writeColumnNode( List<TreeNode2> trail, int depth, TreeItem2 node, NodeRowContext ctx, NodeVisitor eval)
 	{
 		if ( !ctx.setRootSet(node)) {
 			return;
@@ -586,7 +586,7 @@ class TreeReportWriter2
 		}
 	}
 
-	private void writeColumnRow( List<TreeNode2> trail, int depth, TreeItem2 node, TreeEvaluator eval)
+	private void writeColumnRow( List<TreeNode2> trail, int depth, TreeItem2 node, NodeVisitor eval)
 	{
 		Bounds bounds = this.pruner.bounds();
 
@@ -627,7 +627,7 @@ class TreeReportWriter2
 	private void writeMatrix()
 	{
 		List<NodeRowContext> contexts = new ArrayList<NodeRowContext>();
-		Map<NodeGroup, TreeEvaluator> evaluators = new HashMap<NodeGroup, TreeEvaluator>();
+		Map<NodeGroup, NodeVisitor> evaluators = new HashMap<NodeGroup, NodeVisitor>();
 
 		for( NodeGroup cat : this.columns)
 		{
@@ -640,7 +640,7 @@ class TreeReportWriter2
 			ctx.setFallbackDepth(this.fallbackDepth);
 			ctx.setSortMode(this.sortMode);
 
-			TreeEvaluator eval = new TreeEvaluator(cat, this.context);
+			NodeVisitor eval = new NodeVisitor(cat, this.context);
 
 			contexts.add(ctx);
 			evaluators.put(cat , eval);
@@ -702,7 +702,7 @@ class TreeReportWriter2
 		}
 	}
 
-	private void writeMatrixNode( List<TreeNode2> trail, int depth, TreeItem2 node, Record field, BitSet reachable, Map<NodeGroup, TreeEvaluator> evaluators)
+	private void writeMatrixNode( List<TreeNode2> trail, int depth, TreeItem2 node, Record field, BitSet reachable, Map<NodeGroup, NodeVisitor> evaluators)
 	{
 		if ( !reachable.get(node.getIndex())) {
 			return;
@@ -723,7 +723,7 @@ class TreeReportWriter2
 		}
 	}
 
-	private void writeMatrixRow( List<TreeNode2> trail, int depth, TreeItem2 node, Record field, Map<NodeGroup, TreeEvaluator> evaluators)
+	private void writeMatrixRow( List<TreeNode2> trail, int depth, TreeItem2 node, Record field, Map<NodeGroup, NodeVisitor> evaluators)
 	{
 		ArrayList<TreeNode4> row = new ArrayList<TreeNode4>();
 
@@ -733,7 +733,7 @@ class TreeReportWriter2
 
 		for( NodeGroup cat : this.columns)
 		{
-			TreeEvaluator eval = (TreeEvaluator)evaluators.get(cat);
+			NodeVisitor eval = (NodeVisitor)evaluators.get(cat);
 			CreditRating outcome = eval.resultFor(node, field);
 
 			String value = this.formatter.formatCell(node, outcome);

@@ -11,7 +11,7 @@ import javax.swing.tree.TreePath;
 /** Table model of a tree table. */
 class TreeRowModel extends AbstractTableModel {
 	private String[] columnHeaders;
-	private Map<NodeGroup, TreeEvaluator> handlers;
+	private Map<NodeGroup, NodeVisitor> handlers;
 	private List<NodeGroup> extraColumns;
 	private JTree tree;
 	private static final String errorTag;
@@ -78,12 +78,12 @@ class TreeRowModel extends AbstractTableModel {
 		case 2: return tree;
 		case 3: return describeRow(item);
 		default:
-			TreeEvaluator visitor = handlers.get(columnKeyAt(columnIndex));
+			NodeVisitor visitor = handlers.get(columnKeyAt(columnIndex));
 			return visitor.accumulate(item, visitor.getRoot().getLookup().getCurrent());
 		}
 	}
 	private String describeRow(TreeItem2 item) {
-		for (TreeEvaluator visitor : handlers.values()) {
+		for (NodeVisitor visitor : handlers.values()) {
 			String s = visitor.describe(item);
 			if (!EditorBase.isDebugMode() || !s.isEmpty()) {
 				return s;
@@ -124,7 +124,7 @@ class TreeRowModel extends AbstractTableModel {
 		fireTableDataChanged();
 	}
 
-	public TreeEvaluator handlerAt(int column) {
+	public NodeVisitor handlerAt(int column) {
 		NodeGroup key = columnKeyAt(column);
 		return handlers.get(key);
 	}

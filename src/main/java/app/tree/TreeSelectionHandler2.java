@@ -15,7 +15,7 @@ public class TreeSelectionHandler2 extends MouseAdapter {
 
 	private final FilterableTree tree;
 	private final JPopupMenu popupMenu;
-	private Item2 selectedNode;
+	private ModuleNode selectedNode;
 
 	private final String key;
 
@@ -60,7 +60,7 @@ public class TreeSelectionHandler2 extends MouseAdapter {
 				return;
 			}
 			// remember the node for the popup actions
-			selectedNode = (Item2) selnode.getUserObject();
+			selectedNode = (ModuleNode) selnode.getUserObject();
 
 			popupMenu.show(tree, e.getX(), e.getY());
 		} catch (final Exception e1) {
@@ -69,7 +69,7 @@ public class TreeSelectionHandler2 extends MouseAdapter {
 	}
 
 	// accessors used by the popup actions
-	static Item2 getSelectedNode (final TreeSelectionHandler2 handler) {
+	static ModuleNode getSelectedNode (final TreeSelectionHandler2 handler) {
 		return handler.selectedNode;
 	}
 

@@ -6,7 +6,7 @@ import javax.swing.tree.TreePath;
 
 class TreeSelectionNavigator extends TreeWalker {
 
-    private TreeEvaluator filter;
+    private NodeVisitor filter;
     private Record item;
     private GridModel2 treeModel;
     private EditorBase view;

@@ -32,7 +32,7 @@ class TreeSelectionSync3 implements TreeSelectionListener {
         Object userObject = ((DefaultMutableTreeNode) paths[i].getLastPathComponent()).getUserObject();
 
         // Root node
-        if (userObject instanceof LayerTree) {
+        if (userObject instanceof Context2) {
           Collection visibleLeaves = GroupTree.visibleOf(model);
           if (GroupTree.selectedOf(model).containsAll(visibleLeaves)) {
             GroupTree.selectedOf(model).removeAll(visibleLeaves);

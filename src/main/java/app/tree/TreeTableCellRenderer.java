@@ -104,8 +104,8 @@ public class TreeTableCellRenderer implements TableCellRenderer {
 			}
 		}
 		
-		if (userObject instanceof TreeItem4) {
-			JLabel cutImageLabel = createIconLabel((TreeItem4) userObject);
+		if (userObject instanceof Node) {
+			JLabel cutImageLabel = createIconLabel((Node) userObject);
 			rowBox.add(cutImageLabel);
 			textAvailableWidth += cutImageLabel.getPreferredSize().width;
 		}
@@ -137,8 +137,8 @@ public class TreeTableCellRenderer implements TableCellRenderer {
 		textArea.setText(userObject.toString());
 		
 		// Highlight the item whose key matches highlightKey
-		if (highlightKey != null && userObject instanceof TreeItem4) {
-			TreeItem4 treeItem = (TreeItem4) userObject;
+		if (highlightKey != null && userObject instanceof Node) {
+			Node treeItem = (Node) userObject;
 			if (treeItem.getStore().getId().equals(highlightKey)) {
 				textArea.setBackground(highlightColor);
 			}
@@ -158,7 +158,7 @@ public class TreeTableCellRenderer implements TableCellRenderer {
 		return row > 0 ? rowBox : textArea;
 	}
 	
-	private JLabel createIconLabel(TreeItem4 treeItem) {
+	private JLabel createIconLabel(Node treeItem) {
 		Icon icon = treeItem.getIcon();
 		nodeIconLabel.setIcon(icon);
 		return nodeIconLabel;

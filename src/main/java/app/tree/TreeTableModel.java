@@ -137,7 +137,7 @@ class TreeTableModel extends AbstractTableModel
 			if (u1 instanceof Workspace) {
 				return this.moduleValue(null, column);
 			}
-			else if (u1 instanceof LayerTree) {
+			else if (u1 instanceof Context2) {
 				return this.moduleValue(null, column);
 			}
 			else if (u1 instanceof Bookmark) {

@@ -28,7 +28,7 @@ public class TreeTablePanel extends EditorBase {
     private final boolean editable;
     private final ViewContext settings;
     private final Workspace context;
-    private final Config counter;
+    private final RenameMapper counter;
     private final NodeGroup profile;
     private final ColumnSet2 document;
     private final TreeRowCollapser tree;
@@ -37,7 +37,7 @@ public class TreeTablePanel extends EditorBase {
     private final GridModel2 tableModel;
     private final long baseline;
     private final PrintAction printAction;
-    private final TreeEvaluator filter;
+    private final NodeVisitor filter;
     private JPanel panel = null;
     private final MainFrame2 dock;
     private final int dockSlot;
@@ -74,7 +74,7 @@ public class TreeTablePanel extends EditorBase {
         baseline = counter.getSize();
 	final int rowHeight = Metrics.rowHeight();
         tree.setRowHeight(rowHeight);
-        filter = new TreeEvaluator(document, itemList);
+        filter = new NodeVisitor(document, itemList);
 	tableModel = new GridModel2(tree, filter, context, settings.settings);
 	table = new RowHeightTable(tableModel);
         table.setPreferredRowHeight(rowHeight);
@@ -653,7 +653,7 @@ public class TreeTablePanel extends EditorBase {
     public List<Item> getEntries() {return tableModel.getRowItems();}
 
     @Override
-    public TreeEvaluator getModel() {return filter;}
+    public NodeVisitor getModel() {return filter;}
 
     @Override
     public void setFilter(Counter filter) {

@@ -199,7 +199,7 @@ public class TreeTableWindow implements ChangeTracker {
       header.setReorderingAllowed(false);
       this.table.setTableHeader(header);
       this.table.setDefaultRenderer(JTree.class, this.tree);
-      this.table.setDefaultRenderer(DataValue.class, new AlignedCellRenderer(0));
+      this.table.setDefaultRenderer(Quantity.class, new AlignedCellRenderer(0));
       this.table.setCellSelectionEnabled(true);
       this.table.addMouseListener(new ValueCellMouseListener(this, null));
       if(this.context.isEditable()) {

@@ -32,7 +32,7 @@ public class TreeViewFrame implements ActivatableView
 	private static final String treeActionName = TextUtil.translate(strings[4]);
 	private static final String[] keyBindingNames = new String[]{TreeViewFrame.keyBindingName, TreeViewFrame.treeActionName};
 	private Workspace settings;
-	private LayerTree project;
+	private Context2 project;
 	private boolean readOnly;
 	private JFrame frame;
 	private String filePath;
@@ -359,7 +359,7 @@ public class TreeViewFrame implements ActivatableView
 		}
 	}
 
-	private DefaultMutableTreeNode buildTree(LayerTree project)
+	private DefaultMutableTreeNode buildTree(Context2 project)
 	{
 		int blocker = TreeItem.getFlagOffset();
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(project);
@@ -537,9 +537,9 @@ public class TreeViewFrame implements ActivatableView
 		int blocker = TreeItem.getFlagOffset();
 		Set<ModuleNode> items = new HashSet<ModuleNode>();
 
-		if (object instanceof LayerTree)
+		if (object instanceof Context2)
 		{
-			addProjectItems(items, (LayerTree) object);
+			addProjectItems(items, (Context2) object);
 			if (blocker != 0)
 			{
 				return items;
@@ -563,7 +563,7 @@ public class TreeViewFrame implements ActivatableView
 		return items;
 	}
 
-	private static void addProjectItems(Set<ModuleNode> items, LayerTree project)
+	private static void addProjectItems(Set<ModuleNode> items, Context2 project)
 	{
 		int blocker = TreeItem.getFlagOffset();
 
@@ -614,7 +614,7 @@ public class TreeViewFrame implements ActivatableView
 		return view.history;
 	}
 
-	static LayerTree getProject(TreeViewFrame view)
+	static Context2 getProject(TreeViewFrame view)
 	{
 		return view.project;
 	}

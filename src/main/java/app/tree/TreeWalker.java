@@ -28,7 +28,7 @@ public abstract class TreeWalker {
       return result;
    }
 
-   boolean allAllowed(TreeEvaluator context, TreeItem2 item) {
+   boolean allAllowed(NodeVisitor context, TreeItem2 item) {
       boolean _release_mode = EditorBase.isReleaseMode();
       Iterator it = context.getRoot().getEntries().values().iterator();
       while (it.hasNext()) {
@@ -44,11 +44,11 @@ public abstract class TreeWalker {
       return true;
    }
 
-   boolean isAllowed(TreeEvaluator context, TreeItem2 item, Record prod) {
+   boolean isAllowed(NodeVisitor context, TreeItem2 item, Record prod) {
       return context.getScope().scoreOf(item,prod) == 1;
    }
 
-   boolean isAllowedPair(TreeEvaluator context,
+   boolean isAllowedPair(NodeVisitor context,
          TreeItem2 item, Record prod1, Record prod2) {
       if (context.getScope().scoreOf(item,prod1) != 1)
          return false;

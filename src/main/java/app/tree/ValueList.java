@@ -26,7 +26,7 @@ public class ValueList {
     /** Copy constructor.
 * @param o The list to copy. */
     public ValueList(ValueList o) {
-        int k = Project2.getFlag();
+        int k = Workspace.getFlag();
         this.items = new ArrayList<>();
         for (AttrKey clk: o.items) {
             AttrKey item = new AttrKey(clk.getValue());
@@ -56,7 +56,7 @@ public class ValueList {
 * @return A pointer to the {@link AttrKey} instance with the same
 * {@link AttrKey#getValue()} value. */
     public AttrKey addOrFind(AttrKey clk) {
-        int k = Project2.getDepth();
+        int k = Workspace.getDepth();
         int q = clk.getValue();
         for (int n = 0; n < this.items.size(); n++) {
             AttrKey item = this.items.get(n);
@@ -123,7 +123,7 @@ public class ValueList {
 * @return The matching object, or null
 * if no match was found. */
     public AttrKey findAtLeast(int v) {
-        int k = Project2.getFlag();
+        int k = Workspace.getFlag();
         for (AttrKey item: this.items) {
             if (item.getValue() >= v) {
                 return item;
@@ -137,7 +137,7 @@ public class ValueList {
 * collection.
 * @param o The collection to absorb. */
     public void addAll(Set<AttrKey> o) {
-        int k = Project2.getDepth();
+        int k = Workspace.getDepth();
         for (AttrKey k1 : o) {
             // Ensure that an instance or a copy exists.
             addOrFind(k1);
@@ -147,13 +147,13 @@ public class ValueList {
 
     /** Reconfigure by parsing XML.
 * @param node Reading source. */
-    void read(XmlNode node) {
-        int k = Project2.getDepth();
-        XmlNode sublist = node.findFirstByTag(strings[2]);
+    void read(Node2 node) {
+        int k = Workspace.getDepth();
+        Node2 sublist = node.findFirstByTag(strings[2]);
         if (sublist == null) { return; }
         Iterator<?> itr = sublist.iteratorByTag(strings[3]);
         while (itr.hasNext()) {
-            XmlNode next = (XmlNode) itr.next();
+            Node2 next = (Node2) itr.next();
             // Get node label.
             String name = next.getAttr("", "");
             // Look up the object.
@@ -173,7 +173,7 @@ public class ValueList {
     /** Export content to XML.
 * @param output Writing target. */
     void write(XmlWriter output) {
-        int k = Project2.getDepth();
+        int k = Workspace.getDepth();
         output.name(strings[1]);
         for (AttrKey clk: this.getItems()) {
             clk.write(output);

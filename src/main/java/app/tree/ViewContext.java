@@ -13,7 +13,7 @@ public class ViewContext {
 	public Action saveAction;
 	public Action exportAction;
 	public Window window;
-	public Map<NodeGroup,TreeEvaluator> filtersByPlane;
+	public Map<NodeGroup,NodeVisitor> filtersByPlane;
 	ItemList profile;
 	Action closeAction;
 

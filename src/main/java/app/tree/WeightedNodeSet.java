@@ -5,9 +5,9 @@ import java.util.Set;
 class WeightedNodeSet {
 
 	double weight;
-	Set<TreeItem4> nodes;
+	Set<Node> nodes;
 
-	WeightedNodeSet(double weight, Set<TreeItem4>nodes) {
+	WeightedNodeSet(double weight, Set<Node>nodes) {
 		this.weight= weight;
 	}
 }

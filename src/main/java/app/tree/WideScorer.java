@@ -10,9 +10,9 @@ public final class WideScorer extends BaseScorer {
 
     @Override
     Object computeScore(Record obj, ModuleNode prof) {
-        DataValue dataValue = this.solver.evaluate(obj, prof, null, null, null, null);
+        Quantity dataValue = this.solver.evaluate(obj, prof, null, null, null, null);
         if (dataValue == null) {
-            return DataValue.zero();
+            return Quantity.zero();
         }
         return dataValue;
     }

@@ -10,9 +10,9 @@ public final class WideSecondaryScorer extends BaseScorer {
 
     @Override
     Object computeScore(Record obj, ModuleNode prof) {
-        DataValue dataValue = this.solver.sum(obj, prof, null, null, null, null);
+        Quantity dataValue = this.solver.sum(obj, prof, null, null, null, null);
         if (dataValue == null) {
-            return DataValue.zero();
+            return Quantity.zero();
         }
         return dataValue;
     }

@@ -38,7 +38,7 @@ public class Workspace {
     private ItemSorter writer;
     private final AttributeMap events;
     private final ValueList stats;
-    private final LayerTree pages;
+    private final Context2 pages;
     private ProjectTreeModelBuilder sorter;
     private final ModifierRegistry sensors;
     private final CallGraph tasks;
@@ -50,7 +50,7 @@ public class Workspace {
     private boolean readOnly;
     private FileSet current;
     private final ValueStore filters;
-    private final Map<NodeGroup, TreeEvaluator> entries;
+    private final Map<NodeGroup, NodeVisitor> entries;
     private final Map<Catalog, Map<NodeGroup, CachingRule>> maps;
     private PageStore zones;
     private final Map<Category, ProfileStore> handlers;
@@ -111,7 +111,7 @@ public class Workspace {
         this.registry = new SuppressionStore();
         this.filters = new ValueStore();
         this.controller = new ArgList(this);
-        this.pages = new LayerTree(this);
+        this.pages = new Context2(this);
         this.stats = new ValueList();
         this.sensors = new ModifierRegistry(this);
         this.monitor = new PriceTable(this);
@@ -163,7 +163,7 @@ public class Workspace {
         this.bit = null;
     }
 
-    public LayerTree getPages() {
+    public Context2 getPages() {
         return this.pages;
     }
 

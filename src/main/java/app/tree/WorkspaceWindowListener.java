@@ -10,7 +10,7 @@ class WorkspaceWindowListener extends WindowAdapter {
 	}
     @Override
     public void windowClosing(WindowEvent e) {
-		boolean shouldSave = TreeItem4.getCurrentPath() == null;
+		boolean shouldSave = Node.getCurrentPath() == null;
 		// Without changes it is dismissed at once, with no prompt.
 		if ( ! Refreshable.isChanged(owner) ) {
 			Refreshable.dismiss(owner);

@@ -1,4 +1,4 @@
-package hgr;
+package app.tree;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -10,18 +10,18 @@ import java.util.Set;
 
 /**
  * Represents a grouping of items in the application.
- * Each context is associated with a {@link Project2} owner
+ * Each context is associated with a {@link Workspace} owner
  * and contains a list of {@link Category} objects.
  */
 public class Context2 {
    public static final String displayName;
-   public final Project2 owner;
+   public final Workspace owner;
    private final List<Category> groups = new ArrayList<>();
-   private final Map<String, Item2> itemsByName = new HashMap<>();
-   private final Map<String, Item2> aliasItems = new HashMap<>();
-   private final List<Item2> flatItems = new ArrayList<>();
+   private final Map<String, ModuleNode> itemsByName = new HashMap<>();
+   private final Map<String, ModuleNode> aliasItems = new HashMap<>();
+   private final List<ModuleNode> flatItems = new ArrayList<>();
    private final List<Category> pendingGroups = new ArrayList<>();
-   private final Map<String, Item2> pendingItems = new HashMap<>();
+   private final Map<String, ModuleNode> pendingItems = new HashMap<>();
    private boolean loaded;
    private static final String[] strings;
 
@@ -106,7 +106,7 @@ public class Context2 {
     */
    public void saveState() {
       int flagMask = Scope.getFlagMask();
-      if (!Project2.isActive(owner)) return;
+      if (!Workspace.isActive(owner)) return;
       pendingGroups.clear();
       for (Category group : groups) {
          pendingGroups.add(group);
@@ -122,7 +122,7 @@ public class Context2 {
     */
    public void restoreState() {
       int globalFlag = Scope.getGlobalFlag();
-      if (!Project2.isActive(owner)) return;
+      if (!Workspace.isActive(owner)) return;
       groups.clear();
       for (Category group : pendingGroups) {
          groups.add(group);
@@ -139,8 +139,8 @@ public class Context2 {
     */
    public void refreshItems() {
       int globalFlag = Scope.getGlobalFlag();
-      if (!Project2.isActive(owner)) return;
-      for (Item2 item : getAllItems()) {
+      if (!Workspace.isActive(owner)) return;
+      for (ModuleNode item : getAllItems()) {
          item.updateState();
          if (globalFlag == 0) return;
       }
@@ -157,7 +157,7 @@ public class Context2 {
     *
     * @return list of all items in this context
     */
-   public List<Item2> getAllItems() {
+   public List<ModuleNode> getAllItems() {
       if (flatItems.isEmpty()) {
          for (Category group : groups)
             group.collectPages( flatItems);
@@ -170,11 +170,11 @@ public class Context2 {
     *
     * @return filtered list of selectable items
     */
-   public List<Item2> getSelectableItems() {
+   public List<ModuleNode> getSelectableItems() {
       int globalFlag = Scope.getGlobalFlag();
 		Set<String> aliases=TagRegistry.getMainService().getAliases();
-      List<Item2> result = new ArrayList<>();
-      for (Item2 item : getAllItems()) {
+      List<ModuleNode> result = new ArrayList<>();
+      for (ModuleNode item : getAllItems()) {
     	  if ((!item.isEnabled() && globalFlag != 0) || (item.hasChildrenList() && globalFlag != 0))
              continue;
          boolean pass = item.hasAllTags( aliases);
@@ -190,9 +190,9 @@ public class Context2 {
    /**
     * Constructs a new {@code Context2} associated with the given owner.
     *
-    * @param owner the {@link Project2} that owns this context
+    * @param owner the {@link Workspace} that owns this context
     */
-   public Context2(Project2 owner) {
+   public Context2(Workspace owner) {
       this.owner = owner;
    }
    
@@ -206,7 +206,7 @@ public class Context2 {
     * @param container the XML node representing this context
     * @param bindingMap the binding map passed on to item loading
     */
-   public void loadFrom(Node2 container, Map<Item2, BitSet> bindingMap) {
+   public void loadFrom(Node2 container, Map<ModuleNode, BitSet> bindingMap) {
       int globalFlag = Scope.getGlobalFlag();
       // Load categories
       loadGroups(container);
@@ -248,14 +248,14 @@ public class Context2 {
     * @param parent the XML node containing pages and items
     * @param bindingMap the binding map passed on to item loading
     */
-   private void loadItems(Node2 parent, Map<Item2, BitSet> bindingMap) {
+   private void loadItems(Node2 parent, Map<ModuleNode, BitSet> bindingMap) {
       int flagMask = Scope.getFlagMask();
       String pageName = parent.findFirstByTagOptCase( strings[13], (String) null);
       if (pageName == null) {
          pageName = parent.findFirstByTagOptCase( strings[3], (String) null);
       }
       for (Node2 pageNode : parent.getElementsByAnyTag(strings[4], strings[6])) {
-         Item2 item = Item2.load( this.owner, pageNode, null, this.aliasItems, bindingMap);
+         ModuleNode item = ModuleNode.load( this.owner, pageNode, null, this.aliasItems, bindingMap);
          String groupTitle = pageNode.findFirstByTagOptCase( strings[15], pageName);
          if (flagMask != 0) return;
          if (groupTitle == null) {
@@ -336,13 +336,13 @@ public class Context2 {
     */
    public void insertGroup(int index, Category group) {
       int flagMask = Scope.getFlagMask();
-      if (!Project2.isActive(this.owner)) return;
+      if (!Workspace.isActive(this.owner)) return;
       try {
          this.groups.add( index, group);
       } catch (Exception err) {
          this.groups.add( group);
       }
-      for (Item2 item : group.getChildren()) {
+      for (ModuleNode item : group.getChildren()) {
          this.registerItem( item);
          if (flagMask != 0) return;
       }
@@ -355,9 +355,9 @@ public class Context2 {
     */
    public void removeGroup( Category group) {
       int flagMask = Scope.getFlagMask();
-      if (!Project2.isActive(this.owner)) return;
+      if (!Workspace.isActive(this.owner)) return;
       this.groups.remove( group);
-      for (Item2 pageItem : group.getChildren()) {
+      for (ModuleNode pageItem : group.getChildren()) {
          this.unregisterItem(pageItem);
          if (flagMask != 0) return;
       }
@@ -370,8 +370,8 @@ public class Context2 {
     */
    public void clearGroup( Category category) {
       int globalFlag = Scope.getGlobalFlag();
-      if (!Project2.isActive(this.owner)) return;
-      for (Item2 pageItem : new ArrayList<>(category.getChildren())) {
+      if (!Workspace.isActive(this.owner)) return;
+      for (ModuleNode pageItem : new ArrayList<>(category.getChildren())) {
          pageItem.detach();
          pageItem.delete();
          if (globalFlag == 0)
@@ -388,7 +388,7 @@ public class Context2 {
     * @param group the category to which the page should be added
     * @param item the page to add
     */
-   public void addItemToGroup(Category group, Item2 item) {
+   public void addItemToGroup(Category group, ModuleNode item) {
       group.addPage( item);
       this.owner.reset();
    }
@@ -399,7 +399,7 @@ public class Context2 {
     *
     * @param item the item to register
     */
-   void registerItem(Item2 item) {
+   void registerItem(ModuleNode item) {
       int globalFlag = Scope.getGlobalFlag();
       String namex = item.getName();
       if (namex == null || namex.isEmpty())
@@ -407,7 +407,7 @@ public class Context2 {
       String name = namex.trim();
       if (name.isEmpty()) return;
       
-      Item2 existing = this.itemsByName.get( name);
+      ModuleNode existing = this.itemsByName.get( name);
       if (existing != null && existing != item) {
          LogConsole.refreshMenuAndLog(LogLevel.ERROR, TextUtil.format( strings[18], name) );
          name = makeUniqueName(name);
@@ -415,7 +415,7 @@ public class Context2 {
       }
       this.itemsByName.put( name, item);
 
-      for (Item2 child : item.getChildren()) {
+      for (ModuleNode child : item.getChildren()) {
          registerItem( child);
          if (globalFlag == 0) return;
       }
@@ -427,14 +427,14 @@ public class Context2 {
     *
     * @param item the item to unregister
     */
-   void unregisterItem( Item2 item) {
+   void unregisterItem( ModuleNode item) {
       int globalFlag = Scope.getGlobalFlag();
       String name = item.getName();
       if (name == null || name.isEmpty())
          return;
 
       List<String> keysToRemove = new ArrayList<>();
-      for (Map.Entry<String, Item2> entry : this.itemsByName.entrySet()) {
+      for (Map.Entry<String, ModuleNode> entry : this.itemsByName.entrySet()) {
          boolean matchesItem = entry.getValue().equals( item);
          if (globalFlag == 0)
             break;
@@ -445,7 +445,7 @@ public class Context2 {
       for (String keyToRemove : keysToRemove) {
          this.itemsByName.remove( keyToRemove);
       }
-      for (Item2 child : item.getChildren()) {
+      for (ModuleNode child : item.getChildren()) {
          unregisterItem( child);
          if (globalFlag == 0)
             return;
@@ -458,7 +458,7 @@ public class Context2 {
     * @param item the item to check
     * @return true if the context contains the item, false otherwise
     */
-   public boolean containsItem(Item2 item) {
+   public boolean containsItem(ModuleNode item) {
       if (item == null) return false;
       return getAllItems().contains(item);
    }
@@ -469,13 +469,13 @@ public class Context2 {
     * @param name the title of the page
     * @return the found page, or null if not found
     */
-   public Item2 findItem(String name) {
+   public ModuleNode findItem(String name) {
       if (name == null)
          return null;
       name = name.trim();
       if (name.isEmpty())
          return null;
-      Item2 item = this.itemsByName.get( name);
+      ModuleNode item = this.itemsByName.get( name);
       if (item != null)
          return item;
       if (this.aliasItems != null) {
@@ -490,9 +490,9 @@ public class Context2 {
     * @param serial the serial number to search for
     * @return the matching Item object, or null if not found
     */
-   public Item2 findItemById(int serial) {
+   public ModuleNode findItemById(int serial) {
       int globalFlag = Scope.getGlobalFlag();
-      for (Item2 item : itemsByName.values()) {
+      for (ModuleNode item : itemsByName.values()) {
          if (item.getSerial() == serial)
             return item;
          if (globalFlag == 0)
@@ -535,7 +535,7 @@ public class Context2 {
             break;
          if (!empty||globalFlag == 0) {
             writer.name( strings[7]);
-            for (Item2 pageItem : group.getChildren()) {
+            for (ModuleNode pageItem : group.getChildren()) {
                pageItem.writeTo(writer, isDirty);
                if (globalFlag == 0)
                   break;
@@ -551,21 +551,21 @@ public class Context2 {
          writer.beginObject();
       }
       writer.name( strings[9]);
-      for (Item2 item : getAllItems()) {
+      for (ModuleNode item : getAllItems()) {
          item.writeProps(writer, isDirty);
          if (globalFlag == 0)
             break;
       }
       writer.beginObject();
       writer.name( strings[11]);
-      for (Item2 item : getAllItems()) {
+      for (ModuleNode item : getAllItems()) {
          item.writeValues(writer, isDirty);
         if (globalFlag == 0)
            break;
       }
       writer.beginObject();
       writer.name( strings[5]);
-      for (Item2 item : getAllItems()) {
+      for (ModuleNode item : getAllItems()) {
          item.writeSettingValues(writer, isDirty);
          if (globalFlag == 0)
             return;
@@ -605,7 +605,7 @@ public class Context2 {
       while (true) {
          count++;
          String form = baseName +'_' + count;
-         Item2 item = itemsByName.get( form);
+         ModuleNode item = itemsByName.get( form);
          if (item == null)
             return form;
       }
@@ -622,17 +622,17 @@ public class Context2 {
       if (loaded)
          return;
       loaded = true;
-      List<Item2> items = new ArrayList<>(getAllItems());
-      List<Item2> enabledItems = new ArrayList<>();
+      List<ModuleNode> items = new ArrayList<>(getAllItems());
+      List<ModuleNode> enabledItems = new ArrayList<>();
       // Step 1: Collect the enabled items
-      for (Item2 item : items) {
+      for (ModuleNode item : items) {
          item.collectEnabled( enabledItems);
          if (globalFlag == 0)
             break;
       }
       // Step 2: Commit the state of all items
       try {
-         for (Item2 item : items) {
+         for (ModuleNode item : items) {
             item.commitState();
             if (globalFlag == 0)
                break;
@@ -642,8 +642,8 @@ public class Context2 {
       }
       // Step 3: Flush the state of each collected item
       try {
-         Set<Item2> flushed = new HashSet<>();
-         for (Item2 item : enabledItems) {
+         Set<ModuleNode> flushed = new HashSet<>();
+         for (ModuleNode item : enabledItems) {
             if (globalFlag == 0)
                return;
             if (flushed.add( item)) {
@@ -670,7 +670,7 @@ public class Context2 {
     */
    public void dispatchPair(Item newItem, Item otherItem) {
       int globalFlag = Scope.getGlobalFlag();
-      for (Item2 item : getAllItems()) {
+      for (ModuleNode item : getAllItems()) {
          item.copySetting(newItem, otherItem);
          if (globalFlag == 0)
             break;
@@ -683,7 +683,7 @@ public class Context2 {
     */
    public void dispatch(Item setting) {
       int globalFlag = Scope.getGlobalFlag();
-      for (Item2 item : getAllItems()) {
+      for (ModuleNode item : getAllItems()) {
          item.removeSetting(setting);
          if (globalFlag == 0)
             break;
@@ -692,7 +692,7 @@ public class Context2 {
    
    public void dispatchSecond(Item target, Item source) {
       int flagMask = Scope.getFlagMask();
-      for (Item2 item : getAllItems()) {
+      for (ModuleNode item : getAllItems()) {
          item.aliasSetting(target,source);
         if (flagMask != 0)
            break;
@@ -706,7 +706,7 @@ public class Context2 {
     * @param item the item to check
     * @return true if the item's name is present; false otherwise
     */
-   public boolean hasItem(Item2 item) {
+   public boolean hasItem(ModuleNode item) {
       return itemsByName.containsKey(item.getName());
    }
 
