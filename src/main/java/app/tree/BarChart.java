@@ -89,7 +89,7 @@ public class BarChart extends Canvas {
     private void drawSeries() {
         String marker = Canvas.getMarker();
         for (int i = 0; i < seriesList.size(); i++) {
-            Series series = seriesList.get(i);
+            ScoreRow series = seriesList.get(i);
             drawSeriesBars(i, series, series.getColor());
             if (marker != null) {
                 break;
@@ -97,7 +97,7 @@ public class BarChart extends Canvas {
         }
     }
 
-    private void drawSeriesBars(int seriesIndex, Series series, Color color) {
+    private void drawSeriesBars(int seriesIndex, ScoreRow series, Color color) {
         String marker = Canvas.getMarker();
         for (int i = 0; i < categories.size(); i++) {
             try {

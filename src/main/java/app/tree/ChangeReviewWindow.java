@@ -158,7 +158,7 @@ public class ChangeReviewWindow {
       if (this.active) {
          if (this.readOnly) {
             if (this.callback != null) {
-               this.callback.finished(0);
+               this.callback.onResult(0);
             }
 
             WindowStack.pop(this.session);
@@ -237,7 +237,7 @@ public class ChangeReviewWindow {
             }
 
             if (this.callback != null) {
-               this.callback.finished(0);
+               this.callback.onResult(0);
             }
 
             WindowStack.pop(this.session);
@@ -248,7 +248,7 @@ public class ChangeReviewWindow {
    private void cancel() {
       if (this.active) {
          if (this.callback != null) {
-            this.callback.finished(1);
+            this.callback.onResult(1);
          }
 
          WindowStack.pop(this.session);

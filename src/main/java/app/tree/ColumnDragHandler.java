@@ -26,7 +26,7 @@ implements Callback {
   }
 
   @Override
-  public void onDragStateChanged(int cause) {
+  public void onResult(int cause) {
     if (cause == 0) {
       ProjectFrame.getTableModel(this.controller).moveColumn(this.draggedColumn);
       this.controller.repack();

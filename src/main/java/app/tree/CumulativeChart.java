@@ -57,7 +57,7 @@ public class CumulativeChart extends Canvas {
         originX = toPixelY(valueScale.getValue(spec.getOriginIndex()));
 
         int lastSeriesIndex = seriesList.size() - 1;
-        Series reorderedSeries = new Series(seriesList.get(lastSeriesIndex));
+        ScoreRow reorderedSeries = new ScoreRow(seriesList.get(lastSeriesIndex));
 
         Integer[] permutation = new Integer[categories.size()];
         double[] sortKeys = new double[categories.size()];
@@ -149,7 +149,7 @@ public class CumulativeChart extends Canvas {
         }
     }
 
-    private void drawBars(Series series, Color color) {
+    private void drawBars(ScoreRow series, Color color) {
         String marker = Canvas.getMarker();
         int x = (int) Math.round(60 + rowHeight - barThickness);
 
@@ -181,7 +181,7 @@ public class CumulativeChart extends Canvas {
         }
     }
 
-    private void drawCumulativeLine(Series series, Color color) {
+    private void drawCumulativeLine(ScoreRow series, Color color) {
         String marker;
 
         try {

@@ -145,7 +145,7 @@ class EntryEditDialog {
       if (this.readOnly) {
          this.dialog.dispose();
          if (this.listener != null) {
-            this.listener.complete(1);
+            this.listener.onResult(1);
          }
 
       } else {
@@ -171,7 +171,7 @@ class EntryEditDialog {
             this.host.markDirty();
             this.dialog.dispose();
             if (this.listener != null) {
-               this.listener.complete(0);
+               this.listener.onResult(0);
             }
 
          }
@@ -181,7 +181,7 @@ class EntryEditDialog {
    private void cancel() {
       this.dialog.dispose();
       if (this.listener != null) {
-         this.listener.complete(1);
+         this.listener.onResult(1);
       }
 
    }

@@ -287,44 +287,4 @@ public class HumanNumbers {
         }
         return result;
     }
-
-    public static String changeCase(String text, TextCase textCase) {
-        int i;
-        if (text == null) {
-            return text;
-        }
-        if (text.length() == 0) {
-            return text;
-        }
-        if (textCase == null) {
-            return text;
-        }
-        switch (textCase) {
-            case Lower:
-                return text.toLowerCase();
-            case Upper:
-                return text.toUpperCase();
-            case Sentence:
-                char[] sentence_c = text.toCharArray();
-                sentence_c[0] = Character.toUpperCase(sentence_c[0]);
-                for (i = 1; i < sentence_c.length; i++) {
-                    sentence_c[i] = Character.toLowerCase(sentence_c[i]);
-                }
-                return new String(sentence_c);
-            case Title:
-                boolean uppercase = true;
-                char[] title_c = text.toCharArray();
-                for (i = 0; i < title_c.length; i++) {
-                    if (uppercase) {
-                        title_c[i] = Character.toUpperCase(title_c[i]);
-                    } else {
-                        title_c[i] = Character.toLowerCase(title_c[i]);
-                    }
-                    uppercase = !Character.isLetterOrDigit(title_c[i]);
-                }
-                return new String(title_c);
-            default:
-                return text;
-        }
-    }
 }

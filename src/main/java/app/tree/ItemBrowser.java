@@ -484,7 +484,7 @@ public class ItemBrowser {
             this.session.clearQueue();
         }
         if(this.listener != null) {
-            this.listener.closed(0);
+            this.listener.onResult(0);
         } // this.listener != null
         WindowStack.pop(this.session);
         this.closed = true;
@@ -499,7 +499,7 @@ public class ItemBrowser {
         }
         this.dataStore.reset();
         if(this.listener != null) {
-            this.listener.closed(1);
+            this.listener.onResult(1);
         } // this.listener != null
         WindowStack.pop(this.session);
         this.closed = true;

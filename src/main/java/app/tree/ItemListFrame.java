@@ -166,7 +166,7 @@ public class ItemListFrame {
       if (this.active) {
          if (this.readOnly) {
             if (this.callback != null) {
-               this.callback.complete(0);
+               this.callback.onResult(0);
             }
 
             WindowStack.pop(this.host);
@@ -186,7 +186,7 @@ public class ItemListFrame {
             }
 
             if (this.callback != null) {
-               this.callback.complete(0);
+               this.callback.onResult(0);
             }
 
             WindowStack.pop(this.host);
@@ -197,7 +197,7 @@ public class ItemListFrame {
    private void cancel() {
       if (this.active) {
          if (this.callback != null) {
-            this.callback.complete(1);
+            this.callback.onResult(1);
          }
 
          WindowStack.pop(this.host);

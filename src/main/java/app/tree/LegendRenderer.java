@@ -22,7 +22,7 @@ public class LegendRenderer extends Canvas {
         while (true) {
             if (i < seriesList.size()) {
                 int y = 20 * i;
-                Series series = seriesList.get(i);
+                ScoreRow series = seriesList.get(i);
                 legend.fillRect(series.getColor(), 0, y - 10, labelFontSize, 10.0);
                 if (marker != null) {
                     break;

@@ -80,7 +80,7 @@ public class LineChart extends Canvas {
         String marker = Canvas.getMarker();
 
         for (int i = 0; i < seriesList.size(); i++) {
-            Series series = seriesList.get(i);
+            ScoreRow series = seriesList.get(i);
             drawLineSeries(series, series.getColor());
             if (marker != null) {
                 break;
@@ -88,7 +88,7 @@ public class LineChart extends Canvas {
         }
     }
 
-    private void drawLineSeries(Series series, Color color) {
+    private void drawLineSeries(ScoreRow series, Color color) {
         String marker = Canvas.getMarker();
         try {
             int x = toPixelX(series.get(0));

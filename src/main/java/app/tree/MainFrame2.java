@@ -197,7 +197,7 @@ public abstract class MainFrame2 {
         context.disable();
         context.getZones().reset();
         if (callback != null) {
-            callback.notifyEvent(0);
+            callback.onResult(0);
         }
         WindowStack.pop(context);
     }
@@ -211,7 +211,7 @@ public abstract class MainFrame2 {
         context.getHistory().unlock();
         context.refresh();
         if (callback != null) {
-            callback.notifyEvent(1);
+            callback.onResult(1);
         }
         WindowStack.pop(context);
     }

@@ -207,7 +207,7 @@ public class MainFrame3
     progress.clear();
     project.disable();
     if (callback != null)
-      callback.finished(0);
+      callback.onResult(0);
     WindowStack.pop(project);
   }
 
@@ -217,7 +217,7 @@ public class MainFrame3
     project.getHistory().commit();
     project.refresh();
     if (callback != null)
-      callback.finished(1);
+      callback.onResult(1);
     WindowStack.pop(project);
   }
 

@@ -731,7 +731,7 @@ public class MainWindow implements Callback {
     }
 
     @Override
-    public void refreshAll(final int n) {
+    public void onResult(final int n) {
         this.shown = true;
         this.updateInfoLabel();
         if (this.titleStale) {

@@ -130,12 +130,12 @@ public class MainWindow2 implements Callback {
     // -----------------------------------------------------------------------
 
     private void notifyClosed() {
-        if (parent != null) parent.onEvent(0);
+        if (parent != null) parent.onResult(0);
         WindowStack.pop(context);
     }
 
     @Override
-    public void onEvent(int action) {
+    public void onResult(int action) {
     }
 
     // -----------------------------------------------------------------------

@@ -290,7 +290,7 @@ class MainWindow3 {
     private void closeWindow() {
         tracker.clear();
         if (closeHandler != null) {
-            closeHandler.finish(0);
+            closeHandler.onResult(0);
         }
         WindowStack.pop(session);
     }

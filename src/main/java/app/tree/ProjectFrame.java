@@ -189,7 +189,7 @@ public class ProjectFrame {
         }
 
         if (listener != null) {
-            listener.handle(0);
+            listener.onResult(0);
         }
 
         WindowStack.pop(project);

@@ -115,7 +115,7 @@ implements Callback {
    }
 
    @Override
-   public void notifyChanged(int n) {
+   public void onResult(int n) {
       if (n == 0) {
          this.tableModel.fireTableDataChanged();
       }

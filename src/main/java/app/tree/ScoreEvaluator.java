@@ -35,7 +35,7 @@ public abstract class ScoreEvaluator {
             inner:
             while (state != 0) {
                 Record obj = iterator.next();
-                Series series = new Series(obj.getTitle(), categories.getAll());
+                ScoreRow series = new ScoreRow(obj.getTitle(), categories.getAll());
                 for (CatalogKey catalogKey : keys) {
                     double dScore = scoreOf(obj, catalogKey);
                     series.add(dScore);

@@ -155,7 +155,7 @@ abstract class SelectionDialog
 
 		if( listener != null )
 		{
-			listener.onClose( 0 );
+			listener.onResult( 0 );
 		}
 	}
 
@@ -229,7 +229,7 @@ abstract class SelectionDialog
 
 			for( Record item : items )
 			{
-				Series series = new Series( getLabel( item ), categories.getKeys() );
+				ScoreRow series = new ScoreRow( getLabel( item ), categories.getKeys() );
 				boolean hasValues = false;
 
 				for( ModuleNode page : activePages )

@@ -130,7 +130,7 @@ public class SelectionFrame
 
       if( callback != null )
       {
-         callback.onClose( 0 );
+         callback.onResult( 0 );
       }
    }
 
@@ -149,7 +149,7 @@ public class SelectionFrame
 
       if( callback != null )
       {
-         callback.onClose( 1 );
+         callback.onResult( 1 );
       }
    }
 

@@ -89,7 +89,7 @@ public class StackedBarChart extends Canvas {
         int i = 0;
         while (i < seriesList.size()) {
             ColorCycle cycle = new ColorCycle();
-            Series series = seriesList.get(i);
+            ScoreRow series = seriesList.get(i);
 
             double x = baseX;
             double y = 60.0 + barSpacing * i + 20.0;

@@ -112,7 +112,7 @@ class TablePanel extends JPanel implements Callback {
     }
 
     @Override
-    public void onChange(int note) {
+    public void onResult(int note) {
         if (note == 0) {
             store.invalidate();
             tableModel.fireTableDataChanged();

@@ -144,7 +144,7 @@ public class TableWindow {
         }
         try {
             if (this.listener != null) {
-                this.listener.call(0);
+                this.listener.onResult(0);
             }
             this.session.markDirty();
             this.session.clearEntries();
@@ -163,7 +163,7 @@ public class TableWindow {
         try {
             notifyStop();
             if (this.listener != null) {
-                this.listener.call(1);
+                this.listener.onResult(1);
             }
         } catch (Exception e) {
             DialogReporter.reportError(this.title, e);

@@ -167,7 +167,7 @@ public class TableWindow2 implements TrackedWindow
         }
         session.getTracker().release();
         if (listener != null)
-            listener.onClose(0);
+            listener.onResult(0);
         WindowStack.pop(session);
     }
 
@@ -179,7 +179,7 @@ public class TableWindow2 implements TrackedWindow
         session.getPages().revert();
         session.getTracker().release();
         if (listener != null)
-            listener.onClose(1);
+            listener.onResult(1);
         WindowStack.pop(session);
         closed = true;
     }

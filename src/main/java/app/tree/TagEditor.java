@@ -168,7 +168,7 @@ public class TagEditor implements Callback {
     }
 
     @Override
-    public void onDialogClosed(final int result) {
+    public void onResult(final int result) {
         if (result == 1) {
             return;
         }
@@ -177,7 +177,7 @@ public class TagEditor implements Callback {
         }
         this.host.refresh();
         if (this.listener != null) {
-            this.listener.onDialogClosed(result);
+            this.listener.onResult(result);
         }
     }
 

@@ -348,7 +348,7 @@ public class TreeTableWindow implements ChangeTracker {
 
          this.context.getTracker().clear();
          if(this.listener != null) {
-            this.listener.onClose(0);
+            this.listener.onResult(0);
          }
 
          WindowStack.unregister(this.context);
@@ -361,7 +361,7 @@ public class TreeTableWindow implements ChangeTracker {
          this.context.getPages().cancelEdit();
          this.context.getTracker().clear();
          if(this.listener != null) {
-            this.listener.onClose(1);
+            this.listener.onResult(1);
          }
 
          WindowStack.unregister(this.context);
