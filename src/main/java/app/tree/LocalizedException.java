@@ -14,6 +14,11 @@ public class LocalizedException extends Exception {
         return TextUtil.lookup(lookupKey);
     }
 
+    /* The text of the key, filled in with the argument. */
+    public String getDetail() {
+        return TextUtil.format(messageKey, argument);
+    }
+
     private static final String lookupKey;
 
     // Decodes the stored lookup key.

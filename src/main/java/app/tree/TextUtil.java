@@ -144,6 +144,10 @@ public final class TextUtil {
         return translate(text, textCase);
     }
 
+    public static String getLabel(String text, TextCase textCase) {
+        return translate(text, textCase);
+    }
+
     public static String plain(String text) {
         return translate(text);
     }
