@@ -15,7 +15,6 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.swing.Action;
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.filechooser.FileSystemView;
@@ -158,6 +157,10 @@ public final class TextUtil {
 
     public static String get(String text) {
         return translate(text);
+    }
+
+    public static String get(String text, TextCase textCase) {
+        return translate(text, textCase);
     }
 
     public static String text(String text) {
@@ -441,7 +444,7 @@ public final class TextUtil {
         return getDefaultDir();
     }
 
-    public static Icon loadIcon(String name) {
+    public static ImageIcon loadIcon(String name) {
         URL url = name == null ? null : TextUtil.class.getResource(name);
         return url == null ? null : new ImageIcon(url);
     }
