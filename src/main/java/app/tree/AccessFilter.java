@@ -42,7 +42,7 @@ class AccessFilter
         }
         for (String token : Splitter.split(node.getText()))
         {
-            ScopeNode tag = AliasRegistry.findTag(token);
+            ScopeNode tag = ResourceHub.getMainService().find(token);
             if (tag != null)
             {
                 allowedScopes.add(tag);
@@ -63,7 +63,7 @@ class AccessFilter
         }
         for (String token : Splitter.split(node.getText()))
         {
-            ThreatEntry entry = AliasRegistry.findKey(token);
+            ThreatEntry entry = ThreatCatalog.find(token);
             if (entry != null)
             {
                 allowedResources.add(entry);

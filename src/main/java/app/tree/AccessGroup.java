@@ -75,7 +75,7 @@ public class AccessGroup
 	@Override
 	public String toString()
 	{
-		boolean toStringFlag = NodeGroup.getFlagMask() != 0;
+		boolean toStringFlag = NodeGroup.getInverseFlag() != 0;
 		boolean memberListingFlag = toStringFlag;
 		if(cachedText == null)
 		{

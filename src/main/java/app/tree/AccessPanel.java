@@ -122,7 +122,7 @@ public class AccessPanel extends JPanel
 		this.project = host.getSourceSet();
 		final List<Record> buffers = new ArrayList<Record>();
 		buffers.add( Record.SENTINEL );
-		buffers.addAll( applyChanges.getBuffers().getLinks() );
+		buffers.addAll( applyChanges.getBuffers().getItems() );
 		final JCheckBox[] arr = new JCheckBox[buffers.size()];
 
 		for( int i = 0; i < buffers.size(); i++ )
@@ -213,7 +213,7 @@ public class AccessPanel extends JPanel
 
 				if( selected )
 				  {
-					manager.setAccess( host.getScope(), root, buffer, null );
+					manager.register( host.getScope(), root, buffer, null );
 				  }
 
 				if( this.shareBox.isSelected() )

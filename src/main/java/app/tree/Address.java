@@ -105,7 +105,7 @@ public abstract class Address {
 
     abstract double getWeight();
 
-    abstract int rank(Axis axis);
+    abstract int rank(CatalogKey axis);
 
     @Override
     public String toString() {

@@ -50,7 +50,7 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public void update(AppServices services, Record record, boolean flag, boolean flag2) {
+    public void update(ScoreEvaluator2 services, Record record, boolean flag, boolean flag2) {
         getTarget().update(services, record, flag, flag2);
     }
 
@@ -70,12 +70,12 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public double weigh(Scope scope, Record record) {
+    public double weigh(NodeGroup scope, Record record) {
         return getTarget().weigh(scope, record);
     }
 
     @Override
-    public void render(Scope scope, Record record, CellValue value, AppServices services) {
+    public void render(NodeGroup scope, Record record, CellValue value, ScoreEvaluator2 services) {
         getTarget().render(scope, record, value, services);
     }
 
@@ -301,7 +301,7 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public boolean canEnter(Scope scope) {
+    public boolean canEnter(NodeGroup scope) {
         return this.target.canEnter(scope);
     }
 
@@ -311,12 +311,12 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public ItemSet resolveStyle(Scope scope) {
+    public ItemSet resolveStyle(NodeGroup scope) {
         return this.target.resolveStyle(scope);
     }
 
     @Override
-    public void attach(Scope scope, ItemSet items) {
+    public void attach(NodeGroup scope, ItemSet items) {
         this.target.attach(scope, items);
     }
 
@@ -326,17 +326,17 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public void dispose(Scope scope) {
+    public void dispose(NodeGroup scope) {
         this.target.dispose(scope);
     }
 
     @Override
-    public void release(Scope scope) {
+    public void release(NodeGroup scope) {
         this.target.release(scope);
     }
 
     @Override
-    public boolean isActive(Scope scope) {
+    public boolean isActive(NodeGroup scope) {
         return this.target.isActive(scope);
     }
 
@@ -422,17 +422,17 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public Outcome findMatch(AppServices services, Record record) {
+    public Outcome findMatch(ScoreEvaluator2 services, Record record) {
         return getTarget().findMatch(services, record);
     }
 
     @Override
-    public Outcome evaluate(Scope scope, Record record, AppServices services) {
+    public Outcome evaluate(NodeGroup scope, Record record, ScoreEvaluator2 services) {
         return getTarget().evaluate(scope, record, services);
     }
 
     @Override
-    public double measure(AppServices services, Record record, Record record2) {
+    public double measure(ScoreEvaluator2 services, Record record, Record record2) {
         return getTarget().measure(services, record, record2);
     }
 
@@ -482,7 +482,7 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public void accept(Assignment assignment, Scope scope, boolean flag) {
+    public void accept(Assignment assignment, NodeGroup scope, boolean flag) {
         getTarget().accept(assignment, scope, flag);
     }
 

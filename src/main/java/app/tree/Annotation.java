@@ -2,7 +2,7 @@ package app.tree;
 
 class Annotation {
 
-    private final Scope section;
+    private final NodeGroup section;
     private final Item locator;
     private boolean deprecated;
     private String text;
@@ -69,13 +69,13 @@ class Annotation {
     }
 
     public String resolveText() {
-        int[] sec = AccessManager.currentFlags();
+        int[] sec = AccessManager.getFlags();
 
         if (this.hasExplicitText) {
             return this.text;
         }
 
-        for (Scope p = this.section.getParent(); p != null;) {
+        for (NodeGroup p = this.section.getParent(); p != null;) {
             Annotation anno = OptionStore.findAnnotation(this.owner, p, this.locator);
 
             if (anno == null) {
@@ -103,7 +103,7 @@ class Annotation {
         this.hasExplicitText = (s != null) && (s.length() > 0);
     }
 
-    Annotation(OptionStore owner, Scope scope, Item item) {
+    Annotation(OptionStore owner, NodeGroup scope, Item item) {
         this.owner = owner;
         this.deprecated = false;
         this.section = scope;
@@ -117,7 +117,7 @@ class Annotation {
     }
 
     private void parseText(String defaultText) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
 
         if (defaultText == null) {
             defaultText = "";
@@ -192,7 +192,7 @@ class Annotation {
         return self.hasExplicitText;
     }
 
-    static Scope getSection(Annotation self) {
+    static NodeGroup getSection(Annotation self) {
         return self.section;
     }
 

@@ -18,7 +18,7 @@ final class ApplyAllAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    int flag = Scope.getFlagMask();
+    int flag = NodeGroup.getInverseFlag();
     DualTreeWindow.updateSelectedItemsOf(this.panel);
     if (DualTreeWindow.getSelectedItems(this.panel).isEmpty()) {
       return;

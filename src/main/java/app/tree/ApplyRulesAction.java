@@ -21,7 +21,7 @@ final class ApplyRulesAction extends AbstractAction {
   @Override
   public void actionPerformed(ActionEvent event) {
     TreeBrowser.getRightTree(this.panel).clearSelection();
-    int flag = Scope.getGlobalFlag();
+    int flag = NodeGroup.getGlobalFlag();
     HashSet items = new HashSet();
     TreePath[] paths = TreeBrowser.getLeftTree(this.panel).getSelectionPaths();
     if (paths == null || paths.length == 0) {
@@ -56,7 +56,7 @@ final class ApplyRulesAction extends AbstractAction {
   }
 
   private void applyToNodes(Collection<ModuleNode> items) {
-    int flag = Scope.getGlobalFlag();
+    int flag = NodeGroup.getGlobalFlag();
     TreeBrowser.getRightTree(this.panel).clearSelection();
     Iterator<ModuleNode> iterator = items.iterator();
     while (iterator.hasNext()) {

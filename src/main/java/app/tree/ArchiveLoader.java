@@ -73,13 +73,13 @@ public class ArchiveLoader extends ImageExporter {
       stream.close();
       Node2 root = document.findFirstByTag(strings[64]);
       String name = root.putAttr("", strings[32]);
-      TagRegistry.setPrimaryName(name);
+      ResourceHub.setPrimaryName(name);
       name = root.getText();
-      TagRegistry.setSecondaryName(name);
-      TagRegistry.setCurrentFile(file);
+      ResourceHub.setSecondaryName(name);
+      ResourceHub.setCurrentFile(file);
       boolean enabled = root.getBooleanAttr(strings[60]);
-      TagRegistry.setEnabled(enabled);
-      TagRegistry.verifyEntry(root);
+      ResourceHub.setEnabled(enabled);
+      ResourceHub.verifyEntry(root);
       Node2 section = root.findFirstByTag(strings[75]);
       NameRegistry.loadEntries(section, null);
       section = root.findFirstByTag(strings[36]);
@@ -110,7 +110,7 @@ public class ArchiveLoader extends ImageExporter {
 
    @Override
    public void exportAll(File file, GraphicsConfiguration configuration) {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
       File directory = file.getParentFile();
       this.loadSettings(configuration);
       FileSourcePanel sourcePanel = new FileSourcePanel(directory, configuration);
@@ -155,7 +155,7 @@ public class ArchiveLoader extends ImageExporter {
 
    @Override
    public void exportWithOptions(File directory, String type, String path, FileSourcePanel sourcePanel, GraphicsConfiguration configuration) {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
 
       try {
          File target = this.resolveFile(directory, path);
@@ -199,7 +199,7 @@ public class ArchiveLoader extends ImageExporter {
             }
 
             if(kind.equals(strings[30])) {
-               Settings settings = DocumentLoader.load(target);
+               Node2 settings = DocumentLoader.load(target);
                ItemRegistry.loadCategories(settings);
                if(guard == null) {
                   return;
@@ -208,7 +208,7 @@ public class ArchiveLoader extends ImageExporter {
 
             if(kind.equals(strings[46])) {
                Node2 document = DocumentLoader.load(target);
-               Settings properties = document.findFirstByTag(strings[17]);
+               Node2 properties = document.findFirstByTag(strings[17]);
                if(properties == null) {
                   properties = document.findFirstByTag(strings[25]);
                }
@@ -268,7 +268,7 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    private void loadFileEntry(String type, FileSourcePanel sourcePanel, String path, File file, GraphicsConfiguration configuration) throws ArchiveException {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
 
       try {
          if(sourcePanel != null && !sourcePanel.isSelected(file)) {
@@ -277,14 +277,14 @@ public class ArchiveLoader extends ImageExporter {
 
          this.validateFile(file);
          InputStream stream = (new KeyFile(file)).openInput(configuration);
-         Settings document = DocumentLoader.parseDocument(path, stream);
+         Node2 document = DocumentLoader.parseDocument(path, stream);
          stream.close();
          Catalog definition = Catalog.parseDefinition(document, file);
          if(definition == null) {
             return;
          }
 
-         TagRegistry.addRecent(definition);
+         ResourceHub.addRecent(definition);
          int colon = type.indexOf(58);
          if(colon < 0) {
             return;
@@ -303,7 +303,7 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    private void dispatchEntry(File directory, String type, String path, FileSourcePanel sourcePanel, GraphicsConfiguration configuration) {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
 
       try {
          String kind = type.toLowerCase();
@@ -324,7 +324,7 @@ public class ArchiveLoader extends ImageExporter {
                   }
                }
 
-               Settings settings;
+               Node2 settings;
                if(kind.equals(strings[26])) {
                   settings = this.readEntry(directory, path, configuration);
                   ItemRegistry.loadAliases(settings);
@@ -362,7 +362,7 @@ public class ArchiveLoader extends ImageExporter {
                   Node2 document = this.readEntry(directory, path, configuration);
 
                   try {
-                     Settings properties = document.findFirstByTag(strings[8]);
+                     Node2 properties = document.findFirstByTag(strings[8]);
                      if(properties == null) {
                         properties = document.findFirstByTag(strings[59]);
                      }
@@ -453,7 +453,7 @@ public class ArchiveLoader extends ImageExporter {
                if(kind.startsWith(strings[56])) {
                   for(String name : Splitter.split(path, ',')) {
                      file = this.resolveFile(directory, name.trim());
-                     TagRegistry.getSettings().load(type, file);
+                     ResourceHub.getSettings().load(type, file);
                      if(guard != null) {
                         break handled;
                      }
@@ -497,7 +497,7 @@ public class ArchiveLoader extends ImageExporter {
 
    }
 
-   private Settings readEntry(File directory, String path, GraphicsConfiguration configuration) {
+   private Node2 readEntry(File directory, String path, GraphicsConfiguration configuration) {
       try {
          File file = this.resolveFile(directory, path);
          this.validateFile(file);
@@ -546,7 +546,7 @@ public class ArchiveLoader extends ImageExporter {
             LogConsole.logFormatted(level, strings[48], TextUtil.getMessage(strings[12]), name);
             return true;
          } else {
-            Settings properties = document.findFirstByTag(strings[8]);
+            Node2 properties = document.findFirstByTag(strings[8]);
             if(properties != null) {
                this.applyProperties(name, properties);
                return true;
@@ -572,7 +572,7 @@ public class ArchiveLoader extends ImageExporter {
                this.validateFile(file);
                Catalog definition = Catalog.parseDefinition(document, file);
                if(definition != null) {
-                  TagRegistry.addRecent(definition);
+                  ResourceHub.addRecent(definition);
                }
 
                return true;
@@ -596,7 +596,7 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    private void applyProperties(String source, Node2 parent) {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
       Iterator iterator = parent.getElements().iterator();
 
       while(iterator.hasNext()) {
@@ -613,7 +613,7 @@ public class ArchiveLoader extends ImageExporter {
                }
 
                if(tag.equals(strings[27])) {
-                  TagRegistry.getSecondaryService().load(source, child);
+                  ResourceHub.getSecondaryService().load(source, child);
                   if(guard == null) {
                      break handled;
                   }
@@ -684,7 +684,7 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    private void loadEntries(Node2 node) {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
 
       try {
          TypeNode parent = ItemRegistry.find(node.putAttr(strings[41], (String)null));
@@ -703,7 +703,7 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    private void loadModule(TypeNode parent, Node2 node) {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
 
       try {
          if(node.getBooleanAttr(strings[4], false)) {
@@ -772,7 +772,7 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    private void validateFile(File file) {
-      String guard = TagRegistry.getDefaultTag();
+      String guard = ResourceHub.getDefaultTag();
 
       try {
          if(file.getParentFile().equals(TextUtil.getDefaultDir())) {

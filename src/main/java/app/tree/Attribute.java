@@ -294,7 +294,7 @@ public class Attribute implements Iterable<Tag> {
         // Iterate the reference elements.
         for (Node2 ref: attr.getElementsByTag(strings[2])) {
             // Load the category key.
-            String text = ref.getAttr("", (String) null);
+            String text = ref.putAttr("", (String) null);
             // Look up the category by key.
             Tag tag = ErrorReporter.findTag(this.owner, text);
             if (tag != null) {

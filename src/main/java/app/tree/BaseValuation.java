@@ -182,7 +182,7 @@ public class BaseValuation implements Valuation {
       if (!this.ownedByProduct) {
          Workspace workspace = this.product.project;
          Compounder compounder = workspace.getListener();
-         List records = workspace.getBuffers().getRecords();
+         List records = workspace.getBuffers().getItems();
          int size = records.size();
          if (this.presentValues == null || this.presentValues.length != size) {
             this.presentValues = new Quantity[size];

@@ -11,7 +11,7 @@ public class BookmarkTreeBuilder
 {
 	public BookmarkTreeBuilder(Workspace ws)
 	{
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		shelf = ws.getPages();
 		pages = new ArrayList<ModuleNode>(shelf.getAllItems());
 

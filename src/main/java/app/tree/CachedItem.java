@@ -101,7 +101,7 @@ public class CachedItem extends TreeItem {
       if(children == null || this.cacheStamp < this.owner.getStamp()) {
          Workspace project = destination.project;
          List found = null;
-         Iterator iterator = project.getPages().getModules().iterator();
+         Iterator iterator = project.getPages().getAllItems().iterator();
 
          while(true) {
             boolean check;

@@ -3,7 +3,7 @@ package app.tree;
 import java.util.List;
 
 public class CachingRule
-extends AppServices {
+extends ScoreEvaluator2 {
 	private final NodeVisitor delegate;
 
 	private final NodeGroup ruleType;
@@ -135,7 +135,7 @@ extends AppServices {
 	}
 
 	public LabelSet lookupGroup(Node item) {
-		return lookup.labelFor(ruleType, item);
+		return lookup.labelsFor(ruleType, item);
 	}
 
 	/**
@@ -246,7 +246,7 @@ extends AppServices {
 		if (body == null) {
 			return Position2.NONE;
 		}
-		Position2 relDirect = lookup.locateIn(ruleType, body);
+		Position2 relDirect = lookup.positionOf(ruleType, body);
 		if (relDirect == Position2.HERE) {
 			return relDirect;
 		}
@@ -276,7 +276,7 @@ extends AppServices {
 			return "";
 		}
 		if (rel == Position2.HERE) {
-			return lookup.describeAt(ruleType, node);
+			return lookup.describeFor(ruleType, node);
 		} else {
 			return messages[0];
 		}

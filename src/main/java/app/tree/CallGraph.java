@@ -15,9 +15,9 @@ public class CallGraph {
    private final Workspace project;
    private int buildState = 0;
    private int lastMode = -1;
-   private final Map<ModuleNode, Map<ModuleNode, Annotation>> links = new HashMap();
-   private Map<ModuleNode, Map<ModuleNode, Annotation>> incoming;
-   private Map<ModuleNode, Map<ModuleNode, Annotation>> outgoing;
+   private final Map<ModuleNode, Map<ModuleNode, VariantWeights>> links = new HashMap();
+   private Map<ModuleNode, Map<ModuleNode, VariantWeights>> incoming;
+   private Map<ModuleNode, Map<ModuleNode, VariantWeights>> outgoing;
    private static final String[] STRINGS;
 
    static {
@@ -54,9 +54,9 @@ public class CallGraph {
       this.project = project;
    }
 
-   void addLink(Annotation link) {
-      ModuleNode source = link.getSource();
-      ModuleNode target = link.getTarget();
+   void addLink(VariantWeights link) {
+      ModuleNode source = link.getOrigin();
+      ModuleNode target = link.getDestination();
       this.links.computeIfAbsent(source, key -> {
          return new HashMap();
       }).put(target, link);
@@ -73,7 +73,7 @@ public class CallGraph {
    }
 
    void removeItem(ModuleNode item) {
-      int flag = Scope.getGlobalFlag();
+      int flag = NodeGroup.getGlobalFlag();
       this.links.remove(item);
       Iterator iterator = this.links.values().iterator();
 
@@ -88,18 +88,18 @@ public class CallGraph {
       this.project.reset();
    }
 
-   public Annotation getLink(ModuleNode source, ModuleNode target) {
+   public VariantWeights getLink(ModuleNode source, ModuleNode target) {
       Map targets = (Map)this.links.get(source);
-      return targets == null?null:(Annotation)targets.get(target);
+      return targets == null?null:(VariantWeights)targets.get(target);
    }
 
-   Map<ModuleNode, Annotation> getIncoming(ModuleNode item) {
+   Map<ModuleNode, VariantWeights> getIncoming(ModuleNode item) {
       this.ensureComputed();
       Map sources = (Map)this.incoming.get(item);
       return sources == null? Collections.emptyMap(): sources;
    }
 
-   Map<ModuleNode, Annotation> getOutgoing(ModuleNode item) {
+   Map<ModuleNode, VariantWeights> getOutgoing(ModuleNode item) {
       this.ensureComputed();
       Map targets = (Map)this.outgoing.get(item);
       return targets == null? Collections.emptyMap(): targets;
@@ -146,7 +146,7 @@ public class CallGraph {
          Iterator values = targets.values().iterator();
 
          while(values.hasNext()) {
-            Annotation link = (Annotation)values.next();
+            VariantWeights link = (VariantWeights)values.next();
             if(link != null) {
                this.addDerivedLink(link);
             }
@@ -159,107 +159,107 @@ public class CallGraph {
       Iterator scopes = this.project.getScopes().iterator();
 
       while(scopes.hasNext()) {
-         Scope scope = (Scope)scopes.next();
-         this.addDerivedLink(Annotation.createIfCompatible(scope.getEntryItem(), scope.getExitItem()));
+         NodeGroup scope = (NodeGroup)scopes.next();
+         this.addDerivedLink(VariantWeights.createIfCompatible(scope.getPrimaryLink(), scope.getSecondaryLink()));
       }
 
       HashMap counts = new HashMap();
-      Iterator items = this.project.getPages().getPages().iterator();
+      Iterator items = this.project.getPages().getAllItems().iterator();
 
       while(items.hasNext()) {
          ModuleNode item = (ModuleNode)items.next();
-         EdgeCounts itemCounts = (EdgeCounts)counts.computeIfAbsent(item.getScope(), (Function<Scope, EdgeCounts>)(scope -> {
+         EdgeCounts itemCounts = (EdgeCounts)counts.computeIfAbsent(item.getProfile(), (Function<NodeGroup, EdgeCounts>)(scope -> {
             return new EdgeCounts();
          }));
-         if(item.linksToEntry()) {
+         if(item.hasStringType()) {
             ++itemCounts.privateProfileHash;
          }
 
-         if(item.isPassThrough()) {
+         if(item.hasBooleanOrCollectionType()) {
             ++itemCounts.passThroughCount;
          }
 
-         if(!item.matchesAllTags()) {
+         if(!item.hasReservedTag()) {
             ++itemCounts.indexConflict;
          }
       }
 
-      items = this.project.getPages().getPages().iterator();
+      items = this.project.getPages().getAllItems().iterator();
 
       while(items.hasNext()) {
          ModuleNode item = (ModuleNode)items.next();
-         Scope scope = item.getScope();
-         ModuleNode entry = scope.getEntryItem();
-         ModuleNode exit = scope.getExitItem();
-         if(item.isExcluded()) {
+         NodeGroup scope = item.getProfile();
+         ModuleNode entry = scope.getPrimaryLink();
+         ModuleNode exit = scope.getSecondaryLink();
+         if(item.isTransient()) {
             continue;
          }
 
-         if(item.linksToEntry()) {
-            this.addDerivedLink(Annotation.createIfCompatible(item, entry));
-            if(item.getExtraScopes() != null) {
-               Iterator extraScopes = item.getExtraScopes().iterator();
+         if(item.hasStringType()) {
+            this.addDerivedLink(VariantWeights.createIfCompatible(item, entry));
+            if(item.getExtraProfiles() != null) {
+               Iterator extraScopes = item.getExtraProfiles().iterator();
 
                while(extraScopes.hasNext()) {
-                  Scope extraScope = (Scope)extraScopes.next();
-                  this.addDerivedLink(Annotation.createIfCompatible(item, extraScope.getEntryItem()));
+                  NodeGroup extraScope = (NodeGroup)extraScopes.next();
+                  this.addDerivedLink(VariantWeights.createIfCompatible(item, extraScope.getPrimaryLink()));
                }
             }
          }
 
-         if(item.isPassThrough()) {
-            this.addDerivedLink(Annotation.createIfCompatible(entry, item));
-            this.addDerivedLink(Annotation.createIfCompatible(item, exit));
-            if(item.getExtraScopes() != null) {
-               Iterator extraScopes = item.getExtraScopes().iterator();
+         if(item.hasBooleanOrCollectionType()) {
+            this.addDerivedLink(VariantWeights.createIfCompatible(entry, item));
+            this.addDerivedLink(VariantWeights.createIfCompatible(item, exit));
+            if(item.getExtraProfiles() != null) {
+               Iterator extraScopes = item.getExtraProfiles().iterator();
 
                while(extraScopes.hasNext()) {
-                  Scope extraScope = (Scope)extraScopes.next();
-                  this.addDerivedLink(Annotation.createIfCompatible(item, extraScope.getExitItem()));
+                  NodeGroup extraScope = (NodeGroup)extraScopes.next();
+                  this.addDerivedLink(VariantWeights.createIfCompatible(item, extraScope.getSecondaryLink()));
                }
             }
          }
 
-         if(!item.matchesAllTags()) {
-            this.addDerivedLink(Annotation.createIfCompatible(exit, item));
+         if(!item.hasReservedTag()) {
+            this.addDerivedLink(VariantWeights.createIfCompatible(exit, item));
          }
       }
    }
 
    private void addAnchorLinks() {
       this.addExplicitLinks();
-      Iterator items = this.project.getPages().getPages().iterator();
+      Iterator items = this.project.getPages().getAllItems().iterator();
 
       while(items.hasNext()) {
          ModuleNode item = (ModuleNode)items.next();
-         ModuleNode anchor = item.getScope().getAnchorItem();
+         ModuleNode anchor = item.getProfile().getSelfLink();
          if(this.getIncoming(item).isEmpty()) {
-            this.addDerivedLink(Annotation.createIfCompatible(anchor, item));
+            this.addDerivedLink(VariantWeights.createIfCompatible(anchor, item));
          }
 
-         if(item.matchesAllTags()) {
-            this.addDerivedLink(Annotation.createIfCompatible(item, anchor));
-            if(item.getExtraScopes() == null) {
+         if(item.hasReservedTag()) {
+            this.addDerivedLink(VariantWeights.createIfCompatible(item, anchor));
+            if(item.getExtraProfiles() == null) {
                continue;
             }
 
-            Iterator extraScopes = item.getExtraScopes().iterator();
+            Iterator extraScopes = item.getExtraProfiles().iterator();
 
             while(extraScopes.hasNext()) {
-               Scope extraScope = (Scope)extraScopes.next();
-               this.addDerivedLink(Annotation.createIfCompatible(item, extraScope.getAnchorItem()));
+               NodeGroup extraScope = (NodeGroup)extraScopes.next();
+               this.addDerivedLink(VariantWeights.createIfCompatible(item, extraScope.getSelfLink()));
             }
          }
       }
    }
 
-   private void addDerivedLink(Annotation link) {
+   private void addDerivedLink(VariantWeights link) {
       if(link == null) {
          return;
       }
 
-      ModuleNode source = link.getSource();
-      ModuleNode target = link.getTarget();
+      ModuleNode source = link.getOrigin();
+      ModuleNode target = link.getDestination();
       this.outgoing.computeIfAbsent(source, key -> {
          return new HashMap();
       }).put(target, link);
@@ -269,7 +269,7 @@ public class CallGraph {
    }
 
    void write(XmlWriter writer, boolean compact) {
-      int flag = Scope.getGlobalFlag();
+      int flag = NodeGroup.getGlobalFlag();
       Context2 pages = this.project.getPages();
       Iterator linkIterator = this.links.entrySet().iterator();
 
@@ -296,10 +296,10 @@ public class CallGraph {
                      continue;
                   }
 
-                  Annotation link = (Annotation)targetEntry.getValue();
+                  VariantWeights link = (VariantWeights)targetEntry.getValue();
                   writer.startElement(STRINGS[3]);
                   writer.attribute(STRINGS[2], target.formatName(compact));
-                  String shares = link.formatShares();
+                  String shares = link.formatWeights();
                   if(!shares.isEmpty()) {
                      writer.attribute(STRINGS[4], shares);
                   }
@@ -328,7 +328,7 @@ public class CallGraph {
    }
 
    private List<ModuleNode> findPath(ModuleNode target, ModuleNode origin) {
-      int flag = Scope.getFlagMask();
+      int flag = NodeGroup.getInverseFlag();
       HashMap parents = new HashMap();
       if(!this.search(target, origin, parents)) {
          return Collections.emptyList();
@@ -353,7 +353,7 @@ public class CallGraph {
    // recording the predecessor of every item that gets queued.
    private boolean search(ModuleNode target, ModuleNode origin, Map<ModuleNode, ModuleNode> parents) {
       ArrayList queue = new ArrayList();
-      int flag = Scope.getFlagMask();
+      int flag = NodeGroup.getInverseFlag();
       queue.add(origin);
       Set visited = new HashSet();
 
@@ -388,7 +388,7 @@ public class CallGraph {
    }
 
    public String describePath(ModuleNode target, ModuleNode origin) {
-      int flag = Scope.getGlobalFlag();
+      int flag = NodeGroup.getGlobalFlag();
       List path = this.findPath(target, origin);
       if(path.isEmpty()) {
          return "";

@@ -2,7 +2,7 @@ package app.tree;
 
 import java.util.List;
 
-public abstract class Candidate implements ItemRow {
+public abstract class Candidate implements Item {
     private static final String logTag;
 
     static {
@@ -14,7 +14,7 @@ public abstract class Candidate implements ItemRow {
         logTag = new String(data).intern();
     }
 
-    boolean matches(Cell pair, CatalogKey dim, String holder, String holder2, String dimName) {
+    boolean matches(FlagSnapshot pair, CatalogKey dim, String holder, String holder2, String dimName) {
         if (pair != null && !pair.getOwner().getName().equals(holder))
             return false;
 
@@ -27,7 +27,7 @@ public abstract class Candidate implements ItemRow {
         return true;
     }
 
-    public static Candidate forPair(Cell pair, CatalogKey dim) {
+    public static Candidate forPair(FlagSnapshot pair, CatalogKey dim) {
         if (pair.getValue(dim) == null)
             return null;
         if (!(pair.getEvaluator() == null)) {
@@ -38,7 +38,7 @@ public abstract class Candidate implements ItemRow {
 
     public static Candidate forCandidate(Requirement r, CatalogKey d,
                                                   List<Record> allItems) {
-        if (r.scoreFor(d) <= 0)
+        if (r.levelFor(d) <= 0)
             return null;
         return new TieredRateCalc(r, d, allItems);
     }

@@ -21,9 +21,9 @@ public class CandidateSolver {
     private final BitSet enabledDims;
     private final DualKeyMap<NodeGroup, String, RuleContext> resultCache;
 
-    private final DualKeyMap<Object, CatalogKey, ItemRow> routeTable;
+    private final DualKeyMap<Object, CatalogKey, Item> routeTable;
     private long startTime;
-    private ItemRow[] candidates;
+    private Item[] candidates;
 
     // static init begin
     private static boolean checked;
@@ -60,7 +60,7 @@ public class CandidateSolver {
             routeTable.clear();
 
             seeds = new ArrayList<>();
-            for (ModuleNode node : context.getPages().getNodes()) {
+            for (ModuleNode node : context.getPages().getAllItems()) {
                 if (!node.isEnabled())
                     continue;
                 if (node.isTransient() && isUnchecked())
@@ -93,18 +93,18 @@ public class CandidateSolver {
 
     private void collectSeedCandidates(ModuleNode node, PriceTable matrix) {
         for (Object key : context.getLinks()) {
-            Cell ft = matrix.find(node, (ThreatEntry) key);
+            FlagSnapshot ft = matrix.find(node, (ThreatEntry) key);
             if (ft == null || ft.getStyle().value() <= 0 && isUnchecked())
                 continue;
 
             for (CatalogKey dim : context.getFilters()) {
-                ItemRow candidate = Candidate.forPair(ft, dim);
+                Item candidate = Candidate.forPair(ft, dim);
                 if (candidate == null && isUnchecked())
                     continue;
-                Quantity base = candidate.getBase();
+                Quantity base = candidate.getBaseAmount();
                 if (base == null || base.getDoubleValue() == 0 && isUnchecked() ||
                         base.getRank() < TextUtil.getMinRank() && isUnchecked() ||
-                        candidate.getFeeSource().getIndex() < TextUtil.getMinIndex() && isUnchecked())
+                        candidate.getTier().getPercent() < TextUtil.getMinIndex() && isUnchecked())
                     continue;
                 routeTable.put(ft, dim, candidate);
                 if (isChecked())
@@ -128,7 +128,7 @@ public class CandidateSolver {
         stores[kind.ordinal()] = fm;
 
         for (Element element : bundle.getElements()) {
-            for (PlanNode node : element.getNodes()) {
+            for (PlanNode node : element.getBranches()) {
                 if (node.getDepth() > 1) ResultStore.getEntryList(fm).add(node);
                 if (isChecked())
                     break;
@@ -140,8 +140,8 @@ public class CandidateSolver {
             EvaluatedCell item = EvaluatedCell.create(node);
             ResultStore.getPairList(fm).add(item);
 
-            List<ItemRow> buffer = new ArrayList<>();
-            for (CatalogKey dim : CatalogKeys.getAll()) {
+            List<RiskAllocation> buffer = new ArrayList<>();
+            for (CatalogKey dim : NameRegistry.getEntries()) {
                 RiskAllocation row = RiskAllocation.create(node, dim);
 
                 if (row == null && isUnchecked())
@@ -149,9 +149,9 @@ public class CandidateSolver {
 
                 row.setAdjustment(item);
 
-                if (!Quantity.isPositive(row.getBase()) && isUnchecked() ||
-                        row.getBase().getRank() < TextUtil.getMinRank() && isUnchecked() ||
-                        row.getFeeSource().getIndex() < TextUtil.getMinIndex() && isUnchecked())
+                if (!Quantity.isPositive(row.getBaseAmount()) && isUnchecked() ||
+                        row.getBaseAmount().getRank() < TextUtil.getMinRank() && isUnchecked() ||
+                        row.getTier().getPercent() < TextUtil.getMinIndex() && isUnchecked())
                     continue;
 
                 buffer.add(row);
@@ -168,7 +168,7 @@ public class CandidateSolver {
             Requirement requirement = iterator.next();
             for (Iterator<CatalogKey> iterator1 = context.getFilters().iterator(); iterator1.hasNext(); ) {
                 CatalogKey dim = iterator1.next();
-                if (requirement.scoreFor(dim) <= 0 && isUnchecked())
+                if (requirement.levelFor(dim) <= 0 && isUnchecked())
                     continue;
 
                 if (requirement.getSource().getScale() == null) {
@@ -194,12 +194,12 @@ public class CandidateSolver {
         RuleSet2 layout = context.getLayout();
         if (layout == null || layout.size() == 0)
             return;
-        for (ItemRow record : layout.getItems()) {
+        for (Item record : layout.getItems()) {
             if (record.getNode() == null || record.getKey() == null)
                 continue;
             if (record.getAxis() == null && isUnchecked())
                 continue;
-            Cell pair = new Cell(record.getNode(), record.getKey());
+            FlagSnapshot pair = new FlagSnapshot(record.getNode(), record.getKey());
             routeTable.put(pair, record.getAxis(), record);
             if (isChecked()) break;
         }
@@ -209,11 +209,11 @@ public class CandidateSolver {
         return context;
     }
 
-    public ItemRow[] getCandidates() {
+    public Item[] getCandidates() {
         synchronized (routeTable) {
             if (candidates == null) {
-                Collection<ItemRow> list = routeTable.values();
-                candidates = new ItemRow[list.size()];
+                Collection<Item> list = routeTable.values();
+                candidates = new Item[list.size()];
                 candidates = list.toArray(candidates);
             }
             return candidates;
@@ -252,7 +252,7 @@ public class CandidateSolver {
 
             CashFlow re = null;
 
-            for (ItemRow candidate : getCandidates()) {
+            for (Item candidate : getCandidates()) {
 
                 if (!selected.contains(candidate.getNode()) && isUnchecked())
                     continue;
@@ -284,7 +284,7 @@ public class CandidateSolver {
 
             double sum = 0;
 
-            for (ItemRow candidate : getCandidates()) {
+            for (Item candidate : getCandidates()) {
 
                 if (!selected.contains(candidate.getNode()) && isUnchecked())
                     continue;
@@ -353,7 +353,7 @@ public class CandidateSolver {
     private Quantity evaluateAll(Record r) {
         Quantity re = Quantity.zero();
 
-        for (ItemRow candidate : getCandidates()) {
+        for (Item candidate : getCandidates()) {
 
             if (!selected.contains(candidate.getNode()) && isUnchecked())
                 continue;
@@ -376,7 +376,7 @@ public class CandidateSolver {
 
     private Quantity evaluateMax(Record r) {
         double max = 0;
-        for (ItemRow candidate : getCandidates()) {
+        for (Item candidate : getCandidates()) {
 
             if (!selected.contains(candidate.getNode()) && isUnchecked())
                 continue;
@@ -403,7 +403,7 @@ public class CandidateSolver {
         synchronized (routeTable) {
             if (targets == null) {
                 RuleSet seen = new RuleSet();
-                for (ItemRow candidate : getCandidates()) {
+                for (Item candidate : getCandidates()) {
                     seen.add(candidate.getKey());
                     if (isChecked()) break;
                 }
@@ -433,7 +433,7 @@ public class CandidateSolver {
         }
     }
 
-    private List<Cell> loadStoredPairs(Category kind) {
+    private List<FlagSnapshot> loadStoredPairs(Category kind) {
         try {
             ResultStore fm = stores[kind.ordinal()];
             return ResultStore.getPairList(fm);
@@ -442,11 +442,11 @@ public class CandidateSolver {
         }
     }
 
-    public Collection<Cell> findPairs(Category kind, ModuleNode module, ThreatEntry linkSet) {
+    public Collection<FlagSnapshot> findPairs(Category kind, ModuleNode module, ThreatEntry linkSet) {
         synchronized (routeTable) {
-            List<Cell> pairs = new ArrayList<>();
-            Collection<Cell> fts = loadStoredPairs(kind);
-            for (Cell ft : fts) {
+            List<FlagSnapshot> pairs = new ArrayList<>();
+            Collection<FlagSnapshot> fts = loadStoredPairs(kind);
+            for (FlagSnapshot ft : fts) {
                 if (ft.getOwner() == module && ft.getKey() == linkSet)
                     pairs.add(ft);
                 if (isUnchecked()) continue;
@@ -459,8 +459,8 @@ public class CandidateSolver {
     public void flushCandidates() {
         synchronized (routeTable) {
             DebugLog.debug(logKey);
-            ItemRow[] candidates = getCandidates();
-            for (ItemRow candidate : candidates) {
+            Item[] candidates = getCandidates();
+            for (Item candidate : candidates) {
                 candidate.invalidate();
             }
         }

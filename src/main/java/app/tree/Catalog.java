@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.SortedSet;
@@ -40,13 +41,13 @@ public class Catalog implements Comparable<Catalog> {
     private TagStore settings;
     private NamedEntryList storage;
     private Set<String> flags;
-    private final Map<String, List<CommentItem>> pendingLinks;
+    private final Map<String, List<LinkNode>> pendingLinks;
     private Set<String> aliases;
     private final SharedState sharedState;
     private final SortedSet<Rule2> sortedRefs;
     private List<TreeItem3> extras;
     private CatalogMetadata metadata;
-    private Map<Document3, NodeBucket> parentMap;
+    private Map<ConfigNode, NodeBucket> parentMap;
     private static final String[] strings;
 
     public static Catalog findByAlias(final String name) {
@@ -90,7 +91,7 @@ public class Catalog implements Comparable<Catalog> {
         this.rules = new Rules();
         this.settings = new TagStore();
         this.flags = new HashSet<String>();
-        this.pendingLinks = new HashMap<String, List<CommentItem>>();
+        this.pendingLinks = new HashMap<String, List<LinkNode>>();
         this.aliases = new HashSet<String>();
         this.sharedState = new SharedState(this);
         this.sortedRefs = new TreeSet<Rule2>();
@@ -109,7 +110,7 @@ public class Catalog implements Comparable<Catalog> {
         this.rules = new Rules();
         this.settings = new TagStore();
         this.flags = new HashSet<String>();
-        this.pendingLinks = new HashMap<String, List<CommentItem>>();
+        this.pendingLinks = new HashMap<String, List<LinkNode>>();
         this.aliases = new HashSet<String>();
         this.sharedState = new SharedState(this);
         this.sortedRefs = new TreeSet<Rule2>();
@@ -130,7 +131,7 @@ public class Catalog implements Comparable<Catalog> {
         this.rules = new Rules();
         this.settings = new TagStore();
         this.flags = new HashSet<String>();
-        this.pendingLinks = new HashMap<String, List<CommentItem>>();
+        this.pendingLinks = new HashMap<String, List<LinkNode>>();
         this.aliases = new HashSet<String>();
         this.sharedState = new SharedState(this);
         this.sortedRefs = new TreeSet<Rule2>();
@@ -156,7 +157,7 @@ public class Catalog implements Comparable<Catalog> {
         this.extras = catalog.extras;
         this.metadata = catalog.getMetadata();
         for (final Node node : catalog.items) {
-            final Document3 document = node.asDocument();
+            final ConfigNode document = node.getBody();
             if (flag != null) {
                 return;
             }
@@ -164,7 +165,7 @@ public class Catalog implements Comparable<Catalog> {
                 this.items.add(node);
             }
             else {
-                this.items.add(new Document3(owner, this, document));
+                this.items.add(new ConfigNode(owner, this, document));
             }
             if (flag != null) {
                 break;
@@ -183,11 +184,11 @@ public class Catalog implements Comparable<Catalog> {
 
     private void applyDefinition(final String description, final Node2 definition) {
         final String flag = Node.getCurrentPath();
-        this.setIconPath(definition.getAttribute(Catalog.strings[9]));
+        this.setIconPath(definition.getAttr(Catalog.strings[9]));
         this.description = description;
         this.clearItems();
-        this.settingsBlock.load(definition.getChild(Catalog.strings[5]));
-        for (final Node2 child : definition.getChildren()) {
+        this.settingsBlock.load(definition.findFirstByTag(Catalog.strings[5]));
+        for (final Node2 child : definition.getElements()) {
             final Node entry = this.createEntry(null, child);
             if (entry != null) {
                 this.items.add(entry);
@@ -272,7 +273,7 @@ public class Catalog implements Comparable<Catalog> {
         if (node != null) {
             return node;
         }
-        final Document3 document3 = new Document3(this, s, NodeKind.Control);
+        final ConfigNode document3 = new ConfigNode(this, s, NodeKind.Control);
         this.itemsByName.put(s, document3);
         return document3;
     }
@@ -340,9 +341,9 @@ public class Catalog implements Comparable<Catalog> {
     private void applyProperty(final String[] array, final String label) {
         final String flag = Node.getCurrentPath();
         if (array.length != 1) {
-            final Document3 child = this.findChildByPath(array, 1, this.getItems());
+            final ConfigNode child = this.findChildByPath(array, 1, this.getItems());
             if (child != null) {
-                child.setTitle(label);
+                child.setLabel(label);
             }
             if (flag == null) {
                 return;
@@ -351,19 +352,19 @@ public class Catalog implements Comparable<Catalog> {
         this.label = label;
     }
 
-    private Document3 findChildByPath(final String[] array, final int n, final List<Node> list) {
+    private ConfigNode findChildByPath(final String[] array, final int n, final List<Node> list) {
         final String flag = Node.getCurrentPath();
         if (array.length <= n) {
             return null;
         }
         final String s = array[n];
         for (final Node node : list) {
-            if (node.asDocument() == null && flag == null) {
+            if (node.getBody() == null && flag == null) {
                 continue;
             }
-            if (node.getName().equalsIgnoreCase(s)) {
+            if (node.getKey().equalsIgnoreCase(s)) {
                 if (array.length - 1 == n) {
-                    return node.asDocument();
+                    return node.getBody();
                 }
                 return this.findChildByPath(array, n + 1, node.getChildren());
             }
@@ -377,13 +378,13 @@ public class Catalog implements Comparable<Catalog> {
     public static Catalog parseDefinition(final Node2 root, final File file) throws ArchiveException {
         final String flag = Node.getCurrentPath();
         try {
-            final Node2 definition = root.getChild(Catalog.strings[75]);
+            final Node2 definition = root.findFirstByTag(Catalog.strings[75]);
             if (definition == null) {
                 return null;
             }
-            String name = definition.getAttributeOr(Catalog.strings[38], null);
+            String name = definition.putAttr(Catalog.strings[38], null);
             if (name == null) {
-                name = definition.getAttributeOr("", Catalog.strings[3]);
+                name = definition.putAttr("", Catalog.strings[3]);
             }
             if (name == null) {
                 return null;
@@ -393,9 +394,9 @@ public class Catalog implements Comparable<Catalog> {
                 name = resolved;
             }
             if (findByAlias(name) != null) {
-                LogConsole.log(LogLevel.INFO, Catalog.strings[48], name, file.getAbsolutePath());
+                LogConsole.logFormatted(LogLevel.INFO, Catalog.strings[48], name, file.getAbsolutePath());
             }
-            final String feature = definition.getAttribute(Catalog.strings[7]);
+            final String feature = definition.getAttr(Catalog.strings[7]);
             if (feature != null && !FeatureFlags.isEnabled(feature)) {
                 return null;
             }
@@ -403,9 +404,9 @@ public class Catalog implements Comparable<Catalog> {
             if (catalog == null) {
                 return null;
             }
-            catalog.parseExtras(definition.getChild(Catalog.strings[66]));
+            catalog.parseExtras(definition.findFirstByTag(Catalog.strings[66]));
             String description;
-            final Iterator<Node2> textIterator = root.getChildrenNamed(Catalog.strings[58]).iterator();
+            final Iterator<Node2> textIterator = root.getElementsByTag(Catalog.strings[58]).iterator();
             while (true) {
                 if (textIterator.hasNext()) {
                     description = textIterator.next().getText();
@@ -417,21 +418,21 @@ public class Catalog implements Comparable<Catalog> {
                 description = definition.getText();
                 break;
             }
-            final String version = definition.getAttributeOr(Catalog.strings[41], null);
-            if (version == null || !version.equals(TagRegistry.getVersion())) {
+            final String version = definition.putAttr(Catalog.strings[41], null);
+            if (version == null || !version.equals(ResourceHub.getVersion())) {
                 DialogReporter.showError(TextUtil.localize(Catalog.strings[49]), name + Catalog.strings[46] + version);
                 return null;
             }
             catalog.flags = parseFlags(definition);
-            if (definition.hasAttribute(Catalog.strings[2])) {
-                final String baseName = definition.getAttribute(Catalog.strings[2]);
+            if (definition.hasAttr(Catalog.strings[2])) {
+                final String baseName = definition.getAttr(Catalog.strings[2]);
                 catalog.baseCatalog = getOrCreate(baseName);
                 if (catalog.baseCatalog == null) {
                     DialogReporter.showError(TextUtil.localize(Catalog.strings[35]), baseName);
                     return null;
                 }
             }
-            final Iterator<Node2> settingsIterator = definition.getChildrenNamed("").iterator();
+            final Iterator<Node2> settingsIterator = definition.getElementsByTag("").iterator();
             while (true) {
                 if (settingsIterator.hasNext()) {
                     catalog.getSharedState().load(settingsIterator.next());
@@ -440,16 +441,16 @@ public class Catalog implements Comparable<Catalog> {
                     }
                 }
                 else if (catalog.baseCatalog == null) {
-                    catalog.defaultValue = Debug.parse(definition.getChild(Catalog.strings[64]));
+                    catalog.defaultValue = Debug.parse(definition.findFirstByTag(Catalog.strings[64]));
                     break;
                 }
                 // a derived catalog shares the default value of its base
                 catalog.defaultValue = catalog.baseCatalog.defaultValue;
                 break;
             }
-            parseAliasList(name, root.getChild(Catalog.strings[74]));
+            parseAliasList(name, root.findFirstByTag(Catalog.strings[74]));
             catalog.applyDefinition(description, definition);
-            parseItemLinks(name, root.getChild(Catalog.strings[45]));
+            parseItemLinks(name, root.findFirstByTag(Catalog.strings[45]));
             catalog.loadProperties();
             catalog.getMetadata().load(root);
             catalog.getSchema().load(root);
@@ -468,25 +469,25 @@ public class Catalog implements Comparable<Catalog> {
     private static Set<String> parseFlags(final Node2 node2) {
         final String flag = Node.getCurrentPath();
         final Set<String> set = new HashSet<String>();
-        if (node2.hasAttribute(Catalog.strings[33])) {
-            if (node2.getBoolean(Catalog.strings[25], false)) {
-                for (final Axis axis : IssueRegistry.getAll()) {
+        if (node2.hasAttr(Catalog.strings[33])) {
+            if (node2.getBooleanAttr(Catalog.strings[25], false)) {
+                for (final CatalogKey axis : NameRegistry.getEntries()) {
                     if (flag != null) {
                         return set;
                     }
-                    set.add(axis.getId());
+                    set.add(axis.getFirstAlias());
                 }
             }
             return set;
         }
-        final String list = node2.getAttribute(Catalog.strings[70]);
+        final String list = node2.getAttr(Catalog.strings[70]);
         if (list == null) {
             return set;
         }
         for (final String s : Splitter.split(list)) {
-            final Axis axis = IssueRegistry.find(s);
+            final CatalogKey axis = NameRegistry.find(s);
             if (axis != null) {
-                set.add(axis.getId());
+                set.add(axis.getFirstAlias());
             }
             if (flag != null) {
                 break;
@@ -505,10 +506,10 @@ public class Catalog implements Comparable<Catalog> {
             return;
         }
         String scope = s;
-        if (node2.hasAttribute(Catalog.strings[2])) {
-            scope = node2.getAttribute(Catalog.strings[2]);
+        if (node2.hasAttr(Catalog.strings[2])) {
+            scope = node2.getAttr(Catalog.strings[2]);
         }
-        for (final Node2 child : node2.getChildrenNamed(Catalog.strings[42])) {
+        for (final Node2 child : node2.getElementsByTag(Catalog.strings[42])) {
             ObjectRef.define(scope, child);
             if (flag != null) {
                 break;
@@ -522,13 +523,13 @@ public class Catalog implements Comparable<Catalog> {
             return;
         }
         String scope = s;
-        if (node2.hasAttribute(Catalog.strings[60])) {
-            scope = node2.getAttribute(Catalog.strings[2]);
+        if (node2.hasAttr(Catalog.strings[60])) {
+            scope = node2.getAttr(Catalog.strings[2]);
         }
-        final NodeTree tree = TagRegistry.getTree();
-        for (final Node2 child : node2.getChildrenNamed(Catalog.strings[24])) {
+        final NodeTree tree = ResourceHub.getTree();
+        for (final Node2 child : node2.getElementsByTag(Catalog.strings[24])) {
             try {
-                final String tagName = child.getAttribute(Catalog.strings[44]);
+                final String tagName = child.getAttr(Catalog.strings[44]);
                 if (tagName == null && flag == null) {
                     continue;
                 }
@@ -559,24 +560,24 @@ public class Catalog implements Comparable<Catalog> {
         }
     }
 
-    private static ObjectRef toField(final TreeElement element) {
+    private static ObjectRef toField(final TreeNode2 element) {
         final String flag = Node.getCurrentPath();
-        if (element instanceof DerivedItem) {
+        if (element instanceof FieldNode) {
             DebugLog.warn(Catalog.strings[62], element);
             return null;
         }
-        if (element instanceof CommentItem) {
+        if (element instanceof LinkNode) {
             DebugLog.warn(Catalog.strings[17], element);
             return null;
         }
-        if (!(element instanceof Document3)) {
+        if (!(element instanceof ConfigNode)) {
             DebugLog.warn(Catalog.strings[36], element);
             return null;
         }
-        final Document3 document3 = (Document3)element;
-        final ObjectRef field = ObjectRef.create(document3.getOwnerName(), document3.getName());
-        field.setDescription(document3.getDescription());
-        if (document3.isGroup()) {
+        final ConfigNode document3 = (ConfigNode)element;
+        final ObjectRef field = ObjectRef.create(document3.getProjectName(), document3.getKey());
+        field.setDescription(document3.getTooltip());
+        if (document3.isExpandable()) {
             for (final Node child : document3.getChildren()) {
                 final ObjectRef childField = toField(child);
                 if (flag != null) {
@@ -593,19 +594,19 @@ public class Catalog implements Comparable<Catalog> {
                 return field;
             }
         }
-        final Catalog catalog = document3.getCatalog();
-        catalog.attachItem(document3, new DerivedItem(catalog, null, field));
+        final Catalog catalog = document3.getStore();
+        catalog.attachItem(document3, new FieldNode(catalog, null, field));
         return field;
     }
 
     private static void linkItem(final String s, final Node2 node2, final TreeItem2 treeItem2) {
-        final NodeTree tree = TagRegistry.getTree();
-        String parentName = node2.getAttribute(Catalog.strings[73]);
+        final NodeTree tree = ResourceHub.getTree();
+        String parentName = node2.getAttr(Catalog.strings[73]);
         if (parentName == null) {
-            parentName = node2.getAttribute(Catalog.strings[6]);
+            parentName = node2.getAttr(Catalog.strings[6]);
         }
-        final String before = node2.getAttribute(Catalog.strings[26]);
-        final String after = node2.getAttribute(Catalog.strings[13]);
+        final String before = node2.getAttr(Catalog.strings[26]);
+        final String after = node2.getAttr(Catalog.strings[13]);
         TreeItem2 parent = null;
         if (parentName != null) {
             parent = tree.find(s, parentName);
@@ -625,7 +626,7 @@ public class Catalog implements Comparable<Catalog> {
             LogConsole.unresolvedTarget(s, treeItem2.getName());
             return;
         }
-        Guard.check(parent);
+        Objects.requireNonNull(parent);
         final List<TreeItem2> siblings = parent.getChildren();
         if (attachToChild(field, before, siblings)) {
             return;
@@ -638,7 +639,7 @@ public class Catalog implements Comparable<Catalog> {
 
     private static boolean attachToChild(final TreeItem2 treeItem2, final String s, final List<TreeItem2> list) {
         final String flag = Node.getCurrentPath();
-        final NodeTree tree = TagRegistry.getTree();
+        final NodeTree tree = ResourceHub.getTree();
         for (final TreeItem2 child : list) {
             final boolean equals = child.getName().equals(s);
             if (flag != null) {
@@ -655,7 +656,7 @@ public class Catalog implements Comparable<Catalog> {
         return false;
     }
 
-    void normalizeWeights() {
+    void flush() {
         final String flag = Node.getCurrentPath();
         int offset;
         shift: {
@@ -672,7 +673,7 @@ public class Catalog implements Comparable<Catalog> {
                         break;
                     }
                     if (!proceed) {
-                        max = Math.max(max, node.getWeight().value());
+                        max = Math.max(max, node.getImportance().rank());
                     }
                 }
                 if (!resumed) {
@@ -687,7 +688,7 @@ public class Catalog implements Comparable<Catalog> {
                         break shift;
                     }
                     if (!pinned) {
-                        node.setWeight(node.getWeight().value() - max);
+                        node.updateWeights(node.getImportance().rank() - max);
                     }
                     if (flag != null) {
                         break;
@@ -712,7 +713,7 @@ public class Catalog implements Comparable<Catalog> {
                 break;
             }
             if (!proceed) {
-                total += node.getWeight().value();
+                total += node.getImportance().rank();
             }
         }
         if (!resumed) {
@@ -722,7 +723,7 @@ public class Catalog implements Comparable<Catalog> {
         while (proceed) {
             final Node node = iterator.next();
             if (!node.isPinned()) {
-                node.assign(0.0, 0.0, 1);
+                node.layout(0.0, 0.0, 1);
             }
             if (flag != null) {
                 return;
@@ -731,38 +732,38 @@ public class Catalog implements Comparable<Catalog> {
         }
     }
 
-    private Document3 buildNode(final Document3 document3, final Node2 node2, final NodeKind kind) {
+    private ConfigNode buildNode(final ConfigNode document3, final Node2 node2, final NodeKind kind) {
         final String flag = Node.getCurrentPath();
         try {
-            String name = node2.getAttributeOr(Catalog.strings[56], null);
+            String name = node2.putAttr(Catalog.strings[56], null);
             if (name == null) {
-                name = node2.getAttributeOr(Catalog.strings[38], null);
+                name = node2.putAttr(Catalog.strings[38], null);
             }
             naming:
             if (name == null) {
-                final String suffix = node2.getAttributeOr("", Catalog.strings[20]);
+                final String suffix = node2.putAttr("", Catalog.strings[20]);
                 if (document3 == null) {
                     name = suffix;
                     if (flag == null) {
                         break naming;
                     }
                 }
-                name = document3.getName() + "" + suffix;
+                name = document3.getKey() + "" + suffix;
             }
-            final Document3 document4 = (Document3)this.getOrAddItemWithMode(name, kind);
-            document4.attach(node2.getText(), document3);
+            final ConfigNode document4 = (ConfigNode)this.getOrAddItemWithMode(name, kind);
+            document4.initWith(node2.getText(), document3);
             this.populateNode(node2, document4);
-            Iterator<Node2> iterator = node2.getChildrenNamed(Catalog.strings[30]).iterator();
+            Iterator<Node2> iterator = node2.getElementsByTag(Catalog.strings[30]).iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     final MatchKey key = MatchKey.parse(document4, iterator.next());
-                    document4.addMatchKey(key);
+                    document4.addGroup(key);
                     if (flag != null) {
                         break;
                     }
                     continue;
                 }
-                iterator = node2.getChildren().iterator();
+                iterator = node2.getElements().iterator();
                 break;
             }
             do {
@@ -782,12 +783,12 @@ public class Catalog implements Comparable<Catalog> {
         }
     }
 
-    private void linkNodeTo(final Document3 document3, final String s) {
+    private void linkNodeTo(final ConfigNode document3, final String s) {
         final String flag = Node.getCurrentPath();
         if (s == null) {
             return;
         }
-        final TreeItem2 target = TagRegistry.getTree().findAny(s);
+        final TreeItem2 target = ResourceHub.getTree().findAny(s);
         if (target == null) {
             LogConsole.missingTag(s);
             if (flag != null) {
@@ -797,44 +798,44 @@ public class Catalog implements Comparable<Catalog> {
         else {
             target.addUser(document3);
         }
-        document3.setTarget(target);
+        document3.setRef(target);
     }
 
-    private void populateNode(final Node2 node2, final Document3 document3) {
+    private void populateNode(final Node2 node2, final ConfigNode document3) {
         final String flag = Node.getCurrentPath();
-        if (node2.hasAttribute(Catalog.strings[32])) {
-            document3.setEnabled(node2.getFlag(Catalog.strings[57]));
+        if (node2.hasAttr(Catalog.strings[32])) {
+            document3.setHidden(!node2.getBooleanAttr(Catalog.strings[57]));
         }
-        if (node2.hasAttribute(Catalog.strings[39])) {
-            document3.setSeverity(Severity.of(node2.getInt(Catalog.strings[28], 1)));
+        if (node2.hasAttr(Catalog.strings[39])) {
+            document3.setImportance(Severity.of(node2.getIntAttr(Catalog.strings[28], 1)));
         }
-        document3.setOrder(node2.getInt(Catalog.strings[8], 0));
-        document3.setLayout(new Layout(node2.getAttributeOr(Catalog.strings[71], null)));
-        document3.setLevel(node2.getInt(Catalog.strings[31], 0));
-        document3.setAttributes(node2.getAttributes());
-        final Node2 tags = node2.getChild(Catalog.strings[50]);
+        document3.setDepth(node2.getIntAttr(Catalog.strings[8], 0));
+        document3.setLayout(new Layout(node2.putAttr(Catalog.strings[71], null)));
+        document3.setLevel(node2.getIntAttr(Catalog.strings[31], 0));
+        document3.apply(node2.getAttributes());
+        final Node2 tags = node2.findFirstByTag(Catalog.strings[50]);
         tagging: {
             if (tags != null) {
-                for (final Node2 tag : tags.getChildrenNamed(Catalog.strings[38])) {
+                for (final Node2 tag : tags.getElementsByTag(Catalog.strings[38])) {
                     document3.addTag(tag.getText());
                     if (flag != null) {
                         break tagging;
                     }
                 }
             }
-            this.linkNodeTo(document3, node2.getAttribute(Catalog.strings[22]));
+            this.linkNodeTo(document3, node2.getAttr(Catalog.strings[22]));
             this.applyTarget(document3, node2);
-            this.applyIcon(document3, node2.getChild(Catalog.strings[34]));
+            this.applyIcon(document3, node2.findFirstByTag(Catalog.strings[34]));
         }
-        final Node2 noteNode = node2.getChild(Catalog.strings[52]);
+        final Node2 noteNode = node2.findFirstByTag(Catalog.strings[52]);
         if (noteNode != null) {
-            document3.note = noteNode.getText();
+            document3.setHint(noteNode.getText());
         }
-        final Node2 commentNode = node2.getChild(Catalog.strings[19]);
+        final Node2 commentNode = node2.findFirstByTag(Catalog.strings[19]);
         if (commentNode != null) {
             document3.setComment(commentNode.getText());
         }
-        for (final Node2 group : node2.getChildrenNamed(Catalog.strings[37])) {
+        for (final Node2 group : node2.getElementsByTag(Catalog.strings[37])) {
             this.parseGroupItems(document3, group);
             if (flag != null) {
                 return;
@@ -843,56 +844,56 @@ public class Catalog implements Comparable<Catalog> {
         this.parseGroupItems(document3, node2);
     }
 
-    private void applyTarget(final Document3 document3, final Node2 node2) {
+    private void applyTarget(final ConfigNode document3, final Node2 node2) {
         final SettingsNode settingsNode = SettingsNode.parse(node2);
         if (settingsNode != null) {
-            document3.setPairs(ParsedPairs.of(settingsNode.getValue()));
+            document3.setSource(ParsedPairs.of(settingsNode.getLayout()));
             return;
         }
-        if (node2.getFlag("")) {
-            document3.setPairs(ParsedPairs.of(UniversalSelector.instance()));
+        if (node2.getBooleanAttr("")) {
+            document3.setSource(ParsedPairs.of(UniversalSelector.instance()));
             return;
         }
-        Node2 targetNode = node2.getChild(Catalog.strings[21]);
+        Node2 targetNode = node2.findFirstByTag(Catalog.strings[21]);
         if (targetNode == null) {
-            targetNode = node2.getChild(Catalog.strings[0]);
+            targetNode = node2.findFirstByTag(Catalog.strings[0]);
         }
         if (targetNode == null) {
             return;
         }
         final Selector selector = Selector.parse(targetNode);
         if (selector != null) {
-            document3.setPairs(ParsedPairs.of(selector));
+            document3.setSource(ParsedPairs.of(selector));
             return;
         }
-        document3.setPairs(ParsedPairs.of(targetNode.getText()));
+        document3.setSource(ParsedPairs.parse(targetNode.getText()));
     }
 
-    private void applyIcon(final Document3 document3, final Node2 node2) {
+    private void applyIcon(final ConfigNode document3, final Node2 node2) {
         final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
         final Selector selector = Selector.parse(node2);
         if (selector != null) {
-            document3.setDefaultValue(new Debug(selector));
+            document3.setFilter(new Debug(selector));
             if (flag == null) {
                 return;
             }
         }
-        document3.setDefaultValue(new Debug(node2.getText()));
+        document3.setFilter(new Debug(node2.getText()));
     }
 
-    private void parseGroupItems(final Document3 document3, final Node2 node2) {
+    private void parseGroupItems(final ConfigNode document3, final Node2 node2) {
         final String flag = Node.getCurrentPath();
         if (node2 == null) {
             return;
         }
-        for (final Node2 group : node2.getChildrenNamed(Catalog.strings[11])) {
+        for (final Node2 group : node2.getElementsByTag(Catalog.strings[11])) {
             for (final String value : Splitter.splitOn(group.getText(), ',')) {
                 final Rule2 ref = Rule2.of(value);
                 this.sortedRefs.add(ref);
-                document3.addRef(ref);
+                document3.apply(ref);
                 if (flag != null) {
                     break;
                 }
@@ -904,27 +905,27 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private Node createItem(final Node2 node2) {
-        String tagName = node2.getAttributeOr("", null);
+        String tagName = node2.putAttr("", null);
         if (tagName == null) {
-            tagName = node2.getAttributeOr(Catalog.strings[38], null);
+            tagName = node2.putAttr(Catalog.strings[38], null);
         }
         if (tagName == null) {
             LogConsole.invalidNode(LogLevel.ERROR, node2);
             return null;
         }
-        String itemName = node2.getAttribute(Catalog.strings[43]);
+        String itemName = node2.getAttr(Catalog.strings[43]);
         if (itemName == null) {
-            itemName = node2.getAttribute(Catalog.strings[14]);
+            itemName = node2.getAttr(Catalog.strings[14]);
         }
         if (itemName == null || itemName.isEmpty()) {
             itemName = Catalog.strings[47] + tagName;
         }
         final String text = node2.getText();
-        final NodeTree tree = TagRegistry.getTree();
+        final NodeTree tree = ResourceHub.getTree();
         try {
             TreeItem2 target = null;
-            if (node2.hasAttribute(Catalog.strings[2])) {
-                target = tree.find(node2.getAttribute(Catalog.strings[2]), tagName);
+            if (node2.hasAttr(Catalog.strings[2])) {
+                target = tree.find(node2.getAttr(Catalog.strings[2]), tagName);
             }
             if (target == null) {
                 target = tree.findAny(tagName);
@@ -932,8 +933,8 @@ public class Catalog implements Comparable<Catalog> {
             if (target == null) {
                 return null;
             }
-            final DerivedItem derivedItem = new DerivedItem(this, itemName, target);
-            derivedItem.setText(text);
+            final FieldNode derivedItem = new FieldNode(this, itemName, target);
+            derivedItem.setLabel(text);
             return derivedItem;
         }
         catch (Exception e) {
@@ -942,50 +943,50 @@ public class Catalog implements Comparable<Catalog> {
         }
     }
 
-    private Node createReference(final Document3 document3, final Node2 node2) {
-        String name = node2.getAttributeOr("", null);
+    private Node createReference(final ConfigNode document3, final Node2 node2) {
+        String name = node2.putAttr("", null);
         if (name == null) {
-            name = node2.getAttributeOr(Catalog.strings[38], null);
+            name = node2.putAttr(Catalog.strings[38], null);
         }
         if (name == null) {
             LogConsole.invalidReference(LogLevel.ERROR, node2);
             return null;
         }
-        String alias = node2.getAttribute(Catalog.strings[61]);
+        String alias = node2.getAttr(Catalog.strings[61]);
         if (alias == null) {
-            alias = node2.getAttribute(Catalog.strings[68]);
+            alias = node2.getAttr(Catalog.strings[68]);
         }
         final Node item = this.baseCatalog.getOrAddItem(name);
         if (item == null) {
             LogConsole.missingItem(this.baseCatalog, name);
             return null;
         }
-        if (item instanceof DerivedItem) {
-            final DerivedItem derivedItem = (DerivedItem)item;
-            if (derivedItem.getTarget() == null) {
+        if (item instanceof FieldNode) {
+            final FieldNode derivedItem = (FieldNode)item;
+            if (derivedItem.getBranch() == null) {
                 return null;
             }
-            return new DerivedItem(this, item.getName(), derivedItem.getTarget());
+            return new FieldNode(this, item.getKey(), derivedItem.getBranch());
         }
         final AliasNode aliasNode = new AliasNode(alias, item);
         this.putItem(alias, aliasNode);
-        aliasNode.attach(node2.getText(), document3);
+        aliasNode.setAlias(node2.getText(), document3);
         return aliasNode;
     }
 
-    private Node createFromEntry(final Document3 document3, final Node2 node2) {
-        String name = node2.getAttributeOr("", null);
+    private Node createFromEntry(final ConfigNode document3, final Node2 node2) {
+        String name = node2.putAttr("", null);
         if (name == null) {
-            name = node2.getAttributeOr(Catalog.strings[38], null);
+            name = node2.putAttr(Catalog.strings[38], null);
         }
         if (name == null) {
             LogConsole.invalidNode(LogLevel.ERROR, node2);
             return null;
         }
-        return CommentItem.parse(document3.getCatalog(), node2);
+        return LinkNode.parse(document3.getStore(), node2);
     }
 
-    private Node createEntry(final Document3 document3, final Node2 node2) {
+    private Node createEntry(final ConfigNode document3, final Node2 node2) {
         try {
             final String tag = node2.getTagName().toLowerCase();
             int type = -1;
@@ -1088,7 +1089,7 @@ public class Catalog implements Comparable<Catalog> {
     private void collectFlat(final List<Node> list, final Node node) {
         final String flag = Node.getCurrentPath();
         Check.verify(Catalog.strings[54], list);
-        if (node.isControl() || node.isQuestion() || node.isSee()) {
+        if (node.isExpandable() || node.isLoaded() || node.isPinned()) {
             list.add(node);
             for (final Node child : node.getChildren()) {
                 this.collectFlat(list, child);
@@ -1126,18 +1127,18 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private boolean matchesFilter(final Node node, final boolean b, final boolean b2, final boolean b3) {
-        if (node.asDocument() != null) {
-            final Document3 document = node.asDocument();
-            if (b && document.isControl()) {
+        if (node.getBody() != null) {
+            final ConfigNode document = node.getBody();
+            if (b && document.isExpandable()) {
                 return true;
             }
-            if (b2 && document.isQuestion()) {
+            if (b2 && document.isLoaded()) {
                 return true;
             }
             return false;
         }
-        if (node instanceof DerivedItem) {
-            final TreeItem2 target = ((DerivedItem)node).getTarget();
+        if (node instanceof FieldNode) {
+            final TreeItem2 target = ((FieldNode)node).getBranch();
             if (b3 && target instanceof ObjectRef) {
                 return true;
             }
@@ -1159,7 +1160,7 @@ public class Catalog implements Comparable<Catalog> {
     private void markItem(final BitSet set, final Node node) {
         final String flag = Node.getCurrentPath();
         Node current = node;
-        switch (TagKindIndex.a[node.getType().ordinal()]) {
+        switch (ControlKindMap.ordinals[node.getKind().ordinal()]) {
             case 1:
             case 2:
             case 3:
@@ -1168,7 +1169,7 @@ public class Catalog implements Comparable<Catalog> {
                 }
                 // falls through
             case 4: {
-                final TreeItem2 target = ((DerivedItem)current).getTarget();
+                final TreeItem2 target = ((FieldNode)current).getBranch();
                 if (target == null) {
                     break;
                 }
@@ -1179,13 +1180,13 @@ public class Catalog implements Comparable<Catalog> {
             }
                 // falls through
             case 5:
-                current = current.asDocument();
+                current = current.getBody();
                 if (flag == null) {
                     break;
                 }
                 // falls through
             case 6:
-                current = current.asDocument();
+                current = current.getBody();
                 break;
             default:
                 break;
@@ -1273,7 +1274,7 @@ public class Catalog implements Comparable<Catalog> {
         return this.schema;
     }
 
-    List<TreeItem2> getLinkedProperties(final Document3 document3) {
+    List<TreeItem2> getLinkedProperties(final ConfigNode document3) {
         if (this.parentMap == null) {
             this.buildParentMap();
         }
@@ -1287,19 +1288,19 @@ public class Catalog implements Comparable<Catalog> {
     private void buildParentMap() {
         final String flag = Node.getCurrentPath();
         final Map<TreeItem2, Position4> stats = new HashMap<TreeItem2, Position4>();
-        this.parentMap = new HashMap<Document3, NodeBucket>();
+        this.parentMap = new HashMap<ConfigNode, NodeBucket>();
         Iterator<? extends Node> iterator = this.getItems().iterator();
         boolean proceed = false;
         boolean resumed = false;
         while (iterator.hasNext()) {
             final Node node = iterator.next();
-            proceed = node.isControl();
+            proceed = node.isExpandable();
             if (flag != null) {
                 resumed = true;
                 break;
             }
-            if (proceed || node.isQuestion()) {
-                this.indexParents(stats, (Document3)node);
+            if (proceed || node.isLoaded()) {
+                this.indexParents(stats, (ConfigNode)node);
             }
         }
         if (!resumed) {
@@ -1307,7 +1308,7 @@ public class Catalog implements Comparable<Catalog> {
             proceed = iterator.hasNext();
         }
         while (proceed) {
-            final Document3 document3 = (Document3)iterator.next();
+            final ConfigNode document3 = (ConfigNode)iterator.next();
             final NodeBucket nodeBucket = this.parentMap.get(document3);
             final List<TreeItem2> linked = nodeBucket.getItems();
             final List<TreeItem2> shared = new ArrayList<TreeItem2>();
@@ -1317,8 +1318,8 @@ public class Catalog implements Comparable<Catalog> {
                     return;
                 }
             }
-            nodeBucket.clear();
-            nodeBucket.addAll(shared);
+            nodeBucket.clearItems();
+            nodeBucket.addItems(shared);
             proceed = iterator.hasNext();
         }
     }
@@ -1327,7 +1328,7 @@ public class Catalog implements Comparable<Catalog> {
         final String flag = Node.getCurrentPath();
         final Position4 stats = this.statsFor(map, treeItem2);
         // keep items linked directly and reachable more than once
-        if (stats.links > 0 && stats.links + stats.nested > 1) {
+        if (stats.line > 0 && stats.line + stats.column > 1) {
             list.add(treeItem2);
         }
         for (final TreeItem2 child : treeItem2.getChildren()) {
@@ -1338,22 +1339,22 @@ public class Catalog implements Comparable<Catalog> {
         }
     }
 
-    private void indexParents(final Map<TreeItem2, Position4> map, final Document3 document3) {
+    private void indexParents(final Map<TreeItem2, Position4> map, final ConfigNode document3) {
         final String flag = Node.getCurrentPath();
-        final Document3 parent = (Document3)document3.getParent();
+        final ConfigNode parent = (ConfigNode)document3.getParent();
         if (parent != null) {
-            this.parentMap.get(parent).addChild(document3);
+            this.parentMap.get(parent).addNode(document3);
         }
         this.parentMap.put(document3, new NodeBucket(document3, parent));
         for (final Node node : document3.getChildren()) {
-            if (node.asDocument() != null) {
-                this.indexParents(map, node.asDocument());
+            if (node.getBody() != null) {
+                this.indexParents(map, node.getBody());
                 if (flag == null) {
                     continue;
                 }
             }
-            if (node instanceof DerivedItem) {
-                final TreeItem2 target = ((DerivedItem)node).getTarget();
+            if (node instanceof FieldNode) {
+                final TreeItem2 target = ((FieldNode)node).getBranch();
                 if (target != null) {
                     this.recordLink(map, document3, target);
                 }
@@ -1364,16 +1365,16 @@ public class Catalog implements Comparable<Catalog> {
         }
     }
 
-    private void recordLink(final Map<TreeItem2, Position4> map, final Document3 document3, final TreeItem2 treeItem2) {
+    private void recordLink(final Map<TreeItem2, Position4> map, final ConfigNode document3, final TreeItem2 treeItem2) {
         this.parentMap.get(document3).addItem(treeItem2);
-        this.statsFor(map, treeItem2).links++;
+        this.statsFor(map, treeItem2).line++;
         this.countDescendants(map, treeItem2);
     }
 
     private void countDescendants(final Map<TreeItem2, Position4> map, final TreeItem2 treeItem2) {
         final String flag = Node.getCurrentPath();
         for (final TreeItem2 child : treeItem2.getChildren()) {
-            this.statsFor(map, child).nested++;
+            this.statsFor(map, child).column++;
             this.countDescendants(map, child);
             if (flag != null) {
                 break;
@@ -1384,7 +1385,7 @@ public class Catalog implements Comparable<Catalog> {
     private Position4 statsFor(final Map<TreeItem2, Position4> map, final TreeItem2 treeItem2) {
         Position4 value = map.get(treeItem2);
         if (value == null) {
-            value = new Position4(null);
+            value = new Position4();
             map.put(treeItem2, value);
         }
         return value;
@@ -1397,7 +1398,7 @@ public class Catalog implements Comparable<Catalog> {
         return this.owner.getEnabledCatalogs().contains(this.name);
     }
 
-    public double averageScore(final AppServices services, final Item item) {
+    public double averageScore(final ScoreEvaluator2 services, final Record item) {
         final String flag = Node.getCurrentPath();
         double sum = 0.0;
         int count = 0;
@@ -1429,27 +1430,27 @@ public class Catalog implements Comparable<Catalog> {
         return sum / count;
     }
 
-    public Outcome evaluate(final AppServices services, final Item item) {
+    public Outcome evaluate(final ScoreEvaluator2 services, final Record item) {
         final String flag = Node.getCurrentPath();
         Check.expect(Catalog.strings[23], this.isOrphan());
-        if (Item.isEmpty(item)) {
+        if (Record.isNone(item)) {
             return Outcome.SKIPPED;
         }
         final RatingTracker ratingTracker = new RatingTracker(this.owner);
         for (final Node node : this.getItems()) {
-            if (node.isSkipped() && flag == null) {
+            if (node.isPinned() && flag == null) {
                 continue;
             }
             final Outcome outcome = node.evaluate(services, item);
             if (outcome.isFinal()) {
                 return outcome;
             }
-            ratingTracker.add(node, outcome);
+            ratingTracker.record(node, outcome);
             if (flag != null) {
                 break;
             }
         }
-        return ratingTracker.result();
+        return ratingTracker.currentRange();
     }
 
     public void removeByName(final String s) {
@@ -1463,19 +1464,19 @@ public class Catalog implements Comparable<Catalog> {
             return;
         }
         this.removeItemTree(item);
-        final List<CommentItem> orphans = new ArrayList<CommentItem>();
+        final List<LinkNode> orphans = new ArrayList<LinkNode>();
         Iterator<? extends Node> iterator = this.itemsByName.values().iterator();
         boolean proceed = false;
         boolean resumed = false;
         while (iterator.hasNext()) {
             final Node candidate = iterator.next();
-            proceed = candidate instanceof CommentItem;
+            proceed = candidate instanceof LinkNode;
             if (flag != null) {
                 resumed = true;
                 break;
             }
             if (proceed) {
-                final CommentItem comment = (CommentItem)candidate;
+                final LinkNode comment = (LinkNode)candidate;
                 if (!this.itemsByName.containsKey(comment.getTargetName())) {
                     orphans.add(comment);
                 }
@@ -1486,7 +1487,7 @@ public class Catalog implements Comparable<Catalog> {
             proceed = iterator.hasNext();
         }
         while (proceed) {
-            this.removeItemTree((CommentItem)iterator.next());
+            this.removeItemTree((LinkNode)iterator.next());
             if (flag != null) {
                 return;
             }
@@ -1520,7 +1521,7 @@ public class Catalog implements Comparable<Catalog> {
         boolean pending = false;
         while (proceed) {
             current = iterator.next();
-            this.removeItem(current.getName());
+            this.removeItem(current.getKey());
             parent = current.getParent();
             if (flag != null) {
                 pending = true;
@@ -1542,7 +1543,7 @@ public class Catalog implements Comparable<Catalog> {
             iterator = this.items.iterator();
             boolean interrupted = false;
             while (iterator.hasNext()) {
-                iterator.next().collectInto(removed);
+                iterator.next().getChildrenInto(removed);
                 if (flag != null) {
                     interrupted = true;
                     break;
@@ -1558,7 +1559,7 @@ public class Catalog implements Comparable<Catalog> {
                     return;
                 }
                 current = iterator.next();
-                this.removeItem(current.getName());
+                this.removeItem(current.getKey());
                 parent = current.getParent();
             }
             pending = false;
@@ -1593,7 +1594,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public void addFlag(final String s) {
-        this.rules.add(s);
+        this.rules.addName(s);
     }
 
     String uniqueName(final String s) {
@@ -1621,7 +1622,7 @@ public class Catalog implements Comparable<Catalog> {
     public void refreshItems() {
         final String flag = Node.getCurrentPath();
         for (final Node node : this.getFlatItems()) {
-            node.refresh();
+            node.refreshState();
             if (flag != null) {
                 break;
             }
@@ -1642,10 +1643,10 @@ public class Catalog implements Comparable<Catalog> {
 
     private void collectLeafItems(final List<Node> list, final Node node) {
         final String flag = Node.getCurrentPath();
-        if (node.isSee()) {
+        if (node.isPinned()) {
             return;
         }
-        if (node.isLeaf()) {
+        if (node.isLoaded()) {
             list.add(node);
         }
         for (final Node child : node.getChildren()) {
@@ -1723,11 +1724,11 @@ public class Catalog implements Comparable<Catalog> {
 
     void finishLoad() {
         final String flag = Node.getCurrentPath();
-        final Document3[] none = new Document3[0];
+        final ConfigNode[] none = new ConfigNode[0];
         for (final Node node : this.items) {
-            final Document3 document = node.asDocument();
+            final ConfigNode document = node.getBody();
             if (document != null) {
-                document.resolve(none);
+                document.setChildrenArray(none);
             }
             if (flag != null) {
                 break;
@@ -1784,11 +1785,11 @@ public class Catalog implements Comparable<Catalog> {
         return this.sortedRefs;
     }
 
-    void registerLink(final CommentItem commentItem) {
+    void registerLink(final LinkNode commentItem) {
         final String targetName = commentItem.getTargetName();
-        List<CommentItem> value = this.pendingLinks.get(targetName);
+        List<LinkNode> value = this.pendingLinks.get(targetName);
         if (value == null) {
-            value = new ArrayList<CommentItem>();
+            value = new ArrayList<LinkNode>();
             this.pendingLinks.put(targetName, value);
         }
         value.add(commentItem);
@@ -1799,7 +1800,7 @@ public class Catalog implements Comparable<Catalog> {
         if (node2 == null) {
             return;
         }
-        for (final Node2 child : node2.getChildrenNamed(Catalog.strings[10])) {
+        for (final Node2 child : node2.getElementsByTag(Catalog.strings[10])) {
             this.parseTreeItem(null, child);
             if (flag != null) {
                 break;
@@ -1809,15 +1810,15 @@ public class Catalog implements Comparable<Catalog> {
 
     private void parseTreeItem(final TreeItem3 treeItem3, final Node2 node2) {
         final String flag = Node.getCurrentPath();
-        String path = node2.getAttribute(Catalog.strings[38]);
+        String path = node2.getAttr(Catalog.strings[38]);
         if (path != null && !path.isEmpty()) {
             // a leading dot makes the path relative to the parent entry
             if (treeItem3 != null && path.charAt(0) == '.') {
-                path = treeItem3.getPath() + path;
+                path = treeItem3.getName() + path;
             }
             final String text = node2.getText();
             final TreeItem3 treeItem4 = new TreeItem3(this, path);
-            treeItem4.setText(text);
+            treeItem4.setLabel(text);
             if (treeItem3 == null) {
                 this.extras.add(treeItem4);
                 if (flag != null) {
@@ -1827,7 +1828,7 @@ public class Catalog implements Comparable<Catalog> {
             else {
                 treeItem3.getChildren().add(treeItem4);
             }
-            for (final Node2 child : node2.getChildrenNamed(Catalog.strings[29])) {
+            for (final Node2 child : node2.getElementsByTag(Catalog.strings[29])) {
                 this.parseTreeItem(treeItem4, child);
                 if (flag != null) {
                     break;
@@ -1845,7 +1846,7 @@ public class Catalog implements Comparable<Catalog> {
         Iterator<Node> iterator = this.items.iterator();
         boolean interrupted = false;
         while (iterator.hasNext()) {
-            iterator.next().prepare();
+            iterator.next().initialize();
             if (flag != null) {
                 interrupted = true;
                 break;
@@ -1858,7 +1859,7 @@ public class Catalog implements Comparable<Catalog> {
         while (iterator.hasNext()) {
             final Node node = iterator.next();
             node.finish();
-            this.sortedRefs.addAll(node.getRefs().getAll());
+            this.sortedRefs.addAll(node.getStyle().copyHosts());
             if (flag != null) {
                 interrupted = true;
                 break;
@@ -1870,7 +1871,7 @@ public class Catalog implements Comparable<Catalog> {
         final String key = Category2.current.getKey();
         if (this.getName().equalsIgnoreCase(Catalog.strings[18])) {
             for (final Node node : this.items) {
-                Check.verify(Catalog.strings[65] + this.getName() + "", node.getRefs().format(key));
+                Check.verify(Catalog.strings[65] + this.getName() + "", node.getStyle().containsName(key));
                 if (flag != null) {
                     break;
                 }

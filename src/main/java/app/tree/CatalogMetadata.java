@@ -9,7 +9,7 @@ public class CatalogMetadata {
 
     public void load(Node2 root) {
         attributes.clear();
-        Map<String, String> read = root == null ? null : root.getAttributeMap();
+        Map<String, String> read = root == null ? null : root.getAttributes();
         if (read != null) {
             attributes.putAll(read);
         }

@@ -91,7 +91,7 @@ public class ChangeReviewWindow {
 
       content.add(header, strings[7]);
       this.listModel = new DefaultListModel();
-      Iterator si = session.getBuffers().getRecords().iterator();
+      Iterator si = session.getBuffers().getItems().iterator();
 
       while(si.hasNext()) {
          Record i = (Record)si.next();
@@ -195,7 +195,7 @@ public class ChangeReviewWindow {
                      ActiveWindows.lock(this.frame);
                      renamer.mapName(right);
                      hierarchy.dispatch(right);
-                     this.session.getZones().childrenOf(right);
+                     this.session.getZones().dropRecord(right);
                      ActiveWindows.unlock(this.frame);
                   }
 
@@ -206,7 +206,7 @@ public class ChangeReviewWindow {
                      ActiveWindows.lock(this.frame);
                      renamer.renameClass(right, left);
                      hierarchy.dispatchSecond(right, left);
-                     this.session.getZones().linkSecond(right, left);
+                     this.session.getZones().link(left, right);
                      ActiveWindows.unlock(this.frame);
                   }
 
@@ -228,7 +228,7 @@ public class ChangeReviewWindow {
                      }
                   }
 
-                  this.session.getBuffers().setRecords(items);
+                  this.session.getBuffers().setItems(items);
                   this.session.notifyChanged();
                   this.session.refresh();
                }

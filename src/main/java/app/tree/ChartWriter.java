@@ -159,7 +159,7 @@ public class ChartWriter
                 case 2: {
                     List<ModuleNode> param4 = new ArrayList<>();
                     for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
-                        if (param5.isIncluded())
+                        if (param5.isPersistent())
                             param4.add(param5);
                     }
                     ChartSpec param6 = ItemChartBuilder.build(null, param0.getTree(), param4, param0.getRecords(param0.getMode()));
@@ -172,7 +172,7 @@ public class ChartWriter
                 case 3: {
                     List<ModuleNode> param4 = new ArrayList<>();
                     for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
-                        if (!param5.isExcluded())
+                        if (!param5.isTransient())
                             param4.add(param5);
                     }
                     ChartSpec param6 = new PrimaryScorer(param0.getTree()).score(param4, param0.resolve(param0.getLimit()));
@@ -193,7 +193,7 @@ public class ChartWriter
                 case 5: {
                     List<ModuleNode> param4 = new ArrayList<>();
                     for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
-                        if (!param5.isExcluded())
+                        if (!param5.isTransient())
                             param4.add(param5);
                     }
                     BaseScorer param6;
@@ -228,7 +228,7 @@ public class ChartWriter
                 case 7: {
                     List<ModuleNode> param4 = new ArrayList<>();
                     for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
-                        if (param5.isIncluded())
+                        if (param5.isPersistent())
                             param4.add(param5);
                     }
                     ChartSpec param6 = new SelectionScorer(param0.getTree()).score(param4, param0.resolve(param0.getLimit()));
@@ -241,7 +241,7 @@ public class ChartWriter
                 case 8: {
                     List<ModuleNode> param4 = new ArrayList<>();
                     for (ModuleNode param5 : param0.getItems(param0.getRoot())) {
-                        if (param5.isIncluded())
+                        if (param5.isPersistent())
                             param4.add(param5);
                     }
                     BaseScorer param6;

@@ -16,8 +16,8 @@ class CheckBoxTreeRenderer implements TreeCellRenderer {
     CheckBoxTreeRenderer() {
         label=new JLabel();
         label.setOpaque(true);
-        label.setBackground(Metrics.background());
-        label.setForeground(Metrics.foreground());
+        label.setBackground(Metrics.getBackground());
+        label.setForeground(Metrics.getForeground());
     }
 
     @Override

@@ -132,7 +132,7 @@ public class CheckTreeDialog {
                 }
             }
         }
-        Collection<String> tagNames = TagRegistry.getDefaultCatalog().names();
+        Collection<String> tagNames = ResourceHub.getDefaultCatalog().names();
         if (tagNames.size() > 0) {
             DefaultMutableTreeNode tagsNode2 = new DefaultMutableTreeNode(Messages.get(TEXTS[5]));
             root.add(tagsNode2);

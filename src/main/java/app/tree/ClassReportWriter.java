@@ -59,7 +59,7 @@ class ClassReportWriter {
   void writeHierarchy() {
     String[] guards = ActionContext.getGuards();
     ReportNode root = new ReportNode(true, TextUtil.translate(lookup[2]));
-    for (NodeGroup top : this.graph.getDocuments().getNodes()) {
+    for (NodeGroup top : this.graph.getDocuments().getChildren()) {
       String label = top.toString();
       if (guards == null) break;
       ReportNode sub = root.addNode(!this.classes.contains(top), label);

@@ -165,51 +165,51 @@ class ClientConfig implements ConfigNode {
 
         if (addressSpec != null) {
             SecureAddress sa = addressSpec;
-            r.add(sa.getFilter());
-            r.add(sa.getCompression());
-            r.add(sa.getRedirect());
-            r.add(sa.getTimeout());
-            r.add(sa.getErrorPage());
-            r.add(sa.getPathPattern());
-            r.addIncludePattern(sa.getIncludePattern());
-            r.addExcludePattern(sa.getExcludePattern());
-            r.add(sa.getSchedule());
-            r.add(sa.getHeaderSet());
-            r.add(sa.getLimit());
+            r.setFilter(sa.getFilter());
+            r.setCompression(sa.getCompression());
+            r.setRedirect(sa.getRedirect());
+            r.setTimeout(sa.getTimeout());
+            r.setErrorPage(sa.getErrorPage());
+            r.addPattern(sa.getPathPattern());
+            r.addSecondaryPattern(sa.getIncludePattern());
+            r.addTertiaryPattern(sa.getExcludePattern());
+            r.setSchedule(sa.getSchedule());
+            r.setHeaders(sa.getHeaderSet());
+            r.setLimit(sa.getLimit());
         }
 
         if (filter != null)
-            r.add(filter);
+            r.setFilter(filter);
 
         if (compression != null)
-            r.add(compression);
+            r.setCompression(compression);
 
         if (redirect != null)
-            r.add(redirect);
+            r.setRedirect(redirect);
 
         if (timeout != null)
-            r.add(timeout);
+            r.setTimeout(timeout);
 
         if (errorPage != null)
-            r.add(errorPage);
+            r.setErrorPage(errorPage);
 
         if (pathPattern != null)
-            r.add(pathPattern);
+            r.addPattern(pathPattern);
 
         if (includePattern != null)
-            r.addIncludePattern(includePattern);
+            r.addSecondaryPattern(includePattern);
 
         if (excludePattern != null)
-            r.addExcludePattern(excludePattern);
+            r.addTertiaryPattern(excludePattern);
 
         if (schedule != null)
-            r.add(schedule);
+            r.setSchedule(schedule);
 
         if (headerSet != null)
-            r.add(headerSet);
+            r.setHeaders(headerSet);
 
         if (limit != null)
-            r.add(limit);
+            r.setLimit(limit);
     }
 
     // -------------------------------------------------

@@ -471,10 +471,10 @@ public class ColorSchemeExporter extends CommandProcessor {
     @Override
     void endBlock() {
         final String[] names = ActionContext.names();
-        Axis postFilter = NameRegistry.getNoneEntry();
+        CatalogKey postFilter = NameRegistry.getNoneEntry();
         this.writer.startSection();
 
-        for (Axis axis : session.getFilters()) {
+        for (CatalogKey axis : session.getFilters()) {
             if ((!Display.isPro()) ||
                     (axis == postFilter))
             {

@@ -63,7 +63,7 @@ public class ColumnImporter {
 		}
 		
 		AccessManager manager = context.getZones();
-		manager.begin();
+		manager.enable();
 		
 		while (parser.nextRecord()) {
 			final TreeItem2 node = findNode(parser, nodeIndex, parentIndex);
@@ -72,15 +72,13 @@ public class ColumnImporter {
 				continue;
 			}
 			
-			final NodeGroup section = AliasRegistry
-					.resolveScope(context, parser.getValue(selectorIndex));
+			final NodeGroup section = context.findDocument(parser.getValue(selectorIndex));
 			
 			if (section == null) {
 				continue;
 			}
 			
-			final Record record = AliasRegistry
-					.resolveItem(context, parser.getValue(recordIndex));
+			final Record record = context.getBuffers().findItem(parser.getValue(recordIndex));
 			
 			if (record == null) {
 				continue;
@@ -89,7 +87,7 @@ public class ColumnImporter {
 			manager.register(section, node, record, parser.getValue(valueIndex));
 		}
 		
-		manager.end();
+		manager.disable();
 	}
 	
 	public void importSelection(Catalog _export) {
@@ -139,22 +137,19 @@ public class ColumnImporter {
 		AccessManager manager = context.getZones();
 		
 		while (parser.nextRecord()) {
-			final Node item = AliasRegistry.resolveNode(
-					context, _export, parser.getValue(refIndex));
+			final Node item = _export.getItem(parser.getValue(refIndex));
 			
 			if (item == null) {
 				continue;
 			}
 			
-			final NodeGroup section = AliasRegistry
-					.resolveScope(context, parser.getValue(idIndex));
+			final NodeGroup section = context.findDocument(parser.getValue(idIndex));
 			
 			if (section == null) {
 				continue;
 			}
 			
-			final Record record = AliasRegistry
-					.resolveItem(context, parser.getValue(typeIndex));
+			final Record record = context.getBuffers().findItem(parser.getValue(typeIndex));
 			
 			if (record == null) {
 				continue;

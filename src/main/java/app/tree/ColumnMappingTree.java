@@ -72,7 +72,7 @@ public class ColumnMappingTree extends JTree {
 	}
 	
 	public static ColumnMappingTree create(Workspace source, Workspace target) {
-		final List<NodeGroup> items=source.getDocuments().getGroups();
+		final List<NodeGroup> items=source.getDocuments().flatten();
 		return new ColumnMappingTree(items, source, target);
 	}
 	
@@ -106,7 +106,7 @@ public class ColumnMappingTree extends JTree {
             if(!prim)
                 return tryLevel;
             tryLevel.add(new DefaultMutableTreeNode(targetLabel));
-            List<NodeGroup> targetItems=target.getDocuments().getGroups();
+            List<NodeGroup> targetItems=target.getDocuments().flatten();
 
             for(NodeGroup resItem:targetItems){
                 JRadioButton radio=new JRadioButton(resItem.toString());

@@ -108,7 +108,7 @@ public class CommandDispatcher {
         String name = attributes.putAttr(STRINGS[25], "");
         List all = new ArrayList();
         all.add(Record.SENTINEL); 
-        all.addAll(ws.getBuffers().itemsFor(buffer));
+        all.addAll(ws.getBuffers().getItemsFor(buffer));
         SingleItemTreePanel selectPanel = new SingleItemTreePanel(all, null);
         ItemChooser singleMultiPanelClicks = new ItemChooser(selectPanel, selectPanel);
         String text = attributes.getText();
@@ -140,7 +140,7 @@ public class CommandDispatcher {
         
         List all = new ArrayList();
         all.add(Record.SENTINEL);
-        all.addAll(ws.getBuffers().itemsFor(buffer));
+        all.addAll(ws.getBuffers().getItemsFor(buffer));
         ItemTreePanel4 selectPanel = new ItemTreePanel4(all, null);
         NodeChooserPanel dupToolchain = new NodeChooserPanel(selectPanel, selectPanel);
         String text = attributes.getText();
@@ -158,7 +158,7 @@ public class CommandDispatcher {
                 selected.add(Record.SENTINEL);
             }
 
-            Iterator items = ws.getBuffers().itemsFor(buffer).iterator();
+            Iterator items = ws.getBuffers().getItemsFor(buffer).iterator();
 
             while(items.hasNext()) {
                 Record fw = (Record)items.next();
@@ -259,10 +259,10 @@ public class CommandDispatcher {
         
         if (ws.getDocumentList().size() == 1) {
             List<NodeGroup> selected = new ArrayList();
-            selected.add(ws.getDocuments().getFirst());
+            selected.add(ws.getDocuments().getRoot());
             ctx.selectScopes(name, selected);
         } else {
-            HierarchyTreePanel selectKeyRange = new HierarchyTreePanel(ws, null, ws.getDocuments().getFirst());
+            HierarchyTreePanel selectKeyRange = new HierarchyTreePanel(ws, null, ws.getDocuments().getRoot());
             SingleItemPanel singleTreePanel = new SingleItemPanel(selectKeyRange, selectKeyRange);
 
             String text = attributes.getText();
@@ -339,13 +339,13 @@ public class CommandDispatcher {
         Workspace ws = ctx.getWorkspace();
        
 
-        if (ws.getBuffers().getAll().size() != 1) {
+        if (ws.getBuffers().getAllItems().size() != 1) {
             result = false;
         } else {
             String name = attributes.putAttr(STRINGS[20], "");
            
             List<Record> selected = new ArrayList();
-            selected.add(ws.getBuffers().getAll().get(0));
+            selected.add(ws.getBuffers().getAllItems().get(0));
             ctx.selectItems(name, selected);
             result = true;
         }
@@ -431,7 +431,7 @@ public class CommandDispatcher {
                     part = (String) partIterator.next();
                     matchedTracks = ctx.scopesNamed(part);
                     if (matchedTracks == null) {
-                        NodeGroup match = AliasRegistry.findScope(ws, part.trim());
+                        NodeGroup match = ws.findDocument(part.trim());
                         if (match != null) {
                             selected.add(match);
                         }
@@ -455,7 +455,7 @@ public class CommandDispatcher {
                 return;
             }
 
-            NodeGroup track = AliasRegistry.findScope(ws, mappedTags.trim());
+            NodeGroup track = ws.findDocument(mappedTags.trim());
             if (track == null) {
                 return;
             }
@@ -492,7 +492,7 @@ public class CommandDispatcher {
 
                     sources = ctx.itemsNamed(part);
                     if (sources == null) {
-                        item = AliasRegistry.findItem(ws, part);
+                        item = ws.getPages().findItem(part);
                         if (item != null) {
                             matchedBuffers.add(item);
                         }
@@ -556,7 +556,7 @@ public class CommandDispatcher {
                     
                     List<Tab> tabSources = ctx.tabsNamed(part);
                     if (tabSources == null) {
-                        Tab fw    = AliasRegistry.findTab(ws, part);
+                        Tab fw    = ws.getTabs().findByName(part);
                         if (fw != null) {
                             matchedTabs.add(fw);
                         }
@@ -580,7 +580,7 @@ public class CommandDispatcher {
                 return;
             }
 
-            Tab fw = AliasRegistry.findTab(ws, mappedTags.trim());
+            Tab fw = ws.getTabs().findByName(mappedTags.trim());
             if (fw == null) {
                 LogConsole.reportMissingTab(mappedTags);
                 return;

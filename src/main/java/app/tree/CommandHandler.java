@@ -44,7 +44,7 @@ public class CommandHandler {
             }
         }
         if (action.equals(CommandHandler.strings[12])) {
-            context.setText(target.getOwner().getName());
+            context.setText(target.getOwner().getTitle());
             if (guardTokens != null) {
                 return;
             }
@@ -207,7 +207,7 @@ public class CommandHandler {
         if (printer == null) {
             return;
         }
-        ItemSet linked = target.getRefs();
+        ItemSet linked = target.getItemSet();
         if (linked == null || linked.isEmpty()) {
             return;
         }
@@ -280,8 +280,8 @@ public class CommandHandler {
         }
         cache.resetOutput();
         int level = 2;
-        PageCollection pages = workspace.getPages();
-        for (ModuleNode entry : pages.getItems()) {
+        Context2 pages = workspace.getPages();
+        for (ModuleNode entry : pages.getAllItems()) {
             if (guardTokens == null) {
                 return;
             }
@@ -333,8 +333,8 @@ public class CommandHandler {
         }
         cache.resetOutput();
         int level = 2;
-        PageCollection pages = workspace.getPages();
-        for (ModuleNode entry : pages.getItems()) {
+        Context2 pages = workspace.getPages();
+        for (ModuleNode entry : pages.getAllItems()) {
             if (guardTokens == null) {
                 return;
             }

@@ -31,7 +31,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 				children.add(parent.getRenderedSource(sourceSet, document));
 			}
 		}
-		List<?> documents = parent.getBuffers().getEntries();
+		List<?> documents = parent.getBuffers().getItems();
 		weightMaps = new Map[documents.size()];
 		for(int i = 0; i < weightMaps.length; ++i) {
 			weightMaps[i] = new HashMap<TreeNode2, Double>();

@@ -81,7 +81,7 @@ class ComputeSelectedAction extends AbstractAction {
 			Set refs = (new ClickAction(TableWindow2.getTitle(owner), TableWindow2.getSession(owner),
 					autoGroups, false, TableWindow2.getFrame(owner).getGraphicsConfiguration())).getResult();
 			for (ModuleNode node : selection) {
-				node.addRefs(refs);
+				node.addItems(refs);
 			}
 		} catch (Exception e) {
 			DebugLog.unwrap(e);

@@ -145,13 +145,13 @@ class ConfigLoader2 {
         Workspace workspace = profileLoader.connection;
         String string = element.getAttr(strings[14]);
         if (!ConfigLoader2.isBlank(string)) {
-            ModuleNode node = AliasRegistry.findItem(workspace, string);
+            ModuleNode node = workspace.getPages().findItem(string);
             if (node == null) {
                 return Collections.emptyList();
             }
             return Collections.singletonList(node);
         }
-        List list = workspace.getPages().getItems();
+        List list = workspace.getPages().getAllItems();
         list = ConfigLoader2.filterByName(ConfigLoader2.readList(element, strings[8]), list);
         list = ConfigLoader2.filterByKey(ConfigLoader2.readList(element, strings[3]), list);
         list = ConfigLoader2.filterByOwner(workspace, element.getAttr(strings[6]), list);
@@ -203,7 +203,7 @@ class ConfigLoader2 {
         if (ConfigLoader2.isBlank(string)) {
             return list;
         }
-        Category category = AliasRegistry.findCategory(workspace, string);
+        Category category = workspace.getPages().findGroup(string);
         if (category == null) {
             return list;
         }
@@ -228,7 +228,7 @@ class ConfigLoader2 {
         if (ConfigLoader2.isBlank(string)) {
             return list;
         }
-        ModuleNode node = AliasRegistry.findItem(workspace, string);
+        ModuleNode node = workspace.getPages().findItem(string);
         if (node == null) {
             return list;
         }
@@ -255,7 +255,7 @@ class ConfigLoader2 {
             boolean bl2 = iterator.hasNext();
             while (bl2) {
                 ModuleNode node = iterator.next();
-                Iterator iterator2 = node.getRefs().getEntries().iterator();
+                Iterator iterator2 = node.getItemSet().getEntries().iterator();
                 while (true) {
                     if (iterator2.hasNext()) {
                         bl2 = list.contains(((Tag) iterator2.next()).getName());
@@ -290,7 +290,7 @@ class ConfigLoader2 {
             boolean bl2 = iterator.hasNext();
             while (bl2) {
                 ModuleNode node = iterator.next();
-                Iterator iterator2 = node.getTagSet().iterator();
+                Iterator iterator2 = node.getTagCopy().iterator();
                 while (true) {
                     if (iterator2.hasNext()) {
                         bl2 = list.contains(((TreeNode5) iterator2.next()).getPrimaryName());
@@ -394,7 +394,7 @@ class ConfigLoader2 {
         if (string2.equals(strings[5])) {
             return Record.SENTINEL;
         }
-        Record flavor2 = AliasRegistry.findRecord(workspace, string2);
+        Record flavor2 = workspace.getBuffers().findItem(string2);
         return flavor2;
     }
 

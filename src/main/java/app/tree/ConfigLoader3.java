@@ -140,7 +140,7 @@ public class ConfigLoader3 {
         String cat = group.putAttr(strings[12], (String) null);
         if (cat != null) {
             for (String c : Splitter.split(cat, ',')) {
-                TreeNode5 node = ErrorReporter.lookupTag(c);
+                TreeNode5 node = ErrorReporter.findTag(c);
                 if (node != null) {
                     matches.add(node);
                 }

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 public class ConfigLoader4 {
-   private static final Set<Axis> excluded;
+   private static final Set<CatalogKey> excluded;
    private static final String[] labels;
 
    public static void loadConfig(Node2 root) {
@@ -101,7 +101,7 @@ public class ConfigLoader4 {
          return;
       }
 
-      DefinitionRegistry registry = TagRegistry.getMainService();
+      DefinitionRegistry registry = ResourceHub.getMainService();
       Iterator iterator = root.getElementsByTag(labels[7]).iterator();
 
       while(true) {
@@ -139,7 +139,7 @@ public class ConfigLoader4 {
 
       for (Node2 node : root.getElementsByTag(labels[7])) {
          String name = node.getAttr("");
-         Axis axis = name == null ? null : IssueRegistry.find(name);
+         CatalogKey axis = name == null ? null : NameRegistry.find(name);
          if (axis != null) {
             excluded.add(axis);
          }
@@ -187,7 +187,7 @@ public class ConfigLoader4 {
       }
    }
 
-   public static boolean isAllowed(Axis type) {
+   public static boolean isAllowed(CatalogKey type) {
       return !excluded.contains(type);
    }
 

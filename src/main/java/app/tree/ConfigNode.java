@@ -302,12 +302,12 @@ public class ConfigNode extends Node {
             value = CellValue.NA;
             if(rating != null){
                 if(record.getNote() != null){
-                    final MetaEntry prop = MetaEntries.getEntry(project.getName());
+                    final MetaEntry prop = MetaRegistry.getEntry(project.getName());
                     value = resolve(record, prop);
                     if (assertEnabled)
-                        value = rating.resolveCategory(Scope.forStore(getStore()), record, aspect.getEffectiveClass());
+                        value = rating.resolveCategory(NodeGroup.forStore(getStore()), record, aspect.getEffectiveClass());
                 } else {
-                    value = rating.resolveCategory(Scope.forStore(getStore()), record, aspect.getEffectiveClass());
+                    value = rating.resolveCategory(NodeGroup.forStore(getStore()), record, aspect.getEffectiveClass());
                 }
             }
             if (assertEnabled)
@@ -609,7 +609,7 @@ public class ConfigNode extends Node {
 
     private boolean isLoaded2() {
         if (project.getName().equalsIgnoreCase(labels2[16])) {
-			return !KeyFilter.isSpecial(getKey());
+			return !NodeGroup.hasSpecialPrefix(getKey());
 		}
         return true;
     }
@@ -759,7 +759,7 @@ public class ConfigNode extends Node {
         }
         if(newRecord){
              final RenameMapper history = evaluator.getWorkspace().getHistory();
-             history.mapField(this, evaluator.getGroup(), record);
+             history.registerField(evaluator.getGroup(), record, this);
         }
     }
 

@@ -125,7 +125,7 @@ public class ConfigStore {
       this.source.clearEntries();
       this.candidates = null;
       this.visited = null;
-       for(Cell2 cell : this.source.getSourceList()) {
+       for(Catalog cell : this.source.getSourceList()) {
          cell.refreshItems();
          if (npath != null) {
             return;
@@ -144,7 +144,7 @@ public class ConfigStore {
       String npath = Node.getCurrentPath();
       if (this.candidates == null) {
          this.candidates = new ArrayList();
-         Iterator iterator = TagRegistry.getDefaultCatalog().getItems().iterator();
+         Iterator iterator = ResourceHub.getDefaultCatalog().getItems().iterator();
 
          do {
             if (!iterator.hasNext()) {
@@ -205,7 +205,7 @@ public class ConfigStore {
       }
    }
 
-   public String getLabel(Cell2 rec) {
+   public String getLabel(Catalog rec) {
       return rec == null ? "" : this.getValue(rec.getName());
    }
 
@@ -223,7 +223,7 @@ public class ConfigStore {
       }
    }
 
-   public void setValue(Cell2 rec, String value) {
+   public void setValue(Catalog rec, String value) {
       if (rec != null) {
          this.setValue(rec.getName(), value);
       }
@@ -242,7 +242,7 @@ public class ConfigStore {
        LogConsole.logFormatted(LogLevel.WARNING, strings[2], new Object[]{label});
    }
 
-   public boolean isDefined(Cell2 rec) {
+   public boolean isDefined(Catalog rec) {
       if (rec == null) {
          return false;
       } else {
@@ -278,7 +278,7 @@ public class ConfigStore {
       }
    }
 
-   public boolean isAllowed(Cell2 rec) {
+   public boolean isAllowed(Catalog rec) {
       if (rec == null) {
          return false;
       } else {
@@ -323,7 +323,7 @@ public class ConfigStore {
       }
    }
 
-   public void setAllowed(Cell2 rec, boolean flag) {
+   public void setAllowed(Catalog rec, boolean flag) {
       if (rec != null) {
          this.setAllowed(rec.getName(), flag);
       }
@@ -341,7 +341,7 @@ public class ConfigStore {
 
    }
 
-   public boolean hasOption(Cell2 rec, String option) {
+   public boolean hasOption(Catalog rec, String option) {
       if (rec == null) {
          return false;
       } else {
@@ -391,7 +391,7 @@ public class ConfigStore {
       this.setOption(name, option, false);
    }
 
-   public int getRank(Cell2 rec) {
+   public int getRank(Catalog rec) {
       return rec == null ? this.defaultValue : this.getRankOf(rec.getName());
    }
 
@@ -418,7 +418,7 @@ public class ConfigStore {
       this.defaultMode = value;
    }
 
-   public void setOverride(Cell2 rec, int mode) {
+   public void setOverride(Catalog rec, int mode) {
       if (rec != null) {
          this.overrides.put(rec.getName(), mode);
       }
@@ -485,7 +485,7 @@ public class ConfigStore {
          builder.append(strings[5]);
       }
 
-      for(Cell2 recordObj : TagRegistry.getFilteredItems()) {
+      for(Catalog recordObj : ResourceHub.getFilteredItems()) {
           if (this.hasOption(recordObj, strings[3])) {
             builder.append(strings[16] + recordObj.getName()).append(strings[7]);
          }

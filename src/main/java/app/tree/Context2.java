@@ -11,16 +11,16 @@ import java.util.Set;
 /**
  * Represents a grouping of items in the application.
  * Each context is associated with a {@link Workspace} owner
- * and contains a list of {@link Category} objects.
+ * and contains a list of {@link Bookmark} objects.
  */
 public class Context2 {
    public static final String displayName;
    public final Workspace owner;
-   private final List<Category> groups = new ArrayList<>();
+   private final List<Bookmark> groups = new ArrayList<>();
    private final Map<String, ModuleNode> itemsByName = new HashMap<>();
    private final Map<String, ModuleNode> aliasItems = new HashMap<>();
    private final List<ModuleNode> flatItems = new ArrayList<>();
-   private final List<Category> pendingGroups = new ArrayList<>();
+   private final List<Bookmark> pendingGroups = new ArrayList<>();
    private final Map<String, ModuleNode> pendingItems = new HashMap<>();
    private boolean loaded;
    private static final String[] strings;
@@ -105,10 +105,10 @@ public class Context2 {
     * Saves the current groups and item names for later restoration.
     */
    public void saveState() {
-      int flagMask = Scope.getFlagMask();
+      int flagMask = NodeGroup.getInverseFlag();
       if (!Workspace.isActive(owner)) return;
       pendingGroups.clear();
-      for (Category group : groups) {
+      for (Bookmark group : groups) {
          pendingGroups.add(group);
          group.detachPages();
          if (flagMask != 0)
@@ -121,10 +121,10 @@ public class Context2 {
     * Restores the previously saved groups and item names into the current context.
     */
    public void restoreState() {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       if (!Workspace.isActive(owner)) return;
       groups.clear();
-      for (Category group : pendingGroups) {
+      for (Bookmark group : pendingGroups) {
          groups.add(group);
          group.refreshPages();
          if (globalFlag == 0) return;
@@ -138,10 +138,10 @@ public class Context2 {
     * Refreshes and updates the state of all items in the context.
     */
    public void refreshItems() {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       if (!Workspace.isActive(owner)) return;
       for (ModuleNode item : getAllItems()) {
-         item.updateState();
+         item.updateStates();
          if (globalFlag == 0) return;
       }
    }
@@ -159,7 +159,7 @@ public class Context2 {
     */
    public List<ModuleNode> getAllItems() {
       if (flatItems.isEmpty()) {
-         for (Category group : groups)
+         for (Bookmark group : groups)
             group.collectPages( flatItems);
       }
       return flatItems;
@@ -171,8 +171,8 @@ public class Context2 {
     * @return filtered list of selectable items
     */
    public List<ModuleNode> getSelectableItems() {
-      int globalFlag = Scope.getGlobalFlag();
-		Set<String> aliases=TagRegistry.getMainService().getAliases();
+      int globalFlag = NodeGroup.getGlobalFlag();
+		Set<String> aliases=ResourceHub.getMainService().getAliases();
       List<ModuleNode> result = new ArrayList<>();
       for (ModuleNode item : getAllItems()) {
     	  if ((!item.isEnabled() && globalFlag != 0) || (item.hasChildrenList() && globalFlag != 0))
@@ -207,7 +207,7 @@ public class Context2 {
     * @param bindingMap the binding map passed on to item loading
     */
    public void loadFrom(Node2 container, Map<ModuleNode, BitSet> bindingMap) {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       // Load categories
       loadGroups(container);
       // Load items from each matching child node
@@ -227,7 +227,7 @@ public class Context2 {
     * @param node the XML node containing group definitions
     */
    private void loadGroups(Node2 node) {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       Node2 groupList = node.findFirstByAnyTag(
          strings[8], 
          strings[16]);
@@ -235,7 +235,7 @@ public class Context2 {
          return;
 
       for (Node2 groupNode : groupList.getElementsByAnyTag(strings[15], strings[0])) {
-         Category group = Category.read( this, groupNode);
+         Bookmark group = Bookmark.read( this, groupNode);
          if (group != null)
            groups.add( group);
          if (globalFlag == 0)
@@ -249,7 +249,7 @@ public class Context2 {
     * @param bindingMap the binding map passed on to item loading
     */
    private void loadItems(Node2 parent, Map<ModuleNode, BitSet> bindingMap) {
-      int flagMask = Scope.getFlagMask();
+      int flagMask = NodeGroup.getInverseFlag();
       String pageName = parent.findFirstByTagOptCase( strings[13], (String) null);
       if (pageName == null) {
          pageName = parent.findFirstByTagOptCase( strings[3], (String) null);
@@ -261,7 +261,7 @@ public class Context2 {
          if (groupTitle == null) {
             groupTitle = pageNode.findFirstByTagOptCase( strings[0], pageName);
          }
-         Category group = this.findGroup( groupTitle);
+         Bookmark group = this.findGroup( groupTitle);
          if (group == null) {
             group = getOrCreateDefaultGroup();
          }
@@ -273,13 +273,13 @@ public class Context2 {
    /**
     * Returns or creates a fallback category group used when no target group is found.
     *
-    * @return default or existing Category instance
+    * @return default or existing Bookmark instance
     */
-   private Category getOrCreateDefaultGroup() {
+   private Bookmark getOrCreateDefaultGroup() {
       final String name = strings[10];
-      Category group = findGroup( name);
+      Bookmark group = findGroup( name);
       if (group == null) {
-         group = new Category(this, strings[2], strings[2]);
+         group = new Bookmark(this, strings[2], strings[2]);
          this.groups.add( group);
          this.owner.reset();
       }
@@ -288,18 +288,18 @@ public class Context2 {
    /**
     * Returns the list of all top-level categories in this context.
     *
-    * @return list of Category objects
+    * @return list of Bookmark objects
     */
-   public List<Category> getGroups() {
+   public List<Bookmark> getGroups() {
       return groups;
    }
    /**
-    * Returns the Category at the specified index.
+    * Returns the Bookmark at the specified index.
     *
     * @param index the index of the category in the internal list
-    * @return the Category at the given index
+    * @return the Bookmark at the given index
     */
-   public Category getGroup(final int index) {
+   public Bookmark getGroup(final int index) {
       return groups.get( index);
    }
    
@@ -307,11 +307,11 @@ public class Context2 {
     * Finds a category with the given title.
     *
     * @param targetName the name of the category to search for
-    * @return the Category object if found, otherwise null
+    * @return the Bookmark object if found, otherwise null
     */
-   public Category findGroup(final String targetName) {
-      int globalFlag = Scope.getGlobalFlag();
-      for (Category group : groups) {
+   public Bookmark findGroup(final String targetName) {
+      int globalFlag = NodeGroup.getGlobalFlag();
+      for (Bookmark group : groups) {
          if (group.getTitle().equals(targetName)) {
             return group;
          }
@@ -323,9 +323,9 @@ public class Context2 {
    /**
     * Adds a new category to the group.
     *
-    * @param group the Category to add
+    * @param group the Bookmark to add
     */
-   public void addGroup( Category group) {
+   public void addGroup( Bookmark group) {
       this.insertGroup( -1, group);
    }
    /**
@@ -334,30 +334,30 @@ public class Context2 {
     * @param index the insertion index, or -1 to append
     * @param group the category to insert
     */
-   public void insertGroup(int index, Category group) {
-      int flagMask = Scope.getFlagMask();
+   public void insertGroup(int index, Bookmark group) {
+      int flagMask = NodeGroup.getInverseFlag();
       if (!Workspace.isActive(this.owner)) return;
       try {
          this.groups.add( index, group);
       } catch (Exception err) {
          this.groups.add( group);
       }
-      for (ModuleNode item : group.getChildren()) {
+      for (ModuleNode item : group.getPages()) {
          this.registerItem( item);
          if (flagMask != 0) return;
       }
       this.owner.reset();
    }
    /**
-    * Removes a Category from the group.
+    * Removes a Bookmark from the group.
     *
-    * @param group the Category to remove
+    * @param group the Bookmark to remove
     */
-   public void removeGroup( Category group) {
-      int flagMask = Scope.getFlagMask();
+   public void removeGroup( Bookmark group) {
+      int flagMask = NodeGroup.getInverseFlag();
       if (!Workspace.isActive(this.owner)) return;
       this.groups.remove( group);
-      for (ModuleNode pageItem : group.getChildren()) {
+      for (ModuleNode pageItem : group.getPages()) {
          this.unregisterItem(pageItem);
          if (flagMask != 0) return;
       }
@@ -366,18 +366,18 @@ public class Context2 {
    /**
     * Removes all child pages from the given category and cleans up their references.
     *
-    * @param category the Category to totally clear
+    * @param category the Bookmark to totally clear
     */
-   public void clearGroup( Category category) {
-      int globalFlag = Scope.getGlobalFlag();
+   public void clearGroup( Bookmark category) {
+      int globalFlag = NodeGroup.getGlobalFlag();
       if (!Workspace.isActive(this.owner)) return;
-      for (ModuleNode pageItem : new ArrayList<>(category.getChildren())) {
+      for (ModuleNode pageItem : new ArrayList<>(category.getPages())) {
          pageItem.detach();
          pageItem.delete();
          if (globalFlag == 0)
             return;
       }
-      if (category.getChildren().isEmpty()) {
+      if (category.getPages().isEmpty()) {
         this.groups.remove( category);
       }
       this.owner.reset();
@@ -388,7 +388,7 @@ public class Context2 {
     * @param group the category to which the page should be added
     * @param item the page to add
     */
-   public void addItemToGroup(Category group, ModuleNode item) {
+   public void addItemToGroup(Bookmark group, ModuleNode item) {
       group.addPage( item);
       this.owner.reset();
    }
@@ -400,7 +400,7 @@ public class Context2 {
     * @param item the item to register
     */
    void registerItem(ModuleNode item) {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       String namex = item.getName();
       if (namex == null || namex.isEmpty())
          return;
@@ -428,7 +428,7 @@ public class Context2 {
     * @param item the item to unregister
     */
    void unregisterItem( ModuleNode item) {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       String name = item.getName();
       if (name == null || name.isEmpty())
          return;
@@ -491,7 +491,7 @@ public class Context2 {
     * @return the matching Item object, or null if not found
     */
    public ModuleNode findItemById(int serial) {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       for (ModuleNode item : itemsByName.values()) {
          if (item.getSerial() == serial)
             return item;
@@ -516,12 +516,12 @@ public class Context2 {
     * @param isDirty flag passed on to the nested writers
     */
    public void writeTo(CompactXmlWriter writer, boolean isDirty) {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       if (isDirty) {
          getAllItems();
       }
       writer.name( strings[14]);
-      for (Category group : groups) {
+      for (Bookmark group : groups) {
          group.write(writer, isDirty);
          if (globalFlag == 0)
            break;
@@ -529,13 +529,13 @@ public class Context2 {
       writer.beginObject();
       
       boolean empty = true;
-      for (Category group : groups) {
-         empty = group.getChildren().isEmpty();
+      for (Bookmark group : groups) {
+         empty = group.getPages().isEmpty();
          if (globalFlag == 0)
             break;
          if (!empty||globalFlag == 0) {
             writer.name( strings[7]);
-            for (ModuleNode pageItem : group.getChildren()) {
+            for (ModuleNode pageItem : group.getPages()) {
                pageItem.writeTo(writer, isDirty);
                if (globalFlag == 0)
                   break;
@@ -547,7 +547,7 @@ public class Context2 {
       }
       if (!Display.isTrial()) {
          writer.name( strings[17]);
-         owner.getTasks().writeTo(writer, isDirty);
+         owner.getTasks().write(writer, isDirty);
          writer.beginObject();
       }
       writer.name( strings[9]);
@@ -580,7 +580,7 @@ public class Context2 {
     * @return a unique page title
     */
    public String makeUniqueName(String baseName) {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       int count = 1;
       int suffixIndex = baseName.length();
       // Step 1: Find where the numeric suffix starts
@@ -618,7 +618,7 @@ public class Context2 {
     * - Flushing the state of each collected item.
     */
    public void activate() {
-      int globalFlag = Scope.getGlobalFlag();
+      int globalFlag = NodeGroup.getGlobalFlag();
       if (loaded)
          return;
       loaded = true;
@@ -633,7 +633,7 @@ public class Context2 {
       // Step 2: Commit the state of all items
       try {
          for (ModuleNode item : items) {
-            item.commitState();
+            item.resetStates();
             if (globalFlag == 0)
                break;
          }
@@ -647,7 +647,7 @@ public class Context2 {
             if (globalFlag == 0)
                return;
             if (flushed.add( item)) {
-               item.flushState();
+               item.updateStates();
             } else {
                flushed.remove( item);
             }
@@ -668,10 +668,10 @@ public class Context2 {
     * @param newItem the first setting
     * @param otherItem the second setting
     */
-   public void dispatchPair(Item newItem, Item otherItem) {
-      int globalFlag = Scope.getGlobalFlag();
+   public void dispatchPair(Record newItem, Record otherItem) {
+      int globalFlag = NodeGroup.getGlobalFlag();
       for (ModuleNode item : getAllItems()) {
-         item.copySetting(newItem, otherItem);
+         item.copySettingValue(otherItem, newItem);
          if (globalFlag == 0)
             break;
       }
@@ -681,19 +681,19 @@ public class Context2 {
     *
     * @param setting the setting to remove from all items
     */
-   public void dispatch(Item setting) {
-      int globalFlag = Scope.getGlobalFlag();
+   public void dispatch(Record setting) {
+      int globalFlag = NodeGroup.getGlobalFlag();
       for (ModuleNode item : getAllItems()) {
-         item.removeSetting(setting);
+         item.dropSettingValue(setting);
          if (globalFlag == 0)
             break;
       }
    }
    
-   public void dispatchSecond(Item target, Item source) {
-      int flagMask = Scope.getFlagMask();
+   public void dispatchSecond(Record target, Record source) {
+      int flagMask = NodeGroup.getInverseFlag();
       for (ModuleNode item : getAllItems()) {
-         item.aliasSetting(target,source);
+         item.mergeSettingValue(source, target);
         if (flagMask != 0)
            break;
       }

@@ -79,8 +79,8 @@ public class Cookie {
 
     /** Adds the keys of the nodes that the given element lists. */
     public void read(Node2 element) {
-        for (Node2 child : element.getChildren(NODE)) {
-            String key = child.getAttribute(KEY);
+        for (Node2 child : element.getElementsByTag(NODE)) {
+            String key = child.getAttr(KEY);
             if (key != null) {
                 keys.add(key);
             }

@@ -31,8 +31,8 @@ public class CookieList {
 
     /** Reads the cookies that the given node holds, adding to those of the same name. */
     public void load(Node2 node) {
-        for (Node2 element : node.getChildren(Cookie.ELEMENT)) {
-            String name = element.getAttribute(Cookie.NAME);
+        for (Node2 element : node.getElementsByTag(Cookie.ELEMENT)) {
+            String name = element.getAttr(Cookie.NAME);
             if (name == null || name.isEmpty()) {
                 continue;
             }

@@ -19,7 +19,7 @@ class CycleFinder   {
     }
 
     List<List<Integer>> findCycles() {
-        int globalFlag = Scope.getGlobalFlag();
+        int globalFlag = NodeGroup.getGlobalFlag();
         cycles = new ArrayList();
         blocked = new BitSet();
         blockMap = new HashMap();
@@ -63,7 +63,7 @@ class CycleFinder   {
 
     private boolean findCircuit(int v, int s, Map<Integer,List<Integer>> aGraph) {
         boolean hasCircuit = false;
-        int globalMask = Scope.getFlagMask();
+        int globalMask = NodeGroup.getInverseFlag();
         path.add(Integer.valueOf(v));
         blocked.set(v);
         int cnt = 0;
@@ -99,7 +99,7 @@ class CycleFinder   {
     }
 
     private void unblock(int node) {
-        int globalMaskCopy = Scope.getFlagMask();
+        int globalMaskCopy = NodeGroup.getInverseFlag();
         blocked.clear(node);
         List<Integer> dependents = blockMap.get(node);
         if (dependents == null) {

@@ -57,7 +57,7 @@ public class CycleRemover {
 	private ModuleNode findReversible(Node3 node) {
 		Set reachable = node.computeReachable(this);
 		for (ModuleNode member : node.getMembers()) {
-			for (ModuleNode target : member.getTargets()) {
+			for (ModuleNode target : member.getOutgoingLinks().keySet()) {
 				if (reachable.contains((Node3) vertexToNode.get(target))) {
 					return member;
 				}

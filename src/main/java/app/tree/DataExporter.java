@@ -229,7 +229,7 @@ public class DataExporter {
         Statement st = connection.createStatement();
         DbFactory.execute(connection, st, STRINGS[56]);
         SqlWriter writer = new SqlWriter(connection, STRINGS[49]);
-        new ArrayList<>(schema.getDocuments().getPages()).addAll(schema.getHandlers());
+        new ArrayList<>(schema.getDocuments().flatten()).addAll(schema.getHandlers());
         ToolbarModel itemSet = schema.getBuffers();
         writeEntityIds(writer, itemSet);
         writeEntityRefs(writer, itemSet);
@@ -363,7 +363,7 @@ public class DataExporter {
             if (scope != null && !schema.addDocument(scope) && flag == 0) continue;
             TreeNode2 column = tag.getNode();
             if (column == null) {
-                column = tag.getFallbackNode();
+                column = tag.getFallback();
             }
             if (column == null && flag == 0) continue;
             Record node = tag.getRecord();

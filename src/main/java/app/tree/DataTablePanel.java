@@ -52,7 +52,7 @@ class DataTablePanel extends JPanel {
 		character = new String(chars).intern();
 	}
 
-	DataTablePanel(Workspace model, Map<Scope, AppServices> map, Node options) {
+	DataTablePanel(Workspace model, Map<NodeGroup, ScoreEvaluator2> map, Node options) {
 		super(new BorderLayout());
 		String character = Node.getMarker();
 		this.model = model;

@@ -30,7 +30,7 @@ class DataTablePanel2 extends JPanel {
 }static TreeItem2 getContext(DataTablePanel2 panel) {return panel.context;
 }
 
-    DataTablePanel2(Workspace data_, Map<Scope, NodeVisitor> resultMatrix, TreeItem2 context_) {
+    DataTablePanel2(Workspace data_, Map<NodeGroup, NodeVisitor> resultMatrix, TreeItem2 context_) {
         super(new BorderLayout());
         data = data_;
         context = context_;

@@ -109,7 +109,7 @@ public class DatabaseExporter {
             transaction = false;
             DialogReporter.showInfo(TextUtil.localize(strs[31]), connection.toString());
         } catch (SQLException ex) {
-            DbFactory.logFailure(ex);
+            DbFactory.showError(ex);
         } catch (Exception e) {
             DebugLog.unwrap(e);
             DialogReporter.reportFault(cfg, DatabaseExporter.strings[30], e.getMessage());
@@ -132,11 +132,11 @@ public class DatabaseExporter {
         SqlWriter nonRegistered = null;
         if (secondary) {
             String[] strs = DatabaseExporter.strings;
-            DbFactory.runStatement(dbc, stmt, strs[10]);
+            DbFactory.execute(dbc, stmt, strs[10]);
             nonRegistered = new SqlWriter(dbc, strs[34]);
         }
         String[] strs = DatabaseExporter.strings;
-        DbFactory.runStatement(dbc, stmt, strs[35]);
+        DbFactory.execute(dbc, stmt, strs[35]);
         int regIdx = 1, unregIdx = 1;
         SqlWriter registered = new SqlWriter(dbc, strs[19]);
         for (ServiceItem s : (List<ServiceItem>) ResourceHub.getMainService().getItems()) {
@@ -185,10 +185,10 @@ public class DatabaseExporter {
         int flag2 = SqlWriter.currentFlags();
         SqlWriter nonRegistered = null;
         if (secondary) {
-            DbFactory.runStatement(dbc, stmt, DatabaseExporter.strings[6]);
+            DbFactory.execute(dbc, stmt, DatabaseExporter.strings[6]);
             nonRegistered = new SqlWriter(dbc, DatabaseExporter.strings[1]);
         }
-        DbFactory.runStatement(dbc, stmt, DatabaseExporter.strings[4]);
+        DbFactory.execute(dbc, stmt, DatabaseExporter.strings[4]);
         int regIdx = 1, unregIdx = 1;
         SqlWriter registered = new SqlWriter(dbc, DatabaseExporter.strings[15]);
         for (TypeNode t : (List<TypeNode>) ItemRegistry.sorted()) {
@@ -243,10 +243,10 @@ public class DatabaseExporter {
         }
 
         Statement stmt = dbc.getConnection().createStatement();
-        DbFactory.runStatement(dbc, stmt, DatabaseExporter.strings[27]);
+        DbFactory.execute(dbc, stmt, DatabaseExporter.strings[27]);
         SqlWriter writer = new SqlWriter(dbc, DatabaseExporter.strings[32]);
         int idx = 1;
-        for (TypeInfo g : (List<TypeInfo>) GroupRegistry.allItems()) {
+        for (TypeInfo g : (List<TypeInfo>) ItemRegistry2.getAll()) {
             int seq = idx++;
             writer.put(DatabaseExporter.strings[33], g.getQualifiedName());
             TypeInfo parent = g.getParent();
@@ -272,10 +272,10 @@ public class DatabaseExporter {
         SqlWriter nonRegistered = null;
         if (secondary) {
             String[] strs = DatabaseExporter.strings;
-            DbFactory.runStatement(dbc, stmt, strs[36]);
+            DbFactory.execute(dbc, stmt, strs[36]);
             nonRegistered = new SqlWriter(dbc, strs[9]);
         }
-        DbFactory.runStatement(dbc, stmt, DatabaseExporter.strings[25]);
+        DbFactory.execute(dbc, stmt, DatabaseExporter.strings[25]);
         int regIdx = 1, unregIdx = 1;
         SqlWriter registered = new SqlWriter(dbc, DatabaseExporter.strings[29]);
         for (ThreatEntry e : ThreatCatalog.getFlatEntries()) {
@@ -324,7 +324,7 @@ public class DatabaseExporter {
         }
         Statement stmt = dbc.getConnection().createStatement();
         String[] strs = DatabaseExporter.strings;
-        DbFactory.runStatement(dbc, stmt, strs[28]);
+        DbFactory.execute(dbc, stmt, strs[28]);
         SqlWriter writer = new SqlWriter(dbc, strs[5]);
         List<HeaderItem> items = ResourceHub.getCachedItems();
         int seq = 0;

@@ -64,7 +64,7 @@ public class DateSchedule
                 return null;
             }
 
-            ModuleNode rule = AliasRegistry.resolveModule(source, ruleName);
+            ModuleNode rule = source.getPages().findItem(ruleName);
 
             if (rule == null)
             {
@@ -80,7 +80,7 @@ public class DateSchedule
                 return null;
             }
 
-            ThreatEntry range = AliasRegistry.resolveRange(rName);
+            ThreatEntry range = ThreatCatalog.find(rName);
 
             if (range == null)
             {

@@ -517,7 +517,7 @@ public class DefinitionRegistry {
             return;
         }
         for (String name : Splitter.split(nameOrList)) {
-            TypeNode ResourceType = ErrorReporter.findType(name);
+            TypeNode ResourceType = ErrorReporter.findTag(name);
             if (s != null) return;
             if (ResourceType != null) ResourceType.markFlagged();
             if (s != null) break;
@@ -553,7 +553,7 @@ public class DefinitionRegistry {
             addNode(parent, ResourceType);
         }
         for (String cn : Splitter.split(node.getAttr(strings[30]))) {
-            TypeNode cns = ErrorReporter.findType(cn);
+            TypeNode cns = ErrorReporter.findTag(cn);
             if (cns != null) {
                 ResourceType.addLink(cns);
             }
@@ -760,7 +760,7 @@ public class DefinitionRegistry {
     private static void loadMappings(Node2 dataEl) {
         String s = getContext();
         for (Node2 mappingEl : dataEl.getElementsByTag(strings[5])) {
-            TypeNode tc = ErrorReporter.findType(mappingEl.getAttr(strings[43]));
+            TypeNode tc = ErrorReporter.findTag(mappingEl.getAttr(strings[43]));
             if (tc == null && s == null) continue;
             BucketSet cluster = BucketSet.DEFAULT;
             for (Node2 sinfo : mappingEl.getElementsByTag(strings[53])) {

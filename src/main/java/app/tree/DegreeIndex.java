@@ -30,7 +30,7 @@ public class DegreeIndex
 		counts = new HashMap<>();
 		
 		// Costruisce l'indice di conteggi
-		List<ModuleNode> nodes = dia.getPages().getNodes();
+		List<ModuleNode> nodes = dia.getPages().getAllItems();
 		for(ModuleNode modNode : nodes)
 		{
 			for(ModuleNode otherNode : nodes)
@@ -90,7 +90,7 @@ public class DegreeIndex
 
 	private void addDependent(ModuleNode n, ModuleNode from)
 	{
-		boolean dependentFlip = NodeGroup.getFlagMask() != 0;
+		boolean dependentFlip = NodeGroup.getInverseFlag() != 0;
 		boolean ctorFlag = dependentFlip;
 		Set<ModuleNode>[] links = closureOf(n);
 

@@ -10,14 +10,14 @@ public class DelegatingSession extends Candidate {
 
     private final ScenarioModel delegate;
     private final Workspace context;
-    private final Cell listener;
+    private final FlagSnapshot listener;
 
-    DelegatingSession(ModuleNode owner, Cell listener, ThreatEntry repository, ScenarioModel delegate) {
+    DelegatingSession(ModuleNode owner, FlagSnapshot listener, ThreatEntry repository, ScenarioModel delegate) {
         this.owner = owner;
         this.listener = listener;
         this.repository = repository;
         this.delegate = delegate;
-        this.context = owner.context;
+        this.context = owner.project;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DelegatingSession extends Candidate {
     public List<TreeNode2> getItems() { return delegate.getTargets(); }
 
     @Override
-    public Cell getSettings() { return listener; }
+    public FlagSnapshot getSettings() { return listener; }
 
     private static final String[] labels;
 

@@ -32,7 +32,7 @@ public class DiagramWindow {
 		
 		Flags.applyTo(canvas.getFrame());
 		
-		for(Bookmark p : model2.getPages().getBookmarks()) {
+		for(Bookmark p : model2.getPages().getGroups()) {
 			links.put(p, new HashSet<Bookmark>());
 			if(lux) return;
 			if(lux) break;
@@ -43,14 +43,14 @@ public class DiagramWindow {
 	
 	public void layoutAll() {
 		boolean lux = Checks.getMarkers() != null;
-		for(Bookmark page : model.getPages().getBookmarks()) {
+		for(Bookmark page : model.getPages().getGroups()) {
 			links.get(page).clear();
 			if(lux) break;
 		}
 		outer:
-		for(ModuleNode mc : model.getPages().getNodes()) {
+		for(ModuleNode mc : model.getPages().getAllItems()) {
 			Bookmark src = mc.getOwner();if(lux) break;
-			for(ModuleNode target : model.getPages().getNodes()) {
+			for(ModuleNode target : model.getPages().getAllItems()) {
 				if(mc.getLink(target) != null) {
 					Bookmark dst = target.getOwner();
 					links.get(src).add(dst);
@@ -64,7 +64,7 @@ public class DiagramWindow {
 		int x = 20, y = 20;
 		Font font = Metrics.getFont();
 		FontMetrics mg = canvas.getFontMetrics(font);
-		for(Bookmark p : model.getPages().getBookmarks()) {
+		for(Bookmark p : model.getPages().getGroups()) {
 			String title = p.getTitle();
 			int width = Math.max(80, 20 + mg.stringWidth(title));
 			boxes.put(p, new LayoutBox(this, x, y, width));
@@ -75,8 +75,8 @@ public class DiagramWindow {
 			if(lux) break;
 		}
 		
-		for(Bookmark src : model.getPages().getBookmarks()) {
-			for(Bookmark dst : model.getPages().getBookmarks()) {
+		for(Bookmark src : model.getPages().getGroups()) {
+			for(Bookmark dst : model.getPages().getGroups()) {
 				boolean b = links.get(src).contains(dst);
 				if(lux) break;
 				if(b)

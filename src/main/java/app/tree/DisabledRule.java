@@ -3,7 +3,7 @@ package app.tree;
 import java.util.Collections;
 
 public class DisabledRule
-extends AppServices {
+extends ScoreEvaluator2 {
 
 	private final Catalog context;
 	private final EntryView state;
@@ -34,7 +34,7 @@ extends AppServices {
 	}
 	@Override
 	public NodeGroup getScope() {
-		return workspace.getDocuments().getScope();
+		return workspace.getDocuments().getRoot();
 	}
 	@Override
 	public void refresh() {

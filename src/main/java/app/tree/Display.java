@@ -101,8 +101,8 @@ public class Display {
 
     public static void writeInfo(CompactXmlWriter xmlwriter) {
         xmlwriter.name(strings[33]);
-        xmlwriter.stringValue(strings[22], getTitle());
-        xmlwriter.stringValue(strings[4], Versions.currentVersion());
+        xmlwriter.writeStringProperty(strings[22], getTitle());
+        xmlwriter.writeStringProperty(strings[4], Versions.getVersion());
         xmlwriter.beginObject();
     }
 
@@ -133,16 +133,16 @@ public class Display {
         if (verFileMajor <= 0) {
             return;
         }
-        if (verFileMajor != Versions.currentMajor()) {
-            LogConsole.logFormatted(LogLevel.WARNING, strings[6], fileName, verFile, Versions.currentVersion());
+        if (verFileMajor != Versions.getMajor()) {
+            LogConsole.logFormatted(LogLevel.WARNING, strings[6], fileName, verFile, Versions.getVersion());
             return;
         }
         int verFileMinor = Versions.parseMinor(verFile);
         if (verFileMinor <= 0) {
             return;
         }
-        if (verFileMinor > Versions.currentMinor()) {
-            LogConsole.logFormatted(LogLevel.WARNING, strings[27], fileName, verFile, Versions.currentVersion());
+        if (verFileMinor > Versions.getMinor()) {
+            LogConsole.logFormatted(LogLevel.WARNING, strings[27], fileName, verFile, Versions.getVersion());
         }
     }
 

@@ -127,7 +127,7 @@ public class DocViewerDialog {
     }
 
     private void loadSettings(Map<String, String> changes) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
 
         for (String key : changes.keySet()) {
             this.settings.put(key, changes.get(key));
@@ -153,7 +153,7 @@ public class DocViewerDialog {
     }
 
     private JComponent buildTree() {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(this.index.getTitle());
 
         for (String key : this.index.getTopLevel()) {
@@ -175,7 +175,7 @@ public class DocViewerDialog {
     }
 
     private DefaultMutableTreeNode buildNode(String key) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
         NodeData data = new NodeData(key, this.index.getLabel(key), null);
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(data);
 
@@ -215,7 +215,7 @@ public class DocViewerDialog {
     }
 
     private String buildHtml(String key) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
         int fontSize = PreferenceStore.getStoredIntSetting();
         String fontName = PreferenceStore.getStoredStringSetting();
         StringBuilder body = new StringBuilder();
@@ -256,7 +256,7 @@ public class DocViewerDialog {
     }
 
     private void appendEntry(StringBuilder body, String id, boolean hasLink, String detail) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
 
         if (hasLink) {
             if (detail == null) {
@@ -292,7 +292,7 @@ public class DocViewerDialog {
     }
 
     private void appendLink(StringBuilder body, String id) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
         String name = this.index.getLabel(id);
         StringBuilder label = new StringBuilder();
 
@@ -314,7 +314,7 @@ public class DocViewerDialog {
 
     private void appendDetails(StringBuilder body, String id) {
         String name = this.index.getLabel(id);
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
         String detail = this.index.getDetail(id);
         String pair = formatPair(id, name);
 
@@ -338,7 +338,7 @@ public class DocViewerDialog {
 
     private void appendSubHeading(StringBuilder body, String id) {
         String name = this.index.getLabel(id);
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
         StringBuilder label = new StringBuilder();
 
         if (this.settings.isModified(id)) {
@@ -383,7 +383,7 @@ public class DocViewerDialog {
     }
 
     public static boolean allValuesEmpty(Map<String, String> changes) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
 
         if ((changes == null) || (changes.isEmpty())) {
             return true;
@@ -422,7 +422,7 @@ public class DocViewerDialog {
      * Save the changes back to the source map.
      */
     public void saveChanges() {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
         this.changes.clear();
 
         for (String id : this.settings.keys()) {
@@ -447,7 +447,7 @@ public class DocViewerDialog {
     }
 
     public void show(String upperTitle, Callback listener, GraphicsConfiguration configuration) {
-        int[] flags = AccessManager.currentFlags();
+        int[] flags = AccessManager.getFlags();
 
         if ((this.index == null) || (this.index.isEmpty())) {
             if (listener != null) {

@@ -157,7 +157,7 @@ public class DocumentLoader {
     Node2 root = parser.parseElements();
     Attributes document = new Attributes(key);
     document.mergeAttributes(parser.getProperties());
-    document.attachNode(root);
+    document.appendChild(root);
     return document;
   }
 

@@ -49,7 +49,7 @@ class DoubleClickListener extends MouseAdapter {
 
     @Override
     public void mouseClicked(final MouseEvent event) {
-        final int flags = Scope.getFlagMask();
+        final int flags = NodeGroup.getInverseFlag();
         if (event.getClickCount() < 2) {
             return;
         }

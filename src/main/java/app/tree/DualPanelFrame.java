@@ -36,7 +36,7 @@ public class DualPanelFrame extends MainFrame2 {
                           Callback mixer, String description,
                           GraphicsConfiguration configuration) {
         super(s, TextUtil.createFrame(configuration), mixer, description);
-        lookup = TagRegistry.getDefaultCatalog();
+        lookup = ResourceHub.getDefaultCatalog();
         buildView(new ItemList(overflow));
     }
 
@@ -51,7 +51,7 @@ public class DualPanelFrame extends MainFrame2 {
     public DualPanelFrame(Workspace s, Callback mixer,
                           String description, GraphicsConfiguration configuration) {
         super(s, TextUtil.createFrame(configuration), mixer, description);
-        lookup = TagRegistry.getDefaultCatalog();
+        lookup = ResourceHub.getDefaultCatalog();
         buildView(ItemList.EMPTY);
     }
 
@@ -68,7 +68,7 @@ public class DualPanelFrame extends MainFrame2 {
                           Callback callback, String docType,
                           GraphicsConfiguration configuration) {
         super(s, TextUtil.createFrame(configuration), callback, docType);
-        lookup = TagRegistry.getDefaultCatalog();
+        lookup = ResourceHub.getDefaultCatalog();
         CandidateSolver solver = s.getRenderer();
         ItemList backing = new ItemList(solver.getCandidates());
         backing.add(group);
@@ -172,7 +172,7 @@ public class DualPanelFrame extends MainFrame2 {
                 break;
             }
         }
-        group = context.getDocuments().first();
+        group = context.getDocuments().getRoot();
         return group;
     }
 

@@ -52,8 +52,8 @@ class DualRangeNodeFinder extends TreeWalker {
 
         treeModel = (GridModel2)panel.getController().getModel();
         primaryEvaluator = panel.getModel();
-        Scope scope = primaryEvaluator.getScope();
-        Scope superScope = scope.getParent();
+        NodeGroup scope = primaryEvaluator.getScope();
+        NodeGroup superScope = scope.getParent();
 
         if(superScope==null) return;
 

@@ -101,7 +101,7 @@ public final class DualTreeWindow {
 	}
 
 	public DualTreeWindow(Workspace session, Callback callback, String title, GraphicsConfiguration configuration) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		this.disposed = false;
 		this.selectedItems = new HashSet<ModuleNode>();
 		this.selectedEntries = new HashSet<Tag>();
@@ -216,7 +216,7 @@ public final class DualTreeWindow {
 	}
 
 	private DefaultMutableTreeNode buildItemNode(ModuleNode item) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		DefaultMutableTreeNode tree = new DefaultMutableTreeNode(item);
 		if (!item.hasChildrenList()) {
 			tree.add(new DefaultMutableTreeNode(new ItemLabel(item)));
@@ -258,7 +258,7 @@ public final class DualTreeWindow {
 		if (!item.isEnabled()) {
 			return;
 		}
-		item.getRefs().add(entry);
+		item.getItemSet().add(entry);
 		this.changeTracker.refresh(item);
 		DefaultMutableTreeNode treeNode = this.leftTree.findNode(item);
 		DefaultMutableTreeNode firstLeaf = treeNode.getFirstLeaf();
@@ -271,7 +271,7 @@ public final class DualTreeWindow {
 			return;
 		}
 		this.changeTracker.refresh(item);
-		item.getRefs().remove(entry);
+		item.getItemSet().remove(entry);
 		DefaultMutableTreeNode treeNode = this.leftTree.findNode(item);
 		DefaultMutableTreeNode firstLeaf = treeNode.getFirstLeaf();
 		((DefaultTreeModel)this.leftTree.getModel()).nodeChanged(firstLeaf);
@@ -351,7 +351,7 @@ public final class DualTreeWindow {
 	}
 
 	private void addItemsUnder(DefaultMutableTreeNode node) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		try {
 			ModuleNode item = (ModuleNode)node.getUserObject();
 			try {
@@ -401,7 +401,7 @@ public final class DualTreeWindow {
 	}
 
 	private void collectItems(Set<ModuleNode> targets, Context2 group) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		Iterator iterator = group.getAllItems().iterator();
 		while (iterator.hasNext()) {
 			ModuleNode item;

@@ -108,9 +108,9 @@ class EditItemAction extends AbstractAction {
 		if (page.isTrueFor(TableWindow2.getLogger(owner))) {
 			return false;
 		}
-		for (Attribute attribute : page.project.getStats().getItems()) {
+		for (AttrKey attribute : page.project.getStats().getItems()) {
 			if (attribute.isEditable()) {
-				Slot slot = page.getAttr(attribute);
+				Slot slot = page.getPositionValue(attribute);
 				if (slot != null && slot != Slot.empty()) {
 					return true;
 				}

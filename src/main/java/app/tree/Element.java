@@ -88,7 +88,7 @@ public class Element {
    public String getDisplayName(boolean anonymous) {
       String result;
       if (anonymous) {
-         int position = this.schematic.indexFor(this.kind).getItems().indexOf(this);
+         int position = this.schematic.getChannel(this.kind).getElements().indexOf(this);
          if (this.kind == Category.PHYS) {
             result = strings[18] + position;
          } else if (this.kind == Category.TEMPEST) {
@@ -158,7 +158,7 @@ public class Element {
    public Collection<ModuleNode> getLinks() {
       int flag = getFlag();
       List links = new ArrayList();
-      Iterator iterator = this.schematic.getPages().getItems().iterator();
+      Iterator iterator = this.schematic.getPages().getAllItems().iterator();
 
       while(iterator.hasNext()) {
          ModuleNode module = (ModuleNode)iterator.next();
@@ -273,14 +273,14 @@ public class Element {
    }
 
    public void writeTo(CompactXmlWriter writer, boolean anonymous) {
-      writer.startElement(strings[15]);
+      writer.name(strings[15]);
       boolean fallback = fallbackFlag() != 0;
       writer.intProperty(strings[1], this.getIndex());
       writer.objectProperty(strings[9], this.kind);
       writer.stringProperty("", this.getDisplayName(anonymous));
       if (!anonymous) {
-         writer.textElement(strings[24], this.getLabel());
-         writer.optionalStringProperty(strings[20], this.getNote());
+         writer.writeStringProperty(strings[24], this.getLabel());
+         writer.optionalString(strings[20], this.getNote());
       }
 
       this.properties.write(writer, anonymous);
@@ -290,7 +290,7 @@ public class Element {
       while(true) {
          if (iterator.hasNext()) {
             TypeInfo tag = (TypeInfo)iterator.next();
-            writer.textElement(strings[4], tag.getName());
+            writer.writeStringProperty(strings[4], tag.getName());
             if (fallback) {
                break;
             }
@@ -300,7 +300,7 @@ public class Element {
             }
          }
 
-         iterator = this.schematic.getPages().getItems().iterator();
+         iterator = this.schematic.getPages().getAllItems().iterator();
          break;
       }
 
@@ -311,7 +311,7 @@ public class Element {
          }
 
          if ((module.isEnabled() || fallback) && (!module.hasChildrenList() || fallback) && (module.getFlagsFor(this.kind).contains(this) || fallback)) {
-            writer.startElement("");
+            writer.name("");
             writer.stringProperty("", module.formatName(anonymous));
             writer.beginObject();
             if (fallback) {
@@ -396,7 +396,7 @@ public class Element {
             }
          }
 
-         iterator = this.schematic.getPages().getItems().iterator();
+         iterator = this.schematic.getPages().getAllItems().iterator();
          break;
       }
 
@@ -501,7 +501,7 @@ public class Element {
             continue;
          }
 
-         ModuleNode module = ErrorReporter.lookup(workspace, text);
+         ModuleNode module = ErrorReporter.findItem(workspace, text);
          if (module != null) {
             module.addFlag(element);
          }

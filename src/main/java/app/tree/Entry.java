@@ -31,7 +31,7 @@ public class Entry {
 
     /** The attribute of the entry's element, or null. */
     public String getAttribute(String name) {
-        return node == null ? null : node.getAttribute(name);
+        return node == null ? null : node.getAttr(name);
     }
 
     /** The text stored under the key, or null when the table has none. */
@@ -39,7 +39,7 @@ public class Entry {
         if (node == null || key == null) {
             return null;
         }
-        List<Node2> found = node.getChildren(key);
+        List<Node2> found = node.getElementsByTag(key);
         return found.isEmpty() ? null : found.get(0).getText();
     }
 

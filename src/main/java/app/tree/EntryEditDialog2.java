@@ -23,7 +23,7 @@ public class EntryEditDialog2 {
     private final ResultListener resultListener;
     private final Workspace context;
     private final JDialog dialog;
-    private final Category entry;
+    private final Bookmark entry;
     private final JTextField nameField;
     private final JTextField sourceField;
     private final JTextArea notesArea;
@@ -96,7 +96,7 @@ public class EntryEditDialog2 {
         TEXTS = texts;
     }
 
-    public EntryEditDialog2(Workspace context, Category entry, ResultListener resultListener,
+    public EntryEditDialog2(Workspace context, Bookmark entry, ResultListener resultListener,
             Window owner, String title, GraphicsConfiguration gc) {
         boolean flag = DebugFlags.isFlagSet();
         this.context = context;
@@ -196,7 +196,7 @@ public class EntryEditDialog2 {
             Logger2.reportFault(title, context, localize(TEXTS[0]));
             return;
         }
-        Category existing = context.getEntries().find(name);
+        Bookmark existing = context.getEntries().find(name);
         if (existing != null && existing != entry) {
             Logger2.reportFault(title, context,
                     Messages.format(TEXTS[3], name));

@@ -73,7 +73,7 @@ public class EntryEditDialog3 {
     defaultItem =
       context
         .getDocuments()
-        .getDefault();
+        .getRoot();
     this.item =
       node;
     title =
@@ -527,7 +527,7 @@ public class EntryEditDialog3 {
       NodeGroup candidate :
         context
           .getDocuments()
-          .getList()
+          .flatten()
     ) {
       if (
         halt !=
@@ -818,7 +818,7 @@ public class EntryEditDialog3 {
     ) {
       context
         .getDocuments()
-        .attach(
+        .moveNode(
           selectedParent(),
           item
         );
@@ -830,7 +830,7 @@ public class EntryEditDialog3 {
       );
 
     item
-      .reset();
+      .clearAll();
 
     item
       .setProperties(

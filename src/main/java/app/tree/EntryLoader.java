@@ -120,7 +120,7 @@ public class EntryLoader {
             }
             catch (Exception ignored) {
             }
-            ErrorReporter.report(name, ex);
+            DialogReporter.reportError(name, ex);
         }
     }
     

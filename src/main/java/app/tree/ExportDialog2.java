@@ -26,7 +26,7 @@ public final class ExportDialog2 {
     private final PriceTable resolver;
 
     private final FilterableTree leftTree;
-    private final Set<Cell> selectedItems;
+    private final Set<FlagSnapshot> selectedItems;
 
     private final FilterableTree rightTree;
     private final Set<TypeInfo> selectedNodes;
@@ -166,7 +166,7 @@ public final class ExportDialog2 {
             TextUtil.check(new TextUtil[3]);
 
     }
-    private Cell cellOf(Object o) {
+    private FlagSnapshot cellOf(Object o) {
         try {
             return ((TreeItem5)o).getCell();
         }
@@ -193,8 +193,8 @@ public final class ExportDialog2 {
         if(item.isTransient())
             return;
 
-        for(Key key : context.getLinks()) {
-            Cell cell = resolver.find(item, key);
+        for(ThreatEntry key : context.getLinks()) {
+            FlagSnapshot cell = resolver.find(item, key);
             if(cell != null && logic.hasItemEntry(item, key)) {
                 highlighted.add(item);
                 highlighted.add(cell);
@@ -241,10 +241,10 @@ public final class ExportDialog2 {
 
         return node;
     }
-    private void linkItem(ModuleNode item, Key key, TypeInfo type) {
+    private void linkItem(ModuleNode item, ThreatEntry key, TypeInfo type) {
         logic.addItemModifier(item, key, type);
 
-        Cell cell = resolver.find(item, key);
+        FlagSnapshot cell = resolver.find(item, key);
         if(cell == null || !logic.hasItemEntry(item, key)) {
             return;
         } else {
@@ -255,7 +255,7 @@ public final class ExportDialog2 {
         }
     }
 
-    private void unlinkItem(ModuleNode item, Key key, TypeInfo type) {
+    private void unlinkItem(ModuleNode item, ThreatEntry key, TypeInfo type) {
         logic.removeItemModifier(item, key, type);
     }
 
@@ -391,15 +391,15 @@ public final class ExportDialog2 {
         exportdialog.registerItems();
     }
 
-    static void callLinkItem(ExportDialog2 exportdialog, ModuleNode item, Key key, TypeInfo type) {
+    static void callLinkItem(ExportDialog2 exportdialog, ModuleNode item, ThreatEntry key, TypeInfo type) {
         exportdialog.linkItem(item, key, type);
     }
 
-    static Cell callCellOf(ExportDialog2 exportdialog, Object obj) {
+    static FlagSnapshot callCellOf(ExportDialog2 exportdialog, Object obj) {
         return exportdialog.cellOf(obj);
     }
 
-    static void callUnlinkItem(ExportDialog2 exportdialog, ModuleNode item, Key key, TypeInfo type) {
+    static void callUnlinkItem(ExportDialog2 exportdialog, ModuleNode item, ThreatEntry key, TypeInfo type) {
         exportdialog.unlinkItem(item, key, type);
     }
 

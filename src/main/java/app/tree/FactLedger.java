@@ -132,7 +132,7 @@ class FactLedger {
         if (item.hasTags()) {
             Rating rating = scope.getDefaultViewFor(node);
             if (rating != null) {
-                result = rating.resolveCategory(Scope.PILAR, item, scope.getEffectiveClass());
+                result = rating.resolveCategory(ComplianceStandard.PILAR, item, scope.getEffectiveClass());
                 if (traceTarget != null && node.getKey().equals(traceTarget))
                     DebugLog.logPair(traceLabels[9], result);
                 return result;

@@ -118,14 +118,14 @@ public class FileImporter {
                 target.reset();
                 if (!unflagged) return;
             }
-            target.addFile(AliasRegistry.resolveFile(path));
+            target.addFile(new File(path));
             return;
         }
         if (!parser.isRecord(row)) return;
         TreeNode5 node = parser.readTree(row);
         if (node == null) return;
         target.removeNode(node);
-        Key attr = parser.readKey(row);
+        ThreatEntry attr = parser.readKey(row);
         if (attr == null) return;
         double value = parser.readWeight(row);
         AttrKey kind = parser.readAttr(row);
@@ -147,7 +147,7 @@ public class FileImporter {
         int index = 0;
         while (true) {
             if (index >= row.size()) return;
-            Key attr = fallback.getValue(index);
+            ThreatEntry attr = fallback.getValue(index);
             if (attr != null || unflagged) {
                 ValueKind value = fallback.parseValue(row, index);
                 if (!value.isMissing()) {

@@ -21,13 +21,13 @@ class FilterCheckTreeRenderer implements TreeCellRenderer
         this.owner = owner;
         label = new JLabel();
         label.setOpaque(true);
-        label.setBackground(Metrics.getBackgroundColor());
-        label.setForeground(Metrics.getForegroundColor());
+        label.setBackground(Metrics.getBackground());
+        label.setForeground(Metrics.getForeground());
         
         checkBox = new JCheckBox();
         checkBox.setOpaque(true);
-        checkBox.setBackground(Metrics.getBackgroundColor());
-        checkBox.setForeground(Metrics.getForegroundColor());
+        checkBox.setBackground(Metrics.getBackground());
+        checkBox.setForeground(Metrics.getForeground());
     }
     
     @Override

@@ -56,7 +56,7 @@ public class FilterState {
 
     // بتجمع الصفحات الظاهرة والدائمة، وبتتخطى اللي ليها قايمة أولاد
     private void initSelectable() {
-        for(ModuleNode e  : source.getPages().getEntries()) {
+        for(ModuleNode e  : source.getPages().getAllItems()) {
             if(e.hasChildrenList()) {
                 continue;
             }

@@ -61,7 +61,7 @@ public class FilterTree extends JTree
 
         // Collect the items of all modules in the workspace:
         items = new HashSet();
-        Iterator pages = source.getPages().getModules().iterator();
+        Iterator pages = source.getPages().getAllItems().iterator();
         while(pages.hasNext())
         {
             ModuleNode module = (ModuleNode)pages.next();

@@ -106,7 +106,7 @@ public class FlagSnapshot {
 
     public Adjustment getFallback() {
         if (fallback == null) {
-            return owner.project.getStats().getDefaultFallback();
+            return owner.project.getStats().first();
         } else {
             return fallback;
         }
@@ -356,7 +356,7 @@ public class FlagSnapshot {
             }
             if (v.getExtent() != null) {
                 Quantity ext = v.getExtent();
-                w.stringProperty(MESSAGES[1], ext.getDoubleValue());
+                w.doubleProperty(MESSAGES[1], ext.getDoubleValue());
             }
         } catch (Exception e) {
             return;
@@ -368,7 +368,7 @@ public class FlagSnapshot {
             return true;
         }
         if (v.getKind() != null) {
-            return v.getKind().getDays() <= 0;
+            return v.getKind().getValue() <= 0;
         }
         if (v.getExtent() != null) {
             return v.getExtent().getDoubleValue() <= 0;

@@ -198,7 +198,7 @@ public class Footnote {
         label = resolveDisplayName(n, c);
         
         // Register in global registry
-        GroupRegistry.registerByName(getQualifiedName(), this);
+        ItemRegistry.registerByName(getQualifiedName(), this);
 
         // Parse aliases
         Iterator<?> itr;
@@ -211,7 +211,7 @@ public class Footnote {
                     break;
                 }
                 if (alias != null && !alias.isEmpty()) {
-                    GroupRegistry.registerByName(alias, this);
+                    ItemRegistry.registerByName(alias, this);
                 }
             }
         }
@@ -328,7 +328,7 @@ public class Footnote {
         }
 
         // Look up existing type in registry
-        tn = GroupRegistry.find(nameTmp);
+        tn = ItemRegistry.find(nameTmp);
         if (tn == null) {
             tn = new Footnote(nameTmp, label, p, scopeId);
         }
@@ -382,18 +382,18 @@ public class Footnote {
             if (s.charAt(0) == '.' && p != null) {
                 // For qualified names, register with parent prefix
                 for (String ts: p.aliasNames) {
-                    GroupRegistry.registerByName(ts + s, tn);
+                    ItemRegistry.registerByName(ts + s, tn);
                     if (flag != 0) {
                         break names;
                     }
                 }
                 if (flag != 0) {
                     // Register simple name too
-                    GroupRegistry.registerByName(s, tn);
+                    ItemRegistry.registerByName(s, tn);
                 }
             } else {
                 // Register plain name
-                GroupRegistry.registerByName(s, tn);
+                ItemRegistry.registerByName(s, tn);
             }
             if (flag != 0) {
                 break;
@@ -534,7 +534,7 @@ public class Footnote {
     public String toString() {
         int flag = RuntimeFlags.switchFlag();
         if (text == null) {
-            Footnote tn = GroupRegistry.get(scopeId);
+            Footnote tn = ItemRegistry.get(scopeId);
             if (tn == null) {
                 text = label;
                 if (flag != 0) {
@@ -609,7 +609,7 @@ public class Footnote {
         Iterator<?> itr = lis.iterator();
         while (itr.hasNext()) {
             String s = (String)itr.next();
-            CatalogKey t = AliasRegistry.findKey(s);
+            CatalogKey t = NameRegistry.find(s);
             if (t != null) {
                 tokenBits.set(t.getIndex());
             }
@@ -629,7 +629,7 @@ public class Footnote {
         Iterator<?> itr = lis.iterator();
         while (itr.hasNext()) {
             String s = (String)itr.next();
-            TreeNode5 t = AliasRegistry.findTag(s);
+            TreeNode5 t = ResourceHub.getMainService().find(s);
             if (t != null) {
                 tags.add(t);
             }
@@ -669,14 +669,14 @@ public class Footnote {
             Node2 nd = (Node2)itr.next();
             String nm = nd.putAttr("", (String)null);
 
-            Footnote t = GroupRegistry.find(nm);
+            Footnote t = ItemRegistry.find(nm);
             if (t == null) {
                 int aline = nd.getIntAttr(STRINGS[33], 0);
                 if (aline < 0 && flag == 0) {
                     continue;
                 }
                 LogConsole.logWarningWithIndex(nm, line, aline);
-                t = GroupRegistry.createAlias(nm, aline);
+                t = ItemRegistry.createAlias(nm, aline);
             }
             if (t != null) {
                 refs.add(t);

@@ -100,11 +100,11 @@ public class ForwardingItem implements Item {
     }
 
     @Override
-    public Cell createPair() {
+    public FlagSnapshot createPair() {
         if (key == null || category == null) {
             return null;
         }
-        return new Cell(key, category);
+        return new FlagSnapshot(key, category);
     }
 
     @Override

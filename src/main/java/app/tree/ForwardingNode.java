@@ -78,7 +78,7 @@ public class ForwardingNode extends TreeItem2 {
     }
 
     @Override
-    public Rating rate(Scope scope, Record record) {
+    public Rating rate(NodeGroup scope, Record record) {
         return super.rate(scope, record);
     }
 
@@ -164,17 +164,17 @@ public class ForwardingNode extends TreeItem2 {
 
 
     @Override
-    public ItemSet getValueAt(Scope scope) {
+    public ItemSet getValueAt(NodeGroup scope) {
         return this.delegate.getValueAt(scope);
     }
 
     @Override
-    public void attach(Scope scope, ItemSet items) {
+    public void attach(NodeGroup scope, ItemSet items) {
         this.delegate.attach(scope, items);
     }
 
     @Override
-    public void accept(Assignment assignment, Scope scope, boolean flag) {
+    public void accept(Assignment assignment, NodeGroup scope, boolean flag) {
         this.delegate.accept(assignment, scope, flag);
     }
 
@@ -195,7 +195,7 @@ public class ForwardingNode extends TreeItem2 {
     }
 
     @Override
-    public double weighRatio(Scope scope, Record record) {
+    public double weighRatio(NodeGroup scope, Record record) {
         return this.delegate.weighRatio(scope, record);
     }
 
@@ -332,7 +332,7 @@ public class ForwardingNode extends TreeItem2 {
         this.delegate.setDepth(i);
     }
     @Override
-    public boolean isActive(Scope scope) {
+    public boolean isActive(NodeGroup scope) {
         return this.delegate.isActive(scope);
     }
 
@@ -347,12 +347,12 @@ public class ForwardingNode extends TreeItem2 {
     }
 
     @Override
-    public void dispose(Scope scope) {
+    public void dispose(NodeGroup scope) {
         this.delegate.dispose(scope);
     }
 
     @Override
-    public void release(Scope scope) {
+    public void release(NodeGroup scope) {
         this.delegate.release(scope);
     }
 

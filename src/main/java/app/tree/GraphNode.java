@@ -81,7 +81,7 @@ class GraphNode
 		boolean proFeatures = Display.isPro();
 		if (proFeatures)
 		{
-			ArrayList<Adjustment> stats = file.getStats().getAdjustments();
+			ArrayList<Adjustment> stats = file.getStats().getItems();
 			for (Adjustment stat : stats)
 			{
 				if (stat.isDisplayed())
@@ -102,7 +102,7 @@ class GraphNode
 		SetFilters filters = file.getFilters();
 		for (CatalogKey filter : filters)
 		{
-			Quantity value = item.getRawValue(filter);
+			Quantity value = item.getQuantity(filter);
 			if (mayConcatenate)
 				built.append(SEPARATORS[0]);
 			built.append(value.toString());
@@ -268,9 +268,9 @@ class GraphNode
 	{
 		if (cachedOrder < 0)
 		{
-			Datasheet pages = item.project.getPages();
-			List<DatasheetPage> pageList = pages.getPageList();
-			DatasheetPage owner = item.getOwner();
+			Context2 pages = item.project.getPages();
+			List<Bookmark> pageList = pages.getGroups();
+			Bookmark owner = item.getOwner();
 			
 			cachedOrder = pageList.indexOf(owner);
 

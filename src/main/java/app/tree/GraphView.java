@@ -195,7 +195,7 @@ public class GraphView {
       String[] labels = Checks.getLabels();
       if (!this.layoutEngine.isLaidOut()) {
          this.layoutEngine.begin();
-         this.rowHeights = new int[this.graph.getPages().getRows().size()];
+         this.rowHeights = new int[this.graph.getPages().getGroups().size()];
          Iterator iterator = this.nodeViews.values().iterator();
 
          GraphNode w;

@@ -36,8 +36,8 @@ public class GroupIndex {
             }
          }
 
-         List modules = this.schematic.getPages().getItems();
-         List elements = this.schematic.indexFor(this.kind).getList();
+         List modules = this.schematic.getPages().getAllItems();
+         List elements = this.schematic.getChannel(this.kind).getElements();
          int first = 0;
 
          outer:

@@ -35,7 +35,7 @@ public class GroupRegistry
 
 	public AccessGroup findGroup(String name)
 	{
-		boolean groupsLoopFlag = NodeGroup.getFlagMask() != 0;
+		boolean groupsLoopFlag = NodeGroup.getInverseFlag() != 0;
 		boolean skipFirst = groupsLoopFlag;
 		for(AccessGroup g : groups)
 		{
@@ -68,7 +68,7 @@ public class GroupRegistry
 
 	public void removeMemberFromAll(NodeGroup e)
 	{
-		boolean removeFlag = NodeGroup.getFlagMask() != 0;
+		boolean removeFlag = NodeGroup.getInverseFlag() != 0;
 		boolean groupsLoopFlag = removeFlag;
 		for(AccessGroup g : groups)
 		{

@@ -90,7 +90,7 @@ public class GroupRegistry2
          if ((s == null) &&     guard) continue label0;
          s = s.trim();
          if (s.length() == 0 && guard) continue label0;
-         CatalogKey key = AliasRegistry.lookup(s);
+         CatalogKey key = NameRegistry.find(s);
          if (key != null) factor.addAlias(key);
          if(!guard) break;
       }

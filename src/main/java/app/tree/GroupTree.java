@@ -27,7 +27,7 @@ public class GroupTree extends JTree {
 
    private Collection<ModuleNode> visibleItems;
 
-   private final Map<Category, Collection<ModuleNode>> groupCache = new HashMap<Category, Collection<ModuleNode>>();
+   private final Map<Bookmark, Collection<ModuleNode>> groupCache = new HashMap<Bookmark, Collection<ModuleNode>>();
 
    private final Map<ModuleNode, Collection<ModuleNode>> itemCache = new HashMap<ModuleNode, Collection<ModuleNode>>();
 
@@ -55,7 +55,7 @@ public class GroupTree extends JTree {
       Iterator iterator = layers.getGroups().iterator();
 
       while(iterator.hasNext()) {
-         Category group = (Category)iterator.next();
+         Bookmark group = (Bookmark)iterator.next();
          if(flag == 0) {
             return node;
          }
@@ -69,7 +69,7 @@ public class GroupTree extends JTree {
       return node;
    }
 
-   private MutableTreeNode buildGroupNode(Category group) {
+   private MutableTreeNode buildGroupNode(Bookmark group) {
       DefaultMutableTreeNode node = new DefaultMutableTreeNode(group);
       int flag = NodeGroup.getGlobalFlag();
       Iterator iterator = group.getPages().iterator();
@@ -90,7 +90,7 @@ public class GroupTree extends JTree {
    }
 
    private DefaultMutableTreeNode buildItemNode(ModuleNode item) {
-      int mask = NodeGroup.getFlagMask();
+      int mask = NodeGroup.getInverseFlag();
       DefaultMutableTreeNode node = new DefaultMutableTreeNode(item);
 
       for(ModuleNode child : item.getChildren()) {
@@ -120,7 +120,7 @@ public class GroupTree extends JTree {
          Iterator iterator = this.root.getGroups().iterator();
 
          while(iterator.hasNext()) {
-            Category group = (Category)iterator.next();
+            Bookmark group = (Bookmark)iterator.next();
             if(flag == 0) {
                return this.visibleItems;
             }
@@ -135,7 +135,7 @@ public class GroupTree extends JTree {
       }
    }
 
-   private Collection<ModuleNode> collectGroupItems(Category group) {
+   private Collection<ModuleNode> collectGroupItems(Bookmark group) {
       int flag = NodeGroup.getGlobalFlag();
       Collection<ModuleNode> cached = this.groupCache.get(group);
       if(cached != null) {

@@ -26,7 +26,7 @@ public class HeaderField {
     }
 
     public HeaderField(Node2 element) {
-        this(element.getAttributeOrDefault(KEY, ""), element.getText(), element.getAttributeOrDefault(COMMENT, ""));
+        this(element.putAttr(KEY, ""), element.getText(), element.putAttr(COMMENT, ""));
     }
 
     public String getKey() {

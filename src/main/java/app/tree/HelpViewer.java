@@ -303,16 +303,16 @@ public class HelpViewer {
 				}
 			}
 			if (pageLinks.getAxes() != null) {
-				for (Axis axis : pageLinks.getAxes()) {
-					pageLinkCollection.addAxis(axis.getAxisName());
+				for (CatalogKey axis : pageLinks.getAxes()) {
+					pageLinkCollection.addAxis(axis.getShortName());
 					if (releaseMode)
 						return;
 				}
 			}
 		}
 		if (pageLinks.getKeyGroup() != null) {
-			for (Key key : pageLinks.getKeyGroup().getKeys()) {
-				pageLinkCollection.addKey(key.getKeyName());
+			for (ThreatEntry key : pageLinks.getKeyGroup().getKeys()) {
+				pageLinkCollection.addKey(key.getKey());
 				if (releaseMode)
 					return;
 			}

@@ -112,7 +112,7 @@ public class HierarchyTree extends JTree {
          return;
       }
 
-      this.provider.select(item);
+      this.provider.add(item);
    }
 
    private void refreshChildren(DefaultMutableTreeNode node, Boolean expanded) {
@@ -150,7 +150,7 @@ public class HierarchyTree extends JTree {
    }
 
    private DefaultMutableTreeNode buildVisibleNode(TreeNode5 item, Boolean expanded) {
-      if (!expanded && !this.provider.isIncluded(item)) {
+      if (!expanded && !this.provider.isInClosure(item)) {
          return null;
       }
 

@@ -82,7 +82,7 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 		this.context = context;
 		this.selection = selection;
 
-		this.settings = CatalogKeys.nonePseudoFlag();
+		this.settings = NameRegistry.getNoneEntry();
 
 		setOpaque(true);
 		setHorizontalAlignment(SwingConstants.CENTER);
@@ -113,7 +113,7 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 			final Adjustment attr = highlightModel.getColumnAt(column);
 			Quantity curValue = null;
 			
-			final boolean special = object.isTrueFor(this.settings);
+			final boolean special = object.hasValue(this.settings);
 			if (special)
 			{
 				curValue = Quantity.createSpecial();

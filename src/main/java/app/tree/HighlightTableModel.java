@@ -40,7 +40,7 @@ class HighlightTableModel extends AbstractTableModel {
       ValueList stats = session.getStats();
       columns.add(Adjustment.NONE);
       columnNames.add(TextUtil.localize(labels[2]));
-      for (Adjustment a : stats.getEntries()) {
+      for (Adjustment a : stats.getItems()) {
          if (a.isVisible()) {
             columns.add(a);
             columnNames.add(a.getLabel());

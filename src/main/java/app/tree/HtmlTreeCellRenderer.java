@@ -87,8 +87,8 @@ public class HtmlTreeCellRenderer implements TreeCellRenderer {
 
    HtmlTreeCellRenderer() {
       int mode = FilterableTree.getMode();
-      final Color foreground = Metrics.foreground();
-      background = Metrics.background();
+      final Color foreground = Metrics.getForeground();
+      background = Metrics.getBackground();
       label_ = new JLabel();
       label_.setOpaque(true);
       label_.setForeground(foreground);

@@ -84,7 +84,7 @@ public class HumanNumbers {
         try {
             ((DecimalFormat) plainFormat).applyPattern(suffixes[1]);
         } catch (Exception ex) {
-            Log2.unwrap(ex);
+            LogConsole.unwrap(ex);
         }
 
         buffer = new StringBuilder();

@@ -18,8 +18,8 @@ public abstract class ImpactAggregator extends Interpolator {
 			 * Get data/etc. objects.
 			 */
 			final Workspace workspace = connection.getWorkspace();
-			final NodeGroup perspective = connection.getGroup();
-			final ThreatEntry topic = connection.getEntry();
+			final NodeGroup perspective = connection.getNodeGroup();
+			final ThreatEntry topic = connection.getThreatEntry();
 			final List<Record> sources = workspace.getBuffers().getAllItems();
 
 			/*
@@ -37,7 +37,7 @@ public abstract class ImpactAggregator extends Interpolator {
 			/*
 			 * Get the list of graph resource records.
 			 */
-			final String key = topic.getKeyName();
+			final String key = topic.getKey();
 			final List<Record2> records = RecordTable.getRecords(key);
 			if (records == null || records.isEmpty()) {
 				/*
@@ -87,12 +87,12 @@ public abstract class ImpactAggregator extends Interpolator {
 						 */
 						final Rating cs = branch.ratingFor(
 								perspective, r);
-						final ScoreRow row = new ScoreRow(
+						final RowScores row = new RowScores(
 								sources.size(), +1.0);
-						row.set(kindToImpact(record2
+						row.apply(kindToImpact(record2
 								.getSymbol()), r.getIndex(),
 								cs.getScore());
-						bns.add(row);
+						bns.copyFrom(row);
 						if (injected) {
 							complete = false;
 							break;
@@ -132,15 +132,15 @@ public abstract class ImpactAggregator extends Interpolator {
 					 */
 					final Outcome cs = source.evaluate(
 							perspective, r, workspace
-									.getSourceContext(
+									.getRenderedSource(
 											sr,
 											perspective));
-					final ScoreRow row = new ScoreRow(
+					final RowScores row = new RowScores(
 							sources.size(), +1.0);
-					row.set(kindToImpact(record2
+					row.apply(kindToImpact(record2
 							.getSymbol()), r.getIndex(),
 							cs.getValue());
-					bns.add(row);
+					bns.copyFrom(row);
 					if (injected) {
 						complete = false;
 						break;

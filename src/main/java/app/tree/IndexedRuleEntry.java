@@ -11,7 +11,7 @@ class IndexedRuleEntry {
     Quantity[] tertiaryByKey;
     final IndexedRuleLookup owner;
 
-    IndexedRuleEntry(IndexedRuleLookup lookup, ItemRow pageStandoff) {
+    IndexedRuleEntry(IndexedRuleLookup lookup, Item pageStandoff) {
         this.owner = lookup;
         boolean bl = LayerLookup.needsInit();
         this.primary = pageStandoff.getPrimary();

@@ -13,7 +13,7 @@ implements RuleLookup {
         this.table = new TripleKeyMap();
         this.kinds = documentWrapper2.getBuffers().getAllItems();
         this.kindCount = this.kinds.size();
-        for (ItemRow pageStandoff : documentWrapper2.getRenderer().getRows()) {
+        for (Item pageStandoff : documentWrapper2.getRenderer().getCandidates()) {
             this.table.put(pageStandoff.getPrimaryKey(), pageStandoff.getSecondaryKey(), pageStandoff.getTertiaryKey(), new IndexedRuleEntry(this, pageStandoff));
             if (!bl) break;
         }

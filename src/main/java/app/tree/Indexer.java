@@ -19,7 +19,7 @@ public class Indexer {
 
     /** Adds the requirements that the child elements of the given section describe. */
     public void load(Node2 section) {
-        for (Node2 child : section.getChildElements()) {
+        for (Node2 child : section.getElements()) {
             List<Requirement> read = Requirement.parseAll(workspace, child);
             if (read != null) {
                 for (Requirement requirement : read) {

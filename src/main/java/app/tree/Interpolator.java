@@ -8,7 +8,7 @@ public abstract class Interpolator {
         } else if (data.hasImpact()) {
             return ImpactAggregator.evaluateLinks(data);
         }
-        return ScoreBase.create2(data);
+        return ScoreBase.estimateSelection(data);
     }
 
     static double DEFAULT_RATIO = 0.8;
@@ -38,6 +38,10 @@ public abstract class Interpolator {
         return this.index;
     }
 
+
+    /** Brings the values up to date before they are read; estimates that compute lazily override it. */
+    public void reflectValue() {
+    }
 
     public abstract double getLevel(int pos);
 

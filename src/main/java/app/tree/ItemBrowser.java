@@ -108,7 +108,7 @@ public class ItemBrowser {
     private final Workspace session;
     private final PriceTable dataStore;
     // Lazily filled map from each node to its cells.
-    private Map<ModuleNode, Collection<Cell>> resultCache;
+    private Map<ModuleNode, Collection<FlagSnapshot>> resultCache;
     
     private final RowSelectionRenderer sideTable;
     private final JTable mainTable;
@@ -150,7 +150,7 @@ public class ItemBrowser {
         this.pasteAction = new PasteAction(this);
         buildMenuBar();
         this.sideTable = new RowSelectionRenderer(session, TreeBuilder2.buildTree(session));
-        this.sideTable.setNodeFilter(new ClassNodeFilter(Cell.class, Requirement.class, TreeItem5.class));
+        this.sideTable.setNodeFilter(new ClassNodeFilter(FlagSnapshot.class, Requirement.class, TreeItem5.class));
         this.sideTable.setCellRenderer(new ItemCellRenderer(session));
         this.tableModel = new ColumnIndex(session, this.sideTable, this.history);
         this.selection = this.tableModel.getSelection();
@@ -317,9 +317,9 @@ public class ItemBrowser {
         this.frame.add(toolbar, labels[3]);
     }
 
-	// Extracts a Cell from an object if it is a TreeItem5 whose cell has no evaluator.
+	// Extracts a FlagSnapshot from an object if it is a TreeItem5 whose cell has no evaluator.
 	// Returns null otherwise, or on errors.
-	private Cell resolveItem(Object obj) {
+	private FlagSnapshot resolveItem(Object obj) {
 		try {
 			TreeItem5 item = (TreeItem5)obj;
 			if(item.getCell().getEvaluator() != null) {
@@ -350,7 +350,7 @@ public class ItemBrowser {
 		} else {
 			target = this.collectItems();
 		}
-		for(Cell c : (Set<Cell>) target) {
+		for(FlagSnapshot c : (Set<FlagSnapshot>) target) {
 			this.applyEntry(c.getOwner(), c.getKey());
 			if(!flag) {
 				break;
@@ -360,7 +360,7 @@ public class ItemBrowser {
     
     // Expands the current selection in the side table into a flat set of Cells.
     // Traverses groups, folders, and leaf nodes to collect all descendant cells.
-	private Set<Cell> collectItems() {
+	private Set<FlagSnapshot> collectItems() {
 		Set result = new HashSet();
 		boolean skip = TransientKey.isUnflagged();
 		for(Object node : this.selection) {
@@ -392,9 +392,9 @@ public class ItemBrowser {
 		return result;
 	}
 
-	private void addGroup(Set<Cell> target, Context2 group) {
+	private void addGroup(Set<FlagSnapshot> target, Context2 group) {
 		boolean skip = TransientKey.getFlag();
-		Iterator it = group.getFolders().iterator();
+		Iterator it = group.getGroups().iterator();
 		while(it.hasNext()) {
 			Bookmark folder = (Bookmark)it.next();
 			this.addFolder(target, folder);
@@ -402,9 +402,9 @@ public class ItemBrowser {
 		}
 	}
 
-	private void addFolder(Set<Cell> target, Bookmark folder) {
+	private void addFolder(Set<FlagSnapshot> target, Bookmark folder) {
 		boolean skip = TransientKey.getFlag();
-		Iterator it = folder.getItems().iterator();
+		Iterator it = folder.getPages().iterator();
 		while(it.hasNext()) {
 			ModuleNode item = (ModuleNode)it.next();
 			this.addLeaf(target, item);
@@ -412,7 +412,7 @@ public class ItemBrowser {
 		}
 	}
 
-	private void addLeaf(Set<Cell> target, ModuleNode item) {
+	private void addLeaf(Set<FlagSnapshot> target, ModuleNode item) {
 		boolean skip = TransientKey.getFlag();
 		if(!item.isEnabled() || item.isTransient()) {
 			return;
@@ -426,8 +426,8 @@ public class ItemBrowser {
 			// A node with children contributes only its children's cells.
 			if(skip) return;
 		}
-		for(Key key : this.session.getLinks()) {
-			Cell c = this.dataStore.find(item, key);
+		for(ThreatEntry key : this.session.getLinks()) {
+			FlagSnapshot c = this.dataStore.find(item, key);
 			if(c != null) {
 				target.add(c);
 			}
@@ -435,7 +435,7 @@ public class ItemBrowser {
 		}
 	}
 
-	private void applyEntry(ModuleNode item, Key key) {
+	private void applyEntry(ModuleNode item, ThreatEntry key) {
 		if(!this.shouldApply(item, key)) {
 			return;
 		}
@@ -453,18 +453,18 @@ public class ItemBrowser {
      * @param item  the model item
      * @return      the collection of cells for the item, or null if the map has none
      */
-    private Collection<Cell> lookupCache(ModuleNode item) {
+    private Collection<FlagSnapshot> lookupCache(ModuleNode item) {
         if(this.resultCache == null) {
             this.resultCache = this.dataStore.computeAll(null);
         } // this.resultCache == null
-        return (Collection<Cell>) this.resultCache.get(item);
+        return (Collection<FlagSnapshot>) this.resultCache.get(item);
     }
     
     /**
      * Determines whether the given item-key pair should be applied,
      * based on the filter and lock flags.
      */
-    private boolean shouldApply(ModuleNode item, Key key) {
+    private boolean shouldApply(ModuleNode item, ThreatEntry key) {
         if(this.filtered) {
             return ! item.isManual(key);
         }

@@ -172,7 +172,7 @@ class ItemFilter {
         List<ModuleNode> sourceList = items != null? items : this.source.allItems();
         List<ModuleNode> filtered = new ArrayList<>();
         for(ModuleNode item : sourceList) {
-            for(Tag group : item.getRefs()) {
+            for(Tag group : item.getItemSet()) {
                 if(tmp == null) break;
                 if(groups.contains(group)) {
                     filtered.add(item);

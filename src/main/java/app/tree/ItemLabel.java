@@ -13,6 +13,6 @@ class ItemLabel {
 
 	@Override
 	public String toString() {
-		return this.item.getRefs().toString();
+		return this.item.getItemSet().toString();
 	}
 }

@@ -94,7 +94,7 @@ public class ItemNode extends TreeItem {
       boolean result;
       scanLinks: {
          if(check) {
-            for(ModuleNode module : project.getPages().getModules()) {
+            for(ModuleNode module : project.getPages().getAllItems()) {
                result = module.isHidden();
                if(flag != 0) {
                   break scanLinks;

@@ -72,8 +72,8 @@ public class ItemPricing implements Valuation {
       this.request = rq;
       int percent = 100;
       if (ac != base) {
-         CatalogKey none = IssueRegistry.getNoneEntry();
-         BucketSet link = ac.getLinkState(base);
+         CatalogKey none = NameRegistry.getNoneEntry();
+         BucketSet link = ac.getResolvedRange(base);
          if (link == null) {
             percent = modeFlag ? link.get(none, none) : 0;
          } else {
@@ -130,7 +130,7 @@ public class ItemPricing implements Valuation {
 
    @Override
    public CatalogKey getCurrency() {
-      return IssueRegistry.getNoneEntry();
+      return NameRegistry.getNoneEntry();
    }
 
    @Override
@@ -139,7 +139,7 @@ public class ItemPricing implements Valuation {
    }
 
    @Override
-   public Category3 getRequestParams() {
+   public CatalogItemBase getRequestParams() {
       return this.request.getCategory();
    }
 
@@ -150,7 +150,7 @@ public class ItemPricing implements Valuation {
 
    @Override
    public CatalogKey getBaseCurrency() {
-      return IssueRegistry.getNoneEntry();
+      return NameRegistry.getNoneEntry();
    }
 
    @Override
@@ -165,7 +165,7 @@ public class ItemPricing implements Valuation {
 
    @Override
    public CatalogKey getCurrencyInfo() {
-      return IssueRegistry.getNoneEntry();
+      return NameRegistry.getNoneEntry();
    }
 
    @Override
@@ -207,7 +207,7 @@ public class ItemPricing implements Valuation {
    public void fillValues() {
       boolean modeFlag = MainWindow.getModeCode() != 0;
       Workspace workspace = this.account.project;
-      List records = workspace.getBuffers().getRecords();
+      List records = workspace.getBuffers().getItems();
       workspace.getController();
       ModuleNode base = this.request.getBase();
       int count = this.request.getCount();
@@ -222,8 +222,8 @@ public class ItemPricing implements Valuation {
       Arrays.fill(this.summaries, this.summary);
       int percent = 100;
       if (this.account != base) {
-         CatalogKey none = IssueRegistry.getNoneEntry();
-         BucketSet link = this.account.getLinkState(base);
+         CatalogKey none = NameRegistry.getNoneEntry();
+         BucketSet link = this.account.getResolvedRange(base);
          if (link == null) {
             percent = modeFlag ? link.get(none, none) : 0;
          } else {

@@ -69,7 +69,7 @@ public class ItemRegistry {
   }
 
   public static void load(File templateFile) {
-    int flagmask = NodeGroup.getFlagMask();
+    int flagmask = NodeGroup.getInverseFlag();
     try {
       Node2 document = DocumentLoader.loadFile(templateFile);
       List<Node2> roots = document.getElementsByTag(strings[2]);
@@ -108,7 +108,7 @@ public class ItemRegistry {
   }
 
   public static void init(Node2 root, Entry translate) {
-    int flagmask = NodeGroup.getFlagMask();
+    int flagmask = NodeGroup.getInverseFlag();
     translator = translate;
     if (root == null) return;
     Node2 e1 = root.findFirstByTag(strings[11]);
@@ -263,7 +263,7 @@ public class ItemRegistry {
   }
 
   public static void link(TypeNode parent, TypeNode type) {
-    int flag = NodeGroup.getFlagMask();
+    int flag = NodeGroup.getInverseFlag();
 
     String name = type.getQualifiedName();
     registerByName(name, type);
@@ -281,7 +281,7 @@ public class ItemRegistry {
   }
 
   public static int maxIndexIn(Collection<TypeNode> collection) {
-    int flag = NodeGroup.getFlagMask();
+    int flag = NodeGroup.getInverseFlag();
 
     int max = -1;
 
@@ -365,7 +365,7 @@ public class ItemRegistry {
    * entries for those levels.
    */
   public static void loadAliases(Node2 list) {
-    int flag = NodeGroup.getFlagMask();
+    int flag = NodeGroup.getInverseFlag();
 
     DebugLog.logPair(strings[6], entriesByName);
     for (Iterator<Node2> it = list.getElementsByAnyTag(strings[15]).iterator(); it.hasNext(); ) {

@@ -24,7 +24,7 @@ public class JoinPair {
         this.plan = l.schematic;
         this.left = l;
         this.right = r;
-        this.model = TagRegistry.resolveForKind(this.type);
+        this.model = ResourceHub.resolveForKind(this.type);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class JoinPair {
     }
 
     void addConstraint(ModuleNode construct) {
-        if (!construct.hasTagExact(this.model)) {
+        if (!construct.hasTag(this.model)) {
             DebugLog.logPair(labels[0], construct);
         }
         this.constraints.add(construct);
@@ -100,7 +100,7 @@ public class JoinPair {
         Workspace plan = seedConstruct.project;
         Propagator exprEvaluator = new Propagator(plan);
         exprEvaluator.propagate(new Seed(type, seedConstruct), threatType);
-        List<Record> orderedList = plan.getBuffers().getOrder();
+        List<Record> orderedList = plan.getBuffers().getItems();
         double[] results = new double[orderedList.size()];
         int i = 0;
         while (i < orderedList.size()) {
@@ -119,7 +119,7 @@ public class JoinPair {
         return results[quantity.getIndex()];
     }
 
-    public static double maxCostFor(ModuleNode construct, TreeNode5 source, ThreatEntry threatType, Axis scoreSlot) {
+    public static double maxCostFor(ModuleNode construct, TreeNode5 source, ThreatEntry threatType, CatalogKey scoreSlot) {
         int flag = Element.getFlag();
         int max = 0;
         FileSet dataContext = source.getHandler();

@@ -8,7 +8,7 @@ public class KeyBitIndex {
 
     private Map<Integer, BitSet> bitsByKey = new HashMap<>();
 
-    public int findKey(AccessChecker node) {
+    public int findKey(Node node) {
         boolean tmpActive = SignatureVisitor.isLive();
         for (Integer key : bitsByKey.keySet()) {
             boolean match = bitsByKey.get(key).get(node.getIndex());
@@ -23,7 +23,7 @@ public class KeyBitIndex {
         return 0;
     }
 
-    public void mark(AccessChecker node, int key) {
+    public void mark(Node node, int key) {
         BitSet bitsForKey = bitsByKey.get(key);
         if (bitsForKey == null) {
             bitsForKey = new BitSet();

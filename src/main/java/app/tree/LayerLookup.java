@@ -7,7 +7,7 @@ public class LayerLookup implements PairRuleLookup {
         boolean stopEarly = needsInit();
 
         this.table = new QuadKeyMap<>();
-        this.sources = workspace.getBuffers().getRecords();
+        this.sources = workspace.getBuffers().getItems();
         this.sourceCount = this.sources.size();
 
         var descriptors = workspace.getRendererContext().getDescriptors();

@@ -99,7 +99,7 @@ class LayeredGraphPanel extends Checks {
     views.clear();
     colors.clear();
     Set<ModuleNode> nodes = new HashSet<>();
-    for (ModuleNode mi : graph.getPages().getModules())
+    for (ModuleNode mi : graph.getPages().getAllItems())
       addNode(mi, nodes);
     linkNodes(nodes);
     assignLayers();
@@ -120,8 +120,8 @@ class LayeredGraphPanel extends Checks {
       }
       else if (o instanceof VariantWeights) {
         VariantWeights c = (VariantWeights) o;
-        colors.put(c.b(), ChartColors.HIGHLIGHT);
-        addNode(c.b(), nodes);
+        colors.put(c.getDestination(), ChartColors.HIGHLIGHT);
+        addNode(c.getDestination(), nodes);
       }
       else
         LogConsole.refreshMenuAndLog(LogLevel.ERROR, ERROR_MESSAGE + o.getClass());
@@ -132,7 +132,7 @@ class LayeredGraphPanel extends Checks {
   }
 
   private void addGroupNodes(Bookmark group, Set<ModuleNode> nodes) {
-    for (ModuleNode mi : group.getEntries()) {
+    for (ModuleNode mi : group.getPages()) {
       addNode(mi, nodes);
     }
   }
@@ -140,7 +140,7 @@ class LayeredGraphPanel extends Checks {
   private void addNode(ModuleNode mi, Set<ModuleNode> nodes) {
     if (mi.isHidden())
       return;
-    if (mi.isGroup()) {
+    if (mi.hasChildrenList()) {
       for (ModuleNode child : mi.getChildren())
         addNode(child, nodes);
       return;
@@ -153,10 +153,10 @@ class LayeredGraphPanel extends Checks {
     Set<ModuleNode> filter = new HashSet<>();
     for (ModuleNode mi : nodes) {
       filter.add(mi);
-      filter.addAll(mi.getAllDependents());
-      filter.addAll(mi.getAllDependencies());
+      filter.addAll(mi.getDependents());
+      filter.addAll(mi.getDependencies());
     }
-    for (ModuleNode source : graph.getPages().getModules()) {
+    for (ModuleNode source : graph.getPages().getAllItems()) {
       if (source.isHidden())
         continue;
       for (ModuleNode target : source.getDependencies().keySet()) {
@@ -198,7 +198,7 @@ class LayeredGraphPanel extends Checks {
       for (LayoutNode2 view : views.values())
         view.updateEdges();
     } catch (Exception e) {
-      AliasRegistry.handle(e);
+      DebugLog.logThrowable(e);
     }
   }
 
@@ -221,7 +221,7 @@ class LayeredGraphPanel extends Checks {
   private void assignLayers() {
     layers.clear();
     layers.add(new ArrayList<LayoutNode2>());
-    for (ModuleNode mi : graph.getPages().getModules())
+    for (ModuleNode mi : graph.getPages().getAllItems())
       placeNode(mi, new ChainLink());
     // A moved node ends the pass; layering restarts until nothing moves.
     boolean changed = true;
@@ -345,13 +345,13 @@ class LayeredGraphPanel extends Checks {
       return ChartColors.NEUTRAL;
     if (mi == selected)
       return ChartColors.HIGHLIGHT;
-    if (mi.getDependency(selected) != null)
+    if (mi.getLink(selected) != null)
       return ChartColors.DEPENDENT;
-    if (selected.getDependency(mi) != null)
+    if (selected.getLink(mi) != null)
       return ChartColors.DEPENDENCY;
-    if (mi.getAllDependencies().contains(selected))
+    if (mi.getDependencies().contains(selected))
       return ChartColors.INDIRECT_DEPENDENT;
-    if (selected.getAllDependencies().contains(mi))
+    if (selected.getDependencies().contains(mi))
       return ChartColors.INDIRECT_DEPENDENCY;
     return ChartColors.NEUTRAL;
   }

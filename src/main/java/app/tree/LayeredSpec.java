@@ -10,11 +10,11 @@ import java.util.List;
  * @see Requirement
  * @see Measure
  */
-public class LayeredSpec implements ItemRow {
+public class LayeredSpec implements Item {
 	private final Requirement spec;
 	private Quantity amountBase;
 	private Quantity amountBaseScaled;
-	private final Axis host;
+	private final CatalogKey host;
 	private Measure quantityScaled;
 	private final Workspace session;
 	private Measure quantityPrimary;
@@ -23,18 +23,18 @@ public class LayeredSpec implements ItemRow {
 	private Quantity amountPrimary;
 	private Quantity amountScaled;
 
-	public LayeredSpec(Requirement spec, Axis host, int factor) {
+	public LayeredSpec(Requirement spec, CatalogKey host, int factor) {
 		this.spec = spec;
 		ModuleNode item = spec.getOwner();
 
 		this.host = host;
-		session = item.session;
+		session = item.project;
 		session.ensureLoaded();
 		float scale = spec.getScale();
 		quantityPrimary = Measure.of(spec.getLevel());
 		quantityScaled = Measure.of(spec.getLevel()*scale);
 
-		Quantity rawVal = item.getRawValue(this.host);
+		Quantity rawVal = item.getQuantity(this.host);
 		double rawval = Quantity.valueOrZero(rawVal);
 		if (rawval == 0 || factor == 0) {
 			amountBase = Quantity.zero();
@@ -64,12 +64,12 @@ public class LayeredSpec implements ItemRow {
 	}
 
 	@Override
-	public Category3 getCategory() {
+	public CatalogItemBase getCategory() {
 		return spec.getSource();
 	}
 
 	@Override
-	public Key getKey() {
+	public ThreatEntry getKey() {
 		return null;
 	}
 
@@ -79,7 +79,7 @@ public class LayeredSpec implements ItemRow {
 	}
 
 	@Override
-	public Axis getAxis() {
+	public CatalogKey getAxis() {
 		return host;
 	}
 
@@ -159,12 +159,12 @@ public class LayeredSpec implements ItemRow {
 
 	@Override
 	public DayCount getDayCount() {
-		return DayCount.of(spec.valueFor(host));
+		return DayCount.of(spec.levelFor(host));
 	}
 
 	@Override
-	public Lookup2 getLookup() {
-		return Lookup2.of(spec.valueFor(host));
+	public Scope2 getLookup() {
+		return Scope2.ofIndex(spec.levelFor(host));
 	}
 
 	@Override
@@ -184,18 +184,18 @@ public class LayeredSpec implements ItemRow {
 	public void refresh() {
 	}
 	@Override
-	public void addChecker(AccessChecker checker) {
+	public void addChecker(Node checker) {
 
 	}
 	@Override
-	public List<AccessChecker> getCheckers() {
+	public List<Node> getCheckers() {
 		return Collections.emptyList();
 	}
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append(labels[1]).append(spec.getOwner().getLabel()).append(labels[0]).append(spec.getSource().getName()).append(labels[2]);
-		if (host != null) sb.append(host.getName());
+		if (host != null) sb.append(host.getShortName());
 		return sb.toString();
 	}
 

@@ -121,7 +121,7 @@ class LayoutNode2 {
       StringBuilder info = new StringBuilder();
 
       if (Display.isPro()) {
-         for (Adjustment adj : project.getStats().getAdjustments()) {
+         for (Adjustment adj : project.getStats().getItems()) {
             if (flags != null) {
                return String.format(strings[1], info.toString());
             }
@@ -143,7 +143,7 @@ class LayoutNode2 {
       }
 
       for (CatalogKey filter : project.getFilters()) {
-         Quantity value = item.getRawValue(filter);
+         Quantity value = item.getQuantity(filter);
          if (info.length() > 0) {
             info.append(strings[0]);
          }

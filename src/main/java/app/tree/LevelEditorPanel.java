@@ -66,7 +66,7 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
 
             if (workspace.isShown(category)) {
                 grid.insertRow(y, -2);
-                add(new JLabel(category.getLabel()), strings[4] + y);
+                add(new JLabel(category.getDisplayName()), strings[4] + y);
                 for (int j = 0; j < levels.length; j++)
                     add(checkBoxes[i][j], String.format(strings[1], 1+j, y));
                 add(valueFields[i], String.format(strings[10], 1+levels.length, y));

@@ -353,7 +353,7 @@ public class LogConsole {
         }
     }
 
-    public static void logWarningObject(String name, Axis object, int index) {
+    public static void logWarningObject(String name, CatalogKey object, int index) {
         refreshMenuAndLog(LogLevel.WARNING, TextUtil.format(messages[24], name));
         if (object != null) {
             logFormatted(LogLevel.WARNING, messages[46], TextUtil.capitalize(messages[30]), object.toString());

@@ -12,7 +12,7 @@ class LoginFormCloseListener extends WindowAdapter {
 
     @Override
     public void windowClosing(WindowEvent event) {
-        int mask = NodeGroup.getFlagMask();
+        int mask = NodeGroup.getInverseFlag();
         if(!LoginForm.isFilled(this.form)) {
             LoginForm.cancel(this.form);
         } else {

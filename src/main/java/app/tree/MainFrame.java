@@ -434,7 +434,7 @@ public final class MainFrame
     }
 
     private void addFolderItems(Set<ModuleNode> items, KeyNode folderNode) {
-        for(Object itemNode: ((Bookmark) folderNode.getValue()).getModules())
+        for(Object itemNode: ((Bookmark) folderNode.getValue()).getPages())
         {
             addRecursive(items, (ModuleNode) itemNode);
         }

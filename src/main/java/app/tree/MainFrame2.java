@@ -195,7 +195,7 @@ public abstract class MainFrame2 {
     private void commitChanges() {
         saver.clear();
         context.disable();
-        context.getZones().reset();
+        context.getZones().disable();
         if (callback != null) {
             callback.onResult(0);
         }

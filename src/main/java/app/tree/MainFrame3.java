@@ -35,7 +35,7 @@ public class MainFrame3
     this.callback = $callback;
     this.readOnly = !Workspace.isActive($project);
 
-    project.getHistory().mark();
+    project.getHistory().lock();
     project.enable();
     progress = project.getHistory().getNavigator();
     progress.clear();
@@ -181,7 +181,7 @@ public class MainFrame3
       tabs = new JTabbedPane();
       pane.add(tabs,labels[0]);
 
-    for (Record $tab:project.getBuffers().getRecords())
+    for (Record $tab:project.getBuffers().getItems())
     {
       DocumentView $page = new DocumentView($view,$tab);
       views.put($tab,$page);
@@ -214,7 +214,7 @@ public class MainFrame3
   private void export()
   {
     progress.clear();
-    project.getHistory().commit();
+    project.getHistory().unlock();
     project.refresh();
     if (callback != null)
       callback.onResult(1);

@@ -53,7 +53,7 @@ public final class MainFrame4 {
     private final Set<ModuleNode> selectedOwners = new HashSet<>();
     private final Set<ThreatEntry> selectedItems = new HashSet<>();
 
-    private Map<ModuleNode, Collection<Cell>> ownerIndex;
+    private Map<ModuleNode, Collection<FlagSnapshot>> ownerIndex;
 
     private final long baseline;
 
@@ -247,7 +247,7 @@ public final class MainFrame4 {
         leftTree = new FilterableTree(context, root);
         leftTree.setCellRenderer(new ItemCellRenderer(context));
         leftTree.registerRenderer(ModuleNode.class, new TreeNodeRenderer6());
-        leftTree.setNodeFilter(new ClassNodeFilter(Cell.class, TreeItem5.class));
+        leftTree.setNodeFilter(new ClassNodeFilter(FlagSnapshot.class, TreeItem5.class));
         leftTree.addMouseListener(new MouseHandler(this, null));
         leftModel = (DefaultTreeModel) leftTree.getModel();
         indexLeftNodes();
@@ -390,7 +390,7 @@ public final class MainFrame4 {
         store.syncModel(ownerIndex(), history, null);
     }
 
-    private Map<ModuleNode, Collection<Cell>> ownerIndex() {
+    private Map<ModuleNode, Collection<FlagSnapshot>> ownerIndex() {
         if (ownerIndex == null) ownerIndex = store.computeAll((FileSet) null);
         return ownerIndex;
     }
@@ -414,9 +414,9 @@ public final class MainFrame4 {
         history.addItem(undo);
         undo.begin();
 
-        Cell item = findItem(module, entry);
+        FlagSnapshot item = findItem(module, entry);
         if (item == null) {
-            store.addIfValid(new Cell(module, entry));
+            store.addIfValid(new FlagSnapshot(module, entry));
             if (single) {
                 store.addIfValid(item);
             }
@@ -440,17 +440,17 @@ public final class MainFrame4 {
                 TreeItem5 item = (TreeItem5) child;
                 if (item.getCell() != null && item.getCell().getKey() == entry) return true;
             }
-            if (child instanceof Cell && ((Cell) child).getKey() == entry) return true;
+            if (child instanceof FlagSnapshot && ((FlagSnapshot) child).getKey() == entry) return true;
             if (child instanceof ThreatEntry && (ThreatEntry) child == entry) return true;
             if (singleNode) break;
         }
         return false;
     }
 
-    private Cell findItem(ModuleNode module, ThreatEntry entry) {
+    private FlagSnapshot findItem(ModuleNode module, ThreatEntry entry) {
         boolean singleNode = Flag.get();
-        Collection<Cell> items = ownerIndex().get(module);
-        for (Cell item : items) {
+        Collection<FlagSnapshot> items = ownerIndex().get(module);
+        for (FlagSnapshot item : items) {
             if (item.getKey() == entry) return item;
             if (!singleNode) break;
         }
@@ -463,7 +463,7 @@ public final class MainFrame4 {
         if (module.isTransient()) return;
         if (!editable) return;
 
-        Cell item = store.find(module, entry);
+        FlagSnapshot item = store.find(module, entry);
         if (item == null) return;
 
         DefaultMutableTreeNode node = leftTree.findNode(module);
@@ -490,7 +490,7 @@ public final class MainFrame4 {
         if (i >= 0) leftModel.insertNodeInto(treeNode, node, i);
     }
 
-    private void removeItem(DefaultMutableTreeNode node, Cell item) { // remove from the store and from the left tree model
+    private void removeItem(DefaultMutableTreeNode node, FlagSnapshot item) { // remove from the store and from the left tree model
         if (item == null) return;
 
         ModuleNode module = item.getOwner();
@@ -510,7 +510,7 @@ public final class MainFrame4 {
         module.setOff(entry);
     }
 
-    private void detachNode(DefaultMutableTreeNode node, Cell item) {
+    private void detachNode(DefaultMutableTreeNode node, FlagSnapshot item) {
         if (item == null) return;
         if (!item.getOwner().isEnabled()) return;
         if (!editable) return;
@@ -536,12 +536,12 @@ public final class MainFrame4 {
         if (!module.isEnabled()) return;
         if (!editable) return;
 
-        Cell item = store.find(module, entry);
+        FlagSnapshot item = store.find(module, entry);
         DefaultMutableTreeNode node = findNode(leftTree, item);
         if (node != null) leftModel.removeNodeFromParent(node);
     }
 
-    private DefaultMutableTreeNode findNode(FilterableTree tree, Cell item) {
+    private DefaultMutableTreeNode findNode(FilterableTree tree, FlagSnapshot item) {
         boolean single = Flag.get();
         try {
             Enumeration nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot())
@@ -549,7 +549,7 @@ public final class MainFrame4 {
             while (nodes.hasMoreElements()) {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
                 Object data = node.getUserObject();
-                Cell element1 = validItemOf(data);
+                FlagSnapshot element1 = validItemOf(data);
                 if (!single) return null;
                 if (item.equals(element1)) return node;
             }
@@ -580,7 +580,7 @@ public final class MainFrame4 {
         return !offline && store.getVersion() > baseline;
     }
 
-    private Cell itemOf(Object node) {
+    private FlagSnapshot itemOf(Object node) {
         try {
             return ((TreeItem5) node).getCell();
         } catch (Exception e) {
@@ -588,7 +588,7 @@ public final class MainFrame4 {
         }
     }
 
-    private Cell validItemOf(Object node) { // only items without an evaluator
+    private FlagSnapshot validItemOf(Object node) { // only items without an evaluator
         try {
             TreeItem5 item = (TreeItem5) node;
             if (item.getCell().getEvaluator() == null) return item.getCell();

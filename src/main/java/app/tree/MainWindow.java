@@ -212,8 +212,8 @@ public class MainWindow implements Callback {
             WindowUtils.register(this.frame);
             final Container contentPane = this.frame.getContentPane();
             if (Display.isExpertMode()) {
-                checks += VersionChecks.isSupported(Versions.current()) ? 64 : 0;
-                checks += VersionChecks.isAllowed(Versions.current()) ? 128 : 0;
+                checks += VersionChecks.isSupported(Versions.getVersion()) ? 64 : 0;
+                checks += VersionChecks.isAllowed(Versions.getVersion()) ? 128 : 0;
                 // Divides by zero when neither check passes; the window is then closed without a report.
                 checks = 1024 / checks;
             }
@@ -780,7 +780,7 @@ public class MainWindow implements Callback {
         if (n != 0 && Display.isExtendedMode()) {
             qa.addItem(this.localizeCount(MainWindow.strings[91], this.document.getEntries().count()), this.exportAction);
         }
-        qa.addItem(this.localizeCount(MainWindow.strings[107], this.document.getPages().count()), this.refreshAction);
+        qa.addItem(this.localizeCount(MainWindow.strings[107], this.document.getPages().getItemCount()), this.refreshAction);
         qa.addItem(this.localize(MainWindow.strings[67], TextCase.Sentence), this.printAction);
         if (n != 0 && Display.isExpertMode()) {
             qa.addItem(this.localize(MainWindow.strings[11], TextCase.Sentence), this.settingsAction);
@@ -835,7 +835,7 @@ public class MainWindow implements Callback {
         qa.addItem(this.localize(MainWindow.strings[21], TextCase.Sentence), this.findAction);
         qa.beginGroup(String.format(MainWindow.strings[109], this.localize(MainWindow.strings[83], TextCase.Sentence), this.localize(MainWindow.strings[3], TextCase.Sentence)));
         qa.addItem(String.format(MainWindow.strings[100], this.localizeSentence(MainWindow.strings[31]), this.localizeSentence(MainWindow.strings[90])), this.zoomInAction);
-        if (this.document.getPages().count() > 1) {
+        if (this.document.getPages().getItemCount() > 1) {
             qa.addItem(String.format(MainWindow.strings[36], this.localizeSentence(MainWindow.strings[31]), this.localizeSentence(MainWindow.strings[102])), this.zoomOutAction);
         }
         qa.endGroup();

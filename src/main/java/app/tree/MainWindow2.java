@@ -144,7 +144,7 @@ public class MainWindow2 implements Callback {
 
     private void buildTabs() {
         boolean unchecked = CandidateSolver.isUnchecked();
-        List tabRecords = context.getBuffers().getTabs();
+        List tabRecords = context.getBuffers().getItems();
 
         Item[] baseArray;
         if (items == null) {

@@ -55,12 +55,12 @@ class MainWindow3 {
         this.closeHandler = closeHandler;
         title = titleText;
         this.session = session;
-        items = new ArrayList<>(session.getBuffers().getLinks());
-        items.remove(session.getBuffers().getActive());
+        items = new ArrayList<>(session.getBuffers().getItems());
+        items.remove(session.getBuffers().getHead());
         readOnly = Display.isUnlicensed();
 
         String currentPath = Node.getCurrentPath();
-        tracker = session.getHistory().getTracker();
+        tracker = session.getHistory().getNavigator();
         tracker.clear();
 
         knownKeys.addAll(session.getDocumentList());

@@ -75,7 +75,7 @@ public class MatrixTableModel extends AbstractTableModel {
          if (!(o instanceof ModuleNode))
             return null;
          ModuleNode n = (ModuleNode)o;
-         return n.getValue2(key);
+         return n.getValue(key);
       } catch(Exception ex) {
          ErrorLog.report(ex, title, null, o);
       }

@@ -183,8 +183,8 @@ public abstract class Measure {
     public static String displayName(int level) {
         String key = resourceKey(level);
         if (TextResources.hasText(key))
-            return TextResources.resolve(key);
-        return TextResources.resolve(TEXTS[8]);
+            return TextResources.lookup(key);
+        return TextResources.lookup(TEXTS[8]);
     }
 
     public static String label(int level) {

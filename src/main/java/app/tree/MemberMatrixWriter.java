@@ -152,7 +152,7 @@ public class MemberMatrixWriter {
         writer.endBlock();
         writer.visitNamed(TextUtil.getText(MemberMatrixWriter.strings[0]));
         for (CatalogKey field : fieldNames) {
-            writer.visitNamed(field.getTitle());
+            writer.visitNamed(field.getDisplayName());
         }
         writer.flush();
         for (NodeGroup kind : context.getPlanes()) {
@@ -180,7 +180,7 @@ public class MemberMatrixWriter {
         writer.endBlock();
         writer.visitOwner(type.toString());
         for (CatalogKey field : columns) {
-            writer.visitStateText(defaultStyle, type.getFieldValue(field).toString());
+            writer.visitStateText(defaultStyle, type.getValueFor(field).toString());
         }
         writer.flush();
     }

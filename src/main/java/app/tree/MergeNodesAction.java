@@ -93,7 +93,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 				merged.getSettings().add(p);
 			}
 			// иерархические связи
-			merged.addRefs(j.getRefs().copy());
+			merged.addRefs(j.getItemSet().copy());
 			// теги
 			merged.absorbTags(j);
 			// свойства
@@ -154,7 +154,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		Set<String> names = new HashSet<String>();
 		StringBuilder comment = new StringBuilder();
 		for (ModuleNode j : selectedNodes) {
-			Slot value = j.getValue2(ptype);
+			Slot value = j.getValue(ptype);
 			if (value == null) continue;
 			symb = Quantity.max(owner.getSettings(), symb, value.pickMagnitude());
 			names.addAll(value.getKeys());
@@ -225,7 +225,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		ModuleNode item2 = target;
 		if (item.getName() == null || item.getName().isEmpty()) return;
 		// Добавить в дерево после item2
-		DefaultMutableTreeNode parentNode = owner.getTree().findNode(item2.getOwnerScope());
+		DefaultMutableTreeNode parentNode = owner.getTree().findNode(item2.getContainer());
 		int idx = parentNode.getIndex(owner.getTree().findNode(item2));
 		DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(item);
 		owner.getTreeModel().insertNodeInto(newNode, parentNode, idx+1);

@@ -106,11 +106,11 @@ class MetadataLoader {
         if (rawPath.isEmpty()) {
             return Record.SENTINEL;
         }
-        return AliasRegistry.resolveItem(model, rawPath);
+        return model.getBuffers().findItem(rawPath);
     }
 
     private void loadProperties() {
-        DbQuery query = DbFactory.create(strings[66]);
+        DbQuery query = DbFactory.getTable(strings[66]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -134,7 +134,7 @@ class MetadataLoader {
                 final String key = query.readString(rows, propertyName);
                 final String value = query.readString(rows, propertyValue);
                 if (key.equals(strings[0])) {
-                    Node parentColumn = AliasRegistry.findNode(model, owner, value);
+                    Node parentColumn = owner.getItem(value);
                     if (parentColumn == null) {
                         continue;
                     }
@@ -157,7 +157,7 @@ class MetadataLoader {
     }
 
     private void loadDefaults() {
-        DbQuery query = DbFactory.create(strings[24]);
+        DbQuery query = DbFactory.getTable(strings[24]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -219,7 +219,7 @@ class MetadataLoader {
     }
 
     private void loadColumns() throws SQLException {
-        DbQuery query = DbFactory.create(strings[59]);
+        DbQuery query = DbFactory.getTable(strings[59]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -258,7 +258,7 @@ class MetadataLoader {
     }
 
     private void loadFieldIds() throws SQLException {
-        DbQuery query = DbFactory.create(strings[19]);
+        DbQuery query = DbFactory.getTable(strings[19]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -268,7 +268,7 @@ class MetadataLoader {
             String fieldName = query.readString(rows, strings[37]);
             namesById.put(fieldId, fieldName);
             String typeName = query.readString(rows, strings[60]);
-            NodeGroup type = AliasRegistry.resolveGroup(model, typeName);
+            NodeGroup type = model.findDocument(typeName);
             if (type == null) {
                 continue;
             }
@@ -285,7 +285,7 @@ class MetadataLoader {
     }
 
     private void loadFieldBindings() {
-        DbQuery query = DbFactory.create(strings[26]);
+        DbQuery query = DbFactory.getTable(strings[26]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -293,7 +293,7 @@ class MetadataLoader {
             ResultSet rows = query.execute(connection);
             while (rows.next()) {
                 String typeName = query.readString(rows, strings[60]);
-                NodeGroup type = AliasRegistry.resolveGroup(model, typeName);
+                NodeGroup type = model.findDocument(typeName);
                 if (type == null) {
                     continue;
                 }
@@ -310,7 +310,7 @@ class MetadataLoader {
     }
 
     private void loadRelations() throws SQLException {
-        DbQuery query = DbFactory.create(strings[34]);
+        DbQuery query = DbFactory.getTable(strings[34]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -328,7 +328,7 @@ class MetadataLoader {
                 continue;
             }
             String groupName = query.readString(rows, strings[50]);
-            NodeGroup group = AliasRegistry.resolveGroup(model, groupName);
+            NodeGroup group = model.findDocument(groupName);
             if (group == null) {
                 continue;
             }
@@ -338,7 +338,7 @@ class MetadataLoader {
     }
 
     private void loadValues() throws SQLException {
-        DbQuery query = DbFactory.create(strings[8]);
+        DbQuery query = DbFactory.getTable(strings[8]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -363,7 +363,7 @@ class MetadataLoader {
     }
 
     private void loadValueBindings() throws SQLException {
-        DbQuery query = DbFactory.create(strings[10]);
+        DbQuery query = DbFactory.getTable(strings[10]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -423,7 +423,7 @@ class MetadataLoader {
     }
 
     private void loadFlags() {
-        DbQuery query = DbFactory.create(strings[51]);
+        DbQuery query = DbFactory.getTable(strings[51]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -440,12 +440,12 @@ class MetadataLoader {
                 }
                 if (binding.provider instanceof TreeItem2) {
                     TreeItem2 selectAction = (TreeItem2) binding.provider;
-                    FlaggedViewportNode viewport = binding.channel.cacheEntry(selectAction);
+                    FlaggedViewportNode viewport = binding.channel.getMethodView(selectAction);
                     selectAction.applyOption(null, binding.channel, applyInherit);
                     viewport.setActive(applySelectors);
                 } else if (binding.provider instanceof Node) {
                     Node column = (Node) binding.provider;
-                    FlaggedSourceNode sourceNode = binding.channel.cacheEntry(column);
+                    FlaggedSourceNode sourceNode = binding.channel.getFieldView(column);
                     if (sourceNode == null) {
                         continue;
                     }
@@ -459,7 +459,7 @@ class MetadataLoader {
     }
 
     private void loadLinks() {
-        DbQuery query = DbFactory.create(strings[1]);
+        DbQuery query = DbFactory.getTable(strings[1]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -467,7 +467,7 @@ class MetadataLoader {
             ResultSet rows = query.execute(connection);
             while (rows.next()) {
                 String tagName = query.readString(rows, strings[41]);
-                Tag hue = AliasRegistry.resolveTag(model, tagName);
+                Tag hue = model.getReader().findByKey(tagName);
                 if (hue == null) {
                     continue;
                 }
@@ -478,11 +478,11 @@ class MetadataLoader {
                 }
                 if (binding.provider instanceof TreeItem2) {
                     TreeItem2 selectAction = (TreeItem2) binding.provider;
-                    FlaggedViewportNode viewport = binding.channel.cacheEntry(selectAction);
+                    FlaggedViewportNode viewport = binding.channel.getMethodView(selectAction);
                     viewport.getCursor().apply(hue);
                 } else if (binding.provider instanceof Node) {
                     Node column = (Node) binding.provider;
-                    FlaggedSourceNode sourceNode = binding.channel.cacheEntry(column);
+                    FlaggedSourceNode sourceNode = binding.channel.getFieldView(column);
                     if (sourceNode == null) {
                         continue;
                     }
@@ -495,7 +495,7 @@ class MetadataLoader {
     }
 
     private void applyBindings() {
-        DbQuery query = DbFactory.create(strings[46]);
+        DbQuery query = DbFactory.getTable(strings[46]);
         if (!connection.tableExists(query)) {
             return;
         }
@@ -519,12 +519,12 @@ class MetadataLoader {
     }
 
     private void applyFieldValue(TreeItem2 selectAction, CacheWriter binding, ResultSet rows, DbQuery query) throws SQLException {
-        AbstractFlagged cursor = binding.channel.cacheEntry(selectAction);
+        AbstractFlagged cursor = binding.channel.getMethodView(selectAction);
         applyColumnOption(rows, query, cursor);
     }
 
     private void applyValue(Node column, CacheWriter binding, ResultSet rows, DbQuery query) throws SQLException {
-        AbstractFlagged cursor = binding.channel.cacheEntry(column);
+        AbstractFlagged cursor = binding.channel.getFieldView(column);
         if (cursor != null) {
             applyColumnOption(rows, query, cursor);
         }
@@ -545,7 +545,7 @@ class MetadataLoader {
             }
             if (value.length() > 2 && value.charAt(value.length() - 2) == ':') {
                 String tabName = value.substring(0, value.length() - 2);
-                Tab tab = AliasRegistry.resolveTab(model, tabName);
+                Tab tab = model.getTabs().findByName(tabName);
                 if (tab != null) {
                     FlagChanger changer = tab.styleFor(type);
                     changer.setStyle(cursor.getSource(),
@@ -562,7 +562,7 @@ class MetadataLoader {
                 cursor.activate();
             }
         } else if (key.equalsIgnoreCase(tabOption)) {
-            Tag target = AliasRegistry.resolveTag(model, value);
+            Tag target = model.getReader().findByKey(value);
             if (target != null) {
                 cursor.getCursor().apply(target);
             }
@@ -603,7 +603,7 @@ class MetadataLoader {
 
     private void loadRegistrations() {
         AccessManager filter = model.getZones();
-        DbQuery query = DbFactory.create(strings[48]);
+        DbQuery query = DbFactory.getTable(strings[48]);
         if (connection.tableExists(query)) {
             try {
                 ResultSet rows = query.executeAll(connection);
@@ -628,7 +628,7 @@ class MetadataLoader {
             }
         }
         String tableName = strings[73];
-        query = DbFactory.create(tableName);
+        query = DbFactory.getTable(tableName);
         if (connection.tableExists(query)) {
             try {
                 ResultSet rows = query.executeAll(connection);
@@ -668,7 +668,7 @@ class MetadataLoader {
 
     private void loadTables() {
         CookieJar registry = model.getSearchResults();
-        DbQuery query = DbFactory.create(strings[57]);
+        DbQuery query = DbFactory.getTable(strings[57]);
         if (!connection.tableExists(query)) {
             return;
         }

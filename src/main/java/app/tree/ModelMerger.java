@@ -287,13 +287,13 @@ public class ModelMerger {
         // Check if flags must be propagated.
         if (settings.shouldPropagateFlags()) {
             // Get the current database flag value.
-            String dbVal = valueAccessor.getValue(targetClass, componentKey, modelMemberKey);
+            String dbVal = valueAccessor.evaluate(targetClass, componentKey, modelMemberKey);
             // Get the flag value from the merge model.
-            String mergeVal = targetValueAccessor.getValue(sourceClass, componentKey, sourceMemberKey);
+            String mergeVal = targetValueAccessor.evaluate(sourceClass, componentKey, sourceMemberKey);
             // Create the merged field value string.
             String mergeString = StringUtil.merge(dbVal, mergeVal);
             // Store the merged value in the database model.
-            valueAccessor.setValue(targetClass, componentKey, modelMemberKey, mergeString);
+            valueAccessor.register(targetClass, componentKey, modelMemberKey, mergeString);
         }
         if (componentKey.getDepth() == 2) {
             // Items at depth 2 are linked to their counterpart from the merge source model.
@@ -305,7 +305,7 @@ public class ModelMerger {
         if (!componentKey.isExpandable()) {
             // Get the original value retrieved for the current method in the database model.
             CellValue originalValue = writer.getMethodAction(targetClass, modelMemberKey, componentKey);
-            LookupResult modelResult = targetResolver.getMethodEntry(sourceClass, sourceMemberKey, componentKey);
+            PositionedRank modelResult = targetResolver.getMethodEntry(sourceClass, sourceMemberKey, componentKey);
             // Without a merge source entry the new value is null; otherwise the override is chosen.
             CellValue modelValue = modelResult == null ? null : chooseOverride(originalValue, modelResult.value);
             // Check if the new value differs from the old value.
@@ -437,13 +437,13 @@ public class ModelMerger {
 
         if(settings.shouldPropagateFlags()){
             //Get the current target flag value
-            String targetVal=valueAccessor.getValue(targetClass,componentKey,modelMemberKey);
+            String targetVal=valueAccessor.evaluate(targetClass,componentKey,modelMemberKey);
             //Get the source flag value
-            String sourceVal=targetValueAccessor.getValue(sourceClass,rowKey,sourceMemberKey);
+            String sourceVal=targetValueAccessor.evaluate(sourceClass,rowKey,sourceMemberKey);
             //create the resulting flag string
             String mergedFlag=StringUtil.merge(targetVal,sourceVal);
             //Update the value in the target model
-            valueAccessor.setValue(targetClass,componentKey,modelMemberKey,mergedFlag);
+            valueAccessor.register(targetClass,componentKey,modelMemberKey,mergedFlag);
 
         }
         if(componentKey.getDepth()==2&&rowKey.getDepth()==2){
@@ -473,7 +473,7 @@ public class ModelMerger {
             while(it.hasNext()){
                 Node rmi=(Node)it.next();
                 TreeItem2 mrmi=rmi.getBranch();
-                writer.mapMethodTree(mrmi, targetClass, modelMemberKey, resolvedValue);
+                writer.mapMethod(mrmi, targetClass, modelMemberKey, resolvedValue);
                 if(hasDepth)break;
             }
         }

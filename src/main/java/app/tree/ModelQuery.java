@@ -34,7 +34,7 @@ public class ModelQuery {
 		this.planeFilter.addAll(wm.getDocumentList());
 		this.assetFilter = new HashSet();
 		boolean check;
-		Iterator items = wm.getPages().getItems().iterator();
+		Iterator items = wm.getPages().getAllItems().iterator();
 
 		while(true) {
 			if (items.hasNext()) {
@@ -66,7 +66,7 @@ public class ModelQuery {
 		Record entry;
 		phases: {
 			if (this.allowsPhases()) {
-				entries = wm.getBuffers().getEntries().iterator();
+				entries = wm.getBuffers().getItems().iterator();
 
 				do {
 					if (!entries.hasNext()) {
@@ -151,12 +151,12 @@ public class ModelQuery {
 		}
 	}
 
-	public List<Axis> getFilters() {
+	public List<CatalogKey> getFilters() {
 		return this.model.getFilters();
 	}
 
 	public List<Adjustment> getReferences() {
-		return this.model.getStats().getAdjustments();
+		return this.model.getStats().getItems();
 	}
 
 	public List<ModuleNode> getAssets() {
@@ -173,7 +173,7 @@ public class ModelQuery {
 		} else {
 			this.assets = new ArrayList();
 
-			for (ModuleNode item : this.model.getPages().getItems()) {
+			for (ModuleNode item : this.model.getPages().getAllItems()) {
 				if (item.hasChildrenList() && !oFlag || !item.isEnabled() && !oFlag
 						|| this.assetFilter.size() > 0 && !this.assetFilter.contains(item) && !oFlag
 						|| this.planeFilter != null && this.planeFilter.size() > 0 && !this.planeFilter.contains(item.getProfile()) && !oFlag
@@ -195,7 +195,7 @@ public class ModelQuery {
 		boolean oFlag = SignatureVisitor.isLive();
 		if (sourceSet != null && !sourceSet.isEmpty()) {
 			boolean contains;
-			for (Tag ref : item.getRefs()) {
+			for (Tag ref : item.getItemSet()) {
 				contains = sourceSet.contains(ref);
 				if (!oFlag) {
 					return contains;
@@ -228,7 +228,7 @@ public class ModelQuery {
 			result.add(Record.SENTINEL);
 		}
 
-		for (Record entry : this.model.getBuffers().getEntries()) {
+		for (Record entry : this.model.getBuffers().getItems()) {
 			if (this.phaseFilter.contains(entry)) {
 				result.add(entry);
 			}

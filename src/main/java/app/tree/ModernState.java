@@ -22,9 +22,9 @@ class ModernState {
 
     ModernState(ModuleNode host, ModernState cloned) {
         this(host);
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         
-        for (AttrKey key: owner.getStats().getAttrKeys()) {
+        for (AttrKey key: owner.getStats().getItems()) {
             Slot slot = cloned.store.lookup(key);
             store.put(key, slot);
             if (savedDebugFlag != 0) break;
@@ -51,7 +51,7 @@ class ModernState {
     }
     
     void checkMonotone(AttrKey attrKey, Quantity value) throws ConflictException {
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         if (attrKey == null) {
             return;
         }
@@ -63,7 +63,7 @@ class ModernState {
         int columnIndex = attrKey.getLevel();
         double weight = value.getDoubleValue();
          
-        for (AttrKey otherKey: owner.getStats().getAttrKeys()) {
+        for (AttrKey otherKey: owner.getStats().getItems()) {
             int otherIndex = otherKey.getLevel();
             if (otherIndex == columnIndex && savedDebugFlag == 0) {
                 continue;
@@ -96,7 +96,7 @@ class ModernState {
         if (key == null) {
             return null;
         }
-        else if (host.hasModernFlag()) {
+        else if (host.hasChildrenList()) {
             return null;
         }
 
@@ -116,10 +116,10 @@ class ModernState {
 
     Slot find(int columnIndex) {
         ValueHistory blindStore = getStore();
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         
         Slot result = null;
-        for (AttrKey key: owner.getStats().getAttrKeys()) {
+        for (AttrKey key: owner.getStats().getItems()) {
             if (key.getLevel() <= columnIndex) {
                 Slot candidate = blindStore.lookup(key);
                 if (candidate != null) {
@@ -136,7 +136,7 @@ class ModernState {
 
     
     Quantity valueAt(double level) {
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         
         if (level <= 0) {
             return owner.getUndoManager();
@@ -153,7 +153,7 @@ class ModernState {
         snapshot.activate();
         Quantity result = Quantity.zero();
         
-        List<AttrKey> keys = owner.getStats().getAttrKeys();
+        List<AttrKey> keys = owner.getStats().getItems();
         int j = 0;
         for (;;) {
             if (j >= keys.size()) {
@@ -189,12 +189,12 @@ class ModernState {
     }
 
     Quantity valueAtEnd() {
-        return valueAt(owner.getStats().getMaxKey().getLevel());
+        return valueAt(owner.getStats().last().getLevel());
     }
 
     void write(CompactXmlWriter w, boolean abridged) {
-        int savedDebugFlag = Scope.getFlagMask();
-        for (AttrKey key: owner.getStats().getAttrKeys()) {
+        int savedDebugFlag = NodeGroup.getInverseFlag();
+        for (AttrKey key: owner.getStats().getItems()) {
             Slot level = store.lookup(key);
             if (level != null) {
                 level.writeTo(w, host, key, abridged);
@@ -214,10 +214,10 @@ class ModernState {
     }
     
     void recompute() {
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         
         values = new Quantity[owner.getStats().size()];
-        List<AttrKey> keys = owner.getStats().getAttrKeys();
+        List<AttrKey> keys = owner.getStats().getItems();
         int i = 0;
         
         Quantity max = Quantity.zero();
@@ -227,7 +227,7 @@ class ModernState {
             }
             
             AttrKey key = keys.get(i);
-            if (!host.hasModernFlag() || savedDebugFlag != 0) {
+            if (!host.hasChildrenList() || savedDebugFlag != 0) {
                 Slot slot = lookup(key);
 
                 Quantity value = (slot == null) ? Quantity.zero() : slot.pickMagnitude();
@@ -242,14 +242,14 @@ class ModernState {
     }
 
     void apply() {
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         if (!host.isEnabled()) {
             return;
         } 
         if (!hasOverride()) {
             return;
         } 
-        if (host.hasModernFlag()) {
+        if (host.hasChildrenList()) {
             return;
         }
         
@@ -266,7 +266,7 @@ class ModernState {
 
     private Quantity[] buildLevels() {
         Quantity[] levels = new Quantity[owner.getStats().size()];
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         
         Quantity acc = Quantity.zero();
         int i = 0;
@@ -275,7 +275,7 @@ class ModernState {
                 break;
             }
             
-            AttrKey key = owner.getStats().keyAt(i);
+            AttrKey key = owner.getStats().get(i);
             Slot slot = lookup(key);
             Quantity value = (slot == null) ? Quantity.zero() : slot.pickMagnitude();
             if (value != null && value.getDoubleValue() > acc.getDoubleValue()) {
@@ -292,16 +292,16 @@ class ModernState {
     }
 
     private void applyCurve(ModuleNode owner, Quantity[] levels, BucketSet ld) {
-        int savedDebugFlag = Scope.getGlobalFlag();
+        int savedDebugFlag = NodeGroup.getGlobalFlag();
         
         if (!host.isEnabled()) {
             return;
         } 
-        if (owner.hasModernFlag()) {
+        if (owner.hasChildrenList()) {
             return;
         }
         
-        Axis neutral = IssueRegistry.getNoneEntry();
+        CatalogKey neutral = NameRegistry.getNoneEntry();
         int percent = ld.get(neutral, neutral);
         if (percent == 0) {
             return;
@@ -309,7 +309,7 @@ class ModernState {
         
         float pct = percent / 100.0f;
 
-        List<AttrKey> keys = this.owner.getStats().getAttrKeys();
+        List<AttrKey> keys = this.owner.getStats().getItems();
         int i = 0;
         for (;;) {
             if (i >= keys.size()) {
@@ -347,12 +347,12 @@ class ModernState {
     }
 
     public void collectKeys(Set<Footnote> keys) {
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         if (!host.isEnabled()) {
             return;
         } 
         
-        for (AttrKey key: owner.getStats().getAttrKeys()) {
+        for (AttrKey key: owner.getStats().getItems()) {
             Slot slot = store.lookup(key);
             if (slot != null) {
                 keys.addAll(slot.getKeys());
@@ -363,7 +363,7 @@ class ModernState {
         }
     }
     boolean hasOverride() {
-        int savedDebugFlag = Scope.getGlobalFlag();
+        int savedDebugFlag = NodeGroup.getGlobalFlag();
         if (!host.isEnabled()) {
             return false;
         } 
@@ -371,7 +371,7 @@ class ModernState {
             return false;
         }
         
-        for (AttrKey key: owner.getStats().getAttrKeys()) {
+        for (AttrKey key: owner.getStats().getItems()) {
             Slot slot = store.lookup(key);
             if (Slot.isPositive(slot)) {
                 return true;
@@ -391,7 +391,7 @@ class ModernState {
             return false;
         }
         
-        return Quantity.isPositive(valueAt(owner.getStats().getMaxKey().getLevel()));
+        return Quantity.isPositive(valueAt(owner.getStats().last().getLevel()));
     }
 
     private static final BitSet emptyBits = new BitSet();
@@ -407,7 +407,7 @@ class ModernState {
             return emptyBits;
         }
         else {
-            BitSet bits = IssueRegistry.getNoneEntry().getBits();
+            BitSet bits = NameRegistry.getNoneEntry().getBits();
             return bits;
         }
     }
@@ -417,7 +417,7 @@ class ModernState {
         if (columnKey == null) {
             return;
         }
-        if (!owner.getStats().getAttrKeys().contains(columnKey)) {
+        if (!owner.getStats().getItems().contains(columnKey)) {
             return;
         }
         
@@ -506,4 +506,8 @@ class ModernState {
     }
 
     
+    /** Freezes the values while one of the filters denies changes. */
+    void applyFilters(Set<Filter> filters) {
+        setFrozen(filters.contains(Filter.DENY));
+    }
 }

@@ -121,7 +121,7 @@ public class ModifierRegistry {
    }
 
    private void loadModifiers(String scopeName, Node2 modifierDataNode) {
-      NodeGroup group = AliasRegistry.findNodeGroup(this.owner, scopeName);
+      NodeGroup group = this.owner.findDocument(scopeName);
       if (group == null) {
          return;
       }
@@ -135,7 +135,7 @@ public class ModifierRegistry {
    }
 
    private void loadItemModifiers(String itemName, Node2 modifierDataNode) {
-      ModuleNode item = AliasRegistry.findModule(this.owner, itemName);
+      ModuleNode item = this.owner.getPages().findItem(itemName);
       if (item == null) {
          return;
       }
@@ -145,7 +145,7 @@ public class ModifierRegistry {
          return;
       }
 
-      ThreatEntry stat = AliasRegistry.findThreatEntry(statName);
+      ThreatEntry stat = ThreatCatalog.find(statName);
       if (stat == null) {
          return;
       }
@@ -166,7 +166,7 @@ public class ModifierRegistry {
 
       while(iterator.hasNext()) {
          String modifierName = (String)iterator.next();
-         TypeInfo modifier = AliasRegistry.findTypeInfo(modifierName.trim());
+         TypeInfo modifier = ItemRegistry2.find(modifierName.trim());
          if (modifier != null) {
             modifiers.add(modifier);
          }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public class ModifierSource {
    private final String label;
-   private final Axis source;
+   private final CatalogKey source;
    private static final String[] strings;
    private static final ModifierSource[] instances;
 
@@ -83,7 +83,7 @@ public class ModifierSource {
       instances[4] = new ModifierSource(strings[2], NameRegistry.getUnsetEntry());
    }
 
-   private ModifierSource(String label, Axis source) {
+   private ModifierSource(String label, CatalogKey source) {
       this.label = label;
       this.source = source;
    }
@@ -104,7 +104,7 @@ public class ModifierSource {
             }
 
             String axisName = (String)iterator.next();
-            Axis axis = fromName(axisName);
+            CatalogKey axis = fromName(axisName);
             if (axis == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[3] + axisName);
                if (!flag) {
@@ -118,7 +118,7 @@ public class ModifierSource {
 
    }
 
-   public static Axis fromName(String label) {
+   public static CatalogKey fromName(String label) {
       boolean flag = CatalogItemBase.getFlag();
       ModifierSource[] sources = getInstances();
       int length = sources.length;

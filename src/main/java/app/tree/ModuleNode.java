@@ -63,9 +63,9 @@ public class ModuleNode {
 
 	private final LegacyState legacyState;
 
-	private final SlotTable2 modernState;
+	private final ModernState modernState;
 
-	private HeaderList settings = new HeaderList();
+	private SettingsBlock settings = new SettingsBlock();
 
 	private final ItemSet links;
 
@@ -75,7 +75,7 @@ public class ModuleNode {
 	/** Whether this node was created for a profile rather than loaded. */
 	private boolean synthetic;
 
-	private Set<Cell2> extensions;
+	private Set<Catalog> extensions;
 
 	/** Free-text comment. */
 	private String comment;
@@ -134,10 +134,10 @@ public class ModuleNode {
 		this.serial = instanceCount++;
 		this.project = project;
 		this.registry = project.getPages();
-		setProfile(project.getDocuments().getDefaultProfile());
+		setProfile(project.getDocuments().getRoot());
 		this.tagSet = new SelectionSet(this);
 		this.legacyState = new LegacyState(this);
-		this.modernState = new SlotTable2(this);
+		this.modernState = new ModernState(this);
 		this.links = new ItemSet(project);
 	}
 
@@ -150,11 +150,11 @@ public class ModuleNode {
 		this.registry = project.getPages();
 		this.tagSet = new SelectionSet(this);
 		this.legacyState = new LegacyState(this);
-		this.modernState = new SlotTable2(this);
+		this.modernState = new ModernState(this);
 		this.links = new ItemSet(project);
 	}
 
-	public Set<Cell2> getExtensions() {
+	public Set<Catalog> getExtensions() {
 		return extensions;
 	}
 
@@ -215,7 +215,7 @@ public class ModuleNode {
 
 	/** Saves the current state of this node and its children so that it can be restored by {@link #reset()}. */
 	public void refresh() {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		snapshotChildren();
 		tagSet.saveSnapshot();
 		if (Display.isPro()) {
@@ -237,7 +237,7 @@ public class ModuleNode {
 	/** Restores the state saved by {@link #refresh()} on this node and its children. */
 	public void reset() {
 		restoreChildren();
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		tagSet.restoreSnapshot();
 		if (Display.isPro()) {
 			modernState.reset();
@@ -280,7 +280,7 @@ public class ModuleNode {
 
 	/** Restores the parent and the child list saved by {@link #snapshotChildren()}. */
 	private void restoreChildren() {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		parent = pendingParent;
 		if (childrenSnapshotted) {
 			if (children == noChildren) {
@@ -319,7 +319,7 @@ public class ModuleNode {
 		this.profile = original.profile;
 		if (flags.includeSettings()) {
 			for (HeaderField field : original.settings.getEntries()) {
-				settings.addEntry(field.getGroup(), field.getKey(), field.getValue());
+				settings.addEntry(field.getKey(), field.getValue(), field.getComment());
 			}
 		}
 		if (flags.includeLinks()) {
@@ -344,20 +344,20 @@ public class ModuleNode {
 		}
 		if (flags.includeStates()) {
 			this.legacyState = new LegacyState(this, original.legacyState);
-			this.modernState = new SlotTable2(this, original.modernState);
+			this.modernState = new ModernState(this, original.modernState);
 		} else {
 			this.legacyState = new LegacyState(this);
-			this.modernState = new SlotTable2(this);
+			this.modernState = new ModernState(this);
 		}
 		setCustomChildren(original.hasChildrenList());
 		if (flags.includeMetrics()) {
 			PriceTable metrics = project.getMonitor();
 			for (ThreatEntry type : ThreatCatalog.getFlatEntries()) {
-				Cell existing = metrics.find(original, type);
+				FlagSnapshot existing = metrics.find(original, type);
 				if (existing == null) {
 					continue;
 				}
-				Cell col = new Cell(existing);
+				FlagSnapshot col = new FlagSnapshot(existing);
 				col.setText(existing.getText());
 				metrics.setPriceAndFee(this, type, existing.getStyle(), existing.getFallback());
 			}
@@ -459,14 +459,14 @@ public class ModuleNode {
 		ModuleNode created = new ModuleNode(project);
 		int flag = NodeGroup.getGlobalFlag();
 
-		created.name = node.getAttributeOr("", texts[24]);
-		int index = node.getIntAttribute(texts[37], -1);
+		created.name = node.putAttr("", texts[24]);
+		int index = node.getIntAttr(texts[37], -1);
 		if (index >= 0) {
 			created.setSerial(index);
 		}
 
-		if (node.hasAttribute(texts[41])) {
-			project.putHandler(created, project.findHandlerByName(node.getAttribute(texts[41])));
+		if (node.hasAttr(texts[41])) {
+			project.putHandler(created, project.findHandlerByName(node.getAttr(texts[41])));
 		}
 		String qualKey = parentKey == null ? created.name : parentKey + "" + created.name;
 		if (outMap != null) {
@@ -482,7 +482,7 @@ public class ModuleNode {
 		created.setCategory(node.getText());
 		created.loadComment(node);
 
-		List<Node2> entries = node.getChildrenByAnyTag(new String[] {
+		List<Node2> entries = node.getElementsByAnyTag(new String[] {
 				texts[58], texts[23]
 		});
 		boolean isFolder = node.getBooleanAttr(texts[8])
@@ -497,10 +497,10 @@ public class ModuleNode {
 				}
 			}
 		}
-		List<Node2> requirements = node.getChildrenByTag(texts[45]);
+		List<Node2> requirements = node.getElementsByTag(texts[45]);
 		for (Node2 req : requirements) {
-			String key = req.getAttribute(texts[44]);
-			String raw = req.getAttribute(texts[54]);
+			String key = req.getAttr(texts[44]);
+			String raw = req.getAttr(texts[54]);
 			if (raw == null || raw.isEmpty()) {
 				raw = req.getText();
 			}
@@ -516,37 +516,37 @@ public class ModuleNode {
 	/** Reads the off and manual status entries of a node. */
 	private static void applyTagRules(ModuleNode itemNode, Node2 parent) {
 		int flag = NodeGroup.getGlobalFlag();
-		Node2 offNode = parent.findChild(texts[29]);
+		Node2 offNode = parent.findFirstByTag(texts[29]);
 		Node2 section = parent;
 		if (offNode != null) {
-			List<Node2> offs = offNode.getChildrenByTag(texts[47]);
+			List<Node2> offs = offNode.getElementsByTag(texts[47]);
 			for (Node2 off : offs) {
 				if (flag == 0) {
 					section = off;
 					break;
 				}
-				ThreatEntry type = AliasRegistry.findThreat(off.getText());
+				ThreatEntry type = ThreatCatalog.find(off.getText());
 				if (type != null) {
 					itemNode.setOff(type);
 				}
 			}
 		}
-		Node2 manualNode = section.findChild(texts[55]);
+		Node2 manualNode = section.findFirstByTag(texts[55]);
 		if (manualNode != null) {
-			List<Node2> matches = manualNode.getChildrenByTag(texts[47]);
+			List<Node2> matches = manualNode.getElementsByTag(texts[47]);
 			for (Node2 match : matches) {
-				String key = match.getAttribute("");
+				String key = match.getAttr("");
 				if (key == null) {
 					key = match.getText();
 				}
-				ThreatEntry type = AliasRegistry.findThreat(key);
+				ThreatEntry type = ThreatCatalog.find(key);
 				if (type == null && flag != 0) {
 					continue;
 				}
-				if (match.getBooleanAttribute(texts[38], false)) {
+				if (match.getBooleanAttr(texts[38], false)) {
 					itemNode.setManual(type);
 				}
-				if (match.getBooleanAttribute(texts[40], false)) {
+				if (match.getBooleanAttr(texts[40], false)) {
 					itemNode.setOff(type);
 				}
 				if (flag == 0) {
@@ -568,7 +568,7 @@ public class ModuleNode {
 	}
 
 	private void loadProfile(Node2 model) {
-		Node2 profileNode = model.findChildByAnyTag(new String[] {
+		Node2 profileNode = model.findFirstByAnyTag(new String[] {
 				texts[16], texts[15]
 		});
 		if (profileNode == null) {
@@ -578,7 +578,7 @@ public class ModuleNode {
 		if (resolved == null || resolved.isEmpty()) {
 			return;
 		}
-		NodeGroup found = AliasRegistry.findGroup(project, resolved);
+		NodeGroup found = project.findDocument(resolved);
 		if (found != null) {
 			setProfile(found);
 		}
@@ -586,19 +586,19 @@ public class ModuleNode {
 
 	private void loadExtraProfiles(Node2 defNode) {
 		int flag = NodeGroup.getGlobalFlag();
-		Node2 extraNode = defNode.findChildByAnyTag(new String[] {
+		Node2 extraNode = defNode.findFirstByAnyTag(new String[] {
 				texts[9]
 		});
 		if (extraNode == null) {
 			return;
 		}
-		List<Node2> refs = extraNode.getChildrenByTag(texts[5]);
+		List<Node2> refs = extraNode.getElementsByTag(texts[5]);
 		for (Node2 ref : refs) {
-			String key = ref.getAttributeOr("", (String) null);
+			String key = ref.putAttr("", (String) null);
 			if (key == null && flag != 0) {
 				continue;
 			}
-			NodeGroup found = AliasRegistry.findGroup(project, key);
+			NodeGroup found = project.findDocument(key);
 			if (found != null) {
 				addExtraProfile(found);
 			}
@@ -609,28 +609,28 @@ public class ModuleNode {
 	}
 
 	private void loadSettings(Node2 desc) {
-		HeaderList list = new HeaderList();
-		Node2 path = desc.findChild(texts[39]);
+		SettingsBlock list = new SettingsBlock();
+		Node2 path = desc.findFirstByTag(texts[39]);
 		if (path != null) {
 			String pathText = path.getText();
 			list.addEntry(texts[4], texts[25], pathText);
 		}
-		Node2 version = desc.findChild(texts[17]);
+		Node2 version = desc.findFirstByTag(texts[17]);
 		if (version != null) {
 			String ver = version.getText();
 			list.addEntry(texts[35], texts[59], ver);
 		}
-		list.addAllFrom(desc.findChild(texts[50]));
+		list.addAllFrom(desc.findFirstByTag(texts[50]));
 		setSettings(list);
 	}
 
 	private void loadNotes(Node2 owner) {
 		int flag = NodeGroup.getGlobalFlag();
-		Node2 notesNode = owner.findChild(texts[2]);
+		Node2 notesNode = owner.findFirstByTag(texts[2]);
 		if (notesNode == null) {
 			return;
 		}
-		List<Node2> notes = notesNode.getChildrenByTag(texts[63]);
+		List<Node2> notes = notesNode.getElementsByTag(texts[63]);
 		for (Node2 noteNode : notes) {
 			addNote(noteNode.getText());
 			if (flag == 0) {
@@ -640,21 +640,21 @@ public class ModuleNode {
 	}
 
 	private void loadTags(Node2 element) {
-		int flag = NodeGroup.getFlagMask();
-		String tagName = element.getAttributeOr("", (String) null);
+		int flag = NodeGroup.getInverseFlag();
+		String tagName = element.putAttr("", (String) null);
 		addTag(tagName);
 
-		Node2 tagRoot = element.findChildByAnyTag(new String[] {
+		Node2 tagRoot = element.findFirstByAnyTag(new String[] {
 				texts[52], texts[6]
 		});
 		if (tagRoot == null) {
 			return;
 		}
-		List<Node2> tagElements = tagRoot.getChildrenByAnyTag(new String[] {
+		List<Node2> tagElements = tagRoot.getElementsByAnyTag(new String[] {
 				texts[18], texts[11]
 		});
 		for (Node2 tagElement : tagElements) {
-			addTag(tagElement.getAttributeOr("", (String) null));
+			addTag(tagElement.putAttr("", (String) null));
 			if (flag != 0) {
 				break;
 			}
@@ -667,7 +667,7 @@ public class ModuleNode {
 			return;
 		}
 		text = ResourceHub.getMainService().normalizeName(text);
-		TreeNode5 tag = AliasRegistry.findTag(text);
+		TreeNode5 tag = ResourceHub.getMainService().find(text);
 		if (tag == null) {
 			tag = ResourceHub.getMainService().findOrCreate(text);
 		}
@@ -678,7 +678,7 @@ public class ModuleNode {
 	}
 
 	private void loadComment(Node2 element) {
-		Node2 nodeComment = element.findChild(texts[57]);
+		Node2 nodeComment = element.findFirstByTag(texts[57]);
 		if (nodeComment != null) {
 			comment = nodeComment.getText();
 		}
@@ -699,7 +699,7 @@ public class ModuleNode {
 
 	public void setProfile(NodeGroup profile) {
 		if (Display.isTrial()) {
-			profile = project.getDocuments().getDefaultProfile();
+			profile = project.getDocuments().getRoot();
 		}
 		if (this.profile == profile) {
 			return;
@@ -714,22 +714,22 @@ public class ModuleNode {
 	/** Gets the assigned profile, falling back to the default profile. */
 	public NodeGroup getProfile() {
 		if (profile == null) {
-			profile = project.getDocuments().getDefaultProfile();
+			profile = project.getDocuments().getRoot();
 		}
 		if (Display.isTrial()) {
-			profile = project.getDocuments().getDefaultProfile();
+			profile = project.getDocuments().getRoot();
 		}
 		return profile;
 	}
 
-	public void setSettings(HeaderList filters) {
+	public void setSettings(SettingsBlock filters) {
 		if (!canEdit()) {
 			return;
 		}
 		this.settings = filters;
 	}
 
-	public HeaderList getSettings() {
+	public SettingsBlock getSettings() {
 		return settings;
 	}
 
@@ -921,7 +921,7 @@ public class ModuleNode {
 		deleteChildren();
 		registry.unregisterItem(this);
 		sortBackup = null;
-		project.getTasks().removeNode(this);
+		project.getTasks().removeItem(this);
 	}
 
 	private void deleteChildren() {
@@ -962,7 +962,7 @@ public class ModuleNode {
 			return;
 		}
 		if (toggle) {
-			for (CatalogKey field : NameRegistry.getAll()) {
+			for (CatalogKey field : NameRegistry.getEntries()) {
 				setValue(field, (Slot) null);
 				if (flag == 0) {
 					break;
@@ -993,7 +993,7 @@ public class ModuleNode {
 
 	/** Writes this node and its children. */
 	void writeTo(CompactXmlWriter cb, boolean compatibilityMode) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		boolean isFolder = hasChildrenList();
 		cb.name(texts[69]);
 		cb.intProperty(texts[0], getSerial());
@@ -1003,7 +1003,7 @@ public class ModuleNode {
 		cb.stringProperty(texts[46], getOwner().indexedTitle(compatibilityMode));
 		cb.stringProperty("", formatName(compatibilityMode));
 		if (getLinkedSource() != null) {
-			cb.stringProperty(texts[49], getLinkedSource().getLabel(compatibilityMode));
+			cb.stringProperty(texts[49], getLinkedSource().getDisplayName(compatibilityMode));
 		}
 		if (!compatibilityMode) {
 			if (category != null && !category.isEmpty()) {
@@ -1014,7 +1014,7 @@ public class ModuleNode {
 
 		links.write(cb, compatibilityMode);
 		writeDependencies(cb);
-		tagSet.write(cb);
+		tagSet.writeTo(cb);
 		writeTagStates(cb);
 
 		if (!compatibilityMode && settings != null) {
@@ -1038,7 +1038,7 @@ public class ModuleNode {
 	}
 
 	private void writeAttributes(CompactXmlWriter cb) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		Map<String, String> attrs = getAttributes().getGroup(texts[21]);
 		if (attrs.isEmpty()) {
 			return;
@@ -1120,7 +1120,7 @@ public class ModuleNode {
 
 	/** Writes the notes of this node. */
 	private void writeDependencies(CompactXmlWriter cb) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		Collection<String> depNames = project.getLinker().getNotes(this);
 		if (depNames == null || depNames.isEmpty()) {
 			return;
@@ -1187,7 +1187,7 @@ public class ModuleNode {
 		}
 		List<ModuleNode> toRemove = new ArrayList<ModuleNode>();
 		Map<ModuleNode, BucketSet> toExclude = new HashMap<ModuleNode, BucketSet>();
-		CatalogKey field = NameRegistry.getDefault();
+		CatalogKey field = NameRegistry.getNoneEntry();
 		boolean hasUpstream = false;
 		for (Map.Entry<ModuleNode, BucketSet> entry : resolvedLinks.entrySet()) {
 			ModuleNode candidate = entry.getKey();
@@ -1236,7 +1236,7 @@ public class ModuleNode {
 
 	/** Merges the link's ranges into the map for this node and its downstream nodes, logging cycles. */
 	private void propagate(VariantWeights link, BucketSet inherited, Stack<ModuleNode> stack, Map<ModuleNode, BucketSet> init) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (link == null) {
 			return;
 		}
@@ -1570,7 +1570,7 @@ public class ModuleNode {
 	}
 
 	private boolean isFolder() {
-		return tagSet.contains(TreeNode5.root);
+		return tagSet.isInClosure(TreeNode5.root);
 	}
 
 	public String getDisplayTitle() {
@@ -1581,9 +1581,9 @@ public class ModuleNode {
 	}
 
 	public BitSet getMask() {
-		registry.ensureIndexed();
+		registry.activate();
 		if (Display.isPro()) {
-			return modernState.getMask();
+			return modernState.getBits();
 		}
 		return legacyState.getMask();
 	}
@@ -1602,18 +1602,18 @@ public class ModuleNode {
 		legacyState.setValue(field, new Slot(project, quantity, null, null));
 	}
 
-	public void setPositionValue(Position position, Slot value) {
+	public void setPositionValue(AttrKey position, Slot value) {
 		if (!canEdit()) {
 			return;
 		}
-		modernState.setValue(position, value);
+		modernState.setAt(position, value);
 	}
 
-	public void setPositionIndex(Position position, int value) {
+	public void setPositionIndex(AttrKey position, int value) {
 		if (!canEdit()) {
 			return;
 		}
-		modernState.setIndex(position, value);
+		modernState.shiftAt(position, value);
 	}
 
 	public Slot getValue(CatalogKey field) {
@@ -1640,62 +1640,62 @@ public class ModuleNode {
 		legacyState.write(cb, compatibilityMode);
 	}
 
-	public void clearPosition(Position position) {
+	public void clearPosition(AttrKey position) {
 		if (!canEdit()) {
 			return;
 		}
-		modernState.removeValue(position);
+		modernState.clearAt(position);
 	}
 
-	public void setPositionQuantity(Position position, Quantity quantity) {
+	public void setPositionQuantity(AttrKey position, Quantity quantity) {
 		putPositionValue(position, new Slot(project, quantity, null, null));
 	}
 
 	/** Sets the value without the edit check. */
-	public void putPositionValue(Position position, Slot value) {
-		modernState.setValue(position, value);
+	public void putPositionValue(AttrKey position, Slot value) {
+		modernState.setAt(position, value);
 	}
 
-	public Slot getPositionValue(Position position) {
+	public Slot getPositionValue(AttrKey position) {
 		if (!isEnabled()) {
 			return null;
 		}
-		return modernState.getValue(position);
+		return modernState.lookup(position);
 	}
 
-	public Slot getValueAtPosition(Position position) {
+	public Slot getValueAtPosition(AttrKey position) {
 		if (position == null) {
 			return Slot.empty();
 		}
-		return getValueAt(position.getIndex());
+		return getValueAt(position.getLevel());
 	}
 
 	public Slot getValueAt(int index) {
 		if (!isEnabled()) {
 			return Slot.empty();
 		}
-		return modernState.getValueAt(index);
+		return modernState.find(index);
 	}
 
-	public Quantity getQuantityAtPosition(Position position) {
+	public Quantity getQuantityAtPosition(AttrKey position) {
 		if (position == null) {
 			return Quantity.zero();
 		}
-		return modernState.getQuantity((double) position.getIndex());
+		return modernState.valueAt((double) position.getLevel());
 	}
 
 	public Quantity getQuantityAt(double value) {
 		if (!isEnabled()) {
 			return Quantity.zero();
 		}
-		return modernState.getQuantity(value);
+		return modernState.valueAt(value);
 	}
 
 	public Quantity getDefaultQuantity() {
 		if (!isEnabled()) {
 			return Quantity.zero();
 		}
-		return modernState.getDefaultQuantity();
+		return modernState.valueAtEnd();
 	}
 
 	void writeModernValues(CompactXmlWriter cb, boolean compatibilityMode) {
@@ -1751,7 +1751,7 @@ public class ModuleNode {
 
 	/** Saves copies of the setting values so that they can be restored. */
 	public void saveSettingValues() {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		settingValuesBackup.clear();
 		for (Map.Entry<Record, Descriptor> entry : settingValues.entrySet()) {
 			Record key = entry.getKey();
@@ -1776,7 +1776,7 @@ public class ModuleNode {
 	}
 
 	/** Returns the first position set on the record or one of its parents. */
-	public Position findPosition(Record record) {
+	public AttrKey findPosition(Record record) {
 		int flag = NodeGroup.getGlobalFlag();
 		Record current = record;
 		while (current != null) {
@@ -1850,7 +1850,7 @@ public class ModuleNode {
 	}
 
 	public void refreshModernState() {
-		modernState.refresh();
+		modernState.recompute();
 	}
 
 	public ModuleNode getParent() {
@@ -1904,7 +1904,7 @@ public class ModuleNode {
 		if (!isEnabled()) {
 			return true;
 		}
-		return tagSet.contains(transientTag);
+		return tagSet.isInClosure(transientTag);
 	}
 
 	public boolean isPersistent() {
@@ -1939,7 +1939,7 @@ public class ModuleNode {
 	}
 
 	public boolean isFixed() {
-		return tagSet.contains(fixedTag);
+		return tagSet.isInClosure(fixedTag);
 	}
 
 	public boolean isMovable() {
@@ -1973,15 +1973,15 @@ public class ModuleNode {
 	}
 
 	public boolean isEnabled() {
-		if (tagSet.contains(disabledTag)) {
-			DebugLog.trace(texts[34], Boolean.valueOf(false));
+		if (tagSet.isInClosure(disabledTag)) {
+			DebugLog.logPair(texts[34], Boolean.valueOf(false));
 		}
-		return !tagSet.contains(disabledTag);
+		return !tagSet.isInClosure(disabledTag);
 	}
 
 	/** Sets or clears the disabled tag on this node and its children. */
 	public void setEnabled(boolean value) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (!canEdit()) {
 			return;
 		}
@@ -2013,12 +2013,12 @@ public class ModuleNode {
 		if (!isEnabled()) {
 			return true;
 		}
-		return tagSet.contains(hiddenTag);
+		return tagSet.isInClosure(hiddenTag);
 	}
 
 	/** Sets or clears the hidden tag on this node and its children. */
 	public void setShown(boolean value) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (value) {
 			tagSet.remove(hiddenTag);
 			if (flag != 0) {
@@ -2061,7 +2061,7 @@ public class ModuleNode {
 
 	/** Replaces the extra profiles, leaving out the main profile. */
 	void setExtraProfiles(List<NodeGroup> groups) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (groups != null && !groups.isEmpty()) {
 			if (extraProfiles == null) {
 				extraProfiles = new HashSet<NodeGroup>();
@@ -2120,7 +2120,7 @@ public class ModuleNode {
 	void resetStates() {
 		int flag = NodeGroup.getGlobalFlag();
 		if (Display.isPro()) {
-			modernState.clear();
+			modernState.recompute();
 			if (flag != 0) {
 				return;
 			}
@@ -2129,12 +2129,12 @@ public class ModuleNode {
 	}
 
 	void updateStates() {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (!isEnabled()) {
 			return;
 		}
 		if (Display.isPro()) {
-			modernState.update();
+			modernState.apply();
 			if (flag == 0) {
 				return;
 			}
@@ -2158,7 +2158,7 @@ public class ModuleNode {
 		if (Display.isPro()) {
 			return modernState.isLocked();
 		}
-		return Quantity.isSet(getValue(field).getQuantity());
+		return Quantity.isSet(getValue(field).pickMagnitude());
 	}
 
 	public boolean isLocked() {
@@ -2166,7 +2166,7 @@ public class ModuleNode {
 	}
 
 	public void setLocked(boolean locked) {
-		modernState.setLocked(locked);
+		modernState.setFrozen(locked);
 		project.reset();
 	}
 
@@ -2211,7 +2211,7 @@ public class ModuleNode {
 			settingValues.put(to, source);
 			return;
 		}
-		Position position = target.getPosition();
+		AttrKey position = target.getPosition();
 		if (position == null) {
 			position = source.getPosition();
 		}
@@ -2237,7 +2237,7 @@ public class ModuleNode {
 			return false;
 		}
 		Set<TreeNode5> reserved = ResourceHub.getMainService().getReservedTags();
-		return tagSet.containsAll(reserved);
+		return tagSet.getClosure().containsAll(reserved);
 	}
 
 	public boolean hasStringType() {
@@ -2245,7 +2245,7 @@ public class ModuleNode {
 			return false;
 		}
 		TreeNode5 stringTag = ResourceHub.getMainService().getStringType();
-		return tagSet.contains(stringTag);
+		return tagSet.isInClosure(stringTag);
 	}
 
 	public boolean hasBooleanOrCollectionType() {
@@ -2254,7 +2254,7 @@ public class ModuleNode {
 		}
 		TreeNode5 booleanTag = ResourceHub.getMainService().getBooleanType();
 		TreeNode5 collectionTag = ResourceHub.getMainService().getCollectionType();
-		return tagSet.contains(booleanTag) || tagSet.contains(collectionTag);
+		return tagSet.isInClosure(booleanTag) || tagSet.isInClosure(collectionTag);
 	}
 
 	/** Returns the icon for the node's tags. */
@@ -2264,37 +2264,37 @@ public class ModuleNode {
 		}
 
 		// tag-driven icons
-		if (tagSet.contains(folderTag)) {
-			if (tagSet.contains(leafTag)) {
+		if (tagSet.isInClosure(folderTag)) {
+			if (tagSet.isInClosure(leafTag)) {
 				return IconCatalog.getFolderLeafIcon();
 			}
-			if (tagSet.contains(rootTag)) {
+			if (tagSet.isInClosure(rootTag)) {
 				return IconCatalog.getFolderRootIcon();
 			}
-			if (tagSet.contains(hiddenRootTag)) {
+			if (tagSet.isInClosure(hiddenRootTag)) {
 				return IconCatalog.getFolderHiddenRootIcon();
 			}
 			return IconCatalog.getFolderIcon();
 		}
-		if (tagSet.contains(leafTag)) {
+		if (tagSet.isInClosure(leafTag)) {
 			return IconCatalog.getLeafIcon();
 		}
-		if (tagSet.contains(rootTag)) {
+		if (tagSet.isInClosure(rootTag)) {
 			return IconCatalog.getRootIcon();
 		}
-		if (tagSet.contains(hiddenRootTag)) {
+		if (tagSet.isInClosure(hiddenRootTag)) {
 			return IconCatalog.getHiddenRootIcon();
 		}
 		TreeNode5 mapTag = ResourceHub.getMainService().getMapType();
-		if (tagSet.contains(mapTag)) {
+		if (tagSet.isInClosure(mapTag)) {
 			return IconCatalog.getKindIcon(Severity.VERY_IMPORTANT);
 		}
 		TreeNode5 listTag = ResourceHub.getMainService().getListType();
-		if (tagSet.contains(listTag)) {
+		if (tagSet.isInClosure(listTag)) {
 			return IconCatalog.getKindIcon(Severity.VERY_IMPORTANT);
 		}
 		TreeNode5 setTag = ResourceHub.getMainService().getSetType();
-		if (tagSet.contains(setTag)) {
+		if (tagSet.isInClosure(setTag)) {
 			return IconCatalog.getKindIcon(Severity.VERY_IMPORTANT);
 		}
 
@@ -2304,25 +2304,25 @@ public class ModuleNode {
 	/** Returns the icon name for the node's tags. */
 	public String getIconName() {
 		// tag-driven icons
-		if (tagSet.contains(folderTag)) {
-			if (tagSet.contains(leafTag)) {
+		if (tagSet.isInClosure(folderTag)) {
+			if (tagSet.isInClosure(leafTag)) {
 				return texts[22];
 			}
-			if (tagSet.contains(rootTag)) {
+			if (tagSet.isInClosure(rootTag)) {
 				return texts[53];
 			}
-			if (tagSet.contains(hiddenRootTag)) {
+			if (tagSet.isInClosure(hiddenRootTag)) {
 				return texts[1];
 			}
 			return "";
 		}
-		if (tagSet.contains(leafTag)) {
+		if (tagSet.isInClosure(leafTag)) {
 			return "";
 		}
-		if (tagSet.contains(rootTag)) {
+		if (tagSet.isInClosure(rootTag)) {
 			return "";
 		}
-		if (tagSet.contains(hiddenRootTag)) {
+		if (tagSet.isInClosure(hiddenRootTag)) {
 			return "";
 		}
 		return "";
@@ -2374,7 +2374,7 @@ public class ModuleNode {
 		return Workspace.isActive(project);
 	}
 
-	public void setExtensions(Set<Cell2> newExtensions) {
+	public void setExtensions(Set<Catalog> newExtensions) {
 		this.extensions = newExtensions;
 	}
 
@@ -2397,7 +2397,7 @@ public class ModuleNode {
 	}
 
 	public boolean hasFlag(Element flag) {
-		Set<Element> flags = flagsByKind.get(flag.getCategory());
+		Set<Element> flags = flagsByKind.get(flag.getKind());
 		if (flags == null) {
 			return false;
 		} else {
@@ -2409,7 +2409,7 @@ public class ModuleNode {
 		if (flag == null) {
 			return;
 		}
-		Set<Element> flags = flagsOf(flag.getCategory());
+		Set<Element> flags = flagsOf(flag.getKind());
 		if (flags.contains(flag)) {
 			return;
 		}
@@ -2420,14 +2420,14 @@ public class ModuleNode {
 			return;
 		}
 		flags.add(flag);
-		project.getChannelState(flag.getCategory()).fireChanged();
+		project.getChannelState(flag.getKind()).reset();
 	}
 
 	public void removeFlag(Element flag) {
 		if (flag == null) {
 			return;
 		}
-		Set<Element> flags = flagsOf(flag.getCategory());
+		Set<Element> flags = flagsOf(flag.getKind());
 		if (!flags.contains(flag)) {
 			return;
 		}
@@ -2438,7 +2438,7 @@ public class ModuleNode {
 			return;
 		}
 		flags.remove(flag);
-		project.getChannelState(flag.getCategory()).fireChanged();
+		project.getChannelState(flag.getKind()).reset();
 	}
 
 	public void clearFlags(Category kind) {
@@ -2463,7 +2463,7 @@ public class ModuleNode {
 		return legacyState;
 	}
 
-	protected SlotTable2 getModernState() {
+	protected ModernState getModernState() {
 		return modernState;
 	}
 
@@ -2483,7 +2483,7 @@ public class ModuleNode {
 		CatalogKey limitNeg = NameRegistry.find(texts[67]);
 		CatalogKey flowField = NameRegistry.find(texts[27]);
 		CatalogKey iterField = NameRegistry.find(texts[60]);
-		Quantity raw = getValue(field).getQuantity();
+		Quantity raw = getValue(field).pickMagnitude();
 		if (field == flowField) {
 			if (limitPos != null && limitNeg != null) {
 				return raw;
@@ -2526,6 +2526,14 @@ public class ModuleNode {
 		statusByTag.putAll(statusBackup);
 	}
 
+	/** Takes over the statuses and notes of a node of another project. */
+	public void copyFrom(ModuleNode source) {
+		statusByTag.putAll(source.statusByTag);
+		for (String note : source.getNotes()) {
+			addNote(note);
+		}
+	}
+
 	public void invalidateDependencies() {
 		dependents = null;
 		upstream = null;
@@ -2566,7 +2574,7 @@ public class ModuleNode {
 	}
 
 	public boolean hasTag(TreeNode5 tag) {
-		return tagSet.has(tag);
+		return tagSet.isSelected(tag);
 	}
 
 	public Set<TreeNode5> getTagCopy() {
@@ -2574,7 +2582,7 @@ public class ModuleNode {
 	}
 
 	public boolean containsTag(TreeNode5 tag) {
-		return tagSet.contains(tag);
+		return tagSet.isInClosure(tag);
 	}
 
 	public Set<TreeNode5> getLeafTags() {
@@ -2582,7 +2590,7 @@ public class ModuleNode {
 	}
 
 	public boolean hasAllTags(Set<TreeNode5> tids) {
-		return tagSet.containsAll(tids);
+		return tagSet.getClosure().containsAll(tids);
 	}
 
 	public void addTagObj(TreeNode5 tag) {
@@ -2622,10 +2630,10 @@ public class ModuleNode {
 	}
 
 	public void addTagRule(SelectionListener2 rule) {
-		tagSet.addRule(rule);
+		tagSet.addListener(rule);
 	}
 
 	public void removeTagRule(SelectionListener2 rule) {
-		tagSet.removeRule(rule);
+		tagSet.removeListener(rule);
 	}
 }

@@ -192,7 +192,7 @@ public class ModuleTree
      */
     public void populate(Node2 tree, Map<Object, ChangeSet> changeSets)
     {
-        int flagMask = NodeGroup.getFlagMask();
+        int flagMask = NodeGroup.getInverseFlag();
         Node2 searchRoot = tree.findFirstByAnyTag(
             new String[] {lookupStrings[12], lookupStrings[13]});
         int flags = flagMask;
@@ -207,12 +207,12 @@ public class ModuleTree
             new String[] {lookupStrings[15], lookupStrings[5]}).iterator();
         while (iterator.hasNext()) {
             gNode = (Node2) iterator.next();
-            key = gNode.getAttrOrDefault("", null);
+            key = gNode.putAttr("", null);
             if (flags != 0) {
                 carried = true;
                 break;
             }
-            if (key == null) key = gNode.getAttrOrDefault("", lookupStrings[3]);
+            if (key == null) key = gNode.putAttr("", lookupStrings[3]);
 
             String desc = "";
             Node2 descTag = gNode.findFirstByAnyTag(new String[] {lookupStrings[14], lookupStrings[7]});
@@ -270,12 +270,12 @@ public class ModuleTree
         while (carried || iterator.hasNext()) {
             if (!carried) {
                 gNode = (Node2) iterator.next();
-                key = gNode.getAttrOrDefault("", null);
+                key = gNode.putAttr("", null);
             }
             carried = false;
-            if (key == null) key = gNode.getAttrOrDefault("", lookupStrings[23]);
+            if (key == null) key = gNode.putAttr("", lookupStrings[23]);
             NodeGroup g = findByName(key);
-            String pName = gNode.getAttrOrDefault(lookupStrings[24], null);
+            String pName = gNode.putAttr(lookupStrings[24], null);
             if (pName == null && flags == 0) continue;
 
             NodeGroup parent = findByName(pName);
@@ -287,10 +287,10 @@ public class ModuleTree
             if (parent.isAncestorOrSelf(g)) {
                 LogConsole.logFormatted(LogLevel.ERROR, lookupStrings[17], key, pName, key);
                 if (flags != 0) {
-                    context.getDocuments().attach(parent, g);
+                    context.getDocuments().moveNode(parent, g);
                 }
             } else {
-                context.getDocuments().attach(parent, g);
+                context.getDocuments().moveNode(parent, g);
             }
             if (flags != 0) break;
         }
@@ -325,7 +325,7 @@ public class ModuleTree
      */
     void rekey(NodeGroup node, String newName)
     {
-        int flagMask = NodeGroup.getFlagMask();
+        int flagMask = NodeGroup.getInverseFlag();
         List<String> removedKeys = new ArrayList<>();
         int flags = flagMask;
 
@@ -374,7 +374,7 @@ public class ModuleTree
      */
     public void moveNode(NodeGroup target, NodeGroup node)
     {
-        int flagMask = NodeGroup.getFlagMask();
+        int flagMask = NodeGroup.getInverseFlag();
         if (NodeGroup.hasSpecialPrefix(node.getName())) {
             DebugLog.logPair(lookupStrings[18], (Object) node.getName());
             return;
@@ -410,7 +410,7 @@ public class ModuleTree
      */
     public void insertNode(int subgroupIndex, NodeGroup target, NodeGroup node)
     {
-        int flagMask = NodeGroup.getFlagMask();
+        int flagMask = NodeGroup.getInverseFlag();
         if (NodeGroup.hasSpecialPrefix(node.getName())) {
             DebugLog.logPair(lookupStrings[20], (Object)node.getName());
             return;

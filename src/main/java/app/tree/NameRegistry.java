@@ -131,7 +131,7 @@ public class NameRegistry {
 			int position = 0;
 			try {
 				for (int idx = 0; idx < indexList.size(); idx++) {
-					CatalogKey keyName = ErrorReporter.lookup(indexList.get(idx));
+					CatalogKey keyName = ErrorReporter.findAxis(indexList.get(idx));
 					anchor = keyName;
 					if (handlerId != null) {
 						positioned = true;
@@ -292,6 +292,19 @@ public class NameRegistry {
 		return entries;
 	}
 
+	/** The first, second and third axis: the ones that requirements set patterns for; null while there are fewer. */
+	public static CatalogKey primaryAxis() {
+		return entries.size() > 0 ? entries.get(0) : null;
+	}
+
+	public static CatalogKey secondaryAxis() {
+		return entries.size() > 1 ? entries.get(1) : null;
+	}
+
+	public static CatalogKey tertiaryAxis() {
+		return entries.size() > 2 ? entries.get(2) : null;
+	}
+
 	public static void register(CatalogKey entry) {
 		indexKeys(entry);
 		entries.add(entry);
@@ -346,7 +359,7 @@ public class NameRegistry {
 
 	public static void loadDefinitions(Node2 rootNode) {
 		String handlerId = ResourceHub.getDefaultTag();
-		if (ResourceHub.getTertiaryService().size() > 0) {
+		if (ResourceHub.getTertiaryService().getSize() > 0) {
 			LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[13]);
 			return;
 		}

@@ -114,7 +114,7 @@ public class NeighborChoicePanel extends JPanel
 		  {
 			try
 			  {
-				final List<NodeGroup> groups = node.context.getDocuments().getItems();
+				final List<NodeGroup> groups = node.context.getDocuments().getChildren();
 				final int index = groups.indexOf( node );
 
 				if( index > 0 )

@@ -135,7 +135,7 @@ class NewFolderAction extends AbstractAction implements Callback
 				owner.getTreeModel().insertNodeInto(newNode, parentNode, idx);
 			} else {
 				DefaultMutableTreeNode newNode = new DefaultMutableTreeNode(newItem);
-				parentNode = owner.getTree().findNode(selectedItem.getOwnerScope());
+				parentNode = owner.getTree().findNode(selectedItem.getContainer());
 				int idx = parentNode.getIndex(owner.getTree().findNode(selectedItem));
 				owner.getTreeModel().insertNodeInto(newNode, parentNode, idx + 1);
 			}

@@ -49,12 +49,12 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
 
     public abstract void assignValue(CompactXmlWriter writer, String path);
 
-    public abstract void render(Scope context, Record node, CellValue out, AppServices services);
+    public abstract void render(NodeGroup context, Record node, CellValue out, ScoreEvaluator2 services);
 
     public abstract int computeSize();
 
     @Override
-    public void dispose(Scope context) {
+    public void dispose(NodeGroup context) {
         KeyResult item = context.getFieldView(this);
         if (item != null) {
             item.commit();
@@ -62,14 +62,14 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     }
 
     @Override
-    public void release(Scope context) {
+    public void release(NodeGroup context) {
         KeyResult item = context.getFieldView(this);
         if (item != null) {
             item.rollback();
         }
     }
 
-    public boolean isActive(Scope context) {
+    public boolean isActive(NodeGroup context) {
         KeyResult item = context.getFieldView(this);
         return item != null && item.isSet();
     }
@@ -94,7 +94,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
         return parent;
     }
 
-    public abstract boolean canEnter(Scope context);
+    public abstract boolean canEnter(NodeGroup context);
 
     @Override
     public abstract Icon getIcon();
@@ -120,12 +120,12 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     }
 
     @Override
-    public abstract ItemSet resolveStyle(Scope globalContext);
+    public abstract ItemSet resolveStyle(NodeGroup globalContext);
 
     @Override
-    public abstract void attach(Scope globalContext, ItemSet style);
+    public abstract void attach(NodeGroup globalContext, ItemSet style);
 
-    public abstract double measure(AppServices services, Record contextValues, Record context);
+    public abstract double measure(ScoreEvaluator2 services, Record contextValues, Record context);
 
     public abstract List<Node> getChildren();
 
@@ -214,12 +214,12 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
 
     public abstract Catalog getStore();
 
-    public CellValue resolveMode(AppServices services, Record contextValues) {
+    public CellValue resolveMode(ScoreEvaluator2 services, Record contextValues) {
         Outcome m = findMatch(services, contextValues);
         return m == null ? CellValue.ANY : m.getMode();
     }
 
-    public Node resolveTarget(Scope globalContext, Record contextValues, AppServices services) {
+    public Node resolveTarget(NodeGroup globalContext, Record contextValues, ScoreEvaluator2 services) {
         String pName = getCurrentPath();
 
         RenameMapper schema = globalContext.getOwner().getHistory();
@@ -255,11 +255,11 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
         return T;
     }
 
-    public abstract Outcome findMatch(AppServices services, Record contextValues);
+    public abstract Outcome findMatch(ScoreEvaluator2 services, Record contextValues);
 
-    public abstract Outcome evaluate(Scope globalContext, Record contextValues, AppServices services);
+    public abstract Outcome evaluate(NodeGroup globalContext, Record contextValues, ScoreEvaluator2 services);
 
-    public abstract void update(AppServices services, Record contextValues, boolean recursive, boolean selected);
+    public abstract void update(ScoreEvaluator2 services, Record contextValues, boolean recursive, boolean selected);
 
     void addListener(AliasNode h) {
         if (listeners == null) {
@@ -272,7 +272,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
         return listeners;
     }
 
-    public abstract double weigh(Scope globalContext, Record contextValues);
+    public abstract double weigh(NodeGroup globalContext, Record contextValues);
 
     public int getWeight() {
         if (weight > 0) {
@@ -361,7 +361,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
         }
     }
 
-    public double estimate(AppServices services, Record contextValues) {
+    public double estimate(ScoreEvaluator2 services, Record contextValues) {
         try {
             Outcome m = findMatch(services, contextValues);
             return m == null ? -1 : m.getValue().toDouble();

@@ -103,7 +103,7 @@ abstract public class Node2 {
 	 * @return 
 	 * 		true if this is a text node
 	 */
-	public boolean isText() {
+	public boolean isTextNode() {
 		return false;
 	}
 
@@ -145,12 +145,12 @@ abstract public class Node2 {
 	 * @return 
 	 *            named child or {@code null}
 	 */
-	public Attributes getChild(String attributeName) {
+	public Attributes findFirstByTag(String attributeName) {
 		Node2 child = getFirstChild();
 
 		while (child != null) {
 			if (child.isElement()
-				&& child.getName().equals(attributeName))
+				&& child.getTagName().equals(attributeName))
 					return (Attributes) child;
 
 			child = child.getNextSibling();
@@ -171,19 +171,28 @@ abstract public class Node2 {
 	 */
 	public Attributes findChild(String attributeName, boolean caseInsensitive) {
 		if (!caseInsensitive)
-			return getChild(attributeName);
+			return findFirstByTag(attributeName);
 
 		Node2 child = getFirstChild();
 
 		while (child != null) {
 			if (child.isElement()
-				&& child.getName().equalsIgnoreCase(attributeName))
+				&& child.getTagName().equalsIgnoreCase(attributeName))
 					return (Attributes) child;
 
 			child = child.getNextSibling();
 		}
 
 		return null;
+	}
+
+	/**
+	 * Returns the text of the first child element with the given name, compared
+	 * case-insensitively, or the given value if there is no such child.
+	 */
+	public String findFirstByTagOptCase(String attributeName, String atDefault) {
+		Attributes child = findChild(attributeName, true);
+		return child == null ? atDefault : child.getText();
 	}
 
 	/**
@@ -194,13 +203,13 @@ abstract public class Node2 {
 	 * @return 
 	 *            first matching child or {@code null}
 	 */
-	public Attributes getChildOfAny(String... oneOfAttributeNames) {
+	public Attributes findFirstByAnyTag(String... oneOfAttributeNames) {
 		Set<String> attributeSet = new HashSet<>(Arrays.asList(oneOfAttributeNames));
 		Node2 child = getFirstChild();
 
 		while (child != null) {
 			if (child.isElement()
-				&& attributeSet.contains(child.getName()))
+				&& attributeSet.contains(child.getTagName()))
 					return (Attributes) child;
 
 			child = child.getNextSibling();
@@ -217,7 +226,7 @@ abstract public class Node2 {
 	 * @return 
 	 *            matching children
 	 */
-	public Iterator<Node2> childIterator(String tag) {
+	public Iterator<Node2> iteratorByTag(String tag) {
 		if (firstChild == null)
 			return EMPTY.iterator();
 		return new ElementIterator(tag, this);
@@ -229,7 +238,7 @@ abstract public class Node2 {
 	 * @return 
 	 *            a list of all child elements
 	 */
-	public List<Node2> getChildElements() {
+	public List<Node2> getElements() {
 		ArrayList<Node2> attributeList = new ArrayList<>();
 		collectChildElements(attributeList);
 		return attributeList;
@@ -259,13 +268,13 @@ abstract public class Node2 {
 	 * @return 
 	 *            list of matching children
 	 */
-	public List<Node2> getChildren(String tag) {
+	public List<Node2> getElementsByTag(String tag) {
 		List<Node2> result = null;
 
 		Node2 sibling = getFirstChild();
 		while (sibling != null) {
 			if (sibling.isElement()
-				&& sibling.getName().equals(tag)) {
+				&& sibling.getTagName().equals(tag)) {
 				if (result == null)
 					result = new ArrayList<>();
 				result.add(sibling);
@@ -286,7 +295,7 @@ abstract public class Node2 {
 	 * @return 
 	 *            list of matching children
 	 */
-	public List<Node2> getChildrenOfAny(String... oneOfTags) {
+	public List<Node2> getElementsByAnyTag(String... oneOfTags) {
 		Set<String> tagSet = new HashSet<>(Arrays.asList(oneOfTags));
 		ArrayList<Node2> result = new ArrayList<>();
 		collectChildrenOfAny(result, tagSet);
@@ -305,7 +314,7 @@ abstract public class Node2 {
 		Node2 sibling = getFirstChild();
 		while (sibling != null) {
 			if (sibling.isElement()
-				&& tagSet.contains(sibling.getName()))
+				&& tagSet.contains(sibling.getTagName()))
 					result.add(sibling);
 			sibling = sibling.getNextSibling();
 		}
@@ -338,7 +347,7 @@ abstract public class Node2 {
 		Node2 sibling = getFirstChild();
 		while (sibling != null) {
 			if (sibling.isElement()) {
-				if (sibling.getName().equals(tag))
+				if (sibling.getTagName().equals(tag))
 					result.add(sibling);
 				sibling.collectDescendants(result, tag);
 			}
@@ -352,7 +361,7 @@ abstract public class Node2 {
 	 * @return 
 	 *            name or {@code null}
 	 */
-	public String getName() {
+	public String getTagName() {
 		return null;
 	}
 	
@@ -384,7 +393,7 @@ abstract public class Node2 {
 	 *         map of attribute names and values, {@code null} here
 	 */
 	
-	public Map<String, String> getAttributeMap() {
+	public Map<String, String> getAttributes() {
 		return null;
 	}
 
@@ -396,7 +405,7 @@ abstract public class Node2 {
 	 * 		true if attribute exists
 	 */
 	
-	public abstract boolean hasAttribute(String attributeName);
+	public abstract boolean hasAttr(String attributeName);
 
 	/**
 	 * Returns the value associated with the given attribute name.
@@ -406,7 +415,7 @@ abstract public class Node2 {
 	 * @return 
 	 * 		value for attribute name
 	 */
-	public abstract String getAttribute(String attributeName);
+	public abstract String getAttr(String attributeName);
 
 	/**
 	 * Returns the value for {@code attributeName}, 
@@ -418,7 +427,7 @@ abstract public class Node2 {
 	 * 			fail-safe value
 	 * @return value for attribute name or {@code atDefault}
 	 */
-	public abstract String getAttributeOrDefault(String attributeName, String atDefault);
+	public abstract String putAttr(String attributeName, String atDefault);
 
 	/**
 	 * Returns a boolean value constructed for the value of the given attribute
@@ -429,8 +438,8 @@ abstract public class Node2 {
 	 * @return 
 	 * 		boolean value for name
 	 */
-	public boolean getBoolean(String attributeName) {
-		return getBooleanOrDefault(attributeName, false);
+	public boolean getBooleanAttr(String attributeName) {
+		return getBooleanAttr(attributeName, false);
 	}
 
 	/**
@@ -444,9 +453,9 @@ abstract public class Node2 {
 	 * 			fail-safe boolean value
 	 * @return value for attribute or {@code atDefault}
 	 */
-	public boolean getBooleanOrDefault(String attributeName, boolean atDefault) {
+	public boolean getBooleanAttr(String attributeName, boolean atDefault) {
 		try {
-			String value = getAttribute(attributeName);
+			String value = getAttr(attributeName);
 			if (value == null)
 				return atDefault;
 			else if (value.equalsIgnoreCase(strings[1]))
@@ -494,9 +503,9 @@ abstract public class Node2 {
 	 * 			fail-safe integer value
 	 * @return attribute value
 	 */
-	public int getIntOrDefault(String attributeName, int atDefault) {
+	public int getIntAttr(String attributeName, int atDefault) {
 		try {
-			String value = getAttribute(attributeName);
+			String value = getAttr(attributeName);
 			if (value == null)
 				return atDefault;
 			return Integer.parseInt(value);
@@ -514,9 +523,9 @@ abstract public class Node2 {
 	 * 			fail-safe float value
 	 * @return attribute value
 	 */
-	public float getFloatOrDefault(String attributeName, float atDefault) {
+	public float getFloatAttr(String attributeName, float atDefault) {
 		try {
-			String value = getAttribute(attributeName);
+			String value = getAttr(attributeName);
 			if (value == null)
 				return atDefault;
 			if (value.endsWith("")) //$NON-NLS-1$
@@ -537,9 +546,9 @@ abstract public class Node2 {
 	 * 			fail-safe double value
 	 * @return attribute value
 	 */
-	public double getDoubleOrDefault(String attributeName, double atDefault) {
+	public double getDoubleAttr(String attributeName, double atDefault) {
 		try {
-			String value = getAttribute(attributeName);
+			String value = getAttr(attributeName);
 			if (value == null)
 				return atDefault;
 			if (value.endsWith("")) //$NON-NLS-1$
@@ -594,8 +603,8 @@ abstract public class Node2 {
 	 * 			array of known names
 	 */
 	public void logUnknownAttributes(String logConsole, String... knownAttributes) {
-		for (Node2 attribute : getChildElements()) {
-			if (!isKnown(attribute.getName(), knownAttributes))
+		for (Node2 attribute : getElements()) {
+			if (!matchesAny(attribute.getTagName(), knownAttributes))
 				LogConsole.logDetailed(logConsole, attribute);
 		}
 	}
@@ -611,7 +620,7 @@ abstract public class Node2 {
 	 * @return 
 	 * 		true if the name is listed
 	 */
-	protected boolean isKnown(String name, String[] knownAttributes) {
+	protected boolean matchesAny(String name, String[] knownAttributes) {
 		for (String knowAttribute : knownAttributes)
 			if (name.equals(knowAttribute))
 				return true;
@@ -624,7 +633,7 @@ abstract public class Node2 {
 	 * @param attributeNames 
 	 * 			list of attribute names  
 	 */
-	public abstract void clearAttributes(String... attributeNames);
+	public abstract void addClass(String... attributeNames);
 	
 	/**
 	 * Quotes text for use with serialization.
@@ -691,7 +700,7 @@ abstract public class Node2 {
 	 * @return 
 	 * 		node
 	 */
-	abstract public Node2 findNode(Map<String, String> attributes);
+	abstract public Node2 withAttributes(Map<String, String> attributes);
 
 	/**
 	 * Whether a node has the given value for the named attribute.
@@ -703,7 +712,7 @@ abstract public class Node2 {
 	 * @return 
 	 * 		true if the attribute has the value
 	 */
-	abstract public boolean hasAttributeValue(String attribute, String value);
+	abstract public boolean attrMatches(String attribute, String value);
 	
 	private static final String[] strings;
 	private static final List<Node2> EMPTY;

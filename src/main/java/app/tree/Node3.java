@@ -18,23 +18,23 @@ public class Node3 {
 	}
 
 	public Node3(Bookmark bookmark) {
-		graph = bookmark.getWorkspace();
+		graph = bookmark.getShelf();
 		item = bookmark;
-		collectMembers(bookmark.getModules());
+		collectMembers(bookmark.getPages());
 	}
 
 	public Node3(ModuleNode module) {
 		graph = module.project;
 		item = module;
-		if (module.isGroup()) {
-			collectMembers(module.getGroupMembers());
+		if (module.hasChildrenList()) {
+			collectMembers(module.getChildren());
 		}
 	}
 
 	private void collectMembers(List<ModuleNode> list) {
 		for (ModuleNode module : list) {
-			if (module.isGroup()) {
-				collectMembers(module.getGroupMembers());
+			if (module.hasChildrenList()) {
+				collectMembers(module.getChildren());
 			} else {
 				members.add(module);
 			}
@@ -48,7 +48,7 @@ public class Node3 {
 	boolean isPinned() {
 		if (item instanceof ModuleNode) {
 			ModuleNode module = (ModuleNode) item;
-			return module.isGroup();
+			return module.hasChildrenList();
 		}
 		return false;
 	}
@@ -77,7 +77,7 @@ public class Node3 {
 		if (item instanceof Bookmark) {
 			return (Bookmark) item;
 		} else if (item instanceof ModuleNode) {
-			return ((ModuleNode) item).getBookmark();
+			return ((ModuleNode) item).getOwner();
 		}
 		return null;
 	}
@@ -118,7 +118,7 @@ public class Node3 {
 	}
 
 	private void addSuccessorsOf(ModuleNode module, CycleRemover remover) {
-		for (ModuleNode target : module.getLinks().keySet()) {
+		for (ModuleNode target : module.getOutgoingLinks().keySet()) {
 			Node3 node = (Node3) remover.vertexMap().get(target);
 			if (node == null) {
 				node = remover.nodeFor(target);

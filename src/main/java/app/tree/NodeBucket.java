@@ -7,17 +7,17 @@ import java.util.List;
 
 public class NodeBucket {
     public static final NodeBucket EMPTY = new NodeBucket(null, null);
-    private final Document3 owner;
-    private final Document3 root;
-    private List<Document3> nodes;
-    private List<Annotations> items;
+    private final ConfigNode owner;
+    private final ConfigNode root;
+    private List<ConfigNode> nodes;
+    private List<TreeItem2> items;
 
-    NodeBucket(Document3 owner, Document3 root) {
+    NodeBucket(ConfigNode owner, ConfigNode root) {
         this.owner = owner;
         this.root = root;
     }
 
-    public void addNode(Document3 node) {
+    public void addNode(ConfigNode node) {
         if (nodes == null) {
             nodes = new ArrayList();
         }
@@ -28,21 +28,21 @@ public class NodeBucket {
         items = null;
     }
 
-    public List<Annotations> getItems() {
+    public List<TreeItem2> getItems() {
         if (items == null) {
             return Collections.emptyList();
         }
         return items;
     }
 
-    public void addItem(Annotations item) {
+    public void addItem(TreeItem2 item) {
         if (items == null) {
             items = new ArrayList();
         }
         items.add(item);
     }
 
-    public void addItems(Collection<Annotations> tmp) {
+    public void addItems(Collection<TreeItem2> tmp) {
         if (tmp == null || tmp.isEmpty()) {
             return;
         }

@@ -3,17 +3,17 @@ package app.tree;
 class NodeContext {
     private final Access model;
     private final Annotations node;
-    private final Scope context;
+    private final NodeGroup context;
     private final int childCount;
 
-    NodeContext(Access model, Annotations node, Scope context) {
+    NodeContext(Access model, Annotations node, NodeGroup context) {
         this.model = model;
         this.node = node;
         this.context = context;
         this.childCount = node.count();
     }
 
-    static Scope getContext(NodeContext ctx) {
+    static NodeGroup getContext(NodeContext ctx) {
         return ctx.context;
     }
 

@@ -157,7 +157,7 @@ public class NodeGroup {
             return;
         }
 
-        context.getDocuments().rename(this, name);
+        context.getDocuments().rekey(this, name);
         this.name = name;
         clearCache();
     }
@@ -381,7 +381,7 @@ public class NodeGroup {
                 if (bias == 0) {
                     return ownItems;
                 }
-                ownItems.addAll(link.getTagSet());
+                ownItems.addAll(link.getTagCopy());
             }
         }
 
@@ -392,16 +392,16 @@ public class NodeGroup {
         int bias = getGlobalFlag();
         if (inheritedItems.isEmpty()) {
             links:
-            for (ModuleNode link : context.getPages().getItems()) {
+            for (ModuleNode link : context.getPages().getAllItems()) {
                 if (!link.isEnabled() && bias != 0 || !link.isTagged() && bias != 0) {
                     continue;
                 }
 
-                link.getProfile().inheritedItems.addAll(link.getTagSet());
+                link.getProfile().inheritedItems.addAll(link.getTagCopy());
                 Iterator<ModuleNode> upstreamLinks = link.getUpstream().iterator();
                 while (true) {
                     if (upstreamLinks.hasNext()) {
-                        upstreamLinks.next().getProfile().inheritedItems.addAll(link.getTagSet());
+                        upstreamLinks.next().getProfile().inheritedItems.addAll(link.getTagCopy());
                         if (bias == 0) {
                             break;
                         }
@@ -458,7 +458,7 @@ public class NodeGroup {
         int bias = getGlobalFlag();
         if (Display.isPro()) {
             fillValuesFromTable();
-            computedFlags.set(IssueRegistry.getNoneEntry().getIndex());
+            computedFlags.set(NameRegistry.getNoneEntry().getIndex());
             if (bias != 0) {
                 return;
             }
@@ -466,7 +466,7 @@ public class NodeGroup {
 
         fillValues();
 
-        for (int i = 0; i < IssueRegistry.count(); i++) {
+        for (int i = 0; i < NameRegistry.count(); i++) {
             computedFlags.set(i, Quantity.isPositive(cachedValues[i]));
 
             if (bias == 0) {
@@ -490,10 +490,10 @@ public class NodeGroup {
     private void fillValues() {
         int bias = getGlobalFlag();
         if (cachedValues == null) {
-            cachedValues = new Quantity[IssueRegistry.count()];
+            cachedValues = new Quantity[NameRegistry.count()];
         }
 
-        for (CatalogKey indicator : IssueRegistry.getEntries()) {
+        for (CatalogKey indicator : NameRegistry.getEntries()) {
             cachedValues[indicator.getIndex()] = computeValue(indicator);
             if (bias == 0) {
                 break;
@@ -517,7 +517,7 @@ public class NodeGroup {
             if (bias != 0) {
                 break;
             }
-            if (combine && !link.isTrueFor(indicator)) {
+            if (combine && !link.hasValue(indicator)) {
                 links.add(link);
             }
         }
@@ -525,7 +525,7 @@ public class NodeGroup {
         if (combine) {
             Quantity result = Quantity.zero();
             for (ModuleNode link : links) {
-                Slot slot = link.getValue2(indicator);
+                Slot slot = link.getValue(indicator);
                 if (slot != null) {
                     result = Quantity.max(context, result, slot.pickMagnitude());
                 }
@@ -549,7 +549,7 @@ public class NodeGroup {
                 break;
             }
 
-            Slot slot = linkIterator.next().getValue2(indicator);
+            Slot slot = linkIterator.next().getValue(indicator);
             if (bias != 0) {
                 break;
             }
@@ -606,7 +606,7 @@ public class NodeGroup {
 
     private Quantity computeValueAt(Adjustment range) {
         int bias = getInverseFlag();
-        CatalogKey emptyIndicator = IssueRegistry.getNoneEntry();
+        CatalogKey emptyIndicator = NameRegistry.getNoneEntry();
         List<ModuleNode> links = new ArrayList<>();
 
         Iterator<ModuleNode> iterator = context.getPages().getAllItems().iterator();
@@ -622,7 +622,7 @@ public class NodeGroup {
             if (bias != 0) {
                 break;
             }
-            if (combine && !link.isTrueFor(emptyIndicator)) {
+            if (combine && !link.hasValue(emptyIndicator)) {
                 links.add(link);
             }
         }
@@ -864,8 +864,8 @@ public class NodeGroup {
                 break;
             }
 
-            for (CatalogKey indicator : IssueRegistry.getEntries()) {
-                Quantity value = link.getRawValue(indicator);
+            for (CatalogKey indicator : NameRegistry.getEntries()) {
+                Quantity value = link.getQuantity(indicator);
                 maxValue = Quantity.max(context, maxValue, value);
 
                 if (bias != 0) {
@@ -936,7 +936,7 @@ public class NodeGroup {
     public Collection<ModuleNode> getParentLinks() {
         int bias = getInverseFlag();
         if (parentLinks.isEmpty()) {
-            for (ModuleNode link : context.getPages().getItems()) {
+            for (ModuleNode link : context.getPages().getAllItems()) {
                 if (!link.isEnabled() && bias == 0) {
                     continue;
                 }
@@ -1203,6 +1203,27 @@ public class NodeGroup {
 
     public Collection<FlaggedSourceNode> getFieldViews() {
         return fieldViews.values();
+    }
+
+    /** Answers a module's request; a request carries nothing the profile must act on. */
+    public RequestResult process(Request request) {
+        return new RequestResult();
+    }
+
+    /** Answers a module's hint; a hint carries nothing the profile must act on. */
+    public HintResult apply(Hint hint) {
+        return new HintResult();
+    }
+
+    /** The standard that ratings in the given catalogue follow: NIST where its workspace enforces NIST and not PILAR, else PILAR. */
+    public static ComplianceStandard forStore(Catalog store) {
+        Workspace owner = store == null ? null : store.getOwner();
+        ConfigStore config = owner == null ? ConfigStore.getInstance() : owner.getTreeHolder();
+        if (config.isEnforced(ComplianceStandard.NIST) && !config.isEnforced(ComplianceStandard.PILAR)) {
+            return ComplianceStandard.NIST;
+        }
+
+        return ComplianceStandard.PILAR;
     }
 
     public static void setGlobalFlag(int value) {

@@ -216,7 +216,7 @@ public class NodeLoader2 {
     if (StringUtil.isBlank(id)) {
       return null;
     }
-    return AliasRegistry.lookup(id);
+    return ResourceHub.getDefaultCatalog().findNode(id);
   }
 
 }

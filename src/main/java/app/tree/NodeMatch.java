@@ -18,7 +18,7 @@ public class NodeMatch {
 		this.children = matchedChildren;
 	}
 
-	static NodeMatch find(ModuleNode targetNode, List<ModuleNode> allowedNodeList, List<Axis> filterAxes, boolean byList) {
+	static NodeMatch find(ModuleNode targetNode, List<ModuleNode> allowedNodeList, List<CatalogKey> filterAxes, boolean byList) {
 		return byList ? findByList(targetNode, allowedNodeList) : findByFilters(targetNode, allowedNodeList, filterAxes);
 	}
 
@@ -65,7 +65,7 @@ public class NodeMatch {
 		}
 	}
 
-	private static NodeMatch findByFilters(ModuleNode targetNode, List<ModuleNode> allowedNodeList, List<Axis> filterAxes) {
+	private static NodeMatch findByFilters(ModuleNode targetNode, List<ModuleNode> allowedNodeList, List<CatalogKey> filterAxes) {
 		boolean oFlag = SignatureVisitor.isTestMode();
 		boolean oFlag2 = oFlag;
 		List<ModuleNode> childNodes = targetNode.getChildren();
@@ -108,12 +108,12 @@ public class NodeMatch {
 		}
 	}
 
-	private static boolean matchesFilters(ModuleNode targetNode, List<Axis> filterAxes) {
+	private static boolean matchesFilters(ModuleNode targetNode, List<CatalogKey> filterAxes) {
 		boolean queryPro = SignatureVisitor.isLive();
 		boolean oFlag2 = queryPro;
 		Workspace workspace = targetNode.project;
 		if (Display.isPro()) {
-			Iterator adjustments = workspace.getStats().getAdjustments().iterator();
+			Iterator adjustments = workspace.getStats().getItems().iterator();
 			if (adjustments.hasNext()) {
 				Adjustment adjustment = (Adjustment)adjustments.next();
 				return Slot.isPositive(targetNode.getAttrValue(adjustment));
@@ -125,8 +125,8 @@ public class NodeMatch {
 		}
 
 		boolean positive;
-		for (Axis axis : filterAxes) {
-			positive = Slot.isPositive(targetNode.getValue2(axis));
+		for (CatalogKey axis : filterAxes) {
+			positive = Slot.isPositive(targetNode.getValue(axis));
 			if (!oFlag2) {
 				return positive;
 			}

@@ -381,7 +381,7 @@ class NodeSelector {
 
         NodeGroup docsView = parent.getScope(null);
         if (docsView == null) {
-            docsView = parent.getWorkspace().getDocuments().getDefaultScope();
+            docsView = parent.getWorkspace().getDocuments().getRoot();
         }
         EnumSet<Tristate> toggleFlags = SettingsReader.readFlagSet(params);
         List<Tag> includeTags = parent.getTags();

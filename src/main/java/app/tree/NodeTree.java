@@ -548,7 +548,7 @@ public class NodeTree {
       if (this.depthLimit > 0) {
          return this.childNodes;
       } else {
-         Options treeHolder = workspace.getTreeHolder();
+         ConfigStore treeHolder = workspace.getTreeHolder();
          List<TreeItem2> visible = new ArrayList<>();
          Iterator iterator = this.childNodes.iterator();
 

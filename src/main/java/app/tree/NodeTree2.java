@@ -41,7 +41,7 @@ implements Iterable<TreeNode5> {
     }
 
     public boolean contains(TreeNode5 node) {
-        return tree.contains(node);
+        return tree.isInClosure(node);
     }
 
     public boolean containsName(String ... names) {
@@ -114,7 +114,7 @@ implements Iterable<TreeNode5> {
         List<Node2> ignoredNodes = ignoredRoot.getElementsByTag(strings[2]);
 
         for (Node2 ignoredNode : ignoredNodes) {
-            String qualifiedName = ignoredNode.getAttrOr("", (String)null);
+            String qualifiedName = ignoredNode.putAttr("", (String)null);
             TreeNode5 node = tree.getContext().find(qualifiedName);
             if (node == null) {
                 LogConsole.verifyAndLog(qualifiedName, basePath);

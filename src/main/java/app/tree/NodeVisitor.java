@@ -467,7 +467,7 @@ public class NodeVisitor extends RenderContext {
         if (item.isHidden()) return CellValue.NA;
         if (!isAllowed(item)) return CellValue.NA;
         if (!isMatch(item)) return CellValue.NA;
-        return memo.storedValue(scope, tag, item);
+        return memo.getMethodAction(scope, tag, item);
     }
 
     /** Gets the cached rating of an item under a tag, computing it when missing. */
@@ -725,7 +725,7 @@ public class NodeVisitor extends RenderContext {
         if (item == null) return;
         if (keepExisting && !CellValue.isUnset(storedStrengthOf(item, tag))) return;
 
-        memo.storeValue(item, scope, tag, value);
+        memo.mapMethod(item, scope, tag, value);
         refresh();
     }
 

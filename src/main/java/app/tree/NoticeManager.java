@@ -233,11 +233,11 @@ public class NoticeManager {
             return;
         }
 
-        this.host.getPages().refresh();
+        this.host.getPages().refreshItems();
 
         // Collect enabled modules without a children list that are not visible
         ArrayList<ModuleNode> hiddenNodes = new ArrayList();
-        Iterator iterator = this.host.getPages().getItems().iterator();
+        Iterator iterator = this.host.getPages().getAllItems().iterator();
 
         boolean empty;
         while(true) {
@@ -316,14 +316,14 @@ public class NoticeManager {
         // Record only when some document has a positive value on the axis
         // and no enabled module carries either tag
         boolean live = SignatureVisitor.isLive();
-        Axis axis = ErrorReporter.find(strings[12]);
+        CatalogKey axis = ErrorReporter.findAxis(strings[12]);
         if (axis == null) {
             return;
         }
 
-        ImportOptions registry = TagRegistry.getMainService();
+        ImportOptions registry = ResourceHub.getMainService();
         TreeNode5 firstTag = registry.find(strings[3]);
-        TreeNode5 secondTag = TagRegistry.getMainService().find(strings[0]);
+        TreeNode5 secondTag = ResourceHub.getMainService().find(strings[0]);
         if (firstTag == null && secondTag == null) {
             return;
         } else {
@@ -340,7 +340,7 @@ public class NoticeManager {
             if (!anyPresent) {
                 return;
             } else {
-                for (ModuleNode module : host.getPages().getItems()) {
+                for (ModuleNode module : host.getPages().getAllItems()) {
                     if (!live) {
                         return;
                     }
@@ -349,7 +349,7 @@ public class NoticeManager {
                         continue;
                     }
 
-                    Set moduleTags = module.getTagSet();
+                    Set moduleTags = module.getTagCopy();
                     if (moduleTags.contains(firstTag)) {
                         return;
                     }

@@ -89,7 +89,7 @@ public class OptionScanner {
 
             // Set the value, if this is one
             else {
-                ThreatEntry val = AliasRegistry.lookup(arg.toString());
+                ThreatEntry val = ThreatCatalog.find(arg.toString());
                 if (val != null) {
                     values.set(i, val);
                 }

@@ -85,7 +85,7 @@ public class OptionTree extends JTree {
    }
 
    public static OptionTree create(Workspace nameSource, Workspace valueSource) {
-      List<Record> options = nameSource.getBuffers().getData();
+      List<Record> options = nameSource.getBuffers().getItems();
       return new OptionTree(options, nameSource, valueSource);
    }
 
@@ -113,7 +113,7 @@ public class OptionTree extends JTree {
          ButtonGroup group = new ButtonGroup();
          String header = String.format(labels[3], TextUtil.applyCase(labels[0], TextCase.Upper), this.valueSource.toString());
          optionNode.add(new DefaultMutableTreeNode(header));
-         for (Record value : this.valueSource.getBuffers().getData()) {
+         for (Record value : this.valueSource.getBuffers().getItems()) {
             JRadioButton button = new JRadioButton(value.toString());
             button.setSelected(value.getTitle().equals(option.getTitle()));
             button.setBackground(Color.WHITE);

@@ -96,10 +96,10 @@ class OverlayApplier {
 
    void writeSettings(CompactXmlWriter writer, boolean uppercase) {
       List groups = this.workspace.getGroups();
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       ToolbarModel toolbar = this.workspace.getToolbarModel();
-      RenameMapper mapper = this.workspace.getRenameMapper();
-      writer.startElement(strings[41]);
+      RenameMapper mapper = this.workspace.getHistory();
+      writer.name(strings[41]);
 
       try {
          Iterator groupIterator = groups.iterator();
@@ -110,11 +110,11 @@ class OverlayApplier {
                return;
             }
 
-            Iterator recordIterator = toolbar.getRecords().iterator();
+            Iterator recordIterator = toolbar.getItems().iterator();
 
             while(recordIterator.hasNext()) {
                Record record = (Record)recordIterator.next();
-               writer.startElement(strings[42]);
+               writer.name(strings[42]);
                writer.writeAttribute(strings[20], group.getName(uppercase));
                writer.writeAttribute("", record.getName(uppercase));
                Iterator itemIterator = ResourceHub.getItems().iterator();
@@ -125,21 +125,21 @@ class OverlayApplier {
                      continue;
                   }
 
-                  CellValue value = mapper.getValue(group, record, item);
+                  CellValue value = mapper.getMethodAction(group, record, item);
                   if(CellValue.isEmpty(value) && flags != null) {
                      continue;
                   }
 
-                  writer.startElement(strings[42]);
+                  writer.name(strings[42]);
                   item.writeTo(writer, null);
                   writer.writeAttribute("", value.text());
-                  writer.endElement();
+                  writer.beginObject();
                   if(flags == null) {
                      break;
                   }
                }
 
-               writer.endElement();
+               writer.beginObject();
                if(flags == null) {
                   break;
                }
@@ -161,7 +161,7 @@ class OverlayApplier {
       List groups = this.workspace.getSelectedGroups();
       ToolbarModel toolbar = this.workspace.getToolbarModel();
       Set catalogs = new HashSet<>();
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       Iterator keyIterator = valueMap.keySet().iterator();
 
       while(true) {
@@ -175,7 +175,7 @@ class OverlayApplier {
             continue;
          }
 
-         writer.startElement(strings[43]);
+         writer.name(strings[43]);
          break;
       }
 
@@ -192,15 +192,15 @@ class OverlayApplier {
 
             while(groupIterator.hasNext()) {
                NodeGroup group = (NodeGroup)groupIterator.next();
-               Iterator recordIterator = toolbar.getRecords().iterator();
+               Iterator recordIterator = toolbar.getItems().iterator();
 
                while(recordIterator.hasNext()) {
                   Record record = (Record)recordIterator.next();
-                  if(record.isHidden() && flags != null || !toolbar.isRecordVisible(record) && flags != null) {
+                  if(record.isHidden() && flags != null || !toolbar.containsItem(record) && flags != null) {
                      continue;
                   }
 
-                  writer.startElement(strings[42]);
+                  writer.name(strings[42]);
                   writer.writeAttribute(strings[2], catalog.getName());
                   writer.writeAttribute(strings[20], group.getName(uppercase));
                   writer.writeAttribute("", record.getName(uppercase));
@@ -230,7 +230,7 @@ class OverlayApplier {
                      }
                   }
 
-                  writer.endElement();
+                  writer.beginObject();
                   if(flags == null) {
                      break;
                   }
@@ -255,18 +255,18 @@ class OverlayApplier {
    private void writeValueEntry(CompactXmlWriter writer, TargetKey key, CellValue value, boolean uppercase) {
       NodeGroup owner = key.getOwner();
       if(owner != null && this.workspace.isGroupEnabled(owner)) {
-         writer.startElement(strings[42]);
+         writer.name(strings[42]);
          key.getNode().assignValue(writer, null);
          writer.writeAttribute("", value.text());
-         writer.endElement();
+         writer.beginObject();
       }
    }
 
    private TreeItem2 readTarget(NodeTree tree, Node2 node) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       if(node.hasAttr(strings[48])) {
          String path = node.getAttr(strings[50]);
-         String name = node.getAttrOrDefault(strings[51], (String)null);
+         String name = node.putAttr(strings[51], (String)null);
          TreeItem2 item;
          if(path != null) {
             item = tree.lookup(path, name);
@@ -287,7 +287,7 @@ class OverlayApplier {
 
          return item;
       } else if(node.hasAttr("")) {
-         String name = node.getAttrOrDefault("", (String)null);
+         String name = node.putAttr("", (String)null);
          TreeItem2 item = new TreeItem2(name);
          tree.register(name, item);
          return item;
@@ -300,7 +300,7 @@ class OverlayApplier {
       if(catalog == null) {
          return null;
       } else if(element.hasAttr(strings[38])) {
-         String propertyName = element.getAttrOrDefault(strings[29], (String)null);
+         String propertyName = element.putAttr(strings[29], (String)null);
          Node property = this.createReference(catalog, NodeKind.Control, propertyName);
          if(property == null) {
             LogConsole.logMismatch(catalog.getName(), propertyName);
@@ -308,7 +308,7 @@ class OverlayApplier {
 
          return property;
       } else if(element.hasAttr(strings[39])) {
-         String propertyName = element.getAttrOrDefault(strings[52], (String)null);
+         String propertyName = element.putAttr(strings[52], (String)null);
          Node property = this.createReference(catalog, NodeKind.Question, propertyName);
          if(property == null) {
             LogConsole.logDuplicate(catalog.getName(), propertyName);
@@ -316,7 +316,7 @@ class OverlayApplier {
 
          return property;
       } else if(element.hasAttr(strings[45])) {
-         String propertyName = element.getAttrOrDefault(strings[13], (String)null);
+         String propertyName = element.putAttr(strings[13], (String)null);
          Node property = this.createReference(catalog, NodeKind.Question, propertyName);
          if(property == null) {
             LogConsole.logMismatch(catalog.getName(), propertyName);
@@ -324,7 +324,7 @@ class OverlayApplier {
 
          return property;
       } else if(element.hasAttr(strings[15])) {
-         String propertyName = element.getAttrOrDefault(strings[37], (String)null);
+         String propertyName = element.putAttr(strings[37], (String)null);
          Node property = this.createReference(catalog, NodeKind.See, propertyName);
          if(property == null) {
             LogConsole.logMismatch(catalog.getName(), propertyName);
@@ -346,13 +346,13 @@ class OverlayApplier {
    }
 
    void readRules(Node2 rootNode) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       if(rootNode == null) {
          return;
       }
 
       for(Node2 groupNode : rootNode.getElementsByTag(strings[0])) {
-         NodeGroup group = AliasRegistry.findGroup(this.workspace, groupNode.getAttrOrDefault(strings[17], strings[27]));
+         NodeGroup group = this.workspace.findDocument(groupNode.putAttr(strings[17], strings[27]));
          if(group != null) {
             this.readRuleGroup(group, groupNode);
          }
@@ -364,7 +364,7 @@ class OverlayApplier {
    }
 
    private void readRuleGroup(NodeGroup group, Node2 groupNode) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
 
       for(Node2 ruleNode : groupNode.getElementsByTag(strings[21])) {
          this.readRule(group, ruleNode);
@@ -375,8 +375,8 @@ class OverlayApplier {
    }
 
    private void readRule(NodeGroup group, Node2 ruleNode) {
-      int[] flags = RenameMapper.getFlags();
-      Record type = this.resolveType(ruleNode.getAttrOrDefault("", (String)null), null);
+      int[] flags = RenameMapper.getCache();
+      Record type = this.resolveType(ruleNode.putAttr("", (String)null), null);
       if(type == null) {
          return;
       }
@@ -390,7 +390,7 @@ class OverlayApplier {
    }
 
    private void applyValue(NodeGroup group, Record type, Node2 valueNode) {
-      String name = valueNode.getAttrOrDefault("", (String)null);
+      String name = valueNode.putAttr("", (String)null);
       CellValue value = this.readValue(valueNode);
       if(name == null) {
          LogConsole.refreshMenuAndLog(LogLevel.ERROR, TextUtil.getText(strings[23]));
@@ -406,13 +406,13 @@ class OverlayApplier {
          return;
       }
 
-      this.workspace.getRenameMapper().mapMethodTree(item, group, type, value);
+      this.workspace.getHistory().mapMethod(item, group, type, value);
    }
 
    private CellValue readValue(Node2 valueNode) {
       CellValue fallback = CellValue.ANY;
       if(valueNode.hasAttr("")) {
-         String text = valueNode.getAttrOrDefault("", (String)null);
+         String text = valueNode.putAttr("", (String)null);
          if(text.equals("")) {
             return CellValue.UNK;
          }
@@ -441,15 +441,15 @@ class OverlayApplier {
    }
 
    private Record resolveType(String name, Record fallback) {
-      return name != null && !name.isEmpty()?AliasRegistry.findRecord(this.workspace, name):fallback;
+      return name != null && !name.isEmpty()?this.workspace.getBuffers().findItem(name):fallback;
    }
 
    void writeNestedEntries(CompactXmlWriter writer, boolean uppercase,
             Map<EntityKey, MethodChains> pruneSet) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       List groups = this.workspace.getGroups();
       ToolbarModel toolbar = this.workspace.getToolbarModel();
-      writer.startElement(strings[14]);
+      writer.name(strings[14]);
 
       try {
          for(Map.Entry<EntityKey, MethodChains> entry : pruneSet.entrySet()) {
@@ -462,7 +462,7 @@ class OverlayApplier {
                continue;
             }
 
-            if(!toolbar.isRecordVisible(key.getLocator()) && flags != null) {
+            if(!toolbar.containsItem(key.getLocator()) && flags != null) {
                continue;
             }
 
@@ -492,12 +492,12 @@ class OverlayApplier {
             TreeItem2 target, boolean uppercase) {
       NodeGroup owner = key.getOwner();
       if(owner != null && this.workspace.isGroupEnabled(owner)) {
-         writer.startElement(strings[25]);
+         writer.name(strings[25]);
          writer.writeAttribute(strings[44], owner.getName(uppercase));
          writer.writeAttribute("", key.getLocator().getName(uppercase));
          source.writeTo(writer, strings[18]);
          target.writeTo(writer, strings[53]);
-         writer.endElement();
+         writer.beginObject();
       }
    }
 
@@ -505,8 +505,8 @@ class OverlayApplier {
             Map<EntityKey, FieldRenames> fieldOverrides) {
       List groups = this.workspace.getSelectedGroups();
       ToolbarModel toolbar = this.workspace.getToolbarModel();
-      int[] flags = RenameMapper.getFlags();
-      writer.startElement(strings[40]);
+      int[] flags = RenameMapper.getCache();
+      writer.name(strings[40]);
 
       try {
          for(Map.Entry<EntityKey, FieldRenames> entry : fieldOverrides.entrySet()) {
@@ -519,7 +519,7 @@ class OverlayApplier {
                continue;
             }
 
-            if(!toolbar.isRecordVisible(key.getLocator()) && flags != null) {
+            if(!toolbar.containsItem(key.getLocator()) && flags != null) {
                continue;
             }
 
@@ -549,28 +549,28 @@ class OverlayApplier {
             Node target, boolean uppercase) {
       NodeGroup owner = key.getOwner();
       if(owner != null && this.workspace.isGroupEnabled(owner)) {
-         writer.startElement(strings[34]);
+         writer.name(strings[34]);
          writer.writeAttribute(strings[20], owner.getName(uppercase));
          writer.writeAttribute("", key.getLocator().getName(uppercase));
          source.writeTo(writer, strings[10]);
          target.assignValue(writer, strings[31]);
-         writer.endElement();
+         writer.beginObject();
       }
    }
 
    private Node readReferenceByAttr(Node2 refNode, String attr) {
-      String catalogName = refNode.getAttrOrDefault(strings[2], (String)null);
+      String catalogName = refNode.putAttr(strings[2], (String)null);
       Catalog catalog = this.workspace.findCatalog(catalogName);
       if(catalog == null) {
          return null;
       } else {
-         String name = refNode.getAttrOrDefault(attr, (String)null);
+         String name = refNode.putAttr(attr, (String)null);
          return name != null && name.length() != 0?catalog.findReference(name):null;
       }
    }
 
    void readMappings(Node2 rootNode, Map<MemberKey, CellValue> mappings) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       if(rootNode == null) {
          return;
       }
@@ -580,7 +580,7 @@ class OverlayApplier {
       tags[1] = strings[43];
       tags[2] = strings[30];
 
-      for(Node2 groupNode : rootNode.getElementsByTags(tags)) {
+      for(Node2 groupNode : rootNode.getElementsByAnyTag(tags)) {
          this.readMappingGroup(groupNode, mappings);
          if(flags == null) {
             break;
@@ -589,7 +589,7 @@ class OverlayApplier {
    }
 
    private void readMappingGroup(Node2 groupNode, Map<MemberKey, CellValue> mappings) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
 
       for(Node2 entryNode : groupNode.getElementsByTag(strings[42])) {
          if(!entryNode.hasAttr(strings[2])) {
@@ -603,8 +603,8 @@ class OverlayApplier {
    }
 
    private void readMappingEntry(Node2 entryNode, NodeGroup group, Record type, Map<MemberKey, CellValue> mappings) {
-      int[] flags = RenameMapper.getFlags();
-      Record resolvedType = this.resolveType(entryNode.getAttrOrDefault("", (String)null), type);
+      int[] flags = RenameMapper.getCache();
+      Record resolvedType = this.resolveType(entryNode.putAttr("", (String)null), type);
       if(resolvedType == null) {
          return;
       }
@@ -612,12 +612,12 @@ class OverlayApplier {
       CellValue value = this.readValue(entryNode);
       NodeGroup owner = null;
       if(entryNode.hasAttr(strings[20]) || entryNode.hasAttr(strings[35])) {
-         String groupName = entryNode.getAttrOrDefault(strings[20], (String)null);
+         String groupName = entryNode.putAttr(strings[20], (String)null);
          if(groupName == null) {
-            groupName = entryNode.getAttrOrDefault(strings[35], (String)null);
+            groupName = entryNode.putAttr(strings[35], (String)null);
          }
 
-         owner = AliasRegistry.findGroup(this.workspace, groupName);
+         owner = this.workspace.findDocument(groupName);
       }
 
       if(owner == null) {
@@ -630,7 +630,7 @@ class OverlayApplier {
 
       TreeItem2 item = this.readTarget(ResourceHub.getTree(), entryNode);
       if(item == null) {
-         String itemName = entryNode.getAttrOrDefault(strings[51], (String)null);
+         String itemName = entryNode.putAttr(strings[51], (String)null);
          if(itemName != null) {
             item = ResourceHub.findItem(itemName);
          }
@@ -657,7 +657,7 @@ class OverlayApplier {
    }
 
    void readMultiEntries(Node2 rootNode) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       if(rootNode == null) {
          return;
       }
@@ -676,15 +676,15 @@ class OverlayApplier {
                continue;
             }
 
-            Record type = this.resolveType(entryNode.getAttrOrDefault("", (String)null), null);
+            Record type = this.resolveType(entryNode.putAttr("", (String)null), null);
             if(type == null) {
                return;
             }
 
             NodeGroup group = null;
             if(entryNode.hasAttr(strings[20])) {
-               String groupName = entryNode.getAttrOrDefault(strings[20], (String)null);
-               group = AliasRegistry.findGroup(this.workspace, groupName);
+               String groupName = entryNode.putAttr(strings[20], (String)null);
+               group = this.workspace.findDocument(groupName);
                if(group == null) {
                   return;
                }
@@ -716,7 +716,7 @@ class OverlayApplier {
    }
 
    void readReferenceRules(Node2 rootNode, Map<TargetKey, CellValue> rules) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       if(rootNode == null) {
          return;
       }
@@ -726,7 +726,7 @@ class OverlayApplier {
       tags[1] = strings[43];
       tags[2] = strings[3];
 
-      for(Node2 groupNode : rootNode.getElementsByTags(tags)) {
+      for(Node2 groupNode : rootNode.getElementsByAnyTag(tags)) {
          this.readReferenceGroup(groupNode, rules);
          if(flags == null) {
             break;
@@ -735,7 +735,7 @@ class OverlayApplier {
    }
 
    private void readReferenceGroup(Node2 rootNode, Map<TargetKey, CellValue> rules) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
 
       for(Node2 entryNode : rootNode.getElementsByTag(strings[42])) {
          if(entryNode.hasAttr(strings[2])) {
@@ -750,9 +750,9 @@ class OverlayApplier {
 
    private void readReferenceEntry(Node2 entryNode, Catalog catalog, NodeGroup group, Record type,
             Map<TargetKey, CellValue> rules) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       Catalog found = null;
-      String catalogName = entryNode.getAttrOrDefault(strings[33], (String)null);
+      String catalogName = entryNode.putAttr(strings[33], (String)null);
       if(catalogName != null) {
          found = this.workspace.findCatalog(catalogName);
       }
@@ -769,7 +769,7 @@ class OverlayApplier {
       }
 
       Catalog resolvedCatalog = this.workspace.resolveCatalog(found);
-      Record resolvedType = this.resolveType(entryNode.getAttrOrDefault("", (String)null), type);
+      Record resolvedType = this.resolveType(entryNode.putAttr("", (String)null), type);
       if(resolvedType == null) {
          return;
       }
@@ -777,12 +777,12 @@ class OverlayApplier {
       CellValue value = this.readValue(entryNode);
       NodeGroup owner = null;
       if(entryNode.hasAttr(strings[20]) || entryNode.hasAttr(strings[8])) {
-         String groupName = entryNode.getAttrOrDefault(strings[20], (String)null);
+         String groupName = entryNode.putAttr(strings[20], (String)null);
          if(groupName == null) {
-            groupName = entryNode.getAttrOrDefault(strings[35], (String)null);
+            groupName = entryNode.putAttr(strings[35], (String)null);
          }
 
-         owner = AliasRegistry.findGroup(this.workspace, groupName);
+         owner = this.workspace.findDocument(groupName);
       }
 
       if(owner == null) {
@@ -808,12 +808,12 @@ class OverlayApplier {
    }
 
    void readReferenceMap(Node2 root) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       if(root == null) {
          return;
       }
 
-      RenameMapper mapper = this.workspace.getRenameMapper();
+      RenameMapper mapper = this.workspace.getHistory();
 
       for(Node2 sectionNode : root.getElementsByTag(strings[40])) {
          for(Node2 entry : sectionNode.getElementsByTag(strings[34])) {
@@ -826,15 +826,15 @@ class OverlayApplier {
                continue;
             }
 
-            Record type = this.resolveType(entry.getAttrOrDefault("", (String)null), null);
+            Record type = this.resolveType(entry.putAttr("", (String)null), null);
             if(type == null) {
                return;
             }
 
             NodeGroup group = null;
             if(entry.hasAttr(strings[20])) {
-               String groupName = entry.getAttrOrDefault(strings[20], (String)null);
-               group = AliasRegistry.findGroup(this.workspace, groupName);
+               String groupName = entry.putAttr(strings[20], (String)null);
+               group = this.workspace.findDocument(groupName);
                if(group == null) {
                   return;
                }
@@ -842,7 +842,7 @@ class OverlayApplier {
 
             Node reference = this.readReferenceByAttr(entry, strings[31]);
             if(reference != null) {
-               mapper.mapReference(group, type, reference);
+               mapper.registerField(group, type, reference);
             }
          }
 
@@ -853,7 +853,7 @@ class OverlayApplier {
    }
 
    void readDependencies(Node2 docElem) {
-      int[] flags = RenameMapper.getFlags();
+      int[] flags = RenameMapper.getCache();
       if(docElem == null) {
          return;
       }
@@ -871,15 +871,15 @@ class OverlayApplier {
             }
 
             for(Node2 moduleNode : categoryNode.getElementsByTag(strings[47])) {
-               ModuleNode module = AliasRegistry.findModule(this.workspace, moduleNode.getAttr(strings[4]));
+               ModuleNode module = this.workspace.getPages().findItem(moduleNode.getAttr(strings[4]));
                if(module == null && flags != null) {
                   continue;
                }
 
-               TerminalNode terminal = module.getTerminal();
+               TerminalNode terminal = module.getSourceRef();
 
                for(Node2 tabNode : moduleNode.getElementsByTag(strings[6])) {
-                  Tab tab = AliasRegistry.findTab(this.workspace, tabNode.getAttr(strings[32]));
+                  Tab tab = this.workspace.getTabs().findByName(tabNode.getAttr(strings[32]));
                   if(tab == null && flags != null) {
                      continue;
                   }
@@ -887,7 +887,7 @@ class OverlayApplier {
                   Assignment assignment = tab.styleFor(terminal);
 
                   for(Node2 itemNode : tabNode.getElementsByTag(strings[49])) {
-                     TreeItem2 item = AliasRegistry.findItem(tree, itemNode.getAttr(strings[22]));
+                     TreeItem2 item = tree.findNode(itemNode.getAttr(strings[22]));
                      if(item == null && flags != null) {
                         continue;
                      }
@@ -897,7 +897,7 @@ class OverlayApplier {
                }
 
                for(Node2 recordNode : moduleNode.getElementsByTag(strings[5])) {
-                  Record record = AliasRegistry.findRecord(this.workspace, recordNode.getAttr(strings[32]));
+                  Record record = this.workspace.getBuffers().findItem(recordNode.getAttr(strings[32]));
                   if(record == null && flags != null) {
                      continue;
                   }
@@ -908,12 +908,12 @@ class OverlayApplier {
                         continue;
                      }
 
-                     TreeItem2 item = AliasRegistry.findItem(tree, valueNode.getAttr(strings[24]));
+                     TreeItem2 item = tree.findNode(valueNode.getAttr(strings[24]));
                      if(item == null && flags != null) {
                         continue;
                      }
 
-                     this.workspace.getRenameMapper().mapMethod(item, terminal, record, value);
+                     this.workspace.getHistory().mapMethod(item, terminal, record, value);
                   }
                }
             }

@@ -51,9 +51,9 @@ public class PageStore {
 	}
 
 	public void load(Node2 element) {
-		for (Node2 child : element.getChildren(messages[1])) {
+		for (Node2 child : element.getElementsByTag(messages[1])) {
 			try {
-				String name = child.getAttribute(messages[8]);
+				String name = child.getAttr(messages[8]);
 				if (name != null && !name.isEmpty()) {
 					Selection2 selection = new Selection2(owner);
 					selection.setText(child.getText());
@@ -104,11 +104,11 @@ public class PageStore {
 			for (ModuleNode module : selection.getModules()) {
 				writer.write(messages[9], String.format(messages[6], name));
 				writer.write(messages[5],
-						String.format(messages[3], module.getId(), selection.getValueA(module), selection.getValueB(module),
+						String.format(messages[3], module.getSerial(), selection.getValueA(module), selection.getValueB(module),
 								selection.getValueC(module), selection.getValueD(module)));
 				writer.endRecord();
 				for (ModuleNode child : selection.getChildren(module)) {
-					writer.write(messages[0], String.format(messages[2], module.getId(), child.getId()));
+					writer.write(messages[0], String.format(messages[2], module.getSerial(), child.getSerial()));
 					writer.endRecord();
 				}
 			}

@@ -65,7 +65,7 @@ public class ParameterPanel extends JPanel {
          this.thirdCheckBox = new JCheckBox(TextUtil.localize(keys[61]));
          this.settings = settings;
          this.registry = settings.getToolbarModel();
-         this.items = this.registry.getRecords();
+         this.items = this.registry.getItems();
          this.permissions = permissions;
          this.initialScenario = scenario;
          double[] columns = new double[]{-2.0D, -2.0D};
@@ -364,7 +364,7 @@ public class ParameterPanel extends JPanel {
             if (permissions.showsScenario()) {
                JLabel scenarioLabel = new JLabel(TextUtil.localizeAs(strings[23], TextCase.Sentence), 4);
                this.scenarioCombo = new JComboBox();
-               Iterator catalogs = TagRegistry.getCatalogs().iterator();
+               Iterator catalogs = ResourceHub.getCatalogs().iterator();
 
                while(catalogs.hasNext()) {
                   Catalog entry = (Catalog)catalogs.next();
@@ -518,11 +518,11 @@ public class ParameterPanel extends JPanel {
    }
 
    private int lastRegistryIndex() {
-      return this.registry.getAllEntries().size() - 1;
+      return this.registry.getAllItems().size() - 1;
    }
 
    private int secondLastScenarioIndex() {
-      return this.registry.getEntriesFor(this.initialScenario).size() - 1;
+      return this.registry.getItemsFor(this.initialScenario).size() - 1;
    }
 
    private void applyFlagBit(JCheckBox checkBox, String flags, int index) {
@@ -596,7 +596,7 @@ public class ParameterPanel extends JPanel {
       } else {
          Record primarySelection;
          if (this.primaryCombo == null) {
-            primarySelection = this.registry.getRecord(this.lastRegistryIndex());
+            primarySelection = this.registry.getItem(this.lastRegistryIndex());
             if (!trace) {
                primarySelection = (Record)this.primaryCombo.getSelectedItem();
             }
@@ -616,7 +616,7 @@ public class ParameterPanel extends JPanel {
       } else {
          Record secondarySelection;
          if (this.secondaryCombo == null) {
-            secondarySelection = this.registry.getRecord(this.secondLastScenarioIndex());
+            secondarySelection = this.registry.getItem(this.secondLastScenarioIndex());
             if (!trace) {
                secondarySelection = (Record)this.secondaryCombo.getSelectedItem();
             }

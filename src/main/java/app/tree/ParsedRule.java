@@ -47,7 +47,7 @@ static {
 	
 
 
-	public ParsedRule(String name, Cell2 group) {
+	public ParsedRule(String name, Catalog group) {
 		super(name, group);
 	}
 	
@@ -56,7 +56,7 @@ static {
 		String stringTable = Node.getCurrentPath();
 		String lineStr = null;
 		ParsedRule rule = null;
-		Cell2 cell = null;
+		Catalog cell = null;
 		String name = null;
 		BufferedReader reader = new BufferedReader(new FileReader(f));
 		mainLoop:
@@ -74,7 +74,7 @@ static {
 					name = parts[1];
 				if (parts[0].equalsIgnoreCase(keywords[1])) {
 					String aliasName = parts[1];
-					cell = Cell2.findByAlias(aliasName);
+					cell = Catalog.findByAlias(aliasName);
 					if (null==cell) {
 						LogConsole.refreshMenuAndLog(LogLevel.ERROR,aliasName);
 						return null;
@@ -226,7 +226,7 @@ static {
 		if (flags.medium && base == AccessLevel.MEDIA) return true;
 		if (flags.advanced && base == AccessLevel.ALTA) return true;
 		for (String key: flags.keys) {
-			CatalogKey symbolicKey = IssueRegistry.find(key);
+			CatalogKey symbolicKey = NameRegistry.find(key);
 			if (null==symbolicKey&&stringTable==null) continue;
 			if (group.getValueFor(symbolicKey).getCount()>=flags.minCount) return true;
 			if (stringTable!=null) break;

@@ -9,7 +9,7 @@ public class PlanExporter {
 
     public static void writePlan(CompactXmlWriter builder, Workspace plan, Category type, boolean fullProfile) {
         int tally = Element.getFlag();
-        Bundle group = plan.bundleFor(type);
+        Bundle group = plan.getChannel(type);
         if (group.getElements().isEmpty()) {
             return;
         }
@@ -18,10 +18,10 @@ public class PlanExporter {
         if (!Display.isPro()) {
             nodes = plan.getPrinter().nodesOf(type);
             if (tally == 0) {
-                nodes = plan.getRenderer().nodesFor(type);
+                nodes = plan.getRenderer().getEntries(type);
             }
         } else {
-            nodes = plan.getRenderer().nodesFor(type);
+            nodes = plan.getRenderer().getEntries(type);
         }
         if (nodes.size() > 0) {
             PlanExporter.writeOperators(builder, nodes, fullProfile);
@@ -69,7 +69,7 @@ public class PlanExporter {
 
     public static void exportPlan(SqlConnection conn, Workspace plan, Category fp) throws SQLException {
         DebugLog.logPair(labels[25], fp);
-        Bundle group = plan.bundleFor(fp);
+        Bundle group = plan.getChannel(fp);
         if (group.getElements().isEmpty()) {
             return;
         }
@@ -152,9 +152,9 @@ public class PlanExporter {
 
     private static void applyProperties(Workspace plan, Node2 snap) {
         int tally = Element.getFlag();
-        Bundle logBundle = plan.bundleFor(Category.LOG);
-        Bundle pkBundle = plan.bundleFor(Category.PHYS);
-        Bundle stBundle = plan.bundleFor(Category.TEMPEST);
+        Bundle logBundle = plan.getChannel(Category.LOG);
+        Bundle pkBundle = plan.getChannel(Category.PHYS);
+        Bundle stBundle = plan.getChannel(Category.TEMPEST);
         Iterator<Node2> iterator = snap.getElementsByAnyTag(new String[]{labels[19], labels[28]}).iterator();
         Iterator<Node2> categories = null;
         while (iterator.hasNext()) {

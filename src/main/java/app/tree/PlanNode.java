@@ -316,7 +316,7 @@ public class PlanNode
 		writer.stringProperty(strings[6],stage.getDisplayName(skipNulls));
 		if (branch != null)
 			writer.stringProperty("",branch.getKey().getValue());
-		for (final Record time : stage.schematic.getBuffers().getRecords())
+		for (final Record time : stage.schematic.getBuffers().getItems())
 		{
 			final LowerBound lowerBound = getLowerBound(time);
 			if (lowerBound != null && !lowerBound.isEmpty())

@@ -35,7 +35,7 @@ public class PlanTreePanel {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(NodeType.ROOT);
 
 		DefaultMutableTreeNode planesNode = new DefaultMutableTreeNode(NodeType.PLANES);
-		for (NodeGroup doc : app.getDocuments().getItems()) {
+		for (NodeGroup doc : app.getDocuments().getChildren()) {
 			DefaultMutableTreeNode masterplan = (DefaultMutableTreeNode) buildPlaneNode(doc);
 			planesNode.add(masterplan);
 			if (EditorBase.isReleaseMode()) {
@@ -57,7 +57,7 @@ public class PlanTreePanel {
 			root.add(sourcesNode);
 		}
 		DefaultMutableTreeNode phasesNode = new DefaultMutableTreeNode(NodeType.PHASES);
-		for (Record phase : app.getBuffers().getPhases()) {
+		for (Record phase : app.getBuffers().getItems()) {
 
 			phasesNode.add(new DefaultMutableTreeNode(phase));
 			if (EditorBase.isReleaseMode()) {
@@ -101,7 +101,7 @@ public class PlanTreePanel {
 	}
 
 	private void togglePhases() {
-		List<Record> phases = app.getBuffers().getPhases();
+		List<Record> phases = app.getBuffers().getItems();
 		if (checked.containsAll(phases))
 			checked.removeAll(phases);
 		else
@@ -142,7 +142,7 @@ public class PlanTreePanel {
 
 	public List<Record> getCheckedPhases() {
 		List<Record> phases = new ArrayList<>();
-		for (Record phase : app.getBuffers().getPhases()) {
+		for (Record phase : app.getBuffers().getItems()) {
 			if (checked.contains(phase)) {
 				phases.add(phase);
 			}

@@ -20,9 +20,9 @@ class PlatformHeader {
             return Display.getTitle();
         }
         if (tagName.equals(strings[2])) {
-            return Versions.current();
+            return Versions.getVersion();
         }
-        return String.format(strings[0], Display.getTitle(), Versions.current());
+        return String.format(strings[0], Display.getTitle(), Versions.getVersion());
     }
 
     private static final String[] strings;

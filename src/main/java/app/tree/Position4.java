@@ -5,7 +5,7 @@ class Position4 {
 	int line;
 	int column;
 	
-	private Position4() {
+	Position4() {
 	}
 	
 }

@@ -13,7 +13,7 @@ import java.util.Set;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * PriceTable — collection of {@link Cell} objects, one per
+ * PriceTable — collection of {@link FlagSnapshot} objects, one per
  * {@code (ModuleNode, ThreatEntry)} pair, with lazily built per-product and
  * per-rule indexes.
  *
@@ -39,17 +39,17 @@ public class PriceTable {
     private long pendingStamp = Long.MIN_VALUE;
 
     /** All cells, keyed by themselves. */
-    private final Map<Cell,Cell> entries = new HashMap<>();
+    private final Map<FlagSnapshot,FlagSnapshot> entries = new HashMap<>();
 
     /** Snapshot list captured during backup; replayed during restore. */
-    private Collection<Cell> entryList;
+    private Collection<FlagSnapshot> entryList;
 
     /** Sentinel key used for {@link Map#get} probes. */
-    private final Cell lookupKey = new Cell(null, null);
+    private final FlagSnapshot lookupKey = new FlagSnapshot(null, null);
 
     /** Grouped views, lazily computed and cleared on every mutation. */
-    private Map<ModuleNode,Collection<Cell>> entriesByProduct;
-    private Map<ThreatEntry,Collection<Cell>> entriesByRule;
+    private Map<ModuleNode,Collection<FlagSnapshot>> entriesByProduct;
+    private Map<ThreatEntry,Collection<FlagSnapshot>> entriesByRule;
 
     /** Guard so {@link #rebuild()} runs once until {@link #resetRebuildFlag()}. */
     private boolean rebuilding;
@@ -123,11 +123,11 @@ public class PriceTable {
     public void refresh() {
         PreferencesEditor mode = context.getSearch();
         if (owner != null || mode.isReadOnly()) return;
-        for (ModuleNode product : context.getPages().getItems()) {
-            product.backupStatus();
+        for (ModuleNode product : context.getPages().getAllItems()) {
+            product.backupStatuses();
         }
         entryList = new ArrayList<>(entries.values());
-        for (Cell entry : entryList) {
+        for (FlagSnapshot entry : entryList) {
             entry.saveState();
         }
         pendingStamp = stamp;
@@ -142,10 +142,10 @@ public class PriceTable {
         entries.clear();
         entriesByProduct = null;
         entriesByRule = null;
-        for (ModuleNode product : context.getPages().getItems()) {
-            product.restoreStatus();
+        for (ModuleNode product : context.getPages().getAllItems()) {
+            product.restoreStatuses();
         }
-        for (Cell entry : entryList) {
+        for (FlagSnapshot entry : entryList) {
             entry.restoreState();
             addEntry(entry);
         }
@@ -153,14 +153,14 @@ public class PriceTable {
     }
 
     /** Register {@code cell}; invalidates entriesByProduct + entriesByRule indices. */
-    private void addEntry(Cell cell) {
+    private void addEntry(FlagSnapshot cell) {
         entries.put(cell, cell);
         entriesByProduct = null;
         entriesByRule = null;
     }
 
-    /** Remove {@code cell}; same invalidation as {@link #addEntry(Cell)}. */
-    private void removeEntry(Cell cell) {
+    /** Remove {@code cell}; same invalidation as {@link #addEntry(FlagSnapshot)}. */
+    private void removeEntry(FlagSnapshot cell) {
         entries.remove(cell);
         entriesByProduct = null;
         entriesByRule = null;
@@ -211,10 +211,10 @@ public class PriceTable {
             String productCode = element.putAttr("", (String) null);
             ModuleNode product = ErrorReporter.findItem(this.context, productCode);
             if (product == null) continue;
-            ThreatEntry rule = ErrorReporter.findKey(element.putAttr("", (String) null));
+            ThreatEntry rule = ErrorReporter.findEntry(element.putAttr("", (String) null));
             if (rule == null || rule.isEnabled())
                 continue;
-            final Cell cell = this.getOrCreate(product, rule);
+            final FlagSnapshot cell = this.getOrCreate(product, rule);
             if (element.hasAttr("")) cell.setStyleRaw(Measure.of(element.getFloatAttr("", 0f)));
             if (element.hasAttr("")) {
                 Adjustment fee = null; String feeName = element.putAttr("", (String) null);
@@ -235,7 +235,7 @@ public class PriceTable {
             String productCode = off.putAttr("", (String) null);
             ModuleNode product = ErrorReporter.findItem(this.context, productCode);
             if (product == null) continue;
-            ThreatEntry rule = ErrorReporter.findKey(off.putAttr("", (String) null));
+            ThreatEntry rule = ErrorReporter.findEntry(off.putAttr("", (String) null));
             if (rule == null) continue;
             this.removeRule(product, rule);
         }
@@ -253,17 +253,17 @@ public class PriceTable {
             ModuleNode product = ErrorReporter.findItem(this.context, productCode);
             if (product == null) continue;
             String ruleCode = tagEl.putAttr("", (String) null);
-            ThreatEntry rule = ErrorReporter.findKey(ruleCode);
+            ThreatEntry rule = ErrorReporter.findEntry(ruleCode);
             if (rule == null)
                 rule = ThreatCatalog.findByPrefix(ruleCode);
             if (rule == null || rule.isEnabled()) continue;
-            Cell entry = this.find(product, rule);
+            FlagSnapshot entry = this.find(product, rule);
             if (entry != null)
                 this.applyOptions(entry, tagEl);
         }
     }
 
-    private void applyOptions(Cell cell, Node2 el) {
+    private void applyOptions(FlagSnapshot cell, Node2 el) {
         CatalogKey k = ErrorReporter.findAxis(el.putAttr(strings[4], (String) null));
         if (k == null) return;
         Scope2 v = null;
@@ -289,7 +289,7 @@ public class PriceTable {
      * Store {@code cell} if its product is enabled, not transient and has no
      * children list.
      */
-    public void addIfValid(Cell cell) {
+    public void addIfValid(FlagSnapshot cell) {
         if (this.owner == null && cell.getKey().isEnabled()) return;
         ModuleNode product = cell.getOwner();
         if (!product.isEnabled() || product.isTransient()) return;
@@ -300,13 +300,13 @@ public class PriceTable {
         this.touch();
     }
 
-    public Cell create(ModuleNode product, ThreatEntry rule) {
-        Cell cell = new Cell(product, rule);
+    public FlagSnapshot create(ModuleNode product, ThreatEntry rule) {
+        FlagSnapshot cell = new FlagSnapshot(product, rule);
         this.addIfValid(cell);
         return cell;
     }
 
-    public Cell find(ModuleNode product, ThreatEntry rule) {
+    public FlagSnapshot find(ModuleNode product, ThreatEntry rule) {
         if (product.isTransient()) return null;
         if (!this.context.acceptsRule(rule)) return null;
         this.lookupKey.reset(product, rule);
@@ -314,13 +314,13 @@ public class PriceTable {
     }
 
     public Measure getPrice(ModuleNode product, ThreatEntry rule) {
-        Cell cell = this.find(product, rule);
+        FlagSnapshot cell = this.find(product, rule);
         if (cell == null) return Measure.ZERO;
         return cell.getStyle();
     }
 
     public Adjustment getFee(ModuleNode product, ThreatEntry rule) {
-        Cell cell = this.find(product, rule);
+        FlagSnapshot cell = this.find(product, rule);
         if (cell == null) return this.getDefaultFee();
         return cell.getFallback();
     }
@@ -338,11 +338,11 @@ public class PriceTable {
         this.removeEntry(this.lookupKey);
     }
 
-    private Cell getOrCreate(ModuleNode product, ThreatEntry rule) {
+    private FlagSnapshot getOrCreate(ModuleNode product, ThreatEntry rule) {
         this.lookupKey.reset(product, rule);
-        Cell cell = this.entries.get(this.lookupKey);
+        FlagSnapshot cell = this.entries.get(this.lookupKey);
         if (cell == null) {
-            cell = new Cell(product, rule);
+            cell = new FlagSnapshot(product, rule);
             product.setManual(rule);
             this.addIfValid(cell);
         }
@@ -355,7 +355,7 @@ public class PriceTable {
      */
     public void setPriceAndOption(ModuleNode product, ThreatEntry rule, Measure price,
                                   CatalogKey k, Scope2 v) {
-        Cell cell = this.getOrCreate(product, rule);
+        FlagSnapshot cell = this.getOrCreate(product, rule);
         cell.setStyleRaw(price);
         if (k != null) cell.setCellValueChecked(k, v);
         this.touch();
@@ -365,7 +365,7 @@ public class PriceTable {
     public void setPriceAndTiers(ModuleNode product, ThreatEntry rule, Measure price,
                                  Scope2[] values) {
         if (price.value() < 0) { this.remove(product, rule); return; }
-        Cell cell = this.getOrCreate(product, rule);
+        FlagSnapshot cell = this.getOrCreate(product, rule);
         cell.setStyleRaw(price);
         cell.setAllValues(values);
         this.touch();
@@ -374,7 +374,7 @@ public class PriceTable {
     /** Fee variant of {@link #setPriceAndOption}; a negative price removes the cell. */
     public void setPriceAndFee(ModuleNode product, ThreatEntry rule, Measure price, Adjustment fee) {
         if (price.value() < 0) { this.remove(product, rule); return; }
-        Cell cell = this.getOrCreate(product, rule);
+        FlagSnapshot cell = this.getOrCreate(product, rule);
         cell.setStyleRaw(price);
         cell.setFallbackRaw(fee);
         this.touch();
@@ -386,10 +386,10 @@ public class PriceTable {
      */
     public Adjustment combineFees(ModuleNode product) {
         if (!this.hasEntries(product)) return null;
-        Collection<Cell> entries = this.getEntries(product);
+        Collection<FlagSnapshot> entries = this.getEntries(product);
         if (entries == null) return null;
         Adjustment result = null;
-        for (Cell cell : entries) {
+        for (FlagSnapshot cell : entries) {
             result = Adjustment.merge(result, cell.getFallback());
         }
         return result;
@@ -397,7 +397,7 @@ public class PriceTable {
 
     /** @return true if any entry on {@code product} depends on {@code rule}. */
     public boolean containsRule(ModuleNode product, ThreatEntry rule) {
-        for (Cell cell : this.getEntries(product)) {
+        for (FlagSnapshot cell : this.getEntries(product)) {
             ThreatEntry ruleEntry = cell.getKey();
             if (ruleEntry != null && ruleEntry.dependsOn(rule)) return true;
         }
@@ -411,10 +411,10 @@ public class PriceTable {
         PreferencesEditor mode = this.context.getSearch();
         if (mode.isReadOnly() && !mode.isLocked()) return;
         w.name(strings[2]);
-        for (Cell cell : this.entries.values()) {
+        for (FlagSnapshot cell : this.entries.values()) {
             cell.save(w, qualify);
         }
-        for (ModuleNode product : this.context.getPages().getItems()) {
+        for (ModuleNode product : this.context.getPages().getAllItems()) {
             if (!product.hasManualStatus())
                 continue;
             for (ThreatEntry rule : ThreatCatalog.getFlatEntries()) {
@@ -437,12 +437,12 @@ public class PriceTable {
 
     /**
      * Returns a {@link Map} from each {@link ModuleNode} in the workspace to the
-     * {@link Cell} list the engine computes for it. Transient products and
+     * {@link FlagSnapshot} list the engine computes for it. Transient products and
      * products with a children list get an empty collection.
      */
-    public Map<ModuleNode,Collection<Cell>> computeAll(FileSet sensors) {
-        Map<ModuleNode, Collection<Cell>> ruleCells = new HashMap<>();
-        for (ModuleNode product : this.context.getPages().getItems()) {
+    public Map<ModuleNode,Collection<FlagSnapshot>> computeAll(FileSet sensors) {
+        Map<ModuleNode, Collection<FlagSnapshot>> ruleCells = new HashMap<>();
+        for (ModuleNode product : this.context.getPages().getAllItems()) {
             if (product.isTransient() || product.hasChildrenList()) {
                 ruleCells.put(product, Collections.emptyList());
             } else {
@@ -453,16 +453,16 @@ public class PriceTable {
     }
 
     /** Produce the cell list for {@code product} given the Sensors' view. */
-    private Collection<Cell> compute(ModuleNode product, FileSet sensors) {
-        BitSet flags = product.getFlags();
+    private Collection<FlagSnapshot> compute(ModuleNode product, FileSet sensors) {
+        BitSet flags = product.getMask();
         if (flags.isEmpty()) return Collections.emptyList();
         if (sensors == null) sensors = product.getProfileSettings();
         if (Display.isPro()) return this.computeSimple(product, sensors);
         return this.computeList(product, flags, sensors);
     }
 
-    private List<Cell> computeList(ModuleNode product, BitSet flags, FileSet sensors) {
-        List<Cell> list = new ArrayList<>();
+    private List<FlagSnapshot> computeList(ModuleNode product, BitSet flags, FileSet sensors) {
+        List<FlagSnapshot> list = new ArrayList<>();
         Map<ThreatEntry, RouteCost> bestPerRule = new HashMap<>();
         for (TreeNode5 node : product.getTagCopy()) {
             Map<ThreatEntry, RouteCost> hits = sensors.getCounts(node);
@@ -489,7 +489,7 @@ public class PriceTable {
                 use |= indexes[i] > 0;
             }
             if (!use) continue;
-            Cell cell = new Cell(product, rule);
+            FlagSnapshot cell = new FlagSnapshot(product, rule);
             cell.setHandler(sensors);
             cell.setStyle(Measure.of(value));
             for (CatalogKey key : NameRegistry.getEntries()) {
@@ -505,8 +505,8 @@ public class PriceTable {
      * Simple variant: merges cost and fee per rule without slot scaling.
      * Returns nothing when the default key's multiplier is not positive.
      */
-    private List<Cell> computeSimple(ModuleNode product, FileSet sensors) {
-        List<Cell> list = new ArrayList<>();
+    private List<FlagSnapshot> computeSimple(ModuleNode product, FileSet sensors) {
+        List<FlagSnapshot> list = new ArrayList<>();
         ModifierRegistry multipliers = this.context.getSensors();
         if (multipliers.multiplierForLevel(product, this.defaultKey.getIndex()) <= 0.0f)
             return list;
@@ -524,7 +524,7 @@ public class PriceTable {
             double cost = usage.getCost();
             Adjustment penalty = usage.getPenalty();
             if (!rule.isEnabled() && penalty == null || penalty.value() <= 0) continue;
-            Cell cell = new Cell(product, rule);
+            FlagSnapshot cell = new FlagSnapshot(product, rule);
             cell.setStyle(Measure.of(cost));
             cell.setFallback(penalty);
             if (usage.isDirty()) cell.flag();
@@ -533,20 +533,20 @@ public class PriceTable {
         return list;
     }
 
-    public void syncModel(Map<ModuleNode,Collection<Cell>> ruleCells, Navigator timeline, AbstractTableModel tableModel) {
+    public void syncModel(Map<ModuleNode,Collection<FlagSnapshot>> ruleCells, Navigator timeline, AbstractTableModel tableModel) {
         if (ruleCells == null || ruleCells.isEmpty()) return;
         for (ModuleNode product : ruleCells.keySet()) {
-            Collection<Cell> existing = this.getEntries(product);
-            Set<Cell> protectedCells = new HashSet<>();
-            for (Cell cell : existing) {
+            Collection<FlagSnapshot> existing = this.getEntries(product);
+            Set<FlagSnapshot> protectedCells = new HashSet<>();
+            for (FlagSnapshot cell : existing) {
                 if (cell.canAccess()) { protectedCells.add(cell); continue; }
                 UndoStep step = timeline == null ? null : new UndoStep(this, product, cell.getKey(), tableModel);
                 if (step != null) step.begin();
                 removeEntry(cell);
                 if (timeline != null) step.end();
             }
-            Collection<Cell> candidates = ruleCells.get(product);
-            for (Cell cell : candidates) {
+            Collection<FlagSnapshot> candidates = ruleCells.get(product);
+            for (FlagSnapshot cell : candidates) {
                 if (this.owner == null && cell.getKey().isEnabled())
                     continue;
                 if (protectedCells.contains(cell)) continue;
@@ -561,8 +561,8 @@ public class PriceTable {
         }
     }
 
-    private boolean containsEntry(Collection<Cell> entries, Cell target) {
-        for (Cell cell : entries) {
+    private boolean containsEntry(Collection<FlagSnapshot> entries, FlagSnapshot target) {
+        for (FlagSnapshot cell : entries) {
             if (cell.equals(target)) return true;
         }
         return false;
@@ -571,27 +571,27 @@ public class PriceTable {
     /*  QUERY  */
 
     /** Per-product index, rebuilt lazily after every mutation. */
-    public Collection<Cell> getEntries(ModuleNode product) {
+    public Collection<FlagSnapshot> getEntries(ModuleNode product) {
         if (this.entriesByProduct == null) this.entriesByProduct = new HashMap<>();
-        Collection<Cell> result = this.entriesByProduct.get(product);
+        Collection<FlagSnapshot> result = this.entriesByProduct.get(product);
         if (result == null) {
             result = new ArrayList<>();
             this.entriesByProduct.put(product, result);
-            for (Cell cell : this.entries.keySet())
+            for (FlagSnapshot cell : this.entries.keySet())
                 if (cell.getOwner() == product) result.add(cell);
         }
         return result;
     }
 
     /** Per-rule index, rebuilt lazily after every mutation. */
-    Collection<Cell> getEntriesFor(ThreatEntry target) {
+    Collection<FlagSnapshot> getEntriesFor(ThreatEntry target) {
         if (this.entriesByRule == null)
             this.entriesByRule = new HashMap<>();
-        Collection<Cell> result = this.entriesByRule.get(target);
+        Collection<FlagSnapshot> result = this.entriesByRule.get(target);
         if (result == null) {
             result = new ArrayList<>();
             this.entriesByRule.put(target, result);
-            for (Cell cell : this.entries.keySet())
+            for (FlagSnapshot cell : this.entries.keySet())
                 if (cell.getKey() == target) result.add(cell);
         }
         return result;
@@ -608,7 +608,7 @@ public class PriceTable {
         boolean restricted = owner != null || mode.isReadOnly() || mode.isBypassed();
         if (!Display.isEnterprise() && !Display.isTrial() && !restricted) return;
         DebugLog.info(strings[14]);
-        Map<ModuleNode,Collection<Cell>> signals = this.computeAll(null);
+        Map<ModuleNode,Collection<FlagSnapshot>> signals = this.computeAll(null);
         this.syncModel(signals, null, null);
     }
 
@@ -629,10 +629,10 @@ public class PriceTable {
         PreferencesEditor mode = this.context.getSearch();
         if (this.owner == null && mode.isSuppressed()) return;
         BitSet tags;
-        if (product.hasSetTag())
+        if (product.hasMapListOrSetType())
             tags = NameRegistry.collectIndexBits();
         else
-            tags = product.getFlags();
+            tags = product.getMask();
         if (tags.isEmpty()) return;
         if (sensors == null) sensors = product.getProfileSettings();
         this.updateSet(sensors, product, tags);
@@ -641,14 +641,14 @@ public class PriceTable {
     private void updateSet(FileSet sensors, ModuleNode product, BitSet tags) {
         PreferencesEditor mode = this.context.getSearch();
         boolean suppressBudget = this.owner == null && mode.isBypassed();
-        for (Cell cell : computeList(product, tags, sensors)) {
+        for (FlagSnapshot cell : computeList(product, tags, sensors)) {
             if (!suppressBudget || !cell.canAccess())
                 this.addIfValid(cell);
         }
     }
 
     /** Apply the manual state of a single entry to its product. */
-    void applyEntry(Cell cell) {
+    void applyEntry(FlagSnapshot cell) {
         setRule(cell.getOwner(), cell.getKey(), !cell.canAccess());
     }
 
@@ -671,21 +671,21 @@ public class PriceTable {
     }
 
     private void removeEntriesFor(ModuleNode product) {
-        List<Cell> remove = new ArrayList<>();
-        for (Cell cell : this.entries.keySet())
+        List<FlagSnapshot> remove = new ArrayList<>();
+        for (FlagSnapshot cell : this.entries.keySet())
             if (cell.getOwner() == product) remove.add(cell);
-        for (Cell cell : remove)
+        for (FlagSnapshot cell : remove)
             this.removeEntry(cell);
     }
 
-    void ensureEntry(ModuleNode product, ThreatEntry rule, Collection<Cell> candidate) {
+    void ensureEntry(ModuleNode product, ThreatEntry rule, Collection<FlagSnapshot> candidate) {
         if (product.isTransient() || product.hasChildrenList()) return;
         if (candidate == null)
             candidate = this.computeSimple(product, product.getProfileSettings());
-        for (Cell cell : candidate) {
+        for (FlagSnapshot cell : candidate) {
             if (this.owner == null && cell.getKey().isEnabled()) continue;
             if (cell.getKey().equals(rule)) {
-                Cell entry = this.find(product, rule);
+                FlagSnapshot entry = this.find(product, rule);
                 if (entry == null) {
                     this.addEntry(cell);
                     return;

@@ -7,8 +7,8 @@ import java.util.List;
 public class ProductRateCalc extends Candidate
 {
 	private final Workspace basis;
-	private final Cell product;
-	private final Axis ctx;
+	private final FlagSnapshot product;
+	private final CatalogKey ctx;
 	private Quantity baseAmount;
 	private final Fee baseFee;
 	private final Measure rateType;
@@ -150,7 +150,7 @@ public class ProductRateCalc extends Candidate
 		strings = decoded;
 	}
 
-	ProductRateCalc(Cell product, Axis selectiveCtx)
+	ProductRateCalc(FlagSnapshot product, CatalogKey selectiveCtx)
 	{
 		this.product = product;
 		ModuleNode basis = product.getOwner();
@@ -168,14 +168,14 @@ public class ProductRateCalc extends Candidate
 			selectPayHolderTotal = baseAmount.getDoubleValue();
 			if (recalculate)
 			{
-				double nonselLevel = basis.getRawValue(selectiveCtx).getDoubleValue();
+				double nonselLevel = basis.getQuantity(selectiveCtx).getDoubleValue();
 				selectPayHolderTotal = product.getValueKind(selectiveCtx).apply(nonselLevel);
 				baseAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal);
 			}
 		}
 		else
 		{
-			double nonselLevel = basis.getRawValue(selectiveCtx).getDoubleValue();
+			double nonselLevel = basis.getQuantity(selectiveCtx).getDoubleValue();
 			selectPayHolderTotal = product.getValueKind(selectiveCtx).apply(nonselLevel);
 			baseAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal);
 		}
@@ -200,7 +200,7 @@ public class ProductRateCalc extends Candidate
 		if (hasOverrides)
 			DebugLog.logPair(strings[8], product);
 		Compounder divisor = basis.getListener();
-		List<? extends Record> tierList = basis.getBuffers().getLinks();
+		List<? extends Record> tierList = basis.getBuffers().getItems();
 		int tierCount = tierList.size();
 		Interpolator interpolator;
 		ChartErrors errors = new ChartErrors(this, null);
@@ -413,7 +413,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Axis getContext()
+	public CatalogKey getContext()
 	{
 		return ctx;
 	}
@@ -469,7 +469,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Cell getTerms()
+	public FlagSnapshot getTerms()
 	{
 		return product;
 	}

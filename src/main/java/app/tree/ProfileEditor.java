@@ -8,8 +8,8 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
 public class ProfileEditor implements Callback {
-    private final AppServices owner;
-    private Document3 profile;
+    private final ScoreEvaluator2 owner;
+    private ConfigNode profile;
     private Callback listener;
     private boolean autoSave;
     private Map<String, String> settings;
@@ -71,11 +71,11 @@ public class ProfileEditor implements Callback {
         return new String(chars).intern();
     }
 
-    public ProfileEditor(AppServices owner) {
+    public ProfileEditor(ScoreEvaluator2 owner) {
         this.owner = owner;
     }
 
-    public void open(Document3 profile, Callback listener, GraphicsConfiguration gc) throws LoadException {
+    public void open(ConfigNode profile, Callback listener, GraphicsConfiguration gc) throws LoadException {
         this.profile = profile;
         this.listener = listener;
         if (profile == null) {
@@ -100,7 +100,7 @@ public class ProfileEditor implements Callback {
         dialog.show(labels[3], this, gc);
     }
 
-    public boolean confirmDelete(Document3 profile, GraphicsConfiguration gc) {
+    public boolean confirmDelete(ConfigNode profile, GraphicsConfiguration gc) {
         try {
             if (profile == null) {
                 return false;
@@ -108,7 +108,7 @@ public class ProfileEditor implements Callback {
             if (!profile.isVisible2()) {
                 return false;
             }
-            Document3 body = profile.getParentNode().getBody();
+            ConfigNode body = profile.getParentNode().getBody();
             JFrame frame = TextUtil.frameFor(gc);
             String message = labels[0];
             Object[] objArr = new Object[2];
@@ -178,7 +178,7 @@ public class ProfileEditor implements Callback {
                 return;
             }
         }
-        Node prof = Document3.find(catalog, strExtractName);
+        Node prof = ConfigNode.find(catalog, strExtractName);
         prof.setDependencies(this.profile.getLayout());
         prof.setImportance(this.profile.getImportance());
         prof.setLabel(strExtractSuffix);

@@ -232,25 +232,25 @@ class ProfileLoader {
                 : 1;
         // Feature bits depend on the edition and the current version.
         if (Display.isBasic()) {
-            flags += ConfigReader.hasFeatureA(Versions.current())
+            flags += ConfigReader.hasFeatureA(Versions.getVersion())
                     ? 64
                     : 0;
-            flags += ConfigReader.hasFeatureB(Versions.current())
+            flags += ConfigReader.hasFeatureB(Versions.getVersion())
                     ? 128
                     : 0;
             if (!acs) {
-                flags += ConfigReader.hasFeatureC(Versions.current())
+                flags += ConfigReader.hasFeatureC(Versions.getVersion())
                         ? 64
                         : 0;
-                flags += ConfigReader.hasFeatureD(Versions.current())
+                flags += ConfigReader.hasFeatureD(Versions.getVersion())
                         ? 128
                         : 0;
             }
         } else {
-            flags += ConfigReader.hasFeatureC(Versions.current())
+            flags += ConfigReader.hasFeatureC(Versions.getVersion())
                     ? 64
                     : 0;
-            flags += ConfigReader.hasFeatureD(Versions.current())
+            flags += ConfigReader.hasFeatureD(Versions.getVersion())
                     ? 128
                     : 0;
         }
@@ -282,7 +282,7 @@ class ProfileLoader {
             }
         }
         LogConsole.refreshMenuAndLog(LogLevel.INFO, STRINGS[43] + workDir.getPath());
-        LogConsole.logFormat(LogLevel.INFO, STRINGS[42], Display.getTitle(), Versions.current());
+        LogConsole.logFormat(LogLevel.INFO, STRINGS[42], Display.getTitle(), Versions.getVersion());
         final File file = findDataFile();
         try {
             if (file == null) {

@@ -32,7 +32,7 @@ public class ProfileXml {
             continue;
          }
 
-         for(Axis axis : workspace.getFilters()) {
+         for(CatalogKey axis : workspace.getFilters()) {
             Slot slot = node.getValue(axis);
             if(slot == null) {
                continue;
@@ -77,7 +77,7 @@ public class ProfileXml {
       }
 
       for(Node2 node : bindings.getElementsByTag(strings[39])) {
-         String name = stripBrackets(node.getAttr(strings[6], (String)null));
+         String name = stripBrackets(node.putAttr(strings[6], (String)null));
          ModuleNode module = pages.findItem(name);
          if(guards == null) {
             return;
@@ -90,8 +90,8 @@ public class ProfileXml {
             continue;
          }
 
-         String axisId = node.getAttr(strings[91], (String)null);
-         Axis axis = NameRegistry.find(axisId);
+         String axisId = node.putAttr(strings[91], (String)null);
+         CatalogKey axis = NameRegistry.find(axisId);
          if(axis == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[66]);
             LogConsole.logValue(LogLevel.ERROR, node);
@@ -132,13 +132,13 @@ public class ProfileXml {
       }
 
       for(Node2 entry : entries.getElementsByTag(strings[6])) {
-         String name = entry.getAttr("", entry.getAttr("", (String)null));
+         String name = entry.putAttr("", entry.putAttr("", (String)null));
          ModuleNode module = workspace.getPages().findItem(name);
          if(guards == null) {
             return;
          }
 
-         if(module == null || !module.matchesAllTags()) {
+         if(module == null || !module.hasReservedTag()) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[68]);
             LogConsole.logValue(LogLevel.ERROR, entry);
             LogConsole.verifyProperty(name);
@@ -146,8 +146,8 @@ public class ProfileXml {
          }
 
          for(Node2 child : entry.getElementsByTag(strings[39])) {
-            String axisId = child.getAttr(strings[91], (String)null);
-            Axis axis = NameRegistry.find(axisId);
+            String axisId = child.putAttr(strings[91], (String)null);
+            CatalogKey axis = NameRegistry.find(axisId);
             if(axis == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[68]);
                LogConsole.logValue(LogLevel.ERROR, child);
@@ -163,7 +163,7 @@ public class ProfileXml {
          }
 
          for(Node2 child : entry.getElementsByTag(strings[60])) {
-            String groupName = child.getAttr("", (String)null);
+            String groupName = child.putAttr("", (String)null);
             NodeGroup group = documents.findByName(groupName);
             if(group == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[68]);
@@ -179,13 +179,13 @@ public class ProfileXml {
       workspace.reset();
    }
 
-   public static void writeValues(JsonWriter writer, Workspace workspace, Set<Cell> cells) {
+   public static void writeValues(JsonWriter writer, Workspace workspace, Set<FlagSnapshot> cells) {
       TextUtil[] guards = Node2.getGuards();
       Set<ModuleNode> owners = null;
       if(cells != null) {
          owners = new HashSet<>();
 
-         for(Cell cell : cells) {
+         for(FlagSnapshot cell : cells) {
             owners.add(cell.getOwner());
             if(guards == null) {
                break;
@@ -210,8 +210,8 @@ public class ProfileXml {
          Iterator links = workspace.getLinks().iterator();
 
          while(links.hasNext()) {
-            Key key = (Key)links.next();
-            Cell cell = table.find(node, key);
+            ThreatEntry key = (ThreatEntry)links.next();
+            FlagSnapshot cell = table.find(node, key);
             if(cell == null || cells != null && !cells.contains(cell)) {
                continue;
             }
@@ -226,15 +226,15 @@ public class ProfileXml {
             writer.stringProperty(strings[47], key.getName());
             writer.stringProperty(strings[8], style.value());
 
-            for(Axis axis : workspace.getFilters()) {
+            for(CatalogKey axis : workspace.getFilters()) {
                CellValue value = cell.getValue(axis);
-               if(Cell.isEmpty(value)) {
+               if(FlagSnapshot.isEmpty(value)) {
                   continue;
                }
 
                writer.name(strings[28]);
                writeRef(writer, axis);
-               Cell.writeCell(writer, value);
+               FlagSnapshot.writeCell(writer, value);
                writer.beginObject();
             }
 
@@ -260,7 +260,7 @@ public class ProfileXml {
       }
 
       for(Node2 node : mappings.getElementsByTag(strings[39])) {
-         String name = stripBrackets(node.getAttr(strings[6], (String)null));
+         String name = stripBrackets(node.putAttr(strings[6], (String)null));
          ModuleNode module = pages.findItem(name);
          if(guards == null) {
             return;
@@ -273,8 +273,8 @@ public class ProfileXml {
             continue;
          }
 
-         String keyName = stripBrackets(node.getAttr(strings[47], (String)null));
-         Key key = KeyRegistry.find(keyName);
+         String keyName = stripBrackets(node.putAttr(strings[47], (String)null));
+         ThreatEntry key = KeyRegistry.find(keyName);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[32]);
             LogConsole.logValue(LogLevel.ERROR, node);
@@ -282,7 +282,7 @@ public class ProfileXml {
             continue;
          }
 
-         String recordName = node.attrOrNull(strings[7]);
+         String recordName = node.getAttr(strings[7]);
          if(recordName == null) {
             readMapping(workspace, module, key, node, navigator);
          } else {
@@ -298,7 +298,7 @@ public class ProfileXml {
       workspace.clearAll();
    }
 
-   private static void readMapping(Workspace workspace, ModuleNode module, Key key, Node2 node, Navigator navigator) {
+   private static void readMapping(Workspace workspace, ModuleNode module, ThreatEntry key, Node2 node, Navigator navigator) {
       TextUtil[] guards = Node2.getGuards();
       PriceTable table = workspace.getMonitor();
       float value = node.getFloatAttr(strings[8], 0.0F);
@@ -314,9 +314,9 @@ public class ProfileXml {
       }
 
       table.removeRule(module, key);
-      Cell cell = table.find(module, key);
+      FlagSnapshot cell = table.find(module, key);
       if(cell == null) {
-         cell = new Cell(module, key);
+         cell = new FlagSnapshot(module, key);
          table.addIfValid(cell);
       }
 
@@ -326,8 +326,8 @@ public class ProfileXml {
 
       while(children.hasNext()) {
          Node2 child = (Node2)children.next();
-         String axisId = child.getAttr(strings[91], (String)null);
-         Axis axis = NameRegistry.find(axisId);
+         String axisId = child.putAttr(strings[91], (String)null);
+         CatalogKey axis = NameRegistry.find(axisId);
          if(guards == null) {
             complete = false;
             break;
@@ -340,7 +340,7 @@ public class ProfileXml {
             continue;
          }
 
-         DayCount dayCount = DayCount.parse(child.getAttr(strings[79], (String)null));
+         DayCount dayCount = DayCount.parse(child.putAttr(strings[79], (String)null));
          if(dayCount == null) {
             continue;
          }
@@ -361,7 +361,7 @@ public class ProfileXml {
       }
    }
 
-   private static void readMappingOverride(Workspace workspace, Record record, ModuleNode module, Key key, Node2 node) {
+   private static void readMappingOverride(Workspace workspace, Record record, ModuleNode module, ThreatEntry key, Node2 node) {
       float value = node.getFloatAttr(strings[8], -1.0F);
       if(value < 0.0F) {
          return;
@@ -389,7 +389,7 @@ public class ProfileXml {
          }
 
          if(records.isEmpty()) {
-            records.addAll(workspace.getBuffers().getAll());
+            records.addAll(workspace.getBuffers().getAllItems());
          }
       }
 
@@ -489,7 +489,7 @@ public class ProfileXml {
       ModuleTree documents = workspace.getDocuments();
 
       for(Node2 node : pages.getElementsByTag(strings[31])) {
-         String name = node.getAttr(strings[13], (String)null);
+         String name = node.putAttr(strings[13], (String)null);
          NodeGroup group = documents.findByName(name);
          if(guards == null) {
             return;
@@ -513,8 +513,8 @@ public class ProfileXml {
 
       while(recordNodes.hasNext()) {
          Node2 recordNode = (Node2)recordNodes.next();
-         String recordName = recordNode.getAttr(strings[13], (String)null);
-         Record record = workspace.getBuffers().find(recordName);
+         String recordName = recordNode.putAttr(strings[13], (String)null);
+         Record record = workspace.getBuffers().findItem(recordName);
          if(record == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[59]);
             LogConsole.logValue(LogLevel.ERROR, recordNode);
@@ -541,7 +541,7 @@ public class ProfileXml {
                workspace.getRatingTable().select(group, record, item);
             }
 
-            String gradeName = itemNode.getAttr(strings[80], (String)null);
+            String gradeName = itemNode.putAttr(strings[80], (String)null);
             Grade grade = Grade.parse(gradeName);
             if(grade == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[59]);
@@ -554,7 +554,7 @@ public class ProfileXml {
             Iterator tagNodes = itemNode.getElementsByTag(strings[62]).iterator();
 
             while(tagNodes.hasNext()) {
-               Tag tag = ErrorReporter.findTag(workspace, ((Node2)tagNodes.next()).attrOrNull(""));
+               Tag tag = ErrorReporter.findTag(workspace, ((Node2)tagNodes.next()).getAttr(""));
                if(tag != null) {
                   item.getTags(group).addTag(tag);
                }
@@ -722,7 +722,7 @@ public class ProfileXml {
       }
 
       for(Node2 node : table.getElementsByTag(strings[39])) {
-         String name = stripBrackets(node.getAttr(strings[6], (String)null));
+         String name = stripBrackets(node.putAttr(strings[6], (String)null));
          ModuleNode module = pages.findItem(name);
          if(guards == null) {
             return;
@@ -735,7 +735,7 @@ public class ProfileXml {
             continue;
          }
 
-         String adjustmentName = node.getAttr(strings[18], (String)null);
+         String adjustmentName = node.putAttr(strings[18], (String)null);
          if(adjustmentName == null) {
             continue;
          }
@@ -821,7 +821,7 @@ public class ProfileXml {
    }
 
    private static Quantity readLayoutValue(MatrixCells cells, ModuleNode node, Adjustment adjustment) {
-      if(cells.contains(node, NameRegistry.defaultAxis())) {
+      if(cells.contains(node, NameRegistry.getNoneEntry())) {
          return Quantity.createSpecial();
       }
 
@@ -854,13 +854,13 @@ public class ProfileXml {
       }
 
       for(Node2 entry : entries.getElementsByTag(strings[6])) {
-         String name = entry.getAttr("", (String)null);
+         String name = entry.putAttr("", (String)null);
          ModuleNode module = workspace.getPages().findItem(name);
          if(guards == null) {
             return;
          }
 
-         if(module == null || !module.matchesAllTags()) {
+         if(module == null || !module.hasReservedTag()) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[72]);
             LogConsole.logValue(LogLevel.ERROR, entry);
             LogConsole.verifyProperty(name);
@@ -868,7 +868,7 @@ public class ProfileXml {
          }
 
          for(Node2 child : entry.getElementsByTag(strings[39])) {
-            Adjustment adjustment = Adjustment.parse(child.getAttr(strings[18], (String)null));
+            Adjustment adjustment = Adjustment.parse(child.putAttr(strings[18], (String)null));
             if(adjustment == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[82]);
                LogConsole.logValue(LogLevel.ERROR, child);
@@ -882,7 +882,7 @@ public class ProfileXml {
          }
 
          for(Node2 child : entry.getElementsByTag(strings[60])) {
-            String groupName = child.getAttr("", (String)null);
+            String groupName = child.putAttr("", (String)null);
             NodeGroup group = documents.findByName(groupName);
             if(group == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[68]);
@@ -898,13 +898,13 @@ public class ProfileXml {
       workspace.reset();
    }
 
-   public static void writeValuesAlt(JsonWriter writer, Workspace workspace, Set<Cell> cells) {
+   public static void writeValuesAlt(JsonWriter writer, Workspace workspace, Set<FlagSnapshot> cells) {
       TextUtil[] guards = Node2.getGuards();
       Set<ModuleNode> owners = null;
       if(cells != null) {
          owners = new HashSet<>();
 
-         for(Cell cell : cells) {
+         for(FlagSnapshot cell : cells) {
             owners.add(cell.getOwner());
             if(guards == null) {
                break;
@@ -926,8 +926,8 @@ public class ProfileXml {
             continue;
          }
 
-         for(Key key : workspace.getLinks()) {
-            Cell cell = table.find(node, key);
+         for(ThreatEntry key : workspace.getLinks()) {
+            FlagSnapshot cell = table.find(node, key);
             if(cell == null || cells != null && !cells.contains(cell)) {
                continue;
             }
@@ -969,7 +969,7 @@ public class ProfileXml {
       }
 
       for(Node2 node : variants.getElementsByTag(strings[83])) {
-         String name = stripBrackets(node.getAttr(strings[6], (String)null));
+         String name = stripBrackets(node.putAttr(strings[6], (String)null));
          ModuleNode module = pages.findItem(name);
          if(guards == null) {
             return;
@@ -982,8 +982,8 @@ public class ProfileXml {
             continue;
          }
 
-         String keyName = stripBrackets(node.getAttr(strings[47], (String)null));
-         Key key = KeyRegistry.find(keyName);
+         String keyName = stripBrackets(node.putAttr(strings[47], (String)null));
+         ThreatEntry key = KeyRegistry.find(keyName);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[52]);
             LogConsole.logValue(LogLevel.ERROR, node);
@@ -991,7 +991,7 @@ public class ProfileXml {
             continue;
          }
 
-         String recordName = node.attrOrNull(strings[7]);
+         String recordName = node.getAttr(strings[7]);
          if(recordName == null) {
             readVariant(workspace, module, key, node, navigator);
          } else {
@@ -1006,14 +1006,14 @@ public class ProfileXml {
       workspace.clearAll();
    }
 
-   private static void readVariant(Workspace workspace, ModuleNode module, Key key, Node2 node, Navigator navigator) {
+   private static void readVariant(Workspace workspace, ModuleNode module, ThreatEntry key, Node2 node, Navigator navigator) {
       PriceTable table = workspace.getMonitor();
       float value = node.getFloatAttr(strings[8], 0.0F);
       if(value <= 0.0D) {
          return;
       }
 
-      String adjustmentName = node.getAttr(strings[18], (String)null);
+      String adjustmentName = node.putAttr(strings[18], (String)null);
       if(adjustmentName == null) {
          return;
       }
@@ -1026,9 +1026,9 @@ public class ProfileXml {
       }
 
       table.removeRule(module, key);
-      Cell cell = table.find(module, key);
+      FlagSnapshot cell = table.find(module, key);
       if(cell == null) {
-         cell = new Cell(module, key);
+         cell = new FlagSnapshot(module, key);
          table.addIfValid(cell);
       }
 
@@ -1046,7 +1046,7 @@ public class ProfileXml {
       }
    }
 
-   private static void readVariantOverride(Workspace workspace, Record record, ModuleNode module, Key key, Node2 node) {
+   private static void readVariantOverride(Workspace workspace, Record record, ModuleNode module, ThreatEntry key, Node2 node) {
       float value = node.getFloatAttr(strings[8], -1.0F);
       if(value < 0.0F) {
          return;
@@ -1064,7 +1064,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       writer.name(strings[24]);
@@ -1081,14 +1081,14 @@ public class ProfileXml {
          writer.stringProperty(strings[13], record == null?strings[3]:record.getName());
 
          for(Item item : items) {
-            Axis axis = item.getAxis();
+            CatalogKey axis = item.getAxis();
             writer.name(strings[81]);
             writer.stringProperty(strings[76], item.getNode().getName());
             writeRef(writer, axis);
             writer.stringProperty(strings[80], item.getNode().getValue(axis));
             writer.stringProperty(strings[9], item.getNode().getDisplayValue(axis));
             writer.stringProperty(strings[47], item.getCategory().getName());
-            Cell.writeKind(writer, item.getKind());
+            FlagSnapshot.writeKind(writer, item.getKind());
             writer.stringProperty(strings[8], item.getMeasure(record).value());
             writer.stringProperty(strings[46], item.getQuantity(record));
             if(workspace.usesAltValues()) {
@@ -1115,7 +1115,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       Map<String, String> changes = new HashMap<>();
@@ -1132,7 +1132,7 @@ public class ProfileXml {
 
          for(Item item : items) {
             ModuleNode node = item.getNode();
-            Axis axis = item.getAxis();
+            CatalogKey axis = item.getAxis();
             Category category = item.getCategory();
             String quantity = item.getQuantity(record).getText();
             if(quantity == null) {
@@ -1166,9 +1166,9 @@ public class ProfileXml {
             writer.stringProperty(strings[6], node.getName());
             writeRef(writer, axis);
             writer.stringProperty(strings[80], node.getValue(axis));
-            writer.stringProperty(strings[15], node.getDisplayValue(axis));
+            writer.stringProperty(strings[15], node.getEffectiveValue(axis));
             writer.stringProperty(strings[47], category.getName());
-            Cell.writeKind(writer, item.getKind());
+            FlagSnapshot.writeKind(writer, item.getKind());
             writer.stringProperty(strings[8], item.getMeasure(record).value());
             writer.stringProperty(strings[46], quantity);
             writer.stringProperty(strings[77], fallback);
@@ -1186,13 +1186,13 @@ public class ProfileXml {
       writer.value(strings[55]);
    }
 
-   private static void writeRef(JsonWriter writer, Axis axis) {
+   private static void writeRef(JsonWriter writer, CatalogKey axis) {
       if(axis == null) {
          return;
       }
 
-      writer.stringProperty(strings[4], axis.getName());
-      writer.stringProperty(strings[91], axis.getId());
+      writer.stringProperty(strings[4], axis.getShortName());
+      writer.stringProperty(strings[91], axis.getFirstAlias());
    }
 
    private static void putEntry(Map<String, String> changes, String key, String expected, Elem value) {
@@ -1230,7 +1230,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       if(valuations == null) {
@@ -1249,12 +1249,12 @@ public class ProfileXml {
          writer.stringProperty(strings[20], record == null?strings[69]:record.getName());
 
          for(Valuation valuation : valuations) {
-            Axis axis = valuation.getAxis();
+            CatalogKey axis = valuation.getAxis();
             writer.name(strings[64]);
             writer.stringProperty(strings[51], valuation.getSource().getName());
             writer.stringProperty(strings[23], valuation.getTarget().getName());
-            writer.stringProperty(strings[44], axis.getName());
-            writer.stringProperty(strings[12], axis.getCode());
+            writer.stringProperty(strings[44], axis.getShortName());
+            writer.stringProperty(strings[12], axis.getFirstAlias());
             writer.stringProperty(strings[78], valuation.getTargetAxis().getCode());
             writer.stringProperty(strings[61], valuation.getSource().getValue(axis));
             writer.stringProperty(strings[0], valuation.getCategory().getName());
@@ -1264,7 +1264,7 @@ public class ProfileXml {
                Logger.info(strings[16]);
             }
 
-            Cell.writeKind(writer, dayCount);
+            FlagSnapshot.writeKind(writer, dayCount);
             writer.stringProperty(strings[36], valuation.getQuantity(record));
             if(workspace.usesAltValues()) {
                writer.stringProperty(strings[88], valuation.getAltValue(record));
@@ -1286,7 +1286,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       if(valuations == null) {
@@ -1310,7 +1310,7 @@ public class ProfileXml {
          for(Valuation valuation : valuations) {
             ModuleNode source = valuation.getSource();
             ModuleNode target = valuation.getTarget();
-            Axis axis = valuation.getAxis();
+            CatalogKey axis = valuation.getAxis();
             Category category = valuation.getCategory();
             String quantity = valuation.getQuantity(record).getText();
             String fallback;
@@ -1335,13 +1335,13 @@ public class ProfileXml {
             writer.name(strings[81]);
             writer.stringProperty(strings[45], source.getName());
             writer.stringProperty(strings[85], target.getName());
-            writer.stringProperty(strings[4], axis.getName());
-            writer.stringProperty(strings[91], axis.getCode());
+            writer.stringProperty(strings[4], axis.getShortName());
+            writer.stringProperty(strings[91], axis.getFirstAlias());
             writer.stringProperty(strings[43], valuation.getTargetAxis().getCode());
             writer.stringProperty(strings[80], source.getValue(axis));
             writer.stringProperty(strings[47], category.getName());
             writer.stringProperty(strings[8], valuation.getMeasure(record).value());
-            Cell.writeKind(writer, valuation.getDayCount());
+            FlagSnapshot.writeKind(writer, valuation.getDayCount());
             writer.stringProperty(strings[46], quantity);
             writer.stringProperty(strings[77], fallback);
 
@@ -1367,7 +1367,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       writer.name(strings[55]);
@@ -1415,7 +1415,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       Map<String, String> changes = new HashMap<>();
@@ -1486,7 +1486,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       writer.name(strings[63]);
@@ -1531,7 +1531,7 @@ public class ProfileXml {
       if(records == null) {
          records = new ArrayList<>();
          records.add(Record.SENTINEL);
-         records.addAll(workspace.getBuffers().listRecords());
+         records.addAll(workspace.getBuffers().getItems());
       }
 
       if(valuations == null) {
@@ -1599,7 +1599,7 @@ public class ProfileXml {
       writer.value(strings[63]);
    }
 
-   private static Set<TypeNode> parseKeySet(Node2 node, Axis axis, String context) {
+   private static Set<TypeNode> parseKeySet(Node2 node, CatalogKey axis, String context) {
       TextUtil[] guards = Node2.getGuards();
       Set<TypeNode> keys = new HashSet<>();
       Iterator children = node.getElementsByTag(strings[34]).iterator();
@@ -1648,8 +1648,8 @@ public class ProfileXml {
    }
 
    private static TreeItem2 readTreeItem(Node2 node) {
-      String name = node.getAttr(strings[13], (String)null);
-      String code = node.getAttr(strings[58], (String)null);
+      String name = node.putAttr(strings[13], (String)null);
+      String code = node.putAttr(strings[58], (String)null);
       TreeItem2 item = registry.find(name, code);
       if(item == null) {
          LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[59]);

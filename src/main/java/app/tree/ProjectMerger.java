@@ -176,7 +176,7 @@ public class ProjectMerger {
 	private void mergeTitles() {
 		String baseDescription = base.getDescription();
 		String newDescription = newProject.getDescription();
-		base.setDescription(StringUtil.mergeStrings(baseDescription, newDescription));
+		base.setDescription(StringUtil.merge(baseDescription, newDescription));
 	}
 
 	void mergeClassList() {
@@ -192,7 +192,7 @@ public class ProjectMerger {
 				target.setDescription(source.getDescription());
 				baseReader.add(target);
 			}
-			target.setDescription(StringUtil.mergeStrings(target.getDescription(), source.getDescription()));
+			target.setDescription(StringUtil.merge(target.getDescription(), source.getDescription()));
 			if (depth != 0) {
 				break;
 			}
@@ -202,24 +202,24 @@ public class ProjectMerger {
 	private void mergeFieldList() {
 		int flag = Workspace.getFlag();
 		Iterator iterator = newDocuments.flatten().iterator();
-		Scope source = null;
-		Scope target = null;
+		NodeGroup source = null;
+		NodeGroup target = null;
 		boolean linkPending;
 		while (true) {
 			if (iterator.hasNext()) {
-				source = (Scope) iterator.next();
+				source = (NodeGroup) iterator.next();
 				String name = source.getName();
-				Scope merged = baseDocuments.findByName(name);
+				NodeGroup merged = baseDocuments.findByName(name);
 				target = merged;
 				if (flag == 0) {
 					linkPending = true;
 					break;
 				}
 				if (target == null) {
-					merged = new Scope(base, name, source.getDescription());
+					merged = new NodeGroup(base, name, source.getDescription());
 				}
 				if (merged != null) {
-					merged.setComment(StringUtil.mergeStrings(merged.getComment(), source.getComment()));
+					merged.setComment(StringUtil.merge(merged.getComment(), source.getComment()));
 					mergeRefs(merged.getPropertyBag(), source.getPropertyBag());
 				}
 				continue;
@@ -231,12 +231,12 @@ public class ProjectMerger {
 		}
 		while (true) {
 			if (linkPending) {
-				Scope parent = source.getParent();
-				Scope baseParent = null;
+				NodeGroup parent = source.getParent();
+				NodeGroup baseParent = null;
 				if (parent != null) {
 					baseParent = baseDocuments.findByName(parent.getName());
 				}
-				baseDocuments.setParent(baseParent, target);
+				baseDocuments.moveNode(baseParent, target);
 				if (flag == 0) {
 					return;
 				}
@@ -245,7 +245,7 @@ public class ProjectMerger {
 			if (!iterator.hasNext()) {
 				return;
 			}
-			source = (Scope) iterator.next();
+			source = (NodeGroup) iterator.next();
 			target = baseDocuments.findByName(source.getName());
 			linkPending = true;
 		}
@@ -255,14 +255,14 @@ public class ProjectMerger {
 		int depth = Workspace.getDepth();
 		Iterator iterator = newPages.getGroups().iterator();
 		while (iterator.hasNext()) {
-			Category source = (Category) iterator.next();
+			Bookmark source = (Bookmark) iterator.next();
 			String title = source.getTitle();
-			Category target = basePages.findGroup(title);
+			Bookmark target = basePages.findGroup(title);
 			if (target == null) {
-				target = new Category(basePages, title, source.getSubtitle());
+				target = new Bookmark(basePages, title, source.getSubtitle());
 				basePages.addGroup(target);
 			}
-			target.setNote(StringUtil.mergeStrings(target.getNote(), source.getNote()));
+			target.setNote(StringUtil.merge(target.getNote(), source.getNote()));
 			mergeRefs(target.getTags(), source.getTags());
 			if (depth != 0) {
 				break;
@@ -274,9 +274,9 @@ public class ProjectMerger {
 		int flag = Workspace.getFlag();
 		Iterator iterator = newPages.getGroups().iterator();
 		while (iterator.hasNext()) {
-			Category source = (Category) iterator.next();
+			Bookmark source = (Bookmark) iterator.next();
 			String title = source.getTitle();
-			Category target = basePages.findGroup(title);
+			Bookmark target = basePages.findGroup(title);
 			if (target == null) {
 				target = basePages.getGroup(0);
 			}
@@ -296,7 +296,7 @@ public class ProjectMerger {
 		}
 	}
 
-	private ModuleNode mergeMember(Category category, ModuleNode source) {
+	private ModuleNode mergeMember(Bookmark category, ModuleNode source) {
 		String name = source.getName();
 		int flag = Workspace.getFlag();
 		ModuleNode target = basePages.findItem(name);
@@ -345,21 +345,21 @@ public class ProjectMerger {
 		int flag = Workspace.getFlag();
 		ModuleNode target = ModuleNode.create(base);
 		String name = source.getName();
-		target.setChildrenList(source.hasChildrenList());
-		target.setName(name);
-		target.setLabel(source.getLabel());
+		target.setCustomChildren(source.hasChildrenList());
+		target.rename(name);
+		target.setCategory(source.getCategory());
 		target.setComment(source.getComment());
-		Scope scope = source.getScope();
-		Scope baseScope = baseDocuments.findByName(scope.getName());
+		NodeGroup scope = source.getProfile();
+		NodeGroup baseScope = baseDocuments.findByName(scope.getName());
 		if (baseScope == null) {
-			Log2.logMissingItem(scope.getName());
+			LogConsole.logMissingValue(scope.getName());
 			if (flag == 0) {
-				target.setScope(baseScope);
+				target.setProfile(baseScope);
 			}
 		} else {
-			target.setScope(baseScope);
+			target.setProfile(baseScope);
 		}
-		target.setType(source.getType());
+		target.setSettings(source.getSettings());
 		mergeRefs(target.getTags(), source.getTags());
 		target.copyFrom(source);
 		String[] sections = new String[3];
@@ -367,16 +367,16 @@ public class ProjectMerger {
 		sections[1] = strings[2];
 		sections[2] = strings[0];
 		for (String section : sections) {
-			Map targetValues = target.getProperties().getSection(section);
+			Map targetValues = target.getAttributes().get(section);
 			if (flag == 0) {
 				return source;
 			}
-			Map sourceValues = source.getProperties().getSection(section);
+			Map sourceValues = source.getAttributes().get(section);
 			Set<String> keys = new HashSet<>();
 			keys.addAll(targetValues.keySet());
 			keys.addAll(sourceValues.keySet());
 			for (String key : keys) {
-				String merged = StringUtil.mergeStrings((String) targetValues.get(key), (String) sourceValues.get(key));
+				String merged = StringUtil.merge((String) targetValues.get(key), (String) sourceValues.get(key));
 				if (merged != null) {
 					targetValues.put(key, merged);
 				}
@@ -393,13 +393,13 @@ public class ProjectMerger {
 			ModuleNode current = item;
 			scan:
 			while (true) {
-				Map relations = current.getRelations();
+				Map relations = current.getOutgoingLinks();
 				if (relations == null || relations.isEmpty() && flag != 0) {
 					break;
 				}
 				for (Map.Entry entry : (Set<Map.Entry>) relations.entrySet()) {
 					ModuleNode related = (ModuleNode) entry.getKey();
-					Annotation relation = (Annotation) entry.getValue();
+					VariantWeights relation = (VariantWeights) entry.getValue();
 					ModuleNode baseItem = basePages.findItem(item.getName());
 					current = baseItem;
 					if (flag == 0) {
@@ -416,9 +416,9 @@ public class ProjectMerger {
 						continue;
 					}
 					baseItem.setLinkTo(baseRelated, relation);
-					Annotation existing = baseItem.getRelationTo(baseRelated);
+					VariantWeights existing = baseItem.getLink(baseRelated);
 					if (existing != null) {
-						existing.setNote(StringUtil.mergeStrings(existing.getNote(), relation.getNote()));
+						existing.setNote(StringUtil.merge(existing.getNote(), relation.getNote()));
 					}
 				}
 				if (flag == 0) {
@@ -445,7 +445,7 @@ public class ProjectMerger {
 						}
 						break;
 					}
-					Scope scope = (Scope) scopes.next();
+					NodeGroup scope = (NodeGroup) scopes.next();
 					baseItem.addExtraProfile(baseDocuments.findByName(scope.getName()));
 					if (depth != 0) {
 						break;
@@ -489,21 +489,21 @@ public class ProjectMerger {
 		int flag = Workspace.getFlag();
 		Iterator iterator = Constraint.getEntries().iterator();
 		while (iterator.hasNext()) {
-			Axis axis = (Axis) iterator.next();
-			Slot sourceCell = source.getValue2(axis);
+			CatalogKey axis = (CatalogKey) iterator.next();
+			Slot sourceCell = source.getValue(axis);
 			if (sourceCell == null && flag != 0) {
 				continue;
 			}
-			Slot targetCell = target.getValue2(axis);
+			Slot targetCell = target.getValue(axis);
 			if (targetCell == null) {
 				target.setValue(axis, sourceCell);
 				if (flag != 0) {
 					continue;
 				}
 			}
-			Quantity magnitude = pickType(target.getValue2(axis).pickMagnitude(), source.getValue2(axis).pickMagnitude());
+			Quantity magnitude = pickType(target.getValue(axis).pickMagnitude(), source.getValue(axis).pickMagnitude());
 			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
-			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
+			String label = StringUtil.merge(targetCell.getLabel(), sourceCell.getLabel());
 			target.setValue(axis, new Slot(base, magnitude, keys, label));
 			if (flag == 0) {
 				break;
@@ -529,7 +529,7 @@ public class ProjectMerger {
 			}
 			Quantity magnitude = pickType(targetCell.pickMagnitude(), sourceCell.pickMagnitude());
 			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
-			String label = StringUtil.mergeStrings(targetCell.getLabel(), sourceCell.getLabel());
+			String label = StringUtil.merge(targetCell.getLabel(), sourceCell.getLabel());
 			target.setAttr(key, new Slot(base, magnitude, keys, label));
 			if (depth != 0) {
 				break;
@@ -615,10 +615,10 @@ public class ProjectMerger {
 		while (true) {
 			boolean proceed = iterator.hasNext();
 			while (proceed) {
-				Scope source = (Scope) iterator.next();
-				Scope target = baseDocuments.findByName(source.getName());
+				NodeGroup source = (NodeGroup) iterator.next();
+				NodeGroup target = baseDocuments.findByName(source.getName());
 				if (target == null) {
-					Log2.logMissingItem(source.getName());
+					LogConsole.logMissingValue(source.getName());
 					if (flag != 0) {
 						continue scopes;
 					}
@@ -667,7 +667,7 @@ public class ProjectMerger {
 				Iterator keys = Catalog2.keys().iterator();
 				while (true) {
 					if (keys.hasNext()) {
-						Key key = (Key) keys.next();
+						ThreatEntry key = (ThreatEntry) keys.next();
 						FlagSnapshot sourceFlags = newMonitor.find(item, key);
 						current = sourceFlags;
 						if (flag == 0) {
@@ -676,7 +676,7 @@ public class ProjectMerger {
 						if (current == null && flag != 0) {
 							continue;
 						}
-						Key baseKey = Catalog2.find(key.getName());
+						ThreatEntry baseKey = Catalog2.find(key.getName());
 						FlagSnapshot targetFlags = baseMonitor.find(baseItem, baseKey);
 						if (targetFlags == null) {
 							targetFlags = baseMonitor.create(baseItem, baseKey);
@@ -684,11 +684,11 @@ public class ProjectMerger {
 						targetFlags.setStyle(pickValue(targetFlags.getStyle(), sourceFlags.getStyle()));
 						Iterator axes = Constraint.getEntries().iterator();
 						while (axes.hasNext()) {
-							Axis axis = (Axis) axes.next();
+							CatalogKey axis = (CatalogKey) axes.next();
 							targetFlags.setCellValue(axis, pickLevel(targetFlags.getValue(axis), sourceFlags.getValue(axis)));
 						}
 						targetFlags.setAttrKey(pickTarget(targetFlags.getAttrKey(), sourceFlags.getAttrKey()));
-						targetFlags.setLabel(StringUtil.mergeStrings(targetFlags.getLabel(), sourceFlags.getLabel()));
+						targetFlags.setText(StringUtil.merge(targetFlags.getText(), sourceFlags.getText()));
 						continue;
 					}
 					if (flag == 0) {
@@ -781,7 +781,7 @@ public class ProjectMerger {
 			if (baseRule == null && depth == 0) {
 				continue;
 			}
-			Key range = schedule.getRange();
+			ThreatEntry range = schedule.getRange();
 			List dates = schedule.getDates();
 			DateSchedule copy = new DateSchedule(base);
 			copy.setRule(baseRule);
@@ -806,7 +806,7 @@ public class ProjectMerger {
 				target.init(title, source.getSubtitle());
 				baseBuffers.addItem(target);
 			}
-			target.setSource(StringUtil.mergeStrings(target.getSource(), source.getSource()));
+			target.setSource(StringUtil.merge(target.getSource(), source.getSource()));
 			mergeRefs(target.getData(), source.getData());
 			if (flag == 0) {
 				break;
@@ -821,7 +821,7 @@ public class ProjectMerger {
 			Tag tag = (Tag) iterator.next();
 			Tag baseTag = baseReader.findByKey(tag.getName());
 			if (baseTag == null) {
-				Log2.logMissingTag(tag.getName());
+				LogConsole.verifyTag(tag.getName());
 				if (flag == 0) {
 					dest.add(baseTag);
 				}
@@ -864,7 +864,7 @@ public class ProjectMerger {
 		return c2;
 	}
 
-	private Lookup2 pickLevel(Lookup2 ct1, Lookup2 ct2) {
+	private Scope2 pickLevel(Scope2 ct1, Scope2 ct2) {
 		if (ct1 == null) {
 			return ct2;
 		}
@@ -889,14 +889,14 @@ public class ProjectMerger {
 		}
 		if (extent1 != null) {
 			if (extent2 != null) {
-				return new Lookup2(extent1.getDoubleValue() > extent2.getDoubleValue() ? extent1 : extent2);
+				return new Scope2(extent1.getDoubleValue() > extent2.getDoubleValue() ? extent1 : extent2);
 			}
-			return new Lookup2(extent1);
+			return new Scope2(extent1);
 		}
 		if (extent2 != null) {
-			return new Lookup2(extent2);
+			return new Scope2(extent2);
 		}
-		return Lookup2.of(kind1.getOrder() > kind2.getOrder() ? kind1 : kind2);
+		return Scope2.of(kind1.getOrder() > kind2.getOrder() ? kind1 : kind2);
 	}
 
 	private AttrKey pickTarget(AttrKey t1, AttrKey t2) {

@@ -81,7 +81,7 @@ public class ProjectTableModel extends AbstractTableModel
         rootGroups = topLevel;
         selectedItems = selected;
         
-        List entries = context.getBuffers().getEntries();
+        List entries = context.getBuffers().getItems();
         lookupTable = context.getPrinter();
         valueProvider = context.getPrinterContext();
         columnCount = 3 + entries.size();
@@ -295,7 +295,7 @@ public class ProjectTableModel extends AbstractTableModel
       boolean shouldAdd = false;
       Iterator iterator = group.getUpstream().iterator();
       while (iterator.hasNext()) {
-        GroupLink activeLink = group.getLinkView((ModuleNode) iterator.next());
+        GroupLink activeLink = group.getResolvedLink((ModuleNode) iterator.next());
         if (loopFlag) {
           shouldAdd = true;
           break;

@@ -2,9 +2,9 @@ package app.tree;
 
 public class ProviderFinder {
     public static Tag findProvider(ModuleNode module) {
-        int flag = Versions.check();
+        int flag = NodeGroup.getInverseFlag();
         if (module == null) return null;
-        for (Tag type : module.getRefs()) {
+        for (Tag type : module.getItemSet()) {
             if (type.getName().startsWith(prefixes[1])) return type;
             if (flag != 0) break;
         }
@@ -12,10 +12,10 @@ public class ProviderFinder {
     }
 
     public static Tag findProviderWithPrefix(String prefix, ModuleNode module) {
-        int flag = Versions.check();
+        int flag = NodeGroup.getInverseFlag();
         if (module == null) return null;
         String target = prefix.substring(prefixes[0].length());
-        for (Tag ref : module.getRefs()) {
+        for (Tag ref : module.getItemSet()) {
             if (ref.getName().startsWith(target)) return ref;
             if (flag != 0) break;
         }

@@ -21,13 +21,13 @@ class RadioTreeCellRenderer implements TreeCellRenderer
         this.owner = owner;
         label = new JLabel();
         label.setOpaque(true);
-        label.setBackground(Metrics.getBackgroundColor());
-        label.setForeground(Metrics.getForegroundColor());
+        label.setBackground(Metrics.getBackground());
+        label.setForeground(Metrics.getForeground());
         
         radio = new JRadioButtonMenuItem();
         radio.setOpaque(true);
-        radio.setBackground(Metrics.getBackgroundColor());
-        radio.setForeground(Metrics.getForegroundColor());
+        radio.setBackground(Metrics.getBackground());
+        radio.setForeground(Metrics.getForeground());
     }
     
     @Override

@@ -95,7 +95,7 @@ class RangeNodeFinder extends TreeWalker {
      */
     private void selectNextMatch(){
         boolean releaseMode = EditorBase.isReleaseMode();
-        if(context.getBuffers().getRecords().size()<2) return;
+        if(context.getBuffers().getItems().size()<2) return;
         // may be null
         TreePath path = tree.getSelectionPath();
         DefaultMutableTreeNode node = path==null ? (releaseMode ? (DefaultMutableTreeNode)path.getLastPathComponent() : lastFound) : (DefaultMutableTreeNode)path.getLastPathComponent();
@@ -192,7 +192,7 @@ class RangeNodeFinder extends TreeWalker {
         boolean releaseMode = EditorBase.isReleaseMode();
         CellValue previous = null;
         boolean firstTime = releaseMode;
-        for(Record firstBuffered : context.getBuffers().getRecords()) {
+        for(Record firstBuffered : context.getBuffers().getItems()) {
             CreditRating evaluation = evaluator.resultFor(node, firstBuffered);
             if(evaluation.requirePrimary()!= evaluation.secondary()) return false;
 

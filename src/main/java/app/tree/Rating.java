@@ -164,7 +164,7 @@ public class Rating {
         return CellValue.ANY;
     }
 
-    public CellValue resolveCategory(Scope scope, Record entry, CellValue fallback) {
+    public CellValue resolveCategory(ComplianceStandard scope, Record entry, CellValue fallback) {
         // Determine base category from numeric level
         CellValue result = null;
         if (level > 7)
@@ -183,7 +183,7 @@ public class Rating {
              return result;
         }
         if (entry.hasTag(strings[10])) {
-            if (scope == Scope.ENS_2022) {
+            if (scope == ComplianceStandard.NIST) {
                 return fallback;
             }
         }

@@ -34,7 +34,7 @@ class RatioValue extends CellValue2 {
 		return options;
 	}
 
-	private ExtendedInterpreter extendedInterpreter;
+	private MultiScoreSource extendedInterpreter;
 	private ExtendedCompiler extendedCompiler;
 
 	@Override

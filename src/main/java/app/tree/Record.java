@@ -124,7 +124,7 @@ public class Record {
 
         if (!same) {
             w.nullProperty(subtitle);
-            w.stringValue(DOM_TITLE, source);
+            w.writeStringProperty(DOM_TITLE, source);
         }
 
         data.write(w, same);

@@ -32,7 +32,7 @@ public class RecordIndex {
 
         if (byParent == null && loaded) {
             String key = par.getTitle();
-            Record found = owner.getBuffers().find(key);
+            Record found = owner.getBuffers().findItem(key);
             if (found == null || found.hasTags()) return Collections.emptyList();
 
             link(found, par);

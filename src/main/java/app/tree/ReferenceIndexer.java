@@ -159,7 +159,7 @@ class ReferenceIndexer {
 
             if (entry instanceof TreeNode2) {
                 TreeNode2 item = (TreeNode2) entry;
-                CellEvaluator evaluator = zones.lookup(item);
+                CellEvaluator evaluator = zones.evaluatorFor(item);
                 if (evaluator == null || evaluator.size() == 0 && guards != null) {
                     continue;
                 }
@@ -218,7 +218,7 @@ class ReferenceIndexer {
                 Object entry = entryIterator.next();
                 if (entry instanceof TreeNode2) {
                     TreeNode2 item = (TreeNode2) entry;
-                    CellEvaluator evaluator = zones.lookup(item);
+                    CellEvaluator evaluator = zones.evaluatorFor(item);
                     if (evaluator == null || evaluator.size() == 0 && guards != null) {
                         continue;
                     }
@@ -272,7 +272,7 @@ class ReferenceIndexer {
                 Object entry = entryIterator.next();
                 if (entry instanceof TreeNode2) {
                     TreeNode2 item = (TreeNode2) entry;
-                    CellEvaluator evaluator = zones.lookup(item);
+                    CellEvaluator evaluator = zones.evaluatorFor(item);
                     if (evaluator == null || evaluator.size() == 0 && guards != null) {
                         continue;
                     }

@@ -9,7 +9,7 @@ class RefreshChoiceAction extends AbstractAction {
 
     final SelectionDialog owner;
 
-    private Scope choice;
+    private NodeGroup choice;
 
     private static final String resourceKey;
 

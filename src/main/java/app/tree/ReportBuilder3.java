@@ -189,7 +189,7 @@ class ReportBuilder3 {
                     int axis = type.getIndex();
 
                     if (this.showDetails) {
-                        String depthStr = Cell.formatValue(lookups.get(axis), depth);
+                        String depthStr = FlagSnapshot.formatValue(lookups.get(axis), depth);
                         writer.writeText(TextEscaper.wrapValue(depthStr));
                     }
 

@@ -191,7 +191,7 @@ public class ReportExporter {
 		writer.name(strings[1]);
 		writer.intProperty(strings[10], 2);
 		writer.objectProperty(strings[19], summary.getRecord());
-		writer.writeStringProperty(strings[32], Versions.current());
+		writer.writeStringProperty(strings[32], Versions.getVersion());
 		writer.writeStringProperty(strings[7], Catalog.findPreferredName());
 		writeStats(writer, summary.getRecord(), selection);
 		metadata.put(strings[9], summary.getHeader()); 

@@ -87,7 +87,7 @@ class ReportExporter2 {
      */
     ReportExporter2(Window window, Context2 registry) {
         this.registry = registry;
-        this.session = registry.workspace;
+        this.session = registry.owner;
         this.metrics = this.session.getAnalysis().getDegreeIndex();
         if (FeatureFlags.isEnabled(strings[29])) {
             this.writeDetailedReport(window.getGraphicsConfiguration());
@@ -115,7 +115,7 @@ class ReportExporter2 {
         sb.append(strings[41]).append(TextUtil.localize(strings[9])).append(strings[30]);
         sb.append(strings[41]).append(TextUtil.localize(strings[13])).append(strings[30]);
         sb.append(strings[10]);
-        for (ModuleNode node : registry.getNodes()) {
+        for (ModuleNode node : registry.getAllItems()) {
             if (flag != 0) return sb.toString();
             if (node.isHidden() || !node.isEnabled() && flag == 0 || node.isSynthetic() && flag == 0) continue;
             sb.append(strings[6]).append(strings[40]).append(node).append(strings[12]);
@@ -135,8 +135,8 @@ class ReportExporter2 {
     private int countUnflagged(ModuleNode item) {
         int flag = TreeItem.getFlag();
         int count = 0;
-        for (ModuleNode parent : item.getParents().keySet()) {
-            boolean flagged = parent.isFlagged();
+        for (ModuleNode parent : item.getIncomingLinks().keySet()) {
+            boolean flagged = parent.isHidden();
             if (flag != 0) {
                 return flagged ? 1 : 0;
             }
@@ -161,7 +161,7 @@ class ReportExporter2 {
         int count = 0;
         int flag = TreeItem.getFlagOffset();
         for (ModuleNode child : item.getChildren().keySet()) {
-            boolean flagged = child.isFlagged();
+            boolean flagged = child.isHidden();
             if (flag == 0) {
                 return flagged ? 1 : 0;
             }
@@ -234,7 +234,7 @@ class ReportExporter2 {
             csvHandler.toIdentifier(strings[31]);
             csvHandler.toIdentifier(strings[7]);
             csvHandler.endRow();
-            Iterator<ModuleNode> iterator = registry.getNodes().iterator();
+            Iterator<ModuleNode> iterator = registry.getAllItems().iterator();
             // Guarda o estado do primeiro nó quando a primeira passagem para cedo; senão, se ainda há nós.
             boolean pending = false;
             boolean stoppedEarly = false;
@@ -266,7 +266,7 @@ class ReportExporter2 {
                 csvHandler.toIdentifier(strings[19]);
                 csvHandler.toIdentifier(strings[23]);
                 csvHandler.endRow();
-                iterator = registry.getNodes().iterator();
+                iterator = registry.getAllItems().iterator();
                 pending = iterator.hasNext();
             }
             for (; pending; pending = iterator.hasNext()) {

@@ -305,7 +305,7 @@ public class ReportExporter4 {
         }
 
         for (CatalogKey key : rowDimensions) {
-            Quantity qty = row.getRawValue(key);
+            Quantity qty = row.getQuantity(key);
             if (gate == null) {
                 return;
             }
@@ -404,7 +404,7 @@ public class ReportExporter4 {
     }
 
     private void writeRowCellValue(StringIndex notes, ModuleNode row, CatalogKey key) {
-        Slot slot = row.getValue2(key);
+        Slot slot = row.getValue(key);
         if (slot == null) {
             output.writeText(" ");
             return;
@@ -425,13 +425,13 @@ public class ReportExporter4 {
     }
 
     private void writeRowCellLabel(StringIndex notes, ModuleNode row, CatalogKey key) {
-        Quantity qty = row.getRawValue(key);
+        Quantity qty = row.getQuantity(key);
         if (Quantity.isEmptyOrNull(qty)) {
             output.writeText(" ");
             return;
         }
 
-        Slot slot = row.getValue2(key);
+        Slot slot = row.getValue(key);
         output.closeAll();
         String formatted = qty.toString();
         output.writeOptional(formatted);
@@ -515,13 +515,13 @@ public class ReportExporter4 {
         collect:
         {
             if (refs.size() > 0) {
-                for (Footnote group : GroupRegistry.sorted()) {
+                for (Footnote group : ItemRegistry.sorted()) {
                     boolean listed = refs.contains(group);
                     if (gate == null) {
                         hasText = listed;
                         break collect;
                     }
-                    if (listed && !GroupRegistry.contains(group)) {
+                    if (listed && !ItemRegistry.contains(group)) {
                         if (refText.length() > 0) {
                             refText += "\n";
                         }

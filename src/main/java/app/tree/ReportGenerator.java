@@ -29,7 +29,7 @@ public class ReportGenerator extends ReportBase {
         mode = displayMode;
 
         ratingSource = workspace.getZones();
-        treeSource = TagRegistry.getDefaultCatalog();
+        treeSource = ResourceHub.getDefaultCatalog();
         if (isAborted()) {
             return;
         }
@@ -171,7 +171,7 @@ public class ReportGenerator extends ReportBase {
             visitor.visitText(TextUtil.localize(Labels[0], TextCase.Sentence) + Labels[4] + selection.getSelectionInfo().getTitle());
         }
 
-        for (Scope scope : model.getScopes()) {
+        for (NodeGroup scope : model.getScopes()) {
             ColumnSet2 context = ColumnSet2.create(scope, treeSource);
             context.configure(model.getOptions());
             writeSection(new NodeVisitor(context));
@@ -225,7 +225,7 @@ public class ReportGenerator extends ReportBase {
             }
         }
         visitor.flush();
-        ext.addKeyTable(treePath, ratingSource.rate(nodeVisitor.getScope(), node));
+        ext.addIntTable(treePath, ratingSource.labelsFor(nodeVisitor.getScope(), node));
         writeNodeRecursive(treePath, 0, node, nodeVisitor, ext);
         visitor.beginBlock();
         ext.flush();
@@ -265,7 +265,7 @@ public class ReportGenerator extends ReportBase {
                     break cells;
                 }
             }
-            ext.addKeyTable(treePath, ratingSource.rate(nodeVisitor.getScope(), node));
+            ext.addIntTable(treePath, ratingSource.labelsFor(nodeVisitor.getScope(), node));
             visitor.flush();
         }
 

@@ -108,7 +108,7 @@ public class ReportGenerator2 {
         for (NodeGroup key : session.getDocumentList()) {
             report.visitTypeArg(1, key.toString());
             if (!active) return;
-            for (TreeItem2 node : TagRegistry.getDefaultCatalog().buildParentMap()) {
+            for (TreeItem2 node : ResourceHub.getDefaultCatalog().buildParentMap()) {
                 boolean view = key.getMethodView(node).isEnabled();
                 if (!view) continue;
                 writeNodeTrace(node, key);

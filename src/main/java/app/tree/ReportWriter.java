@@ -348,7 +348,7 @@ class ReportWriter {
             }
           } else {
             for (CatalogKey catalogKey : rowHeaders) {
-              positive |= Slot.isPositive(node.getValue2(catalogKey));
+              positive |= Slot.isPositive(node.getValue(catalogKey));
               if (positive)
                 set.add(node);
             }
@@ -401,7 +401,7 @@ class ReportWriter {
 
   private Element2 buildCellFor(StringIndex footnotes, ModuleNode node, CatalogKey catalogKey) {
     Element2 cell = this.out.newTextBuffer();
-    Slot info = node.getValue2(catalogKey);
+    Slot info = node.getValue(catalogKey);
     if (info == null) {
       cell.appendText(this.out.paramName(1));
       return cell;
@@ -468,7 +468,7 @@ class ReportWriter {
   }
 
   private void writeExamples(ModuleNode node) {
-    ItemSet<Tag> refs = node.getRefs();
+    ItemSet<Tag> refs = node.getItemSet();
     if (refs.size() > 0) {
       out.visitWildcard(3, TextUtil.styled(strings[1], TextCase.Sentence));
       out.visitIndex(1);
@@ -586,7 +586,7 @@ class ReportWriter {
       }
     } else {
       for (CatalogKey catalogKey : rowHeaders) {
-        Quantity val = node.getRawValue(catalogKey);
+        Quantity val = node.getQuantity(catalogKey);
         if (Quantity.isEmptyOrNull(val))
           continue;
         out.endBlock();

@@ -311,8 +311,8 @@ public class ReportWriter4 extends ReportBase {
 		}
 
 		visitor.flush();
-		var grid = formatter.format(bucket, node);
-		collector.addTable(parents, grid);
+		var grid = formatter.labelsFor(bucket, node);
+		collector.addIntTable(parents, grid);
 
 		if (evaluator.getItemsFor(node).size() > 0) {
 			ready.add(node);

@@ -106,7 +106,7 @@ public class ReportWriter5 extends ReportBase {
         writer.writeRowLabel(key.getName());
         Measure price = table.getPrice(module, key);
         writer.write(column, price.format(rowLimit));
-        Cell cell = table.find(module, key);
+        FlagSnapshot cell = table.find(module, key);
         if (Display.isPro()) {
             Adjustment adjustment = table.getAdjustment(module);
             writer.write(column, adjustment.getLabel());
@@ -115,11 +115,11 @@ public class ReportWriter5 extends ReportBase {
                 if (cell == null) {
                     writer.write(column, "");
                 } else {
-                    Lookup2 value = cell.getValue(key1);
-                    if (Cell.isEmpty(value)) {
+                    Scope2 value = cell.getValue(key1);
+                    if (FlagSnapshot.isEmpty(value)) {
                         writer.write(column, "");
                     } else {
-                        writer.write(column, Cell.formatValue(value, precision));
+                        writer.write(column, FlagSnapshot.formatValue(value, precision));
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class ReportWriter5 extends ReportBase {
         writer.writeRowLabel(module.toString());
         Measure price = table.getPrice(module, key);
         writer.write(column, price.format(rowLimit));
-        Cell cell = table.find(module, key);
+        FlagSnapshot cell = table.find(module, key);
         if (Display.isPro()) {
             Adjustment adjustment = table.getAdjustment(module);
             writer.write(column, adjustment.getLabel());
@@ -178,11 +178,11 @@ public class ReportWriter5 extends ReportBase {
                 if (cell == null) {
                     writer.write(column, "");
                 } else {
-                    Lookup2 value = cell.getValue(key1);
-                    if (Cell.isEmpty(value)) {
+                    Scope2 value = cell.getValue(key1);
+                    if (FlagSnapshot.isEmpty(value)) {
                         writer.write(column, "");
                     } else {
-                        writer.write(column, Cell.formatValue(value, precision));
+                        writer.write(column, FlagSnapshot.formatValue(value, precision));
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class ReportWriter5 extends ReportBase {
     }
     private boolean hasData(ModuleNode module, ThreatEntry key) { return table.find(module, key) != null; }
     private void writeDetail(String text, ModuleNode module, ThreatEntry key) {
-        Cell cell = table.find(module, key);
+        FlagSnapshot cell = table.find(module, key);
         if (cell == null) { return; }
         String detailText = cell.getText();
         if (detailText == null) {

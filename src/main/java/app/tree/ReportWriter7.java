@@ -44,7 +44,7 @@ public class ReportWriter7 {
         Iterator docs = workspace.getAllDocuments().iterator();
         while (true) {
             if (docs.hasNext()) {
-                Scope inst = (Scope) docs.next();
+                NodeGroup inst = (NodeGroup) docs.next();
                 inst.writeTo(writer, compact);
                 if (globalFlag == 0) {
                     break;

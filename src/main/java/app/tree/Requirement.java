@@ -19,7 +19,7 @@ public class Requirement implements Comparable<Requirement> {
 		this.owner = owner;
 		this.source = source;
 		this.context = owner.project;
-		int axisCount = IssueRegistry.count();
+		int axisCount = NameRegistry.count();
 		this.loadedFlags = new BitSet();
 		this.cache = new LayeredSpec[axisCount];
 	}
@@ -88,7 +88,7 @@ public class Requirement implements Comparable<Requirement> {
 	void addPattern(PathPattern value) {
 		if (value == null) return;
 		try {
-			loadedFlags.clear(IssueRegistry.primaryAxis().getIndex());
+			loadedFlags.clear(NameRegistry.primaryAxis().getIndex());
 			source.getPrimary().addPattern(value);
 		} catch (Exception ignored) {
 		}
@@ -97,7 +97,7 @@ public class Requirement implements Comparable<Requirement> {
 	void addSecondaryPattern(PathPattern value) {
 		if (value == null) return;
 		try {
-			loadedFlags.clear(IssueRegistry.secondaryAxis().getIndex());
+			loadedFlags.clear(NameRegistry.secondaryAxis().getIndex());
 			source.getPrimary().addSecondaryPattern(value);
 		} catch (Exception ignored) {
 		}
@@ -106,7 +106,7 @@ public class Requirement implements Comparable<Requirement> {
 	public void addTertiaryPattern(PathPattern value) {
 		if (value == null) return;
 		try {
-			loadedFlags.clear(IssueRegistry.tertiaryAxis().getIndex());
+			loadedFlags.clear(NameRegistry.tertiaryAxis().getIndex());
 			source.getPrimary().addTertiaryPattern(value);
 		} catch (Exception ignored) {
 		}
@@ -187,7 +187,7 @@ public class Requirement implements Comparable<Requirement> {
 	void addPathRule(PathRule value) {
 		if (value == null) return;
 		try {
-			loadedFlags.clear(IssueRegistry.primaryAxis().getIndex());
+			loadedFlags.clear(NameRegistry.primaryAxis().getIndex());
 			source.getSecondary().addPathRule(value);
 		} catch (Exception ignored) {
 		}
@@ -196,7 +196,7 @@ public class Requirement implements Comparable<Requirement> {
 	void addSecondaryPathRule(PathRule value) {
 		if (value == null) return;
 		try {
-			loadedFlags.clear(IssueRegistry.secondaryAxis().getIndex());
+			loadedFlags.clear(NameRegistry.secondaryAxis().getIndex());
 			source.getSecondary().addSecondaryPathRule(value);
 		} catch (Exception ignored) {
 		}
@@ -205,7 +205,7 @@ public class Requirement implements Comparable<Requirement> {
 	void addTertiaryPathRule(PathRule value) {
 		if (value == null) return;
 		try {
-			loadedFlags.clear(IssueRegistry.tertiaryAxis().getIndex());
+			loadedFlags.clear(NameRegistry.tertiaryAxis().getIndex());
 			source.getSecondary().addTertiaryPathRule(value);
 		} catch (Exception ignored) {
 		}
@@ -244,13 +244,13 @@ public class Requirement implements Comparable<Requirement> {
 		return Measure.BLANK.value();
 	}
 	
-	public int levelFor(Axis axis) {
+	public int levelFor(CatalogKey axis) {
 		if (source.getSecondary() != null) return source.getSecondary().levelFor(axis);
 		if (source.getPrimary() != null) return source.getPrimary().levelFor(axis);
 		return 0;
 	}
 	
-	public LayeredSpec getCached(Axis axis) {
+	public LayeredSpec getCached(CatalogKey axis) {
 		loadedFlags.clear();
 		int idx = axis.getIndex();
 		if (loadedFlags.get(idx)) {
@@ -265,9 +265,9 @@ public class Requirement implements Comparable<Requirement> {
 	}
 	
 	static Requirement parseOne(Workspace context, Node2 root) {
-		Axis axis3 = IssueRegistry.tertiaryAxis();
-		Axis axis2 = IssueRegistry.secondaryAxis();
-		Axis axis1 = IssueRegistry.primaryAxis();
+		CatalogKey axis3 = NameRegistry.tertiaryAxis();
+		CatalogKey axis2 = NameRegistry.secondaryAxis();
+		CatalogKey axis1 = NameRegistry.primaryAxis();
 		String source = root.putAttr("", (String)null);
 		if (source == null) return null;
 		ModuleNode item = ErrorReporter.findItem(context, source);
@@ -291,7 +291,7 @@ public class Requirement implements Comparable<Requirement> {
 	
 	static List<Requirement> parseAll(Workspace context, Node2 root) {
 		List<ModuleNode> total = new ArrayList<>();
-		String[] scope = Format.flags();
+		String[] scope = RuntimeFlags.getArgs();
 		String source = root.putAttr(Requirement.labels[14], "");
 		boolean stopped = false;
 		for (String s : Splitter.split(source)) {
@@ -331,7 +331,7 @@ public class Requirement implements Comparable<Requirement> {
 	
 	static Requirement fromRow(Workspace context, ResultSet table, ColumnReader reader) throws SQLException {
 		String ownerId = reader.getString(table, Requirement.labels[15]);
-		String[] scope = Format.flags();
+		String[] scope = RuntimeFlags.getArgs();
 		ModuleNode owner = ErrorReporter.findItem(context, ownerId);
 		if (owner == null) {
 			return null;

@@ -53,7 +53,7 @@ public class ResolvedTypeNode extends Footnote {
         
         super(name, label, parent, id);
 
-        final Footnote scope = GroupRegistry.get(id);
+        final Footnote scope = ItemRegistry.get(id);
         qualifiedLabel = String.format(STRINGS[1],
             scope.describe(), name, label);
         displayLabel = qualifiedLabel;

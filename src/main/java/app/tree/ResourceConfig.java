@@ -128,43 +128,43 @@ class ResourceConfig implements ConfigNode {
     public void write(Requirement r) {
 
         if (target != null) {
-            r.add(target.getRetryPolicy());
-            r.add(target.getRateLimit());
-            r.add(target.getCacheRule());
-            r.add(target.getPathPattern());
-            r.addIncludePattern(target.getIncludePattern());
-            r.addExcludePattern(target.getExcludePattern());
-            r.add(target.getSchedule());
-            r.add(target.getHeaderSet());
-            r.add(target.getAuthRule());
+            r.setRetry(target.getRetryPolicy());
+            r.setRate(target.getRateLimit());
+            r.setCacheRule(target.getCacheRule());
+            r.addPattern(target.getPathPattern());
+            r.addSecondaryPattern(target.getIncludePattern());
+            r.addTertiaryPattern(target.getExcludePattern());
+            r.setSchedule(target.getSchedule());
+            r.setHeaders(target.getHeaderSet());
+            r.setAuthRule(target.getAuthRule());
         }
 
         if (retry != null)
-            r.add(retry);
+            r.setRetry(retry);
 
         if (rateLimit != null)
-            r.add(rateLimit);
+            r.setRate(rateLimit);
 
         if (cacheRule != null)
-            r.add(cacheRule);
+            r.setCacheRule(cacheRule);
 
         if (pathPattern != null)
-            r.add(pathPattern);
+            r.addPattern(pathPattern);
 
         if (includePattern != null)
-            r.addIncludePattern(includePattern);
+            r.addSecondaryPattern(includePattern);
 
         if (excludePattern != null)
-            r.addExcludePattern(excludePattern);
+            r.addTertiaryPattern(excludePattern);
 
         if (schedule != null)
-            r.add(schedule);
+            r.setSchedule(schedule);
 
         if (headerSet != null)
-            r.add(headerSet);
+            r.setHeaders(headerSet);
 
         if (authRule != null)
-            r.add(authRule);
+            r.setAuthRule(authRule);
     }
 
     // -------------------------------------------------

@@ -49,7 +49,7 @@ class ResultHighlighter implements Callback {
 
 	@Override
 	public void onResult(int result) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (DocViewerDialog.allValuesEmpty(LoginForm.getSettings(this.owner.form).getAttributes().get(key))) {
 			LoginForm.getPanel(this.owner.form).setBackground(DocViewerDialog.lightGray);
 			if (flag == 0) return;

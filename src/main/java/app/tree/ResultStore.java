@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ResultStore {
-    private final ArrayList<Cell> pairs;
+    private final ArrayList<FlagSnapshot> pairs;
     private final List<PlanNode> entries = new ArrayList<>();
     private final List<NodeBinding> wrappers;
 
@@ -17,7 +17,7 @@ class ResultStore {
         this();
     }
 
-    static List getEntryList(ResultStore fm) {
+    static List<PlanNode> getEntryList(ResultStore fm) {
         return fm.entries;
     }
 

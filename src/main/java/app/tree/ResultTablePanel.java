@@ -105,7 +105,7 @@ implements Callback {
       this.add(jScrollPane, stringTable[0]);
    }
 
-   private Cell unwrapItem(Object object) {
+   private FlagSnapshot unwrapItem(Object object) {
       try {
          return ((TreeItem5)object).getCell();
       }
@@ -185,14 +185,14 @@ implements Callback {
       }
    }
 
-   private void collectForItem(List<Item> list, Cell cell) {
+   private void collectForItem(List<Item> list, FlagSnapshot cell) {
       boolean bl = MainWindow.getModeCode() != 0;
       Item[] itemArray = this.rows.getItems();
       int n = itemArray.length;
       int n2 = 0;
       while (n2 < n) {
          Item item = itemArray[n2];
-         if (item.getModule() == cell.getModule() && item.getKind() == cell.getKind()) {
+         if (item.getModule() == cell.getOwner() && item.getKind() == cell.getKey()) {
             list.add(item);
          }
          ++n2;

@@ -16,12 +16,12 @@ class ResultTreeCellRenderer implements TreeCellRenderer {
         this.owner = filterTree;
         this.fallbackLabel = new JLabel();
         this.fallbackLabel.setOpaque(true);
-        this.fallbackLabel.setBackground(Metrics.background());
-        this.fallbackLabel.setForeground(Metrics.foreground());
+        this.fallbackLabel.setBackground(Metrics.getBackground());
+        this.fallbackLabel.setForeground(Metrics.getForeground());
         this.resultPanel = new StatusRenderer();
         this.resultPanel.setOpaque(true);
-        this.resultPanel.setBackground(Metrics.background());
-        this.resultPanel.setForeground(Metrics.foreground());
+        this.resultPanel.setBackground(Metrics.getBackground());
+        this.resultPanel.setForeground(Metrics.getForeground());
     }
 
     @Override // javax.swing.tree.TreeCellRenderer

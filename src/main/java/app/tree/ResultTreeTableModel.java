@@ -248,7 +248,7 @@ class ResultTreeTableModel extends AbstractTableModel {
         int formatIndex = MainWindow.getFormatIndex();
         ModuleNode parent = wrapper.getSource();
         ModuleNode node = wrapper.getTarget();
-        Key key = wrapper.getKey();
+        ThreatEntry key = wrapper.getKey();
 
         Descriptor2 descriptor = resolver.getRelation(parent, node, key);
         if (descriptor == null)
@@ -569,7 +569,7 @@ class ResultTreeTableModel extends AbstractTableModel {
             } 
         } else if (rowObj instanceof ItemRelation) {
             ItemRelation wrapper = (ItemRelation) rowObj;
-            Key key = wrapper.getKey();
+            ThreatEntry key = wrapper.getKey();
             writer.writeCellAlt(writer.paramName(2 * 2) + key.getName());
             for (int j = 2; j < getColumnCount(); j++) {
                 ValueRenderer.renderCell(writer, getItemCellValue(wrapper, j));

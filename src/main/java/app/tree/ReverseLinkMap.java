@@ -8,26 +8,26 @@ import java.util.Map;
 
 public class ReverseLinkMap {
     private final Workspace owner;
-    private Map<Scope,Collection<Scope>> links = new HashMap<Scope,Collection<Scope>>();
+    private Map<NodeGroup,Collection<NodeGroup>> links = new HashMap<NodeGroup,Collection<NodeGroup>>();
     private boolean resolving; 
 
     public ReverseLinkMap(Workspace owner) {
         this.owner = owner;
     }
 
-    public void link(Scope linked, Scope group) {
-        Collection<Scope> held = links.get(group);
+    public void link(NodeGroup linked, NodeGroup group) {
+        Collection<NodeGroup> held = links.get(group);
         if (held == null) {
-            held = new ArrayList<Scope>();
+            held = new ArrayList<NodeGroup>();
             links.put(group, held);
         }
         held.add(linked);
     }
 
-    public Collection<Scope> getLinked(Scope group) {
-        Collection<Scope> linked = links.get(group);
+    public Collection<NodeGroup> getLinked(NodeGroup group) {
+        Collection<NodeGroup> linked = links.get(group);
         if (linked == null && resolving) {
-            Scope document = owner.getDocuments().findByName(group.getName());
+            NodeGroup document = owner.getDocuments().findByName(group.getName());
             if (document == null) {
                 return Collections.emptyList();
             }

@@ -28,7 +28,7 @@ public class RiskAllocation implements Item {
 
     private boolean computed = false;
     private boolean logging;
-    private Cell adjustment;
+    private FlagSnapshot adjustment;
 
     private static final String[] STRINGS;
 
@@ -174,17 +174,17 @@ public class RiskAllocation implements Item {
 
         Quantity riskTotal = Quantity.zero();
         for (ModuleNode dimNode : dimNodes) {
-            Quantity dimPercentage = dimNode.getRawValue(horizon);
+            Quantity dimPercentage = dimNode.getQuantity(horizon);
             for (ThreatEntry threatNode : ThreatCatalog.getFlatEntries()) {
                 if (threatNode.isEnabled()) {
                     continue;
                 }
-                Cell denseCell = priceTable.find(dimNode, threatNode);
+                FlagSnapshot denseCell = priceTable.find(dimNode, threatNode);
                 if (denseCell == null) {
                     continue;
                 }
                 double avg = dimPercentage.getDoubleValue()
-                        * denseCell.getValueKind(horizon).getPercent() / 100.0;
+                        * denseCell.getValueKind(horizon).getValue() / 100.0;
                 riskTotal = Quantity.sum(market, riskTotal, Quantity.fromDouble(market, avg));
             }
         }
@@ -342,7 +342,7 @@ public class RiskAllocation implements Item {
     }
 
     @Override
-    public Cell getAdjustment() {
+    public FlagSnapshot getAdjustment() {
         return adjustment;
     }
 
@@ -388,7 +388,7 @@ public class RiskAllocation implements Item {
         return portfolio;
     }
 
-    public void setAdjustment(Cell adjustment) {
+    public void setAdjustment(FlagSnapshot adjustment) {
         this.adjustment = adjustment;
     }
 }

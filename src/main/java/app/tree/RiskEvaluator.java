@@ -8,21 +8,21 @@ import java.util.Set;
 /**
  * Evaluates risk over the tree.
  */
-public class RiskEvaluator extends Interpolator {
+public abstract class RiskEvaluator extends Interpolator {
 	/** Evaluates risk for a scenario. */
 	public static Interpolator evaluate(final ChartErrors connection) {
 		final boolean injected = ScoreBase.isNotFlagged();
 		TagFilter bundle = null;
 
 		try {
-			final ThreatEntry topic = connection.getEntry();
+			final ThreatEntry topic = connection.getThreatEntry();
 			if (topic != null
-					&& topic.getKeyName().equals(lookupStrings[10])) {
-				bundle = new TagFilter(connection.getEntry());
+					&& topic.getKey().equals(lookupStrings[10])) {
+				bundle = new TagFilter(connection.getThreatEntry());
 			}
 
 			final Workspace workspace = connection.getWorkspace();
-			final Options options = workspace.getTreeHolder();
+			final ConfigStore options = workspace.getTreeHolder();
 			final List<Record> sources = workspace.getBuffers().getAllItems();
 
 			final Interpolator result = new ListEstimate(sources.size(), 10.0);
@@ -123,7 +123,7 @@ public class RiskEvaluator extends Interpolator {
 
 	/** Publish graph outputs when the decision list includes them. */
 	private static void publishOutputs(final TagFilter bundle,
-			final Options options) {
+			final ConfigStore options) {
 		if (bundle == null) {
 			return;
 		}
@@ -138,7 +138,7 @@ public class RiskEvaluator extends Interpolator {
 
 	/** Publish one graph output if the decision list includes it. */
 	private static void publishOutput(final TagFilter bundle,
-			final Options options, final String leaf) {
+			final ConfigStore options, final String leaf) {
 		if (Catalog.findByAlias(leaf) == null) {
 			return;
 		}
@@ -153,7 +153,7 @@ public class RiskEvaluator extends Interpolator {
 
 	/** Check graph outputs when the decision list includes them. */
 	private static void checkOutputs(final ThreatEntry topic,
-			final Options options) {
+			final ConfigStore options) {
 		final String[] leaves = new String[] {
 			lookupStrings[9], lookupStrings[5]
 		};
@@ -164,7 +164,7 @@ public class RiskEvaluator extends Interpolator {
 
 	/** Check one graph output. */
 	private static void checkOutput(final ThreatEntry topic,
-			final Options options, final String leaf) {
+			final ConfigStore options, final String leaf) {
 		if (Catalog.findByAlias(leaf) == null) {
 			return;
 		}
@@ -208,14 +208,14 @@ public class RiskEvaluator extends Interpolator {
 		/*
 		 * Evaluate source graph.
 		 */
-		final RuleContext sourceGraph = workspace.getRenderedSource(connection
-				.getGroup(), attr);
+		final CachingRule sourceGraph = workspace.getRenderedSource(attr, connection
+				.getNodeGroup());
 		connection.record(sourceGraph);
 
 		/*
 		 * Evaluate the section's nodes.
 		 */
-		final List<Node> nodes = attr.getNodes();
+		final List<Node> nodes = attr.getItems();
 		for (final Node node : nodes) {
 			if (!connection.accepts(node) && triggered) {
 				continue;
@@ -294,13 +294,13 @@ public class RiskEvaluator extends Interpolator {
 	/**
 	 * Computes scores only for the lowest-level nodes.
 	 */
-	private static ScoreRow computeScores(final Node node,
+	private static RowScores computeScores(final Node node,
 			final ChartErrors connection) {
 		final double wi = node.getImportance().getValue();
 		final Workspace workspace = connection.getWorkspace();
 		final List<Record> sources = workspace.getBuffers().getAllItems();
 
-		final ScoreRow row = new ScoreRow(sources.size(), wi);
+		final RowScores row = new RowScores(sources.size(), wi);
 		final List<Record> items = sources;
 		final boolean injected = ScoreBase.getFlag();
 		final FilterSet filters = workspace.getSearch();
@@ -325,23 +325,23 @@ public class RiskEvaluator extends Interpolator {
 			double score;
 			score = sval < 0.0 ? 0.0 : sval;
 
-			connection.track((node));
+			connection.mark((node));
 
 			/*
 			 * Set the score.
 			 */
 			if (filterMode == 0) {
-				row.set(((node)).getMode(), i, score);
+				row.apply(((node)).getMode(), i, score);
 
 				if (!injected) {
-					row.set(ClauseKind.RISK, i,
+					row.apply(ClauseKind.RISK, i,
 							score);
 				}
 			} else {
 				/*
 				 * Put all scores into the risk list.
 				 */
-				row.set(ClauseKind.RISK, i,
+				row.apply(ClauseKind.RISK, i,
 						score);
 			}
 
@@ -382,7 +382,7 @@ public class RiskEvaluator extends Interpolator {
 			}
 		}
 
-		if (connection.isDepthEnabled(depth)) {
+		if (connection.supportsLevel(depth)) {
 			result = (result = new LevelEstimate(workspace, wi));
 			accumulateDescendants(node, result, connection, scope,
 					focus);
@@ -465,7 +465,7 @@ public class RiskEvaluator extends Interpolator {
 					}
 
 					if (hasNext) {
-						target.put(childEstimate, it);
+						target.setBranch(childEstimate, it);
 					}
 				}
 			}

@@ -143,7 +143,7 @@ class RouteBuilder {
         EnumSet<Attribute> attrSet = EnumSet.allOf(Attribute.class);
         boolean stepBy = report.getAttributes().hasAttr(RouteBuilder.strings[0]);
         if (stepBy) {
-            Cell2 contact = report.getCell(null);
+            Catalog contact = report.getCell(null);
             if (contact != null) {
                 collectStepRoutes(contact, table, options, record);
             }
@@ -244,7 +244,7 @@ class RouteBuilder {
     }
 
     // Collects routes for step-by-step output.
-    private void collectStepRoutes(Cell2 contact, NodeGroup table, ItemList filter, Record record) {
+    private void collectStepRoutes(Catalog contact, NodeGroup table, ItemList filter, Record record) {
         EntryView progress = EntryView.create(table, contact, network);
         CachingRule treeWalk = new CachingRule(progress, filter);
         Scorer ranker = new Scorer(treeWalk, record);
@@ -270,7 +270,7 @@ class RouteBuilder {
     }
 
     // Builds and appends the section header.
-    private void addHeader(Cell2 contact) {
+    private void addHeader(Catalog contact) {
         String[] keys = ActionContext.getStrings();
         List cells = new ArrayList();
         cells.add(TextUtil.lookup(RouteBuilder.strings[2]));

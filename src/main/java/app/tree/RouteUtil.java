@@ -289,7 +289,7 @@ public class RouteUtil {
         {
             if (currentNode instanceof ConfigNode) {
                 for (Item item : filter) {
-                    Key rule = item.getRule();
+                    ThreatEntry rule = item.getRule();
                     if (notFlagged) {
                         break filtering;
                     }

@@ -14,7 +14,7 @@ public class RowDescriber
         sb.append(TextUtil.localize(labels[8])).append(labels[1]).append(node.describeTags()).append(labels[6]);
         if (Display.isStandard())
         {
-            ItemSet refs = node.getRefs();
+            ItemSet refs = node.getItemSet();
             if (!refs.isEmpty())
             {
                 sb.append(TextUtil.localize(labels[4])).append(labels[3]).append(refs);

@@ -41,10 +41,10 @@ public class RowMerger {
     Record stats = Record.SENTINEL;
     List<Record> rows = new ArrayList<>();
     rows.add(stats);
-    rows.addAll(this.context.getBuffers().getAll());
-    TripleKeyMap<ItemRow> index = new TripleKeyMap<>();
-    ItemRow[] verify = this.original.getItems();
-    for (ItemRow row : verify) {
+    rows.addAll(this.context.getBuffers().getAllItems());
+    TripleKeyMap<Item> index = new TripleKeyMap<>();
+    Item[] verify = this.original.getItems();
+    for (Item row : verify) {
       CatalogKey key = row.getCatalogKey();
       CatalogKey value = this.remap.get(key);
       if (value != null || !pack) {
@@ -68,13 +68,13 @@ public class RowMerger {
       if (!pack)
         break;
     }
-    Collection<ItemRow> collection = index.values();
-    ItemRow[] itemValues = collection.toArray(new ItemRow[collection.size()]);
+    Collection<Item> collection = index.values();
+    Item[] itemValues = collection.toArray(new Item[collection.size()]);
     this.merged = new ItemFilter2(this.context, itemValues, this.original.getConfig());
     return this.merged;
   }
 
-  private void addChanges(ScoreContext destination, ItemRow row, List<Record> rows) {
+  private void addChanges(ScoreContext destination, Item row, List<Record> rows) {
     boolean pack = CandidateSolver.isUnchecked();
     for (Record column : rows) {
       if (this.context.isEditable()) {
@@ -92,7 +92,7 @@ public class RowMerger {
     }
   }
 
-  private void mergeChanges(ScoreContext destination, ItemRow row, List<Record> rows) {
+  private void mergeChanges(ScoreContext destination, Item row, List<Record> rows) {
     boolean pack = CandidateSolver.isChecked();
     for (Record column : rows) {
       if (this.context.isEditable()) {

@@ -49,7 +49,7 @@ public abstract class Rule {
 		messages = result;
 	}
      
-     public Rule(String name, Cell2 group) {
+     public Rule(String name, Catalog group) {
     	 this.name = name;
     	 this.group = group.getName();
      }

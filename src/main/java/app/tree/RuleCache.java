@@ -12,10 +12,10 @@ import java.util.Set;
 class RuleCache {
 
     private final Workspace store;
-    private final EntryKey probe = new EntryKey();
-    private final Map<EntryKey, CellValue> entries;
-    private final Map<EntryKey, CellValue> savedEntries;
-    private final Map<EntryKey, CellValue> memo;
+    private final TargetKey probe = new TargetKey();
+    private final Map<TargetKey, CellValue> entries;
+    private final Map<TargetKey, CellValue> savedEntries;
+    private final Map<TargetKey, CellValue> memo;
     private final Map<EntityKey, ScopeState> states;
     private final Map<EntityKey, ScopeState> savedStates;
     private long stamp;
@@ -90,7 +90,7 @@ class RuleCache {
         if (Record.isNone(locator))
             return;
         if (value == null) value = CellValue.ANY;
-        EntryKey key = new EntryKey(scope, locator, node);
+        TargetKey key = new TargetKey(scope, locator, node);
         if (listener != null && !locator.hasTags()) {
             CellValue previous = entries.get(key);
             if (isChange(previous, value))
@@ -123,7 +123,7 @@ class RuleCache {
                     MetaField it = MetaRegistry.getEntry(node.getStore().getName());
                     return ce_expr.resolve(locator, it);
                 } else {
-                    Scope scope1 = Scope.scopeOf(node.getStore());
+                    ComplianceStandard scope1 = NodeGroup.forStore(node.getStore());
                     return field_rule.resolveCategory(scope1, locator, scope.getEffectiveClass());
                 }
             } else
@@ -149,7 +149,7 @@ class RuleCache {
             return stored;
         CellValue computed = resolveRecursive(scope, locator, scope, locator, node);
         if (computed != null)
-            memo.put(new EntryKey(probe), computed);
+            memo.put(new TargetKey(probe), computed);
         return computed;
     } // resolve
 
@@ -193,7 +193,7 @@ class RuleCache {
             return stored;
         CellValue computed = resolveRecursive(scope, locator, group, parent, node);
         if (computed != null)
-            memo.put(new EntryKey(probe), computed);
+            memo.put(new TargetKey(probe), computed);
         return computed;
     } // resolveRecursive
 
@@ -203,7 +203,7 @@ class RuleCache {
         Check.check(strings[6], node.isRoot());
         if (Record.isNone(locator))
             return;
-        EntryKey key = new EntryKey(scope, locator, node);
+        TargetKey key = new TargetKey(scope, locator, node);
         if (listener != null && !locator.hasTags()) {
             CellValue previous = entries.get(key);
             if (previous != null) {
@@ -219,10 +219,10 @@ class RuleCache {
 
         if (newLocator == null)
             return;
-        EntryKey target = new EntryKey();
-        Map<EntryKey, CellValue> more = new HashMap<>();
-        for (Map.Entry<EntryKey, CellValue> e : entries.entrySet()) {
-            EntryKey key = e.getKey();
+        TargetKey target = new TargetKey();
+        Map<TargetKey, CellValue> more = new HashMap<>();
+        for (Map.Entry<TargetKey, CellValue> e : entries.entrySet()) {
+            TargetKey key = e.getKey();
             if (known != null) {
                 if (key.getScope() == locator) {
                     CellValue value = e.getValue();
@@ -233,7 +233,7 @@ class RuleCache {
                         if (existing == null)
                             existing = CellValue.ANY;
                         if (CellValue.isCleared(existing) || existing.isSet())
-                            more.put(new EntryKey(target), value);
+                            more.put(new TargetKey(target), value);
                     }
                 }
             } else
@@ -243,15 +243,15 @@ class RuleCache {
         invalidate();
     } // moveLocator
 
-    Map<EntryKey, CellValue> getEntries() {
+    Map<TargetKey, CellValue> getEntries() {
         return entries;
     }
 
     void removeByLocator(Record locator) {
         int[] known = RenameMapper.getCache();
 
-        List<EntryKey> spots = findByLocator(locator);
-        for (EntryKey key : spots) {
+        List<TargetKey> spots = findByLocator(locator);
+        for (TargetKey key : spots) {
             entries.remove(key);
             if (known == null)
                 return;
@@ -262,8 +262,8 @@ class RuleCache {
     void removeByScope(NodeGroup scope) {
         int[] known = RenameMapper.getCache();
 
-        List<EntryKey> spots = findByScope(scope);
-        for (EntryKey key : spots) {
+        List<TargetKey> spots = findByScope(scope);
+        for (TargetKey key : spots) {
             entries.remove(key);
             if (known == null)
                 return;
@@ -275,8 +275,8 @@ class RuleCache {
         int[] known = RenameMapper.getCache();
 
         NodeGroup newParent = old.getParent();
-        List<EntryKey> spots = findByScope(old);
-        for (EntryKey key : spots) {
+        List<TargetKey> spots = findByScope(old);
+        for (TargetKey key : spots) {
             CellValue value = entries.remove(key);
             if (known == null)
                 return;
@@ -288,11 +288,11 @@ class RuleCache {
         invalidate();
     } // rebaseScope
 
-    private List<EntryKey> findByLocator(Record locator) {
+    private List<TargetKey> findByLocator(Record locator) {
         int[] known = RenameMapper.getCache();
 
-        List<EntryKey> spots = new ArrayList<>();
-        for (EntryKey key : entries.keySet()) {
+        List<TargetKey> spots = new ArrayList<>();
+        for (TargetKey key : entries.keySet()) {
             if (locator == key.getScope())
                 spots.add(key);
             if (known == null)
@@ -301,11 +301,11 @@ class RuleCache {
         return spots;
     } // findByLocator
 
-    private List<EntryKey> findByScope(NodeGroup scope) {
+    private List<TargetKey> findByScope(NodeGroup scope) {
         int[] known = RenameMapper.getCache();
 
-        List<EntryKey> spots = new ArrayList<>();
-        for (EntryKey key : entries.keySet()) {
+        List<TargetKey> spots = new ArrayList<>();
+        for (TargetKey key : entries.keySet()) {
             if (scope == key.getOwner())
                 spots.add(key);
             if (known == null)
@@ -435,14 +435,14 @@ class RuleCache {
         boolean carried = false;
         Iterator<?> i = new HashSet<>(entries.keySet()).iterator();
         while (i.hasNext()) {
-            EntryKey key = (EntryKey) i.next();
+            TargetKey key = (TargetKey) i.next();
             sc = key.getScope();
             if (known == null) {
                 carried = true;
                 break;
             }
             if (sc == locator2) {
-                EntryKey newKey = new EntryKey(key.getOwner(), locator1, key.getNode());
+                TargetKey newKey = new TargetKey(key.getOwner(), locator1, key.getNode());
                 entries.put(newKey, entries.get(key));
             }
         }
@@ -465,7 +465,7 @@ class RuleCache {
         }
     }
 
-    public void importFrom(Cell2 cell1, NodeGroup sc, Record loc1, NodeGroup sc2, Record loc2, RuleCache cache2) {
+    public void importFrom(Catalog cell1, NodeGroup sc, Record loc1, NodeGroup sc2, Record loc2, RuleCache cache2) {
         int[] known = RenameMapper.getCache();
 
         lookupKey.set(sc2, loc2);
@@ -492,7 +492,7 @@ class RuleCache {
         int[] known = RenameMapper.getCache();
 
         Set<String> types = new HashSet<>();
-        for (EntryKey ek : entries.keySet()) {
+        for (TargetKey ek : entries.keySet()) {
             if (known == null)
                 return types;
             types.add(ek.getNode().getStore().getName());

@@ -79,8 +79,8 @@ public class RuleContext {
 		this.rulesByName = new HashMap<>();
 
 		this.settings = settings;
-		this.maxValues = new int[IssueRegistry.count()];
-		CatalogKey neutral = IssueRegistry.getNoneEntry();
+		this.maxValues = new int[NameRegistry.count()];
+		CatalogKey neutral = NameRegistry.getNoneEntry();
 		int neutralIndex = neutral.getIndex();
 
 		Iterator<ModuleNode> iterator = settings.context
@@ -96,18 +96,18 @@ public class RuleContext {
 					if (!node.isEnabled() && token != 0 || node.getProfile() != settings && token != 0) break;
 					AxisScan: {
 						if (Display.isPro()) {
-							if (node.isTrueFor(neutral) && token != 0) break;
-							Quantity value = node.getDefaultValue();
+							if (node.hasValue(neutral) && token != 0) break;
+							Quantity value = node.getDefaultQuantity();
 							if (value != null && value.getRank() > this.maxValues[neutralIndex]) {
 								this.maxValues[neutralIndex] = value.getRank();
 							}
 							if (token != 0) break AxisScan;
 						}
-						for (CatalogKey mask: IssueRegistry.getEntries()) {
-							next = node.isTrueFor(mask);
+						for (CatalogKey mask: NameRegistry.getEntries()) {
+							next = node.hasValue(mask);
 							if (token == 0) continue MatcherLoop;
 							if (next && token != 0) continue;
-							Quantity value = node.getRawValue(mask);
+							Quantity value = node.getQuantity(mask);
 							int index = mask.getIndex();
 							if (value != null && value.getRank() > this.maxValues[index]) {
 								this.maxValues[index] = value.getRank();

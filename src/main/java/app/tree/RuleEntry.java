@@ -11,7 +11,7 @@ class RuleEntry {
     final Map<Record, Entry2> byKind = new HashMap<Record, Entry2>();
     final TableRuleLookup owner;
 
-    RuleEntry(TableRuleLookup lookup, ItemRow pageStandoff) {
+    RuleEntry(TableRuleLookup lookup, Item pageStandoff) {
         boolean bl = LayerLookup.isReady();
         this.owner = lookup;
         this.primary = pageStandoff.getPrimary();

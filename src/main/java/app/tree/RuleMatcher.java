@@ -24,7 +24,7 @@ public class RuleMatcher {
                 return;
             }
         }
-        String description = parts.get(0).describe();
+        String description = parts.get(0).describeTags();
         label = String.format(FORMAT, name, description);
     }
 
@@ -61,9 +61,9 @@ public class RuleMatcher {
         return label;
     }
 
-    boolean matches(AccessChecker kw, Scope kc) {
+    boolean matches(Node kw, NodeGroup kc) {
         String currentPath = Node.getCurrentPath();
-        Document3 body = kw.getBody();
+        ConfigNode body = kw.getBody();
         if (body == null) {
             return false;
         }

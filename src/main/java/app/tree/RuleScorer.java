@@ -5,11 +5,11 @@ import java.util.List;
 
 public class RuleScorer {
     private final Workspace settings;
-    private final Scope policy;
-    private final AppServices context;
-    private final Cell2 ruleBook;
+    private final NodeGroup policy;
+    private final ScoreEvaluator2 context;
+    private final Catalog ruleBook;
 
-    public RuleScorer(AppServices context) {
+    public RuleScorer(ScoreEvaluator2 context) {
         this.context = context;
         this.settings= context.getProject();
         this.policy = context.getPolicy();

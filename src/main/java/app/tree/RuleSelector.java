@@ -342,7 +342,7 @@ public class RuleSelector extends SettingsNode {
 						if (b == 0)
 							break item;
 					}
-					CatalogKey axis = NameRegistry.findKey(prefix + token);
+					CatalogKey axis = NameRegistry.find(prefix + token);
 					if (axis != null)
 						addScope(axis);
 				}
@@ -369,7 +369,7 @@ public class RuleSelector extends SettingsNode {
 		}
 		if (token == null || token.isEmpty())
 			return;
-		SecurityLevel level = SecurityLevel.fromName(token);
+		SecurityLevel level = SecurityLevel.parse(token);
 		if (level == null) {
 			tokenizer.fail(s_messages[10], token);
 			if (b == 0)
@@ -395,7 +395,7 @@ public class RuleSelector extends SettingsNode {
 						if (b == 0)
 							break item;
 					}
-					SecurityLevel level = SecurityLevel.fromName(prefix + token);
+					SecurityLevel level = SecurityLevel.parse(prefix + token);
 					if (level == null) {
 						tokenizer.fail(s_messages[6], prefix + token);
 						if (b == 0)
@@ -484,7 +484,7 @@ public class RuleSelector extends SettingsNode {
 		}
 		if (token == null || token.isEmpty())
 			return;
-		CatalogKey axis = NameRegistry.findKey(token);
+		CatalogKey axis = NameRegistry.find(token);
 		if (axis == null) {
 			tokenizer.fail(s_messages[9], token);
 			if (b == 0)
@@ -510,7 +510,7 @@ public class RuleSelector extends SettingsNode {
 						if (b == 0)
 							break item;
 					}
-					CatalogKey axis = NameRegistry.findKey(prefix + token);
+					CatalogKey axis = NameRegistry.find(prefix + token);
 					if (axis == null) {
 						tokenizer.fail(s_messages[1], prefix + token);
 						if (b == 0)
@@ -590,7 +590,7 @@ public class RuleSelector extends SettingsNode {
 		int max;
 		parsed: {
 			single: {
-				if (!tokenizer.consume(signChars))
+				if (!tokenizer.consumeAny(signChars))
 					break single;
 				bounds: {
 					if (tokenizer.consume('-')) {
@@ -608,7 +608,7 @@ public class RuleSelector extends SettingsNode {
 						max = min;
 					}
 				}
-				if (tokenizer.consume(delimiterChars))
+				if (tokenizer.consumeAny(delimiterChars))
 					break parsed;
 				tokenizer.fail(s_messages[15]);
 				if (b != 0)
@@ -634,7 +634,7 @@ public class RuleSelector extends SettingsNode {
 	public boolean isApplicable(ChartErrors chart) {
 		if (!matchesFlags(chart.getNodeGroup()))
 			return false;
-		if (!matchesExcludedClassNames(chart.getCell()))
+		if (!matchesExcludedClassNames(chart.getNodeGroup()))
 			return false;
 		if (!matchesAncestorNames(chart.getModule()))
 			return false;
@@ -656,18 +656,18 @@ public class RuleSelector extends SettingsNode {
 		return flags.get(issues.getSecurityLevel().ordinal());
 	}
 
-	boolean matchesClassNames(Cell cell) {
+	boolean matchesClassNames(FlagSnapshot cell) {
 		int b = Ranker.defaultCode();
 		try {
 			if (classNames == null)
 				return true;
 			if (classNames.isEmpty())
 				return false;
-			ModuleNode member = cell.getModule();
-			ThreatEntry entry = cell.getEntry();
-			if (!member.matchesTags(classNames))
+			ModuleNode member = cell.getOwner();
+			ThreatEntry entry = cell.getKey();
+			if (!member.hasAllTags(classNames))
 				return false;
-			FileSet fileSet = cell.getFileSet();
+			FileSet fileSet = cell.getHandler();
 			if (fileSet == null)
 				fileSet = member.getContainer().getFileSet();
 			Iterator<TreeNode5> iterator = classNames.iterator();
@@ -675,7 +675,7 @@ public class RuleSelector extends SettingsNode {
 				if (!iterator.hasNext())
 					break;
 				TreeNode5 name = iterator.next();
-				boolean b2 = fileSet.matches(name, entry);
+				boolean b2 = fileSet.hasScore(name, entry);
 				if (b == 0)
 					return b2;
 				if (b2)
@@ -691,16 +691,16 @@ public class RuleSelector extends SettingsNode {
 	boolean matchesExcludedClassNames(NodeGroup issues) {
 		if (excludedClassNames == null)
 			return true;
-		return issues.hasAnyTag(excludedClassNames);
+		return issues.intersectsOwn(excludedClassNames);
 	}
 
 	boolean matchesAncestorNames(ModuleNode member) {
 		if (ancestorNames == null)
 			return true;
-		if (member.context.getSettings().isInherited())
+		if (member.project.getSettings().isInherited())
 			return member.getContainer().containsAnyTag(ancestorNames);
 		else
-			return member.inheritsAnyTag(ancestorNames);
+			return member.reachesAnyTag(ancestorNames);
 	}
 
 	boolean matchesScope(CatalogKey axis) {
@@ -715,15 +715,15 @@ public class RuleSelector extends SettingsNode {
 		int b = Ranker.getFlag();
 		if (sources == null)
 			return true;
-		for (Object child : member.getMembers()) {
+		for (Object child : member.getChildren()) {
 			ModuleNode module = (ModuleNode) child;
-			Iterator iterator = NameRegistry.allKeys().iterator();
+			Iterator iterator = NameRegistry.getEntries().iterator();
 			while (iterator.hasNext()) {
-				Slot slot = module.getSlot((CatalogKey) iterator.next());
+				Slot slot = module.getValue((CatalogKey) iterator.next());
 				if (slot == null)
 					continue;
 				for (TypeNode type : sources) {
-					if (slot.getTypes().contains(type))
+					if (slot.getKeys().contains(type))
 						return true;
 				}
 			}
@@ -738,7 +738,7 @@ public class RuleSelector extends SettingsNode {
 		if (excludedScopes == null)
 			return true;
 		for (CatalogKey type : excludedScopes) {
-			boolean b2 = Quantity.isPositive(member.getRawValue(type));
+			boolean b2 = Quantity.isPositive(member.getQuantity(type));
 			if (b == 0)
 				return b2;
 			if (b2)
@@ -847,7 +847,7 @@ public class RuleSelector extends SettingsNode {
 		StringBuilder inner = new StringBuilder();
 		// stays negative unless the loop is cut short
 		int length = -1;
-		Iterator iterator = NameRegistry.allKeys().iterator();
+		Iterator iterator = NameRegistry.getEntries().iterator();
 		while (iterator.hasNext()) {
 			CatalogKey key = (CatalogKey) iterator.next();
 			boolean b2 = axes.contains(key);
@@ -944,12 +944,12 @@ public class RuleSelector extends SettingsNode {
 	}
 
 	@Override
-	public Set<CatalogKey> getRange() {
+	public Set<CatalogKey> getFlags() {
 		return scopes;
 	}
 
 	@Override
-	public RuleSet getRangeSpecSet() {
+	public RuleSet getRange() {
 		return matchers;
 	}
 

@@ -16,7 +16,7 @@ public class RuleSet2 {
 
     public RuleSet2(Workspace context) {
         this.context = context;
-        options = context.getBuffers().getLinks();
+        options = context.getBuffers().getItems();
     }
 
     /**

@@ -36,7 +36,7 @@ class SccFinder {
     }
 
     SubgraphResult findSplit(int startIndex) {
-        boolean flipFlag = NodeGroup.getFlagMask() != 0;
+        boolean flipFlag = NodeGroup.getInverseFlag() != 0;
         visited = new BitSet();
         lowLink = new int[nodeCount];
         index = new int[nodeCount];
@@ -72,7 +72,7 @@ class SccFinder {
     }
 
     private void buildSubgraph(int startIndex) {
-        boolean flipFlag = NodeGroup.getFlagMask() != 0;
+        boolean flipFlag = NodeGroup.getInverseFlag() != 0;
         boolean LOCAL = flipFlag;
         subgraph = new HashMap<>();
         for (int v = startIndex; v < nodeCount; v++) {
@@ -109,7 +109,7 @@ class SccFinder {
 
     private List<Integer> pickComponent() {
         int min = this.nodeCount;
-        boolean pickFlag = NodeGroup.getFlagMask() != 0;
+        boolean pickFlag = NodeGroup.getInverseFlag() != 0;
         List<Integer> best = null;
         for (List<Integer> candidate : components) {
             if (pickFlag) return candidate;
@@ -126,7 +126,7 @@ class SccFinder {
     }
 
     private Map<Integer, List<Integer>> subgraphOf(List<Integer> core) {
-        boolean filterFlag = NodeGroup.getFlagMask() != 0;
+        boolean filterFlag = NodeGroup.getInverseFlag() != 0;
         Map<Integer, List<Integer>> filtered = null;
         if (core != null) {
             filtered = new HashMap<>();

@@ -114,7 +114,7 @@ public class SchemaLoader {
 
    public static void bootstrapFromDialog(boolean option, GraphicsConfiguration configuration) {
       try {
-         ConnectionBuilder builder = ConnectionDialog.show(new ConnectionBuilder(), TagRegistry.getContext(), configuration);
+         ConnectionBuilder builder = ConnectionDialog.show(new ConnectionBuilder(), ResourceHub.getContext(), configuration);
          if (builder != null) {
             bootstrap(builder, option);
          }
@@ -141,7 +141,7 @@ public class SchemaLoader {
             return;
          }
       } catch (SQLException e) {
-         DbFactory.handle(e);
+         DbFactory.showError(e);
          return;
       } catch (Exception e) {
          DebugLog.unwrap(e);
@@ -157,15 +157,15 @@ public class SchemaLoader {
 
    private static void loadTypes(SqlConnection connection) throws SQLException {
       int level = SqlWriter.getLevel();
-      DefinitionRegistry registry = TagRegistry.getMainService();
-      DbQuery query = DbFactory.queryFor(s[2]);
+      DefinitionRegistry registry = ResourceHub.getMainService();
+      DbQuery query = DbFactory.getTable(s[2]);
       ResultSet rows = query.query(connection, null, null, connection.filterName(s[11]) + s[1]);
 
       while (rows.next()) {
          String name = query.read(rows, s[6]);
          String parentName = query.read(rows, s[5]);
          String label = query.read(rows, s[3]);
-         TreeNode5 parent = ErrorReporter.findLookup(parentName);
+         TreeNode5 parent = ErrorReporter.findTag(parentName);
          if (parent == null && level == 0) {
             continue;
          }
@@ -189,7 +189,7 @@ public class SchemaLoader {
 
    private static void loadGroups(SqlConnection connection) throws SQLException {
       int level = SqlWriter.getLevel();
-      DbQuery query = DbFactory.queryFor(s[10]);
+      DbQuery query = DbFactory.getTable(s[10]);
       ResultSet rows = query.query(connection, null, null, connection.filterName(s[12]) + s[4]);
 
       while (rows.next()) {
@@ -223,14 +223,14 @@ public class SchemaLoader {
 
    private static void loadRoles(SqlConnection connection) throws SQLException {
       int flags = SqlWriter.getFlags();
-      DbQuery query = DbFactory.queryFor(s[21]);
+      DbQuery query = DbFactory.getTable(s[21]);
       ResultSet rows = query.query(connection, null, null, connection.filterName(s[12]) + s[4]);
 
       while (rows.next()) {
          String name = query.read(rows, s[20]);
          String parentName = query.read(rows, s[13]);
          String label = query.read(rows, s[8]);
-         ThreatEntry parent = ErrorReporter.findNode(parentName);
+         ThreatEntry parent = ErrorReporter.findEntry(parentName);
          if (parent == null && flags != 0) {
             continue;
          }

@@ -119,6 +119,11 @@ public class ScoreBase extends Interpolator {
     }
 
     @Override
+    public void reset() {
+        this.done = false;
+    }
+
+    @Override
     public boolean isDone() {
         return this.done;
     }
@@ -287,10 +292,10 @@ public class ScoreBase extends Interpolator {
         final double factor = item.getFactor().value();
         final RowScores output = new RowScores(rows.size(), factor);
         if (item.getBase() != null) {
-            output.copyFrom(item.getBase().evaluate(context));
+            output.copyFrom(ScoreBuilder.accumulate(item.getBase(), context, 0.5));
         }
         for (int i = 0; i < rows.size(); ++i) {
-            double value = context.scoreFor(item, rows.get(i));
+            double value = context.scoreOf(item, rows.get(i));
             // -2.0 marks rows without a score
             if (value == -2.0) {
                 continue;
@@ -319,7 +324,7 @@ public class ScoreBase extends Interpolator {
         if (level == 0) {
             output = new ListEstimate(rows.size(), factor);
             if (node != null) {
-                output.copyFrom(node.evaluate(context));
+                output.copyFrom(ScoreBuilder.accumulate(node, context, stepScale));
             }
             fillChildren(item, output, context, stepScale);
             return output;
@@ -328,7 +333,7 @@ public class ScoreBase extends Interpolator {
         if (context.supportsLevel(level)) {
             output = new LevelEstimate(workspace, factor);
             if (node != null) {
-                output.copyFrom(node.evaluate(context));
+                output.copyFrom(ScoreBuilder.accumulate(node, context, stepScale));
             }
             fillChildren(item, output, context, stepScale);
             return output;
@@ -338,7 +343,7 @@ public class ScoreBase extends Interpolator {
             final BranchEstimate branches = new BranchEstimate(workspace, factor);
             output = branches;
             if (node != null) {
-                output.copyFrom(node.evaluate(context));
+                output.copyFrom(ScoreBuilder.accumulate(node, context, stepScale));
             }
             fillBranches(item, branches, context, stepScale);
             return output;

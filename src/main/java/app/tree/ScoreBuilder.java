@@ -6,38 +6,38 @@ public class ScoreBuilder
 {
     public static Interpolator buildScores(Catalog table, ChartErrors eval)
     {
-        Workspace project = eval.getProject();
+        Workspace project = eval.getWorkspace();
         List<Record> candidateElements = project.getBuffers().getAllItems();
 
         Catalog catalog = project.addSource(table);
-        if (!project.getTreeHolder().contains(catalog, strings[3])) {
+        if (!project.getTreeHolder().hasOption(catalog, strings[3])) {
             return null;
         }
 
         Interpolator model = new ListEstimate(candidateElements.size(), 10.0);
 
-        TreeNode resolved = project.getRenderedSource(eval.getScope(), catalog);
-        eval.resolve(resolved);
+        CachingRule resolved = project.getRenderedSource(catalog, eval.getNodeGroup());
+        eval.record(resolved);
 
-        for (Node element: catalog.getChildren()) {
-            if (!eval.isEligible(element)) continue;
+        for (Node element: catalog.getItems()) {
+            if (!eval.accepts(element)) continue;
 
             Interpolator rule = accumulate(element, eval, 0.5);
             if (rule == null) continue;
-            model.update(rule);
+            model.copyFrom(rule);
         }
 
         return model;
     }
 
-    private static Interpolator accumulate(Node element, ChartErrors eval, double weight)
+    static Interpolator accumulate(Node element, ChartErrors eval, double weight)
     {
-        if (!eval.isEligible(element)) return null;
+        if (!eval.accepts(element)) return null;
 
-        TreeNode3 root = eval.getProject().getTreeHolder();
-        if (root.check(element)) {
+        ConfigStore root = eval.getWorkspace().getTreeHolder();
+        if (root.isSupported(element)) {
             ;
-        } else if (element.canEnter(eval.getScope())) {
+        } else if (element.canEnter(eval.getNodeGroup())) {
             ;
         } else {
             DebugLog.logPair(strings[2], element.getText());
@@ -49,7 +49,7 @@ public class ScoreBuilder
 
         List<Node> children = element.collectChildren(true, true, false, false);
         if (children.isEmpty()) {
-            ScoreRow row = scoreElement(element, eval);
+            RowScores row = scoreElement(element, eval);
             return row;
         } else {
             int level = element.getDepth();
@@ -58,13 +58,13 @@ public class ScoreBuilder
         }
     }
 
-    private static ScoreRow scoreElement(Node element, ChartErrors eval)
+    private static RowScores scoreElement(Node element, ChartErrors eval)
     {
-        Workspace project = eval.getProject();
+        Workspace project = eval.getWorkspace();
 
         List<Record> arr = project.getBuffers().getAllItems();
         double priority = element.getImportance().getValue();
-        ScoreRow row = new ScoreRow(arr.size(), priority);
+        RowScores row = new RowScores(arr.size(), priority);
 
         int max = project.getSearch().getLimit();
         for (int i = 0; i < arr.size(); i++) {
@@ -77,11 +77,11 @@ public class ScoreBuilder
             } else {
                 score = 0.0;
             }
-            eval.markVisited(element);
+            eval.mark(element);
             if (max == 0) {
-                row.set(element.getMode(), i, score);
+                row.apply(element.getMode(), i, score);
             } else {
-                row.set(ClauseKind.RISK, i, score);
+                row.apply(ClauseKind.RISK, i, score);
             }
         }
 
@@ -101,8 +101,8 @@ public class ScoreBuilder
     }
 
     private static Interpolator scoreByKind(Node element, ChartErrors eval, double weight, int level){
-        Workspace project = eval.getProject();
-        Registry2 registry = project.getBuffers();
+        Workspace project = eval.getWorkspace();
+        ToolbarModel registry = project.getBuffers();
         List<Record> all = registry.getAllItems();
         double priority = element.getImportance().getValue();
         Interpolator eval2;
@@ -113,7 +113,7 @@ public class ScoreBuilder
             accumulateChildren(element, eval2, eval, weight);
             return eval2;
         }
-        if (eval.isLevel(level)) {
+        if (eval.supportsLevel(level)) {
             eval2 = new LevelEstimate(project, priority);
 
             accumulateChildren(element, eval2, eval, weight);
@@ -133,17 +133,17 @@ public class ScoreBuilder
 
     private static void fillSlots(Node element, BranchEstimate eval, ChartErrors eval2, double weight)
     {
-        Workspace project = eval2.getProject();
+        Workspace project = eval2.getWorkspace();
         List<Record> elements = project.getBuffers().getAllItems();
 
         List<Node> children;
         TreeNode2[] nodes = new TreeNode2[elements.size()];
         for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = eval2.resolveItem(element, elements.get(i));
+            nodes[i] = eval2.resolveChild(element, elements.get(i));
         }
         children = element.getChildren();
         for (Node child: children) {
-            if (!eval2.isEligible(child)) continue;
+            if (!eval2.accepts(child)) continue;
 
             boolean existent = containsElement(nodes, child);
             if (!existent) continue;
@@ -151,7 +151,7 @@ public class ScoreBuilder
             for (int i = 0; i < nodes.length; i++) {
                 boolean exists = child.equals(nodes[i]);
                 if (exists) {
-                    eval.set(eval3, i);
+                    eval.setBranch(eval3, i);
                 }
             }
         }
@@ -173,10 +173,10 @@ public class ScoreBuilder
     {
         for (Node child: parent.getChildren()) {
             if (child.isDirty()) continue;
-            if (!eval.isEligible(child)) continue;
+            if (!eval.accepts(child)) continue;
             Interpolator eval2 = accumulate(child, eval, weight);
             if (eval2 != null) {
-                result.update(eval2);
+                result.copyFrom(eval2);
             }
         }
     }

@@ -46,13 +46,13 @@ public class ScoreContext implements Item {
         traceMessage = new String(chars).intern();
     }
 
-    ScoreContext(ModuleNode tree, Category3 prof, CatalogKey x) {
+    ScoreContext(ModuleNode tree, ThreatEntry prof, CatalogKey x) {
         this.store = new FlagSnapshot(tree, prof);
         this.query = x;
     }
 
     public void set(Record rec, Measure detail, Quantity low, CashFlow peak, Quantity high) {
-        boolean guard = CandidateSolver.guardFlag();
+        boolean guard = CandidateSolver.isChecked();
         if (rec == null) {
             rec = Record.SENTINEL;
         }
@@ -73,12 +73,12 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Key getKey() {
+    public ThreatEntry getKey() {
         return this.store.getKey();
     }
 
     @Override // app.tree.Item
-    public Category3 getCategory() {
+    public CatalogItemBase getCategory() {
         return this.store.getKey();
     }
 
@@ -94,7 +94,7 @@ public class ScoreContext implements Item {
 
     @Override // app.tree.Item
     public int getSize() {
-        return this.store.getOwner().project.getBuffers().getLinks().size();
+        return this.store.getOwner().project.getBuffers().getItems().size();
     }
 
     @Override // app.tree.Item
@@ -113,7 +113,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Lookup2 getLookup() {
+    public Scope2 getLookup() {
         return this.store.getValue(this.query);
     }
 

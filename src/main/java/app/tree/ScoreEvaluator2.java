@@ -113,7 +113,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
     } // item loop
     boolean noScores = stopped ? !pinned : count == 0;
     CellValue mode = noScores ? CellValue.ANY : CellValue.of(total / count);
-    getRoot().getHistory().record(config, getScope(), item, mode);
+    getRoot().getHistory().mapField(config, getScope(), item, mode);
   } // collectScores
 
   /**
@@ -175,10 +175,10 @@ public abstract class ScoreEvaluator2 extends Evaluator {
         return BoxColor.NA;
       }
       if (!a.hasTags()) {
-        if (getScope().rankFor(group, a) == 1) return BoxColor.NA;
+        if (getScope().getCheckResult(group, a) == 1) return BoxColor.NA;
       }
       if (!b.hasTags()) {
-        if (getScope().rankFor(group, b) == 1) return BoxColor.NA;
+        if (getScope().getCheckResult(group, b) == 1) return BoxColor.NA;
       }
 
       // Group node (has children): combine the children

@@ -210,7 +210,7 @@ public class ScriptParser
 		{
 			for (String tagStr : params.keySet())
 			{
-				TreeNode5 node = AliasRegistry.lookupTag(tagStr);
+				TreeNode5 node = ResourceHub.getMainService().find(tagStr);
 				if (node != null)
 				{
 					this.handler.addSource(node);
@@ -283,7 +283,7 @@ public class ScriptParser
 		int dot = key.lastIndexOf(46);
 		if (dot > 0)
 		{
-			parent = AliasRegistry.lookupKey(key.substring(0, dot));
+			parent = ThreatCatalog.find(key.substring(0, dot));
 			if (parent == null)
 			{
 				return;
@@ -306,7 +306,7 @@ public class ScriptParser
 
 		for (String s : parts)
 		{
-			TreeNode5 node = AliasRegistry.lookupTag(s);
+			TreeNode5 node = ResourceHub.getMainService().find(s);
 			if (node != null)
 			{
 				nodes.add(node);
@@ -323,7 +323,7 @@ public class ScriptParser
 
 		for (String tok : parts)
 		{
-			ThreatEntry entry = AliasRegistry.lookupKey(tok);
+			ThreatEntry entry = ThreatCatalog.find(tok);
 			if (entry != null)
 			{
 				entries.add(entry);
@@ -363,7 +363,7 @@ public class ScriptParser
 				continue;
 			}
 
-			NameEntry nameEntry = AliasRegistry.lookupName(key);
+			NameEntry nameEntry = NameRegistry.find(key);
 			if (nameEntry == null)
 			{
 				continue;

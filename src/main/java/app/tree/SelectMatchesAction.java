@@ -91,7 +91,7 @@ class SelectMatchesAction extends AbstractAction {
 	private void collectMatches(ArrayList<ModuleNode> matches, Object value) {
 		// A String value stands for every page of the session
 		if (value instanceof String) {
-			for (ModuleNode match : TableWindow2.getSession(owner).getPages().getItems()) {
+			for (ModuleNode match : TableWindow2.getSession(owner).getPages().getAllItems()) {
 				this.collectMatch(matches, match);
 			}
 			return;
@@ -122,7 +122,7 @@ class SelectMatchesAction extends AbstractAction {
 			return;
 		}
 
-		if (Quantity.isEmptyOrNull(node.getDefault())) {
+		if (Quantity.isEmptyOrNull(node.getDefaultQuantity())) {
 			matches.add(node);
 		}
 	}

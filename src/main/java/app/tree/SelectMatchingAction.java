@@ -31,7 +31,7 @@ class SelectMatchingAction extends AbstractAction
 			return;
 		for (ModuleNode item : TreeBrowser.getRootNode(owner).getAllItems())
 		{
-			for (Tag tag : item.getRefs())
+			for (Tag tag : item.getItemSet())
 			{
 				boolean isRelevant = selectedTags.contains(tag);
 				if (isRelevant)

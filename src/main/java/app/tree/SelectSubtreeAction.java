@@ -20,7 +20,7 @@ final class SelectSubtreeAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    int flag = Scope.getFlagMask();
+    int flag = NodeGroup.getInverseFlag();
     TreeBrowser.getLeftTree(this.panel).clearSelection();
     TreePath[] paths = TreeBrowser.getRightTree(this.panel).getSelectionPaths();
     if (paths == null || paths.length == 0) {
@@ -57,7 +57,7 @@ final class SelectSubtreeAction extends AbstractAction {
   }
 
   private void addSubtree(Set<Tag2> tags, Tag2 tag) {
-    int flag = Scope.getGlobalFlag();
+    int flag = NodeGroup.getGlobalFlag();
     tags.add(tag);
     if (!tag.hasVisibleChildren()) {
       return;

@@ -172,9 +172,9 @@ abstract class SelectionDialog
 		csv.endRow();
 		List<ModuleNode> pageNodes = new ArrayList<ModuleNode>();
 
-		for( ModuleNode page : model.getPages().getAll() )
+		for( ModuleNode page : model.getPages().getAllItems() )
 		{
-			if( page.isExcluded() )
+			if( page.isTransient() )
 				continue;
 
 			if( itemList.getNodes().contains( page ) )
@@ -204,9 +204,9 @@ abstract class SelectionDialog
 		{
 			List<ModuleNode> activePages = new ArrayList<ModuleNode>();
 
-			for( ModuleNode page : model.getPages().getAll() )
+			for( ModuleNode page : model.getPages().getAllItems() )
 			{
-				if( page.isExcluded() )
+				if( page.isTransient() )
 					continue;
 
 				if( itemList.getNodes().contains( page ) )

@@ -120,7 +120,7 @@ public class SelectionFrame
 
    private void commit()
    {
-      for( ModuleNode page : model.getPages().getAll() )
+      for( ModuleNode page : model.getPages().getAllItems() )
       {
          page.apply();
       }

@@ -100,7 +100,7 @@ public class SelectionSet {
             listener.onChange(owner);
         }
         cachedSpec = null;
-        if (owner != null) owner.clearLinks();
+        if (owner != null) owner.invalidateDependencies();
     }
 
     /**
@@ -169,7 +169,7 @@ public class SelectionSet {
         if (owner != null) {
             final ModuleNode stream = owner.getParent();
             if (stream != null) {
-                closure.addAll(stream.getTagSet());
+                closure.addAll(stream.getTagCopy());
             }
         }
         leaves.clear();

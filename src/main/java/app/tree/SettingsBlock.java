@@ -12,7 +12,7 @@ public class SettingsBlock {
 	}
 
 	public SettingsBlock(SettingsBlock other) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (other == null) {
 			return;
 		}
@@ -37,7 +37,7 @@ public class SettingsBlock {
 	}
 
 	private HeaderField find(String name) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		for (HeaderField e : this.entries) {
 			if (e.getKey().equalsIgnoreCase(name)) {
 				return e;
@@ -78,7 +78,7 @@ public class SettingsBlock {
 	}
 
 	public void addLine(String ls, String name) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (ls == null) {
 			return;
 		}
@@ -109,7 +109,7 @@ public class SettingsBlock {
 	}
 
 	void insertBlankAt(int index) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if ((index < 0) || (index > entries.size() - 1)) {
 			entries.add(new HeaderField());
 			if (flag == 0) {
@@ -120,7 +120,7 @@ public class SettingsBlock {
 	}
 
 	void removeIndices(int[] arr) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (arr.length == 0) {
 			return;
 		}
@@ -138,7 +138,7 @@ public class SettingsBlock {
 	}
 
 	public void removeEmpty() {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		List<HeaderField> elems = new ArrayList<>();
 		for (HeaderField e : this.entries) {
 			String val = e.getComment();
@@ -156,7 +156,7 @@ public class SettingsBlock {
 	}
 
 	public void addAllFrom(Node2 meta) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (meta == null) {
 			return;
 		}
@@ -170,7 +170,7 @@ public class SettingsBlock {
 	}
 
 	public void writeTo(CompactXmlWriter out) {
-		int flag = NodeGroup.getFlagMask();
+		int flag = NodeGroup.getInverseFlag();
 		if (this.entries.size() == 0) {
 			return;
 		}

@@ -177,7 +177,7 @@ public abstract class SettingsNode extends Ranker {
                         sourceList = scopeName;
                         break scopes;
                     }
-                    CatalogItemBase scopeKey = NameRegistry.find(scopeName);
+                    CatalogKey scopeKey = NameRegistry.find(scopeName);
                     selector.addScope(scopeKey);
                 }
             }
@@ -209,7 +209,7 @@ public abstract class SettingsNode extends Ranker {
                         threatList = excludedScopeName;
                         break excludedScopes;
                     }
-                    CatalogItemBase excludedScopeKey = NameRegistry.find(excludedScopeName);
+                    CatalogKey excludedScopeKey = NameRegistry.find(excludedScopeName);
                     selector.addExcludedScope(excludedScopeKey);
                 }
             }
@@ -244,7 +244,7 @@ public abstract class SettingsNode extends Ranker {
                 if (code == 0) {
                     return selector;
                 }
-                CatalogKey level = SecurityLevel.parse(flagName);
+                SecurityLevel level = SecurityLevel.parse(flagName);
                 selector.addFlag(level);
             }
         }

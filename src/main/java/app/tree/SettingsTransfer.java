@@ -63,12 +63,12 @@ public class SettingsTransfer {
         }
         writer.println();
 
-        for (Bookmark bookmark : workspace.getPages().getBookmarks()) {
+        for (Bookmark bookmark : workspace.getPages().getGroups()) {
             writer.printf(strings[25], bookmark.getTitle(), bookmark.getSubtitle());
         }
         writer.println();
 
-        for (ModuleNode module : workspace.getPages().getModules()) {
+        for (ModuleNode module : workspace.getPages().getAllItems()) {
             writer.printf(strings[15], module.getName(), module.getCategory());
         }
         writer.println();
@@ -120,7 +120,7 @@ public class SettingsTransfer {
 
         out.endRecord();
 
-        for (Bookmark bookmark : workspace.getPages().getBookmarks()) {
+        for (Bookmark bookmark : workspace.getPages().getGroups()) {
             out.appendField(strings[2])
                     .appendField(bookmark.getTitle())
                     .appendField(bookmark.getSubtitle())
@@ -129,7 +129,7 @@ public class SettingsTransfer {
 
         out.endRecord();
 
-        for (ModuleNode module : workspace.getPages().getModules()) {
+        for (ModuleNode module : workspace.getPages().getAllItems()) {
             out.appendField(strings[10])
                     .appendField(module.getName())
                     .appendField(module.getCategory())
@@ -209,7 +209,7 @@ public class SettingsTransfer {
                 if (hasText(extra))
                     workspace.setLabel(extra);
             } else if (kind.equals(strings[24])) {
-                Tag tag = AliasRegistry.findTag(workspace, key);
+                Tag tag = workspace.getReader().findByKey(key);
                 if (tag != null) {
                     if (hasText(primary))
                         tag.setValue(primary);
@@ -217,7 +217,7 @@ public class SettingsTransfer {
                         tag.setExtra(extra);
                 }
             } else if (kind.equals(strings[6]) || kind.equals(strings[42])) {
-                NodeGroup scope = AliasRegistry.findScope(workspace, key);
+                NodeGroup scope = workspace.findDocument(key);
                 if (scope != null) {
                     if (hasText(primary))
                         scope.setName(primary);
@@ -225,7 +225,7 @@ public class SettingsTransfer {
                         scope.setDescription(extra);
                 }
             } else if (kind.equals(strings[0])) {
-                Bookmark bookmark = AliasRegistry.findBookmark(workspace, key);
+                Bookmark bookmark = workspace.getPages().findGroup(key);
                 if (bookmark != null) {
                     if (hasText(primary))
                         bookmark.setTitle(primary);
@@ -233,7 +233,7 @@ public class SettingsTransfer {
                         bookmark.setSubtitle(extra);
                 }
             } else if (kind.equals(strings[39])) {
-                ModuleNode module = AliasRegistry.findModule(workspace, key);
+                ModuleNode module = workspace.getPages().findItem(key);
                 if (module != null) {
                     if (hasText(primary))
                         module.rename(primary);
@@ -241,7 +241,7 @@ public class SettingsTransfer {
                         module.setCategory(extra);
                 }
             } else if (kind.equals(strings[13])) {
-                Record item = AliasRegistry.findRecord(workspace, key);
+                Record item = workspace.getBuffers().findItem(key);
                 if (item != null) {
                     if (hasText(primary))
                         item.setTitle(primary);
@@ -249,7 +249,7 @@ public class SettingsTransfer {
                         item.setSubtitle(extra);
                 }
             } else if (kind.equals(strings[27])) {
-                Tab tab = AliasRegistry.findTab(workspace, key);
+                Tab tab = workspace.getTabs().findByName(key);
                 if (tab != null) {
                     if (hasText(primary))
                         tab.setName(primary);
@@ -267,7 +267,7 @@ public class SettingsTransfer {
     }
 
     private static void applyItemSetting(Category category, Workspace workspace, String targetId, String newName, String newDetail) {
-        Element element = workspace.getBundle(category).getElement(targetId);
+        Element element = workspace.getBundle(category).find(targetId);
         if (element != null) {
             if (hasText(newName))
                 element.setName(newName);
@@ -337,7 +337,7 @@ public class SettingsTransfer {
     private static void applySection(Workspace workspace, String leftPart, String rightPart) {
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
-        Tag tag = AliasRegistry.findTag(workspace, BracketedLabel.getKey(oldLabel));
+        Tag tag = workspace.getReader().findByKey(BracketedLabel.getKey(oldLabel));
         if (tag == null)
             return;
 
@@ -361,7 +361,7 @@ public class SettingsTransfer {
     private static void applyParam(Workspace workspace, String leftPart, String rightPart) {
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
-        NodeGroup scope = AliasRegistry.findScope(workspace, BracketedLabel.getKey(oldLabel));
+        NodeGroup scope = workspace.findDocument(BracketedLabel.getKey(oldLabel));
         if (scope == null)
             return;
 
@@ -373,7 +373,7 @@ public class SettingsTransfer {
             return;
         }
 
-        if (workspace.getDocuments().getItem(BracketedLabel.getKey(newLabel)) != null) {
+        if (workspace.getDocuments().findByName(BracketedLabel.getKey(newLabel)) != null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[46] + BracketedLabel.getKey(newLabel));
             return;
         }
@@ -387,7 +387,7 @@ public class SettingsTransfer {
     private static void applyRule(Workspace workspace, String leftPart, String rightPart) {
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
-        Bookmark bookmark = AliasRegistry.findBookmark(workspace, BracketedLabel.getKey(oldLabel));
+        Bookmark bookmark = workspace.getPages().findGroup(BracketedLabel.getKey(oldLabel));
         if (bookmark == null)
             return;
 
@@ -399,7 +399,7 @@ public class SettingsTransfer {
             return;
         }
 
-        if (workspace.getPages().getItem(BracketedLabel.getKey(newLabel)) != null) {
+        if (workspace.getPages().findGroup(BracketedLabel.getKey(newLabel)) != null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[46] + BracketedLabel.getKey(newLabel));
             return;
         }
@@ -413,7 +413,7 @@ public class SettingsTransfer {
     private static void applyGroup(Workspace workspace, String leftPart, String rightPart) {
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
-        ModuleNode module = AliasRegistry.findModule(workspace, BracketedLabel.getKey(oldLabel));
+        ModuleNode module = workspace.getPages().findItem(BracketedLabel.getKey(oldLabel));
         if (module == null)
             return;
 
@@ -425,7 +425,7 @@ public class SettingsTransfer {
             return;
         }
 
-        if (workspace.getPages().getModule(BracketedLabel.getKey(newLabel)) != null) {
+        if (workspace.getPages().findItem(BracketedLabel.getKey(newLabel)) != null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[46] + BracketedLabel.getKey(newLabel));
             return;
         }
@@ -440,7 +440,7 @@ public class SettingsTransfer {
         Bundle bundle = workspace.getBundle(category);
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
-        Element element = bundle.getElement(BracketedLabel.getKey(oldLabel));
+        Element element = bundle.find(BracketedLabel.getKey(oldLabel));
         if (element == null)
             return;
 
@@ -452,7 +452,7 @@ public class SettingsTransfer {
             return;
         }
 
-        if (bundle.getElement(BracketedLabel.getKey(newLabel)) != null) {
+        if (bundle.find(BracketedLabel.getKey(newLabel)) != null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[46] + BracketedLabel.getKey(newLabel));
             return;
         }
@@ -466,7 +466,7 @@ public class SettingsTransfer {
     private static void applyTable(Workspace workspace, String leftPart, String rightPart) {
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
-        Record item = AliasRegistry.findRecord(workspace, BracketedLabel.getKey(oldLabel));
+        Record item = workspace.getBuffers().findItem(BracketedLabel.getKey(oldLabel));
         if (item == null)
             return;
 
@@ -493,7 +493,7 @@ public class SettingsTransfer {
     private static void applyLimit(Workspace workspace, String leftPart, String rightPart) {
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
-        Tab tab = AliasRegistry.findTab(workspace, BracketedLabel.getKey(oldLabel));
+        Tab tab = workspace.getTabs().findByName(BracketedLabel.getKey(oldLabel));
         if (tab == null) return;
 
         if (BracketedLabel.getKey(newLabel).isEmpty()) {

@@ -20,13 +20,13 @@ public class SharedState {
 
     /** Reads a settings element: each attribute is a setting, its text the value of the element's own name. */
     public void load(Node2 node) {
-        Map<String, String> read = node.getAttributeMap();
+        Map<String, String> read = node.getAttributes();
         if (read != null) {
             values.putAll(read);
         }
         String text = node.getText();
-        if (node.getName() != null && text != null && !text.isEmpty()) {
-            values.put(node.getName(), text);
+        if (node.getTagName() != null && text != null && !text.isEmpty()) {
+            values.put(node.getTagName(), text);
         }
     }
 }

@@ -5,11 +5,11 @@ import java.awt.event.ComponentEvent;
 
 class ShownListener extends ComponentAdapter {
    final Workspace schematic;
-   final Cell2 preferences;
+   final Catalog preferences;
    final Refreshable view;
    private static final String preferenceKey;
 
-   ShownListener(Refreshable view, Workspace schematic, Cell2 preferences) {
+   ShownListener(Refreshable view, Workspace schematic, Catalog preferences) {
       this.view = view;
       this.schematic = schematic;
       this.preferences = preferences;

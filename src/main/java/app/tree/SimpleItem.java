@@ -6,7 +6,7 @@ import java.util.List;
 public class SimpleItem extends TreeItem {
    private String label;
    private TreeItem parent;
-   private Cell value;
+   private FlagSnapshot value;
 
    @Override
    String getLabel() {

@@ -13,7 +13,7 @@ public class Slot {
     private final Quantity lowMagnitude, highMagnitude;
 
     public Slot(Workspace owner, int index, double weight, Collection<Footnote> keys, String label) {
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         
         this.owner = owner;
         this.index = index;
@@ -112,7 +112,7 @@ public class Slot {
             return this;
         }
         Set<Footnote> shiftedKeys = new HashSet<Footnote>(keys);
-        shiftedKeys.add(GroupRegistry.get(shifted));
+        shiftedKeys.add(ItemRegistry.get(shifted));
         return new Slot(owner, shifted, weight, shiftedKeys, label);
     }
 
@@ -129,7 +129,7 @@ public class Slot {
     }
     
     public static Slot from(Node2 anchor, Workspace project, Quantity value, String linkName) {
-        int savedDebugFlag = Scope.getGlobalFlag();
+        int savedDebugFlag = NodeGroup.getGlobalFlag();
 
         if (value == null || savedDebugFlag == 0) {
             value = project.getController().parseValue(anchor);
@@ -146,9 +146,9 @@ public class Slot {
 
         Set<Footnote> resolved = Footnote.resolveTypes(anchor, linkName);
         if (!resolved.isEmpty()) {
-            int maxIndex = GroupRegistry.maxIndexIn(resolved);
+            int maxIndex = ItemRegistry.maxIndexIn(resolved);
             if (value.getIndex() >= 0 && value.getRank() != maxIndex) {
-                Footnote forced = GroupRegistry.get(value.getRank());
+                Footnote forced = ItemRegistry.get(value.getRank());
                 if (forced != null) {
                     resolved.add(forced);
                 }
@@ -180,7 +180,7 @@ public class Slot {
     }
 
     public void writeTo(CompactXmlWriter w, boolean abridged) {
-        int saved = Scope.getGlobalFlag();
+        int saved = NodeGroup.getGlobalFlag();
         Quantity dv = pickMagnitude();
         String label = getLabel();
         Set<Footnote> keys = getKeys();
@@ -204,8 +204,8 @@ public class Slot {
         w.beginObject();
     }
     
-    public void writeTo(CompactXmlWriter w, ModuleNode anchor, Axis column, boolean compact) {
-        int saved = Scope.getGlobalFlag();
+    public void writeTo(CompactXmlWriter w, ModuleNode anchor, CatalogKey column, boolean compact) {
+        int saved = NodeGroup.getGlobalFlag();
         if (column == null) {
             return;
         }
@@ -236,7 +236,7 @@ public class Slot {
     }
 
     public void writeTo(CompactXmlWriter writer, ModuleNode link, AttrKey key, boolean abridged) {
-        int savedDebugFlag = Scope.getFlagMask();
+        int savedDebugFlag = NodeGroup.getInverseFlag();
         if (key == null) {
             return;
         }
@@ -251,7 +251,7 @@ public class Slot {
         writer.name(strings[2]);
         writer.stringProperty("", link.formatName(abridged));
         writer.intProperty("", key.getLevel());
-        if (link.hasModernFlag()) {
+        if (link.hasChildrenList()) {
             writer.stringProperty(strings[10], strings[4]);
         }
         if (value != null) {
@@ -272,7 +272,7 @@ public class Slot {
     private void writeKey(CompactXmlWriter w, Footnote k) {
         String name = k.getQualifiedName();
         int index = k.getScopeId();
-        if (k == GroupRegistry.get(index)) {
+        if (k == ItemRegistry.get(index)) {
             name = String.valueOf(index);
         }
         w.name(strings[11]);

@@ -66,7 +66,7 @@ public class SparseLattice extends BucketSet {
     }
 
     @Override
-    public int get(Axis rows, Axis cols) {
+    public int get(CatalogKey rows, CatalogKey cols) {
         return get(rows.getIndex(), cols.getIndex());
     }
 

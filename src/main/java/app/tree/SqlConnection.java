@@ -94,7 +94,7 @@ public class SqlConnection
 
     private void loadSchema()
     {
-        DbQuery query = DbFactory.queryFor(strings[19]);
+        DbQuery query = DbFactory.getTable(strings[19]);
         if (!tableExists(query))
         {
             cachedSchema = DbFactory.defaultVersion;
@@ -139,7 +139,7 @@ public class SqlConnection
     	{
     		try
     		{
-                DbQuery query = DbFactory.queryFor(strings[10]);
+                DbQuery query = DbFactory.getTable(strings[10]);
     			if (tableExists(query))
     			{
     	    		connection.createStatement().executeQuery(strings[6] + fullTableName(query));
@@ -157,7 +157,7 @@ public class SqlConnection
 
     String chooseTable(GraphicsConfiguration gc)
     {
-    	DbQuery query = DbFactory.queryFor(SqlConnection.strings[13]);
+    	DbQuery query = DbFactory.getTable(SqlConnection.strings[13]);
     	if (!tableExists(query))
     		return null;
  		List<Entry> entries = new ArrayList<Entry>();
@@ -216,7 +216,7 @@ public class SqlConnection
 
     public boolean checkTable(String tableName)
     {
-        DbQuery query = DbFactory.queryFor(tableName);
+        DbQuery query = DbFactory.getTable(tableName);
         if (query == null)
             DebugLog.logPair(SqlConnection.strings[3], SqlConnection.strings[15] + tableName);
         return tableExists(query);
@@ -224,7 +224,7 @@ public class SqlConnection
 
     public boolean isTableMissing(String tableName)
     {
-        DbQuery query = DbFactory.queryFor(tableName);
+        DbQuery query = DbFactory.getTable(tableName);
         if (query == null)
             DebugLog.logPair(SqlConnection.strings[0], SqlConnection.strings[1] + tableName);
         if (query == null)

@@ -97,7 +97,7 @@ public class SqlExporter
     }
     catch(SQLException ex)
     {
-      DbFactory.reportSqlError(ex);
+      DbFactory.showError(ex);
     }
     catch(Exception ex)
     {
@@ -234,9 +234,9 @@ public class SqlExporter
 
         if(!configNode.isReady())
         {
-          DataRef dataRef = context.getHistory().formatValue(row.getScope(), buffer, configNode);
+          CellValue dataRef = context.getHistory().getFieldRecord(row.getScope(), buffer, configNode);
 
-          dataValue = dataRef.toText();
+          dataValue = dataRef.getText();
         }
         else
         {

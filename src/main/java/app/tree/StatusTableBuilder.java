@@ -93,7 +93,7 @@ public class StatusTableBuilder {
         List<Color[]> colors = new ArrayList();
 
         for (Node n : nodes) {
-            Document3 grp = n.getBody();
+            ConfigNode grp = n.getBody();
             if (grp == null && currentPath == null) {
                 continue;
             }

@@ -18,7 +18,7 @@ class SuppressionStore {
 	// 问题ID索引（快速查找）
 	private final BitSet ignoredIssueIds = new BitSet();
 	// 需要报告的问题缓存
-	private final List<Axis> ignoredIssues = new ArrayList<>();
+	private final List<CatalogKey> ignoredIssues = new ArrayList<>();
 	// 问题id缓存
 	private BitSet issueIdCache;
 
@@ -32,7 +32,7 @@ class SuppressionStore {
 	// 规则ID索引（快速查找）
 	private final BitSet ignoredRuleIds = new BitSet();  // 忽略的规则映射
 	// 激活的规则缓存
-	private List<Key> activeRules;
+	private List<ThreatEntry> activeRules;
 	private BitSet activeRuleIds;
 
 	// Group index for fast lookup
@@ -169,7 +169,7 @@ class SuppressionStore {
 
 	/** Ignore/require the issue.
 	 * 忽略/匹配问题*/
-	void setIssueIgnored(Axis issue, boolean set) {
+	void setIssueIgnored(CatalogKey issue, boolean set) {
 		ignoredIssueIds.set(issue.getIndex(), !set);  // Inverted logic for BitSet
 		// 清理缓存
 		ignoredIssues.clear();
@@ -178,14 +178,14 @@ class SuppressionStore {
 
 	/** True if the issue is enabled (not ignored).
 	 * 如果问题被启用（未忽略），则为 true。*/
-	boolean isIssueEnabled(Axis issue) {
+	boolean isIssueEnabled(CatalogKey issue) {
 		return !ignoredIssueIds.get(issue.getIndex());
 	}
 
 	/** True if the issue is not selected and not ignored.
 	 * 如果问题"未被选中"且"未被忽略"，则为 true。
 	 */
-	public boolean shouldReport(Axis issue) {
+	public boolean shouldReport(CatalogKey issue) {
 		if (issue == null) return true;
 		// 问题被选中不报告
 		if (issue.isSelected()) return false;
@@ -196,7 +196,7 @@ class SuppressionStore {
 	/**
 	 * <b>返回需要报告的问题</b>
 	 * @return 需要报告且允许的问题列表*/
-	public List<Axis> getVisibleIssues() {
+	public List<CatalogKey> getVisibleIssues() {
 		int flag = Workspace.factorial();
 		if (ignoredIssues.isEmpty()) {
 			Iterator iterator = NameRegistry.getEntries().iterator();
@@ -204,7 +204,7 @@ class SuppressionStore {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				Axis issue = (Axis) iterator.next();
+				CatalogKey issue = (CatalogKey) iterator.next();
 				if (flag != 0) {
 					return ignoredIssues;
 				}
@@ -227,7 +227,7 @@ class SuppressionStore {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				Axis issue = (Axis) iterator.next();
+				CatalogKey issue = (CatalogKey) iterator.next();
 				if (flag == 0) {
 					return issueIdCache;
 				}
@@ -283,7 +283,7 @@ class SuppressionStore {
 
 	/** Ignore or unignore the rule.
 	 * 忽略/解除忽略 规则 */
-	void setRuleIgnored(Key rule, boolean ignore) {
+	void setRuleIgnored(ThreatEntry rule, boolean ignore) {
 		if (rule.getName().equals("")) {
 			DebugLog.logPair(strings[2], Boolean.valueOf(ignore));
 		}
@@ -294,7 +294,7 @@ class SuppressionStore {
 
 	/** True if the rule is not ignored and, in pro mode, is flagged.
 	 * 如果规则未被忽略，且在专业模式下已标记，则为真。 */
-	boolean isRuleEnabled(Key rule) {
+	boolean isRuleEnabled(ThreatEntry rule) {
 		// 检查是否被忽略
 		if (ignoredRuleIds.get(rule.getId())) {
 			return false;
@@ -309,11 +309,11 @@ class SuppressionStore {
 	/**
 	 * Returns rules that are not ignored and pass the mode filter.
 	 */
-	List<Key> getActiveRules() {
+	List<ThreatEntry> getActiveRules() {
 		int flag = Workspace.validateCondition();
 		if (this.activeRules == null) {
 			this.activeRules = new ArrayList<>();
-			for (Key rule : Catalog2.getFlatEntries()) {
+			for (ThreatEntry rule : Catalog2.getFlatEntries()) {
 				if (flag == 0) {
 					return this.activeRules;
 				}
@@ -342,7 +342,7 @@ class SuppressionStore {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				Key rule = (Key) iterator.next();
+				ThreatEntry rule = (ThreatEntry) iterator.next();
 				if (flag != 0) {
 					return activeRuleIds;
 				}
@@ -410,7 +410,7 @@ class SuppressionStore {
 		issues: {
 			if (ignoredIssueIds.size() > 0) {
 				xml.name(strings[31]);
-				for (Axis issue : NameRegistry.getEntries()) {
+				for (CatalogKey issue : NameRegistry.getEntries()) {
 					checkCount = ignoredIssueIds.get(issue.getIndex()) ? 1 : 0;
 					if (flag == 0) {
 						break issues;
@@ -458,7 +458,7 @@ class SuppressionStore {
 		rules: {
 			if (ruleCount > 0) {
 				xml.name(strings[18]);
-				for (Key rule : Catalog2.getFlatEntries()) {
+				for (ThreatEntry rule : Catalog2.getFlatEntries()) {
 					groupCount = ignoredRuleIds.get(rule.getId()) ? 1 : 0;
 					if (flag == 0) {
 						break rules;
@@ -510,7 +510,7 @@ class SuppressionStore {
 		int stage;
 		while (true) {
 			if (iterator.hasNext()) {
-				Axis issue = (Axis) iterator.next();
+				CatalogKey issue = (CatalogKey) iterator.next();
 				state = ignoredIssueIds.get(issue.getIndex());
 				if (flag == 0) {
 					stage = 1;
@@ -560,7 +560,7 @@ class SuppressionStore {
 						boolean ruleState = false;
 						int ruleStage;
 						if (checkState) {
-							Key rule = (Key) iterator.next();
+							ThreatEntry rule = (ThreatEntry) iterator.next();
 							ruleState = ignoredRuleIds.get(rule.getId());
 							if (flag == 0) {
 								ruleStage = 1;
@@ -622,7 +622,7 @@ class SuppressionStore {
 			return;
 
 		for (Node2 d : parent.getElementsByTag(strings[24])) {
-			Axis issue = ErrorReporter.findIssue(d.putAttr("", ""));
+			CatalogKey issue = ErrorReporter.findAxis(d.putAttr("", ""));
 			if (issue != null) {
 				setIssueIgnored(issue, d.getBooleanAttr(strings[30]));
 			}
@@ -662,7 +662,7 @@ class SuppressionStore {
 			return;
 
 		for (Node2 d : parent.getElementsByTag(strings[25])) {
-			Key rule = ErrorReporter.findRule(d.putAttr("", ""));
+			ThreatEntry rule = ErrorReporter.findEntry(d.putAttr("", ""));
 			if (rule != null) {
 				setRuleIgnored(rule, d.getBooleanAttr(strings[30]));
 			}
@@ -706,12 +706,12 @@ class SuppressionStore {
 			String tag = node.getTagName();
 			String text;
 			TypeNode group;
-			Axis issue;
+			CatalogKey issue;
 			TreeNode5 check;
 			entry: {
 				// 问题
 				if (tag.equalsIgnoreCase(strings[1])) {
-					issue = ErrorReporter.findIssue(node.getAttr(""));
+					issue = ErrorReporter.findAxis(node.getAttr(""));
 					if (issue != null) {
 						setIssueIgnored(issue, false);
 					}
@@ -720,7 +720,7 @@ class SuppressionStore {
 				}
 				// 检查
 				if (tag.equalsIgnoreCase(strings[29])) {
-					check = ErrorReporter.findCheck(node.getAttr(""));
+					check = ErrorReporter.findTag(node.getAttr(""));
 					if (check != null) {
 						setCheckIgnored(check, false);
 					}
@@ -729,7 +729,7 @@ class SuppressionStore {
 				}
 				// 规则
 				if (tag.equalsIgnoreCase(strings[23])) {
-					Key rule = ErrorReporter.findRule(node.getAttr(""));
+					ThreatEntry rule = ErrorReporter.findEntry(node.getAttr(""));
 					if (rule != null) {
 						setRuleIgnored(rule, false);
 					}

@@ -76,7 +76,7 @@ public class TabList {
       }
 
       texts = decoded;
-      title = TextFormat.apply(texts[1], TextCase.Upper);
+      title = TextUtil.applyCase(texts[1], TextCase.Upper);
    }
 
 
@@ -120,7 +120,7 @@ public class TabList {
    }
 
    public void add(Tab tab) {
-      if(Versions.isOutdated(2021,02)) return;
+      if(!Versions.isAtLeast(2021,02)) return;
       if(this.tabs.contains(tab)) {
          return;
       } else {

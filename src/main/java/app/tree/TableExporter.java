@@ -39,13 +39,13 @@ public class TableExporter {
                                     List<Record> records,
                                     GraphicsConfiguration config ) {
         if (iterable == null) {
-            iterable = Arrays.asList (session.getRenderer().getItems());
+            iterable = Arrays.asList (session.getRenderer().getCandidates());
         }
 
         if (records == null || records.size() == 0) {
             records = new ArrayList<>();
             records.add (null);
-            records.addAll(session.getBuffers().getRecords());
+            records.addAll(session.getBuffers().getItems());
         }
 
         boolean ok = false;
@@ -118,7 +118,7 @@ public class TableExporter {
         if (records == null || records.size() == 0) {
             records = new ArrayList<>();
             records.add (null);
-            records.addAll(session.getBuffers().getRecords());
+            records.addAll(session.getBuffers().getItems());
         }
 
         boolean ok = false;
@@ -174,7 +174,7 @@ public class TableExporter {
         if (records == null || records.size() == 0) {
             records = new ArrayList<>();
             records.add (null);
-            records.addAll (session.getBuffers().getRecords());
+            records.addAll (session.getBuffers().getItems());
         }
 
         boolean ok = false;
@@ -231,7 +231,7 @@ public class TableExporter {
         if (records == null || records.size() == 0) {
             records = new ArrayList<>();
             records.add (null);
-            records.addAll(session.getBuffers().getRecords());
+            records.addAll(session.getBuffers().getItems());
         }
         boolean ok = false;
         try {
@@ -303,7 +303,7 @@ public class TableExporter {
             writerMain.set( strings[10], point.getTimestamp().getValue() );
 
             CatalogKey axis = point.getCatalogKey();
-            writerMain.set( strings[56], axis.getValue() );
+            writerMain.set( strings[56], axis.getFirstAlias() );
             Quantity dwn = point.getNode().getQuantity( axis );
             writerMain.set( strings[34], dwn.getRank() );
             writerMain.set( strings[3], (float) dwn.getDoubleValue() );
@@ -353,8 +353,8 @@ public class TableExporter {
                 col.add( point );
                 ItemList pointList = new ItemList( col );
 
-                NodeValueIndex nodeValueIndex = new NodeValueIndex( TagRegistry.getContext(), point.getNode().getValues(), pointList );
-                Collection<TreeItem2> treeItems = TagRegistry.getItems();
+                NodeValueIndex nodeValueIndex = new NodeValueIndex( ResourceHub.getContext(), point.getNode().getValues(), pointList );
+                Collection<TreeItem2> treeItems = ResourceHub.getItems();
 
                 for ( TreeItem2 item : treeItems ) {
                     // Only if tag is activated

@@ -18,7 +18,7 @@ public class TableExporter2 {
         this.keys = session.getDocumentList();
         this.metrics = new ArrayList<>();
         metrics.add(Record.SENTINEL);
-        metrics.addAll(session.getBuffers().getRecords());
+        metrics.addAll(session.getBuffers().getItems());
     }
 
     private void writeHeader() {
@@ -59,7 +59,7 @@ public class TableExporter2 {
 
     private void writeRow(TreeNode2 item) {
         boolean suspended = ControlFlags.isSuspended();
-        CellEvaluator cell = evaluator.getCellEvaluator(item);
+        CellEvaluator cell = evaluator.evaluatorFor(item);
         if (cell == null) return;
 
         for (NodeGroup key : keys) {

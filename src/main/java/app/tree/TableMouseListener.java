@@ -248,7 +248,7 @@ class TableMouseListener extends MouseAdapter {
 
 			boolean b = EditorBase.isDebugMode();
 			if (item == null) {
-				TreeTablePanel.peekTableModel(owner).applyAssignment(option, TagRegistry.getDefaultCatalog(), true);
+				TreeTablePanel.peekTableModel(owner).applyAssignment(option, ResourceHub.getDefaultCatalog(), true);
 				if (b) {
 					return;
 				}
@@ -261,7 +261,7 @@ class TableMouseListener extends MouseAdapter {
 
 			boolean b = EditorBase.isReleaseMode();
 			if (item == null) {
-				TreeTablePanel.peekTableModel(owner).applyAssignment(option, TagRegistry.getDefaultCatalog());
+				TreeTablePanel.peekTableModel(owner).applyAssignment(option, ResourceHub.getDefaultCatalog());
 				if (!b) {
 					return;
 				}
@@ -284,7 +284,7 @@ class TableMouseListener extends MouseAdapter {
 			ReachabilityIndex reachabilityIndex = new ReachabilityIndex();
 			reachabilityIndex.markReachable(treePanel.getSelectedItems());
 			if (item == null) {
-				TreeTablePanel.peekTableModel(owner).applyAssignment(option, TagRegistry.getDefaultCatalog(), reachabilityIndex.getReachable());
+				TreeTablePanel.peekTableModel(owner).applyAssignment(option, ResourceHub.getDefaultCatalog(), reachabilityIndex.getReachable());
 				if (b) {
 					return;
 				}
@@ -308,7 +308,7 @@ class TableMouseListener extends MouseAdapter {
 				ReachabilityIndex reachabilityIndex = new ReachabilityIndex();
 				reachabilityIndex.markReachable(treePanel.getSelectedItems());
 				if (item == null) {
-					TreeTablePanel.peekTableModel(owner).replaceAssignment(option, TagRegistry.getDefaultCatalog(), reachabilityIndex.getReachable());
+					TreeTablePanel.peekTableModel(owner).replaceAssignment(option, ResourceHub.getDefaultCatalog(), reachabilityIndex.getReachable());
 					if (b) {
 						return;
 					}
@@ -322,7 +322,7 @@ class TableMouseListener extends MouseAdapter {
 
 			boolean b = EditorBase.isReleaseMode();
 			if (item == null) {
-				TreeTablePanel.peekTableModel(owner).applyAssignment(option, TagRegistry.getDefaultCatalog(), false);
+				TreeTablePanel.peekTableModel(owner).applyAssignment(option, ResourceHub.getDefaultCatalog(), false);
 				if (!b) {
 					return;
 				}
@@ -336,7 +336,7 @@ class TableMouseListener extends MouseAdapter {
 			boolean b = EditorBase.isReleaseMode();
 			Tab tab = TreeTablePanel.peekTableModel(owner).tabAt(column);
 			if (item == null) {
-				for (TreeItem2 entry : TagRegistry.getDefaultCatalog().clearItems()) {
+				for (TreeItem2 entry : ResourceHub.getDefaultCatalog().clearItems()) {
 					entry.applyTab(tab, TreeTablePanel.peekProfile(owner), null);
 					if (b) {
 						return;
@@ -360,7 +360,7 @@ class TableMouseListener extends MouseAdapter {
 			boolean b = EditorBase.isDebugMode();
 			Tab tab = TreeTablePanel.peekTableModel(owner).tabAt(column);
 			if (item == null) {
-				for (TreeItem2 entry : TagRegistry.getDefaultCatalog().clearItems()) {
+				for (TreeItem2 entry : ResourceHub.getDefaultCatalog().clearItems()) {
 					entry.applyTab(tab, TreeTablePanel.peekProfile(owner));
 					if (!b) {
 						return;

@@ -207,7 +207,7 @@ class TablePanel extends JPanel implements Callback {
     
     private void addRowsForKey(List<Item> persisters, ItemRelation parent) {
         int flag = MainWindow.getState();
-        Cell cell = parent.getCell();
+        FlagSnapshot cell = parent.getCell();
         Item[] values = resolver.getItems();
         for (int j=0, k=values.length; j<k; j++) {
             Item value = values[j];

@@ -10,7 +10,7 @@ implements RuleLookup {
     TableRuleLookup(Workspace workspace) {
         this.kinds = workspace.getBuffers().getAllItems();
         boolean bl = LayerLookup.isReady();
-        for (ItemRow pageStandoff : workspace.getPrinter().getRows()) {
+        for (Item pageStandoff : workspace.getPrinter().getRows()) {
             this.entries.put(pageStandoff.getPrimaryKey(), pageStandoff.getSecondaryKey(), new RuleEntry(this, pageStandoff));
             if (!bl) break;
         }

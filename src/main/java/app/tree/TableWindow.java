@@ -51,7 +51,7 @@ public class TableWindow {
         this.rowTable.initialize();
         this.tableModel = new TreeTableModel(session, this.rowTable);
         this.table = new JTable(this.tableModel);
-        int rowH = Metrics.rowHeight();
+        int rowH = Metrics.getRowHeight();
         this.table.setRowHeight(rowH);
         this.rowTable.setRowHeight(rowH);
         this.table.setGridColor(Color.LIGHT_GRAY);

@@ -34,7 +34,7 @@ public class TableWindow2 implements TrackedWindow
         this.listener = listener;
         this.session = session;
         this.readOnly = !Workspace.isActive(session);
-        session.getPages().begin();
+        session.getPages().saveState();
         selection = new LinkIndex();
         this.title = DialogReporter.formatDetail(title, TextUtil.localize(labels[0]));
         frame = TextUtil.createFrame(this.title, configuration_);
@@ -73,7 +73,7 @@ public class TableWindow2 implements TrackedWindow
         tableModel = new HighlightTableModel(session, treeModel);
         treeModel.setTableModel(tableModel);
         table = new JTable(tableModel);
-        int h = Metrics.rowHeight();
+        int h = Metrics.getRowHeight();
         table.setRowHeight(h);
         treeModel.setRowHeight(h);
         table.setGridColor(Color.LIGHT_GRAY);
@@ -157,7 +157,7 @@ public class TableWindow2 implements TrackedWindow
         {
             try
             {
-                session.getPages().commit();
+                session.getPages().activate();
                 session.reset();
                 closed = true;
             } catch (Exception e)
@@ -176,7 +176,7 @@ public class TableWindow2 implements TrackedWindow
         if (closed)
             return;
         ActiveWindows.remove(frame);
-        session.getPages().revert();
+        session.getPages().restoreState();
         session.getTracker().release();
         if (listener != null)
             listener.onResult(1);

@@ -22,7 +22,7 @@ public class TagEditor implements Callback {
         this.host = host;
     }
 
-    public static ConfigNode createTag(final Cell2 parent, final String tagName, final String displayName, final String attributeList, final String modifierList, final String childTypeList) {
+    public static ConfigNode createTag(final Catalog parent, final String tagName, final String displayName, final String attributeList, final String modifierList, final String childTypeList) {
         try {
             if (tagName != null) {
                 if (!tagName.isEmpty()) {
@@ -63,7 +63,7 @@ public class TagEditor implements Callback {
         if (tag == null) {
             return;
         }
-        final Cell2 tagParent = tag.getStore();
+        final Catalog tagParent = tag.getStore();
         if (tag.isVisited()) {
             new ProfileEditDialog(this.host, tag.getParentNode().getBody(), tag, this, "", gc);
             if (treePath == null) {
@@ -90,7 +90,7 @@ public class TagEditor implements Callback {
         new ProfileEditDialog(this.host, tag, this.createdTag, this, "", gc);
     }
 
-    public boolean confirmRemove(final AccessChecker item, final GraphicsConfiguration gc) {
+    public boolean confirmRemove(final Node item, final GraphicsConfiguration gc) {
         if (item != null) {
             final JFrame frame = TextUtil.getFrame(gc);
             try {
@@ -209,7 +209,7 @@ public class TagEditor implements Callback {
         }
         final Set<TreeNode5> nameSet = new HashSet<TreeNode5>();
         for (final String part : Splitter.split(csv)) {
-            final TreeNode5 attr = ErrorReporter.findAttribute(part);
+            final TreeNode5 attr = ErrorReporter.findTag(part);
             if (treePath != null) {
                 return;
             }
@@ -251,7 +251,7 @@ public class TagEditor implements Callback {
         }
         final Set<KeyBase> nameSet = new HashSet<KeyBase>();
         for (final String part : Splitter.split(csv)) {
-            final Key mod = ErrorReporter.findKey(part);
+            final ThreatEntry mod = ErrorReporter.findEntry(part);
             if (treePath != null) {
                 return;
             }
@@ -293,7 +293,7 @@ public class TagEditor implements Callback {
         }
         final Set<TreeItem2> nameSet = new HashSet<TreeItem2>();
         for (final String part : Splitter.split(csv)) {
-            final TreeItem2 item = ErrorReporter.findType(part);
+            final TreeItem2 item = ErrorReporter.findTag(part);
             if (treePath != null) {
                 return;
             }
@@ -336,7 +336,7 @@ public class TagEditor implements Callback {
             if (!modSet.isEmpty()) {
                 sb.append(TagEditor.strings[8]);
                 boolean finished = true;
-                for (final Key mod : Catalog2.getFlatEntries()) {
+                for (final ThreatEntry mod : Catalog2.getFlatEntries()) {
                     final boolean contains = modSet.contains(mod);
                     if (treePath != null) {
                         closing = contains;

@@ -5,16 +5,16 @@ import java.util.Iterator;
 import java.util.Set;
 
 public class TagFilter {
-    private final Set<Cell2> entries = new HashSet<>();
-    private final Key parent;
+    private final Set<Catalog> entries = new HashSet<>();
+    private final ThreatEntry parent;
     private boolean dirty;
     private boolean locked;
 
-    public TagFilter(Key parent) {
+    public TagFilter(ThreatEntry parent) {
         this.parent = parent;
     }
 
-    public void addEntry(Cell2 s) {
+    public void addEntry(Catalog s) {
         entries.add(s);
     }
 
@@ -30,11 +30,11 @@ public class TagFilter {
     public String toString() {
         String list = "";
         boolean release = RenderContext.isRelease();
-        Iterator<Cell2> it = entries.iterator();
+        Iterator<Catalog> it = entries.iterator();
         String name;
         while (true) {
             if (it.hasNext()) {
-                Cell2 s = it.next();
+                Catalog s = it.next();
                 list = list + " " + s.getName();
                 if (release) {
                     continue;
@@ -44,7 +44,7 @@ public class TagFilter {
                 break;
             }
             // without the release flag only the first entry is listed
-            name = parent.describe();
+            name = parent.getFullName();
             break;
         }
         StringBuilder sb = new StringBuilder();
@@ -61,7 +61,7 @@ public class TagFilter {
 
     public boolean containsName(String name) {
         boolean debug = RenderContext.isDebugMode();
-        for (Cell2 s : entries) {
+        for (Catalog s : entries) {
             boolean same = s.getName().equalsIgnoreCase(name);
             if (debug) return same;
             if (same) return true;

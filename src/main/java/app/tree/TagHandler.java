@@ -24,11 +24,11 @@ public abstract class TagHandler {
         return null;
     }
 
-    public static boolean isCommentTag(final Cell2 tagName) {
+    public static boolean isCommentTag(final Catalog tagName) {
         return tagName.getName().toLowerCase().startsWith(TagHandler.strings[8]);
     }
 
-    public static boolean isCommentTagAlias(final Cell2 tagName) {
+    public static boolean isCommentTagAlias(final Catalog tagName) {
         return isCommentTag(tagName);
     }
 

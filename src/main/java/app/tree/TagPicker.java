@@ -20,7 +20,7 @@ class TagPicker implements ActionListener {
     if (ParameterPanel.getPermissions(owner).allowsZones())
       for (Category category : Category.values()) {
         Bundle bundle = ParameterPanel.getSettings(owner).bundleFor(category);
-        selectedTags.addAll(bundle.elements());
+        selectedTags.addAll(bundle.getElements());
       } 
     String value = PreferenceStore.getStringForNode(ParameterPanel.getSettings(owner), labels[3], labels[2], null);
     if (value == null || value.length() == 0)

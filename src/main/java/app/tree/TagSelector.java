@@ -15,7 +15,7 @@ public class TagSelector extends Selector {
 	@Override
 	public boolean matches(RuleContext c) {
 		for (TreeNode5 tag : tags) {
-			if (!c.getSettings().hasAnyTag(Collections.singleton(tag))) return false;
+			if (!c.getSettings().intersectsOwn(Collections.singleton(tag))) return false;
 		}
 		return true;
 	}

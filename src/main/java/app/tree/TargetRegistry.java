@@ -177,7 +177,7 @@ public class TargetRegistry
      */
     public TerminalNode findByName(String name)
     {
-        int flagMask = NodeGroup.getFlagMask();
+        int flagMask = NodeGroup.getInverseFlag();
         TerminalNode found = null;
         Iterator iterator = this.targets.iterator();
         int flags = flagMask;

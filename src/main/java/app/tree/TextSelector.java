@@ -17,7 +17,7 @@ public class TextSelector extends Selector {
 
 	@Override
 	public boolean matches(RuleContext c) {
-		return !c.getSettings().hasAnyTag(tags);
+		return !c.getSettings().intersectsOwn(tags);
 	}
 
 	@Override

@@ -680,4 +680,14 @@ public final class TextUtil {
     public static void setMarkers(TextUtil[] value) {
         guards = value;
     }
+
+    /** The least rank that a pricing candidate's base amount needs to be kept: every rank. */
+    public static int getMinRank() {
+        return 0;
+    }
+
+    /** The least fee, in percent, that a pricing candidate needs to be kept: any fee at all. */
+    public static double getMinIndex() {
+        return Double.MIN_VALUE;
+    }
 }

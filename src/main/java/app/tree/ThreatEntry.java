@@ -121,6 +121,7 @@ public class ThreatEntry extends CatalogItemBase {
 
   // ---- Accessors ----
   public ThreatEntry getParent() { return parent; }
+  public String getName() { return name; }
 
   // ---- CatalogItemBase ----
   @Override public String getKey() { return name; }

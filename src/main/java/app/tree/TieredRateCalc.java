@@ -9,7 +9,7 @@ public class TieredRateCalc extends Candidate
 	private final Workspace basis;
 	private final Requirement product;
 	private final List<Record> tiers;
-	private final Axis context;
+	private final CatalogKey context;
 	private final Quantity baseAmount;
 	private Fee baseFee;
 	private final Measure rateType;
@@ -148,7 +148,7 @@ public class TieredRateCalc extends Candidate
 		strings = decoded;
 	}
 
-	TieredRateCalc(Requirement product, Axis selectiveCtx, List<Record> tier)
+	TieredRateCalc(Requirement product, CatalogKey selectiveCtx, List<Record> tier)
 	{
 		this.product = product;
 		this.tiers = tier;
@@ -157,8 +157,8 @@ public class TieredRateCalc extends Candidate
 		this.basis = basis.project;
 		this.context = selectiveCtx;
 		this.rateType = Measure.of(product.getLevel());
-		double nonselLevel = basis.getRawValue(selectiveCtx).getDoubleValue();
-		double selectPayHolderTotal = nonselLevel * product.valueFor(selectiveCtx) / 100.0;
+		double nonselLevel = basis.getQuantity(selectiveCtx).getDoubleValue();
+		double selectPayHolderTotal = nonselLevel * product.levelFor(selectiveCtx) / 100.0;
 		this.baseAmount = Quantity.fromDouble(this.basis, selectPayHolderTotal);
 		if (selectPayHolderTotal == 0)
 			return;
@@ -258,13 +258,13 @@ public class TieredRateCalc extends Candidate
 	@Override
 	public DayCount getDayCount()
 	{
-		return DayCount.of(product.valueFor(context));
+		return DayCount.of(product.levelFor(context));
 	}
 
 	@Override
 	public Scope2 getCompounding()
 	{
-		return Scope2.ofIndex(product.valueFor(context));
+		return Scope2.ofIndex(product.levelFor(context));
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Axis getContext()
+	public CatalogKey getContext()
 	{
 		return context;
 	}
@@ -411,7 +411,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Cell getTerms()
+	public FlagSnapshot getTerms()
 	{
 		return null;
 	}

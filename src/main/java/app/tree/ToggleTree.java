@@ -102,7 +102,7 @@ public class ToggleTree extends JTree {
       if (this.provider.isSelected(item)) {
          this.provider.deselect(item);
       } else {
-         this.provider.select(item);
+         this.provider.add(item);
       }
 
       this.provider.invalidate();
@@ -113,7 +113,7 @@ public class ToggleTree extends JTree {
    }
 
    public void addItem(TreeNode5 item) {
-      this.provider.addItem(item);
+      this.provider.add(item);
    }
 
    void toggleExpansion(DefaultMutableTreeNode node) {

@@ -79,13 +79,13 @@ public class ToolbarModel {
 
     // one optional item per member of every catalog group
     for (Catalog catalog : Catalog.all()) {
-      List<String> members = GroupRegistry.membersOf(catalog.getName());
+      List<String> members = MetaRegistry.getNames(catalog.getName());
       groupMembers.put(catalog.getName(), new HashSet<>(members));
       if (flag != 0) {
         return;
       }
       for (String member : members) {
-        Record record = new Record(member, GroupRegistry.labelOf(catalog.getName(), member), context);
+        Record record = new Record(member, MetaRegistry.getValue(catalog.getName(), member), context);
         record.setIcon(member);
         record.setKey(member);
         optionalItems.add(record);
@@ -424,7 +424,7 @@ public class ToolbarModel {
     int flag = Workspace.getDepth();
     Map<Record, String> parentMap = new HashMap<>();
 
-    DbQuery query = DbFactory.getQuery(stringTable[41]);
+    DbQuery query = DbFactory.getTable(stringTable[41]);
     ResultSet resultSet = query.query(
             connection,
             null,
@@ -518,7 +518,7 @@ public class ToolbarModel {
     }
 
     try {
-      DbQuery dataQuery = DbFactory.getQuery(stringTable[56]);
+      DbQuery dataQuery = DbFactory.getTable(stringTable[56]);
       ResultSet dataRows = dataQuery.queryAll(connection);
 
       while (dataRows.next()) {
@@ -536,7 +536,7 @@ public class ToolbarModel {
         String field = dataQuery.readString(dataRows, stringTable[1]);
         String value = dataQuery.readString(dataRows, stringTable[57]);
         if (field.equalsIgnoreCase(stringTable[43])) {
-          Tag tag = AliasRegistry.find(context, value);
+          Tag tag = context.getReader().findByKey(value);
           if (tag != null) {
             record.getData().add(tag);
           }

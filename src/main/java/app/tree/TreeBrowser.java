@@ -56,7 +56,7 @@ public final class TreeBrowser
   	initItems();
   	modified_ = false;
   	readOnly_ = !Workspace.isActive(rootWindow_);
-  	catalog_ = TagRegistry.getMainService();
+  	catalog_ = ResourceHub.getMainService();
   	rootTitle_ = rootTitle;
 
   	// Create frame
@@ -230,7 +230,7 @@ public final class TreeBrowser
    */
   private DefaultMutableTreeNode buildItemNode(ModuleNode item)
   {
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	DefaultMutableTreeNode itemNode = new DefaultMutableTreeNode(item);
   	if (!item.hasChildrenList()) {
   		itemNode.add(new DefaultMutableTreeNode(new NodeItem(item)));
@@ -255,7 +255,7 @@ public final class TreeBrowser
   private DefaultMutableTreeNode buildCatalogNode()
   {
   	DefaultMutableTreeNode catalogNode = new DefaultMutableTreeNode(catalog_);
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	Iterator<TreeNode5> iter = catalog_.getLeaves().iterator();
   	while (iter.hasNext()) {
   		TreeNode5 rootTag = (TreeNode5)iter.next();
@@ -274,7 +274,7 @@ public final class TreeBrowser
    */
   private DefaultMutableTreeNode buildCategoryNode(TreeNode5 parentTag)
   {
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	DefaultMutableTreeNode categoryNode = new DefaultMutableTreeNode(parentTag);
   	if (parentTag.hasVisibleChildren()) {
   		Iterator<TreeNode5> iter = parentTag.getVisibleChildren().iterator();
@@ -387,7 +387,7 @@ public final class TreeBrowser
   private void collectSelectedItems()
   {
   	selectedItems_.clear();
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	TreePath[] treePaths = leftTree_.getSelectionPaths();
   	if (treePaths == null || treePaths.length == 0) {
   		return;
@@ -410,7 +410,7 @@ public final class TreeBrowser
    */
   private void addAncestorItems(DefaultMutableTreeNode treeNode)
   {
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	DefaultMutableTreeNode ancestor = treeNode;
   	while (ancestor != null) {
   		Object userObject = ancestor.getUserObject();
@@ -433,7 +433,7 @@ public final class TreeBrowser
    */
   private void addDescendantItems(DefaultMutableTreeNode treeNode)
   {
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	try {
   		ModuleNode item = (ModuleNode)treeNode.getUserObject();
   		if (!item.hasChildrenList()) {
@@ -456,7 +456,7 @@ public final class TreeBrowser
    */
   private void collectSelectedGroups()
   {
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	selectedGroups_.clear();
   	TreePath[] treePaths = rightTree_.getSelectionPaths();
   	if (treePaths == null || treePaths.length == 0) {
@@ -513,7 +513,7 @@ public final class TreeBrowser
    */
   private void collectItemTree(Set<ModuleNode> itemSet, ModuleNode item)
   {
-  	int savedFlag = NodeGroup.getFlagMask();
+  	int savedFlag = NodeGroup.getInverseFlag();
   	itemSet.add(item);
   	if (item.hasChildrenList()) {
   		Iterator<ModuleNode> iter = item.getChildren().iterator();

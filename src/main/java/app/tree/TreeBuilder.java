@@ -74,7 +74,7 @@ public class TreeBuilder
       if (drop)
         continue;
       
-      GroupLink $link = $item.getLinkView(scope);
+      GroupLink $link = $item.getResolvedLink(scope);
       if ($link == null && flag == 0)
         continue;
 
@@ -95,7 +95,7 @@ public class TreeBuilder
     DefaultMutableTreeNode valueNode = null;
     for (ThreatEntry axis:project.getLinks())
     {
-      Cell $cell = cube.find($item,axis);
+      FlagSnapshot $cell = cube.find($item,axis);
       if ($cell != null)
       {
         if (valueNode == null)

@@ -99,7 +99,7 @@ public class TreeBuilder2 {
                 return;
             }
         }
-        rows.addAll(project2.getRenderer().collect(category, item, key));
+        rows.addAll(project2.getRenderer().findPairs(category, item, key));
     }
 
     private static void addCellNodes(DefaultMutableTreeNode parent, FlagSnapshot cell, List<FlagSnapshot> rows) {

@@ -21,7 +21,7 @@ class TreeClickHandler extends MouseAdapter {
 
   @Override
   public void mouseClicked(MouseEvent e) {
-    int[] reps = AccessManager.getMarkers();
+    int[] reps = AccessManager.getFlags();
     try {
       final TreePath path = this.tree.getPathForLocation(e.getX(), e.getY());
       final DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();

@@ -200,14 +200,14 @@ public class TreeDropTargetListener implements DropTargetListener {
 					if (offset == 0) {
 							// then move into the module list
 						model.removeNodeFromParent(draggedNode);
-						node= tree.findNode(dropNodeObject.getOwnerScope());
+						node= tree.findNode(dropNodeObject.getContainer());
 						model.insertNodeInto(draggedNode, node, node.getIndex(dropNode));
 					}
 				}
 				else {
 						// move only in module list
 					model.removeNodeFromParent(draggedNode);
-					node= tree.findNode(dropNodeObject.getOwnerScope());
+					node= tree.findNode(dropNodeObject.getContainer());
 					model.insertNodeInto(draggedNode, node, node.getIndex(dropNode));
 				}                	
 				finishDrop(dtde);

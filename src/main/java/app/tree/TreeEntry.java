@@ -13,7 +13,7 @@ class TreeEntry {
 	}
 
 	TreeEntry getOrAddChild(ModuleNode item) {
-        int globalFlag = Scope.getFlagMask();
+        int globalFlag = NodeGroup.getInverseFlag();
 		Iterator<TreeEntry> childIterator = children.iterator();
 		TreeEntry child;
 		do {

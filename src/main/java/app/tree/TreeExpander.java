@@ -183,7 +183,7 @@ public class TreeExpander {
         if (e == null) {
             return;
         }
-        if (e.getClass() != Document3.class) {
+        if (e.getClass() != ConfigNode.class) {
             return;
         }
         TreeModel model = tableStyle.getModel();
@@ -211,9 +211,9 @@ public class TreeExpander {
         String currentPath = Node.getCurrentPath();
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         Object uo = dmn.getUserObject();
-        if (uo instanceof Cell2) {
-            Cell2 body = (Cell2) uo;
-            for (Node c : body.getBranch()) {
+        if (uo instanceof Catalog) {
+            Catalog body = (Catalog) uo;
+            for (Node c : body.getItems()) {
                 gatherFromGroup(into, c.getBody());
                 if (currentPath != null) {
                     return;
@@ -227,13 +227,13 @@ public class TreeExpander {
             }
         }
         Class cls = uo.getClass();
-        if (cls == Document3.class) {
-            Document3 p = (Document3) uo;
+        if (cls == ConfigNode.class) {
+            ConfigNode p = (ConfigNode) uo;
             gatherFromGroup(into, p);
         }
     }
 
-    private static void gatherFromGroup(Set<Annotations> into, Document3 group) {
+    private static void gatherFromGroup(Set<Annotations> into, ConfigNode group) {
         String currentPath = Node.getCurrentPath();
         if (group == null) {
             return;
@@ -247,7 +247,7 @@ public class TreeExpander {
         }
     }
 
-    static void collapseByStatus(AppServices app, TableStyle tableStyle, int[] rows) {
+    static void collapseByStatus(ScoreEvaluator2 app, TableStyle tableStyle, int[] rows) {
         String currentPath = Node.getCurrentPath();
         TreeModel model = tableStyle.getModel();
         TreePath root = new TreePath(model.getRoot());
@@ -279,12 +279,12 @@ public class TreeExpander {
         }
     }
 
-    private static void collectByStatus(AppServices app, List<TreePath> toCollapse, TreePath path) {
+    private static void collectByStatus(ScoreEvaluator2 app, List<TreePath> toCollapse, TreePath path) {
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         String currentPath = Node.getCurrentPath();
         Object uo = dmn.getUserObject();
-        if (uo instanceof AccessChecker) {
-            AccessChecker c = (AccessChecker) uo;
+        if (uo instanceof Node) {
+            Node c = (Node) uo;
             if (app.getStatus(c) == ColorState.SOME) {
                 TreePath t = new TreePath(dmn.getPath());
                 toCollapse.add(t);
@@ -306,8 +306,8 @@ public class TreeExpander {
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         Object uo = dmn.getUserObject();
         checks: {
-            if (uo instanceof DerivedItem) {
-                DerivedItem e = (DerivedItem) uo;
+            if (uo instanceof FieldNode) {
+                FieldNode e = (FieldNode) uo;
                 Annotations its = e.getAnnotations();
                 if (its != null && items.contains(its)) {
                     out.add(path);

@@ -491,14 +491,14 @@ if(!releaseBuild) continue;}
       if(header.equalsIgnoreCase(strings[9]))
       {
         String alias=reader.getValue(index).trim();
-        NodeGroup group = AliasRegistry.findGroup(session, alias);
+        NodeGroup group = session.findDocument(alias);
         if(group != null) state.columns[index] = group;
          if(!releaseBuild) continue;
       }
       if(header.equalsIgnoreCase(strings[18]))
       {
         String alias=reader.getValue(index).trim();
-        NodeGroup group = AliasRegistry.findGroup(session, alias);
+        NodeGroup group = session.findDocument(alias);
         if(group != null) state.aliasColumns[index] = group;
         if(!releaseBuild) continue;
       }
@@ -684,7 +684,7 @@ if(!releaseBuild) continue;}
 
           if(cellText != null && cellText.length() > 0)
           {
-            renderers.applyRendering(group, row, resolver, cellText);
+            renderers.register(group, row, resolver, cellText);
           }
         }
       }

@@ -23,7 +23,7 @@ implements Iterator<TreeNode5> {
             while (true) {
                 upcoming = pending.remove(0);
                 do {
-                    if (!NodeTree2.treeOf(owner).accepts(upcoming)) {
+                    if (!NodeTree2.treeOf(owner).isInClosure(upcoming)) {
                         continue search;
                     }
                 } while (context != null);

@@ -104,7 +104,7 @@ public abstract class TreeNode2 {
 		return TEXTS[4];
 	}
 
-	public static ItemSet getStyleFor(TreeNode2 node, Scope scope) {
+	public static ItemSet getStyleFor(TreeNode2 node, NodeGroup scope) {
 		TreeItem2 _branch = node.getBranch();
 		if (_branch != null)
 			return _branch.resolveStyle(scope);
@@ -209,14 +209,14 @@ public abstract class TreeNode2 {
 
 	public abstract int getDepth();
 
-	public abstract void attach(Scope scope, ItemSet parentStyle);
+	public abstract void attach(NodeGroup scope, ItemSet parentStyle);
 
 	public Node asLeaf() {
 		return this instanceof Node ? (Node) this : null;
 	}
 
-	public CommentItem asBranchOrNull() {
-		return this instanceof CommentItem ? (CommentItem) this : null;
+	public LinkNode asBranchOrNull() {
+		return this instanceof LinkNode ? (LinkNode) this : null;
 	}
 
 	public ObjectRef asTextOrNull() {
@@ -231,11 +231,11 @@ public abstract class TreeNode2 {
 	public abstract boolean isVisible();
 	public abstract boolean isExpanded();
 
-	public abstract ItemSet resolveStyle(Scope scope);
+	public abstract ItemSet resolveStyle(NodeGroup scope);
 
-	public abstract void accept(Assignment asg, Scope scope, boolean deep);
+	public abstract void accept(Assignment asg, NodeGroup scope, boolean deep);
 
-	public final void propagate(Tab _ts, Scope _scope, Decision _state) {
+	public final void propagate(Tab _ts, NodeGroup _scope, Decision _state) {
 		int _neg = Workspace.getFlag();
 
 		Assignment _asg = _ts.styleFor(_scope);
@@ -264,25 +264,25 @@ public abstract class TreeNode2 {
 		}
 	}
 
-	private void propagateDown(Tab _ts, Scope _scope, Decision _state) {
+	private void propagateDown(Tab _ts, NodeGroup _scope, Decision _state) {
 		int _neg = Workspace.getDepth();
 
-		Iterator<Scope> _it = _scope.getChildren().iterator();
+		Iterator<NodeGroup> _it = _scope.getChildren().iterator();
 		while (_it.hasNext()) {
-			Scope _next = _it.next();
+			NodeGroup _next = _it.next();
 			_ts.styleFor(_next).assign(this, _state != Decision.NO);
 			propagateDown(_ts, _next, _state);
 			if (_neg != 0) return;
 		}
 	}
 
-	public final void propagateFromParent(Tab _ts, Scope _scope) {
+	public final void propagateFromParent(Tab _ts, NodeGroup _scope) {
 		int _neg = Workspace.getFlag();
 
 		ConfigNode _body = getBody();
 		if (_body != null && _body.isDirty()) return;
 
-		Scope _parent = _scope.getParent();
+		NodeGroup _parent = _scope.getParent();
 		if (_parent == null) return;
 
 		Assignment _pa = _ts.styleFor(_parent);
@@ -306,9 +306,9 @@ public abstract class TreeNode2 {
 
 	public abstract void writeTo(CompactXmlWriter _output, String _lang);
 
-	public abstract void dispose(Scope scope);
+	public abstract void dispose(NodeGroup scope);
 
-	public abstract void release(Scope scope);
+	public abstract void release(NodeGroup scope);
 
 	public abstract int getIndex();
 	public abstract TreeNode2 getParentNode();
@@ -389,7 +389,7 @@ public abstract class TreeNode2 {
 		return false;
 	}
 
-	public static boolean hasOptionsFor(TreeNode2 item, Scope scope) {
+	public static boolean hasOptionsFor(TreeNode2 item, NodeGroup scope) {
 		if (item == null)
 			return false;
 

@@ -113,7 +113,7 @@ public class TreeNode5 {
         constants = decoded;
         nextId = 0;
         String[] arrstring = TreeNode5.constants;
-        root = new TreeNode5(arrstring[3], Localizer.translate(arrstring[6]), TagRegistry.getMainService());
+        root = new TreeNode5(arrstring[3], Localizer.translate(arrstring[6]), ResourceHub.getMainService());
     }
 
     public TreeNode5(String name, String qualifiedName, DefinitionRegistry context) {
@@ -129,7 +129,7 @@ public class TreeNode5 {
         this.id = nextId++;
         if (parent == null)
             DebugLog.logPair(constants[1], (Object) name);
-        this.registry = parent == null ? TagRegistry.getMainService() : parent.registry;
+        this.registry = parent == null ? ResourceHub.getMainService() : parent.registry;
         
         addName(name);
         attach(qualifiedName, parent);
@@ -140,7 +140,7 @@ public class TreeNode5 {
         this.id = nextId++;
         if (parent == null)
             DebugLog.logPair(constants[10], (Object) names.get(0));
-        this.registry = parent == null ? TagRegistry.getMainService() : parent.registry;
+        this.registry = parent == null ? ResourceHub.getMainService() : parent.registry;
         
         Iterator<String> iterator = names.iterator();
         while (true) {
@@ -390,12 +390,12 @@ public class TreeNode5 {
             }
         }
 
-        String byAxis = node.getAttrOr(constants[9], (String)null);
+        String byAxis = node.putAttr(constants[9], (String)null);
         if (byAxis == null) {
             return;
         }
 
-        String filesAttr = node.getAttrOr(constants[0], (String)null);
+        String filesAttr = node.putAttr(constants[0], (String)null);
         ValueGrid files = new ValueGrid();
 
         for (String token : Splitter.split(byAxis, ',')) {
@@ -406,7 +406,7 @@ public class TreeNode5 {
             if (axisKey.isEmpty()) {
                 continue;
             }
-            Axis axis = ErrorReporter.lookupKey(axisKey);
+            CatalogKey axis = ErrorReporter.findAxis(axisKey);
             if (axis == null) {
                 continue;
             }
@@ -419,7 +419,7 @@ public class TreeNode5 {
                     if (tag.isEmpty()) {
                         continue;
                     }
-                    Axis source = ErrorReporter.lookupKey(tag);
+                    CatalogKey source = ErrorReporter.findAxis(tag);
                     if (source != null) {
                         files.set(source.getIndex(), axis.getIndex(), 100);
                     }

@@ -15,7 +15,7 @@ public class TreeNodeBuilder {
    * Builds a node for a root category and its children.
    */
   private static DefaultMutableTreeNode buildCategoryNode(Context2 category) {
-    int flagmask = NodeGroup.getFlagMask();
+    int flagmask = NodeGroup.getInverseFlag();
     DefaultMutableTreeNode node = new DefaultMutableTreeNode(category);
     for (Bookmark group : category.getGroups()) {
       if (flagmask != 0) return node;
@@ -29,7 +29,7 @@ public class TreeNodeBuilder {
    * Builds a node for a group and its shown items.
    */
   private static MutableTreeNode buildGroupNode(Bookmark group) {
-    int flagmask = NodeGroup.getFlagMask();
+    int flagmask = NodeGroup.getInverseFlag();
     DefaultMutableTreeNode node = new DefaultMutableTreeNode(group);
     for (ModuleNode item : group.getPages()) {
       if (item.isShown()) {
@@ -44,7 +44,7 @@ public class TreeNodeBuilder {
    * Recursively builds a node for an item and its child items.
    */
   private static MutableTreeNode buildItemNode(ModuleNode item) {
-    int flagmask = NodeGroup.getFlagMask();
+    int flagmask = NodeGroup.getInverseFlag();
     DefaultMutableTreeNode node = new DefaultMutableTreeNode(item);
     if (item.hasChildrenList() && item.isShown()) {
       for (ModuleNode child : item.getChildren()) {

@@ -127,7 +127,7 @@ public class TreeNodeRenderer extends JLabel implements TreeCellRenderer
 		else if (tree_item instanceof CachedItem)
 			toolTipText = ((VariantWeights) tree_item.getValue()).getNote();
 		else if (tree_item instanceof SimpleItem)
-			toolTipText = ((Cell) tree_item.getValue()).getText();
+			toolTipText = ((FlagSnapshot) tree_item.getValue()).getText();
 
 		if ((toolTipText != null) && (toolTipText.length() > 0))
 		{

@@ -15,8 +15,8 @@ public class TreeNodeRenderer2 implements TreeCellRenderer
   {
     label = new JLabel();
     label.setOpaque(true);
-    label.setBackground(Metrics.background());
-    label.setForeground(Metrics.foreground());
+    label.setBackground(Metrics.getBackground());
+    label.setForeground(Metrics.getForeground());
   }
   
   @Override

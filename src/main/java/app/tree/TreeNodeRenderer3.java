@@ -59,7 +59,7 @@ class TreeNodeRenderer3 implements TreeCellRenderer {
    * Styles a component for selection state.
    */
   private void styleComponent(JComponent component, boolean selected) {
-    int flagmask = NodeGroup.getFlagMask();
+    int flagmask = NodeGroup.getInverseFlag();
     if (selected) {
       component.setBackground(Color.blue);
       component.setForeground(Color.white);

@@ -23,12 +23,12 @@ class TreeNodeRenderer4 implements TreeCellRenderer {
     this.owner = owner;
     label = new JLabel();
     label.setOpaque(true);
-    label.setBackground(Metrics.backgroundColor());
-    label.setForeground(Metrics.foregroundColor());
+    label.setBackground(Metrics.getBackground());
+    label.setForeground(Metrics.getForeground());
     panel = new NodeRenderPanel();
     panel.setOpaque(true);
-    panel.setBackground(Metrics.backgroundColor());
-    panel.setForeground(Metrics.foregroundColor());
+    panel.setBackground(Metrics.getBackground());
+    panel.setForeground(Metrics.getForeground());
   }
 
   /**

@@ -83,7 +83,7 @@ class TreeNodeRenderer5 implements TreeCellRenderer {
     private RenderMode styleFor(TreeNode5 node) {
         if (HierarchyTree.providerOf(owner).isSelected(node))
             return RenderMode.Y;
-        if (HierarchyTree.providerOf(owner).isExpanded(node))
+        if (HierarchyTree.providerOf(owner).isInClosure(node))
             return RenderMode.H;
         return RenderMode.N;
     }

@@ -153,7 +153,7 @@ class TreeParser implements Parser {
     if (token.getCode() != 20) {
       fail(token, messages[6]);
     }
-    element.setChildren(parseElements());
+    element.setFirstChild(parseElements());
     token = tokens.nextToken();
     if (token.getCode() != 15) {
       fail(token, messages[12]);

@@ -264,8 +264,8 @@ public class TreeReport extends ReportBase {
         }
         visitor.flush();
 
-        TreeItem1 alternatives = itemFactory.resolve(category, item);
-        collector.collect(path, alternatives);
+        LabelSet alternatives = itemFactory.labelsFor(category, item);
+        collector.addIntTable(path, alternatives);
 
         if (status != Decision.NO) {
             for (TreeItem2 child : item.getChildren()) {
@@ -279,7 +279,7 @@ public class TreeReport extends ReportBase {
         boolean debug = TextData.isDebug();
         RenameMapper mapper = marker.getRenamer();
         for (Record record : marker.getOwner().getItems()) {
-            if (!mapper.isMapped(category, record, (TreeNode2) item)) {
+            if (!mapper.isEligible(category, record, (TreeNode2) item)) {
                 return false;
             }
             if (debug) break;

@@ -56,7 +56,7 @@ class TreeReportBuilder {
             List<TreeItem2> items = new ArrayList<>();
 
             for(TreeItem2 item : this.root.getItems()) {
-               if (!this.shouldInclude(item, (AppServices)null)) {
+               if (!this.shouldInclude(item, (ScoreEvaluator2)null)) {
                   continue;
                }
 
@@ -68,7 +68,7 @@ class TreeReportBuilder {
       }
    }
 
-   private boolean shouldInclude(TreeItem2 item, AppServices target) {
+   private boolean shouldInclude(TreeItem2 item, ScoreEvaluator2 target) {
       try {
          if (item.isVisible2()) {
             Object group = item.getParentNode().getRoots().get(0);
@@ -105,7 +105,7 @@ class TreeReportBuilder {
       if (this.root != null) {
          this.progress = Collector.create(this.writer, this.options.getColumnCount());
          List<TreeNode2> context = new ArrayList<>();
-         Attributes sourceInfo = this.settings.getSection(new String[]{strings[14]});
+         Attributes sourceInfo = this.settings.findFirstByAnyTag(new String[]{strings[14]});
          if (sourceInfo != null) {
             List<TreeNode4> tagNodes = (new ParagraphListBuilder(new ActionContext(this.context, sourceInfo))).build();
             this.options.setGroups(tagNodes);
@@ -116,7 +116,7 @@ class TreeReportBuilder {
             this.writer.writeFooter(String.format(strings[6], TextUtil.translate(strings[15]), group.toString()));
 
             for(TreeItem2 branch : this.root.getRoots()) {
-               if (this.shouldInclude(branch, (AppServices)null)) {
+               if (this.shouldInclude(branch, (ScoreEvaluator2)null)) {
                   this.appendNode(context, 0, branch);
                }
             }
@@ -133,7 +133,7 @@ class TreeReportBuilder {
    private void appendNode(List<TreeNode2> context, int depth, TreeItem2 item) {
       if (item != null) {
          if (!(item instanceof ConfigNode)) {
-            if (this.shouldInclude(item, (AppServices)null)) {
+            if (this.shouldInclude(item, (ScoreEvaluator2)null)) {
                this.pushPath(context, depth, item);
                if (depth == 0) {
                   this.writer.writeFooter(this.options.labelOf(item));
@@ -170,13 +170,13 @@ class TreeReportBuilder {
    void writeDetails() {
       if (this.root != null) {
          this.progress = Collector.create(this.writer, this.options.getColumnCount());
-         Attributes logSettings = this.settings.getSection(new String[]{strings[26]});
+         Attributes logSettings = this.settings.findFirstByAnyTag(new String[]{strings[26]});
          if (logSettings != null) {
             List<TreeNode4> sourceNodes = (new ParagraphListBuilder(new ActionContext(this.context, logSettings))).build();
             this.options.setGroups(sourceNodes);
          }
 
-         Attributes nodeSettings = this.settings.getSection(new String[]{strings[0], strings[10]});
+         Attributes nodeSettings = this.settings.findFirstByAnyTag(new String[]{strings[0], strings[10]});
          if (nodeSettings != null) {
             this.options.setSettings(nodeSettings);
          } else {
@@ -254,13 +254,13 @@ class TreeReportBuilder {
    void writeSummary() {
       if (this.root != null) {
          this.progress = Collector.create(this.writer, this.options.getColumnCount());
-         Attributes sourceInfo = this.settings.getSection(new String[]{strings[14]});
+         Attributes sourceInfo = this.settings.findFirstByAnyTag(new String[]{strings[14]});
          if (sourceInfo != null) {
             List<TreeNode4> tagNodes = (new ParagraphListBuilder(new ActionContext(this.context, sourceInfo))).build();
             this.options.setGroups(tagNodes);
          }
 
-         Attributes modeSettings = this.settings.getSection(new String[]{strings[2], strings[41]});
+         Attributes modeSettings = this.settings.findFirstByAnyTag(new String[]{strings[2], strings[41]});
          this.options.setSettings(modeSettings);
          if (this.settings.attrMatches(strings[44], strings[20])) {
             if (this.options.getColumnNames().isEmpty()) {
@@ -372,7 +372,7 @@ class TreeReportBuilder {
 
    private void appendSectionNode(List<TreeNode2> context, int depth, Record record, TreeItem2 item) {
       if (item != null) {
-         if (this.shouldInclude(item, (AppServices)null)) {
+         if (this.shouldInclude(item, (ScoreEvaluator2)null)) {
             this.pushPath(context, depth, item);
             this.writeSectionRow(context, depth, record, item);
 
@@ -462,7 +462,7 @@ class TreeReportBuilder {
    }
 
    private void addCell(List<TreeNode4> output, List<TreeNode2> context, int depth, TreeItem2 item, Record column) {
-      AxisLabelSet labels = this.metrics.axisFor(column, item);
+      AxisLabelSet labels = this.metrics.labelsFor(column, item);
       String nameText = this.options.labelOf(item);
       if (this.progress != null) {
          int count = this.progress.addKeyTable(context, labels);

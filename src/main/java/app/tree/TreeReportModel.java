@@ -30,7 +30,7 @@ class TreeReportModel extends AbstractTableModel {
       columnNames.add(String.format(labels[3], 
             TextUtil.localize(labels[0]), 
             TextUtil.localize(labels[1])));
-      for (Adjustment a : stats.getEntries()) {
+      for (Adjustment a : stats.getItems()) {
          if (a.isVisible()) {
             columns.add(a);
             columnNames.add(a.getLabel());

@@ -366,7 +366,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addRow(path, zoneCache.lookup(rule.getEntry(), cfg));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getEntry(), cfg));
       }
       writeNode(path, 0, cfg, rule, collector);
       output.endTable();
@@ -418,7 +418,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addRow(path, zoneCache.lookup(rule.getEntry(), item));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getEntry(), item));
       }
       List<Node> children = filterVisible(item.getChildren());
       for (Node child : children) {
@@ -462,7 +462,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addRow(path, zoneCache.lookup(rule.getEntry(), leaf));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getEntry(), leaf));
       }
       List<TreeItem2> children = leaf.getChildren();
       for (TreeItem2 child : children) {

@@ -38,7 +38,7 @@ public class TreeSelectionHandler2 extends MouseAdapter {
 
 	@Override
 	public void mousePressed (final MouseEvent e) {
-		final int mask = Scope.getFlagMask();
+		final int mask = NodeGroup.getInverseFlag();
 		try {
 			// select the row under the mouse
 			final int selrow = tree.getRowForLocation(e.getX(), e.getY());

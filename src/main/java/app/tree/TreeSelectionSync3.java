@@ -19,7 +19,7 @@ class TreeSelectionSync3 implements TreeSelectionListener {
    */
   @Override
   public void valueChanged(TreeSelectionEvent event) {
-    int flagmask = NodeGroup.getFlagMask();
+    int flagmask = NodeGroup.getInverseFlag();
     TreePath[] paths = event.getPaths();
     if (paths == null) return;
 

@@ -357,8 +357,8 @@ class TreeTableModel extends AbstractTableModel
 		if (cellOf(obj) != null)
 		{
 			FlagSnapshot cho = cellOf(obj);
-			ModuleNode xj = cho.getModule();
-			ThreatEntry wx = cho.getEntry();
+			ModuleNode xj = cho.getOwner();
+			ThreatEntry wx = cho.getKey();
 			csv.writeIndented((xj.getDepth() + 1), wx.getName());
 			for (int i = 2; i < this.getColumnCount(); i++) {
 				csv.write(this.cellValue(cho, i));
@@ -439,8 +439,8 @@ class TreeTableModel extends AbstractTableModel
 		if (cellOf(obj) != null)
 		{
 			FlagSnapshot cho = cellOf(obj);
-			ModuleNode xj = cho.getModule();
-			ThreatEntry wx = cho.getEntry();
+			ModuleNode xj = cho.getOwner();
+			ThreatEntry wx = cho.getKey();
 			wWebXml.cell(wWebXml.paramName((xj.getDepth() + 1) * 2) + wx.getName());
 			int i = 2;
 			do {

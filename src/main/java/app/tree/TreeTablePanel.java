@@ -70,9 +70,9 @@ public class TreeTablePanel extends EditorBase {
         final DefaultMutableTreeNode root = builder.getRoot();
         tree = new TreeRowCollapser(context, root);
 	counter = context.getHistory();
-        history = counter.getQueue();
+        history = counter.getNavigator();
         baseline = counter.getSize();
-	final int rowHeight = Metrics.rowHeight();
+	final int rowHeight = Metrics.getRowHeight();
         tree.setRowHeight(rowHeight);
         filter = new NodeVisitor(document, itemList);
 	tableModel = new GridModel2(tree, filter, context, settings.settings);
@@ -464,7 +464,7 @@ public class TreeTablePanel extends EditorBase {
         if (graphs.isEmpty()) {
             return;
         }
-        for (TreeItem item : TagRegistry.getDefaultCatalog().all()) {
+        for (TreeItem item : ResourceHub.getDefaultCatalog().all()) {
             ItemSet timelines = item.getItemSetFor(profile);
             if (!RELEASE) {
                 return;

@@ -129,7 +129,7 @@ public class TreeTableWindow implements ChangeTracker {
       this.context = context;
       this.listener = listener;
       this.readOnly = !Workspace.isActive(context);
-      context.getPages().beginEdit();
+      context.getPages().saveState();
       this.model = new MatrixCells(context);
       this.title = title;
       this.frame = TextUtil.createFrame(this.title, configuration);
@@ -358,7 +358,7 @@ public class TreeTableWindow implements ChangeTracker {
 
    private void cancel() {
       if(!this.disposed) {
-         this.context.getPages().cancelEdit();
+         this.context.getPages().restoreState();
          this.context.getTracker().clear();
          if(this.listener != null) {
             this.listener.onResult(1);

@@ -33,7 +33,7 @@ public abstract class TreeWalker {
       Iterator it = context.getRoot().getEntries().values().iterator();
       while (it.hasNext()) {
          Record prod = (Record) it.next();
-         int score = context.getScope().scoreOf(item,prod);
+         int score = context.getScope().getCheckResult(item,prod);
          if (_release_mode)
             return (score & 1) != 0;
          if (score != 1)
@@ -45,14 +45,14 @@ public abstract class TreeWalker {
    }
 
    boolean isAllowed(NodeVisitor context, TreeItem2 item, Record prod) {
-      return context.getScope().scoreOf(item,prod) == 1;
+      return context.getScope().getCheckResult(item,prod) == 1;
    }
 
    boolean isAllowedPair(NodeVisitor context,
          TreeItem2 item, Record prod1, Record prod2) {
-      if (context.getScope().scoreOf(item,prod1) != 1)
+      if (context.getScope().getCheckResult(item,prod1) != 1)
          return false;
-      if (context.getScope().scoreOf(item,prod2) != 1)
+      if (context.getScope().getCheckResult(item,prod2) != 1)
          return false;
       return true;
    }

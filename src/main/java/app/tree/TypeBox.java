@@ -86,7 +86,7 @@ class TypeBox extends Drawable {
 		String[] lux = Checks.getMarkers();
 		boolean first = true;
 		if(Display.isPro()) {
-			for(AttrKey as : model.getStats().getKeys()) {
+			for(AttrKey as : model.getStats().getItems()) {
 				if(lux != null) return stats.toString();
 				if(as.isVisible()) {
 					Quantity valueStat = inner_model.getDouble(as);
@@ -103,7 +103,7 @@ class TypeBox extends Drawable {
 		}
 		
 		for(CatalogKey ag : model.getFilters()) {
-			Quantity value = inner_model.getRawValue(ag);
+			Quantity value = inner_model.getQuantity(ag);
 			if(lux != null) return stats.toString();
 			if(!first) stats.append(separators[1]);
 			first = false;
@@ -158,7 +158,7 @@ class TypeBox extends Drawable {
 	int getLevel() {
 		boolean lux = Checks.getMarkers() != null;
 		if(level < 0) {
-			level = inner_model.project.getPages().getBookmarks().indexOf(inner_model.getOwner());
+			level = inner_model.project.getPages().getGroups().indexOf(inner_model.getOwner());
 			for(TypeBox parent : targets) {
 				if(lux) break;
 				level = Math.min(level, parent.getLevel());

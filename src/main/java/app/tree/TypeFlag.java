@@ -22,11 +22,11 @@ public enum TypeFlag {
 
     /** Replaces the flags by those the element lists, when it lists any; unknown codes are logged and skipped. */
     public static void readInto(EnumSet<TypeFlag> flags, Node2 element) {
-        if (!element.hasAttribute(ATTRIBUTE)) {
+        if (!element.hasAttr(ATTRIBUTE)) {
             return;
         }
         flags.clear();
-        for (String code : element.getAttribute(ATTRIBUTE).split(",")) {
+        for (String code : element.getAttr(ATTRIBUTE).split(",")) {
             TypeFlag flag = code.isBlank() ? null : parse(code);
             if (flag != null) {
                 flags.add(flag);

@@ -88,7 +88,7 @@ class ValueCellRenderer2 extends JLabel implements TableCellRenderer {
 			}
 		}
 
-		final Cell cell = columnSet.cellAt(row);
+		final FlagSnapshot cell = columnSet.cellAt(row);
 		if(cell != null){
 			setText(cell.getFallback().getText());
 			return;
@@ -107,7 +107,7 @@ class ValueCellRenderer2 extends JLabel implements TableCellRenderer {
 		if(item != null){
 			value = lookupValue(item);
 		} else {
-			final Cell cell = columnSet.cellAt(row);
+			final FlagSnapshot cell = columnSet.cellAt(row);
 			if(cell != null){
 				value = cell.getFallback();
 			}

@@ -42,7 +42,7 @@ public class ValueList {
     public AttrKey findByName(String name) {
         AttrKey clk = AttrKey.parse(name);
         if (clk == null) {
-            Log2.reportUnknown(name);
+            LogConsole.verifyLabel(name);
             return null;
         }
         return addOrFind(clk);
@@ -155,15 +155,15 @@ public class ValueList {
         while (itr.hasNext()) {
             Node2 next = (Node2) itr.next();
             // Get node label.
-            String name = next.getAttr("", "");
+            String name = next.putAttr("", "");
             // Look up the object.
             AttrKey clk = AttrKey.parse(name);
             if (clk == null) {
-                Log2.reportUnknown(name);
+                LogConsole.verifyLabel(name);
                 if (k == 0) { continue; }
             }
             // Read its flag.
-            clk.setEnabled(next.getBoolAttr(strings[0], true));
+            clk.setEnabled(next.getBooleanAttr(strings[0], true));
             // Register in list.
             this.addOrFind(clk);
             if (k != 0) { break; }

@@ -87,12 +87,12 @@ class WeightCalculator {
 		CatalogKey key = entry.getAxis();
 		CashFlow spec = entry.getBrush();
 
-		Cell ctrls = entry.getCell();
+		FlagSnapshot ctrls = entry.getCell();
 
 		return chanceOfItem(range, ctrls, key, spec);
 	}
 
-	private static double chanceOfItem(RuleSelector range, Cell path,
+	private static double chanceOfItem(RuleSelector range, FlagSnapshot path,
 			CatalogKey mask, CashFlow fee) {
 		int token = Ranker.getFlag();
 

@@ -1,7 +1,7 @@
 package app.tree;
 
 public final class WideScorer extends BaseScorer {
-    private final ExtendedInterpreter solver;
+    private final MultiScoreSource solver;
 
     public WideScorer(Workspace ctx) {
         super(ctx);

@@ -1,7 +1,7 @@
 package app.tree;
 
 public final class WideSecondaryScorer extends BaseScorer {
-    private final ExtendedInterpreter solver;
+    private final MultiScoreSource solver;
 
     public WideSecondaryScorer(Workspace ctx) {
         super(ctx);

@@ -33,7 +33,7 @@ public class Workspace {
     private final Bundle physChannel;
     private final Bundle logChannel;
     private final PriceTable monitor;
-    private HeaderList options;
+    private SettingsBlock options;
     private Indexer reader;
     private ItemSorter writer;
     private final AttributeMap events;
@@ -59,12 +59,12 @@ public class Workspace {
     private final RenameMapper history;
     private final ToolbarModel buffers;
     private final AccessManager exporter;
-    private final Options tree;
+    private final ConfigStore tree;
     private final Map<String, Catalog> sources;
     private final Set<String> seen;
     private SearchIndex indexer;
     private ReportIndex linker;
-    private final Map<Category, ExtensionRegistry> dataHandlers;
+    private final Map<Category, GroupIndex> dataHandlers;
     private Boolean secureCache;
     private final ItemList2 settings;
     private final TabList timers;
@@ -95,7 +95,7 @@ public class Workspace {
         this.links = new TargetRegistry(this);
         this.locked = false;
         this.dataHandlers = new HashMap<>();
-        this.tree = new Options(this);
+        this.tree = new ConfigStore(this);
         this.sources = new HashMap<>();
         this.seen = new HashSet<>();
         this.hidden = new HashSet<>();
@@ -105,7 +105,7 @@ public class Workspace {
         this.settings = new ItemList2();
         this.timers = new TabList(this);
         this.source = new FileChooser2();
-        this.options = new HeaderList(ConfigLoader3.getRegistry());
+        this.options = new SettingsBlock(ConfigLoader3.getRegistry());
         this.history = new RenameMapper(this);
         this.printer = new Compounder(this);
         this.registry = new SuppressionStore();
@@ -301,11 +301,11 @@ public class Workspace {
         return this.source.getSource();
     }
 
-    public HeaderList getOptions() {
+    public SettingsBlock getOptions() {
         return this.options;
     }
 
-    public void setOptions(HeaderList options) {
+    public void setOptions(SettingsBlock options) {
         this.options = options;
     }
 
@@ -380,7 +380,7 @@ public class Workspace {
 
     public void setDescription(String desc) {
         this.description = desc;
-        if (StringUtil.isNullOrEmpty(desc)) {
+        if (StringUtil.isEmpty(desc)) {
             this.description = null;
         }
     }
@@ -592,7 +592,7 @@ public class Workspace {
         Iterator iterator = this.pages.getAllItems().iterator();
         while (iterator.hasNext()) {
             ModuleNode tab = (ModuleNode) iterator.next();
-            tab.clearCache();
+            tab.clearResolvedLinks();
         }
         this.clearAll();
     }
@@ -604,7 +604,7 @@ public class Workspace {
         Iterator iterator = this.documents.flatten().iterator();
         while (iterator.hasNext()) {
             NodeGroup group = (NodeGroup) iterator.next();
-            group.reset();
+            group.clearAll();
         }
     }
 
@@ -803,7 +803,7 @@ public class Workspace {
         this.owner = owner;
     }
 
-    public Options getTreeHolder() {
+    public ConfigStore getTreeHolder() {
         return this.tree;
     }
 
@@ -936,10 +936,10 @@ public class Workspace {
         return res;
     }
 
-    public ExtensionRegistry getChannelState(Category type) {
-        ExtensionRegistry state = this.dataHandlers.get(type);
+    public GroupIndex getChannelState(Category type) {
+        GroupIndex state = this.dataHandlers.get(type);
         if (state == null) {
-            state = new ExtensionRegistry(this, type);
+            state = new GroupIndex(this, type);
             this.dataHandlers.put(type, state);
         }
         return state;
@@ -1144,7 +1144,7 @@ public class Workspace {
         if (check == null) {
             return false;
         }
-        return this.getQueue().contains(check);
+        return this.getQueue().isInClosure(check);
     }
 
     public Bundle getChannel(Category type) {
@@ -1194,7 +1194,7 @@ public class Workspace {
             sb.append(String.format(strings[8], TextUtil.localize(strings[49])));
             sb.append(strings[2]);
             reasonBlock: {
-                if (StringUtil.isNullOrEmpty(msg)) {
+                if (StringUtil.isEmpty(msg)) {
                     sb.append(String.format(strings[35], reason));
                     if (level == 0) {
                         break reasonBlock;
@@ -1210,7 +1210,7 @@ public class Workspace {
             }
             sb.append(strings[14]).append(strings[7]).append(strings[7]);
         }
-        if (StringUtil.isNullOrEmpty(implVersion)) {
+        if (StringUtil.isEmpty(implVersion)) {
             implVersion = Versions.getVersion();
         }
         sb.append(String.format(strings[33], TextUtil.localize(strings[41]))).append(strings[6]);
@@ -1232,7 +1232,7 @@ public class Workspace {
         }
         sb.append(strings[1]).append(strings[7]).append(strings[7]);
         String appStatus = TextUtil.getStatus();
-        if (StringUtil.isNullOrEmpty(specVersion)) {
+        if (StringUtil.isEmpty(specVersion)) {
             specVersion = appStatus;
         }
         sb.append(String.format(strings[33], TextUtil.localize(strings[36]))).append(strings[6]);

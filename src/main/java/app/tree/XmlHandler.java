@@ -16,7 +16,7 @@ public class XmlHandler implements NodeMatcher {
 
     @Override
     public boolean matches(Node2 element) {
-        String name = element.getAttributeOrDefault(NAME, element.getText());
+        String name = element.putAttr(NAME, element.getText());
         bundle.getTables().add(new SymbolTable(name, bundle.getPool()));
         return false;
     }

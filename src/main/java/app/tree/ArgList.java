@@ -1,0 +1,4 @@
+package app.tree;
+
+class ArgList {
+}

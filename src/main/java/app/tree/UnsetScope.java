@@ -1,0 +1,8 @@
+package app.tree;
+
+class UnsetScope extends Scope2 {
+
+    public UnsetScope() {
+        super(DayCount.UNSET, null);
+    }
+}
