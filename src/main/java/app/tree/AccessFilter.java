@@ -8,10 +8,10 @@ class AccessFilter
     private Collection<ScopeNode>   allowedScopes;
     private Collection<ThreatEntry> allowedResources;
 
-    AccessFilter(ConfigNode node)
+    AccessFilter(Node2 node)
     {
         boolean unflagged = CatalogItemBase.isUnflagged();
-        for (ConfigNode child : node.getElements())
+        for (Node2 child : node.getElements())
         {
             if (child.getTagName().equalsIgnoreCase(keys[0]))
             {
@@ -33,7 +33,7 @@ class AccessFilter
         }
     }
 
-    private void addScopes(ConfigNode node)
+    private void addScopes(Node2 node)
     {
         boolean unflagged = CatalogItemBase.isUnflagged();
         if (allowedScopes == null)
@@ -54,7 +54,7 @@ class AccessFilter
         }
     }
 
-    private void addResources(ConfigNode node)
+    private void addResources(Node2 node)
     {
         boolean flag = CatalogItemBase.getFlag();
         if (allowedResources == null)

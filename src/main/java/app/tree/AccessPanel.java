@@ -118,7 +118,7 @@ public class AccessPanel extends JPanel
 		super( new FlowLayout( FlowLayout.LEFT ) );
 		setBackground( Color.WHITE );
 		this.host = host;
-		this.applyChanges = host.getWorkspace();
+		this.applyChanges = host.getRoot();
 		this.project = host.getSourceSet();
 		final List<Record> buffers = new ArrayList<Record>();
 		buffers.add( Record.SENTINEL );
@@ -170,7 +170,7 @@ public class AccessPanel extends JPanel
 	public void apply()
 	  {
 		final AccessManager manager = this.applyChanges.getZones();
-		Iterator itr = this.project.getNodes().iterator();
+		Iterator itr = this.project.getItems().iterator();
 
 		while( itr.hasNext() )
 		  {
@@ -182,7 +182,7 @@ public class AccessPanel extends JPanel
 			  }
 		  }
 
-		for( itr = this.project.getRoots().iterator(); itr.hasNext(); )
+		for( itr = this.project.getItems().iterator(); itr.hasNext(); )
 		  {
 			final TreeNode2 node = ( TreeNode2 )itr.next();
 
@@ -207,7 +207,7 @@ public class AccessPanel extends JPanel
 				continue;
 			  }
 
-			for( TreeNode2 root : project.getRoots() )
+			for( TreeNode2 root : project.getItems() )
 			  {
 				boolean selected = this.revokeBox.isSelected();
 

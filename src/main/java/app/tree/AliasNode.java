@@ -55,6 +55,11 @@ public class AliasNode extends Node {
     }
 
     @Override
+    public void refreshState() {
+        getTarget().refreshState();
+    }
+
+    @Override
     public void initialize() {
         DebugLog.info(encodedStrings[6]);
     }

@@ -39,7 +39,7 @@ class BestMatchAction extends TreeWalker {
 
 	@Override
 	public void unbind() {
-		final boolean traceMode = EditorBase.isTraceMode();
+		final boolean traceMode = EditorBase.isReleaseMode();
 		if (tree == null || panel == null)
 			return;
 
@@ -147,7 +147,7 @@ class BestMatchAction extends TreeWalker {
 	}
 
 	private boolean hasBestRank(TreeItem2 item) {
-		final boolean traceMode = EditorBase.isTraceMode();
+		final boolean traceMode = EditorBase.isReleaseMode();
 		float rank = -100.0F;
 		for (Item column : app.getBuffers().getItems()) {
 			CellValue val = item.evaluate(rules, column);

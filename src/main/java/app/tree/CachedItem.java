@@ -66,7 +66,7 @@ public class CachedItem extends TreeItem {
       this.key = key;
       this.parent = parent;
       ModuleNode destination = key.getDestination();
-      this.icon = IconCatalog.linkIcon();
+      this.icon = IconCatalog.getTagIcon();
       String weights = key.formatWeights();
       if(weights.length() == 0) {
          this.label = destination.toString();
@@ -98,7 +98,7 @@ public class CachedItem extends TreeItem {
       ModuleNode destination = this.key.getDestination();
       int flag = TreeItem.getFlag();
       List children = this.owner.sectionsByItem.get(destination);
-      if(children == null || this.cacheStamp < this.owner.getStamp()) {
+      if(children == null || this.cacheStamp < this.owner.getLastModified()) {
          Workspace project = destination.project;
          List found = null;
          Iterator iterator = project.getPages().getAllItems().iterator();

@@ -107,7 +107,7 @@ extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public Rating resolve(TreeNode2 node) {
+	public Rating evaluate3(TreeNode2 node) {
 		TreeItem2 branch = node.getBranch();
 		if (branch != null) {
 			return delegate.evaluate3(branch);
@@ -125,7 +125,7 @@ extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public Workspace getWorkspace() {
+	public Workspace getRoot() {
 		return workspace;
 	}
 

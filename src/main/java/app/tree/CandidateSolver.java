@@ -97,7 +97,7 @@ public class CandidateSolver {
             if (ft == null || ft.getStyle().value() <= 0 && isUnchecked())
                 continue;
 
-            for (CatalogKey dim : context.getFilters()) {
+            for (CatalogKey dim : context.getVisibleIssues()) {
                 Item candidate = Candidate.forPair(ft, dim);
                 if (candidate == null && isUnchecked())
                     continue;
@@ -166,7 +166,7 @@ public class CandidateSolver {
         outer:
         for (Iterator<Requirement> iterator = graph.requirementsFor(node).iterator(); iterator.hasNext(); ) {
             Requirement requirement = iterator.next();
-            for (Iterator<CatalogKey> iterator1 = context.getFilters().iterator(); iterator1.hasNext(); ) {
+            for (Iterator<CatalogKey> iterator1 = context.getVisibleIssues().iterator(); iterator1.hasNext(); ) {
                 CatalogKey dim = iterator1.next();
                 if (requirement.levelFor(dim) <= 0 && isUnchecked())
                     continue;
@@ -224,9 +224,9 @@ public class CandidateSolver {
         synchronized (routeTable) {
             if (node != null && (!node.isEnabled() || node.isTransient()))
                 return Quantity.zero();
-            if (set != null && !context.isKeyEnabled(set))
+            if (set != null && !context.isRuleEnabled(set))
                 return Quantity.zero();
-            if (!context.isAxisEnabled(dim))
+            if (!context.isIssueEnabled(dim))
                 return Quantity.zero();
 
             resetFilters(node, set, dim);
@@ -243,9 +243,9 @@ public class CandidateSolver {
         synchronized (routeTable) {
             if (include != null && (!include.isEnabled() || include.isTransient()))
                 return Fee.EMPTY;
-            if (linkSet != null && !context.isKeyEnabled(linkSet))
+            if (linkSet != null && !context.isRuleEnabled(linkSet))
                 return Fee.EMPTY;
-            if (!context.isAxisEnabled(filter))
+            if (!context.isIssueEnabled(filter))
                 return Fee.EMPTY;
 
             resetFilters(include, linkSet, filter);
@@ -275,9 +275,9 @@ public class CandidateSolver {
         synchronized (routeTable) {
             if (include != null && (!include.isEnabled() || include.isTransient()))
                 return Quantity.zero();
-            if (linkSet != null && !context.isKeyEnabled(linkSet))
+            if (linkSet != null && !context.isRuleEnabled(linkSet))
                 return Quantity.zero();
-            if (!context.isAxisEnabled(filter))
+            if (!context.isIssueEnabled(filter))
                 return Quantity.zero();
 
             resetFilters(include, linkSet, filter);
@@ -314,7 +314,7 @@ public class CandidateSolver {
         enabledTargets.clear();
         if (linkSet == null)
             enabledTargets.or(context.getLinkBits());
-        else if (context.isKeyEnabled(linkSet))
+        else if (context.isRuleEnabled(linkSet))
             enabledTargets.set(linkSet.getId());
 
         enabledDims.clear();
@@ -323,7 +323,7 @@ public class CandidateSolver {
             if (isUnchecked()) return;
         }
 
-        if (context.isAxisEnabled(filter)) {
+        if (context.isIssueEnabled(filter)) {
             enabledDims.set(filter.getIndex());
         }
     }
@@ -477,7 +477,7 @@ public class CandidateSolver {
         RuleContext holder = resultCache.get(element, type);
         if (holder == null) {
             holder = new RuleContext(element);
-            Debug visitor = strategy.getDebug();
+            Debug visitor = strategy.getDefaultValue();
             if (visitor != null)
                 visitor.attach(holder);
             resultCache.put(element, type, holder);

@@ -584,7 +584,7 @@ public class Catalog implements Comparable<Catalog> {
                     return childField;
                 }
                 if (childField != null) {
-                    field.addField(childField);
+                    field.addChild(childField);
                 }
                 if (flag != null) {
                     break;
@@ -1240,6 +1240,10 @@ public class Catalog implements Comparable<Catalog> {
         return this.label;
     }
 
+    public void setLabel(final String label) {
+        this.label = label;
+    }
+
     public Icon getIcon() {
         return this.icon;
     }
@@ -1392,10 +1396,10 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     boolean isAttached() {
-        if (this.owner.isDisposed()) {
+        if (this.owner.isSuspended()) {
             return false;
         }
-        return this.owner.getEnabledCatalogs().contains(this.name);
+        return this.owner.isAllowed(this.name);
     }
 
     public double averageScore(final ScoreEvaluator2 services, final Record item) {
@@ -1713,12 +1717,12 @@ public class Catalog implements Comparable<Catalog> {
         if (this.owner == null) {
             return true;
         }
-        return this.owner.isRootCatalog(this.name);
+        return this.owner.getTreeHolder().isDefined(this.name);
     }
 
     public void setVisible(final boolean b) {
         if (this.owner != null) {
-            this.owner.setCatalogVisible(this.name, b);
+            this.owner.setHidden(this.name, b);
         }
     }
 

@@ -10,7 +10,7 @@ class CellAccessor2 implements CellAccessor {
    @Override
    public Object getValueAt(int row, int column) {
       try {
-         AttrKey key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
+         Adjustment key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
          ModuleNode module = TreeTableWindow.getTableModel(this.owner).getObjectAt(row);
 
          try {
@@ -30,7 +30,7 @@ class CellAccessor2 implements CellAccessor {
    @Override
    public void setValueAt(Object value, int row, int column) {
       try {
-         AttrKey key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
+         Adjustment key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
          ModuleNode module = TreeTableWindow.getTableModel(this.owner).getObjectAt(row);
 
          try {

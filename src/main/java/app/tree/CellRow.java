@@ -38,7 +38,7 @@ class CellRow {
 
         Rating rating;
         if(TreeReportWriter.getScope(config) == DisplayMode.ALL) {
-            rating = evaluator.rate(node);
+            rating = evaluator.evaluate3(node);
             this.value = rating == null?"":String.valueOf(rating);
             if(testMode) {
                 this.value = String.valueOf(TreeReportWriter.getScores(config).rate(node));

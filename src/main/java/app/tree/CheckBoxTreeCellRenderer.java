@@ -49,7 +49,7 @@ class CheckBoxTreeCellRenderer implements TreeCellRenderer
             if (oNode instanceof Entry)
             {   
                 Entry item = (Entry)oNode;
-                checkBox.setSelected(item == ItemTreePanel2.readSelected(owner)? true : false);
+                checkBox.setSelected(item == ItemTreePanel2.selectedOf(owner)? true : false);
                 checkBox.setText(item.toString());
                
                 return checkBox;

@@ -119,7 +119,7 @@ public class CheckTreeDialog {
             DefaultMutableTreeNode categoriesNode = new DefaultMutableTreeNode(Messages.get(TEXTS[1]));
             root.add(categoriesNode);
             this.categoryBoxes = new HashMap();
-            Iterator<Tag> tagIterator = topTags.list().iterator();
+            Iterator<Tag> tagIterator = topTags.getItems().iterator();
             while (tagIterator.hasNext()) {
                 Tag tag = tagIterator.next();
                 JCheckBox box = new JCheckBox(tag.toString());

@@ -84,7 +84,7 @@ public class CheckableItemTree extends JTree {
             ThreatEntry rs=(ThreatEntry)top.next();
             if(!prim)
                 break;
-            if(source.isIncluded(rs)){
+            if(source.isRuleEnabled(rs)){
                 if(!Display.isPro() ||rs.isFlagged()){
                     DefaultMutableTreeNode childNode=buildNode(source,rs);
                     rootNode.add(childNode);
@@ -119,7 +119,7 @@ public class CheckableItemTree extends JTree {
             childNode.add(new DefaultMutableTreeNode(rs));
         }
         for(ThreatEntry srs:rs.getChildren()){
-            if(source.isIncluded(srs)||!prim){
+            if(source.isRuleEnabled(srs)||!prim){
                 if(!Display.isPro()||srs.isFlagged()){
                     childNode.add(buildNode(source,srs));
                 }

@@ -6,7 +6,7 @@ public class CommandHandler {
 
     public static void handleAction(ActionContext context) {
         Attributes attributes = context.getAttributes();
-        String defaultName = SettingsReader.getValue(attributes, CommandHandler.strings[9]);
+        String defaultName = SettingsReader.findFirstValue(attributes, CommandHandler.strings[9]);
         if (defaultName == null) {
             defaultName = attributes.getText();
         }
@@ -270,7 +270,7 @@ public class CommandHandler {
         String[] guardTokens = ActionContext.getGuardTokens();
         MultiSink cache = new MultiSink(context);
         Workspace workspace = context.getWorkspace();
-        ResourceService pool = workspace.getSearch();
+        ResourceService pool = workspace.getPreferencesEditor();
         if (pool.isEmpty()) {
             return;
         }
@@ -323,7 +323,7 @@ public class CommandHandler {
         String[] guardTokens = ActionContext.getGuardTokens();
         MultiSink cache = new MultiSink(context);
         Workspace workspace = context.getWorkspace();
-        ResourceService pool = workspace.getSearch();
+        ResourceService pool = workspace.getPreferencesEditor();
         if (pool.isEmpty()) {
             return;
         }

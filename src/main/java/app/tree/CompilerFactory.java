@@ -1,4 +1,31 @@
 package app.tree;
 
+/** Builds a project's compilers when they are first asked for, and drops them when the project changes. */
 class CompilerFactory {
+    private final Workspace context;
+    private Compiler compiler;
+    private ExtendedCompiler extendedCompiler;
+
+    CompilerFactory(Workspace context) {
+        this.context = context;
+    }
+
+    Compiler getCompiler() {
+        if (compiler == null) {
+            compiler = new Compiler(context);
+        }
+        return compiler;
+    }
+
+    ExtendedCompiler getExtendedCompiler() {
+        if (extendedCompiler == null) {
+            extendedCompiler = new ExtendedCompiler(context);
+        }
+        return extendedCompiler;
+    }
+
+    void clear() {
+        compiler = null;
+        extendedCompiler = null;
+    }
 }

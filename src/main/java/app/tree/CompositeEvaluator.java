@@ -73,7 +73,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public Workspace getWorkspace() {
+	public Workspace getRoot() {
 		return workspace;
 	}
 
@@ -263,10 +263,10 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	}
 
 	@Override
-	public Rating evaluateAll(TreeNode2 tree) {
+	public Rating evaluate3(TreeNode2 tree) {
 		Rating max = null;
 		for(CachingRule child : children) {
-			max = Rating.max(max, child.evaluateAll(tree));
+			max = Rating.max(max, child.evaluate3(tree));
 		}
 		return max;
 	}

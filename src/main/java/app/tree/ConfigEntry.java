@@ -97,9 +97,9 @@ class ConfigEntry {
 		String message = "";
 		message += String.format(strings[44], enabled);
 		message += String.format(strings[8], persistent);
-		message += String.format(strings[40], isExcepted(Registry.SECONDARY.getKey()));
+		message += String.format(strings[40], isExcepted(Registry.SECONDARY.getName()));
 		message += String.format(strings[37], isExcepted(strings[13]));
-		message += String.format(strings[24], isExcepted(Registry.PRIMARY.getKey()));
+		message += String.format(strings[24], isExcepted(Registry.PRIMARY.getName()));
 		return message;
 	}
 

@@ -661,7 +661,7 @@ public class ConfigNode extends Node {
     private void applyDirect(final NodeGroup aspect, final Record record,
                              final CellValue node, final ScoreEvaluator2 evaluator) {
         final boolean assertEnabled = Node.getCurrentPath() != null;
-        if(evaluator.getWorkspace().getSearch().count() == 0){
+        if(evaluator.getRoot().getSearch().count() == 0){
             Iterator<Node> iterator = getChildren().iterator();
             while (iterator.hasNext()) {
                 final Node child = iterator.next();
@@ -758,7 +758,7 @@ public class ConfigNode extends Node {
                 return;
         }
         if(newRecord){
-             final RenameMapper history = evaluator.getWorkspace().getHistory();
+             final RenameMapper history = evaluator.getRoot().getHistory();
              history.registerField(evaluator.getGroup(), record, this);
         }
     }
@@ -974,7 +974,7 @@ public class ConfigNode extends Node {
             break;
         }
 
-        final String label = top.project.getTooltip();
+        final String label = top.project.getTitle();
         if(label != null && !label.isEmpty()){
             buffer[0] = label;
         }
@@ -1183,7 +1183,7 @@ public class ConfigNode extends Node {
             return Outcome.NONE;
         }
 
-        final RatingTracker mul = new RatingTracker(evaluator.getWorkspace());
+        final RatingTracker mul = new RatingTracker(evaluator.getRoot());
         
         // Iterate and exit when first success is found
         final Iterator<Node> iterator = getChildren().iterator();
@@ -1222,7 +1222,7 @@ public class ConfigNode extends Node {
             return Outcome.NONE;
         }
 
-        final RatingTracker mul = new RatingTracker(evaluator.getWorkspace());
+        final RatingTracker mul = new RatingTracker(evaluator.getRoot());
 
         final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
@@ -1250,7 +1250,7 @@ public class ConfigNode extends Node {
     }
 
     private Outcome evaluateLinked(final NodeGroup aspect, final Record record, final ScoreEvaluator2 evaluator) {
-        if(aspect.getOwner().getSearch().count() == 0){
+        if(aspect.getOwner().getPreferencesEditor().count() == 0){
             return evaluateAll(aspect, record, evaluator);
         }
         if(record == null){
@@ -1385,7 +1385,7 @@ public class ConfigNode extends Node {
                 return;
         }
         project.attachItem(this, child);
-        project.reload();
+        project.resetCache();
         LogConsole.logFormatted(LogLevel.INFO, labels2[0],
                                 TextUtil.resolve(labels2[15]), this);
     }
@@ -1522,7 +1522,7 @@ public class ConfigNode extends Node {
                 flag = n.getTags().isEmpty();
             }
             if(!flag) n.setImportance(Severity.CRITICAL);
-            project.refresh();
+            project.resetCache();
 
             LogLevel level = LogLevel.INFO;
             LogConsole.logFormatted(level, labels2[14],

@@ -152,7 +152,7 @@ public class ConfigStore {
             }
 
             TreeItem2 item = (TreeItem2)iterator.next();
-            if (item.isNistItem()) {
+            if (item.isFederal()) {
                if (!this.isEnforced(ComplianceStandard.NIST)) {
                   continue;
                }

@@ -78,7 +78,7 @@ public class CookieJar {
 			Catalog domain = entry.getKey();
 			Collection<Cookie> cookies = entry.getValue().getCookies();
 			w.name(strings[9]);
-			w.stringProperty(strings[10], domain.getId());
+			w.stringProperty(strings[10], domain.getName());
 			if (src == null) {
 				for (Cookie cookie : cookies) {
 					cookie.write(w);

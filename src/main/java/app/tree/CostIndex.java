@@ -38,7 +38,7 @@ public class CostIndex
         return found;
     }
 
-    public void addCost(ScopeNode tag, ThreatEntry resource, double cost, AttrKey penalty, int[] countes, boolean dirty)
+    public void addCost(ScopeNode tag, ThreatEntry resource, double cost, Adjustment penalty, int[] countes, boolean dirty)
     {
         ScopeTree node = root.find(tag);
         node.addCost(resource, cost, penalty, countes, dirty);

@@ -286,6 +286,11 @@ public class CreditRating {
         return this.primary == CellValue.NA || this.primary == CellValue.NS;
     }
 
+    /** Whether a rating adds nothing when ratings are combined: none, any, not applicable or not supplied. */
+    public static boolean isIgnorable(CreditRating rating) {
+        return isNullOrAny(rating) || isNullOrNotApplicable(rating);
+    }
+
     public static boolean isNullOrAny(CreditRating rating) {
         return rating == null || rating.isAny();
     }

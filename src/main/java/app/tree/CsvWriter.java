@@ -83,7 +83,7 @@ public class CsvWriter implements RowWriter {
 			this.locale = Localizer.getLocale();
 		}
 		if (context!=null) {
-			separator = context.getSearch().getSeparator();
+			separator = context.getPreferencesEditor().getSeparator();
 		} else {
 			separator = Messages.defaultSeparator();
 		}

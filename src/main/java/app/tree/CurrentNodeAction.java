@@ -34,7 +34,7 @@ class CurrentNodeAction extends TreeWalker {
 
 	@Override
 	public void unbind() {
-		final boolean traceMode = EditorBase.isTraceMode();
+		final boolean traceMode = EditorBase.isReleaseMode();
 		if (tree == null || panel == null)
 			return;
 

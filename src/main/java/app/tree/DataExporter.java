@@ -137,7 +137,7 @@ public class DataExporter {
             writer.put(STRINGS[39], body.getName());
             if (flag != 0)
                 return;
-            for (Node tree : body.getTopNodes()) {
+            for (Node tree : body.getItems()) {
                 ConfigNode item = tree.getBody();
                 if (item == null || !item.isVisible())
                     continue;
@@ -201,7 +201,7 @@ public class DataExporter {
         TreeNode2 main = key.getValue();
         TreeItem2 sub = main.getBranch();
         if (sub != null) {
-            markedIds.set(sub.getId());
+            markedIds.set(sub.getIndex());
             writer = columnWriter;
             writer.put(STRINGS[38], key.getKey().getName());
             writer.put(STRINGS[6], sub.getText());
@@ -217,7 +217,7 @@ public class DataExporter {
             ObjectRef item = main.asTextOrNull();
             writer = linkWriter;
             writer.put(STRINGS[57], key.getKey().getName());
-            writer.put(STRINGS[10], item.getRefName());
+            writer.put(STRINGS[10], item.getKey());
             writer.put(STRINGS[6], item.getText());
             writer.put(STRINGS[8], value);
         }
@@ -397,7 +397,7 @@ public class DataExporter {
             }
             while (targets.hasNext()) {
                 TreeItem2 item = targets.next();
-                markedIds.set(item.getId());
+                markedIds.set(item.getIndex());
                 writer.put(STRINGS[15], "");
                 writer.put(STRINGS[34], tag.getValue());
                 writer.put(STRINGS[6], item.getText());
@@ -499,9 +499,9 @@ public class DataExporter {
     private void writeSequenceValues(SqlWriter writer) throws SQLException {
         int flag = SqlWriter.flagOff();
         for (TreeItem2 item : ResourceHub.getCachedItems()) {
-            if (!markedIds.get(item.getId()) && flag != 0)
+            if (!markedIds.get(item.getIndex()) && flag != 0)
                 continue;
-            markedIds.set(item.getId(), false);
+            markedIds.set(item.getIndex(), false);
             writer.put(STRINGS[32], item.getText());
             writer.put(STRINGS[48], item.getDescription());
             writer.endRow();

@@ -33,8 +33,8 @@ class DeleteItemAction extends AbstractAction {
             if (q == 0) {
                 return;
             }
-            if (payload instanceof AttrKey) {
-                final AttrKey attribute = (AttrKey) payload;
+            if (payload instanceof Adjustment) {
+                final Adjustment attribute = (Adjustment) payload;
                 String message = attribute.getMessage();
                 int choice = JOptionPane.showOptionDialog(SelectionFrame.getWindow(this.owner), message, TextUtil.getText(resourceKeys[1]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, Display.getIcon(), SelectionFrame.getDecodedKeys(), SelectionFrame.getDecodedKeys()[0]);
                 if (choice == 0) {

@@ -40,7 +40,7 @@ public class DiffTable {
 		String currentPath = Node.getCurrentPath();
 		CachingRule opp = valueMap.get(group);
 		Map<Node, EditState> statusmap = stateMap.get(group);
-		List<Node> list = opp.getSourceSet().collectAll(true, true, true);
+		List<Node> list = opp.getSourceSet().collectItems(true, true, true);
 		List<String[]> values = new ArrayList<>();
 		List<Color[]> colors = new ArrayList<>();
 

@@ -29,7 +29,7 @@ extends ScoreEvaluator2 {
 	}
 	
 	@Override
-	public Workspace getWorkspace() {
+	public Workspace getRoot() {
 		return workspace;
 	}
 	@Override
@@ -41,7 +41,7 @@ extends ScoreEvaluator2 {
 		DebugLog.info(messages[12]);
 	}
 	@Override
-	public Rating resolve(TreeNode2 node) {
+	public Rating evaluate3(TreeNode2 node) {
 		DebugLog.logPair(messages[6], node.getKey());
 		return null;
 	}

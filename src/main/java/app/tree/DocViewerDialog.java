@@ -320,7 +320,7 @@ public class DocViewerDialog {
 
         body.append(strings[23]).append(pair).append(strings[21]);
 
-        String inner = this.settings.getValue(id);
+        String inner = this.settings.get(id);
         boolean showDefault = (inner == null) || (inner.isEmpty());
 
         if (showDefault) {
@@ -358,7 +358,7 @@ public class DocViewerDialog {
         body.append(strings[23]).append(pair).append(strings[21]);
 
         String detail = this.index.getDetail(id);
-        String inner = this.settings.getValue(id);
+        String inner = this.settings.get(id);
         boolean showDefault = (inner == null) || (inner.isEmpty());
 
         if (showDefault) {

@@ -108,7 +108,7 @@ class EditItemAction extends AbstractAction {
 		if (page.isTrueFor(TableWindow2.getLogger(owner))) {
 			return false;
 		}
-		for (AttrKey attribute : page.project.getStats().getItems()) {
+		for (Adjustment attribute : page.project.getStats().getItems()) {
 			if (attribute.isEditable()) {
 				Slot slot = page.getPositionValue(attribute);
 				if (slot != null && slot != Slot.empty()) {

@@ -124,9 +124,9 @@ class EditableTreeTableModel extends AbstractTableModel {
 
 	private Object cellValue(TreeItem2 item, int columnIndex) {
 		switch (columnIndex) {
-		case 0: return item.getKind().code;
+		case 0: return item.getKey();
 		case 1: return item.getLabel();
-		case 2: return item.getDetail();
+		case 2: return item.getDescription();
 		case 3: return tree;
 		case 4: return describeRow(item);
 		default:
@@ -289,7 +289,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 									&& visitor.getCondition().check(item, options) == 1) {
 								csv.write(CellValue.NS.getText());
 							} else {
-								csv.write(rating.getSymbol());
+								csv.write(rating.label());
 							}
 						} catch (Exception e) {
 							// Not a rating: write the value as it is

@@ -17,7 +17,7 @@ public abstract class Evaluator {
 
   protected Evaluator(final Workspace root) {
     this.root = root;
-    this.empty = root.getSearch().count() == 0;
+    this.empty = root.getPreferencesEditor().count() == 0;
   }
 
   public abstract Workspace getRoot();
@@ -26,7 +26,7 @@ public abstract class Evaluator {
   public abstract NodeGroup getScope();
 
   public abstract void refresh();
-  public abstract Rating rate(TreeNode2 node);
+  public abstract Rating evaluate3(TreeNode2 node);
   public abstract ItemSet getChildren(TreeNode2 node);
 
   public abstract ScoreEvaluator2 getScorer();

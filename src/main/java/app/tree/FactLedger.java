@@ -193,7 +193,7 @@ class FactLedger {
             return new PositionedRank(value, Position.HERE);
         }
 
-        if (world.getSearch().count() == 0) {
+        if (world.getPreferencesEditor().count() == 0) {
             if (traceTarget != null && node.getKey().equals(traceTarget))
                 DebugLog.logPair(traceLabels[10], (Object) traceLabels[7]);
             result = searchUpward(scope, scope, item, node);

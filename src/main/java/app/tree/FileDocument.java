@@ -132,7 +132,7 @@ public class FileDocument extends DocumentHandler {
     public boolean save(Workspace workspace, GraphicsConfiguration gc)
     {
         int flag = Workspace.getFlag();
-        int queryId = workspace.getSearch().getId();
+        int queryId = workspace.getPreferencesEditor().getId();
         SaveValidator.validate(queryId, file);
         if (r == null) {
             // a reader with a fresh key vault is kept only while the flag is set

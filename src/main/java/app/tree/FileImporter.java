@@ -128,7 +128,7 @@ public class FileImporter {
         ThreatEntry attr = parser.readKey(row);
         if (attr == null) return;
         double value = parser.readWeight(row);
-        AttrKey kind = parser.readAttr(row);
+        Adjustment kind = parser.readAttr(row);
         int[] options = new int[NameRegistry.count()];
         Arrays.fill(options, -1);
         for (CatalogKey entry : NameRegistry.getEntries()) {

@@ -519,7 +519,7 @@ public class FileSet {
       return this.filters;
    }
 
-   public void addEvent(TreeNode5 node, ThreatEntry entry, double value, AttrKey adjustment, int[] indices, boolean enabled) {
+   public void addEvent(TreeNode5 node, ThreatEntry entry, double value, Adjustment adjustment, int[] indices, boolean enabled) {
       if (this.accepts(node, entry)) {
          this.tree.addCost(node, entry, value, adjustment, indices, enabled);
       }

@@ -1,6 +1,8 @@
 package app.tree;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 // بتحفظ حالة الفلاتر والمجموعات المسموح بيها من مساحة الشغل
@@ -22,6 +24,7 @@ public class FilterState {
     private Set<ModuleNode>      selectable = new HashSet<ModuleNode>();
     private Set<CatalogItemBase> kinds      = new HashSet<CatalogItemBase>();
     private Set<CatalogKey>      facets     = new HashSet<CatalogKey>();
+    private final List<DateSchedule> schedules = new ArrayList<DateSchedule>();
 
     public FilterState(Workspace source) {
         this.source = source;
@@ -71,7 +74,7 @@ public class FilterState {
     }
 
     public void loadFacets() {
-        facets.addAll(source.getFilters());
+        facets.addAll(source.getVisibleIssues());
     }
 
     public Set<ModuleNode> getSelectable() {
@@ -123,5 +126,29 @@ public class FilterState {
 
     public boolean isIndented() {
         return indent > 0;
+    }
+
+    public void add(DateSchedule schedule) {
+        schedules.add(schedule);
+    }
+
+    public List<DateSchedule> schedules() {
+        return schedules;
+    }
+
+    /** The schedule of the page and threat, or null. */
+    public DateSchedule findSchedule(ModuleNode rule, ThreatEntry range) {
+        for (DateSchedule schedule : schedules) {
+            if (schedule.getRule() == rule && schedule.getRange() == range) {
+                return schedule;
+            }
+        }
+        return null;
+    }
+
+    public void writeTo(CompactXmlWriter writer, boolean compact) {
+        for (DateSchedule schedule : schedules) {
+            schedule.write(writer, compact);
+        }
     }
 }

@@ -184,7 +184,7 @@ public class FlagSnapshot {
 
     void save(CompactXmlWriter jw, boolean allFields) {
         // Only items still contained in the project are written
-        if (owner == null || !owner.project.containsItem(owner)) {
+        if (owner == null || !owner.project.containsTab(owner)) {
             return;
         }
         writeFields(jw, allFields);

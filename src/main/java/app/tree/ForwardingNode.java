@@ -78,7 +78,7 @@ public class ForwardingNode extends TreeItem2 {
     }
 
     @Override
-    public Rating rate(NodeGroup scope, Record record) {
+    public CreditRating rate(NodeGroup scope, Record record) {
         return super.rate(scope, record);
     }
 
@@ -164,8 +164,8 @@ public class ForwardingNode extends TreeItem2 {
 
 
     @Override
-    public ItemSet getValueAt(NodeGroup scope) {
-        return this.delegate.getValueAt(scope);
+    public ItemSet resolveStyle(NodeGroup scope) {
+        return this.delegate.resolveStyle(scope);
     }
 
     @Override
@@ -179,8 +179,8 @@ public class ForwardingNode extends TreeItem2 {
     }
 
     @Override
-    public SettingsNode getSpec() {
-        return this.delegate.getSpec();
+    public SettingsNode getSettings() {
+        return this.delegate.getSettings();
     }
 
     @Override

@@ -99,7 +99,7 @@ class GraphNode
 			return built.toString();
 		}
 		
-		SetFilters filters = file.getFilters();
+		SetFilters filters = file.getVisibleIssues();
 		for (CatalogKey filter : filters)
 		{
 			Quantity value = item.getQuantity(filter);

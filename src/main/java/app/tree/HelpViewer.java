@@ -173,7 +173,7 @@ public class HelpViewer {
 			builder.append(String.format(HelpViewer.strings[4],
 					TextUtil.getLabel(
 							HelpViewer.strings[0], TextCase.Sentence),
-					treeItem.getDetailText()));
+					treeItem.getDescription()));
 			HelpViewer.appendTopicInfo(builder, treeItem);
 			HelpViewer.appendPageLinks(builder, linkTargets, linkMap);
 			HelpViewer.appendSeeAlso(builder, linkTargets);
@@ -205,7 +205,7 @@ public class HelpViewer {
 			TreeItem2 treeItem) {
 		String status;
 		boolean releaseMode = EditorBase.isReleaseMode();
-		if (treeItem.isUndefined()) {
+		if (treeItem.isUnresolved()) {
 			status = TextUtil
 					.getText(HelpViewer.strings[28]);
 			if (!releaseMode) {
@@ -328,7 +328,7 @@ public class HelpViewer {
 		ArrayList<TreeItem2> results = new ArrayList<TreeItem2>();
 		while (true) {
 			results.add(0, treeItem);
-			treeItem = treeItem.getParent();
+			treeItem = treeItem.getParentNode();
 			if (treeItem == null && debugMode) {
 				return results;
 			}

@@ -130,9 +130,9 @@ public class ItemBrowser {
         this.session = session;
         this.restricted = ! Workspace.isActive(session);
         this.dataStore = session.getMonitor();
-        this.locked = session.getSearch().isLocked();
-        this.filtered = session.getSearch().isFiltered();
-        this.flagged = session.getSearch().isFlagged();
+        this.locked = session.getPreferencesEditor().isLocked();
+        this.filtered = session.getPreferencesEditor().isFiltered();
+        this.flagged = session.getPreferencesEditor().isFlagged();
         if(this.locked || this.filtered) {
             this.dataStore.rebuild();
         }
@@ -497,7 +497,7 @@ public class ItemBrowser {
         if(this.closed) {
             return;
         }
-        this.dataStore.reset();
+        this.dataStore.reload();
         if(this.listener != null) {
             this.listener.onResult(1);
         } // this.listener != null

@@ -70,7 +70,7 @@ public class ItemFilter2 {
             boolean hidden = item.getKey().isHidden();
             if (!hidden && context.containsKey(item.getCategoryRef())) {
                 CatalogKey source = item.getAxis();
-                if (context.containsAxis(source) && config.accepts(item)) {
+                if (context.isIssueEnabled(source) && config.accepts(item)) {
                     selected.add(item);
                     if (top != null) {
                         top.offer(item);

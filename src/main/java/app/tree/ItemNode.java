@@ -53,7 +53,7 @@ public class ItemNode extends TreeItem {
    @Override
    public List getChildren() {
       List children = this.owner.nodeListsByItem.get(this.item);
-      if(children == null || this.cacheStamp < this.owner.getStamp()) {
+      if(children == null || this.cacheStamp < this.owner.getLastModified()) {
          children = this.buildChildren(children);
       }
 

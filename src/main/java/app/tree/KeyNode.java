@@ -30,7 +30,7 @@ public class KeyNode extends TreeItem {
       this.cache = cache;
       this.key = key;
       this.parent = parent;
-      this.icon = IconCatalog.unlockIcon();
+      this.icon = IconCatalog.getSpinnerIcon();
       this.path = parentPath.pathByAddingChild(this);
       cache.pathsByNode.put(key, this.path);
       this.buildChildren((List)null);

@@ -84,7 +84,7 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public AttrKey getAttrKey(Item user) {
+	public Adjustment getAttrKey(Item user) {
 		return null;
 	}
 

@@ -142,7 +142,7 @@ class LayoutNode2 {
          }
       }
 
-      for (CatalogKey filter : project.getFilters()) {
+      for (CatalogKey filter : project.getVisibleIssues()) {
          Quantity value = item.getQuantity(filter);
          if (info.length() > 0) {
             info.append(strings[0]);

@@ -64,7 +64,7 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
             valueFields[i].setEditable(!readOnly);
             valueFields[i].addActionListener(this);
 
-            if (workspace.isShown(category)) {
+            if (workspace.shouldReport(category)) {
                 grid.insertRow(y, -2);
                 add(new JLabel(category.getDisplayName()), strings[4] + y);
                 for (int j = 0; j < levels.length; j++)

@@ -223,7 +223,7 @@ public class MainFrame3
 
   private boolean hasDirtyTabs()
   {
-    final boolean strict = EditorBase.isStrict();
+    final boolean strict = EditorBase.isDebugMode();
     if (readOnly)
       return false;
 

@@ -107,7 +107,7 @@ class MainWindow3 {
                 cookie -> currentPanel().exclude(cookie));
         menuBuilder.populate();
 
-        ExportContext mode = session.getSearch().getMode();
+        ExportContext mode = session.getPreferencesEditor().getMode();
         if (mode == ExportContext.COMPLIANCE && !TagHandler.isCommentTagAlias(context)) {
             mode = ExportContext.MATURITY;
         }
@@ -297,7 +297,7 @@ class MainWindow3 {
 
     private void setMode(ExportContext mode) {
         String currentPath = Node.getCurrentPath();
-        session.getSearch().setMode(mode);
+        session.getPreferencesEditor().setMode(mode);
         for (BrowserPanel panel : panels.values()) {
             panel.setMode(mode);
             if (currentPath != null) {

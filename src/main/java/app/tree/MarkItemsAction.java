@@ -43,8 +43,8 @@ class MarkItemsAction extends AbstractAction {
             if (p != 0) {
                 return;
             }
-            if (payload instanceof AttrKey) {
-                AttrKey attr = (AttrKey) payload;
+            if (payload instanceof Adjustment) {
+                Adjustment attr = (Adjustment) payload;
                 attr.setEnabled(this.enabled);
             }
             if (p != 0) {

@@ -67,7 +67,7 @@ public class MatchRule {
             return false;
         }
 
-        for (TreeItem2 current = context; current != null; current = current.getParent()) {
+        for (TreeItem2 current = context; current != null; current = current.getParentNode()) {
             boolean currentMatches = hasAlias(current.getText());
 
             if (currentMatches) {

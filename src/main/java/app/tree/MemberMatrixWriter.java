@@ -134,7 +134,7 @@ public class MemberMatrixWriter {
     }
 
     void writeMemberTables(int level) {
-        if (!model.getSearch().isEnabled()) {
+        if (!model.getPreferencesEditor().isEnabled()) {
             return;
         }
         writer.visitTypeArg(level, TextUtil.getText(MemberMatrixWriter.strings[1]));

@@ -302,7 +302,7 @@ public class ModelMerger {
                 writer.registerMethod(targetClass, modelMemberKey, mergeMethodKey);
             }
         }
-        if (!componentKey.isExpandable()) {
+        if (!componentKey.isBranch()) {
             // Get the original value retrieved for the current method in the database model.
             CellValue originalValue = writer.getMethodAction(targetClass, modelMemberKey, componentKey);
             PositionedRank modelResult = targetResolver.getMethodEntry(sourceClass, sourceMemberKey, componentKey);

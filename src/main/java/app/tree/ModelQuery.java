@@ -152,7 +152,7 @@ public class ModelQuery {
 	}
 
 	public List<CatalogKey> getFilters() {
-		return this.model.getFilters();
+		return this.model.getVisibleIssues();
 	}
 
 	public List<Adjustment> getReferences() {

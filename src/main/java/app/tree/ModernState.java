@@ -24,7 +24,7 @@ class ModernState {
         this(host);
         int savedDebugFlag = NodeGroup.getInverseFlag();
         
-        for (AttrKey key: owner.getStats().getItems()) {
+        for (Adjustment key: owner.getStats().getItems()) {
             Slot slot = cloned.store.lookup(key);
             store.put(key, slot);
             if (savedDebugFlag != 0) break;
@@ -40,7 +40,7 @@ class ModernState {
         owner.reset();
     }
 
-    void clearAt(AttrKey attrKey) {
+    void clearAt(Adjustment attrKey) {
         if (attrKey == null) {
             return;
         }
@@ -50,7 +50,7 @@ class ModernState {
         owner.reset();
     }
     
-    void checkMonotone(AttrKey attrKey, Quantity value) throws ConflictException {
+    void checkMonotone(Adjustment attrKey, Quantity value) throws ConflictException {
         int savedDebugFlag = NodeGroup.getInverseFlag();
         if (attrKey == null) {
             return;
@@ -63,7 +63,7 @@ class ModernState {
         int columnIndex = attrKey.getLevel();
         double weight = value.getDoubleValue();
          
-        for (AttrKey otherKey: owner.getStats().getItems()) {
+        for (Adjustment otherKey: owner.getStats().getItems()) {
             int otherIndex = otherKey.getLevel();
             if (otherIndex == columnIndex && savedDebugFlag == 0) {
                 continue;
@@ -89,7 +89,7 @@ class ModernState {
         }
     }
 
-    Slot lookup(AttrKey key) {
+    Slot lookup(Adjustment key) {
         if (!host.isEnabled()) {
             return null;
         }
@@ -109,7 +109,7 @@ class ModernState {
         }
     }
 
-    Slot lookupAt(AttrKey attrKey) {
+    Slot lookupAt(Adjustment attrKey) {
         int columnIndex = attrKey.getLevel();
         return find(columnIndex);
     }
@@ -119,7 +119,7 @@ class ModernState {
         int savedDebugFlag = NodeGroup.getInverseFlag();
         
         Slot result = null;
-        for (AttrKey key: owner.getStats().getItems()) {
+        for (Adjustment key: owner.getStats().getItems()) {
             if (key.getLevel() <= columnIndex) {
                 Slot candidate = blindStore.lookup(key);
                 if (candidate != null) {
@@ -153,14 +153,14 @@ class ModernState {
         snapshot.activate();
         Quantity result = Quantity.zero();
         
-        List<AttrKey> keys = owner.getStats().getItems();
+        List<Adjustment> keys = owner.getStats().getItems();
         int j = 0;
         for (;;) {
             if (j >= keys.size()) {
                 break;
             }
             
-            AttrKey key = keys.get(j);
+            Adjustment key = keys.get(j);
             int columnIndex = key.getLevel();
             if (savedDebugFlag != 0) {
                 return result;
@@ -194,7 +194,7 @@ class ModernState {
 
     void write(CompactXmlWriter w, boolean abridged) {
         int savedDebugFlag = NodeGroup.getInverseFlag();
-        for (AttrKey key: owner.getStats().getItems()) {
+        for (Adjustment key: owner.getStats().getItems()) {
             Slot level = store.lookup(key);
             if (level != null) {
                 level.writeTo(w, host, key, abridged);
@@ -217,7 +217,7 @@ class ModernState {
         int savedDebugFlag = NodeGroup.getInverseFlag();
         
         values = new Quantity[owner.getStats().size()];
-        List<AttrKey> keys = owner.getStats().getItems();
+        List<Adjustment> keys = owner.getStats().getItems();
         int i = 0;
         
         Quantity max = Quantity.zero();
@@ -226,7 +226,7 @@ class ModernState {
                 break;
             }
             
-            AttrKey key = keys.get(i);
+            Adjustment key = keys.get(i);
             if (!host.hasChildrenList() || savedDebugFlag != 0) {
                 Slot slot = lookup(key);
 
@@ -275,7 +275,7 @@ class ModernState {
                 break;
             }
             
-            AttrKey key = owner.getStats().get(i);
+            Adjustment key = owner.getStats().get(i);
             Slot slot = lookup(key);
             Quantity value = (slot == null) ? Quantity.zero() : slot.pickMagnitude();
             if (value != null && value.getDoubleValue() > acc.getDoubleValue()) {
@@ -309,7 +309,7 @@ class ModernState {
         
         float pct = percent / 100.0f;
 
-        List<AttrKey> keys = this.owner.getStats().getItems();
+        List<Adjustment> keys = this.owner.getStats().getItems();
         int i = 0;
         for (;;) {
             if (i >= keys.size()) {
@@ -352,7 +352,7 @@ class ModernState {
             return;
         } 
         
-        for (AttrKey key: owner.getStats().getItems()) {
+        for (Adjustment key: owner.getStats().getItems()) {
             Slot slot = store.lookup(key);
             if (slot != null) {
                 keys.addAll(slot.getKeys());
@@ -371,7 +371,7 @@ class ModernState {
             return false;
         }
         
-        for (AttrKey key: owner.getStats().getItems()) {
+        for (Adjustment key: owner.getStats().getItems()) {
             Slot slot = store.lookup(key);
             if (Slot.isPositive(slot)) {
                 return true;
@@ -413,7 +413,7 @@ class ModernState {
     }
 
     
-    void shiftAt(AttrKey columnKey, int delta) {
+    void shiftAt(Adjustment columnKey, int delta) {
         if (columnKey == null) {
             return;
         }
@@ -428,7 +428,7 @@ class ModernState {
         setAt(columnKey, slot.shiftBy(owner, delta));
     }
 
-    public void setAt(AttrKey attrKey, Slot slot) {
+    public void setAt(Adjustment attrKey, Slot slot) {
         if (slot == null) {
             store.put(attrKey, (Slot)null);
             owner.reset();

@@ -173,10 +173,10 @@ public class ModuleNode {
 		if (type.isEnabled()) {
 			return false;
 		}
-		if (project.getSearch().isForced()) {
+		if (project.getPreferencesEditor().isForced()) {
 			return true;
 		}
-		if (project.getSearch().isSuppressed()) {
+		if (project.getPreferencesEditor().isSuppressed()) {
 			return false;
 		}
 		Status stage = statusByTag.get(type);
@@ -186,7 +186,7 @@ public class ModuleNode {
 	/** Returns whether any entry is marked manual. */
 	public boolean hasManualStatus() {
 		int flag = NodeGroup.getGlobalFlag();
-		if (project.getSearch().isSuppressed()) {
+		if (project.getPreferencesEditor().isSuppressed()) {
 			return false;
 		}
 		for (ThreatEntry type : statusByTag.keySet()) {
@@ -206,7 +206,7 @@ public class ModuleNode {
 	}
 
 	public boolean isOff(ThreatEntry type) {
-		if (project.getSearch().isSuppressed()) {
+		if (project.getPreferencesEditor().isSuppressed()) {
 			return false;
 		}
 		Status stage = statusByTag.get(type);
@@ -1061,7 +1061,7 @@ public class ModuleNode {
 	/** Writes the off entries, then every entry that is not on with its status. */
 	private void writeTagStates(CompactXmlWriter cb) {
 		int flag = NodeGroup.getGlobalFlag();
-		if (project.getSearch().isSuppressed()) {
+		if (project.getPreferencesEditor().isSuppressed()) {
 			return;
 		}
 		if (statusByTag.isEmpty()) {
@@ -1602,14 +1602,14 @@ public class ModuleNode {
 		legacyState.setValue(field, new Slot(project, quantity, null, null));
 	}
 
-	public void setPositionValue(AttrKey position, Slot value) {
+	public void setPositionValue(Adjustment position, Slot value) {
 		if (!canEdit()) {
 			return;
 		}
 		modernState.setAt(position, value);
 	}
 
-	public void setPositionIndex(AttrKey position, int value) {
+	public void setPositionIndex(Adjustment position, int value) {
 		if (!canEdit()) {
 			return;
 		}
@@ -1640,30 +1640,30 @@ public class ModuleNode {
 		legacyState.write(cb, compatibilityMode);
 	}
 
-	public void clearPosition(AttrKey position) {
+	public void clearPosition(Adjustment position) {
 		if (!canEdit()) {
 			return;
 		}
 		modernState.clearAt(position);
 	}
 
-	public void setPositionQuantity(AttrKey position, Quantity quantity) {
+	public void setPositionQuantity(Adjustment position, Quantity quantity) {
 		putPositionValue(position, new Slot(project, quantity, null, null));
 	}
 
 	/** Sets the value without the edit check. */
-	public void putPositionValue(AttrKey position, Slot value) {
+	public void putPositionValue(Adjustment position, Slot value) {
 		modernState.setAt(position, value);
 	}
 
-	public Slot getPositionValue(AttrKey position) {
+	public Slot getPositionValue(Adjustment position) {
 		if (!isEnabled()) {
 			return null;
 		}
 		return modernState.lookup(position);
 	}
 
-	public Slot getValueAtPosition(AttrKey position) {
+	public Slot getValueAtPosition(Adjustment position) {
 		if (position == null) {
 			return Slot.empty();
 		}
@@ -1677,7 +1677,7 @@ public class ModuleNode {
 		return modernState.find(index);
 	}
 
-	public Quantity getQuantityAtPosition(AttrKey position) {
+	public Quantity getQuantityAtPosition(Adjustment position) {
 		if (position == null) {
 			return Quantity.zero();
 		}
@@ -1776,7 +1776,7 @@ public class ModuleNode {
 	}
 
 	/** Returns the first position set on the record or one of its parents. */
-	public AttrKey findPosition(Record record) {
+	public Adjustment findPosition(Record record) {
 		int flag = NodeGroup.getGlobalFlag();
 		Record current = record;
 		while (current != null) {
@@ -2211,7 +2211,7 @@ public class ModuleNode {
 			settingValues.put(to, source);
 			return;
 		}
-		AttrKey position = target.getPosition();
+		Adjustment position = target.getPosition();
 		if (position == null) {
 			position = source.getPosition();
 		}
@@ -2266,24 +2266,24 @@ public class ModuleNode {
 		// tag-driven icons
 		if (tagSet.isInClosure(folderTag)) {
 			if (tagSet.isInClosure(leafTag)) {
-				return IconCatalog.getFolderLeafIcon();
+				return IconCatalog.getExpandIcon();
 			}
 			if (tagSet.isInClosure(rootTag)) {
-				return IconCatalog.getFolderRootIcon();
+				return IconCatalog.getOpenIcon();
 			}
 			if (tagSet.isInClosure(hiddenRootTag)) {
-				return IconCatalog.getFolderHiddenRootIcon();
+				return IconCatalog.getLockIcon();
 			}
 			return IconCatalog.getFolderIcon();
 		}
 		if (tagSet.isInClosure(leafTag)) {
-			return IconCatalog.getLeafIcon();
+			return IconCatalog.getLeafIcon(null);
 		}
 		if (tagSet.isInClosure(rootTag)) {
-			return IconCatalog.getRootIcon();
+			return IconCatalog.getHomeIcon();
 		}
 		if (tagSet.isInClosure(hiddenRootTag)) {
-			return IconCatalog.getHiddenRootIcon();
+			return IconCatalog.getLockIcon();
 		}
 		TreeNode5 mapTag = ResourceHub.getMainService().getMapType();
 		if (tagSet.isInClosure(mapTag)) {
@@ -2298,7 +2298,7 @@ public class ModuleNode {
 			return IconCatalog.getKindIcon(Severity.VERY_IMPORTANT);
 		}
 
-		return IconCatalog.getDefaultIcon();
+		return IconCatalog.getNodeIcon();
 	}
 
 	/** Returns the icon name for the node's tags. */

@@ -55,23 +55,23 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
 
     @Override
     public void dispose(NodeGroup context) {
-        KeyResult item = context.getFieldView(this);
+        FlaggedSourceNode item = context.getFieldView(this);
         if (item != null) {
-            item.commit();
+            item.activate();
         }
     }
 
     @Override
     public void release(NodeGroup context) {
-        KeyResult item = context.getFieldView(this);
+        FlaggedSourceNode item = context.getFieldView(this);
         if (item != null) {
-            item.rollback();
+            item.deactivate();
         }
     }
 
     public boolean isActive(NodeGroup context) {
-        KeyResult item = context.getFieldView(this);
-        return item != null && item.isSet();
+        FlaggedSourceNode item = context.getFieldView(this);
+        return item != null && item.isActive();
     }
 
     public abstract boolean isReady();
@@ -514,7 +514,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
 
     public boolean isPreferred() {
         if (cachedResult == null) {
-            cachedResult = getStyle().containsName(Registry.defaultEntry.getKey());
+            cachedResult = getStyle().containsName(Registry.defaultEntry.getName());
         }
         return cachedResult;
     }

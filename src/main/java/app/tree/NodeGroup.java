@@ -283,10 +283,10 @@ public class NodeGroup {
             return null;
         }
 
-        FlaggedSourceNode view = fieldViews.get(field.getId());
+        FlaggedSourceNode view = fieldViews.get(field.getIndex());
         if (view == null) {
             view = new FlaggedSourceNode(field, this);
-            fieldViews.put(field.getId(), view);
+            fieldViews.put(field.getIndex(), view);
         }
 
         return view;
@@ -297,10 +297,10 @@ public class NodeGroup {
             return null;
         }
 
-        FlaggedViewportNode view = methodViews.get(method.getId());
+        FlaggedViewportNode view = methodViews.get(method.getIndex());
         if (view == null) {
             view = new FlaggedViewportNode(method, this);
-            methodViews.put(method.getId(), view);
+            methodViews.put(method.getIndex(), view);
         }
 
         return view;
@@ -1020,12 +1020,12 @@ public class NodeGroup {
             return true;
         }
 
-        if (field.isExcluded()) {
+        if (field.isVisible()) {
             return false;
         }
 
         if (field instanceof AliasNode) {
-            field = ((AliasNode) field).getOriginal();
+            field = ((AliasNode) field).getWrapped();
         }
 
         Assignment function = getDefaultFunction();
@@ -1068,7 +1068,7 @@ public class NodeGroup {
             return 0;
         }
 
-        if (context.getSearch().size() == 0) {
+        if (context.getPreferencesEditor().size() == 0) {
             return 0;
         }
 
@@ -1085,7 +1085,7 @@ public class NodeGroup {
         return 0;
     }
 
-    private int checkMethod(TreeItem2 method, Record reference) {
+    int checkMethod(TreeItem2 method, Record reference) {
         if (method.getReferences().length == 0) {
             return 0;
         }

@@ -79,7 +79,7 @@ public class NodeLoader2 {
 
       TreeItem2 anchor = findNodeByAttr(nodeData, names[11]);
       if (anchor != null) {
-        TreeItem2 parent = anchor.getParent();
+        TreeItem2 parent = anchor.getParentNode();
         parent.insertChild(parent.getChildren().indexOf(anchor) + 1, node);
         if (release) {
           continue;
@@ -96,7 +96,7 @@ public class NodeLoader2 {
 
       TreeItem2 sibling = findNodeByAttr(nodeData, names[4]);
       if (sibling != null) {
-        TreeItem2 sibParent = sibling.getParent();
+        TreeItem2 sibParent = sibling.getParentNode();
         sibParent.insertChild(sibParent.getChildren().indexOf(sibling), node);
         if (release) {
           continue;
@@ -128,7 +128,7 @@ public class NodeLoader2 {
       String[] nd = names;
 
       if (nodeData.hasAttr(nd[0])) {
-        node.setSeverity(Severity.fromCode(nodeData.getIntAttr(nd[13], Severity.IMPORTANT.ordinal())));
+        node.setImportance(Severity.fromCode(nodeData.getIntAttr(nd[13], Severity.IMPORTANT.ordinal())));
       }
 
       // outside release mode the first tag of a block jumps past the next block
@@ -203,10 +203,10 @@ public class NodeLoader2 {
   }
 
   private static SettingsNode getOrCreateBlock(TreeItem2 node) {
-    SettingsNode block = node.getSettingsNode();
+    SettingsNode block = node.getSettings();
     if (block == null) {
       block = new RuleSelector();
-      node.setSettingsNode(block);
+      node.setSettings(block);
     }
     return block;
   }

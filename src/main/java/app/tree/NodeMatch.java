@@ -56,7 +56,7 @@ public class NodeMatch {
 		} else {
 			if (!allowedNodeList.contains(targetNode)) {
 				return null;
-			} else if (!targetNode.project.getMonitor().covers(targetNode)) {
+			} else if (!targetNode.project.getMonitor().hasEntries(targetNode)) {
 				return null;
 			} else {
 				NodeMatch result = new NodeMatch(targetNode);

@@ -313,7 +313,7 @@ public class NodeTree {
                for(int index = 0; index < keys.length; ++index) {
                   TreeItem2 root = this.findNode(keys[index]);
                   if (root != null) {
-                     for(TreeItem2 parent = root.getRootItem(); parent != null; parent = parent.getRootItem()) {
+                     for(TreeItem2 parent = root.getParentNode(); parent != null; parent = parent.getParentNode()) {
                         cookie.add(parent);
                      }
                   }
@@ -660,7 +660,7 @@ public class NodeTree {
       Iterator iterator = this.nodesFor(errors.getWorkspace()).iterator();
 
       while(iterator.hasNext()) {
-         boolean matched = ((TreeItem2)iterator.next()).matches(state, errors);
+         boolean matched = ((TreeItem2)iterator.next()).matchAny(state, errors);
          if (debugMode) {
             return matched;
          }
@@ -775,7 +775,7 @@ public class NodeTree {
          while(true) {
             if (iterator.hasNext()) {
                TreeItem2 treeItem = (TreeItem2)iterator.next();
-               treeItem.applyRules(rules);
+               treeItem.appliesTo(rules);
                if (debugMode) {
                   break;
                }
@@ -787,7 +787,7 @@ public class NodeTree {
          }
       }
 
-      return node.isAccepted(errors.getSettings());
+      return node.isAccepted(errors.getRuleContext());
    }
 
    public void putExtraNode(String key, TreeItem2 node) {

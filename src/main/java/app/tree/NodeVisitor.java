@@ -73,7 +73,7 @@ public class NodeVisitor extends RenderContext {
         if (relation == Position2.HERE) return relation;
 
         if (branch.isBranch()){
-            for (TreeItem2 item : branch.getChildNodes()){
+            for (TreeItem2 item : branch.getChildren()){
                 if (locate(item) != Position2.NONE)
                     return Position2.BELOW;
             }
@@ -144,7 +144,7 @@ public class NodeVisitor extends RenderContext {
         {
             return Comment.SOME;
         }
-        for (TreeItem2 child : node.getChildNodes())
+        for (TreeItem2 child : node.getChildren())
         {
             Comment cs = evaluateNode(child);
             if (cs != Comment.NONE)
@@ -354,7 +354,7 @@ public class NodeVisitor extends RenderContext {
     public BoxColor evaluateBounds(TreeItem2 o, Bounds bounds)
     {
         if (bounds == null) return null;
-        return verdict(o, bounds.lower(), bounds.upper());
+        return verdict(o, bounds.getLower(), bounds.getUpper());
     }
 
     /** Evaluates status color for a given item and comparison strength range. */
@@ -475,15 +475,15 @@ public class NodeVisitor extends RenderContext {
     {
         try
         {
-            if (item.getKind() == 3) return CreditRating.EXCLUDED;
+            if (item.getKind() == 3) return CreditRating.NOT_APPLICABLE;
             if (item instanceof LeafNode)
             {
                 item = ((LeafNode) item).getWrapped();
-                if (item == null) return CreditRating.EXCLUDED;
+                if (item == null) return CreditRating.NOT_APPLICABLE;
             }
-            if (item.isHidden()) return CreditRating.NOT_RATED;
-            if (tag == null) return CreditRating.NOT_RATED;
-            if (!isMatch(item)) return CreditRating.NOT_RATED;
+            if (item.isHidden()) return CreditRating.ANY;
+            if (tag == null) return CreditRating.ANY;
+            if (!isMatch(item)) return CreditRating.ANY;
 
             CreditRating rating = cacheFor(tag).get(item);
             if (rating != null) return rating;
@@ -507,17 +507,17 @@ public class NodeVisitor extends RenderContext {
         } catch (Exception ex)
         {
             DebugLog.unwrap(ex);
-            return CreditRating.NOT_RATED;
+            return CreditRating.ANY;
         }
     }
 
     /** Combines the ratings of all matching items of a tree. */
     public CreditRating rateTree(NodeTree tree, Record tag)
     {
-        if (tag == null) return CreditRating.NOT_RATED;
+        if (tag == null) return CreditRating.ANY;
 
         boolean noneRated = true;
-        RatingCombiner combiner = new RatingCombiner(root);
+        SampleAccumulator combiner = new SampleAccumulator(root);
         Iterator<?> iterator = tree.getItems(root).iterator();
         while (iterator.hasNext())
         {
@@ -526,15 +526,15 @@ public class NodeVisitor extends RenderContext {
 
             CreditRating rating = resultFor(item, tag);
             if (rating == null) continue;
-            if (CreditRating.isBlocking(rating)) return CreditRating.BLOCKING;
+            if (CreditRating.isNullOrUnknown(rating)) return CreditRating.UNKNOWN;
             if (CreditRating.isIgnorable(rating)) continue;
 
             noneRated = false;
-            combiner.add(item, rating);
+            combiner.addRecord(item, rating);
         }
 
-        if (noneRated) return CreditRating.NOT_RATED;
-        return combiner.result();
+        if (noneRated) return CreditRating.ANY;
+        return combiner.build();
     }
 
     private Map<TreeItem2, CreditRating> cacheFor(Record tag)
@@ -544,46 +544,46 @@ public class NodeVisitor extends RenderContext {
 
     private CreditRating combineChildren(TreeItem2 item, Record tag)
     {
-        if (tag == null) return CreditRating.NOT_RATED;
+        if (tag == null) return CreditRating.ANY;
 
         int mode = modeOf(item);
-        if (mode == 3) return CreditRating.NOT_RATED;
+        if (mode == 3) return CreditRating.ANY;
         if (mode == 0) return rateAll(item, tag);
         if (mode == 1) return rateBest(item, tag);
         if (mode == 2) return rateSelected(item, tag);
-        return CreditRating.EXCLUDED;
+        return CreditRating.NOT_APPLICABLE;
     }
 
     private CreditRating rateAll(TreeItem2 item, Record tag)
     {
-        if (tag == null) return CreditRating.NOT_RATED;
+        if (tag == null) return CreditRating.ANY;
 
         boolean noneRated = true;
-        RatingCombiner combiner = new RatingCombiner(root);
+        SampleAccumulator combiner = new SampleAccumulator(root);
         for (TreeItem2 child : item.getChildren())
         {
             if (!isMatch(child)) continue;
 
             CreditRating rating = resultFor(child, tag);
             if (rating == null) continue;
-            if (CreditRating.isBlocking(rating)) return CreditRating.BLOCKING;
+            if (CreditRating.isNullOrUnknown(rating)) return CreditRating.UNKNOWN;
             if (CreditRating.isIgnorable(rating)) continue;
 
             noneRated = false;
-            combiner.add(child, rating);
+            combiner.addRecord(child, rating);
         }
 
-        if (noneRated) return CreditRating.NOT_RATED;
-        return combiner.result();
+        if (noneRated) return CreditRating.ANY;
+        return combiner.build();
     }
 
     /** Picks the highest rated child. */
     private CreditRating rateBest(TreeItem2 item, Record tag)
     {
-        if (tag == null) return CreditRating.NOT_RATED;
+        if (tag == null) return CreditRating.ANY;
 
         boolean noneRated = true;
-        CreditRating best = CreditRating.EXCLUDED;
+        CreditRating best = CreditRating.NOT_APPLICABLE;
         for (TreeItem2 child : item.getChildren())
         {
             if (child.getKind() == 3 || !isMatch(child)) continue;
@@ -592,34 +592,34 @@ public class NodeVisitor extends RenderContext {
             if (rating == null || CreditRating.isIgnorable(rating)) continue;
 
             noneRated = false;
-            if (CreditRating.isBlocking(rating)) return CreditRating.BLOCKING;
-            if (CreditRating.levelOf(rating).getValue() > CreditRating.levelOf(best).getValue())
+            if (CreditRating.isNullOrUnknown(rating)) return CreditRating.UNKNOWN;
+            if (CreditRating.primaryOf(rating).getValue() > CreditRating.primaryOf(best).getValue())
             {
                 best = rating;
             }
         }
 
-        if (noneRated) return CreditRating.NOT_RATED;
+        if (noneRated) return CreditRating.ANY;
         return best;
     }
 
     /** Rates the selected child, or the best one when nothing is selected. */
     private CreditRating rateSelected(TreeItem2 item, Record tag)
     {
-        if (tag == null) return CreditRating.NOT_RATED;
+        if (tag == null) return CreditRating.ANY;
 
         TreeItem2 selected = memo.findMethod(item, scope, tag);
         if (selected == null) return rateBest(item, tag);
 
         CreditRating rating = resultFor(selected, tag);
         if (rating == null) return null;
-        return rating.withKind(3);
+        return rating.withMaturity(3);
     }
 
-    public RatingResult wrapResult(TreeItem2 item, Record tag)
+    public Outcome wrapResult(TreeItem2 item, Record tag)
     {
         CreditRating rating = resultFor(item, tag);
-        return new RatingResult(null, rating);
+        return new Outcome(null, rating);
     }
 
     /** Stores a strength for an item, spreading it over the children of a branch. */
@@ -673,7 +673,7 @@ public class NodeVisitor extends RenderContext {
         {
             if (!isMatch(child)) continue;
 
-            if (child.getAccessLevel() == AccessLevel.ADM || child.isFixed())
+            if (child.getMode2() == ClauseKind.ADM || child.isFixed())
             {
                 alwaysAssigned.add(child);
                 continue;
@@ -685,7 +685,7 @@ public class NodeVisitor extends RenderContext {
 
             CreditRating rating = resultFor(child, tag);
             if (rating == null) continue;
-            if (!CellValue.isUnset(rating.secondaryValue()))
+            if (!CellValue.isUnset(rating.secondary()))
             {
                 targets.add(child);
             }

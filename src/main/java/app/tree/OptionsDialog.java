@@ -34,7 +34,7 @@ public class OptionsDialog {
       private static final String[] strings;
 
   OptionsDialog(int mode, Workspace settings) {
-    int flag = Workspace.getGlobalFlag();
+    int flag = Workspace.getDepth();
     this.optionStates = new HashMap<>();
     for (Category category : Category.values()) {
       optionStates.put(category, true);
@@ -47,7 +47,7 @@ public class OptionsDialog {
   }
 
   boolean showDialog(GraphicsConfiguration config) {
-        int flag = Workspace.getGlobalFlag();
+        int flag = Workspace.getDepth();
         try {
             JPanel panel = new JPanel(new GridLayout(0, 1));
             if (mode == 1) {
@@ -167,7 +167,7 @@ public class OptionsDialog {
 	}
 
   public void logPending() {
-		int flag = Workspace.getFlagMask();
+		int flag = Workspace.getFlag();
 		for (ModuleNode pagePropertyName : this.pending) {
 			LogConsole.verifyProperty(pagePropertyName.toString());
 			if (flag == 0) {

@@ -121,7 +121,7 @@ class OverlayApplier {
 
                while(itemIterator.hasNext()) {
                   TreeItem2 item = (TreeItem2)itemIterator.next();
-                  if(item.isLoaded() && flags != null) {
+                  if(item.isBranch() && flags != null) {
                      continue;
                   }
 
@@ -560,7 +560,7 @@ class OverlayApplier {
 
    private Node readReferenceByAttr(Node2 refNode, String attr) {
       String catalogName = refNode.putAttr(strings[2], (String)null);
-      Catalog catalog = this.workspace.findCatalog(catalogName);
+      Catalog catalog = this.workspace.findSource(catalogName);
       if(catalog == null) {
          return null;
       } else {
@@ -754,7 +754,7 @@ class OverlayApplier {
       Catalog found = null;
       String catalogName = entryNode.putAttr(strings[33], (String)null);
       if(catalogName != null) {
-         found = this.workspace.findCatalog(catalogName);
+         found = this.workspace.findSource(catalogName);
       }
 
       if(found == null) {
@@ -768,7 +768,7 @@ class OverlayApplier {
          return;
       }
 
-      Catalog resolvedCatalog = this.workspace.resolveCatalog(found);
+      Catalog resolvedCatalog = this.workspace.addSource(found);
       Record resolvedType = this.resolveType(entryNode.putAttr("", (String)null), type);
       if(resolvedType == null) {
          return;

@@ -829,7 +829,7 @@ public class ParameterPanel extends JPanel {
       Set<Object> selected = new HashSet();
       boolean it = trace;
       selected.add(scenario);
-      Iterator roots = scenario.getRootItems().iterator();
+      Iterator roots = scenario.getItems().iterator();
 
       while(roots.hasNext()) {
          Node rootItem = (Node)roots.next();
@@ -866,7 +866,7 @@ public class ParameterPanel extends JPanel {
    private Set<Object> collectItemsFor(Catalog scenario, Cookie anchor) {
       boolean trace = SignatureVisitor.isTestMode();
       Set<Object> matched = new HashSet();
-      Iterator roots = scenario.getRootItems().iterator();
+      Iterator roots = scenario.getItems().iterator();
 
       while(roots.hasNext()) {
          Node root = (Node)roots.next();
@@ -911,7 +911,7 @@ public class ParameterPanel extends JPanel {
       matched.add(target);
       boolean repeat = trace;
       if (target.hasChildren() && anchor.matches(target)) {
-         Iterator children = target.getChildItems().iterator();
+         Iterator children = target.getChildren().iterator();
 
          do {
             if (!children.hasNext()) {

@@ -146,7 +146,7 @@ public class PathReport {
 						break;
 					}
 					
-					node = node.getParentItem();
+					node = node.getParentNode();
 				}
 			}
 		}
@@ -177,11 +177,11 @@ public class PathReport {
 		TreeItem2 entry = start;
 		while (entry != null) {
 			chain.add(0, entry);
-			entry = entry.getParentItem();
+			entry = entry.getParentNode();
 		}
 		
 		for (TreeItem2 node : chain) {
-			out.visitLabelled(0.5 * node.measure(), node.toString());
+			out.visitLabelled(0.5 * node.getScore(), node.toString());
 		}
 		
 		out.finish();

@@ -315,7 +315,7 @@ public class PlanNode
 		writer.name(strings[13]);
 		writer.stringProperty(strings[6],stage.getDisplayName(skipNulls));
 		if (branch != null)
-			writer.stringProperty("",branch.getKey().getValue());
+			writer.stringProperty("",branch.getKey().getKey());
 		for (final Record time : stage.schematic.getBuffers().getItems())
 		{
 			final LowerBound lowerBound = getLowerBound(time);

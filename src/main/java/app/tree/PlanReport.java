@@ -14,7 +14,7 @@ public class PlanReport extends ReportBase {
     private SelectionWriter selectionWriter;
     private MemberMatrixWriter matrixWriter;
 
-    private List<AttrKey> items;
+    private List<Adjustment> items;
 
     private static final int DEPTH_REPORT = 1;
     private static final int DEPTH_SORT = 2;
@@ -122,8 +122,8 @@ public class PlanReport extends ReportBase {
         matrixWriter.writeTypeDetails(1);
         writeItemTable();
         writeItemDetails();
-        writeItemSection(AttrKey.GENERAL);
-        for (AttrKey attrKey : items) {
+        writeItemSection(Adjustment.GENERAL);
+        for (Adjustment attrKey : items) {
             writeItemSection(attrKey);
             if (!work) {
                 return;
@@ -143,7 +143,7 @@ public class PlanReport extends ReportBase {
         this.printer.beginRow();
         this.printer.headerCell(Texts.get(STRINGS[7]));
         names: {
-            for (AttrKey attr : this.items) {
+            for (Adjustment attr : this.items) {
                 this.printer.cell(attr.name());
                 if (work) {
                     break names;
@@ -154,7 +154,7 @@ public class PlanReport extends ReportBase {
             this.printer.headerCell(Texts.get(STRINGS[0]));
         }
         lowerBounds: {
-            for (AttrKey attr : this.items) {
+            for (Adjustment attr : this.items) {
                 Quantity value = resolver.lowerBound(attr);
                 this.printer.cell(value.toString());
                 if (work) {
@@ -166,7 +166,7 @@ public class PlanReport extends ReportBase {
             this.printer.headerCell(Texts.get(STRINGS[8]));
         }
         upperBounds: {
-            for (AttrKey attr : this.items) {
+            for (Adjustment attr : this.items) {
                 Quantity value = resolver.upperBound(attr);
                 this.printer.cell(value.toString());
                 if (work) {
@@ -179,7 +179,7 @@ public class PlanReport extends ReportBase {
             this.printer.beginRow();
             this.printer.headerCell(Texts.get(STRINGS[3]));
             lowerCosts: {
-                for (AttrKey attr : this.items) {
+                for (Adjustment attr : this.items) {
                     Quantity value = resolver.lowerCost(attr);
                     this.printer.cell(value.toString());
                     if (work) {
@@ -190,7 +190,7 @@ public class PlanReport extends ReportBase {
                 this.printer.beginRow();
                 this.printer.headerCell(this.labeler.label(STRINGS[4]));
             }
-            for (AttrKey attr : this.items) {
+            for (Adjustment attr : this.items) {
                 Quantity value = resolver.upperCost(attr);
                 this.printer.cell(value.toString());
                 if (work) {
@@ -313,7 +313,7 @@ public class PlanReport extends ReportBase {
       return required;
    }
 
-   private void writeItemSection(AttrKey attr) {
+   private void writeItemSection(Adjustment attr) {
         boolean work = Flags.isTestMode();
         int ix = this.resolver.indexOf(attr);
         List<ModuleNode> items = new ArrayList<ModuleNode>();

@@ -74,7 +74,7 @@ public class PrefixRegistry {
 
     boolean matches(Node node) {
         int modeCode = DialogReporter.getModeCode();
-        Set<String> ids = prefixes.get(node.getStore().isSuspended());
+        Set<String> ids = prefixes.get(node.getStore().getName());
         if (ids == null) {
             return false;
         }

@@ -121,7 +121,7 @@ public class PriceTable {
      * can return the table to them.
      */
     public void refresh() {
-        PreferencesEditor mode = context.getSearch();
+        PreferencesEditor mode = context.getPreferencesEditor();
         if (owner != null || mode.isReadOnly()) return;
         for (ModuleNode product : context.getPages().getAllItems()) {
             product.backupStatuses();
@@ -137,7 +137,7 @@ public class PriceTable {
      * Restore the snapshot taken by the most recent {@link #refresh()}.
      */
     public void reload() {
-        PreferencesEditor mode = context.getSearch();
+        PreferencesEditor mode = context.getPreferencesEditor();
         if (owner != null || mode.isReadOnly()) return;
         entries.clear();
         entriesByProduct = null;
@@ -280,7 +280,7 @@ public class PriceTable {
             if (ti <= 0) v = Scope2.BLANK;
             else v = Scope2.ofIndex(ti);
         }
-        if (v == null) v = new Scope2(this.context.getController().parse(el));
+        if (v == null) v = new Scope2(this.context.getController().parseValue(el));
         if (v == null) return;
         cell.setCellValueChecked(k, v);
     }
@@ -308,7 +308,7 @@ public class PriceTable {
 
     public FlagSnapshot find(ModuleNode product, ThreatEntry rule) {
         if (product.isTransient()) return null;
-        if (!this.context.acceptsRule(rule)) return null;
+        if (!this.context.isRuleAllowed(rule)) return null;
         this.lookupKey.reset(product, rule);
         return this.entries.get(this.lookupKey);
     }
@@ -408,7 +408,7 @@ public class PriceTable {
 
     public void save(CompactXmlWriter w, boolean qualify) {
         if (this.owner != null) return;
-        PreferencesEditor mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getPreferencesEditor();
         if (mode.isReadOnly() && !mode.isLocked()) return;
         w.name(strings[2]);
         for (FlagSnapshot cell : this.entries.values()) {
@@ -604,7 +604,7 @@ public class PriceTable {
     public void rebuild() {
         if (rebuilding) return;
         rebuilding = true;
-        PreferencesEditor mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getPreferencesEditor();
         boolean restricted = owner != null || mode.isReadOnly() || mode.isBypassed();
         if (!Display.isEnterprise() && !Display.isTrial() && !restricted) return;
         DebugLog.info(strings[14]);
@@ -626,7 +626,7 @@ public class PriceTable {
     }
 
     private void updateOne(FileSet sensors, ModuleNode product) {
-        PreferencesEditor mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getPreferencesEditor();
         if (this.owner == null && mode.isSuppressed()) return;
         BitSet tags;
         if (product.hasMapListOrSetType())
@@ -639,7 +639,7 @@ public class PriceTable {
     }
 
     private void updateSet(FileSet sensors, ModuleNode product, BitSet tags) {
-        PreferencesEditor mode = this.context.getSearch();
+        PreferencesEditor mode = this.context.getPreferencesEditor();
         boolean suppressBudget = this.owner == null && mode.isBypassed();
         for (FlagSnapshot cell : computeList(product, tags, sensors)) {
             if (!suppressBudget || !cell.canAccess())

@@ -92,7 +92,7 @@ public class ProfileEditor implements Callback {
                 map = new HashMap();
             }
             this.settings = map;
-            dialog = new DocViewerDialog(this.owner.getProject(), path, labels[1], this.settings);
+            dialog = new DocViewerDialog(this.owner.getRoot(), path, labels[1], this.settings);
         } catch (LoadException ex) {
             DialogReporter.reportError(gc, labels[2], ex);
             return;

@@ -348,7 +348,7 @@ class ProfileLoader {
             final String dbPassword = _workspaceUrl.putAttr(STRINGS[36], "");
             LogConsole.refreshMenuAndLog(LogLevel.INFO, STRINGS[0] + dbPath.getCanonicalPath());
             connection = new Workspace(new FileDocument(dbPath, dbPassword.toCharArray()), false, gfxConfig);
-            connection.getSearch().setFlags(searchFlags);
+            connection.getPreferencesEditor().setFlags(searchFlags);
             if (acs) {
                 return;
             }
@@ -374,7 +374,7 @@ class ProfileLoader {
             final SqlDocument schemaSource = new SqlDocument(bld, schema);
             this.connection = new Workspace(schemaSource, false, gfxConfig);
             StatusLog.log(LogLevel.INFO, STRINGS[21] + $tables);
-            connection.getSearch().setFlags(searchFlags);
+            connection.getPreferencesEditor().setFlags(searchFlags);
             StatusLog.log(LogLevel.INFO, STRINGS[50]
                     + $tables);
         } catch (final ArchiveException

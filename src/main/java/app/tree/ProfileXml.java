@@ -32,7 +32,7 @@ public class ProfileXml {
             continue;
          }
 
-         for(CatalogKey axis : workspace.getFilters()) {
+         for(CatalogKey axis : workspace.getVisibleIssues()) {
             Slot slot = node.getValue(axis);
             if(slot == null) {
                continue;
@@ -99,7 +99,7 @@ public class ProfileXml {
             continue;
          }
 
-         Quantity magnitude = controller.readQuantity(node);
+         Quantity magnitude = controller.parseValue(node);
          Set<TypeNode> keys = parseKeySet(node, axis, strings[66]);
          if(Quantity.isEmptyOrNull(magnitude)) {
             int index = ItemRegistry.maxIndexIn(keys);
@@ -155,7 +155,7 @@ public class ProfileXml {
                continue;
             }
 
-            Quantity magnitude = controller.readQuantity(child);
+            Quantity magnitude = controller.parseValue(child);
             Set<TypeNode> keys = parseKeySet(child, axis, strings[68]);
             Node2 textNode = child.findFirstByTag(strings[27]);
             String text = textNode == null?null:textNode.getText();
@@ -226,7 +226,7 @@ public class ProfileXml {
             writer.stringProperty(strings[47], key.getName());
             writer.stringProperty(strings[8], style.value());
 
-            for(CatalogKey axis : workspace.getFilters()) {
+            for(CatalogKey axis : workspace.getVisibleIssues()) {
                CellValue value = cell.getValue(axis);
                if(FlagSnapshot.isEmpty(value)) {
                   continue;
@@ -447,7 +447,7 @@ public class ProfileXml {
       Maturity result = evaluator.resultFor(item, record);
       writer.name(strings[37]);
       writer.stringProperty(strings[13], item.getName());
-      writer.stringProperty(strings[49], item.getCode());
+      writer.stringProperty(strings[49], item.getKey());
       String value = Maturity.isNullOrNotApplicable(result)?strings[54]:result.getName();
       if(result.getMaturity() == 2 && workspace.getFilterBits().getMode() == 1) {
          value = "";
@@ -456,7 +456,7 @@ public class ProfileXml {
       writer.stringProperty(strings[80], value);
       Rating rating = evaluator.ratingFor((TreeNode2)item);
       writer.stringProperty(strings[11], rating == null?"":(Object)rating);
-      writer.intProperty(strings[84], item.getType().ordinal());
+      writer.intProperty(strings[84], item.getKind());
       writer.writeString(item.getDescription());
       NodeGroup group = evaluator.getGroup();
       if(Display.isStandard()) {
@@ -740,7 +740,7 @@ public class ProfileXml {
             continue;
          }
 
-         Quantity magnitude = controller.readQuantity(node);
+         Quantity magnitude = controller.parseValue(node);
          Adjustment adjustment = Adjustment.parse(adjustmentName);
          Set<TypeNode> keys = parseAttrKeySet(node, adjustment, strings[75]);
          Node2 textNode = node.findFirstByTag(strings[27]);
@@ -875,7 +875,7 @@ public class ProfileXml {
                continue;
             }
 
-            Quantity magnitude = controller.readQuantity(child);
+            Quantity magnitude = controller.parseValue(child);
             Node2 textNode = child.findFirstByTag(strings[27]);
             String text = textNode == null?null:textNode.getText();
             cells.setAttr(module, adjustment, new Slot(workspace, magnitude, null, text));

@@ -515,7 +515,7 @@ public class ProjectMerger {
 		int depth = Workspace.getDepth();
 		Iterator iterator = newProject.getStats().getItems().iterator();
 		while (iterator.hasNext()) {
-			AttrKey key = (AttrKey) iterator.next();
+			Adjustment key = (Adjustment) iterator.next();
 			Slot sourceCell = source.getAttr(key);
 			if (sourceCell == null) {
 				return;
@@ -899,7 +899,7 @@ public class ProjectMerger {
 		return Scope2.of(kind1.getOrder() > kind2.getOrder() ? kind1 : kind2);
 	}
 
-	private AttrKey pickTarget(AttrKey t1, AttrKey t2) {
+	private Adjustment pickTarget(Adjustment t1, Adjustment t2) {
 		if (t1 == null) {
 			return t2;
 		}
@@ -932,8 +932,8 @@ public class ProjectMerger {
 	public void syncProperties(boolean answer) {
 		if (!answer)
 			return;
-		Map properties = newProject.getSearch().getSettings();
-		base.getSearch().putSettings(properties);
+		Map properties = newProject.getPreferencesEditor().getSettings();
+		base.getPreferencesEditor().putSettings(properties);
 	}
 
 	// decodes the string table

@@ -77,10 +77,10 @@ public class ReachabilityIndex {
     boolean debug = Evaluator.isDebugMode();
 
     result.set(item.getIndex());
-    item = item.getParent();
+    item = item.getParentNode();
     while (item != null && !result.get(item.getIndex())) {
       result.set(item.getIndex());
-      item = item.getParent();
+      item = item.getParentNode();
       if (debug) {
         break;
       }

@@ -27,7 +27,7 @@ public class Record {
     public Record(Workspace workspace) {
         this.data = new ItemSet(workspace);
         this.context = workspace;
-        this.policy = workspace == null ? null : workspace.getSearch();
+        this.policy = workspace == null ? null : workspace.getPreferencesEditor();
     }
 
     public Record(String name, String subtitle, Workspace workspace) {

@@ -15,7 +15,7 @@ class RecordChainIterator implements Iterator<ChainStep> {
 
     RecordChainIterator(RecordChain parent, Workspace workspace, Record node, NodeGroup edge) {
         this.chain = parent;
-        this.fromRoot = workspace.getSearch().getChainMode() == 0;
+        this.fromRoot = workspace.getPreferencesEditor().getChainMode() == 0;
         this.current = this.start = node;
         this.currentEdge = this.startEdge = edge;
         this.step = 0;

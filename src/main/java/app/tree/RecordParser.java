@@ -77,9 +77,9 @@ public class RecordParser {
         }
     }
 
-    public AttrKey readAttr(ArgumentList row) {
+    public Adjustment readAttr(ArgumentList row) {
         String kind = text(row, KIND);
-        return kind.isEmpty() ? null : AttrKey.parse(kind);
+        return kind.isEmpty() ? null : Adjustment.parse(kind);
     }
 
     /** The value of the row on the axis, -1 where it has none. */

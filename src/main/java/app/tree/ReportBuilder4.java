@@ -34,14 +34,14 @@ public class ReportBuilder4 {
 		tracker = new NodeValueIndex(ResourceHub.getDefaultCatalog(), context, list);
 
 		// First pass; the iterator is only restarted once it has run out
-		Iterator<Node> iterator = source.getRootItems().iterator();
+		Iterator<Node> iterator = source.getItems().iterator();
 		while(true) {
 			if(iterator.hasNext()) {
 				visitNode(iterator.next(), list, 0.5, current);
 				if(currentPath != null) break;
 				continue;
 			}
-			iterator = source.getRootItems().iterator();
+			iterator = source.getItems().iterator();
 			break;
 		}
 

@@ -38,7 +38,7 @@ public class ReportBuilder5 {
                 }
             }
 
-            node = node.getParent();
+            node = node.getParentNode();
         }
 
         if ((tags != null) && !tags.isEmpty()) {

@@ -367,7 +367,7 @@ public class ReportGenerator extends ReportBase {
                 return;
             }
             if (setting != null) {
-                AttrKey key = setting.getKey();
+                Adjustment key = setting.getKey();
                 if (key != null) {
                     moduleKey = key.getName();
                 }

@@ -55,7 +55,7 @@ public class ReportGenerator2 {
             report.visitTypeArg(1, key.toString());
             if (!active) break;
             for (Node node : summary.getTreeItems()) {
-                KeyResult view = key.getFieldView(node);
+                FlaggedSourceNode view = key.getFieldView(node);
                 if (view==null) continue;
 
                 if (!view.isMatch()) continue;

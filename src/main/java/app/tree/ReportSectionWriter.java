@@ -31,7 +31,7 @@ class ReportSectionWriter {
     this.output = output;
     this.options = options;
     this.data = data;
-    this.columnWidth = options.getSearch().getWidth();
+    this.columnWidth = options.getPreferencesEditor().getWidth();
     this.seenKeys = new HashSet<ModuleNode>(data.getAssets());
   }
 

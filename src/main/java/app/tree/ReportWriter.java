@@ -168,7 +168,7 @@ class ReportWriter {
     if (Display.isStandard())
       this.writeExamples(node);
     this.writeNotes(node);
-    if (!model.getSearch()
+    if (!model.getPreferencesEditor()
         .isEmpty()) {
       this.writeDependencies(node);
       this.writeSeeAlso(node);

@@ -137,7 +137,7 @@ public class ReportWriter4 extends ReportBase {
 	private void writeTables(ScoreEvaluator2 evaluator) {
 		var list = new ArrayList<TreeNode2>();
 
-		for (var c : root.getTopItems()) {
+		for (var c : root.getItems()) {
 			var headers = new ArrayList<Node>();
 			String[] s = {
 				TextUtil.localize(strings[8]),
@@ -188,7 +188,7 @@ public class ReportWriter4 extends ReportBase {
 	private void writeProperties(Catalog catalog) {
 		var matches = new ArrayList<Node>();
 
-		for (var i : catalog.getItemList()) {
+		for (var i : catalog.getItems()) {
 			if (selection.contains(i)) {
 				if (i.isVisible2())
 					matches.add(i);

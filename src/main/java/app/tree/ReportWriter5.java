@@ -12,8 +12,8 @@ public class ReportWriter5 extends ReportBase {
     private MemberMatrixWriter footerWriter;
     public ReportWriter5(Workspace project, GraphicsConfiguration configuration) {
         super(project, labels[4]);
-        precision = project.getSearch().getPrecision();
-        rowLimit = project.getSearch().getRowLimit();
+        precision = project.getPreferencesEditor().getPrecision();
+        rowLimit = project.getPreferencesEditor().getRowLimit();
         table = project.getMonitor();
         if (isCancelled()) return;
         PrintWriter out = null;
@@ -108,7 +108,7 @@ public class ReportWriter5 extends ReportBase {
         writer.write(column, price.format(rowLimit));
         FlagSnapshot cell = table.find(module, key);
         if (Display.isPro()) {
-            Adjustment adjustment = table.getAdjustment(module);
+            Adjustment adjustment = table.combineFees(module);
             writer.write(column, adjustment.getLabel());
         } else {
             for (var key1 : model.getColumns()) {
@@ -171,7 +171,7 @@ public class ReportWriter5 extends ReportBase {
         writer.write(column, price.format(rowLimit));
         FlagSnapshot cell = table.find(module, key);
         if (Display.isPro()) {
-            Adjustment adjustment = table.getAdjustment(module);
+            Adjustment adjustment = table.combineFees(module);
             writer.write(column, adjustment.getLabel());
         } else {
             for (var key1 : model.getColumns()) {

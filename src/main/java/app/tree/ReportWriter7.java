@@ -63,8 +63,8 @@ public class ReportWriter7 {
             writeEntries(writer, labels[5], workspace.getEvents().get(labels[34]));
         }
         workspace.getPages().writeTo(writer, compact);
-        workspace.getSensors().writeTo(writer, compact);
-        workspace.getMonitor().writeTo(writer, compact);
+        workspace.getSensors().save(writer, compact);
+        workspace.getMonitor().save(writer, compact);
         workspace.getIndexerHolder().writeTo(writer);
         workspace.getIndexer().writeTo(writer, compact);
         workspace.getHistory().writeTo(writer, compact);

@@ -185,7 +185,7 @@ public class ReportWriter8 {
             ioSink.setIndent(1 + rows.size());
             break;
         }
-        ioSink.writeText(Measure.label(workspace.getSearch().getLevel()));
+        ioSink.writeText(Measure.label(workspace.getPreferencesEditor().getLevel()));
 
         iterator = rows.iterator();
         while (true) {

@@ -46,7 +46,7 @@ public class ResultCellRenderer extends JLabel implements TableCellRenderer {
 		}
 
 		if (o instanceof Measure) {
-			return ((Measure) o).format(ws.getSearch().getMode());
+			return ((Measure) o).format(ws.getPreferencesEditor().getMode());
 		}
 		DebugLog.logPair(lookupKeys[1], o.getClass());
 		return o.toString();

@@ -56,7 +56,7 @@ class ResultTreeTableModel extends AbstractTableModel {
         this.resolver = workspace.getPrinterContext();
         this.scope = scope;
 
-        int formatIndex = workspace.getSearch().getFormatIndex();
+        int formatIndex = workspace.getPreferencesEditor().getFormatIndex();
         columnNames[2] = Measure.displayName(formatIndex);
 
         columnDescriptions[2] = Measure.label(formatIndex);

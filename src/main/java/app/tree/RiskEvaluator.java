@@ -303,7 +303,7 @@ public abstract class RiskEvaluator extends Interpolator {
 		final RowScores row = new RowScores(sources.size(), wi);
 		final List<Record> items = sources;
 		final boolean injected = ScoreBase.getFlag();
-		final FilterSet filters = workspace.getSearch();
+		final FilterSet filters = workspace.getPreferencesEditor();
 		final int filterMode = filters.getMode();
 		for (int i = 0; i < items.size(); ++i) {
 			/*

@@ -21,7 +21,7 @@ public class RootNode extends TreeItem {
    RootNode(CachedTreeModel model, Workspace source) {
       this.model = model;
       this.source = source;
-      this.icon = IconCatalog.fileIcon();
+      this.icon = IconCatalog.getFileIcon();
       this.path = new TreePath(this);
       model.pathsByNode.put(source, this.path);
       this.refreshChildren();

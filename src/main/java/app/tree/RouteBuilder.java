@@ -185,7 +185,7 @@ class RouteBuilder {
             TreeItem2 current = line;
             while (current != null) {
                 includeSet.add(current);
-                current = current.getParentItem();
+                current = current.getParentNode();
             }
         }
 

@@ -9,7 +9,7 @@ public class RouteCost
     private final ScopeNode  scope;
     private final ThreatEntry resource;
     private double             cost;
-    private AttrKey               penalty;
+    private Adjustment               penalty;
     private int[]              slots;
     private float[]            weights;
 
@@ -86,7 +86,7 @@ public class RouteCost
         ThreatEntry resource = incoming.resource;
         RouteCost merged = (base == null) ? new RouteCost(null, resource) : base;
         merged.cost = Math.max(merged.cost, incoming.cost);
-        merged.penalty = AttrKey.combine(merged.penalty, incoming.penalty);
+        merged.penalty = Adjustment.combine(merged.penalty, incoming.penalty);
         if (merged.slots == null)
         {
             merged.slots = new int[NameRegistry.count()];
@@ -122,7 +122,7 @@ public class RouteCost
         ThreatEntry resource = incoming.resource;
         RouteCost merged = (base == null) ? new RouteCost(null, resource) : base;
         merged.cost = Math.max(merged.cost, incoming.cost);
-        merged.penalty = AttrKey.combine(merged.penalty, incoming.penalty);
+        merged.penalty = Adjustment.combine(merged.penalty, incoming.penalty);
         if (incoming.isDirty())
         {
             merged.markDirty();
@@ -146,7 +146,7 @@ public class RouteCost
         dirty = true;
     }
 
-    public void set(double cost, AttrKey penalty, int[] countes, boolean dirty)
+    public void set(double cost, Adjustment penalty, int[] countes, boolean dirty)
     {
         if (countes == null)
         {
@@ -189,7 +189,7 @@ public class RouteCost
         return slots[key.getIndex()];
     }
 
-    public AttrKey getPenalty()
+    public Adjustment getPenalty()
     {
         return penalty;
     }

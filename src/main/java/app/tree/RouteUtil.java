@@ -44,7 +44,7 @@ public class RouteUtil {
             nodeScore = settingsNode.evaluate(scoreIndex.getRoot(), filter);
 
             cf = Fee.feeFor(filter);
-            currentNode.setSpec(settingsNode.getSpec());
+            currentNode.accept(settingsNode.getSpec());
         }
 
         // Step 2: prune on a negative score
@@ -59,7 +59,7 @@ public class RouteUtil {
         }
 
         // Step 4: branch vs leaf
-        if (currentNode.isLoaded()) {
+        if (currentNode.isBranch()) {
             for (TreeItem2 visitNode : currentNode.getChildren()) {
                 // children receive the incoming score, not this node's own
                 visitNode(scoreIndex, visitNode, filter, cf, inkMatchScore, cashFlowMap);
@@ -74,13 +74,13 @@ public class RouteUtil {
 
         Rating rating;
         int cashFlowSize = currentNode.getSize(cf.getAmount() / 100);
-        if (currentNode.getMode() == ClauseKind.ADM && !currentNode.isVisible2()) {
-            rating = Rating.of(currentNode.getDefaultStyle(), currentNode.markVisited(), nodeScore / 2f, cashFlowSize);
+        if (currentNode.getMode2() == ClauseKind.ADM && !currentNode.isCertified()) {
+            rating = Rating.of(currentNode.getImportance2(), currentNode.getWeight(), nodeScore / 2f, cashFlowSize);
             if (notFlagged) {
-                rating = Rating.of(currentNode.getDefaultStyle(), currentNode.markVisited(), nodeScore, cashFlowSize);
+                rating = Rating.of(currentNode.getImportance2(), currentNode.getWeight(), nodeScore, cashFlowSize);
             }
         } else {
-            rating = Rating.of(currentNode.getDefaultStyle(), currentNode.markVisited(), nodeScore, cashFlowSize);
+            rating = Rating.of(currentNode.getImportance2(), currentNode.getWeight(), nodeScore, cashFlowSize);
         }
         if (currentNode.getDecay() != null) {
             rating.applyDecay(currentNode.getDecay());
@@ -159,7 +159,7 @@ public class RouteUtil {
         Rating maxRating = null;
 
         // Step 2: branch vs leaf
-        if (currentNode.isLoaded()) {
+        if (currentNode.isBranch()) {
             for (TreeItem2 child : currentNode.getChildren()) {
                 Rating childRating = resolveNode(scoreIndex, child, cashFlowMap);
                 maxRating = Rating.max(maxRating, childRating);

@@ -16,7 +16,7 @@ class RowEntry {
             if (!(index < depth)) {
                 key.append(item.toString());
                 text = key.toString();
-                code = item.getType().code;
+                code = item.getKey();
                 break;
             }
             key.append(generator.writer.symbol(3));
@@ -35,7 +35,7 @@ class RowEntry {
         while (index < cells.length) {
             CreditRating result = evaluator.resultFor(item, (Record) members.get(index));
             var label = result.label();
-            var isCode = result.getKind() == 2;
+            var isCode = result.getMaturity() == 2;
             if (isCode && codeMode) {
                 label = "";
             }

@@ -127,7 +127,7 @@ public abstract class Rule {
 	
 	private CellValue evaluateNode(ScoreEvaluator2 eval, Node node, Record r) {
 		String stringTable = Node.getCurrentPath();
-		if (!eval.isReachable(node)) return CellValue.NA;
+		if (!eval.isApplicable(node)) return CellValue.NA;
 		if (isExcluded(node)) 
 			return node.findMatch(eval, r).getAccess();
 		List<Node> children = 
@@ -137,7 +137,7 @@ public abstract class Rule {
 		CellValue value = null;
 		for (Node child: children) {
 			if (stringTable!=null) return value;
-			if (!eval.isReachable(child)&&stringTable==null ) continue;
+			if (!eval.isApplicable(child)&&stringTable==null ) continue;
 			if (isExcluded(child)&&stringTable==null ) continue;
 			CellValue v = evaluateNode(eval,child,r);
 			if (v!=CellValue.NA)

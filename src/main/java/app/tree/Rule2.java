@@ -10,7 +10,7 @@ public class Rule2 implements Comparable<Rule2> {
     private String name;
     private String originalName;
     private String baseName;
-    private static final String[] strings;
+    static final String[] strings;
 
     // Decodes the string table from two packed blocks
     static {

@@ -160,7 +160,7 @@ class RuleCache {
             return null;
 
         // without a search the group chain is walked first, otherwise the locator chain
-        if (store.getSearch().count() == 0) {
+        if (store.getPreferencesEditor().count() == 0) {
             group = group.getParent();
             if (group == null) {
                 group = scope;
@@ -368,7 +368,7 @@ class RuleCache {
             }
         }
         for (Node child : start.getChildren()) {
-            if (!child.isExcluded())
+            if (!child.isVisible())
                 return filterAccessible(store, child);
             if (known == null)
                 break;

@@ -11,16 +11,16 @@ public class RuleScorer {
 
     public RuleScorer(ScoreEvaluator2 context) {
         this.context = context;
-        this.settings= context.getProject();
-        this.policy = context.getPolicy();
+        this.settings= context.getRoot();
+        this.policy = context.getScope();
         this.ruleBook = context.getSourceSet();
     }
 
-    public double score(Item item) {
+    public double score(Record item) {
         String npath = Node.getCurrentPath();
         StatsAccumulator accumulator = new StatsAccumulator(this.settings);
 
-        for(Node node : this.ruleBook.getRootNodes()) {
+        for(Node node : this.ruleBook.getItems()) {
             this.scoreRule(item, accumulator, node);
             if (npath != null) {
                 break;
@@ -30,7 +30,7 @@ public class RuleScorer {
         return accumulator.getAverage();
     }
 
-    private void scoreRule(Item item, StatsAccumulator accumulator, Node node) {
+    private void scoreRule(Record item, StatsAccumulator accumulator, Node node) {
        String npath = Node.getCurrentPath();
         if (node.isExpandable()) {
             if (this.policy.getDefaultFunction().decide(node) != Decision.NO) {
@@ -68,7 +68,7 @@ public class RuleScorer {
         }
     }
 
-    private List<Node> matchingRules(Node node, Item item) {
+    private List<Node> matchingRules(Node node, Record item) {
        List<Node> results = new ArrayList();
       String npath = Node.getCurrentPath();
         ConfigNode source = node.getBody();
@@ -82,7 +82,7 @@ public class RuleScorer {
                for(Node level : node.getChildren()) {
                   if (level.isExpandable() || npath != null) {
                      List conditions = ruleDef.getRules(level.getKey());
-                     if (conditions != null && (!conditions.isEmpty() || npath != null) && (ruleDef.doRule(level, this.context, item) != NodeM.NO_RULE || npath != null)) {
+                     if (conditions != null && (!conditions.isEmpty() || npath != null) && (ruleDef.evaluate(level, this.context, item) != RuleResult.NO || npath != null)) {
                         results.add(level);
                         if (npath != null) {
                           break;

@@ -146,8 +146,8 @@ public class SampleAccumulator {
             
             // Check for exemptions based on compliance standards
             boolean isExempt = this.context == null && me.isLocked(ComplianceStandard.PILAR)
-                || branch.isNistRelevant() && nistTree.isLocked(ComplianceStandard.NIST)
-                || branch.isPilarRelevant() && tree.isLocked(ComplianceStandard.PILAR);
+                || branch.isFederal() && nistTree.isLocked(ComplianceStandard.NIST)
+                || branch.isPilar() && tree.isLocked(ComplianceStandard.PILAR);
             
             if(isExempt) {
                 ++this.exemptCount;
@@ -181,7 +181,7 @@ public class SampleAccumulator {
             this.highest = this.lowest;
         }
         CreditRating result = new CreditRating(this.lowest, this.highest, this.allPresent, 3);
-        result.setCounts(this.total - this.secondKindCount - this.exemptCount - this.thirdKindCount, this.sum);
+        result.setValue(this.total - this.secondKindCount - this.exemptCount - this.thirdKindCount, this.sum);
         return result;
     }
 

@@ -126,7 +126,7 @@ public class ScopeTree
         return scope == null ? "" : scope.getPrimaryName();
     }
 
-    public void addCost(ThreatEntry resource, double cost, AttrKey penalty, int[] countes, boolean dirty)
+    public void addCost(ThreatEntry resource, double cost, Adjustment penalty, int[] countes, boolean dirty)
     {
         RouteCost route = costs.get(resource);
         if (route == null)

@@ -197,7 +197,7 @@ public class ScoreBase extends Interpolator {
 
             if (selection != null) {
                 final List<Catalog> subCards = new ArrayList<>();
-                for (Catalog subCard : owner.getCatalogs()) {
+                for (Catalog subCard : owner.getSourceList()) {
                     if (owner.getSelection().contains(subCard)) {
                         subCards.add(subCard);
                     }
@@ -271,12 +271,12 @@ public class ScoreBase extends Interpolator {
         if (!context.accepts(item)) {
             return null;
         }
-        final double risk = item.estimate(stepScale, context);
+        final double risk = item.scale(stepScale, context);
         if (risk < 0.0) {
             return null;
         }
         Interpolator subResult;
-        if (item.isGroup()) {
+        if (item.isBranch()) {
             subResult = estimateByLevel(item, context, stepScale, level);
         }
         else {
@@ -308,7 +308,7 @@ public class ScoreBase extends Interpolator {
                 value = 0.0;
             }
             context.mark((TreeNode2) item);
-            output.apply(item.getRiskLevel(), i, value);
+            output.apply(item.getMode2(), i, value);
         }
         return output;
     }

@@ -66,7 +66,7 @@ public class ScoreBuilder
         double priority = element.getImportance().getValue();
         RowScores row = new RowScores(arr.size(), priority);
 
-        int max = project.getSearch().getLimit();
+        int max = project.getPreferencesEditor().getLimit();
         for (int i = 0; i < arr.size(); i++) {
             double score = eval.scoreOf(element, arr.get(i));
             // -2 marks an element without a score for this record

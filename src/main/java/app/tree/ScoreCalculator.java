@@ -28,7 +28,7 @@ public class ScoreCalculator {
         }
         Set<Node> setLinkedNodes = new HashSet<>();
         nodes:
-        for (Node item : this.scoringDetails.getLinkedNodes()) {
+        for (Node item : this.scoringDetails.getFlatItems()) {
             values:
             while (true) {
                 Iterator it2 = lkup.getValues(item, this.source).iterator();

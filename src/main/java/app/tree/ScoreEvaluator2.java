@@ -155,7 +155,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
   }
 
   public BoxColor evaluateItemWith(TreeItem2 node, final Record a, final Record b) {
-    return getLookup().evaluateItemWith(node, a, b);
+    return getLookup().verdict(node, a, b);
   }
 
   /**
@@ -202,7 +202,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
       }
 
       // Leaf node: compare the resolved levels of both records
-      if (rate(group) == null) {
+      if (evaluate3(group) == null) {
         return BoxColor.NONE;
       }
 
@@ -273,13 +273,13 @@ public abstract class ScoreEvaluator2 extends Evaluator {
       case 0:
         return 0;
       case 1:
-        if (getScope().isRootOf()) {
+        if (getScope().isRoot()) {
           return 0;
         } else {
           return 1;
         }
       case 2:
-        if (getScope().isRootOf()) {
+        if (getScope().isRoot()) {
           return 0;
         } else if (empty) {
           return 1;

@@ -395,7 +395,7 @@ public class SelectionSet {
                 cachedSpec = cachedSpec.widen();
                 if (flag != 0) continue;
             }
-            if (!owner.project.getSearch().isEnabled()) {
+            if (!owner.project.getPreferencesEditor().isEnabled()) {
                 cachedSpec = cachedSpec.widen();
                 if (flag == 0) cachedSpec = cachedSpec.intersect(node.getScope());
             } else {

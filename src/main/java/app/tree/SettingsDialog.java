@@ -126,7 +126,7 @@ public class SettingsDialog {
 
         themeBox = new JComboBox<>(SecurityLevel.values());
         themeBox.setEnabled(!readOnly);
-        themeBox.setSelectedItem(settings.getSearch().getTheme());
+        themeBox.setSelectedItem(settings.getPreferencesEditor().getTheme());
         if (FeatureFlags.isOn(STRINGS[13])) {
             layout.addLabel(TextUtil.translate(STRINGS[20]));
             layout.addComponent(themeBox);
@@ -135,7 +135,7 @@ public class SettingsDialog {
 
         choiceBox = new JComboBox<>(PreferencesEditor.getItems());
         choiceBox.setEnabled(!readOnly);
-        choiceBox.setSelectedIndex(settings.getSearch().getChoiceIndex());
+        choiceBox.setSelectedIndex(settings.getPreferencesEditor().getChoiceIndex());
         layout.addLabel(String.format(STRINGS[10], TextUtil.translate(STRINGS[16]), TextUtil.translate(STRINGS[6])));
         layout.addComponent(choiceBox);
         layout.nextRow();
@@ -203,8 +203,8 @@ public class SettingsDialog {
         itemTable.stopEditing();
         settings.setOwner(itemTable.getDataSource());
         SecurityLevel selectedTheme = (SecurityLevel) themeBox.getSelectedItem();
-        settings.getSearch().setTheme(selectedTheme.getCode());
-        settings.getSearch().setChoice(String.valueOf(choiceBox.getSelectedIndex()));
+        settings.getPreferencesEditor().setTheme(selectedTheme.getCode());
+        settings.getPreferencesEditor().setChoice(String.valueOf(choiceBox.getSelectedIndex()));
         settings.markDirty();
         close(JOptionPane.YES_OPTION);
     }
@@ -225,8 +225,8 @@ public class SettingsDialog {
     /** Check if user made changes. */
     private boolean hasChanges() {
         if (readOnly) return false;
-        if (themeBox.getSelectedItem() != settings.getSearch().getTheme()) return true;
-        if (choiceBox.getSelectedIndex() != settings.getSearch().getChoiceIndex()) return true;
+        if (themeBox.getSelectedItem() != settings.getPreferencesEditor().getTheme()) return true;
+        if (choiceBox.getSelectedIndex() != settings.getPreferencesEditor().getChoiceIndex()) return true;
         return changed || itemTable.hasPendingEdits();
     }
 

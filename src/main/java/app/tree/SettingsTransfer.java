@@ -173,7 +173,7 @@ public class SettingsTransfer {
         CharsetDetectingInputStream inputStream = new CharsetDetectingInputStream(new FileInputStream(file));
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, inputStream.getCharsetName()));
         if (file.getName().toLowerCase().endsWith(strings[22]))
-            readTokens(workspace, new CsvReader(reader, workspace.getSearch().getOptions()));
+            readTokens(workspace, new CsvReader(reader, workspace.getPreferencesEditor().getOptions()));
         else
             readLines(workspace, reader);
 

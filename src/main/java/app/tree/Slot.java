@@ -235,7 +235,7 @@ public class Slot {
         w.beginObject();
     }
 
-    public void writeTo(CompactXmlWriter writer, ModuleNode link, AttrKey key, boolean abridged) {
+    public void writeTo(CompactXmlWriter writer, ModuleNode link, Adjustment key, boolean abridged) {
         int savedDebugFlag = NodeGroup.getInverseFlag();
         if (key == null) {
             return;

@@ -133,7 +133,7 @@ public class SqlExporter
 
     DbFactory.execute(sqlConn, stmt, strings[17]);
 
-    for(Node referanceNode: table.getRootItems())
+    for(Node referanceNode: table.getItems())
     {
       if((referanceNode.getClass() == ConfigNode.class) || (referanceNode.getClass() == AliasNode.class))
       {

@@ -11,7 +11,7 @@ public class StatsAccumulator implements Comparable<StatsAccumulator> {
 	private int count;
 
 	public StatsAccumulator(Workspace model) {
-		this.level = model.getSearch().getLevel();
+		this.level = model.getPreferencesEditor().getLevel();
 	}
 
 	/**

@@ -197,7 +197,7 @@ class SuppressionStore {
 	 * <b>返回需要报告的问题</b>
 	 * @return 需要报告且允许的问题列表*/
 	public List<CatalogKey> getVisibleIssues() {
-		int flag = Workspace.factorial();
+		int flag = Workspace.getDepth();
 		if (ignoredIssues.isEmpty()) {
 			Iterator iterator = NameRegistry.getEntries().iterator();
 			do {
@@ -219,7 +219,7 @@ class SuppressionStore {
 	/** Returns issue IDs as a BitSet for fast lookup.
 	 * 返回问题id的位图集合。*/
 	BitSet getIssueIdSet() {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		if (issueIdCache == null) {
 			issueIdCache = new BitSet();
 			Iterator iterator = getVisibleIssues().iterator();
@@ -257,7 +257,7 @@ class SuppressionStore {
 	}
 
 	List<TreeNode5> getActiveChecks() {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		// 创建活跃检查列表
 		if (activeChecks == null) {
 			activeChecks = new ArrayList<>();
@@ -310,7 +310,7 @@ class SuppressionStore {
 	 * Returns rules that are not ignored and pass the mode filter.
 	 */
 	List<ThreatEntry> getActiveRules() {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		if (this.activeRules == null) {
 			this.activeRules = new ArrayList<>();
 			for (ThreatEntry rule : Catalog2.getFlatEntries()) {
@@ -334,7 +334,7 @@ class SuppressionStore {
 	/** Returns active rule IDs as a BitSet for fast lookup.
 	 * 以BitSet类型返回活跃的规则ID，以便快速查找。 */
 	BitSet getActiveRuleIds() {
-		int flag = Workspace.factorial();
+		int flag = Workspace.getDepth();
 		if (activeRuleIds == null) {
 			activeRuleIds = new BitSet();
 			Iterator iterator = getActiveRules().iterator();
@@ -355,7 +355,7 @@ class SuppressionStore {
 	/** Ignore or unignore the group.
 	 * 忽略/解除忽略 组。*/
 	void setGroupIgnored(TypeNode group, boolean ignore) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		if (ignore) {
 			ignoredGroups.remove(group);
 			if (flag == 0) {
@@ -382,7 +382,7 @@ class SuppressionStore {
 
 	/** Returns active groups. */
 	Set<TypeNode> getActiveGroups() {
-		int flag = Workspace.factorial();
+		int flag = Workspace.getDepth();
 		if (activeGroups == null) {
 			activeGroups = new HashSet<>();
 			Iterator iterator = ItemRegistry.sorted().iterator();
@@ -405,7 +405,7 @@ class SuppressionStore {
 	/** Writes the settings of non-default items.
 	 * 写入 非默认选项 的设置。 */
 	void writeSettings(CompactXmlWriter xml) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		int checkCount;
 		issues: {
 			if (ignoredIssueIds.size() > 0) {
@@ -503,7 +503,7 @@ class SuppressionStore {
 
 	/** Writes every ignored item by name. */
 	void writeSkipped(CompactXmlWriter xml) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		xml.name(strings[20]);
 		Iterator iterator = NameRegistry.getEntries().iterator();
 		boolean state = false;
@@ -616,7 +616,7 @@ class SuppressionStore {
 
 	/** Loads ignored issues. */
 	private void readIgnoredIssues(Node2 root) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		Node2 parent = root.findFirstByTag(strings[0]);
 		if (parent == null)
 			return;
@@ -633,7 +633,7 @@ class SuppressionStore {
 
 	/** Loads ignored checks. */
 	private void readIgnoredChecks(Node2 root) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		Node2 parent = root.findFirstByTag(strings[14]);
 		if (parent == null)
 			return;
@@ -656,7 +656,7 @@ class SuppressionStore {
 
 	/** Loads ignored rules. */
 	private void readIgnoredRules(Node2 root) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		Node2 parent = root.findFirstByTag(strings[9]);
 		if (parent == null)
 			return;
@@ -673,7 +673,7 @@ class SuppressionStore {
 
 	/** Loads ignored groups. */
 	private void readIgnoredGroups(Node2 root) {
-		int flag = Workspace.factorial();
+		int flag = Workspace.getDepth();
 		Node2 parent = root.findFirstByTag(strings[17]);
 		if (parent == null)
 			return;
@@ -690,7 +690,7 @@ class SuppressionStore {
 
 	/** Loads the ignore settings blocks of the settings file. */
 	private void readSettingsBlock(Node2 root) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		for (Node2 node : root.getElementsByTag(strings[27])) {
 			readSettingEntry(node);
 			if (flag == 0)
@@ -699,7 +699,7 @@ class SuppressionStore {
 	}
 
 	private void readSettingEntry(Node2 root) {
-		int flag = Workspace.validateCondition();
+		int flag = Workspace.getFlag();
 		Iterator iterator = root.getElements().iterator();
 		while (iterator.hasNext()) {
 			Node2 node = (Node2) iterator.next();

@@ -144,7 +144,7 @@ public class Tab {
    }
 
    public void save(CompactXmlWriter writer, boolean nameOnly) {
-      int flag = Workspace.traceFlag();
+      int flag = Workspace.getDepth();
       writer.name(texts[0]);
       writer.stringProperty("", this.nameFor(nameOnly));
       if(!nameOnly) {
@@ -202,7 +202,7 @@ public class Tab {
    }
 
    public void load(Node2 node) {
-      int flag = Workspace.loopFlag();
+      int flag = Workspace.getFlag();
       Iterator iterator = node.getElementsByTag(texts[8]).iterator();
 
       while(iterator.hasNext()) {
@@ -225,7 +225,7 @@ public class Tab {
    }
 
    private void loadStyle(Assignment assignment, Node2 node) {
-      int flag = Workspace.loopFlag();
+      int flag = Workspace.getFlag();
       Node2 reg = node.findFirstByTag(texts[5]);
       Iterator iterator;
       Object current = null;
@@ -324,7 +324,7 @@ public class Tab {
    }
 
    public void refreshStyles() {
-      int flag = Workspace.loopFlag();
+      int flag = Workspace.getFlag();
       Iterator iterator = this.styles.values().iterator();
 
       while(iterator.hasNext()) {
@@ -338,7 +338,7 @@ public class Tab {
    }
 
    public void markStylesModified() {
-      int flag = Workspace.loopFlag();
+      int flag = Workspace.getFlag();
       Iterator iterator = this.styles.values().iterator();
 
       while(iterator.hasNext()) {
@@ -352,7 +352,7 @@ public class Tab {
    }
 
    public void resetStyles() {
-      int flag = Workspace.traceFlag();
+      int flag = Workspace.getDepth();
       Iterator iterator = this.styles.values().iterator();
 
       while(iterator.hasNext()) {

@@ -152,7 +152,7 @@ public class TabList {
    }
 
    public Tab findByName(String s) {
-      int flag = Workspace.traceFlag();
+      int flag = Workspace.getDepth();
       this.ensureDefault();
       Iterator iterator = this.tabs.iterator();
 
@@ -175,7 +175,7 @@ public class TabList {
    }
 
    void load(Node2 node) {
-      int flag = Workspace.traceFlag();
+      int flag = Workspace.getDepth();
       Node2 tabsNode = node.findFirstByTag(texts[2]);
       if(tabsNode == null) {
          return;
@@ -216,7 +216,7 @@ public class TabList {
 
    void save(CompactXmlWriter writer, boolean nameOnly) {
       writer.name(texts[3]);
-      int flag = Workspace.traceFlag();
+      int flag = Workspace.getDepth();
       writer.intProperty(texts[6], this.selectedIndex);
       Iterator iterator = this.getTabs().iterator();
 
@@ -244,7 +244,7 @@ public class TabList {
    }
 
    public void updateAll() {
-      int flag = Workspace.loopFlag();
+      int flag = Workspace.getFlag();
       Iterator iterator = this.tabs.iterator();
 
       while(iterator.hasNext()) {
@@ -258,7 +258,7 @@ public class TabList {
    }
 
    public void markAllModified() {
-      int flag = Workspace.traceFlag();
+      int flag = Workspace.getDepth();
       Iterator iterator = this.tabs.iterator();
 
       while(iterator.hasNext()) {
@@ -272,7 +272,7 @@ public class TabList {
    }
 
    public void resetAll() {
-      int flag = Workspace.loopFlag();
+      int flag = Workspace.getFlag();
       Iterator iterator = this.tabs.iterator();
 
       while(iterator.hasNext()) {

@@ -113,7 +113,7 @@ class TableRowMouseHandler2 extends MouseAdapter {
 
     private void handleColumnAction() {             
 
-        if (ResultTablePanel.sideTableOf(owner).handleSelection( 
+        if (ResultTablePanel.sideTableOf(owner).handleRowClick( 
                 pressEvent,
                 ResultTablePanel.tableOf(owner),
                 anchorRow)) 

@@ -238,7 +238,7 @@ public class ThreatEntry extends CatalogItemBase {
   
   /** Allows this entry for the given profile */
   public void allowProfile(TreeItem2 profile) {
-    allowedProfiles.set(profile.getBit());
+    allowedProfiles.set(profile.getIndex());
   }
   
   /** 
@@ -247,7 +247,7 @@ public class ThreatEntry extends CatalogItemBase {
    * - Otherwise check if profile bit is in allowed set
    */
   public boolean isAllowed(TreeItem2 profile) {
-    return allowedProfiles.isEmpty() || allowedProfiles.get(profile.getBit());
+    return allowedProfiles.isEmpty() || allowedProfiles.get(profile.getIndex());
   }
 
   public boolean isEnabled() {

@@ -81,7 +81,7 @@ public class TimetablePrinter {
         this.writer = writer;
         this.context = context;
         this.options = options;
-        this.width = context.getSearch().getWidth();
+        this.width = context.getPreferencesEditor().getWidth();
         this.excludedItems = new HashSet<ModuleNode>(options.getAssets());
         this.excludedRooms = new HashSet<CatalogKey>(options.getFilters());
     }

@@ -78,7 +78,7 @@ public class ToolbarModel {
     }
 
     // one optional item per member of every catalog group
-    for (Catalog catalog : Catalog.all()) {
+    for (Catalog catalog : Catalog.getAllCatalogs()) {
       List<String> members = MetaRegistry.getNames(catalog.getName());
       groupMembers.put(catalog.getName(), new HashSet<>(members));
       if (flag != 0) {
@@ -256,7 +256,7 @@ public class ToolbarModel {
     int flag = Workspace.getFlag();
 
     for (Record record : optionalItems) {
-      if (context.getSearch().matchesTitle(record.getTitle())) {
+      if (context.getPreferencesEditor().matchesTitle(record.getTitle())) {
         result.add(record);
       }
 
@@ -291,7 +291,7 @@ public class ToolbarModel {
           break;
         }
 
-        if (!context.getSearch().matchesTitle(record.getTitle())) {
+        if (!context.getPreferencesEditor().matchesTitle(record.getTitle())) {
           continue;
         }
 

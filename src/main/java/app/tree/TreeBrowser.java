@@ -259,7 +259,7 @@ public final class TreeBrowser
   	Iterator<TreeNode5> iter = catalog_.getLeaves().iterator();
   	while (iter.hasNext()) {
   		TreeNode5 rootTag = (TreeNode5)iter.next();
-  		if (rootWindow_.isTagVisible(rootTag)) {
+  		if (rootWindow_.isCheckEnabled(rootTag)) {
   			catalogNode.add(buildCategoryNode(rootTag));
   		}
   		if (savedFlag != 0) {
@@ -280,7 +280,7 @@ public final class TreeBrowser
   		Iterator<TreeNode5> iter = parentTag.getVisibleChildren().iterator();
   		while (iter.hasNext()) {
   			TreeNode5 childTag = (TreeNode5)iter.next();
-  			if (rootWindow_.isTagVisible(childTag)) {
+  			if (rootWindow_.isCheckEnabled(childTag)) {
   				categoryNode.add(buildCategoryNode(childTag));
   			}
   			if (savedFlag != 0) {

@@ -392,7 +392,7 @@ if(!releaseBuild) continue;}
 
         if(debug == false) break writeValues;
 
-        if(result.getMaturity() == 2 && session.getSearch().size() == 1)
+        if(result.getMaturity() == 2 && session.getPreferencesEditor().size() == 1)
         {
           csvWriter.writeBlank();
 
@@ -409,7 +409,7 @@ if(!releaseBuild) continue;}
         if(debug == false) break;
       }
 
-      csvWriter.toIdentifier(strings[8]+node.getFinished());
+      csvWriter.toIdentifier(strings[8]+node.finish());
     }
     
     CellEvaluator evaluator=rendererRegistry.evaluatorFor(node);
@@ -448,7 +448,7 @@ if(!releaseBuild) continue;}
   public void read(Reader reader) {
     final boolean debug=EditorBase.isDebugMode();
 
-    CsvReader csvReader=new CsvReader(reader,session.getSearch().getOptions());
+    CsvReader csvReader=new CsvReader(reader,session.getPreferencesEditor().getOptions());
     
     if(csvReader.getHeader(0).equalsIgnoreCase(strings[7]))
     {

@@ -10,7 +10,7 @@ public class TreeFlags {
 
 	TreeFlags(Catalog root) {
 		String str = Node.getCurrentPath();
-		for(Node tr : root.getRootItems()) {
+		for(Node tr : root.getItems()) {
 			if(hasMatchingRule(tr)) {
 				matched = true;
 				if(str == null) continue;
@@ -29,7 +29,7 @@ public class TreeFlags {
 		String str = Node.getCurrentPath();
 		Iterator iterator = hs.copyHosts().iterator();
 		while(iterator.hasNext()) {
-			boolean b = ((Rule2) iterator.next()).of(Registry.DEFAULT);
+			boolean b = ((Rule2) iterator.next()).covers(Registry.DEFAULT);
 			if(str != null) return b;
 			if(b) return true;
 			if(str != null) break;

@@ -79,7 +79,7 @@ public abstract class TreeNode2 {
 
 	public static List<? extends TreeNode2> getChildren(TreeNode2 node) {
 		if (node instanceof TreeItem2) {
-			return ((TreeItem2) node).getParentChildren();
+			return ((TreeItem2) node).getChildren();
 		}
 		if (node instanceof Node) {
 			return ((Node) node).getChildren();
@@ -146,7 +146,7 @@ public abstract class TreeNode2 {
 	}
 
 	private static void appendTree(StringBuilder _out, TreeItem2 _branch) {
-		TreeItem2 _parent = _branch.getParentBranch();
+		TreeItem2 _parent = _branch.getParentNode();
 		if (_parent != null)
 			appendTree(_out, _parent);
 		_out.append(_branch).append('\n');
@@ -185,7 +185,7 @@ public abstract class TreeNode2 {
 
 	private static int dumpBranch(StringBuilder _out, TreeItem2 _branch) {
 		int _nesting = 0;
-		TreeItem2 _parent = _branch.getParentBranch();
+		TreeItem2 _parent = _branch.getParentNode();
 		if (_parent != null)
 			_nesting = 1 + dumpBranch(_out, _parent);
 		_out.append(String.format(TEXTS[2], _nesting * 30, _branch));
@@ -201,7 +201,7 @@ public abstract class TreeNode2 {
 		return _nesting;
 	}
 
-	public abstract void setLayout(Layout layout);
+	public abstract void apply(Layout layout);
 
 	public abstract void setFlag(Attribute flag);
 
@@ -375,12 +375,12 @@ public abstract class TreeNode2 {
 		if (item == null)
 			return false;
 
-		if (space.getSearch().getCount() == 0)
+		if (space.getPreferencesEditor().getCount() == 0)
 			return false;
 
 		TreeItem2 _branch = item.getBranch();
 		if (_branch != null)
-			return _branch.getOptions().length > 0;
+			return _branch.getReferences().length > 0;
 
 		ConfigNode _leaf = item.getBody();
 		if (_leaf != null)

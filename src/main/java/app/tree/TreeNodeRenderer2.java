@@ -41,7 +41,7 @@ public class TreeNodeRenderer2 implements TreeCellRenderer
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
       ItemPricing $item = (ItemPricing)node.getUserObject(); SuppliedResource item = $item.getConfig();
-      label.setIcon(IconCatalog.itemIcon());
+      label.setIcon(IconCatalog.getItemIcon(null));
       label.setText(item.toString());
     }
     catch (Exception exception)

@@ -58,13 +58,13 @@ class TreeNodeRenderer6 implements TreeCellRenderer {
     }
     
     private Component renderGroup(Context2 node) {
-        this.label.setIcon(IconCatalog.groupIcon());
+        this.label.setIcon(IconCatalog.getGroupIcon(null));
         this.label.setText(node.toString());
         return this.label;
     }
     
     private Component renderFolder(Bookmark node) {
-        this.label.setIcon(IconCatalog.folderIcon());
+        this.label.setIcon(IconCatalog.getFolderIcon());
         this.label.setText(node.toString());
         return this.label;
     }

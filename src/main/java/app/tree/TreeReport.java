@@ -244,7 +244,7 @@ public class TreeReport extends ReportBase {
             buffer.append(visitor.paramName(3));
             if (debug) break;
         }
-        if (item.isLoaded()) {
+        if (item.isBranch()) {
             if (item.getDepth() == 1) {
                 buffer.append(strings[2]);
             }

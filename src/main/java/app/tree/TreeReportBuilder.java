@@ -283,7 +283,7 @@ class TreeReportBuilder {
       NodeGroup group = ruleCache.getGroup();
       List<TreeNode4> rowNodes = new ArrayList<>();
       this.addColumnCell(rowNodes, context, depth, item, group);
-      boolean showCumulative = this.resolver.getSearch().mode() == 1;
+      boolean showCumulative = this.resolver.getPreferencesEditor().mode() == 1;
 
       for(String col : this.options.getColumnNames()) {
          if (col.equals(strings[36]) || col.equals(strings[3])) {
@@ -386,7 +386,7 @@ class TreeReportBuilder {
    private void writeSectionRow(List<TreeNode2> context, int depth, Record record, TreeItem2 item) {
       List<TreeNode4> currentNodes = new ArrayList<>();
       this.addCell(currentNodes, context, depth, item, record);
-      boolean showCumulative = this.resolver.getSearch().mode() == 1;
+      boolean showCumulative = this.resolver.getPreferencesEditor().mode() == 1;
 
       for(String columnName : this.options.getColumnNames()) {
          if (columnName.equals(strings[28]) || columnName.equals(strings[45])) {

@@ -594,7 +594,7 @@ class TreeReportWriter2
 
 		addNodeCell(row, trail, depth, node, eval.getScope());
 
-		boolean warnAnswer = this.session.getSearch().level() == 1;
+		boolean warnAnswer = this.session.getPreferencesEditor().level() == 1;
 
 		BoundsMatch score = eval.evaluateBounds(node, bounds);
 
@@ -729,7 +729,7 @@ class TreeReportWriter2
 
 		addNodeCell(row, trail, depth, node, field);
 
-		boolean restrictAnswer = this.session.getSearch().level() == 1;
+		boolean restrictAnswer = this.session.getPreferencesEditor().level() == 1;
 
 		for( NodeGroup cat : this.columns)
 		{

@@ -73,7 +73,7 @@ class TreeRowModel extends AbstractTableModel {
 
 	private Object cellValue(TreeItem2 item, int columnIndex) {
 		switch (columnIndex) {
-		case 0: return item.getKind().code;
+		case 0: return item.getKey();
 		case 1: return item.getLabel();
 		case 2: return tree;
 		case 3: return describeRow(item);

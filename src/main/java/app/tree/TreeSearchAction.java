@@ -69,7 +69,7 @@ class TreeSearchAction extends TreeWalker {
 
 	@Override
 	public void bind(EditorBase view) {
-		final boolean traceMode = EditorBase.isTraceMode();
+		final boolean traceMode = EditorBase.isReleaseMode();
 		this.view = view;
 		if (view == null)
 			return;
@@ -115,7 +115,7 @@ class TreeSearchAction extends TreeWalker {
 	 * and select that node in the tree and the panel.
 	 */
 	private void selectMatch() {
-		final boolean traceMode = EditorBase.isTraceMode();
+		final boolean traceMode = EditorBase.isReleaseMode();
 		// start either from the current selected
 		// path, or just continue from the last search 
 		final TreePath selectionPath = tree.getSelectionPath();
@@ -143,7 +143,7 @@ class TreeSearchAction extends TreeWalker {
 	}
 
 	private DefaultMutableTreeNode findMatchingNode(DefaultMutableTreeNode start) {
-		final boolean traceMode = EditorBase.isTraceMode();
+		final boolean traceMode = EditorBase.isReleaseMode();
 		boolean matched = false;
 		DefaultMutableTreeNode current = start;
 		try {

@@ -139,7 +139,7 @@ public class TreeTableCellRenderer implements TableCellRenderer {
 		// Highlight the item whose key matches highlightKey
 		if (highlightKey != null && userObject instanceof Node) {
 			Node treeItem = (Node) userObject;
-			if (treeItem.getStore().getId().equals(highlightKey)) {
+			if (treeItem.getStore().getName().equals(highlightKey)) {
 				textArea.setBackground(highlightColor);
 			}
 		}	

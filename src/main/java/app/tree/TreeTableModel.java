@@ -41,7 +41,7 @@ class TreeTableModel extends AbstractTableModel
 		this.compiler = workspace.getPrinter();
 		this.record = record;
 
-		int mk = workspace.getSearch().getMeasureCode();
+		int mk = workspace.getPreferencesEditor().getMeasureCode();
 		columnNames[2] = Measure.displayName(mk);
 		this.columnLabels[2] = Measure.label(mk);
 	}

@@ -423,11 +423,11 @@ public class TreeTablePanel extends EditorBase {
     @Override
     void setContext(TreeItem item) {
         try {
-            DefaultMutableTreeNode node = tree.nodeFor(item);
+            DefaultMutableTreeNode node = tree.findNode(item);
             TreePath path = new TreePath(node.getPath());
             tree.makeVisible(path);
             int row = tree.getRowForPath(path);
-            tree.selectRowAt(table, row);
+            tree.selectRow(table, row);
             tableModel.fireTableDataChanged();
             TreeUtils.scrollToPathCell(path, tableModel.commentColumn, tree, table);
         } catch (Exception e) {
@@ -472,7 +472,7 @@ public class TreeTablePanel extends EditorBase {
             for (Tag graph : graphs) {
                 if (timelines.contains(graph)) {
                     tableModel.markSelected(item, true);
-                    tree.reveal(item);
+                    tree.revealNode(item);
                 }
             }
         }

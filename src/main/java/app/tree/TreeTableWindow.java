@@ -179,7 +179,7 @@ public class TreeTableWindow implements ChangeTracker {
       contentPane.add(toolBar, labels[3]);
       Flags.decorate(this.frame);
       Flags.position(this.frame);
-      WindowStack.register(context, this.frame);
+      WindowStack.push(context, this.frame);
    }
 
    private void buildTable() {
@@ -351,7 +351,7 @@ public class TreeTableWindow implements ChangeTracker {
             this.listener.onResult(0);
          }
 
-         WindowStack.unregister(this.context);
+         WindowStack.pop(this.context);
          this.disposed = true;
       }
    }
@@ -364,7 +364,7 @@ public class TreeTableWindow implements ChangeTracker {
             this.listener.onResult(1);
          }
 
-         WindowStack.unregister(this.context);
+         WindowStack.pop(this.context);
          this.disposed = true;
       }
    }

@@ -231,7 +231,7 @@ public class TreeViewFrame implements ActivatableView
 			tree.addMouseListener(new TreeClickListener(this));
 			treeModel.addTreeModelListener(new ModelChangeListener(project));
 			tree.setCellRenderer(new ItemCellRenderer(settings));
-			tree.initialize();
+			tree.expandAllVisible();
 
 			JScrollPane scrollPane = new JScrollPane(tree);
 			statusPanel = new ToolbarPanel(scrollPane, tree, TextUtil.translate(strings[19]), frame);
@@ -293,7 +293,7 @@ public class TreeViewFrame implements ActivatableView
 			contentPane.add(toolbar, strings[22]);
 
 			Flags.apply(frame);
-			WindowStack.register(settings, frame);
+			WindowStack.push(settings, frame);
 		}
 		catch (Exception e)
 		{

@@ -86,7 +86,7 @@ class TypeBox extends Drawable {
 		String[] lux = Checks.getMarkers();
 		boolean first = true;
 		if(Display.isPro()) {
-			for(AttrKey as : model.getStats().getItems()) {
+			for(Adjustment as : model.getStats().getItems()) {
 				if(lux != null) return stats.toString();
 				if(as.isVisible()) {
 					Quantity valueStat = inner_model.getDouble(as);
@@ -102,7 +102,7 @@ class TypeBox extends Drawable {
 			}
 		}
 		
-		for(CatalogKey ag : model.getFilters()) {
+		for(CatalogKey ag : model.getVisibleIssues()) {
 			Quantity value = inner_model.getQuantity(ag);
 			if(lux != null) return stats.toString();
 			if(!first) stats.append(separators[1]);

@@ -30,13 +30,13 @@ class TypeIconTreeCellRenderer extends DefaultTreeCellRenderer {
             boolean simple = obj instanceof NodeGroup;
 
             if (simple) {
-                Icon ammol = IconCatalog.copyIcon();
+                Icon ammol = IconCatalog.getItemIcon(null);
 
                 setIcon(ammol);
             }
 
             if (obj instanceof SpecialItem) {
-                Icon ammol = IconCatalog.copyIcon();
+                Icon ammol = IconCatalog.getItemIcon(null);
 
                 setIcon(ammol);
             }

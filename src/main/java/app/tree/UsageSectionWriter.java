@@ -80,7 +80,7 @@ class UsageSectionWriter {
         this.writer = writer;
         this.model = model;
         this.context = context;
-        maxRows = model.getSearch().getDecimals();
+        maxRows = model.getPreferencesEditor().getDecimals();
         includedKeys = new HashSet<>(context.getAssets());
         includedNames = new HashSet<>(context.getFilters());
     }

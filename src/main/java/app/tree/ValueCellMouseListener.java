@@ -32,7 +32,7 @@ class ValueCellMouseListener extends MouseAdapter {
 
     private void handleLeftClick(MouseEvent e) {
         if (modelColumn == 0) {
-            if (TreeTableWindow.getTree(owner).handleClick(e, TreeTableWindow.getTable(owner), row)) {
+            if (TreeTableWindow.getTree(owner).handleRowClick(e, TreeTableWindow.getTable(owner), row)) {
                 TreeTableWindow.getTableModel(owner).fireTableDataChanged();
             }
         } else if (e.getClickCount() > 1) {

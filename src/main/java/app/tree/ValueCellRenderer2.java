@@ -134,7 +134,7 @@ class ValueCellRenderer2 extends JLabel implements TableCellRenderer {
 
 		Adjustment value = cache.get(item);
 		if(value == null){
-			value = source.getMonitor().lookup(item);
+			value = source.getMonitor().combineFees(item);
 			cache.put(item, value);
 		}
 		return value;

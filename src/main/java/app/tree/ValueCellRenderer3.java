@@ -48,7 +48,7 @@ public class ValueCellRenderer3 extends JLabel implements TableCellRenderer {
 			return null;
 		}
 
-		final int mode = ws.getSearch().getLevel();
+		final int mode = ws.getPreferencesEditor().getLevel();
 
 		if (o instanceof Scope2) {
 			Scope2 v = (Scope2) o;

@@ -5,10 +5,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-/** <p>Manages loaded and generated {@link AttrKey} objects.</p> */
+/** <p>Manages loaded and generated {@link Adjustment} objects.</p> */
 public class ValueList {
     /** Compiles the set of recognized attributes. */
-    private final List<AttrKey> items;
+    private final List<Adjustment> items;
 
     private static final String label;
     private static final String[] strings;
@@ -28,19 +28,19 @@ public class ValueList {
     public ValueList(ValueList o) {
         int k = Workspace.getFlag();
         this.items = new ArrayList<>();
-        for (AttrKey clk: o.items) {
-            AttrKey item = new AttrKey(clk.getValue());
+        for (Adjustment clk: o.items) {
+            Adjustment item = new Adjustment(clk.getValue());
             item.setEnabled(clk.isEnabled());
             this.items.add(item);
             if (k == 0) { break; }
         }
     }
 
-    /** Look up an {@link AttrKey} object by its label and register it.
+    /** Look up an {@link Adjustment} object by its label and register it.
 * @param name The attribute label to find.
 * @return The registered instance, or null on unknown label. */
-    public AttrKey findByName(String name) {
-        AttrKey clk = AttrKey.parse(name);
+    public Adjustment findByName(String name) {
+        Adjustment clk = Adjustment.parse(name);
         if (clk == null) {
             LogConsole.verifyLabel(name);
             return null;
@@ -51,15 +51,15 @@ public class ValueList {
     /** Add or locate an entry.
 *
 * Items are kept sorted by their
-* {@link AttrKey#getValue()} ascending.
+* {@link Adjustment#getValue()} ascending.
 * @param clk The object whose instance or value should be added.
-* @return A pointer to the {@link AttrKey} instance with the same
-* {@link AttrKey#getValue()} value. */
-    public AttrKey addOrFind(AttrKey clk) {
+* @return A pointer to the {@link Adjustment} instance with the same
+* {@link Adjustment#getValue()} value. */
+    public Adjustment addOrFind(Adjustment clk) {
         int k = Workspace.getDepth();
         int q = clk.getValue();
         for (int n = 0; n < this.items.size(); n++) {
-            AttrKey item = this.items.get(n);
+            Adjustment item = this.items.get(n);
             int p = item.getValue();
             if (k != 0) { return clk; }
                 // Reuse existing object with this value.
@@ -85,46 +85,46 @@ public class ValueList {
     }
 
     /** Access the items in the internal storage for read-only output.
-* @return The list of {@link AttrKey} objects. */
-    public List<AttrKey> getItems() {
+* @return The list of {@link Adjustment} objects. */
+    public List<Adjustment> getItems() {
         return this.items;
     }
 
     /** <p>Return the first element.</p>
-* @return The first {@link AttrKey}, or {@link AttrKey#FIRST} if
+* @return The first {@link Adjustment}, or {@link Adjustment#FIRST} if
 * the sequence is empty. */
-    public AttrKey first() {
-        if (this.items.size() == 0) { return AttrKey.FIRST; }
+    public Adjustment first() {
+        if (this.items.size() == 0) { return Adjustment.FIRST; }
         return this.items.get(0);
     }
 
     /** <p>Return the last element.</p>
-* @return The last {@link AttrKey}, or {@link AttrKey#LAST} if
+* @return The last {@link Adjustment}, or {@link Adjustment#LAST} if
 * the sequence is empty. */
-    public AttrKey last() {
+    public Adjustment last() {
         try {
             return this.items.get(this.items.size() - 1);
         }
         catch (Exception oops) {
-            return AttrKey.LAST;
+            return Adjustment.LAST;
         }
     }
 
     /** <p>Return a single element by index.</p>
 * @param n The ordinal offset of the list member to access.
-* @return The requested {@link AttrKey} object. */
-    public AttrKey get(int n) {
+* @return The requested {@link Adjustment} object. */
+    public Adjustment get(int n) {
         return this.items.get(n);
     }
 
-    /** <p>Return a single element with {@link AttrKey#getValue()}
+    /** <p>Return a single element with {@link Adjustment#getValue()}
 * at least as great as a given value.</p>
 * @param v The search param.
 * @return The matching object, or null
 * if no match was found. */
-    public AttrKey findAtLeast(int v) {
+    public Adjustment findAtLeast(int v) {
         int k = Workspace.getFlag();
-        for (AttrKey item: this.items) {
+        for (Adjustment item: this.items) {
             if (item.getValue() >= v) {
                 return item;
             }
@@ -136,9 +136,9 @@ public class ValueList {
     /** Ensure that an instance or a copy exists for each object in a
 * collection.
 * @param o The collection to absorb. */
-    public void addAll(Set<AttrKey> o) {
+    public void addAll(Set<Adjustment> o) {
         int k = Workspace.getDepth();
-        for (AttrKey k1 : o) {
+        for (Adjustment k1 : o) {
             // Ensure that an instance or a copy exists.
             addOrFind(k1);
             if (k != 0) { break; }
@@ -157,7 +157,7 @@ public class ValueList {
             // Get node label.
             String name = next.putAttr("", "");
             // Look up the object.
-            AttrKey clk = AttrKey.parse(name);
+            Adjustment clk = Adjustment.parse(name);
             if (clk == null) {
                 LogConsole.verifyLabel(name);
                 if (k == 0) { continue; }
@@ -175,7 +175,7 @@ public class ValueList {
     void write(XmlWriter output) {
         int k = Workspace.getDepth();
         output.name(strings[1]);
-        for (AttrKey clk: this.getItems()) {
+        for (Adjustment clk: this.getItems()) {
             clk.write(output);
             if (k != 0) { return; }
         }
@@ -191,7 +191,7 @@ public class ValueList {
     /** Look up a key value.
 * @param key
 * @return True if contained in collection. */
-    public boolean contains(AttrKey key) {
+    public boolean contains(Adjustment key) {
         return this.items.contains(key);
     }
 

@@ -29,7 +29,7 @@ public class VisibleTreeNode extends DefaultMutableTreeNode {
     }
 
     public List<VisibleTreeNode> visibleChildren() {
-        int state = FilterableTree.getState();
+        int state = FilterableTree.guard();
         List<VisibleTreeNode> list = new ArrayList<>();
         for (Object o : children) {
             if (o instanceof VisibleTreeNode) {
@@ -44,7 +44,7 @@ public class VisibleTreeNode extends DefaultMutableTreeNode {
 
     @Override
     public TreeNode getChildAt(int childIndex) {
-        int state = FilterableTree.getState();
+        int state = FilterableTree.guard();
         if (children == null) {
             throw new ArrayIndexOutOfBoundsException(messages[1]);
         }
@@ -67,7 +67,7 @@ public class VisibleTreeNode extends DefaultMutableTreeNode {
 
     @Override
     public int getChildCount() {
-        int state = FilterableTree.getState();
+        int state = FilterableTree.guard();
         if (children == null) {
             return 0;
         }

@@ -10,7 +10,7 @@ public final class WideScorer extends BaseScorer {
 
     @Override
     Object computeScore(Record obj, ModuleNode prof) {
-        Quantity dataValue = this.solver.evaluate(obj, prof, null, null, null, null);
+        Quantity dataValue = this.solver.evaluateValue(obj, prof, null, null, null, null);
         if (dataValue == null) {
             return Quantity.zero();
         }

@@ -68,7 +68,7 @@ public class Workspace {
     private Boolean secureCache;
     private final ItemList2 settings;
     private final TabList timers;
-    private final CookupList search;
+    private final CookieJar search;
     private final ModuleTree documents;
     private final SuppressionStore registry;
     private LayoutEngine reportBuilder;
@@ -123,8 +123,8 @@ public class Workspace {
         this.exporter = new AccessManager(this);
         this.importer = new NoticeManager(this);
         this.tasks = new CallGraph(this);
-        this.search = new CookupList(this);
-        this.renderer.initDefaults();
+        this.search = new CookieJar(this);
+        this.getPreferencesEditor().initDefaults();
         this.setSuspended(false);
     }
 
@@ -470,15 +470,15 @@ public class Workspace {
         return this.registry.isGroupActive(var);
     }
 
-    void writeSettings(SettingsWriter out) {
+    void writeSettings(CompactXmlWriter out) {
         this.registry.writeSettings(out);
     }
 
-    void readSettings(SettingsReader in) {
+    void readSettings(Node2 in) {
         this.registry.readSettings(in);
     }
 
-    public void writeSkipped(SettingsWriter out) {
+    public void writeSkipped(CompactXmlWriter out) {
         this.registry.writeSkipped(out);
     }
 
@@ -780,11 +780,11 @@ public class Workspace {
             if (sourceView.isFlagged()) {
                 targetView.deactivate();
             }
-            ItemSet items = node.getItems(from);
+            ItemSet items = node.resolveStyle(from);
             if (items != null && (!items.isEmpty() || flag == 0)) {
-                ItemSet targetItems = node.getItems(to);
+                ItemSet targetItems = node.resolveStyle(to);
                 if (targetItems == null || targetItems.isEmpty()) {
-                    node.setItems(to, items);
+                    node.attach(to, items);
                     if (flag == 0) {
                         targetItems.addAll(items);
                     }
@@ -1002,7 +1002,7 @@ public class Workspace {
     }
 
     public Measure getCachedMeasure(ModuleNode tab, ThreatEntry rule, Record thread) {
-        if (this.painter == null && this.filterState.isPaused()) {
+        if (this.painter == null && this.filterState.isLocked()) {
             return null;
         }
         if (this.painter == null) {
@@ -1264,7 +1264,7 @@ public class Workspace {
         this.warning = sb.toString();
     }
 
-    public CookupList getSearchResults() {
+    public CookieJar getSearchResults() {
         return this.search;
     }
 

@@ -1,4 +1,0 @@
-package app.tree;
-
-class CookupList {
-}
