@@ -5,7 +5,7 @@ import java.util.HashSet;
 
 class AccessFilter
 {
-    private Collection<ScopeNode>   allowedScopes;
+    private Collection<TreeNode5>   allowedScopes;
     private Collection<ThreatEntry> allowedResources;
 
     AccessFilter(ConfigNode node)
@@ -42,7 +42,7 @@ class AccessFilter
         }
         for (String token : Splitter.split(node.getText()))
         {
-            ScopeNode tag = AliasRegistry.findTag(token);
+            TreeNode5 tag = AliasRegistry.findTag(token);
             if (tag != null)
             {
                 allowedScopes.add(tag);
@@ -75,7 +75,7 @@ class AccessFilter
         }
     }
 
-    boolean allows(ScopeNode scope, ThreatEntry resource)
+    boolean allows(TreeNode5 scope, ThreatEntry resource)
     {
         if (scope == null || resource == null)
         {
@@ -84,7 +84,7 @@ class AccessFilter
         return scopeAllowed(scope) && resourceAllowed(resource);
     }
 
-    private boolean scopeAllowed(ScopeNode scope)
+    private boolean scopeAllowed(TreeNode5 scope)
     {
         boolean flag = CatalogItemBase.getFlag();
         if (allowedScopes == null)
@@ -95,7 +95,7 @@ class AccessFilter
         {
             return false;
         }
-        ScopeNode current = scope;
+        TreeNode5 current = scope;
         while (current != null)
         {
             boolean contains = allowedScopes.contains(current);

@@ -11,11 +11,11 @@ public abstract class Address {
         String[] stored = getSegments();
 
         try {
-            Iterator iterator = Splitter.splitToList(input, '/').iterator();
+            Iterator iterator = Splitter.split(input, '/').iterator();
             while (iterator.hasNext()) {
 
                 // Split each segment into key and value
-                String[] parts = Splitter.split((String) iterator.next(), ':');
+                String[] parts = Splitter.split((String) iterator.next(), ':').toArray(new String[0]);
 
                 try {
                     String indicator = parts[0];

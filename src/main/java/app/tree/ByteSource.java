@@ -58,7 +58,7 @@ class ByteSource {
       if (input != null)
         input.close();
     } catch (Exception e) {
-      Log.log(e);
+      DebugLog.logThrowable(e);
     }
   }
 

@@ -120,7 +120,7 @@ public class CachedTreeModel implements TreeModel {
          }
       }
 
-      Log.logPair(messages[1], node.getClass());
+      DebugLog.logPair(messages[1], node.getClass());
    }
 
    @Override

@@ -33,7 +33,7 @@ public abstract class Candidate implements ItemRow {
         if (!(pair.getEvaluator() == null)) {
             DebugLog.logPair(logTag, pair);
         }
-        return new StepRateCalc(pair, dim);
+        return new ProductRateCalc(pair, dim);
     }
 
     public static Candidate forCandidate(Requirement r, CatalogKey d,

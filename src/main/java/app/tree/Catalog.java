@@ -889,7 +889,7 @@ public class Catalog implements Comparable<Catalog> {
             return;
         }
         for (final Node2 group : node2.getChildrenNamed(Catalog.strings[11])) {
-            for (final String value : Splitter.splitOn(group.getText(), ',')) {
+            for (final String value : Splitter.split(group.getText(), ',')) {
                 final Rule2 ref = Rule2.of(value);
                 this.sortedRefs.add(ref);
                 document3.addRef(ref);

@@ -8,6 +8,6 @@ import java.io.UnsupportedEncodingException;
 public class CharsetPrintWriter extends PrintWriter {
     public CharsetPrintWriter(File file, String charsetName) throws FileNotFoundException, UnsupportedEncodingException {
         super(file, charsetName);
-        HeaderWriter.applyCharset(this, charsetName);
+        HeaderWriter.writeHeader(this, charsetName);
     }
 }

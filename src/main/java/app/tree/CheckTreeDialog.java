@@ -115,7 +115,7 @@ public class CheckTreeDialog {
         this.secondBox.setSelected(this.selectionStore.isSecondOption());
         tagsNode.add(new DefaultMutableTreeNode(this.secondBox));
         CategoryGroup topTags = this.profile.getRoot().getTagGroup();
-        if (FeatureFlags.isStandard() && topTags.size() > 0) {
+        if (Display.isStandard() && topTags.size() > 0) {
             DefaultMutableTreeNode categoriesNode = new DefaultMutableTreeNode(Messages.get(TEXTS[1]));
             root.add(categoriesNode);
             this.categoryBoxes = new HashMap();

@@ -280,7 +280,7 @@ public class CommandHandler {
         }
         cache.resetOutput();
         int level = 2;
-        PageCollection pages = workspace.getPages();
+        LayerTree pages = workspace.getPages();
         for (ModuleNode entry : pages.getItems()) {
             if (guardTokens == null) {
                 return;
@@ -333,7 +333,7 @@ public class CommandHandler {
         }
         cache.resetOutput();
         int level = 2;
-        PageCollection pages = workspace.getPages();
+        LayerTree pages = workspace.getPages();
         for (ModuleNode entry : pages.getItems()) {
             if (guardTokens == null) {
                 return;

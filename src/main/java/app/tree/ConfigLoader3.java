@@ -79,8 +79,8 @@ public class ConfigLoader3 {
 
     private static Node2 settings = null;
     private static final HeaderList registry = new HeaderList();
-    private static final List<AliasPair> forwardPairs = new ArrayList<>();
-    private static final List<AliasPair> reversePairs = new ArrayList<>();
+    private static final List<NamePair> forwardPairs = new ArrayList<>();
+    private static final List<NamePair> reversePairs = new ArrayList<>();
     private static final List<String[]> triples = new ArrayList<>();
 
     static void loadFile(File file) throws IOException, LocalizedException {
@@ -122,13 +122,13 @@ public class ConfigLoader3 {
             String value = entry.getText();
             String key = entry.putAttr("", value);
             registry.addEntry(key, value, "");
-            forwardPairs.add(new AliasPair(key, value));
+            forwardPairs.add(NamePair.create(key, value));
         }
         for (Node2 entry : parent.getElementsByTag(strings[10])) {
             String key = entry.putAttr("", strings[11]);
             String value = entry.getText();
             registry.addEntry(key, value, "");
-            reversePairs.add(new AliasPair(key, value));
+            reversePairs.add(NamePair.create(key, value));
         }
     }
 

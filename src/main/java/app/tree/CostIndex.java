@@ -7,7 +7,7 @@ public class CostIndex
 {
     private final ScopeTree root;
     private       boolean                  built     = false;
-    private       Map<ScopeNode, ScopeTree> nodeCache;
+    private       Map<TreeNode5, ScopeTree> nodeCache;
 
     CostIndex()
     {
@@ -26,7 +26,7 @@ public class CostIndex
         nodeCache = new HashMap<>();
     }
 
-    public ScopeTree getNode(ScopeNode tag)
+    public ScopeTree getNode(TreeNode5 tag)
     {
         ScopeTree cached = nodeCache.get(tag);
         if (cached != null)
@@ -38,20 +38,20 @@ public class CostIndex
         return found;
     }
 
-    public void addCost(ScopeNode tag, ThreatEntry resource, double cost, AttrKey penalty, int[] countes, boolean dirty)
+    public void addCost(TreeNode5 tag, ThreatEntry resource, double cost, AttrKey penalty, int[] countes, boolean dirty)
     {
         ScopeTree node = root.find(tag);
         node.addCost(resource, cost, penalty, countes, dirty);
         built = false;
     }
 
-    void removeNode(ScopeNode tag)
+    void removeNode(TreeNode5 tag)
     {
         root.removeChild(tag);
         built = false;
     }
 
-    public void createNode(ScopeNode tag)
+    public void createNode(TreeNode5 tag)
     {
         root.getOrCreate(tag);
         built = false;

@@ -351,7 +351,7 @@ public class CreditRating {
             } else if (rating.isUnknown()) {
                 return Formatter.UNKNOWN.toString();
             } else {
-                return Formatter.formatNumber(score);
+                return Formatter.format(score);
             }
         } catch (Exception e) {
             return "";

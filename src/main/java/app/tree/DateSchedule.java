@@ -96,7 +96,7 @@ public class DateSchedule
                 return s;
             }
 
-            String dates[] = Splitter.split(someDates);
+            String dates[] = Splitter.split(someDates).toArray(new String[0]);
 
             for (String value : dates)
             {

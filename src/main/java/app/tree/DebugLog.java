@@ -142,6 +142,20 @@ public class DebugLog {
 	}
 
 	/**
+	 * Write the stack trace of an error that the caller handles by going on, reporting the error at its root (the
+	 * cause that the wrapping errors were made for).
+	 * 
+	 * @param throwable the error, perhaps wrapping the one that caused it
+	 */
+	public static void unwrap(Throwable throwable) {
+		Throwable root = throwable;
+		while (root.getCause() != null && root.getCause() != root) {
+			root = root.getCause();
+		}
+		logThrowable(root);
+	}
+
+	/**
 	 * Write the stack frames whose class names start with the configured
 	 * prefix, then the full stack trace, to the log file.
 	 * 

@@ -8,7 +8,7 @@ import java.util.Map;
 public class DocumentLoader {
   private static final String key = "".intern();
 
-  public static Attributes loadPath(String path) throws IOException, XmlParseException {
+  public static Attributes loadPath(String path) throws IOException, LocalizedException {
     try {
       SourceReader reader = null;
       try {
@@ -28,7 +28,7 @@ public class DocumentLoader {
     }
   }
 
-  public static Attributes loadFile(File file) throws IOException, XmlParseException {
+  public static Attributes loadFile(File file) throws IOException, LocalizedException {
     try {
       SourceReader reader = null;
       try {
@@ -49,7 +49,7 @@ public class DocumentLoader {
   }
 
   public static Attributes loadFileWith(File file, Map<String, NodeMatcher> matchers)
-      throws IOException, XmlParseException {
+      throws IOException, LocalizedException {
     try {
       SourceReader reader = null;
       try {
@@ -69,7 +69,7 @@ public class DocumentLoader {
     }
   }
 
-  public static Attributes loadStream(String name, InputStream stream) throws XmlParseException {
+  public static Attributes loadStream(String name, InputStream stream) throws LocalizedException {
     try {
       SourceReader reader = null;
       try {
@@ -90,7 +90,7 @@ public class DocumentLoader {
   }
 
   public static Attributes loadStreamWith(String name, InputStream stream, Map<String, NodeMatcher> matchers)
-      throws XmlParseException {
+      throws LocalizedException {
     try {
       SourceReader reader = null;
       try {
@@ -110,7 +110,7 @@ public class DocumentLoader {
     }
   }
 
-  public static Attributes loadSource(String source) throws XmlParseException {
+  public static Attributes loadSource(String source) throws LocalizedException {
     try {
       SourceReader reader = null;
       try {
@@ -130,7 +130,7 @@ public class DocumentLoader {
     }
   }
 
-  public static Attributes loadBytes(byte[] bytes) throws XmlParseException {
+  public static Attributes loadBytes(byte[] bytes) throws LocalizedException {
     try {
       SourceReader reader = null;
       try {
@@ -151,7 +151,7 @@ public class DocumentLoader {
   }
 
   private static Attributes parseDocument(SourceReader reader, Map<String, NodeMatcher> matchers)
-      throws XmlParseException {
+      throws LocalizedException {
     TreeParser parser = new TreeParser(new Tokenizer(reader));
     parser.setMatchers(matchers);
     Node2 root = parser.parseElements();

@@ -140,7 +140,7 @@ public class EntryEditDialog2 {
         }
         tagsField.addMouseListener(new TagsPickerListener(this, context));
 
-        if (FeatureFlags.isStandard()) {
+        if (Display.isStandard()) {
             masterPane.add(labeled(TEXTS[4], tagsField));
         }
 

@@ -62,7 +62,7 @@ public class FileChooser2 {
 				doc = FileDocument.fromRecentPath(key);
 			}
 			else if (type.equals(strings[2])) {
-				if (FeatureFlags.isAvailable()) {
+				if (Display.isAvailable()) {
 					doc = RemoteDocument.fromKey(key);
 				} else {
 					return null;

@@ -53,7 +53,7 @@ public class FilterTree extends JTree
             expanded.addAll(selected);
         
         addTreeWillExpandListener(new ExpandGuard());
-        showAll = FeatureFlags.lookup(labels[0]);
+        showAll = FeatureFlags.isEnabled(labels[0]);
         setCellRenderer(new ResultTreeCellRenderer(this));
         if(!readOnly)
             addMouseListener(new TreePopupListener(this, null));

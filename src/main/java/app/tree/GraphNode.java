@@ -268,9 +268,9 @@ class GraphNode
 	{
 		if (cachedOrder < 0)
 		{
-			Datasheet pages = item.project.getPages();
-			List<DatasheetPage> pageList = pages.getPageList();
-			DatasheetPage owner = item.getOwner();
+			LayerTree pages = item.project.getPages();
+			List<Bookmark> pageList = pages.getPageList();
+			Bookmark owner = item.getOwner();
 			
 			cachedOrder = pageList.indexOf(owner);
 

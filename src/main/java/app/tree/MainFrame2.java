@@ -160,7 +160,7 @@ public abstract class MainFrame2 {
         OptionsAction macro = new OptionsAction(this);
         wall.add(macro);
         wall.add(Box.createHorizontalStrut(20));
-        ViewControl group = parent.getView();
+        ViewController group = parent.getView();
         wall.add(group);
         wall.add(Box.createHorizontalStrut(10));
         SettingsAction settings = new SettingsAction(this);

@@ -201,7 +201,7 @@ class MainWindow3 {
             windowMenu.add(reopen);
         }
 
-        if (FeatureFlags.isEnabledFor(labels[0])) {
+        if (FeatureFlags.isEnabled(labels[0])) {
             JMenu testMenu = new JMenu(labels[15]);
             menuBar.add(testMenu);
             testMenu.add(new GraphicsInfoPanel(frame.getGraphicsConfiguration()));

@@ -50,7 +50,7 @@ public class MetaFileParser {
         Map<Integer, String> oidStrings = new HashMap<>();
 
         for (int i = 0; i < head.size(); i++) {
-            String name = head.get(i);
+            String name = head.getText(i);
             if (name == null || name.isEmpty()) {
                 continue;
             }
@@ -78,7 +78,7 @@ public class MetaFileParser {
         Map<String, CellValue> kinds = new HashMap<>();
         String value;
         for (int i = 0; i < row.size(); i++) {
-            value = row.get(i);
+            value = row.getText(i);
             if (value == null || value.isEmpty()) {
                 continue;
             }
@@ -98,7 +98,7 @@ public class MetaFileParser {
         }
 
         for (int i = 0; i < row.size(); i++) {
-            value = row.get(i);
+            value = row.getText(i);
             String oidString = oidStrings.get(i);
             if (oidString == null) {
                 continue;

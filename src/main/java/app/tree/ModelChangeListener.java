@@ -44,7 +44,7 @@ class ModelChangeListener implements TreeModelListener {
          }
       }
 
-      Log.logPair(messages[2], (Object)userObject.getClass().getName());
+      DebugLog.logPair(messages[2], (Object)userObject.getClass().getName());
    }
 
    private void insertRootChildren(Object[] children, int[] indices) {
@@ -57,10 +57,10 @@ class ModelChangeListener implements TreeModelListener {
          if(userObject instanceof Bookmark) {
             this.insertKeyAt((Bookmark)userObject, indices[index]);
             if(flag == 0) {
-               Log.logPair(messages[0], (Object)userObject.getClass().getName());
+               DebugLog.logPair(messages[0], (Object)userObject.getClass().getName());
             }
          } else {
-            Log.logPair(messages[0], (Object)userObject.getClass().getName());
+            DebugLog.logPair(messages[0], (Object)userObject.getClass().getName());
          }
 
          ++index;
@@ -80,10 +80,10 @@ class ModelChangeListener implements TreeModelListener {
          if(userObject instanceof ModuleNode) {
             this.insertItemAt(key, (ModuleNode)userObject, indices[index]);
             if(flag != 0) {
-               Log.logPair(messages[1], (Object)userObject.getClass().getName());
+               DebugLog.logPair(messages[1], (Object)userObject.getClass().getName());
             }
          } else {
-            Log.logPair(messages[1], (Object)userObject.getClass().getName());
+            DebugLog.logPair(messages[1], (Object)userObject.getClass().getName());
          }
 
          ++index;
@@ -103,10 +103,10 @@ class ModelChangeListener implements TreeModelListener {
          if(userObject instanceof ModuleNode) {
             this.insertItemUnder(item, (ModuleNode)userObject, indices[index]);
             if(flag != 0) {
-               Log.logPair(messages[3], (Object)userObject.getClass().getName());
+               DebugLog.logPair(messages[3], (Object)userObject.getClass().getName());
             }
          } else {
-            Log.logPair(messages[3], (Object)userObject.getClass().getName());
+            DebugLog.logPair(messages[3], (Object)userObject.getClass().getName());
          }
 
          ++index;
@@ -156,10 +156,10 @@ class ModelChangeListener implements TreeModelListener {
             if(userObject instanceof ModuleNode) {
                this.removeItem((ModuleNode)userObject);
                if(flag != 0) {
-                  Log.logPair(messages[4], (Object)userObject.getClass().getName());
+                  DebugLog.logPair(messages[4], (Object)userObject.getClass().getName());
                }
             } else {
-               Log.logPair(messages[4], (Object)userObject.getClass().getName());
+               DebugLog.logPair(messages[4], (Object)userObject.getClass().getName());
             }
          }
 
@@ -171,7 +171,7 @@ class ModelChangeListener implements TreeModelListener {
    }
 
    private void removeRoot(LayerTree tree) {
-      Log.info(messages[5]);
+      DebugLog.info(messages[5]);
    }
 
    private void removeKey(Bookmark key) {

@@ -150,7 +150,7 @@ class ModuleRecord {
    private void parseOptions(String options) {
       int flags = SqlWriter.getFlags();
       if (options != null && !options.isEmpty()) {
-         String[] entries = Splitter.split(options, ';', ' ');
+         String[] entries = Splitter.split(options, ';', ' ').toArray(new String[0]);
 
          for (String entry : entries) {
             int separator = entry.indexOf(61);

@@ -166,7 +166,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
-        this.selectable = hidden && !FeatureFlags.isOn(strings[0]);
+        this.selectable = hidden && !FeatureFlags.isEnabled(strings[0]);
     }
 
     @Override

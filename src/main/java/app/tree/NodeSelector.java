@@ -307,7 +307,7 @@ class NodeSelector {
             return source;
         }
         List<TreeItem4> filtered = new ArrayList<>();
-        for (String one : Splitter.splitBy(nameText, ',')) {
+        for (String one : Splitter.split(nameText, ',')) {
             for (TreeItem4 item : source) {
                 if (item.getText().equals(one.trim())) {
                     filtered.add(item);

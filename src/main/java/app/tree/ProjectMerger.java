@@ -471,7 +471,7 @@ public class ProjectMerger {
 					continue;
 				}
 			}
-			if (!FeatureFlags.isPro()) {
+			if (!Display.isPro()) {
 				mergeMetadata(baseItem, item);
 				if (depth != 0) {
 					mergeAttributes(baseItem, item);
@@ -709,13 +709,13 @@ public class ProjectMerger {
 			while (proceed) {
 				String name = (String) iterator.next();
 				base.getLinkerHolder().add(name);
-				Linker baseLinker = base.getLinker();
-				Linker newLinker = newProject.getLinker();
+				ItemSorter baseLinker = base.getLinker();
+				ItemSorter newLinker = newProject.getLinker();
 				Iterator items = newProject.getPages().getAllItems().iterator();
 				while (true) {
 					if (items.hasNext()) {
 						Item2 item = (Item2) items.next();
-						proceed = newLinker.isLinked(item, name);
+						proceed = newLinker.getNotes(item).contains(name);
 						if (depth != 0) {
 							break;
 						}
@@ -724,7 +724,7 @@ public class ProjectMerger {
 						}
 						Item2 baseItem = basePages.findItem(item.getName());
 						if (baseItem != null) {
-							baseLinker.link(baseItem, name);
+							baseLinker.addNote(baseItem, name);
 						}
 						continue;
 					}

@@ -6,14 +6,14 @@ import java.util.BitSet;
 public class RouteCost
 {
     private boolean			 dirty;
-    private final ScopeNode  scope;
+    private final TreeNode5  scope;
     private final ThreatEntry resource;
     private double             cost;
     private AttrKey               penalty;
     private int[]              slots;
     private float[]            weights;
 
-    RouteCost(ScopeNode scope, ThreatEntry resource)
+    RouteCost(TreeNode5 scope, ThreatEntry resource)
     {
         this.scope = scope;
         this.resource = resource;

@@ -23,7 +23,7 @@ class RowEntry {
             index++;
         }
         if (ReportGenerator.getMode(generator) == DisplayMode.ALL) {
-            Rating rating = evaluator.evaluate3((RatedItem) item);
+            Rating rating = evaluator.evaluate3((TreeNode2) item);
             value = (rating == null) ? "" : rating.toString();
         } else {
             value = String.valueOf(ReportGenerator.getLevels(generator).levelOf(item));

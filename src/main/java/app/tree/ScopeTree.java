@@ -9,18 +9,18 @@ import java.util.Set;
 
 public class ScopeTree
 {
-    private final ScopeNode                   scope;
+    private final TreeNode5                   scope;
     private       List<ScopeTree>                 children;
     private final Map<ThreatEntry, RouteCost> costs       = new HashMap<>();
     private final Map<ThreatEntry, RouteCost> mergedCosts = new HashMap<>();
     private       Map<ThreatEntry, Boolean>   cache       = new HashMap<>();
 
-    ScopeTree(ScopeNode scope)
+    ScopeTree(TreeNode5 scope)
     {
         this.scope = scope;
     }
 
-    public ScopeTree find(ScopeNode tag)
+    public ScopeTree find(TreeNode5 tag)
     {
         if (tag == null)
         {
@@ -29,7 +29,7 @@ public class ScopeTree
         return findExisting(tag);
     }
 
-    private ScopeTree findExisting(ScopeNode tag)
+    private ScopeTree findExisting(TreeNode5 tag)
     {
         boolean unflagged = CatalogItemBase.isUnflagged();
         if (children == null)
@@ -58,7 +58,7 @@ public class ScopeTree
         return this;
     }
 
-    public ScopeTree getOrCreate(ScopeNode tag)
+    public ScopeTree getOrCreate(TreeNode5 tag)
     {
         if (tag == null)
         {
@@ -67,14 +67,14 @@ public class ScopeTree
         return findOrCreate(tag);
     }
 
-    private ScopeTree findOrCreate(ScopeNode tag)
+    private ScopeTree findOrCreate(TreeNode5 tag)
     {
         boolean unflagged = CatalogItemBase.isUnflagged();
         if (this.scope == tag)
         {
             return this;
         }
-        ScopeNode node = tag;
+        TreeNode5 node = tag;
         if (children != null)
         {
             for (ScopeTree child : children)
@@ -195,7 +195,7 @@ public class ScopeTree
         return mergedCosts;
     }
 
-    public void removeChild(ScopeNode tag)
+    public void removeChild(TreeNode5 tag)
     {
         boolean flag = CatalogItemBase.getFlag();
         if (tag == null)

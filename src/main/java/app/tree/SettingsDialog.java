@@ -127,7 +127,7 @@ public class SettingsDialog {
         themeBox = new JComboBox<>(SecurityLevel.values());
         themeBox.setEnabled(!readOnly);
         themeBox.setSelectedItem(settings.getSearch().getTheme());
-        if (FeatureFlags.isOn(STRINGS[13])) {
+        if (FeatureFlags.isEnabled(STRINGS[13])) {
             layout.addLabel(TextUtil.translate(STRINGS[20]));
             layout.addComponent(themeBox);
             layout.nextRow();

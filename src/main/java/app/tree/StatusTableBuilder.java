@@ -67,14 +67,14 @@ public class StatusTableBuilder {
         String previousKey = Node.getCurrentPath();
         try {
             if (statusByScope.get(s).get(g) == null) {
-                Log.logPair(COLUMN_NAMES[1], g);
+                DebugLog.logPair(COLUMN_NAMES[1], g);
                 if (previousKey == null) {
                     return;
                 }
             }
             statusByScope.get(s).get(g).override = st.toString();
         } catch (Exception ex) {
-            Log.unwrap(ex);
+            DebugLog.unwrap(ex);
         }
     }
 

@@ -229,7 +229,7 @@ public class Tokenizer implements Token {
         while (!eof && Character.isWhitespace(current)) {
             current = advance();
         }
-        reader.mark();
+        reader.unread();
         switch ((int) current) {
         case 60:
             if (reader.matchAhead(literals[6], true)) {
@@ -387,7 +387,7 @@ public class Tokenizer implements Token {
         while (!eof && Character.isWhitespace(current)) {
             current = advance();
         }
-        reader.mark();
+        reader.unread();
         // An opening bracket is closed by its matching bracket, any other delimiter by itself.
         int delimiter = current;
         if (delimiter == 40) delimiter = 41;

@@ -222,6 +222,11 @@ public class TreeNode5 {
         return parent;
     }
 
+    /** Whether the node is this node, one of its ancestors, or an ancestor of a node related to it. */
+    public boolean isDescendantOf(TreeNode5 node) {
+        return node != null && ancestorIds.get(node.id);
+    }
+
     public String getName() {
         return name == null ? constants[11] + String.valueOf(id) : name;
     }

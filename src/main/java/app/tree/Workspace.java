@@ -49,7 +49,7 @@ public class Workspace {
     private FileChooser2 source;
     private boolean readOnly;
     private FileSet current;
-    private final ValueStore filters;
+    private final CopyOptions filters;
     private final Map<NodeGroup, TreeEvaluator> entries;
     private final Map<Catalog, Map<NodeGroup, CachingRule>> maps;
     private PageStore zones;
@@ -109,7 +109,7 @@ public class Workspace {
         this.history = new RenameMapper(this);
         this.printer = new Compounder(this);
         this.registry = new SuppressionStore();
-        this.filters = new ValueStore();
+        this.filters = new CopyOptions();
         this.controller = new ArgList(this);
         this.pages = new LayerTree(this);
         this.stats = new ValueList();
@@ -222,8 +222,8 @@ public class Workspace {
             this.monitor.rebuild();
         }
         DocumentHandler doc = this.source.getSource();
-        if (doc instanceof UrlDocument) {
-            UrlDocument urlDoc = (UrlDocument) doc;
+        if (doc instanceof RemoteDocument) {
+            RemoteDocument urlDoc = (RemoteDocument) doc;
             if (!this.name.equals(urlDoc.getDocumentName())) {
                 boolean saved = this.openSource(1, gc);
                 if (saved) {
@@ -470,7 +470,7 @@ public class Workspace {
         return this.registry.isGroupActive(var);
     }
 
-    void writeSettings(SettingsWriter out) {
+    void writeSettings(CompactXmlWriter out) {
         this.registry.writeSettings(out);
     }
 
@@ -478,7 +478,7 @@ public class Workspace {
         this.registry.readSettings(in);
     }
 
-    public void writeSkipped(SettingsWriter out) {
+    public void writeSkipped(CompactXmlWriter out) {
         this.registry.writeSkipped(out);
     }
 
@@ -546,7 +546,7 @@ public class Workspace {
         return this.tasks;
     }
 
-    public ValueStore getFiltersHolder() {
+    public CopyOptions getFiltersHolder() {
         return this.filters;
     }
 
@@ -922,7 +922,7 @@ public class Workspace {
         return rule;
     }
 
-    public Holder getOrCreateHolder(NodeGroup db, Catalog src) {
+    public RuleContext getOrCreateHolder(NodeGroup db, Catalog src) {
         return this.getRenderer().getOrCreateHolder(db, src);
     }
 
