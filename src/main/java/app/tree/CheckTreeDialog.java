@@ -19,7 +19,7 @@ import javax.swing.tree.TreePath;
 
 public class CheckTreeDialog {
 
-    private final RenderContext profile;
+    private final Evaluator profile;
     private final SelectionStore selectionStore;
     private final boolean confirmed;
     private Map<Tag, JCheckBox> categoryBoxes;
@@ -91,7 +91,7 @@ public class CheckTreeDialog {
         TEXTS = texts;
     }
 
-    public CheckTreeDialog(String heading, RenderContext profile, SelectionStore selectionStore, GraphicsConfiguration screen) {
+    public CheckTreeDialog(String heading, Evaluator profile, SelectionStore selectionStore, GraphicsConfiguration screen) {
         this.profile = profile;
         this.selectionStore = selectionStore;
         JPanel content = buildContent();
@@ -115,7 +115,7 @@ public class CheckTreeDialog {
         this.secondBox.setSelected(this.selectionStore.isSecondOption());
         tagsNode.add(new DefaultMutableTreeNode(this.secondBox));
         CategoryGroup topTags = this.profile.getRoot().getTagGroup();
-        if (FeatureFlags.isStandard() && topTags.size() > 0) {
+        if (Display.isStandard() && topTags.size() > 0) {
             DefaultMutableTreeNode categoriesNode = new DefaultMutableTreeNode(Messages.get(TEXTS[1]));
             root.add(categoriesNode);
             this.categoryBoxes = new HashMap();

@@ -198,7 +198,7 @@ public class FlagSnapshot {
         boolean broken = unflagged;
         writeStyle(jw);
         if (fallback != null) {
-            jw.objectProperty("", fallback.getName());
+            jw.objectProperty("", fallback.getLabel());
         }
         for (CatalogKey axis : NameRegistry.getEntries()) {
             int idx = axis.getIndex();

@@ -60,11 +60,11 @@ class ModernState {
             return;
         }
         
-        int columnIndex = attrKey.getLevel();
+        int columnIndex = attrKey.getValue();
         double weight = value.getDoubleValue();
          
         for (Adjustment otherKey: owner.getStats().getItems()) {
-            int otherIndex = otherKey.getLevel();
+            int otherIndex = otherKey.getValue();
             if (otherIndex == columnIndex && savedDebugFlag == 0) {
                 continue;
             }
@@ -110,7 +110,7 @@ class ModernState {
     }
 
     Slot lookupAt(Adjustment attrKey) {
-        int columnIndex = attrKey.getLevel();
+        int columnIndex = attrKey.getValue();
         return find(columnIndex);
     }
 
@@ -120,13 +120,13 @@ class ModernState {
         
         Slot result = null;
         for (Adjustment key: owner.getStats().getItems()) {
-            if (key.getLevel() <= columnIndex) {
+            if (key.getValue() <= columnIndex) {
                 Slot candidate = blindStore.lookup(key);
                 if (candidate != null) {
                     result = candidate;
                 }
             }
-            if (key.getLevel() >= columnIndex && savedDebugFlag == 0 || savedDebugFlag != 0) {
+            if (key.getValue() >= columnIndex && savedDebugFlag == 0 || savedDebugFlag != 0) {
                 break;
             }
         }
@@ -161,7 +161,7 @@ class ModernState {
             }
             
             Adjustment key = keys.get(j);
-            int columnIndex = key.getLevel();
+            int columnIndex = key.getValue();
             if (savedDebugFlag != 0) {
                 return result;
             }
@@ -189,7 +189,7 @@ class ModernState {
     }
 
     Quantity valueAtEnd() {
-        return valueAt(owner.getStats().last().getLevel());
+        return valueAt(owner.getStats().last().getValue());
     }
 
     void write(CompactXmlWriter w, boolean abridged) {
@@ -391,7 +391,7 @@ class ModernState {
             return false;
         }
         
-        return Quantity.isPositive(valueAt(owner.getStats().last().getLevel()));
+        return Quantity.isPositive(valueAt(owner.getStats().last().getValue()));
     }
 
     private static final BitSet emptyBits = new BitSet();

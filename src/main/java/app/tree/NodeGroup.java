@@ -571,11 +571,11 @@ public class NodeGroup {
         }
 
         List<Adjustment> steps = context.getStats().getItems();
-        int threshold = range.getOrder();
+        int threshold = range.getValue();
         Quantity result = Quantity.zero();
 
         for (int i = 0; i < context.getStats().size(); i++) {
-            if (steps.get(i).getOrder() > threshold) {
+            if (steps.get(i).getValue() > threshold) {
                 return result;
             }
 

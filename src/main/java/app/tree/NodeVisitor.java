@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class NodeVisitor extends RenderContext {
+public class NodeVisitor extends Evaluator {
 
     private final NodeGroup scope;
     private final ColumnSet2 context;
@@ -874,7 +874,7 @@ public class NodeVisitor extends RenderContext {
                 {
                     return 0;
                 }
-                if (treatSelectionAsAny)
+                if (empty)
                 {
                     return 1;
                 }

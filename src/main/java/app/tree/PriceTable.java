@@ -382,7 +382,7 @@ public class PriceTable {
 
     /**
      * Fold every cell attached to {@code product} into a single
-     * {@link Adjustment} via {@link Adjustment#merge(Adjustment, Adjustment)}.
+     * {@link Adjustment} via {@link Adjustment#combine(Adjustment, Adjustment)}.
      */
     public Adjustment combineFees(ModuleNode product) {
         if (!this.hasEntries(product)) return null;
@@ -390,7 +390,7 @@ public class PriceTable {
         if (entries == null) return null;
         Adjustment result = null;
         for (FlagSnapshot cell : entries) {
-            result = Adjustment.merge(result, cell.getFallback());
+            result = Adjustment.combine(result, cell.getFallback());
         }
         return result;
     }
@@ -523,7 +523,7 @@ public class PriceTable {
             RouteCost usage = bestPerRule.get(rule);
             double cost = usage.getCost();
             Adjustment penalty = usage.getPenalty();
-            if (!rule.isEnabled() && penalty == null || penalty.value() <= 0) continue;
+            if (!rule.isEnabled() && penalty == null || penalty.getValue() <= 0) continue;
             FlagSnapshot cell = new FlagSnapshot(product, rule);
             cell.setStyle(Measure.of(cost));
             cell.setFallback(penalty);

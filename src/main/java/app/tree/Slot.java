@@ -250,7 +250,7 @@ public class Slot {
         
         writer.name(strings[2]);
         writer.stringProperty("", link.formatName(abridged));
-        writer.intProperty("", key.getLevel());
+        writer.intProperty("", key.getValue());
         if (link.hasChildrenList()) {
             writer.stringProperty(strings[10], strings[4]);
         }

@@ -29,7 +29,7 @@ public class TagFilter {
     @Override
     public String toString() {
         String list = "";
-        boolean release = RenderContext.isRelease();
+        boolean release = Evaluator.isRelease();
         Iterator<Catalog> it = entries.iterator();
         String name;
         while (true) {
@@ -60,7 +60,7 @@ public class TagFilter {
     }
 
     public boolean containsName(String name) {
-        boolean debug = RenderContext.isDebugMode();
+        boolean debug = Evaluator.isDebugMode();
         for (Catalog s : entries) {
             boolean same = s.getName().equalsIgnoreCase(name);
             if (debug) return same;

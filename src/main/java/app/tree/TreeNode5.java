@@ -222,6 +222,11 @@ public class TreeNode5 {
         return parent;
     }
 
+    /** Whether the node is this node, one of its ancestors, or an ancestor of a node related to it. */
+    public boolean isDescendantOf(TreeNode5 node) {
+        return node != null && ancestorIds.get(node.id);
+    }
+
     public String getName() {
         return name == null ? constants[11] + String.valueOf(id) : name;
     }
@@ -453,7 +458,7 @@ public class TreeNode5 {
             this.kind = Adjustment.of(Integer.parseInt(raw));
         } catch (Exception e) {
             // Not a number; resolve from the text
-            this.kind = Adjustment.of(raw);
+            this.kind = Adjustment.parse(raw);
         }
     }
 

@@ -115,7 +115,7 @@ public class ValueEditorPanel extends JPanel {
             if (s.length() == 0) {
                 return Adjustment.NONE;
             }
-            return Adjustment.of(s);
+            return Adjustment.parse(s);
         }
         catch (Exception ex) {
             DialogReporter.reportError(getGraphicsConfiguration(),

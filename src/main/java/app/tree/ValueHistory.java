@@ -96,7 +96,7 @@ public class ValueHistory {
           Slot value = current.get(adj);
           if (Slot.isNoneOrNull(value)) return;
 
-          Adjustment nearby = source.findAtLeast(adj.getPosition());
+          Adjustment nearby = source.findAtLeast(adj.getValue());
           if (nearby == null) return;
           if (Slot.isNoneOrNull(current.get(nearby))) {
             current.put(nearby, value);
