@@ -63,7 +63,7 @@ final class ApplyRulesAction extends AbstractAction {
       ModuleNode item = iterator.next();
       Iterator tags = TreeBrowser.getCatalog(this.panel).getSelectableItems().iterator();
       while (tags.hasNext()) {
-        Tag2 tag = (Tag2) tags.next();
+        TreeNode5 tag = (TreeNode5) tags.next();
         boolean matches = item.hasTag(tag);
         if (flag == 0) {
           return;

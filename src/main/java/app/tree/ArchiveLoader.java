@@ -11,8 +11,8 @@ import java.util.zip.GZIPInputStream;
 
 public class ArchiveLoader extends ImageExporter {
 
-   private final ImportOptions importOptions = new ImportOptions();
-   private final ImportOptions uppercaseNames = new UppercaseName();
+   private final DefinitionRegistry importOptions = new DefinitionRegistry();
+   private final DefinitionRegistry uppercaseNames = new UppercaseName();
    private final NodeTree primaryTree   = new NodeTree();
    private final NodeTree secondaryTree = new NodeTree(1);
    private final NodeTree tertiaryTree  = new NodeTree(1);
@@ -23,12 +23,12 @@ public class ArchiveLoader extends ImageExporter {
    }
 
    @Override
-   public ImportOptions getHeaderStyle() {
+   public DefinitionRegistry getHeaderStyle() {
       return this.importOptions;
    }
 
    @Override
-   public ImportOptions getFooterStyle() {
+   public DefinitionRegistry getFooterStyle() {
       return this.uppercaseNames;
    }
 
@@ -55,7 +55,7 @@ public class ArchiveLoader extends ImageExporter {
    @Override
    public void export(File file, GraphicsConfiguration configuration) throws IOException, BaseKey {
       EntryRegistry.register(file);
-      this.importOptions.reset();
+      this.importOptions.clear();
       this.primaryTree.clear();
 
       try {
@@ -140,7 +140,7 @@ public class ArchiveLoader extends ImageExporter {
 
          try {
             if(name.equalsIgnoreCase(strings[0])) {
-               ImportOptions.loadFile(child);
+               DefinitionRegistry.loadMappingsFile(child);
             }
          } catch (NullPointerException e) {
             throw passThrough(e);
@@ -620,7 +620,7 @@ public class ArchiveLoader extends ImageExporter {
                }
 
                if(tag.equals(strings[2])) {
-                  this.importOptions.loadWithMode(source, child);
+                  this.importOptions.loadSection(source, child);
                   if(guard == null) {
                      break handled;
                   }
@@ -687,7 +687,7 @@ public class ArchiveLoader extends ImageExporter {
       String guard = ResourceHub.getDefaultTag();
 
       try {
-         TypeNode parent = ItemRegistry.find(node.putAttr(strings[41], (String)null));
+         TreeNode5 parent = ItemRegistry.find(node.putAttr(strings[41], (String)null));
 
          for(Node2 child : node.getElementsByAnyTag(strings[57], strings[69], strings[7])) {
             this.loadModule(parent, child);
@@ -702,7 +702,7 @@ public class ArchiveLoader extends ImageExporter {
       }
    }
 
-   private void loadModule(TypeNode parent, Node2 node) {
+   private void loadModule(TreeNode5 parent, Node2 node) {
       String guard = ResourceHub.getDefaultTag();
 
       try {
@@ -735,7 +735,7 @@ public class ArchiveLoader extends ImageExporter {
          throw passThrough(e);
       }
 
-      TypeNode existing = ItemRegistry.find(qualifiedName);
+      TreeNode5 existing = ItemRegistry.find(qualifiedName);
 
       try {
          if(existing != null) {
@@ -759,7 +759,7 @@ public class ArchiveLoader extends ImageExporter {
          throw passThrough(e);
       }
 
-      TypeNode type = new TypeNode(qualifiedName, text, parent, scope);
+      TreeNode5 type = new TreeNode5(qualifiedName, text, parent, scope);
       type.mark();
       ItemRegistry.link(parent, type);
 

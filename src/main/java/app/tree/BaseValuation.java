@@ -181,7 +181,7 @@ public class BaseValuation implements Valuation {
       int[] guard = FlowState.snapshot();
       if (!this.ownedByProduct) {
          Workspace workspace = this.product.project;
-         Compounder compounder = workspace.getListener();
+         Compounder compounder = workspace.getCompounder();
          List records = workspace.getBuffers().getItems();
          int size = records.size();
          if (this.presentValues == null || this.presentValues.length != size) {

@@ -3,7 +3,7 @@ package app.tree;
 import java.util.List;
 
 class CachedEntry {
-    CachedEntry(LayerLookup owner, Descriptor2 descriptor) {
+    CachedEntry(LayerLookup owner, Item descriptor) {
         this.owner = owner;
         boolean ready = LayerLookup.isReady();
 

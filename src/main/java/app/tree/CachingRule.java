@@ -143,7 +143,7 @@ extends ScoreEvaluator2 {
 	 */
 	@Override
 	public boolean isEnabled() {
-		return disabled || delegate.isEnabled();
+		return disabled || delegate.isDirty();
 	}
 
 	/**

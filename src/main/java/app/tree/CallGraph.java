@@ -156,7 +156,7 @@ public class CallGraph {
    }
 
    private void addScopeLinks() {
-      Iterator scopes = this.project.getScopes().iterator();
+      Iterator scopes = this.project.getDocumentList().iterator();
 
       while(scopes.hasNext()) {
          NodeGroup scope = (NodeGroup)scopes.next();

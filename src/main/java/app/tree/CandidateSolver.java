@@ -319,7 +319,7 @@ public class CandidateSolver {
 
         enabledDims.clear();
         if (filter == null) {
-            enabledDims.or(context.getFilterBits());
+            enabledDims.or(context.getIssueIdSet());
             if (isUnchecked()) return;
         }
 

@@ -16,7 +16,7 @@ class CellAccessor implements CellSource
             final ModuleNode item = TableWindow2.getTableModel(owner).getRowNode(row);
             Object slot = null;
             if (adji != null && item != null)
-                slot = item.getAttr(adji);
+                slot = item.getPositionValue(adji);
             return slot;
         } catch (Exception e)
         {
@@ -36,7 +36,7 @@ class CellAccessor implements CellSource
                 if (!item.canEdit())
                     return;
                 Slot newValue = (Slot) obj;
-                item.setAttr(adji, newValue);
+                item.setPositionValue(adji, newValue);
             }
         } catch (Exception e)
         {

@@ -68,7 +68,7 @@ class CellRow {
         this.config.session.prepare();
         if(TreeReportWriter.getMode(this.config) == ExportContext.MATURITY_A) {
             if(branch != null) {
-                CreditRating creditRating = evaluator.getLookup().ratingOf(branch, record);
+                CreditRating creditRating = evaluator.getLookup().resultFor(branch, record);
                 return CreditRating.formatByKind(TreeReportWriter.getMode(this.config), creditRating);
             }
             if(body != null) {
@@ -79,7 +79,7 @@ class CellRow {
         }
         if(TreeReportWriter.getMode(this.config) == ExportContext.MATURITY) {
             if(branch != null) {
-                return evaluator.getLookup().ratingOf(branch, record).label();
+                return evaluator.getLookup().resultFor(branch, record).label();
             }
             if(body != null) {
                 if(body.isPinned()) {

@@ -12,13 +12,13 @@ class ChangeListItem {
 
    public String toString() {
       boolean flag = Flags.primary();
-      if (this.item.getTags().isEmpty()) {
+      if (this.item.getData().isEmpty()) {
          return String.format(strings[0], this.item);
       } else {
          StringBuilder sb = new StringBuilder(this.item.toString());
          sb.append(strings[1]);
          boolean first = true;
-         Iterator tags = this.item.getTags().iterator();
+         Iterator tags = this.item.getData().iterator();
 
          while(true) {
             if (tags.hasNext()) {

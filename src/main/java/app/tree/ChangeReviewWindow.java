@@ -71,7 +71,7 @@ public class ChangeReviewWindow {
       this.entries = new ArrayList();
       this.session = session;
       this.callback = callback;
-      this.readOnly = !Workspace.isEditable(session);
+      this.readOnly = !Workspace.isActive(session);
       this.windowTitle = windowTitle;
       this.frame = UiFactory.createFrame(this.windowTitle, gc);
       this.frame.setDefaultCloseOperation(0);
@@ -170,7 +170,7 @@ public class ChangeReviewWindow {
             Record left;
             try {
                RenameMapper renamer = this.session.getHistory();
-               Context2 hierarchy = this.session.getOrCreateLayers();
+               Context2 hierarchy = this.session.getPages();
 
                for (PendingChange change : this.entries) {
                   int kind = change.kind;
@@ -229,7 +229,7 @@ public class ChangeReviewWindow {
                   }
 
                   this.session.getBuffers().setItems(items);
-                  this.session.notifyChanged();
+                  this.session.reset();
                   this.session.refresh();
                }
             } catch (Exception ex) {

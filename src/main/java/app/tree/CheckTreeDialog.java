@@ -114,7 +114,7 @@ public class CheckTreeDialog {
         this.secondBox.setBackground(Color.WHITE);
         this.secondBox.setSelected(this.selectionStore.isSecondOption());
         tagsNode.add(new DefaultMutableTreeNode(this.secondBox));
-        CategoryGroup topTags = this.profile.getRoot().getTagGroup();
+        CategoryGroup topTags = this.profile.getRoot().getReader();
         if (Display.isStandard() && topTags.size() > 0) {
             DefaultMutableTreeNode categoriesNode = new DefaultMutableTreeNode(Messages.get(TEXTS[1]));
             root.add(categoriesNode);

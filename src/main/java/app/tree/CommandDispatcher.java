@@ -175,9 +175,9 @@ public class CommandDispatcher {
     private static void promptSelectOne(ActionContext ctx, Attributes attributes) throws ErrorNameKey {
         Workspace workspace = ctx.getWorkspace();
         String name = attributes.putAttr(STRINGS[20], "");
-        if (workspace.getWriter().size() == 1) {
+        if (workspace.getTabs().size() == 1) {
             List<Tab> single = new ArrayList();
-            single.add(workspace.getWriter().getOnly());
+            single.add(workspace.getTabs().getSelected());
             ctx.selectTabs(name, single);
         } else {
             ParseTreePanel tree = new ParseTreePanel(workspace);
@@ -211,10 +211,10 @@ public class CommandDispatcher {
         Workspace workspace = ctx.getWorkspace();
         String name = attributes.putAttr(STRINGS[20], "");
 
-        if (workspace.getWriter().size() == 1) {
-            ctx.selectTabs(name, workspace.getWriter().getAll());
+        if (workspace.getTabs().size() == 1) {
+            ctx.selectTabs(name, workspace.getTabs().getTabs());
         } else {
-            ArrayList<Tab> all = new ArrayList(workspace.getWriter().getAll());
+            ArrayList<Tab> all = new ArrayList(workspace.getTabs().getTabs());
             ChoiceTreePanel tree = new ChoiceTreePanel(all, all);
             EntryListPanel selectedPlugins = new EntryListPanel(tree, tree);
 
@@ -239,7 +239,7 @@ public class CommandDispatcher {
             List<Tab> selected = new ArrayList();
 
 
-            Iterator<Tab> tabs = workspace.getWriter().getAll().iterator();
+            Iterator<Tab> tabs = workspace.getTabs().getTabs().iterator();
 
             while (tabs.hasNext()) {
                 Tab fw = tabs.next();
@@ -375,13 +375,13 @@ public class CommandDispatcher {
         boolean result = false;
         Workspace ws = ctx.getWorkspace();
 
-        if (ws.getWriter().size() != 1) {
+        if (ws.getTabs().size() != 1) {
             result = false;
         } else {
             String name = attributes.putAttr(STRINGS[20], "");
             
             List<Tab> selected = new ArrayList();
-            selected.add(ws.getWriter().getOnly());
+            selected.add(ws.getTabs().getSelected());
             ctx.selectTabs(name, selected);
             result = true;
         }

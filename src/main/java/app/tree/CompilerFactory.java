@@ -4,7 +4,7 @@ package app.tree;
 class CompilerFactory {
     private final Workspace context;
     private Compiler compiler;
-    private ExtendedCompiler extendedCompiler;
+    private MultiScoreSource extendedCompiler;
 
     CompilerFactory(Workspace context) {
         this.context = context;
@@ -17,9 +17,9 @@ class CompilerFactory {
         return compiler;
     }
 
-    ExtendedCompiler getExtendedCompiler() {
+    MultiScoreSource getExtendedCompiler() {
         if (extendedCompiler == null) {
-            extendedCompiler = new ExtendedCompiler(context);
+            extendedCompiler = new MultiScoreSource(context);
         }
         return extendedCompiler;
     }

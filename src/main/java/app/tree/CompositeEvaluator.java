@@ -244,7 +244,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	public CreditRating buildTree(TreeItem2 item, Record orders) {
 		SampleAccumulator newTally = new SampleAccumulator(workspace);
 		for(CachingRule child : children) {
-			AmountEntry lookup = child.getLookup().findEntry(item, orders);
+			AmountEntry lookup = child.getLookup().resultFor(item, orders);
 			newTally.addRecord(item, lookup);
 		}
 		return newTally.build();

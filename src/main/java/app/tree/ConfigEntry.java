@@ -27,8 +27,8 @@ class ConfigEntry {
 		exceptions = new HashMap<>();
 		this.origin = origin;
 		load(workspace);
-		enabled = ConfigStore.isAffirmativeAt2(flags, 0);
-		persistent = ConfigStore.isAffirmativeAt2(flags, 1);
+		enabled = ConfigStore.affirmativeAt(flags, 0);
+		persistent = ConfigStore.affirmativeAt(flags, 1);
 		logOriginWarnings(origin);
 	}
 	
@@ -44,7 +44,7 @@ class ConfigEntry {
 			String combined = name + strings[31];
 			if (Messages.lookup(combined) != null)
 				return Messages.getBoolean(combined);
-			return ConfigStore.isNotDisabledBy(workspace.getTreeHolder(), name);
+			return ConfigStore.notDisabled(workspace.getTreeHolder(), name);
 		} catch (Exception ignored) {
 			return true;
 		}
@@ -117,6 +117,14 @@ class ConfigEntry {
 	
 	public void setPersistent(boolean persistent) {
 		this.persistent = persistent;
+	}
+
+	ConfigEntry(Workspace workspace, String origin, Marker7 marker) {
+		this(workspace, origin);
+	}
+
+	static boolean checkExcepted(ConfigEntry entry, String inputTag) {
+		return entry.isExcepted(inputTag);
 	}
 
 	private boolean isExcepted(String inputTag) {

@@ -73,12 +73,12 @@ public class ConfigLoader3 {
         return settings;
     }
 
-    public static HeaderList getRegistry() {
+    public static SettingsBlock getRegistry() {
         return registry;
     }
 
     private static Node2 settings = null;
-    private static final HeaderList registry = new HeaderList();
+    private static final SettingsBlock registry = new SettingsBlock();
     private static final List<NamePair> forwardPairs = new ArrayList<>();
     private static final List<NamePair> reversePairs = new ArrayList<>();
     private static final List<String[]> triples = new ArrayList<>();

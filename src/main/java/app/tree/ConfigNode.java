@@ -408,7 +408,7 @@ public class ConfigNode extends Node {
                 final Node child = iterator.next();
                 if(child instanceof FieldNode){
                     final TreeItem2 ref = ((FieldNode) child).getAnnotations();
-                    if(model.getTreeHolder().contains(ref)){
+                    if(model.getTreeHolder().isMarked(ref)){
                         visibleChildren.add(child);
                     }
                     if (assertEnabled) {
@@ -661,7 +661,7 @@ public class ConfigNode extends Node {
     private void applyDirect(final NodeGroup aspect, final Record record,
                              final CellValue node, final ScoreEvaluator2 evaluator) {
         final boolean assertEnabled = Node.getCurrentPath() != null;
-        if(evaluator.getRoot().getSearch().count() == 0){
+        if(evaluator.getRoot().getPreferencesEditor().count() == 0){
             Iterator<Node> iterator = getChildren().iterator();
             while (iterator.hasNext()) {
                 final Node child = iterator.next();
@@ -734,12 +734,12 @@ public class ConfigNode extends Node {
             return -2;
         }
         final Workspace wspace = aspect.context;
-        if(Record.isSentinel2(record)){
-            return wspace.getTreeHolder().getWeightOf(project);
+        if(Record.isNone(record)){
+            return wspace.getTreeHolder().getRank(project);
         }
         final CellValue cellValue = wspace.getHistory().getFieldRecord(aspect, record, this);
         if(CellValue.isUnset(cellValue)){
-            return wspace.getTreeHolder().getWeightOf(project);
+            return wspace.getTreeHolder().getRank(project);
         }
         return cellValue.getLevelWeight();
     }
@@ -913,7 +913,7 @@ public class ConfigNode extends Node {
         if(!Check.canAdd(labels2[11], n, this)){
              return;
         }
-        n.setParentNode(this);
+        n.setParent(this);
         children.add(n);
         clearVisible();
     }
@@ -1067,7 +1067,7 @@ public class ConfigNode extends Node {
         final Iterator<Node> iterator = children.iterator();
         while (iterator.hasNext()) {
             final Node child = iterator.next();
-            switch (child.getKind()) {
+            switch (child.getSpec()) {
                 case Question:
                 case Control: {
                     final ConfigNode child2 = child.getBody();
@@ -1517,7 +1517,7 @@ public class ConfigNode extends Node {
                 }
                 children.add(index + 1, n);
                 parent.clearVisible();
-                n.setParentNode(parent);
+                n.setParent(parent);
                 n.setImportance(getImportance());
                 flag = n.getTags().isEmpty();
             }

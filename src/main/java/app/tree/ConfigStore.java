@@ -18,8 +18,8 @@ public class ConfigStore {
    private int nistLevel;
    private List<TreeItem2> candidates;
    private BitSet visited;
-   private final Map<String, SiteSetting> entries = new HashMap();
-   private final Map<String, SiteSetting> secondaryEntries = new HashMap();
+   private final Map<String, ConfigEntry> entries = new HashMap();
+   private final Map<String, ConfigEntry> secondaryEntries = new HashMap();
    private Integer defaultMode;
    private final Map<String, Integer> overrides = new HashMap();
    private final Set<String> disabled = new HashSet();
@@ -136,7 +136,7 @@ public class ConfigStore {
          }
       }
 
-      this.source.rebuild();
+      this.source.reset();
       this.refreshSummary();
    }
 
@@ -144,7 +144,7 @@ public class ConfigStore {
       String npath = Node.getCurrentPath();
       if (this.candidates == null) {
          this.candidates = new ArrayList();
-         Iterator iterator = ResourceHub.getDefaultCatalog().getItems().iterator();
+         Iterator iterator = ResourceHub.getDefaultCatalog().getChildNodes().iterator();
 
          do {
             if (!iterator.hasNext()) {
@@ -211,9 +211,9 @@ public class ConfigStore {
 
    public String getValue(String name) {
       if (name != null && !name.isEmpty()) {
-         SiteSetting cfgEntry = this.entries.get(name);
+         ConfigEntry cfgEntry = this.entries.get(name);
          if (cfgEntry == null) {
-            cfgEntry = new SiteSetting(this.source, name, (Marker7)null);
+            cfgEntry = new ConfigEntry(this.source, name, (Marker7)null);
             this.entries.put(name, cfgEntry);
          }
 
@@ -232,7 +232,7 @@ public class ConfigStore {
     public void setValue(String name, String value) {
       if (name != null && !name.isEmpty()) {
          DebugLog.logf(strings[13], name, value);
-         SiteSetting cfgEntry = new SiteSetting(this.source, name, value);
+         ConfigEntry cfgEntry = new ConfigEntry(this.source, name, value);
          this.entries.put(name, cfgEntry);
           LogConsole.refreshMenuAndLog(LogLevel.INFO, name + strings[8] + cfgEntry);
       }
@@ -252,9 +252,9 @@ public class ConfigStore {
 
    public boolean isDefined(String name) {
       if (name != null && !name.isEmpty()) {
-         SiteSetting cfgEntry = this.entries.get(name);
+         ConfigEntry cfgEntry = this.entries.get(name);
          if (cfgEntry == null) {
-            cfgEntry = new SiteSetting(this.source, name, (Marker7)null);
+            cfgEntry = new ConfigEntry(this.source, name, (Marker7)null);
             this.entries.put(name, cfgEntry);
          }
 
@@ -266,7 +266,7 @@ public class ConfigStore {
 
    void setEnabled(String name, boolean flag) {
       if (name != null && !name.isEmpty()) {
-         SiteSetting cfgEntry = this.entries.get(name);
+         ConfigEntry cfgEntry = this.entries.get(name);
          if (cfgEntry == null) {
             DebugLog.logPair(strings[6], name);
          }
@@ -288,9 +288,9 @@ public class ConfigStore {
 
    public boolean isAllowed(String name) {
       if (name != null && !name.isEmpty()) {
-         SiteSetting cfgEntry = this.entries.get(name);
+         ConfigEntry cfgEntry = this.entries.get(name);
          if (cfgEntry == null) {
-            cfgEntry = new SiteSetting(this.source, name, (Marker7)null);
+            cfgEntry = new ConfigEntry(this.source, name, (Marker7)null);
             cfgEntry.setPersistent(this.defaultAllowed(name));
             this.entries.put(name, cfgEntry);
          }
@@ -330,7 +330,7 @@ public class ConfigStore {
    }
 
    void setAllowed(String name, boolean flag) {
-      SiteSetting cfgEntry = this.entries.get(name);
+      ConfigEntry cfgEntry = this.entries.get(name);
        if (cfgEntry == null) {
            DebugLog.logPair(strings[0], name);
        }
@@ -352,13 +352,13 @@ public class ConfigStore {
    public boolean addOption(String name, String option) {
       if (name != null && !name.isEmpty()) {
          if (option != null && !option.isEmpty()) {
-            SiteSetting cfgEntry = this.entries.get(name);
+            ConfigEntry cfgEntry = this.entries.get(name);
             if (cfgEntry == null) {
-               cfgEntry = new SiteSetting(this.source, name, (Marker7)null);
+               cfgEntry = new ConfigEntry(this.source, name, (Marker7)null);
                this.entries.put(name, cfgEntry);
             }
 
-            return SiteSetting.checkExcepted(cfgEntry, option);
+            return ConfigEntry.checkExcepted(cfgEntry, option);
          } else {
             return false;
          }
@@ -370,7 +370,7 @@ public class ConfigStore {
    void setOption(String name, String option, boolean flag) {
       if (name != null && !name.isEmpty()) {
          if (option != null && !option.isEmpty()) {
-            SiteSetting cfgEntry = this.entries.get(name);
+            ConfigEntry cfgEntry = this.entries.get(name);
             if (cfgEntry == null) {
                DebugLog.logPair(strings[4], name);
             }
@@ -397,9 +397,9 @@ public class ConfigStore {
 
    public int getRankOf(String name) {
       if (name != null && !name.isEmpty()) {
-         SiteSetting cfgEntry = this.entries.get(name);
+         ConfigEntry cfgEntry = this.entries.get(name);
          if (cfgEntry == null) {
-            cfgEntry = new SiteSetting(this.source, name, (Marker7)null);
+            cfgEntry = new ConfigEntry(this.source, name, (Marker7)null);
             cfgEntry.blocked = this.defaultValue == -2;
             this.entries.put(name, cfgEntry);
          }
@@ -524,9 +524,9 @@ public class ConfigStore {
 
    public Collection<String> getEnabledOptions(String name) {
       String npath = Node.getCurrentPath();
-      SiteSetting cfgEntry = this.entries.get(name);
+      ConfigEntry cfgEntry = this.entries.get(name);
       if (cfgEntry == null) {
-         cfgEntry = new SiteSetting(this.source, name, (Marker7)null);
+         cfgEntry = new ConfigEntry(this.source, name, (Marker7)null);
          this.entries.put(name, cfgEntry);
       }
 

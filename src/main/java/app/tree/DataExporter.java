@@ -455,7 +455,7 @@ public class DataExporter {
             writeProperty(writer, STRINGS[12], STRINGS[64]);
         }
         boolean any;
-        Iterator<Tab> tabs = schema.getWriter().getTabs().iterator();
+        Iterator<Tab> tabs = schema.getTabs().getTabs().iterator();
         while (true) {
             if (!tabs.hasNext()) {
                 any = item.isInactive();

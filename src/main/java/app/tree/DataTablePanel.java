@@ -54,7 +54,7 @@ class DataTablePanel extends JPanel {
 
 	DataTablePanel(Workspace model, Map<NodeGroup, ScoreEvaluator2> map, Node options) {
 		super(new BorderLayout());
-		String character = Node.getMarker();
+		String character = Node.getCurrentPath();
 		this.model = model;
 		this.options = options;
 		readOnly = !Workspace.isActive(model);

@@ -279,18 +279,4 @@ public class DebugLog {
 		} while (++index < chars.length);
 		return new String(chars).intern();
 	}
-
-	/**
-	 * Write the stack trace of the error that caused the given one, or of the given one when
-	 * nothing caused it, to the log file.
-	 *
-	 * @param throwable the error that was caught
-	 */
-	public static void unwrap(Throwable throwable) {
-		Throwable cause = throwable;
-		while (cause.getCause() != null && cause.getCause() != cause) {
-			cause = cause.getCause();
-		}
-		logThrowable(cause);
-	}
 }

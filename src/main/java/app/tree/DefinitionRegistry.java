@@ -11,14 +11,14 @@ import java.util.Set;
 
 public class DefinitionRegistry {
     private String name = TextUtil.convertCase(strings[22], TextCase.Upper);
-    private final Map<String, TypeNode> classesByName = new HashMap<>();
-    private final Map<String, TypeNode> aliases = new HashMap<>();
-    private final List<TypeNode> sortedNodes = new ArrayList<>();
-    private final List<TypeNode> topNodes = new ArrayList<>();
-    private final List<TypeNode> leafNodes = new ArrayList<>();
-    private final Map<String, TypeNode> lookupCache = new HashMap<>();
-    private final Set<TypeNode> reachableNodes = new HashSet<>();
-    private Set<TypeNode> ignoredTypes = null;
+    private final Map<String, TreeNode5> classesByName = new HashMap<>();
+    private final Map<String, TreeNode5> aliases = new HashMap<>();
+    private final List<TreeNode5> sortedNodes = new ArrayList<>();
+    private final List<TreeNode5> topNodes = new ArrayList<>();
+    private final List<TreeNode5> leafNodes = new ArrayList<>();
+    private final Map<String, TreeNode5> lookupCache = new HashMap<>();
+    private final Set<TreeNode5> reachableNodes = new HashSet<>();
+    private Set<TreeNode5> ignoredTypes = null;
     private int loadMode = 1;
     private boolean resolved = false;
     private static String context;
@@ -90,7 +90,7 @@ public class DefinitionRegistry {
         sortedNodes.clear();
         leafNodes.clear();
         ignoredTypes = null;
-        for (TypeNode ResourceType : topNodes) {
+        for (TreeNode5 ResourceType : topNodes) {
             ResourceType.invalidateCache();
         }
     }
@@ -99,7 +99,7 @@ public class DefinitionRegistry {
         if (!classesByName.isEmpty()) {
             return;
         }
-        for (TypeNode ResourceType : topNodes) {
+        for (TreeNode5 ResourceType : topNodes) {
             ResourceType.addToIndex(classesByName);
             ResourceType.finishIndex();
         }
@@ -109,7 +109,7 @@ public class DefinitionRegistry {
     private void ensureOrdered() {
         String s = getContext();
         if (!sortedNodes.isEmpty()) return;
-        for (TypeNode ResourceType : topNodes) {
+        for (TreeNode5 ResourceType : topNodes) {
             ResourceType.collectNodes(sortedNodes);
             if (s != null) break;
         }
@@ -129,13 +129,13 @@ public class DefinitionRegistry {
         }
         loadMode = section.getIntAttr(strings[53], 1);
         for (Node2 ClassElement : section.getElementsByAnyTag(strings[20], strings[72])) {
-            TypeNode ResourceType = parseType((TypeNode) null, ClassElement, prop);
+            TreeNode5 ResourceType = parseType((TreeNode5) null, ClassElement, prop);
             if (ResourceType != null) topNodes.add(ResourceType);
             if (s != null) break;
         }
     }
 
-    private TypeNode parseType(TypeNode Owner, Node2 node, Entry prop) {
+    private TreeNode5 parseType(TreeNode5 Owner, Node2 node, Entry prop) {
         List<String> names = new ArrayList<>();
         String codeSnapshot = getContext();
         String fullName = node.getAttr("");
@@ -167,7 +167,7 @@ public class DefinitionRegistry {
         String description = prop == null
                 ? node.getText()
                 : prop.getProperty(className, "");
-        TypeNode ResourceType = (className.equalsIgnoreCase(strings[35])) ? TypeNode.root : (Owner == null) ? new TypeNode(className, description, this) : new TypeNode(className, description, Owner);
+        TreeNode5 ResourceType = (className.equalsIgnoreCase(strings[35])) ? TreeNode5.root : (Owner == null) ? new TreeNode5(className, description, this) : new TreeNode5(className, description, Owner);
         if (node.getBooleanAttr(strings[27], false)) {
             ResourceType.markFlagged();
         }
@@ -220,7 +220,7 @@ public class DefinitionRegistry {
         }
         ResourceType.setWeight(node.getDoubleAttr(strings[26], -1.0));
         for (Node2 method : node.getElementsByAnyTag(strings[16], strings[24])) {
-            TypeNode MemberType = parseType(ResourceType, method, prop);
+            TreeNode5 MemberType = parseType(ResourceType, method, prop);
             if (codeSnapshot != null) return MemberType;
             if (MemberType != null) ResourceType.addChild(MemberType);
             if (codeSnapshot != null) break;
@@ -232,7 +232,7 @@ public class DefinitionRegistry {
         if (!list.contains(item)) list.add(item);
     }
 
-    private void addQualified(List<String> list, TypeNode Owner, String nameToken) {
+    private void addQualified(List<String> list, TreeNode5 Owner, String nameToken) {
         String codeSnapshot = getContext();
         if (!nameToken.startsWith("")) {
             list.add(nameToken);
@@ -248,7 +248,7 @@ public class DefinitionRegistry {
         }
     }
 
-    public TypeNode find(String k) {
+    public TreeNode5 find(String k) {
         if (k == null) return null;
         k = k.trim();
         if (k.isEmpty()) return null;
@@ -256,103 +256,103 @@ public class DefinitionRegistry {
         return getIndex().get(k);
     }
 
-    public TypeNode findByPath(String name) {
+    public TreeNode5 findByPath(String name) {
         String s = getContext();
         while (name.startsWith(strings[65])) {
             name = name.substring(6);
             if (s != null) break;
         }
-        TypeNode p = find(name);
+        TreeNode5 p = find(name);
         if (p != null) return p;
         return findOrCreate(strings[63] + name);
     }
 
-    public TypeNode findOrCreate(String k) {
+    public TreeNode5 findOrCreate(String k) {
         if (k == null) return null;
         k = k.trim();
         if (k.isEmpty()) return null;
-        TypeNode p = getIndex().get(k);
+        TreeNode5 p = getIndex().get(k);
         if (p != null) return p;
         return getOrCreatePath(k, k);
     }
 
-    public TypeNode getDefaultType() {
+    public TreeNode5 getDefaultType() {
         return findOrCreate(strings[28]);
     }
 
-    public List<TypeNode> getLeafNodes() {
+    public List<TreeNode5> getLeafNodes() {
         String s = getContext();
         if (!leafNodes.isEmpty()) return leafNodes;
-        for (TypeNode ResourceType : topNodes) {
+        for (TreeNode5 ResourceType : topNodes) {
             if (ResourceType.isLeaf()) leafNodes.add(ResourceType);
             if (s != null) break;
         }
         return leafNodes;
     }
 
-    public Map<String, TypeNode> getIndex() {
+    public Map<String, TreeNode5> getIndex() {
         ensureIndex();
         return classesByName;
     }
 
-    public List<TypeNode> getOrderedNodes() {
+    public List<TreeNode5> getOrderedNodes() {
         ensureOrdered();
         return sortedNodes;
     }
 
-    public TypeNode getRootType() {
+    public TreeNode5 getRootType() {
         return lookupFirst(strings[25]);
     }
 
-    public TypeNode getStandardType() {
+    public TreeNode5 getStandardType() {
         return lookupFirst(strings[59]);
     }
 
-    public TypeNode getCommonType() {
+    public TreeNode5 getCommonType() {
         return lookupFirst(strings[2]);
     }
 
-    public TypeNode getAlternativeType() {
+    public TreeNode5 getAlternativeType() {
         return lookupFirst(strings[36], strings[39], strings[76]);
     }
 
-    public TypeNode getBasicType() {
+    public TreeNode5 getBasicType() {
         return lookupFirst(strings[54]);
     }
 
-    public TypeNode getCompositeType() {
+    public TreeNode5 getCompositeType() {
         return lookupFirst(strings[19], strings[1], strings[64]);
     }
 
-    public TypeNode getSpecialType() {
+    public TreeNode5 getSpecialType() {
         return lookupFirst(strings[34]);
     }
 
-    public TypeNode getReservedType() {
+    public TreeNode5 getReservedType() {
         return lookupFirst(strings[57]);
     }
 
-    public TypeNode getExtraType() {
+    public TreeNode5 getExtraType() {
         return lookupFirst(strings[47]);
     }
 
-    public TypeNode getPlainType() {
+    public TreeNode5 getPlainType() {
         return lookupFirst(strings[11]);
     }
 
-    public TypeNode getGenericType() {
+    public TreeNode5 getGenericType() {
         return lookupFirst(strings[10]);
     }
 
-    public TypeNode getFallbackType() {
+    public TreeNode5 getFallbackType() {
         return lookupFirst(strings[40]);
     }
 
-    private TypeNode lookupFirst(String... names) {
+    private TreeNode5 lookupFirst(String... names) {
         String cacheKey = names[0];
-        TypeNode cached = lookupCache.get(cacheKey);
+        TreeNode5 cached = lookupCache.get(cacheKey);
         if (cached != null) return cached;
-        TypeNode best = null;
+        TreeNode5 best = null;
         for (String prevKey : names) {
             best = ResourceHub.getSecondaryService().findByAlias(prevKey);
             if (best != null) break;
@@ -370,24 +370,24 @@ public class DefinitionRegistry {
         return best;
     }
 
-    public Set<TypeNode> getReachableTypes() {
+    public Set<TreeNode5> getReachableTypes() {
         if (reachableNodes.isEmpty()) {
             addReachable(reachableNodes, getRootType());
         }
         return reachableNodes;
     }
 
-    private void addReachable(Set<TypeNode> set, TypeNode ClassBean) {
+    private void addReachable(Set<TreeNode5> set, TreeNode5 ClassBean) {
         if (ClassBean == null) return;
         set.add(ClassBean);
         if (ClassBean.hasChildren()) {
-            for (TypeNode p : ClassBean.getChildren()) {
+            for (TreeNode5 p : ClassBean.getChildren()) {
                 addReachable(set, p);
             }
         }
     }
 
-    public void addNode(TypeNode parent, TypeNode ResourceType) {
+    public void addNode(TreeNode5 parent, TreeNode5 ResourceType) {
         if (parent == null) {
             topNodes.add(ResourceType);
         } else {
@@ -396,19 +396,19 @@ public class DefinitionRegistry {
         invalidate();
     }
 
-    public void resetNode(TypeNode ResourceType) {
+    public void resetNode(TreeNode5 ResourceType) {
         ResourceType.reset();
         invalidate();
     }
 
-    public String describeSet(Set<TypeNode> targets) {
+    public String describeSet(Set<TreeNode5> targets) {
         String codeSnapshot = getContext();
         ensureIndex();
         BitSet marks = new BitSet();
         nodes:
-        for (TypeNode ResourceType : classesByName.values()) {
+        for (TreeNode5 ResourceType : classesByName.values()) {
             if (targets.contains(ResourceType)) {
-                TypeNode walker = ResourceType;
+                TreeNode5 walker = ResourceType;
                 while (walker != null) {
                     marks.set(walker.getId());
                     walker = walker.getParent();
@@ -423,7 +423,7 @@ public class DefinitionRegistry {
     private String describeBits(BitSet marks) {
         String s = getContext();
         StringBuilder buf = new StringBuilder();
-        for (TypeNode ResourceType : topNodes) {
+        for (TreeNode5 ResourceType : topNodes) {
             String part = describeNode(ResourceType, marks);
             if (s != null) return part;
             if (part == null || part.isEmpty()) continue;
@@ -438,7 +438,7 @@ public class DefinitionRegistry {
         return String.format(strings[41], buf);
     }
 
-    private String describeNode(TypeNode ResourceType, BitSet marks) {
+    private String describeNode(TreeNode5 ResourceType, BitSet marks) {
         String s = getContext();
         if (!marks.get(ResourceType.getId())) {
             return null;
@@ -446,7 +446,7 @@ public class DefinitionRegistry {
         if (ResourceType.hasChildren()) {
             StringBuilder buf = new StringBuilder();
             String inner = null;
-            for (TypeNode c : ResourceType.getChildren()) {
+            for (TreeNode5 c : ResourceType.getChildren()) {
                 String part = describeNode(c, marks);
                 if (s != null) {
                     inner = part;
@@ -473,7 +473,7 @@ public class DefinitionRegistry {
         return getNodeName(ResourceType);
     }
 
-    private String getNodeName(TypeNode ResourceType) {
+    private String getNodeName(TreeNode5 ResourceType) {
         return ResourceType.getDisplayName();
     }
 
@@ -517,7 +517,7 @@ public class DefinitionRegistry {
             return;
         }
         for (String name : Splitter.split(nameOrList)) {
-            TypeNode ResourceType = ErrorReporter.findTag(name);
+            TreeNode5 ResourceType = ErrorReporter.findTag(name);
             if (s != null) return;
             if (ResourceType != null) ResourceType.markFlagged();
             if (s != null) break;
@@ -525,7 +525,7 @@ public class DefinitionRegistry {
         invalidate();
     }
 
-    private void loadNode(String currentDir, Node2 node, TypeNode parent) {
+    private void loadNode(String currentDir, Node2 node, TreeNode5 parent) {
         String s = getContext();
         String rawName = node.getAttr(strings[21]);
         if (rawName == null || rawName.isEmpty()) {
@@ -545,15 +545,15 @@ public class DefinitionRegistry {
             nameList.add(rawName);
         }
         String desc = node.getText();
-        TypeNode ResourceType = findFirst(nameList);
+        TreeNode5 ResourceType = findFirst(nameList);
         if (ResourceType != null) {
             ResourceType.setQualifiedName(desc);
         } else {
-            ResourceType = new TypeNode(nameList, desc, parent);
+            ResourceType = new TreeNode5(nameList, desc, parent);
             addNode(parent, ResourceType);
         }
         for (String cn : Splitter.split(node.getAttr(strings[30]))) {
-            TypeNode cns = ErrorReporter.findTag(cn);
+            TreeNode5 cns = ErrorReporter.findTag(cn);
             if (cns != null) {
                 ResourceType.addLink(cns);
             }
@@ -575,10 +575,10 @@ public class DefinitionRegistry {
         }
     }
 
-    private TypeNode findFirst(List<String> names) {
+    private TreeNode5 findFirst(List<String> names) {
         String codeSnapshot = getContext();
         for (String name : names) {
-            TypeNode ResourceType = find(name);
+            TreeNode5 ResourceType = find(name);
             if (ResourceType != null) return ResourceType;
             if (codeSnapshot != null) break;
         }
@@ -589,7 +589,7 @@ public class DefinitionRegistry {
         String codeSnapshot = getContext();
         String prefix = node.putAttr(strings[8], (String) null);
         if (prefix != null && !prefix.isEmpty()) {
-            TypeNode lib = find(prefix);
+            TreeNode5 lib = find(prefix);
             if (lib == null) {
                 LogConsole.verifyUnique(prefix);
                 return;
@@ -624,7 +624,7 @@ public class DefinitionRegistry {
                     ? container + nameAttr
                     : String.format(strings[58], container, nameAttr);
         }
-        TypeNode parent = find(key);
+        TreeNode5 parent = find(key);
         if (parent == null) {
             parent = getOrCreatePath(key, desc);
         }
@@ -648,24 +648,24 @@ public class DefinitionRegistry {
         }
     }
 
-    private TypeNode getOrCreatePath(String QualifiedName, String text) {
-        TypeNode ResourceType = find(QualifiedName);
+    private TreeNode5 getOrCreatePath(String QualifiedName, String text) {
+        TreeNode5 ResourceType = find(QualifiedName);
         if (ResourceType != null) return ResourceType;
         int lastDot = QualifiedName.lastIndexOf('.');
         if (lastDot < 0) {
-            ResourceType = new TypeNode(QualifiedName, text, this);
+            ResourceType = new TreeNode5(QualifiedName, text, this);
             ResourceType.markCreated();
             addNode(null, ResourceType);
             return ResourceType;
         }
         String parentQName = QualifiedName.substring(0, lastDot);
         String childName = QualifiedName.substring(lastDot + 1);
-        TypeNode parent = getOrCreatePath(parentQName, parentQName);
+        TreeNode5 parent = getOrCreatePath(parentQName, parentQName);
         String fullQName = parent.getName() + "" + childName;
         if (text.equals(QualifiedName)) {
             text = childName;
         }
-        ResourceType = new TypeNode(fullQName, text, parent);
+        ResourceType = new TreeNode5(fullQName, text, parent);
         List<String> parentNames = parent.getNames();
         if (parentNames.size() > 1) {
             List<String> names = ResourceType.getNames();
@@ -682,10 +682,10 @@ public class DefinitionRegistry {
         return ResourceType;
     }
 
-    private void linkParent(TypeNode ResourceType, Node2 el) {
+    private void linkParent(TreeNode5 ResourceType, Node2 el) {
         String s = getContext();
         String pathStr = el.getAttr(strings[21]);
-        TypeNode parent = find(pathStr);
+        TreeNode5 parent = find(pathStr);
         if (parent == null) {
             LogConsole.verifyUnique(pathStr);
             if (s == null) return;
@@ -697,7 +697,7 @@ public class DefinitionRegistry {
         String codeSnapshot = getContext();
         if (ignoredTypes == null) {
             ignoredTypes = new HashSet<>();
-            TypeNode ResourceType = ResourceHub.getMainService().findByAlias(strings[48]);
+            TreeNode5 ResourceType = ResourceHub.getMainService().findByAlias(strings[48]);
             if (ResourceType != null) ignoredTypes.add(ResourceType);
             ResourceType = ResourceHub.getMainService().findByAlias(strings[0]);
             if (ResourceType != null) ignoredTypes.add(ResourceType);
@@ -720,9 +720,9 @@ public class DefinitionRegistry {
     public void removeNode(String id) {
         String s = getContext();
         if (id == null) return;
-        TypeNode ResourceType = find(id);
+        TreeNode5 ResourceType = find(id);
         if (ResourceType == null) return;
-        TypeNode parent = ResourceType.getParent();
+        TreeNode5 parent = ResourceType.getParent();
         if (parent == null) {
             topNodes.remove(ResourceType);
             if (s != null) parent.removeChild(ResourceType);
@@ -760,7 +760,7 @@ public class DefinitionRegistry {
     private static void loadMappings(Node2 dataEl) {
         String s = getContext();
         for (Node2 mappingEl : dataEl.getElementsByTag(strings[5])) {
-            TypeNode tc = ErrorReporter.findTag(mappingEl.getAttr(strings[43]));
+            TreeNode5 tc = ErrorReporter.findTag(mappingEl.getAttr(strings[43]));
             if (tc == null && s == null) continue;
             BucketSet cluster = BucketSet.DEFAULT;
             for (Node2 sinfo : mappingEl.getElementsByTag(strings[53])) {

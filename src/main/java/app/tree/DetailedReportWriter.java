@@ -13,7 +13,7 @@ public class DetailedReportWriter extends ReportBase {
 	private TypeListWriter stepSection;
 	private SelectionWriter planeSection;
 	private ReportWriter tableSection;
-	private final ExtendedCompiler fallbackResolver;
+	private final MultiScoreSource fallbackResolver;
 	private final Context2 phaseSource;
 	private boolean reverseMode;
 

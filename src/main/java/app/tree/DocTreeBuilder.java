@@ -138,7 +138,7 @@ public class DocTreeBuilder {
 		children: for (Node child : asEntry.getChildren()) {
 			if (child == null) if (!debugEntry) continue children;
 			if (filter != null) if (!filter.accepts(child) && !debugEntry) continue;
-			switch (child.getKind()) {
+			switch (child.getSpec()) {
 			case Control:
 			case Question:
 				node.add(createNode(child, filter));

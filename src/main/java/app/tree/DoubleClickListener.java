@@ -54,7 +54,7 @@ class DoubleClickListener extends MouseAdapter {
             return;
         }
         final SettingsBlock innerTable = new SettingsBlock();
-        for (final Tag2 tag2 : LoginForm.getTagSource(this.owner).getTags()) {
+        for (final TreeNode5 tag2 : LoginForm.getTagSource(this.owner).getTags()) {
             innerTable.add(tag2.getAttributes());
             if (flags != 0) {
                 break;

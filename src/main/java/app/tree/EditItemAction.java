@@ -109,7 +109,7 @@ class EditItemAction extends AbstractAction {
 			return false;
 		}
 		for (Adjustment attribute : page.project.getStats().getItems()) {
-			if (attribute.isEditable()) {
+			if (attribute.isEnabled()) {
 				Slot slot = page.getPositionValue(attribute);
 				if (slot != null && slot != Slot.empty()) {
 					return true;

@@ -131,7 +131,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		case 4: return describeRow(item);
 		default:
 			NodeVisitor visitor = handlers.get(columnKeyAt(columnIndex));
-			return CellStyle.styleFor(columnKeyAt(columnIndex), options, item, visitor.evaluate(item, options));
+			return CellStyle.styleFor(columnKeyAt(columnIndex), options, item, visitor.resultFor(item, options));
 		}
 	}
 	private String describeRow(TreeItem2 item) {
@@ -177,7 +177,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		NodeVisitor visitor = handlers.get(key);
 		Object rowObject = rowObjectAt(rowIndex);
 		if (rowObject instanceof TreeItem2) {
-			visitor.setFlag((TreeItem2)rowObject, options, aValue);
+			visitor.propagate((TreeItem2)rowObject, options, aValue);
 			if (!EditorBase.isReleaseMode()) {
 				refreshAll();
 				return;
@@ -186,7 +186,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		// Aggregate node: apply to each of its items
 		if (rowObject instanceof NodeTree) {
 			for (TreeItem2 item : ((NodeTree)rowObject).getItems(context)) {
-				visitor.setFlag(item, options, aValue);
+				visitor.propagate(item, options, aValue);
 				if (EditorBase.isReleaseMode()) return;
 			}
 			if (EditorBase.isReleaseMode()) {
@@ -229,7 +229,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		}
 		NodeVisitor visitor = handlers.get(key);		
 		if (rowObject instanceof TreeItem2) {
-			visitor.apply((TreeItem2)rowObject, options, metrics, false);
+			visitor.assignStrength((TreeItem2)rowObject, options, metrics, false);
 			if (!EditorBase.isReleaseMode()) {
 				refreshAll();
 				return;
@@ -285,8 +285,8 @@ class EditableTreeTableModel extends AbstractTableModel {
 						Object value = cellValue(item, j);
 						try {
 							CreditRating rating = (CreditRating)value;
-							if (!options.isRaw() && TreeNode2.hasOptionsFor(item, visitor.getCondition())
-									&& visitor.getCondition().check(item, options) == 1) {
+							if (!options.hasTags() && TreeNode2.hasOptionsFor(item, visitor.getScope())
+									&& visitor.getScope().getCheckResult(item, options) == 1) {
 								csv.write(CellValue.NS.getText());
 							} else {
 								csv.write(rating.label());
@@ -361,14 +361,14 @@ class EditableTreeTableModel extends AbstractTableModel {
 	// Recalculates all handlers and redisplays the table
 	void refreshAll() {
 		for (NodeVisitor visitor : handlers.values()) {
-			visitor.recalculate();
+			visitor.refresh();
 			if (!EditorBase.isDebugMode()) return;
 		}
 		fireTableDataChanged();
 	}
 	void resetAll() {
 		for (NodeVisitor visitor : handlers.values()) {
-			visitor.reset();
+			visitor.cleanup();
 			if (EditorBase.isReleaseMode()) return;
 		}
 		fireTableDataChanged();

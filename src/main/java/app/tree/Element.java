@@ -193,7 +193,7 @@ public class Element {
 
          while(true) {
             if (iterator.hasNext()) {
-               PlanNode node = PlanNode.create((Tag2)iterator.next(), this);
+               PlanNode node = PlanNode.create((TreeNode5)iterator.next(), this);
                owner = this;
                if (fallback != 0) {
                   break;
@@ -356,7 +356,7 @@ public class Element {
 
       while(true) {
          if (iterator.hasNext()) {
-            Tag2 binding = (Tag2)iterator.next();
+            TreeNode5 binding = (TreeNode5)iterator.next();
 
             try {
                this.writeField(writer, strings[6], binding.getPrimaryName());

@@ -196,7 +196,7 @@ public class EntryEditDialog2 {
             Logger2.reportFault(title, context, localize(TEXTS[0]));
             return;
         }
-        Bookmark existing = context.getEntries().find(name);
+        Bookmark existing = context.getPages().findGroup(name);
         if (existing != null && existing != entry) {
             Logger2.reportFault(title, context,
                     Messages.format(TEXTS[3], name));

@@ -36,6 +36,10 @@ public final class ErrorReporter {
         return reported(name == null ? null : workspace.getPages().findItem(name), name);
     }
 
+    public static TypeInfo parseFactor(String name) {
+        return reported(name == null ? null : ItemRegistry2.find(name), name);
+    }
+
     public static Record findRecord(Workspace workspace, String key) {
         return reported(key == null ? null : workspace.getBuffers().findItem(key), key);
     }

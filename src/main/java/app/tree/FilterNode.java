@@ -71,11 +71,11 @@ public class FilterNode {
         }
 
         if (text.equals("".intern())) {
-            RuleEntry entry = item.getKey();
+            ThreatEntry entry = item.getKey();
             if (entry == null) return false;
 
             boolean capturing;
-            for (RuleEntry edge : rules.getEntries()) {
+            for (ThreatEntry edge : rules.getEntries()) {
                 capturing = entry.dependsOn(edge);
                 if (!id) return capturing;
                 if (capturing) return true;
@@ -122,7 +122,7 @@ public class FilterNode {
         types.add(type);
     }
 
-    public void addRule(RuleEntry rule) {
+    public void addRule(ThreatEntry rule) {
         if (rules == null) {
             rules = new RuleSet();
         }

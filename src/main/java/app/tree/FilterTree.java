@@ -16,17 +16,17 @@ import javax.swing.tree.TreeSelectionModel;
 
 public class FilterTree extends JTree
 {
-    private Set<TypeNode> expanded;
-    private final Collection<TypeNode> selected;
+    private Set<TreeNode5> expanded;
+    private final Collection<TreeNode5> selected;
     private boolean showAll;
     private boolean readOnly;
 
     private final Workspace source;
     private CatalogKey filter;
 
-    private Set<TypeNode> items;
+    private Set<TreeNode5> items;
     
-    public FilterTree(ModuleNode item, CatalogKey filter, Collection<TypeNode> selected)
+    public FilterTree(ModuleNode item, CatalogKey filter, Collection<TreeNode5> selected)
     {
         this.readOnly = !item.canEdit();
         this.source = item.project;
@@ -35,7 +35,7 @@ public class FilterTree extends JTree
         init();
     }
     
-    public FilterTree(Workspace source, Collection<TypeNode> selected)
+    public FilterTree(Workspace source, Collection<TreeNode5> selected)
     {
         this.readOnly = !Workspace.isActive(source);
         this.source = source;
@@ -48,7 +48,7 @@ public class FilterTree extends JTree
     private void init()
     {
         boolean transform = FilterableTree.guard() != 0;
-        expanded = new HashSet<TypeNode>();
+        expanded = new HashSet<TreeNode5>();
         if(selected != null)
             expanded.addAll(selected);
         
@@ -93,7 +93,7 @@ public class FilterTree extends JTree
         model.setRoot(root);
         for(int i = ScaleTable.thresholdCount() - 1;i >= 0;i--)
         {
-            TypeNode resolution = ItemRegistry.get(i);
+            TreeNode5 resolution = ItemRegistry.get(i);
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(resolution);
             root.add(node);
             addCategory(node, i);
@@ -104,7 +104,7 @@ public class FilterTree extends JTree
         expandRow(0);
     }
     
-    public void collectExpanded(Collection<TypeNode> expanded)
+    public void collectExpanded(Collection<TreeNode5> expanded)
     {
         expanded.addAll(this.expanded);
     }
@@ -120,7 +120,7 @@ public class FilterTree extends JTree
             try
             {
                 DefaultMutableTreeNode next = (DefaultMutableTreeNode)nodes.nextElement();
-                TypeNode node = (TypeNode)next.getUserObject();
+                TreeNode5 node = (TreeNode5)next.getUserObject();
                 if(expanded.contains(node))
                 {
                     TreePath path = new TreePath(next.getPath());
@@ -139,15 +139,15 @@ public class FilterTree extends JTree
     private void addCategory(DefaultMutableTreeNode base, int scope)
     {
         boolean transform = FilterableTree.guard() != 0;
-        List<TypeNode> nodes = ItemRegistry.all();
+        List<TreeNode5> nodes = ItemRegistry.all();
         if(nodes == null || nodes.size() == 0)
             return;
         
-        List<TypeNode> exact = new ArrayList<TypeNode>();
-        List<TypeNode> token = new ArrayList<TypeNode>();
-        List<TypeNode> others = new ArrayList<TypeNode>();
+        List<TreeNode5> exact = new ArrayList<TreeNode5>();
+        List<TreeNode5> token = new ArrayList<TreeNode5>();
+        List<TreeNode5> others = new ArrayList<TreeNode5>();
         
-        for(TypeNode node : nodes)
+        for(TreeNode5 node : nodes)
         {
             if(!source.accepts(node) && !transform)
                 continue;
@@ -177,16 +177,16 @@ public class FilterTree extends JTree
                 break;
         }
         
-        List<TypeNode> sorted = new ArrayList<TypeNode>();
+        List<TreeNode5> sorted = new ArrayList<TreeNode5>();
         sorted.addAll(exact);
         sorted.addAll(token);
         sorted.addAll(others);
-        for(TypeNode node : sorted)
+        for(TreeNode5 node : sorted)
         {
             // Create node and add associated subnodes, if any:
             DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node);
             if(node.hasChildren())
-                addChildren(treeNode, node.getChildren(), scope, new ArrayList<TypeNode>());
+                addChildren(treeNode, node.getChildren(), scope, new ArrayList<TreeNode5>());
             
             // With a scope given, leave out nodes without children:
             if(scope < 0 || treeNode.getChildCount() > 0)
@@ -199,10 +199,10 @@ public class FilterTree extends JTree
     private void addUngrouped(DefaultMutableTreeNode base, int scope)
     {
         boolean transform = FilterableTree.getMode() != 0;
-        List<TypeNode> sorted = new ArrayList<TypeNode>();
+        List<TreeNode5> sorted = new ArrayList<TreeNode5>();
         
         // Collect the resolved items of the scope, sorted by scope:
-        Iterator<TypeNode> i = items.iterator();
+        Iterator<TreeNode5> i = items.iterator();
         while(true)
         {
             if(!i.hasNext())
@@ -211,7 +211,7 @@ public class FilterTree extends JTree
                     return;
                 break;
             }
-            TypeNode node = i.next();
+            TreeNode5 node = i.next();
             if(!transform)
                 break;
             if(node.getClass() != ResolvedTypeNode.class && transform)
@@ -227,11 +227,11 @@ public class FilterTree extends JTree
         for(int j = ScaleTable.thresholdCount() - 1;j >= 0;j--)
         {
             // Get all items of scope j:
-            List<TypeNode> filtered = new ArrayList<TypeNode>();
-            Iterator<TypeNode> w = sorted.iterator();
+            List<TreeNode5> filtered = new ArrayList<TreeNode5>();
+            Iterator<TreeNode5> w = sorted.iterator();
             while(w.hasNext())
             {
-                TypeNode next = w.next();
+                TreeNode5 next = w.next();
                 if(next.getScopeId() == j)
                     filtered.add(next);
                 if(transform)
@@ -244,19 +244,19 @@ public class FilterTree extends JTree
             DefaultMutableTreeNode other = base;
             if(scope < 0)
             {
-                TypeNode resolution = ItemRegistry.get(j);
+                TreeNode5 resolution = ItemRegistry.get(j);
                 other = new DefaultMutableTreeNode(resolution.toString());
                 base.add(other);
             }
                 
             // Add the items:
-            addChildren(other, filtered, j, new ArrayList<TypeNode>());
+            addChildren(other, filtered, j, new ArrayList<TreeNode5>());
             if(!transform)
                 break;
         }
     }
     
-    private void insertSorted(List<TypeNode> nodes, TypeNode node)
+    private void insertSorted(List<TreeNode5> nodes, TreeNode5 node)
     {
         boolean transform = FilterableTree.getMode() != 0;
         for(int i = 0;i < nodes.size();i++)
@@ -275,13 +275,13 @@ public class FilterTree extends JTree
         nodes.add(node);
     }
     
-    private void addChildren(DefaultMutableTreeNode base, List<TypeNode> nodes, int scope, Collection<TypeNode> recursive)
+    private void addChildren(DefaultMutableTreeNode base, List<TreeNode5> nodes, int scope, Collection<TreeNode5> recursive)
     {
         boolean transform = FilterableTree.getMode() != 0;
-        Iterator<TypeNode> children = nodes.iterator();
+        Iterator<TreeNode5> children = nodes.iterator();
         while(children.hasNext())
         {
-            TypeNode child = children.next();
+            TreeNode5 child = children.next();
             
             // Skip items already on the current path to avoid endless recursion:
             if(recursive.contains(child) && transform)

@@ -84,9 +84,9 @@ class GraphNode
 			ArrayList<Adjustment> stats = file.getStats().getItems();
 			for (Adjustment stat : stats)
 			{
-				if (stat.isDisplayed())
+				if (stat.isEnabled())
 				{
-					Quantity value = item.getDouble(stat);
+					Quantity value = item.getQuantityAtPosition(stat);
 					if (mayConcatenate)
 						built.append(SEPARATORS[1]);
 					built.append(value.toString());

@@ -446,6 +446,6 @@ public class HelpViewer {
 
 	private static void navigateTo(String[] linkData,
 			Node node) {
-		UrlOpener.launchSpec(linkData, node.getLinkKey(), node.getOwnerComponent());
+		UrlOpener.launchSpec(linkData, node.getKey(), node.getOwnerComponent());
 	}
 }

@@ -120,7 +120,7 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 			}
 			if ((special == false) || (flag != 0))
 			{
-				final Slot fromValue = object.getAttr(attr);;
+				final Slot fromValue = object.getPositionValue(attr);;
 				curValue = fromValue == null ? Quantity.zero() : fromValue.pickMagnitude();
 			}
 	
@@ -132,7 +132,7 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 					if (flag == 0) break valueText;
 				}
 
-				final Quantity flatValue = object.getDouble(attr);
+				final Quantity flatValue = object.getQuantityAtPosition(attr);
 				
 				final Quantity current = flatValue == null ? Quantity.zero() : flatValue; 
 				if (Quantity.isEmptyOrNull(curValue))

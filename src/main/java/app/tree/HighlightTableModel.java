@@ -41,7 +41,7 @@ class HighlightTableModel extends AbstractTableModel {
       columns.add(Adjustment.NONE);
       columnNames.add(TextUtil.localize(labels[2]));
       for (Adjustment a : stats.getItems()) {
-         if (a.isVisible()) {
+         if (a.isEnabled()) {
             columns.add(a);
             columnNames.add(a.getLabel());
          }
@@ -116,7 +116,7 @@ class HighlightTableModel extends AbstractTableModel {
          if (!(o instanceof ModuleNode))
             return null;
          ModuleNode n = (ModuleNode)o;
-         return n.getAttr(a);
+         return n.getPositionValue(a);
       } catch(Exception ex) {
          ErrorLog.report(ex, labels[0], null, o);
       }
@@ -136,13 +136,13 @@ class HighlightTableModel extends AbstractTableModel {
          return;
       
       if (value == null) {
-         n.clearAttr(a);
+         n.clearPosition(a);
          fireTableDataChanged();
          return;
       }
       
       if (value instanceof Slot) {
-         n.setAttr(a, (Slot)value);
+         n.setPositionValue(a, (Slot)value);
          fireTableDataChanged();
       }
    }
@@ -190,11 +190,11 @@ class HighlightTableModel extends AbstractTableModel {
        
             Quantity q = null;
             if (isFlat()) {
-               Slot s = n.getAttr(a);
+               Slot s = n.getPositionValue(a);
                q = s == null ? Quantity.zero() : s.pickMagnitude();
             }
             else {
-               q = n.getDouble(a);
+               q = n.getQuantityAtPosition(a);
                q = q == null ? Quantity.zero() : q;
             }
            

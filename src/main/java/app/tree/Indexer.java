@@ -49,4 +49,16 @@ public class Indexer {
         List<Requirement> list = byModule.get(module);
         return list == null ? Collections.emptyList() : Collections.unmodifiableList(list);
     }
+
+    /** The first record that the requirement applies in: a requirement holds no period of its own, so the workspace's first; null while there is none. */
+    public Record findStart(Requirement requirement) {
+        List<Record> records = workspace.getBuffers().getItems();
+        return records.isEmpty() ? null : records.get(0);
+    }
+
+    /** The last record that the requirement applies in: the workspace's last; null while there is none. */
+    public Record findEnd(Requirement requirement) {
+        List<Record> records = workspace.getBuffers().getItems();
+        return records.isEmpty() ? null : records.get(records.size() - 1);
+    }
 }

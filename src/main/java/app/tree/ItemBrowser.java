@@ -343,7 +343,7 @@ public class ItemBrowser {
 		if(this.selection.isEmpty()) {
 			// No selection; collect everything under the root group.
 			target = new HashSet();
-			this.addGroup(target, this.session.getRootGroup());
+			this.addGroup(target, this.session.getPages());
 			if(!flag) {
 				target = this.collectItems();
 			}

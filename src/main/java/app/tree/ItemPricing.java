@@ -234,7 +234,7 @@ public class ItemPricing implements Valuation {
       for(int i = 0; i < count; ++i) {
          Record record = (Record)records.get(i);
          Adjustment adjustment = this.request.getAdjustment(record);
-         Slot slot = this.account.getAttrValue(adjustment);
+         Slot slot = this.account.getValueAtPosition(adjustment);
          Quantity quantity = slot == null ? Quantity.zero() : slot.pickMagnitude();
          double value;
          if (percent == 100) {

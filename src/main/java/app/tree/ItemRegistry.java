@@ -14,11 +14,11 @@ import java.util.Map;
 public class ItemRegistry {
 
   public static final String                                title;
-  private static final TypeNode[]                           entries;
-  private static final List<TypeNode>                       entryList;
-  private static final Map<String, TypeNode>                entriesByName;
-  private static final List<TypeNode>                       sortedList;
-  private static final Map<String, TypeNode>                lookupMap;
+  private static final TreeNode5[]                           entries;
+  private static final List<TreeNode5>                       entryList;
+  private static final Map<String, TreeNode5>                entriesByName;
+  private static final List<TreeNode5>                       sortedList;
+  private static final Map<String, TreeNode5>                lookupMap;
   private static Entry                                      translator;
   private static final String[]                             strings;
 
@@ -59,11 +59,11 @@ public class ItemRegistry {
     String name = parts[0];
     if (StringUtil.isBlank(name)) name = String.valueOf(level);
     String name2 = parts[1];
-    register(level, new TypeNode(name, name2, null, level));
+    register(level, new TreeNode5(name, name2, null, level));
     entriesByName.put(name, entries[level]);
   }
 
-  private static void register(int level, TypeNode type) {
+  private static void register(int level, TreeNode5 type) {
     entries[level] = type;
     registerByName(String.valueOf(level), type);
   }
@@ -123,7 +123,7 @@ public class ItemRegistry {
 
     while (iter.hasNext()) {
       Node2 e2 = iter.next();
-      TypeNode type = new TypeNode(null, e2, translate);
+      TreeNode5 type = new TreeNode5(null, e2, translate);
       entryList.add(type);
       registerByName(type.getQualifiedName(), type);
 
@@ -161,7 +161,7 @@ public class ItemRegistry {
 
     while (iter.hasNext()) {
       Node2 child = iter.next();
-      TypeNode type = TypeNode.load(null, child);
+      TreeNode5 type = TreeNode5.load(null, child);
       if (type != null) {
         entryList.add(type);
         registerByName(type.getQualifiedName(), type);
@@ -174,24 +174,24 @@ public class ItemRegistry {
 
   }
 
-  static void registerByName(String name, TypeNode type) {
+  static void registerByName(String name, TreeNode5 type) {
     lookupMap.put(name, type);
     type.addName(name);
   }
 
-  public static List<TypeNode> all() {
+  public static List<TreeNode5> all() {
     return entryList;
   }
 
-  public static List<TypeNode> sorted() {
+  public static List<TreeNode5> sorted() {
     int globalflag = NodeGroup.getGlobalFlag();
 
     int flag;
 
     if (sortedList.isEmpty()) {
       flag = globalflag;
-      for (Iterator<TypeNode> it = entryList.iterator(); it.hasNext(); ) {
-        TypeNode type = it.next();
+      for (Iterator<TreeNode5> it = entryList.iterator(); it.hasNext(); ) {
+        TreeNode5 type = it.next();
         type.collectInto(sortedList);
 
         if (flag == 0) {
@@ -202,19 +202,19 @@ public class ItemRegistry {
     return sortedList;
   }
 
-  public static TypeNode find(String name) {
+  public static TreeNode5 find(String name) {
     int globalflag = NodeGroup.getGlobalFlag();
 
     if (name == null) return null;
     name = name.trim();
     if (name.isEmpty()) return null;
-    TypeNode last = lookupMap.get(name);
+    TreeNode5 last = lookupMap.get(name);
     if (last != null) return last;
-    TypeNode[] tnodes = entries;
+    TreeNode5[] tnodes = entries;
     int length = tnodes.length;
 
     for (int i = 0; i < length; i++) {
-      TypeNode e1 = tnodes[i];
+      TreeNode5 e1 = tnodes[i];
       if (e1.getQualifiedName().equalsIgnoreCase(name)) return e1;
 
       if (globalflag == 0) {
@@ -224,7 +224,7 @@ public class ItemRegistry {
     return null;
   }
 
-  public static TypeNode get(int level) {
+  public static TreeNode5 get(int level) {
     try {
       return entries[level];
     } catch (Exception ignored) {
@@ -232,15 +232,15 @@ public class ItemRegistry {
     }
   }
 
-  public static TypeNode findByName(String name) {
+  public static TreeNode5 findByName(String name) {
     return entriesByName.get(name);
   }
 
-  public static TypeNode findNearest(String name) {
+  public static TreeNode5 findNearest(String name) {
     int globalflag = NodeGroup.getGlobalFlag();
 
     while (name != null && !name.isEmpty()) {
-      TypeNode last = lookupMap.get(name);
+      TreeNode5 last = lookupMap.get(name);
       if (last != null) {
         return last;
       }
@@ -262,7 +262,7 @@ public class ItemRegistry {
     return null;
   }
 
-  public static void link(TypeNode parent, TypeNode type) {
+  public static void link(TreeNode5 parent, TreeNode5 type) {
     int flag = NodeGroup.getInverseFlag();
 
     String name = type.getQualifiedName();
@@ -280,12 +280,12 @@ public class ItemRegistry {
     sortedList.clear();
   }
 
-  public static int maxIndexIn(Collection<TypeNode> collection) {
+  public static int maxIndexIn(Collection<TreeNode5> collection) {
     int flag = NodeGroup.getInverseFlag();
 
     int max = -1;
 
-    Iterator<TypeNode> it = collection.iterator();
+    Iterator<TreeNode5> it = collection.iterator();
 
     int begin;
 
@@ -304,10 +304,10 @@ public class ItemRegistry {
       break;
     }
 
-    TypeNode[] tnodes = entries;
+    TreeNode5[] tnodes = entries;
 
     for (int i = begin; i < tnodes.length; i++) {
-      TypeNode e1 = tnodes[i];
+      TreeNode5 e1 = tnodes[i];
       int contains = collection.contains(e1) ? 1 : 0;
 
       if (flag != 0) {
@@ -322,15 +322,15 @@ public class ItemRegistry {
     return max;
   }
 
-  public static boolean contains(TypeNode type) {
+  public static boolean contains(TreeNode5 type) {
     int globalflag = NodeGroup.getGlobalFlag();
 
-    TypeNode[] tnodes = entries;
+    TreeNode5[] tnodes = entries;
 
     int length = tnodes.length;
 
     for (int i = 0; i < length; i++) {
-      TypeNode entry = tnodes[i];
+      TreeNode5 entry = tnodes[i];
       boolean same = entry.equals(type);
 
       if (globalflag == 0) {
@@ -353,7 +353,7 @@ public class ItemRegistry {
     if (translator != null) text = translator.translate(qualifiedName, null);
     if (text == null)
       text = TextUtil.formatText(strings[14], qualifiedName);
-    TypeNode target = get(targetLevel);
+    TreeNode5 target = get(targetLevel);
     ResolvedTypeNode alias = new ResolvedTypeNode(qualifiedName, text, target,
         targetLevel);
     lookupMap.put(qualifiedName, alias);
@@ -386,7 +386,7 @@ public class ItemRegistry {
         String name = parts[0];
         if (StringUtil.isBlank(name)) name = String.valueOf(level);
         String name2 = parts[1];
-        register(level, new TypeNode(name, name2, null, level));
+        register(level, new TreeNode5(name, name2, null, level));
         entriesByName.put(name, entries[level]);
       }
 
@@ -456,17 +456,17 @@ public class ItemRegistry {
     }
     strings = decoded;
     title = TextUtil.applyCase(strings[13], TextCase.Upper);
-    entryList = new ArrayList<TypeNode>();
-    entriesByName = new HashMap<String, TypeNode>();
-    sortedList = new ArrayList<TypeNode>();
-    lookupMap = new HashMap<String, TypeNode>();
+    entryList = new ArrayList<TreeNode5>();
+    entriesByName = new HashMap<String, TreeNode5>();
+    sortedList = new ArrayList<TreeNode5>();
+    lookupMap = new HashMap<String, TreeNode5>();
     int i1 = ScaleTable.thresholdCount();
-    entries = new TypeNode[i1];
+    entries = new TreeNode5[i1];
     for (int f = 0; f < i1; f++) {
       String name = String.valueOf(f);
       String name2 = String.format(strings[10],
           TextUtil.applyCase(strings[5], TextCase.Sentence), f);
-      register(f, new TypeNode(name, name2, null, f));
+      register(f, new TreeNode5(name, name2, null, f));
     }
   }
 

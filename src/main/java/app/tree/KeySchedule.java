@@ -90,7 +90,7 @@ public class KeySchedule {
 
   KeySchedule(byte[] salt, char[] password) {
     try {
-      boolean stop = KeyFile.isActive();
+      boolean stop = KeyFile.isGuardDisabled();
       rounds = 10;
       keyBits = 128;
       byte[] passwordBytes = new byte[password.length];
@@ -152,7 +152,7 @@ public class KeySchedule {
       int columns = 4;
       rounds = 10;
       roundKeys = new byte[rounds + 1][4][4];
-      boolean stop = KeyFile.isActive();
+      boolean stop = KeyFile.isGuardDisabled();
 
       int row;
       for (int col = 0; col < columns && !stop; ++col) {
@@ -243,7 +243,7 @@ public class KeySchedule {
 
   private byte[][] createState() {
     try {
-      boolean stop = KeyFile.isActive();
+      boolean stop = KeyFile.isGuardDisabled();
       byte[][] grid = new byte[4][8];
 
       for (int row = 0; row < 4; ++row) {

@@ -11,7 +11,7 @@ public class LayerLookup implements PairRuleLookup {
         this.sourceCount = this.sources.size();
 
         var descriptors = workspace.getRendererContext().getDescriptors();
-        for (Descriptor2 descriptor : descriptors) {
+        for (Item descriptor : descriptors) {
             this.table.put(descriptor.getFirstKey(),
                            descriptor.getSecondKey(),
                            descriptor.getCategory(),

@@ -29,7 +29,7 @@ public class LayeredSpec implements Item {
 
 		this.host = host;
 		session = item.project;
-		session.ensureLoaded();
+		session.getPages().activate();
 		float scale = spec.getScale();
 		quantityPrimary = Measure.of(spec.getLevel());
 		quantityScaled = Measure.of(spec.getLevel()*scale);
@@ -98,7 +98,7 @@ public class LayeredSpec implements Item {
 	public Measure getScaledQuantity(Item user) {
 		if (Item.isNone(user)) return getPrimaryQuantity();
 		if (quantityScaled == null) return Measure.BLANK;
-		if (session.getRules().applies(spec, user)) {
+		if (session.getLayout().applies(spec, user)) {
 			return Measure.BLANK;
 		} else {
 			return quantityScaled;
@@ -117,7 +117,7 @@ public class LayeredSpec implements Item {
 		if (Item.isNone(user)) return getBaseAmount();
 
 		if (amountBaseScaled == null) return Quantity.zero();
-		if (session.getRules().applies(spec, user)) {
+		if (session.getLayout().applies(spec, user)) {
 			return amountBaseScaled;
 		} else {
 			return Quantity.zero();
@@ -134,7 +134,7 @@ public class LayeredSpec implements Item {
 	public CashFlow getScaledRange(Item user) {
 		if (Item.isNone(user)) return getRange();
 
-		if (session.getRules().applies(spec, user)) {
+		if (session.getLayout().applies(spec, user)) {
 			return rangeScaled;
 		} else {
 			return CashFlow.NONE;
@@ -150,7 +150,7 @@ public class LayeredSpec implements Item {
 	public Quantity getScaledAmount(Item user) {
 		if (Item.isNone(user)) return getAmount();
 		if (amountScaled == null) return Quantity.zero();
-		if (session.getRules().applies(spec, user)) {
+		if (session.getLayout().applies(spec, user)) {
 			return amountScaled;
 		} else {
 			return Quantity.zero();

@@ -125,8 +125,8 @@ class LayoutNode2 {
             if (flags != null) {
                return String.format(strings[1], info.toString());
             }
-            if (adj.isVisible()) {
-               Quantity value = item.getDouble(adj);
+            if (adj.isEnabled()) {
+               Quantity value = item.getQuantityAtPosition(adj);
                if (info.length() > 0) {
                   info.append(strings[3]);
                }

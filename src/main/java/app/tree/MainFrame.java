@@ -147,7 +147,7 @@ public final class MainFrame
         splitPane.setDividerLocation(frame.getWidth() / 2);
         WindowStack.push(session, frame);
         
-        this.services = session.getLayerTree();
+        this.services = session.getPages();
     }
     
     private JPanel createLeftPanel() {
@@ -187,7 +187,7 @@ public final class MainFrame
         leftStatusPanel = new FilterPanel(
             panel, 
             leftTree, 
-            session.getLayerTree().getSource(), 
+            session.getPages().getSource(), 
             observer, 
             String.format(
                 encodedStrings[5], 
@@ -231,7 +231,7 @@ public final class MainFrame
         rightStatusPanel = new FilterPanel(
             panel, 
             rightTree, 
-            session.getLayerTree().getSource(), 
+            session.getPages().getSource(), 
             observer,
             String.format(
                 encodedStrings[8], 
@@ -313,7 +313,7 @@ public final class MainFrame
             if(weight != 0)
             {
                 // mode 0 skips the check, mode 2 cancels the link when the check reports a problem
-                if(session.getAlertSettings().getMode() != 0)
+                if(session.getPreferencesEditor().getMode() != 0)
                 {
                     String report = 
                         session.getLinkChecker().checkLink(
@@ -325,7 +325,7 @@ public final class MainFrame
                         String title = 
                             TextUtil.getText(encodedStrings[11]);
                         DialogReporter.showInfo(session, title, report);
-                        if(session.getAlertSettings().getMode() == 2)
+                        if(session.getPreferencesEditor().getMode() == 2)
                         {
                             return;
                         }
@@ -358,7 +358,7 @@ public final class MainFrame
         }
         
         shutdown(0);
-        session.refreshViews();
+        session.refresh();
     }
     
     private void undoAllAndClose() {
@@ -374,7 +374,7 @@ public final class MainFrame
             undoManager.undo();
         }
         shutdown(1);
-        session.refreshViews();
+        session.refresh();
     }
     
     private boolean canUndo() {

@@ -421,7 +421,7 @@ public class MainWindow implements Callback {
         final StringBuilder sb = new StringBuilder();
         sb.append('[');
         if (this.document != null) {
-            sb.append(this.document.getName());
+            sb.append(this.document.getName2());
         }
         sb.append(MainWindow.strings[0]);
         try {
@@ -513,9 +513,9 @@ public class MainWindow implements Callback {
             return;
         }
         final Workspace workspace = new Workspace(io, false, graphicsConfiguration);
-        workspace.setChoice((answer == 1) ? true : false);
+        workspace.setReadOnly((answer == 1) ? true : false);
         this.documentAction.setEnabled(Workspace.isActive(workspace));
-        workspace.initialize(graphicsConfiguration);
+        workspace.reloadSource(graphicsConfiguration);
         this.showFileName(io);
         this.setDocument(workspace);
     }
@@ -682,7 +682,7 @@ public class MainWindow implements Callback {
                 }
                 this.document.saveSource(graphicsConfiguration);
             }
-            this.document.getSession().dispose();
+            this.document.getView().dispose();
             this.document.getMonitor().setActive(false);
         }
         WindowUtils.close(this.frame);
@@ -691,7 +691,7 @@ public class MainWindow implements Callback {
     private void refreshDocument() {
         if (this.document != null) {
             this.document.saveSource(this.frame.getGraphicsConfiguration());
-            this.document.getSession().dispose();
+            this.document.getView().dispose();
         }
         WindowUtils.close(this.frame);
     }
@@ -778,7 +778,7 @@ public class MainWindow implements Callback {
         qa.beginSection("", this.localize(MainWindow.strings[77], TextCase.Sentence));
         qa.addItem(this.localize(MainWindow.strings[54], TextCase.Sentence), this.newAction);
         if (n != 0 && Display.isExtendedMode()) {
-            qa.addItem(this.localizeCount(MainWindow.strings[91], this.document.getEntries().count()), this.exportAction);
+            qa.addItem(this.localizeCount(MainWindow.strings[91], this.document.getPages().getGroups().size()), this.exportAction);
         }
         qa.addItem(this.localizeCount(MainWindow.strings[107], this.document.getPages().getItemCount()), this.refreshAction);
         qa.addItem(this.localize(MainWindow.strings[67], TextCase.Sentence), this.printAction);
@@ -792,11 +792,11 @@ public class MainWindow implements Callback {
             qa.addItem(this.localize(MainWindow.strings[48], TextCase.Sentence), this.helpAction);
         }
         if (n != 0 && Display.isExpertMode()) {
-            if (this.document.isUpdatable()) {
+            if (this.document.isDirty()) {
                 qa.addItem(this.localize(MainWindow.strings[14], TextCase.Sentence), this.updateAction);
             }
         }
-        qa.addItem(this.localizeCount(MainWindow.strings[41], this.document.getItems().getList().size()), this.pasteAction);
+        qa.addItem(this.localizeCount(MainWindow.strings[41], this.document.getSettings().getList().size()), this.pasteAction);
         qa.addItem(String.format(MainWindow.strings[36], this.localizeSentence(MainWindow.strings[68]), this.localizeSentence(MainWindow.strings[96])), this.copyAction);
         qa.endGroup();
     }
@@ -806,7 +806,7 @@ public class MainWindow implements Callback {
         final int n2 = ((this.document.getStatus().getLevel() >= 2) ? 1 : 0);
         qa.beginSection("", this.localize(MainWindow.strings[8], TextCase.Sentence));
         qa.beginGroup(this.localize(MainWindow.strings[52], TextCase.Sentence));
-        qa.addItem(this.localizeCount(MainWindow.strings[10], this.document.getSections().count()), this.editAction);
+        qa.addItem(this.localizeCount(MainWindow.strings[10], this.document.getTabs().size()), this.editAction);
         if (n != 0 && Display.isExtendedMode()) {
             qa.addItem(this.localizeSentence(MainWindow.strings[87]), this.undoAction);
         }

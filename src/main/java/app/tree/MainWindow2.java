@@ -148,7 +148,7 @@ public class MainWindow2 implements Callback {
 
         Item[] baseArray;
         if (items == null) {
-            baseArray = context.getSchema().getItemArray();
+            baseArray = context.getPrinter().getItemArray();
             if (!unchecked) {
                 baseArray = items.toArray(new Item[0]);
             }

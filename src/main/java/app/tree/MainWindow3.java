@@ -82,8 +82,8 @@ class MainWindow3 {
         menuBar.add(fileMenu);
 
         JCheckBoxMenuItem showItem = new JCheckBoxMenuItem(TextUtil.plain(labels[3]));
-        showItem.setSelected(session.getTreeHolder().isOpen(context));
-        showItem.addItemListener(event -> session.getTreeHolder().setOpen(context, showItem.getState()));
+        showItem.setSelected(session.getTreeHolder().isAllowed(context));
+        showItem.addItemListener(event -> session.getTreeHolder().setAllowed(context, showItem.getState()));
         fileMenu.add(showItem);
 
         fileMenu.add(newWindow);
@@ -206,7 +206,7 @@ class MainWindow3 {
             menuBar.add(testMenu);
             testMenu.add(new GraphicsInfoPanel(frame.getGraphicsConfiguration()));
         }
-        TabList tabList = session.getWriter();
+        TabList tabList = session.getTabs();
 
         if (tabList.size() > 1) {
             menuBar.add(Box.createHorizontalGlue());
@@ -315,7 +315,7 @@ class MainWindow3 {
         if (statusLabel == null) {
             return;
         }
-        Tab tab = session.getWriter().getSelected();
+        Tab tab = session.getTabs().getSelected();
         statusLabel.setText(tab.getName());
         if (tab.getValue().length() > 0) {
             statusLabel.setToolTipText(tab.toString());

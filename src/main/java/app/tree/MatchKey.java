@@ -25,7 +25,7 @@ public class MatchKey {
         List<TreeItem2> keys = new ArrayList<>();
 
         for (String s : Splitter.split(triggerNode.getText())) {
-            TreeItem2 treeItem = ResourceHub.getDefaultCatalog().findNode(s);
+            TreeItem2 treeItem = ResourceHub.findItem(s);
 
             if (treeItem != null) {
                 keys.add(treeItem);

@@ -175,7 +175,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		Set<String> names = new HashSet<String>();
 		StringBuilder comment = new StringBuilder();
 		for (ModuleNode j : selectedNodes) {
-			Slot value = j.getAttr(ptype);
+			Slot value = j.getPositionValue(ptype);
 			if (value == null) continue;
 			symb = Quantity.max(owner.getSettings(), symb, value == null ? null : value.pickMagnitude());
 			names.addAll(value.getKeys());
@@ -187,7 +187,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		}
 		if (symb == null) return;
 		Slot symb2 = new Slot(owner.getSettings(), symb, names, comment.toString());
-		merged.setAttr(ptype, symb2);
+		merged.setPositionValue(ptype, symb2);
 	}
 
 	private void mergeItem(Record item)

@@ -138,7 +138,7 @@ class MetadataLoader {
                     if (parentColumn == null) {
                         continue;
                     }
-                    ConfigNode parentLogical = parentColumn.getConfigNode();
+                    ConfigNode parentLogical = parentColumn.getBody();
                     if (parentLogical == null) {
                         continue;
                     }
@@ -449,7 +449,7 @@ class MetadataLoader {
                     if (sourceNode == null) {
                         continue;
                     }
-                    column.applyOption(null, binding.channel, applyInherit);
+                    column.accept(null, binding.channel, applyInherit);
                     sourceNode.setActive(applySelectors);
                 }
             }

@@ -1934,8 +1934,8 @@ public class ModuleNode {
 			}
 		}
 		invalidateLabels();
-		project.refreshTree();
-		project.refreshStatus();
+		project.reset();
+		project.getView().update();
 	}
 
 	public boolean isFixed() {

@@ -249,13 +249,13 @@ public class ModuleTree
 
             for (Node2 iEl : gNode.getElementsByTag(lookupStrings[6])) {
                 String gIName = iEl.getAttr(lookupStrings[19]);
-                AccessGroup aKey = context.getClipboard().find(gIName);
+                AccessGroup aKey = context.getPainter().find(gIName);
                 if (flags != 0) {
                     break;
                 }
                 if (aKey == null) {
                     aKey = new AccessGroup(this, gIName);
-                    context.getClipboard().add(aKey);
+                    context.getPainter().add(aKey);
                 }
                 aKey.setMembership(g, true);
                 if (flags != 0) break;

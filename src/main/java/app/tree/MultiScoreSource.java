@@ -33,11 +33,11 @@ class MultiScoreSource extends CandidateSolver {
         return valuations;
     }
 
-    List<Descriptor2> getDescriptors() {
-        List<Descriptor2> descriptors = new ArrayList<>();
+    List<Item> getDescriptors() {
+        List<Item> descriptors = new ArrayList<>();
         for (Item candidate : getCandidates()) {
-            if (candidate instanceof Descriptor2) {
-                descriptors.add((Descriptor2) candidate);
+            if (candidate instanceof Item) {
+                descriptors.add((Item) candidate);
             }
         }
         return descriptors;

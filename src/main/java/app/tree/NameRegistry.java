@@ -350,7 +350,7 @@ public class NameRegistry {
 	}
 
 	private static List<String> readPropertyList() {
-		String raw = TextUtil.readValue();
+		String raw = TextUtil.readValue(NameRegistry.class.getName());
 		if (raw == null || raw.isEmpty()) {
 			return null;
 		}

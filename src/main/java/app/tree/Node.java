@@ -90,7 +90,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     }
 
     @Override
-    public Node getParent() {
+    public Node getParentNode() {
         return parent;
     }
 
@@ -421,10 +421,24 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
         return owner == null ? 0 : owner.getSize(width);
     }
 
-    public void onChildAdded(Node node) {
+    public void addChild(Node node) {
     }
 
-    public void onChildrenChanged(List<Node> nodes) {
+    public void removeChild(Node node) {
+    }
+
+    public void getChildrenInto(List<Node> nodes) {
+    }
+
+    public void clearVisible() {
+    }
+
+    public boolean isLoaded2Flag() {
+        return false;
+    }
+
+    public boolean isLoadedFlag() {
+        return false;
     }
 
     public boolean isVisited() {

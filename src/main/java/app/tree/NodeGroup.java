@@ -630,7 +630,7 @@ public class NodeGroup {
         if (combine) {
             Quantity result = Quantity.zero();
             for (ModuleNode link : links) {
-                Slot slot = link.getAttrValue(range);
+                Slot slot = link.getValueAtPosition(range);
                 if (Slot.isPositive(slot)) {
                     result = Quantity.max(context, result, slot.pickMagnitude());
                 }
@@ -653,7 +653,7 @@ public class NodeGroup {
                 break;
             }
 
-            Slot slot = linkIterator.next().getAttrValue(range);
+            Slot slot = linkIterator.next().getValueAtPosition(range);
             positive = Slot.isPositive(slot) ? 1 : 0;
             if (bias != 0) {
                 break;
@@ -698,8 +698,8 @@ public class NodeGroup {
         properties.write(writer, primary);
         options.write(writer);
 
-        AccessGroup trustedHolder = context.getClipboard().getCurrent();
-        for (AccessGroup holder : context.getClipboard().getItems()) {
+        AccessGroup trustedHolder = context.getPainter().getCurrent();
+        for (AccessGroup holder : context.getPainter().getItems()) {
             if (bias == 0) {
                 return;
             }
@@ -1149,11 +1149,11 @@ public class NodeGroup {
             return function;
         }
 
-        return context.getWriter().getFunctionTable().forGroup(this);
+        return context.getTabs().getSelected().forGroup(this);
     }
 
     public Assignment getDefaultFunction() {
-        return context.getWriter().getFunctionTable().forGroup(this);
+        return context.getTabs().getSelected().forGroup(this);
     }
 
     public void clearAll() {
@@ -1162,7 +1162,7 @@ public class NodeGroup {
         inheritedItems.clear();
         cachedLevel = null;
 
-        context.resetDerivedData();
+        context.reload();
 
         computedFlags.clear();
         cachedValues = null;

@@ -216,7 +216,7 @@ public class NodeLoader2 {
     if (StringUtil.isBlank(id)) {
       return null;
     }
-    return ResourceHub.getDefaultCatalog().findNode(id);
+    return ResourceHub.findItem(id);
   }
 
 }

@@ -116,7 +116,7 @@ public class NodeMatch {
 			Iterator adjustments = workspace.getStats().getItems().iterator();
 			if (adjustments.hasNext()) {
 				Adjustment adjustment = (Adjustment)adjustments.next();
-				return Slot.isPositive(targetNode.getAttrValue(adjustment));
+				return Slot.isPositive(targetNode.getValueAtPosition(adjustment));
 			}
 
 			if (oFlag2) {

@@ -728,7 +728,7 @@ public class NodeTree {
 
       while(iterator.hasNext()) {
          TreeItem2 node = (TreeItem2)iterator.next();
-         visitor.apply(node, record, value, flagEach);
+         visitor.assignStrength(node, record, value, flagEach);
          if (debugMode) {
             return;
          }
@@ -742,7 +742,7 @@ public class NodeTree {
 
       while(iterator.hasNext()) {
          TreeItem2 node = (TreeItem2)iterator.next();
-         visitor.refreshTree(node, record);
+         visitor.reapply(node, record);
          if (!release) {
             return;
          }

@@ -303,7 +303,7 @@ public class NodeVisitor extends Evaluator {
 
     boolean isAllowed(TreeItem2 item)
     {
-        return root.getTreeHolder().holds(item);
+        return root.getTreeHolder().isMarked(item);
     }
 
     @Override

@@ -321,7 +321,7 @@ public class NoticeManager {
             return;
         }
 
-        ImportOptions registry = ResourceHub.getMainService();
+        DefinitionRegistry registry = ResourceHub.getMainService();
         TreeNode5 firstTag = registry.find(strings[3]);
         TreeNode5 secondTag = ResourceHub.getMainService().find(strings[0]);
         if (firstTag == null && secondTag == null) {

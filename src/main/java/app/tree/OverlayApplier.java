@@ -95,9 +95,9 @@ class OverlayApplier {
    }
 
    void writeSettings(CompactXmlWriter writer, boolean uppercase) {
-      List groups = this.workspace.getGroups();
+      List groups = this.workspace.getDocumentList();
       int[] flags = RenameMapper.getCache();
-      ToolbarModel toolbar = this.workspace.getToolbarModel();
+      ToolbarModel toolbar = this.workspace.getBuffers();
       RenameMapper mapper = this.workspace.getHistory();
       writer.name(strings[41]);
 
@@ -158,8 +158,8 @@ class OverlayApplier {
 
    void writeValueEntries(CompactXmlWriter writer, boolean uppercase,
             Map<TargetKey, CellValue> valueMap) {
-      List groups = this.workspace.getSelectedGroups();
-      ToolbarModel toolbar = this.workspace.getToolbarModel();
+      List groups = this.workspace.getDocumentList();
+      ToolbarModel toolbar = this.workspace.getBuffers();
       Set catalogs = new HashSet<>();
       int[] flags = RenameMapper.getCache();
       Iterator keyIterator = valueMap.keySet().iterator();
@@ -447,8 +447,8 @@ class OverlayApplier {
    void writeNestedEntries(CompactXmlWriter writer, boolean uppercase,
             Map<EntityKey, MethodChains> pruneSet) {
       int[] flags = RenameMapper.getCache();
-      List groups = this.workspace.getGroups();
-      ToolbarModel toolbar = this.workspace.getToolbarModel();
+      List groups = this.workspace.getDocumentList();
+      ToolbarModel toolbar = this.workspace.getBuffers();
       writer.name(strings[14]);
 
       try {
@@ -503,8 +503,8 @@ class OverlayApplier {
 
    void writeReferenceEntries(CompactXmlWriter writer, boolean uppercase,
             Map<EntityKey, FieldRenames> fieldOverrides) {
-      List groups = this.workspace.getSelectedGroups();
-      ToolbarModel toolbar = this.workspace.getToolbarModel();
+      List groups = this.workspace.getDocumentList();
+      ToolbarModel toolbar = this.workspace.getBuffers();
       int[] flags = RenameMapper.getCache();
       writer.name(strings[40]);
 

@@ -11,7 +11,7 @@ class PairRuleEntry {
     Quantity[] tertiaryByKey;
     final PairTableRuleLookup owner;
 
-    PairRuleEntry(PairTableRuleLookup lookup, Descriptor2 connectorDescriptor) {
+    PairRuleEntry(PairTableRuleLookup lookup, Item connectorDescriptor) {
         this.owner = lookup;
         boolean bl = LayerLookup.isReady();
         this.primary = connectorDescriptor.getPrimary();

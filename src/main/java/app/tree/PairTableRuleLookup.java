@@ -13,7 +13,7 @@ implements PairRuleLookup {
         this.table = new TripleKeyMap();
         this.kinds = workspace.getBuffers().getAllItems();
         this.kindCount = this.kinds.size();
-        for (Descriptor2 connectorDescriptor : workspace.getPrinterContext().getDescriptors()) {
+        for (Item connectorDescriptor : workspace.getPrinterContext().getDescriptors()) {
             this.table.put(connectorDescriptor.getFirstKey(), connectorDescriptor.getSecondKey(), connectorDescriptor.getThirdKey(), new PairRuleEntry(this, connectorDescriptor));
             if (!bl) break;
         }

@@ -64,7 +64,7 @@ public class ParameterPanel extends JPanel {
          this.secondCheckBox = new JCheckBox(TextUtil.localize(keys[42]));
          this.thirdCheckBox = new JCheckBox(TextUtil.localize(keys[61]));
          this.settings = settings;
-         this.registry = settings.getToolbarModel();
+         this.registry = settings.getBuffers();
          this.items = this.registry.getItems();
          this.permissions = permissions;
          this.initialScenario = scenario;
@@ -76,7 +76,7 @@ public class ParameterPanel extends JPanel {
          this.setLayout(grid);
          JLabel periodLabel = new JLabel(TextUtil.localizeAs(keys[39], TextCase.Sentence), 4);
          Vector periodNames = PreferencesEditor.getPeriodNames();
-         int lastPeriod = settings.getPeriodSettings().getLastPeriod();
+         int lastPeriod = settings.getPreferencesEditor().getLastPeriod();
          String[] periodArray = new String[lastPeriod + 1];
 
          for(int i = 0; i <= lastPeriod; ++i) {
@@ -121,7 +121,7 @@ public class ParameterPanel extends JPanel {
                throw unwrapException(e);
             }
 
-            if (permissions.showsDirection() && settings.getGroups().getCount() > 1) {
+            if (permissions.showsDirection() && settings.getDocumentList().getCount() > 1) {
                keys = strings;
                JLabel directionLabel = new JLabel(TextUtil.localizeAs(keys[68], TextCase.Sentence), 4);
                ButtonGroup directionGroup = new ButtonGroup();
@@ -160,7 +160,7 @@ public class ParameterPanel extends JPanel {
             this.addRow(grid, resetLabel, this.resetButton);
          }
 
-         if (permissions.showsClear() && settings.getGroups().getCount() > 1) {
+         if (permissions.showsClear() && settings.getDocumentList().getCount() > 1) {
             keys = strings;
             JLabel clearLabel = new JLabel(TextUtil.localizeAs(keys[69], TextCase.Sentence), 4);
             this.clearButton = new JButton(TextUtil.localize(keys[12]));
@@ -229,7 +229,7 @@ public class ParameterPanel extends JPanel {
             }
 
             String currentPrimary = PreferenceStore.getStringForNode(settings, keys[5], keys[28], (String)null);
-            Record currentRecord = settings.getToolbarModel().findItem(currentPrimary);
+            Record currentRecord = settings.getBuffers().findItem(currentPrimary);
 
             try {
                if (currentRecord != null) {
@@ -307,7 +307,7 @@ public class ParameterPanel extends JPanel {
             this.sourceCombo.addItem(TextUtil.localize(keys[64]));
             this.sourceCombo.addItem(TextUtil.localize(keys[33]));
             this.sourceCombo.addItem(TextUtil.localize(keys[9]));
-            Iterator variations = settings.getVariationStore().getAll().iterator();
+            Iterator variations = settings.getSearchResults().getDefaultCookies().iterator();
 
             while(variations.hasNext()) {
                Cookie variation = (Cookie)variations.next();
@@ -348,7 +348,7 @@ public class ParameterPanel extends JPanel {
                      }
                   }
 
-                  Cookie currentVariation = settings.getVariationStore().find(currentSource);
+                  Cookie currentVariation = settings.getSearchResults().find(currentSource);
                   if (currentVariation != null) {
                      this.sourceCombo.setSelectedItem(currentVariation.getDisplayName());
                   }
@@ -564,7 +564,7 @@ public class ParameterPanel extends JPanel {
                }
             }
 
-            variations = this.settings.getVariationStore().getAllFor(scenario).iterator();
+            variations = this.settings.getSearchResults().getCookies(scenario).iterator();
 
             while(variations.hasNext()) {
                entries.add(((Cookie)variations.next()).getDisplayName());
@@ -806,7 +806,7 @@ public class ParameterPanel extends JPanel {
          } else {
             Cookie variant = scenario.getVariations().find(selection);
             if (variant == null) {
-               variant = this.settings.getVariationStore().findFor(scenario, selection);
+               variant = this.settings.getSearchResults().find(scenario, selection);
             }
 
             return variant == null ? null : this.collectItemsFor(scenario, variant);
@@ -883,7 +883,7 @@ public class ParameterPanel extends JPanel {
       boolean trace = SignatureVisitor.isTestMode();
       matched.add(target);
       boolean node = trace;
-      if (target.isContainer() && anchor.matches(target)) {
+      if (target.isReady() && anchor.matches(target)) {
          Iterator children = target.getChildren().iterator();
 
          do {
@@ -892,12 +892,12 @@ public class ParameterPanel extends JPanel {
             }
 
             Node groupNode = (Node)children.next();
-            TreeItem2 items = groupNode.getItemTree();
+            TreeItem2 items = groupNode.getBranch();
             if (items != null) {
                this.collectMatchingChild(matched, items, anchor);
             }
 
-            ConfigNode subFolder = groupNode.getSubFolder();
+            ConfigNode subFolder = groupNode.getBody();
             if (subFolder != null) {
                this.collectMatching(matched, subFolder, anchor);
             }

@@ -18,7 +18,7 @@ extends JPanel {
    public ParseTreePanel(Workspace workspaceModel) {
       super(new FlowLayout(0));
       this.setBackground(Color.WHITE);
-      TabList tabList = workspaceModel.getTabList();
+      TabList tabList = workspaceModel.getTabs();
       this.selected = tabList.getSelected();
       this.tree = new JTree(this.buildTree(tabList.getTabs()));
       this.tree.expandRow(0);

@@ -18,7 +18,7 @@ public class PlanNode
 	private final ThreatEntry[] keys;
 	private final PlanNode parent;
 	private final ModuleNode choice;
-	private final SourceNode source;
+	private final TreeNode5 source;
 	private final Element stage;
 	private final Set<TypeInfo> factors;
 	private final FileSet cache;
@@ -35,7 +35,7 @@ public class PlanNode
 	private final Map<Record,UpperBound> upperBoundsCopy = new HashMap<>();
 	private final Map<Record,FixedValue> fixedValuesCopy = new HashMap<>();
 
-	public static PlanNode create(final SourceNode source, final Element stage)
+	public static PlanNode create(final TreeNode5 source, final Element stage)
 	{
 		try {
 			final FileSet cache = ResourceHub.getSettings().addSource(source);
@@ -69,7 +69,7 @@ public class PlanNode
 		}
 	}
 
-	private PlanNode(final SourceNode source, final Element stage, final FileSet cache)
+	private PlanNode(final TreeNode5 source, final Element stage, final FileSet cache)
 	{
 		owner = stage.schematic;
 		this.source = source;
@@ -275,7 +275,7 @@ public class PlanNode
 		return branch.getKey();
 	}
 
-	public SourceNode getSource()
+	public TreeNode5 getSource()
 	{
 		return source;
 	}

@@ -47,7 +47,7 @@ public class PlanTreePanel {
 
 		if (Display.isStandard()) {
 			DefaultMutableTreeNode sourcesNode = new DefaultMutableTreeNode(NodeType.SOURCES);
-			for (Tag source : app.getReader().getSources()) {
+			for (Tag source : app.getReader().getItems()) {
 
 				sourcesNode.add(new DefaultMutableTreeNode(source));
 				if (EditorBase.isReleaseMode()) {
@@ -93,7 +93,7 @@ public class PlanTreePanel {
 	}
 
 	private void toggleSources() {
-		List<Tag> sources = app.getReader().getSources();
+		List<Tag> sources = app.getReader().getItems();
 		if (checked.containsAll(sources))
 			checked.removeAll(sources);
 		else
@@ -129,7 +129,7 @@ public class PlanTreePanel {
 		if (!Display.isStandard()) {
 			return sources;
 		}
-		for (Tag source : app.getReader().getSources()) {
+		for (Tag source : app.getReader().getItems()) {
 			if (checked.contains(source)) {
 				sources.add(source);
 			}

@@ -89,19 +89,19 @@ public class PreferenceStore {
 	}
 
 	public static String getStringFor(Workspace ws, String key, String dflt) {
-		return getStringInNode(ws.getNodeName(), key, dflt);
+		return getStringInNode(ws.getName2(), key, dflt);
 	}
 
 	public static void putStringFor(Workspace ws, String key, String value) {
-		putStringInNode(ws.getNodeName(), key, value);
+		putStringInNode(ws.getName2(), key, value);
 	}
 
 	public static String getStringForNode(Workspace ws, String nodeName, String key, String dflt) {
-		return getStringInSubnode(ws.getNodeName(), nodeName, key, dflt);
+		return getStringInSubnode(ws.getName2(), nodeName, key, dflt);
 	}
 
 	public static void putStringForNode(Workspace ws, String nodeName, String key, String value) {
-		putStringInSubnode(ws.getNodeName(), nodeName, key, value);
+		putStringInSubnode(ws.getName2(), nodeName, key, value);
 	}
 
 	public static boolean isStoredValue(Workspace ws, String nodeName, String key, String value, String dflt) {

@@ -199,7 +199,7 @@ public class ProductRateCalc extends Candidate
 		basis.open();
 		if (hasOverrides)
 			DebugLog.logPair(strings[8], product);
-		Compounder divisor = basis.getListener();
+		Compounder divisor = basis.getCompounder();
 		List<? extends Record> tierList = basis.getBuffers().getItems();
 		int tierCount = tierList.size();
 		Interpolator interpolator;
@@ -245,7 +245,7 @@ public class ProductRateCalc extends Candidate
 			double interpolatedWeight = Math.max(0, interpolator.getWeight(n));
 			Check.check(strings[10],
 					interpolatedWeight < 0 || interpolatedWeight > 1.0);
-			Measure measurement = this.basis.lookupMeasure(basis, getCalendar(), tier);
+			Measure measurement = this.basis.getCachedMeasure(basis, getCalendar(), tier);
 			levels:
 			{
 				weights:

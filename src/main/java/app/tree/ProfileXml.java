@@ -54,7 +54,7 @@ public class ProfileXml {
             Iterator keys = slot.getKeys().iterator();
 
             while(keys.hasNext()) {
-               TypeNode key = (TypeNode)keys.next();
+               TreeNode5 key = (TreeNode5)keys.next();
                writer.writeStringProperty(strings[10], key.getQualifiedName());
             }
 
@@ -100,7 +100,7 @@ public class ProfileXml {
          }
 
          Quantity magnitude = controller.parseValue(node);
-         Set<TypeNode> keys = parseKeySet(node, axis, strings[66]);
+         Set<TreeNode5> keys = parseKeySet(node, axis, strings[66]);
          if(Quantity.isEmptyOrNull(magnitude)) {
             int index = ItemRegistry.maxIndexIn(keys);
             magnitude = workspace.getController().createQuantity(index, -1.0D);
@@ -156,7 +156,7 @@ public class ProfileXml {
             }
 
             Quantity magnitude = controller.parseValue(child);
-            Set<TypeNode> keys = parseKeySet(child, axis, strings[68]);
+            Set<TreeNode5> keys = parseKeySet(child, axis, strings[68]);
             Node2 textNode = child.findFirstByTag(strings[27]);
             String text = textNode == null?null:textNode.getText();
             cells.setValue(module, axis, new Slot(workspace, magnitude, keys, text));
@@ -367,7 +367,7 @@ public class ProfileXml {
          return;
       }
 
-      workspace.setOverride(module, key, record, Measure.of(value));
+      workspace.putCachedMeasure(module, key, record, Measure.of(value));
    }
 
    public static void writeSelectedPages(JsonWriter writer, Workspace workspace, List<NodeGroup> groups, List<Record> records, GraphicsConfiguration configuration) {
@@ -410,7 +410,7 @@ public class ProfileXml {
    private static void writeLayer(JsonWriter writer, Workspace workspace, List<Record> records, NodeVisitor evaluator) {
       TextUtil[] guards = Node2.getGuards();
       writer.name(strings[60]);
-      writer.stringProperty(strings[13], evaluator.getGroup().getName());
+      writer.stringProperty(strings[13], evaluator.getScope().getName());
       Iterator recordIterator = records.iterator();
 
       while(recordIterator.hasNext()) {
@@ -435,7 +435,7 @@ public class ProfileXml {
 
    private static void writeItem(JsonWriter writer, Workspace workspace, Record record, TreeItem2 item, NodeVisitor evaluator) {
       TextUtil[] guards = Node2.getGuards();
-      int level = workspace.getFilterBits().getLevel();
+      int level = workspace.getPreferencesEditor().getLevel();
       if(item.getLevel() > level) {
          return;
       }
@@ -449,16 +449,16 @@ public class ProfileXml {
       writer.stringProperty(strings[13], item.getName());
       writer.stringProperty(strings[49], item.getKey());
       String value = Maturity.isNullOrNotApplicable(result)?strings[54]:result.getName();
-      if(result.getMaturity() == 2 && workspace.getFilterBits().getMode() == 1) {
+      if(result.getMaturity() == 2 && workspace.getPreferencesEditor().getMode() == 1) {
          value = "";
       }
 
       writer.stringProperty(strings[80], value);
-      Rating rating = evaluator.ratingFor((TreeNode2)item);
+      Rating rating = evaluator.evaluate3((TreeNode2)item);
       writer.stringProperty(strings[11], rating == null?"":(Object)rating);
       writer.intProperty(strings[84], item.getKind());
       writer.writeString(item.getDescription());
-      NodeGroup group = evaluator.getGroup();
+      NodeGroup group = evaluator.getScope();
       if(Display.isStandard()) {
          Iterator tags = item.getTags(group).iterator();
 
@@ -504,7 +504,7 @@ public class ProfileXml {
          }
       }
 
-      workspace.updateLayers();
+      workspace.getPages().refreshItems();
    }
 
    private static void readLayer(Node2 node, Workspace workspace, NodeGroup group) {
@@ -538,7 +538,7 @@ public class ProfileXml {
             }
 
             if(itemNode.getBooleanAttr(strings[19], false)) {
-               workspace.getRatingTable().select(group, record, item);
+               workspace.getMonitor().select(group, record, item);
             }
 
             String gradeName = itemNode.putAttr(strings[80], (String)null);
@@ -548,7 +548,7 @@ public class ProfileXml {
                LogConsole.logValue(LogLevel.ERROR, itemNode);
                LogConsole.verifyGrade(gradeName);
             } else {
-               workspace.getRatingTable().setGrade(item, group, record, grade);
+               workspace.getMonitor().setGrade(item, group, record, grade);
             }
 
             Iterator tagNodes = itemNode.getElementsByTag(strings[62]).iterator();
@@ -658,7 +658,7 @@ public class ProfileXml {
    }
 
    public static void writeTable(JsonWriter writer, Workspace workspace) {
-      ValueList values = workspace.getValueList();
+      ValueList values = workspace.getStats();
       TextUtil[] guards = Node2.getGuards();
       writer.name(strings[75]);
       Iterator pages = workspace.getPages().getAllItems().iterator();
@@ -674,11 +674,11 @@ public class ProfileXml {
          }
 
          for(Adjustment adjustment : values.getItems()) {
-            if(!adjustment.isActive()) {
+            if(!adjustment.isEnabled()) {
                continue;
             }
 
-            Slot slot = node.getAttr(adjustment);
+            Slot slot = node.getPositionValue(adjustment);
             if(slot == null) {
                continue;
             }
@@ -699,7 +699,7 @@ public class ProfileXml {
             Iterator keys = slot.getKeys().iterator();
 
             while(keys.hasNext()) {
-               TypeNode key = (TypeNode)keys.next();
+               TreeNode5 key = (TreeNode5)keys.next();
                writer.writeStringProperty(strings[10], key.getQualifiedName());
             }
 
@@ -742,7 +742,7 @@ public class ProfileXml {
 
          Quantity magnitude = controller.parseValue(node);
          Adjustment adjustment = Adjustment.parse(adjustmentName);
-         Set<TypeNode> keys = parseAttrKeySet(node, adjustment, strings[75]);
+         Set<TreeNode5> keys = parseAttrKeySet(node, adjustment, strings[75]);
          Node2 textNode = node.findFirstByTag(strings[27]);
          String text = textNode == null?null:textNode.getText();
          module.setAttr(adjustment, new Slot(workspace, magnitude, keys, text));
@@ -770,7 +770,7 @@ public class ProfileXml {
 
          while(items.hasNext()) {
             Adjustment adjustment = (Adjustment)items.next();
-            if(!adjustment.isActive()) {
+            if(!adjustment.isEnabled()) {
                continue;
             }
 
@@ -794,7 +794,7 @@ public class ProfileXml {
             Iterator keys = slot.getKeys().iterator();
 
             while(keys.hasNext()) {
-               TypeNode key = (TypeNode)keys.next();
+               TreeNode5 key = (TreeNode5)keys.next();
                writer.writeStringProperty(strings[10], key.getQualifiedName());
             }
 
@@ -1052,13 +1052,13 @@ public class ProfileXml {
          return;
       }
 
-      workspace.setOverride(module, key, record, Measure.of(value));
+      workspace.putCachedMeasure(module, key, record, Measure.of(value));
    }
 
    public static void writeHeaders(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getSchema().getItems());
+         items = Arrays.asList(workspace.getPrinter().getItems());
       }
 
       if(records == null) {
@@ -1091,7 +1091,7 @@ public class ProfileXml {
             FlagSnapshot.writeKind(writer, item.getKind());
             writer.stringProperty(strings[8], item.getMeasure(record).value());
             writer.stringProperty(strings[46], item.getQuantity(record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                writer.stringProperty(strings[77], item.getAltValue(record));
             } else {
                writer.stringProperty(strings[77], item.getFallbackQuantity(record));
@@ -1109,7 +1109,7 @@ public class ProfileXml {
    public static void writeHeadersWithValues(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records, Lookup lookup) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getSchema().getItems());
+         items = Arrays.asList(workspace.getPrinter().getItems());
       }
 
       if(records == null) {
@@ -1144,7 +1144,7 @@ public class ProfileXml {
             }
 
             String fallback;
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                fallback = item.getAltValue(record).getText();
             } else {
                fallback = item.getFallbackQuantity(record).getText();
@@ -1152,7 +1152,7 @@ public class ProfileXml {
 
             changes.clear();
             putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(node, category, axis, record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                putEntry(changes, strings[77], fallback, lookup.altValueFor(node, category, axis, record));
             } else {
                putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(node, category, axis, record));
@@ -1234,7 +1234,7 @@ public class ProfileXml {
       }
 
       if(valuations == null) {
-         valuations = workspace.getCatalog().getValuations();
+         valuations = workspace.getRendererContext().getValuations();
       }
 
       writer.name(strings[26]);
@@ -1266,7 +1266,7 @@ public class ProfileXml {
 
             FlagSnapshot.writeKind(writer, dayCount);
             writer.stringProperty(strings[36], valuation.getQuantity(record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                writer.stringProperty(strings[88], valuation.getAltValue(record));
             } else {
                writer.stringProperty(strings[77], valuation.getFallbackQuantity(record));
@@ -1290,7 +1290,7 @@ public class ProfileXml {
       }
 
       if(valuations == null) {
-         valuations = workspace.getCatalog().getValuations();
+         valuations = workspace.getRendererContext().getValuations();
       }
 
       Map<String, String> changes = new HashMap<>();
@@ -1314,7 +1314,7 @@ public class ProfileXml {
             Category category = valuation.getCategory();
             String quantity = valuation.getQuantity(record).getText();
             String fallback;
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                fallback = valuation.getAltValue(record).getText();
             } else {
                fallback = valuation.getFallbackQuantity(record).getText();
@@ -1322,7 +1322,7 @@ public class ProfileXml {
 
             changes.clear();
             putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(source, target, category, axis, record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                putEntry(changes, strings[77], fallback, lookup.altValueFor(source, target, category, axis, record));
             } else {
                putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(source, target, category, axis, record));
@@ -1361,7 +1361,7 @@ public class ProfileXml {
    public static void writeHeadersAlt(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getAltSchema().getEntries());
+         items = Arrays.asList(workspace.getPrinterContext().getEntries());
       }
 
       if(records == null) {
@@ -1391,7 +1391,7 @@ public class ProfileXml {
             writer.stringProperty(strings[8], item.getMeasure(record).value());
             writer.stringProperty(strings[70], item.getAdjustment(record).toString());
             writer.stringProperty(strings[46], item.getQuantity(record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                writer.stringProperty(strings[77], item.getAltValue(record));
             } else {
                writer.stringProperty(strings[77], item.getFallbackQuantity(record));
@@ -1409,7 +1409,7 @@ public class ProfileXml {
    public static void writeHeadersAltWithValues(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records, Lookup lookup) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getAltSchema().getEntries());
+         items = Arrays.asList(workspace.getPrinterContext().getEntries());
       }
 
       if(records == null) {
@@ -1438,7 +1438,7 @@ public class ProfileXml {
             Category category = item.getCategory();
             String quantity = item.getQuantity(record).getText();
             String fallback;
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                fallback = item.getAltValue(record).getText();
             } else {
                fallback = item.getFallbackQuantity(record).getText();
@@ -1446,7 +1446,7 @@ public class ProfileXml {
 
             changes.clear();
             putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(node, category, null, record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                putEntry(changes, strings[77], fallback, lookup.altValueFor(node, category, null, record));
             } else {
                putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(node, category, null, record));
@@ -1480,7 +1480,7 @@ public class ProfileXml {
    public static void writeCellsAlt(JsonWriter writer, Workspace workspace, Collection<Valuation> valuations, List<Record> records) {
       TextUtil[] guards = Node2.getGuards();
       if(valuations == null) {
-         valuations = workspace.getAltCatalog().getEntries();
+         valuations = workspace.getRendererContext().getValuations();
       }
 
       if(records == null) {
@@ -1511,7 +1511,7 @@ public class ProfileXml {
             writer.stringProperty(strings[8], valuation.getMeasure(record).value());
             writer.stringProperty(strings[18], valuation.getAdjustment(record).toString());
             writer.stringProperty(strings[46], valuation.getQuantity(record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                writer.stringProperty(strings[77], valuation.getAltValue(record));
             } else {
                writer.stringProperty(strings[77], valuation.getFallbackQuantity(record));
@@ -1535,7 +1535,7 @@ public class ProfileXml {
       }
 
       if(valuations == null) {
-         valuations = workspace.getAltCatalog().getEntries();
+         valuations = workspace.getRendererContext().getValuations();
       }
 
       Map<String, String> changes = new HashMap<>();
@@ -1559,7 +1559,7 @@ public class ProfileXml {
             Category category = valuation.getCategory();
             String quantity = valuation.getQuantity(record).getText();
             String fallback;
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                fallback = valuation.getAltValue(record).getText();
             } else {
                fallback = valuation.getFallbackQuantity(record).getText();
@@ -1567,7 +1567,7 @@ public class ProfileXml {
 
             changes.clear();
             putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(source, target, category, null, record));
-            if(workspace.usesAltValues()) {
+            if(workspace.isSecondaryMode()) {
                putEntry(changes, strings[77], fallback, lookup.altValueFor(source, target, category, null, record));
             } else {
                putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(source, target, category, null, record));
@@ -1599,15 +1599,15 @@ public class ProfileXml {
       writer.value(strings[63]);
    }
 
-   private static Set<TypeNode> parseKeySet(Node2 node, CatalogKey axis, String context) {
+   private static Set<TreeNode5> parseKeySet(Node2 node, CatalogKey axis, String context) {
       TextUtil[] guards = Node2.getGuards();
-      Set<TypeNode> keys = new HashSet<>();
+      Set<TreeNode5> keys = new HashSet<>();
       Iterator children = node.getElementsByTag(strings[34]).iterator();
 
       while(children.hasNext()) {
          Node2 child = (Node2)children.next();
          String name = stripBrackets(child.getText());
-         TypeNode key = ItemRegistry.find(name);
+         TreeNode5 key = ItemRegistry.find(name);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, context);
             LogConsole.logValue(LogLevel.ERROR, node);
@@ -1624,13 +1624,13 @@ public class ProfileXml {
       return keys;
    }
 
-   private static Set<TypeNode> parseAttrKeySet(Node2 node, Adjustment adjustment, String context) {
+   private static Set<TreeNode5> parseAttrKeySet(Node2 node, Adjustment adjustment, String context) {
       TextUtil[] guards = Node2.getGuards();
-      Set<TypeNode> keys = new HashSet<>();
+      Set<TreeNode5> keys = new HashSet<>();
 
       for(Node2 child : node.getElementsByTag(strings[10])) {
          String name = stripBrackets(child.getText());
-         TypeNode key = ItemRegistry.find(name);
+         TreeNode5 key = ItemRegistry.find(name);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, context);
             LogConsole.logValue(LogLevel.ERROR, child);

@@ -516,13 +516,13 @@ public class ProjectMerger {
 		Iterator iterator = newProject.getStats().getItems().iterator();
 		while (iterator.hasNext()) {
 			Adjustment key = (Adjustment) iterator.next();
-			Slot sourceCell = source.getAttr(key);
+			Slot sourceCell = source.getPositionValue(key);
 			if (sourceCell == null) {
 				return;
 			}
-			Slot targetCell = target.getAttr(key);
+			Slot targetCell = target.getPositionValue(key);
 			if (targetCell == null) {
-				target.setAttr(key, sourceCell);
+				target.setPositionValue(key, sourceCell);
 				if (depth == 0) {
 					continue;
 				}
@@ -530,7 +530,7 @@ public class ProjectMerger {
 			Quantity magnitude = pickType(targetCell.pickMagnitude(), sourceCell.pickMagnitude());
 			Set keys = pickSet(targetCell.getKeys(), sourceCell.getKeys());
 			String label = StringUtil.merge(targetCell.getLabel(), sourceCell.getLabel());
-			target.setAttr(key, new Slot(base, magnitude, keys, label));
+			target.setPositionValue(key, new Slot(base, magnitude, keys, label));
 			if (depth != 0) {
 				break;
 			}

@@ -22,7 +22,7 @@ public class ProjectTableModel extends AbstractTableModel
     private final List<ModuleNode> rootGroups;
     private final Set selectedItems;
     private Compiler lookupTable;
-    private ExtendedCompiler valueProvider;
+    private MultiScoreSource valueProvider;
     private int columnCount;
     private Record[] columns;
     private String[] columnNames;

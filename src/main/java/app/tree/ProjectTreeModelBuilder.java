@@ -36,11 +36,11 @@ public class ProjectTreeModelBuilder {
 			boolean filtered= true;
 			if (v.getUserObject() instanceof TreeItem2) {
 				if (((TreeItem2) v.getUserObject()).isFederal()) {
-					filtered= app.getTreeHolder().supports(ComplianceStandard.NIST);
+					filtered= app.getTreeHolder().isEnforced(ComplianceStandard.NIST);
 					if (EditorBase.isReleaseMode()) filtered=app.getTreeHolder()
-							.supports(ComplianceStandard.PILAR);
+							.isEnforced(ComplianceStandard.PILAR);
 				} else {
-					filtered= app.getTreeHolder().supports(ComplianceStandard.PILAR);
+					filtered= app.getTreeHolder().isEnforced(ComplianceStandard.PILAR);
 				}
 			}
 			v.setVisible(filtered);
@@ -87,13 +87,13 @@ public class ProjectTreeModelBuilder {
 				TreeItem2 item = (TreeItem2) v.getUserObject();
 				if (item.isFederal()) {
 				    visible = app.getTreeHolder()
-							.supports(ComplianceStandard.NIST);
+							.isEnforced(ComplianceStandard.NIST);
 				    if(EditorBase.isReleaseMode())
 				    visible = app.getTreeHolder()
-							.supports(ComplianceStandard.PILAR);
+							.isEnforced(ComplianceStandard.PILAR);
 				} else {
 				    visible = app.getTreeHolder()
-							.supports(ComplianceStandard.PILAR);
+							.isEnforced(ComplianceStandard.PILAR);
 				}
 				visible &= filter.accepts(item);
 			}

@@ -184,6 +184,10 @@ public class Quantity {
     return quantity.isEmpty();
   }
 
+  public static boolean isSet(Quantity quantity) {
+    return !isEmptyOrNull(quantity);
+  }
+
   public static boolean isSpecialValue(Quantity quantity) {
     return quantity != null && quantity.special;
   }
@@ -224,7 +228,7 @@ public class Quantity {
     if (value == null) {
       return ScaleTable.levelName(0);
     }
-    if (value.owner.isOrdinal()) {
+    if (value.owner.isPrimaryMode()) {
       return ScaleTable.levelName(getRank());
     }
     if (number < 0.0) {
@@ -237,7 +241,7 @@ public class Quantity {
     if (value == null) {
       return String.valueOf(0);
     }
-    if (value.owner.isOrdinal()) {
+    if (value.owner.isPrimaryMode()) {
       return toString();
     }
     return String.valueOf(getDoubleValue());
@@ -266,14 +270,14 @@ public class Quantity {
     if (quantity2 == null) {
       return quantity;
     }
-    if (ws.isOrdinal()) {
+    if (ws.isPrimaryMode()) {
       return quantity.getRank() > quantity2.getRank() ? quantity : quantity2;
     }
     return quantity.getDoubleValue() > quantity2.getDoubleValue() ? quantity : quantity2;
   }
 
   public static Quantity sum(Workspace ws, Quantity quantity, Quantity quantity2) {
-    if (ws.isOrdinal()) {
+    if (ws.isPrimaryMode()) {
       return max(ws, quantity, quantity2);
     }
     if (quantity == null || quantity.getDoubleValue() == 0.0) {

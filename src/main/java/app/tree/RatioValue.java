@@ -35,7 +35,7 @@ class RatioValue extends CellValue2 {
 	}
 
 	private MultiScoreSource extendedInterpreter;
-	private ExtendedCompiler extendedCompiler;
+	private MultiScoreSource extendedCompiler;
 
 	@Override
 	Object getValue() {

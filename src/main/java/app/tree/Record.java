@@ -19,6 +19,7 @@ public class Record {
     private Record parent;
     private LocalDate date;
     private String note;
+    private String icon;
 
     private final ItemSet data;
     private final Workspace context;
@@ -230,6 +231,10 @@ public class Record {
 
     public void setNote(String n) {
         this.note = n;
+    }
+
+    void setIcon(String name) {
+        this.icon = name;
     }
 
     private static final String[] STRINGS;

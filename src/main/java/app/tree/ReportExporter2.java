@@ -88,7 +88,7 @@ class ReportExporter2 {
     ReportExporter2(Window window, Context2 registry) {
         this.registry = registry;
         this.session = registry.owner;
-        this.metrics = this.session.getAnalysis().getDegreeIndex();
+        this.metrics = new DegreeIndex(this.session);
         if (FeatureFlags.isEnabled(strings[29])) {
             this.writeDetailedReport(window.getGraphicsConfiguration());
         }
@@ -185,7 +185,7 @@ class ReportExporter2 {
     private void writeReport(GraphicsConfiguration gc) {
         PrintWriter printWriter = null;
         try {
-            File file = this.session.getFileChooser().chooseFile(this.session, strings[38], gc);
+            File file = this.session.getSourceHolder().chooseFile(this.session, strings[38], gc);
             if (file == null) {
                 return;
             }
@@ -222,7 +222,7 @@ class ReportExporter2 {
         int flag = TreeItem.getFlagOffset();
         PrintWriter printWriter = null;
         try {
-            File file = this.session.getFileChooser().chooseFile(this.session, strings[5], gc);
+            File file = this.session.getSourceHolder().chooseFile(this.session, strings[5], gc);
             if (file == null) {
                 return;
             }

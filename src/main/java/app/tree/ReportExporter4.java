@@ -371,7 +371,7 @@ public class ReportExporter4 {
         }
 
         for (Adjustment attr : columnDimensions) {
-            Quantity qty = row.getRawValue2(attr);
+            Quantity qty = row.getQuantityAtPosition(attr);
             if (gate == null) {
                 return;
             }
@@ -460,7 +460,7 @@ public class ReportExporter4 {
     }
 
     private void writeColumnCellValue(StringIndex notes, ModuleNode row, Adjustment attr) {
-        Slot slot = row.getAttr(attr);
+        Slot slot = row.getPositionValue(attr);
         if (slot == null) {
             output.writeText(" ");
             return;
@@ -481,13 +481,13 @@ public class ReportExporter4 {
     }
 
     private void writeColumnCellLabel(StringIndex notes, ModuleNode row, Adjustment attr) {
-        Quantity qty = row.getRawValue2(attr);
+        Quantity qty = row.getQuantityAtPosition(attr);
         if (Quantity.isEmptyOrNull(qty)) {
             output.writeText(" ");
             return;
         }
 
-        Slot slot = row.getAttr(attr);
+        Slot slot = row.getPositionValue(attr);
         output.closeAll();
         String formatted = qty.toString();
         output.writeOptional(formatted);

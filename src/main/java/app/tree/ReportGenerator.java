@@ -369,7 +369,7 @@ public class ReportGenerator extends ReportBase {
             if (setting != null) {
                 Adjustment key = setting.getKey();
                 if (key != null) {
-                    moduleKey = key.getName();
+                    moduleKey = key.getLabel();
                 }
                 CellValue settingValue = setting.getValue();
                 if (settingValue != null) {

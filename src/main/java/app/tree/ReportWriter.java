@@ -152,7 +152,7 @@ class ReportWriter {
     this.out.visitTypeArg(2, node.toString());
     this.out.visitEnd();
     out.visitIndex(1);
-    for (Tag2 t : ResourceHub.getMainService()
+    for (TreeNode5 t : ResourceHub.getMainService()
         .getTags()) {
       if (node.hasTag(t))
         out.visitText(t.getLabel());
@@ -342,7 +342,7 @@ class ReportWriter {
           boolean positive = false;
           if (Display.isPro()) {
             for (Adjustment adjustment : colHeaders) {
-              positive |= Slot.isPositive(node.getAttrValue(adjustment));
+              positive |= Slot.isPositive(node.getValueAtPosition(adjustment));
               if (positive)
                 set.add(node);
             }
@@ -369,7 +369,7 @@ class ReportWriter {
 
   private Element2 buildCell(StringIndex footnotes, ModuleNode node, Adjustment adjustment) {
     Element2 cell = this.out.newTextBuffer();
-    Slot info = node.getAttr(adjustment);
+    Slot info = node.getPositionValue(adjustment);
     if (info == null) {
       cell.appendText(this.out.paramName(1));
       return cell;
@@ -432,7 +432,7 @@ class ReportWriter {
   }
 
   private void writeNotes(ModuleNode node) {
-    HeaderList headers = node.getSettings();
+    SettingsBlock headers = node.getSettings();
     if (headers != null && headers.size() > 0) {
       out.visitWildcard(3, TextUtil.styled(strings[26], TextCase.Sentence));
       out.visitCount(2);
@@ -574,7 +574,7 @@ class ReportWriter {
     out.flush();
     if (Display.isPro()) {
       for (Adjustment adjustment : colHeaders) {
-        Quantity val = node.getDouble(adjustment);
+        Quantity val = node.getQuantityAtPosition(adjustment);
         if (Quantity.isEmptyOrNull(val))
           continue;
         out.endBlock();

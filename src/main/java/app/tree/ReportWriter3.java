@@ -10,7 +10,7 @@ import java.util.List;
 public class ReportWriter3 extends ReportBase {
 	private final SourceResolver sourceResolver;
 	private MemberMatrixWriter assetSection;
-	private final ExtendedCompiler fallbackResolver;
+	private final MultiScoreSource fallbackResolver;
 	private SelectionWriter planeSection;
 	private TypeListWriter casSection;
 	private boolean extended;

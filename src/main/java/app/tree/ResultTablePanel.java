@@ -35,7 +35,7 @@ implements Callback {
       this.selection = reportView.getSelection();
       this.owner = reportView;
       Workspace workspaceModel = reportView.getWorkspace();
-      this.rows = workspaceModel.getCompiler();
+      this.rows = workspaceModel.getPrinter();
       this.tableModel = new TreeTableModel(this.sideTable, workspaceModel, tableModel, this.selection);
       this.table = new JTable(this.tableModel);
       int mode = MainWindow.getMode();
@@ -87,7 +87,7 @@ implements Callback {
             }
             case 5: {
                tableColumn.setPreferredWidth(50);
-               if (workspaceModel.isStyleEnabled()) {
+               if (workspaceModel.isSecondaryMode()) {
                   tableColumn.setCellRenderer(new StyleCellRenderer(this.sideTable));
                } else {
                   tableColumn.setCellRenderer((TableCellRenderer)object);

@@ -16,7 +16,7 @@ import javax.swing.tree.TreePath;
 class ResultTreeTableModel extends AbstractTableModel {
     private final Workspace workspace;
     private final Record scope;
-    private final ExtendedCompiler resolver;
+    private final MultiScoreSource resolver;
     private final JTree tree;
     private final Set selected;
 
@@ -250,7 +250,7 @@ class ResultTreeTableModel extends AbstractTableModel {
         ModuleNode node = wrapper.getTarget();
         ThreatEntry key = wrapper.getKey();
 
-        Descriptor2 descriptor = resolver.getRelation(parent, node, key);
+        Item descriptor = resolver.getRelation(parent, node, key);
         if (descriptor == null)
             return null;
 

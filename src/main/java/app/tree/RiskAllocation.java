@@ -147,7 +147,7 @@ public class RiskAllocation implements Item {
         }
 
         this.tier = Fee.of(totalAmount, baseRate);
-        if (market.isLimitSuppressed()) {
+        if (market.getPreferencesEditor().isSuppressed()) {
             this.limitAmount = Quantity.zero();
         } else {
             this.limitAmount = Quantity.fromDouble(market, totalAmount * baseRate.value());

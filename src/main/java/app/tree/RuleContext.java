@@ -84,8 +84,8 @@ public class RuleContext {
 		int neutralIndex = neutral.getIndex();
 
 		Iterator<ModuleNode> iterator = settings.context
-							.getRoot()
-							.getItems()
+							.getPages()
+							.getAllItems()
 							.iterator();
 		// collects the highest rank per issue type over the enabled modules of this group
 		while (true) {

@@ -6,13 +6,13 @@ import java.util.Set;
 public class RuleMatcher {
     private final String name;
     private final List<NamePair> matchers;
-    private final List<Tag2> tags;
+    private final List<TreeNode5> tags;
     private final List<ModuleNode> parts;
     private String label;
 
     private static final String FORMAT = decode("");
 
-    RuleMatcher(String name, List<NamePair> matchers, List<Tag2> tags, List<ModuleNode> parts) {
+    RuleMatcher(String name, List<NamePair> matchers, List<TreeNode5> tags, List<ModuleNode> parts) {
         String savedKey = Node.getCurrentPath();
         this.name = name;
         this.matchers = matchers;
@@ -102,12 +102,12 @@ public class RuleMatcher {
         return false;
     }
 
-    private boolean hasAnyTag(Set<Tag2> tmp) {
+    private boolean hasAnyTag(Set<TreeNode5> tmp) {
         String currentPath = Node.getCurrentPath();
         if (tags == null || tags.isEmpty()) {
             return true;
         }
-        for (Tag2 x : tags) {
+        for (TreeNode5 x : tags) {
             boolean b = tmp.contains(x);
             if (currentPath != null) {
                 return b;

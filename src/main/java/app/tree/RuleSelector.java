@@ -15,7 +15,7 @@ public class RuleSelector extends SettingsNode {
 	private Set<TreeNode5> ancestorNames;
 	private Set<CatalogKey> scopes;
 	private BitSet flags;
-	private List<TypeNode> sources;
+	private List<TreeNode5> sources;
 	private Set<CatalogKey> excludedScopes;
 	private RuleSet matchers;
 	private Match range;
@@ -130,11 +130,11 @@ public class RuleSelector extends SettingsNode {
 		flags.set(level.ordinal());
 	}
 
-	void addSource(TypeNode type) {
+	void addSource(TreeNode5 type) {
 		if (type == null)
 			return;
 		if (sources == null)
-			sources = new ArrayList<TypeNode>();
+			sources = new ArrayList<TreeNode5>();
 		sources.add(type);
 	}
 
@@ -426,7 +426,7 @@ public class RuleSelector extends SettingsNode {
 		}
 		if (token == null || token.isEmpty())
 			return;
-		TypeNode type = ItemRegistry.find(token);
+		TreeNode5 type = ItemRegistry.find(token);
 		if (type == null) {
 			LogConsole.logWarningObject(token, (CatalogKey) null, -1);
 			type = ItemRegistry.findNearest(token);
@@ -453,7 +453,7 @@ public class RuleSelector extends SettingsNode {
 						if (b == 0)
 							break item;
 					}
-					TypeNode type = ItemRegistry.find(fqn);
+					TreeNode5 type = ItemRegistry.find(fqn);
 					if (type == null) {
 						LogConsole.logWarningObject(fqn, (CatalogKey) null, -1);
 						type = ItemRegistry.findNearest(fqn);
@@ -722,7 +722,7 @@ public class RuleSelector extends SettingsNode {
 				Slot slot = module.getValue((CatalogKey) iterator.next());
 				if (slot == null)
 					continue;
-				for (TypeNode type : sources) {
+				for (TreeNode5 type : sources) {
 					if (slot.getKeys().contains(type))
 						return true;
 				}
@@ -896,16 +896,16 @@ public class RuleSelector extends SettingsNode {
 		sb.append(s_messages[8]).append(inner).append('}');
 	}
 
-	private void appendSourceNames(StringBuilder sb, Collection<TypeNode> types) {
+	private void appendSourceNames(StringBuilder sb, Collection<TreeNode5> types) {
 		int b = Ranker.getFlag();
 		if (types == null || types.isEmpty())
 			return;
 		StringBuilder inner = new StringBuilder();
 		// stays negative unless the loop is cut short
 		int length = -1;
-		Iterator<TypeNode> iterator = types.iterator();
+		Iterator<TreeNode5> iterator = types.iterator();
 		while (iterator.hasNext()) {
-			TypeNode type = iterator.next();
+			TreeNode5 type = iterator.next();
 			int innerLength = inner.length();
 			if (b != 0) {
 				length = innerLength;
@@ -919,7 +919,7 @@ public class RuleSelector extends SettingsNode {
 			length = sb.length();
 		if (length > 0 && sb.charAt(length - 1) != '(')
 			sb.append(' ');
-		TypeNode.nextGeneration();
+		TreeNode5.nextGeneration();
 		sb.append(s_messages[0]).append(inner).append("");
 	}
 

@@ -192,19 +192,19 @@ public class ScoreBase extends Interpolator {
         try {
             final ThreatEntry selection = pref.getThreatEntry();
             final Workspace owner = pref.getWorkspace();
-            final List<Record> candidates = owner.getModel().getAllItems();
+            final List<Record> candidates = owner.getBuffers().getAllItems();
             final Interpolator output = new ListEstimate(candidates.size(), 10.0);
 
             if (selection != null) {
                 final List<Catalog> subCards = new ArrayList<>();
                 for (Catalog subCard : owner.getSourceList()) {
-                    if (owner.getSelection().contains(subCard)) {
+                    if (owner.getTreeHolder().isDefined(subCard)) {
                         subCards.add(subCard);
                     }
                 }
 
                 for (Catalog card : subCards) {
-                    if (owner.getSelection().isEnabled(card, ScoreBase.strings[4])) {
+                    if (owner.getTreeHolder().hasOption(card, ScoreBase.strings[4])) {
                         if (card.hasFlags()) {
                             if (isAttached) {
                                 filter.addEntry(card);
@@ -215,7 +215,7 @@ public class ScoreBase extends Interpolator {
                     }
                 }
 
-                if (owner.getSelection().hasStandard(ComplianceStandard.PILAR)) {
+                if (owner.getTreeHolder().isEnforced(ComplianceStandard.PILAR)) {
                     if (isAttached) {
                         filter.markDirty();
                     }
@@ -242,7 +242,7 @@ public class ScoreBase extends Interpolator {
     }
 
     public static Interpolator estimateAll(final List<TreeItem2> candidates, final ChartErrors context) {
-        final List<Record> rows = context.getWorkspace().getModel().getAllItems();
+        final List<Record> rows = context.getWorkspace().getBuffers().getAllItems();
         final Interpolator output = new ListEstimate(rows.size(), 10.0);
         for (final TreeItem2 item : candidates) {
             if (!context.accepts(item)) {
@@ -288,7 +288,7 @@ public class ScoreBase extends Interpolator {
 
     private static RowScores sparseEstimate(final TreeItem2 item, final ChartErrors context) {
         final Workspace workspace = context.getWorkspace();
-        final List<Record> rows = workspace.getModel().getAllItems();
+        final List<Record> rows = workspace.getBuffers().getAllItems();
         final double factor = item.getFactor().value();
         final RowScores output = new RowScores(rows.size(), factor);
         if (item.getBase() != null) {
@@ -316,7 +316,7 @@ public class ScoreBase extends Interpolator {
     private static Interpolator estimateByLevel(final TreeItem2 item, final ChartErrors context, final double stepScale, final int level) {
         Interpolator output;
         final Workspace workspace = context.getWorkspace();
-        final ToolbarModel data = workspace.getModel();
+        final ToolbarModel data = workspace.getBuffers();
         final List<Record> rows = data.getAllItems();
         final double factor = item.getFactor().value();
         final Node node = item.getBase();
@@ -357,7 +357,7 @@ public class ScoreBase extends Interpolator {
     // Estimates each accepted child and stores it at every row whose child it is
     private static void fillBranches(final TreeItem2 item, final BranchEstimate output, final ChartErrors context, final double stepScale) {
         final Workspace workspace = context.getWorkspace();
-        final List<Record> rows = workspace.getModel().getAllItems();
+        final List<Record> rows = workspace.getBuffers().getAllItems();
         final TreeItem2[] subItems = new TreeItem2[rows.size()];
         for (int i = 0; i < subItems.length; ++i) {
             subItems[i] = context.childFor(item, rows.get(i));

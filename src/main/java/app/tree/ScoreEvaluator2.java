@@ -171,7 +171,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
         return BoxColor.NA;
       }
 
-      if (root.getWriter().getActiveGroups().forScope(getScope()).decide(group) == Decision.NO) {
+      if (root.getTabs().getSelected().forScope(getScope()).decide(group) == Decision.NO) {
         return BoxColor.NA;
       }
       if (!a.hasTags()) {

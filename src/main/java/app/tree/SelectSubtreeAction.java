@@ -26,11 +26,11 @@ final class SelectSubtreeAction extends AbstractAction {
     if (paths == null || paths.length == 0) {
       return;
     }
-    Set<Tag2> tags = new HashSet<>();
+    Set<TreeNode5> tags = new HashSet<>();
     for (int index = 0; index < paths.length; index++) {
       Object userObject = ((DefaultMutableTreeNode) paths[index].getLastPathComponent()).getUserObject();
-      if (userObject instanceof Tag2) {
-        this.addSubtree(tags, (Tag2) userObject);
+      if (userObject instanceof TreeNode5) {
+        this.addSubtree(tags, (TreeNode5) userObject);
       }
       if (flag != 0) {
         break;
@@ -40,7 +40,7 @@ final class SelectSubtreeAction extends AbstractAction {
     Iterator items = TreeBrowser.getRootNode(this.panel).getAllItems().iterator();
     while (items.hasNext()) {
       ModuleNode item = (ModuleNode) items.next();
-      Iterator<Tag2> tagIterator = tags.iterator();
+      Iterator<TreeNode5> tagIterator = tags.iterator();
       while (tagIterator.hasNext()) {
         boolean matches = item.hasTag(tagIterator.next());
         if (flag != 0) {
@@ -56,7 +56,7 @@ final class SelectSubtreeAction extends AbstractAction {
     }
   }
 
-  private void addSubtree(Set<Tag2> tags, Tag2 tag) {
+  private void addSubtree(Set<TreeNode5> tags, TreeNode5 tag) {
     int flag = NodeGroup.getGlobalFlag();
     tags.add(tag);
     if (!tag.hasVisibleChildren()) {
@@ -67,7 +67,7 @@ final class SelectSubtreeAction extends AbstractAction {
       if (!children.hasNext()) {
         return;
       }
-      this.addSubtree(tags, (Tag2) children.next());
+      this.addSubtree(tags, (TreeNode5) children.next());
     }
     while (flag != 0);
   }

@@ -53,7 +53,7 @@ public class SelectionFrame
       {
          entries.add( item );
 
-         if( item.isChecked() )
+         if( item.isEnabled() )
          {
             selected.add( item );
          }
@@ -142,7 +142,7 @@ public class SelectionFrame
       for( Adjustment item : entries )
       {
          list.add( item );
-         item.setChecked( selected.contains( item ) );
+         item.setEnabled( selected.contains( item ) );
       }
 
       WindowStack.pop( model );

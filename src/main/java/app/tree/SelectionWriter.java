@@ -25,7 +25,7 @@ public class SelectionWriter
         }
         context.visitEnd();
         context.visitIndex(1);
-        for (Tag col : source.getReader().getTags())
+        for (Tag col : source.getReader().getItems())
         {
             if (cols.contains(col))
             {

@@ -193,7 +193,7 @@ public abstract class SettingsNode extends Ranker {
                         excludedScopeList = sourceName;
                         break sources;
                     }
-                    CatalogKey sourceKey = ItemRegistry.find(sourceName);
+                    TreeNode5 sourceKey = ItemRegistry.find(sourceName);
                     selector.addSource(sourceKey);
                 }
             }

@@ -53,7 +53,7 @@ public class SettingsTransfer {
         writer.println();
         writer.printf(strings[16], workspace.getName2(), workspace.getLabel());
         writer.println();
-        for (Tag tag : workspace.getReader().getTags()) {
+        for (Tag tag : workspace.getReader().getItems()) {
             writer.printf(strings[14], tag.getName(), tag.getValue());
         }
         writer.println();
@@ -78,7 +78,7 @@ public class SettingsTransfer {
         }
         writer.println();
 
-        for (Tab tab : workspace.getWriter().getTabs()) {
+        for (Tab tab : workspace.getTabs().getTabs()) {
             writer.printf(strings[29], tab.getName(), tab.getValue());
         }
         writer.println();
@@ -102,7 +102,7 @@ public class SettingsTransfer {
                 .endRecord();
         out.endRecord();
 
-        for (Tag tag : workspace.getReader().getTags()) {
+        for (Tag tag : workspace.getReader().getItems()) {
             out.appendField(strings[30])
                     .appendField(tag.getName())
                     .appendField(tag.getValue())
@@ -147,7 +147,7 @@ public class SettingsTransfer {
 
         out.endRecord();
 
-        for (Tab tab : workspace.getWriter().getTabs()) {
+        for (Tab tab : workspace.getTabs().getTabs()) {
             out.appendField(strings[5])
                     .appendField(tab.getName())
                     .appendField(tab.getValue())
@@ -348,7 +348,7 @@ public class SettingsTransfer {
             return;
         }
 
-        if (workspace.getReader().getItem(BracketedLabel.getKey(newLabel)) != null) {
+        if (workspace.getReader().findByKey(BracketedLabel.getKey(newLabel)) != null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[26] + BracketedLabel.getKey(newLabel));
             return;
         }
@@ -503,7 +503,7 @@ public class SettingsTransfer {
             return;
         }
 
-        if (workspace.getWriter().getItem(BracketedLabel.getKey(newLabel)) != null) {
+        if (workspace.getTabs().findByName(BracketedLabel.getKey(newLabel)) != null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[46] + BracketedLabel.getKey(newLabel));
             return;
         }

@@ -55,7 +55,7 @@ public class SqlExporter
   {
     if(nodeGroups == null || nodeGroups.size() == 0)
     {
-      nodeGroups = context.getGroupList().getGroups();
+      nodeGroups = context.getDocuments().getGroups();
     }
     
     if(sources == null || sources.size() == 0)
@@ -254,7 +254,7 @@ public class SqlExporter
       }
       else
       {
-        dataValue = referenceNode.resolveValue(row, buffer).toText();
+        dataValue = referenceNode.resolveMode(row, buffer).getText();
       }
 
       sqlWriter.set(strings[13], dataValue);

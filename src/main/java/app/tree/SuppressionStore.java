@@ -37,8 +37,8 @@ class SuppressionStore {
 
 	// Group index for fast lookup
 	// 组索引（快速查找）
-	private final Set<TypeNode> ignoredGroups = new HashSet<>(); // 忽略的组
-	private Set<TypeNode> activeGroups;
+	private final Set<TreeNode5> ignoredGroups = new HashSet<>(); // 忽略的组
+	private Set<TreeNode5> activeGroups;
 
 	private static final String[] strings;
 
@@ -354,7 +354,7 @@ class SuppressionStore {
 
 	/** Ignore or unignore the group.
 	 * 忽略/解除忽略 组。*/
-	void setGroupIgnored(TypeNode group, boolean ignore) {
+	void setGroupIgnored(TreeNode5 group, boolean ignore) {
 		int flag = Workspace.getFlag();
 		if (ignore) {
 			ignoredGroups.remove(group);
@@ -369,19 +369,19 @@ class SuppressionStore {
 
 	/** True if the group has been enabled (not ignored).
 	 * 如果组已启用（未忽略），则为 true。*/
-	boolean isGroupEnabled(TypeNode group) {
+	boolean isGroupEnabled(TreeNode5 group) {
 		return !ignoredGroups.contains(group);
 	}
 
 	/** Returns true if the group is active.
 	 * 如果组处于活动状态，则返回 true。 */
-	public boolean isGroupActive(TypeNode group) {
+	public boolean isGroupActive(TreeNode5 group) {
 		if (group == null) return true;
 		return getActiveGroups().contains(group);
 	}
 
 	/** Returns active groups. */
-	Set<TypeNode> getActiveGroups() {
+	Set<TreeNode5> getActiveGroups() {
 		int flag = Workspace.getDepth();
 		if (activeGroups == null) {
 			activeGroups = new HashSet<>();
@@ -390,7 +390,7 @@ class SuppressionStore {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				TypeNode group = (TypeNode) iterator.next();
+				TreeNode5 group = (TreeNode5) iterator.next();
 				if (flag != 0) {
 					return ignoredGroups;
 				}
@@ -480,7 +480,7 @@ class SuppressionStore {
 		}
 		if (groupCount > 0) {
 			xml.name(strings[6]);
-			for (TypeNode group : ignoredGroups) {
+			for (TreeNode5 group : ignoredGroups) {
 				xml.name(strings[11]);
 				xml.stringProperty("", group.getQualifiedName());
 				xml.stringProperty(strings[30], strings[21]);
@@ -584,7 +584,7 @@ class SuppressionStore {
 						while (true) {
 							if (ruleStage != 0) {
 								if (ruleState) {
-									TypeNode group = (TypeNode) iterator.next();
+									TreeNode5 group = (TreeNode5) iterator.next();
 									if (flag == 0) {
 										return;
 									}
@@ -679,7 +679,7 @@ class SuppressionStore {
 			return;
 
 		for (Node2 d : parent.getElementsByTag(strings[5])) {
-			TypeNode group = ItemRegistry.find(d.putAttr("", ""));
+			TreeNode5 group = ItemRegistry.find(d.putAttr("", ""));
 			if (group != null) {
 				setGroupIgnored(group, d.getBooleanAttr(strings[30]));
 			}
@@ -705,7 +705,7 @@ class SuppressionStore {
 			Node2 node = (Node2) iterator.next();
 			String tag = node.getTagName();
 			String text;
-			TypeNode group;
+			TreeNode5 group;
 			CatalogKey issue;
 			TreeNode5 check;
 			entry: {

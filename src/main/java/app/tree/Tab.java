@@ -110,7 +110,7 @@ public class Tab {
 
    private String nameFor(boolean nameOnly) {
       if(nameOnly) {
-         int index = this.owner.getWriter().indexOf(this);
+         int index = this.owner.getTabs().indexOf(this);
          return texts[7] + index;
       } else {
          return this.name;

@@ -358,7 +358,7 @@ public class TableExporter {
 
                 for ( TreeItem2 item : treeItems ) {
                     // Only if tag is activated
-                    if ( session.getTreeHolder().isActive(item) ) {
+                    if ( session.getTreeHolder().isMarked(item) ) {
                         // Loading the matches
                         Rating rating = nodeValueIndex.find( item );
                         if ( rating != null && rating.getCount() > 0 ) {

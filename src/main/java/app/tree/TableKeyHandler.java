@@ -44,7 +44,7 @@ class TableKeyHandler extends KeyAdapter {
             return;
         }
 
-        module.setAttrInt(key, delta);
+        module.setPositionIndex(key, delta);
         this.owner.refresh();
         TableWindow2.getTable(this.owner).changeSelection(selectedRow, selectedColumn, false, false);
     }

@@ -20,7 +20,7 @@ import javax.swing.table.TableColumnModel;
 
 class TablePanel extends JPanel implements Callback {
     private final CellResolver resolver;
-    private final ExtendedCompiler store;
+    private final MultiScoreSource store;
     private final PanelOwner owner;
     private Set selection;
     private final RowSelectionRenderer style;

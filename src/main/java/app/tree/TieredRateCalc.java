@@ -179,7 +179,7 @@ public class TieredRateCalc extends Candidate
 			return;
 		initialized = true;
 		DebugLog.info(strings[5]);
-		Compounder divisor = basis.getListener();
+		Compounder divisor = basis.getCompounder();
 		int tierCount = tiers.size();
 		Interpolator interpolator = Interpolator
 				.create(new ChartErrors(this, null));

@@ -88,9 +88,9 @@ public class TimetablePrinter {
 
     public void printTimetable(int indent, int limit1, int limit2, int limit3) {
         writer.visitTypeArg(indent, TextUtil.localize(messages[7], TextCase.Sentence));
-        if (context.getWriter().getCount() > 0) {
+        if (context.getTabs().size() > 0) {
             writer.visitText(TextUtil.localize(messages[3], TextCase.Sentence) + messages[8]
-                    + context.getWriter().getSummary());
+                    + context.getTabs().getSelected());
         }
 
         int embeddedDepth = indent + 1;

@@ -87,7 +87,7 @@ public class ToolbarModel {
       for (String member : members) {
         Record record = new Record(member, MetaRegistry.getValue(catalog.getName(), member), context);
         record.setIcon(member);
-        record.setKey(member);
+        record.setNote(member);
         optionalItems.add(record);
       }
     }
@@ -101,7 +101,7 @@ public class ToolbarModel {
   }
 
   public void addItem(Record item) {
-    if (item != null && !item.isHidden()) {
+    if (item != null && !item.isSentinel()) {
       primaryItems.add(item);
       this.link();
     }

@@ -12,7 +12,7 @@ public class TreeBuilder
 {
   private final Workspace project;
   private final Context2 root;
-  private final ExtendedCompiler rows;
+  private final MultiScoreSource rows;
   private final List<ModuleNode> items = new ArrayList<>();
   private final DefaultMutableTreeNode rootNode;
 

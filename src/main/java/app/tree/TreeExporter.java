@@ -388,7 +388,7 @@ if(!releaseBuild) continue;}
     {
       for (NodeGroup group: selectedColumns)
       {
-        CreditRating result=rowValues.get(group).getLookup().findType(node, resolver);
+        CreditRating result=rowValues.get(group).getLookup().resultFor(node, resolver);
 
         if(debug == false) break writeValues;
 

@@ -394,6 +394,16 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
         return users.toArray(new ConfigNode[0]);
     }
 
+    @Override
+    public TreeItem2 getBranch() {
+        return this;
+    }
+
+    @Override
+    public ConfigNode getBody() {
+        return null;
+    }
+
     public boolean isBranch() {
         return !getChildren().isEmpty();
     }

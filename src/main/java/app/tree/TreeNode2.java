@@ -316,7 +316,7 @@ public abstract class TreeNode2 {
 	public void update(Evaluator eval, Record _rs, boolean _extend, boolean _empty) {
 		TreeItem2 _branch = getBranch();
 		if (_branch != null)
-			eval.getLookup().accumulate(_branch, _rs, _empty);
+			eval.getLookup().propagate(_branch, _rs, _empty);
 
 		ConfigNode _body = getBody();
 		if (_body != null)
@@ -326,7 +326,7 @@ public abstract class TreeNode2 {
 	public void applyResult(Evaluator eval, Record _rs, CellValue _value) {
 		TreeItem2 _branch = getBranch();
 		if (_branch != null)
-			eval.getLookup().accumulate(_branch, _rs, _value, false);
+			eval.getLookup().assignStrength(_branch, _rs, _value, false);
 
 		ConfigNode _body = getBody();
 		if (_body != null)
@@ -336,7 +336,7 @@ public abstract class TreeNode2 {
 	public CellValue resultOf(Evaluator eval, Record _rs) {
 		TreeItem2 _branch = getBranch();
 		if (_branch != null)
-			return eval.getLookup().lookup(_branch, _rs);
+			return eval.getLookup().strengthOf(_branch, _rs);
 
 		ConfigNode _body = getBody();
 		if (_body != null)
@@ -349,7 +349,7 @@ public abstract class TreeNode2 {
 		try {
 			TreeItem2 _branch = getBranch();
 			if (_branch != null)
-				return eval.getScorer().scoreOf(_branch, _rs);
+				return eval.getLookup().weightOf(_branch, _rs);
 
 			ConfigNode _body = getBody();
 			return _body == null ? 0.0 : _body.estimate(eval, _rs);

@@ -35,7 +35,7 @@ public class TreeNode5 {
     private int depth;
     private final List<TreeNode5> children = new ArrayList<>(0);
     private final List<TreeNode5> visibleChildrenCache = new ArrayList<>(0);
-    private HeaderList attributes;
+    private SettingsBlock attributes;
 
     // State
     private boolean marked;
@@ -320,7 +320,7 @@ public class TreeNode5 {
         return !getVisibleChildren().isEmpty();
     }
 
-    public HeaderList getAttributes() {
+    public SettingsBlock getAttributes() {
         return attributes;
     }
 
@@ -362,7 +362,7 @@ public class TreeNode5 {
 
     public void addAttribute(String key, String value, String namespace) {
         if (attributes == null) {
-            attributes = new HeaderList();
+            attributes = new SettingsBlock();
         }
         attributes.addEntry(key, value, namespace);
     }

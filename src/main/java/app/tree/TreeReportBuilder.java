@@ -226,7 +226,7 @@ class TreeReportBuilder {
                   List<Tag> activeTags = this.context.getActiveTags();
                   StringBuilder tagString = new StringBuilder();
 
-                  for(Tag tag : this.resolver.getReader().getAllTags()) {
+                  for(Tag tag : this.resolver.getReader().getItems()) {
                      boolean isActive = activeTags == null || activeTags.contains(tag);
                      boolean isPresent = item.resolveStyle(group).contains(tag);
                      if (isActive && isPresent) {
@@ -319,7 +319,7 @@ class TreeReportBuilder {
                List<Tag> allowed = this.context.getActiveTags();
                StringBuilder joined = new StringBuilder();
 
-               for(Tag tag : this.resolver.getReader().getAllTags()) {
+               for(Tag tag : this.resolver.getReader().getItems()) {
                   boolean active = allowed == null || allowed.contains(tag);
                   boolean set = item.resolveStyle(group).contains(tag);
                   if (active && set) {
@@ -653,7 +653,7 @@ class TreeReportBuilder {
                this.writer.writeFooter(node.toString());
                this.writer.beginBlock();
 
-               for(Tag tag : this.resolver.getReader().getAllTags()) {
+               for(Tag tag : this.resolver.getReader().getItems()) {
                   if (tags.contains(tag)) {
                      this.writer.writeCounted(1, tag.toString());
                   }

@@ -31,7 +31,7 @@ class TreeReportModel extends AbstractTableModel {
             TextUtil.localize(labels[0]), 
             TextUtil.localize(labels[1])));
       for (Adjustment a : stats.getItems()) {
-         if (a.isVisible()) {
+         if (a.isEnabled()) {
             columns.add(a);
             columnNames.add(a.getLabel());
          }

@@ -310,7 +310,7 @@ public class TreeReportWriter extends ReportBase {
       List<Node> kids = scenario.getItems();
       for (Node child : filterVisible(kids)) {
          if (selectedGroups == null || selectedGroups.contains(child)) {
-            writeGroup(arrayList, child.getConfig(), rules);
+            writeGroup(arrayList, child.getBody(), rules);
          }
          if (!whileTest) {
             break;
@@ -423,8 +423,8 @@ public class TreeReportWriter extends ReportBase {
       List<Node> children = filterVisible(item.getChildren());
       for (Node child : children) {
          if (selectedGroups == null || selectedGroups.contains(child)) {
-            writeNode(path, level + 1, child.getConfig(), rule, collector);
-            writeLeaf(path, level + 1, child.getLeaf(), rule, collector);
+            writeNode(path, level + 1, child.getBody(), rule, collector);
+            writeLeaf(path, level + 1, child.getBranch(), rule, collector);
          }
          if (doWhile) {
             break;

@@ -465,7 +465,7 @@ class TreeReportWriter2
 		addNodeCell(row, trail, depth, node, eval.getScope());
 
 		DebugLog.trace( texts[4]);
-		AccessManager zones = this.session.getWriter().getZones();
+		AccessManager zones = this.session.getZones();
 
 		EvaluatorChain chain = zones.evaluate(eval.getScope());
 		Decision stale = chain.decide(node);
@@ -897,7 +897,7 @@ class TreeReportWriter2
 				this.writer.writeFooter(node.toString());
 				this.writer.resetOutput();
 
-				Iterator<Tag> iter2 = this.session.getReader().getActiveGroups().iterator();
+				Iterator<Tag> iter2 = this.session.getReader().getItems().iterator();
 
 				while ( iter2.hasNext())
 				{

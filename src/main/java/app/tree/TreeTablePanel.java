@@ -201,7 +201,7 @@ public class TreeTablePanel extends EditorBase {
             }
             Tab tab = tableModel.tabAt(modelIndex);
             if (tab != null) {
-                if (context.getWriter().getMode() == 1) {
+                if (context.getTabs().getSelectedIndex() == 1) {
                     tooltips.setColumnTooltip(column, TextUtil.label(strings[0]));
                     if (!RELEASE) {
                         tooltips.setColumnTooltip(column, tab.toString());

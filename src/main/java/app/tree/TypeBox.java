@@ -88,8 +88,8 @@ class TypeBox extends Drawable {
 		if(Display.isPro()) {
 			for(Adjustment as : model.getStats().getItems()) {
 				if(lux != null) return stats.toString();
-				if(as.isVisible()) {
-					Quantity valueStat = inner_model.getDouble(as);
+				if(as.isEnabled()) {
+					Quantity valueStat = inner_model.getQuantityAtPosition(as);
 					if(!first) stats.append(separators[0]);
 					first = false;
 					stats.append(valueStat.toString());

@@ -87,8 +87,8 @@ class UsageSectionWriter {
 
     void writeSections(int level, int score, int confidence, int hour) {
         writer.visitTypeArg(level, TextUtil.formatText(UsageSectionWriter.strings[9], TextCase.Sentence));
-        if (model.getWriter().getCount() > 0) {
-            writer.visitText(TextUtil.formatText(UsageSectionWriter.strings[1], TextCase.Sentence) + UsageSectionWriter.strings[13] + model.getWriter().getSummary());
+        if (model.getTabs().size() > 0) {
+            writer.visitText(TextUtil.formatText(UsageSectionWriter.strings[1], TextCase.Sentence) + UsageSectionWriter.strings[13] + model.getTabs().getSelected());
         }
         ForwardRuleChain grouper;
         List<MethodEntry> types;

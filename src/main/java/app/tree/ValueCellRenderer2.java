@@ -83,14 +83,14 @@ class ValueCellRenderer2 extends JLabel implements TableCellRenderer {
 		if(item != null){
 			final Adjustment value = lookupValue(item);
 			if(value != null){
-				setText(value.getText());
+				setText(value.getLabel());
 				return;
 			}
 		}
 
 		final FlagSnapshot cell = columnSet.cellAt(row);
 		if(cell != null){
-			setText(cell.getFallback().getText());
+			setText(cell.getFallback().getLabel());
 			return;
 		}
 

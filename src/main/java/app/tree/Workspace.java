@@ -80,6 +80,7 @@ public class Workspace {
     private ChangeSet owner;
     private String description;
     private final Set<String> hidden;
+    private final CategoryGroup tagGroup;
     private static int depth;
     private static final String[] strings;
 
@@ -99,6 +100,7 @@ public class Workspace {
         this.sources = new HashMap<>();
         this.seen = new HashSet<>();
         this.hidden = new HashSet<>();
+        this.tagGroup = new CategoryGroup();
         this.label = "";
         this.setSuspended(true);
         this.view = new ViewController(this);
@@ -332,11 +334,11 @@ public class Workspace {
         return this.pool.getCompiler();
     }
 
-    public ExtendedCompiler getPrinterContext() {
+    public MultiScoreSource getPrinterContext() {
         if (this.pool == null) {
             this.pool = new CompilerFactory(this);
         }
-        ExtendedCompiler compiler = this.pool.getExtendedCompiler();
+        MultiScoreSource compiler = this.pool.getExtendedCompiler();
         compiler.refresh();
         return compiler;
     }
@@ -458,15 +460,15 @@ public class Workspace {
         return this.registry.getActiveRuleIds();
     }
 
-    public void setGroupIgnored(TypeNode group, boolean ignore) {
+    public void setGroupIgnored(TreeNode5 group, boolean ignore) {
         this.registry.setGroupIgnored(group, ignore);
     }
 
-    public boolean isGroupEnabled(TypeNode var) {
+    public boolean isGroupEnabled(TreeNode5 var) {
         return this.registry.isGroupEnabled(var);
     }
 
-    public boolean isGroupActive(TypeNode var) {
+    public boolean isGroupActive(TreeNode5 var) {
         return this.registry.isGroupActive(var);
     }
 
@@ -571,6 +573,20 @@ public class Workspace {
 
     public boolean isReadOnly() {
         return this.readOnly;
+    }
+
+    /** Whether the project is open for changes. */
+    public boolean isEditable() {
+        return Workspace.isActive(this);
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    /** The tags that the project's items may carry. */
+    public CategoryGroup getReader() {
+        return this.tagGroup;
     }
 
     public void markDirty() {
