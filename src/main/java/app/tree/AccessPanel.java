@@ -178,7 +178,7 @@ public class AccessPanel extends JPanel
 
 			if( this.grantBox.isSelected() )
 			  {
-				this.host.applyFunction( this.host.getScope().getDefaultFunction(), treeNode, true );
+				this.host.applyWithFlag( this.host.getScope().getDefaultFunction(), treeNode, true );
 			  }
 		  }
 

@@ -69,7 +69,7 @@ public class ArchiveLoader extends ImageExporter {
    private void loadArchive(File file, GraphicsConfiguration configuration) throws IOException, BaseKey, LocalizedException {
       EntryInputStream entryStream = new EntryInputStream(file.getName(), new FileInputStream(file), configuration);
       InputStream stream = new GZIPInputStream(entryStream);
-      Node2 document = DocumentLoader.parseDocument(file.getName(), stream);
+      Node2 document = DocumentLoader.loadStream(file.getName(), stream);
       stream.close();
       Node2 root = document.findFirstByTag(strings[64]);
       String name = root.putAttr("", strings[32]);
@@ -88,7 +88,7 @@ public class ArchiveLoader extends ImageExporter {
       section = root.findFirstByTag(strings[37]);
       this.uppercaseNames.load(section, null);
       section = root.findFirstByTag(strings[49]);
-      Catalog2.load(section, null);
+      ThreatCatalog.load(section, null);
       section = root.findFirstByTag(strings[73]);
       ItemRegistry2.load(section, null);
       section = root.findFirstByTag(strings[7]);
@@ -199,7 +199,7 @@ public class ArchiveLoader extends ImageExporter {
             }
 
             if(kind.equals(strings[30])) {
-               Node2 settings = DocumentLoader.load(target);
+               Node2 settings = DocumentLoader.loadFile(target);
                ItemRegistry.loadCategories(settings);
                if(guard == null) {
                   return;
@@ -207,7 +207,7 @@ public class ArchiveLoader extends ImageExporter {
             }
 
             if(kind.equals(strings[46])) {
-               Node2 document = DocumentLoader.load(target);
+               Node2 document = DocumentLoader.loadFile(target);
                Node2 properties = document.findFirstByTag(strings[17]);
                if(properties == null) {
                   properties = document.findFirstByTag(strings[25]);
@@ -277,7 +277,7 @@ public class ArchiveLoader extends ImageExporter {
 
          this.validateFile(file);
          InputStream stream = (new KeyFile(file)).openInput(configuration);
-         Node2 document = DocumentLoader.parseDocument(path, stream);
+         Node2 document = DocumentLoader.loadStream(path, stream);
          stream.close();
          Catalog definition = Catalog.parseDefinition(document, file);
          if(definition == null) {
@@ -501,7 +501,7 @@ public class ArchiveLoader extends ImageExporter {
       try {
          File file = this.resolveFile(directory, path);
          this.validateFile(file);
-         return DocumentLoader.load(file);
+         return DocumentLoader.loadFile(file);
       } catch (IOException e) {
          DialogReporter.reportError(configuration, path, e);
       } catch (LocalizedException e) {
@@ -539,7 +539,7 @@ public class ArchiveLoader extends ImageExporter {
       try {
          String name = file.getName();
          InputStream stream = (new KeyFile(file)).openInput(configuration);
-         Node2 document = DocumentLoader.parseDocument(name, stream);
+         Node2 document = DocumentLoader.loadStream(name, stream);
          stream.close();
          if(document == null) {
             LogLevel level = LogLevel.ERROR;
@@ -634,7 +634,7 @@ public class ArchiveLoader extends ImageExporter {
                }
 
                if(tag.equals(strings[49])) {
-                  Catalog2.loadSection(source, child);
+                  ThreatCatalog.loadSection(source, child);
                   if(guard == null) {
                      break handled;
                   }
@@ -674,7 +674,7 @@ public class ArchiveLoader extends ImageExporter {
       this.validateFile(file);
 
       try {
-         Catalog2.load(DocumentLoader.parseDocument(name, new FileInputStream(file)), null);
+         ThreatCatalog.load(DocumentLoader.loadStream(name, new FileInputStream(file)), null);
       } catch (IOException e) {
          DialogReporter.reportError(configuration, name, e);
       } catch (LocalizedException e) {
@@ -687,7 +687,7 @@ public class ArchiveLoader extends ImageExporter {
       String guard = ResourceHub.getDefaultTag();
 
       try {
-         TreeNode5 parent = ItemRegistry.find(node.putAttr(strings[41], (String)null));
+         Footnote parent = ItemRegistry.find(node.putAttr(strings[41], (String)null));
 
          for(Node2 child : node.getElementsByAnyTag(strings[57], strings[69], strings[7])) {
             this.loadModule(parent, child);
@@ -702,7 +702,7 @@ public class ArchiveLoader extends ImageExporter {
       }
    }
 
-   private void loadModule(TreeNode5 parent, Node2 node) {
+   private void loadModule(Footnote parent, Node2 node) {
       String guard = ResourceHub.getDefaultTag();
 
       try {
@@ -735,7 +735,7 @@ public class ArchiveLoader extends ImageExporter {
          throw passThrough(e);
       }
 
-      TreeNode5 existing = ItemRegistry.find(qualifiedName);
+      Footnote existing = ItemRegistry.find(qualifiedName);
 
       try {
          if(existing != null) {
@@ -759,7 +759,7 @@ public class ArchiveLoader extends ImageExporter {
          throw passThrough(e);
       }
 
-      TreeNode5 type = new TreeNode5(qualifiedName, text, parent, scope);
+      Footnote type = new Footnote(qualifiedName, text, parent, scope);
       type.mark();
       ItemRegistry.link(parent, type);
 

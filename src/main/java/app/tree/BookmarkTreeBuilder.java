@@ -130,7 +130,7 @@ public class BookmarkTreeBuilder
 		if(flag == 0 || e.parent.item != null)
 		{
 			ModuleNode item = e.item;
-			ModuleNode link = e.parent.item.getLink(item);
+			VariantWeights link = e.parent.item.getLink(item);
 			rv = LabeledValue.create(link, item.toString());
 		}
 		else rv = new DefaultMutableTreeNode(e.item);

@@ -37,9 +37,9 @@ extends ScoreEvaluator2 {
 		}
 		label = String.format(messages[1],
 				config.getName(), ruleType.getName());
-		delegate = new NodeVisitor(EntryView.create(neCompile), filters);
-		matcher = workspace.getHistory();
-		lookup = workspace.getZones();
+		delegate = new NodeVisitor(EntryView.asColumns(neCompile), filters);
+		matcher = root.getHistory();
+		lookup = root.getZones();
 		renderer = TagHandler.create(this);
 	}
 
@@ -80,7 +80,7 @@ extends ScoreEvaluator2 {
 		}
 		ConfigNode body = item.getBody();
 		if (renderer != null) {
-			return renderer.renderConfig(body);
+			return renderer.renderTag(body);
 		} else {
 			return getCounter().getLabel(item);
 		}
@@ -126,7 +126,7 @@ extends ScoreEvaluator2 {
 
 	@Override
 	public Workspace getRoot() {
-		return workspace;
+		return root;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ extends ScoreEvaluator2 {
 	private Comment computeStatus(Node item) {
 		Comment combined;
 		boolean rls = Evaluator.isRelease();
-		if (! context.contains(item)) {
+		if (! context.accepts(item)) {
 			return Comment.NONE;
 		}
 		if (item.isActive(ruleType)) {
@@ -286,7 +286,7 @@ extends ScoreEvaluator2 {
 	public void applyWithFlag(Assignment rec, TreeNode2 node, boolean value) {
 		Node leaf = node.asLeaf();
 		if (leaf != null) {
-			if (context != null && ! context.contains(leaf)) {
+			if (context != null && ! context.accepts(leaf)) {
 				return;
 			}
 		}
@@ -299,7 +299,7 @@ extends ScoreEvaluator2 {
 	public void applyTo(Assignment rec, TreeNode2 node) {
 		Node leaf = node.asLeaf();
 		if (leaf != null) {
-			if (context != null && ! context.contains(leaf)) {
+			if (context != null && ! context.accepts(leaf)) {
 				return;
 			}
 		}
@@ -316,7 +316,7 @@ extends ScoreEvaluator2 {
 		if (leaf == null) {
 			return;
 		}
-		if (context != null && ! context.contains(leaf)) {
+		if (context != null && ! context.accepts(leaf)) {
 			return;
 		}
 		List<Node> childs = leaf.collectChildren(true, true, false, false);
@@ -395,7 +395,7 @@ extends ScoreEvaluator2 {
 			return delegate.isMatch(branch);
 		}
 		if (body != null) {
-			return context.covers(body);
+			return context.accepts(body);
 		}
 		return false;
 	}

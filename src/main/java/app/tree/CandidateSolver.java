@@ -101,10 +101,10 @@ public class CandidateSolver {
                 Item candidate = Candidate.forPair(ft, dim);
                 if (candidate == null && isUnchecked())
                     continue;
-                Quantity base = candidate.getBaseAmount();
+                Quantity base = candidate.getQuantity();
                 if (base == null || base.getDoubleValue() == 0 && isUnchecked() ||
                         base.getRank() < TextUtil.getMinRank() && isUnchecked() ||
-                        candidate.getTier().getPercent() < TextUtil.getMinIndex() && isUnchecked())
+                        candidate.getBrush().getPercent() < TextUtil.getMinIndex() && isUnchecked())
                     continue;
                 routeTable.put(ft, dim, candidate);
                 if (isChecked())
@@ -195,11 +195,11 @@ public class CandidateSolver {
         if (layout == null || layout.size() == 0)
             return;
         for (Item record : layout.getItems()) {
-            if (record.getNode() == null || record.getKey() == null)
+            if (record.getModule() == null || record.getKey() == null)
                 continue;
             if (record.getAxis() == null && isUnchecked())
                 continue;
-            FlagSnapshot pair = new FlagSnapshot(record.getNode(), record.getKey());
+            FlagSnapshot pair = new FlagSnapshot(record.getModule(), record.getKey());
             routeTable.put(pair, record.getAxis(), record);
             if (isChecked()) break;
         }
@@ -254,13 +254,13 @@ public class CandidateSolver {
 
             for (Item candidate : getCandidates()) {
 
-                if (!selected.contains(candidate.getNode()) && isUnchecked())
+                if (!selected.contains(candidate.getModule()) && isUnchecked())
                     continue;
 
                 if (!enabledDims.get(candidate.getAxis().getIndex()) && isUnchecked())
                     continue;
 
-                CashFlow contribution = candidate.getFee(r);
+                CashFlow contribution = candidate.getBrushFor(r);
                 ThreatEntry configurationSet = candidate.getKey();
                 if (configurationSet == null)
                     re = CashFlow.combine(re, contribution);
@@ -286,13 +286,13 @@ public class CandidateSolver {
 
             for (Item candidate : getCandidates()) {
 
-                if (!selected.contains(candidate.getNode()) && isUnchecked())
+                if (!selected.contains(candidate.getModule()) && isUnchecked())
                     continue;
 
                 if (!enabledDims.get(candidate.getAxis().getIndex()) && isUnchecked())
                     continue;
 
-                double contribution = candidate.getTotal(r).getDoubleValue();
+                double contribution = candidate.getAlternateValueFor(r).getDoubleValue();
                 ThreatEntry configurationSet = candidate.getKey();
                 if (configurationSet == null)
                     sum += contribution;
@@ -355,7 +355,7 @@ public class CandidateSolver {
 
         for (Item candidate : getCandidates()) {
 
-            if (!selected.contains(candidate.getNode()) && isUnchecked())
+            if (!selected.contains(candidate.getModule()) && isUnchecked())
                 continue;
 
             if (!enabledDims.get(candidate.getAxis().getIndex()) && isUnchecked())
@@ -378,7 +378,7 @@ public class CandidateSolver {
         double max = 0;
         for (Item candidate : getCandidates()) {
 
-            if (!selected.contains(candidate.getNode()) && isUnchecked())
+            if (!selected.contains(candidate.getModule()) && isUnchecked())
                 continue;
 
             if (!enabledDims.get(candidate.getAxis().getIndex()) && isUnchecked())
@@ -461,7 +461,7 @@ public class CandidateSolver {
             DebugLog.debug(logKey);
             Item[] candidates = getCandidates();
             for (Item candidate : candidates) {
-                candidate.invalidate();
+                candidate.refresh();
             }
         }
     }

@@ -526,16 +526,16 @@ public class Catalog implements Comparable<Catalog> {
         if (node2.hasAttr(Catalog.strings[60])) {
             scope = node2.getAttr(Catalog.strings[2]);
         }
-        final NodeTree tree = ResourceHub.getTree();
+        final NodeTree tree = ResourceHub.getDefaultCatalog();
         for (final Node2 child : node2.getElementsByTag(Catalog.strings[24])) {
             try {
                 final String tagName = child.getAttr(Catalog.strings[44]);
                 if (tagName == null && flag == null) {
                     continue;
                 }
-                TreeItem2 item = tree.find(scope, tagName);
+                TreeItem2 item = tree.findGroupedEntry(scope, tagName);
                 if (item == null) {
-                    item = tree.findAny(tagName);
+                    item = tree.findNode(tagName);
                 }
                 if (item == null) {
                     LogConsole.missingTag(tagName);
@@ -600,7 +600,7 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     private static void linkItem(final String s, final Node2 node2, final TreeItem2 treeItem2) {
-        final NodeTree tree = ResourceHub.getTree();
+        final NodeTree tree = ResourceHub.getDefaultCatalog();
         String parentName = node2.getAttr(Catalog.strings[73]);
         if (parentName == null) {
             parentName = node2.getAttr(Catalog.strings[6]);
@@ -609,9 +609,9 @@ public class Catalog implements Comparable<Catalog> {
         final String after = node2.getAttr(Catalog.strings[13]);
         TreeItem2 parent = null;
         if (parentName != null) {
-            parent = tree.find(s, parentName);
+            parent = tree.findGroupedEntry(s, parentName);
             if (parent == null) {
-                parent = tree.findAny(parentName);
+                parent = tree.findNode(parentName);
             }
             if (parent == null) {
                 LogConsole.missingTag(parentName);
@@ -639,7 +639,7 @@ public class Catalog implements Comparable<Catalog> {
 
     private static boolean attachToChild(final TreeItem2 treeItem2, final String s, final List<TreeItem2> list) {
         final String flag = Node.getCurrentPath();
-        final NodeTree tree = ResourceHub.getTree();
+        final NodeTree tree = ResourceHub.getDefaultCatalog();
         for (final TreeItem2 child : list) {
             final boolean equals = child.getName().equals(s);
             if (flag != null) {
@@ -788,7 +788,7 @@ public class Catalog implements Comparable<Catalog> {
         if (s == null) {
             return;
         }
-        final TreeItem2 target = ResourceHub.getTree().findAny(s);
+        final TreeItem2 target = ResourceHub.getDefaultCatalog().findNode(s);
         if (target == null) {
             LogConsole.missingTag(s);
             if (flag != null) {
@@ -810,7 +810,7 @@ public class Catalog implements Comparable<Catalog> {
             document3.setImportance(Severity.of(node2.getIntAttr(Catalog.strings[28], 1)));
         }
         document3.setDepth(node2.getIntAttr(Catalog.strings[8], 0));
-        document3.setLayout(new Layout(node2.putAttr(Catalog.strings[71], null)));
+        document3.apply(new Layout(node2.putAttr(Catalog.strings[71], null)));
         document3.setLevel(node2.getIntAttr(Catalog.strings[31], 0));
         document3.apply(node2.getAttributes());
         final Node2 tags = node2.findFirstByTag(Catalog.strings[50]);
@@ -921,14 +921,14 @@ public class Catalog implements Comparable<Catalog> {
             itemName = Catalog.strings[47] + tagName;
         }
         final String text = node2.getText();
-        final NodeTree tree = ResourceHub.getTree();
+        final NodeTree tree = ResourceHub.getDefaultCatalog();
         try {
             TreeItem2 target = null;
             if (node2.hasAttr(Catalog.strings[2])) {
-                target = tree.find(node2.getAttr(Catalog.strings[2]), tagName);
+                target = tree.findGroupedEntry(node2.getAttr(Catalog.strings[2]), tagName);
             }
             if (target == null) {
-                target = tree.findAny(tagName);
+                target = tree.findNode(tagName);
             }
             if (target == null) {
                 return null;
@@ -1160,7 +1160,7 @@ public class Catalog implements Comparable<Catalog> {
     private void markItem(final BitSet set, final Node node) {
         final String flag = Node.getCurrentPath();
         Node current = node;
-        switch (ControlKindMap.ordinals[node.getKind().ordinal()]) {
+        switch (ControlKindMap.ordinals[node.getSpec().ordinal()]) {
             case 1:
             case 2:
             case 3:
@@ -1345,7 +1345,7 @@ public class Catalog implements Comparable<Catalog> {
 
     private void indexParents(final Map<TreeItem2, Position4> map, final ConfigNode document3) {
         final String flag = Node.getCurrentPath();
-        final ConfigNode parent = (ConfigNode)document3.getParent();
+        final ConfigNode parent = (ConfigNode)document3.getParentNode();
         if (parent != null) {
             this.parentMap.get(parent).addNode(document3);
         }
@@ -1526,7 +1526,7 @@ public class Catalog implements Comparable<Catalog> {
         while (proceed) {
             current = iterator.next();
             this.removeItem(current.getKey());
-            parent = current.getParent();
+            parent = current.getParentNode();
             if (flag != null) {
                 pending = true;
                 break;
@@ -1534,11 +1534,11 @@ public class Catalog implements Comparable<Catalog> {
             if (parent == null) {
                 this.items.remove(current);
                 if (flag != null) {
-                    current.getParent().removeChild(current);
+                    current.getParentNode().removeChild(current);
                 }
             }
             else {
-                current.getParent().removeChild(current);
+                current.getParentNode().removeChild(current);
             }
             proceed = iterator.hasNext();
         }
@@ -1564,17 +1564,17 @@ public class Catalog implements Comparable<Catalog> {
                 }
                 current = iterator.next();
                 this.removeItem(current.getKey());
-                parent = current.getParent();
+                parent = current.getParentNode();
             }
             pending = false;
             if (parent == null) {
                 this.items.remove(current);
                 if (flag != null) {
-                    current.getParent().removeChild(current);
+                    current.getParentNode().removeChild(current);
                 }
             }
             else {
-                current.getParent().removeChild(current);
+                current.getParentNode().removeChild(current);
             }
             if (flag != null) {
                 return;
@@ -1589,7 +1589,7 @@ public class Catalog implements Comparable<Catalog> {
             if (current == node2) {
                 return true;
             }
-            current = current.getParent();
+            current = current.getParentNode();
             if (flag != null) {
                 break;
             }

@@ -20,23 +20,23 @@ public class ChartErrors {
     }
 
     public ModuleNode getModule() {
-        return item.getBasis();
+        return item.getModule();
     }
 
     public ThreatEntry getThreatEntry() {
-        return item.getCalendar();
+        return item.getKey();
     }
 
     public CatalogKey getCatalogKey() {
-        return item.getContext();
+        return item.getAxis();
     }
 
     public FlagSnapshot getCell() {
-        return item.getTerms();
+        return item.getCell();
     }
 
     public CashFlow getCashFlow() {
-        return item.getTier();
+        return item.getBrush();
     }
 
     /** The group given, else the profile of the item's module. */
@@ -89,7 +89,7 @@ public class ChartErrors {
 
     /** Reports the node to the item as one that took part in its estimate. */
     public void mark(TreeNode2 node) {
-        item.reportEvent(node);
+        item.visit(node);
     }
 
     /** Whether a branch at this depth combines its children level by level. */

@@ -434,7 +434,7 @@ public class ChartWriter
             CategoryAxis param6 = new CategoryAxis(param1.describe());
 
             for (Object param9 : param1.getChildren()) {
-            if (param9 == Item.SENTINEL && param5) {
+            if (param9 == Record.SENTINEL && param5) {
                     continue;
             }
 
@@ -446,7 +446,7 @@ public class ChartWriter
             SeriesList param10 = new SeriesList();
 
             for (Object param13 : param2.getChildren()) {
-            if (param13 == Item.SENTINEL && param5) {
+            if (param13 == Record.SENTINEL && param5) {
                     continue;
             }
                 param0.writeObject(param13);
@@ -455,7 +455,7 @@ public class ChartWriter
                 param14.setColor(this.style.colorFor(param2.formatItem(param13)));
 
                 for (Object param17 : param1.getChildren()) {
-                if (param17 == Item.SENTINEL && param5) {
+                if (param17 == Record.SENTINEL && param5) {
                         continue;
                 }
                     param0.writeObject(param17);

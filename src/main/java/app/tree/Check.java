@@ -57,7 +57,7 @@ final class Check {
 
     /** Whether the node may become a child of the parent: not the parent itself, nor one of its ancestors. */
     static boolean canAdd(final String message, final Node child, final ConfigNode parent) {
-        for (Node node = parent; node != null; node = node.getParent()) {
+        for (Node node = parent; node != null; node = node.getParentNode()) {
             if (node == child) {
                 DebugLog.logPair(message, child);
                 return false;

@@ -62,7 +62,7 @@ class ClassDocWriter {
 
 	private void writeSectionsPlain() {
 		Context2 pages = context.getWorkspace().getPages();
-		TreeNode5 rootType = ResourceHub.getMainService().getObjectType();
+		TreeNode5 rootType = ResourceHub.getMainService().getRootType();
 
 		{
 			ReportNode root = new ReportNode(true, rootType.getQualifiedName());
@@ -93,7 +93,7 @@ class ClassDocWriter {
 	private void writeGroupedSections() {
 		Workspace workspace = context.getWorkspace();
 		Context2 pages = workspace.getPages();
-		TreeNode5 rootType = ResourceHub.getMainService().getObjectType();
+		TreeNode5 rootType = ResourceHub.getMainService().getRootType();
 
 		Set<NodeGroup> selection = context.selectNodes(context.getNodeSelection());
 

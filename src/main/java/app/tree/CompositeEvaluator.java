@@ -226,7 +226,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		int matchCount = 0;
 		for(CachingRule child : children) {
 			if(child.isMatch(node)) {
-				weight += child.weightOf(node, begin, end);
+				weight += child.scoreItem(node, begin, end);
 				++matchCount;
 			}
 		}
@@ -273,7 +273,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 
 	public Comment checkState(TreeNode2 node) {
 		for(CachingRule child : children) {
-			if(child.commentFor(node) != Comment.NONE) {
+			if(child.evaluate(node) != Comment.NONE) {
 				return Comment.SOME;
 			}
 		}

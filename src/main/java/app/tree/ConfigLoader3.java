@@ -150,7 +150,7 @@ public class ConfigLoader3 {
             String key = rule.getText();
             String value = rule.putAttr("", key);
             if (matches.isEmpty()) {
-                for (TreeNode5 node : ResourceHub.getMainService().getChildNodes()) {
+                for (TreeNode5 node : ResourceHub.getMainService().getOrderedNodes()) {
                     node.addAttribute(value, key, "");
                 }
             } else {

@@ -292,13 +292,13 @@ public class ConfigNode extends Node {
         if(record == null)
             return CreditRating.NOT_APPLICABLE;
 
-        if(evaluator != null && !evaluator.accepts(this))
+        if(evaluator != null && !evaluator.isApplicable(this))
             return CreditRating.NOT_APPLICABLE;
 
         RenameMapper history = aspect.getOwner().getHistory();
         CellValue value;
         if(record.isEditable()){
-            final Rating rating = evaluator.getCounter().lookup(this);
+            final Rating rating = evaluator.getCounter().getValue(this);
             value = CellValue.NA;
             if(rating != null){
                 if(record.getNote() != null){
@@ -366,8 +366,8 @@ public class ConfigNode extends Node {
         if(ref != null){
             return evaluator.getLookup().scoreNode(ref, record, cmp);
         }
-        final Outcome a = computeResult2(evaluator.getGroup(), record, evaluator);
-        final Outcome b = computeResult2(evaluator.getGroup(), cmp, evaluator);
+        final Outcome a = computeResult2(evaluator.getScope(), record, evaluator);
+        final Outcome b = computeResult2(evaluator.getScope(), cmp, evaluator);
         final double first = Math.max(a.getScore(), 0.0);
         final double second = Math.max(b.getScore(), 0.0);
         if(first > second){
@@ -540,7 +540,7 @@ public class ConfigNode extends Node {
 
 
     public void update(final ScoreEvaluator2 evaluator, final Record record, final CellValue node) {
-        update(evaluator.getGroup(), record, node, evaluator);
+        update(evaluator.getScope(), record, node, evaluator);
     }
 
     @Override
@@ -554,9 +554,9 @@ public class ConfigNode extends Node {
         if(isPinned()/*Do not apply on virtuals*/){
             return;
         }
-        final EntryView view = evaluator.getEntryView();
+        final EntryView view = evaluator.getCache();
         if(view != null){
-            final boolean conditionsMet = view.allows(this);
+            final boolean conditionsMet = view.accepts(this);
             if(!conditionsMet){
                 return;
             }
@@ -589,7 +589,7 @@ public class ConfigNode extends Node {
         final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
             final Node child = iterator.next();
-            if(!(evaluator.accepts(child) || assertEnabled)){
+            if(!(evaluator.isApplicable(child) || assertEnabled)){
                 continue;
             }
             ConfigNode body = child.getBody();
@@ -623,7 +623,7 @@ public class ConfigNode extends Node {
         while (true) {
             if (iterator.hasNext()) {
                 final Node child = iterator.next();
-                flag = evaluator.accepts(child);
+                flag = evaluator.isApplicable(child);
                 if (assertEnabled)
                     break;
                 if (!flag)
@@ -668,7 +668,7 @@ public class ConfigNode extends Node {
                 if(child.isEmpty2() && !assertEnabled){
                     continue;
                 }
-                if(evaluator.accepts(child)){
+                if(evaluator.isApplicable(child)){
                     child.update(evaluator, record, node);
                 }
                 if (assertEnabled)
@@ -697,7 +697,7 @@ public class ConfigNode extends Node {
             return IconCatalog.getCheckIcon(project);
         }
         if(isVisibleFlag()){
-            return IconCatalog.getItemIcon(project, this);
+            return IconCatalog.getItemIcon(project);
         }
         if (project != null && project.getIcon() != null)
             return project.getIcon();
@@ -747,7 +747,7 @@ public class ConfigNode extends Node {
     
     private void propagateTo(ScoreEvaluator2 evaluator, Record record, boolean newRecord, boolean resort) {
         final boolean assertEnabled = Node.getCurrentPath() != null;
-        if(!evaluator.accepts(this)){
+        if(!evaluator.isApplicable(this)){
             return;
         }
         final Iterator<Node> iterator = getChildren().iterator();
@@ -759,7 +759,7 @@ public class ConfigNode extends Node {
         }
         if(newRecord){
              final RenameMapper history = evaluator.getRoot().getHistory();
-             history.registerField(evaluator.getGroup(), record, this);
+             history.registerField(evaluator.getScope(), record, this);
         }
     }
 
@@ -1104,7 +1104,7 @@ public class ConfigNode extends Node {
     @Override
     public Outcome evaluate(final ScoreEvaluator2 evaluator, final Record node) {
         try {
-            return evaluate(evaluator.getGroup(), node, evaluator);
+            return evaluate(evaluator.getScope(), node, evaluator);
         } catch (Exception ex) {
             Check.fail(labels2[10]);
             DebugLog.unwrap(ex);
@@ -1118,7 +1118,7 @@ public class ConfigNode extends Node {
         if(record == null){
             return Outcome.NONE;
         }
-        if(evaluator != null && !evaluator.accepts(this)){
+        if(evaluator != null && !evaluator.isApplicable(this)){
             return Outcome.NONE;
         }
         if(isPinned()/*Do not apply on virtuals*/){
@@ -1143,7 +1143,7 @@ public class ConfigNode extends Node {
     }
 
     private Outcome computeResult2(final NodeGroup aspect, final Record record, final ScoreEvaluator2 evaluator){
-        if(evaluator != null && !evaluator.accepts(this)){
+        if(evaluator != null && !evaluator.isApplicable(this)){
             return Outcome.NONE;
         }
         Outcome a = evaluateWith(aspect, record, evaluator);
@@ -1151,7 +1151,7 @@ public class ConfigNode extends Node {
             return a;
         }
         final CreditRating rating = evaluate2(aspect, record, evaluator);
-        final CreditRating former = a.getFallback();
+        final CreditRating former = a.getAlternateRating();
         final Outcome result = new Outcome(rating, former);
         return result;
     }
@@ -1440,12 +1440,12 @@ public class ConfigNode extends Node {
             case 0:
                 return 0;
             case 1:
-                return evaluator.getGroup().isRoot2() ? 0 : 1;
+                return evaluator.getScope().isRoot() ? 0 : 1;
             case 2:
-                if(evaluator.getGroup().isRoot2()){
+                if(evaluator.getScope().isRoot()){
                     return 0;
                 } else {
-                    return evaluator.isStrict() ? 1 : 2;
+                    return evaluator.isEmpty() ? 1 : 2;
                 }
             default:
                 return 3;
@@ -1519,7 +1519,7 @@ public class ConfigNode extends Node {
                 parent.clearVisible();
                 n.setParent(parent);
                 n.setImportance(getImportance());
-                flag = n.getTags().isEmpty();
+                flag = n.getDependencies().isEmpty();
             }
             if(!flag) n.setImportance(Severity.CRITICAL);
             project.resetCache();

@@ -139,7 +139,7 @@ public class DatabaseExporter {
         DbFactory.execute(dbc, stmt, strs[35]);
         int regIdx = 1, unregIdx = 1;
         SqlWriter registered = new SqlWriter(dbc, strs[19]);
-        for (ServiceItem s : (List<ServiceItem>) ResourceHub.getMainService().getItems()) {
+        for (ServiceItem s : (List<ServiceItem>) ResourceHub.getMainService().getOrderedNodes()) {
             if (flag != 0) {
                 return;
             }
@@ -191,7 +191,7 @@ public class DatabaseExporter {
         DbFactory.execute(dbc, stmt, DatabaseExporter.strings[4]);
         int regIdx = 1, unregIdx = 1;
         SqlWriter registered = new SqlWriter(dbc, DatabaseExporter.strings[15]);
-        for (TreeNode5 t : (List<TreeNode5>) ItemRegistry.sorted()) {
+        for (Footnote t : (List<Footnote>) ItemRegistry.sorted()) {
             if (flag2 != 0) {
                 return;
             }
@@ -207,14 +207,14 @@ public class DatabaseExporter {
                 }
 
                 nonRegistered.put(DatabaseExporter.strings[33], t.getQualifiedName());
-                TreeNode5 parent = t.getParent();
+                Footnote parent = t.getParent();
                 nonRegistered.put(DatabaseExporter.strings[7], parent == null ? "" : parent.getQualifiedName());
                 nonRegistered.put(DatabaseExporter.strings[20], unregIdx++ * 10);
                 nonRegistered.put(DatabaseExporter.strings[11], t.getLabel());
                 nonRegistered.endRow();
             } else {
                 registered.put(DatabaseExporter.strings[33], t.getQualifiedName());
-                TreeNode5 parent = t.getParent();
+                Footnote parent = t.getParent();
                 registered.put(DatabaseExporter.strings[7], parent == null ? "" : parent.getQualifiedName());
                 registered.put(DatabaseExporter.strings[20], regIdx++ * 10);
                 registered.put(DatabaseExporter.strings[11], t.getLabel());

@@ -91,7 +91,7 @@ public class DefinitionRegistry {
         leafNodes.clear();
         ignoredTypes = null;
         for (TreeNode5 ResourceType : topNodes) {
-            ResourceType.invalidateCache();
+            ResourceType.resetVisibleCache();
         }
     }
 
@@ -100,8 +100,8 @@ public class DefinitionRegistry {
             return;
         }
         for (TreeNode5 ResourceType : topNodes) {
-            ResourceType.addToIndex(classesByName);
-            ResourceType.finishIndex();
+            ResourceType.indexNames(classesByName);
+            ResourceType.refreshLabels();
         }
         classesByName.putAll(aliases);
     }
@@ -110,7 +110,7 @@ public class DefinitionRegistry {
         String s = getContext();
         if (!sortedNodes.isEmpty()) return;
         for (TreeNode5 ResourceType : topNodes) {
-            ResourceType.collectNodes(sortedNodes);
+            ResourceType.collectIncluded(sortedNodes);
             if (s != null) break;
         }
     }
@@ -169,9 +169,9 @@ public class DefinitionRegistry {
                 : prop.getProperty(className, "");
         TreeNode5 ResourceType = (className.equalsIgnoreCase(strings[35])) ? TreeNode5.root : (Owner == null) ? new TreeNode5(className, description, this) : new TreeNode5(className, description, Owner);
         if (node.getBooleanAttr(strings[27], false)) {
-            ResourceType.markFlagged();
+            ResourceType.mark();
         }
-        ResourceType.setFlag(node.getBooleanAttr(strings[32], false));
+        ResourceType.addRestriction(node.getBooleanAttr(strings[32], false));
         String nodesAttr = node.putAttr(strings[37], (String) null);
         String kindAttr = node.putAttr(strings[67], nodesAttr);
         if (kindAttr != null) {
@@ -195,7 +195,7 @@ public class DefinitionRegistry {
                 }
             }
         }
-        ResourceType.setNames(names);
+        ResourceType.addNames(names);
         invalidate();
         ResourceType.readKind(node, "");
         ResourceType.readKind(node, strings[4]);
@@ -256,6 +256,14 @@ public class DefinitionRegistry {
         return getIndex().get(k);
     }
 
+    public TreeNode5 findByAlias(String alias) {
+        return alias == null ? null : aliases.get(alias.trim());
+    }
+
+    public Set<String> getAliases() {
+        return aliases.keySet();
+    }
+
     public TreeNode5 findByPath(String name) {
         String s = getContext();
         while (name.startsWith(strings[65])) {
@@ -284,7 +292,7 @@ public class DefinitionRegistry {
         String s = getContext();
         if (!leafNodes.isEmpty()) return leafNodes;
         for (TreeNode5 ResourceType : topNodes) {
-            if (ResourceType.isLeaf()) leafNodes.add(ResourceType);
+            if (!ResourceType.hasChildren()) leafNodes.add(ResourceType);
             if (s != null) break;
         }
         return leafNodes;
@@ -397,7 +405,7 @@ public class DefinitionRegistry {
     }
 
     public void resetNode(TreeNode5 ResourceType) {
-        ResourceType.reset();
+        ResourceType.clearChildren();
         invalidate();
     }
 
@@ -474,7 +482,7 @@ public class DefinitionRegistry {
     }
 
     private String getNodeName(TreeNode5 ResourceType) {
-        return ResourceType.getDisplayName();
+        return ResourceType.getName();
     }
 
     public void loadSection(String currentDir, Node2 node) {
@@ -519,7 +527,7 @@ public class DefinitionRegistry {
         for (String name : Splitter.split(nameOrList)) {
             TreeNode5 ResourceType = ErrorReporter.findTag(name);
             if (s != null) return;
-            if (ResourceType != null) ResourceType.markFlagged();
+            if (ResourceType != null) ResourceType.mark();
             if (s != null) break;
         }
         invalidate();
@@ -555,7 +563,7 @@ public class DefinitionRegistry {
         for (String cn : Splitter.split(node.getAttr(strings[30]))) {
             TreeNode5 cns = ErrorReporter.findTag(cn);
             if (cns != null) {
-                ResourceType.addLink(cns);
+                ResourceType.addRelated(cns);
             }
             if (s != null) break;
         }
@@ -690,7 +698,7 @@ public class DefinitionRegistry {
             LogConsole.verifyUnique(pathStr);
             if (s == null) return;
         }
-        ResourceType.addLink(parent);
+        ResourceType.addRelated(parent);
     }
 
     public boolean matchesIgnored(ModuleNode e) {
@@ -735,7 +743,7 @@ public class DefinitionRegistry {
     public static void loadMappingsFile(File file) {
         String s = getContext();
         try {
-            for (Node2 dataEl : DocumentLoader.load(file).getElementsByTag(strings[6])) {
+            for (Node2 dataEl : DocumentLoader.loadFile(file).getElementsByTag(strings[6])) {
                 int format = dataEl.getIntAttr(strings[82], 1);
                 if (s != null) return;
                 switch (format) {

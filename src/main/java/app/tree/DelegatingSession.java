@@ -21,10 +21,10 @@ public class DelegatingSession extends Candidate {
     }
 
     @Override
-    public DayCount getKind() { return DayCount.DEFAULT; }
+    public DayCount getDayCount() { return DayCount.DEFAULT; }
 
     @Override
-    public Scope2 getModel() { return delegate.getKind(); }
+    public Scope2 getLookup() { return delegate.getKind(); }
 
     @Override
     public double getScore(Record record) { return 0.0; }
@@ -33,72 +33,72 @@ public class DelegatingSession extends Candidate {
     public int getCount() { return delegate.getIndexCount(); }
 
     @Override
-    public Measure getResultFor(Record record) { return delegate.getRate(record); }
+    public Measure getMeasure(Record record) { return delegate.getRate(record); }
 
     @Override
-    public Quantity getSnapshot(Record record) { return delegate.getAmount(record); }
+    public Quantity getQuantity(Record record) { return delegate.getAmount(record); }
 
     @Override
-    public Quantity getSnapshotAlt(Record record) { return delegate.findAmount(record); }
+    public Quantity getAlternateValueFor(Record record) { return delegate.findAmount(record); }
 
     @Override
-    public Fee getStatusFor(Record record) {
+    public Fee getBrushFor(Record record) {
         try { return (Fee) delegate.getStatsFor(record); }
         catch (Exception e) { return Fee.EMPTY; }
     }
 
     @Override
-    public ModuleNode getOwner() { return owner; }
+    public ModuleNode getModule() { return owner; }
 
     @Override
-    public CatalogItemBase getStore() { return repository; }
+    public CatalogItemBase getCategory() { return repository; }
 
     @Override
-    public ThreatEntry getRepository() { return repository; }
+    public ThreatEntry getKey() { return repository; }
 
     @Override
-    public Descriptor<?> getParentSession() { return null; }
+    public Descriptor<?> getDescriptor() { return null; }
 
     @Override
-    public CatalogKey getHistory() { return delegate.getSettings(); }
+    public CatalogKey getAxis() { return delegate.getSettings(); }
 
     @Override
-    public Adjustment findNode(Record record) { return null; }
+    public Adjustment getAdjustment(Record record) { return null; }
 
     @Override
-    public Measure getCurrent() {
+    public Measure getMeasure() {
         return delegate.getDefaultRate();
     }
 
     @Override
-    public Quantity getDefault() {
+    public Quantity getQuantity() {
         return delegate.getBaseAmount();
     }
 
     @Override
-    public Fee getPending() {
+    public Fee getBrush() {
         return delegate.getDefaultStats();
     }
 
     @Override
-    public Quantity getDefaultAlt() {
+    public Quantity getAlternateValue() {
         return delegate.getZeroAmount();
     }
 
     @Override
-    public void onReset() {}
+    public void refresh() {}
 
     @Override
-    public void report(TreeNode2 node) { DebugLog.logPair(labels[1], node); }
+    public void visit(TreeNode2 node) { DebugLog.logPair(labels[1], node); }
 
     @Override
-    public String toString() { return labels[2] + getOwner().getLabel() + labels[3] + getStore().getTitle() + labels[0] + (delegate.getSettings() != null ? delegate.getSettings().getPrefix() : ""); }
+    public String toString() { return labels[2] + getModule().getLabel() + labels[3] + getCategory().getTitle() + labels[0] + (delegate.getSettings() != null ? delegate.getSettings().getPrefix() : ""); }
 
     @Override
-    public List<TreeNode2> getItems() { return delegate.getTargets(); }
+    public List<TreeNode2> getRules() { return delegate.getTargets(); }
 
     @Override
-    public FlagSnapshot getSettings() { return listener; }
+    public FlagSnapshot getCell() { return listener; }
 
     private static final String[] labels;
 

@@ -300,13 +300,13 @@ public class DetailedReportWriter extends ReportBase {
 	private CashFlow evaluate(HeaderEntry r, ModuleNode n) {
 		if (reverseMode)
 			return sourceResolver.computeFlow(r, n, null);
-		return fallbackResolver.computeFlowExtended(r, n, null, null);
+		return fallbackResolver.evaluateFlow(r, n, null, null);
 	}
 
 	private Quantity evaluateText(HeaderEntry r, ModuleNode n) {
 		if (reverseMode)
 			return sourceResolver.computeValue(r, n, null);
-		return fallbackResolver.computeValueExtended(r, n, null, null);
+		return fallbackResolver.evaluateValue(r, n, null, null);
 	}
 
 	private static final String[] strings;

@@ -182,7 +182,7 @@ public class DialogReporter {
     }
 
     /** Logs the error and displays detailed error dialog */
-    public static void reportError(WorkspaceX workspace, String contextTitle, Throwable t) {
+    public static void reportError(Workspace workspace, String contextTitle, Throwable t) {
         if (contextTitle == null) contextTitle = getErrorTitle();
         String error = formatError(contextTitle, t);
         Window comp = WindowStack.getActiveWindow(workspace);
@@ -225,7 +225,7 @@ public class DialogReporter {
         reportError((Component) null, contextTitle, error);
     }
 
-    public static void reportError(WorkspaceX workspace, String contextTitle, String error) {
+    public static void reportError(Workspace workspace, String contextTitle, String error) {
     	Component comp = WindowStack.getActiveWindow(workspace);
         reportError(comp, contextTitle, error);
     }
@@ -245,7 +245,7 @@ public class DialogReporter {
         reportError((Component) null, contextTitle, e);
     }
 
-    public static void reportError(WorkspaceX workspace, String contextTitle, Exception e) {
+    public static void reportError(Workspace workspace, String contextTitle, Exception e) {
     	Component comp = WindowStack.getActiveWindow(workspace);
         reportError(comp, contextTitle, e);
     }
@@ -272,11 +272,11 @@ public class DialogReporter {
         reportFault((Component) null, message, details);
     }
     
-    public static void reportFault(String message, WorkspaceX workspace, String details) {
+    public static void reportFault(String message, Workspace workspace, String details) {
         reportFault(workspace, message, details);
     }
 
-    public static void reportFault(WorkspaceX workspace, String message, String details) {
+    public static void reportFault(Workspace workspace, String message, String details) {
     	Component comp = WindowStack.getActiveWindow(workspace);
         reportFault(comp, message, details);
     }
@@ -292,7 +292,7 @@ public class DialogReporter {
         showMessage(comp, message, details, JOptionPane.ERROR_MESSAGE);
     }
 
-    public static boolean warnOnce(WorkspaceX workspace, Object condition) {
+    public static boolean warnOnce(Workspace workspace, Object condition) {
     	Component comp = WindowStack.getActiveWindow(workspace);
         return warnOnce(comp, condition);
     }
@@ -334,7 +334,7 @@ public class DialogReporter {
         showInfo((Component) null, title, message);
     }
 
-    public static void showInfo(WorkspaceX workspace, String title, String message) {
+    public static void showInfo(Workspace workspace, String title, String message) {
     	Component comp = WindowStack.getActiveWindow(workspace);
         showMessage(comp, title, message, JOptionPane.INFORMATION_MESSAGE);
     }

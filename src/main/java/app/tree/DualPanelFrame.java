@@ -115,7 +115,7 @@ public class DualPanelFrame extends MainFrame2 {
             secondaryField.addMouseListener(submenu);
             decorator.add(secondaryField);
         }
-        ColumnSet2 versions = ColumnSet2.of(selected, lookup);
+        ColumnSet2 versions = ColumnSet2.create(selected, lookup);
         TreeTablePanel set = new TreeTablePanel(this, 0, versions, toolbarState);
         panelsByKey.put(selected, set);
         content.add(set, DualPanelFrame.strings3[1]);
@@ -247,7 +247,7 @@ public class DualPanelFrame extends MainFrame2 {
     public void showEntry(NodeGroup group, Record w, Record row) {
         TreeTablePanel panel = (TreeTablePanel) panelsByKey.get(group);
         if (panel == null) {
-            ColumnSet2 metadata = ColumnSet2.of(group, lookup);
+            ColumnSet2 metadata = ColumnSet2.create(group, lookup);
             panel = new TreeTablePanel(this, 0, metadata, toolbarState);
             panelsByKey.put(group, panel);
         }

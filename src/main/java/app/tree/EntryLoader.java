@@ -101,7 +101,7 @@ public class EntryLoader {
         if (parent != null) {
             mainService.resetNode(parent);
             for (final TreeNode5 entry : EntryLoader.entries) {
-                mainService.link(parent, entry);
+                mainService.addNode(parent, entry);
                 if (defaultTag != null) {
                     break;
                 }

@@ -16,17 +16,17 @@ import javax.swing.tree.TreeSelectionModel;
 
 public class FilterTree extends JTree
 {
-    private Set<TreeNode5> expanded;
-    private final Collection<TreeNode5> selected;
+    private Set<Footnote> expanded;
+    private final Collection<Footnote> selected;
     private boolean showAll;
     private boolean readOnly;
 
     private final Workspace source;
     private CatalogKey filter;
 
-    private Set<TreeNode5> items;
+    private Set<Footnote> items;
     
-    public FilterTree(ModuleNode item, CatalogKey filter, Collection<TreeNode5> selected)
+    public FilterTree(ModuleNode item, CatalogKey filter, Collection<Footnote> selected)
     {
         this.readOnly = !item.canEdit();
         this.source = item.project;
@@ -35,7 +35,7 @@ public class FilterTree extends JTree
         init();
     }
     
-    public FilterTree(Workspace source, Collection<TreeNode5> selected)
+    public FilterTree(Workspace source, Collection<Footnote> selected)
     {
         this.readOnly = !Workspace.isActive(source);
         this.source = source;
@@ -48,7 +48,7 @@ public class FilterTree extends JTree
     private void init()
     {
         boolean transform = FilterableTree.guard() != 0;
-        expanded = new HashSet<TreeNode5>();
+        expanded = new HashSet<Footnote>();
         if(selected != null)
             expanded.addAll(selected);
         
@@ -65,7 +65,7 @@ public class FilterTree extends JTree
         while(pages.hasNext())
         {
             ModuleNode module = (ModuleNode)pages.next();
-            module.setFlags(items);
+            items.addAll(module.getTags());
             if(transform)
                 return;
         }
@@ -93,7 +93,7 @@ public class FilterTree extends JTree
         model.setRoot(root);
         for(int i = ScaleTable.thresholdCount() - 1;i >= 0;i--)
         {
-            TreeNode5 resolution = ItemRegistry.get(i);
+            Footnote resolution = ItemRegistry.get(i);
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(resolution);
             root.add(node);
             addCategory(node, i);
@@ -104,7 +104,7 @@ public class FilterTree extends JTree
         expandRow(0);
     }
     
-    public void collectExpanded(Collection<TreeNode5> expanded)
+    public void collectExpanded(Collection<Footnote> expanded)
     {
         expanded.addAll(this.expanded);
     }
@@ -120,7 +120,7 @@ public class FilterTree extends JTree
             try
             {
                 DefaultMutableTreeNode next = (DefaultMutableTreeNode)nodes.nextElement();
-                TreeNode5 node = (TreeNode5)next.getUserObject();
+                Footnote node = (Footnote)next.getUserObject();
                 if(expanded.contains(node))
                 {
                     TreePath path = new TreePath(next.getPath());
@@ -139,17 +139,17 @@ public class FilterTree extends JTree
     private void addCategory(DefaultMutableTreeNode base, int scope)
     {
         boolean transform = FilterableTree.guard() != 0;
-        List<TreeNode5> nodes = ItemRegistry.all();
+        List<Footnote> nodes = ItemRegistry.all();
         if(nodes == null || nodes.size() == 0)
             return;
         
-        List<TreeNode5> exact = new ArrayList<TreeNode5>();
-        List<TreeNode5> token = new ArrayList<TreeNode5>();
-        List<TreeNode5> others = new ArrayList<TreeNode5>();
+        List<Footnote> exact = new ArrayList<Footnote>();
+        List<Footnote> token = new ArrayList<Footnote>();
+        List<Footnote> others = new ArrayList<Footnote>();
         
-        for(TreeNode5 node : nodes)
+        for(Footnote node : nodes)
         {
-            if(!source.accepts(node) && !transform)
+            if(!source.isCheckEnabled(node) && !transform)
                 continue;
             if(scope >= 0 && node.getScopeId() >= 0 && node.getScopeId() != scope && !transform)
                 continue;
@@ -177,16 +177,16 @@ public class FilterTree extends JTree
                 break;
         }
         
-        List<TreeNode5> sorted = new ArrayList<TreeNode5>();
+        List<Footnote> sorted = new ArrayList<Footnote>();
         sorted.addAll(exact);
         sorted.addAll(token);
         sorted.addAll(others);
-        for(TreeNode5 node : sorted)
+        for(Footnote node : sorted)
         {
             // Create node and add associated subnodes, if any:
             DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(node);
             if(node.hasChildren())
-                addChildren(treeNode, node.getChildren(), scope, new ArrayList<TreeNode5>());
+                addChildren(treeNode, node.getChildren(), scope, new ArrayList<Footnote>());
             
             // With a scope given, leave out nodes without children:
             if(scope < 0 || treeNode.getChildCount() > 0)
@@ -199,10 +199,10 @@ public class FilterTree extends JTree
     private void addUngrouped(DefaultMutableTreeNode base, int scope)
     {
         boolean transform = FilterableTree.getMode() != 0;
-        List<TreeNode5> sorted = new ArrayList<TreeNode5>();
+        List<Footnote> sorted = new ArrayList<Footnote>();
         
         // Collect the resolved items of the scope, sorted by scope:
-        Iterator<TreeNode5> i = items.iterator();
+        Iterator<Footnote> i = items.iterator();
         while(true)
         {
             if(!i.hasNext())
@@ -211,7 +211,7 @@ public class FilterTree extends JTree
                     return;
                 break;
             }
-            TreeNode5 node = i.next();
+            Footnote node = i.next();
             if(!transform)
                 break;
             if(node.getClass() != ResolvedTypeNode.class && transform)
@@ -227,11 +227,11 @@ public class FilterTree extends JTree
         for(int j = ScaleTable.thresholdCount() - 1;j >= 0;j--)
         {
             // Get all items of scope j:
-            List<TreeNode5> filtered = new ArrayList<TreeNode5>();
-            Iterator<TreeNode5> w = sorted.iterator();
+            List<Footnote> filtered = new ArrayList<Footnote>();
+            Iterator<Footnote> w = sorted.iterator();
             while(w.hasNext())
             {
-                TreeNode5 next = w.next();
+                Footnote next = w.next();
                 if(next.getScopeId() == j)
                     filtered.add(next);
                 if(transform)
@@ -244,19 +244,19 @@ public class FilterTree extends JTree
             DefaultMutableTreeNode other = base;
             if(scope < 0)
             {
-                TreeNode5 resolution = ItemRegistry.get(j);
+                Footnote resolution = ItemRegistry.get(j);
                 other = new DefaultMutableTreeNode(resolution.toString());
                 base.add(other);
             }
                 
             // Add the items:
-            addChildren(other, filtered, j, new ArrayList<TreeNode5>());
+            addChildren(other, filtered, j, new ArrayList<Footnote>());
             if(!transform)
                 break;
         }
     }
     
-    private void insertSorted(List<TreeNode5> nodes, TreeNode5 node)
+    private void insertSorted(List<Footnote> nodes, Footnote node)
     {
         boolean transform = FilterableTree.getMode() != 0;
         for(int i = 0;i < nodes.size();i++)
@@ -275,18 +275,18 @@ public class FilterTree extends JTree
         nodes.add(node);
     }
     
-    private void addChildren(DefaultMutableTreeNode base, List<TreeNode5> nodes, int scope, Collection<TreeNode5> recursive)
+    private void addChildren(DefaultMutableTreeNode base, List<Footnote> nodes, int scope, Collection<Footnote> recursive)
     {
         boolean transform = FilterableTree.getMode() != 0;
-        Iterator<TreeNode5> children = nodes.iterator();
+        Iterator<Footnote> children = nodes.iterator();
         while(children.hasNext())
         {
-            TreeNode5 child = children.next();
+            Footnote child = children.next();
             
             // Skip items already on the current path to avoid endless recursion:
             if(recursive.contains(child) && transform)
                 continue;
-            if(!source.accepts(child) && !items.contains(child) && transform)
+            if(!source.isCheckEnabled(child) && !items.contains(child) && transform)
                 continue;
 
             // Skip items of another scope:

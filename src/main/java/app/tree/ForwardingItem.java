@@ -8,7 +8,7 @@ public class ForwardingItem implements Item {
     private ScenarioModel rule;
 
     @Override
-    public ModuleNode getKey() {
+    public ModuleNode getModule() {
         return key;
     }
 
@@ -18,7 +18,7 @@ public class ForwardingItem implements Item {
     }
 
     @Override
-    public ThreatEntry getCategoryRef() {
+    public ThreatEntry getKey() {
         return category;
     }
 
@@ -34,33 +34,33 @@ public class ForwardingItem implements Item {
     }
 
     @Override
-    public Adjustment getAdjustmentFor(Record date) {
+    public Adjustment getAdjustment(Record date) {
         // Not supported.
         return null;
     }
 
     @Override
-    public Measure getFormat() {
+    public Measure getMeasure() {
         return rule.getDefaultRate();
     }
 
     @Override
-    public Measure getFormatFor(Record date) {
+    public Measure getMeasure(Record date) {
         return rule.getRate(date);
     }
 
     @Override
-    public Quantity getDataValue() {
+    public Quantity getQuantity() {
         return rule.getBaseAmount();
     }
 
     @Override
-    public Quantity getDataValueFor(Record date) {
+    public Quantity getQuantity(Record date) {
         return rule.getAmount(date);
     }
 
     @Override
-    public Fee getIndexedNumber() {
+    public Fee getBrush() {
         return rule.getDefaultStats();
     }
 
@@ -70,17 +70,17 @@ public class ForwardingItem implements Item {
     }
 
     @Override
-    public Quantity getBaseValue() {
+    public Quantity getAlternateValue() {
         return rule.getZeroAmount();
     }
 
     @Override
-    public Quantity getBaseValueFor(Record date) {
+    public Quantity getAlternateValueFor(Record date) {
         return rule.findAmount(date);
     }
 
     @Override
-    public DayCount getFormattable() {
+    public DayCount getDayCount() {
         return rule.getMode();
     }
 
@@ -100,7 +100,7 @@ public class ForwardingItem implements Item {
     }
 
     @Override
-    public FlagSnapshot createPair() {
+    public FlagSnapshot getCell() {
         if (key == null || category == null) {
             return null;
         }

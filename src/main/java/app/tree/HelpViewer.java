@@ -297,7 +297,7 @@ public class HelpViewer {
 		collect: {
 			if (pageLinks.getTreeNodes() != null) {
 				for (TreeNode5 treeNode5 : pageLinks.getTreeNodes()) {
-					pageLinkCollection.addTreeNode(treeNode5.getNodeName());
+					pageLinkCollection.addTreeNode(treeNode5.getPrimaryName());
 					if (releaseMode)
 						break collect;
 				}

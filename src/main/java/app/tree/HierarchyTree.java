@@ -27,7 +27,7 @@ public class HierarchyTree extends JTree {
       this.provider = provider;
       this.rootWrapper = new ValueWrapper2(provider.getContext());
       this.childrenMap = new HashMap();
-      this.registerChildren(this.rootWrapper, this.rootItem.getLeaves());
+      this.registerChildren(this.rootWrapper, this.rootItem.getLeafNodes());
       this.buildTree();
    }
 

@@ -139,7 +139,7 @@ public abstract class ImpactAggregator extends Interpolator {
 							sources.size(), +1.0);
 					row.apply(kindToImpact(record2
 							.getSymbol()), r.getIndex(),
-							cs.getValue());
+							cs.getScore());
 					bns.copyFrom(row);
 					if (injected) {
 						complete = false;

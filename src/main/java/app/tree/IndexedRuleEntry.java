@@ -14,16 +14,16 @@ class IndexedRuleEntry {
     IndexedRuleEntry(IndexedRuleLookup lookup, Item pageStandoff) {
         this.owner = lookup;
         boolean bl = LayerLookup.needsInit();
-        this.primary = pageStandoff.getPrimary();
-        this.secondary = pageStandoff.getSecondary();
-        this.tertiary = pageStandoff.getTertiary();
+        this.primary = pageStandoff.getQuantity();
+        this.secondary = pageStandoff.getBrush();
+        this.tertiary = pageStandoff.getAlternateValue();
         this.primaryByKey = new Quantity[IndexedRuleLookup.getKindCount(lookup)];
         this.secondaryByKey = new CashFlow[IndexedRuleLookup.getKindCount(lookup)];
         this.tertiaryByKey = new Quantity[IndexedRuleLookup.getKindCount(lookup)];
         for (Record flavor : (List<Record>) IndexedRuleLookup.getKinds(lookup)) {
-            this.primaryByKey[flavor.getIndex()] = pageStandoff.getPrimaryFor(flavor);
-            this.secondaryByKey[flavor.getIndex()] = pageStandoff.getSecondaryFor(flavor);
-            this.tertiaryByKey[flavor.getIndex()] = pageStandoff.getTertiaryFor(flavor);
+            this.primaryByKey[flavor.getIndex()] = pageStandoff.getQuantity(flavor);
+            this.secondaryByKey[flavor.getIndex()] = pageStandoff.getBrushFor(flavor);
+            this.tertiaryByKey[flavor.getIndex()] = pageStandoff.getAlternateValueFor(flavor);
             if (bl) break;
         }
     }

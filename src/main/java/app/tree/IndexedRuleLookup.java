@@ -14,7 +14,7 @@ implements RuleLookup {
         this.kinds = documentWrapper2.getBuffers().getAllItems();
         this.kindCount = this.kinds.size();
         for (Item pageStandoff : documentWrapper2.getRenderer().getCandidates()) {
-            this.table.put(pageStandoff.getPrimaryKey(), pageStandoff.getSecondaryKey(), pageStandoff.getTertiaryKey(), new IndexedRuleEntry(this, pageStandoff));
+            this.table.put(pageStandoff.getModule(), pageStandoff.getCategory(), pageStandoff.getAxis(), new IndexedRuleEntry(this, pageStandoff));
             if (!bl) break;
         }
     }

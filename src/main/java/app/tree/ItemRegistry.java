@@ -14,11 +14,11 @@ import java.util.Map;
 public class ItemRegistry {
 
   public static final String                                title;
-  private static final TreeNode5[]                           entries;
-  private static final List<TreeNode5>                       entryList;
-  private static final Map<String, TreeNode5>                entriesByName;
-  private static final List<TreeNode5>                       sortedList;
-  private static final Map<String, TreeNode5>                lookupMap;
+  private static final Footnote[]                           entries;
+  private static final List<Footnote>                       entryList;
+  private static final Map<String, Footnote>                entriesByName;
+  private static final List<Footnote>                       sortedList;
+  private static final Map<String, Footnote>                lookupMap;
   private static Entry                                      translator;
   private static final String[]                             strings;
 
@@ -59,11 +59,11 @@ public class ItemRegistry {
     String name = parts[0];
     if (StringUtil.isBlank(name)) name = String.valueOf(level);
     String name2 = parts[1];
-    register(level, new TreeNode5(name, name2, null, level));
+    register(level, new Footnote(name, name2, null, level));
     entriesByName.put(name, entries[level]);
   }
 
-  private static void register(int level, TreeNode5 type) {
+  private static void register(int level, Footnote type) {
     entries[level] = type;
     registerByName(String.valueOf(level), type);
   }
@@ -123,7 +123,7 @@ public class ItemRegistry {
 
     while (iter.hasNext()) {
       Node2 e2 = iter.next();
-      TreeNode5 type = new TreeNode5(null, e2, translate);
+      Footnote type = new Footnote(null, e2, translate);
       entryList.add(type);
       registerByName(type.getQualifiedName(), type);
 
@@ -161,7 +161,7 @@ public class ItemRegistry {
 
     while (iter.hasNext()) {
       Node2 child = iter.next();
-      TreeNode5 type = TreeNode5.load(null, child);
+      Footnote type = Footnote.load(null, child);
       if (type != null) {
         entryList.add(type);
         registerByName(type.getQualifiedName(), type);
@@ -174,24 +174,24 @@ public class ItemRegistry {
 
   }
 
-  static void registerByName(String name, TreeNode5 type) {
+  static void registerByName(String name, Footnote type) {
     lookupMap.put(name, type);
     type.addName(name);
   }
 
-  public static List<TreeNode5> all() {
+  public static List<Footnote> all() {
     return entryList;
   }
 
-  public static List<TreeNode5> sorted() {
+  public static List<Footnote> sorted() {
     int globalflag = NodeGroup.getGlobalFlag();
 
     int flag;
 
     if (sortedList.isEmpty()) {
       flag = globalflag;
-      for (Iterator<TreeNode5> it = entryList.iterator(); it.hasNext(); ) {
-        TreeNode5 type = it.next();
+      for (Iterator<Footnote> it = entryList.iterator(); it.hasNext(); ) {
+        Footnote type = it.next();
         type.collectInto(sortedList);
 
         if (flag == 0) {
@@ -202,19 +202,19 @@ public class ItemRegistry {
     return sortedList;
   }
 
-  public static TreeNode5 find(String name) {
+  public static Footnote find(String name) {
     int globalflag = NodeGroup.getGlobalFlag();
 
     if (name == null) return null;
     name = name.trim();
     if (name.isEmpty()) return null;
-    TreeNode5 last = lookupMap.get(name);
+    Footnote last = lookupMap.get(name);
     if (last != null) return last;
-    TreeNode5[] tnodes = entries;
+    Footnote[] tnodes = entries;
     int length = tnodes.length;
 
     for (int i = 0; i < length; i++) {
-      TreeNode5 e1 = tnodes[i];
+      Footnote e1 = tnodes[i];
       if (e1.getQualifiedName().equalsIgnoreCase(name)) return e1;
 
       if (globalflag == 0) {
@@ -224,7 +224,7 @@ public class ItemRegistry {
     return null;
   }
 
-  public static TreeNode5 get(int level) {
+  public static Footnote get(int level) {
     try {
       return entries[level];
     } catch (Exception ignored) {
@@ -232,15 +232,15 @@ public class ItemRegistry {
     }
   }
 
-  public static TreeNode5 findByName(String name) {
+  public static Footnote findByName(String name) {
     return entriesByName.get(name);
   }
 
-  public static TreeNode5 findNearest(String name) {
+  public static Footnote findNearest(String name) {
     int globalflag = NodeGroup.getGlobalFlag();
 
     while (name != null && !name.isEmpty()) {
-      TreeNode5 last = lookupMap.get(name);
+      Footnote last = lookupMap.get(name);
       if (last != null) {
         return last;
       }
@@ -262,7 +262,7 @@ public class ItemRegistry {
     return null;
   }
 
-  public static void link(TreeNode5 parent, TreeNode5 type) {
+  public static void link(Footnote parent, Footnote type) {
     int flag = NodeGroup.getInverseFlag();
 
     String name = type.getQualifiedName();
@@ -280,12 +280,12 @@ public class ItemRegistry {
     sortedList.clear();
   }
 
-  public static int maxIndexIn(Collection<TreeNode5> collection) {
+  public static int maxIndexIn(Collection<Footnote> collection) {
     int flag = NodeGroup.getInverseFlag();
 
     int max = -1;
 
-    Iterator<TreeNode5> it = collection.iterator();
+    Iterator<Footnote> it = collection.iterator();
 
     int begin;
 
@@ -304,10 +304,10 @@ public class ItemRegistry {
       break;
     }
 
-    TreeNode5[] tnodes = entries;
+    Footnote[] tnodes = entries;
 
     for (int i = begin; i < tnodes.length; i++) {
-      TreeNode5 e1 = tnodes[i];
+      Footnote e1 = tnodes[i];
       int contains = collection.contains(e1) ? 1 : 0;
 
       if (flag != 0) {
@@ -322,15 +322,15 @@ public class ItemRegistry {
     return max;
   }
 
-  public static boolean contains(TreeNode5 type) {
+  public static boolean contains(Footnote type) {
     int globalflag = NodeGroup.getGlobalFlag();
 
-    TreeNode5[] tnodes = entries;
+    Footnote[] tnodes = entries;
 
     int length = tnodes.length;
 
     for (int i = 0; i < length; i++) {
-      TreeNode5 entry = tnodes[i];
+      Footnote entry = tnodes[i];
       boolean same = entry.equals(type);
 
       if (globalflag == 0) {
@@ -353,7 +353,7 @@ public class ItemRegistry {
     if (translator != null) text = translator.translate(qualifiedName, null);
     if (text == null)
       text = TextUtil.formatText(strings[14], qualifiedName);
-    TreeNode5 target = get(targetLevel);
+    Footnote target = get(targetLevel);
     ResolvedTypeNode alias = new ResolvedTypeNode(qualifiedName, text, target,
         targetLevel);
     lookupMap.put(qualifiedName, alias);
@@ -386,7 +386,7 @@ public class ItemRegistry {
         String name = parts[0];
         if (StringUtil.isBlank(name)) name = String.valueOf(level);
         String name2 = parts[1];
-        register(level, new TreeNode5(name, name2, null, level));
+        register(level, new Footnote(name, name2, null, level));
         entriesByName.put(name, entries[level]);
       }
 
@@ -456,17 +456,17 @@ public class ItemRegistry {
     }
     strings = decoded;
     title = TextUtil.applyCase(strings[13], TextCase.Upper);
-    entryList = new ArrayList<TreeNode5>();
-    entriesByName = new HashMap<String, TreeNode5>();
-    sortedList = new ArrayList<TreeNode5>();
-    lookupMap = new HashMap<String, TreeNode5>();
+    entryList = new ArrayList<Footnote>();
+    entriesByName = new HashMap<String, Footnote>();
+    sortedList = new ArrayList<Footnote>();
+    lookupMap = new HashMap<String, Footnote>();
     int i1 = ScaleTable.thresholdCount();
-    entries = new TreeNode5[i1];
+    entries = new Footnote[i1];
     for (int f = 0; f < i1; f++) {
       String name = String.valueOf(f);
       String name2 = String.format(strings[10],
           TextUtil.applyCase(strings[5], TextCase.Sentence), f);
-      register(f, new TreeNode5(name, name2, null, f));
+      register(f, new Footnote(name, name2, null, f));
     }
   }
 

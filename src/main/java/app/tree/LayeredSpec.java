@@ -59,7 +59,7 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public ModuleNode getOwner() {
+	public ModuleNode getModule() {
 		return spec.getOwner();
 	}
 
@@ -74,7 +74,7 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public Extras getExtras() {
+	public Extras getDescriptor() {
 		return spec.getSource();
 	}
 
@@ -84,19 +84,19 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public Adjustment getAttrKey(Item user) {
+	public Adjustment getAdjustment(Record user) {
 		return null;
 	}
 
 	@Override
-	public Measure getPrimaryQuantity() {
+	public Measure getMeasure() {
 
 		return quantityPrimary==null?Measure.BLANK: quantityPrimary;
 	}
 
 	@Override
-	public Measure getScaledQuantity(Item user) {
-		if (Item.isNone(user)) return getPrimaryQuantity();
+	public Measure getMeasure(Record user) {
+		if (Record.isNone(user)) return getMeasure();
 		if (quantityScaled == null) return Measure.BLANK;
 		if (session.getLayout().applies(spec, user)) {
 			return Measure.BLANK;
@@ -106,15 +106,15 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public Quantity getBaseAmount() {
+	public Quantity getQuantity() {
 
 		return amountBase==null? Quantity.zero():amountBase;
 	}
 
 	@Override
-	public Quantity getScaledBaseAmount(Item user) {
+	public Quantity getQuantity(Record user) {
 
-		if (Item.isNone(user)) return getBaseAmount();
+		if (Record.isNone(user)) return getQuantity();
 
 		if (amountBaseScaled == null) return Quantity.zero();
 		if (session.getLayout().applies(spec, user)) {
@@ -125,14 +125,14 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public CashFlow getRange() {
+	public CashFlow getBrush() {
 		//rangePrimary will already have baseAmount and level accounted for
 		return rangePrimary;
 	}
 
 	@Override
-	public CashFlow getScaledRange(Item user) {
-		if (Item.isNone(user)) return getRange();
+	public CashFlow getBrushFor(Record user) {
+		if (Record.isNone(user)) return getBrush();
 
 		if (session.getLayout().applies(spec, user)) {
 			return rangeScaled;
@@ -142,13 +142,13 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public Quantity getAmount() {
+	public Quantity getAlternateValue() {
 		return amountPrimary==null?Quantity.zero():amountPrimary;
 	}
 
 	@Override
-	public Quantity getScaledAmount(Item user) {
-		if (Item.isNone(user)) return getAmount();
+	public Quantity getAlternateValueFor(Record user) {
+		if (Record.isNone(user)) return getAlternateValue();
 		if (amountScaled == null) return Quantity.zero();
 		if (session.getLayout().applies(spec, user)) {
 			return amountScaled;
@@ -168,7 +168,7 @@ public class LayeredSpec implements Item {
 	}
 
 	@Override
-	public double getWeight(Item d) {
+	public double getScore(Record d) {
 		return 0;
 	}
 
@@ -177,18 +177,18 @@ public class LayeredSpec implements Item {
 		return 1;
 	}
 	@Override
-	public FlagSnapshot getFlags() {
+	public FlagSnapshot getCell() {
 		return null;
 	}
 	@Override
 	public void refresh() {
 	}
 	@Override
-	public void addChecker(Node checker) {
+	public void visit(TreeNode2 checker) {
 
 	}
 	@Override
-	public List<Node> getCheckers() {
+	public List<Node> getRules() {
 		return Collections.emptyList();
 	}
 	@Override

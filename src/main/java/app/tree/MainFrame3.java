@@ -141,7 +141,7 @@ public class MainFrame3
     $view.filtersByPlane = new HashMap<NodeGroup,NodeVisitor>();
     for (NodeGroup j:project.getDocumentList())
     {
-      $view.filtersByPlane.put(j,new NodeVisitor(ColumnSet2.columns(j,settings)));
+      $view.filtersByPlane.put(j,new NodeVisitor(ColumnSet2.create(j,settings)));
       if (debug)
         break;
     }

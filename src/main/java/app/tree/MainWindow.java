@@ -486,7 +486,7 @@ public class MainWindow implements Callback {
         if (this.document == null) {
             return StatusColors.DEFAULT;
         }
-        switch (this.document.getStatus().getLevel()) {
+        switch (this.document.getPreferencesEditor().getLevel()) {
             case 2: {
                 return StatusColors.LEVEL_2;
             }
@@ -631,7 +631,7 @@ public class MainWindow implements Callback {
     private void updateInfoLabel() {
         final int mode = getMode();
         try {
-            final String message = this.document.getStatus().getMessage();
+            final String message = this.document.getPreferencesEditor().getMessage();
             if (!message.isEmpty()) {
                 this.infoLabel.setText(message);
                 if (mode != 0) {
@@ -773,8 +773,8 @@ public class MainWindow implements Callback {
     }
 
     private void addViewItems(final ActionTree qa) {
-        final int n = ((this.document.getStatus().getLevel() >= 1) ? 1 : 0);
-        final int n2 = ((this.document.getStatus().getLevel() >= 2) ? 1 : 0);
+        final int n = ((this.document.getPreferencesEditor().getLevel() >= 1) ? 1 : 0);
+        final int n2 = ((this.document.getPreferencesEditor().getLevel() >= 2) ? 1 : 0);
         qa.beginSection("", this.localize(MainWindow.strings[77], TextCase.Sentence));
         qa.addItem(this.localize(MainWindow.strings[54], TextCase.Sentence), this.newAction);
         if (n != 0 && Display.isExtendedMode()) {
@@ -802,8 +802,8 @@ public class MainWindow implements Callback {
     }
 
     private void addEditItems(final ActionTree qa) {
-        final int n = ((this.document.getStatus().getLevel() >= 1) ? 1 : 0);
-        final int n2 = ((this.document.getStatus().getLevel() >= 2) ? 1 : 0);
+        final int n = ((this.document.getPreferencesEditor().getLevel() >= 1) ? 1 : 0);
+        final int n2 = ((this.document.getPreferencesEditor().getLevel() >= 2) ? 1 : 0);
         qa.beginSection("", this.localize(MainWindow.strings[8], TextCase.Sentence));
         qa.beginGroup(this.localize(MainWindow.strings[52], TextCase.Sentence));
         qa.addItem(this.localizeCount(MainWindow.strings[10], this.document.getTabs().size()), this.editAction);
@@ -811,7 +811,7 @@ public class MainWindow implements Callback {
             qa.addItem(this.localizeSentence(MainWindow.strings[87]), this.undoAction);
         }
         qa.addItem(this.localizeSentence(MainWindow.strings[20]), this.redoAction);
-        final int g = this.document.getStatus().getMode();
+        final int g = this.document.getPreferencesEditor().getMode();
         if (g == 1 || g == 2) {
             qa.addItem(this.localizeSentence(MainWindow.strings[5]), this.saveAsAction);
         }
@@ -856,8 +856,8 @@ public class MainWindow implements Callback {
 
     private void addToolItems(final ActionTree qa) {
         final int mode = getModeCode();
-        final int n = ((this.document.getStatus().getLevel() >= 1) ? 1 : 0);
-        final int n2 = ((this.document.getStatus().getLevel() >= 2) ? 1 : 0);
+        final int n = ((this.document.getPreferencesEditor().getLevel() >= 1) ? 1 : 0);
+        final int n2 = ((this.document.getPreferencesEditor().getLevel() >= 2) ? 1 : 0);
         qa.beginGroup(new StringBuilder().append(MainWindow.strings[59]).append(this.localize(MainWindow.strings[51], TextCase.Sentence)).toString());
         qa.beginGroup(MainWindow.strings[49] + this.localizeSentence(MainWindow.strings[4]));
         final FileRecordList records = TextUtil.fileRecords();

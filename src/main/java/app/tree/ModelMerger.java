@@ -256,11 +256,11 @@ public class ModelMerger {
         // Check if tags must be copied.
         if (settings.shouldCopyTags()) {
             // If so, iterate over the tags in the merge method tree item.
-            Iterator it = mergeNode.getItemList().iterator();
+            Iterator it = mergeNode.getCursor().iterator();
             while (it.hasNext()) {
                 // Copy each tag to the method tree item in the database.
                 Tag mergeTag = (Tag) it.next();
-                modelNode.getItemList().add(resolveCopy(mergeTag));
+                modelNode.getCursor().add(resolveCopy(mergeTag));
                 if(hasDepth)break;
             }
         }
@@ -399,11 +399,11 @@ public class ModelMerger {
         // Check if tags must be copied.
         if (settings.shouldCopyTags()) {
             // If so, iterate over the tags in the merge tree item.
-            Iterator it = mergeNode.getItemList().iterator();
+            Iterator it = mergeNode.getCursor().iterator();
             while (it.hasNext()) {
                 // Copy each tag to the tree item in the database.
                 Tag mergeTag = (Tag) it.next();
-                modelNode.getItemList().add(resolveCopy(mergeTag));
+                modelNode.getCursor().add(resolveCopy(mergeTag));
                 if(hasDepth)break;
             }
         }

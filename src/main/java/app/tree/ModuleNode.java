@@ -444,10 +444,10 @@ public class ModuleNode {
 		noChildren = Collections.emptyList();
 		instanceCount = 1;
 		DefinitionRegistry defs = ResourceHub.getMainService();
-		folderTag = defs.getStringType();
-		leafTag = defs.getBooleanType();
-		rootTag = defs.getCollectionType();
-		hiddenRootTag = defs.getIterableType();
+		folderTag = defs.getStandardType();
+		leafTag = defs.getCommonType();
+		rootTag = defs.getAlternativeType();
+		hiddenRootTag = defs.getBasicType();
 		fixedTag = defs.findOrCreate(texts[3]);
 		disabledTag = defs.findOrCreate(texts[68]);
 		hiddenTag = defs.findOrCreate(texts[19]);
@@ -671,7 +671,7 @@ public class ModuleNode {
 		if (tag == null) {
 			tag = ResourceHub.getMainService().findOrCreate(text);
 		}
-		if (tag.matches(ResourceHub.getMainService().getDefault())) {
+		if (tag.matches(ResourceHub.getMainService().getDefaultType())) {
 			LogConsole.logFormatted(LogLevel.WARNING, texts[33], name, text);
 		}
 		tagSet.add(tag);
@@ -1667,7 +1667,7 @@ public class ModuleNode {
 		if (position == null) {
 			return Slot.empty();
 		}
-		return getValueAt(position.getLevel());
+		return getValueAt(position.getValue());
 	}
 
 	public Slot getValueAt(int index) {
@@ -1681,7 +1681,7 @@ public class ModuleNode {
 		if (position == null) {
 			return Quantity.zero();
 		}
-		return modernState.valueAt((double) position.getLevel());
+		return modernState.valueAt((double) position.getValue());
 	}
 
 	public Quantity getQuantityAt(double value) {
@@ -2236,7 +2236,7 @@ public class ModuleNode {
 		if (!isEnabled()) {
 			return false;
 		}
-		Set<TreeNode5> reserved = ResourceHub.getMainService().getReservedTags();
+		Set<TreeNode5> reserved = ResourceHub.getMainService().getReachableTypes();
 		return tagSet.getClosure().containsAll(reserved);
 	}
 
@@ -2244,7 +2244,7 @@ public class ModuleNode {
 		if (!isEnabled()) {
 			return false;
 		}
-		TreeNode5 stringTag = ResourceHub.getMainService().getStringType();
+		TreeNode5 stringTag = ResourceHub.getMainService().getStandardType();
 		return tagSet.isInClosure(stringTag);
 	}
 
@@ -2252,8 +2252,8 @@ public class ModuleNode {
 		if (!isEnabled()) {
 			return false;
 		}
-		TreeNode5 booleanTag = ResourceHub.getMainService().getBooleanType();
-		TreeNode5 collectionTag = ResourceHub.getMainService().getCollectionType();
+		TreeNode5 booleanTag = ResourceHub.getMainService().getCommonType();
+		TreeNode5 collectionTag = ResourceHub.getMainService().getAlternativeType();
 		return tagSet.isInClosure(booleanTag) || tagSet.isInClosure(collectionTag);
 	}
 
@@ -2285,15 +2285,15 @@ public class ModuleNode {
 		if (tagSet.isInClosure(hiddenRootTag)) {
 			return IconCatalog.getLockIcon();
 		}
-		TreeNode5 mapTag = ResourceHub.getMainService().getMapType();
+		TreeNode5 mapTag = ResourceHub.getMainService().getCompositeType();
 		if (tagSet.isInClosure(mapTag)) {
 			return IconCatalog.getKindIcon(Severity.VERY_IMPORTANT);
 		}
-		TreeNode5 listTag = ResourceHub.getMainService().getListType();
+		TreeNode5 listTag = ResourceHub.getMainService().getSpecialType();
 		if (tagSet.isInClosure(listTag)) {
 			return IconCatalog.getKindIcon(Severity.VERY_IMPORTANT);
 		}
-		TreeNode5 setTag = ResourceHub.getMainService().getSetType();
+		TreeNode5 setTag = ResourceHub.getMainService().getReservedType();
 		if (tagSet.isInClosure(setTag)) {
 			return IconCatalog.getKindIcon(Severity.VERY_IMPORTANT);
 		}

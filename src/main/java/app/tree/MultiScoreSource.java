@@ -78,6 +78,49 @@ class MultiScoreSource extends CandidateSolver {
         return flow;
     }
 
+    /** The largest value of the modules for the threat, over all dimensions. */
+    Quantity evaluateValue(Record data, ModuleNode node, ModuleNode other, ThreatEntry set) {
+        return evaluateValue(data, node, other, set, null, null);
+    }
+
+    /** The cash flows of the modules for the threat, over all dimensions. */
+    CashFlow evaluateFlow(Record data, ModuleNode node, ModuleNode other, ThreatEntry set) {
+        return evaluateFlow(data, node, other, set, null, null);
+    }
+
+    /** The value of the whole project in the dimension (all of them for null). */
+    Quantity getValue(Record data, CatalogKey dim) {
+        return evaluateValue(data, null, null, null, dim, null);
+    }
+
+    /** The value of the modules in the dimension (all of them for null). */
+    Quantity getItemValue(Record data, ModuleNode node, ModuleNode other, CatalogKey dim) {
+        return evaluateValue(data, node, other, null, dim, null);
+    }
+
+    Adjustment getAdjustment(Record data, CatalogKey dim) {
+        return adjustmentOf(getValue(data, dim));
+    }
+
+    Adjustment getItemAdjustment(Record data, ModuleNode node, ModuleNode other, CatalogKey dim) {
+        return adjustmentOf(getItemValue(data, node, other, dim));
+    }
+
+    /** The first level of the project's scale that the value reaches, or null. */
+    private Adjustment adjustmentOf(Quantity value) {
+        return getContext().getStats().findAtLeast(value.getRank());
+    }
+
+    /** The candidate that rates the module for the threat, or null; the parent is the module it is reached from. */
+    Item getRelation(ModuleNode parent, ModuleNode node, ThreatEntry key) {
+        for (Item candidate : getCandidates()) {
+            if (candidate.getNode() == node && candidate.getKey() == key) {
+                return candidate;
+            }
+        }
+        return null;
+    }
+
     private static List<ModuleNode> modules(ModuleNode node, ModuleNode other) {
         return other == null ? Arrays.asList(node) : Arrays.asList(node, other);
     }

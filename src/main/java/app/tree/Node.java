@@ -364,7 +364,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     public double estimate(ScoreEvaluator2 services, Record contextValues) {
         try {
             Outcome m = findMatch(services, contextValues);
-            return m == null ? -1 : m.getValue().toDouble();
+            return m == null ? -1 : m.getScore();
         } catch (Exception e) {
             return -1;
         }

@@ -1149,11 +1149,11 @@ public class NodeGroup {
             return function;
         }
 
-        return context.getTabs().getSelected().forGroup(this);
+        return context.getTabs().getSelected().styleFor(this);
     }
 
     public Assignment getDefaultFunction() {
-        return context.getTabs().getSelected().forGroup(this);
+        return context.getTabs().getSelected().styleFor(this);
     }
 
     public void clearAll() {

@@ -769,7 +769,7 @@ public class NodeTree {
    boolean matchNode(TreeItem2 node, ChartErrors errors) {
       boolean debugMode = Evaluator.isDebugMode();
       if (!this.matchCached) {
-         RuleSet rules = new RuleSet(Catalog2.getFlatEntries());
+         RuleSet rules = new RuleSet(ThreatCatalog.getFlatEntries());
          Iterator iterator = this.getChildNodes().iterator();
 
          while(true) {

@@ -29,7 +29,7 @@ public class NodeValueIndex {
 	public NodeValueIndex(NodeTree tree, NodeGroup levels, ItemList rows) {
 		graph = tree;
 		root = levels;
-		rows.select(levels);
+		rows.setContext(levels);
 		if(rows.isEmpty()) {
 			return;
 		}

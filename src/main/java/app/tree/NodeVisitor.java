@@ -161,11 +161,11 @@ public class NodeVisitor extends Evaluator {
     }
 
     public void invalidate(TreeItem2 item){
-        scope.getMethodView(item).clear();
+        scope.getMethodView(item).deactivate();
     }
 
     public void refresh(TreeItem2 item){
-        scope.getMethodView(item).fill();
+        scope.getMethodView(item).activate();
     }
 
     @Override
@@ -310,8 +310,8 @@ public class NodeVisitor extends Evaluator {
     public ItemSet getChildren(TreeNode2 arg)
     {
         TreeItem2 item = (TreeItem2) arg;
-        MethodView view = scope.getMethodView(item);
-        return view.getItemSet();
+        FlaggedViewportNode view = scope.getMethodView(item);
+        return view.getCursor();
     }
 
 

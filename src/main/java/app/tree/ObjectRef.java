@@ -17,7 +17,7 @@ public class ObjectRef extends TreeItem2 {
         if (name == null || name.isEmpty()) {
             return null;
         }
-        final NodeTree tree = ResourceHub.getTree();
+        final NodeTree tree = ResourceHub.getDefaultCatalog();
         ObjectRef field = group == null ? tree.findEntry(name) : tree.findGroupedEntry(group, name);
         if (field == null) {
             field = new ObjectRef(group, name);

@@ -196,7 +196,7 @@ class OverlayApplier {
 
                while(recordIterator.hasNext()) {
                   Record record = (Record)recordIterator.next();
-                  if(record.isHidden() && flags != null || !toolbar.containsItem(record) && flags != null) {
+                  if(record.hasTags() && flags != null || !toolbar.containsItem(record) && flags != null) {
                      continue;
                   }
 

@@ -348,7 +348,7 @@ public class ParameterPanel extends JPanel {
                      }
                   }
 
-                  Cookie currentVariation = settings.getSearchResults().find(currentSource);
+                  Cookie currentVariation = settings.getSearchResults().findDefault(currentSource);
                   if (currentVariation != null) {
                      this.sourceCombo.setSelectedItem(currentVariation.getDisplayName());
                   }

@@ -228,7 +228,7 @@ static {
 		for (String key: flags.keys) {
 			CatalogKey symbolicKey = NameRegistry.find(key);
 			if (null==symbolicKey&&stringTable==null) continue;
-			if (group.getValueFor(symbolicKey).getCount()>=flags.minCount) return true;
+			if (group.getValueFor(symbolicKey).getRank()>=flags.minCount) return true;
 			if (stringTable!=null) break;
 		}
 		return false;

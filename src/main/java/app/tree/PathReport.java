@@ -67,7 +67,7 @@ public class PathReport {
 				continue;
 			}
 			
-			for (Tag tag : record.getTags().getEntries()) {
+			for (Tag tag : record.getCursor().getEntries()) {
 				final Set<Node> target = domains.get(tag);
 				
 				// Propagate markings across node ancestry chain.

@@ -383,19 +383,19 @@ public class PlanNode
 				{
 					final LowerBound value1 = LowerBound.parse(valueElement.getAttr(""));
 					if (!value1.isEmpty())
-						root.putLowerBound(time,value1);
+						root.putLValue(time,value1);
 				}
 				if (valueElement.getTagName().equalsIgnoreCase(strings[16]))
 				{
 					final UpperBound value2 = UpperBound.parse(valueElement.getAttr(""));
 					if (!value2.isEmpty())
-						root.putUpperBound(time,value2);
+						root.putQValue(time,value2);
 				}
 				if (valueElement.getTagName().equalsIgnoreCase(strings[19]))
 				{
 					final FixedValue value3 = FixedValue.parse(valueElement.getAttr(""));
 					if (!value3.isEmpty())
-						root.putFixedValue(time,value3);
+						root.putVValue(time,value3);
 				}
 			}
 		}

@@ -245,7 +245,7 @@ public class ProductRateCalc extends Candidate
 			double interpolatedWeight = Math.max(0, interpolator.getWeight(n));
 			Check.check(strings[10],
 					interpolatedWeight < 0 || interpolatedWeight > 1.0);
-			Measure measurement = this.basis.getCachedMeasure(basis, getCalendar(), tier);
+			Measure measurement = this.basis.getCachedMeasure(basis, getKey(), tier);
 			levels:
 			{
 				weights:
@@ -317,27 +317,27 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Scope2 getCompounding()
+	public Scope2 getLookup()
 	{
 		return product.getValue(ctx);
 	}
 
 	@Override
-	public double getShare(Record tier)
+	public double getScore(Record tier)
 	{
 		initialize();
 		return rates[tier.getIndex()];
 	}
 
 	@Override
-	public int getTierCount()
+	public int getCount()
 	{
 		initialize();
 		return amounts.length;
 	}
 
 	@Override
-	public Measure getRateTypeFor(Record tier)
+	public Measure getMeasure(Record tier)
 	{
 		if (Record.isNone(tier))
 			return rateType;
@@ -348,7 +348,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getAmountFor(Record tier)
+	public Quantity getQuantity(Record tier)
 	{
 		if (Record.isNone(tier))
 			return baseAmount;
@@ -359,7 +359,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getExtraAmountFor(Record tier)
+	public Quantity getAlternateValueFor(Record tier)
 	{
 		if (Record.isNone(tier))
 			return extraAmount;
@@ -377,7 +377,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Fee getFeeFor(Record tier)
+	public Fee getBrushFor(Record tier)
 	{
 		if (Record.isNone(tier))
 			return baseFee;
@@ -389,31 +389,31 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public ModuleNode getBasis()
+	public ModuleNode getModule()
 	{
 		return product.getOwner();
 	}
 
 	@Override
-	public CatalogItemBase getSchedule()
+	public CatalogItemBase getCategory()
 	{
 		return product.getKey();
 	}
 
 	@Override
-	public ThreatEntry getCalendar()
+	public ThreatEntry getKey()
 	{
 		return product.getKey();
 	}
 
 	@Override
-	public Descriptor getSpread()
+	public Descriptor getDescriptor()
 	{
 		return null;
 	}
 
 	@Override
-	public CatalogKey getContext()
+	public CatalogKey getAxis()
 	{
 		return ctx;
 	}
@@ -425,7 +425,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Measure getDefaultRateType()
+	public Measure getMeasure()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).rateType;
@@ -433,7 +433,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getDefaultAmount()
+	public Quantity getQuantity()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).amount;
@@ -441,7 +441,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Fee getDefaultFee()
+	public Fee getBrush()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).fee;
@@ -449,7 +449,7 @@ public class ProductRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getDefaultExtraAmount()
+	public Quantity getAlternateValue()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).extra;
@@ -461,34 +461,34 @@ public class ProductRateCalc extends Candidate
 	{
 		StringBuilder str = new StringBuilder();
 		str.append(strings[11]);
-		str.append(getBasis().getLabel()).append(strings[1]);
-		str.append(getSchedule().getTitle()).append(strings[2]);
+		str.append(getModule().getLabel()).append(strings[1]);
+		str.append(getCategory().getTitle()).append(strings[2]);
 		if (ctx != null)
 			str.append(ctx.getPrefix());
 		return str.toString();
 	}
 
 	@Override
-	public FlagSnapshot getTerms()
+	public FlagSnapshot getCell()
 	{
 		return product;
 	}
 
 	@Override
-	public void reset()
+	public void refresh()
 	{
 		initialized = false;
 		events.clear();
 	}
 
 	@Override
-	public void reportEvent(TreeNode2 event)
+	public void visit(TreeNode2 event)
 	{
 		events.add(event);
 	}
 
 	@Override
-	public List<TreeNode2> getEvents()
+	public List<TreeNode2> getRules()
 	{
 		return events;
 	}

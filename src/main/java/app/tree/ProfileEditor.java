@@ -120,7 +120,7 @@ public class ProfileEditor implements Callback {
                 return false;
             }
             body.mergeFrom(profile);
-            this.owner.persist();
+            this.owner.refresh();
             return true;
         } catch (Exception e) {
             return false;
@@ -184,7 +184,7 @@ public class ProfileEditor implements Callback {
         prof.setLabel(strExtractSuffix);
         prof.applyProperties(this.settings);
         this.profile.wrapWith(prof);
-        this.owner.persist();
+        this.owner.refresh();
         if (this.listener != null) {
             this.listener.onResult(result);
         }

@@ -54,7 +54,7 @@ public class ProfileXml {
             Iterator keys = slot.getKeys().iterator();
 
             while(keys.hasNext()) {
-               TreeNode5 key = (TreeNode5)keys.next();
+               Footnote key = (Footnote)keys.next();
                writer.writeStringProperty(strings[10], key.getQualifiedName());
             }
 
@@ -100,7 +100,7 @@ public class ProfileXml {
          }
 
          Quantity magnitude = controller.parseValue(node);
-         Set<TreeNode5> keys = parseKeySet(node, axis, strings[66]);
+         Set<Footnote> keys = parseKeySet(node, axis, strings[66]);
          if(Quantity.isEmptyOrNull(magnitude)) {
             int index = ItemRegistry.maxIndexIn(keys);
             magnitude = workspace.getController().createQuantity(index, -1.0D);
@@ -156,7 +156,7 @@ public class ProfileXml {
             }
 
             Quantity magnitude = controller.parseValue(child);
-            Set<TreeNode5> keys = parseKeySet(child, axis, strings[68]);
+            Set<Footnote> keys = parseKeySet(child, axis, strings[68]);
             Node2 textNode = child.findFirstByTag(strings[27]);
             String text = textNode == null?null:textNode.getText();
             cells.setValue(module, axis, new Slot(workspace, magnitude, keys, text));
@@ -397,7 +397,7 @@ public class ProfileXml {
 
       for(NodeGroup group : groups) {
          ColumnSet2 columns = ColumnSet2.create(group, registry);
-         columns.restrictTo(sources);
+         columns.setColumns(sources);
          writeLayer(writer, workspace, records, new NodeVisitor(columns, null));
          if(guards == null) {
             return;
@@ -473,7 +473,7 @@ public class ProfileXml {
          }
       }
 
-      String label = workspace.getZones().getLabel(group, item, record);
+      String label = workspace.getZones().evaluate(group, item, record);
       writer.optionalString(strings[27], label);
       writer.beginObject();
    }
@@ -562,7 +562,7 @@ public class ProfileXml {
 
             Node2 textNode = itemNode.findFirstByTag(strings[27]);
             if(textNode != null) {
-               workspace.getZones().setLabel(group, item, record, textNode.getText());
+               workspace.getZones().register(group, item, record, textNode.getText());
             }
          }
 
@@ -599,7 +599,7 @@ public class ProfileXml {
 
          while(recordIterator.hasNext()) {
             Record record = (Record)recordIterator.next();
-            if(Record.isSkipped(record)) {
+            if(Record.isNone(record)) {
                continue;
             }
 
@@ -699,7 +699,7 @@ public class ProfileXml {
             Iterator keys = slot.getKeys().iterator();
 
             while(keys.hasNext()) {
-               TreeNode5 key = (TreeNode5)keys.next();
+               Footnote key = (Footnote)keys.next();
                writer.writeStringProperty(strings[10], key.getQualifiedName());
             }
 
@@ -742,7 +742,7 @@ public class ProfileXml {
 
          Quantity magnitude = controller.parseValue(node);
          Adjustment adjustment = Adjustment.parse(adjustmentName);
-         Set<TreeNode5> keys = parseAttrKeySet(node, adjustment, strings[75]);
+         Set<Footnote> keys = parseAttrKeySet(node, adjustment, strings[75]);
          Node2 textNode = node.findFirstByTag(strings[27]);
          String text = textNode == null?null:textNode.getText();
          module.setAttr(adjustment, new Slot(workspace, magnitude, keys, text));
@@ -788,13 +788,13 @@ public class ProfileXml {
             writer.name(strings[39]);
             writer.stringProperty(strings[18], adjustment.toString());
             if(magnitude != null) {
-               magnitude.writeCompact(writer);
+               magnitude.write(writer);
             }
 
             Iterator keys = slot.getKeys().iterator();
 
             while(keys.hasNext()) {
-               TreeNode5 key = (TreeNode5)keys.next();
+               Footnote key = (Footnote)keys.next();
                writer.writeStringProperty(strings[10], key.getQualifiedName());
             }
 
@@ -1219,7 +1219,7 @@ public class ProfileXml {
          }
       }
 
-      String text = value.getText();
+      String text = value.toString();
       if(!expected.equals(text)) {
          changes.put(strings[86] + key, text);
       }
@@ -1361,7 +1361,7 @@ public class ProfileXml {
    public static void writeHeadersAlt(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getPrinterContext().getEntries());
+         items = Arrays.asList(workspace.getPrinterContext().getCandidates());
       }
 
       if(records == null) {
@@ -1409,7 +1409,7 @@ public class ProfileXml {
    public static void writeHeadersAltWithValues(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records, Lookup lookup) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getPrinterContext().getEntries());
+         items = Arrays.asList(workspace.getPrinterContext().getCandidates());
       }
 
       if(records == null) {
@@ -1599,15 +1599,15 @@ public class ProfileXml {
       writer.value(strings[63]);
    }
 
-   private static Set<TreeNode5> parseKeySet(Node2 node, CatalogKey axis, String context) {
+   private static Set<Footnote> parseKeySet(Node2 node, CatalogKey axis, String context) {
       TextUtil[] guards = Node2.getGuards();
-      Set<TreeNode5> keys = new HashSet<>();
+      Set<Footnote> keys = new HashSet<>();
       Iterator children = node.getElementsByTag(strings[34]).iterator();
 
       while(children.hasNext()) {
          Node2 child = (Node2)children.next();
          String name = stripBrackets(child.getText());
-         TreeNode5 key = ItemRegistry.find(name);
+         Footnote key = ItemRegistry.find(name);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, context);
             LogConsole.logValue(LogLevel.ERROR, node);
@@ -1624,13 +1624,13 @@ public class ProfileXml {
       return keys;
    }
 
-   private static Set<TreeNode5> parseAttrKeySet(Node2 node, Adjustment adjustment, String context) {
+   private static Set<Footnote> parseAttrKeySet(Node2 node, Adjustment adjustment, String context) {
       TextUtil[] guards = Node2.getGuards();
-      Set<TreeNode5> keys = new HashSet<>();
+      Set<Footnote> keys = new HashSet<>();
 
       for(Node2 child : node.getElementsByTag(strings[10])) {
          String name = stripBrackets(child.getText());
-         TreeNode5 key = ItemRegistry.find(name);
+         Footnote key = ItemRegistry.find(name);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, context);
             LogConsole.logValue(LogLevel.ERROR, child);

@@ -664,7 +664,7 @@ public class ProjectMerger {
 						break;
 					}
 				}
-				Iterator keys = Catalog2.keys().iterator();
+				Iterator keys = ThreatCatalog.keys().iterator();
 				while (true) {
 					if (keys.hasNext()) {
 						ThreatEntry key = (ThreatEntry) keys.next();
@@ -676,7 +676,7 @@ public class ProjectMerger {
 						if (current == null && flag != 0) {
 							continue;
 						}
-						ThreatEntry baseKey = Catalog2.find(key.getName());
+						ThreatEntry baseKey = ThreatCatalog.find(key.getName());
 						FlagSnapshot targetFlags = baseMonitor.find(baseItem, baseKey);
 						if (targetFlags == null) {
 							targetFlags = baseMonitor.create(baseItem, baseKey);

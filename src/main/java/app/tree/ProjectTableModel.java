@@ -186,18 +186,18 @@ public class ProjectTableModel extends AbstractTableModel
 
     private Object getNodeValue(int column) {
       Record record = getColumnInfo(column);       
-      if (viewMode == AnalysisMode.IMPACT) return valueProvider .getItemValue(record, null);
-      if (context.isEditable()) return valueProvider.getItemValueStrict(record, null); 
-      else return valueProvider.getItemValueDefault(record, null);
+      if (viewMode == AnalysisMode.IMPACT) return valueProvider.sum(record, null, null, null, null, null);
+      if (context.isEditable()) return valueProvider.getValue(record, null); 
+      else return valueProvider.getValue(record, null);
     }
     
     private Object getNodeCellValue(ModuleNode groupObject, int column)
       {
         if (column < 2) return null;
         Record record = getColumnInfo(column);       
-        if (viewMode == AnalysisMode.IMPACT) return valueProvider.getNodeValueImpact(record, groupObject, null, null); 
-        if (context.isEditable()) return valueProvider.getNodeValueStrict(record, groupObject, null, null); 
-        else return valueProvider.getNodeValueDefault(record, groupObject, null, null);
+        if (viewMode == AnalysisMode.IMPACT) return valueProvider.sum(record, groupObject, null, null, null, null); 
+        if (context.isEditable()) return valueProvider.getItemValue(record, groupObject, null, null); 
+        else return valueProvider.getItemValue(record, groupObject, null, null);
       }
     
     private Object getLinkCellValue(GroupLink linkObject, int column)
@@ -205,9 +205,9 @@ public class ProjectTableModel extends AbstractTableModel
         ModuleNode sourceGroup = linkObject.getSource();
         ModuleNode targetGroup = linkObject.getTarget();
         Record record = getColumnInfo(column);       
-        if (viewMode == AnalysisMode.IMPACT) return valueProvider.getNodeValueImpact(record, sourceGroup, targetGroup, null); 
-        if (context.isEditable()) return valueProvider.getNodeValueStrict(record, sourceGroup, targetGroup, null);
-        else return valueProvider.getNodeValueDefault(record, sourceGroup, targetGroup, null);
+        if (viewMode == AnalysisMode.IMPACT) return valueProvider.sum(record, sourceGroup, targetGroup, null, null, null); 
+        if (context.isEditable()) return valueProvider.getItemValue(record, sourceGroup, targetGroup, null);
+        else return valueProvider.getItemValue(record, sourceGroup, targetGroup, null);
       }
     
     private Object getRelationCellValue(ItemRelation relationInfo, int column)

@@ -57,8 +57,8 @@ public class RatingTracker {
         if (outcome == null) {
             return;
         }
-        this.low.addRecord(node, outcome.second());
-        this.high.addRecord(node, outcome.first());
+        this.low.addRecord(node, outcome.getAlternateRating());
+        this.high.addRecord(node, outcome.getRating());
     }
 
     public Outcome currentRange() {

@@ -36,7 +36,7 @@ public class ReachabilityIndex {
 
     BitSet directlyUsed = new BitSet();
     for (Catalog coll : catalogs) {
-      coll.markInto(directlyUsed);
+      coll.markBits(directlyUsed);
       if (debug) {
         break;
       }

@@ -29,7 +29,7 @@ public class Record2 {
         if (catalog != null) {
             return catalog.getItem(this.nodeName);
         }
-        return ResourceHub.getTree().findNode(this.nodeName);
+        return ResourceHub.getDefaultCatalog().findNode(this.nodeName);
     }
 
     public double getRank() {

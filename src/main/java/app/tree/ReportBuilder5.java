@@ -49,7 +49,7 @@ public class ReportBuilder5 {
             report.append(strings[27])
                     .append(strings[23]);
 
-            for (TreeNode5 tag : ResourceHub.getMainService().getTags()) {
+            for (TreeNode5 tag : ResourceHub.getMainService().getOrderedNodes()) {
                 if (tags.contains(tag)) {
                     report.append(strings[14])
                             .append(tag);
@@ -69,7 +69,7 @@ public class ReportBuilder5 {
             report.append(strings[27])
                     .append(strings[23]);
 
-            for (TreeNode5 tag : ResourceHub.getMainService().getTags()) {
+            for (TreeNode5 tag : ResourceHub.getMainService().getOrderedNodes()) {
                 if (tags.contains(tag)) {
                     report.append(strings[14])
                             .append(tag);
@@ -166,7 +166,7 @@ public class ReportBuilder5 {
             report.append(strings[9])
                     .append(strings[26]);
 
-            for (TreeNode5 tag : ResourceHub.getMainService().getTags()) {
+            for (TreeNode5 tag : ResourceHub.getMainService().getOrderedNodes()) {
                 if (tags.contains(tag)) {
                     report.append(strings[20])
                             .append(tag);

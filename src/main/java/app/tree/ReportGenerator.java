@@ -72,7 +72,7 @@ public class ReportGenerator extends ReportBase {
                 tableWriter = new MemberMatrixWriter(visitor, workspace, model);
                 footerWriter = new TypeListWriter(visitor, workspace, model);
                 maxLevel = panel.getSourceIndex();
-                nodeFilter = maxLevel < 3 && !ReportWriter.isLive() ? null : workspace.getSearchResults().find(panel.getSource());
+                nodeFilter = maxLevel < 3 && !ReportWriter.isLive() ? null : workspace.getSearchResults().findDefault(panel.getSource());
 
                 if (displayMode == DisplayMode.BELOW_LX) {
                     baseRating = panel.getFrequency();
@@ -210,7 +210,7 @@ public class ReportGenerator extends ReportBase {
                 return;
             }
         }
-        if (!nodeVisitor.getContext().isIncluded(node)) {
+        if (!nodeVisitor.getContext().accepts(node)) {
             return;
         }
         
@@ -248,7 +248,7 @@ public class ReportGenerator extends ReportBase {
                 return;
             }
         }
-        if (!nodeVisitor.getContext().isIncluded(node)) {
+        if (!nodeVisitor.getContext().accepts(node)) {
             return;
         }
 

@@ -58,7 +58,7 @@ public class ReportGenerator2 {
                 FlaggedSourceNode view = key.getFieldView(node);
                 if (view==null) continue;
 
-                if (!view.isMatch()) continue;
+                if (!view.isActive()) continue;
                 writeTrace(node, key);
             }
         }
@@ -109,7 +109,7 @@ public class ReportGenerator2 {
             report.visitTypeArg(1, key.toString());
             if (!active) return;
             for (TreeItem2 node : ResourceHub.getDefaultCatalog().buildParentMap()) {
-                boolean view = key.getMethodView(node).isEnabled();
+                boolean view = key.getMethodView(node).isActive();
                 if (!view) continue;
                 writeNodeTrace(node, key);
             }

@@ -86,7 +86,7 @@ class ReportSectionWriter {
 
       output.visitStateText(Glyph.TEXT_PLAIN, tr.getValueText(r).toString());
       output.visitStateText(Glyph.TEXT_PLAIN, vl.getWeightFor(r).format(columnWidth));
-      if (options.isActive()) {
+      if (options.isEditable()) {
         output.visitStateText(Glyph.TEXT_PLAIN, tr.getSecondaryValue(r).toString());
         if (!test) {
           output.visitStateText(Glyph.TEXT_PLAIN, tr.getTertiaryValue(r).toString());
@@ -232,7 +232,7 @@ class ReportSectionWriter {
     while (true) {
       if (index > 0) {
         Valuation previous = list.get(index - 1);
-        result = options.isActive() ? 1 : 0;
+        result = options.isEditable() ? 1 : 0;
         if (!test) break;
         if ((result == 0 || previous.getRank(r).getIndex() < candidate.getRank(r).getIndex())
           && (!options.isLocked() || !(previous.getScore(r).doubleValue() >= candidate.getScore(r).doubleValue()))) {

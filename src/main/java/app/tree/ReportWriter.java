@@ -153,7 +153,7 @@ class ReportWriter {
     this.out.visitEnd();
     out.visitIndex(1);
     for (TreeNode5 t : ResourceHub.getMainService()
-        .getTags()) {
+        .getOrderedNodes()) {
       if (node.hasTag(t))
         out.visitText(t.getLabel());
     }

@@ -270,10 +270,10 @@ public class ReportWriter3 extends ReportBase {
 		if (extended) {
 			q = sourceResolver.compute(r, n, null);
 			if (testMode)
-				q = fallbackResolver.computeExtended(r, n, null, null);
+				q = fallbackResolver.evaluateValue(r, n, null, null);
 		}
 		else
-			q = fallbackResolver.computeExtended(r, n, null, null);
+			q = fallbackResolver.evaluateValue(r, n, null, null);
 		if (q == null)
 			return "";
 		String text = q.toString();

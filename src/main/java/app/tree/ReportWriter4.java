@@ -170,7 +170,7 @@ public class ReportWriter4 extends ReportBase {
 		visitor.attachBuffer(buf);
 
 		for (var i : items) {
-			var collected = evaluator.getItemsFor(i);
+			var collected = evaluator.getChildren(i);
 
 			if (!collected.isEmpty()) {
 				visitor.visitText(i.toString());
@@ -314,7 +314,7 @@ public class ReportWriter4 extends ReportBase {
 		var grid = formatter.labelsFor(bucket, node);
 		collector.addIntTable(parents, grid);
 
-		if (evaluator.getItemsFor(node).size() > 0) {
+		if (evaluator.getChildren(node).size() > 0) {
 			ready.add(node);
 		}
 

@@ -190,24 +190,24 @@ public class ResourceHub {
         switch (KindIndex.indexByKind[kind.ordinal()]) {
             case 1: {
                 if (TextUtil.matchesFlag(strings[9], true)) {
-                    return getMainService().getMapType();
+                    return getMainService().getCompositeType();
                 }
                 return null;
             }
             case 2: {
                 if (TextUtil.matchesFlag(strings[11], true)) {
-                    return getMainService().getListType();
+                    return getMainService().getSpecialType();
                 }
                 return null;
             }
             case 3: {
                 if (TextUtil.matchesFlag(strings[3], true)) {
-                    return getMainService().getSetType();
+                    return getMainService().getReservedType();
                 }
                 return null;
             }
             default:
-                return getMainService().getMapType();
+                return getMainService().getCompositeType();
         }
     }
 

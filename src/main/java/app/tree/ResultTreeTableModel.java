@@ -172,9 +172,9 @@ class ResultTreeTableModel extends AbstractTableModel {
 
             case 5 :
                 if (workspace.isEditable())
-                    return resolver.getCheckedValue(scope, null);
+                    return resolver.getValue(scope, null);
 
-                return resolver.getLabelValue(scope, null);
+                return String.valueOf(resolver.getValue(scope, null));
         }
 
         return null;
@@ -203,9 +203,9 @@ class ResultTreeTableModel extends AbstractTableModel {
 
             case 5 :
                 if (workspace.isEditable())
-                    return resolver.getItemCheckedValue(scope, node, null, null);
+                    return resolver.getItemValue(scope, node, null, null);
 
-                return resolver.getItemLabel(scope, node, null, null);
+                return String.valueOf(resolver.getItemValue(scope, node, null, null));
         }
 
         return null;
@@ -236,9 +236,9 @@ class ResultTreeTableModel extends AbstractTableModel {
 
             case 5 :
                 if (workspace.isEditable())
-                    return resolver.getItemCheckedValue(scope, parent, node, null);
+                    return resolver.getItemValue(scope, parent, node, null);
 
-                return resolver.getItemLabel(scope, parent, node, null);
+                return String.valueOf(resolver.getItemValue(scope, parent, node, null));
         }
 
         return null;

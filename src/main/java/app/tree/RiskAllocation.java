@@ -244,7 +244,7 @@ public class RiskAllocation implements Item {
     }
 
     @Override
-    public ModuleNode getSource() {
+    public ModuleNode getModule() {
         try {
             return portfolio.getChoice();
         } catch (Exception ignore) {
@@ -254,37 +254,37 @@ public class RiskAllocation implements Item {
     }
 
     @Override
-    public CatalogItemBase getAllocationRule() {
+    public CatalogItemBase getCategory() {
         return portfolio.getKey();
     }
 
     @Override
-    public ThreatEntry getSelectionRule() {
+    public ThreatEntry getKey() {
         return portfolio.getKey();
     }
 
     @Override
-    public Descriptor getOptionalRule() {
+    public Descriptor getDescriptor() {
         return null;
     }
 
     @Override
-    public CatalogKey getPeriod() {
+    public CatalogKey getAxis() {
         return horizon;
     }
 
     @Override
-    public Adjustment getPolicy(Record extentItem) {
+    public Adjustment getAdjustment(Record extentItem) {
         return Adjustment.NONE;
     }
 
     @Override
-    public Measure getBaseRate() {
+    public Measure getMeasure() {
         return baseRate;
     }
 
     @Override
-    public Measure getRateFor(Record extentItem) {
+    public Measure getMeasure(Record extentItem) {
         if (Record.isNone(extentItem)) {
             return baseRate;
         }
@@ -293,12 +293,12 @@ public class RiskAllocation implements Item {
     }
 
     @Override
-    public Quantity getBaseAmount() {
+    public Quantity getQuantity() {
         return baseAmount;
     }
 
     @Override
-    public Quantity getBaseAmountFor(Record extentItem) {
+    public Quantity getQuantity(Record extentItem) {
         if (Record.isNone(extentItem)) {
             return baseAmount;
         }
@@ -307,12 +307,12 @@ public class RiskAllocation implements Item {
     }
 
     @Override
-    public CashFlow getTier() {
+    public CashFlow getBrush() {
         return tier;
     }
 
     @Override
-    public CashFlow getTierFor(Record extentItem) {
+    public CashFlow getBrushFor(Record extentItem) {
         if (Record.isNone(extentItem)) {
             return tier;
         }
@@ -321,52 +321,52 @@ public class RiskAllocation implements Item {
     }
 
     @Override
-    public DayCount getPercentage() {
+    public DayCount getDayCount() {
         return DayCount.of((int) (weight * 100));
     }
 
     @Override
-    public Scope2 getMode() {
+    public Scope2 getLookup() {
         return Scope2.UNSET;
     }
 
     @Override
-    public double getValueFor(Record extentItem) {
+    public double getScore(Record extentItem) {
         ensureComputed();
         return valueByItem[extentItem.getIndex()];
     }
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         return market.getBuffers().getItems().size();
     }
 
     @Override
-    public FlagSnapshot getAdjustment() {
+    public FlagSnapshot getCell() {
         return adjustment;
     }
 
     @Override
-    public void invalidate() {
+    public void refresh() {
         computed = false;
     }
 
     @Override
-    public void onChange(TreeNode2 node) {
+    public void visit(TreeNode2 node) {
     }
 
     @Override
-    public List<TreeNode2> getListeners() {
+    public List<TreeNode2> getRules() {
         return Collections.emptyList();
     }
 
     @Override
-    public Quantity getLimit() {
+    public Quantity getAlternateValue() {
         return limitAmount;
     }
 
     @Override
-    public Quantity getLimitFor(Record extentItem) {
+    public Quantity getAlternateValueFor(Record extentItem) {
         if (Record.isNone(extentItem)) {
             return limitAmount;
         }

@@ -296,14 +296,14 @@ public abstract class RiskEvaluator extends Interpolator {
 	 */
 	private static RowScores computeScores(final Node node,
 			final ChartErrors connection) {
-		final double wi = node.getImportance().getValue();
+		final double wi = node.getImportance().rank();
 		final Workspace workspace = connection.getWorkspace();
 		final List<Record> sources = workspace.getBuffers().getAllItems();
 
 		final RowScores row = new RowScores(sources.size(), wi);
 		final List<Record> items = sources;
 		final boolean injected = ScoreBase.getFlag();
-		final FilterSet filters = workspace.getPreferencesEditor();
+		final PreferencesEditor filters = workspace.getPreferencesEditor();
 		final int filterMode = filters.getMode();
 		for (int i = 0; i < items.size(); ++i) {
 			/*
@@ -367,7 +367,7 @@ public abstract class RiskEvaluator extends Interpolator {
 		final ToolbarModel si = workspace.getBuffers();
 		triggered = injected;
 		final List<Record> sources = si.getAllItems();
-		final double wi = node.getImportance().getValue();
+		final double wi = node.getImportance().rank();
 
 		ScoreBase result = null;
 

@@ -289,7 +289,7 @@ public class RouteUtil {
         {
             if (currentNode instanceof ConfigNode) {
                 for (Item item : filter) {
-                    ThreatEntry rule = item.getRule();
+                    ThreatEntry rule = item.getKey();
                     if (notFlagged) {
                         break filtering;
                     }

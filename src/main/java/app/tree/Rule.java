@@ -129,11 +129,11 @@ public abstract class Rule {
 		String stringTable = Node.getCurrentPath();
 		if (!eval.isApplicable(node)) return CellValue.NA;
 		if (isExcluded(node)) 
-			return node.findMatch(eval, r).getAccess();
+			return node.findMatch(eval, r).getMode();
 		List<Node> children = 
 				node.collectChildren(true, false, false, false);
 		if (children.isEmpty())
-			return node.findMatch(eval,r).getAccess();
+			return node.findMatch(eval,r).getMode();
 		CellValue value = null;
 		for (Node child: children) {
 			if (stringTable!=null) return value;

@@ -14,15 +14,15 @@ class RuleEntry {
     RuleEntry(TableRuleLookup lookup, Item pageStandoff) {
         boolean bl = LayerLookup.isReady();
         this.owner = lookup;
-        this.primary = pageStandoff.getPrimary();
-        this.secondary = pageStandoff.getSecondary();
-        this.tertiary = pageStandoff.getTertiary();
+        this.primary = pageStandoff.getQuantity();
+        this.secondary = pageStandoff.getBrush();
+        this.tertiary = pageStandoff.getAlternateValue();
         for (Record flavor : (List<Record>) TableRuleLookup.getKinds(lookup)) {
             Entry2 config = new Entry2();
             this.byKind.put(flavor, config);
-            config.primary = pageStandoff.getPrimaryFor(flavor);
-            config.secondary = pageStandoff.getSecondaryFor(flavor);
-            config.tertiary = pageStandoff.getTertiaryFor(flavor);
+            config.primary = pageStandoff.getQuantity(flavor);
+            config.secondary = pageStandoff.getBrushFor(flavor);
+            config.tertiary = pageStandoff.getAlternateValueFor(flavor);
             if (!bl) break;
         }
     }

@@ -15,7 +15,7 @@ public class RuleSelector extends SettingsNode {
 	private Set<TreeNode5> ancestorNames;
 	private Set<CatalogKey> scopes;
 	private BitSet flags;
-	private List<TreeNode5> sources;
+	private List<Footnote> sources;
 	private Set<CatalogKey> excludedScopes;
 	private RuleSet matchers;
 	private Match range;
@@ -130,11 +130,11 @@ public class RuleSelector extends SettingsNode {
 		flags.set(level.ordinal());
 	}
 
-	void addSource(TreeNode5 type) {
+	void addSource(Footnote type) {
 		if (type == null)
 			return;
 		if (sources == null)
-			sources = new ArrayList<TreeNode5>();
+			sources = new ArrayList<Footnote>();
 		sources.add(type);
 	}
 
@@ -426,7 +426,7 @@ public class RuleSelector extends SettingsNode {
 		}
 		if (token == null || token.isEmpty())
 			return;
-		TreeNode5 type = ItemRegistry.find(token);
+		Footnote type = ItemRegistry.find(token);
 		if (type == null) {
 			LogConsole.logWarningObject(token, (CatalogKey) null, -1);
 			type = ItemRegistry.findNearest(token);
@@ -453,7 +453,7 @@ public class RuleSelector extends SettingsNode {
 						if (b == 0)
 							break item;
 					}
-					TreeNode5 type = ItemRegistry.find(fqn);
+					Footnote type = ItemRegistry.find(fqn);
 					if (type == null) {
 						LogConsole.logWarningObject(fqn, (CatalogKey) null, -1);
 						type = ItemRegistry.findNearest(fqn);
@@ -722,7 +722,7 @@ public class RuleSelector extends SettingsNode {
 				Slot slot = module.getValue((CatalogKey) iterator.next());
 				if (slot == null)
 					continue;
-				for (TreeNode5 type : sources) {
+				for (Footnote type : sources) {
 					if (slot.getKeys().contains(type))
 						return true;
 				}
@@ -827,7 +827,7 @@ public class RuleSelector extends SettingsNode {
 		int length = sb.length();
 		if (length > 0 && sb.charAt(length - 1) != '(')
 			sb.append(' ');
-		sb.append(prefix).append(s_messages[5]).append(ResourceHub.getMainService().join(names));
+		sb.append(prefix).append(s_messages[5]).append(ResourceHub.getMainService().describeSet(names));
 	}
 
 	private void appendMatchers(StringBuilder sb, RuleSet ruleSet) {
@@ -896,16 +896,16 @@ public class RuleSelector extends SettingsNode {
 		sb.append(s_messages[8]).append(inner).append('}');
 	}
 
-	private void appendSourceNames(StringBuilder sb, Collection<TreeNode5> types) {
+	private void appendSourceNames(StringBuilder sb, Collection<Footnote> types) {
 		int b = Ranker.getFlag();
 		if (types == null || types.isEmpty())
 			return;
 		StringBuilder inner = new StringBuilder();
 		// stays negative unless the loop is cut short
 		int length = -1;
-		Iterator<TreeNode5> iterator = types.iterator();
+		Iterator<Footnote> iterator = types.iterator();
 		while (iterator.hasNext()) {
-			TreeNode5 type = iterator.next();
+			Footnote type = iterator.next();
 			int innerLength = inner.length();
 			if (b != 0) {
 				length = innerLength;
@@ -919,7 +919,7 @@ public class RuleSelector extends SettingsNode {
 			length = sb.length();
 		if (length > 0 && sb.charAt(length - 1) != '(')
 			sb.append(' ');
-		TreeNode5.nextGeneration();
+		Footnote.nextGeneration();
 		sb.append(s_messages[0]).append(inner).append("");
 	}
 

@@ -137,7 +137,7 @@ public class RuleSet2 {
         }
         itemsByKey.clear();
         for (Item item : items) {
-            ModuleNode key = item.getKey();
+            ModuleNode key = item.getModule();
             List<Item> list2 = itemsByKey.get(key);
             if (list2 == null) {
                 list2 = new ArrayList<>();
@@ -146,6 +146,19 @@ public class RuleSet2 {
             list2.add(item);
         }
         return items;
+    }
+
+    /**
+     * Tells whether the rules combine the item with the module of the requirement.
+     *
+     * @param spec requirement
+     * @param user item
+     * @return whether a rule covers it
+     */
+    public boolean applies(Requirement spec, Item user) {
+        getItems();
+        List<Item> list = itemsByKey.get(spec.getOwner());
+        return list != null && list.contains(user);
     }
 
     private static final String[] strings;

@@ -196,7 +196,7 @@ public class SchemaLoader {
          String name = query.read(rows, s[20]);
          String parentName = query.read(rows, s[13]);
          String label = query.read(rows, s[8]);
-         TreeNode5 parent = ItemRegistry.find(parentName);
+         Footnote parent = ItemRegistry.find(parentName);
          if (parent == null) {
             LogConsole.logWarningObject(parentName, null, 0);
             if (level == 0) {
@@ -204,7 +204,7 @@ public class SchemaLoader {
             }
          }
 
-         TreeNode5 existing = ItemRegistry.find(name);
+         Footnote existing = ItemRegistry.find(name);
          if (existing != null) {
             LogConsole.print(s[16] + TextUtil.format(s[9], name), new SqlWriter[0]);
             if (level == 0) {
@@ -212,7 +212,7 @@ public class SchemaLoader {
             }
          }
 
-         TreeNode5 node = new TreeNode5(name, label, parent, parent.getScopeId());
+         Footnote node = new Footnote(name, label, parent, parent.getScopeId());
          node.mark();
          ItemRegistry.link(parent, node);
          if (level != 0) {

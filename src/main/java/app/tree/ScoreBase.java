@@ -223,7 +223,7 @@ public class ScoreBase extends Interpolator {
                     output.copyFrom(selectionResult);
                 }
 
-                if (owner.getSelection().hasStandard(ComplianceStandard.NIST)) {
+                if (owner.getTreeHolder().isEnforced(ComplianceStandard.NIST)) {
                     if (isAttached) {
                         filter.lock();
                     }

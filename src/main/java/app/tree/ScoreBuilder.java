@@ -63,10 +63,10 @@ public class ScoreBuilder
         Workspace project = eval.getWorkspace();
 
         List<Record> arr = project.getBuffers().getAllItems();
-        double priority = element.getImportance().getValue();
+        double priority = element.getImportance().rank();
         RowScores row = new RowScores(arr.size(), priority);
 
-        int max = project.getPreferencesEditor().getLimit();
+        int max = project.getPreferencesEditor().getMode();
         for (int i = 0; i < arr.size(); i++) {
             double score = eval.scoreOf(element, arr.get(i));
             // -2 marks an element without a score for this record
@@ -104,7 +104,7 @@ public class ScoreBuilder
         Workspace project = eval.getWorkspace();
         ToolbarModel registry = project.getBuffers();
         List<Record> all = registry.getAllItems();
-        double priority = element.getImportance().getValue();
+        double priority = element.getImportance().rank();
         Interpolator eval2;
 
         if (level == 0) {

@@ -83,7 +83,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Extras getExtras() {
+    public Extras getDescriptor() {
         return null;
     }
 
@@ -93,7 +93,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public int getSize() {
+    public int getCount() {
         return this.store.getOwner().project.getBuffers().getItems().size();
     }
 
@@ -103,7 +103,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public FlagSnapshot getSnapshot() {
+    public FlagSnapshot getCell() {
         return this.store;
     }
 
@@ -123,7 +123,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Measure getFormat() {
+    public Measure getMeasure() {
         try {
             return ScoreHolder.getDetail(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Measure getFormat(Record obj) {
+    public Measure getMeasure(Record obj) {
         try {
             return ScoreHolder.getDetail(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Quantity getLowValue() {
+    public Quantity getQuantity() {
         try {
             return ScoreHolder.getLowValue(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -150,7 +150,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Quantity getLowValue(Record obj) {
+    public Quantity getQuantity(Record obj) {
         try {
             return ScoreHolder.getLowValue(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {
@@ -159,7 +159,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public CashFlow getPeakBrush() {
+    public CashFlow getBrush() {
         try {
             return ScoreHolder.getPeakValue(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -168,7 +168,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public CashFlow getPeakBrush(Record obj) {
+    public CashFlow getBrushFor(Record obj) {
         try {
             return ScoreHolder.getPeakValue(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Quantity getHighValue() {
+    public Quantity getAlternateValue() {
         try {
             return ScoreHolder.getHighValue(this.slots.get(Record.SENTINEL));
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public Quantity getHighValue(Record obj) {
+    public Quantity getAlternateValueFor(Record obj) {
         try {
             return ScoreHolder.getHighValue(this.slots.get(obj == null ? Record.SENTINEL : obj));
         } catch (Exception e) {
@@ -195,16 +195,16 @@ public class ScoreContext implements Item {
     }
 
     @Override // app.tree.Item
-    public void reset() {
+    public void refresh() {
     }
 
     @Override // app.tree.Item
-    public void check(TreeNode2 n) {
+    public void visit(TreeNode2 n) {
         DebugLog.trace(traceMessage);
     }
 
     @Override // app.tree.Item
-    public List<TreeNode2> getChecks() {
+    public List<TreeNode2> getRules() {
         return Collections.emptyList();
     }
 }

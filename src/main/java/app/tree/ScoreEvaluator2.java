@@ -121,7 +121,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
    */
   private double scoreChild(final ConfigNode config, final Record item) {
     try {
-      return config.findMatch(this, item).getResult().getScore();
+      return config.findMatch(this, item).getRating().getScore();
     } catch (Exception e) {
     }
     return -1.0;
@@ -171,7 +171,7 @@ public abstract class ScoreEvaluator2 extends Evaluator {
         return BoxColor.NA;
       }
 
-      if (root.getTabs().getSelected().forScope(getScope()).decide(group) == Decision.NO) {
+      if (root.getTabs().getSelected().styleFor(getScope()).decide(group) == Decision.NO) {
         return BoxColor.NA;
       }
       if (!a.hasTags()) {

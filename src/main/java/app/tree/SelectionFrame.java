@@ -122,7 +122,7 @@ public class SelectionFrame
    {
       for( ModuleNode page : model.getPages().getAllItems() )
       {
-         page.apply();
+         page.refreshModernState();
       }
 
       model.reset();

@@ -489,28 +489,28 @@ public class SelectionSet {
      * Determine if first built-in container present.
      */
     private boolean containsFirstRoot() {
-        return isInClosure(context.getArrayType());
+        return isInClosure(context.getExtraType());
     }
 
     /**
      * Determine if second built-in container present.
      */
     private boolean containsSecondRoot() {
-        return isInClosure(context.getCharType());
+        return isInClosure(context.getPlainType());
     }
 
     /**
      * Determine if third built-in container present.
      */
     private boolean containsThirdRoot() {
-        return isInClosure(context.getLongType());
+        return isInClosure(context.getGenericType());
     }
 
     /**
      * Determine if fourth built-in container present.
      */
     private boolean containsFourthRoot() {
-        return isInClosure(context.getByteType());
+        return isInClosure(context.getFallbackType());
     }
         private static final String[] decodedStrings;
 

@@ -37,8 +37,8 @@ class SuppressionStore {
 
 	// Group index for fast lookup
 	// 组索引（快速查找）
-	private final Set<TreeNode5> ignoredGroups = new HashSet<>(); // 忽略的组
-	private Set<TreeNode5> activeGroups;
+	private final Set<Footnote> ignoredGroups = new HashSet<>(); // 忽略的组
+	private Set<Footnote> activeGroups;
 
 	private static final String[] strings;
 
@@ -261,7 +261,7 @@ class SuppressionStore {
 		// 创建活跃检查列表
 		if (activeChecks == null) {
 			activeChecks = new ArrayList<>();
-			Iterator iterator = ResourceHub.getMainService().getChecks().iterator();
+			Iterator iterator = ResourceHub.getMainService().getOrderedNodes().iterator();
 
 			do {
 				if (!iterator.hasNext()) {
@@ -313,7 +313,7 @@ class SuppressionStore {
 		int flag = Workspace.getFlag();
 		if (this.activeRules == null) {
 			this.activeRules = new ArrayList<>();
-			for (ThreatEntry rule : Catalog2.getFlatEntries()) {
+			for (ThreatEntry rule : ThreatCatalog.getFlatEntries()) {
 				if (flag == 0) {
 					return this.activeRules;
 				}
@@ -354,7 +354,7 @@ class SuppressionStore {
 
 	/** Ignore or unignore the group.
 	 * 忽略/解除忽略 组。*/
-	void setGroupIgnored(TreeNode5 group, boolean ignore) {
+	void setGroupIgnored(Footnote group, boolean ignore) {
 		int flag = Workspace.getFlag();
 		if (ignore) {
 			ignoredGroups.remove(group);
@@ -369,19 +369,19 @@ class SuppressionStore {
 
 	/** True if the group has been enabled (not ignored).
 	 * 如果组已启用（未忽略），则为 true。*/
-	boolean isGroupEnabled(TreeNode5 group) {
+	boolean isGroupEnabled(Footnote group) {
 		return !ignoredGroups.contains(group);
 	}
 
 	/** Returns true if the group is active.
 	 * 如果组处于活动状态，则返回 true。 */
-	public boolean isGroupActive(TreeNode5 group) {
+	public boolean isGroupActive(Footnote group) {
 		if (group == null) return true;
 		return getActiveGroups().contains(group);
 	}
 
 	/** Returns active groups. */
-	Set<TreeNode5> getActiveGroups() {
+	Set<Footnote> getActiveGroups() {
 		int flag = Workspace.getDepth();
 		if (activeGroups == null) {
 			activeGroups = new HashSet<>();
@@ -390,7 +390,7 @@ class SuppressionStore {
 				if (!iterator.hasNext()) {
 					break;
 				}
-				TreeNode5 group = (TreeNode5) iterator.next();
+				Footnote group = (Footnote) iterator.next();
 				if (flag != 0) {
 					return ignoredGroups;
 				}
@@ -434,7 +434,7 @@ class SuppressionStore {
 		checks: {
 			if (checkCount > 0) {
 				xml.name(strings[15]);
-				for (TreeNode5 c : ResourceHub.getMainService().getChecks()) {
+				for (TreeNode5 c : ResourceHub.getMainService().getOrderedNodes()) {
 					ruleCount = ignoredCheckIds.get(c.getId()) ? 1 : 0;
 					if (flag == 0) {
 						break checks;
@@ -458,7 +458,7 @@ class SuppressionStore {
 		rules: {
 			if (ruleCount > 0) {
 				xml.name(strings[18]);
-				for (ThreatEntry rule : Catalog2.getFlatEntries()) {
+				for (ThreatEntry rule : ThreatCatalog.getFlatEntries()) {
 					groupCount = ignoredRuleIds.get(rule.getId()) ? 1 : 0;
 					if (flag == 0) {
 						break rules;
@@ -480,7 +480,7 @@ class SuppressionStore {
 		}
 		if (groupCount > 0) {
 			xml.name(strings[6]);
-			for (TreeNode5 group : ignoredGroups) {
+			for (Footnote group : ignoredGroups) {
 				xml.name(strings[11]);
 				xml.stringProperty("", group.getQualifiedName());
 				xml.stringProperty(strings[30], strings[21]);
@@ -525,7 +525,7 @@ class SuppressionStore {
 					continue;
 				}
 			}
-			iterator = ResourceHub.getMainService().getChecks().iterator();
+			iterator = ResourceHub.getMainService().getOrderedNodes().iterator();
 			stage = 0;
 			break;
 		}
@@ -548,11 +548,11 @@ class SuppressionStore {
 							stage = 0;
 							continue;
 						}
-						iterator = Catalog2.getFlatEntries().iterator();
+						iterator = ThreatCatalog.getFlatEntries().iterator();
 						checkStage = 0;
 					}
 				} else {
-					iterator = Catalog2.getFlatEntries().iterator();
+					iterator = ThreatCatalog.getFlatEntries().iterator();
 					checkStage = 0;
 				}
 				while (true) {
@@ -584,7 +584,7 @@ class SuppressionStore {
 						while (true) {
 							if (ruleStage != 0) {
 								if (ruleState) {
-									TreeNode5 group = (TreeNode5) iterator.next();
+									Footnote group = (Footnote) iterator.next();
 									if (flag == 0) {
 										return;
 									}
@@ -642,7 +642,7 @@ class SuppressionStore {
 
 		while (iterator.hasNext()) {
 			Node2 d = (Node2) iterator.next();
-			TreeNode5 check = ResourceHub.getMainService().findCheck(d.putAttr("", ""));
+			TreeNode5 check = ResourceHub.getMainService().find(d.putAttr("", ""));
 			if (check != null) {
 				this.setCheckIgnored(check, d.getBooleanAttr(strings[30]));
 			}
@@ -679,7 +679,7 @@ class SuppressionStore {
 			return;
 
 		for (Node2 d : parent.getElementsByTag(strings[5])) {
-			TreeNode5 group = ItemRegistry.find(d.putAttr("", ""));
+			Footnote group = ItemRegistry.find(d.putAttr("", ""));
 			if (group != null) {
 				setGroupIgnored(group, d.getBooleanAttr(strings[30]));
 			}
@@ -705,7 +705,7 @@ class SuppressionStore {
 			Node2 node = (Node2) iterator.next();
 			String tag = node.getTagName();
 			String text;
-			TreeNode5 group;
+			Footnote group;
 			CatalogKey issue;
 			TreeNode5 check;
 			entry: {

@@ -131,7 +131,7 @@ public class Tab {
 
    public Assignment styleFor(NodeGroup group) {
       if(group == null) {
-         group = this.owner.getDocuments().getChildren();
+         group = this.owner.getDocuments().getRoot();
       }
 
       Assignment assignment = (Assignment)this.styles.get(group);

@@ -360,9 +360,9 @@ public class TableExporter {
                     // Only if tag is activated
                     if ( session.getTreeHolder().isMarked(item) ) {
                         // Loading the matches
-                        Rating rating = nodeValueIndex.find( item );
-                        if ( rating != null && rating.getCount() > 0 ) {
-                            writerTags.set( strings[6], rating.getCount() );
+                        Rating rating = nodeValueIndex.get( item );
+                        if ( rating != null && rating.getLevel() > 0 ) {
+                            writerTags.set( strings[6], rating.getLevel() );
                             writerTags.set( strings[12], item.getName() );
                             writerTags.execute(); // Run sql
                         }

@@ -114,7 +114,7 @@ class TablePanel extends JPanel implements Callback {
     @Override
     public void onResult(int note) {
         if (note == 0) {
-            store.invalidate();
+            store.refresh();
             tableModel.fireTableDataChanged();
         }
         owner.onChange(note);

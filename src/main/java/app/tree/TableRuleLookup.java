@@ -11,7 +11,7 @@ implements RuleLookup {
         this.kinds = workspace.getBuffers().getAllItems();
         boolean bl = LayerLookup.isReady();
         for (Item pageStandoff : workspace.getPrinter().getRows()) {
-            this.entries.put(pageStandoff.getPrimaryKey(), pageStandoff.getSecondaryKey(), new RuleEntry(this, pageStandoff));
+            this.entries.put(pageStandoff.getModule(), pageStandoff.getCategory(), new RuleEntry(this, pageStandoff));
             if (!bl) break;
         }
     }

@@ -336,7 +336,7 @@ public class TagEditor implements Callback {
             if (!modSet.isEmpty()) {
                 sb.append(TagEditor.strings[8]);
                 boolean finished = true;
-                for (final ThreatEntry mod : Catalog2.getFlatEntries()) {
+                for (final ThreatEntry mod : ThreatCatalog.getFlatEntries()) {
                     final boolean contains = modSet.contains(mod);
                     if (treePath != null) {
                         closing = contains;

@@ -262,27 +262,27 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Scope2 getCompounding()
+	public Scope2 getLookup()
 	{
 		return Scope2.ofIndex(product.levelFor(context));
 	}
 
 	@Override
-	public double getShare(Record tier)
+	public double getScore(Record tier)
 	{
 		initialize();
 		return rates[tier.getIndex()];
 	}
 
 	@Override
-	public int getTierCount()
+	public int getCount()
 	{
 		initialize();
 		return amounts.length;
 	}
 
 	@Override
-	public Measure getRateTypeFor(Record tier)
+	public Measure getMeasure(Record tier)
 	{
 		if (overrides != null && overrides.find(tier) != null)
 			return overrides.find(tier).rateType;
@@ -290,7 +290,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getAmountFor(Record tier)
+	public Quantity getQuantity(Record tier)
 	{
 		if (overrides != null && overrides.find(tier) != null)
 			return overrides.find(tier).amount;
@@ -301,7 +301,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getExtraAmountFor(Record tier)
+	public Quantity getAlternateValueFor(Record tier)
 	{
 		try
 		{
@@ -319,7 +319,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Fee getFeeFor(Record tier)
+	public Fee getBrushFor(Record tier)
 	{
 		if (overrides != null && overrides.find(tier) != null)
 			return overrides.find(tier).fee;
@@ -331,31 +331,31 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public ModuleNode getBasis()
+	public ModuleNode getModule()
 	{
 		return product.getOwner();
 	}
 
 	@Override
-	public CatalogItemBase getSchedule()
+	public CatalogItemBase getCategory()
 	{
 		return product.getSource();
 	}
 
 	@Override
-	public ThreatEntry getCalendar()
+	public ThreatEntry getKey()
 	{
 		return product.getSource().getRoot();
 	}
 
 	@Override
-	public Descriptor getSpread()
+	public Descriptor getDescriptor()
 	{
 		return null;
 	}
 
 	@Override
-	public CatalogKey getContext()
+	public CatalogKey getAxis()
 	{
 		return context;
 	}
@@ -367,7 +367,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Measure getDefaultRateType()
+	public Measure getMeasure()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).rateType;
@@ -375,7 +375,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getDefaultAmount()
+	public Quantity getQuantity()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).amount;
@@ -383,7 +383,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Fee getDefaultFee()
+	public Fee getBrush()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).fee;
@@ -391,7 +391,7 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public Quantity getDefaultExtraAmount()
+	public Quantity getAlternateValue()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
 			return overrides.find(Record.SENTINEL).extra;
@@ -403,7 +403,7 @@ public class TieredRateCalc extends Candidate
 	{
 		StringBuilder str = new StringBuilder();
 		str.append(strings[2]);
-		str.append(getBasis().getName()).append(strings[7]);
+		str.append(getModule().getName()).append(strings[7]);
 		str.append(product.getSource().getSummary()).append(strings[6]);
 		if (context != null)
 			str.append(context.getPrefix());
@@ -411,25 +411,25 @@ public class TieredRateCalc extends Candidate
 	}
 
 	@Override
-	public FlagSnapshot getTerms()
+	public FlagSnapshot getCell()
 	{
 		return null;
 	}
 
 	@Override
-	public void reset()
+	public void refresh()
 	{
 		initialized = false;
 	}
 
 	@Override
-	public void reportEvent(TreeNode2 event)
+	public void visit(TreeNode2 event)
 	{
 		DebugLog.trace(strings[3]);
 	}
 
 	@Override
-	public List<TreeNode2> getEvents()
+	public List<TreeNode2> getRules()
 	{
 		return Collections.emptyList();
 	}

@@ -36,7 +36,7 @@ public class ToggleTree extends JTree {
          return this.buildFullGroupNode(registry);
       }
 
-      for (TreeNode5 leaf : registry.getLeaves()) {
+      for (TreeNode5 leaf : registry.getLeafNodes()) {
          DefaultMutableTreeNode childNode = this.buildItemNode(leaf);
          if (childNode != null) {
             node.add(childNode);
@@ -70,7 +70,7 @@ public class ToggleTree extends JTree {
 
    private DefaultMutableTreeNode buildFullGroupNode(DefinitionRegistry registry) {
       DefaultMutableTreeNode node = new DefaultMutableTreeNode(registry);
-      for (TreeNode5 leaf : registry.getLeaves()) {
+      for (TreeNode5 leaf : registry.getLeafNodes()) {
          DefaultMutableTreeNode childNode = this.buildFullItemNode(leaf);
          if (childNode != null) {
             node.add(childNode);

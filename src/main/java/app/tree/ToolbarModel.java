@@ -101,7 +101,7 @@ public class ToolbarModel {
   }
 
   public void addItem(Record item) {
-    if (item != null && !item.isSentinel()) {
+    if (item != null && !item.hasTags()) {
       primaryItems.add(item);
       this.link();
     }
@@ -121,7 +121,7 @@ public class ToolbarModel {
         return;
       }
       if (record == null) {
-        DebugLog.log(stringTable[59]);
+        DebugLog.debug(stringTable[59]);
       }
       record.setIndex(index);
       if (index == 0) {
@@ -551,7 +551,7 @@ public class ToolbarModel {
         }
       }
     } catch (SQLException e) {
-      DebugLog.log((Object) e);
+      DebugLog.debug(e);
     }
   }
 

@@ -256,7 +256,7 @@ public final class TreeBrowser
   {
   	DefaultMutableTreeNode catalogNode = new DefaultMutableTreeNode(catalog_);
   	int savedFlag = NodeGroup.getInverseFlag();
-  	Iterator<TreeNode5> iter = catalog_.getLeaves().iterator();
+  	Iterator<TreeNode5> iter = catalog_.getLeafNodes().iterator();
   	while (iter.hasNext()) {
   		TreeNode5 rootTag = (TreeNode5)iter.next();
   		if (rootWindow_.isCheckEnabled(rootTag)) {

@@ -285,7 +285,7 @@ public class TreeExpander {
         Object uo = dmn.getUserObject();
         if (uo instanceof Node) {
             Node c = (Node) uo;
-            if (app.getStatus(c) == ColorState.SOME) {
+            if (app.evaluate(c) == ColorState.SOME) {
                 TreePath t = new TreePath(dmn.getPath());
                 toCollapse.add(t);
             }

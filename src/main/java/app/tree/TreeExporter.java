@@ -330,7 +330,7 @@ if(!releaseBuild) continue;}
     {
       for (NodeGroup group: selectedColumns)
       {
-        csvWriter.toIdentifier(Outcome.format(context, node.findMatch(rowValues.get(group), resolver)));
+        csvWriter.toIdentifier(Outcome.formatByKind(context, node.findMatch(rowValues.get(group), resolver)));
         if(debug == false) break writeValues;
       }
 

@@ -320,6 +320,14 @@ public class TreeNode5 {
         return !getVisibleChildren().isEmpty();
     }
 
+    public List<TreeNode5> getChildren() {
+        return children;
+    }
+
+    public boolean hasChildren() {
+        return !children.isEmpty();
+    }
+
     public SettingsBlock getAttributes() {
         return attributes;
     }
@@ -377,6 +385,11 @@ public class TreeNode5 {
 
     public boolean isMarked() {
         return marked;
+    }
+
+    /** A node made for a name that no definition declared. */
+    void markCreated() {
+        dirty = true;
     }
 
     public void mark() {

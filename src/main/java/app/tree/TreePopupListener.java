@@ -40,12 +40,12 @@ class TreePopupListener extends MouseAdapter {
 		int guard = FilterableTree.guard();
 		try {
 			TreePath path = panel.getPathForRow(row);
-			// Assumes DefaultMutableTreeNode rows holding a TreeNode5; any other row type throws
+			// Assumes DefaultMutableTreeNode rows holding a Footnote; any other row type throws
 			// and changes nothing.
 			final DefaultMutableTreeNode node =
 				(DefaultMutableTreeNode) path.getLastPathComponent();
-			TreeNode5 currNode = 
-				(TreeNode5) node.getUserObject();
+			Footnote currNode = 
+				(Footnote) node.getUserObject();
 			// Membership in the expanded set is toggled for the pressed node.
 			if ( FilterTree.getExpanded(panel).contains(currNode) ) {
 				FilterTree.getExpanded(panel).remove(currNode);	

@@ -116,7 +116,7 @@ public class TreeReport extends ReportBase {
             if (expertiseLevel < 3 && !debug) {
                 filter = null;
             } else {
-                filter = workspace.getSearchResults().find(panel.getSource());
+                filter = workspace.getSearchResults().findDefault(panel.getSource());
             }
 
             askSources = panel.isFirstFlagSet();

@@ -218,11 +218,11 @@ class TreeReportBuilder {
          if (this.shouldInclude(item, ruleCache)) {
             this.pushPath(context, depth, item);
             List<TreeNode4> currentNodes = new ArrayList<>();
-            this.addColumnCell(currentNodes, context, depth, item, ruleCache.getGroup());
+            this.addColumnCell(currentNodes, context, depth, item, ruleCache.getScope());
 
             for(String s : this.options.getColumnNames()) {
                if ((s.equals(strings[13]) || s.equals(strings[1])) && Display.isStandard()) {
-                  NodeGroup group = ruleCache.getGroup();
+                  NodeGroup group = ruleCache.getScope();
                   List<Tag> activeTags = this.context.getActiveTags();
                   StringBuilder tagString = new StringBuilder();
 
@@ -280,7 +280,7 @@ class TreeReportBuilder {
    }
 
    private void writeRowCells(List<TreeNode2> context, int depth, CachingRule ruleCache, TreeItem2 item) {
-      NodeGroup group = ruleCache.getGroup();
+      NodeGroup group = ruleCache.getScope();
       List<TreeNode4> rowNodes = new ArrayList<>();
       this.addColumnCell(rowNodes, context, depth, item, group);
       boolean showCumulative = this.resolver.getPreferencesEditor().mode() == 1;
@@ -289,7 +289,7 @@ class TreeReportBuilder {
          if (col.equals(strings[36]) || col.equals(strings[3])) {
             DebugLog.trace(strings[37]);
             Decision decide = this.context.getDecisionTable().forGroup(group).decide(item);
-            this.addText(rowNodes, this.formatLabel(ruleCache.getLabel(item), decide, item.isEditable()));
+            this.addText(rowNodes, this.formatLabel(ruleCache.describe(item), decide, item.isEditable()));
          } else if (col.equals(strings[7])) {
             if (this.context.getDefaultColors() != null) {
                BoxColor color = ruleCache.colorFor(item, this.context.getDefaultColors());
@@ -395,7 +395,7 @@ class TreeReportBuilder {
             for(NodeGroup grp : this.columns) {
                CachingRule ruleCache = this.columnStates.get(grp);
                Decision decide = this.context.getDecisionTable().forGroup(grp).decide(item);
-               this.addText(currentNodes, this.formatLabel(ruleCache.getLabel(item), decide, item.isEditable()));
+               this.addText(currentNodes, this.formatLabel(ruleCache.describe(item), decide, item.isEditable()));
             }
          } else if (columnName.equals(strings[17]) || columnName.equals(strings[19])) {
             for(NodeGroup grp : this.columns) {

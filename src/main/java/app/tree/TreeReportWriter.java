@@ -185,7 +185,7 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
       score = new KeyBitIndex();
-      for (Node child : rule.getCatalog().getItems()) {
+      for (Node child : rule.getSourceSet().getItems()) {
          computeNodeScore(rule, child);
          if (!doWhile) {
             break;
@@ -306,7 +306,7 @@ public class TreeReportWriter extends ReportBase {
       printer = new ColumnTable(this);
       boolean whileTest = doWhile;
       List<TreeNode2> arrayList = new ArrayList<>();
-      output.writeHeading(1, String.format(lookupStrings[6], TextUtil.applyCase(lookupStrings[2], TextCase.Sentence), rules.getEntry()));
+      output.writeHeading(1, String.format(lookupStrings[6], TextUtil.applyCase(lookupStrings[2], TextCase.Sentence), rules.getCache()));
       List<Node> kids = scenario.getItems();
       for (Node child : filterVisible(kids)) {
          if (selectedGroups == null || selectedGroups.contains(child)) {
@@ -328,15 +328,15 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
 
-      if (!rule.getVisibility().isVisible(cfg)) {
+      if (!rule.getCache().isVisible(cfg)) {
          return;
       }
 
-      if (requireFlag && !rule.isFlagged(cfg)) {
+      if (requireFlag && !rule.isApplicable(cfg)) {
          return;
       }
 
-      Decision decision = rule.getEntry().getDecisions().decide(cfg);
+      Decision decision = rule.getCache().getDecisions().decide(cfg);
       boolean decision1 = decision == Decision.NO && !includeNo;
       if (decision1) {
          return;
@@ -366,7 +366,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addIntTable(path, zoneCache.labelsFor(rule.getEntry(), cfg));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getCache(), cfg));
       }
       writeNode(path, 0, cfg, rule, collector);
       output.endTable();
@@ -383,15 +383,15 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
 
-      if (!rule.getVisibility().isVisible(item)) {
+      if (!rule.getCache().isVisible(item)) {
          return;
       }
 
-      if (requireFlag && !rule.isFlagged(item)) {
+      if (requireFlag && !rule.isApplicable(item)) {
          return;
       }
 
-      Decision decision = rule.getEntry().getDecisions().decide(item);
+      Decision decision = rule.getCache().getDecisions().decide(item);
       boolean decision1 = decision == Decision.NO && !includeNo;
       if (decision1) {
          return;
@@ -418,7 +418,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addIntTable(path, zoneCache.labelsFor(rule.getEntry(), item));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getCache(), item));
       }
       List<Node> children = filterVisible(item.getChildren());
       for (Node child : children) {
@@ -442,7 +442,7 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
 
-      if (!rule.getVisibility().isLeafVisible(leaf)) {
+      if (!rule.getCache().isLeafVisible(leaf)) {
          return;
       }
 
@@ -462,7 +462,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addIntTable(path, zoneCache.labelsFor(rule.getEntry(), leaf));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getCache(), leaf));
       }
       List<TreeItem2> children = leaf.getChildren();
       for (TreeItem2 child : children) {

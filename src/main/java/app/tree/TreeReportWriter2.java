@@ -397,7 +397,7 @@ class TreeReportWriter2
 
 			this.writer.writeFooter(headerText);
 
-			NodeVisitor eval = new NodeVisitor(ColumnSet2.forGroup(cat, this.context));
+			NodeVisitor eval = new NodeVisitor(ColumnSet2.create(cat, this.context));
 
 			NodeRowContext ctx = newNodeContext(cat);
 			ctx.setRoots(this.rootSet);

@@ -177,7 +177,7 @@ public class TreeTableCellRenderer implements TableCellRenderer {
 	 */
 	public void showNotice(Workspace workspace, Catalog label) {
 		setWrap(PreferenceStore.isStoredValue(
-			       workspace, strings[1], label.getId(), "", ""));
+			       workspace, strings[1], label.getName(), "", ""));
 	}
 
 	public void setWrap(boolean wrap) {

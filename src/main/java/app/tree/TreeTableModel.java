@@ -376,7 +376,7 @@ class TreeTableModel extends AbstractTableModel
 
 		HtmlWriter wWebXml = new HtmlWriter(xl);
 		wWebXml.title(1, TextUtil.lookupCased(strings[2], TextCase.Sentence));
-		if (Record.isDefault(record))
+		if (Record.isNone(record))
 		{
 			wWebXml.subtitle(2, TextUtil.lookupCased(strings[7], TextCase.Sentence));
 			if (m != 0)

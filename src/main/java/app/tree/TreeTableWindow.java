@@ -137,7 +137,7 @@ public class TreeTableWindow implements ChangeTracker {
       this.frame.addWindowListener(new FrameCloseListener(this, null));
       Container contentPane = this.frame.getContentPane();
       if(this.model.getRowModules().size() == 0) {
-         TreeNode5 root = ResourceHub.getRegistry().getRoot();
+         TreeNode5 root = ResourceHub.getMainService().getRootType();
          DialogReporter.reportFault(this.title, context, String.format(labels[7], root.getQualifiedName()));
       }
 
@@ -261,8 +261,8 @@ public class TreeTableWindow implements ChangeTracker {
 
    private MutableTreeNode createSectionNodes() {
       int flag = TreeItem.getFlag();
-      DefinitionRegistry registry = ResourceHub.getRegistry();
-      DefaultMutableTreeNode node = new ValueTreeNode(1, registry.getRoot());
+      DefinitionRegistry registry = ResourceHub.getMainService();
+      DefaultMutableTreeNode node = new ValueTreeNode(1, registry.getRootType());
       Iterator iterator = this.model.getRowModules().iterator();
 
       while(iterator.hasNext()) {

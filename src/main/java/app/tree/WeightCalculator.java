@@ -47,7 +47,7 @@ class WeightCalculator {
 		scan: {
 			for (Item entry: entries) {
 				if (token == 0) break scan;
-				if (entry.getTarget() == null) {
+				if (entry.getKey() == null) {
 					continue;
 				}
 				double weight = chanceOfEntry(range, settings, entry);
@@ -80,8 +80,8 @@ class WeightCalculator {
 
 	private static double chanceOfEntry(RuleSelector range, NodeGroup settings,
 			Item entry) {
-		String qualifiedPath = entry.getKey();
-		String target = entry.getTarget();
+		ModuleNode qualifiedPath = entry.getModule();
+		ThreatEntry target = entry.getKey();
 		int count = entry.getCount();
 
 		CatalogKey key = entry.getAxis();

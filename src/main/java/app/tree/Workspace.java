@@ -460,15 +460,15 @@ public class Workspace {
         return this.registry.getActiveRuleIds();
     }
 
-    public void setGroupIgnored(TreeNode5 group, boolean ignore) {
+    public void setGroupIgnored(Footnote group, boolean ignore) {
         this.registry.setGroupIgnored(group, ignore);
     }
 
-    public boolean isGroupEnabled(TreeNode5 var) {
+    public boolean isGroupEnabled(Footnote var) {
         return this.registry.isGroupEnabled(var);
     }
 
-    public boolean isGroupActive(TreeNode5 var) {
+    public boolean isGroupActive(Footnote var) {
         return this.registry.isGroupActive(var);
     }
 
@@ -793,7 +793,7 @@ public class Workspace {
             if (flag == 0) {
                 return;
             }
-            if (sourceView.isFlagged()) {
+            if (sourceView.isInactive()) {
                 targetView.deactivate();
             }
             ItemSet items = node.resolveStyle(from);
