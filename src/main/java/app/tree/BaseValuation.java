@@ -114,7 +114,7 @@ public class BaseValuation implements Valuation {
       }
 
       CatalogKey baseCurve = position.getBaseCurve();
-      BucketSet linkState = product.getLinkState(position.getModule());
+      BucketSet linkState = product.getResolvedRange(position.getModule());
       int bucket;
       if (linkState == null || curve == null || baseCurve == null) {
          bucket = 0;

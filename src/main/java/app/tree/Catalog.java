@@ -538,7 +538,7 @@ public class Catalog implements Comparable<Catalog> {
                     item = tree.findNode(tagName);
                 }
                 if (item == null) {
-                    LogConsole.missingTag(tagName);
+                    LogConsole.verifyTag(tagName);
                     if (flag == null) {
                         continue;
                     }
@@ -614,7 +614,7 @@ public class Catalog implements Comparable<Catalog> {
                 parent = tree.findNode(parentName);
             }
             if (parent == null) {
-                LogConsole.missingTag(parentName);
+                LogConsole.verifyTag(parentName);
                 return;
             }
         }
@@ -623,7 +623,7 @@ public class Catalog implements Comparable<Catalog> {
             field = treeItem2;
         }
         if (field == null) {
-            LogConsole.unresolvedTarget(s, treeItem2.getName());
+            LogConsole.logMismatch(s, treeItem2.getName());
             return;
         }
         Objects.requireNonNull(parent);
@@ -790,7 +790,7 @@ public class Catalog implements Comparable<Catalog> {
         }
         final TreeItem2 target = ResourceHub.getDefaultCatalog().findNode(s);
         if (target == null) {
-            LogConsole.missingTag(s);
+            LogConsole.verifyTag(s);
             if (flag != null) {
                 target.addUser(document3);
             }
@@ -910,7 +910,7 @@ public class Catalog implements Comparable<Catalog> {
             tagName = node2.putAttr(Catalog.strings[38], null);
         }
         if (tagName == null) {
-            LogConsole.invalidNode(LogLevel.ERROR, node2);
+            LogConsole.logValue(LogLevel.ERROR, node2);
             return null;
         }
         String itemName = node2.getAttr(Catalog.strings[43]);
@@ -949,7 +949,7 @@ public class Catalog implements Comparable<Catalog> {
             name = node2.putAttr(Catalog.strings[38], null);
         }
         if (name == null) {
-            LogConsole.invalidReference(LogLevel.ERROR, node2);
+            LogConsole.logValue(LogLevel.ERROR, node2);
             return null;
         }
         String alias = node2.getAttr(Catalog.strings[61]);
@@ -958,7 +958,7 @@ public class Catalog implements Comparable<Catalog> {
         }
         final Node item = this.baseCatalog.getOrAddItem(name);
         if (item == null) {
-            LogConsole.missingItem(this.baseCatalog, name);
+            LogConsole.logForSource(this.baseCatalog, name);
             return null;
         }
         if (item instanceof FieldNode) {
@@ -980,7 +980,7 @@ public class Catalog implements Comparable<Catalog> {
             name = node2.putAttr(Catalog.strings[38], null);
         }
         if (name == null) {
-            LogConsole.invalidNode(LogLevel.ERROR, node2);
+            LogConsole.logValue(LogLevel.ERROR, node2);
             return null;
         }
         return LinkNode.parse(document3.getStore(), node2);
@@ -1464,7 +1464,7 @@ public class Catalog implements Comparable<Catalog> {
         }
         final Node item = this.itemsByName.get(s);
         if (item == null) {
-            LogConsole.unknownItem(s);
+            LogConsole.verifyUnique(s);
             return;
         }
         this.removeItemTree(item);

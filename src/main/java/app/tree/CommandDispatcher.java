@@ -582,7 +582,7 @@ public class CommandDispatcher {
 
             Tab fw = ws.getTabs().findByName(mappedTags.trim());
             if (fw == null) {
-                LogConsole.reportMissingTab(mappedTags);
+                LogConsole.verifyTarget(mappedTags);
                 return;
             }
 

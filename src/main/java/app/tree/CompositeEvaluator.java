@@ -257,7 +257,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		RatingTracker newTally = new RatingTracker(workspace);
 		for(CachingRule child : children) {
 			AnnualForecast bRecord = entity.findMatch(child, records);
-			newTally.add(entity, bRecord);
+			newTally.record(entity, bRecord);
 		}
 		return newTally.currentRange();
 	}

@@ -117,7 +117,7 @@ class ConfigLoader2 {
             }
         }
         ArrayList<Record> arrayList = new ArrayList<Record>();
-        Registry2 buffers = profileLoader.connection.getBuffers();
+        ToolbarModel buffers = profileLoader.connection.getBuffers();
         if (hashSet.isEmpty()) {
             arrayList.add(null);
             arrayList.addAll(buffers.getItems());

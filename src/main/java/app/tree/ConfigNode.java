@@ -407,7 +407,7 @@ public class ConfigNode extends Node {
             while (iterator.hasNext()) {
                 final Node child = iterator.next();
                 if(child instanceof FieldNode){
-                    final TreeItem2 ref = ((FieldNode) child).getAnnotations();
+                    final TreeItem2 ref = ((FieldNode) child).getBranch();
                     if(model.getTreeHolder().isMarked(ref)){
                         visibleChildren.add(child);
                     }
@@ -1489,7 +1489,7 @@ public class ConfigNode extends Node {
             final Node child = iterator.next();
             if(child instanceof LinkNode){
                 final LinkNode lw = (LinkNode) child;
-                if(project.getItem(lw.getProjectName()) == null){
+                if(project.getItem(lw.getTargetName()) == null){
                     into.add(child);
                 }
             }

@@ -358,7 +358,7 @@ public class DataExporter {
             ModuleNode item = tag.getItem();
             if (flag != 0)
                 return;
-            if (item != null && !schema.addDocument(item) && flag == 0) continue;
+            if (item != null && !schema.containsTab(item) && flag == 0) continue;
             NodeGroup scope = tag.getScope();
             if (scope != null && !schema.addDocument(scope) && flag == 0) continue;
             TreeNode2 column = tag.getNode();

@@ -117,7 +117,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 				return cellValue((TreeItem2)ref, columnIndex);
 			}
 		} catch (Exception e) {
-			ErrorLog.report(e, messageKeys[3], null, ref);
+			ErrorLog.record(e, messageKeys[3], null, ref);
 		}
 		return defaultValue(columnIndex);
 	}

@@ -29,7 +29,7 @@ public class FilterNode {
 
 
     boolean matches(Item item) {
-        boolean id = Debug.isEnabled();
+        boolean id = Evaluator.isDebugMode();
         if (text.equals(LABELS[5])) {
             return true;
         }

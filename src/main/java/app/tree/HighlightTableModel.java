@@ -118,7 +118,7 @@ class HighlightTableModel extends AbstractTableModel {
          ModuleNode n = (ModuleNode)o;
          return n.getPositionValue(a);
       } catch(Exception ex) {
-         ErrorLog.report(ex, labels[0], null, o);
+         ErrorLog.record(ex, labels[0], null, o);
       }
       return null;
    }

@@ -84,7 +84,7 @@ public class HumanNumbers {
         try {
             ((DecimalFormat) plainFormat).applyPattern(suffixes[1]);
         } catch (Exception ex) {
-            LogConsole.unwrap(ex);
+            DebugLog.unwrap(ex);
         }
 
         buffer = new StringBuilder();

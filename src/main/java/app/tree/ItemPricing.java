@@ -81,7 +81,7 @@ public class ItemPricing implements Valuation {
          }
       }
 
-      Slot slot = ac.getAttrValue(rq.getAdjustment((Record)null));
+      Slot slot = ac.getValueAtPosition(rq.getAdjustment((Record)null));
       Quantity quantity = slot == null ? Quantity.zero() : slot.pickMagnitude();
       double value;
       if (percent == 100) {

@@ -206,12 +206,12 @@ public class MainWindow implements Callback {
         final int mode = getModeCode();
         int checks = 0;
         try {
-            this.frame = TextUtil.createFrame(Display.getAppTitle(), graphicsConfiguration);
+            this.frame = TextUtil.createFrame(Display.getTitle(), graphicsConfiguration);
             this.frame.setDefaultCloseOperation(0);
             this.frame.addWindowListener(new ActivationWindowListener(this, null));
             WindowUtils.register(this.frame);
             final Container contentPane = this.frame.getContentPane();
-            if (Display.isExpertMode()) {
+            if (Display.isPro()) {
                 checks += VersionChecks.isSupported(Versions.getVersion()) ? 64 : 0;
                 checks += VersionChecks.isAllowed(Versions.getVersion()) ? 128 : 0;
                 // Divides by zero when neither check passes; the window is then closed without a report.
@@ -294,11 +294,11 @@ public class MainWindow implements Callback {
                 break;
             }
             final JMenu fileMenu = new JMenu(this.localize(MainWindow.strings[66], TextCase.Sentence));
-            if (Display.isExpertMode()) {
+            if (Display.isPro()) {
                 fileMenu.add(openAction);
             }
             fileMenu.add(this.recentMenu);
-            if (Display.isExpertMode()) {
+            if (Display.isPro()) {
                 fileMenu.add(printDocumentAction);
                 fileMenu.add(this.documentAction);
                 fileMenu.addSeparator();
@@ -317,7 +317,7 @@ public class MainWindow implements Callback {
             }
             fileMenu.addSeparator();
             fileMenu.add(showToggle);
-            if (Display.isExpertMode()) {
+            if (Display.isPro()) {
                 fileMenu.add(panelToggle);
             }
             menuBar.add(fileMenu);
@@ -325,10 +325,10 @@ public class MainWindow implements Callback {
                 final JMenu primaryMenu = new JMenu(this.localize(MainWindow.strings[85], TextCase.Sentence));
                 primaryMenu.add(primarySaveAction);
                 primaryMenu.add(this.previousItemAction);
-                if (Display.isExpertMode()) {
+                if (Display.isPro()) {
                     primaryMenu.add(this.prevStepAction);
                 }
-                if (Display.isExpertMode()) {
+                if (Display.isPro()) {
                     primaryMenu.add(this.viewModeAction);
                 }
                 menuBar.add(primaryMenu);
@@ -338,7 +338,7 @@ public class MainWindow implements Callback {
                 secondaryMenu.add(secondarySaveAction);
                 secondaryMenu.add(this.nextItemAction);
                 secondaryMenu.add(new ToggleItemAction(this, false));
-                if (Display.isExpertMode()) {
+                if (Display.isPro()) {
                     secondaryMenu.add(this.nextStepAction);
                     secondaryMenu.add(new FlagAction(this, true));
                     secondaryMenu.add(new FlagAction(this, false));
@@ -365,7 +365,7 @@ public class MainWindow implements Callback {
             this.toolBar = new JToolBar();
             this.toolBar.setBackground(this.backgroundColor());
             this.toolBar.setFloatable(false);
-            if (Display.isExpertMode()) {
+            if (Display.isPro()) {
                 this.toolBar.add(openAction);
             }
             if (FeatureFlags.isPrimaryEnabled()) {
@@ -374,7 +374,7 @@ public class MainWindow implements Callback {
             if (FeatureFlags.isSecondaryEnabled()) {
                 this.toolBar.add(secondarySaveAction);
             }
-            if (Display.isExpertMode()) {
+            if (Display.isPro()) {
                 this.toolBar.add(this.documentAction);
             }
             this.updateInfoLabel();
@@ -388,7 +388,7 @@ public class MainWindow implements Callback {
             toolBar.add(Box.createHorizontalGlue());
             toolBar.add(hideToggle);
             toolBar.add(ButtonFactory.create(MainWindow.strings[38]));
-            if (Display.isExpertMode()) {
+            if (Display.isPro()) {
                 toolBar.add(new PanelToggleAction(this, false));
             }
             contentPane.add(toolBar, MainWindow.strings[28]);
@@ -539,7 +539,7 @@ public class MainWindow implements Callback {
 
     private void setDocument(final Workspace workspace) {
         this.document = workspace;
-        this.title = Display.getAppTitle();
+        this.title = Display.getTitle();
         if (workspace != null) {
             this.title = this.title + MainWindow.strings[75] + workspace;
         }
@@ -566,7 +566,7 @@ public class MainWindow implements Callback {
                 TreeUtils.saveExpandedPaths(this.pageView.getTree(), list);
             }
             this.pageView = this.createPageView();
-            (this.scrollPane = new JScrollPane(this.pageView.createView(Display.getViewOptions()))).setBackground(Color.WHITE);
+            (this.scrollPane = new JScrollPane(this.pageView.createView(Display.getLabel()))).setBackground(Color.WHITE);
             this.scrollPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
             TreeUtils.restoreExpandedPaths(this.pageView.getTree(), list);
             this.frame.getContentPane().add(this.scrollPane, MainWindow.strings[45]);
@@ -622,7 +622,7 @@ public class MainWindow implements Callback {
         this.addViewItems(pageView);
         this.addEditItems(pageView);
         pageView.addItem(new StringBuilder().append(MainWindow.strings[70]).append(this.localize(MainWindow.strings[1], TextCase.Sentence)).toString(), this.cutAction);
-        if (Display.isExpertMode()) {
+        if (Display.isPro()) {
             this.addToolItems(pageView);
         }
         return pageView;
@@ -735,7 +735,7 @@ public class MainWindow implements Callback {
         this.shown = true;
         this.updateInfoLabel();
         if (this.titleStale) {
-            this.title = Display.getAppTitle();
+            this.title = Display.getTitle();
             if (this.document != null) {
                 this.title = this.title + MainWindow.strings[34] + this.document;
             }
@@ -777,21 +777,21 @@ public class MainWindow implements Callback {
         final int n2 = ((this.document.getPreferencesEditor().getLevel() >= 2) ? 1 : 0);
         qa.beginSection("", this.localize(MainWindow.strings[77], TextCase.Sentence));
         qa.addItem(this.localize(MainWindow.strings[54], TextCase.Sentence), this.newAction);
-        if (n != 0 && Display.isExtendedMode()) {
+        if (n != 0 && Display.isFull()) {
             qa.addItem(this.localizeCount(MainWindow.strings[91], this.document.getPages().getGroups().size()), this.exportAction);
         }
         qa.addItem(this.localizeCount(MainWindow.strings[107], this.document.getPages().getItemCount()), this.refreshAction);
         qa.addItem(this.localize(MainWindow.strings[67], TextCase.Sentence), this.printAction);
-        if (n != 0 && Display.isExpertMode()) {
+        if (n != 0 && Display.isPro()) {
             qa.addItem(this.localize(MainWindow.strings[11], TextCase.Sentence), this.settingsAction);
         }
-        if (n != 0 && Display.isExpertMode()) {
+        if (n != 0 && Display.isPro()) {
             qa.addItem(this.localize(MainWindow.strings[76], TextCase.Sentence), this.aboutAction);
         }
-        if (n2 != 0 && Display.isExpertMode()) {
+        if (n2 != 0 && Display.isPro()) {
             qa.addItem(this.localize(MainWindow.strings[48], TextCase.Sentence), this.helpAction);
         }
-        if (n != 0 && Display.isExpertMode()) {
+        if (n != 0 && Display.isPro()) {
             if (this.document.isDirty()) {
                 qa.addItem(this.localize(MainWindow.strings[14], TextCase.Sentence), this.updateAction);
             }
@@ -807,7 +807,7 @@ public class MainWindow implements Callback {
         qa.beginSection("", this.localize(MainWindow.strings[8], TextCase.Sentence));
         qa.beginGroup(this.localize(MainWindow.strings[52], TextCase.Sentence));
         qa.addItem(this.localizeCount(MainWindow.strings[10], this.document.getTabs().size()), this.editAction);
-        if (n != 0 && Display.isExtendedMode()) {
+        if (n != 0 && Display.isFull()) {
             qa.addItem(this.localizeSentence(MainWindow.strings[87]), this.undoAction);
         }
         qa.addItem(this.localizeSentence(MainWindow.strings[20]), this.redoAction);

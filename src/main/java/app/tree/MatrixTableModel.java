@@ -77,7 +77,7 @@ public class MatrixTableModel extends AbstractTableModel {
          ModuleNode n = (ModuleNode)o;
          return n.getValue(key);
       } catch(Exception ex) {
-         ErrorLog.report(ex, title, null, o);
+         ErrorLog.record(ex, title, null, o);
       }
       return null;
    }

@@ -2,11 +2,11 @@ package app.tree;
 
 class NodeContext {
     private final Access model;
-    private final Annotations node;
+    private final TreeItem2 node;
     private final NodeGroup context;
     private final int childCount;
 
-    NodeContext(Access model, Annotations node, NodeGroup context) {
+    NodeContext(Access model, TreeItem2 node, NodeGroup context) {
         this.model = model;
         this.node = node;
         this.context = context;
@@ -21,7 +21,7 @@ class NodeContext {
         return ctx.model;
     }
 
-    static Annotations getNode(NodeContext ctx) {
+    static TreeItem2 getNode(NodeContext ctx) {
         return ctx.node;
     }
 

@@ -284,7 +284,7 @@ public class NoticeManager {
                     }
 
                     ModuleNode node = (ModuleNode)pending.next();
-                    LogConsole.logObject(LogLevel.WARNING, strings[2], node);
+                    LogConsole.logFormatted(LogLevel.WARNING, strings[2], node);
                     if (!live) {
                         break logging;
                     }

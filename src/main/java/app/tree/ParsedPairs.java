@@ -51,7 +51,7 @@ public class ParsedPairs {
     }
 
     private void addEntry(String k, Selector v) {
-        Debug value = Debug.of(v);
+        Debug value = new Debug(v);
         this.keys.add(k);
         this.values.add(value);
     }

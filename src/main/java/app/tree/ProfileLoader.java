@@ -137,7 +137,7 @@ class ProfileLoader {
         final boolean acs = LayerLookup.isReady();
 
         final String systemProperty = System.getProperty(STRINGS[52], STRINGS[11]);
-        LogConsole.logFormat(LogLevel.INFO, STRINGS[46], systemProperty, System.currentTimeMillis());
+        LogConsole.logFormatted(LogLevel.INFO, STRINGS[46], systemProperty, System.currentTimeMillis());
 
         Node2 source;
         if (resourcePathRef.equalsIgnoreCase(STRINGS[18])) {
@@ -282,7 +282,7 @@ class ProfileLoader {
             }
         }
         LogConsole.refreshMenuAndLog(LogLevel.INFO, STRINGS[43] + workDir.getPath());
-        LogConsole.logFormat(LogLevel.INFO, STRINGS[42], Display.getTitle(), Versions.getVersion());
+        LogConsole.logFormatted(LogLevel.INFO, STRINGS[42], Display.getTitle(), Versions.getVersion());
         final File file = findDataFile();
         try {
             if (file == null) {

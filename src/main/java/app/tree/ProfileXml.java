@@ -745,7 +745,7 @@ public class ProfileXml {
          Set<Footnote> keys = parseAttrKeySet(node, adjustment, strings[75]);
          Node2 textNode = node.findFirstByTag(strings[27]);
          String text = textNode == null?null:textNode.getText();
-         module.setAttr(adjustment, new Slot(workspace, magnitude, keys, text));
+         module.setPositionValue(adjustment, new Slot(workspace, magnitude, keys, text));
       }
 
       workspace.reset();

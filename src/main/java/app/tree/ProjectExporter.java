@@ -134,7 +134,7 @@ public class ProjectExporter {
                 try {
                     writer.close();
                 } catch (IOException e) {
-                    LogConsole.unwrap(e);
+                    DebugLog.unwrap(e);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class ProjectMerger {
 
 	private final Cursor2 baseMonitor;
 
-	private final Registry2 baseBuffers;
+	private final ToolbarModel baseBuffers;
 
 	private final Workspace newProject;
 
@@ -37,7 +37,7 @@ public class ProjectMerger {
 
 	private final Cursor2 newMonitor;
 
-	private final Registry2 newBuffers;
+	private final ToolbarModel newBuffers;
 
 	private static final String[] strings;
 

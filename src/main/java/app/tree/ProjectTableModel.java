@@ -179,7 +179,7 @@ public class ProjectTableModel extends AbstractTableModel
           }
         catch (Exception e)
           {
-            ErrorLog.logError(e, strings[10], null, selectionInfo);
+            ErrorLog.record(e, strings[10], null, selectionInfo);
             return null;
           }
       }

@@ -25,7 +25,7 @@ public class ReportBuilder4 {
 		filter.setContext(context);
 		if(filter.isEmpty()) return;
 
-		analyze(filter, context.context.getRenderedSource(source, context));
+		analyze(filter, context.context.getOrCreateHolder(context, source));
 	}
 
 	public void analyze(ItemList list, RuleContext current) {

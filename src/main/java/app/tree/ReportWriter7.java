@@ -21,7 +21,7 @@ public class ReportWriter7 {
         writer.stringProperty("", compact ? labels[13] : workspace.getName2());
         writer.stringProperty(labels[16], ResourceHub.getPrimaryName());
         writer.stringProperty(labels[23], ResourceHub.getCurrentName());
-        writer.stringProperty(labels[15], ConfigReader.getVersion());
+        writer.stringProperty(labels[15], Versions.getVersion());
         writer.stringProperty(labels[8], Long.toString(ProcessInfo.current().getPid()));
         if (!compact) {
             writer.nullProperty(workspace.getLabel());

@@ -98,7 +98,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
             return item instanceof RiskAllocation?this.cellValue((RiskAllocation)item, column):this.cellValue(item, column);
          }
       } catch (Exception e) {
-         ErrorLog.log(e, STRINGS[4]);
+         ErrorLog.record(e, STRINGS[4]);
          return "";
       }
    }

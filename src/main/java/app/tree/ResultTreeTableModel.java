@@ -143,7 +143,7 @@ class ResultTreeTableModel extends AbstractTableModel {
             DebugLog.logPair(labels[7], rowObj.getClass());
 
         } catch (Exception ex) {
-            ErrorLog.log(ex, labels[18], null, rowObj);
+            ErrorLog.record(ex, labels[18], null, rowObj);
         }
 
         return null;

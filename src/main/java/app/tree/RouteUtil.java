@@ -75,12 +75,12 @@ public class RouteUtil {
         Rating rating;
         int cashFlowSize = currentNode.getSize(cf.getAmount() / 100);
         if (currentNode.getMode2() == ClauseKind.ADM && !currentNode.isCertified()) {
-            rating = Rating.of(currentNode.getImportance2(), currentNode.getWeight(), nodeScore / 2f, cashFlowSize);
+            rating = Rating.fromEntry(currentNode.getImportance2(), currentNode.getWeight(), nodeScore / 2f, cashFlowSize);
             if (notFlagged) {
-                rating = Rating.of(currentNode.getImportance2(), currentNode.getWeight(), nodeScore, cashFlowSize);
+                rating = Rating.fromEntry(currentNode.getImportance2(), currentNode.getWeight(), nodeScore, cashFlowSize);
             }
         } else {
-            rating = Rating.of(currentNode.getImportance2(), currentNode.getWeight(), nodeScore, cashFlowSize);
+            rating = Rating.fromEntry(currentNode.getImportance2(), currentNode.getWeight(), nodeScore, cashFlowSize);
         }
         if (currentNode.getDecay() != null) {
             rating.applyDecay(currentNode.getDecay());
@@ -250,11 +250,11 @@ public class RouteUtil {
             int size = currentNode.getSize(radius.getAmount() / 100);
 
             if (currentNode.getMode() == ClauseKind.ADM && !currentNode.isCertified()) {
-                maxRating = Rating.of(currentNode.getImportance(), currentNode.getWeight(), inkMatchScore / 2f, size);
+                maxRating = Rating.fromEntry(currentNode.getImportance(), currentNode.getWeight(), inkMatchScore / 2f, size);
                 reportBuilder.recordValue(currentNode, maxRating);
                 return maxRating;
             }
-            maxRating = Rating.of(currentNode.getImportance(), currentNode.getWeight(), inkMatchScore, size);
+            maxRating = Rating.fromEntry(currentNode.getImportance(), currentNode.getWeight(), inkMatchScore, size);
         }
 
         // Step 3: store for quick fetching

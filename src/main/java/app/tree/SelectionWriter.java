@@ -13,12 +13,12 @@ public class SelectionWriter
 
     void writeSelection(int options)
     {
-        if (!Display.isActive())
+        if (!Display.isLicensed())
             return;
         Set<Tag> cols = selection.getSources();
         if (cols.isEmpty())
             return;
-        if (Display.isActive())
+        if (Display.isLicensed())
         {
             String name = TextUtil.format(SelectionWriter.title, TextCase.Sentence);
             context.visitTypeArg(options, name);

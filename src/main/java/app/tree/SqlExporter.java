@@ -55,7 +55,7 @@ public class SqlExporter
   {
     if(nodeGroups == null || nodeGroups.size() == 0)
     {
-      nodeGroups = context.getDocuments().getGroups();
+      nodeGroups = context.getDocuments().flatten();
     }
     
     if(sources == null || sources.size() == 0)

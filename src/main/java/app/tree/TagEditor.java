@@ -354,7 +354,7 @@ public class TagEditor implements Callback {
             if (closing) {
                 sb.append(TagEditor.strings[5]);
             }
-            tag.setFilter(Debug.build(Selector.parse(DocumentLoader.loadSource(sb.toString()))));
+            tag.setFilter(new Debug(Selector.parse(DocumentLoader.loadSource(sb.toString()))));
         }
         catch (LocalizedException ex) {}
     }

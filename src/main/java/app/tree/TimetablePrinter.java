@@ -176,7 +176,7 @@ public class TimetablePrinter {
             if (testsActive) {
                 break;
             }
-            if ((item.getModule().getGroup() == focusedOrganization || testsActive)
+            if ((item.getModule().getProfile() == focusedOrganization || testsActive)
                     && (excludedItems.contains(item.getModule()) || testsActive)
                     && (excludedRooms.contains(item.getCatalogKey()) || testsActive)) {
                 filtered.add(item);

@@ -95,7 +95,7 @@ public class TreeExpander {
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         Object uo = dmn.getUserObject();
 
-        if (uo instanceof Annotations) {
+        if (uo instanceof TreeItem2) {
             out.add(path);
             return;
         }
@@ -161,7 +161,7 @@ public class TreeExpander {
         TreeModel model = tableStyle.getModel();
         TreePath root = new TreePath(model.getRoot());
         String currentPath = Node.getCurrentPath();
-        Set<Annotations> items = new HashSet();
+        Set<TreeItem2> items = new HashSet();
         if (rows == null || rows.length == 0) {
             gatherReferenced(items, root);
             if (currentPath == null) {
@@ -188,12 +188,12 @@ public class TreeExpander {
         }
         TreeModel model = tableStyle.getModel();
         TreePath root = new TreePath(model.getRoot());
-        Set<Annotations> items = new HashSet();
+        Set<TreeItem2> items = new HashSet();
         gatherFromGroup(items, e.getBody());
         collapseMatching(project, tableStyle, root, items);
     }
 
-    private static void collapseMatching(Workspace project, TableStyle tableStyle, TreePath root, Set<Annotations> items) {
+    private static void collapseMatching(Workspace project, TableStyle tableStyle, TreePath root, Set<TreeItem2> items) {
         String currentPath = Node.getCurrentPath();
         List<TreePath> toCollapse = new ArrayList();
         collectMatching(project, toCollapse, items, root);
@@ -207,7 +207,7 @@ public class TreeExpander {
         }
     }
 
-    private static void gatherReferenced(Set<Annotations> into, TreePath path) {
+    private static void gatherReferenced(Set<TreeItem2> into, TreePath path) {
         String currentPath = Node.getCurrentPath();
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         Object uo = dmn.getUserObject();
@@ -233,7 +233,7 @@ public class TreeExpander {
         }
     }
 
-    private static void gatherFromGroup(Set<Annotations> into, ConfigNode group) {
+    private static void gatherFromGroup(Set<TreeItem2> into, ConfigNode group) {
         String currentPath = Node.getCurrentPath();
         if (group == null) {
             return;
@@ -301,14 +301,14 @@ public class TreeExpander {
         }
     }
 
-    private static void collectMatching(Workspace project, List<TreePath> out, Set<Annotations> items, TreePath path) {
+    private static void collectMatching(Workspace project, List<TreePath> out, Set<TreeItem2> items, TreePath path) {
         String currentPath = Node.getCurrentPath();
         DefaultMutableTreeNode dmn = (DefaultMutableTreeNode) path.getLastPathComponent();
         Object uo = dmn.getUserObject();
         checks: {
             if (uo instanceof FieldNode) {
                 FieldNode e = (FieldNode) uo;
-                Annotations its = e.getAnnotations();
+                TreeItem2 its = e.getBranch();
                 if (its != null && items.contains(its)) {
                     out.add(path);
                 }
@@ -316,8 +316,8 @@ public class TreeExpander {
                     break checks;
                 }
             }
-            if (uo instanceof Annotations) {
-                Annotations its = (Annotations) uo;
+            if (uo instanceof TreeItem2) {
+                TreeItem2 its = (TreeItem2) uo;
                 if (items.contains(its)) {
                     out.add(path);
                 }

@@ -562,7 +562,7 @@ if(!releaseBuild) continue;}
         {
           messageSent=!applyLookup(reader, name, state);
 
-          if(messageSent) LogConsole.logForSource2(lookup, name);
+          if(messageSent) LogConsole.logForSource(lookup, name);
 
           if(!messageSent || !releaseBuild) continue;
         }

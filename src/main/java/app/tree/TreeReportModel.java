@@ -103,7 +103,7 @@ class TreeReportModel extends AbstractTableModel {
                         
          }
       } catch(Exception ex) {
-         ErrorLog.report(ex, labels[2], null, node, a);
+         ErrorLog.record(ex, labels[2], null, node, a);
       }
       return null;
    }

@@ -66,7 +66,7 @@ class TreeRowModel extends AbstractTableModel {
 				return cellValue((TreeItem2)ref, columnIndex);
 			}
 		} catch (Exception e) {
-			ErrorLog.report(e, errorTag, null, ref);
+			ErrorLog.record(e, errorTag, null, ref);
 		}
 		return defaultValue(columnIndex);
 	}

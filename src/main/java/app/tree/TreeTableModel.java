@@ -155,7 +155,7 @@ class TreeTableModel extends AbstractTableModel
 			DebugLog.logf(strings[17], u1.getClass(), u1);
 		}
 		catch (Exception e) {
-			ErrorLog.report(e, strings[6], null, u1);
+			ErrorLog.record(e, strings[6], null, u1);
 		}
 		return null;
 	}
