@@ -12,7 +12,7 @@ final class ApplyAllAction extends AbstractAction {
 
   ApplyAllAction(DualTreeWindow window) {
     this.panel = window;
-    Messages.register(this, actionKey);
+    TextUtil.initAction(this, actionKey);
     this.setEnabled(!DualTreeWindow.isReadOnly(window));
   }
 

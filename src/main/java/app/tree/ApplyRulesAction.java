@@ -15,7 +15,7 @@ final class ApplyRulesAction extends AbstractAction {
 
   ApplyRulesAction(TreeBrowser browser) {
     this.panel = browser;
-    Messages.register(this, actionKey);
+    TextUtil.initAction(this, actionKey);
   }
 
   @Override

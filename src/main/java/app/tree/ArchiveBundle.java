@@ -8,7 +8,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -36,9 +38,13 @@ public class ArchiveBundle {
     private void writeSections(File symbolTableDir) throws IOException,
             ArchiveException {
         File indexFile = new File(symbolTableDir, names[8]);
-        XmlWriter writer = new XmlWriter();
-        writer.register(names[3], new XmlHandler(this));
-        writer.write(indexFile);
+        Map<String, NodeMatcher> handlers = new HashMap<String, NodeMatcher>();
+        handlers.put(names[3], new XmlHandler(this));
+        try {
+            DocumentLoader.loadFileWith(indexFile, handlers);
+        } catch (XmlParseException e) {
+            throw new ArchiveException(e.getMessage());
+        }
         File symbolFilesDir = new File(symbolTableDir, names[0]);
         for (int i = 0; i < tables.size(); i++) {
             SymbolTable table = tables.get(i);

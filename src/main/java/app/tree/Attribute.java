@@ -262,7 +262,7 @@ public class Attribute implements Iterable<Tag> {
     /** Format this object as XML.
 * @param output Writing target.
 * @param flags Style setting. */
-    public void write(XmlWriter output, boolean flags) {
+    public void write(JsonWriter output, boolean flags) {
         int k = Project2.getFlag();
         this.refresh();
         if (this.items.size() <= 0 || this.owner == null) {

@@ -99,7 +99,7 @@ public class CategoryGroup {
     /** Format to XML.
 * @param output Writing target.
 * @param flags Style flags. */
-    void write(XmlWriter output, boolean flags) {
+    void write(JsonWriter output, boolean flags) {
         output.name(strings[3]);
         int k = Project2.getFlag();
         for (Tag tag : getItems()) {
@@ -135,7 +135,7 @@ public class CategoryGroup {
         int k = Project2.getFlag();
         // Handle error.
         if (tags == null || tags.isEmpty()) {
-            return Messages.get(strings[3], TextStyle.Sentence);
+            return TextUtil.get(strings[3], TextCase.Sentence);
         }
         // Compile list of selected tags.
         List<Tag> chosen = new ArrayList<>();
@@ -157,7 +157,7 @@ public class CategoryGroup {
             none = chosen.isEmpty();
         }
         if (none) {
-            return Messages.get(strings[3], TextStyle.Sentence);
+            return TextUtil.get(strings[3], TextCase.Sentence);
         }
         // Handle single-item display.
         if (chosen.size() == 1) {
@@ -233,6 +233,6 @@ public class CategoryGroup {
             key = 13;
         }
         strings = decoded;
-        label = Messages.get(strings[2], TextStyle.Upper);
+        label = TextUtil.get(strings[2], TextCase.Upper);
     }
 }

@@ -96,27 +96,27 @@ public class CheckTreeDialog {
         this.selectionStore = selectionStore;
         JPanel content = buildContent();
         ConfirmContent confirmContent = new ConfirmContent(this, content, content);
-        this.confirmed = JOptionPane.showConfirmDialog(Messages.parentFor(screen), confirmContent, heading, 2, -1) == 0;
+        this.confirmed = JOptionPane.showConfirmDialog(TextUtil.getDialogParent(screen), confirmContent, heading, 2, -1) == 0;
     }
 
     private JPanel buildContent() {
         JPanel content = new JPanel(new FlowLayout(0));
         content.setBackground(Color.WHITE);
-        DefaultMutableTreeNode root = new DefaultMutableTreeNode(Messages.get(TEXTS[3]));
-        DefaultMutableTreeNode tagsNode = new DefaultMutableTreeNode(Messages.get(TEXTS[0]));
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode(TextUtil.get(TEXTS[3]));
+        DefaultMutableTreeNode tagsNode = new DefaultMutableTreeNode(TextUtil.get(TEXTS[0]));
         root.add(tagsNode);
-        this.firstBox = new JCheckBox(Messages.get(TEXTS[2]));
+        this.firstBox = new JCheckBox(TextUtil.get(TEXTS[2]));
         this.firstBox.setBackground(Color.WHITE);
         boolean flag = DebugFlags.isFlagSet();
         this.firstBox.setSelected(this.selectionStore.isFirstOption());
         tagsNode.add(new DefaultMutableTreeNode(this.firstBox));
-        this.secondBox = new JCheckBox(Messages.get(TEXTS[4]));
+        this.secondBox = new JCheckBox(TextUtil.get(TEXTS[4]));
         this.secondBox.setBackground(Color.WHITE);
         this.secondBox.setSelected(this.selectionStore.isSecondOption());
         tagsNode.add(new DefaultMutableTreeNode(this.secondBox));
         CategoryGroup topTags = this.profile.getRoot().getTagGroup();
         if (FeatureFlags.isStandard() && topTags.size() > 0) {
-            DefaultMutableTreeNode categoriesNode = new DefaultMutableTreeNode(Messages.get(TEXTS[1]));
+            DefaultMutableTreeNode categoriesNode = new DefaultMutableTreeNode(TextUtil.get(TEXTS[1]));
             root.add(categoriesNode);
             this.categoryBoxes = new HashMap();
             Iterator<Tag> tagIterator = topTags.list().iterator();
@@ -134,7 +134,7 @@ public class CheckTreeDialog {
         }
         Collection<String> tagNames = TagRegistry.getDefaultCatalog().names();
         if (tagNames.size() > 0) {
-            DefaultMutableTreeNode tagsNode2 = new DefaultMutableTreeNode(Messages.get(TEXTS[5]));
+            DefaultMutableTreeNode tagsNode2 = new DefaultMutableTreeNode(TextUtil.get(TEXTS[5]));
             root.add(tagsNode2);
             this.tagBoxes = new HashMap();
             Iterator<String> tagIterator2 = tagNames.iterator();

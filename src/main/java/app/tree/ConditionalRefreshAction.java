@@ -10,7 +10,7 @@ final class ConditionalRefreshAction extends AbstractAction {
 
   ConditionalRefreshAction(DualTreeWindow window) {
     this.panel = window;
-    Messages.register(this, actionKey);
+    TextUtil.initAction(this, actionKey);
   }
 
   @Override

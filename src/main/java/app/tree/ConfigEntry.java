@@ -42,8 +42,8 @@ class ConfigEntry {
 	private boolean loadFlag(Workspace workspace, String name) {
 		try {
 			String combined = name + strings[31];
-			if (Messages.lookup(combined) != null)
-				return Messages.getBoolean(combined);
+			if (TextUtil.lookup(combined) != null)
+				return TextUtil.parseFlag(combined);
 			return ConfigStore.isNotDisabledBy(workspace.getTreeHolder(), name);
 		} catch (Exception ignored) {
 			return true;
@@ -52,12 +52,12 @@ class ConfigEntry {
 
 	private boolean hasStoredValue(String name) {
 		String combined = origin + strings[16] + name;
-		if (Messages.lookup(combined) != null) {
-			return report(strings[12], name, Messages.getBoolean(combined));
+		if (TextUtil.lookup(combined) != null) {
+			return report(strings[12], name, TextUtil.parseFlag(combined));
 		}
 		combined = origin + strings[0];
-		if (Messages.lookup(combined) != null) {
-			return report(strings[14], name, Messages.getBoolean(combined));
+		if (TextUtil.lookup(combined) != null) {
+			return report(strings[14], name, TextUtil.parseFlag(combined));
 		}
 		return false;
 	}

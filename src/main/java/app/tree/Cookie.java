@@ -87,7 +87,7 @@ public class Cookie {
         }
     }
 
-    public void write(XmlWriter w) {
+    public void write(JsonWriter w) {
         w.name(ELEMENT);
         w.stringProperty(NAME, name);
         for (String key : keys) {

@@ -61,7 +61,7 @@ public class CookieJar {
 		return storesByDomain.keySet();
 	}
 
-	public void write(XmlWriter w) {
+	public void write(JsonWriter w) {
 		String src = TreeItem4.getCurrentPath();
 		w.name(strings[8]);
 		Collection<Cookie> addedGlobalCookies = getDefaultCookies();

@@ -76,7 +76,7 @@ public class CsvWriter implements RowWriter {
 		this.context = context;
 		this.buffer = new StringBuilder();
 		try {
-			String cleanLocale = Messages.translate(messages[0]);
+			String cleanLocale = TextUtil.translate(messages[0]);
 			int sep_index = cleanLocale.indexOf('_');
 			this.locale = new Locale(cleanLocale.substring(0, sep_index), cleanLocale.substring(sep_index + 1));
 		} catch (Exception e) {
@@ -85,7 +85,7 @@ public class CsvWriter implements RowWriter {
 		if (context!=null) {
 			separator = context.getSearch().getSeparator();
 		} else {
-			separator = Messages.defaultSeparator();
+			separator = TextUtil.defaultSeparator();
 		}
 	}
 

@@ -48,7 +48,7 @@ public class DiffTable {
 			ConfigNode cg = tr.getBody();
 
 			if(cg != null || currentPath != null) {
-				NumberValue nv = cg.findMatch(opp, overrideValue);
+				Outcome nv = cg.findMatch(opp, overrideValue);
 				String compute = Position.M_M.format(cg, nv);
 				EditState state = statusmap.get(tr);
 

@@ -259,7 +259,7 @@ public class DualPanelFrame extends MainFrame2 {
         primaryField.setText(selected.toString());
         Set variants = panel.getTheme().getNames();
         if (secondaryField != null) {
-            secondaryField.setText(ItemList2.describe(context, variants));
+            secondaryField.setText(CategoryGroup.describe(context, variants));
         }
         host.add(panel, DualPanelFrame.strings3[1]);
         panel.flush();

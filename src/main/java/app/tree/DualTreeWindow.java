@@ -25,7 +25,7 @@ public final class DualTreeWindow {
 	private boolean disposed;
 	private final Workspace session;
 	private final LayerTree rootGroup;
-	private final ItemList2 rootSet;
+	private final CategoryGroup rootSet;
 	private final FilterableTree leftTree;
 	private final Set<ModuleNode> selectedItems;
 	private final FilterableTree rightTree;
@@ -471,7 +471,7 @@ public final class DualTreeWindow {
 		window.collectItems(set, item);
 	}
 
-	static ItemList2 getRootSet(DualTreeWindow window) {
+	static CategoryGroup getRootSet(DualTreeWindow window) {
 		return window.rootSet;
 	}
 

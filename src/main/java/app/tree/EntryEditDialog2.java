@@ -106,7 +106,7 @@ public class EntryEditDialog2 {
 
         String sheetTitle = entry.getTitle();
 
-        this.title = Logger2.formatDetail(title, Messages.get(TEXTS[8]));
+        this.title = Logger2.formatDetail(title, TextUtil.get(TEXTS[8]));
         this.dialog = new JDialog(owner, this.title);
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.addWindowListener(new WindowCloseListener(this, null));
@@ -169,7 +169,7 @@ public class EntryEditDialog2 {
         DebugFlags.place(dialog);
 
         dialog.setVisible(true);
-        if (Messages.current() != null) {
+        if (TextUtil.current() != null) {
             DebugFlags.setFlag(!flag);
         }
     }
@@ -199,7 +199,7 @@ public class EntryEditDialog2 {
         Category existing = context.getEntries().find(name);
         if (existing != null && existing != entry) {
             Logger2.reportFault(title, context,
-                    Messages.format(TEXTS[3], name));
+                    TextUtil.format(TEXTS[3], name));
             return;
         }
         entry.setTitle(name);
@@ -222,7 +222,7 @@ public class EntryEditDialog2 {
     }
 
     private String localize(String key) {
-        return Messages.get(key);
+        return TextUtil.get(key);
     }
 
     private boolean hasChanges() {

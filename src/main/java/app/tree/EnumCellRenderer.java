@@ -88,7 +88,7 @@ public class EnumCellRenderer extends JLabel implements TableCellRenderer {
 					break;
 				// falls through
 			case WARNING:
-				setBackground(errorColor);
+				setBackground(warningColor);
 				break;
 			default:
 				break;

@@ -61,7 +61,7 @@ public class Fraction {
 
     Fraction include(CellValue level) {
         int[] tmp = RenameMapper.getCache();
-        if(CellValue.isSet(level) || level == CellValue.UNK) return this.increment();
+        if(CellValue.isUnset(level) || level == CellValue.UNK) return this.increment();
         if(level == CellValue.NA || level == CellValue.NS) return this;
         if(level.amount() < 0.0F) {
             DebugLog.logPair(messages[3], level.amount());

@@ -78,7 +78,7 @@ public abstract class JsonWriter {
    }
 
    static String formatDouble(double value) {
-      Messages[] guards = Node2.getGuards();
+      TextUtil[] guards = Node2.getGuards();
       if (value == 0.0D) {
          return "";
       } else {
@@ -121,7 +121,7 @@ public abstract class JsonWriter {
       StringBuilder builder = new StringBuilder();
       int state = 0;
       int remaining = 100;
-      Messages[] guards = Node2.getGuards();
+      TextUtil[] guards = Node2.getGuards();
 
       for (int index = 0; index < text.length(); ++index) {
          if (guards == null) {
@@ -227,7 +227,7 @@ public abstract class JsonWriter {
    }
 
    private static String trimTrailingZeros(StringBuilder builder) {
-      Messages[] guards = Node2.getGuards();
+      TextUtil[] guards = Node2.getGuards();
       int end = builder.length() - 1;
       while (builder.charAt(end) == '0') {
          --end;

@@ -126,55 +126,55 @@ public class KeyValueList {
 
     private String normalize(final String s) {
         if (s.equalsIgnoreCase("")) {
-            return Messages.get(KeyValueList.strings[3]);
+            return TextUtil.get(KeyValueList.strings[3]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.get(KeyValueList.strings[23]);
+            return TextUtil.get(KeyValueList.strings[23]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[14])) {
-            return Messages.get(KeyValueList.strings[10]);
+            return TextUtil.get(KeyValueList.strings[10]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[11])) {
-            return Messages.get(KeyValueList.strings[5]);
+            return TextUtil.get(KeyValueList.strings[5]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[26])) {
-            return Messages.get(KeyValueList.strings[0]);
+            return TextUtil.get(KeyValueList.strings[0]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.get(KeyValueList.strings[6]);
+            return TextUtil.get(KeyValueList.strings[6]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.get(KeyValueList.strings[28]);
+            return TextUtil.get(KeyValueList.strings[28]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[12])) {
-            return Messages.get(KeyValueList.strings[27]);
+            return TextUtil.get(KeyValueList.strings[27]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[9])) {
-            return Messages.get(KeyValueList.strings[7]);
+            return TextUtil.get(KeyValueList.strings[7]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.getPlain(KeyValueList.strings[15]);
+            return TextUtil.plain(KeyValueList.strings[15]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[25])) {
-            return Messages.getPlain(KeyValueList.strings[21]);
+            return TextUtil.plain(KeyValueList.strings[21]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[1])) {
-            return Messages.get(KeyValueList.strings[18]);
+            return TextUtil.get(KeyValueList.strings[18]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[13])) {
-            return Messages.getPlain(KeyValueList.strings[24]);
+            return TextUtil.plain(KeyValueList.strings[24]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.getPlain(KeyValueList.strings[16]);
+            return TextUtil.plain(KeyValueList.strings[16]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.get(KeyValueList.strings[19]);
+            return TextUtil.get(KeyValueList.strings[19]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.getPlain(KeyValueList.strings[4]);
+            return TextUtil.plain(KeyValueList.strings[4]);
         }
         if (s.equalsIgnoreCase("")) {
-            return Messages.getPlain(KeyValueList.strings[20]);
+            return TextUtil.plain(KeyValueList.strings[20]);
         }
         if (s.equalsIgnoreCase(KeyValueList.strings[22])) {
             return "";
@@ -183,7 +183,7 @@ public class KeyValueList {
             return "";
         }
         if (s.toLowerCase().startsWith(KeyValueList.strings[2])) {
-            return Messages.get(KeyValueList.strings[17]);
+            return TextUtil.get(KeyValueList.strings[17]);
         }
         return "";
     }

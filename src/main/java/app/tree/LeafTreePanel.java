@@ -36,7 +36,7 @@ public class LeafTreePanel extends JPanel {
         }
     }
 
-    private DefaultMutableTreeNode buildNode(ItemList2 reads) {
+    private DefaultMutableTreeNode buildNode(CategoryGroup reads) {
         DefaultMutableTreeNode result;
         boolean flagTreeEnabled = Flags.isTreeEnabled();
         result = new DefaultMutableTreeNode(reads);

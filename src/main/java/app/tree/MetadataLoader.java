@@ -547,12 +547,12 @@ class MetadataLoader {
                 String tabName = value.substring(0, value.length() - 2);
                 Tab tab = AliasRegistry.resolveTab(model, tabName);
                 if (tab != null) {
-                    FlagChanger changer = tab.styleFor(type);
+                    Assignment changer = tab.styleFor(type);
                     changer.setStyle(cursor.getSource(),
                             parseBoolean(value.substring(value.length() - 1), true));
                 }
             } else {
-                FlagChanger changer = type.getDefaultFunction();
+                Assignment changer = type.getDefaultFunction();
                 changer.setStyle(cursor.getSource(), parseBoolean(value, true));
             }
         } else if (key.equalsIgnoreCase(trimOption)) {

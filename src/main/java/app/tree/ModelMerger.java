@@ -15,7 +15,7 @@ public class ModelMerger {
     // Mapping from members of the merge source model to the corresponding database members.
     private RecordIndex memberRelations;
 
-    private final ItemList2 cache;
+    private final CategoryGroup cache;
     // Writes merged values into the database model.
     private final RenameMapper writer;
     // Value access for the database model.

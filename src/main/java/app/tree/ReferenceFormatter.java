@@ -119,7 +119,7 @@ public class ReferenceFormatter {
     if (l != null)
       name = l.getText();
 
-    ModuleNode2Holder fb = step.getBody();
+    ConfigNode fb = step.getBody();
 
     if (fb != null)
       name = fb.getText();

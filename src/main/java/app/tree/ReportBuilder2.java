@@ -180,7 +180,7 @@ public class ReportBuilder2 {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		ModuleNode2Holder i;
+		ConfigNode i;
 
 		for (TreeNode2 e : p) {
 			String s = e.getText();
@@ -295,7 +295,7 @@ public class ReportBuilder2 {
 					TextCase.Sentence));
 
 				for (TreeNode2 e : associations) {
-					ModuleNode2Holder i;
+					ConfigNode i;
 
 					String s = e.toString();
 					i = e.getBody();

@@ -28,7 +28,7 @@ public class ReportWriter7 {
             writer.element(labels[17], workspace.getDescription());
         }
         Display.writeInfo(writer);
-        writer.writeStringProperty(labels[31], Messages.getAppName());
+        writer.writeStringProperty(labels[31], Display.getTitle());
         writeEntries(writer, labels[29], ResourceHub.getTertiaryService());
         writeEntries(writer, labels[24], workspace.getOwner());
         EntryRegistry.writeEntries(writer);

@@ -9,7 +9,7 @@ final class ResetSelectionAction extends AbstractAction {
 
   ResetSelectionAction(FilterableTree tree) {
     this.tree = tree;
-    Messages.register(this, null, "1", null);
+    TextUtil.initAction(this, null, "1", null);
   }
 
   @Override

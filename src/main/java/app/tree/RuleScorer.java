@@ -36,7 +36,7 @@ public class RuleScorer {
             if (this.policy.getDefaultFunction().decide(node) != Decision.NO) {
                List<Node> ruleNodes = matchingRules(node, item);
                if (ruleNodes.isEmpty()) {
-                  accumulator.accumulate(node.findMatch(this.context, item), Access.L5);
+                  accumulator.accumulate(node.findMatch(this.context, item), CellValue.L5);
                   if (npath == null) {
                      return;
                   }

@@ -19,7 +19,7 @@ public class ScoreCalculator {
 
     public double calculate(Record rec) {
         String userRec = Node.getCurrentPath();
-        if (this.settingsSource.getEffectiveClass() == Access.NA) {
+        if (this.settingsSource.getEffectiveClass() == CellValue.NA) {
             return 0.0d;
         }
         Resolution lkup = Resolver2.findRule(this.scoringDetails.getName(), null);
@@ -55,7 +55,7 @@ public class ScoreCalculator {
             }
             break;
         }
-        ScoreAccumulator accum = new ScoreAccumulator(this.scoring);
+        StatsAccumulator accum = new StatsAccumulator(this.scoring);
         for (Node item2 : setLinkedNodes) {
             addScore(rec, accum, item2);
             if (userRec != null) {
@@ -65,10 +65,10 @@ public class ScoreCalculator {
         return accum.getAverage();
     }
 
-    protected void addScore(Record rec, ScoreAccumulator accum, Node item) {
+    protected void addScore(Record rec, StatsAccumulator accum, Node item) {
         if (this.settingsSource.getDefaultFunction().decide(item) == Decision.NO) {
             return;
         }
-        accum.add(item.findMatch(this.source, rec), this.settingsSource.getEffectiveClass());
+        accum.accumulate(item.findMatch(this.source, rec), this.settingsSource.getEffectiveClass());
     }
 }

@@ -15,7 +15,7 @@ final class SelectSubtreeAction extends AbstractAction {
 
   SelectSubtreeAction(TreeBrowser browser) {
     this.panel = browser;
-    Messages.register(this, actionKey);
+    TextUtil.initAction(this, actionKey);
   }
 
   @Override

@@ -63,7 +63,7 @@ public class StatusTableBuilder {
         }
     }
 
-    public void updateStatus(Node g, Item s, Access st) {
+    public void updateStatus(Node g, Item s, CellValue st) {
         String previousKey = Node.getCurrentPath();
         try {
             if (statusByScope.get(s).get(g) == null) {
@@ -79,7 +79,7 @@ public class StatusTableBuilder {
     }
 
     private String[] columnHeaders() {
-        return new String[]{Messages.text(COLUMN_NAMES[0]), Messages.text(COLUMN_NAMES[3]), Messages.text(COLUMN_NAMES[2]), Messages.text(COLUMN_NAMES[4])};
+        return new String[]{TextUtil.text(COLUMN_NAMES[0]), TextUtil.text(COLUMN_NAMES[3]), TextUtil.text(COLUMN_NAMES[2]), TextUtil.text(COLUMN_NAMES[4])};
     }
 
     public JTable buildTable(Item scope) {
@@ -97,7 +97,7 @@ public class StatusTableBuilder {
             if (grp == null && currentPath == null) {
                 continue;
             }
-            NumberValue kc = grp.findMatch(project, scope);
+            Outcome kc = grp.findMatch(project, scope);
             String computed = NumberFormat2.M_M.format(grp, kc);
             StatusEntry entry = result.get(n);
             if (!entry.expected.equals(computed) || entry.override != null) {

@@ -336,6 +336,11 @@ public final class TextUtil {
         return key + '=' + lookup(key);
     }
 
+    /** The separator of the fields of a CSV file where no project gives one: ';' where ',' writes decimals. */
+    public static char defaultSeparator() {
+        return java.text.DecimalFormatSymbols.getInstance().getDecimalSeparator() == ',' ? ';' : ',';
+    }
+
     public static boolean getBoolean(String key, boolean defaultValue) {
         String value = lookup(key);
         return value == null ? defaultValue : Boolean.parseBoolean(value.trim());

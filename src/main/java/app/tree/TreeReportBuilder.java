@@ -85,12 +85,12 @@ class TreeReportBuilder {
       } else if (this.options.getThreshold() == null) {
          return true;
       } else if (this.options.getRecord() != null) {
-         NumberValue value = item.findMatch(target, this.options.getRecord());
+         Outcome value = item.findMatch(target, this.options.getRecord());
          return value.get().getScale().getValue() < this.options.getThreshold().getValue();
       } else {
          for(Record record : this.groups) {
             if (!record.isSentinel() && !record.hasTags()) {
-               NumberValue value = item.findMatch(target, record);
+               Outcome value = item.findMatch(target, record);
                if (value.get().getScale().getValue() < this.options.getThreshold().getValue()) {
                   return true;
                }
@@ -304,7 +304,7 @@ class TreeReportBuilder {
          } else if (col.equals(strings[11]) || col.equals(strings[21])) {
             for(Record record : this.groups) {
                if (!Record.isNone(record)) {
-                  NumberValue matchValue = item.findMatch(ruleCache, record);
+                  Outcome matchValue = item.findMatch(ruleCache, record);
                   Position pos = this.options.getPosition();
                   String valueText = pos.format(item, matchValue);
                   if (pos != Position.P && matchValue.getKind() == 2 && showCumulative) {
@@ -399,7 +399,7 @@ class TreeReportBuilder {
             }
          } else if (columnName.equals(strings[17]) || columnName.equals(strings[19])) {
             for(NodeGroup grp : this.columns) {
-               NumberValue colValue = item.findMatch(this.columnStates.get(grp), record);
+               Outcome colValue = item.findMatch(this.columnStates.get(grp), record);
                Position pos = this.options.getPosition();
                // Only ready content nodes keep the configured position
                if (item.getClass() != ContentNode.class || !item.isReady()) {

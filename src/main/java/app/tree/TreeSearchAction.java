@@ -59,7 +59,7 @@ class TreeSearchAction extends TreeWalker {
 
 	private CellValue threshold;
 	private int minLevel;
-	private Option filter;
+	private Cookie filter;
 	private Item column;
 
 	TreeSearchAction(Window owner, Workspace context) {
@@ -222,7 +222,7 @@ class TreeSearchAction extends TreeWalker {
 			if (filter == null && item.reachesLevel(minLevel))
 				error = true;
 
-			error |= filter != null && !filter.accepts(item);
+			error |= filter != null && !filter.matches(item);
 			if (error)
 				return q.requirePrimary().getRank() < threshold.getRank();
 

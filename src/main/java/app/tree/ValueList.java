@@ -172,7 +172,7 @@ public class ValueList {
 
     /** Export content to XML.
 * @param output Writing target. */
-    void write(XmlWriter output) {
+    void write(JsonWriter output) {
         int k = Project2.getDepth();
         output.name(strings[1]);
         for (AttrKey clk: this.getItems()) {
@@ -253,6 +253,6 @@ public class ValueList {
             key = 99;
         }
         strings = decoded;
-        label = Messages.get(strings[2], TextStyle.Upper);
+        label = TextUtil.get(strings[2], TextCase.Upper);
     }
 }

@@ -66,7 +66,7 @@ public class Workspace {
     private ReportIndex linker;
     private final Map<Category, ExtensionRegistry> dataHandlers;
     private Boolean secureCache;
-    private final ItemList2 settings;
+    private final CategoryGroup settings;
     private final TabList timers;
     private final CookupList search;
     private final ModuleTree documents;
@@ -102,7 +102,7 @@ public class Workspace {
         this.label = "";
         this.setSuspended(true);
         this.view = new ViewController(this);
-        this.settings = new ItemList2();
+        this.settings = new CategoryGroup();
         this.timers = new TabList(this);
         this.source = new FileChooser2();
         this.options = new HeaderList(ConfigLoader3.getRegistry());
@@ -179,7 +179,7 @@ public class Workspace {
         return this.monitor;
     }
 
-    public ItemList2 getSettings() {
+    public CategoryGroup getSettings() {
         return this.settings;
     }
 
