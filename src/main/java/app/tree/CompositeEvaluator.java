@@ -244,7 +244,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	public CreditRating buildTree(TreeItem2 item, Record orders) {
 		SampleAccumulator newTally = new SampleAccumulator(workspace);
 		for(CachingRule child : children) {
-			CreditRating lookup = child.getLookup().findEntry(item, orders);
+			AmountEntry lookup = child.getLookup().findEntry(item, orders);
 			newTally.addRecord(item, lookup);
 		}
 		return newTally.build();
@@ -256,7 +256,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		}
 		RatingTracker newTally = new RatingTracker(workspace);
 		for(CachingRule child : children) {
-			Outcome bRecord = entity.findMatch(child, records);
+			AnnualForecast bRecord = entity.findMatch(child, records);
 			newTally.add(entity, bRecord);
 		}
 		return newTally.currentRange();
