@@ -82,7 +82,7 @@ public class ConfigNode extends Node {
         this(project, prev.getKey(), prev.kind);
         setLabel(prev.label);
         setDepth(prev.getDepth());
-        setLabel(prev.getLevel());
+        setLevel(prev.getLevel());
         title = prev.title;
         setHidden(prev.isVisible());
         setImportance(prev.getImportance());
@@ -540,11 +540,11 @@ public class ConfigNode extends Node {
 
 
     public void update(final ScoreEvaluator2 evaluator, final Record record, final CellValue node) {
-        update(evaluator.getScope(), record, node, evaluator);
+        render(evaluator.getScope(), record, node, evaluator);
     }
 
     @Override
-    public void update(final NodeGroup aspect, final Record record,
+    public void render(final NodeGroup aspect, final Record record,
                        final CellValue node, final ScoreEvaluator2 evaluator)
     {
         final boolean assertEnabled = Node.getCurrentPath() != null;
@@ -594,10 +594,10 @@ public class ConfigNode extends Node {
             }
             ConfigNode body = child.getBody();
             if (body != null && body.isLoaded2()) {
-                child.update(aspect, record, node, evaluator);
+                child.render(aspect, record, node, evaluator);
             }
             if(child.isDirty()){
-                child.update(aspect, record, node, evaluator);
+                child.render(aspect, record, node, evaluator);
             }
             if (assertEnabled)
                 break;
@@ -628,8 +628,8 @@ public class ConfigNode extends Node {
                     break;
                 if (!flag)
                     continue;
-                if(child.getMode() == ClauseKind.ADM || child.isFixed()){
-                    child.update(aspect, record, node, evaluator);
+                if(child.getMode() == ClauseKind.ADM || child.isCertified()){
+                    child.render(aspect, record, node, evaluator);
                     if (!assertEnabled)
                         continue;
                 }
@@ -651,7 +651,7 @@ public class ConfigNode extends Node {
         final Iterator<Node> iterator2 = bulletized.iterator();
         while (iterator2.hasNext()) {
             final Node child = iterator2.next();
-            child.update(aspect, record, node, evaluator);
+            child.render(aspect, record, node, evaluator);
             if (assertEnabled)
                 break;
         }
@@ -669,20 +669,20 @@ public class ConfigNode extends Node {
                     continue;
                 }
                 if(evaluator.isApplicable(child)){
-                    child.update(evaluator, record, node);
+                    child.render(evaluator.getScope(), record, node, evaluator);
                 }
                 if (assertEnabled)
                     break;
             }
             return;
         }
-        Node p = findMatch(aspect, record, evaluator);
+        Node p = resolveTarget(aspect, record, evaluator);
         if(p == null){
             applyTo(aspect, record, node, evaluator);
             if (!assertEnabled)
                 return;
         }
-        p.update(aspect, record, node, evaluator);
+        p.render(aspect, record, node, evaluator);
     }
 
     @Override
@@ -696,7 +696,7 @@ public class ConfigNode extends Node {
         if(isLoaded2Flag()){
             return IconCatalog.getCheckIcon(project);
         }
-        if(isVisibleFlag()){
+        if(isVisible2()){
             return IconCatalog.getItemIcon(project);
         }
         if (project != null && project.getIcon() != null)
@@ -818,14 +818,14 @@ public class ConfigNode extends Node {
         final Iterator<Node> iterator = getChildren().iterator();
         while (iterator.hasNext()) {
             final Node child = iterator.next();
-            child.onEvent(ruleSet);
+            child.applyStyle(ruleSet);
             if (assertEnabled)
                 break;
         }
     }
 
     @Override
-    public void onEvent(final Rules family) {
+    public void applyStyle(final Rules family) {
         final boolean assertEnabled = Node.getCurrentPath() != null;
         effectiveRules.clear();
         Iterator<?> iterator;
@@ -858,7 +858,7 @@ public class ConfigNode extends Node {
         }
         while (iterator.hasNext()) {
             final Node child = (Node) iterator.next();
-            child.onEvent(ruleSet);
+            child.applyStyle(ruleSet);
             if (assertEnabled)
                 break;
         }
@@ -888,7 +888,7 @@ public class ConfigNode extends Node {
     }
 
     public void initWith(final String name, final ConfigNode parent) {
-        setParentNode(parent);
+        setParent(parent);
         final boolean assertEnabled = Node.getCurrentPath() != null;
         label = name;
         onUpdate();
@@ -919,10 +919,10 @@ public class ConfigNode extends Node {
     }
 
     @Override
-    public NodeKind getKind() {return this.kind;}
+    public NodeKind getSpec() {return this.kind;}
 
     @Override
-    public void setKind(final NodeKind kind){this.kind = kind;}
+    public void setSpec(final NodeKind kind){this.kind = kind;}
 
     @Override
     public boolean isExpandable() {
@@ -1102,7 +1102,7 @@ public class ConfigNode extends Node {
     }    
 
     @Override
-    public Outcome evaluate(final ScoreEvaluator2 evaluator, final Record node) {
+    public Outcome findMatch(final ScoreEvaluator2 evaluator, final Record node) {
         try {
             return evaluate(evaluator.getScope(), node, evaluator);
         } catch (Exception ex) {
@@ -1278,7 +1278,7 @@ public class ConfigNode extends Node {
     }
 
     @Override
-    public void apply(final Rule2 rule){
+    public void onEvent(final Rule2 rule){
         final boolean assertEnabled = Node.getCurrentPath() != null;
         ruleSet.add(rule);
         effectiveRules.clear();
@@ -1313,7 +1313,7 @@ public class ConfigNode extends Node {
     }
     
     @Override
-    public void apply(final Map<String, String> props){
+    public void applyProperties(final Map<String, String> props){
         markLoaded();
         this.extras = props;
     }
@@ -1359,7 +1359,7 @@ public class ConfigNode extends Node {
             Iterator<Rule2> rules = ruleSet.copyHosts().iterator();
             while (rules.hasNext()) {
                 final Rule2 rule = rules.next();
-                childChild.apply(rule);
+                childChild.onEvent(rule);
                 if (assertEnabled)
                     break;
             }
@@ -1380,7 +1380,7 @@ public class ConfigNode extends Node {
         Iterator<Rule2> iterator = ruleSet.copyHosts().iterator();
         while (iterator.hasNext()) {
             final Rule2 mrule = iterator.next();
-            child.apply(mrule);
+            child.onEvent(mrule);
             if (assertEnabled)
                 return;
         }
@@ -1508,7 +1508,7 @@ public class ConfigNode extends Node {
             placed:
             {
                 while ((index + 1) < children.size()) {
-                    flag = children.get(index + 1).isVisibleFlag();
+                    flag = children.get(index + 1).isVisible2();
                     if (assertEnabled)
                         break placed;
                     if (!flag)
