@@ -218,7 +218,7 @@ public class AccessPanel extends JPanel
 
 				if( this.shareBox.isSelected() )
 				  {
-					root.applyAccess( host, buffer, CellValue.ANY );
+					root.applyResult( host, buffer, CellValue.ANY );
 				  }
 			  }
 		  }

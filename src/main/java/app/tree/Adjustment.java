@@ -64,7 +64,7 @@ public class Adjustment {
         this.enabled = enabled;
     }
 
-    void write(XmlWriter output) {
+    void write(JsonWriter output) {
         output.value(getLabel());
     }
 

@@ -56,7 +56,7 @@ public class ArchiveLoader extends ImageExporter {
    public void export(File file, GraphicsConfiguration configuration) throws IOException, BaseKey {
       EntryRegistry.register(file);
       this.importOptions.clear();
-      this.primaryTree.clear();
+      this.primaryTree.clearNodes();
 
       try {
          this.loadArchive(file, configuration);
@@ -101,11 +101,11 @@ public class ArchiveLoader extends ImageExporter {
       section = root.findFirstByTag(strings[62]);
       ItemSource2.load(section, null);
       section = root.findFirstByTag(strings[29]);
-      this.primaryTree.load(section, null);
+      this.primaryTree.loadTree(section, null);
       section = root.findFirstByTag(strings[23]);
-      this.secondaryTree.load(section, null);
+      this.secondaryTree.loadTree(section, null);
       section = root.findFirstByTag(strings[66]);
-      this.tertiaryTree.load(section, null);
+      this.tertiaryTree.loadTree(section, null);
    }
 
    @Override
@@ -613,7 +613,7 @@ public class ArchiveLoader extends ImageExporter {
                }
 
                if(tag.equals(strings[27])) {
-                  ResourceHub.getSecondaryService().load(source, child);
+                  ResourceHub.getSecondaryService().loadSection(source, child);
                   if(guard == null) {
                      break handled;
                   }

@@ -102,9 +102,9 @@ public class BaseValuation implements Valuation {
       this.ownedByProduct = product == position.getModule();
       double baseAmount;
       if (this.ownedByProduct) {
-         this.presentValue = position.getPresentValue();
+         this.presentValue = position.getQuantity();
          this.alternateValue = position.getAlternateValue();
-         this.cashFlow = position.getCashFlow();
+         this.cashFlow = position.getBrush();
          if (guard == null) {
             this.refreshValues();
             return;
@@ -113,7 +113,7 @@ public class BaseValuation implements Valuation {
          Marker.clear(new Marker[1]);
       }
 
-      CatalogKey baseCurve = position.getBaseCurve();
+      CatalogKey baseCurve = position.getAxis();
       BucketSet linkState = product.getResolvedRange(position.getModule());
       int bucket;
       if (linkState == null || curve == null || baseCurve == null) {
@@ -125,12 +125,12 @@ public class BaseValuation implements Valuation {
          bucket = linkState.get(baseCurve, curve);
       }
 
-      Scope2 scope = position.getScope();
+      Scope2 scope = position.getLookup();
       if (scope.getExtent() != null) {
          this.presentValue = scope.getExtent();
          baseAmount = this.presentValue.getDoubleValue();
          if (guard == null) {
-            Measure factor = position.getFactorFor((Record)null);
+            Measure factor = position.getMeasure((Record)null);
             if (workspace.isEditable()) {
                this.cashFlow = Fee.of(baseAmount, factor);
                this.alternateValue = null;
@@ -160,7 +160,7 @@ public class BaseValuation implements Valuation {
       }
       baseAmount = effectiveAmount * share;
       this.presentValue = Quantity.fromDouble(workspace, baseAmount);
-      Measure baseFactor = position.getFactorFor((Record)null);
+      Measure baseFactor = position.getMeasure((Record)null);
       if (workspace.isEditable()) {
          this.cashFlow = Fee.of(baseAmount, baseFactor);
          this.alternateValue = null;
@@ -208,12 +208,12 @@ public class BaseValuation implements Valuation {
 
          for(int index = 0; index < size; ++index) {
             Record record = (Record)records.get(index);
-            Measure factor = this.position.getFactorFor(record);
+            Measure factor = this.position.getMeasure(record);
             double amount = this.presentValue.getDoubleValue();
-            double rate = this.position.getRate(record);
+            double rate = this.position.getScore(record);
             if (rate == 0.0D) {
-               double totalValue = this.position.getPresentValue().getDoubleValue();
-               double recordValue = this.position.getPresentValueFor(record).getDoubleValue();
+               double totalValue = this.position.getQuantity().getDoubleValue();
+               double recordValue = this.position.getQuantity(record).getDoubleValue();
                if (totalValue > 0.0D) {
                   rate = 1.0D - recordValue / totalValue;
                   if (guard != null) {
@@ -270,19 +270,19 @@ public class BaseValuation implements Valuation {
 
    @Override
    public CatalogItemBase getExposure() {
-      return this.position.getExposure();
+      return this.position.getCategory();
    }
 
    @Override
    public ThreatEntry getSchedule() {
-      return this.position.getSchedule();
+      return this.position.getKey();
    }
 
    @Override
    public Quantity getPresentValueFor(Record record) {
       try {
          if (this.ownedByProduct) {
-            return this.position.getPresentValueFor(record);
+            return this.position.getQuantity(record);
          }
 
          if (Record.isNone(record)) {
@@ -350,7 +350,7 @@ public class BaseValuation implements Valuation {
 
    @Override
    public Measure getFactorFor(Record record) {
-      return this.position.getFactorFor(record);
+      return this.position.getMeasure(record);
    }
 
    @Override
@@ -360,14 +360,14 @@ public class BaseValuation implements Valuation {
 
    @Override
    public CatalogKey getBaseCurve() {
-      return this.position.getBaseCurve();
+      return this.position.getAxis();
    }
 
    @Override
    public CashFlow getCashFlowFor(Record record) {
       try {
          if (this.ownedByProduct) {
-            return this.position.getCashFlowFor(record);
+            return this.position.getBrushFor(record);
          }
 
          if (Record.isNone(record)) {

@@ -281,7 +281,7 @@ public class Catalog implements Comparable<Catalog> {
     public Node getOrAddItemWithMode(final String s, final NodeKind kind) {
         final Node orAddItem = this.getOrAddItem(s);
         if (orAddItem != null) {
-            orAddItem.setKind(kind);
+            orAddItem.setSpec(kind);
         }
         return orAddItem;
     }
@@ -419,7 +419,7 @@ public class Catalog implements Comparable<Catalog> {
                 break;
             }
             final String version = definition.putAttr(Catalog.strings[41], null);
-            if (version == null || !version.equals(ResourceHub.getVersion())) {
+            if (version == null || !version.equals(Versions.getVersion())) {
                 DialogReporter.showError(TextUtil.localize(Catalog.strings[49]), name + Catalog.strings[46] + version);
                 return null;
             }
@@ -646,7 +646,7 @@ public class Catalog implements Comparable<Catalog> {
                 return equals;
             }
             if (equals) {
-                tree.replace(child, treeItem2);
+                tree.attachNode(child, treeItem2);
                 return true;
             }
             if (flag != null) {
@@ -812,7 +812,7 @@ public class Catalog implements Comparable<Catalog> {
         document3.setDepth(node2.getIntAttr(Catalog.strings[8], 0));
         document3.apply(new Layout(node2.putAttr(Catalog.strings[71], null)));
         document3.setLevel(node2.getIntAttr(Catalog.strings[31], 0));
-        document3.apply(node2.getAttributes());
+        document3.applyProperties(node2.getAttributes());
         final Node2 tags = node2.findFirstByTag(Catalog.strings[50]);
         tagging: {
             if (tags != null) {
@@ -893,7 +893,7 @@ public class Catalog implements Comparable<Catalog> {
             for (final String value : Splitter.split(group.getText(), ',')) {
                 final Rule2 ref = Rule2.of(value);
                 this.sortedRefs.add(ref);
-                document3.apply(ref);
+                document3.onEvent(ref);
                 if (flag != null) {
                     break;
                 }
@@ -1445,7 +1445,7 @@ public class Catalog implements Comparable<Catalog> {
             if (node.isPinned() && flag == null) {
                 continue;
             }
-            final Outcome outcome = node.evaluate(services, item);
+            final Outcome outcome = node.findMatch(services, item);
             if (outcome.isFinal()) {
                 return outcome;
             }

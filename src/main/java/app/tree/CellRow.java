@@ -90,7 +90,7 @@ class CellRow {
             }
             return placeholder;
         }
-        return Formatter.format(node.evaluate(evaluator, record));
+        return Formatter.format(node.score(evaluator, record));
     }
 
     private String part(int index) {

@@ -72,7 +72,7 @@ public class ChartWriter
             }
 
         String param5 = param2.getAttr(strings[1]);
-            Evaluator param6 = Evaluator.createForType(param0, param5);
+            CellValue2 param6 = CellValue2.createForType(param0, param5);
             if (param6 == null) {
             LogConsole.log(LogLevel.ERROR, strings[19] + param5);
                 return null;
@@ -420,7 +420,7 @@ public class ChartWriter
         }
     }
 
-    private void buildModel(Evaluator param0, DataTable3 param1, DataTable3 param2) {
+    private void buildModel(CellValue2 param0, DataTable3 param1, DataTable3 param2) {
         try {
         ExportContext param3 = this.context.getTree().getOwnerScope().getExportMode();
             if (param3 == ExportContext.COMPLIANCE) {

@@ -132,7 +132,7 @@ public class CheckTreeDialog {
                 }
             }
         }
-        Collection<String> tagNames = ResourceHub.getDefaultCatalog().names();
+        Collection<String> tagNames = ResourceHub.getDefaultCatalog().getTags();
         if (tagNames.size() > 0) {
             DefaultMutableTreeNode tagsNode2 = new DefaultMutableTreeNode(TextUtil.get(TEXTS[5]));
             root.add(tagsNode2);

@@ -21,7 +21,7 @@ public class CollapseParentAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		int flag = DialogReporter.eval();
+		int flag = DialogReporter.getModeCode();
 		try {
 			if (this.table == null) {
 				collapseParentPaths();
@@ -35,7 +35,7 @@ public class CollapseParentAction extends AbstractAction {
 	}
 
 	private void collapseParentPaths() {
-		int flag = DialogReporter.evalSkip();
+		int flag = DialogReporter.getMode();
 		TreePath[] selected = this.tree.getSelectionPaths();
 		if (selected == null)
 			return;
@@ -50,7 +50,7 @@ public class CollapseParentAction extends AbstractAction {
 	}
 
 	private void collapseSelectedRowParents() {
-		int flag = DialogReporter.eval();
+		int flag = DialogReporter.getModeCode();
 		int[] selected = this.table.getSelectedRows();
 		if (selected == null || selected.length == 0)
 			return;

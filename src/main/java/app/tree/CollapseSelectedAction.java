@@ -23,7 +23,7 @@ public class CollapseSelectedAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		int flag = DialogReporter.eval();
+		int flag = DialogReporter.getModeCode();
 		try {
 			if (this.table == null) {
 				collapseSelectedPaths();
@@ -37,7 +37,7 @@ public class CollapseSelectedAction extends AbstractAction {
 	}
 
 	private void collapseSelectedPaths() {
-		int flag = DialogReporter.evalSkip();
+		int flag = DialogReporter.getMode();
 		TreePath[] selected = this.tree.getSelectionPaths();
 		if (selected == null)
 			return;
@@ -50,7 +50,7 @@ public class CollapseSelectedAction extends AbstractAction {
 	}
 
 	private void collapseSelectedRows() {
-		int flag = DialogReporter.evalSkip();
+		int flag = DialogReporter.getMode();
 		int[] selected = this.table.getSelectedRows();
 		if (selected == null || selected.length == 0)
 			return;
@@ -65,7 +65,7 @@ public class CollapseSelectedAction extends AbstractAction {
 	}
 
 	private void collapsePathChildren(TreePath path) {
-		int flag = DialogReporter.evalSkip();
+		int flag = DialogReporter.getMode();
 		try {
 			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) path.getParentPath().getLastPathComponent();
 			for (Enumeration<?> e = parent.children(); e.hasMoreElements();) {

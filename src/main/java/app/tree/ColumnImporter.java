@@ -164,7 +164,7 @@ public class ColumnImporter {
 		final String alias = nodeIndex < 0 ? null : parser.getValue(nodeIndex);
 		
 		final TreeItem2 node = ResourceHub.getDefaultCatalog()
-				.lookupNode(parentAlias, alias);
+				.findGroupedEntry(parentAlias, alias);
 		
 		if (node == null) {
 			LogConsole.reportOnce(parentAlias);

@@ -203,7 +203,7 @@ class ConfigLoader2 {
         if (ConfigLoader2.isBlank(string)) {
             return list;
         }
-        Category category = workspace.getPages().findGroup(string);
+        Bookmark category = workspace.getPages().findGroup(string);
         if (category == null) {
             return list;
         }

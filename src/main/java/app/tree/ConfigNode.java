@@ -267,8 +267,8 @@ public class ConfigNode extends Node {
                 if(!getStyle().isEmpty()){
                     builder.append(labels2[6]).append(effectiveRules);
                 }
-                if(getFilter() != null){
-                    builder.append(labels2[30]).append(getFilter());
+                if(getRenderer() != null){
+                    builder.append(labels2[30]).append(getRenderer());
                 }
             }
             this.description = builder.toString();
@@ -512,7 +512,7 @@ public class ConfigNode extends Node {
     }
 
     @Override
-    public ItemSet getAttributesForNode(final NodeGroup aspect){
+    public ItemSet resolveStyle(final NodeGroup aspect){
         final FlaggedSourceNode fieldView = aspect.getFieldView(this);
         if(fieldView == null){
             final ItemSet items = new ItemSet(aspect.context);
@@ -897,11 +897,11 @@ public class ConfigNode extends Node {
             if (!assertEnabled)
                 return;
         }
-        this.depth3 = parent.getDepth3() + 1;
+        this.depth3 = parent.computeSize() + 1;
     }
 
     @Override
-    public int getDepth3() {
+    public int computeSize() {
         return depth3;
     }
 
@@ -1026,7 +1026,7 @@ public class ConfigNode extends Node {
     }
 
     @Override
-    public Debug getFilter() {
+    public Debug getRenderer() {
         return filter;
     }
     
@@ -1048,9 +1048,9 @@ public class ConfigNode extends Node {
     
     @Override
     public double scale(final double target, final ChartErrors bucket) {
-        if(getFilter() != null){
+        if(getRenderer() != null){
             final RuleContext context = bucket.getRuleContext();
-            boolean ok = getFilter().isGroupEnabled(context); 
+            boolean ok = getRenderer().isGroupEnabled(context); 
             if(!ok){
                 return -1;
             }
@@ -1307,7 +1307,17 @@ public class ConfigNode extends Node {
         project.addFlag(mstr);
     }
 
+    /** Drops the cached visible children, which depend on the workspace filter. */
     @Override
+    public void refreshState() {
+        clearVisible();
+    }
+
+    /** Adds a tag of the catalogue definition to this node's own style names. */
+    public void addTag(final String tag){
+        ruleSet.addName(tag);
+    }
+
     public void markLoaded() {
         loaded = true;
     }

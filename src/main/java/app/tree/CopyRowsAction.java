@@ -11,7 +11,7 @@ class CopyRowsAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 
-		int flag = DialogReporter.eval();
+		int flag = DialogReporter.getModeCode();
 		try {
 			StringBuilder buf = new StringBuilder();
 			for (int i = 0; i < LogConsole.getTableModel().getRowCount(); i++) {
@@ -28,6 +28,6 @@ class CopyRowsAction extends AbstractAction {
 		}
 	}
 
-	private CopyRowsAction() {
+	CopyRowsAction() {
 	}
 }

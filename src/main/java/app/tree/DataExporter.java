@@ -163,7 +163,7 @@ public class DataExporter {
                 return;
             for (Node node : source.collectLeaves()) {
                 writer.put(STRINGS[2], node.getKey());
-                writeProperty(writer, STRINGS[45], TagEditor.previousSiblingName(node));
+                writeProperty(writer, STRINGS[45], TagEditor.getPreviousKey(node));
                 writeProperty(writer, STRINGS[41], node.getTooltip());
                 writeProperty(writer, STRINGS[59], node.getHint());
                 writeProperty(writer, STRINGS[62], node.getLayout().toString());

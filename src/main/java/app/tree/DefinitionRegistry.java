@@ -794,13 +794,13 @@ public class DefinitionRegistry {
             return cluster;
         }
         for (String itemName : Splitter.split(names)) {
-            Category item = ErrorReporter.resolveCategory(itemName);
+            CatalogKey item = ErrorReporter.findAxis(itemName);
             if (item == null && s == null) continue;
             for (String otherName : Splitter.split(otherNames)) {
-                Category other = ErrorReporter.resolveCategory(otherName);
+                CatalogKey other = ErrorReporter.findAxis(otherName);
                 if (s != null) break;
                 if (other != null) {
-                    cluster = cluster.with(other, item, 100);
+                    cluster = cluster.withEntry(other, item, 100);
                 }
             }
             if (s != null) return cluster;
@@ -814,17 +814,17 @@ public class DefinitionRegistry {
         if (names == null) {
             return cluster;
         }
-        Set<Category> selected = new HashSet<>();
+        Set<CatalogKey> selected = new HashSet<>();
         for (String itemName : Splitter.split(names)) {
-            Category item = ErrorReporter.resolveCategory(itemName);
+            CatalogKey item = ErrorReporter.findAxis(itemName);
             if (item != null) selected.add(item);
             if (s != null) break;
         }
-        for (Category item : CategoryRegistry.getAll()) {
+        for (CatalogKey item : NameRegistry.getEntries()) {
             if (selected.contains(item)) {
-                cluster = cluster.with(item, item, 100);
+                cluster = cluster.withEntry(item, item, 100);
             } else {
-                cluster = cluster.with(item, item, 0);
+                cluster = cluster.withEntry(item, item, 0);
             }
             if (s != null) break;
         }
@@ -841,10 +841,10 @@ public class DefinitionRegistry {
             return BucketSet.NONE;
         }
         for (String itemName : Splitter.split(names)) {
-            Category item = ErrorReporter.resolveCategory(itemName);
+            CatalogKey item = ErrorReporter.findAxis(itemName);
             if (item == null && s == null) continue;
-            for (Category other : CategoryRegistry.getAll()) {
-                cluster = cluster.with(item, other, 0);
+            for (CatalogKey other : NameRegistry.getEntries()) {
+                cluster = cluster.withEntry(item, other, 0);
                 if (s != null) break;
             }
             if (s != null) return cluster;

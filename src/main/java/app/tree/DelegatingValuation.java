@@ -34,22 +34,22 @@ class DelegatingValuation extends BaseValuation {
 
    @Override
    public CatalogItemBase getExposure() {
-      return this.position.getExposure();
+      return this.position.getCategory();
    }
 
    @Override
    public ThreatEntry getSchedule() {
-      return this.position.getSchedule();
+      return this.position.getKey();
    }
 
    @Override
    public Quantity getPresentValue() {
-      return this.position.getPresentValue();
+      return this.position.getQuantity();
    }
 
    @Override
    public Quantity getPresentValueFor(Record record) {
-      return this.position.getPresentValueFor(record);
+      return this.position.getQuantity(record);
    }
 
    @Override
@@ -64,17 +64,17 @@ class DelegatingValuation extends BaseValuation {
 
    @Override
    public CashFlow getCashFlow() {
-      return this.position.getCashFlow();
+      return this.position.getBrush();
    }
 
    @Override
    public CashFlow getCashFlowFor(Record record) {
-      return this.position.getCashFlowFor(record);
+      return this.position.getBrushFor(record);
    }
 
    @Override
    public Measure getFactorFor(Record record) {
-      return this.position.getFactorFor(record);
+      return this.position.getMeasure(record);
    }
 
    @Override

@@ -150,7 +150,7 @@ public class DocTreeBuilder {
 			case Reference:
 				if (child.getBranch() == null || !showLinks) break;
 				DefaultMutableTreeNode refNode = createTagNode((FieldNode) child, EntryView.asColumns(filter));
-				if (asEntry.getBody() != null) removeMatching(refNode, asEntry.getBody().getLastRefs());
+				if (asEntry.getBody() != null) removeMatching(refNode, asEntry.getBody().getLinkedAnnotations());
 				node.add(refNode);
 				if (!debugEntry) break;
 			case ControlLink:	

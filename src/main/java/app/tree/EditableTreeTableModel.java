@@ -185,7 +185,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		}
 		// Aggregate node: apply to each of its items
 		if (rowObject instanceof NodeTree) {
-			for (TreeItem2 item : ((NodeTree)rowObject).getItems(context)) {
+			for (TreeItem2 item : ((NodeTree)rowObject).nodesFor(context)) {
 				visitor.propagate(item, options, aValue);
 				if (EditorBase.isReleaseMode()) return;
 			}
@@ -349,7 +349,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 			return;
 		}
 		NodeVisitor visitor = handlers.get(key);
-		visitor.apply(item, options, CellValue.ANY, false);
+		visitor.assignStrength(item, options, CellValue.ANY, false);
 	}
 	public NodeVisitor handlerAt(int column) {
 		NodeGroup key = columnKeyAt(column);

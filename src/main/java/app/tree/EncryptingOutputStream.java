@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class EncryptingOutputStream extends FilterOutputStream {
     private final Random random;
-    private CipherState cipher;
+    private StreamCipher cipher;
     private byte[] buffer;
 
     public EncryptingOutputStream(OutputStream out) throws IOException {
@@ -63,7 +63,7 @@ public class EncryptingOutputStream extends FilterOutputStream {
         byte[] salt = generateSalt();
         char[] secret = KeyFile.combineSecret();
         out.write(DigestHelper.hash(salt, secret));
-        cipher = new CipherState(salt, KeyDerivation.combineWithChars(salt, secret));
+        cipher = KeyDerivation.cipher(salt, KeyDerivation.combineWithChars(salt, secret));
     }
 
     private void writeHeaderWithPassword(char[] password) throws IOException {
@@ -71,7 +71,7 @@ public class EncryptingOutputStream extends FilterOutputStream {
         writeInt(130);
         byte[] salt = generateSalt();
         out.write(DigestHelper.hash(salt, password));
-        cipher = new CipherState(salt, KeyDerivation.combineWithChars(salt, password));
+        cipher = KeyDerivation.cipher(salt, KeyDerivation.combineWithChars(salt, password));
     }
 
     private void writeHeaderWithKeys(KeyVault vault) throws IOException {
@@ -84,7 +84,7 @@ public class EncryptingOutputStream extends FilterOutputStream {
         out.write(vault.getKey2());
         out.write(vault.getCipher1());
         out.write(vault.getCipher2());
-        cipher = new CipherState(salt1, KeyDerivation.combine(salt1, vault.getNonce()));
+        cipher = KeyDerivation.cipher(salt1, KeyDerivation.combine(salt1, vault.getNonce()));
     }
 
     private void writeInt(int n) throws IOException {

@@ -51,6 +51,11 @@ public class EntryView {
         return config.getOwner() == null ? ruleType.getOwner() : config.getOwner();
     }
 
+    /** The decisions of the group, which say which nodes it leaves out. */
+    public Assignment getDecisions() {
+        return ruleType.getDefaultFunction();
+    }
+
     public boolean accepts(Node node) {
         if (node == null) {
             return false;
@@ -59,7 +64,7 @@ public class EntryView {
     }
 
     private boolean computeAccepts(Node node) {
-        if (ruleType.getDefaultFunction().decide(node) == Decision.NO) {
+        if (getDecisions().decide(node) == Decision.NO) {
             return false;
         }
         TreeItem2 branch = node.getBranch();

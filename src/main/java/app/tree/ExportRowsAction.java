@@ -10,7 +10,7 @@ class ExportRowsAction extends AbstractAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 
-		int flag = DialogReporter.evalSkip();
+		int flag = DialogReporter.getMode();
 		PrintWriter pw = null;
 		try {
 			FileChooser chooser = new FileChooser();
@@ -37,7 +37,7 @@ class ExportRowsAction extends AbstractAction {
 		}
 	}
 
-	private ExportRowsAction() {
+	ExportRowsAction() {
 	}
 
 	private static final String key;

@@ -212,7 +212,7 @@ public class FieldNode extends Node {
 
     @Override
     public Outcome findMatch(ScoreEvaluator2 services, Record record) {
-        return evaluate(services.getGroup(), record, services);
+        return evaluate(services.getScope(), record, services);
     }
 
     /** The rating the tree gives the branch for the record. */

@@ -35,7 +35,7 @@ class FileIndex {
         list.add(record);
     }
     
-    private FileIndex() {
+    FileIndex() {
     }
 
     private final List<String> names = new ArrayList<String>();

@@ -8,7 +8,7 @@ class FileRecord2 {
 
     final String description;
     
-	private FileRecord2(String catalogEName, String sourceName, File file) {
+	FileRecord2(String catalogEName, String sourceName, File file) {
 		description = String.format(
 				DESCRIPTION_TEMPLATE,
 				file.getName(), 

@@ -29,7 +29,7 @@ public class FileSourcePanel {
 
 	public FileSourcePanel(File file, GraphicsConfiguration gc) {
 		String currentPath = Node.getCurrentPath();
-		groups = new FileIndex(null);
+		groups = new FileIndex();
 		selectors = new HashMap<>();
 
 		loadFiles(file, gc);
@@ -164,7 +164,7 @@ public class FileSourcePanel {
 					return false;
 				} else {
 					String text = n.getText();
-					groups.add(tag, new FileRecord2(tag, text, file, null));
+					groups.add(tag, new FileRecord2(tag, text, file));
 					return false;
 				}
 			});

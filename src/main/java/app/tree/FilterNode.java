@@ -39,7 +39,7 @@ public class FilterNode {
         }
 
         if (text.equals("".intern())) {
-            return ids.contains(item.getCatalogKey());
+            return ids.contains(item.getAxis());
         }
 
         if (text.equals("".intern())) {

@@ -15,15 +15,15 @@ public class FilteredSeries {
 		this.matching = new ArrayList<Item>();
 
 		for (Item item : it.getCandidates())
-			if (Objects.equals(item.getSource(), source))
+			if (Objects.equals(item.getModule(), source))
 				this.matching.add(item);
 	}
 
 	public CashFlow aggregate(Record range, Collection<ThreatEntry> allowed, CatalogKey key) {
 		CashFlow value = Fee.ZERO;
 		for (Item item : this.matching) {
-			if (allowed.contains(item.getThreat()) && Objects.equals(item.getCatalogKey(), key))
-				value = Fee.add(value, item.feeFor(range));
+			if (allowed.contains(item.getKey()) && Objects.equals(item.getAxis(), key))
+				value = Fee.add(value, item.getBrushFor(range));
 		}
 		return value;
 	}
@@ -31,8 +31,8 @@ public class FilteredSeries {
 	public Quantity total(Record range, Collection<ThreatEntry> allowed, CatalogKey key) {
 		double value = 0.0;
 		for (Item item : this.matching) {
-			if (allowed.contains(item.getThreat()) && Objects.equals(item.getCatalogKey(), key))
-				value += item.quantityFor(range).getDoubleValue();
+			if (allowed.contains(item.getKey()) && Objects.equals(item.getAxis(), key))
+				value += item.getQuantity(range).getDoubleValue();
 		}
 		return Quantity.fromDouble(this.context, value);
 	}

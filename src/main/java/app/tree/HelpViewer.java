@@ -389,7 +389,7 @@ public class HelpViewer {
 		boolean releaseMode = EditorBase.isReleaseMode();
 		String text = node.getText();
 		boolean hasText = (text != null) && !text.isEmpty();
-		String[] linkData = node.getLinkData();
+		String[] linkData = node.getInfo();
 		boolean hasLink = linkData[0] != null || linkData[1] != null;
 		if (hasText) {
 			HelpViewer.showTextWindow(node, text, linkData, gc);

@@ -16,6 +16,20 @@ public final class HexUtil {
         return sb.toString();
     }
 
+    /** The text whose UTF-8 bytes the hex digits give, two digits a byte. */
+    public static String decode(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            int high = digitValue(hex.charAt(2 * i));
+            int low = digitValue(hex.charAt(2 * i + 1));
+            if (high < 0 || low < 0) {
+                throw new NumberFormatException(hex);
+            }
+            bytes[i] = (byte) (high << 4 | low);
+        }
+        return new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** The value of one hex digit, -1 for a character that is none. */
     public static int digitValue(char c) {
         return Character.digit(c, 16);

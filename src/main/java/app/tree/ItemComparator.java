@@ -54,10 +54,10 @@ public class ItemComparator implements Comparator<Item> {
         } else if (names[2].equalsIgnoreCase(field)) {
             return compareByValue(item1, item2);
         } else if ("".equalsIgnoreCase(field)) {
-            return item1.getCategoryRef().getSortName().compareTo(item2.getCategoryRef().getSortName());
+            return item1.getKey().getSortName().compareTo(item2.getKey().getSortName());
         } else if (names[6].equalsIgnoreCase(field)) {
-            return item1.getCategoryRef().getRoot().getSortName().
-                    compareTo(item2.getCategoryRef().getRoot().getSortName());
+            return item1.getKey().getRoot().getSortName().
+                    compareTo(item2.getKey().getRoot().getSortName());
         } else {
             return 0;
         }
@@ -65,37 +65,37 @@ public class ItemComparator implements Comparator<Item> {
 
     private int compareByDate(Item item1, Item item2) {
         if (context.isEditable()) {
-            int sort1 = item1.getDataValueFor(date).getRank();
-            int sort2 = item2.getDataValueFor(date).getRank();
+            int sort1 = item1.getQuantity(date).getRank();
+            int sort2 = item2.getQuantity(date).getRank();
             return compareInts(sort1, sort2);
         } else {
-            double turnTo1 = item1.getDataValueFor(date).getDoubleValue();
-            double turnTo2 = item2.getDataValueFor(date).getDoubleValue();
+            double turnTo1 = item1.getQuantity(date).getDoubleValue();
+            double turnTo2 = item2.getQuantity(date).getDoubleValue();
             return compareDoubles(turnTo1, turnTo2);
         }
     }
 
     private int compareByDateOnly(Item item1, Item item2) {
         if (context.isEditable()) {
-            int sort1 = item1.getDataValueFor(Record.SENTINEL).getRank();
-            int sort2 = item2.getDataValueFor(Record.SENTINEL).getRank();
+            int sort1 = item1.getQuantity(Record.SENTINEL).getRank();
+            int sort2 = item2.getQuantity(Record.SENTINEL).getRank();
             return compareInts(sort1, sort2);
         } else {
-            double turnTo1 = item1.getDataValueFor(Record.SENTINEL).getDoubleValue();
-            double turnTo2 = item2.getDataValueFor(Record.SENTINEL).getDoubleValue();
+            double turnTo1 = item1.getQuantity(Record.SENTINEL).getDoubleValue();
+            double turnTo2 = item2.getQuantity(Record.SENTINEL).getDoubleValue();
             return compareDoubles(turnTo1, turnTo2);
         }
     }
 
     private int compareByAmount(Item item1, Item item2) {
-        double rate1 = item1.getFormatFor(date).value();
-        double rate2 = item2.getFormatFor(date).value();
+        double rate1 = item1.getMeasure(date).value();
+        double rate2 = item2.getMeasure(date).value();
         return compareDoubles(rate1, rate2);
     }
 
     private int compareByTotal(Item item1, Item item2) {
-        double rate1 = item1.getFormatFor(Record.SENTINEL).value();
-        double rate2 = item2.getFormatFor(Record.SENTINEL).value();
+        double rate1 = item1.getMeasure(Record.SENTINEL).value();
+        double rate2 = item2.getMeasure(Record.SENTINEL).value();
         return compareDoubles(rate1, rate2);
     }
 
@@ -105,8 +105,8 @@ public class ItemComparator implements Comparator<Item> {
             int sort2 = item2.getBrushFor(date).getAmount();
             return compareInts(sort1, sort2);
         } else {
-            double max1 = item1.getBaseValueFor(date).getDoubleValue();
-            double max2 = item2.getBaseValueFor(date).getDoubleValue();
+            double max1 = item1.getAlternateValueFor(date).getDoubleValue();
+            double max2 = item2.getAlternateValueFor(date).getDoubleValue();
             return compareDoubles(max1, max2);
         }
     }
@@ -117,8 +117,8 @@ public class ItemComparator implements Comparator<Item> {
             int sort2 = item2.getBrushFor(Record.SENTINEL).getAmount();
             return compareInts(sort1, sort2);
         } else {
-            double max1 = item1.getBaseValueFor(Record.SENTINEL).getDoubleValue();
-            double max2 = item2.getBaseValueFor(Record.SENTINEL).getDoubleValue();
+            double max1 = item1.getAlternateValueFor(Record.SENTINEL).getDoubleValue();
+            double max2 = item2.getAlternateValueFor(Record.SENTINEL).getDoubleValue();
             return compareDoubles(max1, max2);
         }
     }

@@ -58,8 +58,8 @@ public class ItemFilter2 {
         }
         // Prepare items
         for (Item item : items) {
-            double turnTo = item.getDataValueFor(date).getDoubleValue();
-            double rate = item.getFormatFor(date).value();
+            double turnTo = item.getQuantity(date).getDoubleValue();
+            double rate = item.getMeasure(date).value();
             int key = item.getBrushFor(date).getAmount();
             maxTurnTo = Math.max(maxTurnTo, turnTo);
             minTurnTo = Math.min(minTurnTo, turnTo);
@@ -68,7 +68,7 @@ public class ItemFilter2 {
             maxKey = Math.max(maxKey, key);
             minKey = Math.min(minKey, key);
             boolean hidden = item.getKey().isHidden();
-            if (!hidden && context.containsKey(item.getCategoryRef())) {
+            if (!hidden && context.containsKey(item.getKey())) {
                 CatalogKey source = item.getAxis();
                 if (context.isIssueEnabled(source) && config.accepts(item)) {
                     selected.add(item);
@@ -85,8 +85,8 @@ public class ItemFilter2 {
             double maxKeyTo = minKey + (maxKey - minKey) * (1.0 - config.getZoom());
             List<Item> list = new ArrayList<>();
             for (Item item : selected) {
-                double turnTo = item.getDataValueFor(date).getDoubleValue();
-                double rate = item.getFormatFor(date).value();
+                double turnTo = item.getQuantity(date).getDoubleValue();
+                double rate = item.getMeasure(date).value();
                 double key = item.getBrushFor(date).getAmount();
                 if (config.isLocked()) {
                     boolean toKey = turnTo > maxTurnToTo;

@@ -51,6 +51,12 @@ public class ItemList implements Iterable<Item> {
         items.remove(item);
     }
 
+    /** Replaces the items by the given ones. */
+    public void setAll(Collection<? extends Item> items) {
+        this.items.clear();
+        this.items.addAll(items);
+    }
+
     @Override
     public Iterator<Item> iterator() {
         return new ArrayList<>(items).iterator();

@@ -68,7 +68,7 @@ public class ItemPricing implements Valuation {
       boolean modeFlag = MainWindow.getModeCode() != 0;
       workspace.getController();
       this.account = ac;
-      ModuleNode base = rq.getBase();
+      ModuleNode base = rq.getModule();
       this.request = rq;
       int percent = 100;
       if (ac != base) {
@@ -135,7 +135,7 @@ public class ItemPricing implements Valuation {
 
    @Override
    public ModuleNode getPeriod() {
-      return this.request.getBase();
+      return this.request.getModule();
    }
 
    @Override
@@ -170,7 +170,7 @@ public class ItemPricing implements Valuation {
 
    @Override
    public DayCount getHolder() {
-      return this.request.getFormattable();
+      return this.request.getDayCount();
    }
 
    @Override
@@ -209,7 +209,7 @@ public class ItemPricing implements Valuation {
       Workspace workspace = this.account.project;
       List records = workspace.getBuffers().getItems();
       workspace.getController();
-      ModuleNode base = this.request.getBase();
+      ModuleNode base = this.request.getModule();
       int count = this.request.getCount();
       if (this.unitValues == null || this.unitValues.length != count) {
          this.unitValues = new Quantity[count];

@@ -66,6 +66,15 @@ class KeyDerivation {
         strings = decoded;
     }
 
+    /** The stream cipher that the salt starts and the derived key drives. */
+    static StreamCipher cipher(byte[] salt, byte[] key) {
+        char[] keyChars = new char[key.length];
+        for (int i = 0; i < key.length; i++) {
+            keyChars[i] = (char) (key[i] & 0xff);
+        }
+        return new StreamCipher(salt, new KeySchedule(salt, keyChars));
+    }
+
     // First 12 bytes from the first hash, 4 bytes of both mixed, the rest from the second hash
     static byte[] combine(byte[] bytes1, byte[] bytes2) {
         byte[] digest = digest(strings[3], bytes1, bytes2);

@@ -10,12 +10,12 @@ public class LayerLookup implements PairRuleLookup {
         this.sources = workspace.getBuffers().getItems();
         this.sourceCount = this.sources.size();
 
-        var descriptors = workspace.getRendererContext().getDescriptors();
-        for (Item descriptor : descriptors) {
-            this.table.put(descriptor.getFirstKey(),
-                           descriptor.getSecondKey(),
-                           descriptor.getCategory(),
-                           descriptor.getAxis(),
+        var descriptors = workspace.getRendererContext().getValuations();
+        for (Valuation descriptor : descriptors) {
+            this.table.put(descriptor.getProduct(),
+                           descriptor.getUnderlying(),
+                           descriptor.getExposure(),
+                           descriptor.getMarket(),
                            new CachedEntry(this, descriptor));
 
             if (stopEarly) {

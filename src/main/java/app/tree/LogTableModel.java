@@ -17,6 +17,8 @@ class LogTableModel extends AbstractTableModel {
     private final List<Color> colors = new ArrayList<>();
     private final List<String> lines = new ArrayList<>();
     private boolean open;
+    /** The colour of the level whose lines are shown, null where all are. */
+    private Color shown;
 
     void addEntry(LogLevel level, String message) {
         int first = lines.size();
@@ -38,7 +40,9 @@ class LogTableModel extends AbstractTableModel {
                 open = true;
             }
         }
-        if (lines.size() > first) {
+        if (shown != null) {
+            fireTableDataChanged();
+        } else if (lines.size() > first) {
             fireTableRowsInserted(first, lines.size() - 1);
         }
     }
@@ -54,9 +58,26 @@ class LogTableModel extends AbstractTableModel {
         }
     }
 
+    /** Shows the lines of one level: 1 the errors, 2 the warnings, 3 the information; 0 every line. */
+    void selectView(int view) {
+        shown = view == 1 ? colorOf(LogLevel.ERROR) : view == 2 ? colorOf(LogLevel.WARNING)
+                : view == 3 ? colorOf(LogLevel.INFO) : null;
+        fireTableDataChanged();
+    }
+
+    private List<Integer> shownRows() {
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < lines.size(); i++) {
+            if (shown == null || shown.equals(colors.get(i))) {
+                rows.add(i);
+            }
+        }
+        return rows;
+    }
+
     @Override
     public int getRowCount() {
-        return lines.size();
+        return shown == null ? lines.size() : shownRows().size();
     }
 
     @Override
@@ -71,6 +92,7 @@ class LogTableModel extends AbstractTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
+        row = shown == null ? row : shownRows().get(row);
         return column == levelColumn ? colors.get(row) : lines.get(row);
     }
 }

@@ -280,7 +280,7 @@ public class MainWindow implements Callback {
             final JMenuBar menuBar = new JMenuBar();
             this.frame.setJMenuBar(menuBar);
             this.recentMenu = new JMenu(this.localize(MainWindow.strings[104], TextCase.Sentence));
-            final Iterator iterator = RecentFiles.getEntries().iterator();
+            final Iterator iterator = RecentFiles.getRecent().iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     final Object entry = iterator.next();

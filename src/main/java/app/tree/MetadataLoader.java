@@ -127,8 +127,8 @@ class MetadataLoader {
                 if (anchor == null) {
                     continue;
                 }
-                anchor.prepare();
-                Map<String, String> options = anchor.getOptions();
+                anchor.markLoaded();
+                Map<String, String> options = anchor.getProperties();
                 final String propertyName = strings[21];
                 final String propertyValue = strings[2];
                 final String key = query.readString(rows, propertyName);
@@ -200,7 +200,7 @@ class MetadataLoader {
                 if (node != null) {
                     String debugMessage = entry.getValue(strings[15]);
                     Attribute.validate(debugMessage);
-                    target.insertAfter(node);
+                    target.addGroup2(node);
                 }
             } catch (Exception exception) {
                 DebugLog.unwrap(exception);
@@ -237,8 +237,8 @@ class MetadataLoader {
             if (type != null) {
                 columnsByName.put(columnName, type);
             }
-            String canonicalName = HexCodec.decode(typeName);
-            TreeItem2 logical = ResourceHub.getDefaultCatalog().findOrNull(canonicalName);
+            String canonicalName = HexUtil.decode(typeName);
+            TreeItem2 logical = ResourceHub.getDefaultCatalog().findNode(canonicalName);
             if (logical != null) {
                 logicalByName.put(columnName, logical);
             }
@@ -246,15 +246,15 @@ class MetadataLoader {
     }
 
     private TreeItem2 findColumnType(String name, String typeName) {
-        TreeItem2 found = ResourceHub.getDefaultCatalog().lookup(name, typeName);
+        TreeItem2 found = ResourceHub.getDefaultCatalog().findByPath(name, typeName);
         if (found != null) {
             return found;
         }
-        found = ResourceHub.getCatalogFor(Category.LOG).lookup(name, typeName);
+        found = ResourceHub.getCatalogFor(Category.LOG).findByPath(name, typeName);
         if (found != null) {
             return found;
         }
-        return ResourceHub.getCatalogFor(Category.PHYS).lookup(name, typeName);
+        return ResourceHub.getCatalogFor(Category.PHYS).findByPath(name, typeName);
     }
 
     private void loadFieldIds() throws SQLException {
@@ -322,7 +322,7 @@ class MetadataLoader {
                 continue;
             }
             String fieldName = query.readString(rows, strings[62]);
-            Node field = ConfigNode.find(owner, fieldName);
+            Node field = ConfigNode.lookup(owner, fieldName);
             if (field == null) {
                 LogConsole.logMismatch(sourceName, fieldName);
                 continue;
@@ -397,8 +397,8 @@ class MetadataLoader {
                 continue;
             }
             try {
-                TreeItem2 logical = target.getTreeItem();
-                ConfigNode physical = target.getConfigNode();
+                TreeItem2 logical = target.getBranch();
+                ConfigNode physical = target.getBody();
                 if (logical != null) {
                     history.registerMethod(binding.channel, element, logical);
                 }
@@ -419,7 +419,7 @@ class MetadataLoader {
         } catch (Exception ignored) {
             // fall through
         }
-        return ResourceHub.getDefaultCatalog().findItem(rawId);
+        return ResourceHub.getDefaultCatalog().findNode(rawId);
     }
 
     private void loadFlags() {

@@ -237,7 +237,7 @@ public class ModuleTree
 
             g.getOptions().load(key, gNode);
 
-            PropertyBag pb = g.getPropertyBag();
+            ItemSet pb = g.getPropertyBag();
             pb.load(gNode);
 
             if (changeSets != null)

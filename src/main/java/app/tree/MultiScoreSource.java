@@ -114,7 +114,7 @@ class MultiScoreSource extends CandidateSolver {
     /** The candidate that rates the module for the threat, or null; the parent is the module it is reached from. */
     Item getRelation(ModuleNode parent, ModuleNode node, ThreatEntry key) {
         for (Item candidate : getCandidates()) {
-            if (candidate.getNode() == node && candidate.getKey() == key) {
+            if (candidate.getModule() == node && candidate.getKey() == key) {
                 return candidate;
             }
         }

@@ -88,7 +88,7 @@ public class NodeGroup {
     private final ModuleNode secondaryLink;
     private final ItemSet properties;
     private final Set<TreeNode5> inheritedItems = new HashSet<>();
-    private final NodeTree2 options = new NodeTree2(ResourceHub.getOptionDefaults());
+    private final NodeTree2 options = new NodeTree2(ResourceHub.getMainService());
     private final Set<TreeNode5> ownItems = new HashSet<>();
     private final Map<Integer, FlaggedViewportNode> methodViews = new HashMap<>();
     private final Map<Integer, FlaggedSourceNode> fieldViews = new HashMap<>();
@@ -785,7 +785,7 @@ public class NodeGroup {
 
     public NodeValueIndex getDefaultViewSet() {
         if (defaultView == null) {
-            defaultView = new NodeValueIndex(ResourceHub.getViewDefaults(), this);
+            defaultView = new NodeValueIndex(ResourceHub.getDefaultCatalog(), this);
         }
 
         return defaultView;

@@ -103,7 +103,7 @@ public class NodeLoader2 {
         }
       }
 
-      ResourceHub.getDefaultCatalog().add(node);
+      ResourceHub.getDefaultCatalog().addNode(node);
 
       if (!release) {
         break;
@@ -191,7 +191,7 @@ public class NodeLoader2 {
             return childNode;
           }
           if (childNode != null) {
-            ResourceHub.getDefaultCatalog().link(node, childNode);
+            ResourceHub.getDefaultCatalog().insertNode(node, childNode);
           }
         }
       }

@@ -233,7 +233,7 @@ class NodeSelector {
         List<Pattern> patterns = PatternParser.compilePatterns(attrs);
         if (patterns != null && !patterns.isEmpty()) {
             for (Node n : symbolIndex.getItems()) {
-                if (n.getKind() != NodeKind.Control) {
+                if (n.getSpec() != NodeKind.Control) {
                     continue;
                 }
                 for (Pattern p : patterns) {

@@ -439,7 +439,7 @@ public class NodeTree {
             }
 
             if (!pending) {
-               maxLen = Math.max(maxLen, child.getMetric().value());
+               maxLen = Math.max(maxLen, (int) child.getMetric().value());
             }
             continue;
          }
@@ -454,7 +454,7 @@ public class NodeTree {
             if (pending) {
                TreeItem2 child = (TreeItem2)iterator.next();
                if (!child.isLeaf()) {
-                  child.setOffset(child.getMetric().value() - maxLen);
+                  child.setOffset((int) child.getMetric().value() - maxLen);
                }
 
                if (release) {
@@ -675,7 +675,7 @@ public class NodeTree {
 
    public TreeItem2 findByPath(String pathText, String hexPath) {
       try {
-         return this.findNode(HexCodec.decode(hexPath));
+         return this.findNode(HexUtil.decode(hexPath));
       } catch (Exception e) {
          TreeItem2 treeItem = null;
          if (hexPath == null || hexPath.isEmpty()) {

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -46,7 +47,7 @@ implements Iterable<TreeNode5> {
 
     public boolean containsName(String ... names) {
         String context = DefinitionRegistry.getContext();
-        Set<TreeNode5> selected = tree.getSelected();
+        Collection<TreeNode5> selected = tree.getSelected();
         for (String name : names) {
             for (TreeNode5 node : selected) {
                 boolean matches = node.getPrimaryName().equals(name);

@@ -476,9 +476,9 @@ public class NodeVisitor extends Evaluator {
         try
         {
             if (item.getKind() == 3) return CreditRating.NOT_APPLICABLE;
-            if (item instanceof LeafNode)
+            if (item instanceof ClauseWrapper)
             {
-                item = ((LeafNode) item).getWrapped();
+                item = ((ClauseWrapper) item).getTarget();
                 if (item == null) return CreditRating.NOT_APPLICABLE;
             }
             if (item.isHidden()) return CreditRating.ANY;
@@ -518,7 +518,7 @@ public class NodeVisitor extends Evaluator {
 
         boolean noneRated = true;
         SampleAccumulator combiner = new SampleAccumulator(root);
-        Iterator<?> iterator = tree.getItems(root).iterator();
+        Iterator<?> iterator = tree.nodesFor(root).iterator();
         while (iterator.hasNext())
         {
             TreeItem2 item = (TreeItem2) iterator.next();
@@ -824,11 +824,11 @@ public class NodeVisitor extends Evaluator {
     {
         if (arg0 == null) return;
 
-        if ((arg0 instanceof LeafNode)){
-            LeafNode leaf = ((LeafNode)arg0);
-            if (leaf.getWrapped() != null)
+        if ((arg0 instanceof ClauseWrapper)){
+            ClauseWrapper leaf = ((ClauseWrapper)arg0);
+            if (leaf.getTarget() != null)
             {
-                propagateNode(leaf.getWrapped(), tag);
+                propagateNode(leaf.getTarget(), tag);
             }
             return;
         }

@@ -50,11 +50,11 @@ public class ObjectAccumulator implements Accumulator
 
   if (value==null)
   {
-   Quantity b=item.getBaseAmount(t);
+   Quantity b=item.getQuantity(t);
    sum+=b.getDoubleValue();
    return;
   }
-  CashFlow cf=item.getCashFlow(t);
+  CashFlow cf=item.getBrushFor(t);
   value=Fee.combine(value,cf);
  }
 

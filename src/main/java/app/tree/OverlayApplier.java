@@ -115,7 +115,7 @@ class OverlayApplier {
             while(recordIterator.hasNext()) {
                Record record = (Record)recordIterator.next();
                writer.name(strings[42]);
-               writer.writeAttribute(strings[20], group.getName(uppercase));
+               writer.writeAttribute(strings[20], group.getDisplayName(uppercase));
                writer.writeAttribute("", record.getName(uppercase));
                Iterator itemIterator = ResourceHub.getItems().iterator();
 
@@ -202,7 +202,7 @@ class OverlayApplier {
 
                   writer.name(strings[42]);
                   writer.writeAttribute(strings[2], catalog.getName());
-                  writer.writeAttribute(strings[20], group.getName(uppercase));
+                  writer.writeAttribute(strings[20], group.getDisplayName(uppercase));
                   writer.writeAttribute("", record.getName(uppercase));
 
                   for(Map.Entry<TargetKey, CellValue> entry : valueMap.entrySet()) {
@@ -337,9 +337,9 @@ class OverlayApplier {
    }
 
    private Node createReference(Catalog catalog, NodeKind kind, String name) {
-      Node result = ConfigNode.find(catalog, name);
+      Node result = ConfigNode.lookup(catalog, name);
       if(catalog instanceof TagElement) {
-         result.setKind(kind);
+         result.setSpec(kind);
       }
 
       return result;
@@ -397,7 +397,7 @@ class OverlayApplier {
          return;
       }
 
-      TreeItem2 item = ResourceHub.getTree().findNode(name);
+      TreeItem2 item = ResourceHub.getDefaultCatalog().findNode(name);
       if(item == null) {
          return;
       }
@@ -493,7 +493,7 @@ class OverlayApplier {
       NodeGroup owner = key.getOwner();
       if(owner != null && this.workspace.isGroupEnabled(owner)) {
          writer.name(strings[25]);
-         writer.writeAttribute(strings[44], owner.getName(uppercase));
+         writer.writeAttribute(strings[44], owner.getDisplayName(uppercase));
          writer.writeAttribute("", key.getLocator().getName(uppercase));
          source.writeTo(writer, strings[18]);
          target.writeTo(writer, strings[53]);
@@ -550,7 +550,7 @@ class OverlayApplier {
       NodeGroup owner = key.getOwner();
       if(owner != null && this.workspace.isGroupEnabled(owner)) {
          writer.name(strings[34]);
-         writer.writeAttribute(strings[20], owner.getName(uppercase));
+         writer.writeAttribute(strings[20], owner.getDisplayName(uppercase));
          writer.writeAttribute("", key.getLocator().getName(uppercase));
          source.writeTo(writer, strings[10]);
          target.assignValue(writer, strings[31]);
@@ -628,7 +628,7 @@ class OverlayApplier {
          return;
       }
 
-      TreeItem2 item = this.readTarget(ResourceHub.getTree(), entryNode);
+      TreeItem2 item = this.readTarget(ResourceHub.getDefaultCatalog(), entryNode);
       if(item == null) {
          String itemName = entryNode.putAttr(strings[51], (String)null);
          if(itemName != null) {
@@ -642,7 +642,7 @@ class OverlayApplier {
       }
 
       String aliasName = entryNode.getAttr(strings[51]);
-      TreeItem2 alias = ResourceHub.getTree().findAlias(aliasName);
+      TreeItem2 alias = ResourceHub.getDefaultCatalog().findAlias(aliasName);
       if(alias != null) {
          mappings.put(new MemberKey(owner, resolvedType, alias), value);
          return;
@@ -662,7 +662,7 @@ class OverlayApplier {
          return;
       }
 
-      NodeTree tree = ResourceHub.getTree();
+      NodeTree tree = ResourceHub.getDefaultCatalog();
       PendingQueue queue = new PendingQueue(this, null);
 
       for(Node2 sectionNode : rootNode.getElementsByTag(strings[40])) {
@@ -865,7 +865,7 @@ class OverlayApplier {
                continue;
             }
 
-            NodeTree tree = ResourceHub.getTreeFor(category);
+            NodeTree tree = ResourceHub.getCatalogFor(category);
             if(tree == null && flags != null) {
                continue;
             }

@@ -11,19 +11,19 @@ class PairRuleEntry {
     Quantity[] tertiaryByKey;
     final PairTableRuleLookup owner;
 
-    PairRuleEntry(PairTableRuleLookup lookup, Item connectorDescriptor) {
+    PairRuleEntry(PairTableRuleLookup lookup, Valuation connectorDescriptor) {
         this.owner = lookup;
         boolean bl = LayerLookup.isReady();
-        this.primary = connectorDescriptor.getPrimary();
-        this.secondary = connectorDescriptor.getSecondary((Record)null);
-        this.tertiary = connectorDescriptor.getTertiary((Record)null);
+        this.primary = connectorDescriptor.getPresentValue();
+        this.secondary = connectorDescriptor.getCashFlowFor((Record)null);
+        this.tertiary = connectorDescriptor.getAlternateValueFor((Record)null);
         this.primaryByKey = new Quantity[PairTableRuleLookup.getKindCount(lookup)];
         this.secondaryByKey = new CashFlow[PairTableRuleLookup.getKindCount(lookup)];
         this.tertiaryByKey = new Quantity[PairTableRuleLookup.getKindCount(lookup)];
         for (Record flavor : (List<Record>) PairTableRuleLookup.getKinds(lookup)) {
-            this.primaryByKey[flavor.getIndex()] = connectorDescriptor.getPrimary(flavor);
-            this.secondaryByKey[flavor.getIndex()] = connectorDescriptor.getSecondary(flavor);
-            this.tertiaryByKey[flavor.getIndex()] = connectorDescriptor.getTertiary(flavor);
+            this.primaryByKey[flavor.getIndex()] = connectorDescriptor.getPresentValueFor(flavor);
+            this.secondaryByKey[flavor.getIndex()] = connectorDescriptor.getCashFlowFor(flavor);
+            this.tertiaryByKey[flavor.getIndex()] = connectorDescriptor.getAlternateValueFor(flavor);
             if (!bl) break;
         }
     }

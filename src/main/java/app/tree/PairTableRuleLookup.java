@@ -13,8 +13,8 @@ implements PairRuleLookup {
         this.table = new TripleKeyMap();
         this.kinds = workspace.getBuffers().getAllItems();
         this.kindCount = this.kinds.size();
-        for (Item connectorDescriptor : workspace.getPrinterContext().getDescriptors()) {
-            this.table.put(connectorDescriptor.getFirstKey(), connectorDescriptor.getSecondKey(), connectorDescriptor.getThirdKey(), new PairRuleEntry(this, connectorDescriptor));
+        for (Valuation connectorDescriptor : workspace.getPrinterContext().getValuations()) {
+            this.table.put(connectorDescriptor.getProduct(), connectorDescriptor.getUnderlying(), connectorDescriptor.getExposure(), new PairRuleEntry(this, connectorDescriptor));
             if (!bl) break;
         }
     }

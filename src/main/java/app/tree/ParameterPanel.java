@@ -364,7 +364,7 @@ public class ParameterPanel extends JPanel {
             if (permissions.showsScenario()) {
                JLabel scenarioLabel = new JLabel(TextUtil.localizeAs(strings[23], TextCase.Sentence), 4);
                this.scenarioCombo = new JComboBox();
-               Iterator catalogs = ResourceHub.getCatalogs().iterator();
+               Iterator catalogs = ResourceHub.getFilteredItems().iterator();
 
                while(catalogs.hasNext()) {
                   Catalog entry = (Catalog)catalogs.next();

@@ -133,7 +133,7 @@ public class PathReport {
 			dataByTag.put(tag, new HashSet<>());
 		}
 		
-		for (TreeItem2 entry : ResourceHub.getDefaultCatalog().getItems()) {
+		for (TreeItem2 entry : ResourceHub.getDefaultCatalog().getAllNodes()) {
 			MethodEntry method = scope.getMethodView(entry);
 			
 			for (Tag tag : method.getTags().getEntries()) {
@@ -160,7 +160,7 @@ public class PathReport {
 			}
 			out.visitTypeArg(2, tag.toString());
 			
-			for (TreeItem2 entry : ResourceHub.getDefaultCatalog().getItems()) {
+			for (TreeItem2 entry : ResourceHub.getDefaultCatalog().getAllNodes()) {
 				writeNodeChain(entry, set);
 			}
 		}

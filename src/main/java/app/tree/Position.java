@@ -54,7 +54,7 @@ public enum Position {
     }
 
     /** The outcome of an item as a number in this scale: its percentage, or its maturity value. */
-    public double place(TreeItem4 item, Outcome outcome) {
+    public double place(Node item, Outcome outcome) {
         if (outcome == null) {
             return 0.0;
         }

@@ -178,12 +178,12 @@ public class ProfileEditor implements Callback {
                 return;
             }
         }
-        Node prof = ConfigNode.find(catalog, strExtractName);
+        Node prof = ConfigNode.lookup(catalog, strExtractName);
         prof.setDependencies(this.profile.getLayout());
         prof.setImportance(this.profile.getImportance());
         prof.setLabel(strExtractSuffix);
         prof.applyProperties(this.settings);
-        this.profile.wrapWith(prof);
+        this.profile.addGroup2(prof);
         this.owner.refresh();
         if (this.listener != null) {
             this.listener.onResult(result);

@@ -328,7 +328,7 @@ class ProfileLoader {
             }
             final File extraFile = resolvePath(workDir, dataPathNode.getText());
             LogConsole.refreshMenuAndLog(LogLevel.INFO, STRINGS[24] + extraFile);
-            ResourceHub.addCatalog(Catalog.loadFromFile(extraFile, gfxConfig));
+            ResourceHub.addRecent(Catalog.loadFromFile(extraFile, gfxConfig));
         }
         // Server address and user name.
         final Node2 _dbConn = settings.findFirstByTag(STRINGS[4]);

@@ -1083,10 +1083,10 @@ public class ProfileXml {
          for(Item item : items) {
             CatalogKey axis = item.getAxis();
             writer.name(strings[81]);
-            writer.stringProperty(strings[76], item.getNode().getName());
+            writer.stringProperty(strings[76], item.getModule().getName());
             writeRef(writer, axis);
-            writer.stringProperty(strings[80], item.getNode().getValue(axis));
-            writer.stringProperty(strings[9], item.getNode().getDisplayValue(axis));
+            writer.stringProperty(strings[80], item.getModule().getValue(axis));
+            writer.stringProperty(strings[9], item.getModule().getDisplayValue(axis));
             writer.stringProperty(strings[47], item.getCategory().getName());
             FlagSnapshot.writeKind(writer, item.getKind());
             writer.stringProperty(strings[8], item.getMeasure(record).value());
@@ -1131,7 +1131,7 @@ public class ProfileXml {
          writer.stringProperty(strings[13], record == null?strings[3]:record.getName());
 
          for(Item item : items) {
-            ModuleNode node = item.getNode();
+            ModuleNode node = item.getModule();
             CatalogKey axis = item.getAxis();
             Category category = item.getCategory();
             String quantity = item.getQuantity(record).getText();
@@ -1386,7 +1386,7 @@ public class ProfileXml {
 
          for(Item item : items) {
             writer.name(strings[81]);
-            writer.stringProperty(strings[6], item.getNode().getName());
+            writer.stringProperty(strings[6], item.getModule().getName());
             writer.stringProperty(strings[47], item.getCategory().getName());
             writer.stringProperty(strings[8], item.getMeasure(record).value());
             writer.stringProperty(strings[70], item.getAdjustment(record).toString());
@@ -1434,7 +1434,7 @@ public class ProfileXml {
          writer.stringProperty(strings[13], record == null?strings[3]:record.getName());
 
          for(Item item : items) {
-            ModuleNode node = item.getNode();
+            ModuleNode node = item.getModule();
             Category category = item.getCategory();
             String quantity = item.getQuantity(record).getText();
             String fallback;

@@ -108,7 +108,7 @@ public class ReportGenerator2 {
         for (NodeGroup key : session.getDocumentList()) {
             report.visitTypeArg(1, key.toString());
             if (!active) return;
-            for (TreeItem2 node : ResourceHub.getDefaultCatalog().buildParentMap()) {
+            for (TreeItem2 node : ResourceHub.getDefaultCatalog().getAllNodes()) {
                 boolean view = key.getMethodView(node).isActive();
                 if (!view) continue;
                 writeNodeTrace(node, key);

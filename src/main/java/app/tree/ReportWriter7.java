@@ -22,15 +22,15 @@ public class ReportWriter7 {
         writer.stringProperty(labels[16], ResourceHub.getPrimaryName());
         writer.stringProperty(labels[23], ResourceHub.getCurrentName());
         writer.stringProperty(labels[15], Versions.getVersion());
-        writer.stringProperty(labels[8], Long.toString(ProcessInfo.current().getPid()));
+        writer.stringProperty(labels[8], Long.toString(ProcessHandle.current().pid()));
         if (!compact) {
             writer.nullProperty(workspace.getLabel());
             writer.element(labels[17], workspace.getDescription());
         }
         Display.writeInfo(writer);
         writer.writeStringProperty(labels[31], Display.getTitle());
-        writeEntries(writer, labels[29], ResourceHub.getTertiaryService());
-        writeEntries(writer, labels[24], workspace.getOwner());
+        writeFiles(writer, labels[29], ResourceHub.getTertiaryService());
+        writeFiles(writer, labels[24], workspace.getOwner());
         EntryRegistry.writeEntries(writer);
         if (!compact) {
             workspace.getOptions().writeTo(writer);
@@ -197,7 +197,7 @@ public class ReportWriter7 {
                         writer.stringProperty(labels[10], item.getTooltip());
                     }
                     writer.stringProperty(labels[25], item.getLayout().toString());
-                    writer.stringProperty(labels[35], TagEditor.previousSiblingName(item));
+                    writer.stringProperty(labels[35], TagEditor.getPreviousKey(item));
                     writer.element(labels[37], TagEditor.joinAttributeNames(item));
                     writer.element(labels[33], TagEditor.joinModifiers(item));
                     writer.element(labels[2], TagEditor.joinTypeNames(item));

@@ -264,7 +264,7 @@ class ResultTreeTableModel extends AbstractTableModel {
                 return descriptor.getDefault(scope);
 
             case 3 : {
-                Adjustment adjustment = descriptor.getAdjustmentFor(scope);
+                Adjustment adjustment = descriptor.getAdjustment(scope);
                 if (adjustment == null)
                     return labels[9];
 

@@ -45,20 +45,20 @@ public class RowMerger {
     TripleKeyMap<Item> index = new TripleKeyMap<>();
     Item[] verify = this.original.getItems();
     for (Item row : verify) {
-      CatalogKey key = row.getCatalogKey();
+      CatalogKey key = row.getAxis();
       CatalogKey value = this.remap.get(key);
       if (value != null || !pack) {
         if (value == key) {
-          index.put(row.getFirstKey(), row.getSecondKey(), key, row);
+          index.put(row.getModule(), row.getKey(), key, row);
           if (pack)
             continue;
         }
-        ScoreContext destination = (ScoreContext) index.get(row.getFirstKey(), row.getSecondKey(),
+        ScoreContext destination = (ScoreContext) index.get(row.getModule(), row.getKey(),
             value);
         if (destination == null) {
-          ScoreContext created = new ScoreContext(row.getFirstKey(), row.getSecondKey(), value);
+          ScoreContext created = new ScoreContext(row.getModule(), row.getKey(), value);
           addChanges(created, row, rows);
-          index.put(row.getFirstKey(), row.getSecondKey(), value, created);
+          index.put(row.getModule(), row.getKey(), value, created);
           if (!pack)
             mergeChanges(destination, row, rows);
         } else {
@@ -78,14 +78,14 @@ public class RowMerger {
     boolean pack = CandidateSolver.isUnchecked();
     for (Record column : rows) {
       if (this.context.isEditable()) {
-        destination.addEntry(column, row.valueFor(column), row.linkFor(column),
-            row.sizeFor(column), null);
+        destination.addEntry(column, row.getMeasure(column), row.getQuantity(column),
+            row.getBrushFor(column), null);
         if (!pack)
-          destination.addEntry(column, row.valueFor(column), row.linkFor(column), null,
-              row.flagFor(column));
+          destination.addEntry(column, row.getMeasure(column), row.getQuantity(column), null,
+              row.getAlternateValueFor(column));
       } else {
-        destination.addEntry(column, row.valueFor(column), row.linkFor(column), null,
-            row.flagFor(column));
+        destination.addEntry(column, row.getMeasure(column), row.getQuantity(column), null,
+            row.getAlternateValueFor(column));
       }
       if (!pack)
         break;
@@ -97,16 +97,16 @@ public class RowMerger {
     for (Record column : rows) {
       if (this.context.isEditable()) {
         destination.addEntry(column,
-            Measure.max(destination.valueFor(column), row.valueFor(column)),
-            Quantity.max(this.context, destination.linkFor(column), row.linkFor(column)),
-            Fee.combine(destination.sizeFor(column), row.sizeFor(column)), null);
+            Measure.max(destination.getMeasure(column), row.getMeasure(column)),
+            Quantity.max(this.context, destination.getQuantity(column), row.getQuantity(column)),
+            Fee.combine(destination.getBrushFor(column), row.getBrushFor(column)), null);
         if (!pack)
           continue;
       }
       destination.addEntry(column,
-          Measure.max(destination.valueFor(column), row.valueFor(column)),
-          Quantity.max(this.context, destination.linkFor(column), row.linkFor(column)), null,
-          Quantity.max(this.context, destination.flagFor(column), row.flagFor(column)));
+          Measure.max(destination.getMeasure(column), row.getMeasure(column)),
+          Quantity.max(this.context, destination.getQuantity(column), row.getQuantity(column)), null,
+          Quantity.max(this.context, destination.getAlternateValueFor(column), row.getAlternateValueFor(column)));
       if (pack)
         break;
     }

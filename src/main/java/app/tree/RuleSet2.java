@@ -155,7 +155,7 @@ public class RuleSet2 {
      * @param user item
      * @return whether a rule covers it
      */
-    public boolean applies(Requirement spec, Item user) {
+    public boolean applies(Requirement spec, Record user) {
         getItems();
         List<Item> list = itemsByKey.get(spec.getOwner());
         return list != null && list.contains(user);

@@ -101,7 +101,7 @@ class SccFinder {
                     }
                 }
             } catch (Exception ex) {
-                ExceptionDetector.logException(logTag, ex);
+                DebugLog.logPair(logTag, ex);
             }
             if (LOCAL) break;
         }

@@ -219,7 +219,7 @@ public class ScoreBase extends Interpolator {
                     if (isAttached) {
                         filter.markDirty();
                     }
-                    final Interpolator selectionResult = estimateAll(ResourceHub.getDefaultCatalog().getSecondItem(), pref);
+                    final Interpolator selectionResult = estimateAll(ResourceHub.getDefaultCatalog().getLeafNodes(), pref);
                     output.copyFrom(selectionResult);
                 }
 
@@ -227,7 +227,7 @@ public class ScoreBase extends Interpolator {
                     if (isAttached) {
                         filter.lock();
                     }
-                    final Interpolator subSelectionResult = estimateAll(ResourceHub.getDefaultCatalog().getVisibleItems(), pref);
+                    final Interpolator subSelectionResult = estimateAll(ResourceHub.getDefaultCatalog().getBranchNodes(), pref);
                     output.copyFrom(subSelectionResult);
                 }
 

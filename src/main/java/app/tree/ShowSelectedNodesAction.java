@@ -17,7 +17,7 @@ public class ShowSelectedNodesAction extends AbstractAction {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		int flag = DialogReporter.evalSkip();
+		int flag = DialogReporter.getMode();
 		TreePath[] paths = this.tree.getSelectionPaths();
 		if (paths == null)
 			return;

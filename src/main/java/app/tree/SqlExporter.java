@@ -240,7 +240,7 @@ public class SqlExporter
         }
         else
         {
-          double grade = configNode.computeScore(row, buffer);
+          double grade = configNode.score(row, buffer);
 
           if(grade < 0.0d)
           {

@@ -59,7 +59,7 @@ public class StatsAccumulator implements Comparable<StatsAccumulator> {
 			}
 			count++;
 		} catch (Exception e) {
-			UserMessages.reportError(logTag, e);
+			DialogReporter.reportError(logTag, e);
 		}
 	}
 

@@ -299,12 +299,12 @@ public class TableExporter {
             // Writing data points to main table
             // ----------------------------------
 
-            writerMain.set( strings[18], point.getNode().getKey() );
+            writerMain.set( strings[18], point.getModule().getKey() );
             writerMain.set( strings[10], point.getTimestamp().getValue() );
 
-            CatalogKey axis = point.getCatalogKey();
+            CatalogKey axis = point.getAxis();
             writerMain.set( strings[56], axis.getFirstAlias() );
-            Quantity dwn = point.getNode().getQuantity( axis );
+            Quantity dwn = point.getModule().getQuantity( axis );
             writerMain.set( strings[34], dwn.getRank() );
             writerMain.set( strings[3], (float) dwn.getDoubleValue() );
 
@@ -353,7 +353,7 @@ public class TableExporter {
                 col.add( point );
                 ItemList pointList = new ItemList( col );
 
-                NodeValueIndex nodeValueIndex = new NodeValueIndex( ResourceHub.getContext(), point.getNode().getValues(), pointList );
+                NodeValueIndex nodeValueIndex = new NodeValueIndex( ResourceHub.getContext(), point.getModule().getValues(), pointList );
                 Collection<TreeItem2> treeItems = ResourceHub.getItems();
 
                 for ( TreeItem2 item : treeItems ) {
@@ -470,7 +470,7 @@ public class TableExporter {
         int i = 0;
         for ( Item item : iterable ) {
 
-            writerMain.set( strings[25], item.getNode().getKey() );
+            writerMain.set( strings[25], item.getModule().getKey() );
             writerMain.set( strings[10], item.getTimestamp().getValue() );
             writerMain.set( strings[1], i );
             // Run sql

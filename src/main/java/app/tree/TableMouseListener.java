@@ -336,7 +336,7 @@ class TableMouseListener extends MouseAdapter {
 			boolean b = EditorBase.isReleaseMode();
 			Tab tab = TreeTablePanel.peekTableModel(owner).tabAt(column);
 			if (item == null) {
-				for (TreeItem2 entry : ResourceHub.getDefaultCatalog().clearItems()) {
+				for (TreeItem2 entry : ResourceHub.getDefaultCatalog().getAllNodes()) {
 					entry.applyTab(tab, TreeTablePanel.peekProfile(owner), null);
 					if (b) {
 						return;
@@ -360,7 +360,7 @@ class TableMouseListener extends MouseAdapter {
 			boolean b = EditorBase.isDebugMode();
 			Tab tab = TreeTablePanel.peekTableModel(owner).tabAt(column);
 			if (item == null) {
-				for (TreeItem2 entry : ResourceHub.getDefaultCatalog().clearItems()) {
+				for (TreeItem2 entry : ResourceHub.getDefaultCatalog().getAllNodes()) {
 					entry.applyTab(tab, TreeTablePanel.peekProfile(owner));
 					if (!b) {
 						return;

@@ -65,7 +65,7 @@ class TablePopupHandler extends MouseAdapter
 	
     @Override public void mousePressed(MouseEvent mouseEvent)
     {
-        String flag = Node.getFlag();
+        String flag = Node.getCurrentPath();
         this.event = mouseEvent;
         Point p = mouseEvent.getPoint();
         row = BrowserPanel.getTable(view).rowAtPoint(p);
@@ -103,7 +103,7 @@ class TablePopupHandler extends MouseAdapter
     
     private void handleSelectionColumn() 
     {
-        String flag = Node.getFlag();
+        String flag = Node.getCurrentPath();
         // the selection column click was done, handle all of the possible combinations
         if ((event.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK) 
         { 
@@ -149,7 +149,7 @@ class TablePopupHandler extends MouseAdapter
 
    private void selectRange(ConfigNode recordItem)
    {
-       String flag = Node.getFlag();
+       String flag = Node.getCurrentPath();
        // determine if the starting record is already in the selection
        boolean selectItem = false;
        if (BrowserPanel.getSelection(view).contains(recordItem))
@@ -185,7 +185,7 @@ class TablePopupHandler extends MouseAdapter
    
    private void toggleRecord(ConfigNode recordItem) 
    {
-       String flag = Node.getFlag();
+       String flag = Node.getCurrentPath();
        // if it is in the selections it will get removed
        if (BrowserPanel.getSelection(view).contains(recordItem)) 
        { 
@@ -202,7 +202,7 @@ class TablePopupHandler extends MouseAdapter
 	
    private void applySelection(boolean selectItem, Object selected) 
    {
-       String flag = Node.getFlag();
+       String flag = Node.getCurrentPath();
        if (selected.getClass() == ConfigNode.class) 
        { 
            ConfigNode recordItem = (ConfigNode)selected;
@@ -230,7 +230,7 @@ class TablePopupHandler extends MouseAdapter
 
    private void handleMainClick() 
    {
-       String flag = Node.getFlag();
+       String flag = Node.getCurrentPath();
        if (event.getButton() == MouseEvent.BUTTON1)  
        {
            boolean changed = BrowserPanel.getSelectionHandler(view).selectCell(event, BrowserPanel.getTable(view), row);
@@ -285,7 +285,7 @@ class TablePopupHandler extends MouseAdapter
 	
     private void showContextMenu()
     {
-        String flag = Node.getFlag();
+        String flag = Node.getCurrentPath();
         if (BrowserPanel.isReadOnly(view)) { return; };
         if (TreeNode2.isBodyPresent(selectedItem)) { return; };
         if (!BrowserPanel.getOptions(view).isEnabled())
@@ -344,7 +344,7 @@ class TablePopupHandler extends MouseAdapter
     
     private void applyChain(NodeGroup base, Record view1, Node item)
     {
-        String flag = Node.getFlag();
+        String flag = Node.getCurrentPath();
         RenameMapper model = BrowserPanel.getWorkspace(view).getHistory();  
         Node current = item;
         // walk up the parents as long as they carry options for the base

@@ -368,11 +368,11 @@ class TableRowMouseHandler extends MouseAdapter {
 		this.exportAction.setEnabled(false);
 		if (this.item instanceof ConfigNode) {
 			ConfigNode configNode = this.item.getBody();
-			this.exportAction.setEnabled(configNode.isMutable());
+			this.exportAction.setEnabled(configNode.isEditable());
 		}
 		if (this.item instanceof FieldNode) {
 			ConfigNode configNode = this.item.getParentNode().getBody();
-			this.exportAction.setEnabled(configNode.isMutable());
+			this.exportAction.setEnabled(configNode.isEditable());
 		}
         } catch (Exception e) {
           DebugLog.logThrowable(e);

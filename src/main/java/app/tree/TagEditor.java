@@ -86,7 +86,7 @@ public class TagEditor implements Callback {
         if (this.createdTag == null) {
             return;
         }
-        this.createdTag.setLayout(tag.getLayout());
+        this.createdTag.apply(tag.getLayout());
         new ProfileEditDialog(this.host, tag, this.createdTag, this, "", gc);
     }
 
@@ -146,7 +146,7 @@ public class TagEditor implements Callback {
                 }
                 isField = iterator.hasNext();
             }
-            tag.getParentNode().getBody().removeLink(tag);
+            tag.getParentNode().getBody().removeChild(tag);
         }
         catch (Exception ex3) {
             DebugLog.unwrap(ex3);
@@ -159,7 +159,7 @@ public class TagEditor implements Callback {
             if (!owner.isVisited()) {
                 return;
             }
-            owner.removeLink(field);
+            owner.removeChild(field);
             owner.getConstraints().remove(field.getBranch());
         }
         catch (Exception ex) {
@@ -375,7 +375,7 @@ public class TagEditor implements Callback {
             usedTypes.add(branch);
         }
         final Set<TreeItem2> allowedTypes = constraintSource.getConstraints();
-        for (final TreeItem2 type : ResourceHub.getDefaultCatalog().getEntries()) {
+        for (final TreeItem2 type : ResourceHub.getDefaultCatalog().getAllNodes()) {
             if (!allowedTypes.contains(type)) {
                 if (treePath == null) {
                     continue;

@@ -686,6 +686,16 @@ public final class TextUtil {
         guards = value;
     }
 
+    /** The level bits (1 shown, 4 enforced, 8 locked) that a configuration starts with for PILAR: shown and enforced. */
+    public static int getPilarLevel() {
+        return 5;
+    }
+
+    /** The level bits that a configuration starts with for NIST: neither shown nor enforced. */
+    public static int getNistLevel() {
+        return 0;
+    }
+
     /** The least rank that a pricing candidate's base amount needs to be kept: every rank. */
     public static int getMinRank() {
         return 0;

@@ -135,7 +135,7 @@ public class TimetablePrinter {
             Item chunk = row.getItem();
 
             writer.endBlock();
-            writer.visitStateText(Glyph.TEXT_PLAIN, chunk.getSource().getName());
+            writer.visitStateText(Glyph.TEXT_PLAIN, chunk.getModule().getName());
             if (testsActive)
                 return;
             if (!Display.isPro())
@@ -178,7 +178,7 @@ public class TimetablePrinter {
             }
             if ((item.getModule().getProfile() == focusedOrganization || testsActive)
                     && (excludedItems.contains(item.getModule()) || testsActive)
-                    && (excludedRooms.contains(item.getCatalogKey()) || testsActive)) {
+                    && (excludedRooms.contains(item.getAxis()) || testsActive)) {
                 filtered.add(item);
             }
         }

@@ -669,7 +669,7 @@ if(!releaseBuild) continue;}
               observer.record(row, group, v);
             }
 
-            row.applyCell(rowValues.get(group), resolver, v);
+            row.applyResult(rowValues.get(group), resolver, v);
           }
         }
       }

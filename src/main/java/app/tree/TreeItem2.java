@@ -53,6 +53,7 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
     private int order;
     private int flags;
     private int weight = 1;
+    private int offset;
     private Severity importance = Severity.IMPORTANT;
     private Policy policy;
     private SettingsNode settings;
@@ -270,16 +271,6 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
         this.childKey = childKey;
     }
 
-    /** The child that a copied path leads to, or null. */
-    TreeItem2 getChildByKey() {
-        for (TreeItem2 child : getChildren()) {
-            if (child.getKey().equals(childKey)) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
         return getFullName();
@@ -448,6 +439,13 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
         this.depth = depth;
     }
 
+    /** Clears the level and the marks of the item before a tree file sets them again. */
+    public void reset() {
+        level = 0;
+        matched = false;
+        visited = false;
+    }
+
     public boolean reachesLevel(int level) {
         return this.level >= level;
     }
@@ -573,6 +571,20 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
         return decay;
     }
 
+    /** The factor the item's scores count with: its weight. */
+    public Measure getFactor() {
+        return Measure.of(weight);
+    }
+
+    /** The width of the item's label, which offsets line up. */
+    public Measure getMetric() {
+        return Measure.of(getLabel() == null ? 0 : getLabel().length());
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
     public int getWeight() {
         return weight;
     }
@@ -623,6 +635,11 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
             matched |= child.matchAny(state, errors);
         }
         return matched;
+    }
+
+    /** Whether the rules that apply to the item leave any entry and the context's group gives access to it. */
+    public boolean isAccepted(RuleContext context) {
+        return (rules == null || !rules.isEmpty()) && context.getSettings().isAccessibleMethod(this);
     }
 
     public boolean isMatched() {
@@ -723,14 +740,10 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
         addChild(node);
     }
 
+    /** Marks the item as taken in or left out; its children follow it unless marked themselves. */
     @Override
-    public void accept(Assignment assignment, NodeGroup scope, boolean deep) {
-        assignment.visit(this, deep);
-        if (deep) {
-            for (TreeItem2 child : getChildren()) {
-                child.accept(assignment, scope, true);
-            }
-        }
+    public void accept(Assignment assignment, NodeGroup scope, boolean taken) {
+        assignment.assign(this, taken);
     }
 
     @Override

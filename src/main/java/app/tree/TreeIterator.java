@@ -12,7 +12,7 @@ implements Iterator<TreeNode5> {
 
     private TreeIterator(NodeTree2 owner) {
         this.owner = owner;
-        pending = new ArrayList<>(NodeTree2.treeOf(owner).getContext().getRoots());
+        pending = new ArrayList<>(NodeTree2.treeOf(owner).getContext().getOrderedNodes());
         advance();
     }
 

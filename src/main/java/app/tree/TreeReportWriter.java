@@ -328,7 +328,7 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
 
-      if (!rule.getCache().isVisible(cfg)) {
+      if (!rule.getCache().accepts(cfg)) {
          return;
       }
 
@@ -366,7 +366,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addIntTable(path, zoneCache.labelsFor(rule.getCache(), cfg));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getScope(), cfg));
       }
       writeNode(path, 0, cfg, rule, collector);
       output.endTable();
@@ -383,7 +383,7 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
 
-      if (!rule.getCache().isVisible(item)) {
+      if (!rule.getCache().accepts(item)) {
          return;
       }
 
@@ -418,7 +418,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addIntTable(path, zoneCache.labelsFor(rule.getCache(), item));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getScope(), item));
       }
       List<Node> children = filterVisible(item.getChildren());
       for (Node child : children) {
@@ -442,7 +442,7 @@ public class TreeReportWriter extends ReportBase {
          return;
       }
 
-      if (!rule.getCache().isLeafVisible(leaf)) {
+      if (!EntryView.asColumns(rule.getCache()).accepts(leaf)) {
          return;
       }
 
@@ -462,7 +462,7 @@ public class TreeReportWriter extends ReportBase {
          }
 
          output.endRow();
-         collector.addIntTable(path, zoneCache.labelsFor(rule.getCache(), leaf));
+         collector.addIntTable(path, zoneCache.labelsFor(rule.getScope(), leaf));
       }
       List<TreeItem2> children = leaf.getChildren();
       for (TreeItem2 child : children) {

@@ -464,7 +464,7 @@ public class TreeTablePanel extends EditorBase {
         if (graphs.isEmpty()) {
             return;
         }
-        for (TreeItem item : ResourceHub.getDefaultCatalog().all()) {
+        for (TreeItem item : ResourceHub.getDefaultCatalog().getAllNodes()) {
             ItemSet timelines = item.getItemSetFor(profile);
             if (!RELEASE) {
                 return;

@@ -132,7 +132,7 @@ public class Workspace {
 
     public Workspace(DocumentHandler file, boolean readOnly, GraphicsConfiguration gc) throws ConnectionException {
         this();
-        this.source = RecentFiles.holderFor(file);
+        this.source = RecentFiles.open(file);
         if (!file.open(this, readOnly, gc)) {
             throw new ConnectionException();
         }
@@ -238,7 +238,7 @@ public class Workspace {
             boolean saved = doc.save(this, gc);
             if (saved) {
                 this.dirty = false;
-                this.source = RecentFiles.holderFor(doc);
+                this.source = RecentFiles.open(doc);
                 this.reloadSource(gc);
             }
             return saved;
@@ -284,7 +284,7 @@ public class Workspace {
                 return false;
             }
             this.dirty = false;
-            this.source = RecentFiles.holderFor(doc);
+            this.source = RecentFiles.open(doc);
             this.reloadSource(gc);
             return true;
         } catch (IOException iox) {
