@@ -187,7 +187,7 @@ public class Catalog implements Comparable<Catalog> {
         this.setIconPath(definition.getAttr(Catalog.strings[9]));
         this.description = description;
         this.clearItems();
-        this.settingsBlock.load(definition.findFirstByTag(Catalog.strings[5]));
+        this.settingsBlock.addAllFrom(definition.findFirstByTag(Catalog.strings[5]));
         for (final Node2 child : definition.getElements()) {
             final Node entry = this.createEntry(null, child);
             if (entry != null) {
@@ -296,19 +296,19 @@ public class Catalog implements Comparable<Catalog> {
             return definition;
         }
         catch (IOException ex) {
-            DialogReporter.report(graphicsConfiguration, name, ex);
+            DialogReporter.reportError(graphicsConfiguration, name, ex);
             return null;
         }
         catch (BaseKey ee) {
-            DialogReporter.report(graphicsConfiguration, name, ee);
+            DialogReporter.reportError(graphicsConfiguration, name, ee);
             return null;
         }
         catch (LocalizedException aoy) {
-            DialogReporter.report(graphicsConfiguration, name, aoy.getDetail());
+            DialogReporter.reportError(graphicsConfiguration, name, aoy.getDetail());
             return null;
         }
         catch (Exception cause) {
-            DialogReporter.report(graphicsConfiguration, name, (Throwable)cause);
+            DialogReporter.reportError(graphicsConfiguration, name, (Throwable)cause);
             return null;
         }
     }
@@ -420,7 +420,7 @@ public class Catalog implements Comparable<Catalog> {
             }
             final String version = definition.putAttr(Catalog.strings[41], null);
             if (version == null || !version.equals(Versions.getVersion())) {
-                DialogReporter.showError(TextUtil.localize(Catalog.strings[49]), name + Catalog.strings[46] + version);
+                DialogReporter.reportFault(TextUtil.localize(Catalog.strings[49]), name + Catalog.strings[46] + version);
                 return null;
             }
             catalog.flags = parseFlags(definition);
@@ -428,7 +428,7 @@ public class Catalog implements Comparable<Catalog> {
                 final String baseName = definition.getAttr(Catalog.strings[2]);
                 catalog.baseCatalog = getOrCreate(baseName);
                 if (catalog.baseCatalog == null) {
-                    DialogReporter.showError(TextUtil.localize(Catalog.strings[35]), baseName);
+                    DialogReporter.reportFault(TextUtil.localize(Catalog.strings[35]), baseName);
                     return null;
                 }
             }
@@ -1670,11 +1670,11 @@ public class Catalog implements Comparable<Catalog> {
     }
 
     public void addStorageKey(final String s) {
-        this.storage.add(s);
+        this.storage.addEntry(s);
     }
 
     public Collection<String> getStorageKeys() {
-        return this.storage.getAll();
+        return this.storage.getEntries();
     }
 
     public String getBaseName() {

@@ -80,7 +80,7 @@ public class ColorSchemeExporter extends CommandProcessor {
         super(workspace, outputDir, dataDir);
         String[] names = ActionContext.names();
 
-        for (HeaderField field : workspace.getOptions().entries()) {
+        for (HeaderField field : workspace.getOptions().getEntries()) {
             String optionName = field.getName();
             String optionValue = field.getValue();
             this.variables.put(literals[15] + LatexWriter.escape(optionName), optionValue);

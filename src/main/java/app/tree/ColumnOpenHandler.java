@@ -34,7 +34,7 @@ class ColumnOpenHandler extends MouseAdapter {
     
             final Set chosen = action.getResult();
             
-            window.saver.save();
+            window.saver.addGroup();
             
             final ColumnSet2 columns = ColumnSet2.create(DualPanelFrame.getSelected(window),DualPanelFrame.getLookup(window));
             columns.setColumns(chosen);
@@ -92,7 +92,7 @@ class ColumnOpenHandler extends MouseAdapter {
             return;
         }
         
-        this.window.saver.save();
+        this.window.saver.addGroup();
 
         dialog.applySelections();
 

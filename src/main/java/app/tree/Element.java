@@ -223,7 +223,7 @@ public class Element {
             while(true) {
                JoinPair group = (JoinPair)entry;
                Element other = group.getOther(this);
-               if (other == null && flag != 0 || node.hasStage(other) && flag != 0 || other.getBindings().containsAll(node.getSource()) && flag != 0) {
+               if (other == null && flag != 0 || node.hasStage(other) && flag != 0 || other.getBindings().contains(node.getSource()) && flag != 0) {
                   break;
                }
 
@@ -460,7 +460,7 @@ public class Element {
          element.setNote(source.findFirstByTag(strings[20]).getText());
       }
 
-      element.getBindings().read(name, source);
+      element.getBindings().readIgnored(name, source);
       Iterator iterator = source.getElementsByTag(strings[4]).iterator();
 
       String text;

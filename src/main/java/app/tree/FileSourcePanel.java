@@ -54,7 +54,7 @@ public class FileSourcePanel {
 	private void loadFiles(File file, GraphicsConfiguration gc) {
 		String str = Node.getCurrentPath();
 
-		for(String[] array : TextUtil.getEntries()) {
+		for(String[] array : TextUtil.getSpecs()) {
             String key = array[0];
             String path = array[1];
 

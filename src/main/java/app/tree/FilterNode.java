@@ -50,7 +50,7 @@ public class FilterNode {
             boolean contextA;
             NodeGroup ownerRef = item.getModule().getProfile();
             for (TreeNode5 type : types) {
-                contextA = ownerRef.getOptions().containsTag(type);
+                contextA = ownerRef.getOptions().contains(type);
                 if (!id) return contextA;
                 if (contextA) return true;
                 if (ownerRef.getOwnItems().contains(type)) return true;

@@ -369,7 +369,7 @@ public final class MainFrame
             rightStatusPanel.release();
         }
         
-        while(undoManager.canUndo())
+        while(undoManager.hasGroups())
         {
             undoManager.undo();
         }
@@ -379,7 +379,7 @@ public final class MainFrame
     
     private boolean canUndo() {
         return !restricted && 
-               undoManager.canUndo();
+               undoManager.hasGroups();
     }
 
     private void shutdown(int action) {

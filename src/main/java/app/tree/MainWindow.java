@@ -508,7 +508,7 @@ public class MainWindow implements Callback {
     }
 
     private void loadDocument(final DocumentHandler io, final GraphicsConfiguration graphicsConfiguration) throws Failure {
-        final int answer = io.ask(MainWindow.strings[43], graphicsConfiguration);
+        final int answer = io.promptForChanges(MainWindow.strings[43], graphicsConfiguration);
         if (answer == 0) {
             return;
         }

@@ -89,7 +89,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		for (ModuleNode j : selectedNodes) {
 			if (j == target) continue;
 			// категориальные ключи подпапки
-			for (CategoryKey p : j.getSettings().getCategory()) {
+			for (CategoryKey p : j.getSettings().getEntries()) {
 				merged.getSettings().add(p);
 			}
 			// иерархические связи

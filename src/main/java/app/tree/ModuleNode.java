@@ -671,7 +671,7 @@ public class ModuleNode {
 		if (tag == null) {
 			tag = ResourceHub.getMainService().findOrCreate(text);
 		}
-		if (tag.matches(ResourceHub.getMainService().getDefaultType())) {
+		if (tag.isDescendantOf(ResourceHub.getMainService().getDefaultType())) {
 			LogConsole.logFormatted(LogLevel.WARNING, texts[33], name, text);
 		}
 		tagSet.add(tag);
@@ -2544,13 +2544,13 @@ public class ModuleNode {
 
 	public boolean hasMapListOrSetType() {
 		DefinitionRegistry defs = ResourceHub.getMainService();
-		if (tagSet.contains(defs.getMapType())) {
+		if (tagSet.contains(defs.getCompositeType())) {
 			return true;
 		}
-		if (tagSet.contains(defs.getListType())) {
+		if (tagSet.contains(defs.getSpecialType())) {
 			return true;
 		}
-		return tagSet.contains(defs.getSetType());
+		return tagSet.contains(defs.getReservedType());
 	}
 
 	public TerminalNode getLinkedSource() {

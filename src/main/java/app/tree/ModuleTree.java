@@ -235,7 +235,7 @@ public class ModuleTree
             }
             g.setComment(comment);
 
-            g.getOptions().load(key, gNode);
+            g.getOptions().readIgnored(key, gNode);
 
             ItemSet pb = g.getPropertyBag();
             pb.load(gNode);

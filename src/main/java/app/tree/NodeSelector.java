@@ -101,7 +101,7 @@ class NodeSelector {
             closeOverDependencies(matches);
             return;
         }
-        if (attrs.findAttr(lookupStrings[9]) != null) {
+        if (attrs.getAttr(lookupStrings[9]) != null) {
             addScopedNodes(attrs);
         } else {
             applyAttributes(attrs);

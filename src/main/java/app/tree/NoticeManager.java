@@ -330,7 +330,7 @@ public class NoticeManager {
             boolean anyPresent = false;
 
             for(Iterator documents = host.getDocumentList().iterator(); documents.hasNext(); ) {
-                Group group = (Group)documents.next();
+                NodeGroup group = (NodeGroup)documents.next();
                 if (!live) {
                     break;
                 }

@@ -117,7 +117,7 @@ class OverlayApplier {
                writer.name(strings[42]);
                writer.writeAttribute(strings[20], group.getDisplayName(uppercase));
                writer.writeAttribute("", record.getName(uppercase));
-               Iterator itemIterator = ResourceHub.getItems().iterator();
+               Iterator itemIterator = ResourceHub.getCachedItems().iterator();
 
                while(itemIterator.hasNext()) {
                   TreeItem2 item = (TreeItem2)itemIterator.next();
@@ -269,7 +269,7 @@ class OverlayApplier {
          String name = node.putAttr(strings[51], (String)null);
          TreeItem2 item;
          if(path != null) {
-            item = tree.lookup(path, name);
+            item = tree.findByPath(path, name);
             if(flags == null) {
                item = tree.findNode(name);
             }
@@ -289,7 +289,7 @@ class OverlayApplier {
       } else if(node.hasAttr("")) {
          String name = node.putAttr("", (String)null);
          TreeItem2 item = new TreeItem2(name);
-         tree.register(name, item);
+         tree.putExtraNode(name, item);
          return item;
       } else {
          return null;
@@ -696,7 +696,7 @@ class OverlayApplier {
                continue;
             }
 
-            TreeItem2 replacement = tree.findReplacement(itemName);
+            TreeItem2 replacement = tree.findExtraNode(itemName);
             if(replacement != null) {
                item = replacement;
             }

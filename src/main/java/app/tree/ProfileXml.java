@@ -421,7 +421,7 @@ public class ProfileXml {
          }
 
          writer.stringProperty(strings[13], record == null?strings[3]:record.getName());
-         Iterator items = registry.getAll().iterator();
+         Iterator items = registry.getAllNodes().iterator();
 
          while(items.hasNext()) {
             writeItem(writer, workspace, record, (TreeItem2)items.next(), evaluator);
@@ -518,7 +518,7 @@ public class ProfileXml {
          if(record == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[59]);
             LogConsole.logValue(LogLevel.ERROR, recordNode);
-            LogConsole.verifyRecord(recordName);
+            LogConsole.verifyUnique(recordName);
             if(guards != null) {
                continue;
             }
@@ -546,7 +546,7 @@ public class ProfileXml {
             if(grade == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[59]);
                LogConsole.logValue(LogLevel.ERROR, itemNode);
-               LogConsole.verifyGrade(gradeName);
+               LogConsole.verifyUnique(gradeName);
             } else {
                workspace.getMonitor().setGrade(item, group, record, grade);
             }
@@ -1650,7 +1650,7 @@ public class ProfileXml {
    private static TreeItem2 readTreeItem(Node2 node) {
       String name = node.putAttr(strings[13], (String)null);
       String code = node.putAttr(strings[58], (String)null);
-      TreeItem2 item = registry.find(name, code);
+      TreeItem2 item = registry.findByPath(name, code);
       if(item == null) {
          LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[59]);
          LogConsole.logValue(LogLevel.ERROR, node);

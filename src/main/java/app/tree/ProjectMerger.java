@@ -47,7 +47,7 @@ public class ProjectMerger {
 		}
 
 		try {
-			DocumentHandler io = workspace.getSourceHolder().openSource(mode, gc);
+			DocumentHandler io = workspace.getSourceHolder().chooseSource(mode, gc);
 
 			if (io == null) {
 				return false;

@@ -233,7 +233,7 @@ public class ReportBuilder2 {
 
 		sink.flushAll();
 
-		for (String name : Tokenizer.tokenize(spec.toLowerCase())) {
+		for (String name : Splitter.split(spec.toLowerCase())) {
 			if (name.startsWith(f[14])) {
 				String notes = info.getNotes();
 

@@ -185,7 +185,7 @@ class ReportExporter2 {
     private void writeReport(GraphicsConfiguration gc) {
         PrintWriter printWriter = null;
         try {
-            File file = this.session.getSourceHolder().chooseFile(this.session, strings[38], gc);
+            File file = this.session.getSourceHolder().chooseSaveFile(this.session, strings[38], gc);
             if (file == null) {
                 return;
             }
@@ -222,7 +222,7 @@ class ReportExporter2 {
         int flag = TreeItem.getFlagOffset();
         PrintWriter printWriter = null;
         try {
-            File file = this.session.getSourceHolder().chooseFile(this.session, strings[5], gc);
+            File file = this.session.getSourceHolder().chooseSaveFile(this.session, strings[5], gc);
             if (file == null) {
                 return;
             }

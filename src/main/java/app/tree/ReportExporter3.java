@@ -13,7 +13,7 @@ public class ReportExporter3 extends CommandProcessor {
     public ReportExporter3(Workspace session, File dataFile, File dataDir) {
         super(session, dataFile, dataDir);
         String[] names = ActionContext.defaultNames();
-        for (HeaderField item : session.getOptions().getItems()) {
+        for (HeaderField item : session.getOptions().getEntries()) {
             String name = item.getKey();
             String value = item.getValue();
             this.variables.put(strings7[2] + name, value);

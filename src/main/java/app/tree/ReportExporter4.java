@@ -525,7 +525,7 @@ public class ReportExporter4 {
                         if (refText.length() > 0) {
                             refText += "\n";
                         }
-                        refText += group.getText();
+                        refText += group.asText();
                     }
                 }
             }

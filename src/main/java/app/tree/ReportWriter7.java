@@ -38,7 +38,7 @@ public class ReportWriter7 {
         writer.name(labels[6]);
         workspace.getSearch().writeTo(writer);
         writer.beginObject();
-        workspace.writeTo(writer);
+        workspace.writeSettings(writer);
         workspace.getStats().writeTo(writer);
         writer.name(labels[26]);
         Iterator docs = workspace.getAllDocuments().iterator();
@@ -70,10 +70,10 @@ public class ReportWriter7 {
         workspace.getHistory().writeTo(writer, compact);
         workspace.getPainter().writeTo(writer, compact);
         workspace.getSorter().writeTo(writer, compact);
-        workspace.getLayout().writeTo(writer, compact);
+        workspace.getLayout().writeRules(writer, compact);
         workspace.getZones().writeTo(writer, compact);
         workspace.getReport().writeTo(writer, compact);
-        workspace.getTrackerHolder().writeTo(writer, compact);
+        workspace.getTrackerHolder().save(writer, compact);
         workspace.getChannelWriter(Category.LOG).writeTo(writer);
         workspace.getChannelWriter(Category.PHYS).writeTo(writer);
         workspace.getChannelWriter(Category.TEMPEST).writeTo(writer);
@@ -121,7 +121,7 @@ public class ReportWriter7 {
                 Catalog catalog = (Catalog) current;
                 boolean bookmarkOpen = false;
                 try {
-                    Iterator items = catalog.getNodes().iterator();
+                    Iterator items = catalog.getItems().iterator();
                     while (items.hasNext()) {
                         ConfigNode bookmark = ((Node) items.next()).getBody();
                         current = bookmark;

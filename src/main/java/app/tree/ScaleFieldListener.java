@@ -75,7 +75,7 @@ class ScaleFieldListener implements ActionListener {
                                TextUtil.format(strings[0], text));
       }
       catch (Exception e) {
-         DialogReporter.reportException(GraphDialog.getModel(owner), TextUtil.lookup(strings[1]), e);
+         DialogReporter.reportError(GraphDialog.getModel(owner), TextUtil.lookup(strings[1]), e);
       }
    }
 }

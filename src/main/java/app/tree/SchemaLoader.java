@@ -114,7 +114,7 @@ public class SchemaLoader {
 
    public static void bootstrapFromDialog(boolean option, GraphicsConfiguration configuration) {
       try {
-         ConnectionBuilder builder = ConnectionDialog.show(new ConnectionBuilder(), ResourceHub.getContext(), configuration);
+         ConnectionBuilder builder = ConnectionDialog.show(new ConnectionBuilder(), ResourceHub.getPrimaryName(), configuration);
          if (builder != null) {
             bootstrap(builder, option);
          }
@@ -129,7 +129,7 @@ public class SchemaLoader {
          if (builder != null) {
             connection = builder.openConnection();
             if (connection != null && connection.getConnection() != null) {
-               LogConsole.print(s[7] + connection + s[0], new SqlWriter[0]);
+               LogConsole.logTotal(s[7] + connection + s[0], new SqlWriter[0]);
                loadTypes(connection);
                loadGroups(connection);
                loadRoles(connection);
@@ -172,7 +172,7 @@ public class SchemaLoader {
 
          TreeNode5 existing = registry.find(name);
          if (existing != null) {
-            LogConsole.print(s[15] + TextUtil.format(s[14], name), new SqlWriter[0]);
+            LogConsole.logTotal(s[15] + TextUtil.format(s[14], name), new SqlWriter[0]);
             if (level == 0) {
                continue;
             }
@@ -180,7 +180,7 @@ public class SchemaLoader {
 
          TreeNode5 node = new TreeNode5(name, label, parent);
          node.mark();
-         registry.link(parent, node);
+         registry.addNode(parent, node);
          if (level != 0) {
             break;
          }
@@ -206,7 +206,7 @@ public class SchemaLoader {
 
          Footnote existing = ItemRegistry.find(name);
          if (existing != null) {
-            LogConsole.print(s[16] + TextUtil.format(s[9], name), new SqlWriter[0]);
+            LogConsole.logTotal(s[16] + TextUtil.format(s[9], name), new SqlWriter[0]);
             if (level == 0) {
                continue;
             }
@@ -237,7 +237,7 @@ public class SchemaLoader {
 
          ThreatEntry existing = ThreatCatalog.find(name);
          if (existing != null) {
-            LogConsole.print(s[16] + TextUtil.format(s[17], name), new SqlWriter[0]);
+            LogConsole.logTotal(s[16] + TextUtil.format(s[17], name), new SqlWriter[0]);
             if (flags != 0) {
                continue;
             }

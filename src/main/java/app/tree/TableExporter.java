@@ -353,8 +353,8 @@ public class TableExporter {
                 col.add( point );
                 ItemList pointList = new ItemList( col );
 
-                NodeValueIndex nodeValueIndex = new NodeValueIndex( ResourceHub.getContext(), point.getModule().getValues(), pointList );
-                Collection<TreeItem2> treeItems = ResourceHub.getItems();
+                NodeValueIndex nodeValueIndex = new NodeValueIndex( ResourceHub.getDefaultCatalog(), point.getModule().getValues(), pointList );
+                Collection<TreeItem2> treeItems = ResourceHub.getCachedItems();
 
                 for ( TreeItem2 item : treeItems ) {
                     // Only if tag is activated

@@ -225,11 +225,11 @@ public class TagEditor implements Callback {
 
     public static String joinModifiers(final Node node) {
         final String treePath = Node.getCurrentPath();
-        final Set<KeyBase> nameSet = node.getLabels();
+        final Set<CatalogItemBase> nameSet = node.getLabels();
         if (nameSet != null) {
             if (!nameSet.isEmpty()) {
                 final StringBuilder sb = new StringBuilder();
-                for (final KeyBase name : nameSet) {
+                for (final CatalogItemBase name : nameSet) {
                     sb.append(name.getDisplayName()).append(' ');
                     if (treePath != null) {
                         break;
@@ -247,9 +247,9 @@ public class TagEditor implements Callback {
             return;
         }
         if (csv == null || csv.isEmpty()) {
-            node.setLabels((Set<KeyBase>)null);
+            node.setLabels((Set<CatalogItemBase>)null);
         }
-        final Set<KeyBase> nameSet = new HashSet<KeyBase>();
+        final Set<CatalogItemBase> nameSet = new HashSet<CatalogItemBase>();
         for (final String part : Splitter.split(csv)) {
             final ThreatEntry mod = ErrorReporter.findEntry(part);
             if (treePath != null) {
@@ -293,7 +293,7 @@ public class TagEditor implements Callback {
         }
         final Set<TreeItem2> nameSet = new HashSet<TreeItem2>();
         for (final String part : Splitter.split(csv)) {
-            final TreeItem2 item = ErrorReporter.findTag(part);
+            final TreeItem2 item = ResourceHub.findItem(part);
             if (treePath != null) {
                 return;
             }
@@ -311,7 +311,7 @@ public class TagEditor implements Callback {
         final String treePath = Node.getCurrentPath();
         try {
             final Set<TreeNode5> attrSet = tag.getDependencies();
-            final Set<KeyBase> modSet = tag.getLabels();
+            final Set<CatalogItemBase> modSet = tag.getLabels();
             final StringBuilder sb = new StringBuilder();
             // Wrapped only when both attributes and modifiers are present
             final boolean hasContent = !attrSet.isEmpty() && !modSet.isEmpty();

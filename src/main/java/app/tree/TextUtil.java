@@ -705,4 +705,38 @@ public final class TextUtil {
     public static double getMinIndex() {
         return Double.MIN_VALUE;
     }
+
+    /**
+     * The definition files that are loaded from the data file's folder, as pairs of kind and path: the setting
+     * definitions, "kind=path" pairs separated by ';'.
+     */
+    public static java.util.List<String[]> getSpecs() {
+        java.util.List<String[]> specs = new java.util.ArrayList<>();
+        String value = lookup("definitions");
+        if (value != null) {
+            for (String pair : value.split(";")) {
+                int at = pair.indexOf('=');
+                if (at > 0) {
+                    specs.add(new String[] { pair.substring(0, at).trim(), pair.substring(at + 1).trim() });
+                }
+            }
+        }
+        return specs;
+    }
+
+    /** The names of the catalogs that are not offered: the setting catalogs.hidden, a list separated by ','. */
+    public static java.util.List<String> getDefaultNames() {
+        String value = lookup("catalogs.hidden");
+        return value == null ? java.util.Collections.emptyList() : Splitter.split(value, ',');
+    }
+
+    /** A further name for the alias tag (the setting alias.name), null where none is set. */
+    public static String findAlias() {
+        return lookup("alias.name");
+    }
+
+    /** The text of the alias tag where a further name is set for it (the setting alias.text). */
+    public static String aliasValue() {
+        return lookup("alias.text");
+    }
 }

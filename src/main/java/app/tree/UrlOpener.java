@@ -225,7 +225,7 @@ public class UrlOpener {
 
         if (file == null) {
             if (subDir == null) {
-                LogConsole.logException(new FileNotFoundException(baseDir.getAbsolutePath()));
+                LogConsole.logThrowable(new FileNotFoundException(baseDir.getAbsolutePath()));
                 return false;
             }
             LogConsole.logFormatted(LogLevel.WARNING, strings[61],
