@@ -103,6 +103,11 @@ public class Canvas {
         figures.add(new TextLabel(this, text == null ? "" : text, align, x, y, 0.0));
     }
 
+    /** A text as drawText places it, turned by angle (radians) round its anchor. */
+    void drawRotatedText(String text, int align, double x, double y, double angle) {
+        figures.add(new TextLabel(this, text == null ? "" : text, align, x, y, angle));
+    }
+
     /** The drawing scaled to fit an image of the given size, keeping its proportions. */
     BufferedImage toImage(int width, double height) {
         int h = (int) Math.round(height);
