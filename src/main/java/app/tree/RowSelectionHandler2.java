@@ -40,7 +40,7 @@ class RowSelectionHandler2 extends MouseAdapter {
      * 扩展列表行选择区域。
      */
     private void extendSelection() {
-        boolean singleStep = Config3.isChecked();
+        boolean singleStep = CandidateSolver.isChecked();
         // 如果按下了shift键
         if ((lastEvent.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK)
         {
@@ -83,7 +83,7 @@ class RowSelectionHandler2 extends MouseAdapter {
 
     // if select  set the target row selection state to select state. or else the selection state is toggle.
     private void selectRow(int row, boolean select) {
-        boolean singleStep = Config3.isChecked();
+        boolean singleStep = CandidateSolver.isChecked();
         if(select) {
             FlagModel.getSelection(owner).setRowSelected(row, select);  // 设置行选择状态
             if(!singleStep) return;
