@@ -42,7 +42,7 @@ public class ArchiveBundle {
         handlers.put(names[3], new XmlHandler(this));
         try {
             DocumentLoader.loadFileWith(indexFile, handlers);
-        } catch (XmlParseException e) {
+        } catch (LocalizedException e) {
             throw new ArchiveException(e.getMessage());
         }
         File symbolFilesDir = new File(symbolTableDir, names[0]);

@@ -12,6 +12,7 @@ public class Bundle {
     private final Category category;
     private final Workspace workspace;
     private final List<Element> elements = new ArrayList<>();
+    private final ScopeRegistry registry = new ScopeRegistry();
 
     public Bundle(Category category, Workspace workspace) {
         this.category = category;
@@ -70,5 +71,10 @@ public class Bundle {
     @Override
     public String toString() {
         return categoryLabel(category);
+    }
+
+    /** The bounds of the category's plan nodes. */
+    public ScopeRegistry getRegistry() {
+        return registry;
     }
 }

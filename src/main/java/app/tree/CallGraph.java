@@ -268,7 +268,7 @@ public class CallGraph {
       }).put(source, link);
    }
 
-   void write(XmlWriter writer, boolean compact) {
+   void write(CompactXmlWriter writer, boolean compact) {
       int flag = NodeGroup.getGlobalFlag();
       Context2 pages = this.project.getPages();
       Iterator linkIterator = this.links.entrySet().iterator();
@@ -279,8 +279,8 @@ public class CallGraph {
          while(hasNext) {
             Map.Entry entry = (Map.Entry)linkIterator.next();
             ModuleNode source = (ModuleNode)entry.getKey();
-            writer.startElement(STRINGS[6]);
-            writer.attribute(STRINGS[5], source.formatName(compact));
+            writer.name(STRINGS[6]);
+            writer.stringProperty(STRINGS[5], source.formatName(compact));
             Iterator targetIterator = ((Map)entry.getValue()).entrySet().iterator();
 
             while(true) {
@@ -297,24 +297,24 @@ public class CallGraph {
                   }
 
                   VariantWeights link = (VariantWeights)targetEntry.getValue();
-                  writer.startElement(STRINGS[3]);
-                  writer.attribute(STRINGS[2], target.formatName(compact));
+                  writer.name(STRINGS[3]);
+                  writer.stringProperty(STRINGS[2], target.formatName(compact));
                   String shares = link.formatWeights();
                   if(!shares.isEmpty()) {
-                     writer.attribute(STRINGS[4], shares);
+                     writer.stringProperty(STRINGS[4], shares);
                   }
 
                   if(!compact) {
-                     writer.writeElement(STRINGS[1], link.getNote());
+                     writer.writeStringProperty(STRINGS[1], link.getNote());
                   }
 
-                  writer.endElement();
+                  writer.beginObject();
                   if(flag != 0) {
                      continue;
                   }
                }
 
-               writer.endElement();
+               writer.beginObject();
                if(flag == 0) {
                   return;
                }

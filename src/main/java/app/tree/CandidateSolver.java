@@ -117,7 +117,7 @@ public class CandidateSolver {
     }
 
     private void buildStore(Category kind) {
-        Bundle bundle = context.getBundle(kind);
+        Bundle bundle = context.getChannel(kind);
         if (bundle.getElements().isEmpty())
             return;
 
@@ -149,9 +149,9 @@ public class CandidateSolver {
 
                 row.setAdjustment(item);
 
-                if (!Quantity.isPositive(row.getBaseAmount()) && isUnchecked() ||
-                        row.getBaseAmount().getRank() < TextUtil.getMinRank() && isUnchecked() ||
-                        row.getTier().getPercent() < TextUtil.getMinIndex() && isUnchecked())
+                if (!Quantity.isPositive(row.getQuantity()) && isUnchecked() ||
+                        row.getQuantity().getRank() < TextUtil.getMinRank() && isUnchecked() ||
+                        row.getBrush().getPercent() < TextUtil.getMinIndex() && isUnchecked())
                     continue;
 
                 buffer.add(row);

@@ -220,4 +220,12 @@ public enum CellValue {
             return null;
         }
     }
+
+    /** The value an unreadable entry of an imported table takes: nothing set. */
+    public static final CellValue DEFAULT = ANY;
+
+    /** Whether the value sets nothing, so that an import passes it over. */
+    public boolean isMissing() {
+        return this == ANY;
+    }
 }

@@ -57,7 +57,7 @@ public class DelegatingSession extends Candidate {
     public ThreatEntry getKey() { return repository; }
 
     @Override
-    public Descriptor<?> getDescriptor() { return null; }
+    public Descriptor getDescriptor() { return null; }
 
     @Override
     public CatalogKey getAxis() { return delegate.getSettings(); }

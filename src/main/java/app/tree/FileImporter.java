@@ -149,7 +149,7 @@ public class FileImporter {
             if (index >= row.size()) return;
             ThreatEntry attr = fallback.getValue(index);
             if (attr != null || unflagged) {
-                ValueKind value = fallback.parseValue(row, index);
+                CellValue value = fallback.parseValue(row, index);
                 if (!value.isMissing()) {
                     target.put(attr, head, value);
                 }

@@ -426,7 +426,7 @@ public class FileSet {
 
    }
 
-   void put(ThreatEntry entry, String name, ValueKind kind) {
+   void put(ThreatEntry entry, String name, CellValue kind) {
       Registry2 registry = (Registry2)this.cache.get(entry);
       if (registry == null) {
          registry = new Registry2();

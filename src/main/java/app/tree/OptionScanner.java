@@ -162,13 +162,13 @@ public class OptionScanner {
     }
 
     // Converts the text of an argument into a value kind
-    public ValueKind parseValue(ArgumentList args, int i) {
+    public CellValue parseValue(ArgumentList args, int i) {
         try {
-            return ValueKind.parse(args.getText(i));
+            return CellValue.valueOf(args.getText(i));
         }
 
         catch (Exception e) {
-            return ValueKind.DEFAULT;
+            return CellValue.DEFAULT;
         }
     }
 }

@@ -103,7 +103,7 @@ public class PlanNode
 		stepState = new StepState(parent.stepState,stage);
 		this.stage = stage;
 		parent.addChild(this);
-		stage.schematic.getSection(stage.getKind()).getRegistry().add(this);
+		stage.schematic.getChannel(stage.getKind()).getRegistry().add(this);
 		parent.assertKeyPresent(getKey());
 		choices = new ModuleNode[parent.getDepth()+1];
 		System.arraycopy(parent.choices,0,choices,0,parent.getDepth());
@@ -355,7 +355,7 @@ public class PlanNode
 		final String key = node.getAttr(strings[3]);
 		if (key == null)
 			return;
-		final ScopeRegistry container = workspace.getSection(kind).getRegistry();
+		final ScopeRegistry container = workspace.getChannel(kind).getRegistry();
 		ExprScope world = null;
 		ExprScope root = null;
 		for (final Object o : node.getElementsByTag(strings[7]))

@@ -4,9 +4,9 @@ import java.util.HashMap;
 
 public class Registry2 {
 
-    private HashMap<String, ValueKind> entries = new HashMap<>();
+    private HashMap<String, CellValue> entries = new HashMap<>();
 
-    public void register(String name, ValueKind kind) {
+    public void register(String name, CellValue kind) {
         entries.put(name, kind);
     }
 }

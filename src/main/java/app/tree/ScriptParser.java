@@ -363,7 +363,7 @@ public class ScriptParser
 				continue;
 			}
 
-			NameEntry nameEntry = NameRegistry.find(key);
+			CatalogKey nameEntry = NameRegistry.find(key);
 			if (nameEntry == null)
 			{
 				continue;

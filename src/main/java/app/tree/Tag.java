@@ -26,9 +26,9 @@ public class Tag {
     /** The tag kept in the given element of a project file. */
     public Tag(Node2 element, Workspace owner) {
         this(owner);
-        this.key = element.getAttributeOrDefault(KEY, "");
-        this.value = element.getAttributeOrDefault(VALUE, "");
-        this.description = element.getAttributeOrDefault(DESCRIPTION, "");
+        this.key = element.putAttr(KEY, "");
+        this.value = element.putAttr(VALUE, "");
+        this.description = element.putAttr(DESCRIPTION, "");
     }
 
     public String getKey() {
