@@ -7,6 +7,16 @@ public class Colors {
     /** Akzentfarbe (Blau) */
     public static final Color accentColor = new Color(0, 150, 255);
 
+    /** The background of the cells of trees in the look and feel in use. */
+    public static Color background() {
+        return javax.swing.UIManager.getColor("Tree.textBackground");
+    }
+
+    /** The text colour of the cells of trees in the look and feel in use. */
+    public static Color foreground() {
+        return javax.swing.UIManager.getColor("Tree.textForeground");
+    }
+
     /**
      * Gibt den niedrigeren Rang einer Benotung zurück.
      * Freigestellte Boxen erhalten einen höheren Rang als Standard-Farben.

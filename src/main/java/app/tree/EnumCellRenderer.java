@@ -73,7 +73,7 @@ public class EnumCellRenderer extends JLabel implements TableCellRenderer {
 			try {
 				comment = (Comment) value;
 			} catch (Exception ex) {
-				DebugLog.log(ex);
+				DebugLog.logThrowable(ex);
 			}
 
 			switch (comment) {

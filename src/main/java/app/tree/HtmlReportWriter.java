@@ -14,7 +14,7 @@ public class HtmlReportWriter extends SignatureVisitor    {
    private final int maxWidth = 200;
 
    public HtmlReportWriter(PrintWriter out)  {
-      boolean fastMode = SignatureVisitor.inFastMode();
+      boolean fastMode = SignatureVisitor.isLive();
       headerLines = new String[] {
          stringTable[65], stringTable[79], stringTable[46], stringTable[55], stringTable[97], stringTable[62], "",
          stringTable[60], stringTable[105], stringTable[85], stringTable[111], stringTable[64], stringTable[0], "",
@@ -46,7 +46,7 @@ public class HtmlReportWriter extends SignatureVisitor    {
 
    @Override
    public void attachBuffer(Element2 buffer)  {
-      boolean fastMode = SignatureVisitor.inFastMode();
+      boolean fastMode = SignatureVisitor.isLive();
       open: {
          if (flagged)  {
             out.print(stringTable[77]);
@@ -60,14 +60,14 @@ public class HtmlReportWriter extends SignatureVisitor    {
 
          Glyph attr = buffer.getOwner();
             String style = "";
-            if (attr.getIndent() != 0)  {
+            if (attr.getTopMargin() != 0)  {
                if (style.length() == 0)  {  style = stringTable[70];  }
-               style += stringTable[83]+attr.getIndent()+stringTable[104];
+               style += stringTable[83]+attr.getTopMargin()+stringTable[104];
             }
 
-            if (attr.getSpacing() != 0)  {
+            if (attr.getRightMargin() != 0)  {
                if (style.length() == 0)  {  style = stringTable[106];  }
-               style += stringTable[61]+attr.getSpacing()+stringTable[76];
+               style += stringTable[61]+attr.getRightMargin()+stringTable[76];
             }
 
             if (highlight)  {
@@ -103,7 +103,7 @@ public class HtmlReportWriter extends SignatureVisitor    {
    }
 
    @Override
-   public Element2 newDefaultBuffer()  {
+   public Element2 newTextBuffer()  {
       return newStateBuffer(state);
    }
 
@@ -113,7 +113,7 @@ public class HtmlReportWriter extends SignatureVisitor    {
    }
 
    @Override
-   public String pad(int width)  {
+   public String paramName(int width)  {
       if (padding == null)  {
          char[] chars = new char[20];
          Arrays.fill(chars, '\0');
@@ -175,7 +175,7 @@ public void visitBase(String type)  {
       out.println(stringTable[5]);
       out.println(stringTable[66]+HtmlReportWriter.escapeHtml(type)+stringTable[26]);
 
-      boolean fastMode = SignatureVisitor.inFastMode();
+      boolean fastMode = SignatureVisitor.isLive();
       for (String l : headerLines)  {
          out.println(l);
          if (!fastMode)  {  return;  }
@@ -213,7 +213,7 @@ public void visitArrayElem(String tag)  {
 
    @Override
 public void visitTypeArg(int n, String type)  {
-      boolean strict = SignatureVisitor.inStrictMode();
+      boolean strict = SignatureVisitor.isTestMode();
       String name = ""+n;
 
       typeParamNesting[n-1]++;
@@ -244,7 +244,7 @@ public void visitWildcard(int n, String tag)  {
 
    @Override
    public void endItem() {
-      boolean fastMode = SignatureVisitor.inFastMode();
+      boolean fastMode = SignatureVisitor.isLive();
       out.println(stringTable[13]);
 
       if (levelStack.empty()) {
@@ -265,7 +265,7 @@ public void visitWildcard(int n, String tag)  {
    @Override
    public void visitBound(double points) {
       Glyph copy = new Glyph(state);
-      copy.setSpacing((int)Math.round((points * 28.346456692913385)));
+      copy.setRightMargin((int)Math.round((points * 28.346456692913385)));
       pushState(copy);
    }
 
@@ -273,8 +273,8 @@ public void visitWildcard(int n, String tag)  {
    public void visitRange(double pointsArg, double rows) {
       Glyph copy = new Glyph(state);
 
-      copy.setIndent((int)Math.round((pointsArg * 28.346456692913385)));
-      copy.setSpacing((int)Math.round((rows * 28.346456692913385)));
+      copy.setTopMargin((int)Math.round((pointsArg * 28.346456692913385)));
+      copy.setRightMargin((int)Math.round((rows * 28.346456692913385)));
       pushState(copy);
    }
 
@@ -284,7 +284,7 @@ public void visitWildcard(int n, String tag)  {
    }
 
    public void writeRowStart()  {
-      boolean strict = SignatureVisitor.inStrictMode();
+      boolean strict = SignatureVisitor.isTestMode();
       String style = stringTable[30];
 
       if (format != null)  {
@@ -337,7 +337,7 @@ public void visitWildcard(int n, String tag)  {
    }
 
    private String alignmentClass(char c)  {
-      boolean strict = SignatureVisitor.inStrictMode();
+      boolean strict = SignatureVisitor.isTestMode();
       String align = stringTable[34];
 
       choose: {
@@ -438,7 +438,7 @@ public void visitWildcard(int n, String tag)  {
    }
 
    static String escapeHtml(String text)  {
-      boolean strict = SignatureVisitor.inStrictMode();
+      boolean strict = SignatureVisitor.isTestMode();
 
       if (text == null)  {
          return "";
@@ -530,11 +530,11 @@ public void visitWildcard(int n, String tag)  {
    public void visitCount(int marginRows) {
       format = new LengthSpec(0.0, 1, marginRows, "", "", "");
 
-      visitCell(marginRows, 0.0);
+      visitScaled(marginRows, 0.0);
    }
 
    @Override
-   public void visitCell(int rowSpan, double cellWidth) {
+   public void visitScaled(int rowSpan, double cellWidth) {
       format = new LengthSpec(cellWidth, 1, rowSpan, "", "", "");
 
       flagged = true;
@@ -542,7 +542,7 @@ public void visitWildcard(int n, String tag)  {
    }
 
    @Override
-   public void closeTable() {
+   public void beginBlock() {
       flagged = false;
       out.println(stringTable[108]);
    }

@@ -173,11 +173,11 @@ public abstract class SignatureVisitor {
         visitStateText(localState, text);
     }
 
-    public abstract void flushAll();
+    public abstract void reset();
 
-    public abstract void visitTagAt(String spec);
+    public abstract void visitTag(String spec);
 
-    public abstract Element2 newTextBufferAt(Glyph form);
+    public abstract Element2 newStateBuffer(Glyph form);
 
     private static boolean testMode = false;
     private static final String errorFormat;

@@ -3,7 +3,7 @@ package app.tree;
 import java.awt.Color;
 
 // Shared status colors.
-public class StatusColors implements Callback {
+public abstract class StatusColors implements Callback {
 
     // Status colors.
     public final static Color greenColor = Color.GREEN;

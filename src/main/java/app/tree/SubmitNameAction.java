@@ -19,7 +19,7 @@ class SubmitNameAction extends AbstractAction {
 		}
 	}
 
-	private SubmitNameAction(NameDialog owner) {
+	SubmitNameAction(NameDialog owner) {
 		this.owner = owner;
 	}
 }

@@ -19,7 +19,7 @@ class SubmitTextAction extends AbstractAction {
 		}
 	}
 
-	private SubmitTextAction(FilterPanel owner) {
+	SubmitTextAction(FilterPanel owner) {
 		this.owner = owner;
 	}
 }

@@ -19,7 +19,7 @@ class SubmitValueAction extends AbstractAction {
 		}
 	}
 
-	private SubmitValueAction(DialogHost owner) {
+	SubmitValueAction(DialogHost owner) {
 		this.owner = owner;
 	}
 }

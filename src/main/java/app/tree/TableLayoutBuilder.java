@@ -6,6 +6,8 @@ import java.util.Arrays;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import info.clearthought.layout.TableLayout;
+
 public class TableLayoutBuilder {
 
 

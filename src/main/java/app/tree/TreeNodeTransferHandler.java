@@ -94,7 +94,7 @@ public class TreeNodeTransferHandler extends TransferHandler {
 
     @Override
     public boolean importData(TransferSupport support) {
-        boolean switchOn = RuntimeSwitch.isOn();
+        boolean switchOn = Flags.isDisabled();
         if (!canImport(support)) return false;
         try {
             JTree tree = (JTree)support.getComponent();
