@@ -39,7 +39,7 @@ public abstract class BaseGraphPanel extends Checks {
   abstract void computeOffsets();
 
   public Color colorFor(Object node) {
-    return ChartColors.HIGHLIGHT;
+    return ChartColors.greenColor;
   }
 
   public void relayout() {

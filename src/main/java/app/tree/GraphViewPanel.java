@@ -439,11 +439,11 @@ public class GraphViewPanel extends BaseGraphPanel {
             }
         }
 
-        beginLayout();
+        clearView();
 
         buildFromGraph();
 
-        endLayout();
+        refreshView();
         setVisible(isVisible());
     }
 

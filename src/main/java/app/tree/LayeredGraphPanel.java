@@ -115,12 +115,12 @@ class LayeredGraphPanel extends Checks {
         addGroupNodes((Bookmark) o, nodes);
       else if (o instanceof ModuleNode) {
         ModuleNode mi = (ModuleNode) o;
-        colors.put(mi, ChartColors.HIGHLIGHT);
+        colors.put(mi, ChartColors.greenColor);
         addNode(mi, nodes);
       }
       else if (o instanceof VariantWeights) {
         VariantWeights c = (VariantWeights) o;
-        colors.put(c.b(), ChartColors.HIGHLIGHT);
+        colors.put(c.b(), ChartColors.greenColor);
         addNode(c.b(), nodes);
       }
       else
@@ -342,18 +342,18 @@ class LayeredGraphPanel extends Checks {
 
   private Color colorFor(ModuleNode mi) {
     if (selected == null)
-      return ChartColors.NEUTRAL;
+      return ChartColors.neutralColor;
     if (mi == selected)
-      return ChartColors.HIGHLIGHT;
+      return ChartColors.greenColor;
     if (mi.getDependency(selected) != null)
-      return ChartColors.DEPENDENT;
+      return ChartColors.failColor;
     if (selected.getDependency(mi) != null)
-      return ChartColors.DEPENDENCY;
+      return ChartColors.blueColor;
     if (mi.getAllDependencies().contains(selected))
-      return ChartColors.INDIRECT_DEPENDENT;
+      return ChartColors.warnColor;
     if (selected.getAllDependencies().contains(mi))
-      return ChartColors.INDIRECT_DEPENDENCY;
-    return ChartColors.NEUTRAL;
+      return ChartColors.lightBlue;
+    return ChartColors.neutralColor;
   }
 
   public Color getColor(ModuleNode mi) {
