@@ -17,7 +17,7 @@ public class AccessManager {
     private final Workspace workspace;
     private final Map<DefaultEntry, String> entries = new LinkedHashMap<>();
     private Map<DefaultEntry, String> saved;
-    private final DualKeyMap<ModuleNode, ThreatEntry, String> texts = new DualKeyMap<>();
+    private final Map<ModuleNode, Map<ThreatEntry, String>> texts = new LinkedHashMap<>();
 
     public AccessManager(Workspace workspace) {
         this.workspace = workspace;
@@ -124,14 +124,18 @@ public class AccessManager {
     }
 
     public String getText(ModuleNode module, ThreatEntry threat) {
-        return texts.get(module, threat);
+        Map<ThreatEntry, String> moduleTexts = texts.get(module);
+        return moduleTexts == null ? null : moduleTexts.get(threat);
     }
 
     public void setText(ModuleNode module, ThreatEntry threat, String text) {
         if (text == null || text.isEmpty()) {
-            texts.remove(module, threat);
+            Map<ThreatEntry, String> moduleTexts = texts.get(module);
+            if (moduleTexts != null) {
+                moduleTexts.remove(threat);
+            }
         } else {
-            texts.put(module, threat, text);
+            texts.computeIfAbsent(module, m -> new LinkedHashMap<>()).put(threat, text);
         }
     }
 
@@ -183,6 +187,28 @@ public class AccessManager {
         if (saved != null) {
             entries.clear();
             entries.putAll(saved);
+        }
+    }
+
+    /** Writes the texts of the cells, then those of the modules by threat; module names anonymous when compact. */
+    public void writeTo(CompactXmlWriter writer, boolean compact) {
+        for (Map.Entry<DefaultEntry, String> e : entries.entrySet()) {
+            DefaultEntry key = e.getKey();
+            writer.name("text");
+            writer.stringProperty("group", key.getScope().getName());
+            writer.stringProperty("node", key.getTreeNode().getKey());
+            writer.stringProperty("record", key.getRecord() == null ? "" : key.getRecord().getTitle());
+            writer.stringProperty("value", e.getValue());
+            writer.beginObject();
+        }
+        for (Map.Entry<ModuleNode, Map<ThreatEntry, String>> e : texts.entrySet()) {
+            for (Map.Entry<ThreatEntry, String> t : e.getValue().entrySet()) {
+                writer.name("text");
+                writer.stringProperty("module", e.getKey().formatName(compact));
+                writer.stringProperty("threat", t.getKey().getName());
+                writer.stringProperty("value", t.getValue());
+                writer.beginObject();
+            }
         }
     }
 }

@@ -246,7 +246,7 @@ public class AliasNode extends Node {
                 builder.append(ch);
             }
         } catch (Exception e) {
-            DebugLog.logException(e);
+            DebugLog.logThrowable(e);
         }
 
         return builder.toString();

@@ -77,4 +77,12 @@ public class Bundle {
     public ScopeRegistry getRegistry() {
         return registry;
     }
+
+    /** The element that modules without elements of this category take: the first one, made when there is none. */
+    public Element getDefaultElement() {
+        if (elements.isEmpty()) {
+            add(new Element(category, workspace, category.name(), ""));
+        }
+        return elements.get(0);
+    }
 }

@@ -370,7 +370,7 @@ extends ScoreEvaluator2 {
 			if (pos == ExportContext.COMPLIANCE) {
 				ConfigNode body = item.getBody();
 				final String s = this.renderer.renderBlock(body, line);
-				return value.setNumber(s);
+				return value.setText(s);
 			} else {
 				Outcome out = item.findMatch(this, line);
 				final double d = Position.of(pos).place(item, out);

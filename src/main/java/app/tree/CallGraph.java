@@ -114,17 +114,17 @@ public class CallGraph {
    }
 
    void ensureComputed() {
-      if(this.lastMode != this.project.getSettings().getMode()) {
+      if(this.lastMode != this.project.getPreferencesEditor().getMode()) {
          this.buildState = 0;
       }
 
-      this.lastMode = this.project.getSettings().getMode();
+      this.lastMode = this.project.getPreferencesEditor().getMode();
       if(this.buildState < 1) {
          this.buildState = 1;
          this.incoming = new HashMap();
          this.outgoing = new HashMap();
          // The project's mode decides how the derived links are built.
-         switch(this.project.getSettings().getMode()) {
+         switch(this.project.getPreferencesEditor().getMode()) {
          case 0:
             this.addExplicitLinks();
             break;

@@ -334,7 +334,7 @@ public class Catalog implements Comparable<Catalog> {
             }
         }
         catch (Exception e) {
-            DebugLog.error(e);
+            DebugLog.logThrowable(e);
         }
     }
 
@@ -461,7 +461,7 @@ public class Catalog implements Comparable<Catalog> {
             return catalog;
         }
         catch (Exception e) {
-            DebugLog.error(e);
+            DebugLog.logThrowable(e);
             throw new ArchiveException(Catalog.strings[53]);
         }
     }
@@ -552,7 +552,7 @@ public class Catalog implements Comparable<Catalog> {
                 linkItem(scope, child, toField(item));
             }
             catch (Exception e) {
-                DebugLog.error(e);
+                DebugLog.logThrowable(e);
             }
             if (flag != null) {
                 break;
@@ -563,15 +563,15 @@ public class Catalog implements Comparable<Catalog> {
     private static ObjectRef toField(final TreeNode2 element) {
         final String flag = Node.getCurrentPath();
         if (element instanceof FieldNode) {
-            DebugLog.warn(Catalog.strings[62], element);
+            DebugLog.logPair(Catalog.strings[62], element);
             return null;
         }
         if (element instanceof LinkNode) {
-            DebugLog.warn(Catalog.strings[17], element);
+            DebugLog.logPair(Catalog.strings[17], element);
             return null;
         }
         if (!(element instanceof ConfigNode)) {
-            DebugLog.warn(Catalog.strings[36], element);
+            DebugLog.logPair(Catalog.strings[36], element);
             return null;
         }
         final ConfigNode document3 = (ConfigNode)element;
@@ -697,7 +697,7 @@ public class Catalog implements Comparable<Catalog> {
                 }
             }
             catch (Exception e) {
-                DebugLog.error(e);
+                DebugLog.logThrowable(e);
             }
             offset = 0;
         }
@@ -778,7 +778,7 @@ public class Catalog implements Comparable<Catalog> {
             return document4;
         }
         catch (Exception obj) {
-            DebugLog.error(obj);
+            DebugLog.logThrowable(obj);
             return null;
         }
     }
@@ -938,7 +938,7 @@ public class Catalog implements Comparable<Catalog> {
             return derivedItem;
         }
         catch (Exception e) {
-            DebugLog.error(e);
+            DebugLog.logThrowable(e);
             return null;
         }
     }
@@ -1049,7 +1049,7 @@ public class Catalog implements Comparable<Catalog> {
             }
         }
         catch (Exception ex) {
-            DebugLog.error(ex);
+            DebugLog.logThrowable(ex);
             return null;
         }
     }
@@ -1221,11 +1221,11 @@ public class Catalog implements Comparable<Catalog> {
                     set.set(inner.getIndex());
                 }
                 if (flag != null) {
-                    DebugLog.warn(Catalog.strings[51], type);
+                    DebugLog.logPair(Catalog.strings[51], type);
                 }
             }
             else {
-                DebugLog.warn(Catalog.strings[51], type);
+                DebugLog.logPair(Catalog.strings[51], type);
             }
         }
         for (final TreeItem2 child : treeItem2.getChildren()) {

@@ -235,4 +235,9 @@ public class CategoryGroup {
         strings = decoded;
         label = TextUtil.get(strings[2], TextCase.Upper);
     }
+
+    /** Whether a module takes the tags of the groups above it (the setting tags.inherited). */
+    public boolean isInherited() {
+        return TextUtil.getBoolean("tags.inherited", false);
+    }
 }

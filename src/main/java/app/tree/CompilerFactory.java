@@ -3,18 +3,14 @@ package app.tree;
 /** Builds a project's compilers when they are first asked for, and drops them when the project changes. */
 class CompilerFactory {
     private final Workspace context;
-    private Compiler compiler;
     private MultiScoreSource extendedCompiler;
 
     CompilerFactory(Workspace context) {
         this.context = context;
     }
 
-    Compiler getCompiler() {
-        if (compiler == null) {
-            compiler = new Compiler(context);
-        }
-        return compiler;
+    CandidateSolver getCompiler() {
+        return getExtendedCompiler();
     }
 
     MultiScoreSource getExtendedCompiler() {
@@ -25,7 +21,6 @@ class CompilerFactory {
     }
 
     void clear() {
-        compiler = null;
         extendedCompiler = null;
     }
 }

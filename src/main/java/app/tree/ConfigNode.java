@@ -358,6 +358,11 @@ public class ConfigNode extends Node {
         hint = text;
     }
 
+    /** The catalogue's comment on the item: its title, which the items below it take up. */
+    public void setComment(String text) {
+        title = text;
+    }
+
     @Override
     public double measure(ScoreEvaluator2 evaluator, Record record, Record cmp){
         if(isPinned()/*Do not apply on virtuals*/){
@@ -665,7 +670,7 @@ public class ConfigNode extends Node {
             Iterator<Node> iterator = getChildren().iterator();
             while (iterator.hasNext()) {
                 final Node child = iterator.next();
-                if(child.isEmpty2() && !assertEnabled){
+                if(!child.isReady() && !assertEnabled){
                     continue;
                 }
                 if(evaluator.isApplicable(child)){
@@ -694,7 +699,7 @@ public class ConfigNode extends Node {
     @Override
     public Icon getIcon(){
         if(isLoaded2Flag()){
-            return IconCatalog.getCheckIcon(project);
+            return IconCatalog.getLeafIcon(project);
         }
         if(isVisible2()){
             return IconCatalog.getItemIcon(project);
@@ -1031,7 +1036,15 @@ public class ConfigNode extends Node {
     }
     
     
+    /** Whether the item applies to the entry: it sets no style, or the entry's threats meet its style. */
     @Override
+    public boolean accepts(final ThreatEntry entry){
+        Rules rules = entry.getThreats();
+        if(rules == null || rules.isEmpty() || getStyle().isEmpty())
+            return true;
+        return getStyle().containsAny(rules);
+    }
+
     public boolean accepts(final ContextRule p){
         if(p == null){
             return true;
@@ -1658,5 +1671,10 @@ public class ConfigNode extends Node {
 		ATTR_KEY = TextUtil.resolve(labels2[20]);
 		NAME_KEY = TextUtil.resolve(labels2[9]);
 		EMPTY_NODES = new ConfigNode[0];
+    }
+
+    /** The keys of the tags that the catalogue file gives the item (see {@link #setSource}). */
+    public List<String> getSourceKeys() {
+        return source == null ? Collections.<String>emptyList() : source.getKeys();
     }
 }

@@ -172,7 +172,7 @@ public class Context2 {
     */
    public List<ModuleNode> getSelectableItems() {
       int globalFlag = NodeGroup.getGlobalFlag();
-		Set<String> aliases=ResourceHub.getMainService().getAliases();
+		Set<TreeNode5> aliases=ResourceHub.getMainService().getAliasTypes();
       List<ModuleNode> result = new ArrayList<>();
       for (ModuleNode item : getAllItems()) {
     	  if ((!item.isEnabled() && globalFlag != 0) || (item.hasChildrenList() && globalFlag != 0))

@@ -352,9 +352,9 @@ public class CreditRating {
             } else if (rating.isNotSupplied()) {
                 return labels[2];
             } else if (rating.isAbsent()) {
-                return Formatter.ABSENT.toString();
+                return CellValue.NA.text();
             } else if (rating.isUnknown()) {
-                return Formatter.UNKNOWN.toString();
+                return CellValue.UNK.text();
             } else {
                 return Formatter.format(score);
             }

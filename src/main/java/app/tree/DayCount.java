@@ -65,4 +65,12 @@ public final class DayCount {
     public String toString() {
         return format(0);
     }
+
+    /** The share of an amount; NONE leaves nothing of it, the other marks all of it. */
+    public double apply(double amount) {
+        if (this == NONE) {
+            return 0.0;
+        }
+        return value < 0 ? amount : amount * value / 100.0;
+    }
 }

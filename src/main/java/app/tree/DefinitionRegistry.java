@@ -875,4 +875,9 @@ public class DefinitionRegistry {
     public static String getContext() {
         return context;
     }
+
+    /** The types that the aliases stand for. */
+    public Set<TreeNode5> getAliasTypes() {
+        return new HashSet<>(aliases.values());
+    }
 }

@@ -370,7 +370,7 @@ class FactLedger {
 
     /** Writes settings and the resolution overlays to an XML writer. */
     public void applyDelta(CompactXmlWriter writer, boolean filter) {
-        var xt = new RuleXmlHandler(world);
+        var xt = new OverlayApplier(world);
 
         xt.writeSettings(writer, filter);
         xt.writeNestedEntries(writer, filter, overlays);
@@ -380,7 +380,7 @@ class FactLedger {
     public void applyPatch(Node2 root) {
         if (root == null)
             return;
-        var xt = new RuleXmlHandler(world);
+        var xt = new OverlayApplier(world);
 
         xt.readMappings(root, verdicts);
         xt.readMultiEntries(root);
@@ -432,7 +432,7 @@ class FactLedger {
 
     private TreeItem2 resolveInCells(TreeItem2 decision, NodeGroup scope, Record clause) {
         for (var step : new RecordChain(world, clause, scope)) {
-            TreeItem2 ch = resolveCached(decision, step.link, step.item);
+            TreeItem2 ch = resolveCached(decision, step.link, step.record);
             if (ch != null)
                 return ch;
         }
@@ -501,6 +501,10 @@ class FactLedger {
     /** Attaches a navigator that is notified of verdict changes. */
     void setListener(Navigator n) {
         this.listener = n;
+    }
+
+    Navigator getListener() {
+        return listener;
     }
 
     /** Marks the descriptors of all non-unset verdicts on the given records, with their predecessors. */

@@ -76,4 +76,15 @@ public class GroupRegistry
 			if(groupsLoopFlag) break;
 		}
 	}
+
+	/** Writes the name of each group; anonymous names when compact. */
+	public void writeTo(CompactXmlWriter writer, boolean compact)
+	{
+		for(AccessGroup g : groups)
+		{
+			writer.name("group");
+			writer.stringProperty("name", g.describe(compact));
+			writer.beginObject();
+		}
+	}
 }

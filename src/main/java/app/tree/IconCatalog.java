@@ -231,7 +231,7 @@ public class IconCatalog {
         return item.getIcon();
     }
 
-    public static Icon getContextIcon(Catalog item, TreeEntry node) {
+    public static Icon getContextIcon(Catalog item, Node node) {
         if (item == null || item.getIcon() == null) {
             if (pasteIcon == null) {
                 pasteIcon = TextUtil.loadIcon(labels[37]);
@@ -241,7 +241,7 @@ public class IconCatalog {
         return item.getIcon();
     }
 
-    public static Icon getStateIcon(Catalog item, TreeEntry node) {
+    public static Icon getStateIcon(Catalog item, Node node) {
         if (!item.hasFlags()) {
             return getItemIcon(item);
         }

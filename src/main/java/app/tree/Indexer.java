@@ -10,6 +10,10 @@ import java.util.Map;
 /** The requirements of a workspace, indexed by the module that each one belongs to. */
 public class Indexer {
 
+    /** The section the requirements are saved in, and the element of each. */
+    static final String SECTION = "requirements";
+    static final String TAG = "requirement";
+
     private final Workspace workspace;
     private final Map<ModuleNode, List<Requirement>> byModule = new LinkedHashMap<>();
 
@@ -60,5 +64,16 @@ public class Indexer {
     public Record findEnd(Requirement requirement) {
         List<Record> records = workspace.getBuffers().getItems();
         return records.isEmpty() ? null : records.get(records.size() - 1);
+    }
+
+    /** Writes the requirements as {@link #load} reads them back. */
+    public void writeTo(CompactXmlWriter writer, boolean compact) {
+        writer.name(SECTION);
+        for (List<Requirement> list : byModule.values()) {
+            for (Requirement requirement : list) {
+                requirement.writeTo(writer, TAG, compact);
+            }
+        }
+        writer.value(SECTION);
     }
 }

@@ -106,7 +106,7 @@ class LegacyState {
                 if (title.length() > 0) {
                     title.append(", ");
                 }
-                title.append(entry.getKey().getLabel());
+                title.append(entry.getKey().getDisplayName());
             }
         }
         return title.toString();

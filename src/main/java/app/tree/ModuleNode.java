@@ -67,7 +67,7 @@ public class ModuleNode {
 
 	private SettingsBlock settings = new SettingsBlock();
 
-	private final ItemSet links;
+	private final ItemSet<Tag> links;
 
 	/** Tags assigned to the node. */
 	private final SelectionSet tagSet;
@@ -2382,7 +2382,7 @@ public class ModuleNode {
 	public Set<Element> getFlagsFor(Category kind) {
 		Set<Element> flags = flagsOf(kind);
 		if (flags.isEmpty()) {
-			flags.add(project.getKind(kind).getDefaultElement());
+			flags.add(project.getChannel(kind).getDefaultElement());
 		}
 		return flags;
 	}
@@ -2544,13 +2544,13 @@ public class ModuleNode {
 
 	public boolean hasMapListOrSetType() {
 		DefinitionRegistry defs = ResourceHub.getMainService();
-		if (tagSet.contains(defs.getCompositeType())) {
+		if (tagSet.isInClosure(defs.getCompositeType())) {
 			return true;
 		}
-		if (tagSet.contains(defs.getSpecialType())) {
+		if (tagSet.isInClosure(defs.getSpecialType())) {
 			return true;
 		}
-		return tagSet.contains(defs.getReservedType());
+		return tagSet.isInClosure(defs.getReservedType());
 	}
 
 	public TerminalNode getLinkedSource() {

@@ -89,6 +89,8 @@ public class ModuleTree
 
     private final GroupRegistry history;
 
+    private DocumentModel model;
+
     public void saveSnapshot() {
         int globalFlag = NodeGroup.getGlobalFlag();
         if (!Workspace.isActive(context)) return;
@@ -145,7 +147,7 @@ public class ModuleTree
         root = new NodeGroup(context, lookupStrings[23], TextUtil.getText(lookupStrings[2]));
         this.children.add(root);
         this.byName.put(root.getName(), root);
-        this.history = new GroupRegistry(context);
+        this.history = context.getPainter();
     }
 
     // ── Traversal ────────────────────────────────────────────────────────────
@@ -238,7 +240,7 @@ public class ModuleTree
             g.getOptions().readIgnored(key, gNode);
 
             ItemSet pb = g.getPropertyBag();
-            pb.load(gNode);
+            pb.read(gNode);
 
             if (changeSets != null)
                 changeSets.put(g, ChangeSet.create(gNode, lookupStrings[16]));
@@ -249,13 +251,13 @@ public class ModuleTree
 
             for (Node2 iEl : gNode.getElementsByTag(lookupStrings[6])) {
                 String gIName = iEl.getAttr(lookupStrings[19]);
-                AccessGroup aKey = context.getPainter().find(gIName);
+                AccessGroup aKey = context.getPainter().findGroup(gIName);
                 if (flags != 0) {
                     break;
                 }
                 if (aKey == null) {
                     aKey = new AccessGroup(this, gIName);
-                    context.getPainter().add(aKey);
+                    context.getPainter().replaceGroup(aKey);
                 }
                 aKey.setMembership(g, true);
                 if (flags != 0) break;
@@ -499,5 +501,14 @@ public class ModuleTree
     public GroupRegistry getHistory()
     {
         return history;
+    }
+
+    /**
+     * Returns a tree model of this tree's groups.
+     */
+    public DocumentModel getModel()
+    {
+        if (model == null) model = new DocumentModel(this);
+        return model;
     }
 }

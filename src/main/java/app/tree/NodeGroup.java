@@ -110,7 +110,7 @@ public class NodeGroup {
     private SecurityLevel securityLevel = SecurityLevel.SYSTEM_HIGH;
     private AccessLevel cachedLevel;
     private CandidateSolver lastRegistry;
-    private Compiler lastContext;
+    private CandidateSolver lastContext;
     private NodeValueIndex defaultView = null;
     private Quantity[] cachedValues;
 
@@ -698,8 +698,8 @@ public class NodeGroup {
         properties.write(writer, primary);
         options.write(writer);
 
-        AccessGroup trustedHolder = context.getPainter().getCurrent();
-        for (AccessGroup holder : context.getPainter().getItems()) {
+        AccessGroup trustedHolder = context.getPainter().obtainWildcard();
+        for (AccessGroup holder : context.getPainter().getGroups()) {
             if (bias == 0) {
                 return;
             }
@@ -1117,7 +1117,7 @@ public class NodeGroup {
         resolve:
         {
             if (Display.isPro()) {
-                Compiler context = this.context.getPrinter();
+                CandidateSolver context = this.context.getPrinter();
                 if (lastContext == null || lastContext != context) {
                     lastContext = context;
                     resolvedCache.clear();

@@ -43,8 +43,8 @@ public class NodeValueIndex {
 	 */
 	private static ItemList defaultFilter(Workspace workspace) {
 		if(Display.isPro()) {
-			Compiler compilation = workspace.getPrinter();
-			return new ItemList(compilation.getRows());
+			CandidateSolver compilation = workspace.getPrinter();
+			return new ItemList(compilation.getCandidates());
 		} else {
 			CandidateSolver model = workspace.getRenderer();
 			return new ItemList(model.getCandidates());

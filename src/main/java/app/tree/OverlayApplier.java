@@ -115,8 +115,8 @@ class OverlayApplier {
             while(recordIterator.hasNext()) {
                Record record = (Record)recordIterator.next();
                writer.name(strings[42]);
-               writer.writeAttribute(strings[20], group.getDisplayName(uppercase));
-               writer.writeAttribute("", record.getName(uppercase));
+               writer.stringProperty(strings[20], group.getDisplayName(uppercase));
+               writer.stringProperty("", record.getLabel(uppercase));
                Iterator itemIterator = ResourceHub.getCachedItems().iterator();
 
                while(itemIterator.hasNext()) {
@@ -132,7 +132,7 @@ class OverlayApplier {
 
                   writer.name(strings[42]);
                   item.writeTo(writer, null);
-                  writer.writeAttribute("", value.text());
+                  writer.stringProperty("", value.text());
                   writer.beginObject();
                   if(flags == null) {
                      break;
@@ -153,7 +153,7 @@ class OverlayApplier {
          DialogReporter.reportError(strings[16], e);
       }
 
-      writer.endSection(strings[43]);
+      writer.value(strings[43]);
    }
 
    void writeValueEntries(CompactXmlWriter writer, boolean uppercase,
@@ -201,9 +201,9 @@ class OverlayApplier {
                   }
 
                   writer.name(strings[42]);
-                  writer.writeAttribute(strings[2], catalog.getName());
-                  writer.writeAttribute(strings[20], group.getDisplayName(uppercase));
-                  writer.writeAttribute("", record.getName(uppercase));
+                  writer.stringProperty(strings[2], catalog.getName());
+                  writer.stringProperty(strings[20], group.getDisplayName(uppercase));
+                  writer.stringProperty("", record.getLabel(uppercase));
 
                   for(Map.Entry<TargetKey, CellValue> entry : valueMap.entrySet()) {
                      TargetKey key = entry.getKey();
@@ -249,15 +249,15 @@ class OverlayApplier {
          DialogReporter.reportError(strings[1], e);
       }
 
-      writer.endSection(strings[43]);
+      writer.value(strings[43]);
    }
 
    private void writeValueEntry(CompactXmlWriter writer, TargetKey key, CellValue value, boolean uppercase) {
       NodeGroup owner = key.getOwner();
-      if(owner != null && this.workspace.isGroupEnabled(owner)) {
+      if(owner != null && this.workspace.addDocument(owner)) {
          writer.name(strings[42]);
          key.getNode().assignValue(writer, null);
-         writer.writeAttribute("", value.text());
+         writer.stringProperty("", value.text());
          writer.beginObject();
       }
    }
@@ -281,7 +281,7 @@ class OverlayApplier {
             return null;
          }
 
-         if(item.isRemoved()) {
+         if(item.isUnresolved()) {
             return null;
          }
 
@@ -434,7 +434,7 @@ class OverlayApplier {
       }
 
       if(valueNode.hasAttr("")) {
-         return CellValue.parse(valueNode.getAttrOrDefault("", fallback.text()));
+         return CellValue.parse(valueNode.putAttr("", fallback.text()));
       }
 
       return fallback;
@@ -458,7 +458,7 @@ class OverlayApplier {
                return;
             }
 
-            if(key.getOwner() != null && !groups.contains(key.getOwner()) && flags != null) {
+            if(key.getScope() != null && !groups.contains(key.getScope()) && flags != null) {
                continue;
             }
 
@@ -466,7 +466,7 @@ class OverlayApplier {
                continue;
             }
 
-            Iterator mappingIterator = entry.getValue().getMappings().entrySet().iterator();
+            Iterator mappingIterator = entry.getValue().getChains().entrySet().iterator();
 
             while(mappingIterator.hasNext()) {
                Map.Entry mapping = (Map.Entry)mappingIterator.next();
@@ -485,16 +485,16 @@ class OverlayApplier {
          DialogReporter.reportError(strings[26], e);
       }
 
-      writer.endSection(strings[40]);
+      writer.value(strings[40]);
    }
 
    private void writeNestedEntry(CompactXmlWriter writer, EntityKey key, TreeItem2 source,
             TreeItem2 target, boolean uppercase) {
-      NodeGroup owner = key.getOwner();
-      if(owner != null && this.workspace.isGroupEnabled(owner)) {
+      NodeGroup owner = key.getScope();
+      if(owner != null && this.workspace.addDocument(owner)) {
          writer.name(strings[25]);
-         writer.writeAttribute(strings[44], owner.getDisplayName(uppercase));
-         writer.writeAttribute("", key.getLocator().getName(uppercase));
+         writer.stringProperty(strings[44], owner.getDisplayName(uppercase));
+         writer.stringProperty("", key.getLocator().getLabel(uppercase));
          source.writeTo(writer, strings[18]);
          target.writeTo(writer, strings[53]);
          writer.beginObject();
@@ -515,7 +515,7 @@ class OverlayApplier {
                return;
             }
 
-            if(key.getOwner() != null && !groups.contains(key.getOwner()) && flags != null) {
+            if(key.getScope() != null && !groups.contains(key.getScope()) && flags != null) {
                continue;
             }
 
@@ -523,7 +523,7 @@ class OverlayApplier {
                continue;
             }
 
-            Iterator mappingIterator = entry.getValue().getMappings().entrySet().iterator();
+            Iterator mappingIterator = entry.getValue().getRenames().entrySet().iterator();
 
             while(mappingIterator.hasNext()) {
                Map.Entry mapping = (Map.Entry)mappingIterator.next();
@@ -542,16 +542,16 @@ class OverlayApplier {
          DialogReporter.reportError(strings[36], e);
       }
 
-      writer.endSection(strings[40]);
+      writer.value(strings[40]);
    }
 
    private void writeReferenceEntry(CompactXmlWriter writer, EntityKey key, Node source,
             Node target, boolean uppercase) {
-      NodeGroup owner = key.getOwner();
-      if(owner != null && this.workspace.isGroupEnabled(owner)) {
+      NodeGroup owner = key.getScope();
+      if(owner != null && this.workspace.addDocument(owner)) {
          writer.name(strings[34]);
-         writer.writeAttribute(strings[20], owner.getDisplayName(uppercase));
-         writer.writeAttribute("", key.getLocator().getName(uppercase));
+         writer.stringProperty(strings[20], owner.getDisplayName(uppercase));
+         writer.stringProperty("", key.getLocator().getLabel(uppercase));
          source.writeTo(writer, strings[10]);
          target.assignValue(writer, strings[31]);
          writer.beginObject();
@@ -565,7 +565,7 @@ class OverlayApplier {
          return null;
       } else {
          String name = refNode.putAttr(attr, (String)null);
-         return name != null && name.length() != 0?catalog.findReference(name):null;
+         return name != null && name.length() != 0?catalog.getItem(name):null;
       }
    }
 
@@ -892,7 +892,7 @@ class OverlayApplier {
                         continue;
                      }
 
-                     assignment.include(item, false);
+                     assignment.assign(item, false);
                   }
                }
 

@@ -16,7 +16,7 @@ public class PlanExporter {
         PlanExporter.writeNodeGroup(builder, group, fullProfile);
         List<PlanNode> nodes;
         if (!Display.isPro()) {
-            nodes = plan.getPrinter().nodesOf(type);
+            nodes = plan.getPrinter().getEntries(type);
             if (tally == 0) {
                 nodes = plan.getRenderer().getEntries(type);
             }
@@ -74,7 +74,7 @@ public class PlanExporter {
             return;
         }
         PlanExporter.writeNodeRows(conn, group);
-        List<PlanNode> nodes = plan.getPrinter().nodesOf(fp);
+        List<PlanNode> nodes = plan.getPrinter().getEntries(fp);
         if (!nodes.isEmpty()) {
             PlanExporter.writeOperatorRows(conn, plan, nodes);
         }

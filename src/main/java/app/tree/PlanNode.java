@@ -434,6 +434,21 @@ public class PlanNode
 		return choices[i];
 	}
 
+	public Workspace getWorkspace()
+	{
+		return owner;
+	}
+
+	/** The modules chosen on the way from the root to this node. */
+	public Collection<ModuleNode> getModules()
+	{
+		final List<ModuleNode> modules = new ArrayList<>();
+		for (final ModuleNode choice : choices)
+			if (choice != null)
+				modules.add(choice);
+		return modules;
+	}
+
 	public Element getFirstStage()
 	{
 		return getStage(0);

@@ -154,7 +154,7 @@ public class ProductRateCalc extends Candidate
 	{
 		this.product = product;
 		ModuleNode basis = product.getOwner();
-		boolean recalculate = CandidateSolver.isRecalculating();
+		boolean recalculate = CandidateSolver.isChecked();
 		this.basis = basis.project;
 		this.ctx = selectiveCtx;
 		this.hasOverrides = matches(product, selectiveCtx, null, strings[0], "");
@@ -265,9 +265,9 @@ public class ProductRateCalc extends Candidate
 						}
 						while (unchecked);
 					}
-					if (interpolator instanceof TreeEstimate)
+					if (interpolator instanceof RowScores)
 					{
-						TreeEstimate constraint = (TreeEstimate) interpolator;
+						RowScores constraint = (RowScores) interpolator;
 						double compounding = rateTypes[n].value();
 						double compounding2 = divisor.compound(rateTypes[n].value(), interpolatedWeight);
 						if (compounding2 > compounding)
@@ -343,7 +343,7 @@ public class ProductRateCalc extends Candidate
 			return rateType;
 		initialize();
 		if (overrides != null && overrides.find(tier) != null)
-			return overrides.find(tier).rateType;
+			return overrides.find(tier).info;
 		return rateTypes[tier.getIndex()];
 	}
 
@@ -354,7 +354,7 @@ public class ProductRateCalc extends Candidate
 			return baseAmount;
 		initialize();
 		if (overrides != null && overrides.find(tier) != null)
-			return overrides.find(tier).amount;
+			return overrides.find(tier).low;
 		return amounts[tier.getIndex()];
 	}
 
@@ -367,7 +367,7 @@ public class ProductRateCalc extends Candidate
 		try
 		{
 			if (overrides != null && overrides.find(tier) != null)
-				return overrides.find(tier).amount;
+				return overrides.find(tier).low;
 			return extras[tier.getIndex()];
 		}
 		catch (Exception ex)
@@ -383,7 +383,7 @@ public class ProductRateCalc extends Candidate
 			return baseFee;
 		initialize();
 		if (overrides != null && overrides.find(tier) != null)
-			return overrides.find(tier).fee;
+			return overrides.find(tier).score;
 		Check.checkValue(strings[6], fees);
 		return fees[tier.getIndex()];
 	}
@@ -428,7 +428,7 @@ public class ProductRateCalc extends Candidate
 	public Measure getMeasure()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).rateType;
+			return overrides.find(Record.SENTINEL).info;
 		return rateType;
 	}
 
@@ -436,7 +436,7 @@ public class ProductRateCalc extends Candidate
 	public Quantity getQuantity()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).amount;
+			return overrides.find(Record.SENTINEL).low;
 		return baseAmount == null ? Quantity.zero() : baseAmount;
 	}
 
@@ -444,7 +444,7 @@ public class ProductRateCalc extends Candidate
 	public Fee getBrush()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).fee;
+			return overrides.find(Record.SENTINEL).score;
 		return baseFee;
 	}
 
@@ -452,7 +452,7 @@ public class ProductRateCalc extends Candidate
 	public Quantity getAlternateValue()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).extra;
+			return overrides.find(Record.SENTINEL).high;
 		return extraAmount == null ? Quantity.zero() : extraAmount;
 	}
 

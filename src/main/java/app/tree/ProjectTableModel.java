@@ -21,7 +21,7 @@ public class ProjectTableModel extends AbstractTableModel
     private final RowSelectionRenderer tree;
     private final List<ModuleNode> rootGroups;
     private final Set selectedItems;
-    private Compiler lookupTable;
+    private CandidateSolver lookupTable;
     private MultiScoreSource valueProvider;
     private int columnCount;
     private Record[] columns;

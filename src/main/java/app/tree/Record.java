@@ -21,7 +21,7 @@ public class Record {
     private String note;
     private String icon;
 
-    private final ItemSet data;
+    private final ItemSet<Tag> data;
     private final Workspace context;
     private final PreferencesEditor policy;
 
@@ -175,7 +175,7 @@ public class Record {
         data.addAll(tags);
     }
 
-    public ItemSet getData() {
+    public ItemSet<Tag> getData() {
         return data;
     }
 

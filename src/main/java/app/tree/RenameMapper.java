@@ -168,7 +168,7 @@ public class RenameMapper {
         return fields.getEntries();
     }
 
-    public Map<EntityKey, ScopeState> getFieldMap() {
+    public Map<EntityKey, FieldRenames> getFieldMap() {
         return fields.getStates();
     }
 

@@ -34,7 +34,7 @@ class ReportBuilder3 {
 
         if (Display.isPro()) {
             //pro results have one less dimension
-            Compiler compiler = typeInfo.getPrinter();
+            CandidateSolver compiler = typeInfo.getPrinter();
             for (NodeGroup group : classes) {
                 writeSummary(group, targets, compiler);
             }
@@ -205,7 +205,7 @@ class ReportBuilder3 {
         writer.flushAll();
     }
 
-    private void writeSummary(NodeGroup group, List<ThreatEntry> targets, Compiler compiler) {
+    private void writeSummary(NodeGroup group, List<ThreatEntry> targets, CandidateSolver compiler) {
         RuleSet rules = new RuleSet();
         {
             Item[] candidates = compiler.getItems();

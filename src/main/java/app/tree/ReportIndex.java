@@ -19,4 +19,16 @@ public class ReportIndex {
     public Collection<String> names() {
         return names;
     }
+
+    /** Writes the names; a compact report leaves them out. */
+    public void writeTo(CompactXmlWriter writer, boolean compact) {
+        if (compact) {
+            return;
+        }
+        for (String name : names) {
+            writer.name("link");
+            writer.stringProperty("name", name);
+            writer.beginObject();
+        }
+    }
 }

@@ -36,10 +36,10 @@ public class ReportWriter7 {
             workspace.getOptions().writeTo(writer);
         }
         writer.name(labels[6]);
-        workspace.getSearch().writeTo(writer);
+        workspace.getPreferencesEditor().writeTo(writer);
         writer.beginObject();
         workspace.writeSettings(writer);
-        workspace.getStats().writeTo(writer);
+        workspace.getStats().write(writer);
         writer.name(labels[26]);
         Iterator docs = workspace.getAllDocuments().iterator();
         while (true) {
@@ -52,9 +52,9 @@ public class ReportWriter7 {
                 continue;
             }
             writer.beginObject();
-            workspace.getReader().writeTo(writer, compact);
+            workspace.getReader().write(writer, compact);
             workspace.getBuffers().writeTo(writer, compact);
-            workspace.getWriter().writeTo(writer, compact);
+            workspace.getLinkerHolder().writeTo(writer, compact);
             break;
         }
         if (!compact) {
@@ -77,7 +77,7 @@ public class ReportWriter7 {
         workspace.getChannelWriter(Category.LOG).writeTo(writer);
         workspace.getChannelWriter(Category.PHYS).writeTo(writer);
         workspace.getChannelWriter(Category.TEMPEST).writeTo(writer);
-        workspace.getSearchResults().writeTo(writer);
+        workspace.getSearchResults().write(writer);
         writeBindings(writer, workspace, compact);
         writeReferences(writer, workspace, compact);
         Category[] categories = Category.values();
@@ -240,6 +240,11 @@ public class ReportWriter7 {
             if (globalFlag == 0) break;
         }
     }
+
+	/** Reads back one file that {@link #writeFiles} wrote. */
+	static FileEntry readFile(Node2 file) {
+		return new FileEntry(file.getAttr(labels[30]), file.getAttr(labels[41]), file.getAttr(labels[9]));
+	}
 
 	private static final String[] labels;
     static {

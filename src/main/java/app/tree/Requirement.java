@@ -455,6 +455,14 @@ public class Requirement implements Comparable<Requirement> {
 	public void setNote(String value) {
 		source.setNote(value);
 	}
+
+	/** Writes the requirement as {@link #parseAll} reads it back: its module and its source. */
+	void writeTo(CompactXmlWriter writer, String tag, boolean compact) {
+		writer.name(tag);
+		writer.stringProperty(labels[14], owner.formatName(compact));
+		writer.stringProperty(labels[26], source.getName());
+		writer.beginObject();
+	}
 	
 	float getScale() {
 		if (source.getSecondary() != null) {

@@ -24,7 +24,7 @@ implements Callback {
    private final RowSelectionRenderer sideTable;
    private final ReportDialog owner;
    private Set selection;
-   private final Compiler rows;
+   private final CandidateSolver rows;
    private final JTable table;
    private final TreeTableModel tableModel;
    private static final String[] stringTable;

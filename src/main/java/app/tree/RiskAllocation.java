@@ -119,7 +119,7 @@ public class RiskAllocation implements Item {
     private RiskAllocation(PlanNode portfolio, CatalogKey horizon) {
         this.portfolio = portfolio;
         this.horizon = horizon;
-        this.market = portfolio.getContext().workspace;
+        this.market = portfolio.getWorkspace();
         this.currency = portfolio.getSource();
         this.baseRate = Measure.of(portfolio.computeValue(-1));
         this.weight = portfolio.computeScore(horizon, -1);
@@ -169,7 +169,7 @@ public class RiskAllocation implements Item {
 
     private double computeTotal(CatalogKey horizon) {
         PriceTable priceTable = portfolio.cursorFor(market);
-        Collection<ModuleNode> dimNodes = portfolio.getContext().getModules();
+        Collection<ModuleNode> dimNodes = portfolio.getModules();
         priceTable.updateAll(dimNodes, portfolio.getCache());
 
         Quantity riskTotal = Quantity.zero();

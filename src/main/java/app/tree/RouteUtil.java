@@ -217,7 +217,7 @@ public class RouteUtil {
         }
 
         // Guard 3: branch vs leaf
-        if (currentNode.getStore().isReady()) {
+        if (currentNode.isReady()) {
             return computeBranch(reportBuilder, currentNode, filter, inkMatchScore, context);
         } else {
             return computeLeaf(reportBuilder, currentNode, filter, inkMatchScore, context);

@@ -16,8 +16,8 @@ class RuleCache {
     private final Map<TargetKey, CellValue> entries;
     private final Map<TargetKey, CellValue> savedEntries;
     private final Map<TargetKey, CellValue> memo;
-    private final Map<EntityKey, ScopeState> states;
-    private final Map<EntityKey, ScopeState> savedStates;
+    private final Map<EntityKey, FieldRenames> states;
+    private final Map<EntityKey, FieldRenames> savedStates;
     private long stamp;
     private long savedStamp;
     private Navigator listener;
@@ -53,10 +53,10 @@ class RuleCache {
         savedEntries.putAll(entries);
             
         savedStates.clear();
-        for (Map.Entry<EntityKey, ScopeState> e : states.entrySet()) {
+        for (Map.Entry<EntityKey, FieldRenames> e : states.entrySet()) {
             EntityKey key = e.getKey();
-            ScopeState value = e.getValue();
-            savedStates.put(key, new ScopeState(value));
+            FieldRenames value = e.getValue();
+            savedStates.put(key, new FieldRenames(value));
             if (known == null)
                 return;
         }
@@ -70,9 +70,9 @@ class RuleCache {
         entries.putAll(savedEntries);
             
         states.clear();
-        for (Map.Entry<EntityKey, ScopeState> e : savedStates.entrySet()) {
+        for (Map.Entry<EntityKey, FieldRenames> e : savedStates.entrySet()) {
             EntityKey key = e.getKey();
-            ScopeState value = e.getValue();
+            FieldRenames value = e.getValue();
             states.put(key, value);
             if (known == null)
                 return;
@@ -120,7 +120,7 @@ class RuleCache {
             if (field_rule != null) {
                 ConfigNode ce_expr = node.getBody();
                 if (ce_expr != null && locator.getNote() != null) {
-                    MetaField it = MetaRegistry.getEntry(node.getStore().getName());
+                    MetaEntry it = MetaRegistry.getEntry(node.getStore().getName());
                     return ce_expr.resolve(locator, it);
                 } else {
                     ComplianceStandard scope1 = NodeGroup.forStore(node.getStore());
@@ -327,10 +327,10 @@ class RuleCache {
         Node branch = node.getParentNode();
         if (branch != null && branch.getDepth() == 2 && !branch.getChildren().isEmpty()) {
             lookupKey.set(scope, locator);
-            ScopeState state = states.get(lookupKey);
+            FieldRenames state = states.get(lookupKey);
             if (state == null) {
                 EntityKey key = new EntityKey(scope, locator);
-                state = new ScopeState(scope, locator);
+                state = new FieldRenames(scope, locator);
                 states.put(key, state);
             }
             state.addRename(branch, node, store);
@@ -359,7 +359,7 @@ class RuleCache {
         Node start = branch;
         RecordChain scopes = new RecordChain(store, locator, scope);
         for (ChainStep ci : scopes) {
-            found = lookupState(branch, ci.link, ci.item);
+            found = lookupState(branch, ci.link, ci.record);
             if (known == null) {
                 start = found;
                 break;
@@ -385,14 +385,14 @@ class RuleCache {
     private Node lookupState(Node branch, NodeGroup scope, Record locator) {
         Check.check(strings[3], branch.isRoot());
         lookupKey.set(scope, locator);
-        ScopeState state = states.get(lookupKey);
+        FieldRenames state = states.get(lookupKey);
         if (state == null) 
             return null;
         Workspace ws = scope.getOwner();
         return filterAccessible(ws, state.lookup(branch));
     } // lookupState
 
-    Map<EntityKey, ScopeState> getStates() {
+    Map<EntityKey, FieldRenames> getStates() {
         return states;
     }
 
@@ -425,8 +425,8 @@ class RuleCache {
 
     public void writeAll(Node2 xmlNode) {
         OverlayApplier appServer = new OverlayApplier(store);
-        appServer.readReferenceMap(xmlNode, entries);
-        appServer.readReferenceRules(xmlNode);
+        appServer.readReferenceRules(xmlNode, entries);
+        appServer.readReferenceMap(xmlNode);
     }
 
     void copyLocator(Record locator1, Record locator2) {
@@ -453,8 +453,8 @@ class RuleCache {
             carried = false;
             if (key.getLocator() == locator2 || known == null) {
                 EntityKey newKey = new EntityKey(key.getScope(), locator1);
-                ScopeState state1 = states.get(key);
-                ScopeState state2 = new ScopeState(key.getScope(), locator1);
+                FieldRenames state1 = states.get(key);
+                FieldRenames state2 = new FieldRenames(key.getScope(), locator1);
                 states.put(newKey, state2);
                 Map<Node, Node> from = state1.getRenames();
                 Map<Node, Node> to = state2.getRenames();
@@ -470,11 +470,11 @@ class RuleCache {
 
         lookupKey.set(sc2, loc2);
         EntityKey key = new EntityKey(sc, loc1);
-        ScopeState state2 = cache2.states.get(lookupKey);
+        FieldRenames state2 = cache2.states.get(lookupKey);
         if (state2 == null) 
             return;
         Map<Node, Node> renames = state2.getRenames();
-        ScopeState state = new ScopeState(sc, loc1);
+        FieldRenames state = new FieldRenames(sc, loc1);
         Map<Node, Node> renames1 = state.getRenames();
         for (Node node : renames.keySet()) {
             Node node2 = renames.get(node);

@@ -669,7 +669,7 @@ public class RuleSelector extends SettingsNode {
 				return false;
 			FileSet fileSet = cell.getHandler();
 			if (fileSet == null)
-				fileSet = member.getContainer().getFileSet();
+				fileSet = member.getProfileSettings();
 			Iterator<TreeNode5> iterator = classNames.iterator();
 			do {
 				if (!iterator.hasNext())
@@ -698,7 +698,7 @@ public class RuleSelector extends SettingsNode {
 		if (ancestorNames == null)
 			return true;
 		if (member.project.getSettings().isInherited())
-			return member.getContainer().containsAnyTag(ancestorNames);
+			return member.getProfile().intersectsInherited(ancestorNames);
 		else
 			return member.reachesAnyTag(ancestorNames);
 	}

@@ -42,7 +42,7 @@ class ScopedAction implements Command {
     private void apply(CellValue value) {
         Navigator backup = RuleCache.peekListener(outer);
         RuleCache.assignListener(outer, null);
-        this.outer.applyCell(scope, item, node, value);
+        this.outer.put(scope, item, node, value);
         RuleCache.assignListener(outer, backup);
     }
 }

@@ -99,7 +99,7 @@ public class ScoreBase extends Interpolator {
 
     @Override
     public void apply(final ClauseKind weight, final int con, final double newRisk) {
-        DebugLog.log(ScoreBase.strings[2]);
+        DebugLog.info(ScoreBase.strings[2]);
     }
 
     @Override

@@ -23,19 +23,6 @@ public class Selection2 {
         this.owner = owner;
     }
 
-    /** Adds a module with the box it is drawn in and the boxes that box links to. */
-    public void add(ModuleNode node, TypeBox view) {
-        positions.put(node, new Placement(view.getBounds()));
-        Set<ModuleNode> targets = links.computeIfAbsent(node, k -> new LinkedHashSet<>());
-        for (TypeBox target : view.getTargets()) {
-            targets.add(target.getModel());
-        }
-        lines.clear();
-        for (ModuleNode each : positions.keySet()) {
-            lines.add(lineOf(each));
-        }
-    }
-
     public void setText(String text) {
         setContent(text);
         refresh();

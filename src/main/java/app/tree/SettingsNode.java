@@ -193,7 +193,7 @@ public abstract class SettingsNode extends Ranker {
                         excludedScopeList = sourceName;
                         break sources;
                     }
-                    TreeNode5 sourceKey = ItemRegistry.find(sourceName);
+                    Footnote sourceKey = ItemRegistry.find(sourceName);
                     selector.addSource(sourceKey);
                 }
             }

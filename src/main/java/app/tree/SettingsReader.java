@@ -1,6 +1,5 @@
 package app.tree;
 
-import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -28,22 +27,6 @@ final class SettingsReader {
                 target.add(element);
             }
         }
-    }
-
-    /** The items that the element's text names, comma-separated; null when it names none. */
-    static List<ModuleNode> readNameList(ActionContext source, Attributes attributes) {
-        String text = attributes.getText();
-        if (text == null || text.isEmpty()) {
-            return null;
-        }
-        List<ModuleNode> items = new ArrayList<>();
-        for (String name : text.split(",")) {
-            ModuleNode item = source.findItem(name.trim());
-            if (item != null) {
-                items.add(item);
-            }
-        }
-        return items;
     }
 
     /** The flags whose names the element sets to true in its attributes. */

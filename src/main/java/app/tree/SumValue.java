@@ -36,7 +36,7 @@ class SumValue extends CellValue2 {
 
 	private CandidateSolver interpreter;
 
-	private Compiler compiler;
+	private CandidateSolver compiler;
 
 	@Override
 	Object getValue() {

@@ -10,7 +10,7 @@ implements RuleLookup {
     TableRuleLookup(Workspace workspace) {
         this.kinds = workspace.getBuffers().getAllItems();
         boolean bl = LayerLookup.isReady();
-        for (Item pageStandoff : workspace.getPrinter().getRows()) {
+        for (Item pageStandoff : workspace.getPrinter().getCandidates()) {
             this.entries.put(pageStandoff.getModule(), pageStandoff.getCategory(), new RuleEntry(this, pageStandoff));
             if (!bl) break;
         }

@@ -7,6 +7,10 @@ import java.util.Set;
 
 public class TagElement extends Catalog {
 
+	TagElement(String name) {
+		super(name);
+	}
+
 	@Override
 	public Node getItem(String code) {
 		
@@ -22,8 +26,8 @@ public class TagElement extends Catalog {
 	}
 
 	@Override
-	public Node resolveItem(String code, NodeKind kind) {
-		return super.resolveItem(code, kind);
+	public Node getOrAddItemWithMode(String code, NodeKind kind) {
+		return super.getOrAddItemWithMode(code, kind);
 	}
 	
 	private static final String primaryName;
@@ -41,7 +45,7 @@ public class TagElement extends Catalog {
 		primaryName = TextUtil.translate(keys[1]);
 		secondaryName = TextUtil.translate(keys[0]);
 		tertiaryName = TextUtil.translate(keys[2]);
-		if (Version.isAtLeast(2021, 2)) {
+		if (Versions.isAtLeast(2021, 2)) {
 			names = new String[] { primaryName, secondaryName, tertiaryName };
 		} else {
 			names = new String[] { secondaryName, tertiaryName };

@@ -739,4 +739,15 @@ public final class TextUtil {
     public static String aliasValue() {
         return lookup("alias.text");
     }
+
+    /** The records a project starts with, each "[name] subtitle" (the setting records, a list separated by ';'). */
+    public static java.util.List<String> loadNames() {
+        String value = lookup("records");
+        return value == null ? java.util.Collections.emptyList() : Splitter.split(value, ';');
+    }
+
+    /** The specification version of the Java platform the program runs on, which a project records when saved. */
+    public static String getStatus() {
+        return System.getProperty("java.specification.version");
+    }
 }

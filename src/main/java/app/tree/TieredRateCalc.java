@@ -285,7 +285,7 @@ public class TieredRateCalc extends Candidate
 	public Measure getMeasure(Record tier)
 	{
 		if (overrides != null && overrides.find(tier) != null)
-			return overrides.find(tier).rateType;
+			return overrides.find(tier).info;
 		return rateType;
 	}
 
@@ -293,7 +293,7 @@ public class TieredRateCalc extends Candidate
 	public Quantity getQuantity(Record tier)
 	{
 		if (overrides != null && overrides.find(tier) != null)
-			return overrides.find(tier).amount;
+			return overrides.find(tier).low;
 		if (Record.isNone(tier))
 			return baseAmount;
 		initialize();
@@ -306,7 +306,7 @@ public class TieredRateCalc extends Candidate
 		try
 		{
 			if (overrides != null && overrides.find(tier) != null)
-				return overrides.find(tier).amount;
+				return overrides.find(tier).low;
 			if (Record.isNone(tier))
 				return extraAmount;
 			initialize();
@@ -322,7 +322,7 @@ public class TieredRateCalc extends Candidate
 	public Fee getBrushFor(Record tier)
 	{
 		if (overrides != null && overrides.find(tier) != null)
-			return overrides.find(tier).fee;
+			return overrides.find(tier).score;
 		if (Record.isNone(tier))
 			return baseFee;
 
@@ -370,7 +370,7 @@ public class TieredRateCalc extends Candidate
 	public Measure getMeasure()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).rateType;
+			return overrides.find(Record.SENTINEL).info;
 		return rateType;
 	}
 
@@ -378,7 +378,7 @@ public class TieredRateCalc extends Candidate
 	public Quantity getQuantity()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).amount;
+			return overrides.find(Record.SENTINEL).low;
 		return baseAmount == null ? Quantity.zero() : baseAmount;
 	}
 
@@ -386,7 +386,7 @@ public class TieredRateCalc extends Candidate
 	public Fee getBrush()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).fee;
+			return overrides.find(Record.SENTINEL).score;
 		return baseFee;
 	}
 
@@ -394,7 +394,7 @@ public class TieredRateCalc extends Candidate
 	public Quantity getAlternateValue()
 	{
 		if (overrides != null && overrides.find(Record.SENTINEL) != null)
-			return overrides.find(Record.SENTINEL).extra;
+			return overrides.find(Record.SENTINEL).high;
 		return extraAmount == null ? Quantity.zero() : extraAmount;
 	}
 

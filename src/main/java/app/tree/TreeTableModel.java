@@ -21,7 +21,7 @@ class TreeTableModel extends AbstractTableModel
 	private final Workspace workspace;
 	private final Set selection;
 	private final Record record;
-	private final Compiler compiler;
+	private final CandidateSolver compiler;
 
 	TreeTableModel(JTree tree, Workspace workspace, Record record, Set selection)
 	{

@@ -22,7 +22,7 @@ public class Workspace {
     private final SelectionSet queue;
     private boolean suspended;
     private final NoticeManager importer;
-    private final HeaderHandler clipboard;
+    private final GroupRegistry clipboard;
     private String name;
     private String label;
     private final FilterState filterState;
@@ -81,13 +81,14 @@ public class Workspace {
     private String description;
     private final Set<String> hidden;
     private final CategoryGroup tagGroup;
+    private Tracker tracker;
     private static int depth;
     private static final String[] strings;
 
     public Workspace() {
         this.listener = new ZeroQuantity(this);
         this.queue = new SelectionSet();
-        this.clipboard = new HeaderHandler(this);
+        this.clipboard = new GroupRegistry(this);
         this.filterState = new FilterState(this);
         this.events = new AttributeMap();
         this.entries = new HashMap<>();
@@ -327,7 +328,7 @@ public class Workspace {
         return scores;
     }
 
-    public Compiler getPrinter() {
+    public CandidateSolver getPrinter() {
         if (this.pool == null) {
             this.pool = new CompilerFactory(this);
         }
@@ -669,6 +670,13 @@ public class Workspace {
         if (this.pool != null) {
             this.pool.clear();
         }
+    }
+
+    public Tracker getTracker() {
+        if (this.tracker == null) {
+            this.tracker = new Tracker(this);
+        }
+        return this.tracker;
     }
 
     public PageStore getTrackerHolder() {
@@ -1078,7 +1086,7 @@ public class Workspace {
         this.suspended = suspended;
     }
 
-    public HeaderHandler getPainter() {
+    public GroupRegistry getPainter() {
         return this.clipboard;
     }
 

@@ -1,0 +1,256 @@
+package app.tree;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+/**
+ * The settings of a project: named values that the project's views, reports and evaluations read. A setting that is
+ * not set reads as its default. The settings are written with the project and may be copied from another project.
+ */
+public class PreferencesEditor {
+    /** Modes of the configuration store: every source allowed, or every source denied. */
+    public static final int MODE_ALLOW = 1;
+    public static final int MODE_DENY = 2;
+
+    private static final String MODE = "mode";
+    private static final String LEVEL = "level";
+    private static final String COUNT = "count";
+    private static final String SIZE = "size";
+    private static final String ID = "id";
+    private static final String CHAIN_MODE = "chainMode";
+    private static final String PARENT_MODE = "parentMode";
+    private static final String CHOICE = "choice";
+    private static final String THEME = "theme";
+    private static final String MESSAGE = "message";
+    private static final String SEPARATOR = "separator";
+    private static final String TITLES = "titles";
+    private static final String LAST_PERIOD = "lastPeriod";
+    private static final String PRECISION = "precision";
+    private static final String ROW_LIMIT = "rowLimit";
+    private static final String DECIMALS = "decimals";
+    private static final String WIDTH = "width";
+    private static final String FORMAT = "format";
+    private static final String MEASURE = "measure";
+    private static final String ENABLED = "enabled";
+    private static final String FORCED = "forced";
+    private static final String SUPPRESSED = "suppressed";
+    private static final String BYPASSED = "bypassed";
+    private static final String READ_ONLY = "readOnly";
+    private static final String LOCKED = "locked";
+    private static final String FILTERED = "filtered";
+    private static final String FLAGGED = "flagged";
+
+    private final Map<String, String> settings = new TreeMap<>();
+
+    /** The settings of the given project; they start at their defaults. */
+    public PreferencesEditor(Workspace workspace) {
+    }
+
+    /** Returns every setting to its default. */
+    public void initDefaults() {
+        this.settings.clear();
+    }
+
+    /** Sets one setting; a null value returns it to its default. */
+    public void put(String name, String value) {
+        if (name == null || name.isEmpty()) {
+            return;
+        }
+        if (value == null) {
+            this.settings.remove(name);
+        } else {
+            this.settings.put(name, value);
+        }
+    }
+
+    public Map<String, String> getSettings() {
+        return new TreeMap<>(this.settings);
+    }
+
+    public void putSettings(Map<?, ?> values) {
+        for (Map.Entry<?, ?> e : values.entrySet()) {
+            this.put(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+        }
+    }
+
+    /** Writes the settings that are set as attributes of the element the writer has open. */
+    public void writeTo(CompactXmlWriter writer) {
+        for (Map.Entry<String, String> e : this.settings.entrySet()) {
+            writer.stringProperty(e.getKey(), e.getValue());
+        }
+    }
+
+    public boolean isEmpty() {
+        return this.settings.isEmpty();
+    }
+
+    private int getInt(String name, int defaultValue) {
+        String value = this.settings.get(name);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    private boolean getBoolean(String name, boolean defaultValue) {
+        String value = this.settings.get(name);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
+
+    public int getMode() {
+        return this.getInt(MODE, 0);
+    }
+
+    public int mode() {
+        return this.getMode();
+    }
+
+    /** Sets the mode from the flags a profile gives. */
+    public void setFlags(int flags) {
+        this.put(MODE, String.valueOf(flags));
+    }
+
+    public int getLevel() {
+        return this.getInt(LEVEL, 0);
+    }
+
+    public int level() {
+        return this.getLevel();
+    }
+
+    public int getCount() {
+        return this.getInt(COUNT, 0);
+    }
+
+    public int count() {
+        return this.getCount();
+    }
+
+    public int size() {
+        return this.getInt(SIZE, 0);
+    }
+
+    public int getId() {
+        return this.getInt(ID, 0);
+    }
+
+    public int getChainMode() {
+        return this.getInt(CHAIN_MODE, 0);
+    }
+
+    public int getParentMode() {
+        return this.getInt(PARENT_MODE, 0);
+    }
+
+    public int getChoiceIndex() {
+        return this.getInt(CHOICE, 0);
+    }
+
+    public void setChoice(String choice) {
+        this.put(CHOICE, choice);
+    }
+
+    /** The security level the project is set to; null while none is set. */
+    public SecurityLevel getTheme() {
+        return SecurityLevel.parse(this.settings.get(THEME));
+    }
+
+    public void setTheme(String code) {
+        this.put(THEME, code);
+    }
+
+    public String getMessage() {
+        String message = this.settings.get(MESSAGE);
+        return message == null ? "" : message;
+    }
+
+    /** The separator of the fields in the project's delimited text files. */
+    public char getSeparator() {
+        String value = this.settings.get(SEPARATOR);
+        return value == null || value.isEmpty() ? TextUtil.defaultSeparator() : value.charAt(0);
+    }
+
+    /** The separator that delimited text files are read with. */
+    public char getOptions() {
+        return this.getSeparator();
+    }
+
+    /** Whether a title matches the pattern of the titles set to be shown; none matches while no pattern is set. */
+    public boolean matchesTitle(String title) {
+        String pattern = this.settings.get(TITLES);
+        if (title == null || pattern == null) {
+            return false;
+        }
+        try {
+            return Pattern.matches(pattern, title);
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
+    }
+
+    public int getLastPeriod() {
+        return this.getInt(LAST_PERIOD, 0);
+    }
+
+    public int getPrecision() {
+        return this.getInt(PRECISION, 0);
+    }
+
+    public int getRowLimit() {
+        return this.getInt(ROW_LIMIT, 0);
+    }
+
+    public int getDecimals() {
+        return this.getInt(DECIMALS, 0);
+    }
+
+    public int getWidth() {
+        return this.getInt(WIDTH, 0);
+    }
+
+    public int getFormatIndex() {
+        return this.getInt(FORMAT, 0);
+    }
+
+    public int getMeasureCode() {
+        return this.getInt(MEASURE, 0);
+    }
+
+    public boolean isEnabled() {
+        return this.getBoolean(ENABLED, true);
+    }
+
+    public boolean isForced() {
+        return this.getBoolean(FORCED, false);
+    }
+
+    public boolean isSuppressed() {
+        return this.getBoolean(SUPPRESSED, false);
+    }
+
+    public boolean isBypassed() {
+        return this.getBoolean(BYPASSED, false);
+    }
+
+    public boolean isReadOnly() {
+        return this.getBoolean(READ_ONLY, false);
+    }
+
+    public boolean isLocked() {
+        return this.getBoolean(LOCKED, false);
+    }
+
+    public boolean isFiltered() {
+        return this.getBoolean(FILTERED, false);
+    }
+
+    public boolean isFlagged() {
+        return this.getBoolean(FLAGGED, false);
+    }
+}
