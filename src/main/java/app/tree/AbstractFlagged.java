@@ -94,7 +94,7 @@ public abstract class AbstractFlagged {
         cursor.addAllFrom(newCursor);
     }
 
-    public ItemSet getCursor() {
+    public ItemSet<Tag> getCursor() {
         return cursor;
     }
 

@@ -1,5 +1,8 @@
 package app.tree;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * What a module sets for one record: the position on the project's scale, the match range and the weight
  * (negative when unset).
@@ -10,6 +13,8 @@ public class Descriptor {
     private final Adjustment position;
     private final Match match;
     private final double weight;
+    private String note;
+    private final Set<Choice> choices = new HashSet<>();
 
     public Descriptor(ModuleNode owner, Record record, Adjustment position, Match match, double weight) {
         this.owner = owner;
@@ -33,6 +38,20 @@ public class Descriptor {
 
     public double getWeight() {
         return weight;
+    }
+
+    /** The note on the value, null when none is set. */
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    /** The sources that the value names (see {@link ItemSource2}). */
+    public Set<Choice> getChoices() {
+        return choices;
     }
 
     /** Writes the parts that are set, for the record. */

@@ -52,7 +52,7 @@ public class ForwardRuleChain {
 
     public void route(Valuation item) {
         boolean testMode = SignatureVisitor.isTestMode();
-        if (item.getKey() == null) {
+        if (item.getSchedule() == null) {
             return;
         }
 
@@ -82,26 +82,26 @@ public class ForwardRuleChain {
                     matches = true;
                     break;
                 case 1:
-                    matches = (candidateKey != null && candidateKey.equals(item.getKey()));
+                    matches = (candidateKey != null && candidateKey.equals(item.getSchedule()));
                     break;
                 case 2:
-                    matches = candidate.getLabel().equals(item.getLabel());
+                    matches = candidate.getLabel().equals(item.getExposure());
                     break;
                 case 3:
-                    matches = (candidate.getLabel().equals(item.getLabel()) && candidateKey != null && candidateKey.equals(item.getKey()));
+                    matches = (candidate.getLabel().equals(item.getExposure()) && candidateKey != null && candidateKey.equals(item.getSchedule()));
                     break;
                 case 4:
-                    matches = candidate.getSource().equals(item.getSource());
+                    matches = candidate.getSource().equals(item.getProduct());
                     break;
                 case 5:
-                    matches = (candidate.getSource().equals(item.getSource()) && candidateKey != null && candidateKey.equals(item.getKey()));
+                    matches = (candidate.getSource().equals(item.getProduct()) && candidateKey != null && candidateKey.equals(item.getSchedule()));
                     break;
                 case 6:
-                    matches = (candidate.getSource().equals(item.getSource()) && candidate.getLabel().equals(item.getLabel()));
+                    matches = (candidate.getSource().equals(item.getProduct()) && candidate.getLabel().equals(item.getExposure()));
                     break;
                 case 7:
-                    matches = (candidate.getSource().equals(item.getSource()) && candidate.getLabel().equals(item.getLabel())
-                            && candidateKey != null && candidateKey.equals(item.getKey()));
+                    matches = (candidate.getSource().equals(item.getProduct()) && candidate.getLabel().equals(item.getExposure())
+                            && candidateKey != null && candidateKey.equals(item.getSchedule()));
                     break;
             }
             if (matches) {

@@ -41,7 +41,7 @@ public class GroupTree2 extends JTree {
       DefaultMutableTreeNode root = new DefaultMutableTreeNode(this.model);
       for (Category category : Category.values()) {
          if (this.model.hasChannel(category)) {
-            MutableTreeNode groupNode = this.buildGroupNode(this.model.getBundle(category));
+            MutableTreeNode groupNode = this.buildGroupNode(this.model.getChannel(category));
             if (groupNode != null) {
                root.add(groupNode);
             }

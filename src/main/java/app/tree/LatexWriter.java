@@ -152,7 +152,7 @@ public class LatexWriter extends SignatureVisitor {
 	@Override
 	public void visitBound(double marginFill) {
 		int i = (int) Math.round(marginFill * 567d);
-		Glyph glyph = new Glyph(schematic);
+		Glyph glyph = new Glyph(state);
 		glyph.setRightMargin(i);
 		pushState(glyph);
 	}
@@ -161,7 +161,7 @@ public class LatexWriter extends SignatureVisitor {
     public void visitRange(double marginFill, double yMargin) {
         int i = (int) Math.round(marginFill  * 567d);
         int j = (int) Math.round(yMargin  * 567d);
-        Glyph glyph = new Glyph(schematic);
+        Glyph glyph = new Glyph(state);
         glyph.setTopMargin(i);
         glyph.setRightMargin(j);
         pushState(glyph);
@@ -200,7 +200,7 @@ public class LatexWriter extends SignatureVisitor {
      * @return A new buffer with the default text state
      */
     @Override
-    public Element2 newTextBuffer() { return newStateBuffer(schematic); }
+    public Element2 newTextBuffer() { return newStateBuffer(state); }
 
     /**
      *
@@ -641,7 +641,7 @@ public class LatexWriter extends SignatureVisitor {
 	}
 
     @Override
-	Element2 newBuffer() { return new TextEmitter(schematic); }
+	Element2 newBuffer() { return new TextEmitter(state); }
 
 	/**
 	 * The hexadecimal digits.

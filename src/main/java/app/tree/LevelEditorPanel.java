@@ -17,6 +17,8 @@ import javax.swing.JTextField;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
+import info.clearthought.layout.TableLayout;
+
 /*
  * Component for setting individual weights according to
  * one of six levels corresponding to the check boxes.
@@ -41,7 +43,7 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
         col[col.length-2] = prototype.getPreferredSize().getWidth();
         List<CatalogKey> entries = NameRegistry.getEntries();
         double[] row = new double[0];
-        SizedGridLayout grid = new SizedGridLayout(col, row);
+        TableLayout grid = new TableLayout(col, row);
         grid.setHGap(5);
         grid.setVGap(2);
         setLayout(grid);

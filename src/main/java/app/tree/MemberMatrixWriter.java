@@ -94,7 +94,7 @@ public class MemberMatrixWriter {
                 if (groupt != null) {
                     writer.visitText(String.format(MemberMatrixWriter.strings[5], TextUtil.getText(MemberMatrixWriter.strings[7]), groupt));
                 }
-                for (TreeNode4 kind : type.getOptions()) {
+                for (TreeNode5 kind : type.getOptions()) {
                     writer.visitText(String.format(MemberMatrixWriter.strings[3], TextUtil.getText(MemberMatrixWriter.strings[4]), kind));
                 }
                 writer.endItem();
@@ -125,7 +125,7 @@ public class MemberMatrixWriter {
             writer.visitIndex(2);
             for (TypeInfo tag : ItemRegistry2.getAll()) {
                 if (!tagMgr.hasModifier(type, tag)) continue;
-                writer.visitText(tag.getDisplayName());
+                writer.visitText(tag.getLabel());
             }
             writer.endItem();
         }

@@ -95,7 +95,7 @@ public class ModelQuery {
 
 			for(int i = 0; i < count; ++i) {
 				Category type = types[i];
-				Bundle bundle = wm.getBundle(type);
+				Bundle bundle = wm.getChannel(type);
 				this.zoneFilter.addAll(bundle.getElements());
 				if (oFlag2) {
 					break;

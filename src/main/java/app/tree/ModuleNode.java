@@ -1741,7 +1741,7 @@ public class ModuleNode {
 		return links.contains(item);
 	}
 
-	public ItemSet getItemSet() {
+	public ItemSet<Tag> getItemSet() {
 		return links;
 	}
 

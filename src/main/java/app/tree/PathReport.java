@@ -20,7 +20,7 @@ public class PathReport {
 		this.selection = selection;
 		out = new LatexWriter(destination);
 		
-		final String userName = project.getSearch().getBody();
+		final String userName = project.getPreferencesEditor().getMessage();
 		
 		// Emit header block.
 		out.visitFormalParam(project.getName2(), userName, TextUtil.localize(strings[0]));
@@ -56,18 +56,18 @@ public class PathReport {
 		// Set up scope-level grouping by tag.
 		final Map<Tag, Set<Node>> domains = new HashMap<>();
 		
-		for (Tag tag : project.getReader().getTags()) {
+		for (Tag tag : project.getReader().getItems()) {
 			domains.put(tag, new HashSet<>());
 		}
 		
 		// Identify nodes recorded within scope through tag-keyed sets.
-		for (Node node : catalog.getNodes()) {
+		for (Node node : catalog.getFlatItems()) {
 			final FlaggedSourceNode record = scope.getFieldView(node);
 			if (record == null) {
 				continue;
 			}
 			
-			for (Tag tag : record.getCursor().getEntries()) {
+			for (Tag tag : record.getCursor()) {
 				final Set<Node> target = domains.get(tag);
 				
 				// Propagate markings across node ancestry chain.
@@ -84,7 +84,7 @@ public class PathReport {
 		
 		out.visitTypeArg(1, scope.toString());
 		
-		for (Tag item : project.getReader().getTags()) {
+		for (Tag item : project.getReader().getItems()) {
 			// Write the marked chains of each non-empty tag.
 			Set<Node> mark = domains.get(item);
 			if (mark.isEmpty()) {
@@ -92,7 +92,7 @@ public class PathReport {
 			}
 			
 			out.visitTypeArg(2, item.toString());
-			for (Node node : catalog.getNodes()) {
+			for (Node node : catalog.getFlatItems()) {
 				writeChain(node, mark);
 			}
 		}
@@ -115,7 +115,7 @@ public class PathReport {
 			out.visitLabelled(0.5 * item.computeSize(), item.toString());
 		}
 		
-		out.finish();
+		out.finishBuffer();
 	}
 	
 	void writeAll() {
@@ -129,14 +129,14 @@ public class PathReport {
 		// One set of marked items per tag.
 		final Map<Tag, Set<TreeItem2>> dataByTag = new HashMap<>();
 		
-		for (Tag tag : project.getReader().getTags()) {
+		for (Tag tag : project.getReader().getItems()) {
 			dataByTag.put(tag, new HashSet<>());
 		}
 		
 		for (TreeItem2 entry : ResourceHub.getDefaultCatalog().getAllNodes()) {
-			MethodEntry method = scope.getMethodView(entry);
+			FlaggedViewportNode method = scope.getMethodView(entry);
 			
-			for (Tag tag : method.getTags().getEntries()) {
+			for (Tag tag : method.getCursor()) {
 				Set<TreeItem2> set = dataByTag.get(tag);
 				
 				// Mark the item and its ancestors.
@@ -152,7 +152,7 @@ public class PathReport {
 		}
 		
 		out.visitTypeArg(1, scope.toString());
-		for (Tag tag : project.getReader().getTags()) {
+		for (Tag tag : project.getReader().getItems()) {
 			Set<TreeItem2> set = dataByTag.get(tag);
 			
 			if (set.isEmpty()) {
@@ -184,7 +184,7 @@ public class PathReport {
 			out.visitLabelled(0.5 * node.getScore(), node.toString());
 		}
 		
-		out.finish();
+		out.finishBuffer();
 	}
 	
 	private static final String[] strings;

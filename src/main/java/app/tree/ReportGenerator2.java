@@ -16,13 +16,13 @@ public class ReportGenerator2 {
     private static final String[] labels;
 
     public ReportGenerator2(Workspace session, Catalog summary, PrintWriter sink) {
-        boolean suspended = ControlFlags.isSuspended();
+        boolean suspended = Flags.isDisabled();
         this.evaluator = session.getZones();
         this.session = session;
         this.summary = summary;
         this.report = new LatexWriter(sink);
 
-        String query = session.getSearch().getQuery();
+        String query = session.getPreferencesEditor().getMessage();
         report.visitFormalParam(session.getName2(), query, TextUtil.translate(labels[2]));
         report.visitSuperType(DateFormat.getDateInstance().format(new Date()), query, labels[3]);
 
@@ -41,20 +41,20 @@ public class ReportGenerator2 {
 
         this.metrics = new ArrayList<>();
         metrics.add(Record.SENTINEL);
-        metrics.addAll(session.getBuffers().getRecords());
+        metrics.addAll(session.getBuffers().getItems());
     }
 
     /**
      * Write a report to the print stream.
      */
     public void writeKeys() {
-        boolean active = ControlFlags.isActive();
+        boolean active = Flags.active();
         if (summary==null) return;
 
         for (NodeGroup key : session.getDocumentList()) {
             report.visitTypeArg(1, key.toString());
             if (!active) break;
-            for (Node node : summary.getTreeItems()) {
+            for (Node node : summary.getFlatItems()) {
                 FlaggedSourceNode view = key.getFieldView(node);
                 if (view==null) continue;
 
@@ -70,7 +70,7 @@ public class ReportGenerator2 {
      * Write the trace of a node.
      */
     private void writeTrace(Node node, NodeGroup key) {
-        boolean active = ControlFlags.isActive();
+        boolean active = Flags.active();
         // First get the parent nodes, needed for the trace.
         List<Node> parents = new ArrayList<>();
         Node current = node;
@@ -104,7 +104,7 @@ public class ReportGenerator2 {
     }
 
     void writeNodes() {
-        boolean active = ControlFlags.isActive();
+        boolean active = Flags.active();
         for (NodeGroup key : session.getDocumentList()) {
             report.visitTypeArg(1, key.toString());
             if (!active) return;
@@ -119,7 +119,7 @@ public class ReportGenerator2 {
     }
 
     private void writeNodeTrace(TreeItem2 node, NodeGroup key) {
-        boolean suspended = ControlFlags.isSuspended();
+        boolean suspended = Flags.isDisabled();
         // First get the parent nodes, needed for the trace.
         List<TreeItem2> parents = new ArrayList<>();
         TreeItem2 current = node;

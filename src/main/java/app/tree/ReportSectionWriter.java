@@ -38,11 +38,11 @@ class ReportSectionWriter {
   // Main section -------------------------------------------------------------
 
   void writeReport(int primary, int secondary, int tertiary, int quaternary) {
-    boolean test = SignatureVisitor.isTesting();
+    boolean test = SignatureVisitor.isLive();
     output.visitTypeArg(primary, TextUtil.cased(labels[2], TextCase.Sentence));
 
-    if (options.getSharedState().size() > 0) {
-      output.visitText(TextUtil.cased(labels[5], TextCase.Sentence) + labels[10] + options.getSharedState().getName());
+    if (options.getTabs().size() > 0) {
+      output.visitText(TextUtil.cased(labels[5], TextCase.Sentence) + labels[10] + options.getTabs().getSelected());
     }
 
     for (Record r : data.getPhases()) {
@@ -63,8 +63,8 @@ class ReportSectionWriter {
 
   // Private methods ----------------------------------------------------------
 
-  private void writeTable(List<ReportRow> rows, Record r) {
-    boolean test = SignatureVisitor.isTesting();
+  private void writeTable(List<MethodEntry> rows, Record r) {
+    boolean test = SignatureVisitor.isLive();
     output.visitCount(Display.isPro() && test ? 5 : 6);
     output.beginBlock();
 
@@ -75,25 +75,25 @@ class ReportSectionWriter {
     output.visitNamed(TextUtil.plain(labels[6]));
     output.visitNamed(TextUtil.plain(labels[1]));
     output.flush();
-    for (ReportRow tr : rows) {
+    for (MethodEntry tr : rows) {
       Valuation vl = tr.getValuation();
       output.beginBlock();
 
-      output.visitStateText(Glyph.TEXT_PLAIN, tr.getScope().isRoot());
-      output.visitStateText(Glyph.TEXT_PLAIN, tr.getOwner().getName());
+      output.visitStateText(Glyph.TEXT_PLAIN, tr.getSource().getLabel());
+      output.visitStateText(Glyph.TEXT_PLAIN, tr.getKey().getName());
       if (!test) return;
-      if (!Display.isPro()) output.visitStateText(Glyph.TEXT_PLAIN, tr.getSecondaryLabel());
+      if (!Display.isPro()) output.visitStateText(Glyph.TEXT_PLAIN, tr.getDetail());
 
-      output.visitStateText(Glyph.TEXT_PLAIN, tr.getValueText(r).toString());
-      output.visitStateText(Glyph.TEXT_PLAIN, vl.getWeightFor(r).format(columnWidth));
+      output.visitStateText(Glyph.TEXT_PLAIN, tr.getBaseValue(r).toString());
+      output.visitStateText(Glyph.TEXT_PLAIN, vl.getFactorFor(r).format(columnWidth));
       if (options.isEditable()) {
-        output.visitStateText(Glyph.TEXT_PLAIN, tr.getSecondaryValue(r).toString());
+        output.visitStateText(Glyph.TEXT_PLAIN, tr.getEditValue(r).toString());
         if (!test) {
-          output.visitStateText(Glyph.TEXT_PLAIN, tr.getTertiaryValue(r).toString());
+          output.visitStateText(Glyph.TEXT_PLAIN, tr.getResultValue(r).toString());
         }
       }
       else {
-        output.visitStateText(Glyph.TEXT_PLAIN, tr.getTertiaryValue(r).toString());
+        output.visitStateText(Glyph.TEXT_PLAIN, tr.getResultValue(r).toString());
       }
       output.flush();
       if (!test) break;
@@ -112,11 +112,11 @@ class ReportSectionWriter {
   }
 
   private List<Valuation> filterCandidates(int f, int b, int m, Collection<Valuation> all, NodeGroup group, Record r) {
-    boolean tracing = SignatureVisitor.isTracing();
+    boolean tracing = SignatureVisitor.isTestMode();
     List<Valuation> ls = new ArrayList<Valuation>();
     for (Valuation v : all) {
       if (tracing) break;
-      if (v.getScope().getOwner() == group && seenKeys.contains(v.getScope())) {
+      if (v.getProduct().getProfile() == group && seenKeys.contains(v.getProduct())) {
         ls.add(v);
       }
     }
@@ -132,7 +132,7 @@ class ReportSectionWriter {
   }
 
   private void mergeUnique(List<Valuation> out, List<Valuation> ranked) {
-    boolean tracing = SignatureVisitor.isTracing();
+    boolean tracing = SignatureVisitor.isTestMode();
     for (Valuation v : ranked) {
       if (!out.contains(v)) out.add(v);
       if (tracing) return;
@@ -140,7 +140,7 @@ class ReportSectionWriter {
   }
 
   private List<Valuation> rankByPrimary(int t, List<Valuation> ls, Record r) {
-    boolean test = SignatureVisitor.isTesting();
+    boolean test = SignatureVisitor.isLive();
     if (t < 0) return Collections.emptyList();
     List<Valuation> top = new ArrayList<Valuation>();
     for (Valuation v : ls) {
@@ -151,7 +151,7 @@ class ReportSectionWriter {
   }
 
   private List<Valuation> rankBySecondary(int b, List<Valuation> ls, Record r) {
-    boolean tracing = SignatureVisitor.isTracing();
+    boolean tracing = SignatureVisitor.isTestMode();
     if (b < 0) return Collections.emptyList();
     List<Valuation> top = new ArrayList<Valuation>();
     for (Valuation v : ls) {
@@ -162,7 +162,7 @@ class ReportSectionWriter {
   }
 
   private List<Valuation> rankByTertiary(int m, List<Valuation> ls, Record r) {
-    boolean test = SignatureVisitor.isTesting();
+    boolean test = SignatureVisitor.isLive();
     if (m < 0) return Collections.emptyList();
     List<Valuation> top = new ArrayList<Valuation>();
     for (Valuation v : ls) {
@@ -176,13 +176,13 @@ class ReportSectionWriter {
 
   // Inserts the candidate after every entry whose amount is not lower, then trims the list to the limit
   private void insertByPrimary(List<Valuation> list, int limit, Valuation candidate, Record r) {
-    boolean tracing = SignatureVisitor.isTracing();
+    boolean tracing = SignatureVisitor.isTestMode();
     int index = list.size();
     int result;
     while (true) {
       if (index > 0) {
-        double last = list.get(index - 1).getAmountFor(r).doubleValue();
-        double current = candidate.getAmountFor(r).doubleValue();
+        double last = list.get(index - 1).getPresentValueFor(r).getDoubleValue();
+        double current = candidate.getPresentValueFor(r).getDoubleValue();
         result = last > current ? 1 : last == current ? 0 : -1;
         if (tracing) break;
         if (result < 0) {
@@ -201,13 +201,13 @@ class ReportSectionWriter {
 
   // Inserts the candidate after every entry whose weight is not lower, then trims the list to the limit
   private void insertBySecondary(List<Valuation> list, int limit, Valuation candidate, Record r) {
-    boolean tracing = SignatureVisitor.isTracing();
+    boolean tracing = SignatureVisitor.isTestMode();
     int index = list.size();
     int result;
     while (true) {
       if (index > 0) {
-        double last = list.get(index - 1).getWeightFor(r).getValue();
-        double current = candidate.getWeightFor(r).getValue();
+        double last = list.get(index - 1).getFactorFor(r).value();
+        double current = candidate.getFactorFor(r).value();
         result = last > current ? 1 : last == current ? 0 : -1;
         if (tracing) break;
         if (result < 0) {
@@ -226,7 +226,7 @@ class ReportSectionWriter {
 
   // Moves the candidate forward by rank and score depending on the active options, then trims the list to the limit
   private void insertByTertiary(List<Valuation> list, int limit, Valuation candidate, Record r) {
-    boolean test = SignatureVisitor.isTesting();
+    boolean test = SignatureVisitor.isLive();
     int index = list.size();
     int result;
     while (true) {
@@ -234,8 +234,8 @@ class ReportSectionWriter {
         Valuation previous = list.get(index - 1);
         result = options.isEditable() ? 1 : 0;
         if (!test) break;
-        if ((result == 0 || previous.getRank(r).getIndex() < candidate.getRank(r).getIndex())
-          && (!options.isLocked() || !(previous.getScore(r).doubleValue() >= candidate.getScore(r).doubleValue()))) {
+        if ((result == 0 || previous.getCashFlowFor(r).getAmount() < candidate.getCashFlowFor(r).getAmount())
+          && (!options.isLocked() || !(previous.getAlternateValueFor(r).getDoubleValue() >= candidate.getAlternateValueFor(r).getDoubleValue()))) {
           index--;
           continue;
         }

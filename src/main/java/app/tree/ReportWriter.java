@@ -11,7 +11,7 @@ class ReportWriter {
   private final ModelQuery options;
   private final List<CatalogKey> rowHeaders;
   private final List<Adjustment> colHeaders;
-  private final StyleSet styles;
+  private final ReportContext styles;
   private final Glyph style = Glyph.TEXT_OTHER;
 
   // Decodes the packed string table into strings.
@@ -121,7 +121,7 @@ class ReportWriter {
 
   private static final String[] strings;
 
-  ReportWriter(SignatureVisitor out, Workspace model, ModelQuery options, StyleSet styles) {
+  ReportWriter(SignatureVisitor out, Workspace model, ModelQuery options, ReportContext styles) {
     this.out = out;
     this.model = model;
     this.options = options;

@@ -147,14 +147,14 @@ public class ReportWriter2 {
                }
 
                if (setting != null) {
-                  Adjustment adjustment = setting.getAdjustment();
+                  Adjustment adjustment = setting.getPosition();
                   if (adjustment != null) {
                      label = adjustment.getLabel();
                   }
 
-                  CellValue cell = setting.getCellValue();
+                  Match cell = setting.getMatch();
                   if (cell != null) {
-                     text = cell.getText();
+                     text = cell.toString();
                   }
 
                   String extra = setting.getNote();
@@ -162,16 +162,16 @@ public class ReportWriter2 {
                      note = note + extra;
                   }
 
-                  Set tags = setting.getTags();
+                  Set tags = setting.getChoices();
                   if (tags.size() > 0) {
-                     Iterator allTags = ItemSource2.getAll().iterator();
+                     Iterator allTags = ItemSource2.ordered().iterator();
 
                      do {
                         if (!allTags.hasNext()) {
                            break;
                         }
 
-                        Item3 tag = (Item3)allTags.next();
+                        Choice tag = (Choice)allTags.next();
                         hasNext = tags.contains(tag);
                         if (testMode) {
                            continue row;
@@ -182,7 +182,7 @@ public class ReportWriter2 {
                               note = note + this.output.toSignature();
                            }
 
-                           note = note + tag.getLabel();
+                           note = note + tag.label();
                         }
                      } while (!testMode);
                   }

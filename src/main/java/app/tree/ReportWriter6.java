@@ -23,7 +23,7 @@ public class ReportWriter6 implements RowWriter {
       this.buffer = new StringBuilder();
 
       try {
-         String localeSpec = AppSettings.get(strings[17]);
+         String localeSpec = TextUtil.getSetting(strings[17]);
          int separator = localeSpec.indexOf(95);
          this.locale = new Locale(localeSpec.substring(0, separator), localeSpec.substring(separator + 1));
       } catch (Exception ex) {
@@ -34,20 +34,20 @@ public class ReportWriter6 implements RowWriter {
    }
 
    @Override
-   public RowWriter addBlank() {
+   public RowWriter writeBlank() {
       this.currentRow.add("");
       return this;
    }
 
    @Override
-   public RowWriter addInt(int i) {
+   public RowWriter writeInt(int i) {
       this.currentRow.add(i);
       return this;
    }
 
    @Override
-   public RowWriter addDouble(double d) {
-      int mode = TreeUtils6.getMode();
+   public RowWriter writeDouble(double d) {
+      int mode = RuntimeFlags.loopFlag();
       if (d == 0.0) {
          this.currentRow.add(0);
          if (mode != 0) {
@@ -60,14 +60,14 @@ public class ReportWriter6 implements RowWriter {
    }
 
    @Override
-   public RowWriter addString(String s) {
+   public RowWriter writeString(String s) {
       this.currentRow.add(s);
       return this;
    }
 
    @Override
-   public RowWriter addQuoted(int pad, String content) {
-      int mode = TreeUtils6.getMode();
+   public RowWriter writePadded(int pad, String content) {
+      int mode = RuntimeFlags.loopFlag();
       this.buffer.setLength(0);
       this.buffer.append('"');
       int count = 0;
@@ -94,35 +94,35 @@ public class ReportWriter6 implements RowWriter {
    }
 
    @Override
-   public RowWriter addValue(Object value) {
+   public RowWriter writeValue(Object value) {
       if (value == null) {
-         return this.addString("");
+         return this.writeString("");
       } else if (value instanceof String) {
-         return this.addString((String) value);
+         return this.writeString((String) value);
       } else if (value instanceof Quantity) {
          Quantity q = (Quantity) value;
          if (this.options.isEditable()) {
-            return this.addString(q.toString());
+            return this.writeString(q.toString());
          } else {
-            return this.addDouble(q.getDoubleValue());
+            return this.writeDouble(q.getDoubleValue());
          }
       } else {
-         return value instanceof Fee ? this.addString(((CashFlow) value).toString()) : this.addString(value.toString());
+         return value instanceof Fee ? this.writeString(((CashFlow) value).toString()) : this.writeString(value.toString());
       }
    }
 
    @Override
-   public RowWriter skipCell() {
+   public RowWriter beginQuote() {
       return this;
    }
 
    @Override
-   public RowWriter skipValue(String msg) {
+   public RowWriter writeRaw(String msg) {
       return this;
    }
 
    @Override
-   public RowWriter skipRow() {
+   public RowWriter endQuote() {
       return this;
    }
 
@@ -133,9 +133,9 @@ public class ReportWriter6 implements RowWriter {
    }
 
    @Override
-   public void writeTable() {
+   public void close() {
       int maxColumns = 0;
-      int mode = TreeUtils6.getMode();
+      int mode = RuntimeFlags.loopFlag();
       Iterator<List<Object>> rowIterator = this.rows.iterator();
 
       while (true) {
@@ -203,7 +203,7 @@ public class ReportWriter6 implements RowWriter {
    }
 
    private void appendEscaped(String input) {
-      int mode = TreeUtils6.getMode();
+      int mode = RuntimeFlags.loopFlag();
       if (input == null) {
          return;
       }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ReverseRuleChain {
 
-    private final List<ReportRow> rules;
+    private final List<MethodEntry> rules;
     private final Workspace context;
     private boolean anchored;
     private boolean bounded;
@@ -64,40 +64,40 @@ public class ReverseRuleChain {
             mode += 1;
         }
 
-        ReportRow bestRule = null;
+        MethodEntry bestRule = null;
 
-        for (ReportRow rule : rules) {
+        for (MethodEntry rule : rules) {
             if (!includesA) {
                 bestRule = rule;
                 break;
             }
-            ReportRow tmpRule = rule;
+            MethodEntry tmpRule = rule;
             boolean matches = false;
             switch (mode) {
                 case 0:
                     matches = true;
                     break;
                 case 1:
-                    matches = tmpRule.getKey().equals(item.getKey());
+                    matches = tmpRule.getKey().equals(item.getSchedule());
                     break;
                 case 2:
-                    matches = tmpRule.getLabel().equals(item.getLabel());
+                    matches = tmpRule.getLabel().equals(item.getExposure());
                     break;
                 case 3:
-                    matches = (tmpRule.getLabel().equals(item.getLabel()) && tmpRule.getKey().equals(item.getKey()));
+                    matches = (tmpRule.getLabel().equals(item.getExposure()) && tmpRule.getKey().equals(item.getSchedule()));
                     break;
                 case 4:
-                    matches = tmpRule.getSource().equals(item.getSource());
+                    matches = tmpRule.getSource().equals(item.getProduct());
                     break;
                 case 5:
-                    matches = (tmpRule.getSource().equals(item.getSource()) && tmpRule.getKey().equals(item.getKey()));
+                    matches = (tmpRule.getSource().equals(item.getProduct()) && tmpRule.getKey().equals(item.getSchedule()));
                     break;
                 case 6:
-                    matches = (tmpRule.getSource().equals(item.getSource()) && tmpRule.getLabel().equals(item.getLabel()));
+                    matches = (tmpRule.getSource().equals(item.getProduct()) && tmpRule.getLabel().equals(item.getExposure()));
                     break;
                 case 7:
-                    matches = (tmpRule.getSource().equals(item.getSource()) && tmpRule.getLabel().equals(item.getLabel())
-                            && tmpRule.getKey().equals(item.getKey()));
+                    matches = (tmpRule.getSource().equals(item.getProduct()) && tmpRule.getLabel().equals(item.getExposure())
+                            && tmpRule.getKey().equals(item.getSchedule()));
                     break;
             }
             if (matches) {
@@ -107,7 +107,7 @@ public class ReverseRuleChain {
         }
 
         if (bestRule == null) {
-            bestRule = new ReportRow(context, item);
+            bestRule = new MethodEntry(context, item);
         }
 
         bestRule.apply(item);
@@ -115,7 +115,7 @@ public class ReverseRuleChain {
         rules.add(bestRule);
     }
 
-    public List<ReportRow> getRules() {
+    public List<MethodEntry> getRules() {
         return this.rules;
     }
 }

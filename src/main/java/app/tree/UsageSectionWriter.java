@@ -133,13 +133,13 @@ class UsageSectionWriter {
         for (MethodEntry unit : units) {
             Valuation src = unit.getValuation();
             writer.endBlock();
-            writer.visitStateText(Glyph.TEXT_PLAIN, unit.getTarget().getLabel());
-            writer.visitStateText(Glyph.TEXT_PLAIN, unit.getCategory().getName());
+            writer.visitStateText(Glyph.TEXT_PLAIN, unit.getSource().getLabel());
+            writer.visitStateText(Glyph.TEXT_PLAIN, unit.getKey().getName());
             if (!Display.isPro()) {
                 writer.visitStateText(Glyph.TEXT_PLAIN, unit.getDetail());
             }
             writer.visitStateText(Glyph.TEXT_PLAIN, unit.getBaseValue(phase).toString());
-            writer.visitStateText(Glyph.TEXT_PLAIN, src.getMeasure(phase).format(maxRows));
+            writer.visitStateText(Glyph.TEXT_PLAIN, src.getFactorFor(phase).format(maxRows));
             if (model.isEditable()) {
                 writer.visitStateText(Glyph.TEXT_PLAIN, unit.getEditValue(phase).toString());
             } else {
@@ -160,9 +160,9 @@ class UsageSectionWriter {
     private List<Valuation> filterCandidates(int score, int confidence, int hour, Collection<Valuation> fullList, NodeGroup node, Record result) {
         List<Valuation> values0 = new ArrayList<>();
         for (Valuation value : fullList) {
-            if (value.getModule().getGroup() == node
-                    && includedKeys.contains(value.getModule())
-                    && includedNames.contains(value.getCatalogKey())) {
+            if (value.getProduct().getProfile() == node
+                    && includedKeys.contains(value.getProduct())
+                    && includedNames.contains(value.getMarket())) {
                 values0.add(value);
             }
         }
@@ -220,7 +220,7 @@ class UsageSectionWriter {
     // Inserts behind every entry that is not smaller, then trims the list to the limit.
     private void insertByPrimary(List<Valuation> r1, int limit, Valuation candidate, Record phase) {
         int data = r1.size();
-        while (data > 0 && !(r1.get(data - 1).getWeight(phase).doubleValue() >= candidate.getWeight(phase).doubleValue())) {
+        while (data > 0 && !(r1.get(data - 1).getPresentValueFor(phase).getDoubleValue() >= candidate.getPresentValueFor(phase).getDoubleValue())) {
             data--;
         }
         r1.add(data, candidate);
@@ -231,7 +231,7 @@ class UsageSectionWriter {
 
     private void insertBySecondary(List<Valuation> r1, int limit, Valuation candidate, Record phase) {
         int data = r1.size();
-        while (data > 0 && !(r1.get(data - 1).getMeasure(phase).getValue() >= candidate.getMeasure(phase).getValue())) {
+        while (data > 0 && !(r1.get(data - 1).getFactorFor(phase).value() >= candidate.getFactorFor(phase).value())) {
             data--;
         }
         r1.add(data, candidate);
@@ -245,8 +245,8 @@ class UsageSectionWriter {
         Valuation hour;
         while (date > 0) {
             hour = r1.get(date - 1);
-            if ((!model.isEditable() || hour.getRank(phase).value() < candidate.getRank(phase).value())
-                    && (!model.isLocked() || !(hour.getScore(phase).doubleValue() >= candidate.getScore(phase).doubleValue()))) {
+            if ((!model.isEditable() || hour.getCashFlowFor(phase).getAmount() < candidate.getCashFlowFor(phase).getAmount())
+                    && (!model.isLocked() || !(hour.getAlternateValueFor(phase).getDoubleValue() >= candidate.getAlternateValueFor(phase).getDoubleValue()))) {
                 date -= 1;
                 continue;
             }

@@ -110,7 +110,7 @@ public class ValuationComparator implements Comparator<Valuation> {
 
    @Override
    public int compare(Valuation first, Valuation second) {
-      int[] guard = FlowState.snapshot();
+      int[] guard = AccessManager.getFlags();
       Iterator iterator = this.sortKeys.iterator();
 
       String sortKey;
@@ -137,7 +137,7 @@ public class ValuationComparator implements Comparator<Valuation> {
       } else if (KEYS[4].equalsIgnoreCase(sortKey)) {
          return first.getProduct().getParent().getName().compareTo(second.getProduct().getParent().getName());
       } else if (KEYS[5].equalsIgnoreCase(sortKey)) {
-         return first.getProduct().getOwner().getCode().compareTo(second.getProduct().getOwner().getCode());
+         return first.getProduct().getOwner().getTitle().compareTo(second.getProduct().getOwner().getTitle());
       } else if ("".equalsIgnoreCase(sortKey)) {
          return first.getUnderlying().getName().compareTo(second.getUnderlying().getName());
       } else if ("".equalsIgnoreCase(sortKey)) {
