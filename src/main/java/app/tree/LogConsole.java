@@ -177,6 +177,7 @@ public class LogConsole {
 
                 if (fileWriter != null) {
                     fileWriter.print(message);
+                    fileWriter.flush();
                     return;
                 }
 
