@@ -23,6 +23,10 @@ public class EntryInputStream extends FilterInputStream {
     private KeyVault keyVault;
     private StreamCipher cipher;
 
+    private static int hashLength() {
+        return DigestHelper.hash(new byte[0], new char[0]).length;
+    }
+
     public EntryInputStream(String name, InputStream in, GraphicsConfiguration configuration)
             throws IOException, ArchiveException, DefaultLookup, ErrorNameKey {
         this(name, in, null, configuration);
@@ -39,12 +43,11 @@ public class EntryInputStream extends FilterInputStream {
             throw new ArchiveException(name);
         }
         format = data.readInt();
-        int hashLength = DigestHelper.hash(new byte[0], new char[0]).length;
         switch (format) {
             case 2: {
                 byte[] salt = readBytes(data, 16);
                 char[] secret = KeyFile.combineSecret();
-                if (!Arrays.equals(readBytes(data, hashLength), DigestHelper.hash(salt, secret))) {
+                if (!Arrays.equals(readBytes(data, hashLength()), DigestHelper.hash(salt, secret))) {
                     throw new ArchiveException(name);
                 }
                 cipher = KeyDerivation.cipher(salt, KeyDerivation.combineWithChars(salt, secret));
@@ -52,7 +55,7 @@ public class EntryInputStream extends FilterInputStream {
             }
             case 130: {
                 byte[] salt = readBytes(data, 16);
-                byte[] stored = readBytes(data, hashLength);
+                byte[] stored = readBytes(data, hashLength());
                 while (this.password == null || !Arrays.equals(stored, DigestHelper.hash(salt, this.password))) {
                     this.password = askPassword();
                 }
@@ -62,8 +65,8 @@ public class EntryInputStream extends FilterInputStream {
             case 131: {
                 byte[] salt1 = readBytes(data, 16);
                 byte[] salt2 = readBytes(data, 16);
-                byte[] key1 = readBytes(data, hashLength);
-                byte[] key2 = readBytes(data, hashLength);
+                byte[] key1 = readBytes(data, hashLength());
+                byte[] key2 = readBytes(data, hashLength());
                 byte[] cipher1 = readBytes(data, 32);
                 byte[] cipher2 = readBytes(data, 32);
                 while (keyVault == null) {
