@@ -1,6 +1,6 @@
 package app.tree;
 
-class ClientConfig implements ConfigNode {
+class ClientConfig implements RequirementWriter {
 
     String label;
     HostAddress target;

@@ -15,7 +15,7 @@ public class ColumnImporter {
 	 *  Imports the reader's rows as values into the workspace.
 	 */
 	public void importColumns() {
-		final CsvReader parser = new CsvReader(reader, context.getSearch().getOptions());
+		final CsvReader parser = new CsvReader(reader, context.getPreferencesEditor().getOptions());
 		
 		// Locate the column of each header.
 		int nodeIndex = -1;
@@ -91,7 +91,7 @@ public class ColumnImporter {
 	}
 	
 	public void importSelection(Catalog _export) {
-		final CsvReader parser = new CsvReader(reader, context.getSearch().getOptions());
+		final CsvReader parser = new CsvReader(reader, context.getPreferencesEditor().getOptions());
 		
 		// Locate the column of each header.
 		int refIndex = -1;

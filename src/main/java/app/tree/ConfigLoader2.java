@@ -64,7 +64,7 @@ class ConfigLoader2 {
         for (String string : arrayList) {
             NodeGroup dataLayer = workspace.findDocument(string);
             if (dataLayer == null) {
-                Aura.warn(string);
+                LogConsole.warn(string);
                 if (bl) {
                     arrayList2.add(dataLayer);
                 }
@@ -138,7 +138,7 @@ class ConfigLoader2 {
     }
 
     public static void reportConfig(ProfileLoader profileLoader, Node2 node) {
-        Aura.logExecution(LogTag.o, strings[12], node.toString());
+        LogConsole.logExecution(LogTag.o, strings[12], node.toString());
     }
 
     public static Collection<ModuleNode> selectTargets(ProfileLoader profileLoader, Node2 element) {
@@ -255,7 +255,7 @@ class ConfigLoader2 {
             boolean bl2 = iterator.hasNext();
             while (bl2) {
                 ModuleNode node = iterator.next();
-                Iterator iterator2 = node.getItemSet().getEntries().iterator();
+                Iterator iterator2 = node.getItemSet().getItems().iterator();
                 while (true) {
                     if (iterator2.hasNext()) {
                         bl2 = list.contains(((Tag) iterator2.next()).getName());
@@ -359,7 +359,7 @@ class ConfigLoader2 {
 
     public static boolean warnIfEmpty(ProfileLoader profileLoader, String string, String string2) {
         if (ConfigLoader2.isBlank(string)) {
-            Aura.logExecution(LogTag.H, strings[10], string2);
+            LogConsole.logExecution(LogTag.H, strings[10], string2);
             return true;
         }
         return false;
@@ -374,7 +374,7 @@ class ConfigLoader2 {
     }
 
     public static void logError(String string, String string2, String string3) {
-        Aura.logFormatted(LogLevel.ERROR, strings[17], string, string2, string3);
+        LogConsole.logFormatted(LogLevel.ERROR, strings[17], string, string2, string3);
     }
 
     public static Record readFlavor(Workspace workspace, Node2 pageElement2, String string, Record flavor) {

@@ -37,4 +37,50 @@ final class ConfigReader {
     static boolean isProduction() {
         return true;
     }
+
+    /** The settings of the configuration file that the start-up profile names. */
+    private static final java.util.Properties settings = new java.util.Properties();
+
+    /** Reads the configuration file; its settings stand beside those of the program. */
+    static void apply(String fileName) throws java.io.IOException {
+        try (java.io.Reader in = new java.io.FileReader(fileName)) {
+            settings.load(in);
+        }
+    }
+
+    /** A setting of the configuration, or "" where it has none. */
+    static String getValue(String key) {
+        return key == null ? "" : settings.getProperty(key, "");
+    }
+
+    static boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getValue(key));
+    }
+
+    /** Whether a licence grants the first feature to the version: no licence is vouched for. */
+    static boolean hasFeatureA(String version) {
+        return isTrusted() && isListed(version);
+    }
+
+    static boolean hasFeatureB(String version) {
+        return isTrusted() && isListed(version);
+    }
+
+    static boolean hasFeatureC(String version) {
+        return isTrusted() && isListed(version);
+    }
+
+    static boolean hasFeatureD(String version) {
+        return isTrusted() && isListed(version);
+    }
+
+    /** Whether a licence is in force: none is without the program's key. */
+    static boolean isActive() {
+        return isTrusted();
+    }
+
+    /** Whether the licence overrides the edition: none does. */
+    static boolean hasOverride() {
+        return isTrusted();
+    }
 }

@@ -94,7 +94,7 @@ public class CsvWriter implements RowWriter {
 	}
 
 	@Override
-	public RowWriter appendSeparator() {
+	public RowWriter writeBlank() {
 		if (quoting) {
 			DialogReporter.reportError(context, messages[4], messages[2]);
 			return this;
@@ -181,7 +181,7 @@ public class CsvWriter implements RowWriter {
 			}
 			return writeDouble(qValue.getDoubleValue());
 		}
-		if (value instanceof Fee) return writeString(((FeeBase) value).toString());
+		if (value instanceof Fee) return writeString(((Fee) value).toString());
 		return writeString(value.toString());
 	}
 
@@ -219,7 +219,7 @@ public class CsvWriter implements RowWriter {
 	}
 
 	@Override
-	public void endRecord() {
+	public void endRow() {
 		if (quoting) {
 			DialogReporter.reportError(context, messages[4], messages[2]);
 		} else {
@@ -284,5 +284,37 @@ public class CsvWriter implements RowWriter {
 
 	public boolean isQuoting() {
 		return quoting;
+	}
+
+	/** Ends the row (the name that the exporters use). */
+	public void endRecord() {
+		endRow();
+	}
+
+	/** Writes a text cell; the writer is returned for the next cell. */
+	public CsvWriter toIdentifier(String value) {
+		writeString(value);
+		return this;
+	}
+
+	public CsvWriter appendField(String value) {
+		writeString(value);
+		return this;
+	}
+
+	public CsvWriter writeCell(String value) {
+		writeString(value);
+		return this;
+	}
+
+	/** Writes a text cell indented by the given number of steps. */
+	public CsvWriter writeCell(int indent, String value) {
+		writePadded(indent, value);
+		return this;
+	}
+
+	public CsvWriter addNumber(int value) {
+		writeInt(value);
+		return this;
 	}
 }

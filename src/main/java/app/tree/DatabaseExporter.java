@@ -139,7 +139,7 @@ public class DatabaseExporter {
         DbFactory.execute(dbc, stmt, strs[35]);
         int regIdx = 1, unregIdx = 1;
         SqlWriter registered = new SqlWriter(dbc, strs[19]);
-        for (ServiceItem s : (List<ServiceItem>) ResourceHub.getMainService().getOrderedNodes()) {
+        for (TreeNode5 s : ResourceHub.getMainService().getOrderedNodes()) {
             if (flag != 0) {
                 return;
             }
@@ -149,14 +149,14 @@ public class DatabaseExporter {
                 }
 
                 nonRegistered.put(strs[24], s.getPrimaryName());
-                ServiceItem parent = s.getParent();
+                TreeNode5 parent = s.getParent();
                 nonRegistered.put(strs[18], parent == null ? "" : parent.getPrimaryName());
                 nonRegistered.put(strs[8], unregIdx++ * 10);
                 nonRegistered.put(strs[26], s.getQualifiedName());
                 nonRegistered.endRow();
             } else {
                 registered.put(strs[24], s.getPrimaryName());
-                ServiceItem parent = s.getParent();
+                TreeNode5 parent = s.getParent();
                 registered.put(strs[18], parent == null ? "" : parent.getPrimaryName());
                 registered.put(strs[8], regIdx++ * 10);
                 registered.put(strs[26], s.getQualifiedName());
@@ -291,14 +291,14 @@ public class DatabaseExporter {
                 ThreatEntry parent = e.getParent();
                 nonRegistered.put(DatabaseExporter.strings[7], parent == null ? "" : parent.getKey());
                 nonRegistered.put(DatabaseExporter.strings[20], unregIdx++ * 10);
-                nonRegistered.put(DatabaseExporter.strings[11], e.getLabel());
+                nonRegistered.put(DatabaseExporter.strings[11], e.getTitle());
                 nonRegistered.endRow();
             } else {
                 registered.put(DatabaseExporter.strings[33], e.getKey());
                 ThreatEntry parent = e.getParent();
                 registered.put(DatabaseExporter.strings[7], parent == null ? "" : parent.getKey());
                 registered.put(DatabaseExporter.strings[20], regIdx++ * 10);
-                registered.put(DatabaseExporter.strings[11], e.getLabel());
+                registered.put(DatabaseExporter.strings[11], e.getTitle());
                 registered.endRow();
             }
             if (flag != 0) {
@@ -326,12 +326,12 @@ public class DatabaseExporter {
         String[] strs = DatabaseExporter.strings;
         DbFactory.execute(dbc, stmt, strs[28]);
         SqlWriter writer = new SqlWriter(dbc, strs[5]);
-        List<HeaderItem> items = ResourceHub.getCachedItems();
+        List<TreeItem2> items = ResourceHub.getCachedItems();
         int seq = 0;
         String message;
         while (true) {
             if (seq < items.size()) {
-                HeaderItem it = items.get(seq);
+                TreeItem2 it = items.get(seq);
                 message = it.getKey();
                 // при нулевом режиме выходим, не закрывая запись
                 if (flag == 0) {
@@ -341,7 +341,7 @@ public class DatabaseExporter {
                     DebugLog.logPair(strs[2], it.getKey());
                 }
                 writer.put(strs[33], it.getText());
-                HeaderItem parent = it.getParentItem();
+                TreeItem2 parent = it.getParentNode();
                 writer.put(strs[7], parent == null ? "" : parent.getText());
                 writer.put(strs[20], (seq + 1) * 10);
                 writer.put(strs[11], it.getTooltip());

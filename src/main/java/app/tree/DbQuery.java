@@ -10,6 +10,8 @@ import java.sql.SQLException;
  */
 public class DbQuery {
     private final String name;
+    private TableKind kind = TableKind.DATA;
+    private final java.util.List<KeyDefinition> keys = new java.util.ArrayList<>();
 
     public DbQuery(String name) {
         this.name = name;
@@ -76,6 +78,20 @@ public class DbQuery {
 
     public boolean readBoolean(ResultSet row, String column) throws SQLException {
         return row.getBoolean(column);
+    }
+
+    public TableKind getKind() {
+        return kind;
+    }
+
+    /** Whether the table's rows of the connection's workspace must be told apart from those of others. */
+    public boolean needsAlias(SqlConnection connection) {
+        return kind == TableKind.SHARED && connection.getTableName() != null;
+    }
+
+    /** The foreign keys of the table. */
+    public java.util.List<KeyDefinition> getKeys() {
+        return keys;
     }
 
     @Override

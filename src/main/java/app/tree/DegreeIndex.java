@@ -167,4 +167,34 @@ public class DegreeIndex
 
 		return "";
 	}
+
+	/** The number of nodes that depend on the node, directly or not. */
+	public int primaryValue(ModuleNode node)
+	{
+		return dependentCount(node);
+	}
+
+	/** The number of nodes that the node depends on, directly or not. */
+	public int secondaryValue(ModuleNode node)
+	{
+		return dependencyCount(node);
+	}
+
+	/** The number of links into the node. */
+	public int rankValue(ModuleNode node)
+	{
+		return inCount(node);
+	}
+
+	/** The number of links out of the node. */
+	public int reachValue(ModuleNode node)
+	{
+		return outCount(node);
+	}
+
+	/** The number of links into and out of the node. */
+	public int weightValue(ModuleNode node)
+	{
+		return inCount(node) + outCount(node);
+	}
 }

@@ -11,7 +11,7 @@ import javax.swing.table.TableColumnModel;
 public class DiffTable {
 	private Map<NodeGroup, CachingRule> valueMap;
 	private Map<NodeGroup, Map<Node, EditState>> stateMap;
-	private ValueRecord overrideValue;
+	private Record overrideValue;
 
 	protected String[] columnNames() {
 		return new String[]{ TextUtil.normalize(strings[1]),

@@ -56,6 +56,10 @@ final class Flags {
         return true;
     }
 
+    static boolean isRelease() {
+        return true;
+    }
+
     static boolean isBright() {
         return true;
     }

@@ -196,7 +196,7 @@ public class HelpViewer {
 			Flags.placeWindow(dialog);
 			dialog.setVisible(true);
 		} catch (Exception exception) {
-			DialogReporter.reportError(treeItem.getOwner(),
+			DialogReporter.reportError(treeItem.toString(),
 					(Throwable) exception);
 		}
 	}
@@ -446,6 +446,6 @@ public class HelpViewer {
 
 	private static void navigateTo(String[] linkData,
 			Node node) {
-		UrlOpener.launchSpec(linkData, node.getKey(), node.getOwnerComponent());
+		UrlOpener.launchSpec(linkData, node.getKey(), node.toString());
 	}
 }

@@ -56,4 +56,51 @@ public interface Item {
 
     /** The tree nodes that took part in the item's values. */
     List<? extends TreeNode2> getRules();
+
+    // ---- the names that the result table and the table exporter read the item's values by
+
+    /** The item's quantity for the record, as a level. */
+    default Quantity getTier(Record record) {
+        return getQuantity(record);
+    }
+
+    /** The item's alternate value for the record, as an amount. */
+    default Quantity getRate(Record record) {
+        return getAlternateValueFor(record);
+    }
+
+    default Quantity getBaseMeasure(Record record) {
+        return getQuantity(record);
+    }
+
+    /** The item's general quantity. */
+    default Quantity getStatus() {
+        return getQuantity();
+    }
+
+    default DayCount getTimestamp() {
+        return getDayCount();
+    }
+
+    /** The item's general adjustment. */
+    default Adjustment getZone() {
+        return getAdjustment(null);
+    }
+
+    default Adjustment getTime(Record record) {
+        return getAdjustment(record);
+    }
+
+    default DayCount getCount(Record record) {
+        return getDayCount();
+    }
+
+    /** The item's share for the record. */
+    default CashFlow getEstimate(Record record) {
+        return getBrushFor(record);
+    }
+
+    default Quantity getConfidence(Record record) {
+        return getAlternateValueFor(record);
+    }
 }

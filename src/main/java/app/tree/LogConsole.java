@@ -788,4 +788,16 @@ public class LogConsole {
         seenListSets = new HashSet<>();
         lastListKey = new HashSet<>();
     }
+
+    /** Logs a name that the configuration gives and nothing answers to. */
+    public static void warn(String name) {
+        logMissingValue(name);
+    }
+
+    /** Records a step of a batch run for the installed reporter, or logs it. */
+    public static void logExecution(int tag, String context, String content) {
+        if (!recordEvent(tag, context, content)) {
+            refreshMenuAndLog(LogLevel.INFO, context + " " + content);
+        }
+    }
 }

@@ -15,6 +15,10 @@ final class LogTag {
     static final int TARGET = 11;
     static final int STATUS = 12;
     static final int ORIGIN = 13;
+    /** A configuration that a batch run reports. */
+    static final int o = 14;
+    /** A setting that a batch run's configuration leaves empty. */
+    static final int H = 15;
 
     private LogTag() {
     }

@@ -205,7 +205,7 @@ public class ModelMerger {
             if(hasDepth)break;
         }
         // Merge the class pairs for every registered tree item.
-        Iterator itemIterator = TreeItemRegistry.getAll().iterator();
+        Iterator itemIterator = ResourceHub.getCachedItems().iterator();
         while (itemIterator.hasNext()) {
             mergeClassesFor((TreeItem2) itemIterator.next());
             if(hasDepth)break;
@@ -319,7 +319,7 @@ public class ModelMerger {
     // Performs a merge of text model classes.
     private void mergeModelEntries() {
         boolean hasDepth=Workspace.getDepth()!=0;
-        Iterator iterator = targetModel.getEntries().iterator();
+        Iterator iterator = targetModel.getItems().iterator();
         while(iterator.hasNext()){
          mergeModelEntry((Node)iterator.next());
             if(hasDepth)break;

@@ -2636,4 +2636,14 @@ public class ModuleNode {
 	public void removeTagRule(SelectionListener2 rule) {
 		tagSet.removeListener(rule);
 	}
+
+	/** The tags of the node. */
+	public Set<Tag> getRefs() {
+		return links.getItems();
+	}
+
+	/** The node's key: its name. */
+	public String getKey() {
+		return getName();
+	}
 }

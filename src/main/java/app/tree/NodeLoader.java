@@ -64,7 +64,7 @@ public class NodeLoader {
         int mode = Switches.loadMode();
         SqlConnection sqlconnection = null;
         try {
-            sqlconnection = ConnectionPanel.showDialog(new ConnectionBuilder(), Display.getTitle(), graphicsconfiguration).getSchema();
+            sqlconnection = ConnectionPanel.showDialog(new ConnectionBuilder(), Display.getTitle(), graphicsconfiguration).openConnection();
             DebugLog.trace(strings[0]);
             DbQuery query = null;
             Statement statement = sqlconnection.createStatement();

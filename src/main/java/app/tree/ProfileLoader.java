@@ -449,7 +449,7 @@ class ProfileLoader {
                 return this.resolvePath(workDir, fileName);
             }
             final File workPath = TextUtil.getHomeDir();
-            final File[] files = workPath.listFiles(new ExtensionFilter());
+            final File[] files = workPath.listFiles(new ExtensionFilter(null));
             try {
                 return files != null && files.length == 1
                         ? files[0]

@@ -91,7 +91,7 @@ public class ProjectExporter {
                 return;
             }
         }
-        ConfigReporter.reportConfig(outputDir, settings);
+        ConfigLoader2.reportConfig(outputDir, settings);
     }
 
     private void exportFile() {
@@ -112,7 +112,7 @@ public class ProjectExporter {
             writer = new FileWriter(file);
             CsvWriter csv = new CsvWriter(new PrintWriter(writer), project);
 
-            for (ModuleNode page : project.getPages().getItems()) {
+            for (ModuleNode page : project.getPages().getAllItems()) {
                 csv.toIdentifier(page.getName());
                 csv.toIdentifier(page.getCategory());
                 if (!ready) {

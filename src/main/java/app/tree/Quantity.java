@@ -314,4 +314,13 @@ public class Quantity {
   public static String getPrefix() {
     return prefix;
   }
+
+  /** The level of the quantity on the scale. */
+  public int getLevel() {
+    return getRank();
+  }
+
+  public double amount() {
+    return getDoubleValue();
+  }
 }

@@ -160,7 +160,7 @@ class ReportExporter2 {
     private int countUnflaggedChildren(ModuleNode item) {
         int count = 0;
         int flag = TreeItem.getFlagOffset();
-        for (ModuleNode child : item.getChildren().keySet()) {
+        for (ModuleNode child : item.getOutgoingLinks().keySet()) {
             boolean flagged = child.isHidden();
             if (flag == 0) {
                 return flagged ? 1 : 0;
@@ -192,7 +192,7 @@ class ReportExporter2 {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, strings[8]);
             printWriter = new PrintWriter(outputStreamWriter);
-            ReportDocument document = new HtmlReportWriter(printWriter);
+            SignatureVisitor document = new HtmlReportWriter(printWriter);
             document.visitBase(this.title);
             document.visitTypeArg(1, this.title);
             document.visitText(this.session.toString());
@@ -289,7 +289,7 @@ class ReportExporter2 {
             }
         }
         catch (Exception exception) {
-            DialogReporter.reportFailure(strings[0], exception);
+            DialogReporter.reportError(strings[0], exception);
         }
         finally {
             try {

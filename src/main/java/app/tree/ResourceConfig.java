@@ -1,6 +1,6 @@
 package app.tree;
 
-class ResourceConfig implements ConfigNode {
+class ResourceConfig implements RequirementWriter {
 
     String label;
     HostAddress target;

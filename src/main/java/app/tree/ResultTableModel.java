@@ -30,7 +30,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
       boolean checked = CandidateSolver.isChecked();
       this.context = context;
       this.rows = rows;
-      List groups = context.getBuffers().getGroups();
+      List groups = context.getBuffers().getItems();
       int groupCount = groups.size();
       this.columnCount = 5 + groupCount;
       this.columns = new Record[this.columnCount];
@@ -98,17 +98,17 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
             return item instanceof RiskAllocation?this.cellValue((RiskAllocation)item, column):this.cellValue(item, column);
          }
       } catch (Exception e) {
-         ErrorLog.record(e, STRINGS[4]);
+         ErrorLog.record(e, STRINGS[4], e.getMessage());
          return "";
       }
    }
 
    private Object cellValue(Item item, int column) {
-      return column == 1?item.getModule().toString():(column == 2?item.getDescriptor().getDetail():(column == 3?this.textOf(item.getKey()):(this.context.isEditable()?item.getTier(this.columns[column]):item.getRate(this.columns[column]))));
+      return column == 1?item.getModule().toString():(column == 2?String.valueOf(item.getDescriptor()):(column == 3?this.textOf(item.getAxis()):(this.context.isEditable()?item.getTier(this.columns[column]):item.getRate(this.columns[column]))));
    }
 
    private Object cellValue(RiskAllocation allocation, int column) {
-      return column == 1?allocation.getModule().toString():(column == 2?allocation.describe():(column == 3?this.textOf(allocation.getKey()):(this.context.isEditable()?allocation.getTier(this.columns[column]):allocation.getRate(this.columns[column]))));
+      return column == 1?allocation.getModule().toString():(column == 2?allocation.describe():(column == 3?this.textOf(allocation.getAxis()):(this.context.isEditable()?allocation.getTier(this.columns[column]):allocation.getRate(this.columns[column]))));
    }
 
    void sortBy(int mode) {
@@ -169,7 +169,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
       int[] keys = SortUtil.newIntArray(size);
 
       for(int i = 0; i < size; ++i) {
-         keys[i] = ((Item)list.get(i)).getModule().getIndexValue();
+         keys[i] = ((Item)list.get(i)).getModule().getIndex();
          if(checked) {
             return;
          }
@@ -374,7 +374,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
          Item item = (Item)iterator.next();
          writer.writeValue(item.getModule());
          writer.writeValue(item.getDescriptor());
-         writer.writeValue(this.textOf(item.getKey()));
+         writer.writeValue(this.textOf(item.getAxis()));
 
          for(int index = 4; index < this.columnCount; ++index) {
             boolean editable = this.context.isEditable();

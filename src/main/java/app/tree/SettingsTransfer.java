@@ -24,14 +24,14 @@ public class SettingsTransfer {
     private static void runImport(Window parent, Workspace workspace) throws IOException, ConnectionException {
         File target = chooseFile(parent, workspace, 1);
         if (target != null) {
-            writeToFile(workspace, target);
+            readFile(workspace, target);
         }
     }
 
     private static void runExport(Window parent, Workspace workspace) throws IOException, ConnectionException {
         File source = chooseFile(parent, workspace, 2);
         if (source != null) {
-            readFile(workspace, source);
+            writeToFile(workspace, source);
         }
     }
 
@@ -85,7 +85,7 @@ public class SettingsTransfer {
 
         for (Category category : Category.values()) {
             String prefix = strings[40] + category.name().toLowerCase();
-            for (Element element : workspace.getBundle(category).getElements()) {
+            for (Element element : workspace.getChannel(category).getElements()) {
                 writer.printf(strings[18], prefix, element.getName(), element.getLabel());
             }
             writer.println();
@@ -158,7 +158,7 @@ public class SettingsTransfer {
 
         for (Category category : Category.values()) {
             String prefix = strings[1] + category.name().toLowerCase();
-            for (Element element : workspace.getBundle(category).getElements()) {
+            for (Element element : workspace.getChannel(category).getElements()) {
                 out.appendField(prefix)
                         .appendField(element.getName())
                         .appendField(element.getLabel())
@@ -267,7 +267,7 @@ public class SettingsTransfer {
     }
 
     private static void applyItemSetting(Category category, Workspace workspace, String targetId, String newName, String newDetail) {
-        Element element = workspace.getBundle(category).find(targetId);
+        Element element = workspace.getChannel(category).find(targetId);
         if (element != null) {
             if (hasText(newName))
                 element.setName(newName);
@@ -437,7 +437,7 @@ public class SettingsTransfer {
     }
 
     private static void applyCategoryItem(Workspace workspace, Category category, String leftPart, String rightPart) {
-        Bundle bundle = workspace.getBundle(category);
+        Bundle bundle = workspace.getChannel(category);
         BracketedLabel oldLabel = new BracketedLabel(leftPart);
         BracketedLabel newLabel = new BracketedLabel(rightPart);
         Element element = bundle.find(BracketedLabel.getKey(oldLabel));
@@ -480,7 +480,7 @@ public class SettingsTransfer {
             return;
         }
 
-        if (workspace.getBuffers().getItem(BracketedLabel.getKey(newLabel)) != null) {
+        if (workspace.getBuffers().findItem(BracketedLabel.getKey(newLabel)) != null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[46] + BracketedLabel.getKey(newLabel));
             return;
         }

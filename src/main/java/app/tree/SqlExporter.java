@@ -263,7 +263,7 @@ public class SqlExporter
 
       if(labelSet != null)
       {
-        groupLabel = labelSet.labelOf(buffer);
+        groupLabel = labelSet.label(buffer);
       }
       else
       {

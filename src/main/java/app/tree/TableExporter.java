@@ -169,7 +169,7 @@ public class TableExporter {
         List<Record> records,
         GraphicsConfiguration config ) {
         if (iterable == null) {
-            iterable = Arrays.asList (session.getPrinter().getItems());
+            iterable = Arrays.asList (session.getPrinter().getCandidates());
         }
         if (records == null || records.size() == 0) {
             records = new ArrayList<>();
@@ -332,7 +332,7 @@ public class TableExporter {
                 // Check if value is calculated
                 if ( session.isEditable()) {
                     writerDetails.set( strings[29], (float) value.getRank() );
-                    float confidence = point.getEstimate(record).getPercent();
+                    float confidence = (float) point.getEstimate(record).getPercent();
                     writerDetails.set( strings[15], confidence / 100f );
                 } else {
                     writerDetails.set( strings[29], (float) value.getDoubleValue());
@@ -353,7 +353,7 @@ public class TableExporter {
                 col.add( point );
                 ItemList pointList = new ItemList( col );
 
-                NodeValueIndex nodeValueIndex = new NodeValueIndex( ResourceHub.getDefaultCatalog(), point.getModule().getValues(), pointList );
+                NodeValueIndex nodeValueIndex = new NodeValueIndex( ResourceHub.getDefaultCatalog(), point.getModule().getProfile(), pointList );
                 Collection<TreeItem2> treeItems = ResourceHub.getCachedItems();
 
                 for ( TreeItem2 item : treeItems ) {
@@ -407,8 +407,8 @@ public class TableExporter {
             writerMain.set( strings[10], track.getId().getValue() );
             CatalogKey state1 = track.getFirstKey();
             CatalogKey state2 = track.getLastKey();
-            writerMain.set( strings[60], state1.getValue() );
-            writerMain.set( strings[17], state2.getValue() );
+            writerMain.set( strings[60], state1.getKey() );
+            writerMain.set( strings[17], state2.getKey() );
             Quantity list = track.getFirst().getQuantity( state1 );
             writerMain.set( strings[63], list.getRank() );
             writerMain.set( strings[27], (float) list.getDoubleValue() );
@@ -433,7 +433,7 @@ public class TableExporter {
                 // Check if value is calculated
                 if (session.isEditable()) {
                     writerDetail.set( strings[29], (float) value.getRank() );
-                    float confidence = track.getEstimate(record).getPercent();
+                    float confidence = (float) track.getEstimate(record).getPercent();
                     writerDetail.set( strings[15], confidence / 100f );
                 } else {
                     writerDetail.set( strings[29], (float) value.getDoubleValue());
@@ -495,7 +495,7 @@ public class TableExporter {
                 // Check if value is calculated
                 if ( session.isEditable() ) {
                     writerDetail.set( strings[29], (float) value.getRank() );
-                    float confidence = item.getEstimate(record).getPercent();
+                    float confidence = (float) item.getEstimate(record).getPercent();
                     writerDetail.set( strings[15], confidence / 100f );
                 } else {
                     writerDetail.set( strings[29], (float) value.getDoubleValue());
@@ -557,7 +557,7 @@ public class TableExporter {
                 // Check if value is calculated
                 if ( session.isEditable() ) {
                     writerDetail.set( strings[22], (float) value.getRank() );
-                    float confidence = track.getEstimate(record).getPercent();
+                    float confidence = (float) track.getEstimate(record).getPercent();
                     writerDetail.set( strings[15], confidence / 100f );
                 } else {
                     writerDetail.set( strings[29], (float) value.getDoubleValue());

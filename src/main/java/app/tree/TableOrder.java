@@ -76,8 +76,8 @@ public class TableOrder {
 				if (!cx.tableExists(table)) {
 					continue;
 				}
-			} catch (SQLException sx) {
-				throw unwrap(sx);
+			} catch (RuntimeException sx) {
+				throw sx;
 			}
 			String dropTable;
 			try {

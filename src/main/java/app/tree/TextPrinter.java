@@ -29,7 +29,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public RowWriter newline()
+ public RowWriter writeBlank()
  {
   finishLine();
 
@@ -43,7 +43,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public RowWriter printInt(int val)
+ public RowWriter writeInt(int val)
  {
   finishLine();
 
@@ -57,7 +57,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public RowWriter printDouble(double val)
+ public RowWriter writeDouble(double val)
  {
   finishLine();
 
@@ -81,7 +81,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public RowWriter printString(String val)
+ public RowWriter writeString(String val)
  {
   finishLine();
 
@@ -108,7 +108,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public RowWriter printIndented(int indent, String val)
+ public RowWriter writePadded(int indent, String val)
  {
   finishLine();
 
@@ -127,17 +127,17 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public RowWriter print(Object o)
+ public RowWriter writeValue(Object o)
  {
   finishLine();
 
   if (o==null)
   {
-   return(printString(""));
+   return(writeString(""));
   }
   else if (o instanceof String)
   {
-   return(printString((String)o));
+   return(writeString((String)o));
   }
   else if (o instanceof Quantity)
   {
@@ -149,7 +149,7 @@ public class TextPrinter implements RowWriter
    }
    else
    {
-    return(printDouble(val.getDoubleValue()));
+    return(writeDouble(val.getDoubleValue()));
    }
   }
   else if (o instanceof Fee)
@@ -159,14 +159,14 @@ public class TextPrinter implements RowWriter
   }
   else
   {
-   return(printString(o.toString()));
+   return(writeString(o.toString()));
   }
 
   return(this);
  }
 
  @Override
- public RowWriter beginBlock()
+ public RowWriter beginQuote()
  {
   finishLine();
 
@@ -197,7 +197,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public RowWriter endBlock()
+ public RowWriter endQuote()
  {
   if (!inBlock)
   {
@@ -213,7 +213,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public void finish()
+ public void endRow()
  {
   if (inBlock)
   {
@@ -228,7 +228,7 @@ public class TextPrinter implements RowWriter
  }
 
  @Override
- public void flush()
+ public void close()
  {
 
  }

@@ -750,4 +750,11 @@ public final class TextUtil {
     public static String getStatus() {
         return System.getProperty("java.specification.version");
     }
+
+    /** A data file that can't be written is still read: the log tells that changes can't be kept in it. */
+    public static void ensureFile(File file, GraphicsConfiguration gc) {
+        if (!file.canWrite()) {
+            LogConsole.refreshMenuAndLog(LogLevel.WARNING, file.getPath());
+        }
+    }
 }

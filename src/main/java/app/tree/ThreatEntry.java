@@ -257,4 +257,7 @@ public class ThreatEntry extends CatalogItemBase {
   public void setEnabled(boolean enabled) {
     this.enabled = enabled;
   }
+
+  /** The place of the entry in the catalogue's flat list, or -1. */
+  public int getIndex() { return ThreatCatalog.getFlatEntries().indexOf(this); }
 }

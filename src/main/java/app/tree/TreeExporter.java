@@ -284,7 +284,7 @@ if(!releaseBuild) continue;}
   * @param    group                 Group to export
   *
   ****************************************************************************************/
-  private void writeGroup(CsvWriter csvWriter, int level, AliasNode group, ExportContext context)
+  private void writeGroup(CsvWriter csvWriter, int level, TreeNode2 group, ExportContext context)
   {
     //Write summary
     if(group==null)
@@ -292,7 +292,7 @@ if(!releaseBuild) continue;}
       return;
     }
 
-    writeSummary(csvWriter, level, group.getBody(), context);
+    writeSummary(csvWriter, level, group.getBranch(), context);
   }
 
   /**
@@ -578,7 +578,7 @@ if(!releaseBuild) continue;}
     }
     catch (Exception ex)
     {
-      DebugLog.logException(ex);
+      DebugLog.logThrowable(ex);
     }
   }
 
@@ -666,7 +666,7 @@ if(!releaseBuild) continue;}
           {
             if(observer!=null)
             {
-              observer.record(row, group, v);
+              observer.setOverride(row, group, v);
             }
 
             row.applyResult(rowValues.get(group), resolver, v);

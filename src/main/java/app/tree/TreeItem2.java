@@ -817,4 +817,9 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
     void getListeners() {
         DebugLog.logPair(getName(), users);
     }
+
+    /** The links of the item's help topic: the tree nodes that it refers to. */
+    public ListNode getLinks() {
+        return new ListNode(info);
+    }
 }

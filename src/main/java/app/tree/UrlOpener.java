@@ -177,7 +177,7 @@ public class UrlOpener {
         } catch (Exception ex) {
             // Silent on exception
         }
-        DebugLog.logMessage(strings[163], TextUtil.getText(strings[65]), subDir);
+        DebugLog.logf(strings[163], TextUtil.getText(strings[65]), subDir);
     }
 
     // ── Public API ───────────────────────────────────────────────────────────────

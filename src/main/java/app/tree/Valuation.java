@@ -36,4 +36,51 @@ public interface Valuation {
    void refreshValues();
 
    CatalogKey getCurve();
+
+   // ---- the names that the table exporter reads a valuation's values by
+
+   default ModuleNode getFirst() {
+      return getProduct();
+   }
+
+   default ModuleNode getLast() {
+      return getUnderlying();
+   }
+
+   default CatalogKey getFirstKey() {
+      return getMarket();
+   }
+
+   default CatalogKey getLastKey() {
+      return getCurve();
+   }
+
+   /** The day count of the valuation's position. */
+   default DayCount getDayCount() {
+      return getPosition().getDayCount();
+   }
+
+   default DayCount getId() {
+      return getDayCount();
+   }
+
+   default Adjustment getZone(Record record) {
+      return getAdjustment(record);
+   }
+
+   default Adjustment getCategory(Record record) {
+      return getAdjustment(record);
+   }
+
+   default Quantity getQuantity(Record record) {
+      return getPresentValueFor(record);
+   }
+
+   default CashFlow getEstimate(Record record) {
+      return getCashFlowFor(record);
+   }
+
+   default Quantity getConfidence(Record record) {
+      return getAlternateValueFor(record);
+   }
 }

@@ -3,9 +3,11 @@ package app.tree;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.tree.TreeNode;
+
 class WorkspaceWindowListener extends WindowAdapter {
     final Refreshable owner;	
-	private WorkspaceWindowListener(Refreshable refreshable) {
+	WorkspaceWindowListener(Refreshable refreshable) {
 		owner = refreshable;
 	}
     @Override
