@@ -387,7 +387,7 @@ public class AliasNode extends Node {
     }
 
     @Override
-    public void setFlag(Attribute attribute) {
+    public void setFlag(ItemAttribute attribute) {
         this.target.setFlag(attribute);
     }
 

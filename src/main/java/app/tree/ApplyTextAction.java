@@ -22,10 +22,10 @@ final class ApplyTextAction implements ActionListener {
       FormulaPanel.setPercent(owner, HumanNumbers.parsePercent(text));
       owner.refresh();
     } catch (ParseException pe) {
-      DialogReporter.showError(
-          TextUtil.localize(messages[0]), FormulaPanel.getDialogParent(owner), TextUtil.format(messages[2], text));
+      DialogReporter.reportFault(FormulaPanel.getDialogParent(owner),
+          TextUtil.localize(messages[0]), TextUtil.format(messages[2], text));
     } catch (Exception ex) {
-      DialogReporter.showException(FormulaPanel.getDialogParent(owner), TextUtil.localize(messages[1]), ex);
+      DialogReporter.reportError(FormulaPanel.getDialogParent(owner), TextUtil.localize(messages[1]), ex);
     }
   }
 

@@ -408,7 +408,4 @@ public class Attribute implements Iterable<Tag> {
         }
         strings = decoded;
     }
-
-    /** The layout flag of a catalogue item that is certified. */
-    public static final Attribute CERT = new Attribute(null);
 }

@@ -19,8 +19,8 @@ public class CategoryTree extends JTree{
 	private static final Group firstCategory;
 	private static final Group secondCategory;
 	private static final Group thirdCategory;
-	private static final Map<Group,List<Attribute>> itemsByCategory;
-	private final Set<Attribute> selected;
+	private static final Map<Group,List<ItemAttribute>> itemsByCategory;
+	private final Set<ItemAttribute> selected;
 	private static final String[] labels;
 	
 	static{
@@ -32,9 +32,9 @@ public class CategoryTree extends JTree{
         secondCategory=new Group(labels[0]);
         thirdCategory=new Group(labels[2]);
         itemsByCategory=new HashMap<>();
-		itemsByCategory.put( firstCategory,Attribute.group1());
-		itemsByCategory.put(secondCategory,Attribute.group2());
-		itemsByCategory.put( thirdCategory,Attribute.group3());
+		itemsByCategory.put( firstCategory,ItemAttribute.group1());
+		itemsByCategory.put(secondCategory,ItemAttribute.group2());
+		itemsByCategory.put( thirdCategory,ItemAttribute.group3());
     }
 
     // Splits length-prefixed segments off the data and unmasks each one into the target array
@@ -84,7 +84,7 @@ public class CategoryTree extends JTree{
         return new String(chars).intern();
     }
 	
-	public CategoryTree(Set<Attribute> selected) {
+	public CategoryTree(Set<ItemAttribute> selected) {
 		super(buildRoot());
 		expandRow(0);
 		setCellRenderer(new GroupTreeCellRenderer(this));
@@ -93,7 +93,7 @@ public class CategoryTree extends JTree{
 		setBackground(Color.WHITE);
 		this.selected=new HashSet<>(selected);
 		if(this.selected.isEmpty())
-			Collections.addAll(this.selected,Attribute.values());
+			Collections.addAll(this.selected,ItemAttribute.values());
 	}
 	
 	private static DefaultMutableTreeNode buildRoot(){
@@ -110,7 +110,7 @@ public class CategoryTree extends JTree{
         boolean second=Flags.primary();
 		final DefaultMutableTreeNode catNode=new DefaultMutableTreeNode(Group);
 		
-		for(Attribute attr:itemsByCategory.get(Group)){
+		for(ItemAttribute attr:itemsByCategory.get(Group)){
             if(!second)
                 break;
 			catNode.add(new DefaultMutableTreeNode(attr));
@@ -119,7 +119,15 @@ public class CategoryTree extends JTree{
 		return catNode;
 	}
 	
-	public Set<Attribute> getSelected(){
+	public Set<ItemAttribute> getSelected(){
 		return selected;
+	}
+
+	static Map<Group,List<ItemAttribute>> getItemsByCategory(){
+		return itemsByCategory;
+	}
+
+	static Set<ItemAttribute> selectedOf(CategoryTree tree){
+		return tree.selected;
 	}
 }

@@ -91,6 +91,7 @@ public class ChartDialog {
     JToolBar toolBar = buildToolBar();
     dialog.getContentPane().add(toolBar, TEXTS[0]);
     panel = new GraphPanel(model);
+    panel.setActive(true);
     dialog.getContentPane().add(new JScrollPane(panel));
     dialog.setSize(Flags.sizeFor(dialog, 80, 100));
     Flags.centerOnScreen((Component) dialog);

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JPanel;
+import javax.swing.JViewport;
 
 /**
  * The drawing surface of the graph views: the views clear it, draw their boxes, lines and texts into it in their own
@@ -69,6 +70,19 @@ class Checks extends JPanel {
 
     double getZoom() {
         return zoom;
+    }
+
+    /**
+     * The zoom at which all that is drawn fills the viewport that shows the surface, or the zoom now set while the
+     * surface is in no viewport or shows nothing.
+     */
+    double fitZoom() {
+        Dimension size = getPreferredSize();
+        if (!(getParent() instanceof JViewport) || size.width <= 1 || size.height <= 1) {
+            return zoom;
+        }
+        Dimension view = getParent().getSize();
+        return zoom * Math.min((double) view.width / size.width, (double) view.height / size.height);
     }
 
     /** Forgets all that was drawn. */

@@ -473,7 +473,7 @@ public class ConfigNode extends Node {
     }
 
     @Override
-    public void setFlag(final Attribute attribute){
+    public void setFlag(final ItemAttribute attribute){
 		if(attributes == null)attributes = new Layout();
 		attributes.setFlag(attribute);
 	}
@@ -497,7 +497,7 @@ public class ConfigNode extends Node {
                 }
                 if (body == null)
                     continue;
-                final Iterator<Attribute> iterator = body.getLayout().getFlags().iterator();
+                final Iterator<ItemAttribute> iterator = body.getLayout().getFlags().iterator();
                 while (iterator.hasNext()) {
                     setFlag(iterator.next());
                     if (assertEnabled)

@@ -5,32 +5,32 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 final class DelegatingAction extends AbstractAction {
-    final FilterDialog target;
+    final MainFrame4 target;
 
     private static final String lookupKey = decode(
         ""
     );
 
-    DelegatingAction(FilterDialog target) {
+    DelegatingAction(MainFrame4 target) {
 
         this.target = target;
         
-        ActionText.setName(this, lookupKey);       
+        TextUtil.setActionName(this, lookupKey);       
         
-        setEnabled(FilterDialog.isEditable(target));        
+        setEnabled(MainFrame4.isEditable(target));        
     }        
    
     @Override
     public void actionPerformed(ActionEvent e) {           
         
-        if ((FilterDialog.hasNewChangesFor(target)) &&          
+        if ((MainFrame4.hasNewChangesFor(target)) &&          
             DialogReporter.askConfirmation(                        
-                FilterDialog.getFrame(target),                          
-                FilterDialog.getTitle(target)))                         
+                MainFrame4.getFrameOf(target),                          
+                MainFrame4.getTitleOf(target)))                         
         {
             return;                                                         
         }
-        FilterDialog.commitFor(target);
+        MainFrame4.commitFor(target);
     }        
 
     // Reverses the XOR masking applied to the embedded key.

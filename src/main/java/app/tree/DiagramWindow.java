@@ -206,4 +206,16 @@ public class DiagramWindow {
 	public void refresh() {
 		canvas.repaintAll();
 	}
+
+	static Map<Bookmark, LayoutBox> boxesOf(DiagramWindow window) {
+		return window.boxes;
+	}
+
+	static FormulaPanel canvasOf(DiagramWindow window) {
+		return window.canvas;
+	}
+
+	static Bookmark select(DiagramWindow window, Bookmark page) {
+		return window.selected = page;
+	}
 }

@@ -181,7 +181,7 @@ public class FieldNode extends Node {
     }
 
     @Override
-    public void setFlag(Attribute flag) {
+    public void setFlag(ItemAttribute flag) {
         layout.setFlag(flag);
     }
 

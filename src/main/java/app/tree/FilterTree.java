@@ -65,7 +65,12 @@ public class FilterTree extends JTree
         while(pages.hasNext())
         {
             ModuleNode module = (ModuleNode)pages.next();
-            items.addAll(module.getTags());
+            for(TreeNode5 tag : module.getTags())
+            {
+                Footnote type = ItemRegistry.find(tag.getQualifiedName());
+                if(type != null)
+                    items.add(type);
+            }
             if(transform)
                 return;
         }
@@ -149,7 +154,7 @@ public class FilterTree extends JTree
         
         for(Footnote node : nodes)
         {
-            if(!source.isCheckEnabled(node) && !transform)
+            if(!source.isGroupEnabled(node) && !transform)
                 continue;
             if(scope >= 0 && node.getScopeId() >= 0 && node.getScopeId() != scope && !transform)
                 continue;
@@ -286,7 +291,7 @@ public class FilterTree extends JTree
             // Skip items already on the current path to avoid endless recursion:
             if(recursive.contains(child) && transform)
                 continue;
-            if(!source.isCheckEnabled(child) && !items.contains(child) && transform)
+            if(!source.isGroupEnabled(child) && !items.contains(child) && transform)
                 continue;
 
             // Skip items of another scope:

@@ -21,12 +21,16 @@ import javax.swing.JTextField;
 import javax.swing.JToolBar;
 
 /**
- * A window that shows a diagram of a project: boxes, lines, polygons and texts that a view draws between prepare and
- * finish, at the zoom that the percent field of the tool bar sets (Enter applies it). The panel itself is the
- * drawing, in a scroll pane.
+ * A window that shows a diagram of a project: boxes, lines, polygons and texts that a view draws (finish begins a
+ * new drawing) and that prepare then shows, at the zoom that the percent field of the tool bar sets (Enter applies
+ * it). The drawing on show stays until prepare shows a newer one. The panel itself is the drawing, in a scroll pane.
  */
 class FormulaPanel extends JPanel {
-    private final List<Drawable2> shapes = new ArrayList<>();
+    private List<Drawable2> shapes = new ArrayList<>();
+
+    private final List<Drawable2> pending = new ArrayList<>();
+
+    private boolean drawn;
 
     private final JDialog frame;
 
@@ -47,6 +51,7 @@ class FormulaPanel extends JPanel {
         toolBar.add(textField);
         frame.getContentPane().add(toolBar, BorderLayout.NORTH);
         frame.getContentPane().add(new JScrollPane(this), BorderLayout.CENTER);
+        frame.pack();
         frame.setSize(width, height);
         textField.setText(HumanNumbers.formatPercent(zoom));
     }
@@ -78,13 +83,24 @@ class FormulaPanel extends JPanel {
         }
     }
 
-    /** Forgets all that was drawn, before a view draws anew. */
+    /** Shows what was drawn since the drawing on show, if anything was, sized at the zoom. */
     void prepare() {
-        shapes.clear();
+        if (drawn) {
+            shapes = new ArrayList<>(pending);
+            pending.clear();
+            drawn = false;
+        }
+        resize();
     }
 
-    /** Sizes the panel to what was drawn, at the zoom, and shows it. */
+    /** Begins a new drawing: what was drawn and not yet shown is forgotten. */
     void finish() {
+        pending.clear();
+        drawn = true;
+    }
+
+    /** Sizes the panel to the drawing on show, at the zoom, and repaints it. */
+    private void resize() {
         Rectangle bounds = new Rectangle();
         for (Drawable2 shape : shapes) {
             shape.expandBounds(bounds);
@@ -98,7 +114,7 @@ class FormulaPanel extends JPanel {
     /** Shows the drawing at the zoom now set, and the zoom in the percent field. */
     void refresh() {
         textField.setText(HumanNumbers.formatPercent(zoom));
-        finish();
+        resize();
     }
 
     void repaintAll() {
@@ -106,19 +122,24 @@ class FormulaPanel extends JPanel {
     }
 
     void drawBox(int x, int y, int width, int height, Color border, Color fill) {
-        shapes.add(new RectangleShape2(this, x, y, width, height, border, fill));
+        draw(new RectangleShape2(this, x, y, width, height, border, fill));
     }
 
     void drawLine(int x1, int y1, int x2, int y2, Color color) {
-        shapes.add(new StrokeLine(this, x1, y1, x2, y2, color));
+        draw(new StrokeLine(this, x1, y1, x2, y2, color));
     }
 
     void drawPolygon(int[] xs, int[] ys, Color border, Color fill) {
-        shapes.add(new PolygonShape(this, xs, ys, border, fill));
+        draw(new PolygonShape(this, xs, ys, border, fill));
     }
 
     void drawText(String text, int x, int y) {
-        shapes.add(new TextShape(this, text == null ? "" : text, x, y));
+        draw(new TextShape(this, text == null ? "" : text, x, y));
+    }
+
+    private void draw(Drawable2 shape) {
+        pending.add(shape);
+        drawn = true;
     }
 
     @Override

@@ -85,6 +85,7 @@ public class GraphDialog {
       dialog.getContentPane().add(toolBar, strings[1]);
 
       canvas = new LayeredGraphPanel(model);
+      canvas.setActive(true);
 
       dialog.getContentPane().add(new JScrollPane(canvas));
       dialog.setSize(Flags.dialogSize(dialog, 80, 100));

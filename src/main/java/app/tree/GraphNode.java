@@ -19,7 +19,7 @@ class GraphNode
 	/**
 	 * @post an object capable of being visually manipulated and linked into a graph
 	 */
-	GraphNode(ModuleNode item, GraphViewport viewport, Placement bounds)
+	GraphNode(ModuleNode item, GraphView viewport, Placement bounds)
 	{
 		this.item = item;
 		this.bounds = bounds;
@@ -81,7 +81,7 @@ class GraphNode
 		boolean proFeatures = Display.isPro();
 		if (proFeatures)
 		{
-			ArrayList<Adjustment> stats = file.getStats().getItems();
+			List<Adjustment> stats = file.getStats().getItems();
 			for (Adjustment stat : stats)
 			{
 				if (stat.isEnabled())
@@ -99,7 +99,7 @@ class GraphNode
 			return built.toString();
 		}
 		
-		SetFilters filters = file.getVisibleIssues();
+		List<CatalogKey> filters = file.getVisibleIssues();
 		for (CatalogKey filter : filters)
 		{
 			Quantity value = item.getQuantity(filter);
@@ -313,7 +313,7 @@ class GraphNode
 	
 	private final String label;
 	private final FormulaPanel canvas;
-	private final GraphViewport viewport;
+	private final GraphView viewport;
 	private String subtitle;
 	
 	private int previewX;

@@ -7,17 +7,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-class GraphPanel extends DrawingContext {
+class GraphPanel extends Checks {
 
 	private int minX = 0;
 	private int minY = 0;
 	private final Workspace model;
-	private Node2 selected;
-	private final Map<Node2, NodeView> nodeViews = new HashMap<Node2, NodeView>();
-	private final Map<Node2, Color> nodeColors = new HashMap<Node2, Color>();
+	private Node3 selected;
+	private final Map<Node3, NodeView> nodeViews = new HashMap<Node3, NodeView>();
+	private final Map<Node3, Color> nodeColors = new HashMap<Node3, Color>();
 	private boolean dirty;
 	private java.util.List<NodeView>[] layers;
-	private Graph graph;
+	private CycleRemover graph;
 	private boolean enabled;
 
 	GraphPanel(Workspace model) {
@@ -28,7 +28,7 @@ class GraphPanel extends DrawingContext {
 		addMouseMotionListener(handler);
 	}
 
-	public void setGraph(Graph graph) {
+	public void setGraph(CycleRemover graph) {
 		this.graph = graph;
 		buildNodes();
 		refresh();
@@ -38,9 +38,9 @@ class GraphPanel extends DrawingContext {
 		if (!enabled) {
 			return;
 		}
-		prepare();
+		clearView();
 		updateViews();
-		finishUpdate();
+		refreshView();
 		setVisible(isVisible());
 	}
 
@@ -48,10 +48,10 @@ class GraphPanel extends DrawingContext {
 		nodeViews.clear();
 		nodeColors.clear();
 
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 
-		Iterator<Node2> iterator = graph.getNodes().iterator();
-		Node2 node;
+		Iterator<Node3> iterator = graph.getNodes().iterator();
+		Node3 node;
 		NodeView view;
 		while (true) {
 			if (iterator.hasNext()) {
@@ -72,20 +72,20 @@ class GraphPanel extends DrawingContext {
 			if (character != null) {
 				return;
 			}
-			for (Node2 successor : node.computeSuccessors(graph)) {
+			for (Node3 successor : node.computeSuccessors(graph)) {
 				view.addChild(nodeViews.get(successor));
 			}
 		}
 
 		assignLayers(graph);
-		layout();
+		layoutNodes();
 	}
 
 	private void computeBounds() {
 		minX = Integer.MAX_VALUE;
 		minY = Integer.MAX_VALUE;
 
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 		Iterator<NodeView> iterator = nodeViews.values().iterator();
 
 		while (iterator.hasNext()) {
@@ -99,7 +99,7 @@ class GraphPanel extends DrawingContext {
 	}
 
 	private void updateViews() {
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 
 		try {
 			computeBounds();
@@ -156,7 +156,7 @@ class GraphPanel extends DrawingContext {
 	}
 
 	private NodeView findNodeAt(int x, int y) {
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 		Iterator<NodeView> iterator = nodeViews.values().iterator();
 
 		while (iterator.hasNext()) {
@@ -179,11 +179,11 @@ class GraphPanel extends DrawingContext {
 		return minY;
 	}
 
-	private void assignLayers(Graph graph) {
+	private void assignLayers(CycleRemover graph) {
 		Context2 context = model.getPages();
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 		int[] depthPerGroup = new int[context.getGroups().size()];
-		java.util.List<LabeledBox> parents = new ArrayList<LabeledBox>();
+		java.util.List<ModuleNode> parents = new ArrayList<ModuleNode>();
 
 		Iterator<NodeView> iterator = nodeViews.values().iterator();
 		int groupIndex;
@@ -229,7 +229,7 @@ class GraphPanel extends DrawingContext {
 				}
 				continue;
 			}
-			for (Node2 node : graph.getNodes()) {
+			for (Node3 node : graph.getNodes()) {
 				NodeView view = nodeViews.get(node);
 				if (view == null) {
 					continue;
@@ -249,7 +249,7 @@ class GraphPanel extends DrawingContext {
 			iterator = layers[layer].iterator();
 			while (iterator.hasNext()) {
 				NodeView view = iterator.next();
-				GroupNode group = view.groupDeepChildren();
+				VirtualNodeView group = view.groupDeepChildren();
 				if (character != null) {
 					return;
 				}
@@ -258,7 +258,7 @@ class GraphPanel extends DrawingContext {
 					group.setLevel(layer + 1);
 					group.setColumn(next.size());
 					next.add(group);
-					nodeViews.put(new Node2(), group);
+					nodeViews.put(new Node3(), group);
 				}
 			}
 			layer++;
@@ -268,12 +268,12 @@ class GraphPanel extends DrawingContext {
 		}
 	}
 
-	private void layout() {
+	private void layoutNodes() {
 		positionNodes();
 	}
 
 	private void positionNodes() {
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 
 		if (layers == null || layers.length == 0) {
 			return;
@@ -324,8 +324,8 @@ class GraphPanel extends DrawingContext {
 			}
 			NodeView prev = null;
 			for (NodeView view : layer) {
-				if (view instanceof GroupNode) {
-					GroupNode group = (GroupNode) view;
+				if (view instanceof VirtualNodeView) {
+					VirtualNodeView group = (VirtualNodeView) view;
 					Integer pos = groupPositions.get(group.getItem());
 					if (pos == null) {
 						rightEdge += 10;
@@ -340,7 +340,7 @@ class GraphPanel extends DrawingContext {
 	}
 
 	private int computeOffset(int[] depthPerGroup, int group, int depth) {
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 		int result = 0;
 		for (int i = 0; i < group; i++) {
 			result += depthPerGroup[i];
@@ -353,14 +353,14 @@ class GraphPanel extends DrawingContext {
 	}
 
 	private void refreshColors() {
-		String[] character = DrawingContext.getMarkers();
+		String[] character = Checks.getMarkers();
 		nodeColors.clear();
 
-		Iterator<?> it = edges.values().iterator();
+		Iterator<?> it = boxes.values().iterator();
 		while (true) {
 			if (it.hasNext()) {
 				LabeledBox edge = (LabeledBox) it.next();
-				Node2 node = (Node2) edge.data;
+				Node3 node = (Node3) edge.data;
 				Color color = colorFor(node);
 				nodeColors.put(node, color);
 				edge.setFillColor(color);
@@ -394,10 +394,10 @@ class GraphPanel extends DrawingContext {
 			}
 		}
 
-		finishUpdate();
+		refreshView();
 	}
 
-	Color colorFor(Node2 node) {
+	Color colorFor(Node3 node) {
 		if (selected == null) {
 			return ChartColors.neutralColor;
 		}
@@ -419,7 +419,7 @@ class GraphPanel extends DrawingContext {
 		return ChartColors.neutralColor;
 	}
 
-	public Color getColor(Node2 node) {
+	public Color getColor(Node3 node) {
 		return nodeColors.get(node);
 	}
 
@@ -427,8 +427,22 @@ class GraphPanel extends DrawingContext {
 		return dirty;
 	}
 
+	/** Shows each node taller, or back at its plain height, and lays the graph out anew. */
+	void setDirty(boolean dirty) {
+		this.dirty = dirty;
+		if (graph != null) {
+			setGraph(graph);
+		}
+	}
+
+	/** Draws the graph at the zoom, as a share (1.0 draws it at its size). */
+	void setScale(double value) {
+		zoom = value;
+		refresh();
+	}
+
 	public void select(Object candidate) {
-		Node2 node = graph.nodeFor(candidate);
+		Node3 node = graph.nodeFor(candidate);
 		if (node == null) {
 			return;
 		}
@@ -447,7 +461,7 @@ class GraphPanel extends DrawingContext {
 		return panel.findNodeAt(x, y);
 	}
 
-	static Node2 setSelected(GraphPanel panel, Node2 node) {
+	static Node3 setSelected(GraphPanel panel, Node3 node) {
 		panel.selected = node;
 		return node;
 	}

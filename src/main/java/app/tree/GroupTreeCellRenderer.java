@@ -87,11 +87,11 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 		}
 	}
 
-	final CategoryModel	owner;
+	final CategoryTree	owner;
 	
 
 
-	GroupTreeCellRenderer(final CategoryModel owner)
+	GroupTreeCellRenderer(final CategoryTree owner)
 	{
 		this.owner = owner;
 
@@ -110,11 +110,11 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 			final Object nodeObject = treeNode.getUserObject();
 
 			setText(nodeObject.toString());
-			if (nodeObject instanceof Category)
+			if (nodeObject instanceof Group)
 			{
-				final Category category = (Category) nodeObject;
-				final List<Attribute> indexList = CategoryModel.getItemsByCategory().get(category);
-				final Set<Attribute> categorySet = CategoryModel.selectedOf(this.owner);
+				final Group category = (Group) nodeObject;
+				final List<ItemAttribute> indexList = CategoryTree.getItemsByCategory().get(category);
+				final Set<ItemAttribute> categorySet = CategoryTree.selectedOf(this.owner);
 
 				String state = describeSelection(categorySet, indexList);
 				
@@ -122,17 +122,17 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 				if (flag == false) return(this);
 			}
 
-			if ((nodeObject instanceof Attribute) == false) return(this);
+			if ((nodeObject instanceof ItemAttribute) == false) return(this);
 
 			/*
 			 * Everything has to be an attribute to get down here...
 			 */
 			
-			final Attribute attribute = (Attribute) nodeObject;
+			final ItemAttribute attribute = (ItemAttribute) nodeObject;
 
 			String displayFlag;
 
-			if (CategoryModel.selectedOf(this.owner).contains(attribute))
+			if (CategoryTree.selectedOf(this.owner).contains(attribute))
 			{
 				displayFlag = strings[6];
 				if (flag) displayFlag = strings[1];
@@ -151,7 +151,7 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 		return(this);
 	}
 
-	private String describeSelection(final Set<Attribute> categorySet, final List<Attribute> indexList)
+	private String describeSelection(final Set<ItemAttribute> categorySet, final List<ItemAttribute> indexList)
 	{
 		final boolean flag = Flags.isEnabled();
 		int count = 0;
@@ -161,7 +161,7 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 		 * first attribute is selected.
 		 */
 		int result;
-		final Iterator<Attribute> iterator = indexList.iterator();
+		final Iterator<ItemAttribute> iterator = indexList.iterator();
 		while (true)
 		{
 			if (iterator.hasNext())

@@ -90,7 +90,7 @@ class LayeredGraphPanel extends Checks {
     if (!active)
       return;
     clearView();
-    layout();
+    layoutNodes();
     refreshView();
     setVisible(isVisible());
   }
@@ -159,7 +159,7 @@ class LayeredGraphPanel extends Checks {
     for (ModuleNode source : graph.getPages().getAllItems()) {
       if (source.isHidden())
         continue;
-      for (ModuleNode target : source.getDependencies().keySet()) {
+      for (ModuleNode target : source.getOutgoingLinks().keySet()) {
         if (!filter.contains(source))
           continue;
         LayoutNode2 sourceView = views.get(source);
@@ -174,7 +174,7 @@ class LayeredGraphPanel extends Checks {
           targetView = new LayoutNode2(target, this);
           views.put(target, targetView);
         }
-        sourceView.connectTo(targetView);
+        sourceView.addChild(targetView);
       }
     }
   }
@@ -188,15 +188,15 @@ class LayeredGraphPanel extends Checks {
     }
   }
 
-  private void layout() {
+  private void layoutNodes() {
     try {
       computeOffsets();
       for (LayoutNode2 view : views.values())
-        view.createBox();
+        view.draw();
       for (LayoutNode2 view : views.values())
-        view.updateBox();
+        view.drawLinks();
       for (LayoutNode2 view : views.values())
-        view.updateEdges();
+        view.drawAnchorLine();
     } catch (Exception e) {
       DebugLog.logThrowable(e);
     }
@@ -204,7 +204,7 @@ class LayeredGraphPanel extends Checks {
 
   private LayoutNode2 findViewAt(int x, int y) {
     for (LayoutNode2 view : views.values()) {
-      if (view.contains(x, y))
+      if (view.containsPoint(x, y))
         return view;
     }
     return null;
@@ -230,9 +230,9 @@ class LayeredGraphPanel extends Checks {
       for (int layer = 0; layer < layers.size() && !changed; layer++) {
         List<LayoutNode2> layerViews = layers.get(layer);
         for (LayoutNode2 view : layerViews) {
-          ModuleNode source = view.getModule();
+          ModuleNode source = view.getItem();
           int maxUpperLayer = 0;
-          for (ModuleNode target : source.getDependents().keySet()) {
+          for (ModuleNode target : source.getIncomingLinks().keySet()) {
             LayoutNode2 targetView = views.get(target);
             if (targetView != null)
               maxUpperLayer = Math.max(maxUpperLayer, layerOf(targetView) + 1);
@@ -250,18 +250,18 @@ class LayeredGraphPanel extends Checks {
       List<LayoutNode2> layerViews = layers.get(layer);
       for (int i = 0; i < layerViews.size(); i++) {
         LayoutNode2 view = layerViews.get(i);
-        view.setLayer(layer);
-        view.setIndex(i);
+        view.setDepth(layer);
+        view.setBranchLevel(i);
       }
     }
     for (int layer = 0; layer < layers.size(); layer++) {
       List<LayoutNode2> layerViews = layers.get(layer);
       for (LayoutNode2 view : layerViews) {
-        JunctionNode junctionNode = view.getJunction();
+        JunctionNode junctionNode = view.groupChildren();
         if (junctionNode != null) {
           List<LayoutNode2> nextLayer = layers.get(layer + 1);
-          junctionNode.setLayer(layer + 1);
-          junctionNode.setIndex(nextLayer.size());
+          junctionNode.setDepth(layer + 1);
+          junctionNode.setBranchLevel(nextLayer.size());
           nextLayer.add(junctionNode);
 
           views.put(ModuleNode.create(graph), junctionNode);
@@ -283,7 +283,7 @@ class LayeredGraphPanel extends Checks {
     if (mv == null)
       return;
     List<LayoutNode2> upper = new ArrayList<>();
-    for (Map.Entry<ModuleNode, ?> entry : mi.getDependencies().entrySet()) {
+    for (Map.Entry<ModuleNode, ?> entry : mi.getOutgoingLinks().entrySet()) {
       ModuleNode target = entry.getKey();
       if (chain.contains(target))
         continue;
@@ -316,7 +316,7 @@ class LayeredGraphPanel extends Checks {
       int count = layerViews.size();
       LayoutNode2 p = null;
       for (LayoutNode2 node : layerViews) {
-        node.position(p, c, l, count);
+        node.layout(p, c, l, count);
         p = node;
       }
       if (count > 0)
@@ -334,9 +334,9 @@ class LayeredGraphPanel extends Checks {
       box.setFillColor(color);
     }
     for (LayoutNode2 view : views.values())
-      view.updateBox();
+      view.drawLinks();
     for (LayoutNode2 view : views.values())
-      view.updateEdges();
+      view.drawAnchorLine();
     refreshView();
   }
 
@@ -362,6 +362,12 @@ class LayeredGraphPanel extends Checks {
 
   public boolean isLocked() {
     return locked;
+  }
+
+  /** Shows the values of the modules under their names, or leaves them out, and builds the graph anew. */
+  void setLocked(boolean locked) {
+    this.locked = locked;
+    rebuild();
   }
 
   public void setActive(boolean active) {

@@ -11,7 +11,7 @@ import java.util.Set;
  */
 public class Layout {
     private final ClauseKind clause;
-    private final Set<Attribute> flags = new LinkedHashSet<>();
+    private final Set<ItemAttribute> flags = new LinkedHashSet<>();
 
     public Layout() {
         this(null);
@@ -34,13 +34,13 @@ public class Layout {
         return clause;
     }
 
-    public void setFlag(Attribute flag) {
+    public void setFlag(ItemAttribute flag) {
         if (flag != null) {
             flags.add(flag);
         }
     }
 
-    public Collection<Attribute> getFlags() {
+    public Collection<ItemAttribute> getFlags() {
         return Collections.unmodifiableSet(flags);
     }
 
@@ -48,8 +48,8 @@ public class Layout {
         return flags.isEmpty();
     }
 
-    public boolean containsAny(Attribute[] wanted) {
-        for (Attribute flag : wanted) {
+    public boolean containsAny(ItemAttribute[] wanted) {
+        for (ItemAttribute flag : wanted) {
             if (flags.contains(flag)) {
                 return true;
             }
@@ -60,7 +60,7 @@ public class Layout {
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(clause.name());
-        for (Attribute flag : flags) {
+        for (ItemAttribute flag : flags) {
             text.append(',').append(flag);
         }
         return text.toString();

@@ -215,7 +215,7 @@ public class LinkNode extends Node {
     }
 
     @Override
-    public void setFlag(Attribute flag) {
+    public void setFlag(ItemAttribute flag) {
         Node target = target();
         if (target != null) {
             target.setFlag(flag);

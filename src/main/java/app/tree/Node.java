@@ -132,14 +132,14 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     public abstract List<Node> collectChildren(boolean includeHidden, boolean includeSelf, boolean includeEditable, boolean includeTerminal);
 
     public boolean isCertified() {
-        return getLayout().containsAny(new Attribute[]{Attribute.CERT});
+        return getLayout().containsAny(new ItemAttribute[]{ItemAttribute.CERT});
     }
 
     @Override
     public abstract void apply(Layout attrs);
 
     @Override
-    public abstract void setFlag(Attribute flag);
+    public abstract void setFlag(ItemAttribute flag);
 
     @Override
     public abstract Layout getLayout();

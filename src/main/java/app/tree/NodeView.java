@@ -44,7 +44,7 @@ class NodeView {
     item = node;
     label = node.toString();
     view = view2;
-    final Font font = Fonts.defaultFont();
+    final Font font = Metrics.getFont();
 
     final FontMetrics fontMetrics = view2.getFontMetrics(font);
     height = font.getSize() * 25 / 12;
@@ -198,7 +198,7 @@ class NodeView {
    * @return true if the point is inside the box
    */
   boolean contains(int x, int y) {
-    final double scale = view.getScale();
+    final double scale = view.getZoom();
     double left1 = scale * (left - view.getMinX());
     double right1 = scale * (left + width - view.getMinX());
     double top1 = scale * (top - view.getMinY());
@@ -245,7 +245,7 @@ class NodeView {
   void drawEdges() {
     final String[] messages = Checks.markers();
     Color color = Color.BLACK;
-    if (view.getColor(item) != Palette.neutralColor) {
+    if (view.getColor(item) != ChartColors.neutralColor) {
       color = Color.RED;
     }
     int x = spanX() - view.getMinX();
@@ -344,7 +344,7 @@ class NodeView {
    */
   void drawSpan() {
     Color color = Color.BLACK;
-    if (view.getColor(item) != Palette.neutralColor) {
+    if (view.getColor(item) != ChartColors.neutralColor) {
       color = Color.RED;
     }
     if (!span.isSet()) {
@@ -370,13 +370,13 @@ class NodeView {
     if (orderIndex >= 0) {
       return orderIndex;
     }
-    final List<?> allNodes = item.getGraph().vertexMap().nodeList();
+    final List<?> allNodes = item.getWorkspace().getPages().getGroups();
     ModuleNode node = null;
     if (item.isVertex()) {
       node = (ModuleNode) item.getItem();
       groupItems.add(node);
     }
-    orderIndex = allNodes.indexOf(item.getGroup());
+    orderIndex = allNodes.indexOf(item.getBookmark());
     // Min over children.
     for (NodeView child : children) {
       if (messages != null) {
@@ -509,6 +509,6 @@ class NodeView {
   }
 
   String getLabel() {
-    return item.describe();
+    return item.getItemText();
   }
 }

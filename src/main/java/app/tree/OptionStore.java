@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import javax.swing.JFrame;
+import javax.swing.WindowConstants;
 
 /**
  * The window that edits the notes kept per group and item of a catalogue. Closing it asks
@@ -22,6 +23,8 @@ public class OptionStore {
         this.defaults = defaults;
         this.frame = frame;
         this.prompt = prompt;
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new OptionStoreCloseListener(this, null));
     }
 
     static Annotation findAnnotation(OptionStore store, NodeGroup group, Item item) {

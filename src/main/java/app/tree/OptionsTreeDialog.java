@@ -129,12 +129,12 @@ public class OptionsTreeDialog {
         }
 
         if(Display.isStandard()) {
-            if(context.getServices().getCatalog().size()>0) {
+            if(context.getRoot().getReader().size()>0) {
                 DefaultMutableTreeNode mroot=new DefaultMutableTreeNode(TextUtil.styled(labels[3],TextCase.Sentence));
                 root.add(mroot);
 
                 itemBoxes=new HashMap<>();
-                for(Tag item:context.getServices().getCatalog().getTags()) {
+                for(Tag item:context.getRoot().getReader().getItems()) {
                     JCheckBox cb=new JCheckBox(item.toString());
                     cb.setBackground(Color.WHITE);
                     if(testing) {

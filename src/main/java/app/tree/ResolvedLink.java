@@ -11,4 +11,17 @@ public class ResolvedLink {
         this.to = to;
         this.range = range;
     }
+
+    /** A link that carries no ranges. */
+    public ResolvedLink(ModuleNode from, ModuleNode to) {
+        this(from, to, null);
+    }
+
+    public ModuleNode getSource() {
+        return from;
+    }
+
+    public ModuleNode getTarget() {
+        return to;
+    }
 }

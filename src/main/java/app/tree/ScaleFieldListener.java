@@ -71,7 +71,7 @@ class ScaleFieldListener implements ActionListener {
          GraphDialog.getCanvas(owner).setZoom(GraphDialog.getScale(owner));
       }
       catch (ParseException e) {
-         DialogReporter.reportError(TextUtil.lookup(strings[2]), GraphDialog.getModel(owner),
+         DialogReporter.reportFault(TextUtil.lookup(strings[2]), GraphDialog.getModel(owner),
                                TextUtil.format(strings[0], text));
       }
       catch (Exception e) {

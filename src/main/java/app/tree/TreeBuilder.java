@@ -74,7 +74,7 @@ public class TreeBuilder
       if (drop)
         continue;
       
-      GroupLink $link = $item.getResolvedLink(scope);
+      ResolvedLink $link = $item.getResolvedLink(scope);
       if ($link == null && flag == 0)
         continue;
 
@@ -100,7 +100,7 @@ public class TreeBuilder
       {
         if (valueNode == null)
         {
-          GroupLink mark = new GroupLink($item,$item);
+          ResolvedLink mark = new ResolvedLink($item,$item);
           valueNode = new DefaultMutableTreeNode(mark);
         }
 
@@ -114,7 +114,7 @@ public class TreeBuilder
     return valueNode;
   }
   
-  private DefaultMutableTreeNode buildDetailNodes(GroupLink $link)
+  private DefaultMutableTreeNode buildDetailNodes(ResolvedLink $link)
   {
     DefaultMutableTreeNode $node = null;
 
@@ -126,10 +126,10 @@ public class TreeBuilder
     while (flag != 0 && idx.hasNext())
     {
       Valuation reader = idx.next();
-      if ($link.getSource() != reader.getSource() || $link.getTarget() != reader.getTarget())
+      if ($link.getSource() != reader.getProduct() || $link.getTarget() != reader.getUnderlying())
         continue;
 
-      ThreatEntry axis = reader.getEntry();
+      ThreatEntry axis = reader.getSchedule();
       List<Valuation> buffer = cache.get(axis);
       if (buffer == null)
       {

@@ -154,7 +154,7 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
 
     /** Takes the layout flags and the hint of a catalogue node into this item. */
     public void mergeFrom(ConfigNode item) {
-        for (Attribute attribute : item.getLayout().getFlags()) {
+        for (ItemAttribute attribute : item.getLayout().getFlags()) {
             layout.setFlag(attribute);
         }
         if (hint == null) {
@@ -506,7 +506,7 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
     }
 
     @Override
-    public void setFlag(Attribute flag) {
+    public void setFlag(ItemAttribute flag) {
         layout.setFlag(flag);
     }
 
@@ -515,7 +515,7 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
     }
 
     public boolean isCertified() {
-        return layout.containsAny(new Attribute[]{Attribute.CERT});
+        return layout.containsAny(new ItemAttribute[]{ItemAttribute.CERT});
     }
 
     public boolean hasFlag(int flag) {

@@ -203,7 +203,7 @@ public abstract class TreeNode2 {
 
 	public abstract void apply(Layout layout);
 
-	public abstract void setFlag(Attribute flag);
+	public abstract void setFlag(ItemAttribute flag);
 
 	public abstract Layout getLayout();
 

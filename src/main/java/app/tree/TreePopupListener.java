@@ -14,6 +14,10 @@ class TreePopupListener extends MouseAdapter {
 	private TreePopupListener(FilterTree filterTree) {		
 		panel = filterTree;
 	}
+
+	TreePopupListener(FilterTree filterTree, PrivateCtorTag tag) {
+		this(filterTree);
+	}
 	@Override
 	public void mousePressed(MouseEvent e) {
 		int guard = FilterableTree.guard();

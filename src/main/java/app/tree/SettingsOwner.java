@@ -1,0 +1,5 @@
+package app.tree;
+
+/** The form that holds settings rows (see Setting). */
+interface SettingsOwner {
+}

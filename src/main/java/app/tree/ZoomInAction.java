@@ -1,0 +1,24 @@
+package app.tree;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/** Zooms in on the graph of a ChartDialog by a step, and shows the new zoom in its percent field. */
+class ZoomInAction extends AbstractAction {
+    private static final double STEP = 1.25;
+
+    final ChartDialog owner;
+
+    ZoomInAction(ChartDialog owner) {
+        super("+");
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        double scale = ChartDialog.setScale(owner, ChartDialog.getScale(owner) * STEP);
+        ChartDialog.getScaleField(owner).setText(HumanNumbers.formatPercent(scale));
+        ChartDialog.getPanel(owner).setScale(scale);
+    }
+}
