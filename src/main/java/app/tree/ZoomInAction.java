@@ -6,18 +6,23 @@ import javax.swing.AbstractAction;
 
 /** Zooms in on the graph of a ChartDialog by a step, and shows the new zoom in its percent field. */
 class ZoomInAction extends AbstractAction {
-    private static final double STEP = 1.25;
+    private final double step;
 
     final ChartDialog owner;
 
     ZoomInAction(ChartDialog owner) {
-        super("+");
+        this(owner, "+", 1.25);
+    }
+
+    ZoomInAction(ChartDialog owner, String label, double step) {
+        super(label);
         this.owner = owner;
+        this.step = step;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        double scale = ChartDialog.setScale(owner, ChartDialog.getScale(owner) * STEP);
+        double scale = ChartDialog.setScale(owner, ChartDialog.getScale(owner) * step);
         ChartDialog.getScaleField(owner).setText(HumanNumbers.formatPercent(scale));
         ChartDialog.getPanel(owner).setScale(scale);
     }

@@ -1,24 +1,8 @@
 package app.tree;
 
-import java.awt.event.ActionEvent;
-
-import javax.swing.AbstractAction;
-
-/** Zooms out of the graph of a GraphDialog by a step, and shows the new zoom in its percent field. */
-class ZoomOutAction2 extends AbstractAction {
-    private static final double STEP = 0.8;
-
-    final GraphDialog owner;
-
+/** Zooms out of the graph of a GraphDialog by the step that ZoomInAction2 zooms in. */
+class ZoomOutAction2 extends ZoomInAction2 {
     ZoomOutAction2(GraphDialog owner) {
-        super("-");
-        this.owner = owner;
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        double scale = GraphDialog.setScale(owner, GraphDialog.getScale(owner) * STEP);
-        GraphDialog.getScaleField(owner).setText(HumanNumbers.formatPercent(scale));
-        GraphDialog.getCanvas(owner).setZoom(scale);
+        super(owner, "-", 0.8);
     }
 }
