@@ -2,15 +2,22 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.table.DefaultTableModel;
 
 public class MainFrame3
 {
@@ -23,6 +30,7 @@ public class MainFrame3
   private final Navigator progress;
   private final NodeTree settings;
   private final JTabbedPane tabs;
+  private Map<NodeGroup,CellValue> copied;
   private PreviousAction previousAction;
   private NextAction nextAction;
   private final boolean readOnly;
@@ -75,9 +83,9 @@ public class MainFrame3
       frame,project,history,
       (Integer $id) ->
       { getSelectedView().applyIndex($id);},
-      (MenuChoice $choice) ->
+      (Cookie $choice) ->
       { getSelectedView().applyChoice($choice);},
-      (MenuChoice $choice) ->
+      (Cookie $choice) ->
       { getSelectedView().removeChoice($choice);});
     andrew.build();
 
@@ -161,6 +169,7 @@ public class MainFrame3
 
       previousAction = new PreviousAction(this);
       nextAction = new NextAction(this);
+      progress.setActions(previousAction,nextAction);
       toolBar.add(previousAction);
       toolBar.add(nextAction);
     }
@@ -236,6 +245,351 @@ public class MainFrame3
         return true;
     }
     return false;
+  }
+
+  static JFrame getFrame(MainFrame3 $owner)
+  {
+    return $owner.frame;
+  }
+
+  private void refreshViews()
+  {
+    for (DocumentView j:views.values())
+      j.refresh();
+  }
+
+  /** Closing the window keeps or drops the changes as the user answers; without changes it just drops out. */
+  static class FrameCloseListener2 extends WindowAdapter
+  {
+    private final MainFrame3 owner;
+
+    FrameCloseListener2(MainFrame3 $owner, Object $marker)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent $event)
+    {
+      if (!owner.hasDirtyTabs())
+      {
+        owner.export();
+        return;
+      }
+      int answer = DialogReporter.askChoice(owner.title,owner.frame.getGraphicsConfiguration());
+      if (answer == 0)
+        owner.save();
+      if (answer == 1)
+        owner.export();
+    }
+  }
+
+  /** The window's export: drops its changes and closes it (a key of each view). */
+  static class NewAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    NewAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.export();
+    }
+  }
+
+  /** Opens the answers again as they were when the window opened, which stays open. */
+  static class OpenAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    OpenAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.project.getHistory().unlock();
+      owner.project.refresh();
+      owner.project.getHistory().lock();
+      owner.project.enable();
+      owner.progress.clear();
+      owner.refreshViews();
+    }
+  }
+
+  /** The window's save: keeps its changes and closes it. */
+  static class CloseAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    CloseAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.save();
+    }
+  }
+
+  /** Closes the window as its close box does. */
+  static class ExitAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    ExitAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.frame.dispatchEvent(new WindowEvent(owner.frame,WindowEvent.WINDOW_CLOSING));
+    }
+  }
+
+  /** Shows every row of the selected view, or only its first level. */
+  static class ToggleAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+    private final boolean expand;
+
+    ToggleAction(MainFrame3 $owner, boolean $expand)
+    {
+      owner = $owner;
+      expand = $expand;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.getSelectedView().expandAll(expand);
+    }
+  }
+
+  /** Edits the settings of the project, in a table of names and values; a blank value resets one. */
+  static class PreferencesAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    PreferencesAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      PreferencesEditor preferences = owner.project.getPreferencesEditor();
+      DefaultTableModel table = new DefaultTableModel(0,2);
+      for (Map.Entry<String,String> j:preferences.getSettings().entrySet())
+        table.addRow(new Object[] {j.getKey(),j.getValue()});
+      OptionDialog dialog = new OptionDialog(owner.title,new JScrollPane(new JTable(table)),owner.frame.getGraphicsConfiguration());
+      dialog.show();
+      if (dialog.isCancelled() || owner.readOnly)
+        return;
+      for (int j = 0; j < table.getRowCount(); j++)
+      {
+        String value = String.valueOf(table.getValueAt(j,1)).trim();
+        preferences.put(String.valueOf(table.getValueAt(j,0)),value.isEmpty() ? null : value);
+      }
+      owner.refreshViews();
+    }
+  }
+
+  /** Tells about the item of the selected row: its name and description. */
+  static class HelpAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    HelpAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      TreeItem2 item = owner.getSelectedView().getSelectedItem();
+      if (item != null)
+        new HelpDialog(item.getName(),item.getDescription(),owner.frame.getGraphicsConfiguration()).send();
+    }
+  }
+
+  /** Keeps the answers of the selected row for a paste. */
+  static class CopyAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    CopyAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      Map<NodeGroup,CellValue> answers = owner.getSelectedView().copy();
+      if (answers != null)
+        owner.copied = answers;
+    }
+  }
+
+  /** Gives the selected rows the answers copied last. */
+  static class PasteAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    PasteAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+      setEnabled(!owner.readOnly);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.getSelectedView().paste(owner.copied);
+    }
+  }
+
+  /** Takes the row above (direction 0) or below the selection into it. */
+  static class SelectAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+    private final int direction;
+    private final boolean extend;
+
+    SelectAction(MainFrame3 $owner, int $direction, boolean $extend)
+    {
+      owner = $owner;
+      direction = $direction;
+      extend = $extend;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.getSelectedView().select(direction,extend);
+    }
+  }
+
+  static class SelectAllAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    SelectAllAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.getSelectedView().selectAll();
+    }
+  }
+
+  /** Shows the rows of the selected view down to the given level. */
+  static class ViewAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+    private final int level;
+
+    ViewAction(MainFrame3 $owner, int $level)
+    {
+      owner = $owner;
+      level = $level;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.getSelectedView().setLevel(level);
+    }
+  }
+
+  /** Goes a step back in the window's history; enabled while there is one. */
+  static class PreviousAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    PreviousAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.progress.undo();
+      owner.refreshViews();
+    }
+  }
+
+  /** Goes a step forward in the window's history; enabled while there is one. */
+  static class NextAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    NextAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.progress.redo();
+      owner.refreshViews();
+    }
+  }
+
+  /** Computes the ratings of every view again and shows the project's state. */
+  static class RefreshAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    RefreshAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      owner.refreshViews();
+      owner.project.getView().update();
+    }
+  }
+
+  /** Drops the window's changes, once the user confirms it, and closes the window. */
+  static class HistoryAction extends AbstractAction
+  {
+    private final MainFrame3 owner;
+
+    HistoryAction(MainFrame3 $owner)
+    {
+      owner = $owner;
+      setEnabled(!owner.readOnly);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent $event)
+    {
+      if (owner.hasDirtyTabs() && DialogReporter.askConfirmation(owner.frame,owner.title))
+        return;
+      owner.export();
+    }
   }
 
   static
