@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -11,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 // MainFrame3 needs a Workspace, which cannot be built yet (ResourceHub's table), so these tests hold the rules
 // beneath its jobs: the level of the tool bar (SelectionSyncListener3 -> DocumentView.setLevel), the level of
-// the extension menu (DocumentView.applyIndex).
+// the extension menu (DocumentView.applyIndex) and the history's Previous/Next steps.
 class DocumentLevelTest {
 	private static DefaultMutableTreeNode node(Object item, DefaultMutableTreeNode... children) {
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(item);
@@ -46,5 +50,36 @@ class DocumentLevelTest {
 		tree.collapseBranch(2);
 		assertTrue(tree.isExpanded(new TreePath(root.getFirstLeaf().getPath()).getParentPath()));
 		assertFalse(tree.isExpanded(new TreePath(((DefaultMutableTreeNode) root.getLastChild()).getPath())));
+	}
+
+	// MainFrame3 hands its Previous and Next to its history: they are enabled while there is a step to go back
+	// or forth.
+	@Test
+	void previousAndNextFollowTheHistory() {
+		Action previous = new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+			}
+		};
+		Action next = new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+			}
+		};
+		Navigator history = new Navigator();
+		history.setActions(previous, next);
+		assertFalse(previous.isEnabled());
+		history.addGroup();
+		history.addItem(new Command() {
+			public void undo() {
+			}
+
+			public void redo() {
+			}
+		});
+		assertTrue(previous.isEnabled());
+		history.undo();
+		assertFalse(previous.isEnabled());
+		assertTrue(next.isEnabled());
+		history.redo();
+		assertFalse(next.isEnabled());
 	}
 }
