@@ -17,6 +17,10 @@ public class AboutAction extends AbstractAction {
         this(MainFrame3.getFrame(owner));
     }
 
+    AboutAction(MainWindow3 owner) {
+        this(MainWindow3.getFrame(owner));
+    }
+
     private AboutAction(Component window) {
         this.window = window;
         TextUtil.initAction(this, null, Display.getTitle(), null);

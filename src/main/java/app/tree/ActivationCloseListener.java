@@ -22,7 +22,7 @@ class ActivationCloseListener extends WindowAdapter {
     @Override
     public void windowActivated(WindowEvent e) {
 		// Prev and next buttons are updated on every activation, not just the first.
-		MainWindow3.getTracker(owner2).update(MainWindow3.getPrevButton(owner2), MainWindow3.getNextButton(owner2));
+		MainWindow3.getTracker(owner2).setActions(MainWindow3.getPrevButton(owner2), MainWindow3.getNextButton(owner2));
 	}
 
 

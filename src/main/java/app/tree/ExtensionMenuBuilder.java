@@ -25,6 +25,7 @@ public class ExtensionMenuBuilder {
     private final Consumer<Integer> levelChosen;
     private final Consumer<Cookie> choiceAdded;
     private final Consumer<Cookie> choiceRemoved;
+    private Catalog catalog;
 
     public ExtensionMenuBuilder(JFrame frame, Workspace workspace, JMenu menu, Consumer<Integer> levelChosen,
             Consumer<Cookie> choiceAdded, Consumer<Cookie> choiceRemoved) {
@@ -33,6 +34,20 @@ public class ExtensionMenuBuilder {
         this.levelChosen = levelChosen;
         this.choiceAdded = choiceAdded;
         this.choiceRemoved = choiceRemoved;
+    }
+
+    /** The menu of a window on one catalogue: the saved selections of that catalogue and those of no catalogue. */
+    public ExtensionMenuBuilder(JFrame frame, Catalog catalog, JMenu menu, Consumer<Cookie> choiceAdded,
+            Consumer<Cookie> choiceRemoved) {
+        this(frame, catalog.getOwner(), menu, null, choiceAdded, choiceRemoved);
+        this.catalog = catalog;
+    }
+
+    public void populate() {
+        CookieJar selections = workspace.getSearchResults();
+        addChoices(menu, selections.getDefaultCookies());
+        addChoices(menu, selections.getCookies(catalog));
+        menu.setEnabled(menu.getItemCount() > 0);
     }
 
     public void build() {

@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 class HeaderClickListener extends MouseAdapter {
 	final MarkModel table;
 
-	private HeaderClickListener(MarkModel model) {
+	HeaderClickListener(MarkModel model) {
 		table = model;
 	}
 
@@ -14,7 +14,7 @@ class HeaderClickListener extends MouseAdapter {
 	public void mousePressed(MouseEvent event) {
 		boolean checked = CandidateSolver.isChecked();
 		int x = event.getX();
-		int column = MarkModel.getTable(table).getColumnIndexAtX(x);
+		int column = MarkModel.getTable(table).getColumnModel().getColumnIndexAtX(x);
 		if (column < 0) {
 			return;
 		}

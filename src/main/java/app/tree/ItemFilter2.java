@@ -68,7 +68,7 @@ public class ItemFilter2 {
             maxKey = Math.max(maxKey, key);
             minKey = Math.min(minKey, key);
             boolean hidden = item.getKey().isHidden();
-            if (!hidden && context.containsKey(item.getKey())) {
+            if (!hidden && context.isRuleEnabled(item.getKey())) {
                 CatalogKey source = item.getAxis();
                 if (context.isIssueEnabled(source) && config.accepts(item)) {
                     selected.add(item);

@@ -30,7 +30,7 @@ class MarkedRowRenderer extends JLabel implements TableCellRenderer {
 		boolean mode = CandidateSolver.isUnchecked();
 		//set the background color of this label
 
-		if(column == MarkModel.getState(model).getMarkedRow()){
+		if(column == MarkModel.getState(model).getRow()){
 			setBackground(Color.RED);
 			if(!mode){
 				setBackground(Color.LIGHT_GRAY);

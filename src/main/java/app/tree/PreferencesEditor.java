@@ -41,6 +41,7 @@ public class PreferencesEditor {
     private static final String LOCKED = "locked";
     private static final String FILTERED = "filtered";
     private static final String FLAGGED = "flagged";
+    private static final String EXPORT_CONTEXT = "exportContext";
 
     private final Map<String, String> settings = new TreeMap<>();
 
@@ -252,5 +253,20 @@ public class PreferencesEditor {
 
     public boolean isFlagged() {
         return this.getBoolean(FLAGGED, false);
+    }
+
+    /** How the windows show values (MainWindow3's mode menu): maturity levels unless another mode is set. */
+    public ExportContext getExportContext() {
+        String value = this.settings.get(EXPORT_CONTEXT);
+        for (ExportContext mode : ExportContext.values()) {
+            if (mode.name().equals(value)) {
+                return mode;
+            }
+        }
+        return ExportContext.MATURITY;
+    }
+
+    public void setMode(ExportContext mode) {
+        this.put(EXPORT_CONTEXT, mode == null ? null : mode.name());
     }
 }

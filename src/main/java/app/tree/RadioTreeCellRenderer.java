@@ -48,7 +48,7 @@ class RadioTreeCellRenderer implements TreeCellRenderer
             if (oNode instanceof Record)
             {   
                 Record item = (Record)oNode;
-                radio.setSelected(item.equals(SingleItemTreePanel.readSelected(owner)) ? true : false);
+                radio.setSelected(item.equals(SingleItemTreePanel.selectedOf(owner)) ? true : false);
                 radio.setText(value.toString());
                
                 return radio;

@@ -25,7 +25,7 @@ public class ReportOptions {
 	}
 
 	public boolean isHidden() {
-		return context.getSearch().isEmpty()
+		return context.getPreferencesEditor().isEmpty()
 			? false
 			: prefs.getBooleanAttr(strings[2], false);
 	}
@@ -45,7 +45,7 @@ public class ReportOptions {
 	}
 
 	public boolean isFrozen() {
-		return context.getSearch().isEmpty()
+		return context.getPreferencesEditor().isEmpty()
 			? false
 			: prefs.getBooleanAttr(strings[8], false);
 	}

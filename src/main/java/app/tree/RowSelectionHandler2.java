@@ -85,10 +85,10 @@ class RowSelectionHandler2 extends MouseAdapter {
     private void selectRow(int row, boolean select) {
         boolean singleStep = CandidateSolver.isChecked();
         if(select) {
-            FlagModel.getSelection(owner).setRowSelected(row, select);  // 设置行选择状态
+            FlagModel.getSelection(owner).setSelected(row, select);  // 设置行选择状态
             if(!singleStep) return;
         }
-        FlagModel.getSelection(owner).toggleRow(row);  // 切换行选择状态
+        FlagModel.getSelection(owner).toggleSelected(row);  // 切换行选择状态
     }
 
     RowSelectionHandler2(FlagModel owner, HandlerAccessToken token) {

@@ -78,17 +78,17 @@ class SelectionMouseListener extends MouseAdapter {
         if (item == MainWindow3.getCurrentItem(owner)) {
             return;
         }
-        MainWindow3.getTracker(owner).reset();
+        MainWindow3.getTracker(owner).clear();
         MainWindow3.setCurrentItem(owner, item);
         MainWindow3.getPathField(owner).setText(MainWindow3.getCurrentItem(owner).toString());
         BrowserPanel panel = (BrowserPanel)MainWindow3.getPanels(owner).get(MainWindow3.getCurrentItem(owner));
         if (panel == null) {
             panel = new BrowserPanel(MainWindow3.getSession(owner), MainWindow3.getContext(owner), MainWindow3.getCurrentItem(owner), MainWindow3.getKnownKeys(owner), MainWindow3.getFrame(owner), null);
-            ExportContext exportContext = MainWindow3.getSession(owner).getSettings().getExportContext();
-            if (exportContext == ExportContext.COMPLIANCE && !TagHandler.allowsCompliance(MainWindow3.getContext(owner))) {
+            ExportContext exportContext = MainWindow3.getSession(owner).getPreferencesEditor().getExportContext();
+            if (exportContext == ExportContext.COMPLIANCE && !TagHandler.isCommentTagAlias(MainWindow3.getContext(owner))) {
                 exportContext = ExportContext.MATURITY;
             }
-            panel.setExportContext(exportContext);
+            panel.setMode(exportContext);
             MainWindow3.getPanels(owner).put(MainWindow3.getCurrentItem(owner), panel);
         }
         panel.setKnownKeys(MainWindow3.getKnownKeys(owner));

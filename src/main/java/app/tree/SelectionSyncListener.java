@@ -31,15 +31,15 @@ class SelectionSyncListener implements TreeSelectionListener
                     if (oNode instanceof Record)
                     {   
                         Record item = (Record)oNode;
-                        SingleItemTreePanel.writeSelected(owner, item);
+                        SingleItemTreePanel.setSelected(owner, item);
                     }
                 }
             }
             catch(Exception ex) { DebugLog.unwrap(ex); }
         }
         // clear the tree selection so the next click is registered again
-        SingleItemTreePanel.getTree(owner).removeSelectionPaths(SingleItemTreePanel.getTree(owner).getSelectionPaths());
-        SingleItemTreePanel.getTree(owner).repaint();
+        SingleItemTreePanel.treeOf(owner).removeSelectionPaths(SingleItemTreePanel.treeOf(owner).getSelectionPaths());
+        SingleItemTreePanel.treeOf(owner).repaint();
     }
 
     SelectionSyncListener(SingleItemTreePanel owner, PlaceholderB marker)

@@ -183,6 +183,9 @@ public class ThreatEntry extends CatalogItemBase {
   public EnumSet<TypeFlag> getTypeFlags() { return typeFlags; }
   public BitSet getAppliedFlags() { return appliedFlags; }
   void setMark(boolean v) { this.mark = v; }
+  /** Whether the entry's items are shown from the start (the catalogue's mark); the others are hidden. */
+  public boolean isShown() { return mark; }
+  public boolean isHidden() { return !mark; }
   
   public int getDepth() {
     boolean flg = CatalogItemBase.getFlag();

@@ -19,7 +19,7 @@ class TopKeeper {
     }
 
     void offer(Item item) {
-        int key = item.getBrushFor(date).getSortOrder();
+        int key = item.getBrushFor(date).getAmount();
         if (top.size() < limit) {
             top.add(item); // Always welcome.
             threshold = Math.min(threshold, key);
@@ -38,8 +38,8 @@ class TopKeeper {
             for (int j = 1; j < top.size(); j++) {
                 Item left = top.get(j - 1);
                 Item right = top.get(j);
-                int sortLeft = left.getBrushFor(date).getSortOrder();
-                int sortRight = right.getBrushFor(date).getSortOrder();
+                int sortLeft = left.getBrushFor(date).getAmount();
+                int sortRight = right.getBrushFor(date).getAmount();
                 if (sortLeft < sortRight) {
                     top.set(j - 1, right);
                     top.set(j, left);
@@ -51,10 +51,10 @@ class TopKeeper {
             }
         }
         List<Item> array = new ArrayList<>();
-        threshold = top.get(limit - 1).getBrushFor(date).getSortOrder();
+        threshold = top.get(limit - 1).getBrushFor(date).getAmount();
         for (int j = limit; j < top.size(); j++) {
             Item item2 = top.get(j);
-            int sort = item2.getBrushFor(date).getSortOrder();
+            int sort = item2.getBrushFor(date).getAmount();
             if (sort < threshold) {
                 array.add(item2);
             }

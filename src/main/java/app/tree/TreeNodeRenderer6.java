@@ -45,7 +45,7 @@ class TreeNodeRenderer6 implements TreeCellRenderer {
     }
     
     private void styleSelection(JComponent comp, boolean selected) {
-        boolean flag = TransientKey.isUnflagged();
+        boolean flag = CatalogItemBase.isUnflagged();
         if(selected) {
             comp.setBackground(Color.blue);
             comp.setForeground(Color.white);
