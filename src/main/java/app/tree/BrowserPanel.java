@@ -135,10 +135,10 @@ public class BrowserPanel extends JPanel {
         model.fireTableDataChanged();
     }
 
-    /** The entry of the first selected row, or null. */
+    /** The entry of the first selected row, or null (also for the catalogue's row). */
     Node getSelectedNode() {
         int row = table.getSelectedRow();
-        return row < 0 ? null : nodeAt(row);
+        return row < 0 || !(itemAt(row) instanceof Node) ? null : (Node) itemAt(row);
     }
 
     /** Writes the rows shown (only the selected ones if asked) as TreeExporter's CSV, in the view's mode. */
@@ -146,7 +146,7 @@ public class BrowserPanel extends JPanel {
         List<Object> rows = new ArrayList<>();
         if (selectedOnly) {
             for (int row : table.getSelectedRows()) {
-                rows.add(nodeAt(row));
+                rows.add(itemAt(row));
             }
         }
         new TreeExporter(tree, workspace, record, catalog, rules, observer).export(out, rows, planes, mode);
@@ -164,7 +164,7 @@ public class BrowserPanel extends JPanel {
         Categories categories = new Categories(title);
         List<Node> nodes = new ArrayList<>();
         for (int row = 1; row < tree.getRowCount(); row++) {
-            Node node = nodeAt(row);
+            Node node = (Node) itemAt(row);
             nodes.add(node);
             categories.add(node.getKey(), chooser.format(node.getKey(), Objects.toString(node.getTooltip(), "")));
         }
@@ -185,8 +185,9 @@ public class BrowserPanel extends JPanel {
         return new ChartSpec(title, categories, scale, series);
     }
 
-    private Node nodeAt(int row) {
-        return (Node) ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+    /** The catalogue (the first row) or an entry. */
+    private Object itemAt(int row) {
+        return ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
     }
 
     /** The tree of the entries again, keeping the rows open that were. */
@@ -194,7 +195,7 @@ public class BrowserPanel extends JPanel {
         List<Object> open = new ArrayList<>();
         for (int row = 0; row < tree.getRowCount(); row++) {
             if (tree.isExpanded(row)) {
-                open.add(nodeAt(row));
+                open.add(itemAt(row));
             }
         }
         root.removeAllChildren();
@@ -260,8 +261,13 @@ public class BrowserPanel extends JPanel {
 
         @Override
         public Object getValueAt(int row, int column) {
-            Node node = nodeAt(row);
-            return column == 0 ? node : Outcome.formatByKind(mode, node.findMatch(rules.get(planes.get(column - 1)), record));
+            Object item = itemAt(row);
+            if (column == 0) {
+                return item;
+            }
+            CachingRule rule = rules.get(planes.get(column - 1));
+            return Outcome.formatByKind(mode,
+                    item instanceof Node ? ((Node) item).findMatch(rule, record) : catalog.evaluate(rule, record));
         }
     }
 }

@@ -43,10 +43,13 @@ public class ExtensionMenuBuilder {
         this.catalog = catalog;
     }
 
+    /** Without a workspace (a catalogue of none) there are no saved selections. */
     public void populate() {
-        CookieJar selections = workspace.getSearchResults();
-        addChoices(menu, selections.getDefaultCookies());
-        addChoices(menu, selections.getCookies(catalog));
+        if (workspace != null) {
+            CookieJar selections = workspace.getSearchResults();
+            addChoices(menu, selections.getDefaultCookies());
+            addChoices(menu, selections.getCookies(catalog));
+        }
         menu.setEnabled(menu.getItemCount() > 0);
     }
 
