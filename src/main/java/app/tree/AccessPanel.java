@@ -158,7 +158,7 @@ public class AccessPanel extends JPanel
 		node.add( new DefaultMutableTreeNode( this.grantBox ) );
 		node.add( new DefaultMutableTreeNode( this.shareBox ) );
 		this.tree = new JTree( node );
-		this.tree.setCellRenderer( new ItemCellRenderer2() );
+		this.tree.setCellRenderer( new CheckTreeCellRenderer2() );
 		this.tree.addTreeSelectionListener( new CheckTreeSelectionListener2( this, null ) );
 		this.tree.addTreeWillExpandListener( new ExpandGuard() );
 		add( this.tree );
@@ -222,5 +222,10 @@ public class AccessPanel extends JPanel
 				  }
 			  }
 		  }
+	  }
+
+	static JTree getTree( final AccessPanel panel )
+	  {
+		return panel.tree;
 	  }
   }

@@ -78,14 +78,14 @@ class CacheWriter {
       TreeItem2 branch = this.provider.getBranch();
       ConfigNode body = this.provider.getBody();
       if (branch != null) {
-         MetadataLoader.modelOf(this.owner).getParentNode().getChildren().put(new MemberKey(this.channel, record, branch), value);
+         MetadataLoader.access(this.owner).getHistory().getMemberMap().put(new MemberKey(this.channel, record, branch), value);
          if (level == 0) {
             return;
          }
       }
 
       if (body != null) {
-         MetadataLoader.modelOf(this.owner).getParentNode().getRoot().put(new TargetKey(this.channel, record, body), value);
+         MetadataLoader.access(this.owner).getHistory().getRenameMap().put(new TargetKey(this.channel, record, body), value);
          if (level == 0) {
             return;
          }

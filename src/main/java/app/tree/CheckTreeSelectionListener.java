@@ -100,7 +100,7 @@ class CheckTreeSelectionListener implements TreeSelectionListener {
         this.owner = parent;
         this.selection = new HashSet<Record>();
         selection.add(Record.SENTINEL);
-        selection.addAll(SelectionDialog.getModel(owner).getCatalog().getRecords());
+        selection.addAll(SelectionDialog.getModel(owner).getBuffers().getItems());
     }
 
     CheckTreeSelectionListener(SelectionDialog parent, AccessToken token) {

@@ -74,6 +74,11 @@ final class ConfigReader {
         return isTrusted() && isListed(version);
     }
 
+    /** Whether a licence enables the numbered feature: no licence is vouched for. */
+    static boolean isEnabled(int feature) {
+        return isTrusted() && isListed(String.valueOf(feature));
+    }
+
     /** Whether a licence is in force: none is without the program's key. */
     static boolean isActive() {
         return isTrusted();

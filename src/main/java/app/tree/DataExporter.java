@@ -292,12 +292,12 @@ public class DataExporter {
         while (itTitles.hasNext()) {
             tag = itTitles.next();
             key = (EntityKey) tag.getKey();
-            scope = key.getOwner();
+            scope = key.getScope();
             if (flag == 0) {
                 handOver = true;
                 break;
             }
-            if (scope != null && !schema.addDocument(key.getOwner()) && flag != 0) continue;
+            if (scope != null && !schema.addDocument(key.getScope()) && flag != 0) continue;
             if (!itemSet.containsItem(key.getLocator()) && flag != 0) continue;
             MethodChains headers = (MethodChains) tag.getValue();
             if (headers == null && flag != 0) continue;
@@ -322,10 +322,10 @@ public class DataExporter {
                 key = (EntityKey) tag.getKey();
                 if (flag == 0)
                     return;
-                scope = key.getOwner();
+                scope = key.getScope();
             }
             handOver = false;
-            if (scope != null && !schema.addDocument(key.getOwner()) && flag != 0)
+            if (scope != null && !schema.addDocument(key.getScope()) && flag != 0)
                 continue;
             if (!itemSet.containsItem(key.getLocator()) && flag != 0) continue;
             FieldRenames titles = (FieldRenames) tag.getValue();
@@ -474,7 +474,7 @@ public class DataExporter {
             writeProperty(writer, STRINGS[33], STRINGS[36]);
         }
         if (Display.isStandard()) {
-            ItemSet labels = item.getCursor();
+            ItemSet<Tag> labels = item.getCursor();
             if (labels == null || labels.isEmpty()) {
                 return;
             }

@@ -34,6 +34,11 @@ public class DefaultEntry {
         return node;
     }
 
+    /** The module page that the text belongs to: the texts of node groups belong to none. */
+    public ModuleNode getItem() {
+        return null;
+    }
+
     public Record getRecord() {
         return record;
     }

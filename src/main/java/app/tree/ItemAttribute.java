@@ -29,6 +29,16 @@ public enum ItemAttribute {
         return inGroup(3);
     }
 
+    /** The attribute of the name, or null where no attribute has it. */
+    static ItemAttribute validate(String name) {
+        for (ItemAttribute attribute : values()) {
+            if (attribute.name().equals(name)) {
+                return attribute;
+            }
+        }
+        return null;
+    }
+
     private static List<ItemAttribute> inGroup(int group) {
         List<ItemAttribute> members = new ArrayList<ItemAttribute>();
         for (ItemAttribute attribute : values()) {

@@ -14,7 +14,7 @@ class ItemStateListener implements ItemListener {
 
     @Override
     public void itemStateChanged(ItemEvent e) {
-        int i = item.getSelectedIndex();
-        SelectionDialog.getItemList(owner).select(i);
+        int i = item.getValue();
+        SelectionDialog.getItemList(owner).applyToSelection(i);
     }
 }

@@ -123,7 +123,7 @@ class MetadataLoader {
                 if (owner == null) {
                     continue;
                 }
-                ConfigNode anchor = owner.findColumn(query.readString(rows, strings[56])).getConfigNode();
+                ConfigNode anchor = owner.getItem(query.readString(rows, strings[56])).getBody();
                 if (anchor == null) {
                     continue;
                 }
@@ -188,7 +188,7 @@ class MetadataLoader {
                 if (elementLabel == null) {
                     elementLabel = TextUtil.format(strings[12]);
                 }
-                ConfigNode target = owner.findElement(entry.getValue(strings[54])).getConfigNode();
+                ConfigNode target = owner.getItem(entry.getValue(strings[54])).getBody();
                 if (target == null) {
                     continue;
                 }
@@ -199,7 +199,7 @@ class MetadataLoader {
                         entry.getValue(strings[43]));
                 if (node != null) {
                     String debugMessage = entry.getValue(strings[15]);
-                    Attribute.validate(debugMessage);
+                    ItemAttribute.validate(debugMessage);
                     target.addGroup2(node);
                 }
             } catch (Exception exception) {
@@ -441,7 +441,7 @@ class MetadataLoader {
                 if (binding.provider instanceof TreeItem2) {
                     TreeItem2 selectAction = (TreeItem2) binding.provider;
                     FlaggedViewportNode viewport = binding.channel.getMethodView(selectAction);
-                    selectAction.applyOption(null, binding.channel, applyInherit);
+                    selectAction.accept(null, binding.channel, applyInherit);
                     viewport.setActive(applySelectors);
                 } else if (binding.provider instanceof Node) {
                     Node column = (Node) binding.provider;
@@ -711,7 +711,7 @@ class MetadataLoader {
                     result = new Cookie(kindName, model);
                     registry.add(owner, result);
                 }
-                Node columnElement = owner.findColumn(elementName);
+                Node columnElement = owner.getItem(elementName);
                 if (columnElement != null) {
                     result.add(columnElement);
                 }

@@ -71,6 +71,27 @@ public class OptionMap implements CellDefinition {
         return logScale;
     }
 
+    /**
+     * The workspace's levels as a value scale on a logarithmic axis: all of them or, fitted, those from the level of
+     * the lowest value to the level of the highest, at least two; all of them when no value lies between.
+     */
+    public static OptionMap create(Workspace workspace, double min, double max, boolean fitted) {
+        ArgList levels = workspace.getController();
+        int first = 0;
+        int last = levels.size() - 1;
+        if (fitted && min <= max) {
+            first = levels.indexOf(min);
+            last = Math.max(levels.indexOf(max), Math.min(first + 1, levels.size() - 1));
+            first = Math.max(0, Math.min(first, last - 1));
+        }
+        OptionMap scale = new OptionMap(null, true);
+        for (int index = first; index <= last; index++) {
+            Quantity level = levels.getQuantity(index);
+            scale.add(level.toString(), level.getDoubleValue());
+        }
+        return scale;
+    }
+
     @Override
     public String toString() {
         return title;

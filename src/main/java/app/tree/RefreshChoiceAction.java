@@ -22,10 +22,10 @@ class RefreshChoiceAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent event) {
         this.choice = new SelectionDialog2(SelectionDialog.getModel(this.owner), this.choice, SelectionDialog.getDialog(this.owner).getGraphicsConfiguration()).getSelection();
-        Set<Object> selected = SelectionDialog.getItemList(this.owner).getSelectedSet();
+        Set<Object> selected = SelectionDialog.getItemList(this.owner).getNodes();
         selected.clear();
         String[] keys = SaveDialog.defaults();
-        for (ModuleNode root : SelectionDialog.getModel(this.owner).getRoot().getItems()) {
+        for (ModuleNode root : SelectionDialog.getModel(this.owner).getPages().getAllItems()) {
             if (keys == null) {
                 return;
             }

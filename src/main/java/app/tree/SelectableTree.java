@@ -74,15 +74,15 @@ public class SelectableTree extends JTree {
         return leaves;
     }
 
-    static TreeModel modelOf(SelectableTree tree) {
+    static TreeModel getTreeModelOf(SelectableTree tree) {
         return tree.treeModel;
     }
 
-    static Set nodesOf(SelectableTree tree) {
+    static Set getNodesOf(SelectableTree tree) {
         return tree.nodes;
     }
 
-    static List leavesOf(SelectableTree tree, DefaultMutableTreeNode node) {
+    static List collectLeavesOf(SelectableTree tree, DefaultMutableTreeNode node) {
         return tree.collectLeaves(node);
     }
 }

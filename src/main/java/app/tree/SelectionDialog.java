@@ -2,11 +2,13 @@ package app.tree;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -92,7 +94,7 @@ abstract class SelectionDialog
 		tree = new JTree( node );
 		tree.expandRow( 0 );
 		tree.setCellRenderer( new CheckTreeCellRenderer( this ) );
-		tree.addTreeSelectionListener( new CheckTreeSelectionListener( this ) );
+		tree.addTreeSelectionListener( new CheckTreeSelectionListener( this, null ) );
 		tree.addTreeWillExpandListener( new ExpandGuard() );
 		selected.add( Record.SENTINEL );
 		selected.addAll( buffers.getItems() );
@@ -161,12 +163,12 @@ abstract class SelectionDialog
 
 	private void writeSelection( CsvWriter csv )
 	{
-		csv.addCell( TextUtil.resolve( labelKeys[0x6] ) );
+		csv.writeString( TextUtil.resolve( labelKeys[0x6] ) );
 		List<Record> selectableItems = getSelectedItems();
 
 		for( Record item : selectableItems )
 		{
-			csv.addCell( getLabel( item ) );
+			csv.writeString( getLabel( item ) );
 		}
 
 		csv.endRow();
@@ -185,11 +187,11 @@ abstract class SelectionDialog
 
 		for( ModuleNode pageNode : pageNodes )
 		{
-			csv.addCell( pageNode.toString() );
+			csv.writeString( pageNode.toString() );
 
 			for( Record item : selectableItems )
 			{
-				csv.addCell( lookupValue( item, pageNode ) );
+				csv.writeValue( lookupValue( item, pageNode ) );
 			}
 
 			csv.endRow();
@@ -307,6 +309,66 @@ abstract class SelectionDialog
 	}
 
 	abstract Object lookupValue( Record item, ModuleNode page );
+
+	static Set<Record> getSelected( SelectionDialog owner )
+	{
+		return owner.selected;
+	}
+
+	static JTree getTree( SelectionDialog owner )
+	{
+		return owner.tree;
+	}
+
+	static Workspace getModel( SelectionDialog owner )
+	{
+		return owner.model;
+	}
+
+	static SelectableTree getItemList( SelectionDialog owner )
+	{
+		return owner.itemList;
+	}
+
+	static JDialog getDialog( SelectionDialog owner )
+	{
+		return owner.dialog;
+	}
+
+	static void close( SelectionDialog owner )
+	{
+		owner.closeDialog();
+	}
+
+	static ChartSpec resultOf( SelectionDialog owner )
+	{
+		return owner.buildResult();
+	}
+
+	static void writeSelectionTo( SelectionDialog owner, CsvWriter csv )
+	{
+		owner.writeSelection( csv );
+	}
+
+	/** Picks every page of the list, whatever level the level chooser shows. */
+	static class SelectAllAction extends AbstractAction
+	{
+		private final SelectionDialog owner;
+
+		SelectAllAction( SelectionDialog owner, CollapsibleArea levels, int level )
+		{
+			this.owner = owner;
+			TextUtil.setActionName( this, "Select all" );
+		}
+
+		@Override
+		public void actionPerformed( ActionEvent event )
+		{
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) owner.itemList.getModel().getRoot();
+			owner.itemList.getNodes().addAll( SelectableTree.collectLeavesOf( owner.itemList, root ) );
+			owner.itemList.repaint();
+		}
+	}
 
 	private static final String[] labelKeys = { "" , "" , "" , "" , "" , "" , ""  };
 
