@@ -1,35 +1,28 @@
 package app.tree;
 
-import java.awt.Component;
+import java.util.Set;
 
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
-import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeCellRenderer;
 
-/** Draws a tab of a ChoiceTreePanel as a check box, checked while the tab is chosen; the root as a label. */
-class ChoiceCellRenderer implements TreeCellRenderer {
-    private final JLabel label = new JLabel();
-    private final JCheckBox checkBox = new JCheckBox();
+/** Draws a tab of a ChoiceTreePanel as a check box, checked while the tab is picked; the root as a label. */
+class ChoiceCellRenderer extends PickRenderer {
     final ChoiceTreePanel owner;
 
     ChoiceCellRenderer(ChoiceTreePanel owner) {
+        super(new JCheckBox());
         this.owner = owner;
-        checkBox.setBackground(Metrics.getBackground());
-        checkBox.setForeground(Metrics.getForeground());
     }
 
     @Override
-    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
-            boolean leaf, int row, boolean hasFocus) {
-        Object item = ((DefaultMutableTreeNode) value).getUserObject();
-        if (item instanceof Tab) {
-            checkBox.setSelected(ChoiceTreePanel.getSelectedSet(owner).contains(item));
-            checkBox.setText(value.toString());
-            return checkBox;
-        }
-        label.setText(value.toString());
-        return label;
+    boolean canPick(DefaultMutableTreeNode node) {
+        return node.getUserObject() instanceof Tab;
+    }
+
+    @Override
+    boolean isPicked(DefaultMutableTreeNode node) {
+        // the panel draws its rows before it holds its picked set
+        Set<Tab> picked = ChoiceTreePanel.getSelectedSet(owner);
+        return picked != null && picked.contains(node.getUserObject());
     }
 }

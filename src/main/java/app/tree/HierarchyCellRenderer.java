@@ -1,35 +1,24 @@
 package app.tree;
 
-import java.awt.Component;
-
-import javax.swing.JLabel;
 import javax.swing.JRadioButton;
-import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeCellRenderer;
 
 /** Draws a group of a HierarchyTreePanel as a radio button, on for the group chosen; the root as a label. */
-class HierarchyCellRenderer implements TreeCellRenderer {
-    private final JLabel label = new JLabel();
-    private final JRadioButton radio = new JRadioButton();
+class HierarchyCellRenderer extends PickRenderer {
     final HierarchyTreePanel owner;
 
     HierarchyCellRenderer(HierarchyTreePanel owner) {
+        super(new JRadioButton());
         this.owner = owner;
-        radio.setBackground(Metrics.getBackground());
-        radio.setForeground(Metrics.getForeground());
     }
 
     @Override
-    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
-            boolean leaf, int row, boolean hasFocus) {
-        Object item = ((DefaultMutableTreeNode) value).getUserObject();
-        if (item instanceof NodeGroup) {
-            radio.setSelected(item == HierarchyTreePanel.selectedOf(owner));
-            radio.setText(value.toString());
-            return radio;
-        }
-        label.setText(value.toString());
-        return label;
+    boolean canPick(DefaultMutableTreeNode node) {
+        return node.getUserObject() instanceof NodeGroup;
+    }
+
+    @Override
+    boolean isPicked(DefaultMutableTreeNode node) {
+        return node.getUserObject() == HierarchyTreePanel.selectedOf(owner);
     }
 }

@@ -1,35 +1,28 @@
 package app.tree;
 
-import java.awt.Component;
+import java.util.Set;
 
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
-import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeCellRenderer;
 
 /** Draws a record of an ItemTreePanel4 as a check box, checked while the record is picked; the root as a label. */
-class ItemCellRenderer3 implements TreeCellRenderer {
-    private final JLabel label = new JLabel();
-    private final JCheckBox checkBox = new JCheckBox();
+class ItemCellRenderer3 extends PickRenderer {
     final ItemTreePanel4 owner;
 
     ItemCellRenderer3(ItemTreePanel4 owner) {
+        super(new JCheckBox());
         this.owner = owner;
-        checkBox.setBackground(Metrics.getBackground());
-        checkBox.setForeground(Metrics.getForeground());
     }
 
     @Override
-    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded,
-            boolean leaf, int row, boolean hasFocus) {
-        Object item = ((DefaultMutableTreeNode) value).getUserObject();
-        if (item instanceof Record) {
-            checkBox.setSelected(ItemTreePanel4.getSelectedSet(owner).contains(item));
-            checkBox.setText(value.toString());
-            return checkBox;
-        }
-        label.setText(value.toString());
-        return label;
+    boolean canPick(DefaultMutableTreeNode node) {
+        return node.getUserObject() instanceof Record;
+    }
+
+    @Override
+    boolean isPicked(DefaultMutableTreeNode node) {
+        // the panel draws its rows before it holds its picked set
+        Set<Record> picked = ItemTreePanel4.getSelectedSet(owner);
+        return picked != null && picked.contains(node.getUserObject());
     }
 }

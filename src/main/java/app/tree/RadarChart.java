@@ -31,7 +31,7 @@ public class RadarChart extends Canvas {
 
   public RadarChart(final ChartSpec model) throws IllegalArgumentException {
     if (model.getAxes().size() < 3) {
-      DialogReporter.showInfo(((ChartErrors) null).getWorkspace(),
+      DialogReporter.showInfo((Workspace) null,
           TextUtil.translate(RadarChart.messages[0]), TextUtil.translate(RadarChart.messages[1]));
       throw new IllegalArgumentException();
     }

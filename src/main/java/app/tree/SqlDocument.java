@@ -10,7 +10,8 @@ import java.sql.Statement;
 
 /**
  * A workspace document kept in a database: the connection's table holds it in its first column, as the document
- * that ReportWriter7 writes; it is read from there and written back there.
+ * that ReportWriter7 writes; it is read from there and written back there. The answers, defaults, links and
+ * column settings stand in tables of their own beside it, which DataExporter writes and MetadataLoader reads.
  */
 public class SqlDocument extends DocumentHandler {
     private final ConnectionBuilder builder;
@@ -46,6 +47,7 @@ public class SqlDocument extends DocumentHandler {
                         new ByteArrayInputStream(rows.getString(1).getBytes(StandardCharsets.UTF_8)));
                 workspace.setSuspended(true);
                 SettingsLoader.load(document, workspace);
+                new MetadataLoader(connection, workspace).load();
                 workspace.setSuspended(false);
                 return true;
             } finally {
@@ -71,6 +73,7 @@ public class SqlDocument extends DocumentHandler {
                 statement.executeUpdate("DELETE FROM " + connection.getTableName());
                 insert.setString(1, bytes.toString("UTF-8"));
                 insert.executeUpdate();
+                new DataExporter(connection, workspace).export();
             } finally {
                 connection.close();
             }
