@@ -12,6 +12,11 @@ public class ButtonFactory {
     private ButtonFactory() {
     }
 
+    /** The help button of a topic's own page. */
+    public static JButton create(String topic) {
+        return create(topic, null);
+    }
+
     public static JButton create(String topic, String page) {
         UrlOpener.launchOnce(topic, page);
         JButton button = new JButton(UIManager.getIcon("OptionPane.questionIcon"));

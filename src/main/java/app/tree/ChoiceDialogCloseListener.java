@@ -8,23 +8,27 @@ class ChoiceDialogCloseListener extends WindowAdapter {
 	private ChoiceDialogCloseListener(EntryEditDialog choiceDialog) {
 		owner = choiceDialog;
 	}
+
+	ChoiceDialogCloseListener(EntryEditDialog choiceDialog, AccessTag tag) {
+		this(choiceDialog);
+	}
     @Override
     public void windowClosing(WindowEvent e) {
 		boolean logOK = Flags.isVerbose();
 		// Without changes the dialog cancels at once, with no prompt.
-		if ( ! EntryEditDialog.isDirty(owner) ) {
-			EntryEditDialog.cancel(owner);
+		if ( ! EntryEditDialog.accessIsDirty(owner) ) {
+			EntryEditDialog.accessCancel(owner);
 		} else {
 			// Answer 0 saves, 1 cancels; any other answer does neither here.
-			int answer = DialogReporter.askChoice(EntryEditDialog.getTitle(owner), EntryEditDialog.getDialog(owner).getGraphicsConfiguration());
+			int answer = DialogReporter.askChoice(EntryEditDialog.accessTitle(owner), EntryEditDialog.accessDialog(owner).getGraphicsConfiguration());
 			if ( answer == 0 ) {
-				EntryEditDialog.save(owner);
+				EntryEditDialog.accessSave(owner);
 				if ( logOK ) {
 					return;
 				}
 			}
 			if ( answer == 1 ) {
-				EntryEditDialog.cancel(owner);
+				EntryEditDialog.accessCancel(owner);
 			}
 		}
 	}  

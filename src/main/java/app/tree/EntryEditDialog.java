@@ -2,8 +2,10 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.Collection;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -223,4 +225,31 @@ class EntryEditDialog {
       owner.markChanged();
    }
 
+   /** Keeps the entry as edited, once its name is set and no other entry has it. */
+   static class SaveAction extends AbstractAction {
+      private final EntryEditDialog owner;
+
+      SaveAction(EntryEditDialog owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         accessSave(owner);
+      }
+   }
+
+   /** Leaves the entry as it was. */
+   static class CancelAction extends AbstractAction {
+      private final EntryEditDialog owner;
+
+      CancelAction(EntryEditDialog owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         accessCancel(owner);
+      }
+   }
 }

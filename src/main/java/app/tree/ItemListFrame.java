@@ -2,16 +2,20 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -179,7 +183,7 @@ public class ItemListFrame {
                   collected.add((Tag)elementsEnum.nextElement());
                }
 
-               this.host.getReader().setItems(collected);
+               this.host.getReader().setAll(collected);
                this.host.markDirty();
             } catch (Exception ex) {
                LogConsole.logThrowable(ex);
@@ -270,5 +274,143 @@ public class ItemListFrame {
 
    static AddAction accessAddAction(ItemListFrame owner) {
       return owner.addAction;
+   }
+
+   /** Opens the entry editor on an entry; the frame waits while it is open, and takes a new entry that it saves. */
+   static void edit(ItemListFrame owner, Tag entry, boolean isNew) {
+      owner.active = false;
+      new EntryEditDialog(owner.host, owner.collectNames(), entry, result -> {
+         owner.active = true;
+         if (result != 0) {
+            return;
+         }
+         if (isNew) {
+            owner.model.addElement(entry);
+            owner.list.setSelectedValue(entry, true);
+         }
+         owner.markChanged();
+         owner.list.repaint();
+      }, owner.frame, owner.name);
+   }
+
+   /** Makes a new entry in the entry editor. */
+   static class AddAction extends AbstractAction {
+      private final ItemListFrame owner;
+
+      AddAction(ItemListFrame owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         edit(owner, new Tag(owner.host), true);
+      }
+   }
+
+   /** Edits the selected entry in the entry editor. */
+   static class EditAction extends AbstractAction {
+      private final ItemListFrame owner;
+
+      EditAction(ItemListFrame owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         Tag entry = owner.list.getSelectedValue();
+         if (entry != null) {
+            edit(owner, entry, false);
+         }
+      }
+   }
+
+   /** Gives the selected entry another name, which no other entry of the list may have. */
+   static class RenameAction extends AbstractAction {
+      private final ItemListFrame owner;
+
+      RenameAction(ItemListFrame owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         Tag entry = owner.list.getSelectedValue();
+         if (entry == null) {
+            return;
+         }
+         Object answer = JOptionPane.showInputDialog(owner.frame, null, owner.name, JOptionPane.PLAIN_MESSAGE, null, null, entry.getName());
+         String newName = answer == null ? "" : answer.toString().trim();
+         if (newName.isEmpty() || newName.equals(entry.getName())) {
+            return;
+         }
+         if (owner.collectNames().contains(newName)) {
+            DialogReporter.reportFault(owner.name, owner.host, newName);
+            return;
+         }
+         entry.update(newName, null);
+         owner.markChanged();
+         owner.list.repaint();
+      }
+   }
+
+   /** Takes the selected entries out of the list, once the question (with the frame's two labels) is answered with the first. */
+   static class RemoveAction extends AbstractAction {
+      private final ItemListFrame owner;
+
+      RemoveAction(ItemListFrame owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         List<Tag> chosen = owner.list.getSelectedValuesList();
+         if (chosen.isEmpty() || JOptionPane.showOptionDialog(owner.frame, chosen.toString(), owner.name, JOptionPane.YES_NO_OPTION,
+               JOptionPane.QUESTION_MESSAGE, null, labels, labels[0]) != 0) {
+            return;
+         }
+         for (Tag entry : chosen) {
+            owner.model.removeElement(entry);
+         }
+         owner.markChanged();
+      }
+   }
+
+   /** Puts a copy of each selected entry after it, under the first name with a number that no entry has. */
+   static class DuplicateAction extends AbstractAction {
+      private final ItemListFrame owner;
+
+      DuplicateAction(ItemListFrame owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         for (Tag entry : owner.list.getSelectedValuesList()) {
+            Collection<String> names = owner.collectNames();
+            int suffix = 1;
+            while (names.contains(entry.getName() + suffix)) {
+               suffix++;
+            }
+            Tag copy = new Tag(owner.host);
+            copy.update(entry.getName() + suffix, entry.getValue());
+            copy.setNote(entry.getNote());
+            owner.model.add(owner.model.indexOf(entry) + 1, copy);
+            owner.markChanged();
+         }
+      }
+   }
+
+   /** Closes the frame as its close box does. */
+   static class CloseAction extends AbstractAction {
+      private final ItemListFrame owner;
+
+      CloseAction(ItemListFrame owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         owner.frame.dispatchEvent(new WindowEvent(owner.frame, WindowEvent.WINDOW_CLOSING));
+      }
    }
 }

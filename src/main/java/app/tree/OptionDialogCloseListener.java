@@ -8,6 +8,10 @@ class OptionDialogCloseListener extends WindowAdapter {
 	private OptionDialogCloseListener(TreeEditorDialog editDialog) {
 		owner = editDialog;
 	}
+
+	OptionDialogCloseListener(TreeEditorDialog editDialog, AccessTag tag) {
+		this(editDialog);
+	}
     @Override
     public void windowClosing(WindowEvent e) {
 		boolean silent = Flags.isQuiet();

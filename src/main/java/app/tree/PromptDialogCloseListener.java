@@ -8,6 +8,10 @@ class PromptDialogCloseListener extends WindowAdapter {
 	private PromptDialogCloseListener(ProfileEditDialog promptDialog) {
 		owner = promptDialog;
 	}
+
+	PromptDialogCloseListener(ProfileEditDialog promptDialog, AccessTag tag) {
+		this(promptDialog);
+	}
     @Override
     public void windowClosing(WindowEvent e) {
 		final boolean silent = Flags.isQuiet();

@@ -40,7 +40,7 @@ public class SelectionSyncListener2 implements ChangeListener, ItemListener {
    }
 
    private void syncSelection() {
-      int depth = this.source.getDepth();
+      int depth = this.source.getValue();
       boolean selected = this.checkBox != null && this.checkBox.isSelected();
       int[] rows = this.selectionModel.getSelectionRows();
       this.selectionModel.expandToDepth(depth, rows, selected);

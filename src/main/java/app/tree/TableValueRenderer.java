@@ -149,10 +149,10 @@ public class TableValueRenderer extends JLabel implements TableCellRenderer
 		Descriptor value = module.getSettingValue(record);
 
 		if (value != null)
-			adjust = value.getAdjustment();
+			adjust = value.getPosition();
 
 		if (adjust != null)
-			return String.format(TableValueRenderer.messages[2], adjust.getText());
+			return String.format(TableValueRenderer.messages[2], adjust.getLabel());
 
 		Record parent = record.getVisibleParent();
 
@@ -161,10 +161,10 @@ public class TableValueRenderer extends JLabel implements TableCellRenderer
 			value = module.getSettingValue(parent);
 			adjust = null;
 			if (value != null)
-				adjust = value.getAdjustment();
+				adjust = value.getPosition();
 
 			if (adjust != null)
-				return String.format(TableValueRenderer.messages[3], adjust.getText());
+				return String.format(TableValueRenderer.messages[3], adjust.getLabel());
 
 			parent = parent.getVisibleParent();
 		}
@@ -178,10 +178,10 @@ public class TableValueRenderer extends JLabel implements TableCellRenderer
 
 		if (value != null)
 		{
-			final CellValue cell_value = value.getAccess();
+			final Match cell_value = value.getMatch();
 
-			if (!CellValue.isEmpty(cell_value))
-				return String.format(TableValueRenderer.messages[7], cell_value.getDisplay());
+			if (cell_value != null && cell_value != Match.ANY)
+				return String.format(TableValueRenderer.messages[7], cell_value.toString());
 		}
 
 		Record parent = record.getVisibleParent();
@@ -192,10 +192,10 @@ public class TableValueRenderer extends JLabel implements TableCellRenderer
 
 			if (value != null)
 			{
-				final CellValue cell_value = value.getAccess();
+				final Match cell_value = value.getMatch();
 
-				if (!CellValue.isEmpty(cell_value))
-					return String.format(TableValueRenderer.messages[0], cell_value.getDisplay());
+				if (cell_value != null && cell_value != Match.ANY)
+					return String.format(TableValueRenderer.messages[0], cell_value.toString());
 			}
 
 			parent = parent.getVisibleParent();

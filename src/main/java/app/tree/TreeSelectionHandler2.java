@@ -1,8 +1,10 @@
 package app.tree;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -79,5 +81,39 @@ public class TreeSelectionHandler2 extends MouseAdapter {
 
 	static FilterableTree getTree (final TreeSelectionHandler2 handler) {
 		return handler.tree;
+	}
+
+	/** Opens every row under the node that the popup was opened on. */
+	static class ExpandAction extends AbstractAction {
+		private final TreeSelectionHandler2 handler;
+
+		ExpandAction(final TreeSelectionHandler2 handler) {
+			this.handler = handler;
+		}
+
+		@Override
+		public void actionPerformed(final ActionEvent e) {
+			final DefaultMutableTreeNode node = getTree(handler).findNode(getSelectedNode(handler));
+			if (node != null) {
+				TreeUtils.setNodeExpanded(getTree(handler), node, true);
+			}
+		}
+	}
+
+	/** Closes the node that the popup was opened on and every row under it. */
+	static class CollapseAction extends AbstractAction {
+		private final TreeSelectionHandler2 handler;
+
+		CollapseAction(final TreeSelectionHandler2 handler) {
+			this.handler = handler;
+		}
+
+		@Override
+		public void actionPerformed(final ActionEvent e) {
+			final DefaultMutableTreeNode node = getTree(handler).findNode(getSelectedNode(handler));
+			if (node != null) {
+				TreeUtils.setNodeExpanded(getTree(handler), node, false);
+			}
+		}
 	}
 }

@@ -57,7 +57,7 @@ class ValueCellRenderer2 extends JLabel implements TableCellRenderer {
 
 		boolean hR = ViewFlags.getFlag();
 
-		final Color backgroundColor = Palette.stripes[row & 1];
+		final Color backgroundColor = TextUtil.stripeColors[row & 1];
 		setBackground(backgroundColor);
 
 		setText(null);
@@ -114,7 +114,7 @@ class ValueCellRenderer2 extends JLabel implements TableCellRenderer {
 		}
 
 		if(value != null){
-			if(value.getAmount() >= columnSet.metaAt(column).getAmount()){
+			if(value.getValue() >= columnSet.metaAt(column).getValue()){
 				setBackground(Color.RED);
 				if(mode){
 					return;
