@@ -95,7 +95,7 @@ public class CheckTreeDialog {
         this.profile = profile;
         this.selectionStore = selectionStore;
         JPanel content = buildContent();
-        ConfirmContent confirmContent = new ConfirmContent(this, content, content);
+        SizedPanelViewScrollPane confirmContent = new SizedPanelViewScrollPane(this, content, content);
         this.confirmed = JOptionPane.showConfirmDialog(TextUtil.getDialogParent(screen), confirmContent, heading, 2, -1) == 0;
     }
 
@@ -107,7 +107,7 @@ public class CheckTreeDialog {
         root.add(tagsNode);
         this.firstBox = new JCheckBox(TextUtil.get(TEXTS[2]));
         this.firstBox.setBackground(Color.WHITE);
-        boolean flag = DebugFlags.isFlagSet();
+        boolean flag = Flags.isFlagSet();
         this.firstBox.setSelected(this.selectionStore.isFirstOption());
         tagsNode.add(new DefaultMutableTreeNode(this.firstBox));
         this.secondBox = new JCheckBox(TextUtil.get(TEXTS[4]));
@@ -156,14 +156,14 @@ public class CheckTreeDialog {
         this.tree = new JTree(root);
         this.tree.setCellRenderer(new CheckTreeCellRenderer2());
         this.tree.addTreeSelectionListener(new ToggleSelectionListener(this, null));
-        this.tree.addTreeWillExpandListener(new ExpandListener());
+        this.tree.addTreeWillExpandListener(new ExpandGuard());
         collapseLeaves(root);
         content.add(this.tree);
         return content;
     }
 
     private void collapseLeaves(DefaultMutableTreeNode root) {
-        boolean flag = DebugFlags.isFlagSet();
+        boolean flag = Flags.isFlagSet();
         Enumeration<TreeNode> nodes = root.preorderEnumeration();
         while (nodes.hasMoreElements()) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
@@ -182,7 +182,7 @@ public class CheckTreeDialog {
     }
 
     public void applySelections() {
-        boolean proceed = DebugFlags.isFlagClear();
+        boolean proceed = Flags.isFlagClear();
         if (!this.confirmed) {
             return;
         }
@@ -226,7 +226,7 @@ public class CheckTreeDialog {
     }
 
     private void snapshotSelections() {
-        boolean proceed = DebugFlags.isFlagClear();
+        boolean proceed = Flags.isFlagClear();
         this.initialStates = new HashMap();
         this.initialStates.put(this.firstBox, this.firstBox.isSelected());
         this.initialStates.put(this.secondBox, this.secondBox.isSelected());
@@ -267,7 +267,7 @@ public class CheckTreeDialog {
     }
 
     private boolean anyChanged(Collection<JCheckBox> checkBoxes) {
-        boolean flag = DebugFlags.isFlagSet();
+        boolean flag = Flags.isFlagSet();
         for (JCheckBox checkBox : checkBoxes) {
             boolean changed = isChanged(checkBox);
             if (flag) {

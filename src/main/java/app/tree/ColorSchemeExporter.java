@@ -97,7 +97,7 @@ public class ColorSchemeExporter extends CommandProcessor {
         try {
             try {
                 LogConsole.refreshMenuAndLog(LogLevel.INFO, literals[3] + dataDir.getName());
-                session.getMonitor().begin();
+                session.getMonitor().rebuild();
                 this.input = new BufferedInputStream(new FileInputStream(dataDir));
                 this.output = new PrintStream(new BufferedOutputStream(new FileOutputStream(outputDir)));
                 this.writer = new ReportPrinter(output);
@@ -474,7 +474,7 @@ public class ColorSchemeExporter extends CommandProcessor {
         CatalogKey postFilter = NameRegistry.getNoneEntry();
         this.writer.startSection();
 
-        for (CatalogKey axis : session.getFilters()) {
+        for (CatalogKey axis : session.getVisibleIssues()) {
             if ((!Display.isPro()) ||
                     (axis == postFilter))
             {
@@ -492,7 +492,7 @@ public class ColorSchemeExporter extends CommandProcessor {
         final String[] names = ActionContext.names();
         this.writer.startSection();
 
-        for (Adjustment adjustment : session.getStats().getEntries()) {
+        for (Adjustment adjustment : session.getStats().getItems()) {
             if (adjustment.isEnabled()) {
                 this.writer.printIndexed(1, adjustment.toString());
             }
@@ -508,7 +508,7 @@ public class ColorSchemeExporter extends CommandProcessor {
         final String[] names = ActionContext.names();
 
         for (CellValue value : CellValue.MATURITY_05) {
-            this.writer.printIndexed(1, value.getText(session));
+            this.writer.printIndexed(1, value.describe(session));
             if (names == null)
                 break;
         }

@@ -16,7 +16,7 @@ public class ColumnSet2 {
     private final Set<Object> columns = new HashSet<>();
     private final Map<TreeItem2, Boolean> accepted = new HashMap<>();
 
-    private ColumnSet2(NodeGroup scope, NodeTree tree) {
+    ColumnSet2(NodeGroup scope, NodeTree tree) {
         this.scope = scope;
         this.tree = tree;
     }

@@ -190,10 +190,10 @@ class EditableTreeTableModel extends AbstractTableModel {
 				if (EditorBase.isReleaseMode()) return;
 			}
 			if (EditorBase.isReleaseMode()) {
-				LogConsole.log(LogLevel.WARNING, rowObject.getClass());
+				LogConsole.logObject(LogLevel.WARNING, rowObject.getClass());
 			}
 		} else {
-			LogConsole.log(LogLevel.WARNING, rowObject.getClass());
+			LogConsole.logObject(LogLevel.WARNING, rowObject.getClass());
 		}
 		refreshAll();
 	}
@@ -210,7 +210,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 			return;
 		}
 		if (aValue instanceof CellStyle) {
-			aValue = ((CellStyle)aValue).getContent();
+			aValue = ((CellStyle)aValue).getText();
 		}
 		CellValue metrics = null;
 		if (aValue instanceof String) {
@@ -239,10 +239,10 @@ class EditableTreeTableModel extends AbstractTableModel {
 		if (rowObject instanceof NodeTree) {
 			((NodeTree)rowObject).visitNodes(visitor, options, metrics, false);
 			if (EditorBase.isReleaseMode()) {
-				LogConsole.log(LogLevel.WARNING, rowObject.getClass());
+				LogConsole.logObject(LogLevel.WARNING, rowObject.getClass());
 			}
 		} else {
-			LogConsole.log(LogLevel.WARNING, rowObject.getClass());
+			LogConsole.logObject(LogLevel.WARNING, rowObject.getClass());
 		}
 		refreshAll();
 	}
@@ -260,7 +260,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 		// Header row is always exported
 		int columnCount = getColumnCount();
 		for (int i = 0; i < columnCount; i++) {
-			csv.write(getColumnName(i));
+			csv.writeValue(getColumnName(i));
 			if (EditorBase.isReleaseMode()) break;
 		}
 		csv.endRow();
@@ -273,27 +273,27 @@ class EditableTreeTableModel extends AbstractTableModel {
 					NodeGroup key = columnKeyAt(j);
 					NodeVisitor visitor = handlers.get(key);
 					if (j == 2) {
-						csv.write(cellValue(item, j));
+						csv.writeValue(cellValue(item, j));
 					} else 
 					if (j == 3) {
 						int depth = tree.getPathForRow(i).getPathCount();
-						csv.writeIndented(depth - 1, rowObject.toString());
+						csv.writePadded(depth - 1, rowObject.toString());
 					} else
 					if (j == 4) {
-						csv.write(cellValue(item, j));
+						csv.writeValue(cellValue(item, j));
 					} else {
 						Object value = cellValue(item, j);
 						try {
 							CreditRating rating = (CreditRating)value;
 							if (!options.hasTags() && TreeNode2.hasOptionsFor(item, visitor.getScope())
 									&& visitor.getScope().getCheckResult(item, options) == 1) {
-								csv.write(CellValue.NS.getText());
+								csv.writeValue(CellValue.NS.getText());
 							} else {
-								csv.write(rating.label());
+								csv.writeValue(rating.label());
 							}
 						} catch (Exception e) {
 							// Not a rating: write the value as it is
-							csv.write(value);
+							csv.writeValue(value);
 						}
 					}
 				}

@@ -124,6 +124,14 @@ final class Flags {
         return false;
     }
 
+    static boolean isFlagSet() {
+        return false;
+    }
+
+    static boolean isFlagClear() {
+        return true;
+    }
+
     static int ZERO() {
         return 0;
     }

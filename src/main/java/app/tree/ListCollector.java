@@ -43,7 +43,7 @@ public class ListCollector extends Collector {
 		if (intRows.size() == 0 && keyRows.size() == 0)
 			return;
 
-		String heading = CaseFormatter.apply(strings[0], TextCase.Sentence);
+		String heading = TextUtil.apply(strings[0], TextCase.Sentence);
 		writeLine(heading);
 
 		renderIntTables(intRows);

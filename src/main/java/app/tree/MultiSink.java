@@ -24,7 +24,7 @@ class MultiSink {
     public void writeText(String message) {
         if (primary != null) { primary.printWarning(message); }
         if (secondary != null) { secondary.toIdentifier(message); }
-        if (tertiary != null) { tertiary.addString(message); }
+        if (tertiary != null) { tertiary.writeString(message); }
     }
 
     public void writeAll(List<TreeNode4> nodes) {
@@ -44,11 +44,11 @@ class MultiSink {
             }
         }
         if (tertiary != null) {
-            if (node.getChildren() == null) { tertiary.addString(node.getLabel()); }
+            if (node.getChildren() == null) { tertiary.writeString(node.getLabel()); }
             else {
                 String result = "";
                 for(TreeNode4 child:node.getChildren()) { result += child.getLabel(); }
-                tertiary.addString(result);
+                tertiary.writeString(result);
             }
         }
     }
@@ -72,19 +72,19 @@ class MultiSink {
     public void writeHeader(String name) {
         if (primary != null) { primary.printHeader(name); }
         if (secondary != null) { secondary.toIdentifier(name).endRow(); }
-        if (tertiary != null) { tertiary.addString(name).endRow(); }
+        if (tertiary != null) { tertiary.writeString(name).endRow(); }
     }
 
     public void writeFooter(String message) {
         if (primary != null) { primary.printNote(message); }
         if (secondary != null) { secondary.toIdentifier(message).endRow(); }
-        if (tertiary != null) { tertiary.addString(message).endRow(); }
+        if (tertiary != null) { tertiary.writeString(message).endRow(); }
     }
 
     public void writeRepeated(double count, String value) {
         if (primary != null) { primary.printScaled(count, value); }
         if (secondary != null) { for (int i = 0; i < count; i++) { secondary.writeBlank(); } secondary.toIdentifier(value); secondary.endRow(); }
-        if (tertiary != null) { for (int i = 0; i < count; i++) { tertiary.addBlank(); } tertiary.addString(value); tertiary.endRow(); }
+        if (tertiary != null) { for (int i = 0; i < count; i++) { tertiary.writeBlank(); } tertiary.writeString(value); tertiary.endRow(); }
     }
 
     void resetOutput() {
@@ -98,25 +98,25 @@ class MultiSink {
     public void writeCounted(int count, String value) {
         if (primary != null) { primary.printIndexed(count, value); }
         if (secondary != null) { for (int i = 0; i < count; i++) { secondary.writeBlank(); } secondary.toIdentifier(value); secondary.endRow(); }
-        if (tertiary != null) { for (int i = 0; i < count; i++) { tertiary.addBlank(); } tertiary.addString(value); tertiary.endRow(); }
+        if (tertiary != null) { for (int i = 0; i < count; i++) { tertiary.writeBlank(); } tertiary.writeString(value); tertiary.endRow(); }
     }
 
     public void writeRange(int before, int after, String separator, String value) {
         if (primary != null) { primary.printRow(before, after, separator, value); }
         if (secondary != null) { for (int i = 0; i < before + after; i++) { secondary.writeBlank(); } secondary.toIdentifier(value); secondary.endRow(); }
-        if (tertiary != null) { for (int i = 0; i < before + after; i++) { tertiary.addBlank(); } tertiary.addString(value); tertiary.endRow(); }
+        if (tertiary != null) { for (int i = 0; i < before + after; i++) { tertiary.writeBlank(); } tertiary.writeString(value); tertiary.endRow(); }
     }
 
     public void writeEach(DualChannel dualChannel, List<String> governors) {
         if (primary != null) { primary.printTable(dualChannel, governors); }
         if (secondary != null) { for(String governor:governors) { secondary.toIdentifier(governor); } secondary.endRow(); }
-        if (tertiary != null) { for(String governor:governors) { tertiary.addString(governor); } tertiary.endRow(); }
+        if (tertiary != null) { for(String governor:governors) { tertiary.writeString(governor); } tertiary.endRow(); }
     }
 
     public void writeOptional(String value) {
         if (primary != null) { primary.printText(value); }
         if (secondary != null) {
-            if (secondary.isQuoting()) secondary.writeQuoted(value); else secondary.toIdentifier(value);
+            if (secondary.isQuoting()) secondary.writeRaw(value); else secondary.toIdentifier(value);
         }
     }
 
@@ -128,13 +128,13 @@ class MultiSink {
 
     void closeAll() {
         if (primary != null) { primary.printPrefix(); }
-        if (secondary != null) { secondary.skipCell(); }
-        if (tertiary != null) { tertiary.skipCell(); }
+        if (secondary != null) { secondary.beginQuote(); }
+        if (tertiary != null) { tertiary.beginQuote(); }
     }
 
     void finalizeAll() {
         if (primary != null) { primary.printSeparator(); }
-        if (secondary != null) { secondary.skipRow(); }
-        if (tertiary != null) { tertiary.skipRow(); }
+        if (secondary != null) { secondary.endQuote(); }
+        if (tertiary != null) { tertiary.endQuote(); }
     }
 }

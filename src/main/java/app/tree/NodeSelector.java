@@ -125,7 +125,7 @@ class NodeSelector {
         if (depth < 0) {
             return;
         }
-        switch (TagKindMap.ordinals[node.getKind().ordinal()]) {
+        switch (TagKindMap.ordinals[node.getSpec().ordinal()]) {
             case 1:
             if (!includeSubtypes) {
                 return;
@@ -140,7 +140,7 @@ class NodeSelector {
             if (!includeInherited) {
                 return;
             }
-            visitNode(node.getOwnerNode(), depth);
+            visitNode(node.getBody(), depth);
             matches.add(node);
             return;
             case 5:
@@ -205,7 +205,7 @@ class NodeSelector {
             lookupStrings[3]
         });
         if (keysText == null || keysText.isEmpty()) {
-            return symbolIndex.getRootItems();
+            return symbolIndex.getItems();
         }
         List<Node> keys = new ArrayList<>();
         for (String ktxt : Splitter.split(keysText)) {
@@ -247,7 +247,7 @@ class NodeSelector {
 
     private void addScopedNodes(Attributes attrs) {
         for (Node2 scopesNode : attrs.getElementsByTag(lookupStrings[10])) {
-            List<Node> roots = symbolIndex.getRootItems();
+            List<Node> roots = symbolIndex.getItems();
             Node2 contentNode = findScopeElement(scopesNode.getFirstChild());
             List<Node> scoped = applyChain(contentNode, roots);
             matches.addAll(scoped);
@@ -355,7 +355,7 @@ class NodeSelector {
     }
 
     private Cookie findOption(String name) {
-        Cookie option = context.getWorkspace().getSearchResults().findOption(symbolIndex, name);
+        Cookie option = context.getWorkspace().getSearchResults().find(symbolIndex, name);
         if (option == null) {
             option = symbolIndex.getSchema().find(name);
         }
@@ -391,7 +391,7 @@ class NodeSelector {
     // Keeps the nodes whose decision fits the flags and, when tags are given, the nodes
     // whose own or ancestor style contains one of them.
     static Set<Node> selectFromSet(Set<Node> input, NodeGroup scope, EnumSet<Tristate> toggleFlags, List<Tag> includeTags) {
-        Tab model = scope.getOwner().getSharedState().getTab();
+        Tab model = scope.getOwner().getTabs().getSelected();
 
         Assignment style = model.styleFor(scope);
         Set<Node> result = input;

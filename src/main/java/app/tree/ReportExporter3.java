@@ -40,9 +40,9 @@ public class ReportExporter3 extends CommandProcessor {
                 sb.append(strings7[14]);
                 sb.append(this.dataDir.getName());
                 LogConsole.refreshMenuAndLog(LogLevel.INFO, sb.toString());
-                this.session.getMonitor().clear();
+                this.session.getMonitor().rebuild();
 
-                Attributes data = DocumentLoader.loadFile(this.dataDir).loadPath(strings7[8]);
+                Attributes data = DocumentLoader.loadFile(this.dataDir).findFirstByTag(strings7[8]);
                 if (data == null) {
                     return;
                 }
@@ -54,7 +54,7 @@ public class ReportExporter3 extends CommandProcessor {
                     FileOutputStream fos = new FileOutputStream(this.outputDir);
                     OutputStreamWriter osw = new OutputStreamWriter(fos, strings7[11]);
                     PrintWriter pw = new PrintWriter(osw, true);
-                    latexWriter = new LatexReportWriter(pw);
+                    latexWriter = new LatexWriter(pw);
                     latexWriter.visitBase(strings7[1]);
 
                     PrintStream ps = new PrintStream(fos, true);
@@ -90,7 +90,7 @@ public class ReportExporter3 extends CommandProcessor {
                             }
                         }
 
-                        String message = TextUtil.localize(strings7[15], encode);
+                        String message = TextUtil.format(strings7[15], encode);
                         LogConsole.refreshMenuAndLog(LogLevel.ERROR, message);
                         return;
                     }
@@ -135,7 +135,7 @@ public class ReportExporter3 extends CommandProcessor {
         }
         ReportWriter6 report = this.report6Writer;
         if (report != null) {
-            report.addString(value);
+            report.writeString(value);
         }
     }
 
@@ -148,14 +148,14 @@ public class ReportExporter3 extends CommandProcessor {
         }
         CsvWriter csv = this.csvWriter;
         if (csv != null) {
-            csv.newRow();
+            csv.endRow();
             csv.toIdentifier(value);
-            csv.newRow();
+            csv.endRow();
         }
         ReportWriter6 report = this.report6Writer;
         if (report != null) {
             report.endRow();
-            report.addString(value);
+            report.writeString(value);
             report.endRow();
         }
     }
@@ -168,7 +168,7 @@ public class ReportExporter3 extends CommandProcessor {
         }
         CsvWriter csv = this.csvWriter;
         if (csv != null) {
-            csv.newRow();
+            csv.endRow();
         }
         ReportWriter6 report = this.report6Writer;
         if (report != null) {
@@ -181,7 +181,7 @@ public class ReportExporter3 extends CommandProcessor {
         String[] names = ActionContext.defaultNames();
         ArrayList<String> lines = new ArrayList<String>();
         CatalogKey noneEntry = NameRegistry.getNoneEntry();
-        Iterator iterator = this.session.getFilters().iterator();
+        Iterator iterator = this.session.getVisibleIssues().iterator();
         while (iterator.hasNext()) {
             CatalogKey filter = (CatalogKey) iterator.next();
             if (names == null) {
@@ -202,13 +202,13 @@ public class ReportExporter3 extends CommandProcessor {
     void newPage() {
         String[] names = ActionContext.defaultNames();
         ArrayList<String> lines = new ArrayList<String>();
-        Iterator iterator = this.session.getStats().getPages().iterator();
+        Iterator iterator = this.session.getStats().getItems().iterator();
         while (iterator.hasNext()) {
             Adjustment page = (Adjustment) iterator.next();
             if (names == null) {
                 return;
             }
-            if (page.isActive()) {
+            if (page.isEnabled()) {
                 lines.add(page.toString());
             }
             if (names == null) {
@@ -269,7 +269,7 @@ public class ReportExporter3 extends CommandProcessor {
                 }
                 String value = iterator.next();
                 this.csvWriter.toIdentifier(value);
-                this.csvWriter.newRow();
+                this.csvWriter.endRow();
                 if (names == null) {
                     return;
                 }
@@ -282,7 +282,7 @@ public class ReportExporter3 extends CommandProcessor {
                     return;
                 }
                 String value = iterator.next();
-                this.report6Writer.addString(value);
+                this.report6Writer.writeString(value);
                 this.report6Writer.endRow();
             } while (names != null);
         }

@@ -146,12 +146,12 @@ public class ReportPrinter
         out.println("");
     }
 
-    public void printTree(List<ReportNode> roots)
+    public void printTree(List<TreeNode4> roots)
     {
         printTableHead();
         for (int i = 0; i < roots.size(); i++)
         {
-            ReportNode root = roots.get(i);
+            TreeNode4 root = roots.get(i);
             Color fg = root.getColor();
             TextStyle format = root.getStyle();
             if (fg == null && format != null) {
@@ -165,7 +165,7 @@ public class ReportPrinter
             printRowStart(i);
         }
 
-        for (ReportNode root : roots) {
+        for (TreeNode4 root : roots) {
             printNode(root);
         }
 
@@ -217,7 +217,7 @@ public class ReportPrinter
         out.printf(strings[3], LatexWriter.escape(text));
     }
 
-    public void printNode(ReportNode node)
+    public void printNode(TreeNode4 node)
     {
         if (node.getChildren() == null)
         {
@@ -228,7 +228,7 @@ public class ReportPrinter
         }
         for (int i = 0; i < node.getChildren().size(); i++)
         {
-            ReportNode child = node.getChildren().get(i);
+            TreeNode4 child = node.getChildren().get(i);
             out.print(strings[22]);
             printNodeInfo(child);
             if (i < node.getChildren().size() - 1)
@@ -242,7 +242,7 @@ public class ReportPrinter
         }
     }
 
-    private void printNodeInfo(ReportNode node)
+    private void printNodeInfo(TreeNode4 node)
     {
         if (node.getStyle().isUnderline()) {
             out.print(strings[39]);
@@ -308,7 +308,7 @@ public class ReportPrinter
         printRows(table, names.size());
         for (int i = 0; i < names.size(); i++)
         {
-            CellStyle style = table.get(i);
+            CellStyle2 style = table.get(i);
             printCell(style, names.get(i));
         }
         printFooter();
@@ -319,7 +319,7 @@ public class ReportPrinter
         printTableHead();
         for (int i = 0; i < n; i++)
         {
-            CellStyle item = table.get(i);
+            CellStyle2 item = table.get(i);
             if (item.foreground != null)
             {
                 int c = indexOfColor(item.foreground);
@@ -339,7 +339,7 @@ public class ReportPrinter
         return c < 0 ? indexOfColor(Color.WHITE) : c;
     }
 
-    private void printCell(CellStyle style, String content)
+    private void printCell(CellStyle2 style, String content)
     {
         TextStyle format = style.format;
         out.print(strings[10]);

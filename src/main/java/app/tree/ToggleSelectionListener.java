@@ -15,7 +15,7 @@ class ToggleSelectionListener implements TreeSelectionListener {
 
     @Override
     public void valueChanged(TreeSelectionEvent event) {
-        boolean flag = DebugFlags.isFlagSet();
+        boolean flag = Flags.isFlagSet();
         TreePath[] paths = event.getPaths();
         if (paths == null) {
             return;
@@ -40,7 +40,7 @@ class ToggleSelectionListener implements TreeSelectionListener {
         }
     }
 
-    ToggleSelectionListener(CheckTreeDialog checkTreeDialog, ConfirmContent confirmContent) {
+    ToggleSelectionListener(CheckTreeDialog checkTreeDialog, SizedPanelViewScrollPane confirmContent) {
         this(checkTreeDialog);
     }
 }

@@ -66,7 +66,7 @@ public class TreeCollector extends Collector {
         for (TreeNode3 parent : this.roots)
             TreeNode3.setDepth(parent, 0);
 
-		String heading = CaseFormatter.apply(strings[0], TextCase.Sentence);
+		String heading = TextUtil.apply(strings[0], TextCase.Sentence);
 		writeLine(heading);
 
 		for (TreeNode3 root : this.roots)

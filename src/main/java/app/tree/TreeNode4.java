@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,5 +38,14 @@ public class TreeNode4 {
 
     public String getLabel() {
         return label;
+    }
+
+    public TextStyle getStyle() {
+        return style;
+    }
+
+    /** A cell has no colour of its own: its text takes the colour of its style. */
+    public Color getColor() {
+        return null;
     }
 }

@@ -79,7 +79,7 @@ class TreeRowModel extends AbstractTableModel {
 		case 3: return describeRow(item);
 		default:
 			NodeVisitor visitor = handlers.get(columnKeyAt(columnIndex));
-			return visitor.accumulate(item, visitor.getRoot().getLookup().getCurrent());
+			return visitor.getRoot().getTabs().getSelected().styleFor(visitor.getScope()).decide(item);
 		}
 	}
 	private String describeRow(TreeItem2 item) {

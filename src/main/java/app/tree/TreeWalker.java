@@ -30,7 +30,7 @@ public abstract class TreeWalker {
 
    boolean allAllowed(NodeVisitor context, TreeItem2 item) {
       boolean _release_mode = EditorBase.isReleaseMode();
-      Iterator it = context.getRoot().getEntries().values().iterator();
+      Iterator it = context.getRoot().getBuffers().getItems().iterator();
       while (it.hasNext()) {
          Record prod = (Record) it.next();
          int score = context.getScope().getCheckResult(item,prod);
