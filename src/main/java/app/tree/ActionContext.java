@@ -1,8 +1,12 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The context that the commands of an export run in (see {@link CommandProcessor}): the session, the writer that
@@ -13,7 +17,21 @@ import java.util.Map;
 public class ActionContext {
 
     /* Opaque guards that the loops of the exporters test; they are never null. */
-    private static final String[] NAMES = {};
+    private static String[] NAMES = {};
+
+    /*
+     * The attributes of a command that name the selections it reads or writes. A template's own names are in
+     * string tables that are empty here, so these are chosen here.
+     */
+    static final String SCOPES = "scopes";
+    static final String RECORDS = "records";
+    static final String ITEMS = "items";
+    static final String FIELDS = "fields";
+    static final String STEPS = "steps";
+    static final String NODES = "nodes";
+    static final String SORT = "sort";
+    static final String BOUNDS = "bounds";
+    static final String LEVEL = "level";
 
     private final ActionContext parent;
     private final Workspace session;
@@ -23,6 +41,8 @@ public class ActionContext {
     private final Map<String, String> variables;
     private final Attributes attributes;
     private final List<Object> picked = new ArrayList<>();
+    /** The selections that the commands of the run made, by name; the contexts of its commands share them. */
+    private final Map<String, List<?>> selections;
 
     private ActionContext(ActionContext parent, Workspace session, ReportPrinter printer, CsvWriter csvWriter,
             ReportWriter6 reportWriter, Map<String, String> variables, Attributes attributes) {
@@ -33,6 +53,7 @@ public class ActionContext {
         this.reportWriter = reportWriter;
         this.variables = variables;
         this.attributes = attributes;
+        this.selections = parent == null ? new HashMap<>() : parent.selections;
     }
 
     public ActionContext(Workspace session, ReportPrinter printer, Map<String, String> variables) {
@@ -63,6 +84,19 @@ public class ActionContext {
 
     static Object stateMarker() {
         return NAMES;
+    }
+
+    static String[] getGuards() {
+        return NAMES;
+    }
+
+    static String[] getStrings() {
+        return NAMES;
+    }
+
+    /** Takes other guards (never null). */
+    static void flushNotes(String[] names) {
+        NAMES = names;
     }
 
     public Workspace getWorkspace() {
@@ -122,6 +156,233 @@ public class ActionContext {
             }
         }
         return tags;
+    }
+
+    public void addKey(ThreatEntry key) {
+        picked.add(key);
+    }
+
+    public void addModule(ModuleNode module) {
+        picked.add(module);
+    }
+
+    public void addAxis(CatalogKey axis) {
+        picked.add(axis);
+    }
+
+    /** The threat entries picked in this context or the ones it runs in: where routes lead. */
+    public List<ThreatEntry> getTargets() {
+        return selection(null, ThreatEntry.class);
+    }
+
+    /** The modules picked in this context or the ones it runs in: where routes start. */
+    public List<ModuleNode> getSources() {
+        return selection(null, ModuleNode.class);
+    }
+
+    /** The axes picked in this context or the ones it runs in. */
+    public List<CatalogKey> getFilters() {
+        return selection(null, CatalogKey.class);
+    }
+
+    public void addRecord(Record record) {
+        picked.add(record);
+    }
+
+    /** The record picked last in this context or the ones it runs in, or null. */
+    public Record getCurrentRecord() {
+        return lastPicked(Record.class);
+    }
+
+    /** The tab whose styles decide for the groups: the one picked last, else the workspace's selected tab. */
+    public Tab getDecisionTable() {
+        Tab tab = lastPicked(Tab.class);
+        return tab != null || session == null ? tab : session.getTabs().getSelected();
+    }
+
+    /** The records the command compares its entries between: the first two of the selection it names, or null. */
+    public Bounds getDefaultColors() {
+        List<Record> records = selection(nameOf(BOUNDS), Record.class);
+        return records.size() < 2 ? null : new Bounds(records.get(0), records.get(1));
+    }
+
+    /** The level below which the command takes an entry (every entry when it names none). */
+    public float getLayout() {
+        return attributes == null ? Float.MAX_VALUE : (float) attributes.getDoubleAttr(LEVEL, Float.MAX_VALUE);
+    }
+
+    /** Keeps things under a name for the commands that follow in the run; a command names them to read them. */
+    void select(String name, List<?> things) {
+        selections.put(name, new ArrayList<>(things));
+    }
+
+    public void writeSection(String name, List<NodeGroup> scopes) {
+        select(name, scopes);
+    }
+
+    public void addSection(String name, List<ModuleNode> items) {
+        select(name, items);
+    }
+
+    public void putNodes(String name, List<TreeItem2> nodes) {
+        select(name, nodes);
+    }
+
+    /** Keeps entries of the catalogue under a name. */
+    public void writeOptional(Catalog catalog, String name, List<Node> entries) {
+        select(name, entries);
+    }
+
+    /* The names of the selections the command reads. */
+
+    public String getNodeSelection() {
+        return nameOf(SCOPES);
+    }
+
+    public String getClassRoots() {
+        return nameOf(SCOPES);
+    }
+
+    public String getColumnSpec() {
+        return nameOf(SCOPES);
+    }
+
+    public String groupKeys() {
+        return nameOf(SCOPES);
+    }
+
+    public String getKeys() {
+        return nameOf(SCOPES);
+    }
+
+    public String getRowSpec() {
+        return nameOf(RECORDS);
+    }
+
+    public String recordKeys() {
+        return nameOf(RECORDS);
+    }
+
+    public String getMemberItems() {
+        return nameOf(ITEMS);
+    }
+
+    public String getFieldAxes() {
+        return nameOf(FIELDS);
+    }
+
+    public String getFieldRoots() {
+        return nameOf(FIELDS);
+    }
+
+    public String getMethodKeys() {
+        return nameOf(STEPS);
+    }
+
+    public String getMethodRoots() {
+        return nameOf(STEPS);
+    }
+
+    /** The records the command sorts by, or null when it names none. */
+    public List<Record> getSortKeys() {
+        String name = nameOf(SORT);
+        return name == null ? null : selection(name, Record.class);
+    }
+
+    /** The tree items the command adds to its roots, or null when it names none. */
+    public List<TreeItem2> getPinnedNodes() {
+        String name = nameOf(NODES);
+        return name == null ? null : selection(name, TreeItem2.class);
+    }
+
+    /* The selections by their names; without a name, what was picked in this context or the ones it runs in. */
+
+    public Set<NodeGroup> selectNodes(String name) {
+        return new LinkedHashSet<>(selection(name, NodeGroup.class));
+    }
+
+    public List<NodeGroup> loadClasses(String name) {
+        return selection(name, NodeGroup.class);
+    }
+
+    public List<NodeGroup> resolveColumns(String name) {
+        return selection(name, NodeGroup.class);
+    }
+
+    public List<NodeGroup> loadGroups(String name) {
+        return selection(name, NodeGroup.class);
+    }
+
+    public List<NodeGroup> getGroupsFor(String name) {
+        return selection(name, NodeGroup.class);
+    }
+
+    public List<Record> selectRows(String name) {
+        return selection(name, Record.class);
+    }
+
+    public List<Record> loadRecords(String name) {
+        return selection(name, Record.class);
+    }
+
+    public List<ModuleNode> resolveItems(String name) {
+        return selection(name, ModuleNode.class);
+    }
+
+    public List<CatalogKey> resolveAxes(String name) {
+        return selection(name, CatalogKey.class);
+    }
+
+    public List<CatalogKey> loadFields(String name) {
+        return selection(name, CatalogKey.class);
+    }
+
+    public List<Adjustment> resolveKeys(String name) {
+        return selection(name, Adjustment.class);
+    }
+
+    public List<Adjustment> loadMethods(String name) {
+        return selection(name, Adjustment.class);
+    }
+
+    /** The pages in the order of their names. */
+    public List<Bookmark> sortGroups(List<Bookmark> groups) {
+        List<Bookmark> sorted = new ArrayList<>(groups);
+        sorted.sort(Comparator.comparing(Bookmark::toString, Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));
+        return sorted;
+    }
+
+    private String nameOf(String attribute) {
+        return attributes == null ? null : attributes.getAttr(attribute);
+    }
+
+    private <T> List<T> selection(String name, Class<T> kind) {
+        List<T> found = new ArrayList<>();
+        if (name == null) {
+            for (ActionContext context = this; context != null; context = context.parent) {
+                for (Object each : context.picked) {
+                    if (kind.isInstance(each) && !found.contains(each)) {
+                        found.add(kind.cast(each));
+                    }
+                }
+            }
+            return found;
+        }
+        List<?> selected = selections.get(name);
+        if (selected != null) {
+            for (Object each : selected) {
+                if (kind.isInstance(each)) {
+                    found.add(kind.cast(each));
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The tags picked in this context or the ones it runs in; null (every tag) when none was picked. */
+    public List<Tag> getActiveTags() {
+        List<Tag> tags = getTags();
+        return tags.isEmpty() ? null : tags;
     }
 
     private <T> T lastPicked(Class<T> kind) {

@@ -48,6 +48,12 @@ extends ScoreEvaluator2 {
 		return label;
 	}
 
+	/** The colour of the entry's box between the bounds (see NodeVisitor.evaluateBounds); null without bounds. */
+	public BoxColor colorFor(Node item, Bounds bounds) {
+		TreeItem2 branch = item.getBranch();
+		return branch == null ? null : delegate.evaluateBounds(branch, bounds);
+	}
+
 	@Override
 	public boolean isApplicable(Node item) {
 		if (item == null) {

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ class ClassDocWriter {
 	}
 
 	private ClassDocWriter(ActionContext context) {
-		options = context.getOptions();
+		options = context.getAttributes();
 		this.context = context;
 		writer = new MultiSink(context);
 
@@ -213,8 +214,8 @@ class ClassDocWriter {
 	private void writeTree(ReportNode root) {
 		writer.startSection();
 
-		if (root.hasChildren()) {
-			writer.writeHeader(root.getTitle());
+		if (root.hasContent()) {
+			writer.writeHeader(root.getLabel());
 			writer.resetOutput();
 
 			for (ReportNode element : root
@@ -227,8 +228,8 @@ class ClassDocWriter {
 	}
 
 	private void writeTreeNode(int depth, ReportNode root) {
-		if (root.hasChildren()) {
-			writer.writeCounted(depth, root.getTitle());
+		if (root.hasContent()) {
+			writer.writeCounted(depth, root.getLabel());
 			writer.resetOutput();
 
 			for (ReportNode element : root
@@ -244,7 +245,7 @@ class ClassDocWriter {
 		if (strings[3].equalsIgnoreCase(options.getAttr(strings[8]))) {
 			for (NodeGroup group : context.selectNodes(context.getNodeSelection())) {
 				String title = String.format(strings[15], TextUtil.label(strings[26]), group.toString());
-				writer.writeTitle(title);
+				writer.writeFooter(title);
 				writer.startSection();
 				writeMemberDetails(membersOf(group, null));
 				writer.startSection();
@@ -254,7 +255,7 @@ class ClassDocWriter {
 
 		for (Bookmark space : context.getWorkspace().getPages().getGroups()) {
 			String title = String.format(strings[15], TextUtil.label(strings[9]), space.toString());
-			writer.writeTitle(title);
+			writer.writeFooter(title);
 			writer.startSection();
 			writeMemberDetails(membersOf(null, space));
 			writer.startSection();
@@ -267,20 +268,20 @@ class ClassDocWriter {
 		}
 
 		Workspace workspace = context.getWorkspace();
-		TagRegistryHolder main = ResourceHub.getMainService();
+		DefinitionRegistry main = ResourceHub.getMainService();
 
 		ReportOptions rOptions = new ReportOptions(workspace, options);
 
 		for (ModuleNode member : selected) {
-			writer.writeTitle(member.toString());
-			writer.writeRepeated(0.5, TextUtil.labelAs(strings[26], LetterCase.Sentence));
+			writer.writeFooter(member.toString());
+			writer.writeRepeated(0.5, TextUtil.label(strings[26], TextCase.Sentence));
 			writer.writeRepeated(1.0, member.getProfile().toString());
 			writer.startSection();
 
-			if (rOptions.showTags()) {
-				TagList tags = member.getTags();
+			if (rOptions.isAutoFit()) {
+				Collection<TreeNode5> tags = member.getTags();
 				if (tags != null && tags.size() > 0) {
-					writer.writeRepeated(0.5, TextUtil.labelAs(strings[27], LetterCase.Sentence));
+					writer.writeRepeated(0.5, TextUtil.label(strings[27], TextCase.Sentence));
 					for (Object tag : tags) {
 						writer.writeRepeated(1.0, tag.toString());
 					}
@@ -288,11 +289,11 @@ class ClassDocWriter {
 				}
 			}
 
-			if (rOptions.showTypes()) {
-				writer.writeRepeated(0.5, TextUtil.labelAs(strings[30], LetterCase.Sentence));
+			if (rOptions.isBold()) {
+				writer.writeRepeated(0.5, TextUtil.label(strings[30], TextCase.Sentence));
 				writer.resetOutput();
-				for (TreeNode5 type : main.getObjectTypes()) {
-					if (member.hasType(type)) {
+				for (TreeNode5 type : main.getOrderedNodes()) {
+					if (member.containsTag(type)) {
 						writer.writeCounted(2 + type.getDepth(), type.toString());
 					}
 				}
@@ -300,12 +301,12 @@ class ClassDocWriter {
 				writer.startSection();
 			}
 
-			if (rOptions.showProperties()) {
-				PropertySet properties = member.getProperties();
+			if (rOptions.isItalic()) {
+				SettingsBlock properties = member.getSettings();
 				if (properties != null && properties.size() > 0) {
-					writer.writeRepeated(0.5, TextUtil.labelAs(strings[4], LetterCase.Sentence));
+					writer.writeRepeated(0.5, TextUtil.label(strings[4], TextCase.Sentence));
 					writer.resetOutput();
-					for (PropertyEntry property : properties.getEntries()) {
+					for (HeaderField property : properties.getEntries()) {
 						String name = property.getName();
 						String value = property.getValue();
 						if (value != null && !value.isEmpty()) {
@@ -317,16 +318,16 @@ class ClassDocWriter {
 				}
 			}
 
-			if (rOptions.showRelations()) {
-				Map relations = member.getRelations();
+			if (rOptions.isHidden()) {
+				Map relations = member.getOutgoingLinks();
 				if (!relations.isEmpty()) {
-					writer.writeRepeated(0.5, TextUtil.labelAs(strings[20], LetterCase.Sentence));
+					writer.writeRepeated(0.5, TextUtil.label(strings[20], TextCase.Sentence));
 					writer.resetOutput();
 					for (ModuleNode other : workspace.getPages().getAllItems()) {
-						if (other.isExcluded()) {
+						if (!other.isEnabled()) {
 							continue;
 						}
-						RelationInfo relation = (RelationInfo) relations.get(other);
+						VariantWeights relation = (VariantWeights) relations.get(other);
 						if (relation == null) {
 							continue;
 						}
@@ -341,15 +342,15 @@ class ClassDocWriter {
 					writer.startSection();
 				}
 
-				Map reverseRelations = member.getReverseRelations();
+				Map reverseRelations = member.getIncomingLinks();
 				if (!reverseRelations.isEmpty()) {
-					writer.writeRepeated(0.5, TextUtil.labelAs(strings[0], LetterCase.Sentence));
+					writer.writeRepeated(0.5, TextUtil.label(strings[0], TextCase.Sentence));
 					writer.resetOutput();
 					for (ModuleNode other : workspace.getPages().getAllItems()) {
-						if (other.isExcluded()) {
+						if (!other.isEnabled()) {
 							continue;
 						}
-						RelationInfo relation = (RelationInfo) reverseRelations.get(other);
+						VariantWeights relation = (VariantWeights) reverseRelations.get(other);
 						if (relation == null) {
 							continue;
 						}
@@ -365,38 +366,38 @@ class ClassDocWriter {
 				}
 			}
 
-			if (rOptions.showDiagram()) {
-				writer.writeRepeated(0.5, TextUtil.labelAs(strings[29], LetterCase.Sentence));
+			if (rOptions.isLocked()) {
+				writer.writeRepeated(0.5, TextUtil.label(strings[29], TextCase.Sentence));
 				if (Display.isPro()) {
-					formatter.writeMemberExtended(writer, member);
+					formatter.writeColumnTable(writer, member);
 				} else {
-					formatter.writeMember(writer, member);
+					formatter.writeRowTable(writer, member);
 				}
 				writer.startSection();
 			}
 
-			if (rOptions.showDescription()) {
-				writer.writeRepeated(0.5, TextUtil.labelAs(strings[17], LetterCase.Sentence));
-				writer.writeRepeated(1.0, member.getDescription());
+			if (rOptions.isPrintable()) {
+				writer.writeRepeated(0.5, TextUtil.label(strings[17], TextCase.Sentence));
+				writer.writeRepeated(1.0, member.getCategory());
 				writer.startSection();
 			}
 
-			if (rOptions.showComment()) {
+			if (rOptions.isWrapped()) {
 				String comment = member.getComment();
 				if (comment != null && !comment.isEmpty()) {
-					writer.writeRepeated(0.5, TextUtil.labelAs(strings[22], LetterCase.Sentence));
+					writer.writeRepeated(0.5, TextUtil.label(strings[22], TextCase.Sentence));
 					writer.writeRepeated(1.0, comment);
 					writer.startSection();
 				}
 			}
 
-			if (rOptions.showLinks()) {
-				Set links = member.getLinks();
+			if (rOptions.isFrozen()) {
+				Set links = member.getDependencies();
 				if (!links.isEmpty()) {
-					writer.writeRepeated(0.5, TextUtil.labelAs(strings[23], LetterCase.Sentence));
+					writer.writeRepeated(0.5, TextUtil.label(strings[23], TextCase.Sentence));
 					writer.resetOutput();
 					for (ModuleNode other : workspace.getPages().getAllItems()) {
-						if (other.isExcluded() || !links.contains(other)) {
+						if (!other.isEnabled() || !links.contains(other)) {
 							continue;
 						}
 						writer.writeCounted(2, other.toString());
@@ -420,7 +421,7 @@ class ClassDocWriter {
 					continue;
 				}
 				String title = String.format(strings[15], TextUtil.label(strings[26]), group.toString());
-				writer.writeTitle(title);
+				writer.writeFooter(title);
 				writer.startSection();
 				formatMembers(list, all);
 				writer.startSection();
@@ -434,7 +435,7 @@ class ClassDocWriter {
 				continue;
 			}
 			String title = String.format(strings[15], TextUtil.label(strings[25]), space.toString());
-			writer.writeTitle(title);
+			writer.writeFooter(title);
 			writer.startSection();
 			formatMembers(list, all);
 			writer.startSection();
@@ -471,7 +472,7 @@ class ClassDocWriter {
 
 	private void addIfMatchesFields(ModuleNode other, List<ModuleNode> members) {
 		for (CatalogKey key : fieldMembers) {
-			if (Slot.isPositive(other.getValue2(key))) {
+			if (Slot.isPositive(other.getValue(key))) {
 				members.add(other);
 				return;
 			}
@@ -480,7 +481,7 @@ class ClassDocWriter {
 
 	private void addIfMatchesMethods2(ModuleNode other, List<ModuleNode> members) {
 		for (Adjustment key : methodMembers) {
-			if (Slot.isPositive(other.getAttrValue(key))) {
+			if (Slot.isPositive(other.getPositionValue(key))) {
 				members.add(other);
 				return;
 			}

@@ -62,7 +62,7 @@ class ClassReportWriter {
     for (NodeGroup top : this.graph.getDocuments().getChildren()) {
       String label = top.toString();
       if (guards == null) break;
-      ReportNode sub = root.addNode(!this.classes.contains(top), label);
+      ReportNode sub = root.addChild(!this.classes.contains(top), label);
       ClassReportWriter.writeMarkedNodes(sub, top.getChildren(), this.classes);
     }
     this.writeTree(root);
@@ -74,11 +74,11 @@ class ClassReportWriter {
       boolean strike = !matches.contains(cls);
       marked: {
         if (!cls.getChildren().isEmpty()) {
-          ClassReportWriter.writeMarkedNodes(parent.addNode(strike, cls.toString()), cls.getChildren(), matches);
+          ClassReportWriter.writeMarkedNodes(parent.addChild(strike, cls.toString()), cls.getChildren(), matches);
           if (guards != null) break marked;
         }
         if (matches.contains(cls)) {
-          parent.addNode(false, cls.toString());
+          parent.addChild(false, cls.toString());
         }
       }
       if (guards == null) break;
@@ -127,7 +127,7 @@ class ClassReportWriter {
 
   void writeMatrix() {
     String[] guards = ActionContext.getGuards();
-    if (!this.graph.getSearch().isUnmodified()) {
+    if (!this.graph.getPreferencesEditor().isEmpty()) {
       return;
     }
     MatrixCells cells = new MatrixCells(this.graph);
@@ -150,7 +150,7 @@ class ClassReportWriter {
       columns: {
         if (Display.isPro()) {
           for (Adjustment method : this.methods) {
-            row.add(new TreeNode4(TextStyle.boldUnderline, method.getName()));
+            row.add(new TreeNode4(TextStyle.boldUnderline, method.getLabel()));
             if (guards == null) break headerRow;
           }
           if (guards != null) break columns;
@@ -232,7 +232,7 @@ class ClassReportWriter {
     String[] guards = ActionContext.getGuards();
     TypeInfo from;
     walk: {
-      if (cls.context.getModifiers().hasModifier(cls, info)) {
+      if (cls.context.getSensors().hasModifier(cls, info)) {
         // Mark the matching type and all of its ancestors
         TypeInfo next = info;
         while (next != null) {

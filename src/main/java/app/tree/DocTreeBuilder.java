@@ -80,7 +80,7 @@ public class DocTreeBuilder {
 		root = new DefaultMutableTreeNode(catalog);
 
 		boolean skipLog;
-		Iterator nodes = catalog.getNodes().iterator();
+		Iterator nodes = catalog.getItems().iterator();
 		while (true) {
 			if (!nodes.hasNext()) {
 				skipLog = pendingLinkNodes.isEmpty();

@@ -69,6 +69,34 @@ public class ItemList implements Iterable<Item> {
                 && item.getModule().getProfile() != context);
     }
 
+    /** Keeps the items that lead to one of the threat entries; all of them when none is given. */
+    public void setTargets(List<ThreatEntry> targets) {
+        if (!targets.isEmpty()) {
+            items.removeIf(item -> !targets.contains(item.getKey()));
+        }
+    }
+
+    /** Keeps the items that start at one of the modules; all of them when none is given. */
+    public void setSources(List<ModuleNode> sources) {
+        if (!sources.isEmpty()) {
+            items.removeIf(item -> !sources.contains(item.getModule()));
+        }
+    }
+
+    /** Keeps the items on one of the axes; all of them when none is given. */
+    public void setFilters(List<CatalogKey> axes) {
+        if (!axes.isEmpty()) {
+            items.removeIf(item -> !axes.contains(item.getAxis()));
+        }
+    }
+
+    /** Takes the list for the node group, when one is given (see setContext). */
+    public void setMode(NodeGroup scope) {
+        if (scope != null) {
+            setContext(scope);
+        }
+    }
+
     public NodeGroup getContext() {
         return context;
     }

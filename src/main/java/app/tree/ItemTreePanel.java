@@ -139,6 +139,36 @@ public class ItemTreePanel extends JPanel
 		return selectedItems;
 	  }
 
+	static void setCurrent( final ItemTreePanel panel, final Catalog item )
+	  {
+		panel.current = item;
+	  }
+
+	static Catalog getCurrent( final ItemTreePanel panel )
+	  {
+		return panel.current;
+	  }
+
+	static int getMaxSelection( final ItemTreePanel panel )
+	  {
+		return panel.maxSelection;
+	  }
+
+	static Set<Catalog> selectedItemsOf( final ItemTreePanel panel )
+	  {
+		return panel.selectedItems;
+	  }
+
+	static ArrayList<Catalog> getSelectedList( final ItemTreePanel panel )
+	  {
+		return panel.selectedList;
+	  }
+
+	static JTree getTree( final ItemTreePanel panel )
+	  {
+		return panel.tree;
+	  }
+
 	private DefaultMutableTreeNode buildTree( final ArrayList<Catalog> items )
 	  {
 		final DefaultMutableTreeNode root = new DefaultMutableTreeNode( TextUtil.localize( rootLabel ) );

@@ -2589,6 +2589,11 @@ public class ModuleNode {
 		return tagSet.getLeaves();
 	}
 
+	/** Whether the node is of the root type of the types (a shape, as the class documents call it). */
+	public boolean matchesAllTags() {
+		return tagSet.isInClosure(ResourceHub.getMainService().getRootType());
+	}
+
 	public boolean hasAllTags(Set<TreeNode5> tids) {
 		return tagSet.getClosure().containsAll(tids);
 	}

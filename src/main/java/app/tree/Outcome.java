@@ -44,6 +44,12 @@ public class Outcome {
         return best == null ? CellValue.ANY : CreditRating.primaryOf(best);
     }
 
+    /** The maturity of the rating the outcome stands for; -1 when there is none. */
+    public int getKind() {
+        CreditRating best = best();
+        return best == null ? -1 : best.getMaturity();
+    }
+
     public double getScore() {
         CreditRating best = best();
         return best == null ? -1.0 : best.getScore();

@@ -49,7 +49,7 @@ public enum Position {
     }
 
     /** The outcome of a node, written in this scale. */
-    public String format(ConfigNode node, Outcome outcome) {
+    public String format(Node node, Outcome outcome) {
         return outcome == null ? "" : Outcome.format(this, outcome);
     }
 

@@ -13,6 +13,8 @@ public class ReportNode
 
     private final ArrayList<ReportNode> children;
 
+    private boolean container;
+
     public ReportNode(TextStyle style, String label)
     {
         this.style = style;
@@ -30,6 +32,40 @@ public class ReportNode
     public void addChild(ReportNode node)
     {
         children.add(node);
+    }
+
+    /**
+     * A node of a tree of titles (see ClassDocWriter): a container is shown only when some node below it is not a
+     * container.
+     */
+    public ReportNode(boolean container, String label)
+    {
+        style = TextStyle.plain;
+        this.label = label;
+        this.container = container;
+        children = new ArrayList<ReportNode>();
+    }
+
+    /** Adds a node below this one and returns it. */
+    public ReportNode addChild(boolean container, String label)
+    {
+        ReportNode node = new ReportNode(container, label);
+        children.add(node);
+        return node;
+    }
+
+    /** Whether the node is shown: it is no container, or a node below it is shown. */
+    public boolean hasContent()
+    {
+        if (!container) {
+            return true;
+        }
+        for (ReportNode child : children) {
+            if (child.hasContent()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public TextStyle getStyle()

@@ -86,12 +86,12 @@ class RouteBuilder {
         chartPanel.sendLeft(new CellStyle2(TextStyle.bold));
         chartPanel.sendRight(new CellStyle2(TextStyle.plain));
 
-        CandidateSolver solver = report.getSession().getSolver();
+        CandidateSolver solver = report.getWorkspace().getRenderer();
         options = new ItemList(solver.getCandidates());
         options.setTargets(report.getTargets());
         options.setSources(report.getSources());
         options.setFilters(report.getFilters());
-        options.setMode(report.getMode());
+        options.setMode(report.getScope(null));
         if (options.isEmpty()) {
             return;
         }
@@ -140,10 +140,10 @@ class RouteBuilder {
     // Shows routes for a single table.
     private void showRoutesFor(NodeGroup table, Record record) {
         String[] keys = ActionContext.getStrings();
-        EnumSet<Attribute> attrSet = EnumSet.allOf(Attribute.class);
+        EnumSet<ItemAttribute> attrSet = EnumSet.allOf(ItemAttribute.class);
         boolean stepBy = report.getAttributes().hasAttr(RouteBuilder.strings[0]);
         if (stepBy) {
-            Catalog contact = report.getCell(null);
+            Catalog contact = report.findCatalog(null);
             if (contact != null) {
                 collectStepRoutes(contact, table, options, record);
             }
@@ -156,7 +156,7 @@ class RouteBuilder {
     }
 
     // Collects routes for a set of attributes.
-    private void collectRoutes(NodeGroup table, ItemList filter, Record record, EnumSet<Attribute> attrs) {
+    private void collectRoutes(NodeGroup table, ItemList filter, Record record, EnumSet<ItemAttribute> attrs) {
         ColumnSet2 tableView = ColumnSet2.create(table, network);
         NodeVisitor treeWalk = new NodeVisitor(tableView, filter);
         CandidateRanker ranker = new CandidateRanker(treeWalk, record, attrs);
@@ -311,6 +311,10 @@ class RouteBuilder {
         output.writeAll(cells);
     }
 
+    static void addMatchingItems(RouteBuilder builder, ItemList filter, Set<Tag> selection) {
+        builder.addMatchingItems(filter, selection);
+    }
+
     // Passes the pages tagged with any selected tag to the filter.
     private void addMatchingItems(ItemList filter, Set<Tag> selection) {
         String[] keys = ActionContext.getStrings();
@@ -319,14 +323,14 @@ class RouteBuilder {
         }
 
         List items = new ArrayList();
-        PageStore tagCollector = report.getSession().getPagesRef();
-        Iterator iter = tagCollector.getPages().iterator();
+        Context2 tagCollector = report.getWorkspace().getPages();
+        Iterator iter = tagCollector.getAllItems().iterator();
         while (iter.hasNext()) {
             ModuleNode parentItem = (ModuleNode) iter.next();
             if (keys == null) {
                 return;
             }
-            Iterator tagIter = parentItem.getRefs().getTags().iterator();
+            Iterator tagIter = parentItem.getRefs().iterator();
             while (tagIter.hasNext()) {
                 Tag tag = (Tag) tagIter.next();
                 boolean tagMatched = selection.contains(tag);
@@ -337,7 +341,11 @@ class RouteBuilder {
             }
         }
 
-        filter.setAll(items);
+        for (Item item : filter) {
+            if (!items.contains(item.getModule())) {
+                filter.remove(item);
+            }
+        }
     }
 
 }

@@ -18,24 +18,24 @@ class TreeReportBuilder {
    private final List<NodeGroup> columns;
    private final List<Record> groups;
    private final RowFormatter options;
-   private final Set<ModuleNode> visibleNodes;
+   private final Set<TreeItem2> visibleNodes;
    private final List<TreeNode2> path;
    private final Map<NodeGroup, CachingRule> columnStates;
    private static final String[] strings;
 
    static TreeReportBuilder create(ActionContext context) {
-      return context.getCatalog(null) == null ? null : new TreeReportBuilder(context);
+      return context.findCatalog(null) == null ? null : new TreeReportBuilder(context);
    }
 
    private TreeReportBuilder(ActionContext context) {
       this.path = new ArrayList<>();
       this.columnStates = new HashMap<>();
       this.context = context;
-      this.settings = context.getSettings();
+      this.settings = context.getAttributes();
       this.resolver = context.getWorkspace();
       this.metrics = this.resolver.getZones();
       this.writer = new MultiSink(context);
-      this.root = context.getCatalog(null);
+      this.root = context.findCatalog(null);
       this.styles = new DualChannel();
       this.styles.sendLeft(new CellStyle2(TextStyle.bold));
       this.styles.sendLeft(new CellStyle2(TextStyle.italic));
@@ -53,9 +53,9 @@ class TreeReportBuilder {
       if (this.root != null) {
          String startId = this.settings.putAttr(strings[25], (String)null);
          if (startId != null && !startId.isEmpty()) {
-            List<TreeItem2> items = new ArrayList<>();
+            List<Node> items = new ArrayList<>();
 
-            for(TreeItem2 item : this.root.getItems()) {
+            for(Node item : this.root.getItems()) {
                if (!this.shouldInclude(item, (ScoreEvaluator2)null)) {
                   continue;
                }
@@ -68,14 +68,14 @@ class TreeReportBuilder {
       }
    }
 
-   private boolean shouldInclude(TreeItem2 item, ScoreEvaluator2 target) {
+   private boolean shouldInclude(Node item, ScoreEvaluator2 target) {
       try {
          if (item.isVisible2()) {
-            Object group = item.getParentNode().getRoots().get(0);
-            return this.shouldInclude((TreeItem2)group, target);
+            Object group = item.getParentNode().getChildren().get(0);
+            return this.shouldInclude((Node)group, target);
          }
       } catch (Exception e) {
-         DebugLog.logException(e);
+         DebugLog.logThrowable(e);
       }
 
       if (!this.options.accepts(item)) {
@@ -86,12 +86,12 @@ class TreeReportBuilder {
          return true;
       } else if (this.options.getRecord() != null) {
          Outcome value = item.findMatch(target, this.options.getRecord());
-         return value.get().getScale().getValue() < this.options.getThreshold().getValue();
+         return value.getMode().getValue() < this.options.getThreshold().getValue();
       } else {
          for(Record record : this.groups) {
             if (!record.isSentinel() && !record.hasTags()) {
                Outcome value = item.findMatch(target, record);
-               if (value.get().getScale().getValue() < this.options.getThreshold().getValue()) {
+               if (value.getMode().getValue() < this.options.getThreshold().getValue()) {
                   return true;
                }
             }
@@ -115,7 +115,7 @@ class TreeReportBuilder {
             this.options.setGroup(group);
             this.writer.writeFooter(String.format(strings[6], TextUtil.translate(strings[15]), group.toString()));
 
-            for(TreeItem2 branch : this.root.getRoots()) {
+            for(Node branch : this.root.getItems()) {
                if (this.shouldInclude(branch, (ScoreEvaluator2)null)) {
                   this.appendNode(context, 0, branch);
                }
@@ -130,7 +130,7 @@ class TreeReportBuilder {
       }
    }
 
-   private void appendNode(List<TreeNode2> context, int depth, TreeItem2 item) {
+   private void appendNode(List<TreeNode2> context, int depth, Node item) {
       if (item != null) {
          if (!(item instanceof ConfigNode)) {
             if (this.shouldInclude(item, (ScoreEvaluator2)null)) {
@@ -141,16 +141,16 @@ class TreeReportBuilder {
                   this.writer.writeCounted(depth, this.options.labelOf(item));
                }
 
-               for(TreeItem2 child : item.getChildren()) {
+               for(Node child : item.getChildren()) {
                   this.appendNode(context, depth + 1, child);
-                  this.writeNode(depth + 1, child.getModule());
+                  this.writeNode(depth + 1, child.getBranch());
                }
             }
          }
       }
    }
 
-   private void writeNode(int depth, ModuleNode module) {
+   private void writeNode(int depth, TreeItem2 module) {
       if (module != null) {
          if (this.visibleNodes.contains(module)) {
             if (depth == 0) {
@@ -159,7 +159,7 @@ class TreeReportBuilder {
                this.writer.writeCounted(depth, this.options.labelOfModule(module));
             }
 
-            for(ModuleNode child : module.getChildren()) {
+            for(TreeItem2 child : module.getChildren()) {
                this.writeNode(depth + 1, child);
             }
 
@@ -193,7 +193,7 @@ class TreeReportBuilder {
             this.writer.startSection();
             this.pushAll(this.groups);
 
-            for(TreeItem2 branch : this.root.getRoots()) {
+            for(Node branch : this.root.getItems()) {
                if (this.shouldInclude(branch, ruleCache)) {
                   this.appendDetailNode(context, 0, branch, ruleCache);
                }
@@ -213,7 +213,7 @@ class TreeReportBuilder {
       }
    }
 
-   private void appendDetailNode(List<TreeNode2> context, int depth, TreeItem2 item, CachingRule ruleCache) {
+   private void appendDetailNode(List<TreeNode2> context, int depth, Node item, CachingRule ruleCache) {
       if (item != null) {
          if (this.shouldInclude(item, ruleCache)) {
             this.pushPath(context, depth, item);
@@ -244,7 +244,7 @@ class TreeReportBuilder {
 
             this.writer.writeAll(currentNodes);
 
-            for(TreeItem2 childBranch : item.getChildren()) {
+            for(Node childBranch : item.getChildren()) {
                this.appendDetailNode(context, depth + 1, childBranch.getBody(), ruleCache);
             }
          }
@@ -279,7 +279,7 @@ class TreeReportBuilder {
       }
    }
 
-   private void writeRowCells(List<TreeNode2> context, int depth, CachingRule ruleCache, TreeItem2 item) {
+   private void writeRowCells(List<TreeNode2> context, int depth, CachingRule ruleCache, Node item) {
       NodeGroup group = ruleCache.getScope();
       List<TreeNode4> rowNodes = new ArrayList<>();
       this.addColumnCell(rowNodes, context, depth, item, group);
@@ -288,7 +288,7 @@ class TreeReportBuilder {
       for(String col : this.options.getColumnNames()) {
          if (col.equals(strings[36]) || col.equals(strings[3])) {
             DebugLog.trace(strings[37]);
-            Decision decide = this.context.getDecisionTable().forGroup(group).decide(item);
+            Decision decide = this.context.getDecisionTable().styleFor(group).decide(item);
             this.addText(rowNodes, this.formatLabel(ruleCache.describe(item), decide, item.isEditable()));
          } else if (col.equals(strings[7])) {
             if (this.context.getDefaultColors() != null) {
@@ -355,13 +355,13 @@ class TreeReportBuilder {
             this.writer.startSection();
             this.writeGroups(this.columns);
 
-            for(TreeItem2 branch : this.root.getRoots()) {
+            for(Node branch : this.root.getItems()) {
                this.appendSectionNode(context, 0, record, branch);
             }
 
             this.writer.closeSection();
             this.writer.flushAll();
-            ComparisonTable.print(this.context.getReportOutput(), this.options.getHeaderGroup());
+            ComparisonTable.addComparison(this.context.getPrinter(), this.options.getHeaderGroup());
             this.writer.flushAll();
             if (this.progress != null) {
                this.progress.flush(this.options.visibleNodes);
@@ -370,20 +370,20 @@ class TreeReportBuilder {
       }
    }
 
-   private void appendSectionNode(List<TreeNode2> context, int depth, Record record, TreeItem2 item) {
+   private void appendSectionNode(List<TreeNode2> context, int depth, Record record, Node item) {
       if (item != null) {
          if (this.shouldInclude(item, (ScoreEvaluator2)null)) {
             this.pushPath(context, depth, item);
             this.writeSectionRow(context, depth, record, item);
 
-            for(TreeItem2 child : item.getChildren()) {
+            for(Node child : item.getChildren()) {
                this.appendSectionNode(context, depth + 1, record, child.getBody());
             }
          }
       }
    }
 
-   private void writeSectionRow(List<TreeNode2> context, int depth, Record record, TreeItem2 item) {
+   private void writeSectionRow(List<TreeNode2> context, int depth, Record record, Node item) {
       List<TreeNode4> currentNodes = new ArrayList<>();
       this.addCell(currentNodes, context, depth, item, record);
       boolean showCumulative = this.resolver.getPreferencesEditor().mode() == 1;
@@ -394,7 +394,7 @@ class TreeReportBuilder {
 
             for(NodeGroup grp : this.columns) {
                CachingRule ruleCache = this.columnStates.get(grp);
-               Decision decide = this.context.getDecisionTable().forGroup(grp).decide(item);
+               Decision decide = this.context.getDecisionTable().styleFor(grp).decide(item);
                this.addText(currentNodes, this.formatLabel(ruleCache.describe(item), decide, item.isEditable()));
             }
          } else if (columnName.equals(strings[17]) || columnName.equals(strings[19])) {
@@ -402,7 +402,7 @@ class TreeReportBuilder {
                Outcome colValue = item.findMatch(this.columnStates.get(grp), record);
                Position pos = this.options.getPosition();
                // Only ready content nodes keep the configured position
-               if (item.getClass() != ContentNode.class || !item.isReady()) {
+               if (item.getClass() != ConfigNode.class || !item.isReady()) {
                   pos = Position.M;
                }
 
@@ -431,13 +431,13 @@ class TreeReportBuilder {
          this.writer.startSection();
          this.pushAll(this.groups);
 
-         for(TreeItem2 sectionItem : this.root.getRoots()) {
+         for(Node sectionItem : this.root.getItems()) {
             this.writeRowNode(context, 0, ruleCache, sectionItem);
          }
 
          this.writer.closeSection();
          this.writer.flushAll();
-         ComparisonTable.print(this.context.getReportOutput(), this.options.getHeaderGroup());
+         ComparisonTable.addComparison(this.context.getPrinter(), this.options.getHeaderGroup());
          this.writeColumnsBody();
          this.writeRowDetails(grp);
          this.writer.flushAll();
@@ -448,20 +448,20 @@ class TreeReportBuilder {
 
    }
 
-   private void writeRowNode(List<TreeNode2> context, int depth, CachingRule ruleCache, TreeItem2 item) {
+   private void writeRowNode(List<TreeNode2> context, int depth, CachingRule ruleCache, Node item) {
       if (item != null) {
          if (this.shouldInclude(item, ruleCache)) {
             this.pushPath(context, depth, item);
             this.writeRowCells(context, depth, ruleCache, item);
 
-            for(TreeItem2 childItem : item.getChildren()) {
+            for(Node childItem : item.getChildren()) {
                this.writeRowNode(context, depth + 1, ruleCache, childItem.getBody());
             }
          }
       }
    }
 
-   private void addCell(List<TreeNode4> output, List<TreeNode2> context, int depth, TreeItem2 item, Record column) {
+   private void addCell(List<TreeNode4> output, List<TreeNode2> context, int depth, Node item, Record column) {
       AxisLabelSet labels = this.metrics.labelsFor(column, item);
       String nameText = this.options.labelOf(item);
       if (this.progress != null) {
@@ -477,7 +477,7 @@ class TreeReportBuilder {
          parent.addChild(labelNode);
 
          for(NodeGroup grp : labels.groups()) {
-            String grpLabel = labels.labelFor(grp);
+            String grpLabel = labels.label(grp);
             if (grpLabel != null && grpLabel.length() != 0) {
                parent.addChild(new TreeNode4(new TextStyle(TextStyle.bold, 0.5 * depth), grp.getName() + ""));
                parent.addChild(new TreeNode4(new TextStyle(TextStyle.plain, 0.5 * (depth + 1)), grpLabel));
@@ -551,7 +551,7 @@ class TreeReportBuilder {
       output.add(new TreeNode4(TextStyle.underline, text));
    }
 
-   private void addColumnCell(List<TreeNode4> output, List<TreeNode2> context, int depth, TreeItem2 item, NodeGroup group) {
+   private void addColumnCell(List<TreeNode4> output, List<TreeNode2> context, int depth, Node item, NodeGroup group) {
       LabelSet labels = this.metrics.labelsFor(group, this.groups, item);
       String nameText = this.options.labelOf(item);
       if (this.progress != null) {
@@ -567,7 +567,7 @@ class TreeReportBuilder {
          parent.addChild(labelNode);
 
          for(Record rec : labels.records()) {
-            String recLabel = labels.labelFor(rec);
+            String recLabel = labels.label(rec);
             if (recLabel != null && recLabel.length() != 0) {
                parent.addChild(new TreeNode4(new TextStyle(TextStyle.bold, 0.5 * depth), rec.getTitle() + ""));
                parent.addChild(new TreeNode4(new TextStyle(TextStyle.plain, 0.5 * (depth + 1)), recLabel));
@@ -616,8 +616,8 @@ class TreeReportBuilder {
 
          ReportTemplate detailTemplate = ReportTemplate.load(strings[29]);
 
-         for(TreeItem2 rootItem : this.root.getItems()) {
-            ContentNode rootBody = rootItem.getBody();
+         for(Node rootItem : this.root.getItems()) {
+            ConfigNode rootBody = rootItem.getBody();
             if (rootBody == null || !rootBody.isVisible2()) {
                continue;
             }
@@ -651,7 +651,7 @@ class TreeReportBuilder {
             ItemSet tags = node.resolveStyle(group);
             if (tags != null && !tags.isEmpty()) {
                this.writer.writeFooter(node.toString());
-               this.writer.beginBlock();
+               this.writer.resetOutput();
 
                for(Tag tag : this.resolver.getReader().getItems()) {
                   if (tags.contains(tag)) {
@@ -674,7 +674,7 @@ class TreeReportBuilder {
             continue;
          }
 
-         ContentNode body = node.getBody();
+         ConfigNode body = node.getBody();
          if (!body.isVisible2()) {
             continue;
          }
@@ -688,19 +688,19 @@ class TreeReportBuilder {
 
             for(String category : template.keys()) {
                for(String propKey : template.valuesOf(category)) {
-                  this.writer.beginRow(2);
+                  this.writer.setIndent(2);
                   String propLabel = template.labelOf(propKey);
                   String propValue = props.get(propKey);
                   this.writer.writeText(propLabel);
                   this.writer.writeText(propValue);
-                  this.writer.endRow();
+                  this.writer.finishAll();
                }
             }
 
             this.writer.closeSection();
             this.writer.flushAll();
          } catch (Exception e) {
-            DebugLog.logException(e);
+            DebugLog.logThrowable(e);
          }
 
          this.writer.flushAll();

@@ -113,7 +113,7 @@ class TreeReportWriter2
 
 	TreeReportWriter2(ActionContext source, NodeTree context)
 	{
-		this.settings = source.getSettings();
+		this.settings = source.getAttributes();
 		this.source = source;
 		this.session = source.getWorkspace();
 		this.context = context;
@@ -136,7 +136,7 @@ class TreeReportWriter2
 			}
 		}
 
-		this.annotations = source.getAnnotationTags();
+		this.annotations = source.getTags();
 
 		NodePruner handler = new NodePruner(source, this.settings);
 		this.pruner = handler;
@@ -263,13 +263,13 @@ class TreeReportWriter2
 			selected.addAll(this.context.getAllNodes());
 		}
 
-		NodeGroup cat = this.source.getPrinterContext();
+		NodeGroup cat = this.source.getScope(null);
 
 		if (cat == null) {
-			cat = this.session.getDocuments().getChildren();
+			cat = this.session.getDocuments().getRoot();
 		}
 
-		Record field = this.source.getCurrentSource();
+		Record field = this.source.getCurrentRecord();
 
 		if (field != null)
 		{
@@ -467,7 +467,7 @@ class TreeReportWriter2
 		DebugLog.trace( texts[4]);
 		AccessManager zones = this.session.getZones();
 
-		EvaluatorChain chain = zones.evaluate(eval.getScope());
+		Assignment chain = eval.getScope().getDefaultFunction();
 		Decision stale = chain.decide(node);
 
 		if (stale == Decision.Dots) {
@@ -541,7 +541,7 @@ class TreeReportWriter2
 			this.writer.closeSection();
 			this.writer.flushAll();
 
-			Printer printer = this.source.getPrinter();
+			ReportPrinter printer = this.source.getPrinter();
 			ComparisonTable.addComparison(printer, bounds);
 
 			this.writer.flushAll();
@@ -596,7 +596,7 @@ class TreeReportWriter2
 
 		boolean warnAnswer = this.session.getPreferencesEditor().level() == 1;
 
-		BoundsMatch score = eval.evaluateBounds(node, bounds);
+		BoxColor score = eval.evaluateBounds(node, bounds);
 
 		if (score != null)
 		{
@@ -783,16 +783,16 @@ class TreeReportWriter2
 			TreeNode4 group = new TreeNode4();
 			group.addChild(cell);
 
-			for( Iterator<Record> iter = labels.items().iterator(); iter.hasNext();)
+			for( Iterator<Record> iter = labels.records().iterator(); iter.hasNext();)
 			{
 				Record field = iter.next();
 
-				String fieldValue = labels.labelOf(field);
+				String fieldValue = labels.label(field);
 
 				if (fieldValue != null)
 				{
 					if (fieldValue.length() != 0) {
-						String fieldName = field.getLabel();
+						String fieldName = field.getTitle();
 						TextStyle labelStyle = new TextStyle(TextStyle.bold, 0.5 * depth);
 						cell = new TreeNode4(labelStyle, fieldName + "");
 						group.addChild(cell);
@@ -842,11 +842,11 @@ class TreeReportWriter2
 			TreeNode4 group = new TreeNode4();
 			group.addChild(cell);
 
-			for( Iterator<NodeGroup> iter = labels.items().iterator(); iter.hasNext();)
+			for( Iterator<NodeGroup> iter = labels.groups().iterator(); iter.hasNext();)
 			{
 				NodeGroup cat = iter.next();
 
-				String fieldValue = labels.labelOf(cat);
+				String fieldValue = labels.label(cat);
 
 				if (fieldValue != null)
 				{

@@ -90,6 +90,10 @@ public class TypeInfo {
         return parent;
     }
 
+    public boolean hasChildren() {
+        return !children.isEmpty();
+    }
+
     public List<TypeInfo> getChildren() {
         return children;
     }
