@@ -1,11 +1,18 @@
 package app.tree;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.GraphicsConfiguration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 
 /**
  * The texts that the workspace keeps for each node group, tree node and record, and for each
@@ -45,6 +52,31 @@ public class AccessManager {
 
     public String evaluate(NodeGroup scope, TreeNode2 node, Record record) {
         return entries.get(new DefaultEntry(scope, node, record));
+    }
+
+    /** The comment kept for the item (for no record), in the group or, as an item's comment, in every group. */
+    public String getComment(TreeNode2 item, CommentType type, NodeGroup scope) {
+        return evaluate(type == CommentType.ITEM ? null : scope, item, null);
+    }
+
+    /**
+     * Shows the comment of the item in a dialog (over the owner, else on the screen given), which takes an edit
+     * when the comment may be changed; then tells whether the comment changed.
+     */
+    public void openCommentDialog(Workspace session, TreeNode2 item, CommentType type, NodeGroup scope,
+            Component owner, boolean editable, Consumer<Boolean> done, GraphicsConfiguration screen) {
+        String text = getComment(item, type, scope);
+        JTextArea area = new JTextArea(text == null ? "" : text, 8, 40);
+        area.setEditable(editable);
+        area.setLineWrap(true);
+        int answer = JOptionPane.showConfirmDialog(owner != null ? owner : TextUtil.getDialogParent(screen),
+                new JScrollPane(area), String.valueOf(item), editable ? JOptionPane.OK_CANCEL_OPTION
+                        : JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
+        boolean changed = editable && answer == JOptionPane.OK_OPTION && !area.getText().equals(text == null ? "" : text);
+        if (changed) {
+            register(type == CommentType.ITEM ? null : scope, item, null, area.getText().trim());
+        }
+        done.accept(changed);
     }
 
     public Map<DefaultEntry, String> getEntries() {

@@ -35,6 +35,9 @@ public class BrowserPanel extends JPanel {
     private final Catalog catalog;
     private final Record record;
     private final DiffTable observer;
+    private final JFrame frame;
+    /** The records ticked in the view's selection column. */
+    private final Set<ConfigNode> selection = new LinkedHashSet<>();
     private final Map<NodeGroup, CachingRule> rules = new LinkedHashMap<>();
     private final List<NodeGroup> planes = new ArrayList<>();
     private final Set<Cookie> choices = new LinkedHashSet<>();
@@ -52,6 +55,7 @@ public class BrowserPanel extends JPanel {
         this.catalog = catalog;
         this.record = record;
         this.observer = observer;
+        this.frame = frame;
         for (NodeGroup plane : workspace.getDocumentList()) {
             rules.put(plane, workspace.getRenderedSource(catalog, plane));
         }
@@ -72,6 +76,55 @@ public class BrowserPanel extends JPanel {
         add(new JScrollPane(table), BorderLayout.CENTER);
         setKnownKeys(planes);
         build();
+        table.addMouseListener(new TablePopupHandler(this));
+    }
+
+    static Workspace getWorkspace(BrowserPanel panel) {
+        return panel.workspace;
+    }
+
+    static Rows getModel(BrowserPanel panel) {
+        return panel.model;
+    }
+
+    static Set<ConfigNode> getSelection(BrowserPanel panel) {
+        return panel.selection;
+    }
+
+    static RowSelectionRenderer getSelectionHandler(BrowserPanel panel) {
+        return panel.tree;
+    }
+
+    /** Whether the view takes no clicks and edits (see setActive). */
+    static boolean isReadOnly(BrowserPanel panel) {
+        return !panel.table.isEnabled();
+    }
+
+    /** The window of the view. */
+    static JFrame getOptions(BrowserPanel panel) {
+        return panel.frame;
+    }
+
+    Record getRecord() {
+        return record;
+    }
+
+    /** The plane of the column, or null for the tree's column. */
+    NodeGroup planeAt(int column) {
+        return column < 1 ? null : planes.get(column - 1);
+    }
+
+    /** Answers the plane of the column with the value for the entry, as an import would (see TreeExporter). */
+    void assign(int column, TreeNode2 entry, CellValue value) {
+        NodeGroup plane = planeAt(column);
+        if (plane == null || entry == null) {
+            return;
+        }
+        if (observer != null) {
+            observer.setOverride(entry, plane, value);
+        }
+        entry.applyResult(rules.get(plane), record, value);
+        refresh();
     }
 
     static JTable getTable(BrowserPanel panel) {
@@ -237,8 +290,29 @@ public class BrowserPanel extends JPanel {
         return false;
     }
 
-    /** The rows shown: the tree, then the entry's value in each plane. */
-    private class Rows extends AbstractTableModel {
+    /**
+     * The rows shown: the tree, then the entry's value in each plane. Its mouse handler (TablePopupHandler) tells
+     * its columns apart: the tree's (a click selects and opens rows, a right click shows the entry's menu) and the
+     * planes' (a right click shows the levels); this view has no selection or comment column.
+     */
+    class Rows extends AbstractTableModel {
+        final int selectionColumn = -1;
+        final int commentColumn = 0;
+        final int detailColumn = -1;
+
+        Object getRowValue(int row) {
+            return itemAt(row);
+        }
+
+        /** The record whose answers the view shows. */
+        Record getAnchor() {
+            return record;
+        }
+
+        void refresh() {
+            BrowserPanel.this.refresh();
+        }
+
         @Override
         public int getRowCount() {
             return tree.getRowCount();

@@ -1,11 +1,14 @@
 package app.tree;
 
+import java.awt.GraphicsConfiguration;
 import java.awt.Window;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
+import javax.swing.Action;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -21,6 +24,17 @@ import javax.swing.table.JTableHeader;
 abstract class ColumnInfoSource extends AbstractTableModel {
     /** The column of the rows' keys, which stands for no record. */
     int keyColumn = 0;
+    /*
+     * The columns that the mouse handler of the rows (TableRowMouseHandler) tells apart: the key column shows the rows'
+     * tree; a document without one of the others leaves it at -1.
+     */
+    int treeColumn = keyColumn;
+    int selectColumn = -1;
+    int detailsColumn = -1;
+    int commentColumn = -1;
+    int removeColumn = -1;
+    int itemsColumn = -1;
+    int passiveColumn = -1;
     private final JTable table;
     private final Set<Object> selections = new HashSet<>();
     private final Set<Tab> chosenStyles = new LinkedHashSet<>();
@@ -33,6 +47,64 @@ abstract class ColumnInfoSource extends AbstractTableModel {
         JTableHeader header = table.getTableHeader();
         header.setDefaultRenderer(new ColumnStatusRenderer(this));
         header.addMouseListener(new ColumnMouseHandler(this, null));
+        table.addMouseListener(new TableRowMouseHandler(this));
+    }
+
+    /** The workspace of the document. */
+    abstract Workspace workspace();
+
+    /** The plane whose answers the document shows. */
+    abstract NodeGroup plane();
+
+    /** The tree of the rows, drawn in the key column. */
+    abstract RowSelectionRenderer tree();
+
+    abstract Action shareAction();
+
+    abstract Action printAction();
+
+    /** Takes the item out of the document's rows. */
+    abstract void remove(TreeNode2 item);
+
+    /** The item of the row (in the tree's column). */
+    Object getRowValue(int row) {
+        return getValueAt(row, treeColumn);
+    }
+
+    /** Answers the record of the column with the value for the item, in the document's plane. */
+    void assign(TreeNode2 item, int column, CellValue value) {
+        Record record = itemAt(column);
+        if (item != null && item.getBranch() != null && record != null) {
+            getEvaluator(this).assignStrength(item.getBranch(), record, value, false);
+            reload();
+        }
+    }
+
+    /** Takes the item in or leaves it out in the column's style (the other way than it is now). */
+    void applyMarker(Assignment assignment, TreeNode2 item) {
+        if (item != null) {
+            assignment.assign(item, assignment.decide(item) == Decision.NO);
+            reload();
+        }
+    }
+
+    /** Takes every row's item in or leaves it out in the column's style. */
+    void applyMarkerAll(Assignment assignment, boolean taken) {
+        for (int row = 0; row < getRowCount(); row++) {
+            assignment.assign(getRowValue(row), taken);
+        }
+        reload();
+    }
+
+    void removeItem(TreeNode2 item) {
+        if (item != null) {
+            remove(item);
+            reload();
+        }
+    }
+
+    GraphicsConfiguration getGraphicsConfiguration() {
+        return table.getGraphicsConfiguration();
     }
 
     /** The record that the column stands for, or null. */
@@ -122,6 +194,41 @@ abstract class ColumnInfoSource extends AbstractTableModel {
     static void showPopup(ColumnInfoSource source) {
         JTableHeader header = getHeader(source);
         source.popup.show(header, 0, header.getHeight());
+    }
+
+    static Workspace getProject(ColumnInfoSource source) {
+        return source.workspace();
+    }
+
+    static NodeGroup getContext(ColumnInfoSource source) {
+        return source.plane();
+    }
+
+    /** The evaluation of the document's plane over the program's tree. */
+    static NodeVisitor getEvaluator(ColumnInfoSource source) {
+        return new NodeVisitor(source.plane(), ResourceHub.getDefaultCatalog());
+    }
+
+    static RowSelectionRenderer getSelectionHandler(ColumnInfoSource source) {
+        return source.tree();
+    }
+
+    static Action getShareAction(ColumnInfoSource source) {
+        return source.shareAction();
+    }
+
+    static Action getPrintAction(ColumnInfoSource source) {
+        return source.printAction();
+    }
+
+    /** The items at the top of the program's tree for the document's workspace. */
+    static List<TreeItem2> getRoot(ColumnInfoSource source) {
+        return ResourceHub.getDefaultCatalog().nodesFor(source.workspace());
+    }
+
+    /** Whether the document only shows: its workspace takes no changes. */
+    static boolean isReadOnly(ColumnInfoSource source) {
+        return !Workspace.isActive(source.workspace());
     }
 
     static Window getOwnerWindow(ColumnInfoSource source) {

@@ -27,6 +27,25 @@ class TableContextMenuHandler extends MouseAdapter {
         this.table = table;
     }
 
+    TableContextMenuHandler(final DocumentView table, final Object marker) {
+        this(table);
+    }
+
+    /** The item of the row clicked last, or null. */
+    static TreeItem2 getRowData(final TableContextMenuHandler handler) {
+        return handler.rowData;
+    }
+
+    /** The row clicked last. */
+    static int getRow(final TableContextMenuHandler handler) {
+        return handler.row;
+    }
+
+    /** The column (of the model) clicked last. */
+    static int getColumn(final TableContextMenuHandler handler) {
+        return handler.column;
+    }
+
     @Override
     public void mousePressed(final MouseEvent event) {
 
@@ -83,7 +102,7 @@ class TableContextMenuHandler extends MouseAdapter {
         final boolean release = EditorBase.isDebugMode();
 
         if (this.event.getButton() == MouseEvent.BUTTON1) {
-            if (DocumentView.getSelector(this.table).toggle(this.event,DocumentView.getTable(this.table),this.row)) {
+            if (DocumentView.getSelector(this.table).handleRowClick(this.event,DocumentView.getTable(this.table),this.row)) {
                 ;
             } else {
                 return;
@@ -100,7 +119,7 @@ class TableContextMenuHandler extends MouseAdapter {
                 return;
             }
 
-            DocumentView.getSelector(this.table).select(DocumentView.getTable(this.table),this.row);
+            DocumentView.getSelector(this.table).selectRow(DocumentView.getTable(this.table),this.row);
             
             if (this.headerMenu == null) {
                 this.headerMenu = new JPopupMenu();
@@ -139,7 +158,7 @@ class TableContextMenuHandler extends MouseAdapter {
             return;
         }
         
-        DocumentView.getContext(this.table).getCommentSupport().show(
+        DocumentView.getContext(this.table).getZones().openCommentDialog(
                 DocumentView.getContext(this.table), 
                 this.rowData,
                 CommentType.DEFAULT,
@@ -169,7 +188,7 @@ class TableContextMenuHandler extends MouseAdapter {
             return;
         }
         
-        if (this.noteItem == null && DocumentView.getContext(this.table).getSelectionModel().size() == 1) {
+        if (this.noteItem == null && DocumentView.getContext(this.table).getPreferencesEditor().size() == 1) {
             this.noteItem = new NoteMenuItem(this);
         }
         
@@ -187,8 +206,8 @@ class TableContextMenuHandler extends MouseAdapter {
             if (this.noteItem != null) {
                 this.cellMenu.add(this.noteItem);
             }
-            this.cellMenu.add(DocumentView.getExtraActions(this.table).primaryAction);
-            this.cellMenu.add(DocumentView.getExtraActions(this.table).secondaryAction);
+            this.cellMenu.add(DocumentView.getExtraActions(this.table).openAction);
+            this.cellMenu.add(DocumentView.getExtraActions(this.table).saveAction);
 
             if (Display.isTrial()) {
                 ;
@@ -202,7 +221,7 @@ class TableContextMenuHandler extends MouseAdapter {
 
             final JPopupMenu editMenu = new JPopupMenu();
             
-            editMenu.add(DocumentView.getExtraActions(this.table).primaryAction);
+            editMenu.add(DocumentView.getExtraActions(this.table).openAction);
 
             if (Display.isTrial()) {
                 ;
@@ -222,7 +241,7 @@ class TableContextMenuHandler extends MouseAdapter {
         if (this.noteItem != null) {
             this.noteItem.setEnabled(false);
     
-            if (TreeNode2.isAccessible(this.rowData,DocumentView.getContext(this.table))) {
+            if (TreeNode2.hasOptions(this.rowData,DocumentView.getContext(this.table))) {
                 this.noteItem.setEnabled(true);
             }
         }

@@ -44,7 +44,7 @@ class TablePopupHandler extends MouseAdapter
         rowMenu.add(new LabelMenuItem(this, separatorLabel));
         rowMenu.add(new LabelMenuItem(this, ""));
         rowMenu.add(new JSeparator());
-        int n = BrowserPanel.getWorkspace(view).getSearch().getMode();
+        int n = BrowserPanel.getWorkspace(view).getPreferencesEditor().getMode();
         if (n == 1) { rowMenu.add(rowToggleItem = new ToggleMenuItem(this)); };
         // create cell popup menu
         this.cellMenu = new JPopupMenu();
@@ -59,7 +59,7 @@ class TablePopupHandler extends MouseAdapter
         cellMenu.add(new JSeparator());	
         cellMenu.add(new LabelMenuItem(this, ""));
         cellMenu.add(new JSeparator());
-        int m = BrowserPanel.getWorkspace(view).getSearch().getMode();
+        int m = BrowserPanel.getWorkspace(view).getPreferencesEditor().getMode();
         if (m == 1) { cellMenu.add(cellToggleItem = new ToggleMenuItem(this)); };
     }
 	
@@ -233,14 +233,14 @@ class TablePopupHandler extends MouseAdapter
        String flag = Node.getCurrentPath();
        if (event.getButton() == MouseEvent.BUTTON1)  
        {
-           boolean changed = BrowserPanel.getSelectionHandler(view).selectCell(event, BrowserPanel.getTable(view), row);
+           boolean changed = BrowserPanel.getSelectionHandler(view).handleRowClick(event, BrowserPanel.getTable(view), row);
            if (!changed) { return; }
            BrowserPanel.getModel(view).fireTableDataChanged();
            if (flag == null) { return; }
        } 
        if (event.getButton() != MouseEvent.BUTTON3) { return; }
        if (selectedItem == null) { return; }
-       BrowserPanel.getSelectionHandler(view).selectForMenu(BrowserPanel.getTable(view), row);
+       BrowserPanel.getSelectionHandler(view).selectRow(BrowserPanel.getTable(view), row);
        if (contextMenu == null) 
        {
            // create a popup for the selected item
@@ -277,10 +277,10 @@ class TablePopupHandler extends MouseAdapter
     {
         if (selectedItem == null) { return; }
         TreeNode2 item = selectedItem;
-        CommentHandler handler = BrowserPanel.getWorkspace(view).getZones();
+        AccessManager handler = BrowserPanel.getWorkspace(view).getZones();
         CommentType cType = CommentType.ITEM;
         boolean isEdit = BrowserPanel.isReadOnly(view) ? false : true;
-        handler.showCommentDialog(BrowserPanel.getWorkspace(view), item, cType, null, BrowserPanel.getOptions(view), isEdit, this::onCommentWriteFinished, view.getGraphicsConfiguration());
+        handler.openCommentDialog(BrowserPanel.getWorkspace(view), item, cType, null, BrowserPanel.getOptions(view), isEdit, this::onCommentWriteFinished, view.getGraphicsConfiguration());
 	}
 	
     private void showContextMenu()

@@ -100,6 +100,29 @@ class TableRowMouseHandler extends MouseAdapter {
 		labels = decoded;
 	}
 
+	/** The item of the row clicked last, or null. */
+	static TreeNode2 getItem(TableRowMouseHandler handler) {
+		return handler.item;
+	}
+
+	/** The record entry of the row clicked last, or null. */
+	static ConfigNode getPrimaryTarget(TableRowMouseHandler handler) {
+		return handler.primaryTarget;
+	}
+
+	/** The tree item of the row clicked last, or null. */
+	static TreeItem2 getSecondaryTarget(TableRowMouseHandler handler) {
+		return handler.secondaryTarget;
+	}
+
+	static int getRow(TableRowMouseHandler handler) {
+		return handler.row;
+	}
+
+	static int getColumn(TableRowMouseHandler handler) {
+		return handler.column;
+	}
+
 	TableRowMouseHandler(ColumnInfoSource owner) {
 		this.owner = owner;
 		this.fullMenu = new JPopupMenu();
@@ -119,7 +142,7 @@ class TableRowMouseHandler extends MouseAdapter {
 		this.fullMenu.add(new TitledMenuItem(this, labels[1]));
 		this.fullMenu.add(new TitledMenuItem(this, ""));
 		this.fullMenu.add(new JSeparator());
-		if (ColumnInfoSource.getProject(owner).getSearch().getMode() == 1) {
+		if (ColumnInfoSource.getProject(owner).getPreferencesEditor().getMode() == 1) {
 			this.fullMenu.add(this.reviewItemFull = new ReviewMenuItem(this));
 		}
 		if (!Display.isTrial()) {
@@ -137,7 +160,7 @@ class TableRowMouseHandler extends MouseAdapter {
 		this.basicMenu.add(new JSeparator());
 		this.basicMenu.add(new TitledMenuItem(this, ""));
 		this.basicMenu.add(new JSeparator());
-		if (ColumnInfoSource.getProject(owner).getSearch().getMode() == 1) {
+		if (ColumnInfoSource.getProject(owner).getPreferencesEditor().getMode() == 1) {
 			this.basicMenu.add(this.reviewItemBasic = new ReviewMenuItem(this));
 		}
 		if (!Display.isTrial()) {
@@ -205,13 +228,13 @@ class TableRowMouseHandler extends MouseAdapter {
 				}
 			}
 			if (this.column != ColumnInfoSource.getModel(this.owner).passiveColumn || jbuilder != null) {
-				if (ColumnInfoSource.getModel(this.owner).getColumnSpec(this.column) != null) {
-					this.applyMarker(ColumnInfoSource.getModel(this.owner).getColumnSpec(this.column).styleFor(ColumnInfoSource.getContext(this.owner)));
+				if (ColumnInfoSource.getModel(this.owner).getDescriptor(this.column) != null) {
+					this.applyMarker(ColumnInfoSource.getModel(this.owner).getDescriptor(this.column).styleFor(ColumnInfoSource.getContext(this.owner)));
 					if (jbuilder == null) {
 						break dispatch;
 					}
 				}
-				if (ColumnInfoSource.getModel(this.owner).getColumnInfo(this.column) != null) {
+				if (ColumnInfoSource.getModel(this.owner).getItem(this.column) != null) {
 					this.showRowMenu();
 				}
 			}
@@ -223,7 +246,7 @@ class TableRowMouseHandler extends MouseAdapter {
 		String jbuilder = Node.getCurrentPath();
 		if ((this.pressedEvent.getModifiersEx() & 64) == 64) {
 			Object rowValue = ColumnInfoSource.getModel(this.owner).getRowValue(this.anchorRow);
-			boolean contains = ColumnInfoSource.getSelection(this.owner).contains(rowValue);
+			boolean contains = ColumnInfoSource.getSelections(this.owner).contains(rowValue);
 			ranges: {
 				if (this.row < this.anchorRow) {
 					int index = this.row;
@@ -258,13 +281,13 @@ class TableRowMouseHandler extends MouseAdapter {
 			}
 		}
 		Object rowValue = ColumnInfoSource.getModel(this.owner).getRowValue(this.row);
-		if (ColumnInfoSource.getSelection(this.owner).contains(rowValue)) {
-			ColumnInfoSource.getSelection(this.owner).remove(rowValue);
+		if (ColumnInfoSource.getSelections(this.owner).contains(rowValue)) {
+			ColumnInfoSource.getSelections(this.owner).remove(rowValue);
 			if (jbuilder != null) {
-				ColumnInfoSource.getSelection(this.owner).add(rowValue);
+				ColumnInfoSource.getSelections(this.owner).add(rowValue);
 			}
 		} else {
-			ColumnInfoSource.getSelection(this.owner).add(rowValue);
+			ColumnInfoSource.getSelections(this.owner).add(rowValue);
 		}
 		this.anchorRow = this.row;
 		ColumnInfoSource.getModel(this.owner).fireTableDataChanged();
@@ -273,12 +296,12 @@ class TableRowMouseHandler extends MouseAdapter {
 	private void setRowSelected(boolean flag, Object x) {
 		String jbuilder = Node.getCurrentPath();
 		if (flag) {
-			ColumnInfoSource.getSelection(this.owner).add(x);
+			ColumnInfoSource.getSelections(this.owner).add(x);
 			if (jbuilder == null) {
 				return;
 			}
 		}
-		ColumnInfoSource.getSelection(this.owner).remove(x);
+		ColumnInfoSource.getSelections(this.owner).remove(x);
 	}
 
 	private void showDetails(MouseEvent event) {
@@ -286,7 +309,7 @@ class TableRowMouseHandler extends MouseAdapter {
 		if (this.primaryTarget == null) {
 			return;
 		}
-		Rating rating = ColumnInfoSource.getEvaluator(this.owner).lookup((TreeNode2) this.primaryTarget);
+		Rating rating = ColumnInfoSource.getEvaluator(this.owner).evaluate3((TreeNode2) this.primaryTarget);
 		if (rating == null) {
 			return;
 		}
@@ -300,7 +323,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	private void handleButton() {
 		String jbuilder = Node.getCurrentPath();
 		if (this.pressedEvent.getButton() == 1) {
-			if (!ColumnInfoSource.getSelectionHandler(this.owner).select(this.pressedEvent, ColumnInfoSource.getTable(this.owner), this.row)) {
+			if (!ColumnInfoSource.getSelectionHandler(this.owner).handleRowClick(this.pressedEvent, ColumnInfoSource.getTable(this.owner), this.row)) {
 				return;
 			}
 			ColumnInfoSource.getModel(this.owner).fireTableDataChanged();
@@ -312,7 +335,7 @@ class TableRowMouseHandler extends MouseAdapter {
 			if (this.item == null) {
 				return;
 			}
-			ColumnInfoSource.getSelectionHandler(this.owner).select(ColumnInfoSource.getTable(this.owner), this.row);
+			ColumnInfoSource.getSelectionHandler(this.owner).selectRow(ColumnInfoSource.getTable(this.owner), this.row);
 			if (this.selectionMenu == null) {
 				this.selectionMenu = new JPopupMenu();
 				if (!Display.isTrial()) {
@@ -393,7 +416,7 @@ class TableRowMouseHandler extends MouseAdapter {
 			ClickAction clickAction = new ClickAction(this.item.toString(), ColumnInfoSource.getProject(this.owner), items.getItems(), !isEditable, TextUtil.textOf(this.pressedEvent));
 			if (isEditable && clickAction.confirm()) {
 				items.replaceAll(clickAction.result());
-				this.owner.refresh();
+				this.owner.reload();
 			}
 			if (jbuilder == null) {
 				return;
@@ -424,10 +447,10 @@ class TableRowMouseHandler extends MouseAdapter {
 		if (this.item == null) {
 			return;
 		}
-		ColumnInfoSource.getProject(this.owner).getZones().addComment(ColumnInfoSource.getProject(this.owner), this.item, CommentType.ITEM, 
+		ColumnInfoSource.getProject(this.owner).getZones().openCommentDialog(ColumnInfoSource.getProject(this.owner), this.item, CommentType.ITEM, 
 			ColumnInfoSource.getContext(this.owner), null, !ColumnInfoSource.isReadOnly(this.owner), flag -> {
 				if (flag) {
-					ColumnInfoSource.getModel(this.owner).refreshAll();
+					ColumnInfoSource.getModel(this.owner).reload();
 				}
 			}, this.owner.getGraphicsConfiguration());
 	}
@@ -479,10 +502,10 @@ class TableRowMouseHandler extends MouseAdapter {
 		popupMenu.add(menuItem2);
 		menuItem2.addActionListener(event -> {
 			String jbuilder = Node.getCurrentPath();
-			Tab ui = ColumnInfoSource.getModel(this.owner).getColumnSpec(this.column);
+			Tab ui = ColumnInfoSource.getModel(this.owner).getDescriptor(this.column);
 			if (this.item == null) {
-				for (TreeNode2 treeItem : ColumnInfoSource.getRoot(this.owner).getBranch()) {
-					treeItem.applyColumn(ui, ColumnInfoSource.getContext(this.owner), null);
+				for (TreeNode2 treeItem : ColumnInfoSource.getRoot(this.owner)) {
+					treeItem.propagate(ui, ColumnInfoSource.getContext(this.owner), null);
 					if (jbuilder != null) {
 						return;
 					}
@@ -491,10 +514,10 @@ class TableRowMouseHandler extends MouseAdapter {
 					}
 				}
 				if (jbuilder != null) {
-					this.secondaryTarget.applyColumn(ui, ColumnInfoSource.getContext(this.owner), null);
+					this.secondaryTarget.propagate(ui, ColumnInfoSource.getContext(this.owner), null);
 				}
 			} else {
-				this.secondaryTarget.applyColumn(ui, ColumnInfoSource.getContext(this.owner), null);
+				this.secondaryTarget.propagate(ui, ColumnInfoSource.getContext(this.owner), null);
 			}
 			ColumnInfoSource.getModel(this.owner).fireTableDataChanged();
 		});
@@ -502,10 +525,10 @@ class TableRowMouseHandler extends MouseAdapter {
 		popupMenu.add(menuItem3);
 		menuItem3.addActionListener(event -> {
 			String jbuilder = Node.getCurrentPath();
-			Tab ui = ColumnInfoSource.getModel(this.owner).getColumnSpec(this.column);
+			Tab ui = ColumnInfoSource.getModel(this.owner).getDescriptor(this.column);
 			if (this.item == null) {
-				for (TreeNode2 treeItem : ColumnInfoSource.getRoot(this.owner).getBranch()) {
-					treeItem.applyColumn(ui, ColumnInfoSource.getContext(this.owner));
+				for (TreeNode2 treeItem : ColumnInfoSource.getRoot(this.owner)) {
+					treeItem.propagateFromParent(ui, ColumnInfoSource.getContext(this.owner));
 					if (jbuilder != null) {
 						return;
 					}
@@ -514,10 +537,10 @@ class TableRowMouseHandler extends MouseAdapter {
 					}
 				}
 				if (jbuilder != null) {
-					this.secondaryTarget.applyColumn(ui, ColumnInfoSource.getContext(this.owner));
+					this.secondaryTarget.propagateFromParent(ui, ColumnInfoSource.getContext(this.owner));
 				}
 			} else {
-				this.secondaryTarget.applyColumn(ui, ColumnInfoSource.getContext(this.owner));
+				this.secondaryTarget.propagateFromParent(ui, ColumnInfoSource.getContext(this.owner));
 			}
 			ColumnInfoSource.getModel(this.owner).fireTableDataChanged();
 		});
@@ -536,7 +559,7 @@ class TableRowMouseHandler extends MouseAdapter {
 			return;
 		}
 		if (this.pressedEvent.getButton() == 3) {
-			if (ColumnInfoSource.getModel(this.owner).getColumnInfo(this.column).isEditable()) {
+			if (ColumnInfoSource.getModel(this.owner).getItem(this.column).isEditable()) {
 				JPopupMenu popupMenu = new JPopupMenu();
 				if (!Display.isTrial()) {
 					popupMenu.add(new ShareMenuItem(this));
