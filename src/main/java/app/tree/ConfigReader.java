@@ -53,6 +53,15 @@ final class ConfigReader {
         return key == null ? "" : settings.getProperty(key, "");
     }
 
+    /** A whole-number setting of the configuration, or the default where it has none or another text. */
+    static int readInt(String key, int defaultValue) {
+        try {
+            return Integer.parseInt(getValue(key).trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
     static boolean getBoolean(String key) {
         return Boolean.parseBoolean(getValue(key));
     }

@@ -76,12 +76,12 @@ class DataTablePanel extends JPanel {
 		TableColumnModel columnModel = table.getColumnModel();
 		int columnCount = columnModel.getColumnCount();
 
-		table.setDefaultRenderer(String.class, new DefaultCellRenderer(0));
-		table.setDefaultRenderer(Attribute.class, new DefaultCellRenderer(0));
-		table.setDefaultRenderer(CellType.class, new DefaultCellRenderer(0));
+		table.setDefaultRenderer(String.class, new AlignedCellRenderer(0));
+		table.setDefaultRenderer(Attribute.class, new AlignedCellRenderer(0));
+		table.setDefaultRenderer(CellType.class, new AlignedCellRenderer(0));
 		table.setDefaultRenderer(Rating.class, new ColumnRenderer(tableModel));
 
-		columnModel.getColumn(tableModel.textColumn).setCellRenderer(new DefaultCellRenderer(0));
+		columnModel.getColumn(tableModel.textColumn).setCellRenderer(new AlignedCellRenderer(0));
 		columnModel.getColumn(tableModel.numberColumn).setCellRenderer(new NumberRenderer());
 
 		for (int column = 0; column < columnCount; column++) {

@@ -6,18 +6,18 @@ import java.util.Iterator;
 import javax.swing.AbstractAction;
 
 final class DeselectMatchingNodesAction extends AbstractAction {
-    final SearchDialogPanel owner;
+    final MainWindow4 owner;
 
     private static final String lookupKey = decode(
         ""
     );
 
-    DeselectMatchingNodesAction(SearchDialogPanel owner) {
+    DeselectMatchingNodesAction(MainWindow4 owner) {
 
         super();       
         this.owner = owner;
        
-        ActionText.setName(this, lookupKey);           
+        TextUtil.setActionName(this, lookupKey);           
     }
    
     @Override
@@ -25,28 +25,28 @@ final class DeselectMatchingNodesAction extends AbstractAction {
 
         boolean active = FeatureFlags.getFlag();
         
-        SearchDialogPanel.updateProjectSelection(owner);        
+        MainWindow4.updateProjectSelection(owner);        
      
         boolean found = false;
 
-        SearchDialogPanel.getListTree(owner).clearSelection(); 
+        MainWindow4.getItemTree(owner).clearSelection(); 
 
-        Iterator iterator = SearchDialogPanel.getSelectedNodesOf(owner).iterator();
+        Iterator iterator = MainWindow4.getSelectedProjects(owner).iterator();
         while (iterator.hasNext()) {
             NodeGroup group = (NodeGroup) iterator.next();
             if (!active) return;
 
             for(TypeInfo item : ItemRegistry2.getAll()) {
                 
-                found = SearchDialogPanel.getMatcher(owner).matches(group, item);
+                found = MainWindow4.getModifierRegistry(owner).hasModifier(group, item);
 
                 if (found) {
-                    SearchDialogPanel.getListTree(owner).selectFactor(item);
+                    MainWindow4.getItemTree(owner).revealNode(item);
                 }
             }
         }         
 
-        SearchDialogPanel.getListTree(owner).repaint();    
+        MainWindow4.getItemTree(owner).repaint();    
     }        
 
     // Reverses the XOR masking applied to the embedded key.

@@ -30,11 +30,11 @@ extends ScoreEvaluator2 {
 	
 	@Override
 	public Workspace getRoot() {
-		return workspace;
+		return root;
 	}
 	@Override
 	public NodeGroup getScope() {
-		return workspace.getDocuments().getRoot();
+		return root.getDocuments().getRoot();
 	}
 	@Override
 	public void refresh() {
@@ -48,7 +48,7 @@ extends ScoreEvaluator2 {
 	@Override
 	public ItemSet getChildren(TreeNode2 node) {
 		DebugLog.logPair(messages[2], node.getKey());
-		return new ItemSet(workspace, Collections.emptyList());
+		return new ItemSet(root, Collections.emptyList());
 	}
 	@Override
 	public EntryView getCache() {

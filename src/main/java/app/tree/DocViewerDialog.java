@@ -20,7 +20,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
-public class DocViewerDialog {
+public class DocViewerDialog implements FrameOwner {
 
     private JFrame frame;
     private JSplitPane splitPane;
@@ -548,4 +548,24 @@ public class DocViewerDialog {
     }
 
     private static final Color lightBlue;
+
+    @Override
+    public String closePrompt() {
+        return this.title;
+    }
+
+    @Override
+    public JFrame closingFrame() {
+        return this.frame;
+    }
+
+    @Override
+    public void keepAndClose() {
+        saveAndClose();
+    }
+
+    @Override
+    public void dropAndClose() {
+        cancel();
+    }
 }

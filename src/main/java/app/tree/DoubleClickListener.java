@@ -62,7 +62,7 @@ class DoubleClickListener extends MouseAdapter {
         }
         final TablePanel2 tablePanel = new TablePanel2(LoginForm.getSourceData(this.owner), innerTable, LoginForm.getLabels(this.owner));
         final String format = String.format(messageFormat, LoginForm.getUserField(this.owner).getText(), LoginForm.getPasswordField(this.owner).getText());
-        if (new ExportDialog(format, tablePanel.buildPanel(), TextUtil.configurationOf(event)).showDialog() == 0) {
+        if (new RequestSender(format, tablePanel.buildPanel(), TextUtil.configurationOf(event)).showDialog() == 0) {
             LoginForm.setDataSource(this.owner, tablePanel.getDataSource());
             LoginForm.applyKeys(this.owner, LoginForm.getKeyLabels(this.owner), LoginForm.getSourceData(this.owner));
             LoginForm.setUnsaved(this.owner, true);

@@ -81,8 +81,8 @@ public class DumpWriter
                 }
                 writer.printf(strings[4], item.getText(), truncate(30, item.getTooltip()));
                 try {
-                    ListProperty format = item.getRenderer().getFormat();
-                    for (ThreatEntry block: format.getChildren()) {
+                    RuleSet format = item.getRenderer().getRules();
+                    for (ThreatEntry block: format.getEntries()) {
                         writer.println(strings[1] + block);
                     }
                 } catch (Exception e) {

@@ -29,7 +29,7 @@ class IconTreeCellRenderer extends DefaultTreeCellRenderer {
             boolean simple = obj instanceof NodeGroup;
 
             if (simple) {
-                Icon ammol = IconCatalog.copyIcon();
+                Icon ammol = IconCatalog.getItemIcon(null);
                 setIcon(ammol);
 
                 if (redux) {

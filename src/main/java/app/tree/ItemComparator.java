@@ -36,8 +36,8 @@ public class ItemComparator implements Comparator<Item> {
             return item1.getKey().getParent().getName().
                     compareTo(item2.getKey().getParent().getName());
         } else if (names[1].equalsIgnoreCase(field)) {
-            return item1.getKey().getOwner().getOwner().
-                    compareTo(item2.getKey().getOwner().getOwner());
+            return item1.getKey().getMethodology().
+                    compareTo(item2.getKey().getMethodology());
         } else if ("".equalsIgnoreCase(field)) {
             return item1.getAxis().getFirstAlias().
                     compareTo(item2.getAxis().getFirstAlias());
@@ -54,10 +54,10 @@ public class ItemComparator implements Comparator<Item> {
         } else if (names[2].equalsIgnoreCase(field)) {
             return compareByValue(item1, item2);
         } else if ("".equalsIgnoreCase(field)) {
-            return item1.getKey().getSortName().compareTo(item2.getKey().getSortName());
+            return item1.getKey().getDisplayName().compareTo(item2.getKey().getDisplayName());
         } else if (names[6].equalsIgnoreCase(field)) {
-            return item1.getKey().getRoot().getSortName().
-                    compareTo(item2.getKey().getRoot().getSortName());
+            return item1.getKey().getRoot().getDisplayName().
+                    compareTo(item2.getKey().getRoot().getDisplayName());
         } else {
             return 0;
         }

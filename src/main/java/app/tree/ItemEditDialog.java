@@ -2,11 +2,13 @@ package app.tree;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.time.format.DateTimeParseException;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -133,7 +135,7 @@ class ItemEditDialog {
 		this.title = DialogReporter.formatDetail(title, TextUtil.translate(strings[8]));
 		this.dialog = new JDialog(owner, this.title);
 		this.dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		this.dialog.addWindowListener(new DialogWindowListener(this, null));
+		this.dialog.addWindowListener(new ConfirmDialogCloseListener(this, null));
 
         // setup document dirty listener
 		this.documentListener = new DocumentDirtyListener(this);
@@ -328,4 +330,67 @@ class ItemEditDialog {
 		this.modified = true;
 	}
 
+	// accessors of the dialog's close listener and picker
+
+	static boolean isChanged(ItemEditDialog owner) {
+		return owner.isDirty();
+	}
+
+	static void dismissFrom(ItemEditDialog owner) {
+		owner.cancel();
+	}
+
+	static void finishEditing(ItemEditDialog owner) {
+		owner.save();
+	}
+
+	static String getTitle(ItemEditDialog owner) {
+		return owner.title;
+	}
+
+	static JDialog getFrame(ItemEditDialog owner) {
+		return owner.dialog;
+	}
+
+	static boolean isReadOnly(ItemEditDialog owner) {
+		return owner.editable;
+	}
+
+	static Set<Tag> getSelectedTags(ItemEditDialog owner) {
+		return owner.selectedTags;
+	}
+
+	static JTextField getPickerField(ItemEditDialog owner) {
+		return owner.pickerField;
+	}
+
+	/** Keeps the record as edited. */
+	static class SaveAction extends AbstractAction {
+		private final ItemEditDialog owner;
+
+		SaveAction(ItemEditDialog owner) {
+			this.owner = owner;
+			putValue(SMALL_ICON, IconCatalog.getOkIcon());
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			owner.save();
+		}
+	}
+
+	/** Leaves the record as it was. */
+	static class CancelAction extends AbstractAction {
+		private final ItemEditDialog owner;
+
+		CancelAction(ItemEditDialog owner) {
+			this.owner = owner;
+			putValue(SMALL_ICON, IconCatalog.getCancelIcon());
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			owner.cancel();
+		}
+	}
 }

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -46,7 +48,7 @@ public final class MainWindow4 {
         editable = !Workspace.isActive(project);
         ModuleTree root = project.getDocuments();
         treeNodes = new HashMap<>();
-        items = GroupRegistry2.getItems();
+        items = ItemRegistry2.getAll();
         store = project.getSensors();
         store.snapshot();
         baseline = store.getTimestamp();
@@ -71,7 +73,7 @@ public final class MainWindow4 {
         itemTree.setCellRenderer(new ItemCellRenderer(project));
         CollapsibleArea collapsible = new CollapsibleArea(1, 1);
         collapsible.setMaximumSize(collapsible.getPreferredSize());
-        collapsible.setListener(new TreeActionListener(collapsible, itemTree));
+        collapsible.addListener(new TreeActionListener(collapsible, itemTree));
         Box box1 = Box.createVerticalBox();
         JToolBar bar1 = new JToolBar();
         bar1.setFloatable(false);
@@ -137,12 +139,12 @@ public final class MainWindow4 {
         boolean unflagged = CatalogItemBase.isUnflagged();
         treeNodes.put(project, node);
         for (TypeInfo type : items) {
-            if (!type.getFlag() && !unflagged) {
+            if (!type.isVisible() && !unflagged) {
                 continue;
             }
             VisibleTreeNode child = new VisibleTreeNode(type);
             node.add(child);
-            child.setMultiplier(store.getMultiplier(project, type));
+            child.setVisible(store.hasModifier(project, type));
             if (unflagged) {
                 break;
             }
@@ -151,12 +153,12 @@ public final class MainWindow4 {
     }
 
     private DefaultMutableTreeNode createItemTree() {
-        DefaultMutableTreeNode node = new DefaultMutableTreeNode(GroupRegistry2.ROOT);
+        DefaultMutableTreeNode node = new DefaultMutableTreeNode(GroupRegistry2.HEADER);
         boolean once = CatalogItemBase.getFlag();
-        Iterator iterator = GroupRegistry2.getAllItems().iterator();
+        Iterator iterator = ItemRegistry2.all().iterator();
         while (iterator.hasNext()) {
             TypeInfo type = (TypeInfo) iterator.next();
-            if (type.getFlag()) {
+            if (type.isVisible()) {
                 node.add(createItemNode(type));
             }
             if (!once) {
@@ -172,7 +174,7 @@ public final class MainWindow4 {
         Iterator iterator = type.getChildren().iterator();
         while (iterator.hasNext()) {
             TypeInfo child = (TypeInfo) iterator.next();
-            if (child.getFlag()) {
+            if (child.isVisible()) {
                 node.add(createItemNode(child));
             }
             if (!once) {
@@ -199,7 +201,7 @@ public final class MainWindow4 {
         while (iterator.hasNext()) {
             VisibleTreeNode child = (VisibleTreeNode) iterator.next();
             TypeInfo userObject = (TypeInfo) child.getUserObject();
-            child.setMultiplier(store.getMultiplier(project, userObject));
+            child.setVisible(store.hasModifier(project, userObject));
             if (unflagged) {
                 return;
             }
@@ -264,7 +266,7 @@ public final class MainWindow4 {
                 Object userObject = mutableNode.getUserObject();
                 if (userObject instanceof TypeInfo) {
                     TypeInfo type = (TypeInfo) userObject;
-                    if (!type.isEditable()) {
+                    if (type.getChildren().isEmpty()) {
                         selectedItems.add(type);
                     }
                 }
@@ -360,6 +362,40 @@ public final class MainWindow4 {
 
     static void discard(MainWindow4 window) {
         window.discard();
+    }
+
+    /** Keeps the window's changes and closes it. */
+    static class RefreshAction extends AbstractAction {
+        private final MainWindow4 owner;
+
+        RefreshAction(MainWindow4 owner) {
+            this.owner = owner;
+            putValue(SMALL_ICON, IconCatalog.getOkIcon());
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            if (owner.hasChanges()) {
+                owner.commit();
+            } else {
+                owner.discard();
+            }
+        }
+    }
+
+    /** Drops the window's changes and closes it. */
+    static class HelpAction extends AbstractAction {
+        private final MainWindow4 owner;
+
+        HelpAction(MainWindow4 owner) {
+            this.owner = owner;
+            putValue(SMALL_ICON, IconCatalog.getCancelIcon());
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.discard();
+        }
     }
 
     // Decodes the obfuscated string table.

@@ -1,12 +1,12 @@
 package app.tree;
 
 class NodeContext {
-    private final Access model;
+    private final CellValue model;
     private final TreeItem2 node;
     private final NodeGroup context;
     private final int childCount;
 
-    NodeContext(Access model, TreeItem2 node, NodeGroup context) {
+    NodeContext(CellValue model, TreeItem2 node, NodeGroup context) {
         this.model = model;
         this.node = node;
         this.context = context;
@@ -17,7 +17,7 @@ class NodeContext {
         return ctx.context;
     }
 
-    static Access getModel(NodeContext ctx) {
+    static CellValue getModel(NodeContext ctx) {
         return ctx.model;
     }
 

@@ -76,7 +76,7 @@ public class NodeMap {
 
 
    public NodeMap(Node2 root) {
-      int flag = Ranker.loopFlag();
+      int flag = RuntimeFlags.loopFlag();
       this.entries = new HashMap();
       Node2 section = root.findFirstByTag(texts[4]);
       if(section == null) {
@@ -108,7 +108,7 @@ public class NodeMap {
    }
 
    private Selector parseValue(Node2 node) {
-      int flag = Ranker.loopFlag();
+      int flag = RuntimeFlags.loopFlag();
       Iterator iterator = node.getElements().iterator();
 
       while(iterator.hasNext()) {
@@ -130,7 +130,7 @@ public class NodeMap {
    }
 
    public String toString() {
-      int flag = Ranker.traceFlag();
+      int flag = RuntimeFlags.switchFlag();
       if(this.size() == 0) {
          return "";
       } else {
@@ -153,7 +153,7 @@ public class NodeMap {
    }
 
    public void writeTo(RuleContext context) {
-      int flag = Ranker.loopFlag();
+      int flag = RuntimeFlags.loopFlag();
       Iterator iterator = this.entries.keySet().iterator();
 
       while(iterator.hasNext()) {

@@ -112,7 +112,7 @@ public class NodePath {
 		
 		Map<?, ?> crossTreeLinks = currentTreeNode.getOutgoingLinks();
 	
-		for (ModuleNode crossTreeNode : currentTreeNode.workspace.getPages().getEntries()){
+		for (ModuleNode crossTreeNode : currentTreeNode.project.getPages().getAllItems()){
 			// We are interested only in node that has a cross tree link
 			if (mode != 0 || !currentPath.covers(crossTreeNode) && crossTreeLinks.get(crossTreeNode) != null){
 				collectPaths(new NodePath(currentPath, crossTreeNode), targetNode, resultPaths);

@@ -334,7 +334,7 @@ public class OptionsPanel extends JPanel {
     text = String.format(strings[32], part1, part2);
     root.add(new DefaultMutableTreeNode(text));
 
-    PreferencesEditor rules = settings.getSearch();
+    PreferencesEditor rules = settings.getPreferencesEditor();
 
     // Add theme group
 
@@ -615,7 +615,7 @@ public class OptionsPanel extends JPanel {
 
         charChoices.add(charButtons[i]);
 
-        if (rules.getCharacter() == letter) {
+        if (rules.getSeparator() == letter) {
           charButtons[i].setSelected(true);
         }
 
@@ -1080,7 +1080,7 @@ public class OptionsPanel extends JPanel {
   public void saveSettings() {
 
     boolean flags = Flags.isClear();
-    PreferencesEditor rules = settings.getSearch();
+    PreferencesEditor rules = settings.getPreferencesEditor();
 
     // Save theme group if that is relevant
 

@@ -41,6 +41,25 @@ public class PreferencesEditor {
     private static final String LOCKED = "locked";
     private static final String FILTERED = "filtered";
     private static final String FLAGGED = "flagged";
+    private static final String THEME_MODE = "themeMode";
+    private static final String FONT_SIZE = "fontSize";
+    private static final String LAYOUT = "layout";
+    private static final String SPEED = "speed";
+    private static final String STYLE = "style";
+    private static final String BOX = "box.";
+    private static final String PAGE = "page";
+    private static final String TWO_CHOICE = "twoChoice";
+    private static final String MENU = "menu";
+    private static final String FONT = "font";
+    private static final String PLAIN = "plain";
+    private static final String COLOR = "color";
+    private static final String MODE_ON = "modeOn";
+    private static final String TABLE = "table";
+    private static final String ORDER = "orderSecond";
+    private static final String WIDE = "wide";
+    private static final String ALIGN = "align";
+    private static final String CHECKED = "checked";
+    private static final String YEAR = "year";
 
     private final Map<String, String> settings = new TreeMap<>();
 
@@ -252,5 +271,187 @@ public class PreferencesEditor {
 
     public boolean isFlagged() {
         return this.getBoolean(FLAGGED, false);
+    }
+
+    /** The names of the choices of the choice setting: the standards that a project can follow. */
+    public static String[] getItems() {
+        ComplianceStandard[] standards = ComplianceStandard.values();
+        String[] names = new String[standards.length];
+        for (int i = 0; i < standards.length; i++) {
+            names[i] = standards[i].name();
+        }
+        return names;
+    }
+
+    // The options of OptionsPanel: a choice is kept as the code its buttons stand for (see OptionsPanel).
+
+    public int getThemeMode() {
+        return this.getInt(THEME_MODE, 0);
+    }
+
+    public void setThemeMode(int mode) {
+        this.put(THEME_MODE, String.valueOf(mode));
+    }
+
+    public int getSize() {
+        return this.getInt(FONT_SIZE, 0);
+    }
+
+    public void setSize(String code) {
+        this.put(FONT_SIZE, code);
+    }
+
+    public int getLayout() {
+        return this.getInt(LAYOUT, 0);
+    }
+
+    public void setLayout(String code) {
+        this.put(LAYOUT, code);
+    }
+
+    public boolean isSpeedFast() {
+        return this.getInt(SPEED, 0) == 0;
+    }
+
+    public boolean isSpeedMedium() {
+        return this.getInt(SPEED, 0) == 1;
+    }
+
+    public boolean isSpeedSlow() {
+        return this.getInt(SPEED, 0) == 2;
+    }
+
+    public void setSpeed(String code) {
+        this.put(SPEED, code);
+    }
+
+    public int getStyle() {
+        return this.getInt(STYLE, 0);
+    }
+
+    public void setStyle(String code) {
+        this.put(STYLE, code);
+    }
+
+    /** Whether the record of the given name is ticked. */
+    public boolean isBoxSelected(String name) {
+        return this.getBoolean(BOX + name, false);
+    }
+
+    public void setBoxSelected(String name, boolean selected) {
+        this.put(BOX + name, String.valueOf(selected));
+    }
+
+    public int getPage() {
+        return this.getInt(PAGE, 0);
+    }
+
+    public void setPage(String code) {
+        this.put(PAGE, code);
+    }
+
+    /** Sets the separator of the fields of delimited text files (see getSeparator). */
+    public void setCharacter(char separator) {
+        this.put(SEPARATOR, String.valueOf(separator));
+    }
+
+    public int getTwoChoice() {
+        return this.getInt(TWO_CHOICE, 0);
+    }
+
+    public void setTwoChoice(int choice) {
+        this.put(TWO_CHOICE, String.valueOf(choice));
+    }
+
+    public int getMenu() {
+        return this.getInt(MENU, 0);
+    }
+
+    public void setMenu(String code) {
+        this.put(MENU, code);
+    }
+
+    public int getFont() {
+        return this.getInt(FONT, 0);
+    }
+
+    public void setFont(String code) {
+        this.put(FONT, code);
+    }
+
+    public int getPlain() {
+        return this.getInt(PLAIN, 0);
+    }
+
+    public void setPlain(int code) {
+        this.put(PLAIN, String.valueOf(code));
+    }
+
+    public int getColor() {
+        return this.getInt(COLOR, 0);
+    }
+
+    public void setColor(int code) {
+        this.put(COLOR, String.valueOf(code));
+    }
+
+    public boolean isModeOn() {
+        return this.getBoolean(MODE_ON, false);
+    }
+
+    public void setModeOn(boolean on) {
+        this.put(MODE_ON, String.valueOf(on));
+    }
+
+    public int getTable() {
+        return this.getInt(TABLE, 0);
+    }
+
+    public void setTable(String code) {
+        this.put(TABLE, code);
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.put(FLAGGED, String.valueOf(flagged));
+    }
+
+    public boolean isOrderSecond() {
+        return this.getBoolean(ORDER, false);
+    }
+
+    public void setOrderSecond(boolean second) {
+        this.put(ORDER, String.valueOf(second));
+    }
+
+    public int getWide() {
+        return this.getInt(WIDE, 0);
+    }
+
+    public void setWide(String code) {
+        this.put(WIDE, code);
+    }
+
+    public int getAlign() {
+        return this.getInt(ALIGN, 0);
+    }
+
+    public void setAlign(String code) {
+        this.put(ALIGN, code);
+    }
+
+    public boolean isChecked() {
+        return this.getBoolean(CHECKED, false);
+    }
+
+    public void setChecked(boolean checked) {
+        this.put(CHECKED, String.valueOf(checked));
+    }
+
+    public int getYear() {
+        return this.getInt(YEAR, 0);
+    }
+
+    public void setYear(String code) {
+        this.put(YEAR, code);
     }
 }

@@ -13,7 +13,7 @@ class PrintAction2 extends ActionBase {
 
     @Override
     void perform(ActionEvent action) {
-        new PrintDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), MainWindow.describeEventFor(this.owner, action),
+        new SettingsDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), MainWindow.describeEventFor(this.owner, action),
                 MainWindow.getFrame(this.owner).getGraphicsConfiguration());
     }
 

@@ -179,7 +179,7 @@ public class ProfileEditor implements Callback {
             }
         }
         Node prof = ConfigNode.lookup(catalog, strExtractName);
-        prof.setDependencies(this.profile.getLayout());
+        prof.setDependencies(this.profile.getDependencies());
         prof.setImportance(this.profile.getImportance());
         prof.setLabel(strExtractSuffix);
         prof.applyProperties(this.settings);

@@ -21,7 +21,7 @@ public class ProjectMerger {
 
 	private final Context2 basePages;
 
-	private final Cursor2 baseMonitor;
+	private final PriceTable baseMonitor;
 
 	private final ToolbarModel baseBuffers;
 
@@ -35,7 +35,7 @@ public class ProjectMerger {
 
 	private final ValueList newStats;
 
-	private final Cursor2 newMonitor;
+	private final PriceTable newMonitor;
 
 	private final ToolbarModel newBuffers;
 
@@ -62,12 +62,12 @@ public class ProjectMerger {
 			}
 
 			return true;
-		} catch (BaseKey keyError) {
-			Logger2.reportError(gc, strings[4], keyError);
+		} catch (ConnectionException keyError) {
+			DialogReporter.reportError(gc, strings[4], keyError);
 		} catch (IOException e) {
-			Logger2.reportError(gc, strings[3], e);
+			DialogReporter.reportError(gc, strings[3], e);
 		} catch (Exception e) {
-			Logger2.reportError(strings[3], (Throwable) e);
+			DialogReporter.reportError(strings[3], (Throwable) e);
 		}
 
 		return false;
@@ -116,13 +116,13 @@ public class ProjectMerger {
 				mergeConstructors();
 			}
 
-			Catalog[] catalogs = Catalog.values();
+			Category[] catalogs = Category.values();
 			int count = catalogs.length;
 			int index = 0;
 			boolean copyReferences;
 			while (true) {
 				if (index < count) {
-					Catalog catalog = catalogs[index];
+					Category catalog = catalogs[index];
 					boolean enabled = options.optionStates.get(catalog).booleanValue();
 					if (flag == 0) {
 						copyReferences = enabled;
@@ -168,7 +168,7 @@ public class ProjectMerger {
 				mergeImports();
 			}
 		} catch (Exception e) {
-			Logger2.reportError(strings[3], (Throwable) e);
+			DialogReporter.reportError(strings[3], (Throwable) e);
 		}
 		options.logPending();
 	}
@@ -360,7 +360,7 @@ public class ProjectMerger {
 			target.setProfile(baseScope);
 		}
 		target.setSettings(source.getSettings());
-		mergeRefs(target.getTags(), source.getTags());
+		mergeRefs(target.getItemSet(), source.getItemSet());
 		target.copyFrom(source);
 		String[] sections = new String[3];
 		sections[0] = strings[1];
@@ -487,7 +487,7 @@ public class ProjectMerger {
 
 	private void mergeMetadata(ModuleNode target, ModuleNode source) {
 		int flag = Workspace.getFlag();
-		Iterator iterator = Constraint.getEntries().iterator();
+		Iterator iterator = NameRegistry.getEntries().iterator();
 		while (iterator.hasNext()) {
 			CatalogKey axis = (CatalogKey) iterator.next();
 			Slot sourceCell = source.getValue(axis);
@@ -537,27 +537,27 @@ public class ProjectMerger {
 		}
 	}
 
-	private void mergeVariables(Catalog catalog) {
+	private void mergeVariables(Category catalog) {
 		int flag = Workspace.getFlag();
-		Iterator iterator = newProject.variablesFor(catalog).all().iterator();
+		Iterator iterator = newProject.getChannel(catalog).getElements().iterator();
 		Object current = null;
 		boolean pending;
 		while (true) {
 			if (iterator.hasNext()) {
-				CountedRange source = (CountedRange) iterator.next();
-				CountedRange target = base.variablesFor(catalog).find(source.getName());
+				Element source = (Element) iterator.next();
+				Element target = base.getChannel(catalog).find(source.getName());
 				current = target;
 				if (flag == 0) {
 					pending = true;
 					break;
 				}
 				if (current == null) {
-					target = new CountedRange(catalog, base, source.getName(), source.getLabel());
+					target = new Element(catalog, base, source.getName(), source.getLabel());
 					source.setNote(target.getNote());
 				}
 				mergeRefs(target.getProperties(), source.getProperties());
-				target.getBindings().addAll(source.getBindings());
-				base.variablesFor(catalog).add(target);
+				target.getBindings().copyFrom(source.getBindings());
+				base.getChannel(catalog).add(target);
 				continue;
 			}
 			// second pass attaches the variables each item uses
@@ -575,17 +575,17 @@ public class ProjectMerger {
 					pending = false;
 					continue;
 				}
-				Iterator variables = newProject.variablesFor(catalog).all().iterator();
+				Iterator variables = newProject.getChannel(catalog).getElements().iterator();
 				while (true) {
 					if (variables.hasNext()) {
-						CountedRange sourceVariable = (CountedRange) variables.next();
-						CountedRange targetVariable = base.variablesFor(catalog).find(sourceVariable.getName());
-						uses = item.usesVariable(sourceVariable);
+						Element sourceVariable = (Element) variables.next();
+						Element targetVariable = base.getChannel(catalog).find(sourceVariable.getName());
+						uses = item.hasFlag(sourceVariable);
 						if (flag == 0) {
 							break;
 						}
 						if (uses) {
-							baseItem.addVariable(targetVariable);
+							baseItem.addFlag(targetVariable);
 						}
 						continue;
 					}
@@ -623,10 +623,10 @@ public class ProjectMerger {
 						continue scopes;
 					}
 				}
-				Iterator factors = GroupRegistry2.factors().iterator();
+				Iterator factors = ItemRegistry2.getAll().iterator();
 				while (true) {
 					if (factors.hasNext()) {
-						Factor factor = (Factor) factors.next();
+						TypeInfo factor = (TypeInfo) factors.next();
 						proceed = sourceModifiers.hasModifier(source, factor);
 						if (flag == 0) {
 							break;
@@ -664,7 +664,7 @@ public class ProjectMerger {
 						break;
 					}
 				}
-				Iterator keys = ThreatCatalog.keys().iterator();
+				Iterator keys = ThreatCatalog.getFlatEntries().iterator();
 				while (true) {
 					if (keys.hasNext()) {
 						ThreatEntry key = (ThreatEntry) keys.next();
@@ -682,12 +682,12 @@ public class ProjectMerger {
 							targetFlags = baseMonitor.create(baseItem, baseKey);
 						}
 						targetFlags.setStyle(pickValue(targetFlags.getStyle(), sourceFlags.getStyle()));
-						Iterator axes = Constraint.getEntries().iterator();
+						Iterator axes = NameRegistry.getEntries().iterator();
 						while (axes.hasNext()) {
 							CatalogKey axis = (CatalogKey) axes.next();
 							targetFlags.setCellValue(axis, pickLevel(targetFlags.getValue(axis), sourceFlags.getValue(axis)));
 						}
-						targetFlags.setAttrKey(pickTarget(targetFlags.getAttrKey(), sourceFlags.getAttrKey()));
+						targetFlags.setFallback(pickTarget(targetFlags.getFallback(), sourceFlags.getFallback()));
 						targetFlags.setText(StringUtil.merge(targetFlags.getText(), sourceFlags.getText()));
 						continue;
 					}
@@ -798,12 +798,12 @@ public class ProjectMerger {
 		int flag = Workspace.getFlag();
 		Iterator iterator = newBuffers.getAllItems().iterator();
 		while (iterator.hasNext()) {
-			BufferItem source = (BufferItem) iterator.next();
+			Record source = (Record) iterator.next();
 			String title = source.getTitle();
-			BufferItem target = baseBuffers.findItem(title);
+			Record target = baseBuffers.findItem(title);
 			if (target == null) {
-				target = new BufferItem(base);
-				target.init(title, source.getSubtitle());
+				target = new Record(base);
+				target.update(title, source.getSubtitle());
 				baseBuffers.addItem(target);
 			}
 			target.setSource(StringUtil.merge(target.getSource(), source.getSource()));
@@ -814,7 +814,7 @@ public class ProjectMerger {
 		}
 	}
 
-	private void mergeRefs(Attribute dest, Attribute source) {
+	private void mergeRefs(ItemSet dest, ItemSet source) {
 		int flag = Workspace.getFlag();
 		Iterator iterator = source.iterator();
 		while (iterator.hasNext()) {
@@ -873,8 +873,8 @@ public class ProjectMerger {
 		}
 		Quantity extent1 = null;
 		Quantity extent2 = null;
-		LookupKind kind1 = null;
-		LookupKind kind2 = null;
+		DayCount kind1 = null;
+		DayCount kind2 = null;
 		if (ct1.getExtent() != null) {
 			extent1 = ct1.getExtent();
 		}
@@ -896,7 +896,7 @@ public class ProjectMerger {
 		if (extent2 != null) {
 			return new Scope2(extent2);
 		}
-		return Scope2.of(kind1.getOrder() > kind2.getOrder() ? kind1 : kind2);
+		return Scope2.of(kind1.getValue() > kind2.getValue() ? kind1 : kind2);
 	}
 
 	private Adjustment pickTarget(Adjustment t1, Adjustment t2) {

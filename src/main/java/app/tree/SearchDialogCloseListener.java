@@ -8,6 +8,10 @@ class SearchDialogCloseListener extends WindowAdapter {
 	private SearchDialogCloseListener(MainWindow4 searchBar) {
 		owner = searchBar;
 	}
+
+	SearchDialogCloseListener(MainWindow4 searchBar, AccessTag tag) {
+		this(searchBar);
+	}
     @Override
     public void windowClosing(WindowEvent e) {
 		boolean silent = CatalogItemBase.isUnflagged();

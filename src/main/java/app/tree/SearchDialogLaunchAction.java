@@ -13,7 +13,7 @@ class SearchDialogLaunchAction extends ActionBase {
     @Override
     void launch(ActionEvent e) {               
                 
-        new SearchDialogPanel(                                   
+        new MainWindow4(                                   
             MainWindow.getDocument(host), 
             MainWindow.getSelf(host),
             MainWindow.describeEventFor(host, e, new String[0]), 

@@ -8,17 +8,17 @@ import javax.swing.AbstractAction;
 import javax.swing.tree.TreePath;
 
 final class SelectAllNodesAction extends AbstractAction {
-    final SearchDialogPanel owner;
+    final MainWindow4 owner;
 
     private static final String lookupKey =  decode(
         ""
     );
 
-    SelectAllNodesAction(SearchDialogPanel owner) {
+    SelectAllNodesAction(MainWindow4 owner) {
         super();
         this.owner = owner;
 
-        ActionText.setName(this, lookupKey);
+        TextUtil.setActionName(this, lookupKey);
     }
 
     @Override
@@ -26,29 +26,29 @@ final class SelectAllNodesAction extends AbstractAction {
 
         boolean active = FeatureFlags.getFlag();
         
-        SearchDialogPanel.updateItemSelection(owner); 
+        MainWindow4.updateItemSelection(owner); 
             
-        SearchDialogPanel.getTree(owner).clearSelection();              
+        MainWindow4.getTree(owner).clearSelection();              
 
-        Iterator iterator = SearchDialogPanel.getNodeSource(owner).getNodes().iterator();
+        Iterator iterator = MainWindow4.getWorkspace(owner).getDocumentList().iterator();
         while (iterator.hasNext()) {
             NodeGroup group = (NodeGroup) iterator.next();
             if (!active) break;
 
-            for (TypeInfo item : (Set<TypeInfo>) SearchDialogPanel.getFactors(owner)) {
+            for (TypeInfo item : (Set<TypeInfo>) MainWindow4.getSelectedItems(owner)) {
 
-                if (SearchDialogPanel.getMatcher(owner).matches(group, item)) {
+                if (MainWindow4.getModifierRegistry(owner).hasModifier(group, item)) {
 
-                    VisibleTreeNode node = (VisibleTreeNode)SearchDialogPanel.getNodeMap(owner).get(group);                    
+                    VisibleTreeNode node = (VisibleTreeNode)MainWindow4.getTreeNodes(owner).get(group);                    
 
                     TreePath tp = new TreePath(node.getPath());                     
 
-                    SearchDialogPanel.getTree(owner).addSelectionPath(tp);                      
+                    MainWindow4.getTree(owner).addSelectionPath(tp);                      
                 }
             }
         }       
 
-        SearchDialogPanel.getTree(owner).repaint();            
+        MainWindow4.getTree(owner).repaint();            
     }
 
     // Reverses the XOR masking applied to the embedded key.

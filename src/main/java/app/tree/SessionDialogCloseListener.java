@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 
 class SessionDialogCloseListener extends WindowAdapter {
     final FrameWindow owner;
-	private SessionDialogCloseListener(FrameWindow sessionWindow) {
+	SessionDialogCloseListener(FrameWindow sessionWindow) {
 		owner = sessionWindow;
 	}
     @Override

@@ -3,7 +3,9 @@ package app.tree;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -12,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
@@ -46,7 +49,7 @@ public class SettingsDialog {
         this.titleKey = titleKey;
         frame = TextUtil.createFrame(this.titleKey, configuration);
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        frame.addWindowListener(new DialogWindowListener(this, null));
+        frame.addWindowListener(new SettingsDialogCloseListener(this, null));
 
         Container container = frame.getContentPane();
 
@@ -156,7 +159,7 @@ public class SettingsDialog {
                     layout.addComponent(helpBtn);
                     layout.nextRow();
                 } catch (Exception ex) {
-                    ErrorHandler.handle(ex);
+                    DebugLog.unwrap(ex);
                 }
             }
 
@@ -175,7 +178,7 @@ public class SettingsDialog {
                     layout.addComponent(helpBtn);
                     layout.nextRow();
                 } catch (Exception ex) {
-                    ErrorHandler.handle(ex);
+                    DebugLog.unwrap(ex);
                 }
             }
         }
@@ -201,7 +204,7 @@ public class SettingsDialog {
         settings.setName(name);
         settings.setLabel(pathField.getText().trim());
         itemTable.stopEditing();
-        settings.setOwner(itemTable.getDataSource());
+        settings.setOptions(itemTable.getDataSource());
         SecurityLevel selectedTheme = (SecurityLevel) themeBox.getSelectedItem();
         settings.getPreferencesEditor().setTheme(selectedTheme.getCode());
         settings.getPreferencesEditor().setChoice(String.valueOf(choiceBox.getSelectedIndex()));
@@ -279,6 +282,55 @@ public class SettingsDialog {
 
     static JTextField getPathField(SettingsDialog dialog) {
         return dialog.pathField;
+    }
+
+    /**
+     * The notes button of the dialog: edits the project's description, and is coloured by whether the project has
+     * one, as the questionnaire buttons are by their answers.
+     */
+    static class SaveAction extends AbstractAction {
+        private final SettingsDialog owner;
+
+        SaveAction(SettingsDialog owner) {
+            this.owner = owner;
+            putValue(SMALL_ICON, IconCatalog.getEditIcon());
+        }
+
+        String getText() {
+            return owner.settings.getDescription();
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            JTextArea area = new JTextArea(getText(), 10, 60);
+            area.setLineWrap(true);
+            area.setWrapStyleWord(true);
+            area.setEditable(!owner.readOnly);
+            int answer = JOptionPane.showConfirmDialog(owner.frame, new JScrollPane(area), TextUtil.translate(owner.titleKey),
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+            if (answer != JOptionPane.OK_OPTION || owner.readOnly) {
+                return;
+            }
+            owner.settings.setDescription(area.getText().trim());
+            owner.markChanged();
+            String text = getText();
+            owner.saveButton.setBackground(text == null || text.isEmpty() ? DocViewerDialog.lightGray : DocViewerDialog.highlight);
+        }
+    }
+
+    /** Closes the dialog and drops its changes. */
+    static class HelpAction extends AbstractAction {
+        private final SettingsDialog owner;
+
+        HelpAction(SettingsDialog owner) {
+            this.owner = owner;
+            putValue(SMALL_ICON, IconCatalog.getCancelIcon());
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            cancelDialog(owner);
+        }
     }
 
     private static final String[] STRINGS;

@@ -4,25 +4,29 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class SettingsDialogCloseListener extends WindowAdapter {
-    final PrintDialog owner;
-	private SettingsDialogCloseListener(PrintDialog settingsDialog) {
+    final SettingsDialog owner;
+	private SettingsDialogCloseListener(SettingsDialog settingsDialog) {
 		owner = settingsDialog;
+	}
+
+	SettingsDialogCloseListener(SettingsDialog settingsDialog, AccessTag tag) {
+		this(settingsDialog);
 	}
     @Override
     public void windowClosing(WindowEvent e) {
 		boolean silent = Flags.isQuiet();
 		// Without changes it rejects at once, with no prompt.
-		if ( ! PrintDialog.isModified(owner) ) {
-			PrintDialog.reject(owner);
+		if ( ! SettingsDialog.checkChanges(owner) ) {
+			SettingsDialog.cancelDialog(owner);
 		} else {
 			// Answer 0 accepts, 1 rejects; any other answer does neither here.
-			int choice = DialogReporter.askChoice(PrintDialog.getTitle(owner), PrintDialog.getFrame(owner).getGraphicsConfiguration());
+			int choice = DialogReporter.askChoice(SettingsDialog.getTitleKey(owner), SettingsDialog.getFrame(owner).getGraphicsConfiguration());
 			if ( choice == 0 ) {
-				PrintDialog.accept(owner);
+				SettingsDialog.triggerSave(owner);
 				if ( ! silent ) return; 
 			}
 			if ( choice == 1 ) {
-				PrintDialog.reject(owner);
+				SettingsDialog.cancelDialog(owner);
 			}
 		}
 	}  

@@ -9,8 +9,8 @@ import javax.swing.JTable;
 import javax.swing.table.TableColumnModel;
 
 public class StatusTableBuilder {
-    private Context3 project;
-    private Map<Item, Map<Node, StatusEntry>> statusByScope;
+    private ScoreEvaluator2 project;
+    private Map<Record, Map<Node, StatusEntry>> statusByScope;
     private static final String[] COLUMN_NAMES;
 
     static {
@@ -63,7 +63,7 @@ public class StatusTableBuilder {
         }
     }
 
-    public void updateStatus(Node g, Item s, CellValue st) {
+    public void updateStatus(Node g, Record s, CellValue st) {
         String previousKey = Node.getCurrentPath();
         try {
             if (statusByScope.get(s).get(g) == null) {
@@ -82,13 +82,13 @@ public class StatusTableBuilder {
         return new String[]{TextUtil.text(COLUMN_NAMES[0]), TextUtil.text(COLUMN_NAMES[3]), TextUtil.text(COLUMN_NAMES[2]), TextUtil.text(COLUMN_NAMES[4])};
     }
 
-    public JTable buildTable(Item scope) {
+    public JTable buildTable(Record scope) {
         String currentPath = Node.getCurrentPath();
         Map<Node, StatusEntry> result = statusByScope.get(scope);
         if (result == null) {
             return null;
         }
-        List<Node> nodes = project.getSourceSet().collect(true, true, true);
+        List<Node> nodes = project.getSourceSet().collectItems(true, true, true);
         List<String[]> rows = new ArrayList();
         List<Color[]> colors = new ArrayList();
 
@@ -98,7 +98,7 @@ public class StatusTableBuilder {
                 continue;
             }
             Outcome kc = grp.findMatch(project, scope);
-            String computed = NumberFormat2.M_M.format(grp, kc);
+            String computed = Position.M_M.format(grp, kc);
             StatusEntry entry = result.get(n);
             if (!entry.expected.equals(computed) || entry.override != null) {
                 String[] row = new String[4];

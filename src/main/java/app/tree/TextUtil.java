@@ -403,6 +403,11 @@ public final class TextUtil {
         return Runtime.version().feature() * 100 + Runtime.version().interim();
     }
 
+    /** The program's version, as major * 100 + minor. */
+    public static int versionCode() {
+        return Versions.getMajor() * 100 + Versions.getMinor();
+    }
+
     // ---- folders and resources
 
     /** Where the program's code was loaded from (its jar). */

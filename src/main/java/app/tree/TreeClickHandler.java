@@ -44,7 +44,7 @@ class TreeClickHandler extends MouseAdapter {
         DocViewerDialog.getSplitPane(this.owner).setDividerLocation(loc);
       }
     } catch (Exception ex) {
-      ErrorHandler.handle(ex);
+      DebugLog.unwrap(ex);
     }
   }
 }

@@ -13,7 +13,7 @@ import javax.swing.tree.TreePath;
 
 public class TreeExpander {
 
-    public static void collapseRows(Workspace project, int mode, TableStyle style, int[] rows) {
+    public static void collapseRows(Workspace project, int mode, RowSelectionRenderer style, int[] rows) {
         String currentPath = Node.getCurrentPath();
         if (rows == null || rows.length == 0) {
             TreeModel model = style.getModel();
@@ -157,7 +157,7 @@ public class TreeExpander {
         return res;
     }
 
-    static void collapseSelectedRows(Workspace project, TableStyle tableStyle, int[] rows) {
+    static void collapseSelectedRows(Workspace project, RowSelectionRenderer tableStyle, int[] rows) {
         TreeModel model = tableStyle.getModel();
         TreePath root = new TreePath(model.getRoot());
         String currentPath = Node.getCurrentPath();
@@ -179,7 +179,7 @@ public class TreeExpander {
         collapseMatching(project, tableStyle, root, items);
     }
 
-    static void collapseForElement(Workspace project, TableStyle tableStyle, Node e) {
+    static void collapseForElement(Workspace project, RowSelectionRenderer tableStyle, Node e) {
         if (e == null) {
             return;
         }
@@ -193,7 +193,7 @@ public class TreeExpander {
         collapseMatching(project, tableStyle, root, items);
     }
 
-    private static void collapseMatching(Workspace project, TableStyle tableStyle, TreePath root, Set<TreeItem2> items) {
+    private static void collapseMatching(Workspace project, RowSelectionRenderer tableStyle, TreePath root, Set<TreeItem2> items) {
         String currentPath = Node.getCurrentPath();
         List<TreePath> toCollapse = new ArrayList();
         collectMatching(project, toCollapse, items, root);
@@ -238,7 +238,7 @@ public class TreeExpander {
         if (group == null) {
             return;
         }
-        into.addAll(group.getStore().collectFor(group));
+        into.addAll(group.getStore().getLinkedProperties(group));
         for (Node b : group.getChildren()) {
             gatherFromGroup(into, b.getBody());
             if (currentPath != null) {
@@ -247,7 +247,7 @@ public class TreeExpander {
         }
     }
 
-    static void collapseByStatus(ScoreEvaluator2 app, TableStyle tableStyle, int[] rows) {
+    static void collapseByStatus(ScoreEvaluator2 app, RowSelectionRenderer tableStyle, int[] rows) {
         String currentPath = Node.getCurrentPath();
         TreeModel model = tableStyle.getModel();
         TreePath root = new TreePath(model.getRoot());
@@ -285,7 +285,7 @@ public class TreeExpander {
         Object uo = dmn.getUserObject();
         if (uo instanceof Node) {
             Node c = (Node) uo;
-            if (app.evaluate(c) == ColorState.SOME) {
+            if (app.evaluate(c) == Comment.SOME) {
                 TreePath t = new TreePath(dmn.getPath());
                 toCollapse.add(t);
             }

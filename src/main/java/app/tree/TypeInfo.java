@@ -17,6 +17,7 @@ public class TypeInfo {
     static final String THREATS = "threats";
     static final String LEVELS = "levels";
     static final String EXCLUSIVE = "exclusive";
+    static final String HIDDEN = "hidden";
 
     private final TypeInfo parent;
     private final List<TypeInfo> children = new ArrayList<>();
@@ -25,6 +26,7 @@ public class TypeInfo {
     private final String label;
     private final int percent;
     private final boolean exclusive;
+    private final boolean hidden;
     private final Set<ThreatEntry> threats;
     private final Set<Integer> levels;
 
@@ -35,6 +37,7 @@ public class TypeInfo {
         this.label = texts == null ? element.getText() : texts.getDescription(qualifiedName, "");
         this.percent = element.getIntAttr(PERCENT, 0);
         this.exclusive = element.getBooleanAttr(EXCLUSIVE, false);
+        this.hidden = element.getBooleanAttr(HIDDEN, false);
         this.threats = readThreats(element.putAttr(THREATS, null));
         this.levels = readLevels(element.putAttr(LEVELS, null));
         if (parent != null) {
@@ -123,6 +126,11 @@ public class TypeInfo {
     /** Whether at most one of the groups below it may be chosen at a time. */
     public boolean isExclusive() {
         return exclusive;
+    }
+
+    /** Whether the windows that assign groups show it: a group is hidden by its attribute. */
+    public boolean isVisible() {
+        return !hidden;
     }
 
     /** The groups that a choice among this group's alternatives replaces. */

@@ -22,8 +22,8 @@ class ValueSummary
         String text = "";
         try
         {
-            final SampleStats st = model.build();
-            text = st.getText();
+            final CreditRating st = model.build();
+            text = st.label();
         } catch (Exception e)
         {
         }
