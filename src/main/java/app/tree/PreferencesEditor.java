@@ -60,6 +60,7 @@ public class PreferencesEditor {
     private static final String ALIGN = "align";
     private static final String CHECKED = "checked";
     private static final String YEAR = "year";
+    private static final String EXPORT_CONTEXT = "exportContext";
 
     private final Map<String, String> settings = new TreeMap<>();
 
@@ -453,5 +454,20 @@ public class PreferencesEditor {
 
     public void setYear(String code) {
         this.put(YEAR, code);
+    }
+
+    /** How the windows show values (MainWindow3's mode menu): maturity levels unless another mode is set. */
+    public ExportContext getExportContext() {
+        String value = this.settings.get(EXPORT_CONTEXT);
+        for (ExportContext mode : ExportContext.values()) {
+            if (mode.name().equals(value)) {
+                return mode;
+            }
+        }
+        return ExportContext.MATURITY;
+    }
+
+    public void setMode(ExportContext mode) {
+        this.put(EXPORT_CONTEXT, mode == null ? null : mode.name());
     }
 }
