@@ -21,6 +21,10 @@ public class AboutAction extends AbstractAction {
         this(MainWindow3.getFrame(owner));
     }
 
+    AboutAction(MainWindow owner) {
+        this(MainWindow.getFrame(owner));
+    }
+
     private AboutAction(Component window) {
         this.window = window;
         TextUtil.initAction(this, null, Display.getTitle(), null);

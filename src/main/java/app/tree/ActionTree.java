@@ -64,7 +64,7 @@ public class ActionTree {
 
     // ----- item building API -----
 
-    public void beginEntry(String tooltip, String label) {
+    public void beginSection(String tooltip, String label) {
         String key = AnalysisMode.currentKey();
         TooltipItem item = new TooltipItem(this, label);
         item.setLabel(tooltip);
@@ -79,7 +79,7 @@ public class ActionTree {
         stack.push(item);
     }
 
-    public void beginSection(String title) {
+    public void beginGroup(String title) {
         String key = AnalysisMode.currentKey();
         TooltipItem item = new TooltipItem(this, title);
         if (stack.isEmpty()) {
@@ -93,7 +93,7 @@ public class ActionTree {
         stack.push(item);
     }
 
-    public void addAction(String label, Action action) {
+    public void addItem(String label, Action action) {
         String key = AnalysisMode.currentKey();
         TooltipItem item = new TooltipItem(this, action, label);
         if (stack.isEmpty()) {
@@ -105,13 +105,13 @@ public class ActionTree {
         stack.peek().addChild(item);
     }
 
-    public void addActionWithKey(String label, Action action, Catalog ctx) {
+    public void addRecordItem(String label, Action action, Catalog ctx) {
         TooltipItem item = new TooltipItem(this, action, label);
         item.setCatalog(ctx);
         stack.peek().addChild(item);
     }
 
-    public void endEntry() {
+    public void endGroup() {
         stack.pop();
     }
 
@@ -124,7 +124,7 @@ public class ActionTree {
     /**
      * JTree 생성 + tooltip 등록 + renderer/listener 설정까지 한 번에 처리.
      */
-    public JTree buildTree(String title) {
+    public JTree createView(String title) {
         refreshAll();
         rootNode = new DefaultMutableTreeNode(String.format(labels, title));
         addNodes(rootNode, roots);

@@ -14,6 +14,9 @@ class ActivationWindowListener extends WindowAdapter {
 	private ActivationWindowListener(MainWindow about) {
 		owner = about;
 	}
+	ActivationWindowListener(MainWindow about, Object unused) {
+		this(about);
+	}
     @Override
     public void windowClosing(WindowEvent e) {
 		// Closing only asks for confirmation; the outcome is left to confirmCloseFor.

@@ -61,6 +61,26 @@ public final class ActiveWindows {
         }
     }
 
+    /** A window whose task ended is free again. */
+    public static void activate(Window window) {
+        unlock(window);
+    }
+
+    /** A window is busy while a task of it runs. */
+    public static void deactivate(Window window) {
+        lock(window);
+    }
+
+    /** The project of a window changed: the windows that show it show its name and state anew. */
+    public static void update(Workspace workspace) {
+        if (workspace != null) {
+            workspace.getView().update();
+        }
+        for (Window window : windows.toArray(new Window[0])) {
+            window.repaint();
+        }
+    }
+
     public static void markBusy(Window window) {
         lock(window);
     }

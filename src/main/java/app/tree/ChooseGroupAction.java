@@ -59,7 +59,7 @@ class ChooseGroupAction extends AbstractAction {
                 selectedIndex = i;
             }
         }
-        SelectionFrame.getItems(this.owner).clearItems();
+        SelectionFrame.getItems(this.owner).clear();
         List<String> chosen = this.groups.get(selectedIndex);
         for (String n : chosen) {
             SelectionFrame.getItems(this.owner).addItem(n);

@@ -35,10 +35,10 @@ class DeleteItemAction extends AbstractAction {
             }
             if (payload instanceof Adjustment) {
                 final Adjustment attribute = (Adjustment) payload;
-                String message = attribute.getMessage();
+                String message = attribute.getLabel();
                 int choice = JOptionPane.showOptionDialog(SelectionFrame.getWindow(this.owner), message, TextUtil.getText(resourceKeys[1]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, Display.getIcon(), SelectionFrame.getDecodedKeys(), SelectionFrame.getDecodedKeys()[0]);
                 if (choice == 0) {
-                    SelectionFrame.getItems(this.owner).getAttributes().remove(attribute);
+                    SelectionFrame.getItems(this.owner).getItems().remove(attribute);
                 }
             }
             if (q == 0) {

@@ -17,6 +17,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 
@@ -181,7 +182,7 @@ public class MainWindow implements Callback {
             }
             this.loadDocument(io, graphicsConfiguration);
         }
-        catch (Failure paException) {
+        catch (ConnectionException paException) {
             WindowUtils.close(this.frame);
         }
         catch (Exception ex) {
@@ -212,8 +213,8 @@ public class MainWindow implements Callback {
             WindowUtils.register(this.frame);
             final Container contentPane = this.frame.getContentPane();
             if (Display.isPro()) {
-                checks += VersionChecks.isSupported(Versions.getVersion()) ? 64 : 0;
-                checks += VersionChecks.isAllowed(Versions.getVersion()) ? 128 : 0;
+                checks += ConfigReader.hasFeatureC(Versions.getVersion()) ? 64 : 0;
+                checks += ConfigReader.hasFeatureD(Versions.getVersion()) ? 128 : 0;
                 // Divides by zero when neither check passes; the window is then closed without a report.
                 checks = 1024 / checks;
             }
@@ -237,7 +238,7 @@ public class MainWindow implements Callback {
             this.aboutAction = new AboutAction(this);
             this.helpAction = new HelpAction(this);
             this.updateAction = new UpdateAction(this);
-            this.copyAction = new CopyAction(this);
+            this.copyAction = new MainFrame3LaunchAction(this);
             this.refreshAction = new RefreshAction(this);
             this.editAction = new EditAction(this);
             this.undoAction = new UndoAction(this);
@@ -249,7 +250,7 @@ public class MainWindow implements Callback {
             this.stopAction = new StopAction(this);
             this.resetAction = new ResetAction(this);
             this.clearAction = new ClearAction(this);
-            this.pasteAction = new PasteAction(this);
+            this.pasteAction = new ItemListLaunchAction(this);
             this.findAction = new FindAction(this);
             this.cutAction = new CutAction(this);
             this.zoomInAction = new ZoomInAction(this);
@@ -484,20 +485,20 @@ public class MainWindow implements Callback {
 
     private Color backgroundColor() {
         if (this.document == null) {
-            return StatusColors.DEFAULT;
+            return StatusColors.grayColor;
         }
         switch (this.document.getPreferencesEditor().getLevel()) {
             case 2: {
-                return StatusColors.LEVEL_2;
+                return StatusColors.greenColor;
             }
             case 1: {
-                return StatusColors.LEVEL_1;
+                return StatusColors.yellowColor;
             }
             case 0: {
-                return StatusColors.LEVEL_0;
+                return StatusColors.redColor;
             }
             default: {
-                return StatusColors.DEFAULT;
+                return StatusColors.grayColor;
             }
         }
     }
@@ -507,7 +508,7 @@ public class MainWindow implements Callback {
         return MainWindow.initialLocation;
     }
 
-    private void loadDocument(final DocumentHandler io, final GraphicsConfiguration graphicsConfiguration) throws Failure {
+    private void loadDocument(final DocumentHandler io, final GraphicsConfiguration graphicsConfiguration) throws ConnectionException {
         final int answer = io.promptForChanges(MainWindow.strings[43], graphicsConfiguration);
         if (answer == 0) {
             return;
@@ -796,7 +797,7 @@ public class MainWindow implements Callback {
                 qa.addItem(this.localize(MainWindow.strings[14], TextCase.Sentence), this.updateAction);
             }
         }
-        qa.addItem(this.localizeCount(MainWindow.strings[41], this.document.getSettings().getList().size()), this.pasteAction);
+        qa.addItem(this.localizeCount(MainWindow.strings[41], this.document.getReader().getItems().size()), this.pasteAction);
         qa.addItem(String.format(MainWindow.strings[36], this.localizeSentence(MainWindow.strings[68]), this.localizeSentence(MainWindow.strings[96])), this.copyAction);
         qa.endGroup();
     }
@@ -867,7 +868,7 @@ public class MainWindow implements Callback {
                 while (iterator.hasNext()) {
                     final FileRecord record = (FileRecord) iterator.next();
                     final String title = record.title;
-                    final Catalog catalog = record.getCatalog();
+                    final Catalog catalog = record.open();
                     qa.addRecordItem(title, new FileRecordAction(this.frame, this.document, record), catalog);
                     if (mode != 0) {
                         break recordItems;
@@ -943,7 +944,7 @@ public class MainWindow implements Callback {
         this(workspace, graphicsConfiguration);
     }
 
-    static void loadDocumentFor(final MainWindow mainWindow, final DocumentHandler documentHandler, final GraphicsConfiguration graphicsConfiguration) throws Failure {
+    static void loadDocumentFor(final MainWindow mainWindow, final DocumentHandler documentHandler, final GraphicsConfiguration graphicsConfiguration) throws ConnectionException {
         mainWindow.loadDocument(documentHandler, graphicsConfiguration);
     }
 
@@ -1009,5 +1010,272 @@ public class MainWindow implements Callback {
             return 83;
         }
         return 0;
+    }
+
+    /** Writes the catalogues of the program to a database that the user connects to (DatabaseExporter). */
+    static class ExportAction extends ActionBase {
+        private final MainWindow owner;
+
+        ExportAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            DatabaseExporter.exportDatabase(false, this.owner.frame.getGraphicsConfiguration());
+        }
+    }
+
+    /** Prints the window's content, as the print entry of the file menu does. */
+    static class PrintAction extends PrintDocumentAction {
+        PrintAction(final MainWindow owner) {
+            super(owner);
+        }
+    }
+
+    /** Renames the project to a name that the user gives; the window takes its title anew. */
+    static class SettingsAction extends ActionBase {
+        private final MainWindow owner;
+
+        SettingsAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            final String name = (String) JOptionPane.showInputDialog(this.owner.frame, null, this.owner.title,
+                    JOptionPane.QUESTION_MESSAGE, null, null, this.owner.document.getName2());
+            if (this.owner.isBlank(name)) {
+                return;
+            }
+            this.owner.document.setName(name.trim());
+            this.owner.document.markDirty();
+            this.owner.titleStale = true;
+            this.owner.onResult(0);
+        }
+    }
+
+    /** Tells about the project: its name and description. */
+    static class HelpAction extends ActionBase {
+        private final MainWindow owner;
+
+        HelpAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            new HelpDialog(this.owner.document.getName2(), this.owner.document.getDescription(),
+                    this.owner.frame.getGraphicsConfiguration()).send();
+        }
+    }
+
+    /** Forgets the results that the project computed, and shows the project anew. */
+    static class RefreshAction extends ActionBase {
+        private final MainWindow owner;
+
+        RefreshAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            this.owner.document.reload();
+            this.owner.refreshLayout();
+        }
+    }
+
+    /** Opens the editor of the catalogue's rules (TreeEditorDialog), which tells the window when it closes. */
+    static class EditAction extends ActionBase {
+        private final MainWindow owner;
+
+        EditAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            new TreeEditorDialog(this.owner.document, this.owner, this.owner.describeEvent(event),
+                    this.owner.frame.getGraphicsConfiguration());
+        }
+    }
+
+    /** Goes a step back in the history of the project's changes. */
+    static class UndoAction extends StepAction {
+        UndoAction(final MainWindow owner) {
+            super(owner, 0);
+        }
+    }
+
+    /** Goes a step forward in the history of the project's changes. */
+    static class RedoAction extends StepAction {
+        RedoAction(final MainWindow owner) {
+            super(owner, 1);
+        }
+    }
+
+    /** Saves the project to its source, as the save button of the tool bar does. */
+    static class SaveAction extends DocumentAction {
+        SaveAction(final MainWindow owner) {
+            super(owner);
+        }
+    }
+
+    /** Closes the window, asking first whether changes are saved. */
+    static class CloseAction extends ActionBase {
+        private final MainWindow owner;
+
+        CloseAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            this.owner.confirmClose(this.owner.frame.getGraphicsConfiguration());
+        }
+    }
+
+    /** Computes the project anew from its pages, and shows it anew. */
+    static class ResetAction extends ActionBase {
+        private final MainWindow owner;
+
+        ResetAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            this.owner.document.reset();
+            this.owner.refreshLayout();
+        }
+    }
+
+    /** Closes the project but keeps the window, empty; unsaved changes are saved first if the user wants. */
+    static class CutAction extends ActionBase {
+        private final MainWindow owner;
+
+        CutAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            final Workspace document = this.owner.document;
+            if (!PreSaveCheck.proceed(this.owner.frame, document, this.owner.title)) {
+                return;
+            }
+            document.saveSource(this.owner.frame.getGraphicsConfiguration());
+            document.getView().dispose();
+            this.owner.showFileName(null);
+            this.owner.setDocument(null);
+        }
+    }
+
+    /** Makes the window a quarter larger. */
+    static class ZoomInAction extends ActionBase {
+        private final MainWindow owner;
+
+        ZoomInAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            this.owner.frame.setSize(this.owner.frame.getWidth() * 5 / 4, this.owner.frame.getHeight() * 5 / 4);
+            ScreenUtils.moveOnScreen(this.owner.frame);
+        }
+    }
+
+    /** Makes the window a fifth smaller, as far as its content allows. */
+    static class ZoomOutAction extends ActionBase {
+        private final MainWindow owner;
+
+        ZoomOutAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            final Dimension least = this.owner.frame.getMinimumSize();
+            this.owner.frame.setSize(Math.max(least.width, this.owner.frame.getWidth() * 4 / 5),
+                    Math.max(least.height, this.owner.frame.getHeight() * 4 / 5));
+        }
+    }
+
+    /** Shows every catalogue of the project. */
+    static class SelectAllAction extends ToggleItemAction {
+        SelectAllAction(final MainWindow owner) {
+            super(owner, true);
+        }
+    }
+
+    /** Takes what the user picks of another project file into this project (ModelMerger). */
+    static class ImportAction extends ActionBase {
+        private final MainWindow owner;
+
+        ImportAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) throws ConnectionException {
+            final FileDocument file = FileDocument.chooseOpenFile(this.owner.frame, new FileChooser());
+            if (file == null) {
+                return;
+            }
+            final GraphicsConfiguration gc = this.owner.frame.getGraphicsConfiguration();
+            final ModelMerger merger = new ModelMerger(this.owner.document, new Workspace(file, true, gc), gc);
+            try {
+                merger.apply();
+            }
+            finally {
+                merger.dispose();
+            }
+            this.owner.document.markDirty();
+            this.owner.refreshLayout();
+        }
+    }
+
+    /** Spreads the window over its screen (true, an entry of the file menu) or gives it its size again (false). */
+    static class ToggleAction extends ActionBase {
+        private final MainWindow owner;
+        private final boolean maximize;
+
+        ToggleAction(final MainWindow owner, final boolean maximize) {
+            super(owner, null);
+            this.owner = owner;
+            this.maximize = maximize;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            this.owner.frame.setExtendedState(this.maximize ? JFrame.MAXIMIZED_BOTH : JFrame.NORMAL);
+        }
+    }
+
+    /** Shows the window again, back on its screen where it lay partly off it. */
+    static class LayoutAction extends ActionBase {
+        private final MainWindow owner;
+
+        LayoutAction(final MainWindow owner) {
+            super(owner, null);
+            this.owner = owner;
+        }
+
+        @Override
+        void launch(final ActionEvent event) {
+            this.owner.packAndShow();
+        }
     }
 }

@@ -12,7 +12,7 @@ class OpenOrPromptAction extends ActionBase {
     }
 
     @Override
-    void perform(ActionEvent action) {
+    void launch(ActionEvent action) {
         int narrow = MainWindow.getModeCode();
         if (MainWindow.getDocument(this.owner).isEditable()) {
             new PreCheckDialog(MainWindow.getFrame(this.owner), MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner));
@@ -20,7 +20,7 @@ class OpenOrPromptAction extends ActionBase {
                 return;
             }
         }
-        final String[] eventDetails = MainWindow.describeEventFor(this.owner, action);
+        final String eventDetails = MainWindow.describeEventFor(this.owner, action, new String[0]);
         new OpenDialog(MainWindow.getFrame(this.owner), MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), eventDetails);
     }
 

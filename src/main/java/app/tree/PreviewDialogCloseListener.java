@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 
 class PreviewDialogCloseListener extends WindowAdapter {
     final SelectionFrame owner;
-	private PreviewDialogCloseListener(SelectionFrame inspector) {
+	PreviewDialogCloseListener(SelectionFrame inspector) {
 		owner = inspector;
 	}
     @Override

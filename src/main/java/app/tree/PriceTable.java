@@ -670,6 +670,11 @@ public class PriceTable {
         rebuilding = false;
     }
 
+    /** A table that is not active (its project's window closed) is not rebuilt; an active one once more. */
+    public void setActive(boolean active) {
+        rebuilding = !active;
+    }
+
     private void removeEntriesFor(ModuleNode product) {
         List<FlagSnapshot> remove = new ArrayList<>();
         for (FlagSnapshot cell : this.entries.keySet())

@@ -12,7 +12,7 @@ class SaveOrPromptAction extends ActionBase {
     }
 
     @Override
-    void perform(ActionEvent event) {
+    void launch(ActionEvent event) {
         int p = MainWindow.getModeCode();
         if (MainWindow.getDocument(this.owner).isEditable()) {
             new PreSaveCheck(MainWindow.getFrame(this.owner), MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner));
@@ -20,7 +20,7 @@ class SaveOrPromptAction extends ActionBase {
                 return;
             }
         }
-        final String[] f = MainWindow.describeEventFor(this.owner, event);
+        final String f = MainWindow.describeEventFor(this.owner, event, new String[0]);
         new SaveDialog(MainWindow.getFrame(this.owner), MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), f);
     }
 

@@ -1,14 +1,17 @@
 package app.tree;
 
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -161,6 +164,107 @@ public class SelectionFrame
    private void setModified( boolean modified )
    {
       this.modified = modified;
+   }
+
+   static boolean isReadOnly( SelectionFrame frame )
+   {
+      return frame.readOnly;
+   }
+
+   static JFrame getWindow( SelectionFrame frame )
+   {
+      return frame.window;
+   }
+
+   static String getTitle( SelectionFrame frame )
+   {
+      return frame.title;
+   }
+
+   static ValueList getItems( SelectionFrame frame )
+   {
+      return frame.items;
+   }
+
+   static FilterableTree getTree( SelectionFrame frame )
+   {
+      return frame.tree;
+   }
+
+   static void applyModified( SelectionFrame frame, boolean modified )
+   {
+      frame.setModified( modified );
+   }
+
+   static void rebuildTree( SelectionFrame frame )
+   {
+      frame.buildTree();
+   }
+
+   static void commitOf( SelectionFrame frame )
+   {
+      frame.commit();
+   }
+
+   static void resetOf( SelectionFrame frame )
+   {
+      frame.reset();
+   }
+
+   static boolean isChangeableOf( SelectionFrame frame )
+   {
+      return frame.isChangeable();
+   }
+
+   /** The answers of the question whether a point is removed: yes, no. */
+   static String[] getDecodedKeys()
+   {
+      return decodedKeys;
+   }
+
+   /** Adds a point that the user names by its number to the list. */
+   static class ExportAction extends AbstractAction
+   {
+      private final SelectionFrame owner;
+
+      ExportAction( SelectionFrame owner )
+      {
+         this.owner = owner;
+         TextUtil.localize( this, labelKeys[0x1] );
+         setEnabled( !owner.readOnly );
+      }
+
+      @Override
+      public void actionPerformed( ActionEvent event )
+      {
+         Adjustment point = Adjustment.parse( JOptionPane.showInputDialog( owner.window, null, owner.title,
+            JOptionPane.QUESTION_MESSAGE ) );
+         if( point == null )
+         {
+            return;
+         }
+         owner.items.addOrFind( point );
+         owner.setModified( true );
+         owner.buildTree();
+      }
+   }
+
+   /** Leaves the list as it was and closes the window. */
+   static class CancelAction extends AbstractAction
+   {
+      private final SelectionFrame owner;
+
+      CancelAction( SelectionFrame owner )
+      {
+         this.owner = owner;
+         TextUtil.localize( this, labelKeys[0x4] );
+      }
+
+      @Override
+      public void actionPerformed( ActionEvent event )
+      {
+         owner.reset();
+      }
    }
 
    private static final String[] labelKeys = { "" , "" , "" , "" , "" , "" , ""  };

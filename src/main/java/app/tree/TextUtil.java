@@ -576,6 +576,11 @@ public final class TextUtil {
         initAction(action, text);
     }
 
+    /** Gives the action the name of no text: it shows what its owner puts beside it. */
+    public static void localize(Action action) {
+        initAction(action, null);
+    }
+
     // ---- the opaque guard
 
     public static TextUtil[] getInstance() {
@@ -744,6 +749,28 @@ public final class TextUtil {
     public static java.util.List<String> loadNames() {
         String value = lookup("records");
         return value == null ? java.util.Collections.emptyList() : Splitter.split(value, ';');
+    }
+
+    /**
+     * The record files that the main window offers, each with the catalogue (an alias) that its records belong to:
+     * the setting record.files, "alias=path" pairs separated by ';'; null where none are set.
+     */
+    static FileRecordList fileRecords() {
+        String value = lookup("record.files");
+        if (value == null) {
+            return null;
+        }
+        FileRecordList records = new FileRecordList();
+        for (String pair : value.split(";")) {
+            int at = pair.indexOf('=');
+            if (at > 0) {
+                File file = new File(pair.substring(at + 1).trim());
+                String name = file.getName();
+                String title = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+                records.add(new FileRecord(records.count(), file, title, pair.substring(0, at).trim()));
+            }
+        }
+        return records;
     }
 
     /** The specification version of the Java platform the program runs on, which a project records when saved. */

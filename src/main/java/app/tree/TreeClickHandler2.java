@@ -8,29 +8,29 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 class TreeClickHandler2 extends MouseAdapter {
-    final TreeView2 tree;
+    final ActionTree tree;
 
-    private TreeClickHandler2(TreeView2 tree) {
+    private TreeClickHandler2(ActionTree tree) {
         this.tree = tree;
     }
 
     @Override // java.awt.event.MouseAdapter, java.awt.event.MouseListener
     public void mousePressed(MouseEvent e) {
-        int selRow = TreeView2.getTreeOf(this.tree).getRowForLocation(e.getX(), e.getY());
-        TreePath selPath = TreeView2.getTreeOf(this.tree).getPathForRow(selRow);
+        int selRow = ActionTree.getTreeOf(this.tree).getRowForLocation(e.getX(), e.getY());
+        TreePath selPath = ActionTree.getTreeOf(this.tree).getPathForRow(selRow);
         if (selPath == null) {
             return;
         }
         try {
             Object userObject = ((DefaultMutableTreeNode) selPath.getLastPathComponent()).getUserObject();
-            TreeView2.getTreeOf(this.tree).setSelectionPath(selPath);
-            TreeNodeAction action = (TreeNodeAction) userObject;
-            TreeNodeAction.getAction(action).actionPerformed(new ActionEvent(action, 1, action.toString()));
+            ActionTree.getTreeOf(this.tree).setSelectionPath(selPath);
+            TooltipItem action = (TooltipItem) userObject;
+            TooltipItem.getAction(action).actionPerformed(new ActionEvent(action, 1, action.toString()));
         } catch (Exception ex) {
         }
     }
 
-    TreeClickHandler2(TreeView2 tree, TooltipTree2 marker) {
+    TreeClickHandler2(ActionTree tree, TooltipTree2 marker) {
         this(tree);
     }
 }

@@ -183,6 +183,14 @@ public class ValueList {
         output.beginObject();
     }
 
+    /** Adds the point that the text names by its number; a text that names none adds nothing. */
+    public void addItem(String name) {
+        Adjustment point = Adjustment.parse(name);
+        if (point != null) {
+            this.addOrFind(point);
+        }
+    }
+
     /** Clear contents. */
     public void clear() {
         items.clear();
