@@ -42,19 +42,19 @@ abstract class ColumnInfoSource extends AbstractTableModel {
     private Record alertItem;
     private Record warnItem;
 
-    protected ColumnInfoSource() {
+    private final Workspace workspace;
+    private final NodeGroup plane;
+
+    /** A document of the workspace that shows the answers of the plane. */
+    protected ColumnInfoSource(Workspace workspace, NodeGroup plane) {
+        this.workspace = workspace;
+        this.plane = plane;
         table = new JTable(this);
         JTableHeader header = table.getTableHeader();
         header.setDefaultRenderer(new ColumnStatusRenderer(this));
         header.addMouseListener(new ColumnMouseHandler(this, null));
         table.addMouseListener(new TableRowMouseHandler(this));
     }
-
-    /** The workspace of the document. */
-    abstract Workspace workspace();
-
-    /** The plane whose answers the document shows. */
-    abstract NodeGroup plane();
 
     /** The tree of the rows, drawn in the key column. */
     abstract RowSelectionRenderer tree();
@@ -197,16 +197,16 @@ abstract class ColumnInfoSource extends AbstractTableModel {
     }
 
     static Workspace getProject(ColumnInfoSource source) {
-        return source.workspace();
+        return source.workspace;
     }
 
     static NodeGroup getContext(ColumnInfoSource source) {
-        return source.plane();
+        return source.plane;
     }
 
     /** The evaluation of the document's plane over the program's tree. */
     static NodeVisitor getEvaluator(ColumnInfoSource source) {
-        return new NodeVisitor(source.plane(), ResourceHub.getDefaultCatalog());
+        return new NodeVisitor(source.plane, ResourceHub.getDefaultCatalog());
     }
 
     static RowSelectionRenderer getSelectionHandler(ColumnInfoSource source) {
@@ -223,12 +223,12 @@ abstract class ColumnInfoSource extends AbstractTableModel {
 
     /** The items at the top of the program's tree for the document's workspace. */
     static List<TreeItem2> getRoot(ColumnInfoSource source) {
-        return ResourceHub.getDefaultCatalog().nodesFor(source.workspace());
+        return ResourceHub.getDefaultCatalog().nodesFor(source.workspace);
     }
 
     /** Whether the document only shows: its workspace takes no changes. */
     static boolean isReadOnly(ColumnInfoSource source) {
-        return !Workspace.isActive(source.workspace());
+        return !Workspace.isActive(source.workspace);
     }
 
     static Window getOwnerWindow(ColumnInfoSource source) {
