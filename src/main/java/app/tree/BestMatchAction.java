@@ -66,7 +66,7 @@ class BestMatchAction extends TreeWalker {
 		tree.setSelectionPath(newSelection);
 		view.flush();
 		TreeUtils.scrollToPathCellInRows(newSelection,
-				model.columnIndex, tree, panel);
+				model.treeColumn, tree, panel);
 	}
 
 	private DefaultMutableTreeNode findMatchingNode(DefaultMutableTreeNode start) {
@@ -116,7 +116,7 @@ class BestMatchAction extends TreeWalker {
 			} catch (Exception e) {throw trap(e);}
 
 			// decision: no difference in any column
-			for (Item column : app.getBuffers().getItems()) {
+			for (Record column : app.getBuffers().getItems()) {
 				CreditRating q = rules.resultFor(item, column);
 				if (q.requirePrimary() != q.secondary())
 					return false;
@@ -149,8 +149,8 @@ class BestMatchAction extends TreeWalker {
 	private boolean hasBestRank(TreeItem2 item) {
 		final boolean traceMode = EditorBase.isReleaseMode();
 		float rank = -100.0F;
-		for (Item column : app.getBuffers().getItems()) {
-			CellValue val = item.evaluate(rules, column);
+		for (Record column : app.getBuffers().getItems()) {
+			CellValue val = rules.storedStrengthOf(item, column);
 			if (val == CellValue.ANY)
 				continue;
 			if (val == CellValue.NA && !traceMode)

@@ -9,7 +9,7 @@ import javax.swing.tree.TreePath;
  */
 class ConflictAction extends TreeWalker {
 
-	private final Registry2 columns;
+	private final ToolbarModel columns;
 	private EditorBase view;
 	private TreeRowCollapser tree;
 	private RowHeightTable panel;
@@ -39,7 +39,7 @@ class ConflictAction extends TreeWalker {
 
 	@Override
 	public void unbind() {
-		final boolean traceMode = EditorBase.isTraceMode();
+		final boolean traceMode = EditorBase.isReleaseMode();
 		if (tree == null || panel == null)
 			return;
 
@@ -66,7 +66,7 @@ class ConflictAction extends TreeWalker {
 		tree.setSelectionPath(newSelection);
 		view.flush();
 		TreeUtils.scrollToPathCellInRows(newSelection,
-				model.columnIndex, tree, panel);
+				model.treeColumn, tree, panel);
 	}
 
 	private DefaultMutableTreeNode findMatchingNode(DefaultMutableTreeNode start) {
@@ -135,13 +135,13 @@ class ConflictAction extends TreeWalker {
 	}
 
 	private boolean hasConflict(TreeItem2 item) {
-		final boolean traceMode = EditorBase.isTraceMode();
-		final Tab root = rules.getRoot().getLookup().getTab();
+		final boolean traceMode = EditorBase.isReleaseMode();
+		final Tab root = rules.getRoot().getTabs().getSelected();
 		if (rules.resolve(item, root) == Decision.NO)
 			return true;
 
 		boolean conflict;
-		for (Item column : columns.getItems()) {
+		for (Record column : columns.getItems()) {
 			conflict = CreditRating.isNullOrNotApplicable(
 					rules.resultFor(item, column));
 			if (traceMode)

@@ -63,7 +63,7 @@ class CurrentNodeAction extends TreeWalker {
 		view.flush();
 		newSelection = lastChildPath(newSelection);
 		TreeUtils.scrollToPathCellInRows(newSelection,
-				model.columnIndex, tree, panel);
+				model.treeColumn, tree, panel);
 	}
 
 	/**

@@ -18,7 +18,7 @@ class DefaultTreeSelector extends TreeWalker {
       super();
       boolean releaseMode = EditorBase.isReleaseMode();
       if (record == null) {
-         target = workspace.getBuffers().first();
+         target = workspace.getBuffers().getHead();
          if (!releaseMode)
             return;
       }

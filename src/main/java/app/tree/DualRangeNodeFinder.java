@@ -57,7 +57,7 @@ class DualRangeNodeFinder extends TreeWalker {
 
         if(superScope==null) return;
 
-        ResourceCatalog config = ResourceHub.getDefaultCatalog();
+        NodeTree config = ResourceHub.getDefaultCatalog();
 
         secondaryEvaluator = new NodeVisitor(superScope, config);
 
@@ -110,7 +110,7 @@ class DualRangeNodeFinder extends TreeWalker {
             tree.makeVisible(path);
             tree.setSelectionPath(path);
             treePanel.flush();
-            TreeUtils.scrollToPathCellInRows(path, treeModel.column, tree, treeTable);
+            TreeUtils.scrollToPathCellInRows(path, treeModel.treeColumn, tree, treeTable);
         }
     }
     /**

@@ -53,7 +53,7 @@ class IndexedNodeFinder extends TreeWalker {
 
         if(startValue == endValue) return;
 
-        columnCount = context.getSearch().getColumnCount();
+        columnCount = context.getPreferencesEditor().getLevel();
         tree = panel.getOptions();
         rootNode = (DefaultMutableTreeNode)((DefaultTreeModel)tree.getModel()).getRoot();
 
@@ -81,7 +81,7 @@ class IndexedNodeFinder extends TreeWalker {
             tree.makeVisible(path);
             tree.setSelectionPath(path);
             panel.flush();
-            TreeUtils.scrollToPathCellInRows(path, treeModel.column, tree, treeTable);
+            TreeUtils.scrollToPathCellInRows(path, treeModel.treeColumn, tree, treeTable);
         }
     }
     /**
@@ -127,7 +127,7 @@ class IndexedNodeFinder extends TreeWalker {
 
             try {
                 if (TreeNode2.hasOptionsFor(node, evaluator.getScope())) {
-                    if(matchesScopeBetween(evaluator, node, startValue, endValue)) return true;
+                    if(isAllowedPair(evaluator, node, startValue, endValue)) return true;
                 }
             } catch (Exception e) {
                 throw unwrapException(e);
@@ -147,7 +147,7 @@ class IndexedNodeFinder extends TreeWalker {
 
             try {
                 if (TreeNode2.hasOptionsFor(node, evaluator.getScope())) {
-                    if(matchesScopeBetween(evaluator, node, startValue, endValue)) return false;
+                    if(isAllowedPair(evaluator, node, startValue, endValue)) return false;
                 }
             } catch (Exception e) {
                 throw unwrapException(e);
@@ -170,7 +170,7 @@ class IndexedNodeFinder extends TreeWalker {
                 (secondEval.requirePrimary()==secondEval.secondary()) &&
                 (firstEval.requirePrimary().rank() < secondEval.requirePrimary().rank())) return true;
 
-        return node.matchesColumn(columnCount) ? firstEval.requirePrimary().rank() < secondEval.requirePrimary().rank() :
+        return node.reachesLevel(columnCount) ? firstEval.requirePrimary().rank() < secondEval.requirePrimary().rank() :
                 false;
     }
 

@@ -110,7 +110,7 @@ class RangeNodeFinder extends TreeWalker {
             tree.makeVisible(path);
             tree.setSelectionPath(path);
             treePanel.flush();
-            TreeUtils.scrollToPathCellInRows(path, treeModel.column, tree, treeTable);
+            TreeUtils.scrollToPathCellInRows(path, treeModel.treeColumn, tree, treeTable);
         }
     }
     /**
@@ -156,7 +156,7 @@ class RangeNodeFinder extends TreeWalker {
 
             try {
                 if (TreeNode2.hasOptionsFor(node, evaluator.getScope())) {
-                    if(matchesScope(evaluator, node)) return true;
+                    if(allAllowed(evaluator, node)) return true;
                 }
             } catch (Exception e) {
                 throw unwrapException(e);
@@ -176,7 +176,7 @@ class RangeNodeFinder extends TreeWalker {
 
             try {
                 if (TreeNode2.hasOptionsFor(node, evaluator.getScope())) {
-                    if(matchesScope(evaluator, node)) return false;
+                    if(allAllowed(evaluator, node)) return false;
                 }
             } catch (Exception e) {
                 throw unwrapException(e);
@@ -228,7 +228,7 @@ class RangeNodeFinder extends TreeWalker {
             tree.makeVisible(path);
             tree.setSelectionPath(path);
             treePanel.flush();
-            TreeUtils.scrollToPathCellInRows(path, treeModel.column, tree, treeTable);
+            TreeUtils.scrollToPathCellInRows(path, treeModel.treeColumn, tree, treeTable);
         }
     }
 
@@ -272,7 +272,7 @@ class RangeNodeFinder extends TreeWalker {
 
             try {
                 if (TreeNode2.hasOptionsFor(node, evaluator.getScope())) {
-                    if(matchesScopeBetween(evaluator, node, a, b)) return true;
+                    if(isAllowedPair(evaluator, node, a, b)) return true;
                 }
             } catch (Exception e) {
                 throw unwrapException(e);
@@ -292,7 +292,7 @@ class RangeNodeFinder extends TreeWalker {
 
             try {
                 if (TreeNode2.hasOptionsFor(node, evaluator.getScope())) {
-                    if(matchesScopeBetween(evaluator, node, a, b)) return false;
+                    if(isAllowedPair(evaluator, node, a, b)) return false;
                 }
             } catch (Exception e) {
                 throw unwrapException(e);

@@ -60,7 +60,7 @@ class TreeSearchAction extends TreeWalker {
 	private CellValue threshold;
 	private int minLevel;
 	private Cookie filter;
-	private Item column;
+	private Record column;
 
 	TreeSearchAction(Window owner, Workspace context) {
 		this.owner = owner;
@@ -92,9 +92,9 @@ class TreeSearchAction extends TreeWalker {
 		if (minLevel < 3) {
 			filter = null;
 			if (traceMode)
-				filter = context.getSearchResults().lookup(find.getFilterKey());
+				filter = context.getSearchResults().findDefault(find.getFilterKey());
 		} else
-			filter = context.getSearchResults().lookup(find.getFilterKey());
+			filter = context.getSearchResults().findDefault(find.getFilterKey());
 
 		tree = view.getOptions();
 		root = (DefaultMutableTreeNode)((DefaultTreeModel)tree.getModel()).getRoot();
@@ -139,7 +139,7 @@ class TreeSearchAction extends TreeWalker {
 		tree.setSelectionPath(newSelection);
 		view.flush();
 		TreeUtils.scrollToPathCellInRows(newSelection,
-				model.columnIndex, tree, panel);
+				model.treeColumn, tree, panel);
 	}
 
 	private DefaultMutableTreeNode findMatchingNode(DefaultMutableTreeNode start) {

@@ -18,7 +18,7 @@ class TreeSelectionNavigator extends TreeWalker {
     TreeSelectionNavigator(Workspace application, Record selectedPlane) {
         super();
         if (selectedPlane == null) {
-            this.item = application.getBuffers().getActivePhase();
+            this.item = application.getBuffers().getTail();
             if (EditorBase.isDebugMode()) {
                 return;
             }

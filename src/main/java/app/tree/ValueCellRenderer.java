@@ -43,9 +43,9 @@ public class ValueCellRenderer extends JLabel implements TableCellRenderer {
 			return this;
 		}
 
-		Evaluator handler = null;
+		NodeVisitor handler = null;
 		Object root = null;
-		ColumnKey key = null;
+		Record key = null;
 		int tableColumnIndex = table.convertColumnIndexToModel(column);
 		if (table.getModel() instanceof TreeRowModel) {
 			TreeRowModel model = (TreeRowModel) table.getModel();
@@ -125,17 +125,17 @@ public class ValueCellRenderer extends JLabel implements TableCellRenderer {
 		return this;
 	}
 
-	private void styleCell(ScopeProvider handler, ColumnKey key, Object root, boolean isLeaf, CreditRating result) {
+	private void styleCell(Evaluator handler, Record key, Object root, boolean isLeaf, CreditRating result) {
 	  boolean debug = EditorBase.isDebugMode();
 		
 		boolean released = false;
 		if (root instanceof TreeItem2) {
 			TreeItem2 item = (TreeItem2) root;
-			EvalContext ec = handler.getScope();
-			int accLevel = ec.accumulate(item, key);
+			NodeGroup ec = handler.getScope();
+			int accLevel = ec.getCheckResult(item, key);
 			if (accLevel != 0) {
 				released = (accLevel != 1);
-				if (!key.isAlwaysVisible() && !released) {
+				if (!key.hasTags() && !released) {
 					setForeground(Color.GRAY);
 					setText(CellValue.NS.text());
 					return;

@@ -1,0 +1,34 @@
+package app.tree;
+
+import java.awt.Component;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeCellRenderer;
+
+/** Draws the tags of a LeafTreePanel as check boxes, ticked for the tags selected; the root as a label. */
+class LeafCellRenderer implements TreeCellRenderer {
+    private final LeafTreePanel owner;
+    private final JLabel label = new JLabel();
+    private final JCheckBox checkBox = new JCheckBox();
+
+    LeafCellRenderer(LeafTreePanel owner) {
+        this.owner = owner;
+        checkBox.setOpaque(false);
+    }
+
+    @Override
+    public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded,
+            boolean leaf, int row, boolean hasFocus) {
+        Object item = ((DefaultMutableTreeNode) value).getUserObject();
+        if (item instanceof Tag) {
+            checkBox.setSelected(LeafTreePanel.getSelectedSet(owner).contains(item));
+            checkBox.setText(item.toString());
+            return checkBox;
+        }
+        label.setText(String.valueOf(item));
+        return label;
+    }
+}
