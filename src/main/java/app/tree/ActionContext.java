@@ -385,6 +385,133 @@ public class ActionContext {
         return tags.isEmpty() ? null : tags;
     }
 
+    /* What a command's values, charts and texts read: the things picked in this context or the ones it runs in. */
+
+    /** The command's attribute that lists its options (words parted by commas). */
+    static final String OPTIONS = "options";
+
+    public void addAttr(Adjustment attr) {
+        picked.add(attr);
+    }
+
+    public void addTreeItem(TreeItem2 item) {
+        picked.add(item);
+    }
+
+    public void addConfig(ConfigNode config) {
+        picked.add(config);
+    }
+
+    public void addScenario(ScenarioModel scenario) {
+        picked.add(scenario);
+    }
+
+    public void addLabel(String name, Reminder reminder) {
+        picked.add(reminder);
+    }
+
+    public ModuleNode getNode() {
+        return lastPicked(ModuleNode.class);
+    }
+
+    public ModuleNode getModule() {
+        return lastPicked(ModuleNode.class);
+    }
+
+    public ThreatEntry getKey() {
+        return lastPicked(ThreatEntry.class);
+    }
+
+    public CatalogKey getCatalogKey() {
+        return lastPicked(CatalogKey.class);
+    }
+
+    public CatalogKey getColumnKey() {
+        return lastPicked(CatalogKey.class);
+    }
+
+    public Record getRecord() {
+        return lastPicked(Record.class);
+    }
+
+    public Adjustment getAttrKey() {
+        return lastPicked(Adjustment.class);
+    }
+
+    public Adjustment getDefaultAttr() {
+        return lastPicked(Adjustment.class);
+    }
+
+    public Reminder getReminder() {
+        return lastPicked(Reminder.class);
+    }
+
+    public Catalog getCell() {
+        return lastPicked(Catalog.class);
+    }
+
+    /** The groups picked in this context or the ones it runs in. */
+    public List<NodeGroup> getSource() {
+        return selection(null, NodeGroup.class);
+    }
+
+    /** The options the command gives. */
+    public List<String> getSearchResults() {
+        String options = nameOf(OPTIONS);
+        return options == null ? new ArrayList<>() : Splitter.split(options.toLowerCase(), ',');
+    }
+
+    public Workspace getTree() {
+        return session;
+    }
+
+    public ReportPrinter getWriter() {
+        return printer;
+    }
+
+    /** Writes a text of the command to the output of the run. */
+    public void setValue(String text) {
+        if (printer != null) {
+            printer.printText(text);
+        }
+        if (csvWriter != null) {
+            csvWriter.toIdentifier(text);
+        }
+        if (reportWriter != null) {
+            reportWriter.writeString(text);
+        }
+    }
+
+    public void setLabel(String text) {
+        setValue(text);
+    }
+
+    public void selectTabs(String name, List<Tab> tabs) {
+        select(name, tabs);
+    }
+
+    public void selectScopes(String name, List<NodeGroup> scopes) {
+        select(name, scopes);
+    }
+
+    public void selectItems(String name, List<Record> records) {
+        select(name, records);
+    }
+
+    /* A selection made under the name, or null when none was. */
+
+    public List<Tab> tabsNamed(String name) {
+        return selections.containsKey(name) ? selection(name, Tab.class) : null;
+    }
+
+    public List<NodeGroup> scopesNamed(String name) {
+        return selections.containsKey(name) ? selection(name, NodeGroup.class) : null;
+    }
+
+    public List<Record> itemsNamed(String name) {
+        return selections.containsKey(name) ? selection(name, Record.class) : null;
+    }
+
     private <T> T lastPicked(Class<T> kind) {
         for (ActionContext context = this; context != null; context = context.parent) {
             for (int i = context.picked.size() - 1; i >= 0; i--) {

@@ -239,6 +239,16 @@ public class CandidateSolver {
         }
     }
 
+    /** The value of the record on the module for the threat, over every dimension. */
+    public Quantity evaluateValue(Record data, ModuleNode node, ThreatEntry set) {
+        return evaluate(data, node, set, null);
+    }
+
+    /** The cash flow of the record on the module for the threat, over every dimension. */
+    public CashFlow evaluateFlow(Record data, ModuleNode node, ThreatEntry set) {
+        return getBounds(data, node, set, null);
+    }
+
     public CashFlow getBounds(Record r, ModuleNode include, ThreatEntry linkSet, CatalogKey filter) {
         synchronized (routeTable) {
             if (include != null && (!include.isEnabled() || include.isTransient()))

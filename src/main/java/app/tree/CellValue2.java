@@ -201,7 +201,7 @@ abstract class CellValue2 {
 
     public static CellValue2 createForType(ActionContext context, String type) {
         if ((type == null) || (type.length() == 0)) {
-            return new FunctionDispatcher(context);
+            return new SumValue(context);
         }
 
         type = type.toLowerCase();
@@ -234,10 +234,10 @@ abstract class CellValue2 {
         }
 
         if (type.equals(decodedStrings[3])) {
-            return new RangeEvaluator(context);
+            return new RatioValue(context);
         }
 
-        return new FunctionDispatcher(context);
+        return new SumValue(context);
     }
 
     // Hands the object to the context according to its type

@@ -492,7 +492,7 @@ public class CommandDispatcher {
 
                     sources = ctx.itemsNamed(part);
                     if (sources == null) {
-                        item = ws.getPages().findItem(part);
+                        item = ws.getBuffers().findItem(part);
                         if (item != null) {
                             matchedBuffers.add(item);
                         }

@@ -101,7 +101,7 @@ public class ReportBuilder2 {
 	}
 
 	private void processEntry() {
-		String subject = context.getSettings().getTagName().toLowerCase();
+		String subject = context.getAttributes().getTagName().toLowerCase();
 
 		if (subject.startsWith(f[20])) {
 			appendField(subject);
@@ -189,7 +189,7 @@ public class ReportBuilder2 {
 
 			if (i != null) {
 				s = String.format(f[9],
-					i.getStore().escape(), i.getText());
+					i.getStore().getName(), i.getText());
 			}
 
 			if (sb.length() > 0)
@@ -201,7 +201,7 @@ public class ReportBuilder2 {
 		appendText(sb.toString());
 	}
 
-	private void appendItems(ItemSet tags) {
+	private void appendItems(ItemSet<Tag> tags) {
 		if (tags == null || tags.isEmpty()) {
 			appendText(null);
 			return;
@@ -225,7 +225,7 @@ public class ReportBuilder2 {
 	 */
 	private void appendMetadata() {
 		MultiSink sink = new MultiSink(context);
-		Attributes settings = context.getSettings();
+		Attributes settings = context.getAttributes();
 		String spec = settings == null ? null : settings.getAttr(f[3]);
 
 		if (spec == null || spec.length() == 0)
@@ -302,7 +302,7 @@ public class ReportBuilder2 {
 
 					if (i != null) {
 						s = String.format(f[9],
-							i.getStore().escape(),
+							i.getStore().getName(),
 							i.toString());
 					}
 
@@ -328,7 +328,7 @@ public class ReportBuilder2 {
 				if (!Display.isStandard())
 					continue;
 
-				ItemSet tags = info.getSubRule();
+				ItemSet<Tag> tags = info.getSubRule();
 
 				if (tags.size() == 0)
 					continue;

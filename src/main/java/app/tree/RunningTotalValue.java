@@ -24,7 +24,7 @@ class RunningTotalValue extends CellValue2 {
     private Object lookupCellValue() {
         ModuleNode row = context.getModule();
         Adjustment attr = context.getAttrKey();
-        return row.getRawValue2(attr);
+        return row.getQuantityAtPosition(attr);
     }
 
     private Object computeRunningTotal() {
@@ -33,15 +33,15 @@ class RunningTotalValue extends CellValue2 {
         CatalogKey reportKey = context.getColumnKey();
 
         if (reportKey != null) {
-            return row.getRawValue(reportKey);
+            return row.getQuantity(reportKey);
         }
 
         Workspace workspace = context.getWorkspace();
         Quantity total = workspace.getUndoManager();
-        List<CatalogKey> filter = workspace.getFilters();
+        List<CatalogKey> filter = workspace.getVisibleIssues();
 
         for (CatalogKey key : filter) {
-            Quantity value = row.getRawValue(key);
+            Quantity value = row.getQuantity(key);
             total = Quantity.sum(workspace, total, value);
             if (gate == null) {
                 return total;

@@ -18,7 +18,7 @@ class SumValue extends CellValue2 {
 			options = new OptionMap(TextUtil.lookup(names[1]), true);
 			ArgList argList = workspace.getController();
 			for (int i = 0; i < argList.size(); i++) {
-				Quantity input = argList.get(i);
+				Quantity input = argList.getQuantity(i);
 				options.put(input.toString(), input.getDoubleValue());
 			}
 		}

@@ -1,0 +1,22 @@
+package app.tree;
+
+import java.awt.Component;
+import java.awt.Dimension;
+
+import javax.swing.JScrollPane;
+
+/** The scroll pane of a selection command's chooser (see {@link CommandDispatcher}), sized by its ParseTreePanel. */
+class MediaChooserPanel
+extends JScrollPane {
+   final ParseTreePanel sizeSource;
+
+   MediaChooserPanel(Component component, ParseTreePanel sizeSource) {
+      super(component);
+      this.sizeSource = sizeSource;
+   }
+
+   @Override
+   public Dimension getPreferredSize() {
+      return Flags.preferredSize(this.sizeSource, 50);
+   }
+}
