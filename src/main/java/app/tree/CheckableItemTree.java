@@ -7,8 +7,11 @@ import java.util.Iterator;
 import java.util.Set;
 
 import javax.swing.JTree;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
 public class CheckableItemTree extends JTree {
     private final Set<CatalogItemBase> selected;
@@ -183,5 +186,52 @@ public class CheckableItemTree extends JTree {
 		if(this.selected.contains(attr)){
 			return Mode.Y;
 		}else return Mode.N;
+	}
+
+	static Mode stateOf(CheckableItemTree tree, DefaultMutableTreeNode node){
+		return tree.stateOf(node);
+	}
+
+	/**
+	 * Turns a click on a node into a change of the tree's choice: a catalogue entry or descriptor is chosen or
+	 * dropped; a branch chooses all the entries below it, or drops them when all are chosen. The click selects
+	 * nothing.
+	 */
+	static class SelectionListener implements TreeSelectionListener {
+		private final CheckableItemTree owner;
+
+		SelectionListener(CheckableItemTree owner){
+			this.owner=owner;
+		}
+
+		@Override
+		public void valueChanged(TreeSelectionEvent event){
+			TreePath[] paths=event.getPaths();
+			if(paths==null)
+				return;
+			for(int i=0;i<paths.length;i++){
+				if(!event.isAddedPath(i))
+					continue;
+				Set<Object> leaves=new HashSet<>();
+				collectLeaves((DefaultMutableTreeNode)paths[i].getLastPathComponent(),leaves);
+				if(owner.selected.containsAll(leaves))
+					owner.selected.removeAll(leaves);
+				else
+					((Set)owner.selected).addAll(leaves);
+			}
+			owner.removeSelectionPaths(owner.getSelectionPaths());
+			owner.repaint();
+		}
+
+		private static void collectLeaves(DefaultMutableTreeNode node,Set<Object> leaves){
+			if(node.getChildCount()==0){
+				Object userObject=node.getUserObject();
+				if(userObject instanceof ThreatEntry||userObject instanceof Descriptor)
+					leaves.add(userObject);
+				return;
+			}
+			for(int i=0;i<node.getChildCount();i++)
+				collectLeaves((DefaultMutableTreeNode)node.getChildAt(i),leaves);
+		}
 	}
 }

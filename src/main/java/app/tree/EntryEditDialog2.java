@@ -4,9 +4,11 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -20,7 +22,7 @@ import javax.swing.border.TitledBorder;
 
 public class EntryEditDialog2 {
 
-    private final ResultListener resultListener;
+    private final Callback resultListener;
     private final Workspace context;
     private final JDialog dialog;
     private final Bookmark entry;
@@ -96,9 +98,9 @@ public class EntryEditDialog2 {
         TEXTS = texts;
     }
 
-    public EntryEditDialog2(Workspace context, Bookmark entry, ResultListener resultListener,
+    public EntryEditDialog2(Workspace context, Bookmark entry, Callback resultListener,
             Window owner, String title, GraphicsConfiguration gc) {
-        boolean flag = DebugFlags.isFlagSet();
+        boolean flag = Flags.isFlagSet();
         this.context = context;
         this.resultListener = resultListener;
         this.readOnly = !entry.isEditable();
@@ -106,14 +108,14 @@ public class EntryEditDialog2 {
 
         String sheetTitle = entry.getTitle();
 
-        this.title = Logger2.formatDetail(title, TextUtil.get(TEXTS[8]));
+        this.title = DialogReporter.formatDetail(title, TextUtil.get(TEXTS[8]));
         this.dialog = new JDialog(owner, this.title);
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.addWindowListener(new WindowCloseListener(this, null));
 
         Container pane = dialog.getContentPane();
 
-        JPanel masterPane = new JPanel(new GridLayout2(2, 2));
+        JPanel masterPane = new JPanel(new GridLayoutHelper(2, 2));
         JScrollPane sp = new JScrollPane(masterPane);
         pane.add(sp, TEXTS[6]);
 
@@ -150,7 +152,7 @@ public class EntryEditDialog2 {
         notesArea.setWrapStyleWord(true);
         notesArea.setEditable(!readOnly);
         notesArea.setDragEnabled(!readOnly);
-        notesArea.addMouseListener(new TextAreaMouseHandler(notesArea, readOnly));
+        notesArea.addMouseListener(new TextPopupListener(notesArea, readOnly));
         notesArea.getDocument().addDocumentListener(listener);
         JScrollPane scrollPane = new JScrollPane(notesArea);
         masterPane.add(labeled(TEXTS[7], scrollPane));
@@ -166,11 +168,11 @@ public class EntryEditDialog2 {
         }
         pane.add(footer, TEXTS[1]);
         dialog.pack();
-        DebugFlags.place(dialog);
+        Flags.place(dialog);
 
         dialog.setVisible(true);
         if (TextUtil.current() != null) {
-            DebugFlags.setFlag(!flag);
+            Flags.setFlag(!flag);
         }
     }
 
@@ -187,18 +189,18 @@ public class EntryEditDialog2 {
         if (readOnly) {
             dialog.dispose();
             if (resultListener != null) {
-                resultListener.finished(JOptionPane.OK_OPTION);
+                resultListener.onResult(JOptionPane.OK_OPTION);
             }
             return;
         }
         String name = nameField.getText().trim();
         if (name.length() == 0) {
-            Logger2.reportFault(title, context, localize(TEXTS[0]));
+            DialogReporter.reportFault(title, context, localize(TEXTS[0]));
             return;
         }
         Bookmark existing = context.getPages().findGroup(name);
         if (existing != null && existing != entry) {
-            Logger2.reportFault(title, context,
+            DialogReporter.reportFault(title, context,
                     TextUtil.format(TEXTS[3], name));
             return;
         }
@@ -210,14 +212,14 @@ public class EntryEditDialog2 {
         context.markDirty();
         dialog.dispose();
         if (resultListener != null) {
-            resultListener.finished(JOptionPane.OK_OPTION);
+            resultListener.onResult(JOptionPane.OK_OPTION);
         }
     }
 
     private void cancel() {
         dialog.dispose();
         if (resultListener != null) {
-            resultListener.finished(JOptionPane.NO_OPTION);
+            resultListener.onResult(JOptionPane.NO_OPTION);
         }
     }
 
@@ -280,5 +282,35 @@ public class EntryEditDialog2 {
 
     static void invokeMarkModified(EntryEditDialog2 dialog) {
         dialog.markModified();
+    }
+
+    /** Keeps the folder as edited, once its title is set and no other folder has it. */
+    static class SaveAction extends AbstractAction {
+        private final EntryEditDialog2 owner;
+
+        SaveAction(EntryEditDialog2 owner) {
+            this.owner = owner;
+            TextUtil.setActionName(this, "Save");
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            invokeSave(owner);
+        }
+    }
+
+    /** Drops the edits: the folder stays as it was. */
+    static class DeleteAction extends AbstractAction {
+        private final EntryEditDialog2 owner;
+
+        DeleteAction(EntryEditDialog2 owner) {
+            this.owner = owner;
+            TextUtil.setActionName(this, "Cancel");
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            invokeCancel(owner);
+        }
     }
 }

@@ -4,9 +4,11 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -366,7 +368,7 @@ public class EntryEditDialog3 {
 
     notesArea
       .addMouseListener(
-        new TextAreaMouseHandler(
+        new TextPopupListener(
           notesArea,
           readOnly
         )
@@ -658,8 +660,8 @@ public class EntryEditDialog3 {
 
     return
       context
-        .getSearch()
-        .getDefaultLevel();
+        .getPreferencesEditor()
+        .getTheme();
   }
 
   private NodeGroup selectedParent() {
@@ -1149,5 +1151,20 @@ public class EntryEditDialog3 {
       .markEdited();
 
     return;
+  }
+
+  /** Drops the edits: the element stays as it was. */
+  static class CancelAction extends AbstractAction {
+    private final EntryEditDialog3 owner;
+
+    CancelAction(EntryEditDialog3 owner) {
+      this.owner = owner;
+      TextUtil.setActionName(this, "Cancel");
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+      doCancel(owner);
+    }
   }
 }

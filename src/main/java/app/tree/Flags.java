@@ -125,7 +125,14 @@ final class Flags {
     }
 
     static boolean isFlagSet() {
-        return false;
+        return flagSet;
+    }
+
+    /* Set by the entry dialogs' guard once the text guards are in place; unset, it reads false. */
+    private static boolean flagSet;
+
+    static void setFlag(boolean on) {
+        flagSet = on;
     }
 
     static boolean isFlagClear() {

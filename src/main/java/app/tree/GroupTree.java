@@ -193,4 +193,24 @@ public class GroupTree extends JTree {
          return items;
       }
    }
+
+   static Workspace contextOf(GroupTree tree) {
+      return tree.context;
+   }
+
+   static Set<ModuleNode> selectedOf(GroupTree tree) {
+      return tree.selectedItems;
+   }
+
+   static Collection<ModuleNode> visibleOf(GroupTree tree) {
+      return tree.getVisibleItems();
+   }
+
+   static Collection<ModuleNode> groupItemsOf(GroupTree tree, Bookmark group) {
+      return tree.collectGroupItems(group);
+   }
+
+   static Collection<ModuleNode> leafItemsOf(GroupTree tree, ModuleNode item) {
+      return tree.collectLeafItems(item);
+   }
 }

@@ -29,7 +29,7 @@ public class ShowSelectedNodesAction extends AbstractAction {
 			if (flag == 0)
 				return;
 		}
-		LogWriter.write(buf.toString());
+		DebugLog.info(buf.toString());
 
 	}
 

@@ -93,8 +93,8 @@ public class TreeBuilder2 {
         if (!project2.hasChannel(category)) {
             return;
         }
-        if (DeploymentSettings.isPro()) {
-            rows.addAll(project2.getPrinter().collect(category, item, key));
+        if (Display.isPro()) {
+            rows.addAll(project2.getPrinter().findPairs(category, item, key));
             if (!looped) {
                 return;
             }

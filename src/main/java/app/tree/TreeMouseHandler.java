@@ -123,4 +123,17 @@ public class TreeMouseHandler extends MouseAdapter
         {
         }
     }
+
+    static ToggleTree treeOf(TreeMouseHandler handler)
+    {
+        return handler.tree;
+    }
+
+    /** The item of the node that the last press picked, or null where it is no item (the root). */
+    static TreeNode5 pickedOf(TreeMouseHandler handler)
+    {
+        TreePath path = handler.tree.getSelectionPath();
+        Object picked = path == null ? null : ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+        return picked instanceof TreeNode5 ? (TreeNode5) picked : null;
+    }
 }

@@ -76,11 +76,11 @@ class TreeNodeRenderer4 implements TreeCellRenderer {
    * Returns the mode shown for the given node.
    */
   private Mode iconFor(TreeNode5 qti) {
-    boolean isHgen = ToggleTree.providerOf(owner).matchesFully(qti);
+    boolean isHgen = ToggleTree.providerOf(owner).isSelected(qti);
     if (isHgen) {
       return Mode.Y;
     }
-    boolean isTGen = ToggleTree.providerOf(owner).matchesPartly(qti);
+    boolean isTGen = ToggleTree.providerOf(owner).isInClosure(qti);
     if (isTGen) {
       return Mode.H;
     }

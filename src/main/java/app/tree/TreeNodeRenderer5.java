@@ -80,12 +80,12 @@ class TreeNodeRenderer5 implements TreeCellRenderer {
     /**
      * Picks the render mode for a tree node from the tree's provider.
      */
-    private RenderMode styleFor(TreeNode5 node) {
+    private Mode styleFor(TreeNode5 node) {
         if (HierarchyTree.providerOf(owner).isSelected(node))
-            return RenderMode.Y;
+            return Mode.Y;
         if (HierarchyTree.providerOf(owner).isInClosure(node))
-            return RenderMode.H;
-        return RenderMode.N;
+            return Mode.H;
+        return Mode.N;
     }
 
 }

@@ -1,8 +1,11 @@
 package app.tree;
 
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -52,4 +55,35 @@ class TreePopupHandler extends MouseAdapter {
     final GroupTree tree;
     private Bookmark selectedFolder;
     private ModuleNode selectedItem;
+
+    /** Renames the folder or module node that the popup was opened on. */
+    static class RenameAction extends AbstractAction {
+        private final TreePopupHandler owner;
+
+        RenameAction(TreePopupHandler owner) {
+            this.owner = owner;
+            TextUtil.setActionName(this, "Rename");
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            Bookmark folder = getSelectedFolder(owner);
+            ModuleNode item = getSelectedItem(owner);
+            if (folder == null && item == null) {
+                return;
+            }
+            String old = folder != null ? folder.getTitle() : item.getName();
+            String name = JOptionPane.showInputDialog(owner.tree, null, old);
+            if (name == null || name.trim().isEmpty()) {
+                return;
+            }
+            if (folder != null) {
+                folder.setTitle(name.trim());
+            } else {
+                item.rename(name.trim());
+            }
+            GroupTree.contextOf(owner.tree).markDirty();
+            owner.tree.repaint();
+        }
+    }
 }

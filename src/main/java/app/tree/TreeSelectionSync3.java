@@ -71,5 +71,7 @@ class TreeSelectionSync3 implements TreeSelectionListener {
     model.repaint();
   }
 
-
+  TreeSelectionSync3(GroupTree model, ListenerTag tag) {
+    this(model);
+  }
 }
