@@ -21,6 +21,10 @@ public class AboutAction extends AbstractAction {
         this(MainWindow3.getFrame(owner));
     }
 
+    AboutAction(MainFrame owner) {
+        this(MainFrame.getFrame(owner));
+    }
+
     AboutAction(MainWindow owner) {
         this(MainWindow.getFrame(owner));
     }

@@ -19,11 +19,11 @@ final class ApplyAllAction extends AbstractAction {
   @Override
   public void actionPerformed(ActionEvent event) {
     int flag = NodeGroup.getInverseFlag();
-    DualTreeWindow.updateSelectedItemsOf(this.panel);
+    DualTreeWindow.refreshSelectedItems(this.panel);
     if (DualTreeWindow.getSelectedItems(this.panel).isEmpty()) {
       return;
     }
-    DualTreeWindow.updateSelectedEntriesOf(this.panel);
+    DualTreeWindow.refreshSelectedEntries(this.panel);
     Iterator items = DualTreeWindow.getSelectedItems(this.panel).iterator();
     outer:
     while (items.hasNext()) {
@@ -31,8 +31,8 @@ final class ApplyAllAction extends AbstractAction {
       if (flag != 0) {
         break;
       }
-      for (Entry entry : (Set<Entry>) DualTreeWindow.getSelectedEntries(this.panel)) {
-        DualTreeWindow.attachEntryOf(this.panel, item, entry);
+      for (Tag entry : (Set<Tag>) DualTreeWindow.getSelectedEntries(this.panel)) {
+        DualTreeWindow.addEntry(this.panel, item, entry);
         if (flag != 0) {
           continue outer;
         }

@@ -15,10 +15,10 @@ final class ConditionalRefreshAction extends AbstractAction {
 
   @Override
   public void actionPerformed(ActionEvent event) {
-    if (!DualTreeWindow.hasChangesOf(this.panel)
+    if (!DualTreeWindow.hasPendingChanges(this.panel)
         || !DialogReporter.askConfirmation(DualTreeWindow.getFrame(this.panel),
             DualTreeWindow.getTitle(this.panel))) {
-      DualTreeWindow.confirmOf(this.panel);
+      DualTreeWindow.confirmWindow(this.panel);
     }
   }
 }

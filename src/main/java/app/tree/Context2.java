@@ -187,6 +187,11 @@ public class Context2 {
       return result;
    }
 
+   /** The project that the pages belong to, which their views search in. */
+   public Workspace getSource() {
+      return owner;
+   }
+
    /**
     * Constructs a new {@code Context2} associated with the given owner.
     *

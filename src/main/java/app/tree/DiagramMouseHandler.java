@@ -2,10 +2,13 @@ package app.tree;
 
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.JPopupMenu;
 
 class DiagramMouseHandler
@@ -118,6 +121,30 @@ class DiagramMouseHandler
       }
 
       canvas.setToolTipText(item.getPath());
+   }
+
+   /** An entry of the box menu: takes the pressed box and its links off the graph (the project keeps them). */
+   static class DeleteAction extends AbstractAction {
+      private final DiagramMouseHandler handler;
+
+      DeleteAction(DiagramMouseHandler handler) {
+         super("X");
+         this.handler = handler;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         Map<ModuleNode, TypeBox> views = GraphViewPanel.getNodeViews(handler.canvas);
+         TypeBox pressed = views.remove(handler.pressedItem);
+         if (pressed == null) {
+            return;
+         }
+         for (TypeBox view : views.values()) {
+            view.unlink(pressed);
+            pressed.unlink(view);
+         }
+         handler.canvas.redraw();
+      }
    }
 
    static ModuleNode getPressedItem(DiagramMouseHandler pl) {

@@ -13,25 +13,25 @@ class DualTreeCloseListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent event) {
         int flag = NodeGroup.getGlobalFlag();
-        if(!DualTreeWindow.hasChangesOf(this.window)) {
-            DualTreeWindow.confirmOf(this.window);
+        if(!DualTreeWindow.hasPendingChanges(this.window)) {
+            DualTreeWindow.confirmWindow(this.window);
         } else {
             int choice = DialogReporter.askChoice(DualTreeWindow.getTitle(this.window), DualTreeWindow.getFrame(this.window).getGraphicsConfiguration());
             if(choice == 0) {
-                DualTreeWindow.cancelOf(this.window);
+                DualTreeWindow.cancelWindow(this.window);
                 if(flag != 0) {
                     return;
                 }
             }
 
             if(choice == 1) {
-                DualTreeWindow.confirmOf(this.window);
+                DualTreeWindow.confirmWindow(this.window);
             }
         }
 
     }
 
-    DualTreeCloseListener(DualTreeWindow window, DualTreeTooltipTree marker) {
+    DualTreeCloseListener(DualTreeWindow window, KnTooltipTree marker) {
         this(window);
     }
 }

@@ -2,10 +2,14 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -116,7 +120,7 @@ public final class DualTreeWindow {
 		this.title = title;
 		this.frame = TextUtil.createFrame(this.title, configuration);
 		this.frame.setDefaultCloseOperation(0);
-		this.frame.addWindowListener(new KnCloseListener(this, null));
+		this.frame.addWindowListener(new DualTreeCloseListener(this, null));
 		Container contentPane = this.frame.getContentPane();
 		DefaultMutableTreeNode root = buildFolderTree(this.rootGroup);
 		this.leftTree = new KnTooltipTree(this, session, root);
@@ -129,7 +133,7 @@ public final class DualTreeWindow {
 		sharedInstance.setDismissDelay(600000);
 		CollapsibleArea collapseAllBtn = new CollapsibleArea(1, 1);
 		collapseAllBtn.setMaximumSize(collapseAllBtn.getPreferredSize());
-		collapseAllBtn.setActionListener(new TreeActionListener(collapseAllBtn, this.leftTree, null, null));
+		collapseAllBtn.addListener(new TreeActionListener(collapseAllBtn, this.leftTree));
 		RefreshAction3 refreshLeftBtn = new RefreshAction3(this);
 		Box leftPanel = Box.createVerticalBox();
 		JToolBar searchToolbar = new JToolBar();
@@ -145,7 +149,7 @@ public final class DualTreeWindow {
 		this.rightTree.setCellRenderer(new ItemCellRenderer(session));
 		CollapsibleArea expandCollapseBtn = new CollapsibleArea(1, 1);
 		expandCollapseBtn.setMaximumSize(expandCollapseBtn.getPreferredSize());
-		expandCollapseBtn.setActionListener(new TreeActionListener(expandCollapseBtn, this.rightTree));
+		expandCollapseBtn.addListener(new TreeActionListener(expandCollapseBtn, this.rightTree));
 		Box rightPanel = Box.createVerticalBox();
 		JToolBar rightToolbar = new JToolBar();
 		rightToolbar.setFloatable(false);
@@ -525,6 +529,87 @@ public final class DualTreeWindow {
 
 	static Workspace getSession(DualTreeWindow window) {
 		return window.session;
+	}
+
+	/** Keeps the entries given to the items and closes the window. */
+	static class ConfirmAction extends AbstractAction {
+		private final DualTreeWindow window;
+
+		ConfirmAction(DualTreeWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent event) {
+			window.cancel();
+		}
+	}
+
+	/** Takes the entries selected in the right tree away from the items selected in the left tree. */
+	static class ResetAction extends AbstractAction {
+		private final DualTreeWindow window;
+
+		ResetAction(DualTreeWindow window) {
+			this.window = window;
+			setEnabled(!window.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent event) {
+			window.updateSelectedItems();
+			window.updateSelectedEntries();
+			for (ModuleNode item : window.selectedItems) {
+				for (Tag entry : window.selectedEntries) {
+					window.detachEntry(item, entry);
+				}
+			}
+			window.leftTree.treeDidChange();
+		}
+	}
+
+	/** Takes every entry away from the items selected in the left tree. */
+	static class UndoAction extends AbstractAction {
+		private final DualTreeWindow window;
+
+		UndoAction(DualTreeWindow window) {
+			this.window = window;
+			setEnabled(!window.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent event) {
+			window.updateSelectedItems();
+			for (ModuleNode item : window.selectedItems) {
+				for (Tag entry : new ArrayList<>(item.getItemSet().getItems())) {
+					window.detachEntry(item, entry);
+				}
+			}
+			window.leftTree.treeDidChange();
+		}
+	}
+
+	/** Selects in the right tree the entries that the items selected in the left tree have. */
+	static class ReloadAction extends AbstractAction {
+		private final DualTreeWindow window;
+
+		ReloadAction(DualTreeWindow window) {
+			this.window = window;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent event) {
+			window.updateSelectedItems();
+			List<TreePath> paths = new ArrayList<>();
+			for (ModuleNode item : window.selectedItems) {
+				for (Tag entry : item.getItemSet()) {
+					DefaultMutableTreeNode node = window.rightTree.findNode(entry);
+					if (node != null) {
+						paths.add(new TreePath(node.getPath()));
+					}
+				}
+			}
+			window.rightTree.setSelectionPaths(paths.toArray(new TreePath[0]));
+		}
 	}
 
 	private static Exception passThrough(Exception exception) {

@@ -102,6 +102,14 @@ class ExpandableTree extends JTree{
 		}
 	}
 	
+	/** Takes the node of the object out of the selection (the counterpart of selectNode). */
+	public void removeObject(Object node){
+		TreePath folder=model.getPath(node);
+		if(folder!=null){
+			removeSelectionPath(folder);
+		}
+	}
+	
 	public void expandToFill(){
 		int ferita=getRowCount();
         int additionalDepth=2;

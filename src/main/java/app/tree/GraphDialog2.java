@@ -14,7 +14,7 @@ public class GraphDialog2
 	private final boolean simpleToolbar;
 	
 	private final Workspace document;
-	private final GraphView view;
+	private final GraphViewPanel view;
 	private final JDialog dialog;
 	
 	private JTextField zoomField;
@@ -31,7 +31,7 @@ public class GraphDialog2
 		JToolBar toolbar = buildToolBar();
 		dialog.getContentPane().add(toolbar, TOOLBAR_CONSTRAINT);
 		
-		view = new GraphView(sheet, dialog, i);
+		view = new GraphViewPanel(sheet, i, 0);
 		dialog.getContentPane().add(new JScrollPane(view));
 		
 		dialog.setSize(Flags.computeSize(dialog, 80, 100));
@@ -87,7 +87,7 @@ public class GraphDialog2
 		return owner.zoom;
 	}
 	
-	static GraphView getView(GraphDialog2 owner)
+	static GraphViewPanel getView(GraphDialog2 owner)
 	{
 		return owner.view;
 	}

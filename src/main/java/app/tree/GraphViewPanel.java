@@ -412,7 +412,7 @@ public class GraphViewPanel extends BaseGraphPanel {
         Selection2 selection = new Selection2(model);
 
         for (final TypeBox view : nodeViews.values()) {
-            selection.add(view.getNode(), view);
+            selection.add(view.getModel(), view);
         }
 
         return selection;
@@ -455,6 +455,16 @@ public class GraphViewPanel extends BaseGraphPanel {
     @Override
     public void setViewport(Selection3 window) {
         DebugLog.info(messages[1]);
+    }
+
+    /** Whether the boxes show the module's values under its name, as its window's display setting asks. */
+    boolean isDetailed() {
+        return settings != null && MainFrame.isDetailed(settings);
+    }
+
+    /** Keeps the places of the boxes as they are now (after a box was moved), rather than laying them out anew. */
+    void refreshLayout() {
+        layoutEngine.begin();
     }
 
     public boolean isActive() {

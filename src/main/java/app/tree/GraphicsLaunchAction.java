@@ -14,7 +14,7 @@ class GraphicsLaunchAction extends ActionBase {
     @Override
     void launch(ActionEvent e) {               
 
-        int breakNow = MainWindow.getLaunchFlag();             
+        int breakNow = MainWindow.getModeCode();             
         
         GraphicsConfiguration gc =  MainWindow.getFrame(host).getGraphicsConfiguration();
 
@@ -27,7 +27,7 @@ class GraphicsLaunchAction extends ActionBase {
                     (row) -> {   
                        if (MainWindow.getDocument(host).getStats().size() > 0) 
                        {                                                          
-                           new BrowserDialog(                                
+                           new MainFrame(                                
                                MainWindow.getDocument(host), 
                                MainWindow.getSelf(host),
                                 MainWindow.describeEventFor(host, e, new String[]{commandNames[0]}), 
@@ -41,7 +41,7 @@ class GraphicsLaunchAction extends ActionBase {
            if (breakNow != 0) return;  
         }  
         
-        new BrowserDialog(                                   
+        new MainFrame(                                   
            MainWindow.getDocument(host), 
            MainWindow.getSelf(host),
            MainWindow.describeEventFor(host, e, new String[]{commandNames[1]}), 

@@ -34,6 +34,12 @@ public class ItemSet<T> implements Iterable<T> {
         }
     }
 
+    public void remove(T item) {
+        if (isEditable()) {
+            items.remove(item);
+        }
+    }
+
     /** Puts the item into the set (a selection takes a tag this way). */
     public void apply(T item) {
         add(item);

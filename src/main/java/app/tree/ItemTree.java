@@ -28,7 +28,7 @@ public class ItemTree extends JTree
 
         // Build the tree and expand the root:
         root = (DefaultMutableTreeNode)((DefaultTreeModel)getModel()).getRoot();
-        addItems(root, ItemSource2.getChoices());
+        addItems(root, ItemSource2.roots());
         expandRow(0);
         
         if(TextUtil.getPending() != null)
@@ -36,23 +36,23 @@ public class ItemTree extends JTree
     }
     
     /** Recursively add items under a tree node */
-    private void addItems(DefaultMutableTreeNode parent, List<Item3> items)
+    private void addItems(DefaultMutableTreeNode parent, List<Choice> items)
     {
         boolean transform = FilterableTree.guard() != 0;
-        Iterator<Item3> children = items.iterator();
+        Iterator<Choice> children = items.iterator();
         while(children.hasNext())
         {
-            Item3 child = children.next();
+            Choice child = children.next();
             MarkableTreeNode node = new MarkableTreeNode(child);
             parent.add(node);
-            addItems(node, child.getChildren());
+            addItems(node, child.children());
             if(transform)
                 break;
         }
     }
     
     /** Collect the items of the marked nodes in the tree */
-    public void collectSelected(Set<Item3> mark)
+    public void collectSelected(Set<Choice> mark)
     {
         boolean transform = FilterableTree.getMode() != 0;
         mark.clear();
@@ -61,14 +61,14 @@ public class ItemTree extends JTree
         {
             DefaultMutableTreeNode next = (DefaultMutableTreeNode)e.nextElement();
             Object source = next.getUserObject();
-            if(source instanceof Item3 && ((MarkableTreeNode)next).isMarked())
-                mark.add((Item3)source);
+            if(source instanceof Choice && ((MarkableTreeNode)next).isMarked())
+                mark.add((Choice)source);
             if(!transform)
                 break;
         }
     }
     
-    public void collapseItem(Item3 item)
+    public void collapseItem(Choice item)
     {
         Set<MarkableTreeNode> mark = new HashSet<MarkableTreeNode>();
         boolean transform = FilterableTree.getMode() != 0;
@@ -78,7 +78,7 @@ public class ItemTree extends JTree
         {
             DefaultMutableTreeNode next = (DefaultMutableTreeNode)e.nextElement();
             Object source = next.getUserObject();
-            if(source instanceof Item3)
+            if(source instanceof Choice)
             {
                 if(item == source)
                 {

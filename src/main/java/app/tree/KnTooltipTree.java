@@ -35,7 +35,7 @@ class KnTooltipTree extends FilterableTree {
             Object val = node.getUserObject();
 
             if (val instanceof ModuleNode) {
-                return DualTreeWindow.getChangeTracker(owner).tooltipFor((ModuleNode)val);
+                return DualTreeWindow.getChangeTracker(owner).describe((ModuleNode)val);
             } else {
                 return null;
             }

@@ -4,21 +4,31 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.Box;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
 import javax.swing.ToolTipManager;
 import javax.swing.WindowConstants;
 import javax.swing.tree.TreePath;
@@ -34,7 +44,7 @@ public final class MainFrame
 
     private final Workspace session;
     private final Context2 services;
-    private final ResultListener closeCallback;
+    private final Callback closeCallback;
     private final String title;
 
     private final JFrame frame;
@@ -62,7 +72,7 @@ public final class MainFrame
 
     public MainFrame(
         Workspace session,
-        ResultListener closeCallback, 
+        Callback closeCallback, 
         String title, 
         GraphicsConfiguration screenGC
     ) {
@@ -135,10 +145,10 @@ public final class MainFrame
         toolBar.add(new ShowDiagramAction(this));
         toolBar.add(Box.createHorizontalGlue());
         toolBar.add(Box.createHorizontalStrut(10));
-        toolBar.add(session.getToolBarComponent());
+        toolBar.add(session.getView());
         toolBar.add(Box.createHorizontalStrut(10));
         toolBar.add(new InfoAction(this));
-        toolBar.add(ButtonFactory.createButton(encodedStrings[7]));
+        toolBar.add(ButtonFactory.create(encodedStrings[7]));
         toolBar.add(new DoneAction(this));
         framePane.add(toolBar, encodedStrings[4]);
         
@@ -168,7 +178,7 @@ public final class MainFrame
         
         CollapsibleArea multiTool = new CollapsibleArea(1, 1);
         multiTool.setMaximumSize(multiTool.getPreferredSize());
-        multiTool.setSyncListener(
+        multiTool.addListener(
             new SelectionSyncListener2(multiTool, leftTree, null, null)
         );
         
@@ -212,7 +222,7 @@ public final class MainFrame
         
         CollapsibleArea multiTool = new CollapsibleArea(1, 1);
         multiTool.setMaximumSize(multiTool.getPreferredSize());
-        multiTool.setSyncListener(
+        multiTool.addListener(
             new SelectionSyncListener2(multiTool, rightTree, null)
         );
         
@@ -385,7 +395,7 @@ public final class MainFrame
     private void shutdown(int action) {
         ToolTipManager.sharedInstance().unregisterComponent(leftTree);
         if(statusListener != null) {
-            statusListener.close();
+            statusListener.setShown(false);
         }
         if(closeCallback != null) {
             closeCallback.onResult(action);
@@ -474,7 +484,7 @@ public final class MainFrame
         TreePath[] paths = leftTree.getSelectionPaths();
         if(paths == null || paths.length == 0)
         {
-            leftAction.clearItems();
+            leftAction.reload();
             return;
         }
         
@@ -484,7 +494,7 @@ public final class MainFrame
             TreeItem node = (TreeItem) path.getLastPathComponent();
             if(node instanceof RootNode)
             {
-                leftAction.clearItems();
+                leftAction.reload();
                 return;
             }
             items.add(node.getValue());
@@ -498,7 +508,7 @@ public final class MainFrame
         TreePath[] paths = leftTree.getSelectionPaths();
         if(paths == null || paths.length == 0)
         {
-            rightAction.clearItems();
+            rightAction.reload();
             return;
         }
         List<Object> items = new ArrayList<>();
@@ -507,7 +517,7 @@ public final class MainFrame
             TreeItem node = (TreeItem) path.getLastPathComponent();
             if(node instanceof RootNode)
             {
-                rightAction.clearItems();
+                rightAction.reload();
                 return;
             }
             items.add(node.getValue());
@@ -521,7 +531,7 @@ public final class MainFrame
         TreePath[] paths = leftTree.getSelectionPaths();
         if(paths == null || paths.length == 0)
         {
-            thirdAction.clearItems();
+            thirdAction.refresh();
             return;
         }
         
@@ -531,13 +541,13 @@ public final class MainFrame
             TreeItem node = (TreeItem) path.getLastPathComponent();
             if(node instanceof RootNode)
             {
-                thirdAction.clearItems();
+                thirdAction.refresh();
                 return;
             }
             items.add(node.getValue());
         }
         
-        thirdAction.setItems(items);
+        thirdAction.showNodes(items);
     }
 
     private void refreshRowList() {
@@ -754,6 +764,237 @@ public final class MainFrame
     static void callUndoAllAndClose(MainFrame panel)
     {
         panel.undoAllAndClose();
+    }
+
+    /** Whether the graphs of the window show each module's values under its name (DisplayAction switches it). */
+    private boolean detailed;
+
+    static boolean isDetailed(MainFrame panel)
+    {
+        return panel.detailed;
+    }
+
+    static boolean setDetailed(MainFrame panel, boolean detailed)
+    {
+        return panel.detailed = detailed;
+    }
+
+    /** Shows the trees anew after the links changed, and the tool dialogs with them. */
+    static void refreshLinks(MainFrame panel)
+    {
+        panel.reloadLeftTree();
+        panel.updateLeftActions();
+        panel.updateRightActions();
+        panel.updateThirdActions();
+        panel.refreshRowList();
+        if(panel.statusListener != null) panel.statusListener.refresh();
+    }
+
+    /**
+     * The mouse on the left tree: a press of the popup button on a row selects the row (unless it is selected
+     * already) and offers the window's tree action in a popup menu.
+     */
+    static class TreeClickHandler extends MouseAdapter
+    {
+        private final JTree tree;
+        private final JPopupMenu menu;
+        private Action action;
+
+        TreeClickHandler(Workspace session, JTree tree)
+        {
+            this.tree = tree;
+            this.menu = new JPopupMenu(session.getName2());
+        }
+
+        void setAction(Action action)
+        {
+            this.action = action;
+            menu.removeAll();
+            menu.add(action);
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e)
+        {
+            showMenu(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e)
+        {
+            showMenu(e);
+        }
+
+        private void showMenu(MouseEvent e)
+        {
+            if(!e.isPopupTrigger() || action == null) return;
+            TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+            if(path == null) return;
+            if(!tree.isPathSelected(path)) tree.setSelectionPath(path);
+            menu.show(tree, e.getX(), e.getY());
+        }
+    }
+
+    /**
+     * The settings menu's view of the link cycles of the project (BookmarkTreeBuilder): each cycle as a branch of
+     * the modules it passes; choosing one selects its module in the left tree (TreeSelectionSync2).
+     */
+    static class TreePanel extends AbstractAction
+    {
+        final MainFrame frame;
+
+        TreePanel(MainFrame frame)
+        {
+            this.frame = frame;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            JTree cycles = new JTree(new BookmarkTreeBuilder(frame.session).buildTree());
+            cycles.addTreeSelectionListener(new TreeSelectionSync2(this));
+            JDialog dialog = new JDialog(frame.frame, frame.title);
+            dialog.getContentPane().add(new JScrollPane(cycles));
+            dialog.setSize(Flags.dialogSize(dialog, 30, 60));
+            dialog.setLocationRelativeTo(frame.frame);
+            dialog.setVisible(true);
+        }
+    }
+
+    /** Keeps the changes made so far: they stay when the window is reverted or closed later. */
+    static class ApplyAction extends AbstractAction
+    {
+        private final MainFrame owner;
+
+        ApplyAction(MainFrame owner)
+        {
+            this.owner = owner;
+            setEnabled(!owner.restricted);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            owner.undoManager.clear();
+            owner.session.refresh();
+        }
+    }
+
+    /** Undoes every change kept since the window opened (or since the last apply); the window stays. */
+    static class RevertAction extends AbstractAction
+    {
+        private final MainFrame owner;
+
+        RevertAction(MainFrame owner)
+        {
+            this.owner = owner;
+            setEnabled(!owner.restricted);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            while(owner.undoManager.hasGroups())
+            {
+                owner.undoManager.undo();
+            }
+            refreshLinks(owner);
+        }
+    }
+
+    /** Closes the window as its close box does, asking first whether changes are kept. */
+    static class CloseAction extends AbstractAction
+    {
+        private final MainFrame owner;
+
+        CloseAction(MainFrame owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            owner.frame.dispatchEvent(new WindowEvent(owner.frame, WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /** Edits the settings of the project (OptionsPanel); they are saved when the dialog is confirmed. */
+    static class OptionsAction extends AbstractAction
+    {
+        private final MainFrame owner;
+
+        OptionsAction(MainFrame owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            OptionsPanel panel = new OptionsPanel(owner.session);
+            if(JOptionPane.showConfirmDialog(owner.frame, panel, owner.title, JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION)
+            {
+                panel.saveSettings();
+            }
+        }
+    }
+
+    /** Tells about the project: its name and description. */
+    static class InfoAction extends AbstractAction
+    {
+        private final MainFrame owner;
+
+        InfoAction(MainFrame owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            new HelpDialog(owner.session.getName2(), owner.session.getDescription(),
+                owner.frame.getGraphicsConfiguration()).send();
+        }
+    }
+
+    /** Undoes the last change of the links (the undo manager enables it while there is one). */
+    static class UndoAction extends AbstractAction
+    {
+        private final MainFrame owner;
+
+        UndoAction(MainFrame owner)
+        {
+            super("<");
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            owner.undoManager.undo();
+            refreshLinks(owner);
+        }
+    }
+
+    /** Makes the last undone change of the links again. */
+    static class RedoAction extends AbstractAction
+    {
+        private final MainFrame owner;
+
+        RedoAction(MainFrame owner)
+        {
+            super(">");
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            owner.undoManager.redo();
+            refreshLinks(owner);
+        }
     }
 
     private static final String encodedStrings[];

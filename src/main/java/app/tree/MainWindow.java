@@ -233,7 +233,7 @@ public class MainWindow implements Callback {
             this.viewModeAction = new ViewModeAction(this);
             this.newAction = new AboutDialogHelper(this);
             this.exportAction = new ExportAction(this);
-            this.printAction = new PrintAction(this);
+            this.printAction = new PrintAction2(this);
             this.settingsAction = new SettingsAction(this);
             this.aboutAction = new AboutAction(this);
             this.helpAction = new HelpAction(this);
@@ -251,7 +251,7 @@ public class MainWindow implements Callback {
             this.resetAction = new ResetAction(this);
             this.clearAction = new ClearAction(this);
             this.pasteAction = new ItemListLaunchAction(this);
-            this.findAction = new FindAction(this);
+            this.findAction = new SearchDialogLaunchAction(this);
             this.cutAction = new CutAction(this);
             this.zoomInAction = new ZoomInAction(this);
             this.zoomOutAction = new ZoomOutAction(this);
@@ -261,7 +261,7 @@ public class MainWindow implements Callback {
             this.nextPageAction = new NextPageAction(this);
             this.deselectAllAction = new DeselectAllAction(this);
             this.lastPageAction = new LastPageAction(this);
-            this.rotateAction = new RotateAction(this);
+            this.rotateAction = new GraphicsLaunchAction(this);
             this.flipAction = new FlipAction(this);
             this.languageAction = new LanguageAction(this);
             this.styleAction = new StyleAction(this);
@@ -1024,13 +1024,6 @@ public class MainWindow implements Callback {
         @Override
         void launch(final ActionEvent event) {
             DatabaseExporter.exportDatabase(false, this.owner.frame.getGraphicsConfiguration());
-        }
-    }
-
-    /** Prints the window's content, as the print entry of the file menu does. */
-    static class PrintAction extends PrintDocumentAction {
-        PrintAction(final MainWindow owner) {
-            super(owner);
         }
     }
 

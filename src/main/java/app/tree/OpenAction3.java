@@ -12,8 +12,8 @@ class OpenAction3 extends ActionBase {
     }
 
     @Override
-    void perform(ActionEvent action) {
-        final String[] eventDetails = MainWindow.describeEventFor(this.owner, action);
+    void launch(ActionEvent action) {
+        final String eventDetails = MainWindow.describeEventFor(this.owner, action, new String[0]);
         new ImportDialog(MainWindow.getFrame(this.owner), MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), eventDetails);
     }
 

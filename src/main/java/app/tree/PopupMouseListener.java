@@ -19,12 +19,12 @@ class PopupMouseListener extends MouseAdapter {
       JButton source = (JButton)event.getSource();
       Point point = event.getPoint();
       JPopupMenu menu = null;
-      if (ToolDialog.getLayersTool(this.owner) != null) {
-         menu = ToolDialog.getLayersTool(this.owner).getPopupMenu();
+      if (ToolDialog.layersToolOf(this.owner) != null) {
+         menu = ToolDialog.layersToolOf(this.owner).getPopupMenu();
       }
 
-      if (ToolDialog.getVertTool(this.owner) != null) {
-         menu = ToolDialog.getVertTool(this.owner).getPopupMenu();
+      if (ToolDialog.vertToolOf(this.owner) != null) {
+         menu = ToolDialog.vertToolOf(this.owner).getPopupMenu();
       }
 
       if (menu != null) {

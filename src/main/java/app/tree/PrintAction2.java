@@ -12,8 +12,8 @@ class PrintAction2 extends ActionBase {
     }
 
     @Override
-    void perform(ActionEvent action) {
-        new SettingsDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), MainWindow.describeEventFor(this.owner, action),
+    void launch(ActionEvent action) {
+        new SettingsDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner), MainWindow.describeEventFor(this.owner, action, new String[0]),
                 MainWindow.getFrame(this.owner).getGraphicsConfiguration());
     }
 

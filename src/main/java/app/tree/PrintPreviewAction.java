@@ -12,9 +12,9 @@ class PrintPreviewAction extends ActionBase {
     }
 
     @Override
-    void perform(ActionEvent action) {
+    void launch(ActionEvent action) {
         new PrintPreviewDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner),
-                MainWindow.describeEventFor(this.owner, action),
+                MainWindow.describeEventFor(this.owner, action, new String[0]),
                 MainWindow.getFrame(this.owner).getGraphicsConfiguration());
     }
 

@@ -72,6 +72,19 @@ public class Selection2 {
         }
     }
 
+    /** Takes a shown box: its module's place and the modules it links to; the text follows the boxes. */
+    public void add(ModuleNode node, TypeBox view) {
+        positions.put(node, new Placement(view.getBounds()));
+        Set<ModuleNode> targets = links.computeIfAbsent(node, k -> new LinkedHashSet<>());
+        for (TypeBox t : view.getTargets()) {
+            targets.add(t.getModel());
+        }
+        lines.clear();
+        for (ModuleNode m : positions.keySet()) {
+            lines.add(lineOf(m));
+        }
+    }
+
     private String lineOf(ModuleNode module) {
         Placement p = positions.get(module);
         StringBuilder line = new StringBuilder().append(module.getSerial()).append(' ').append(p.getX()).append(' ')

@@ -3,9 +3,11 @@ package app.tree;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.text.ParseException;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -106,6 +108,84 @@ public class ToolDialog {
 
    public void setItems(List<Object> list) {
       this.panel.setItems(list);
+   }
+
+   /** Sets the graph's zoom and shows it in the percent field. */
+   private void zoomTo(double value) {
+      this.zoom = value;
+      this.valueField.setText(HumanNumbers.formatPercent(value));
+      this.panel.setZoom(value);
+   }
+
+   /** Zooms in on the graph by a step (ZoomOutAction zooms out by the inverse step). */
+   static class ZoomInAction extends AbstractAction {
+      private final ToolDialog owner;
+      private final double step;
+
+      ZoomInAction(ToolDialog owner) {
+         this(owner, "+", 1.25);
+      }
+
+      ZoomInAction(ToolDialog owner, String label, double step) {
+         super(label);
+         this.owner = owner;
+         this.step = step;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent event) {
+         owner.zoomTo(owner.zoom * step);
+      }
+   }
+
+   static class ZoomOutAction extends ZoomInAction {
+      ZoomOutAction(ToolDialog owner) {
+         super(owner, "-", 0.8);
+      }
+   }
+
+   /** Zooms the graph so that it fills the dialog. */
+   static class FitAction extends AbstractAction {
+      private final ToolDialog owner;
+
+      FitAction(ToolDialog owner) {
+         super("[ ]");
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent event) {
+         owner.zoomTo(owner.panel.fitZoom());
+      }
+   }
+
+   /** The check box of the tool bar: the graph follows the changes of the project (and redraws) while it is set. */
+   static class ToggleAction extends AbstractAction {
+      private final ToolDialog owner;
+
+      ToggleAction(ToolDialog owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent event) {
+         owner.panel.setActive(owner.selectedBox.isSelected());
+      }
+   }
+
+   /** Hides the dialog; its window shows it again. */
+   static class CloseAction extends AbstractAction {
+      private final ToolDialog owner;
+
+      CloseAction(ToolDialog owner) {
+         super("X");
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent event) {
+         owner.setVisible(false);
+      }
    }
 
    static LayersTool layersToolOf(ToolDialog dialog) {

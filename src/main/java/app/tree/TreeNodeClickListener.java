@@ -16,6 +16,10 @@ class TreeNodeClickListener extends MouseAdapter {
 	private TreeNodeClickListener(ItemTree t) {		
 		tree = t;
 	}
+
+	TreeNodeClickListener(ItemTree t, ConstructorToken token) {
+		this(t);
+	}
 	@Override
 		public void mousePressed(MouseEvent e) {
 			int x = e.getX();

@@ -7,9 +7,9 @@ import javax.swing.tree.TreePath;
 
 class TreeSelectionSync2 implements TreeSelectionListener {
 
-  final TreePanel owner;
+  final MainFrame.TreePanel owner;
 
-  TreeSelectionSync2(TreePanel panel) {
+  TreeSelectionSync2(MainFrame.TreePanel panel) {
     owner = panel;
   }
 
@@ -52,7 +52,7 @@ class TreeSelectionSync2 implements TreeSelectionListener {
             .getLeftModel(
               owner.frame
             )
-            .pathFor(
+            .getPath(
               match
             );
 

@@ -143,7 +143,7 @@ class TypeBox extends Drawable {
 			targets.add(parent);
 			parent.sources.add(this);
 		} catch(Exception e) {
-			DebugLog.error(e);
+			DebugLog.logThrowable(e);
 		}
 	}
 	

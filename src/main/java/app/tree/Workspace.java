@@ -344,6 +344,11 @@ public class Workspace {
         return compiler;
     }
 
+    /** Checks the links that windows make between the project's modules. */
+    public LinkChecker getLinkChecker() {
+        return new LinkChecker();
+    }
+
     public ViewController getView() {
         return this.view;
     }
