@@ -93,6 +93,10 @@ public class TypeInfo {
         return parent;
     }
 
+    public boolean hasChildren() {
+        return !children.isEmpty();
+    }
+
     public List<TypeInfo> getChildren() {
         return children;
     }
