@@ -15,6 +15,8 @@ public class Descriptor {
     private final double weight;
     private String note;
     private final Set<Choice> choices = new HashSet<>();
+    /** The level that the value sets; ANY where it gives a match range instead. */
+    private CellValue value = CellValue.ANY;
 
     public Descriptor(ModuleNode owner, Record record, Adjustment position, Match match, double weight) {
         this.owner = owner;
@@ -24,8 +26,15 @@ public class Descriptor {
         this.weight = weight;
     }
 
+    /** A value that sets a level (as a merge of modules gives it) rather than a match range. */
+    public Descriptor(ModuleNode owner, Record record, Adjustment position, CellValue value, double weight) {
+        this(owner, record, position, Match.ANY, weight);
+        this.value = value;
+    }
+
     public Descriptor(Descriptor other) {
         this(other.owner, other.record, other.position, other.match, other.weight);
+        this.value = other.value;
     }
 
     public Adjustment getPosition() {
@@ -52,6 +61,26 @@ public class Descriptor {
     /** The sources that the value names (see {@link ItemSource2}). */
     public Set<Choice> getChoices() {
         return choices;
+    }
+
+    /** The level that the value sets. */
+    public CellValue getValue() {
+        return value;
+    }
+
+    /** The position on the project's scale, as the value editor shows it. */
+    public Adjustment getAdjustment() {
+        return position;
+    }
+
+    /** The weight, as the value editor shows it (negative when unset). */
+    public double getAmount() {
+        return weight;
+    }
+
+    /** Whether the module that sets the value may not be changed. */
+    public boolean isReadOnly() {
+        return !owner.canEdit();
     }
 
     /** Writes the parts that are set, for the record. */

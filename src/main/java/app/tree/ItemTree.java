@@ -92,6 +92,44 @@ public class ItemTree extends JTree
         }
     }
     
+    /** Marks the node of the choice, as one that the value names. */
+    public void addChoice(Choice choice)
+    {
+        MarkableTreeNode node = nodeOf(choice);
+        if(node != null && !node.isMarked())
+            node.mark();
+        repaint();
+    }
+
+    /** Marks the nodes of the given choices and no others. */
+    public void setChoices(Set<Choice> choices)
+    {
+        Enumeration e = root.breadthFirstEnumeration();
+        while(e.hasMoreElements())
+        {
+            Object next = e.nextElement();
+            if(next instanceof MarkableTreeNode)
+            {
+                MarkableTreeNode node = (MarkableTreeNode)next;
+                if(node.isMarked() != choices.contains(node.getUserObject()))
+                    node.toggleMark();
+            }
+        }
+        repaint();
+    }
+
+    private MarkableTreeNode nodeOf(Choice choice)
+    {
+        Enumeration e = root.breadthFirstEnumeration();
+        while(e.hasMoreElements())
+        {
+            DefaultMutableTreeNode next = (DefaultMutableTreeNode)e.nextElement();
+            if(next.getUserObject() == choice)
+                return (MarkableTreeNode)next;
+        }
+        return null;
+    }
+    
     private static final String rootLabel;
     static
     {

@@ -38,7 +38,7 @@ public class ValueEditorPanel extends JPanel {
     }
     
     public ValueEditorPanel(ModuleNode module, double newAmount, 
-    Adjustment newAdjustment, String newNote, Set<Item3> choices) {
+    Adjustment newAdjustment, String newNote, Set<Choice> choices) {
         super(new BorderLayout());
         readOnly = !module.canEdit();
         showField = false;
@@ -47,7 +47,7 @@ public class ValueEditorPanel extends JPanel {
     }
     
     private void buildForm(Workspace project, CellValue newValue, 
-    double newAmount, Adjustment newAdjustment, String newNote, Set<Item3> choices) {
+    double newAmount, Adjustment newAdjustment, String newNote, Set<Choice> choices) {
         int mode = MainWindow.getMode();
         
         amount = newAmount;
@@ -97,7 +97,7 @@ public class ValueEditorPanel extends JPanel {
         add(editor, messages[5]);
         
         choiceList = new ItemTree(readOnly);
-        for (Item3 choice : choices) {
+        for (Choice choice : choices) {
             choiceList.addChoice(choice);
             if (mode != 0) break;
         }
@@ -105,7 +105,7 @@ public class ValueEditorPanel extends JPanel {
         add(new JScrollPane(choiceList), messages[6]);
     }
     
-    public void setChoices(Set<Item3> newChoices) {
+    public void setChoices(Set<Choice> newChoices) {
         choiceList.setChoices(newChoices);
     }
     
