@@ -51,7 +51,7 @@ class ChooseItemsAction implements ActionListener
             return;
         ParameterPanel.getPermissions(owner).assetFilter.clear();
         ParameterPanel.getPermissions(owner).assetFilter.addAll(tree.getSelectedItems());
-        ParameterPanel.getEditButton(owner).setText(getSummary());
+        ParameterPanel.getBrowseButton(owner).setText(getSummary());
         StringBuilder sb = new StringBuilder();
         for (ModuleNode asset : ParameterPanel.getPermissions(owner).assetFilter)
             sb.append(asset.getName()).append("");

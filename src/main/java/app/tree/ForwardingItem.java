@@ -81,7 +81,7 @@ public class ForwardingItem implements Item {
 
     @Override
     public DayCount getDayCount() {
-        return rule.getMode();
+        return rule.getKind().getKind();
     }
 
     @Override

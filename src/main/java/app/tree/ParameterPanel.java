@@ -108,7 +108,7 @@ public class ParameterPanel extends JPanel {
          String todayText = DateFormat.getDateInstance().format(today);
          this.dateField = new JTextField(todayText);
          this.addRow(grid, dateLabel, this.dateField);
-         if (permissions.showsItemsButton()) {
+         if (permissions.allowsAssets()) {
             JLabel itemsLabel = new JLabel(TextUtil.localizeAs(keys[34], TextCase.Sentence), 4);
             this.browseButton = new JButton(TextUtil.localize(keys[1]));
             ChooseItemsAction browseAction = new ChooseItemsAction(this);
@@ -121,7 +121,7 @@ public class ParameterPanel extends JPanel {
                throw unwrapException(e);
             }
 
-            if (permissions.showsDirection() && settings.getDocumentList().getCount() > 1) {
+            if (permissions.allowsByPlane() && settings.getDocumentList().size() > 1) {
                keys = strings;
                JLabel directionLabel = new JLabel(TextUtil.localizeAs(keys[68], TextCase.Sentence), 4);
                ButtonGroup directionGroup = new ButtonGroup();
@@ -150,7 +150,7 @@ public class ParameterPanel extends JPanel {
             }
          }
 
-         if (permissions.showsReset() && settings.getHistory().getSize() > 0 && Display.isStandard()) {
+         if (permissions.allowsSources() && settings.getHistory().getSize() > 0 && Display.isStandard()) {
             keys = strings;
             JLabel resetLabel = new JLabel(TextUtil.localizeAs(keys[41], TextCase.Sentence), 4);
             this.resetButton = new JButton(TextUtil.localize(keys[12]));
@@ -160,7 +160,7 @@ public class ParameterPanel extends JPanel {
             this.addRow(grid, resetLabel, this.resetButton);
          }
 
-         if (permissions.showsClear() && settings.getDocumentList().getCount() > 1) {
+         if (permissions.allowsPlanes() && settings.getDocumentList().size() > 1) {
             keys = strings;
             JLabel clearLabel = new JLabel(TextUtil.localizeAs(keys[69], TextCase.Sentence), 4);
             this.clearButton = new JButton(TextUtil.localize(keys[12]));
@@ -176,13 +176,13 @@ public class ParameterPanel extends JPanel {
 
          for(int index = 0; index < categoryCount; ++index) {
             Category category = categories[index];
-            taggedCount += settings.getCategoryData(category).getEntries().size();
+            taggedCount += settings.getChannel(category).getElements().size();
             if (!trace) {
                break;
             }
          }
 
-         if (permissions.showsCategories() && taggedCount > 0) {
+         if (permissions.allowsZones() && taggedCount > 0) {
             keys = strings;
             JLabel categoryLabel = new JLabel(TextUtil.localizeAs(keys[43], TextCase.Sentence), 4);
             this.refreshButton = new JButton(TextUtil.localize(keys[12]));
@@ -192,14 +192,14 @@ public class ParameterPanel extends JPanel {
             this.addRow(grid, categoryLabel, this.refreshButton);
          }
 
-         if (permissions.showsTagSets() && settings.getTagSets().getSetCount() > 1) {
+         if (permissions.allowsCas() && settings.getTabs().size() > 1) {
             JLabel tagLabel = new JLabel(TextUtil.localizeAs(keys[31], TextCase.Sentence), 4);
-            JButton tagButton = new JButton(settings.getTagSets().getCurrentSet().getTitle());
+            JButton tagButton = new JButton(settings.getTabs().getSelected().getName());
             tagButton.addActionListener(new ScenarioListener(this, null));
             this.addRow(grid, tagLabel, tagButton);
          }
 
-         if (!Display.isEnterprise() && permissions.showsExport()) {
+         if (!Display.isEnterprise() && permissions.allowsPhases()) {
             keys = strings;
             JLabel exportLabel = new JLabel(TextUtil.localizeAs(keys[52], TextCase.Sentence), 4);
             this.exportButton = new JButton(TextUtil.localize(keys[12]));
@@ -209,7 +209,7 @@ public class ParameterPanel extends JPanel {
             this.addRow(grid, exportLabel, this.exportButton);
          }
 
-         if (permissions.showsPrimary()) {
+         if (permissions.allowsPhase()) {
             JLabel primaryLabel = new JLabel(TextUtil.localizeAs(keys[17], TextCase.Sentence), 4);
             this.primaryCombo = new JComboBox();
             Iterator records = this.items.iterator();
@@ -247,7 +247,7 @@ public class ParameterPanel extends JPanel {
             this.addRow(grid, primaryLabel, this.primaryCombo);
          }
 
-         if (permissions.showsSecondary()) {
+         if (permissions.allowsPhaseTarget()) {
             JLabel secondaryLabel = new JLabel(TextUtil.localizeAs(keys[24], TextCase.Sentence), 4);
             this.secondaryCombo = new JComboBox();
             Iterator records = this.items.iterator();
@@ -285,10 +285,10 @@ public class ParameterPanel extends JPanel {
             this.addRow(grid, secondaryLabel, this.secondaryCombo);
          }
 
-         if (permissions.showsMethod()) {
+         if (permissions.allowsUpTo()) {
             keys = strings;
             JLabel methodLabel = new JLabel(TextUtil.localizeAs(keys[18], TextCase.Sentence), 4);
-            this.methodCombo = new JComboBox(LevelEntry.createAll(settings));
+            this.methodCombo = new JComboBox(LevelEntry.buildLevels(settings, true, true));
 
             try {
                String freqSelection = PreferenceStore.getStringForNode(settings, keys[5], keys[55], "");
@@ -300,7 +300,7 @@ public class ParameterPanel extends JPanel {
             this.addRow(grid, methodLabel, this.methodCombo);
          }
 
-         if (!Display.isEnterprise() && permissions.showsSource()) {
+         if (!Display.isEnterprise() && permissions.allowsEvl()) {
             keys = strings;
             JLabel sourceLabel = new JLabel(TextUtil.localizeAs(keys[35], TextCase.Sentence), 4);
             this.sourceCombo = new JComboBox();
@@ -361,7 +361,7 @@ public class ParameterPanel extends JPanel {
          }
 
          scenarioSection: {
-            if (permissions.showsScenario()) {
+            if (permissions.allowsApp()) {
                JLabel scenarioLabel = new JLabel(TextUtil.localizeAs(strings[23], TextCase.Sentence), 4);
                this.scenarioCombo = new JComboBox();
                Iterator catalogs = ResourceHub.getFilteredItems().iterator();
@@ -414,14 +414,14 @@ public class ParameterPanel extends JPanel {
             }
          }
 
-         if (permissions.showsItemList()) {
+         if (permissions.allowsSelection()) {
             JLabel itemLabel = new JLabel(TextUtil.localizeAs(strings[6], TextCase.Sentence), 4);
             this.itemCombo = new JComboBox();
             this.populateItemCombo(this.getScenario());
             this.addRow(grid, itemLabel, this.itemCombo);
          }
 
-         if (permissions.showsFlags() || permissions.showsThirdFlag()) {
+         if (permissions.allowsExtra() || permissions.allowsExpertise()) {
             keys = strings;
             JLabel flagLabel = new JLabel(TextUtil.localizeAs(keys[56], TextCase.Sentence), 4);
             String currentFlags = PreferenceStore.getStringForNode(settings, keys[5], keys[47], keys[51]);
@@ -431,7 +431,7 @@ public class ParameterPanel extends JPanel {
             JPanel checkPanel = new JPanel();
 
             try {
-               if (permissions.showsFlags()) {
+               if (permissions.allowsExtra()) {
                   checkPanel.add(this.firstCheckBox);
                   checkPanel.add(this.secondCheckBox);
                }
@@ -440,7 +440,7 @@ public class ParameterPanel extends JPanel {
             }
 
             try {
-               if (permissions.showsThirdFlag()) {
+               if (permissions.allowsExpertise()) {
                   checkPanel.add(this.thirdCheckBox);
                }
             } catch (Exception e) {
@@ -474,7 +474,7 @@ public class ParameterPanel extends JPanel {
          zeroPanel.add(this.secondRadio);
          zeroPanel.add(this.thirdRadio);
          this.addRow(grid, zeroLabel, zeroPanel);
-         if (permissions.showsMaturity()) {
+         if (permissions.allowsM()) {
             keys = strings;
             JLabel maturityLabel = new JLabel(TextUtil.localizeAs(keys[45], TextCase.Sentence), 4);
             ButtonGroup maturityGroup = new ButtonGroup();
@@ -547,7 +547,7 @@ public class ParameterPanel extends JPanel {
       boolean trace = SignatureVisitor.isLive();
       if (this.itemCombo != null) {
          Vector entries = new Vector();
-         if (this.permissions.showsFirstItemOption()) {
+         if (this.permissions.allowsShape()) {
             entries.add(TextUtil.localize(strings[13]));
          }
 
@@ -555,7 +555,7 @@ public class ParameterPanel extends JPanel {
          entries.add(TextUtil.localize(keys[50]));
          entries.add(TextUtil.localize(keys[27]));
          if (scenario != null) {
-            Iterator variations = scenario.getVariations().getAll().iterator();
+            Iterator variations = scenario.getSchema().getCookies().iterator();
 
             while(variations.hasNext()) {
                entries.add(((Cookie)variations.next()).getDisplayName());
@@ -631,7 +631,7 @@ public class ParameterPanel extends JPanel {
 
    String getMethodName() {
       LevelEntry entry = (LevelEntry)this.methodCombo.getSelectedItem();
-      return entry.getValue().describe(this.settings);
+      return entry.getLevel().describe(this.settings);
    }
 
    public CellValue getFrequency() {
@@ -640,10 +640,10 @@ public class ParameterPanel extends JPanel {
       if (this.methodCombo == null) {
          frequency = CellValue.NA;
          if (!trace) {
-            frequency = ((LevelEntry)this.methodCombo.getSelectedItem()).getValue();
+            frequency = ((LevelEntry)this.methodCombo.getSelectedItem()).getLevel();
          }
       } else {
-         frequency = ((LevelEntry)this.methodCombo.getSelectedItem()).getValue();
+         frequency = ((LevelEntry)this.methodCombo.getSelectedItem()).getLevel();
       }
 
       PreferenceStore.putStringForNode(this.settings, strings[5], strings[40], frequency.getCode());
@@ -702,7 +702,7 @@ public class ParameterPanel extends JPanel {
       } else {
          selected = (Catalog)this.scenarioCombo.getSelectedItem();
          if (selected != null) {
-            PreferenceStore.putStringForNode(this.settings, strings[37], strings[3], selected.getAlias());
+            PreferenceStore.putStringForNode(this.settings, strings[37], strings[3], selected.getName());
          }
 
          return this.settings.addSource(selected);
@@ -804,7 +804,7 @@ public class ParameterPanel extends JPanel {
          } else if (scenario == null) {
             return null;
          } else {
-            Cookie variant = scenario.getVariations().find(selection);
+            Cookie variant = scenario.getSchema().find(selection);
             if (variant == null) {
                variant = this.settings.getSearchResults().find(scenario, selection);
             }
@@ -844,9 +844,9 @@ public class ParameterPanel extends JPanel {
 
    private void collectItemTree(Set<Object> selected, Node parent, String prefix) {
       boolean trace = SignatureVisitor.isLive();
-      if (prefix.equals("") && !parent.isIncluded()) {
+      if (prefix.equals("") && !parent.isVisible()) {
          return;
-      } else if (prefix.equals("") && !parent.isIncluded() && !parent.isSelectable()) {
+      } else if (prefix.equals("") && !parent.isVisible() && !parent.isSelectable()) {
          return;
       } else {
          selected.add(parent);

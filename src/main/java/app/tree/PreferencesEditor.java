@@ -2,6 +2,7 @@ package app.tree;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -212,6 +213,18 @@ public class PreferencesEditor {
         } catch (PatternSyntaxException e) {
             return false;
         }
+    }
+
+    /** The most periods that a report can be asked for (see {@link #getLastPeriod()}). */
+    private static final int PERIODS = 100;
+
+    /** The names of the periods a report covers, by index: the period's number, counted from one. */
+    public static Vector<String> getPeriodNames() {
+        Vector<String> names = new Vector<>();
+        for (int i = 1; i <= PERIODS; i++) {
+            names.add(String.valueOf(i));
+        }
+        return names;
     }
 
     public int getLastPeriod() {

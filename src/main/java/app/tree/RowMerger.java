@@ -42,7 +42,7 @@ public class RowMerger {
     List<Record> rows = new ArrayList<>();
     rows.add(stats);
     rows.addAll(this.context.getBuffers().getAllItems());
-    TripleKeyMap<Item> index = new TripleKeyMap<>();
+    TripleKeyMap<ModuleNode, ThreatEntry, CatalogKey, Item> index = new TripleKeyMap<>();
     Item[] verify = this.original.getItems();
     for (Item row : verify) {
       CatalogKey key = row.getAxis();
@@ -78,13 +78,13 @@ public class RowMerger {
     boolean pack = CandidateSolver.isUnchecked();
     for (Record column : rows) {
       if (this.context.isEditable()) {
-        destination.addEntry(column, row.getMeasure(column), row.getQuantity(column),
+        destination.set(column, row.getMeasure(column), row.getQuantity(column),
             row.getBrushFor(column), null);
         if (!pack)
-          destination.addEntry(column, row.getMeasure(column), row.getQuantity(column), null,
+          destination.set(column, row.getMeasure(column), row.getQuantity(column), null,
               row.getAlternateValueFor(column));
       } else {
-        destination.addEntry(column, row.getMeasure(column), row.getQuantity(column), null,
+        destination.set(column, row.getMeasure(column), row.getQuantity(column), null,
             row.getAlternateValueFor(column));
       }
       if (!pack)
@@ -96,14 +96,14 @@ public class RowMerger {
     boolean pack = CandidateSolver.isChecked();
     for (Record column : rows) {
       if (this.context.isEditable()) {
-        destination.addEntry(column,
+        destination.set(column,
             Measure.max(destination.getMeasure(column), row.getMeasure(column)),
             Quantity.max(this.context, destination.getQuantity(column), row.getQuantity(column)),
             Fee.combine(destination.getBrushFor(column), row.getBrushFor(column)), null);
         if (!pack)
           continue;
       }
-      destination.addEntry(column,
+      destination.set(column,
           Measure.max(destination.getMeasure(column), row.getMeasure(column)),
           Quantity.max(this.context, destination.getQuantity(column), row.getQuantity(column)), null,
           Quantity.max(this.context, destination.getAlternateValueFor(column), row.getAlternateValueFor(column)));

@@ -19,7 +19,7 @@ class TagPicker implements ActionListener {
     selectedTags = new ArrayList();
     if (ParameterPanel.getPermissions(owner).allowsZones())
       for (Category category : Category.values()) {
-        Bundle bundle = ParameterPanel.getSettings(owner).bundleFor(category);
+        Bundle bundle = ParameterPanel.getSettings(owner).getChannel(category);
         selectedTags.addAll(bundle.getElements());
       } 
     String value = PreferenceStore.getStringForNode(ParameterPanel.getSettings(owner), labels[3], labels[2], null);
@@ -27,7 +27,7 @@ class TagPicker implements ActionListener {
       return; 
     ParameterPanel.getPermissions(owner).zoneFilter.clear();
     for (String name : Splitter.split(value, ',')) {
-      Element element = ParameterPanel.getSettings(owner).bundleFor(Category.LOG).find(name
+      Element element = ParameterPanel.getSettings(owner).getChannel(Category.LOG).find(name
           .trim());
       if (element != null)
         ParameterPanel.getPermissions(owner).zoneFilter.add(element); 
