@@ -11,7 +11,7 @@ class TreeMouseListener extends MouseAdapter {
 
 	final PlanTreePanel app;
 
-	private TreeMouseListener(PlanTreePanel treePanel) {
+	TreeMouseListener(PlanTreePanel treePanel) {
 
 		app = treePanel;
 	}
