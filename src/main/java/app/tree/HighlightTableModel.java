@@ -149,11 +149,11 @@ class HighlightTableModel extends AbstractTableModel {
    
    void export(PrintWriter writer) {
       CsvWriter csv = new CsvWriter(writer, session);
-      csv.addCell(TextUtil.localize(labels[1]));
+      csv.writeString(TextUtil.localize(labels[1]));
 
 
       for (String s: columnNames) {
-         csv.addCell(s);
+         csv.writeString(s);
       }
       csv.endRow();
       int rowCount = tree.getRowCount();
@@ -171,14 +171,14 @@ class HighlightTableModel extends AbstractTableModel {
       Object o = nd.getValue();
       int level = path.getPathCount();
       if (o instanceof Bookmark) {
-         csv.addCell(o.toString());
+         csv.writeString(o.toString());
          csv.endRow();
          return;
       }
       if (o instanceof ModuleNode) {
-         csv.addEmpty();
+         csv.writeBlank();
          ModuleNode n = (ModuleNode)o;
-         csv.addIndented(level - 3, n.toString());
+         csv.writePadded(level - 3, n.toString());
          if (n.hasChildrenList()) { // there are no attributes
             csv.endRow();
             return;
@@ -198,7 +198,7 @@ class HighlightTableModel extends AbstractTableModel {
                q = q == null ? Quantity.zero() : q;
             }
            
-            csv.addValue(q);
+            csv.writeValue(q);
          }
          csv.endRow();
          return;

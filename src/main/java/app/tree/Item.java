@@ -103,4 +103,9 @@ public interface Item {
     default Quantity getConfidence(Record record) {
         return getAlternateValueFor(record);
     }
+
+    /** The item's rate model, which gives the share of a bucket; none (null) takes the bucket itself. */
+    default FormattableValue getRateModel() {
+        return null;
+    }
 }

@@ -6,4 +6,9 @@ class Marker {
     static void mark(Catalog section, String tag, String text) {
         DebugLog.logTagged(section + " " + text, tag);
     }
+
+    /** Drops the markers that the array holds. */
+    static void clear(Marker[] markers) {
+        java.util.Arrays.fill(markers, null);
+    }
 }

@@ -56,6 +56,11 @@ public class TreeItem {
       return 0;
    }
 
+   /** The second switch of the tree tables (non-zero in a normal run, as getFlagOffset). */
+   public static int getAltFlag() {
+      return getFlagOffset();
+   }
+
    static {
       if(getFlag() != 0) {
          setFlag(117);

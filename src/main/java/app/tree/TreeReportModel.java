@@ -185,7 +185,7 @@ class TreeReportModel extends AbstractTableModel {
  
       //headers
       for (String  s: columnNames) {
-         csv.addCell(s);
+         csv.writeString(s);
       }
       csv.endRow();
       
@@ -211,14 +211,14 @@ class TreeReportModel extends AbstractTableModel {
       }
       Object v = getValueAt(row, col);
       if (v == null) {
-         csv.addEmpty();
+         csv.writeBlank();
          return;
       }
       if (col == 0) {
-         csv.addIndented(kind, v.toString());
+         csv.writePadded(kind, v.toString());
          return;
       }
-      csv. addValue(v);
+      csv.writeValue(v);
    }
 
    private int getCellKind(int row) {
