@@ -1,6 +1,6 @@
 package app.tree;
 
-class CellAccessor2 implements CellAccessor {
+class CellAccessor2 implements CellSource {
    final TreeTableWindow owner;
 
    private CellAccessor2(TreeTableWindow owner) {
@@ -8,7 +8,7 @@ class CellAccessor2 implements CellAccessor {
    }
 
    @Override
-   public Object getValueAt(int row, int column) {
+   public Object valueAt(int row, int column) {
       try {
          Adjustment key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
          ModuleNode module = TreeTableWindow.getTableModel(this.owner).getObjectAt(row);

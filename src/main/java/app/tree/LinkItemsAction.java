@@ -76,7 +76,7 @@ class LinkItemsAction extends AbstractAction {
 					TreeTableWindow.getModel(owner).link(page, group);
 				}
 			}
-			TreeTableWindow.rebuildKeepingExpansion(owner);
+			TreeTableWindow.rebuild(owner);
 		}
 	}
 }

@@ -51,7 +51,7 @@ class RunGuardedAction extends AbstractAction {
    @Override
    public void actionPerformed(ActionEvent event) {
       if (!this.owner.isChanged() || !DialogReporter.askConfirmation(TreeTableWindow.getFrame(this.owner), TreeTableWindow.getTitle(this.owner))) {
-         TreeTableWindow.cancelFrom(this.owner);
+         TreeTableWindow.invokeCancel(this.owner);
       }
    }
 }

@@ -23,7 +23,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
-public class TreeTableWindow implements ChangeTracker {
+public class TreeTableWindow implements ChangeTracker, FrameOwner {
    private final Workspace context;
    private JTable table;
    private RowSelectionRenderer tree;
@@ -38,7 +38,7 @@ public class TreeTableWindow implements ChangeTracker {
    private final MatrixCells model;
    private final String title;
    private boolean disposed;
-   private final CellAccessor cellAccessor;
+   private final CellSource cellAccessor;
    private final boolean readOnly;
    private static final String[] labels;
 
@@ -148,15 +148,15 @@ public class TreeTableWindow implements ChangeTracker {
       if(!this.readOnly) {
          JMenuBar menuBar = new JMenuBar();
          this.frame.setJMenuBar(menuBar);
-         JMenu actionMenu = new JMenu(TextUtil.translate(labels[6], TextStyle.Sentence));
+         JMenu actionMenu = new JMenu(TextUtil.translate(labels[6], TextCase.Sentence));
          menuBar.add(actionMenu);
          actionMenu.add(this.expandAction);
          actionMenu.add(this.collapseAction);
-         JMenu expandMenu = new JMenu(TextUtil.translate(labels[4], TextStyle.Sentence));
+         JMenu expandMenu = new JMenu(TextUtil.translate(labels[4], TextCase.Sentence));
          menuBar.add(expandMenu);
          expandMenu.add(new ExpandAllAction(this));
          expandMenu.add(new CollapseAllAction(this));
-         JMenu refreshMenu = new JMenu(TextUtil.translate(labels[0], TextStyle.Sentence));
+         JMenu refreshMenu = new JMenu(TextUtil.translate(labels[0], TextCase.Sentence));
          menuBar.add(refreshMenu);
          refreshMenu.add(new RefreshAction(this));
       }
@@ -174,7 +174,7 @@ public class TreeTableWindow implements ChangeTracker {
       toolBar.add(context.getView());
       toolBar.add(Box.createHorizontalStrut(10));
       toolBar.add(new HelpAction(this));
-      toolBar.add(ButtonFactory.createButton(labels[5], labels[2]));
+      toolBar.add(ButtonFactory.create(labels[5], labels[2]));
       toolBar.add(new RunGuardedAction(this));
       contentPane.add(toolBar, labels[3]);
       Flags.decorate(this.frame);
@@ -427,7 +427,7 @@ public class TreeTableWindow implements ChangeTracker {
       return window.table;
    }
 
-   static CellAccessor getCellAccessor(TreeTableWindow window) {
+   static CellSource getCellAccessor(TreeTableWindow window) {
       return window.cellAccessor;
    }
 
@@ -453,5 +453,27 @@ public class TreeTableWindow implements ChangeTracker {
 
    static void invokeCancel(TreeTableWindow window) {
       window.cancel();
+   }
+
+   // ---- FrameCloseListener asks, under the window's title, whether to keep the changes (save) or drop them (cancel)
+
+   @Override
+   public String closePrompt() {
+      return this.title;
+   }
+
+   @Override
+   public JFrame closingFrame() {
+      return this.frame;
+   }
+
+   @Override
+   public void keepAndClose() {
+      this.save();
+   }
+
+   @Override
+   public void dropAndClose() {
+      this.cancel();
    }
 }

@@ -22,7 +22,7 @@ public class ValueRenderer {
 
       if (value instanceof Quantity) {
          Quantity quantity = (Quantity)value;
-         writer.writeStyledCell(quantity.toString(), ValueColors.colorFor(quantity), Color.BLACK);
+         writer.writeStyledCell(quantity.toString(), QuantityColors.colorOf(quantity), Color.BLACK);
          if (guard == null) {
             return;
          }
