@@ -21,7 +21,7 @@ class CellAccessor2 implements CellSource {
             throw unwrap(exception);
          }
 
-         return TreeTableWindow.getModel(this.owner).getCell(module, key);
+         return TreeTableWindow.getModel(this.owner).getSlot(module, key);
       } catch (Exception exception) {
          return null;
       }
@@ -46,9 +46,9 @@ class CellAccessor2 implements CellSource {
          }
 
          Slot cell = (Slot)value;
-         TreeTableWindow.getModel(this.owner).setCell(module, key, cell);
+         TreeTableWindow.getModel(this.owner).setSlot(module, key, cell);
       } catch (Exception exception) {
-         DebugLog.log(exception);
+         DebugLog.logThrowable(exception);
       }
    }
 

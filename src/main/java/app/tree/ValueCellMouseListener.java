@@ -49,7 +49,7 @@ class ValueCellMouseListener extends MouseAdapter {
         ModuleNode item = (ModuleNode) node.getPrimaryValue();
         if (item == null || item.hasChildrenList()) return;
 
-        Adjustment field = TreeTableWindow.getTableModel(owner).getColumnAdjustment(modelColumn);
+        Adjustment field = TreeTableWindow.getTableModel(owner).getColumnAt(modelColumn);
         if (field == null) return;
 
         Slot old = TreeTableWindow.getModel(owner).getSlot(item, field);
