@@ -12,6 +12,8 @@ public class Adjustment {
     /** No point at all. */
     public static final Adjustment NONE = new BlankAttrKey(-1);
     public static final Adjustment BLANK = new BlankAttrKey(0);
+    /** The point of a reading that no one has set. */
+    public static final Adjustment UNSET = NONE;
     public static final Adjustment DEFAULT = FIRST;
 
     private final int value;

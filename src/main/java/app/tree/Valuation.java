@@ -83,4 +83,12 @@ public interface Valuation {
    default Quantity getConfidence(Record record) {
       return getAlternateValueFor(record);
    }
+
+   default Quantity getBaseAmount(Record record) {
+      return getPresentValueFor(record);
+   }
+
+   default CashFlow getCashFlow(Record record) {
+      return getCashFlowFor(record);
+   }
 }
