@@ -352,6 +352,73 @@ public class ActionContext {
         return sorted;
     }
 
+    /*
+     * The patterns that the things a command writes are formatted by (ValueFormatter): the attribute of that name on
+     * the command or on one of the commands it runs in; none (the plain form) when none names it.
+     */
+
+    public String tagPattern() {
+        return pattern("tag");
+    }
+
+    public String categoryPattern() {
+        return pattern("category");
+    }
+
+    public String itemPattern() {
+        return pattern("item");
+    }
+
+    public String keyPattern() {
+        return pattern("key");
+    }
+
+    public String elementPattern() {
+        return pattern("element");
+    }
+
+    public String treeItemPattern() {
+        return pattern("node");
+    }
+
+    public String configPattern() {
+        return pattern("config");
+    }
+
+    public String axisPattern() {
+        return pattern("axis");
+    }
+
+    public String recordPattern() {
+        return pattern("record");
+    }
+
+    public String columnPattern() {
+        return pattern("column");
+    }
+
+    public String scopePattern() {
+        return pattern("scope");
+    }
+
+    public String feePattern() {
+        return pattern("fee");
+    }
+
+    public String tag2Pattern() {
+        return pattern("class");
+    }
+
+    private String pattern(String kind) {
+        for (ActionContext context = this; context != null; context = context.parent) {
+            String value = context.nameOf(kind + "-format");
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
     private String nameOf(String attribute) {
         return attributes == null ? null : attributes.getAttr(attribute);
     }

@@ -137,6 +137,20 @@ class ValueFormatter {
         return "";
     }
 
+    /** A tree item or node by its text and its tooltip. */
+    static String formatNode(String pattern, TreeNode2 item) {
+        try {
+            return formatPlaceholders(pattern, item.getText(), item.getTooltip());
+        } catch (Exception e) {
+
+        }
+        return "";
+    }
+
+    static String formatTreeItem(String pattern, Node item) {
+        return formatNode(pattern, item);
+    }
+
     static String formatPair(String pattern, TreeNode5 item) {
         try {
             return formatPlaceholders(pattern, item.getPrimaryName(), item.getQualifiedName());
@@ -157,7 +171,7 @@ class ValueFormatter {
 
     static String formatValueRange(String pattern, ThreatEntry vulnerability) {
         try {
-            return formatPlaceholders(pattern, vulnerability.getFirst(), vulnerability.getSecond());
+            return formatPlaceholders(pattern, vulnerability.getName(), vulnerability.getDisplayName());
         } catch (Exception e) {
 
         }
