@@ -74,7 +74,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 
 	@Override
 	public Workspace getRoot() {
-		return workspace;
+		return root;
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		try {
 			return children.get(0).getScope();
 		} catch(Exception ex) {
-			return workspace.getModel().getRootGroup();
+			return root.getDocuments().getRoot();
 		}
 	}
 
@@ -242,9 +242,9 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	}
 	
 	public CreditRating buildTree(TreeItem2 item, Record orders) {
-		SampleAccumulator newTally = new SampleAccumulator(workspace);
+		SampleAccumulator newTally = new SampleAccumulator(root);
 		for(CachingRule child : children) {
-			AmountEntry lookup = child.getLookup().resultFor(item, orders);
+			CreditRating lookup = child.getLookup().resultFor(item, orders);
 			newTally.addRecord(item, lookup);
 		}
 		return newTally.build();
@@ -254,9 +254,9 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 		if(entity.isPinned()) {
 			return Outcome.EMPTY;
 		}
-		RatingTracker newTally = new RatingTracker(workspace);
+		RatingTracker newTally = new RatingTracker(root);
 		for(CachingRule child : children) {
-			AnnualForecast bRecord = entity.findMatch(child, records);
+			Outcome bRecord = entity.findMatch(child, records);
 			newTally.record(entity, bRecord);
 		}
 		return newTally.currentRange();
@@ -282,7 +282,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 
 	@Override
 	public ItemSet getChildren(TreeNode2 node) {
-		ItemSet all = new ItemSet(workspace);
+		ItemSet all = new ItemSet(root);
 		for(CachingRule child : children) {
 			all.addAllFrom(child.getChildren(node));
 		}

@@ -23,6 +23,15 @@ public class MeasuredValue {
     return this;
   }
 
+  /** Takes a number, or no value (an empty text) when there is none. */
+  public MeasuredValue append(final Double value) {
+    return value == null ? setText("") : setNumber(value);
+  }
+
+  public MeasuredValue append(final String value) {
+    return setText(value);
+  }
+
   private static final String negativeWarning;
 
   static {
