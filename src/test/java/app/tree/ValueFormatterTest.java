@@ -14,7 +14,7 @@ class ValueFormatterTest {
 		ActionContext run = new ActionContext((Workspace) null, (ReportPrinter) null, new HashMap<>());
 		ActionContext step = new ActionContext(run, new Attributes("value"));
 		assertEquals("", ValueFormatter.format(step, null));
-		assertEquals("R-7", ValueFormatter.format(step, new Reminder("R-7")));
+		assertEquals("R-7", ValueFormatter.format(step, new Reminder("R-7", null, null, null, null, null, null, null, -1, -1)));
 		assertEquals("3", ValueFormatter.format(step, Adjustment.of(3)));
 		assertEquals("server room", ValueFormatter.format(null, new StringBuilder("server room")));
 	}
