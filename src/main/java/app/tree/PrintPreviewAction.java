@@ -13,7 +13,7 @@ class PrintPreviewAction extends ActionBase {
 
     @Override
     void launch(ActionEvent action) {
-        new PrintPreviewDialog(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner),
+        new TreeTableWindow(MainWindow.getDocument(this.owner), MainWindow.getSelf(this.owner),
                 MainWindow.describeEventFor(this.owner, action, new String[0]),
                 MainWindow.getFrame(this.owner).getGraphicsConfiguration());
     }
