@@ -249,6 +249,32 @@ public class CandidateSolver {
         return getBounds(data, node, set, null);
     }
 
+    /** The first level of the project's scale that the value of the record on the module for the threat reaches. */
+    public Adjustment getValue(Record data, ModuleNode node, ThreatEntry set) {
+        return context.getStats().findAtLeast(evaluateValue(data, node, set).getRank());
+    }
+
+    /** The candidate routed from the cell, in the first dimension that has one, or null. */
+    public Item itemFor(FlagSnapshot cell) {
+        return routeOf(cell);
+    }
+
+    /** The candidate routed from the plan node, in the first dimension that has one, or null. */
+    public Item itemForNode(PlanNode node) {
+        return routeOf(node);
+    }
+
+    private Item routeOf(Object key) {
+        synchronized (routeTable) {
+            for (CatalogKey dim : NameRegistry.getEntries()) {
+                Item item = routeTable.get(key, dim);
+                if (item != null)
+                    return item;
+            }
+            return null;
+        }
+    }
+
     public CashFlow getBounds(Record r, ModuleNode include, ThreatEntry linkSet, CatalogKey filter) {
         synchronized (routeTable) {
             if (include != null && (!include.isEnabled() || include.isTransient()))

@@ -46,7 +46,7 @@ implements Callback {
       this.sideTable.setRowHeight(n2);
       this.table.setGridColor(Color.LIGHT_GRAY);
       this.table.addMouseListener(new TableRowMouseHandler2(this, null));
-      JTableHeader tableHeader = new ColumnTooltipHeader(tableColumnModel, this.tableModel.headers);
+      JTableHeader tableHeader = new ColumnTooltipHeader(tableColumnModel, this.tableModel.columnLabels);
       tableHeader.setReorderingAllowed(false);
       tableHeader.addMouseListener(new HeaderClickListener(this, tableColumnModel));
       this.table.setTableHeader(tableHeader);
@@ -57,7 +57,7 @@ implements Callback {
          ++n3;
          if (mode == 0) break;
       }
-      object = new TextCellRenderer(this.sideTable);
+      object = new TextCellRenderer();
       n3 = 0;
       while (n3 < n) {
          TableColumn tableColumn = tableColumnModel.getColumn(n3);
@@ -167,17 +167,17 @@ implements Callback {
          return;
       }
       String string = stringTable[3];
-      DetailsDialog.open(this.owner.getWorkspace(), list, null, this, string, this.getGraphicsConfiguration());
+      DetailsDialog.show(this.owner.getWorkspace(), list, null, this, string, this.getGraphicsConfiguration());
    }
 
    private void collectForKind(List<Item> list, ModuleNode moduleNode) {
       boolean bl = MainWindow.getModeCode() != 0;
-      Item[] itemArray = this.rows.getItems();
+      Item[] itemArray = this.rows.getCandidates();
       int n = itemArray.length;
       int n2 = 0;
       while (n2 < n) {
          Item item = itemArray[n2];
-         if (item.getModule() == moduleNode && item.getDetail() != null) {
+         if (item.getModule() == moduleNode && item.getDescriptor() != null) {
             list.add(item);
          }
          ++n2;
@@ -187,12 +187,12 @@ implements Callback {
 
    private void collectForItem(List<Item> list, FlagSnapshot cell) {
       boolean bl = MainWindow.getModeCode() != 0;
-      Item[] itemArray = this.rows.getItems();
+      Item[] itemArray = this.rows.getCandidates();
       int n = itemArray.length;
       int n2 = 0;
       while (n2 < n) {
          Item item = itemArray[n2];
-         if (item.getModule() == cell.getOwner() && item.getKind() == cell.getKey()) {
+         if (item.getModule() == cell.getOwner() && item.getKey() == cell.getKey()) {
             list.add(item);
          }
          ++n2;

@@ -45,12 +45,12 @@ class TableRowMouseHandler2 extends MouseAdapter {
 
     private void toggleSelection() {  
         
-        int breakNow = MainWindow.getLoopFlag();
+        int breakNow = MainWindow.getModeCode();
         
         if ((pressEvent.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == 
                                            MouseEvent.SHIFT_DOWN_MASK) {
 
-            Object anchor = ResultTablePanel.tableModelOf(owner).rowAt(lastRow);           
+            Object anchor = ResultTablePanel.tableModelOf(owner).getRowObject(lastRow);           
             boolean select = ResultTablePanel.selectionOf(owner).contains(anchor);
             
             if (anchorRow< lastRow) {
@@ -58,7 +58,7 @@ class TableRowMouseHandler2 extends MouseAdapter {
                 for(int i=anchorRow; i < lastRow; i++) {
                     applyRangeSelection(
                         select, 
-                        ResultTablePanel.tableModelOf(owner).rowAt(i));
+                        ResultTablePanel.tableModelOf(owner).getRowObject(i));
                     if (breakNow != 0) break;    
                 }    
             }             
@@ -68,7 +68,7 @@ class TableRowMouseHandler2 extends MouseAdapter {
                 for(int i=anchorRow; i > lastRow; i--) {
                     applyRangeSelection(
                         select, 
-                        ResultTablePanel.tableModelOf(owner).rowAt(i));
+                        ResultTablePanel.tableModelOf(owner).getRowObject(i));
                     if (breakNow != 0) return;    
                 }    
             }
@@ -79,7 +79,7 @@ class TableRowMouseHandler2 extends MouseAdapter {
             }
         }               
 
-        Object stat = ResultTablePanel.tableModelOf(owner).rowAt(anchorRow);
+        Object stat = ResultTablePanel.tableModelOf(owner).getRowObject(anchorRow);
 
         if (!ResultTablePanel.selectionOf(owner).contains(stat)) {
             ResultTablePanel.selectionOf(owner)
@@ -101,7 +101,7 @@ class TableRowMouseHandler2 extends MouseAdapter {
        
     private void applyRangeSelection(boolean select, Object itm) {
         
-        int breakNow = MainWindow.getLoopFlag();        
+        int breakNow = MainWindow.getModeCode();        
         
         if (select) {
             ResultTablePanel.selectionOf(owner).add(itm);

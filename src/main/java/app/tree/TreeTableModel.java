@@ -174,12 +174,12 @@ class TreeTableModel extends AbstractTableModel
 			case 3:
 				break;
 			case 4:
-				return compiler.getText(record, module, null);
+				return compiler.evaluateValue(record, module, null);
 			case 5:
 				if (workspace.isEditable())
-					return compiler.getEditableValue(record, module, null);
+					return compiler.evaluateFlow(record, module, null);
 				else
-					return compiler.getDisplayValue(record, module, null);
+					return compiler.evaluateSum(record, module, null, null);
 			default:
 				return null;
 		}
@@ -209,16 +209,16 @@ class TreeTableModel extends AbstractTableModel
 				return adj.getLabel();
 			}
 			case 4:
-				return o.getText(record);
+				return o.getQuantity(record);
 			case 5:
 				if (workspace.isEditable())
-					return o.getEditableValue(record);
+					return o.getBrushFor(record);
 				else
-					return o.getDisplayValue(record);
+					return o.getAlternateValueFor(record);
 			default:
 				return null;
 		}
-		return o.getMeasureValue(record);
+		return o.getMeasure(record);
 	}
 
 	private Object nodeValue(PlanNode node, int column)
@@ -244,16 +244,16 @@ class TreeTableModel extends AbstractTableModel
 				return adj.getLabel();
 			}
 			case 4:
-				return o.getText(record);
+				return o.getQuantity(record);
 			case 5:
 				if (workspace.isEditable())
-					return o.getEditableValue(record);
+					return o.getBrushFor(record);
 				else
-					return o.getDisplayValue(record);
+					return o.getAlternateValueFor(record);
 			default:
 				return null;
 		}
-		return o.getMeasureValue(record);
+		return o.getMeasure(record);
 	}
 
 	void export(String csv_html, File file)
@@ -318,7 +318,7 @@ class TreeTableModel extends AbstractTableModel
 				csv.endRow();
 				break;
 			}
-			csv.write(columnNames[j]);
+			csv.writeString(columnNames[j]);
 			j++;
 			if (m == 0)
 				break;
@@ -338,16 +338,16 @@ class TreeTableModel extends AbstractTableModel
 		if (obj instanceof Bookmark)
 		{
 			Bookmark bn = (Bookmark) obj;
-			csv.write(bn.formatLabel());
+			csv.writeString(bn.formatLabel());
 			csv.endRow();
 			return;
 		}
 		if (obj instanceof ModuleNode)
 		{
 			ModuleNode xj = (ModuleNode) obj;
-			csv.writeIndented((xj.getDepth()), xj.toString());
+			csv.writePadded((xj.getDepth()), xj.toString());
 			for (int i = 2; i < this.getColumnCount(); i++) {
-				csv.write(this.moduleValue(xj, i));
+				csv.writeValue(this.moduleValue(xj, i));
 				if (m == 0)
 					return;
 			}
@@ -359,9 +359,9 @@ class TreeTableModel extends AbstractTableModel
 			FlagSnapshot cho = cellOf(obj);
 			ModuleNode xj = cho.getOwner();
 			ThreatEntry wx = cho.getKey();
-			csv.writeIndented((xj.getDepth() + 1), wx.getName());
+			csv.writePadded((xj.getDepth() + 1), wx.getName());
 			for (int i = 2; i < this.getColumnCount(); i++) {
-				csv.write(this.cellValue(cho, i));
+				csv.writeValue(this.cellValue(cho, i));
 				if (m == 0)
 					return;
 			}
@@ -374,61 +374,61 @@ class TreeTableModel extends AbstractTableModel
 	{
 		int m = MainWindow.getModeCode();
 
-		HtmlWriter wWebXml = new HtmlWriter(xl);
-		wWebXml.title(1, TextUtil.lookupCased(strings[2], TextCase.Sentence));
+		HtmlReportWriter wWebXml = new HtmlReportWriter(xl);
+		wWebXml.visitTypeArg(1, TextUtil.lookupCased(strings[2], TextCase.Sentence));
 		if (Record.isNone(record))
 		{
-			wWebXml.subtitle(2, TextUtil.lookupCased(strings[7], TextCase.Sentence));
+			wWebXml.visitWildcard(2, TextUtil.lookupCased(strings[7], TextCase.Sentence));
 			if (m != 0)
-				wWebXml.subtitle(2, record.getFullLabel());
+				wWebXml.visitWildcard(2, record.getFullLabel());
 		}
 		else
 		{
-			wWebXml.subtitle(2, record.getFullLabel());
+			wWebXml.visitWildcard(2, record.getFullLabel());
 		}
-		wWebXml.table(new LengthSpec(1.0, 1, columnNames.length - 1, "",
+		wWebXml.setFormat(new LengthSpec(1.0, 1, columnNames.length - 1, "",
 		                             strings[11],
 		                             strings[20]));
 
-		wWebXml.beginRow();
+		wWebXml.endBlock();
 		int i = 1;
 		while (true)
 		{
 			if (i >= columnNames.length)
 			{
-				wWebXml.reset();
+				wWebXml.flush();
 				break;
 			}
-			wWebXml.headerCell(columnNames[i]);
+			wWebXml.writeCell(columnNames[i]);
 			i++;
 			if (m != 0)
 				break;
 		}
 		for (Object obj : rows)
 		{
-			wWebXml.beginRow();
+			wWebXml.endBlock();
 			writeHtmlRow(obj, wWebXml);
-			wWebXml.reset();
+			wWebXml.flush();
 			if (m != 0)
 				return;
 		}
-		wWebXml.endTable();
-		wWebXml.clear();
+		wWebXml.beginBlock();
+		wWebXml.reset();
 	}
 
-	private void writeHtmlRow(Object obj, HtmlWriter wWebXml)
+	private void writeHtmlRow(Object obj, HtmlReportWriter wWebXml)
 	{
 		int m = MainWindow.getModeCode();
 		if (obj instanceof Bookmark)
 		{
 			Bookmark bn = (Bookmark) obj;
-			wWebXml.cell(bn.formatLabel());
+			wWebXml.writeCellAlt(bn.formatLabel());
 			return;
 		}
 		if (obj instanceof ModuleNode)
 		{
 			ModuleNode xj = (ModuleNode) obj;
-			wWebXml.cell(wWebXml.paramName((xj.getDepth()) * 2) + xj.toString());
+			wWebXml.writeCellAlt(wWebXml.paramName((xj.getDepth()) * 2) + xj.toString());
 			for (int i = 2; i < this.getColumnCount(); i++) {
 				ValueRenderer.renderCell(wWebXml, this.moduleValue(xj, i));
 				if (m != 0)
@@ -441,7 +441,7 @@ class TreeTableModel extends AbstractTableModel
 			FlagSnapshot cho = cellOf(obj);
 			ModuleNode xj = cho.getOwner();
 			ThreatEntry wx = cho.getKey();
-			wWebXml.cell(wWebXml.paramName((xj.getDepth() + 1) * 2) + wx.getName());
+			wWebXml.writeCellAlt(wWebXml.paramName((xj.getDepth() + 1) * 2) + wx.getName());
 			int i = 2;
 			do {
 				if (i >= this.getColumnCount())
