@@ -579,6 +579,13 @@ public class ActionContext {
         return selections.containsKey(name) ? selection(name, Record.class) : null;
     }
 
+    /* The things a command names by its attributes (ActionDispatcher, CommandHandler). */
+
+    /** The tree item the command names by its key, else the one picked last in this context or the ones it runs in. */
+    public TreeItem2 findHandle(String key) {
+        return key == null ? lastPicked(TreeItem2.class) : ResourceHub.findItem(key);
+    }
+
     private <T> T lastPicked(Class<T> kind) {
         for (ActionContext context = this; context != null; context = context.parent) {
             for (int i = context.picked.size() - 1; i >= 0; i--) {

@@ -66,7 +66,7 @@ public class ActionDispatcher {
 		if (text == null)
 			text = atts.getText();
 		if (text == null || text.isEmpty())
-			text = ctx.getFallbackText();
+			text = ctx.treeItemPattern();
 		String actName = atts.getTagName().toLowerCase();
 
 		String refKey = SettingsReader.findFirstValue(atts, new String[] {stringTable[10], stringTable[0], stringTable[2]});
@@ -79,36 +79,36 @@ public class ActionDispatcher {
 	private static void dispatchAction (final ActionContext ctx, final String text, final String actName, TreeItem2 itemHandle) {
 
 		if (itemHandle == null) {
-			ctx.setText(stringTable[9]);
+			ctx.setValue(stringTable[9]);
 		} else if (actName.equals(stringTable[3]))
-			ctx.setText(itemHandle.getShortName());
+			ctx.setValue(itemHandle.getShortName());
 		else if (actName.equals(stringTable[5]))
-			ctx.setText(itemHandle.getFullName());
+			ctx.setValue(itemHandle.getFullName());
 		else if (actName.equals(stringTable[7]))
 			applyStatusIcon(ctx, itemHandle);
 		else if (actName.equals(stringTable[6]))
 			applyDisplayText(ctx, itemHandle);
 		else if (actName.equals(stringTable[11]))
-			ctx.setText(ValueFormatter.formatTextSpan(text, itemHandle));
+			ctx.setValue(ValueFormatter.formatTextSpan(text, itemHandle));
 	}
 
 	private static void applyStatusIcon (
 		ActionContext ctx,
 		TreeItem2 itemHandle) {
-		final Decision dec = ctx.getPolicy()
-			.lookup(ctx.getKey())
-			.check(itemHandle);
+		final Decision dec = ctx.getDecisionTable()
+			.styleFor(ctx.getScope(null))
+			.decide(itemHandle);
 		final String key = dec != Decision.NO ? stringTable[8] : stringTable[4];
-		ctx.setText(TextUtil.getMessage(key));
+		ctx.setValue(TextUtil.getMessage(key));
 	}
 
 	private static void applyDisplayText (
 		ActionContext ctx,
 		TreeItem2 itemHandle) {
-		final String result = ctx.getState().getResolver()
-			.resolve(ctx.getKey(), itemHandle, ctx.getSource());
+		final String result = ctx.getWorkspace().getZones()
+			.evaluate(ctx.getScope(null), itemHandle, ctx.getCurrentRecord());
 		if (result != null)
-			ctx.setText(result);
+			ctx.setValue(result);
 	}
 
 }
