@@ -24,6 +24,11 @@ public class ItemRelation {
         return cell.getOwner();
     }
 
+    /** The cell of the module that holds the values. */
+    public FlagSnapshot getCell() {
+        return cell;
+    }
+
     public ThreatEntry getKey() {
         return cell.getKey();
     }

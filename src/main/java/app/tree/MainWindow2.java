@@ -3,15 +3,32 @@ package app.tree;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.awt.print.PrinterException;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.WindowConstants;
@@ -148,7 +165,7 @@ public class MainWindow2 implements Callback {
 
         Item[] baseArray;
         if (items == null) {
-            baseArray = context.getPrinter().getItemArray();
+            baseArray = context.getPrinter().getCandidates();
             if (!unchecked) {
                 baseArray = items.toArray(new Item[0]);
             }
@@ -361,6 +378,278 @@ public class MainWindow2 implements Callback {
 
     static void exportSelectionOf(MainWindow2 mainWindow2, CompactXmlWriter compactXmlWriter) {
         mainWindow2.exportSelection(compactXmlWriter);
+    }
+
+    // -----------------------------------------------------------------------
+    // Actions of the window
+    // -----------------------------------------------------------------------
+
+    /** Turns one of the filters of the window's state on or off (see FilterState.setFlag) and selects again. */
+    static class ViewAction extends AbstractAction {
+        private final MainWindow2 owner;
+        private final FilterState state;
+        private final int flag;
+
+        ViewAction(MainWindow2 owner, FilterState state, int flag, boolean on) {
+            this.owner = owner;
+            this.state = state;
+            this.flag = flag;
+            setOn(on);
+        }
+
+        boolean isOn() {
+            return Boolean.TRUE.equals(getValue(Action.SELECTED_KEY));
+        }
+
+        void setOn(boolean on) {
+            putValue(Action.SELECTED_KEY, on);
+            state.setFlag(flag, on);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            setOn(!isOn());
+            copyFromWindow(owner);
+        }
+    }
+
+    /** Starts the views afresh: every filter of the four view buttons goes off, and the items are selected again. */
+    static class NewAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        NewAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            for (ViewAction view : new ViewAction[] { getZoomInAction(owner), getZoomOutAction(owner),
+                    getFitAction(owner), getResetAction(owner) }) {
+                view.setOn(false);
+            }
+            copyFromWindow(owner);
+        }
+    }
+
+    /** Opens the items ticked in the active view (all of it when none is ticked) in a window of their own. */
+    static class OpenAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        OpenAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            MarkModel view = getActiveViewOf(owner);
+            if (view == null) {
+                return;
+            }
+            List<Item> shown = view.getRecords();
+            List<Item> ticked = new ArrayList<>();
+            for (int row = 0; row < shown.size(); row++) {
+                if (MarkModel.getModel(view).isSelected(row)) {
+                    ticked.add(shown.get(row));
+                }
+            }
+            DetailsDialog.show(getContext(owner), ticked.isEmpty() ? shown : ticked, null, owner, getTitleOf(owner),
+                    getFrame(owner).getGraphicsConfiguration());
+        }
+    }
+
+    /** Writes the items of the active view to an XML file (ProfileXml's headers). */
+    static class ExportAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        ExportAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            JFileChooser files = new JFileChooser();
+            if (files.showSaveDialog(getFrame(owner)) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
+            try {
+                CompactXmlWriter out = new CompactXmlWriter(files.getSelectedFile(), StandardCharsets.UTF_8.name(),
+                        getContext(owner));
+                exportSelectionOf(owner, out);
+                out.endArray();
+            } catch (IOException e) {
+                DialogReporter.reportError(getFrame(owner), getTitleOf(owner), e);
+            }
+        }
+    }
+
+    /** Picks the pages whose items the first view button keeps. */
+    static class SettingsAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        SettingsAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            List<ModuleNode> pages = new ArrayList<>();
+            for (ModuleNode page : getContext(owner).getPages().getAllItems()) {
+                if (!page.hasChildrenList()) {
+                    pages.add(page);
+                }
+            }
+            JList<ModuleNode> list = new JList<>(pages.toArray(new ModuleNode[0]));
+            for (int i = 0; i < pages.size(); i++) {
+                if (getActionState(owner).getSelectable().contains(pages.get(i))) {
+                    list.addSelectionInterval(i, i);
+                }
+            }
+            if (JOptionPane.showConfirmDialog(getFrame(owner), new JScrollPane(list), getTitleOf(owner),
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION) {
+                return;
+            }
+            getActionState(owner).getSelectable().clear();
+            getActionState(owner).getSelectable().addAll(list.getSelectedValuesList());
+            copyFromWindow(owner);
+        }
+    }
+
+    /** Writes the rows of the active view to the debug log. */
+    static class DiagnosticsAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        DiagnosticsAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            StringWriter text = new StringWriter();
+            writeReportOf(owner, new PrintWriter(text));
+            DebugLog.info(text.toString());
+        }
+    }
+
+    /** Writes the rows of the active view to a text file, a line each. */
+    static class SaveAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        SaveAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            JFileChooser files = new JFileChooser();
+            if (files.showSaveDialog(getFrame(owner)) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
+            try (PrintWriter out = new PrintWriter(files.getSelectedFile(), StandardCharsets.UTF_8)) {
+                writeReportOf(owner, out);
+            } catch (IOException e) {
+                DialogReporter.reportError(getFrame(owner), getTitleOf(owner), e);
+            }
+        }
+    }
+
+    /** Prints the table of the active view. */
+    static class PrintAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        PrintAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            MarkModel view = getActiveViewOf(owner);
+            try {
+                if (view != null) {
+                    MarkModel.getTable(view).print();
+                }
+            } catch (PrinterException e) {
+                DialogReporter.reportError(getFrame(owner), getTitleOf(owner), e);
+            }
+        }
+    }
+
+    /** Puts the rows of the active view on the clipboard, a line each. */
+    static class ShareAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        ShareAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            StringWriter text = new StringWriter();
+            writeReportOf(owner, new PrintWriter(text));
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text.toString()), null);
+        }
+    }
+
+    /** Closes the window as its close box does. */
+    static class ExitAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        ExitAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            JFrame frame = getFrame(owner);
+            frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /** Selects the items again with the filters set now, for the record of the selected tab. */
+    static class RunAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        RunAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            copyFromWindow(owner);
+        }
+    }
+
+    /** Tells about the first item ticked in the active view: its threat and module. */
+    static class HelpAction extends AbstractAction {
+        private final MainWindow2 owner;
+
+        HelpAction(MainWindow2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            MarkModel view = getActiveViewOf(owner);
+            if (view == null) {
+                return;
+            }
+            List<Item> shown = view.getRecords();
+            for (int row = 0; row < shown.size(); row++) {
+                if (MarkModel.getModel(view).isSelected(row)) {
+                    Item item = shown.get(row);
+                    new HelpDialog(item.getKey().getFullName(), String.valueOf(item.getModule()),
+                            getFrame(owner).getGraphicsConfiguration()).send();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The mark of a window whose workspace takes no changes: its tool tip is the window's title. */
+    static class ReadOnlyBadge extends JLabel {
+        ReadOnlyBadge(JFrame frame) {
+            super(Display.getLabel());
+            setToolTipText(frame.getTitle());
+        }
     }
 
     // ===================================================================

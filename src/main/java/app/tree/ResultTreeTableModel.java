@@ -124,8 +124,8 @@ class ResultTreeTableModel extends AbstractTableModel {
                 return getNodeCellValue((ModuleNode) rowObj, column);
             }
 
-            if (rowObj instanceof GroupLink) {
-                return getLinkCellValue((GroupLink) rowObj, column);
+            if (rowObj instanceof ResolvedLink) {
+                return getLinkCellValue((ResolvedLink) rowObj, column);
             }
 
             if (rowObj instanceof ItemRelation) {
@@ -150,7 +150,7 @@ class ResultTreeTableModel extends AbstractTableModel {
     }
 
     private Object getDefaultCellValue(int column) {
-        int formatIndex = MainWindow.getFormatIndex();
+        int formatIndex = MainWindow.getModeCode();
 
         switch (column) {
             case 0 :
@@ -181,7 +181,7 @@ class ResultTreeTableModel extends AbstractTableModel {
     }
 
     private Object getNodeCellValue(ModuleNode node, int column) {
-        int formatIndex = MainWindow.getFormatIndex();
+        int formatIndex = MainWindow.getModeCode();
 
         switch (column) {
             case 0 :
@@ -211,10 +211,10 @@ class ResultTreeTableModel extends AbstractTableModel {
         return null;
     }
 
-    private Object getLinkCellValue(GroupLink link, int column) {
-        int formatIndex = MainWindow.getFormatIndex();
-        ModuleNode parent = link.getFrom();
-        ModuleNode node = link.getTo();
+    private Object getLinkCellValue(ResolvedLink link, int column) {
+        int formatIndex = MainWindow.getModeCode();
+        ModuleNode parent = link.getSource();
+        ModuleNode node = link.getTarget();
 
         switch (column) {
             case 0 :
@@ -245,7 +245,7 @@ class ResultTreeTableModel extends AbstractTableModel {
     }
 
     private Object getItemCellValue(ItemRelation wrapper, int column) {
-        int formatIndex = MainWindow.getFormatIndex();
+        int formatIndex = MainWindow.getModeCode();
         ModuleNode parent = wrapper.getSource();
         ModuleNode node = wrapper.getTarget();
         ThreatEntry key = wrapper.getKey();
@@ -261,7 +261,7 @@ class ResultTreeTableModel extends AbstractTableModel {
                     return null;
 
             case 2 :
-                return descriptor.getDefault(scope);
+                return descriptor.getMeasure(scope);
 
             case 3 : {
                 Adjustment adjustment = descriptor.getAdjustment(scope);
@@ -272,13 +272,13 @@ class ResultTreeTableModel extends AbstractTableModel {
             }
 
             case 4 :
-                return descriptor.getValueFor(scope);
+                return descriptor.getQuantity(scope);
 
             case 5 :
                 if (workspace.isEditable())
-                    return descriptor.getDisplayFor(scope);
+                    return descriptor.getBrushFor(scope);
 
-                return descriptor.getTextFor(scope);
+                return descriptor.getAlternateValueFor(scope);
         }
 
         return null;
@@ -322,7 +322,7 @@ class ResultTreeTableModel extends AbstractTableModel {
     }
 
     void exportTo(String formatName, File file) throws FileNotFoundException, UnsupportedEncodingException {
-        int formatIndex = MainWindow.getFormatIndex();
+        int formatIndex = MainWindow.getModeCode();
         if (formatName.equals(labels[3])) {
             CompactXmlWriter writer = new CompactXmlWriter(file, labels[8], workspace);
             List nodes = new ArrayList();
@@ -397,11 +397,11 @@ class ResultTreeTableModel extends AbstractTableModel {
     }
 
     private void writeRow(Object rowObj, CsvWriter writer) {
-        int formatIndex = MainWindow.getFormatIndex();
+        int formatIndex = MainWindow.getModeCode();
 
         if (rowObj instanceof ModuleNode) {
             ModuleNode node = (ModuleNode) rowObj;
-            writer.writeLabeledCell(0, node.toString());
+            writer.writePadded(0, node.toString());
             if (node.hasChildrenList()) {
                 writer.endRow();
                 return;
@@ -417,10 +417,10 @@ class ResultTreeTableModel extends AbstractTableModel {
             return;
         }
 
-        if (rowObj instanceof GroupLink) {
-            GroupLink link = (GroupLink) rowObj;
-            ModuleNode node = link.getTo();
-            writer.writeLabeledCell(1, node.toString());
+        if (rowObj instanceof ResolvedLink) {
+            ResolvedLink link = (ResolvedLink) rowObj;
+            ModuleNode node = link.getTarget();
+            writer.writePadded(1, node.toString());
             if (node.hasChildrenList()) {
                 writer.endRow();
                 return;
@@ -439,7 +439,7 @@ class ResultTreeTableModel extends AbstractTableModel {
         if (rowObj instanceof ItemRelation) {
             ItemRelation wrapper = (ItemRelation) rowObj;
 
-            writer.writeLabeledCell(2, wrapper.getKey().getName());
+            writer.writePadded(2, wrapper.getKey().getName());
             int i = 2;
             while (true) {
                 if (i < getColumnCount()) {
@@ -459,7 +459,7 @@ class ResultTreeTableModel extends AbstractTableModel {
         if (rowObj instanceof ValueWrapper) {
             ValueWrapper wrapper = (ValueWrapper) rowObj;
 
-            writer.writeLabeledCell(2, wrapper.getValue().getName());
+            writer.writePadded(2, wrapper.getValue().getName());
             int i = 2;
             while (true) {
                 if (i < getColumnCount()) {
@@ -479,7 +479,7 @@ class ResultTreeTableModel extends AbstractTableModel {
         if (rowObj instanceof ItemPricing) {
             ItemPricing entry = (ItemPricing) rowObj;
 
-            writer.writeLabeledCell(3, entry.getConfig().getName());
+            writer.writePadded(3, entry.getConfig().getName());
             for (int i = 2; i < getColumnCount(); i++) {
                 writer.writeValue(getEntryCellValue(entry, i));
                 if (formatIndex == 0)
@@ -491,7 +491,7 @@ class ResultTreeTableModel extends AbstractTableModel {
     }
 
     private void writeTable(List<Object> rows, PrintWriter stream) {
-        int formatIndex = MainWindow.getFormatIndex();
+        int formatIndex = MainWindow.getModeCode();
         HtmlReportWriter writer = new HtmlReportWriter(stream);
 
         writer.visitTypeArg(1, TextUtil.localize(labels[13], TextCase.Sentence));
@@ -553,9 +553,9 @@ class ResultTreeTableModel extends AbstractTableModel {
                 return;
             }
 
-        } else if (rowObj instanceof GroupLink) {
-            GroupLink link = (GroupLink) rowObj;
-            ModuleNode node = link.getTo();
+        } else if (rowObj instanceof ResolvedLink) {
+            ResolvedLink link = (ResolvedLink) rowObj;
+            ModuleNode node = link.getTarget();
             writer.writeCellAlt(writer.paramName(2 * 1) + node.toString());
             if (node.hasChildrenList())
                 return;

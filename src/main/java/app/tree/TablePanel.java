@@ -19,7 +19,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 class TablePanel extends JPanel implements Callback {
-    private final CellResolver resolver;
+    private final CandidateSolver resolver;
     private final MultiScoreSource store;
     private final PanelOwner owner;
     private Set selection;
@@ -69,7 +69,7 @@ class TablePanel extends JPanel implements Callback {
             if (mode != 0) break;
         }
         
-        TableCellRenderer textRenderer = new TextCellRenderer(style);
+        TableCellRenderer textRenderer = new TextCellRenderer();
         for (int j = 0; j < columns; j++) {
             TableColumn column = columnModel.getColumn(j);
             if (mode != 0) return;
@@ -131,7 +131,7 @@ class TablePanel extends JPanel implements Callback {
     
     // Opens the details dialog for the rows matching the current selection.
     public void openSelected() {
-        final int flag = MainWindow.getState();
+        final int flag = MainWindow.getModeCode();
         if (selection.isEmpty()) {
             final String a = TextUtil.lookup(messages[2]);
             final String b = TextUtil.lookup(messages[3]);
@@ -151,9 +151,9 @@ class TablePanel extends JPanel implements Callback {
                     addRowsForSet(list, 
                         (ModuleNode) target);
                 }
-                else if (target instanceof GroupLink) {
+                else if (target instanceof ResolvedLink) {
                     addRowsForItem(list, 
-                        (GroupLink) target);
+                        (ResolvedLink) target);
                 }
                 else if (target instanceof ItemRelation) {
                     addRowsForKey(list, 
@@ -177,11 +177,11 @@ class TablePanel extends JPanel implements Callback {
     
     private void addRowsForSet(List<Item> persisters, ModuleNode parent) {
         Set set = parent.getUpstream();
-        int flag = MainWindow.getState();
-        Item[] values = resolver.getItems();
+        int flag = MainWindow.getModeCode();
+        Item[] values = resolver.getCandidates();
         for (int j=0, k=values.length; j<k; j++) {
             Item value = values[j];
-            if (value.getPayload() != null) {
+            if (value.getDescriptor() != null) {
                 if (set.contains(value.getModule())) {
                     persisters.add(value);
                 }
@@ -190,13 +190,13 @@ class TablePanel extends JPanel implements Callback {
         }
     }
     
-    private void addRowsForItem(List<Item> persisters, GroupLink parent) {
-        int flag = MainWindow.getState();
-        ModuleNode module = parent.getModule();
-        Item[] values = resolver.getItems();
+    private void addRowsForItem(List<Item> persisters, ResolvedLink parent) {
+        int flag = MainWindow.getModeCode();
+        ModuleNode module = parent.getTarget();
+        Item[] values = resolver.getCandidates();
         for (int j=0, k=values.length; j<k; j++) {
             Item value = values[j];
-            if (value.getPayload() != null) {
+            if (value.getDescriptor() != null) {
                 if (value.getModule() == module) {
                     persisters.add(value);
                 }
@@ -206,13 +206,13 @@ class TablePanel extends JPanel implements Callback {
     }
     
     private void addRowsForKey(List<Item> persisters, ItemRelation parent) {
-        int flag = MainWindow.getState();
+        int flag = MainWindow.getModeCode();
         FlagSnapshot cell = parent.getCell();
-        Item[] values = resolver.getItems();
+        Item[] values = resolver.getCandidates();
         for (int j=0, k=values.length; j<k; j++) {
             Item value = values[j];
             if (value.getModule() == cell.getOwner()) {
-                if (value.getColumn() == cell.getKey()) {
+                if (value.getKey() == cell.getKey()) {
                     persisters.add(value);
                 }
             }
@@ -220,23 +220,23 @@ class TablePanel extends JPanel implements Callback {
         }
     }
     
-    static Set selectionOf(TablePanel panel) {
+    static Set getSelection(TablePanel panel) {
         return panel.selection;
     }
     
-    static ResultTreeTableModel tableModelOf(TablePanel panel) {
+    static ResultTreeTableModel getTableModel(TablePanel panel) {
         return panel.tableModel;
     }
     
-    static JTable tableOf(TablePanel panel) {
+    static JTable getTable(TablePanel panel) {
         return panel.table;
     }
     
-    static PanelOwner ownerOf(TablePanel panel) {
+    static PanelOwner getOwner(TablePanel panel) {
         return panel.owner;
     }
     
-    static RowSelectionRenderer styleOf(TablePanel panel) {
+    static RowSelectionRenderer getStyle(TablePanel panel) {
         return panel.style;
     }
     

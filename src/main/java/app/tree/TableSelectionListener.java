@@ -45,7 +45,7 @@ class TableSelectionListener extends MouseAdapter {
     private void toggleRange() {
         int m = MainWindow.getModeCode();
         if ((this.lastEvent.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == MouseEvent.SHIFT_DOWN_MASK) {
-            Object anchor = TablePanel.getTableModel(this.panel).rowAt(this.anchorRow);
+            Object anchor = TablePanel.getTableModel(this.panel).getUserObjectAt(this.anchorRow);
             boolean flag = TablePanel.getSelection(this.panel).contains(anchor);
             label0:
             {
@@ -55,7 +55,7 @@ class TableSelectionListener extends MouseAdapter {
                         if (i >= this.anchorRow) {
                             break;
                         }
-                        Object item = TablePanel.getTableModel(this.panel).rowAt(i);
+                        Object item = TablePanel.getTableModel(this.panel).getUserObjectAt(i);
                         this.applySelection(flag, item);
                         ++i;
                         if (m != 0) {
@@ -69,7 +69,7 @@ class TableSelectionListener extends MouseAdapter {
                         if (i <= this.anchorRow) {
                             break;
                         }
-                        Object item = TablePanel.getTableModel(this.panel).rowAt(i);
+                        Object item = TablePanel.getTableModel(this.panel).getUserObjectAt(i);
                         this.applySelection(flag, item);
                         --i;
                         if (m != 0) {
@@ -83,7 +83,7 @@ class TableSelectionListener extends MouseAdapter {
                 return;
             }
         }
-        Object target = TablePanel.getTableModel(this.panel).rowAt(this.pressedRow);
+        Object target = TablePanel.getTableModel(this.panel).getUserObjectAt(this.pressedRow);
         if (TablePanel.getSelection(this.panel).contains(target)) {
             TablePanel.getSelection(this.panel).remove(target);
             if (m != 0) {
@@ -108,7 +108,7 @@ class TableSelectionListener extends MouseAdapter {
     }
 
     private void handleColumnClick() {
-        if (TablePanel.getStyle(this.panel).handleClick(this.lastEvent, TablePanel.getTable(this.panel), this.pressedRow)) {
+        if (TablePanel.getStyle(this.panel).handleRowClick(this.lastEvent, TablePanel.getTable(this.panel), this.pressedRow)) {
             TablePanel.getOwner(this.panel).notifyChanged();
         }
     }
