@@ -586,6 +586,20 @@ public class ActionContext {
         return key == null ? lastPicked(TreeItem2.class) : ResourceHub.findItem(key);
     }
 
+    /** The page the command names, else the one picked last in this context or the ones it runs in. */
+    public ModuleNode findItem(String name) {
+        return name == null ? getModule() : session.getPages().findItem(name);
+    }
+
+    /** The elements of the workspace's channels (the kinds an element is of), in their order. */
+    public List<Element> getElements() {
+        List<Element> elements = new ArrayList<>();
+        for (Category kind : Element.KINDS) {
+            elements.addAll(session.getChannel(kind).getElements());
+        }
+        return elements;
+    }
+
     private <T> T lastPicked(Class<T> kind) {
         for (ActionContext context = this; context != null; context = context.parent) {
             for (int i = context.picked.size() - 1; i >= 0; i--) {

@@ -11,7 +11,7 @@ public class CommandHandler {
             defaultName = attributes.getText();
         }
         if (defaultName == null || defaultName.isEmpty()) {
-            defaultName = context.getFallbackName();
+            defaultName = context.itemPattern();
         }
         String action = attributes.getTagName().toLowerCase();
         String[] names = new String[]{CommandHandler.strings[0], CommandHandler.strings[11], CommandHandler.strings[15]};
@@ -24,40 +24,40 @@ public class CommandHandler {
 
     // Runs the handler that matches the lower-cased tag name; unknown names are logged as errors.
     private static void dispatchByName(ActionContext context, String defaultName, String action, ModuleNode target) {
-        String[] guardTokens = ActionContext.getGuardTokens();
+        String[] guardTokens = ActionContext.getGuards();
         if (target == null) {
-            context.setText(CommandHandler.strings[20]);
+            context.setValue(CommandHandler.strings[20]);
             if (guardTokens != null) {
                 return;
             }
         }
         if (action.equals(CommandHandler.strings[7])) {
-            context.setText(target.getName());
+            context.setValue(target.getName());
             if (guardTokens != null) {
                 return;
             }
         }
         if (action.equals(CommandHandler.strings[8])) {
-            context.setText(target.getCategory());
+            context.setValue(target.getCategory());
             if (guardTokens != null) {
                 return;
             }
         }
         if (action.equals(CommandHandler.strings[12])) {
-            context.setText(target.getOwner().getTitle());
+            context.setValue(target.getOwner().getTitle());
             if (guardTokens != null) {
                 return;
             }
         }
         if (action.equals(CommandHandler.strings[27])) {
-            context.setText(target.getParent().getName());
+            context.setValue(target.getParent().getName());
             if (guardTokens != null) {
                 return;
             }
         }
         if (action.equals(CommandHandler.strings[17])) {
             String formatted = ValueFormatter.formatSpan(defaultName, target);
-            context.setText(formatted);
+            context.setValue(formatted);
             if (guardTokens != null) {
                 return;
             }
@@ -81,7 +81,7 @@ public class CommandHandler {
             }
         }
         if (action.equals(CommandHandler.strings[10])) {
-            context.setText(target.getProfile().toString());
+            context.setValue(target.getProfile().toString());
             if (guardTokens != null) {
                 return;
             }
@@ -109,7 +109,7 @@ public class CommandHandler {
                 return;
             }
             String label = target.getDisplayTitle();
-            context.setText(label);
+            context.setValue(label);
             if (guardTokens != null) {
                 return;
             }
@@ -148,13 +148,13 @@ public class CommandHandler {
      */
     static void writeHeaders(ActionContext context, ModuleNode target) {
         if (target.getComment() != null) {
-            context.setText(target.getComment());
+            context.setValue(target.getComment());
         }
         if (Display.isPro()) {
             return;
         }
         String titleKey = CommandHandler.strings[19];
-        if (HelpIndex.hasEntry(titleKey)) {
+        if (HelpIndex.hasTopic(titleKey)) {
             String headerKey = CommandHandler.strings[16];
             AttributeMap values = target.getAttributes();
             Map table = values.getGroup(headerKey);
@@ -169,7 +169,7 @@ public class CommandHandler {
      * @param target the target node
      */
     private static void writeKeyValuePairs(ActionContext context, ModuleNode target) {
-        String[] guardTokens = ActionContext.getGuardTokens();
+        String[] guardTokens = ActionContext.getGuards();
         ReportPrinter printer = context.getWriter();
         if (printer == null) {
             return;
@@ -199,7 +199,7 @@ public class CommandHandler {
     }
 
     private static void writeMatchingEntries(ActionContext context, ModuleNode target) {
-        String[] guardTokens = ActionContext.getGuardTokens();
+        String[] guardTokens = ActionContext.getGuards();
         if (!Display.isStandard()) {
             return;
         }
@@ -214,8 +214,8 @@ public class CommandHandler {
         printer.startSection();
         int level = 1;
         Workspace workspace = context.getWorkspace();
-        InputReader reader = workspace.getReader();
-        for (Tag tag : reader.getTags()) {
+        CategoryGroup reader = workspace.getReader();
+        for (Tag tag : reader.getItems()) {
             if (guardTokens == null) {
                 return;
             }
@@ -237,15 +237,15 @@ public class CommandHandler {
      * @param target the target node
      */
     private static void writeMatchingTypes(ActionContext context, ModuleNode target) {
-        String[] guardTokens = ActionContext.getGuardTokens();
+        String[] guardTokens = ActionContext.getGuards();
         ReportPrinter printer = context.getWriter();
         if (printer == null) {
             return;
         }
         printer.startSection();
         int level = 2;
-        RunService service = ResourceHub.getMainService();
-        for (TreeRoot type : service.getRoots()) {
+        DefinitionRegistry service = ResourceHub.getMainService();
+        for (TreeNode5 type : service.getOrderedNodes()) {
             if (guardTokens == null) {
                 return;
             }
@@ -267,10 +267,10 @@ public class CommandHandler {
      * @param target the target node
      */
     private static void writeMappedEntries(ActionContext context, ModuleNode target) {
-        String[] guardTokens = ActionContext.getGuardTokens();
+        String[] guardTokens = ActionContext.getGuards();
         MultiSink cache = new MultiSink(context);
         Workspace workspace = context.getWorkspace();
-        ResourceService pool = workspace.getPreferencesEditor();
+        PreferencesEditor pool = workspace.getPreferencesEditor();
         if (pool.isEmpty()) {
             return;
         }
@@ -320,10 +320,10 @@ public class CommandHandler {
      * @param target the target node
      */
     private static void writeMappedValues(ActionContext context, ModuleNode target) {
-        String[] guardTokens = ActionContext.getGuardTokens();
+        String[] guardTokens = ActionContext.getGuards();
         MultiSink cache = new MultiSink(context);
         Workspace workspace = context.getWorkspace();
-        ResourceService pool = workspace.getPreferencesEditor();
+        PreferencesEditor pool = workspace.getPreferencesEditor();
         if (pool.isEmpty()) {
             return;
         }
@@ -373,7 +373,7 @@ public class CommandHandler {
      * @param target the target item
      */
     private static void writeMatchingItems(ActionContext context, ModuleNode target) {
-        String[] guardTokens = ActionContext.getGuardTokens();
+        String[] guardTokens = ActionContext.getGuards();
         ReportPrinter writer = context.getWriter();
         if (writer == null) {
             return;
