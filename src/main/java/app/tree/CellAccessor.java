@@ -12,8 +12,8 @@ class CellAccessor implements CellSource
     {
         try
         {
-            final Adjustment adji = TableWindow2.getTableModel(owner).getColumnAdjustment(col);
-            final ModuleNode item = TableWindow2.getTableModel(owner).getRowNode(row);
+            final Adjustment adji = TableWindow2.getTableModel(owner).getColumnAt(col);
+            final ModuleNode item = TableWindow2.getTableModel(owner).getObjectAt(row);
             Object slot = null;
             if (adji != null && item != null)
                 slot = item.getPositionValue(adji);
@@ -29,8 +29,8 @@ class CellAccessor implements CellSource
     {
         try
         {
-            final Adjustment adji = TableWindow2.getTableModel(owner).getColumnAdjustment(col);
-            final ModuleNode item = TableWindow2.getTableModel(owner).getRowNode(row);
+            final Adjustment adji = TableWindow2.getTableModel(owner).getColumnAt(col);
+            final ModuleNode item = TableWindow2.getTableModel(owner).getObjectAt(row);
             if (adji != null && item != null)
             {
                 if (!item.canEdit())

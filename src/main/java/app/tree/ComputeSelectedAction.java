@@ -78,8 +78,12 @@ class ComputeSelectedAction extends AbstractAction {
 			}
 
 			HashSet autoGroups = new HashSet();
-			Set refs = (new ClickAction(TableWindow2.getTitle(owner), TableWindow2.getSession(owner),
-					autoGroups, false, TableWindow2.getFrame(owner).getGraphicsConfiguration())).getResult();
+			ClickAction dialog = new ClickAction(TableWindow2.getTitle(owner), TableWindow2.getSession(owner),
+					autoGroups, false, TableWindow2.getFrame(owner).getGraphicsConfiguration());
+			if (!dialog.confirm()) {
+				return;
+			}
+			Set refs = dialog.result();
 			for (ModuleNode node : selection) {
 				node.addItems(refs);
 			}

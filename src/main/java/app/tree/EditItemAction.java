@@ -72,7 +72,7 @@ class EditItemAction extends AbstractAction {
 		if (selectedRow < 0) {
 			return;
 		}
-		ModuleNode oldValue = TableWindow2.getTableModel(owner).getItemAt(selectedRow);
+		ModuleNode oldValue = TableWindow2.getTableModel(owner).getObjectAt(selectedRow);
 		if (oldValue == null) {
 			return;
 		}
@@ -99,13 +99,13 @@ class EditItemAction extends AbstractAction {
 
 		graphWnd.setColor(oldValue, ChartColors.redColor);
 		graphWnd.refresh();
-		graphWnd.setVisible2(true);
+		graphWnd.setVisible(true);
 		ActiveWindows.unregister(TableWindow2.getFrame(owner));
 	}
 
 	// True when an editable attribute of the page holds a non-empty slot
 	private boolean hasActiveLink(ModuleNode page) {
-		if (page.isTrueFor(TableWindow2.getLogger(owner))) {
+		if (page.hasValue(TableWindow2.getLogger(owner))) {
 			return false;
 		}
 		for (Adjustment attribute : page.project.getStats().getItems()) {

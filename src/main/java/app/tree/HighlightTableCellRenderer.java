@@ -37,7 +37,7 @@ class HighlightTableCellRenderer extends JLabel implements TableCellRenderer
 			chunkLength = packed.charAt(offset);
 		}
 		strings = decoded;
-		highlightColor = HighlightPalette.highlight;
+		highlightColor = DocViewerDialog.highlight;
 	}
 
 	/**

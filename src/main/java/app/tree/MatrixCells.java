@@ -1,11 +1,21 @@
 package app.tree;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * The cells of the matrix of a class report (see ClassReportWriter.writeMatrix): the value of a group of the
  * workspace for a field, and the value of the workspace's whole tree of groups at a step.
  */
 class MatrixCells {
     private final Workspace workspace;
+
+    /** The groups that a TreeTableWindow linked pages to, kept until it commits them. */
+    private final Map<ModuleNode, Set<NodeGroup>> links = new LinkedHashMap<>();
 
     MatrixCells(Workspace workspace) {
         this.workspace = workspace;
@@ -49,5 +59,58 @@ class MatrixCells {
     /** The value of the workspace's whole tree of groups at the step. */
     Quantity getHeaderValue(Adjustment step) {
         return cellFor(step);
+    }
+
+    /** The pages of the root type (ModuleNode.matchesAllTags), folders left out: the rows of a TreeTableWindow. */
+    List<ModuleNode> getRowModules() {
+        List<ModuleNode> rows = new ArrayList<>();
+        for (ModuleNode page : workspace.getPages().getAllItems()) {
+            if (!page.hasChildrenList() && page.matchesAllTags()) {
+                rows.add(page);
+            }
+        }
+        return rows;
+    }
+
+    /** The groups a page is in: its profile, its extra profiles and the links not yet committed. */
+    Set<NodeGroup> getGroupsOf(ModuleNode page) {
+        Set<NodeGroup> groups = new LinkedHashSet<>();
+        groups.add(page.getProfile());
+        if (page.getExtraProfiles() != null) {
+            groups.addAll(page.getExtraProfiles());
+        }
+        groups.addAll(links.getOrDefault(page, Set.of()));
+        return groups;
+    }
+
+    /** The workspace's groups, its whole tree of documents flattened. */
+    List<NodeGroup> getAllGroups() {
+        return workspace.getDocumentList();
+    }
+
+    /** The rows that are in the group. */
+    List<ModuleNode> getModulesOf(NodeGroup group) {
+        List<ModuleNode> members = new ArrayList<>();
+        for (ModuleNode page : getRowModules()) {
+            if (getGroupsOf(page).contains(group)) {
+                members.add(page);
+            }
+        }
+        return members;
+    }
+
+    /** Puts the page into the group once the links are committed. */
+    void link(ModuleNode page, NodeGroup group) {
+        links.computeIfAbsent(page, p -> new LinkedHashSet<>()).add(group);
+    }
+
+    /** Makes each group linked an extra profile of its page. */
+    void commit() {
+        for (Map.Entry<ModuleNode, Set<NodeGroup>> entry : links.entrySet()) {
+            for (NodeGroup group : entry.getValue()) {
+                entry.getKey().addExtraProfile(group);
+            }
+        }
+        links.clear();
     }
 }

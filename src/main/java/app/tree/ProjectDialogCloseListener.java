@@ -29,4 +29,7 @@ class ProjectDialogCloseListener extends WindowAdapter {
 		}
 	} 
 	
+	ProjectDialogCloseListener(TableWindow2 owner, RefreshOnPressListener marker) {
+		this(owner);
+	}
 }

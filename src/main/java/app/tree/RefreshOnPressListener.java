@@ -12,6 +12,6 @@ class RefreshOnPressListener extends MouseAdapter {
 
     @Override
     public void mousePressed(MouseEvent e) {
-        TableWindow2.getSelection(owner).clear();
+        TableWindow2.getSelection(owner).clear2();
     }
 }

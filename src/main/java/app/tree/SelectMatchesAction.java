@@ -73,7 +73,7 @@ class SelectMatchesAction extends AbstractAction {
 			TableWindow2.getTreeModel(owner).clearSelection();
 			if (TableWindow2.getPathIndex(owner) == null
 					|| TableWindow2.getPathIndex(owner).isEmpty()) {
-				TableWindow2.buildIndex(owner);
+				TableWindow2.rebuildPathIndex(owner);
 			}
 
 			for (ModuleNode match : matches) {

@@ -34,7 +34,7 @@ class TableCellMouseListener extends MouseAdapter {
     private void handleLeftClick(MouseEvent e) {
         int flagOffset = Flags.ZERO();
         if (modelColumn == 0) {
-            TableWindow2.triggerApplySelection(owner);
+            TableWindow2.applyTableSelection(owner);
             if (!TableWindow2.getTreeModel(owner).handleClick(e, TableWindow2.getTable(owner), row)) return;
             TableWindow2.getTableModel(owner).fireTableDataChanged();
             if (flagOffset != 0) return;
@@ -44,17 +44,17 @@ class TableCellMouseListener extends MouseAdapter {
 
     private void handleRightClick() {
         if (modelColumn < 1) return;
-        ModuleNode item = TableWindow2.getTableModel(owner).getModuleAt(row);
+        ModuleNode item = TableWindow2.getTableModel(owner).getObjectAt(row);
         if (item == null || item.hasChildrenList()) return;
 
-        Adjustment field = TableWindow2.getTableModel(owner).getAdjustmentAt(modelColumn);
+        Adjustment field = TableWindow2.getTableModel(owner).getColumnAt(modelColumn);
         if (field == null) return;
 
-        Slot old = item.getSlot(field);
+        Slot old = item.getPositionValue(field);
         EditDialog2 dlg = new EditDialog2(TableWindow2.getFrame(owner), item, field, old);
         dlg.showDialog(code -> {
             if (code == 0) {
-                item.setAttrRaw(field, dlg.getValue());
+                item.putPositionValue(field, dlg.getValue());
                 owner.refresh();
                 TableWindow2.getTable(owner).changeSelection(this.row, this.column, false, false);
             }

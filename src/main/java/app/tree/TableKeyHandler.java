@@ -13,7 +13,7 @@ class TableKeyHandler extends KeyAdapter {
 
     @Override
     public void keyPressed(KeyEvent event) {
-        int count = CallCounter.count();
+        int count = TreeItem.getFlag();
         if (KeyShortcuts.isPlusKey(event)) {
             moveSelection(1);
             if (count == 0) {
@@ -29,7 +29,7 @@ class TableKeyHandler extends KeyAdapter {
     private void moveSelection(int delta) {
         int selectedRow = TableWindow2.getTable(this.owner).getSelectedRow();
         int selectedColumn = TableWindow2.getTable(this.owner).getSelectedColumn();
-        Object o = TableWindow2.getTableModel(this.owner).getValueAt(selectedRow);
+        Object o = TableWindow2.getTableModel(this.owner).getRowObject(selectedRow);
         if (o == null) {
             return;
         }
@@ -39,7 +39,7 @@ class TableKeyHandler extends KeyAdapter {
 
         ModuleNode module=(ModuleNode) o;
 
-        Adjustment key = TableWindow2.getTableModel(this.owner).getColumnKey(selectedColumn);
+        Adjustment key = TableWindow2.getTableModel(this.owner).getColumnAt(selectedColumn);
         if (key == null) {
             return;
         }
@@ -47,5 +47,9 @@ class TableKeyHandler extends KeyAdapter {
         module.setPositionIndex(key, delta);
         this.owner.refresh();
         TableWindow2.getTable(this.owner).changeSelection(selectedRow, selectedColumn, false, false);
+    }
+
+    TableKeyHandler(TableWindow2 owner, RefreshOnPressListener marker) {
+        this(owner);
     }
 }

@@ -3,11 +3,13 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -30,7 +32,7 @@ public class TableWindow2 implements TrackedWindow
     {
         // shared flag kept by TreeItem; a non-zero value cuts the column setup short
         int mode = TreeItem.getFlag();
-        this.logger = NameRegistry.getCfg();
+        this.logger = NameRegistry.getNoneEntry();
         this.listener = listener;
         this.session = session;
         this.readOnly = !Workspace.isActive(session);
@@ -69,9 +71,9 @@ public class TableWindow2 implements TrackedWindow
         }
         final CachedTreeModel tm = new CachedTreeModel(session, null);
         treeModel = new RowSelectTableTree(tm);
-        treeModel.initialize();
+        treeModel.expandToFill();
         tableModel = new HighlightTableModel(session, treeModel);
-        treeModel.setTableModel(tableModel);
+        treeModel.setOverlayPainter(tableModel);
         table = new JTable(tableModel);
         int h = Metrics.getRowHeight();
         table.setRowHeight(h);
@@ -98,10 +100,10 @@ public class TableWindow2 implements TrackedWindow
         fcon.add(pane, labels[8]);
         CollapsibleArea collapsible = new CollapsibleArea(1, 1);
         collapsible.setMaximumSize(collapsible.getPreferredSize());
-        collapsible.addSyncListener(new SelectionSyncListener2(collapsible, treeModel, table));
+        collapsible.addListener(new SelectionSyncListener2(collapsible, treeModel, table));
         JToolBar tb = new JToolBar();
         tb.setFloatable(false);
-        tb.add(new TreeLevelAction(treeModel, tableModel, collapsible));
+        tb.add(new TreeToolButton(treeModel, table, collapsible));
         tb.add(collapsible);
         tb.add(Box.createHorizontalGlue());
         tb.add(new EditItemAction(this));
@@ -116,7 +118,7 @@ public class TableWindow2 implements TrackedWindow
         tb.add(ButtonFactory.create(labels[2], labels[1]));
         tb.add(new ToolbarLastAction(this));
         fcon.add(tb, labels[7]);
-        FrameSizer.fit(frame);
+        Flags.fit(frame);
         int ncols = cm.getColumnCount();
         int col;
         boolean interrupted = false;
@@ -213,7 +215,7 @@ public class TableWindow2 implements TrackedWindow
     {
         Object value = node.getValue();
         TreePath p = new TreePath(node.getPath());
-        int loopFlag = TreeItem.getLoopFlag();
+        int loopFlag = TreeItem.getFlagOffset();
         pathIndex.put(value, p);
         for (Object child : node.getChildren())
         {
@@ -287,7 +289,7 @@ public class TableWindow2 implements TrackedWindow
         return window.session;
     }
 
-    static Cfg getLogger(TableWindow2 window)
+    static CatalogKey getLogger(TableWindow2 window)
     {
         return window.logger;
     }
@@ -327,9 +329,203 @@ public class TableWindow2 implements TrackedWindow
         window.applySelection();
     }
 
+    /** Edit menu, Ctrl+C: copies the selected value cells (TableActions.open). */
+    static class SelectAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        SelectAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            TableActions.open(getTable(owner), getCellSource(owner));
+        }
+    }
+
+    /** Edit menu, Ctrl+V: writes the cells copied last from the selected cell on, where the window may change. */
+    static class PasteAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        PasteAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+            setEnabled(!isReadOnly(owner));
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            if (TableActions.paste(getTable(owner), getCellSource(owner)))
+                owner.refresh();
+        }
+    }
+
+    /** The table's key binding (KeyShortcuts.bindKeys): selects all cells. */
+    static class KeyAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        KeyAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            getTable(owner).selectAll();
+        }
+    }
+
+    /** Shows each item's own values at the steps (HighlightTableModel's flat view, the first one). */
+    static class ThirdMenuFirstAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        ThirdMenuFirstAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            getTableModel(owner).setFlat();
+            getTableModel(owner).fireTableDataChanged();
+        }
+    }
+
+    /** Shows the values that the items reach at the steps, marking those above their own. */
+    static class ThirdMenuSecondAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        ThirdMenuSecondAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            getTableModel(owner).clearFlat();
+            getTableModel(owner).fireTableDataChanged();
+        }
+    }
+
+    /** Writes the table's rows, as shown, to a CSV file that the user chooses. */
+    static class LastMenuAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        LastMenuAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            TableActions.export(getFrame(owner), getTitle(owner), getTableModel(owner)::export);
+        }
+    }
+
+    /** Reads the tree of rows again, keeping the rows that were open. */
+    static class ToolbarSecondAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        ToolbarSecondAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            getTreeModel(owner).expandAll();
+            owner.pathIndex = null;
+            getTableModel(owner).fireTableDataChanged();
+        }
+    }
+
+    /**
+     * Marks the items that the selected row's item links to (LinkIndex.index): the item in blue, the ones it
+     * reaches in dark grey; a click on the table's header clears the marks (RefreshOnPressListener).
+     */
+    static class ToolbarThirdAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        ToolbarThirdAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            ModuleNode item = getTableModel(owner).getObjectAt(getTable(owner).getSelectedRow());
+            if (item == null)
+                return;
+            getSelection(owner).index(item);
+            getTable(owner).repaint();
+        }
+    }
+
+    /** Keeps the changes and closes the window. */
+    static class ToolbarFourthAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        ToolbarFourthAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            requestClose(owner);
+        }
+    }
+
+    /** Drops the changes and closes the window, asking first where there are changes. */
+    static class ToolbarLastAction extends AbstractAction
+    {
+        private final TableWindow2 owner;
+
+        ToolbarLastAction(TableWindow2 owner)
+        {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e)
+        {
+            if (!owner.isModified() || !DialogReporter.askConfirmation(getFrame(owner), getTitle(owner)))
+                requestDispose(owner);
+        }
+    }
+
     private boolean closed;
 
-    private final Cfg logger;
+    private final CatalogKey logger;
 
     private final boolean readOnly;
 

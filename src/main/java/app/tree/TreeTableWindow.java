@@ -3,11 +3,15 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -453,6 +457,154 @@ public class TreeTableWindow implements ChangeTracker, FrameOwner {
 
    static void invokeCancel(TreeTableWindow window) {
       window.cancel();
+   }
+
+   /** Edit menu, Ctrl+V: writes the cells copied last from the selected cell on (TableActions.paste). */
+   static class CollapseAction extends AbstractAction {
+      private final TreeTableWindow owner;
+
+      CollapseAction(TreeTableWindow owner) {
+         this.owner = owner;
+         TextUtil.localize(this);
+         setEnabled(!owner.readOnly);
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         if (TableActions.paste(owner.table, owner.cellAccessor)) {
+            owner.refresh();
+         }
+      }
+   }
+
+   /** The table's key binding (KeyShortcuts.bindKeys): selects all cells. */
+   static class SelectAllAction extends AbstractAction {
+      private final TreeTableWindow owner;
+
+      SelectAllAction(TreeTableWindow owner) {
+         this.owner = owner;
+         TextUtil.localize(this);
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         owner.table.selectAll();
+      }
+   }
+
+   /** Opens every row of the tree. */
+   static class ExpandAllAction extends AbstractAction {
+      private final TreeTableWindow owner;
+
+      ExpandAllAction(TreeTableWindow owner) {
+         this.owner = owner;
+         TextUtil.localize(this);
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         for (int row = 0; row < owner.tree.getRowCount(); row++) {
+            owner.tree.expandRow(row);
+         }
+         owner.tableModel.fireTableDataChanged();
+      }
+   }
+
+   /** Closes every row of the tree but the root's. */
+   static class CollapseAllAction extends AbstractAction {
+      private final TreeTableWindow owner;
+
+      CollapseAllAction(TreeTableWindow owner) {
+         this.owner = owner;
+         TextUtil.localize(this);
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         for (int row = owner.tree.getRowCount() - 1; row > 0; row--) {
+            owner.tree.collapseRow(row);
+         }
+         owner.tableModel.fireTableDataChanged();
+      }
+   }
+
+   /** Writes the table's rows, as shown, to a CSV file that the user chooses (TreeReportModel.export). */
+   static class RefreshAction extends AbstractAction {
+      private final TreeTableWindow owner;
+
+      RefreshAction(TreeTableWindow owner) {
+         this.owner = owner;
+         TextUtil.localize(this);
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         TableActions.export(owner.frame, owner.title, owner.tableModel::export);
+      }
+   }
+
+   /** Builds the tree of rows again from the model, keeping the rows that were open. */
+   static class ReloadAction extends AbstractAction {
+      private final TreeTableWindow owner;
+
+      ReloadAction(TreeTableWindow owner) {
+         this.owner = owner;
+         TextUtil.localize(this);
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         rebuild(owner);
+      }
+   }
+
+   /** Keeps the changes (the links too) and closes the window. */
+   static class HelpAction extends AbstractAction {
+      private final TreeTableWindow owner;
+
+      HelpAction(TreeTableWindow owner) {
+         this.owner = owner;
+         TextUtil.localize(this);
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent e) {
+         invokeSave(owner);
+      }
+   }
+
+   /** The + and - keys move the selected page's value at the selected step one level up or down. */
+   static class TableKeyListener extends KeyAdapter {
+      private final TreeTableWindow owner;
+
+      TableKeyListener(TreeTableWindow owner, AccessMarker2 marker) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void keyPressed(KeyEvent event) {
+         if (KeyShortcuts.isPlusKey(event)) {
+            move(1);
+         } else if (KeyShortcuts.isMinusKey(event)) {
+            move(-1);
+         }
+      }
+
+      private void move(int delta) {
+         int row = owner.table.getSelectedRow();
+         int column = owner.table.getSelectedColumn();
+         ValueTreeNode node = owner.tableModel.getRowNode(row);
+         if (node == null || node.getKind() != 2) {
+            return;
+         }
+         Adjustment step = owner.tableModel.getColumnAt(owner.table.convertColumnIndexToModel(column));
+         if (step == null) {
+            return;
+         }
+         ((ModuleNode) node.getPrimaryValue()).setPositionIndex(step, delta);
+         owner.refresh();
+         owner.table.changeSelection(row, column, false, false);
+      }
    }
 
    // ---- FrameCloseListener asks, under the window's title, whether to keep the changes (save) or drop them (cancel)
