@@ -39,8 +39,8 @@ final class ApplyRulesAction extends AbstractAction {
       if (userObject instanceof Context2) {
         TreeBrowser.collectRootItems(this.panel, items, (Context2) userObject);
       }
-      if (userObject instanceof Category) {
-        TreeBrowser.collectGroupItemsFor(this.panel, items, (Category) userObject);
+      if (userObject instanceof Bookmark) {
+        TreeBrowser.collectGroupItemsFor(this.panel, items, (Bookmark) userObject);
       }
       if (userObject instanceof ModuleNode) {
         TreeBrowser.collectItemTreeFor(this.panel, items, (ModuleNode) userObject);
@@ -61,7 +61,7 @@ final class ApplyRulesAction extends AbstractAction {
     Iterator<ModuleNode> iterator = items.iterator();
     while (iterator.hasNext()) {
       ModuleNode item = iterator.next();
-      Iterator tags = TreeBrowser.getCatalog(this.panel).getSelectableItems().iterator();
+      Iterator tags = TreeBrowser.getCatalog(this.panel).getOrderedNodes().iterator();
       while (tags.hasNext()) {
         TreeNode5 tag = (TreeNode5) tags.next();
         boolean matches = item.hasTag(tag);

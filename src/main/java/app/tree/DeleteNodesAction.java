@@ -39,10 +39,10 @@ final class DeleteNodesAction extends AbstractAction
 			for (ModuleNode item : items)
 			{
 				item.lockTags();
-				TreeBrowser.getHistory(owner).add(item);
+				TreeBrowser.getHistory(owner).refresh(item);
 			}
 		}
-		ApplyRulesAction.applyToNodes(TreeBrowser.getActionHandler(owner), items);
+		ApplyRulesAction.applyToNodesOf(TreeBrowser.getActionHandler(owner), items);
 		TreeBrowser.getLeftTree(owner).treeDidChange();
 	}
 

@@ -35,7 +35,7 @@ class KlTooltipTree extends FilterableTree {
             Object val = node.getUserObject();
 
             if (val instanceof ModuleNode) {
-                return TreeBrowser.getHistory(owner).tooltipFor((ModuleNode)val);
+                return TreeBrowser.getHistory(owner).describe((ModuleNode)val);
             } else {
                 return null;
             }

@@ -11,7 +11,7 @@ final class RefreshAction2 extends AbstractAction
 	RefreshAction2(TreeBrowser owner)
 	{
 		this.owner = owner;
-		TextUtil.applyDefaultText(this);
+		TextUtil.localize(this);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ class SelectMatchingAction extends AbstractAction
 	{
 		ClickAction dialog = new ClickAction(null, TreeBrowser.getSession(owner), selectedTags, false,
 				TreeBrowser.getFrame(owner).getGraphicsConfiguration());
-		if (!dialog.isConfirmed())
+		if (!dialog.confirm())
 			return;
-		selectedTags = dialog.getSelectedTags();
+		selectedTags = dialog.result();
 
 		TreeBrowser.getLeftTree(owner).clearSelection();
 		if (selectedTags.isEmpty())

@@ -62,12 +62,12 @@ public final class TreeBrowser
   	// Create frame
   	mainFrame_ = TextUtil.createFrame(rootTitle_, graphicsConfiguration);
   	mainFrame_.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-  	mainFrame_.addWindowListener(new BrowserCloseListener(this, null));
+  	mainFrame_.addWindowListener(new TreeBrowserCloseListener(this, null));
   	Container contentPane = mainFrame_.getContentPane();
     
     // Define page view
   	DefaultMutableTreeNode rootMutableNode = buildRootNode(rootNode_);
-  	leftTree_ = new BrowserTooltipTree(this, rootWindow_, rootMutableNode);
+  	leftTree_ = new KlTooltipTree(this, rootWindow_, rootMutableNode);
   	leftTree_.expandAllVisible();
   	leftTree_.addMouseListener(new TreeSelectionHandler2(leftTree_, rootTitle_));
   	leftTree_.setCellRenderer(new ItemCellRenderer(rootWindow_));
@@ -79,7 +79,7 @@ public final class TreeBrowser
   	// Define expand/collapse view toggle
   	CollapsibleArea leftToggle = new CollapsibleArea(1, 1);
   	leftToggle.setMaximumSize(leftToggle.getPreferredSize());
-  	leftToggle.addActionListener(new TreeActionListener(leftToggle, leftTree_, null, null));
+  	leftToggle.addListener(new TreeActionListener(leftToggle, leftTree_));
   	actionHandler_ = new ApplyRulesAction(this);
   	Box leftBox = Box.createVerticalBox();
   	JToolBar leftToolBar = new JToolBar();
@@ -100,7 +100,7 @@ public final class TreeBrowser
     // Define expand/collapse view toggle
     CollapsibleArea rightToggle = new CollapsibleArea(1, 1);
     rightToggle.setMaximumSize(rightToggle.getPreferredSize());
-  	rightToggle.addActionListener(new TreeActionListener(rightToggle, rightTree_));
+  	rightToggle.addListener(new TreeActionListener(rightToggle, rightTree_));
   	Box rightBox = Box.createVerticalBox();
   	JToolBar rightToolBar = new JToolBar();
   	rightToolBar.setFloatable(false);
@@ -528,28 +528,28 @@ public final class TreeBrowser
   }
   
   // Accessors used by the window's listeners and actions
-  static RowDescriber history(TreeBrowser self) { return self.history_; }
-  static FilterableTree leftTree(TreeBrowser self) { return self.leftTree_; }
-  static FilterableTree rightTree(TreeBrowser self) { return self.rightTree_; }
-  static Context2 rootNode(TreeBrowser self) { return self.rootNode_; }
-  static void collectItems(TreeBrowser self, Set itemSet, Context2 rootNode) { self.collectItems(itemSet, rootNode); }
-  static void collectGroupItems(TreeBrowser self, Set itemSet, Bookmark group) { self.collectGroupItems(itemSet, group); }
-  static void collectItemTree(TreeBrowser self, Set itemSet, ModuleNode item) { self.collectItemTree(itemSet, item); }
-  static DefinitionRegistry catalog(TreeBrowser self) { return self.catalog_; }
-  static boolean readOnly(TreeBrowser self) { return self.readOnly_; }
-  static void collectSelectedItems(TreeBrowser self) { self.collectSelectedItems(); }
-  static Set selectedItems(TreeBrowser self) { return self.selectedItems_; }
-  static void collectSelectedGroups(TreeBrowser self) { self.collectSelectedGroups(); }
-  static Set selectedGroups(TreeBrowser self) { return self.selectedGroups_; }
+  static RowDescriber getHistory(TreeBrowser self) { return self.history_; }
+  static FilterableTree getLeftTree(TreeBrowser self) { return self.leftTree_; }
+  static FilterableTree getRightTree(TreeBrowser self) { return self.rightTree_; }
+  static Context2 getRootNode(TreeBrowser self) { return self.rootNode_; }
+  static void collectRootItems(TreeBrowser self, Set itemSet, Context2 rootNode) { self.collectItems(itemSet, rootNode); }
+  static void collectGroupItemsFor(TreeBrowser self, Set itemSet, Bookmark group) { self.collectGroupItems(itemSet, group); }
+  static void collectItemTreeFor(TreeBrowser self, Set itemSet, ModuleNode item) { self.collectItemTree(itemSet, item); }
+  static DefinitionRegistry getCatalog(TreeBrowser self) { return self.catalog_; }
+  static boolean isReadOnly(TreeBrowser self) { return self.readOnly_; }
+  static void collectSelectedItemsFor(TreeBrowser self) { self.collectSelectedItems(); }
+  static Set<ModuleNode> getSelectedItems(TreeBrowser self) { return self.selectedItems_; }
+  static void collectSelectedGroupsFor(TreeBrowser self) { self.collectSelectedGroups(); }
+  static Set<TreeNode5> getSelectedGroups(TreeBrowser self) { return self.selectedGroups_; }
   static void assignGroup(TreeBrowser self, ModuleNode item, TreeNode5 groupTag) { self.assignGroup(item, groupTag); }
-  static void updateGroup(TreeBrowser self, ModuleNode item, TreeNode5 groupTag) { self.updateGroup(item, groupTag); }
-  static ApplyRulesAction actionHandler(TreeBrowser self) { return self.actionHandler_; }
-  static void closeWindow(TreeBrowser self) { self.closeWindow(); }
-  static boolean hasUnsavedChanges(TreeBrowser self) { return self.hasUnsavedChanges(); }
-  static JFrame mainFrame(TreeBrowser self) { return self.mainFrame_; }
-  static String rootTitle(TreeBrowser self) { return self.rootTitle_; }
-  static void exitWindow(TreeBrowser self) { self.exitWindow(); }
-  static Workspace rootWindow(TreeBrowser self) { return self.rootWindow_; }
+  static void updateGroupFor(TreeBrowser self, ModuleNode item, TreeNode5 groupTag) { self.updateGroup(item, groupTag); }
+  static ApplyRulesAction getActionHandler(TreeBrowser self) { return self.actionHandler_; }
+  static void closeWindowFor(TreeBrowser self) { self.closeWindow(); }
+  static boolean hasUnsavedChangesFor(TreeBrowser self) { return self.hasUnsavedChanges(); }
+  static JFrame getFrame(TreeBrowser self) { return self.mainFrame_; }
+  static String getTitle(TreeBrowser self) { return self.rootTitle_; }
+  static void exitWindowFor(TreeBrowser self) { self.exitWindow(); }
+  static Workspace getSession(TreeBrowser self) { return self.rootWindow_; }
 
   /** Strings used by the window */
   private static final String[] strings;

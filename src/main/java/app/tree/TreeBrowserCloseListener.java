@@ -31,7 +31,7 @@ class TreeBrowserCloseListener extends WindowAdapter {
 
     }
 
-    TreeBrowserCloseListener(TreeBrowser browser, TreeBrowserTooltipTree marker) {
+    TreeBrowserCloseListener(TreeBrowser browser, KlTooltipTree marker) {
         this(browser);
     }
 }
