@@ -115,6 +115,11 @@ public class ActionContext {
         return reportWriter;
     }
 
+    /** The run's table-row writer (its CSV or report table), whose output is ended after the last row; else null. */
+    public RowWriter getSink() {
+        return csvWriter != null ? csvWriter : reportWriter;
+    }
+
     /** The attributes of the command that runs in this context; none for the context of a whole run. */
     public Attributes getAttributes() {
         return attributes;
@@ -510,6 +515,55 @@ public class ActionContext {
 
     public List<Record> itemsNamed(String name) {
         return selections.containsKey(name) ? selection(name, Record.class) : null;
+    }
+
+    /* What a command's item filter (see ItemFilter) reads: the workspace's modules, and those its attributes name. */
+
+    /** The command's attribute that names page groups (titles parted by commas). */
+    static final String GROUPS = "groups";
+    /** The command's attribute that names types (names parted by commas). */
+    static final String TAGS = "tags";
+
+    /** Every module of the workspace's pages. */
+    public List<ModuleNode> allItems() {
+        return session.getPages().getAllItems();
+    }
+
+    /** The module of the workspace's pages of the name, or null (and the name is reported as missing). */
+    public ModuleNode findItem(String name) {
+        return ErrorReporter.findItem(session, name);
+    }
+
+    /** The page groups that the command names, or null when it names none. */
+    public List<Bookmark> ids() {
+        String names = nameOf(GROUPS);
+        if (names == null) {
+            return null;
+        }
+        List<Bookmark> groups = new ArrayList<>();
+        for (String name : Splitter.split(names, ',')) {
+            Bookmark group = session.getPages().findGroup(name.trim());
+            if (group != null) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    /** The types that the command names, or null when it names none. */
+    public List<TreeNode5> itemIds() {
+        String names = nameOf(TAGS);
+        if (names == null) {
+            return null;
+        }
+        List<TreeNode5> tags = new ArrayList<>();
+        for (String name : Splitter.split(names, ',')) {
+            TreeNode5 tag = ErrorReporter.findTag(name.trim());
+            if (tag != null) {
+                tags.add(tag);
+            }
+        }
+        return tags;
     }
 
     private <T> T lastPicked(Class<T> kind) {

@@ -51,7 +51,7 @@ class ItemFilter {
         }
 
         // Read attributes for name-based filtering
-        this.cachedItems = SettingsReader.readNameList(this.source, this.source.attributes());
+        this.cachedItems = SettingsReader.readNameList(this.source, this.source.getAttributes());
         if(this.cachedItems == null) {
             this.cachedItems = this.source.allItems();
         }
@@ -78,8 +78,8 @@ class ItemFilter {
     }
 
     private List<ModuleNode> filterByRange(List<ModuleNode> items) {
-        String[] tmp = ActionContext.getFlags();
-        String rangeSpec = SettingsReader.findFirstValue(this.source.attributes(), messages[0], messages[1]);
+        String[] tmp = ActionContext.getGuards();
+        String rangeSpec = SettingsReader.findFirstValue(this.source.getAttributes(), messages[0], messages[1]);
         if(rangeSpec == null) return items;
 
         int startLevel = 0;
@@ -113,8 +113,8 @@ class ItemFilter {
     }
 
     private List<ModuleNode> filterByIds(List<ModuleNode> items) {
-        String[] tmp = ActionContext.getFlags();
-        Collection<String> ids = this.source.ids();
+        String[] tmp = ActionContext.getGuards();
+        Collection<Bookmark> ids = this.source.ids();
         if(ids == null) return items;
         if(ids.isEmpty()) return Collections.emptyList();
 
@@ -130,8 +130,8 @@ class ItemFilter {
     }
 
     private List<ModuleNode> filterByKeys(List<ModuleNode> items) {
-        String[] tmp = ActionContext.getFlags();
-        List<Catalog> keys = this.source.keys();
+        String[] tmp = ActionContext.getGuards();
+        List<NodeGroup> keys = this.source.scopesNamed(this.source.getKeys());
         if(keys == null) return items;
         if(keys.isEmpty()) return Collections.emptyList();
 
@@ -147,12 +147,12 @@ class ItemFilter {
     }
 
     private List<ModuleNode> filterByCategories(List<ModuleNode> items) {
-        String[] tmp = ActionContext.getFlags();
-        List<String> tagIds = this.source.itemIds();
+        String[] tmp = ActionContext.getGuards();
+        List<TreeNode5> tagIds = this.source.itemIds();
         if(tagIds == null) return items;
         if(tagIds.isEmpty()) return Collections.emptyList();
 
-        HashSet<String> tagSet = new HashSet<>(tagIds);
+        HashSet<TreeNode5> tagSet = new HashSet<>(tagIds);
         List<ModuleNode> sourceList = items != null? items : this.source.allItems();
         List<ModuleNode> filtered = new ArrayList<>();
         for(ModuleNode item : sourceList) {
@@ -165,8 +165,8 @@ class ItemFilter {
     }
 
     private List<ModuleNode> filterByGroups(List<ModuleNode> items) {
-        String[] tmp = ActionContext.getFlags();
-        List<Tag> groups = this.source.groups();
+        String[] tmp = ActionContext.getGuards();
+        List<Tag> groups = this.source.getTags();
         if(groups == null || groups.isEmpty()) return items;
 
         List<ModuleNode> sourceList = items != null? items : this.source.allItems();
@@ -185,8 +185,8 @@ class ItemFilter {
     }
 
     private List<ModuleNode> filterByLabels(List<ModuleNode> items) {
-        String[] tmp = ActionContext.getFlags();
-        String labels = SettingsReader.findFirstValue(this.source.attributes(), messages[2]);
+        String[] tmp = ActionContext.getGuards();
+        String labels = SettingsReader.findFirstValue(this.source.getAttributes(), messages[2]);
         if(labels == null) return items;
 
         Set<ModuleNode> linked = new HashSet<>();
@@ -215,7 +215,7 @@ class ItemFilter {
     }
 
     private boolean matchesAny(ModuleNode item, Set<ModuleNode> items) {
-        String[] tmp = ActionContext.getFlags();
+        String[] tmp = ActionContext.getGuards();
         Set<ModuleNode> itemDeps = item.getDependents();
         for(ModuleNode parent : items) {
             boolean found = itemDeps.contains(parent);

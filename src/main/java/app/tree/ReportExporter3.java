@@ -98,7 +98,7 @@ public class ReportExporter3 extends CommandProcessor {
 
                 processAttributes(context, data);
                 if (context.getSink() != null) {
-                    context.getSink().finish();
+                    context.getSink().close();
                 }
 
                 if (this.outputDir != null) {

@@ -20,6 +20,12 @@ final class SettingsReader {
         return null;
     }
 
+    /** The modules of the selection that the element names (see {@link ActionContext#ITEMS}), or null when it names none. */
+    static List<ModuleNode> readNameList(ActionContext context, Attributes attributes) {
+        String name = attributes.getAttr(ActionContext.ITEMS);
+        return name == null ? null : context.resolveItems(name);
+    }
+
     /** Adds to the target the elements of the source that it doesn't hold yet. */
     static <T> void addAllMissing(List<T> target, List<T> source) {
         for (T element : source) {
