@@ -108,6 +108,24 @@ public class Canvas {
         figures.add(new TextLabel(this, text == null ? "" : text, align, x, y, angle));
     }
 
+    /**
+     * The drawing as an image of the given size; a side given as -1 takes the drawing's own size, in proportion to
+     * the other side where that is given.
+     */
+    BufferedImage draw(int width, int height) {
+        double w = figures.isEmpty() ? 1.0 : Math.max(maxX - minX, 1.0);
+        double v = figures.isEmpty() ? 1.0 : Math.max(maxY - minY, 1.0);
+        if (width <= 0 && height <= 0) {
+            width = (int) Math.ceil(w);
+            height = (int) Math.ceil(v);
+        } else if (width <= 0) {
+            width = (int) Math.round(height * w / v);
+        } else if (height <= 0) {
+            height = (int) Math.round(width * v / w);
+        }
+        return toImage(width, height);
+    }
+
     /** The drawing scaled to fit an image of the given size, keeping its proportions. */
     BufferedImage toImage(int width, double height) {
         int h = (int) Math.round(height);

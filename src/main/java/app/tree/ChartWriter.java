@@ -55,18 +55,18 @@ public class ChartWriter
         strings = s;
     }
 
-    public static ChartWriter create(ActionContext param0, List<DataTable3> param1) {
+    public static ChartWriter create(ActionContext param0, List<ReferenceTag> param1) {
         Attributes param2 = param0.getAttributes();
         try {
             if (param1 == null || param1.size() < 2) {
                 return null;
             }
 
-            DataTable3 param3 = param1.get(0);
+            ReferenceTag param3 = param1.get(0);
             if (param3.getKind() == 0)
                 return null;
 
-            DataTable3 param4 = param1.get(1);
+            ReferenceTag param4 = param1.get(1);
             if (param4.getKind() == 0) {
                 return null;
             }
@@ -197,7 +197,7 @@ public class ChartWriter
                             param4.add(param5);
                     }
                     BaseScorer param6;
-                    if (param0.getTree().isSimple()) {
+                    if (param0.getTree().isEditable()) {
                         param6 = new ProbeScorer(param0.getTree());
                     }
                     else {
@@ -212,7 +212,7 @@ public class ChartWriter
 
                 case 6: {
                     RecordScorer param4;
-                    if (param0.getTree().isSimple()) {
+                    if (param0.getTree().isEditable()) {
                         param4 = new SimpleRecordScorer(param0.getTree());
                     }
                     else {
@@ -245,8 +245,8 @@ public class ChartWriter
                             param4.add(param5);
                     }
                     BaseScorer param6;
-                    if (param0.getTree().isSimple()) {
-                        param6 = new WideProbeScorer(param0.getTree());
+                    if (param0.getTree().isEditable()) {
+                        param6 = new WideScorer(param0.getTree());
                     }
                     else {
                         param6 = new WideSecondaryScorer(param0.getTree());
@@ -420,11 +420,11 @@ public class ChartWriter
         }
     }
 
-    private void buildModel(CellValue2 param0, DataTable3 param1, DataTable3 param2) {
+    private void buildModel(CellValue2 param0, ReferenceTag param1, ReferenceTag param2) {
         try {
-        ExportContext param3 = this.context.getTree().getOwnerScope().getExportMode();
+        ExportContext param3 = this.context.getTree().getPreferencesEditor().getExportContext();
             if (param3 == ExportContext.COMPLIANCE) {
-                if (!TagHandler.isCommentTagAlias(this.context.getParent()))
+                if (!TagHandler.isCommentTagAlias(this.context.findCatalog(null)))
                 param3 = ExportContext.MATURITY;
             }
 
@@ -481,7 +481,7 @@ public class ChartWriter
 
     public void write() {
         try {
-        ListWriter param1 = this.context.getWriter();
+        ReportPrinter param1 = this.context.getWriter();
             if (param1 == null)
                 return;
             try {
@@ -542,7 +542,7 @@ public class ChartWriter
                 param2 = new RadarChartCompact(param0);
                         break;
                     }
-                param2 = new BarRenderer(param0);
+                param2 = new BarChart(param0);
                     break;
 
                 case 3:
@@ -550,7 +550,7 @@ public class ChartWriter
                 param2 = new AreaChart(param0);
                         break;
                     }
-                param2 = new BarRenderer(param0);
+                param2 = new BarChart(param0);
                     break;
 
                 case 4:
@@ -570,11 +570,11 @@ public class ChartWriter
                 param2 = new ClusteredChart(param0);
                         break;
                     }
-                param2 = new BarRenderer(param0);
+                param2 = new BarChart(param0);
                     break;
 
                 case 7:
-                param2 = new BarRenderer(param0);
+                param2 = new BarChart(param0);
                     break;
 
                 case 9:
@@ -593,7 +593,7 @@ public class ChartWriter
                     return null;
                 }
 
-                return ((Renderer)param2).draw(this.width, this.height);
+                return ((Canvas)param2).draw(this.width, this.height);
             }
             catch (Exception ex) {
                 return null;
@@ -605,7 +605,7 @@ public class ChartWriter
 
     private void writeImage(BufferedImage param0) {
         try {
-        ListWriter param1 = this.context.getWriter();
+        ReportPrinter param1 = this.context.getWriter();
             if (param1 == null)
                 return;
             try {
@@ -726,7 +726,7 @@ public class ChartWriter
 
     public void writeRecords() {
         try {
-        ListWriter param1 = this.context.getWriter();
+        ReportPrinter param1 = this.context.getWriter();
             SeriesList param2 = this.model.getSeriesTable();
 
         param1.startSection();

@@ -99,6 +99,12 @@ public class ReportPrinter
         out.println(strings[15]);
     }
 
+    /** Prints a line as it is, unescaped. */
+    public void printLine(String line)
+    {
+        out.println(line);
+    }
+
     public void printHeader(String title)
     {
         out.printf(strings[1], LatexWriter.escape(title));
