@@ -1,6 +1,6 @@
 package app.tree;
 
-class CellAccessor2 implements CellAccessor {
+class CellAccessor2 implements CellSource {
    final TreeTableWindow owner;
 
    private CellAccessor2(TreeTableWindow owner) {
@@ -8,7 +8,7 @@ class CellAccessor2 implements CellAccessor {
    }
 
    @Override
-   public Object getValueAt(int row, int column) {
+   public Object valueAt(int row, int column) {
       try {
          Adjustment key = TreeTableWindow.getTableModel(this.owner).getColumnAt(column);
          ModuleNode module = TreeTableWindow.getTableModel(this.owner).getObjectAt(row);
@@ -21,7 +21,7 @@ class CellAccessor2 implements CellAccessor {
             throw unwrap(exception);
          }
 
-         return TreeTableWindow.getModel(this.owner).getCell(module, key);
+         return TreeTableWindow.getModel(this.owner).getSlot(module, key);
       } catch (Exception exception) {
          return null;
       }
@@ -46,9 +46,9 @@ class CellAccessor2 implements CellAccessor {
          }
 
          Slot cell = (Slot)value;
-         TreeTableWindow.getModel(this.owner).setCell(module, key, cell);
+         TreeTableWindow.getModel(this.owner).setSlot(module, key, cell);
       } catch (Exception exception) {
-         DebugLog.log(exception);
+         DebugLog.logThrowable(exception);
       }
    }
 
