@@ -30,6 +30,11 @@ public class CollapsibleArea extends JPanel {
         levels.addItemListener(listener);
     }
 
+    /** Chooses the level; its listeners hear it. */
+    public void setLevel(int level) {
+        levels.setSelectedItem(level);
+    }
+
     /** The level chosen. */
     public int getValue() {
         return (Integer) levels.getSelectedItem();

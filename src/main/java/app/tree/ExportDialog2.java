@@ -2,10 +2,12 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -84,7 +86,7 @@ public final class ExportDialog2 {
         JCheckBox filterBox = new JCheckBox(texts[7]);
 
         TreeActionListener filterAction = new TreeActionListener(leftArea, leftTree, null, filterBox);
-        leftArea.setAction(filterAction);
+        leftArea.addListener(filterAction);
         filterBox.addItemListener(filterAction);
 
         Box leftColumn = Box.createVerticalBox();
@@ -110,7 +112,7 @@ public final class ExportDialog2 {
 
         CollapsibleArea rightArea = new CollapsibleArea(1, 1);
         rightArea.setMaximumSize(rightArea.getPreferredSize());
-        rightArea.setAction(new TreeActionListener(rightArea, rightTree));
+        rightArea.addListener(new TreeActionListener(rightArea, rightTree));
 
         Box rightColumn = Box.createVerticalBox();
 
@@ -151,7 +153,7 @@ public final class ExportDialog2 {
         buttonBar.add(context.getView());
         buttonBar.add(Box.createHorizontalStrut(10));
         buttonBar.add(new ResetAction(this));
-        buttonBar.add(ButtonFactory.createButton(texts[1]));
+        buttonBar.add(ButtonFactory.create(texts[1]));
         buttonBar.add(new HelpAction(this));
 
         contentPane.add(buttonBar, texts[5]);
@@ -421,6 +423,56 @@ public final class ExportDialog2 {
 
     static void callOnReset(ExportDialog2 exportdialog) {
         exportdialog.onReset();
+    }
+
+    /** Closes the window without the groups given in it, as the answer 1 of its close box does. */
+    static class CancelAction extends AbstractAction {
+        private final ExportDialog2 owner;
+
+        CancelAction(ExportDialog2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.onReset();
+        }
+    }
+
+    /** Takes back the groups given since the window opened; the window stays. */
+    static class ResetAction extends AbstractAction {
+        private final ExportDialog2 owner;
+
+        ResetAction(ExportDialog2 owner) {
+            this.owner = owner;
+            setEnabled(!owner.readOnly);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.logic.commit();
+            owner.highlighted.clear();
+            owner.registerItems();
+            owner.leftTree.repaint();
+        }
+    }
+
+    /** Shows the help of the group selected in the group tree. */
+    static class HelpAction extends AbstractAction {
+        private final ExportDialog2 owner;
+
+        HelpAction(ExportDialog2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            TreePath path = owner.rightTree.getSelectionPath();
+            if (path != null) {
+                HelpViewer.showTopic(((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject(),
+                        owner.frame.getGraphicsConfiguration());
+            }
+        }
     }
 
     private static final String[] texts;

@@ -8,6 +8,10 @@ class FilterDialogCloseListener extends WindowAdapter {
 	private FilterDialogCloseListener(MainFrame4 pane) {
 		owner = pane;
 	}
+
+	FilterDialogCloseListener(MainFrame4 pane, AccessTag tag) {
+		this(pane);
+	}
     @Override
     public void windowClosing(WindowEvent e) {
 		boolean shouldSaveOnExit = CatalogItemBase.isUnflagged();

@@ -13,7 +13,7 @@ class FilterDialogLaunchAction extends ActionBase {
     @Override
     void launch(ActionEvent e) {               
 
-        new FilterDialog(                                   
+        new MainFrame4(                                   
             MainWindow.getDocument(host), 
             MainWindow.getSelf(host),
             MainWindow.describeEventFor(host, e, new String[0]), 

@@ -113,67 +113,54 @@ public class ItemPricing implements Valuation {
       return this.getSummaryFor((Record)null);
    }
 
-   @Override
    public Quantity getTotal() {
       return this.getTotalFor((Record)null);
    }
 
-   @Override
    public Item getRequest() {
       return this.request;
    }
 
-   @Override
    public ModuleNode getAccount() {
       return this.account;
    }
 
-   @Override
    public CatalogKey getCurrency() {
       return NameRegistry.getNoneEntry();
    }
 
-   @Override
    public ModuleNode getPeriod() {
       return this.request.getModule();
    }
 
-   @Override
    public CatalogItemBase getRequestParams() {
       return this.request.getCategory();
    }
 
-   @Override
    public Measure getRateFor(Record index) {
       return this.request.getMeasure(index);
    }
 
-   @Override
    public CatalogKey getBaseCurrency() {
       return NameRegistry.getNoneEntry();
    }
 
-   @Override
    public Adjustment getLineRequest(Record index) {
       return this.request.getAdjustment(index);
    }
 
-   @Override
    public Quantity getUnitValue() {
       return this.unitValue;
    }
 
-   @Override
    public CatalogKey getCurrencyInfo() {
       return NameRegistry.getNoneEntry();
    }
 
-   @Override
    public DayCount getHolder() {
       return this.request.getDayCount();
    }
 
-   @Override
    public Quantity getUnitValueFor(Record index) {
       return Record.isNone(index) ? this.unitValue : this.unitValues[index.getIndex()];
    }
@@ -198,12 +185,10 @@ public class ItemPricing implements Valuation {
       return result;
    }
 
-   @Override
    public Quantity getTotalFor(Record index) {
       return Record.isNone(index) ? this.totalValue : this.totals[index.getIndex()];
    }
 
-   @Override
    public void fillValues() {
       boolean modeFlag = MainWindow.getModeCode() != 0;
       Workspace workspace = this.account.project;
@@ -268,19 +253,91 @@ public class ItemPricing implements Valuation {
 
    }
 
-   @Override
    public ThreatEntry getConfig() {
-      return this.request.getEntry();
+      return this.request.getKey();
    }
 
-   @Override
    public CashFlow getSummaryForKey(Record index) {
       return this.getSummaryFor(index);
    }
 
-   @Override
    public CashFlow getDefaultSummary() {
       return this.getSummary();
+   }
+
+   // ---- the valuation's names for the same values: the unit value is the present value, the total the alternate one
+
+   public ModuleNode getProduct() {
+      return this.getAccount();
+   }
+
+   public ModuleNode getUnderlying() {
+      return this.getPeriod();
+   }
+
+   public CatalogKey getMarket() {
+      return this.getCurrency();
+   }
+
+   public ThreatEntry getSchedule() {
+      return this.getConfig();
+   }
+
+   public Quantity getPresentValue() {
+      return this.getUnitValue();
+   }
+
+   public Quantity getPresentValueFor(Record record) {
+      return this.getUnitValueFor(record);
+   }
+
+   public Quantity getAlternateValue() {
+      return this.getTotal();
+   }
+
+   public Quantity getAlternateValueFor(Record record) {
+      return this.getTotalFor(record);
+   }
+
+   public Measure getFactorFor(Record record) {
+      return this.getRateFor(record);
+   }
+
+   public Item getPosition() {
+      return this.getRequest();
+   }
+
+   public CatalogItemBase getExposure() {
+      return this.getRequestParams();
+   }
+
+   /** The share is the linked percentage itself, as the constructor applies it. */
+   public FormattableValue getRateModel() {
+      return bucket -> bucket;
+   }
+
+   public CatalogKey getBaseCurve() {
+      return this.getBaseCurrency();
+   }
+
+   public CashFlow getCashFlow() {
+      return this.getDefaultSummary();
+   }
+
+   public CashFlow getCashFlowFor(Record record) {
+      return this.getSummaryForKey(record);
+   }
+
+   public Adjustment getAdjustment(Record record) {
+      return this.getLineRequest(record);
+   }
+
+   public void refreshValues() {
+      this.fillValues();
+   }
+
+   public CatalogKey getCurve() {
+      return this.getCurrencyInfo();
    }
 
    private static RuntimeException passThrough(RuntimeException e) {

@@ -14,6 +14,9 @@ final class ItemRegistry2 {
     private static final List<TypeInfo> entries = new ArrayList<>();
     private static final Map<String, TypeInfo> byName = new HashMap<>();
 
+    /** The label of the groups' tree: the text of the section that they are read from. */
+    static String root;
+
     private ItemRegistry2() {
     }
 
@@ -24,6 +27,7 @@ final class ItemRegistry2 {
         if (section == null) {
             return;
         }
+        root = section.getText();
         for (Node2 element : section.getElements()) {
             roots.add(read(null, element, texts));
         }

@@ -31,7 +31,7 @@ extends JPanel {
       this.tree.setLargeModel(true);
       boolean bl = Flags.isEnabled();
       this.add(this.tree);
-      for (CatalogKey key : workspaceModel.getFilters()) {
+      for (CatalogKey key : workspaceModel.getVisibleIssues()) {
          boolean bl2 = collection.contains(key);
          if (!bl) return;
          if (bl2) {
@@ -47,7 +47,7 @@ extends JPanel {
    private DefaultMutableTreeNode buildTree() {
       DefaultMutableTreeNode defaultMutableTreeNode = new DefaultMutableTreeNode(NameRegistry.label);
       boolean bl = Flags.isDisabled();
-      Iterator<CatalogKey> iterator = this.model.getFilters().iterator();
+      Iterator<CatalogKey> iterator = this.model.getVisibleIssues().iterator();
       while (iterator.hasNext()) {
          CatalogKey key = iterator.next();
          if (bl) return defaultMutableTreeNode;

@@ -2,6 +2,8 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -10,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -183,8 +186,8 @@ public final class MainFrame4 {
         this.context = context;
         this.offline = !Workspace.isActive(context);
         this.store = context.getMonitor();
-        this.locked = context.getSearch().isLocked();
-        this.hidden = context.getSearch().isHidden();
+        this.locked = context.getPreferencesEditor().isLocked();
+        this.hidden = context.getPreferencesEditor().isHidden();
         this.editable = !locked;
         if (locked || hidden) store.rebuild();
         store.refresh();
@@ -231,7 +234,7 @@ public final class MainFrame4 {
 
         toolbar.add(Box.createHorizontalStrut(10));
         toolbar.add(new HelpAction(this));
-        toolbar.add(ButtonFactory.createButton(labels[8], labels[9]));
+        toolbar.add(ButtonFactory.create(labels[8], labels[9]));
         toolbar.add(new DelegatingAction(this));
         pane.add(toolbar, labels[2]);
 
@@ -306,7 +309,7 @@ public final class MainFrame4 {
     }
 
     private void indexLeftNodes() {
-        boolean isForest = Flag.get();
+        boolean isForest = CatalogItemBase.getFlag();
         try {
             Enumeration nodes = ((DefaultMutableTreeNode) leftModel.getRoot())
                     .preorderEnumeration();
@@ -331,7 +334,7 @@ public final class MainFrame4 {
     }
 
     private void indexRightNodes() {
-        boolean single = Flag.isUnflagged();
+        boolean single = CatalogItemBase.isUnflagged();
         try {
             Enumeration nodes = ((DefaultMutableTreeNode) rightTree.getModel().getRoot())
                     .preorderEnumeration();
@@ -364,19 +367,19 @@ public final class MainFrame4 {
 
     private DefaultMutableTreeNode buildTreeRoot() {
         DefaultMutableTreeNode root = new DefaultMutableTreeNode(ThreatCatalog.label);
-        boolean single = Flag.isUnflagged();
+        boolean single = CatalogItemBase.isUnflagged();
         for (ThreatEntry entry : ThreatCatalog.getTopLevelEntries()) {
-            if (context.accepts(entry)) root.add(buildBranch(entry));
+            if (context.isRuleAllowed(entry)) root.add(buildBranch(entry));
             if (single) break;
         }
         return root;
     }
 
     private DefaultMutableTreeNode buildBranch(ThreatEntry entry) {
-        boolean singleNode = Flag.get();
+        boolean singleNode = CatalogItemBase.getFlag();
         DefaultMutableTreeNode node = new DefaultMutableTreeNode(entry);
         for (ThreatEntry child : entry.getChildren()) {
-            if (context.accepts(child)) node.add(buildBranch(child));
+            if (context.isRuleAllowed(child)) node.add(buildBranch(child));
             if (!singleNode) break;
         }
         return node;
@@ -397,7 +400,7 @@ public final class MainFrame4 {
 
     private void attachItem(ModuleNode module, ThreatEntry entry) {
 
-        boolean single = Flag.isUnflagged();
+        boolean single = CatalogItemBase.isUnflagged();
 
         if (entry.isEnabled()) return;
         if (!module.isEnabled()) return;
@@ -429,7 +432,7 @@ public final class MainFrame4 {
     }
 
     private boolean hasChildFor(ModuleNode module, ThreatEntry entry) { // whether module already has a child node for the given entry
-        boolean singleNode = Flag.isUnflagged();
+        boolean singleNode = CatalogItemBase.isUnflagged();
         DefaultMutableTreeNode node = leftTree.findNode(module);
         int total = node.getChildCount();
         for (int i = 0; i < total; i++) {
@@ -448,7 +451,7 @@ public final class MainFrame4 {
     }
 
     private FlagSnapshot findItem(ModuleNode module, ThreatEntry entry) {
-        boolean singleNode = Flag.get();
+        boolean singleNode = CatalogItemBase.getFlag();
         Collection<FlagSnapshot> items = ownerIndex().get(module);
         for (FlagSnapshot item : items) {
             if (item.getKey() == entry) return item;
@@ -458,7 +461,7 @@ public final class MainFrame4 {
     }
 
     private void insertNode(ModuleNode module, ThreatEntry entry) { // insert an item node under the module node
-        boolean perChildSearch = Flag.get();
+        boolean perChildSearch = CatalogItemBase.getFlag();
         if (!module.isEnabled()) return;
         if (module.isTransient()) return;
         if (!editable) return;
@@ -542,7 +545,7 @@ public final class MainFrame4 {
     }
 
     private DefaultMutableTreeNode findNode(FilterableTree tree, FlagSnapshot item) {
-        boolean single = Flag.get();
+        boolean single = CatalogItemBase.getFlag();
         try {
             Enumeration nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot())
                     .preorderEnumeration();
@@ -599,7 +602,7 @@ public final class MainFrame4 {
 
     private void updateLeftSelection() {
         selectedOwners.clear();
-        boolean single = Flag.get();
+        boolean single = CatalogItemBase.getFlag();
         TreePath[] paths = leftTree.getSelectionPaths();
         if (paths == null || paths.length == 0) return;
         for (TreePath path : paths) {
@@ -618,7 +621,7 @@ public final class MainFrame4 {
     }
 
     private void selectGroup(Context2 data) {
-        boolean nested = Flag.get();
+        boolean nested = CatalogItemBase.getFlag();
         for (Bookmark cat : data.getGroups()) {
             selectCategory(cat);
             if (!nested) break;
@@ -626,7 +629,7 @@ public final class MainFrame4 {
     }
 
     private void selectCategory(Bookmark data) {
-        boolean singleNode = Flag.isUnflagged();
+        boolean singleNode = CatalogItemBase.isUnflagged();
         for (ModuleNode module : data.getPages()) {
             collectSelected(module);
             if (singleNode) break;
@@ -634,7 +637,7 @@ public final class MainFrame4 {
     }
 
     private void collectSelected(ModuleNode module) {
-        boolean layer = Flag.isUnflagged();
+        boolean layer = CatalogItemBase.isUnflagged();
         if (!module.isEnabled()) return;
         if (module.isTransient()) return;
         if (module.hasChildrenList()) {
@@ -650,7 +653,7 @@ public final class MainFrame4 {
 
     private void updateRightSelection() {
         selectedItems.clear();
-        boolean layer = Flag.get();
+        boolean layer = CatalogItemBase.getFlag();
         TreePath[] paths = rightTree.getSelectionPaths();
         if (paths == null || paths.length == 0) return;
         for (TreePath path : paths) {
@@ -661,4 +664,212 @@ public final class MainFrame4 {
         }
     }
 
+    /**
+     * Brings the left tree in line with the store after an undo or redo of an edit of the module's item for the
+     * entry: the item's node goes, and comes back where the store holds the item.
+     */
+    private void syncNode(ModuleNode module, ThreatEntry entry) {
+        DefaultMutableTreeNode node = leftTree.findNode(module);
+        if (node == null) return;
+        for (int i = node.getChildCount() - 1; i >= 0; i--) {
+            DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
+            FlagSnapshot item = itemOf(child.getUserObject());
+            if (item != null && item.getKey() == entry) leftModel.removeNodeFromParent(child);
+        }
+        insertNode(module, entry);
+    }
+
+    /** The items of the selected nodes of the left tree, with their nodes. */
+    private Map<DefaultMutableTreeNode, FlagSnapshot> selectedItemNodes() {
+        Map<DefaultMutableTreeNode, FlagSnapshot> items = new HashMap<>();
+        TreePath[] paths = leftTree.getSelectionPaths();
+        if (paths == null) return items;
+        for (TreePath path : paths) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
+            FlagSnapshot item = validItemOf(node.getUserObject());
+            if (item != null) items.put(node, item);
+        }
+        return items;
+    }
+
+    static boolean isEditable(MainFrame4 frame) {
+        return frame.editable && !frame.offline;
+    }
+
+    static boolean isLocked(MainFrame4 frame) {
+        return frame.locked;
+    }
+
+    static boolean hasNewChangesFor(MainFrame4 frame) {
+        return frame.hasNewChanges();
+    }
+
+    static void commitFor(MainFrame4 frame) {
+        frame.commit();
+    }
+
+    static void refreshAllFor(MainFrame4 frame) {
+        frame.refreshAfterChange();
+    }
+
+    static String getTitleOf(MainFrame4 frame) {
+        return frame.title;
+    }
+
+    static JFrame getFrameOf(MainFrame4 frame) {
+        return frame.frame;
+    }
+
+    static void syncNodeOf(MainFrame4 frame, ModuleNode module, ThreatEntry entry) {
+        frame.syncNode(module, entry);
+    }
+
+    /** A click on the left tree: the entries of the items picked there are selected in the catalogue. */
+    static void showEntriesOf(MainFrame4 frame) {
+        frame.rightTree.clearSelection();
+        for (FlagSnapshot item : frame.selectedItemNodes().values()) {
+            frame.selectRight(item.getKey());
+        }
+    }
+
+    /** A double click on a module of the left tree: its items are read into the store. */
+    static void loadChildrenOf(MainFrame4 frame, ModuleNode module) {
+        frame.loadChildren(module);
+    }
+
+    /** Keeps the edits and closes the window, as the answer 0 of its close box does. */
+    static class OpenAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        OpenAction(MainFrame4 owner) {
+            this.owner = owner;
+            setEnabled(!owner.offline);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.refreshAfterChange();
+        }
+    }
+
+    /** Closes the window as its close box does, asking first whether the edits are kept. */
+    static class ExitAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        ExitAction(MainFrame4 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.frame.dispatchEvent(new WindowEvent(owner.frame, WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /** Undoes the last edit (the history enables it while there is one). */
+    static class UndoAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        UndoAction(MainFrame4 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.history.undo();
+        }
+    }
+
+    /** Makes the last undone edit again. */
+    static class RedoAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        RedoAction(MainFrame4 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.history.redo();
+        }
+    }
+
+    /** Gives each module selected on the left each catalogue entry selected on the right. */
+    static class NewAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        NewAction(MainFrame4 owner) {
+            this.owner = owner;
+            setEnabled(owner.editable);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.updateLeftSelection();
+            owner.updateRightSelection();
+            owner.history.addGroup();
+            for (ModuleNode module : owner.selectedOwners) {
+                for (ThreatEntry entry : owner.selectedItems) {
+                    owner.attachItem(module, entry);
+                }
+            }
+        }
+    }
+
+    /** Takes the items selected in the left tree from their modules (the delete key of the tree). */
+    static class RefreshAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        RefreshAction(MainFrame4 owner) {
+            this.owner = owner;
+            setEnabled(owner.editable);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.history.addGroup();
+            for (Map.Entry<DefaultMutableTreeNode, FlagSnapshot> item : owner.selectedItemNodes().entrySet()) {
+                owner.removeItem(item.getKey(), item.getValue());
+            }
+        }
+    }
+
+    /** Shows the help of the catalogue entry selected on the right. */
+    static class HelpAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        HelpAction(MainFrame4 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            TreePath path = owner.rightTree.getSelectionPath();
+            if (path != null) {
+                HelpViewer.showTopic(((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject(),
+                        owner.frame.getGraphicsConfiguration());
+            }
+        }
+    }
+
+    /** Selects on the left the items of the catalogue entries selected on the right. */
+    static class SearchAction extends AbstractAction {
+        private final MainFrame4 owner;
+
+        SearchAction(MainFrame4 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.updateRightSelection();
+            owner.leftTree.clearSelection();
+            for (ThreatEntry entry : owner.selectedItems) {
+                for (Map.Entry<Object, DefaultMutableTreeNode> node : owner.leftNodes.entrySet()) {
+                    FlagSnapshot item = node.getKey() instanceof FlagSnapshot ? (FlagSnapshot) node.getKey() : null;
+                    if (item != null && item.getKey() == entry) owner.selectLeft(item);
+                }
+            }
+        }
+    }
 }

@@ -39,6 +39,7 @@ public class PreferencesEditor {
     private static final String BYPASSED = "bypassed";
     private static final String READ_ONLY = "readOnly";
     private static final String LOCKED = "locked";
+    private static final String HIDDEN = "hidden";
     private static final String FILTERED = "filtered";
     private static final String FLAGGED = "flagged";
     private static final String THEME_MODE = "themeMode";
@@ -260,6 +261,11 @@ public class PreferencesEditor {
 
     public boolean isReadOnly() {
         return this.getBoolean(READ_ONLY, false);
+    }
+
+    /** Whether the project's items are hidden from its windows until the store is built anew. */
+    public boolean isHidden() {
+        return this.getBoolean(HIDDEN, false);
     }
 
     public boolean isLocked() {

@@ -40,7 +40,7 @@ public class TreeNodeRenderer2 implements TreeCellRenderer
     try
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
-      ItemPricing $item = (ItemPricing)node.getUserObject(); SuppliedResource item = $item.getConfig();
+      ItemPricing $item = (ItemPricing)node.getUserObject(); ThreatEntry item = $item.getConfig();
       label.setIcon(IconCatalog.getItemIcon(null));
       label.setText(item.toString());
     }

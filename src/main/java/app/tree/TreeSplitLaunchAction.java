@@ -13,7 +13,7 @@ class TreeSplitLaunchAction extends ActionBase {
     @Override
     void launch(ActionEvent e) {               
       
-        new TreeSplitFrame(
+        new ExportDialog2(
             MainWindow.getDocument(host), 
             MainWindow.getSelf(host),
             MainWindow.describeEventFor(host, e, new String[0])           
