@@ -2,6 +2,7 @@ package app.tree;
 
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -39,6 +40,7 @@ public class PreferencesEditor {
     private static final String BYPASSED = "bypassed";
     private static final String READ_ONLY = "readOnly";
     private static final String LOCKED = "locked";
+    private static final String HIDDEN = "hidden";
     private static final String FILTERED = "filtered";
     private static final String FLAGGED = "flagged";
     private static final String THEME_MODE = "themeMode";
@@ -214,6 +216,18 @@ public class PreferencesEditor {
         }
     }
 
+    /** The most periods that a report can be asked for (see {@link #getLastPeriod()}). */
+    private static final int PERIODS = 100;
+
+    /** The names of the periods a report covers, by index: the period's number, counted from one. */
+    public static Vector<String> getPeriodNames() {
+        Vector<String> names = new Vector<>();
+        for (int i = 1; i <= PERIODS; i++) {
+            names.add(String.valueOf(i));
+        }
+        return names;
+    }
+
     public int getLastPeriod() {
         return this.getInt(LAST_PERIOD, 0);
     }
@@ -260,6 +274,11 @@ public class PreferencesEditor {
 
     public boolean isReadOnly() {
         return this.getBoolean(READ_ONLY, false);
+    }
+
+    /** Whether the project's items are hidden from its windows until the store is built anew. */
+    public boolean isHidden() {
+        return this.getBoolean(HIDDEN, false);
     }
 
     public boolean isLocked() {
