@@ -410,7 +410,7 @@ public class TreeViewFrame implements ActivatableView
 		return itemNode;
 	}
 
-	private List<DefaultMutableTreeNode> getSelectedNodes()
+	List<DefaultMutableTreeNode> getSelectedNodes()
 	{
 		int blocker = TreeItem.getFlagOffset();
 		List<DefaultMutableTreeNode> selectedNodes = new ArrayList<DefaultMutableTreeNode>();
@@ -768,4 +768,15 @@ public class TreeViewFrame implements ActivatableView
 	{
 		return view.moveUpAction;
 	}
+
+	// The same accessors as instance calls, the form the frame's actions (MergeNodesAction, NewFolderAction,
+	// MoveNodeAction) use.
+	boolean isReadOnly() { return readOnly; }
+	Context2 getProject() { return project; }
+	Workspace getSettings() { return settings; }
+	JFrame getFrame() { return frame; }
+	String getFilePath() { return filePath; }
+	FilterableTree getTree() { return tree; }
+	DefaultTreeModel getTreeModel() { return treeModel; }
+	Set<ModuleNode> collectItemsOf(Object object) { return collectItems(object); }
 }
