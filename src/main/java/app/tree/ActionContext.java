@@ -115,6 +115,11 @@ public class ActionContext {
         return reportWriter;
     }
 
+    /** The run's table-row writer (its CSV or report table), whose output is ended after the last row; else null. */
+    public RowWriter getSink() {
+        return csvWriter != null ? csvWriter : reportWriter;
+    }
+
     /** The attributes of the command that runs in this context; none for the context of a whole run. */
     public Attributes getAttributes() {
         return attributes;
@@ -352,6 +357,73 @@ public class ActionContext {
         return sorted;
     }
 
+    /*
+     * The patterns that the things a command writes are formatted by (ValueFormatter): the attribute of that name on
+     * the command or on one of the commands it runs in; none (the plain form) when none names it.
+     */
+
+    public String tagPattern() {
+        return pattern("tag");
+    }
+
+    public String categoryPattern() {
+        return pattern("category");
+    }
+
+    public String itemPattern() {
+        return pattern("item");
+    }
+
+    public String keyPattern() {
+        return pattern("key");
+    }
+
+    public String elementPattern() {
+        return pattern("element");
+    }
+
+    public String treeItemPattern() {
+        return pattern("node");
+    }
+
+    public String configPattern() {
+        return pattern("config");
+    }
+
+    public String axisPattern() {
+        return pattern("axis");
+    }
+
+    public String recordPattern() {
+        return pattern("record");
+    }
+
+    public String columnPattern() {
+        return pattern("column");
+    }
+
+    public String scopePattern() {
+        return pattern("scope");
+    }
+
+    public String feePattern() {
+        return pattern("fee");
+    }
+
+    public String tag2Pattern() {
+        return pattern("class");
+    }
+
+    private String pattern(String kind) {
+        for (ActionContext context = this; context != null; context = context.parent) {
+            String value = context.nameOf(kind + "-format");
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
     private String nameOf(String attribute) {
         return attributes == null ? null : attributes.getAttr(attribute);
     }
@@ -510,6 +582,55 @@ public class ActionContext {
 
     public List<Record> itemsNamed(String name) {
         return selections.containsKey(name) ? selection(name, Record.class) : null;
+    }
+
+    /* What a command's item filter (see ItemFilter) reads: the workspace's modules, and those its attributes name. */
+
+    /** The command's attribute that names page groups (titles parted by commas). */
+    static final String GROUPS = "groups";
+    /** The command's attribute that names types (names parted by commas). */
+    static final String TAGS = "tags";
+
+    /** Every module of the workspace's pages. */
+    public List<ModuleNode> allItems() {
+        return session.getPages().getAllItems();
+    }
+
+    /** The module of the workspace's pages of the name, or null (and the name is reported as missing). */
+    public ModuleNode findItem(String name) {
+        return ErrorReporter.findItem(session, name);
+    }
+
+    /** The page groups that the command names, or null when it names none. */
+    public List<Bookmark> ids() {
+        String names = nameOf(GROUPS);
+        if (names == null) {
+            return null;
+        }
+        List<Bookmark> groups = new ArrayList<>();
+        for (String name : Splitter.split(names, ',')) {
+            Bookmark group = session.getPages().findGroup(name.trim());
+            if (group != null) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    /** The types that the command names, or null when it names none. */
+    public List<TreeNode5> itemIds() {
+        String names = nameOf(TAGS);
+        if (names == null) {
+            return null;
+        }
+        List<TreeNode5> tags = new ArrayList<>();
+        for (String name : Splitter.split(names, ',')) {
+            TreeNode5 tag = ErrorReporter.findTag(name.trim());
+            if (tag != null) {
+                tags.add(tag);
+            }
+        }
+        return tags;
     }
 
     private <T> T lastPicked(Class<T> kind) {
