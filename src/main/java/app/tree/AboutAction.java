@@ -29,6 +29,10 @@ public class AboutAction extends AbstractAction {
         this(MainWindow.getFrame(owner));
     }
 
+    AboutAction(MainFrame2 owner) {
+        this(owner.frame);
+    }
+
     private AboutAction(Component window) {
         this.window = window;
         TextUtil.initAction(this, null, Display.getTitle(), null);

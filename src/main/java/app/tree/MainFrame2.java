@@ -1,17 +1,42 @@
 package app.tree;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableRowSorter;
 
 public abstract class MainFrame2 {
     private final ModeSwitch modeSwitch;
@@ -245,6 +270,506 @@ public abstract class MainFrame2 {
     abstract void showSidePanel(int index, JPanel center);
 
     abstract void showPanel(int index);
+
+    static ModeSwitch getModeSwitch(MainFrame2 frame) {
+        return frame.modeSwitch;
+    }
+
+    /** The file the user picks in an open (or save) dialog of the window, or null. */
+    private File chooseFile(boolean save) {
+        JFileChooser files = new JFileChooser();
+        int answer = save ? files.showSaveDialog(frame) : files.showOpenDialog(frame);
+        return answer == JFileChooser.APPROVE_OPTION ? files.getSelectedFile() : null;
+    }
+
+    /** Writes the current panel to a file the user picks, with its state or without. */
+    private void writePanel(boolean saveState) {
+        File file = chooseFile(true);
+        if (file == null) {
+            return;
+        }
+        try (PrintWriter out = new PrintWriter(file, StandardCharsets.UTF_8)) {
+            getCurrentPanel().save(out, saveState);
+        } catch (IOException e) {
+            DialogReporter.reportError(frame, title, e);
+        }
+    }
+
+    /** The sorter of the current panel's table, set up on its first use. */
+    private RowSorter<?> sorter() {
+        JTable table = getCurrentPanel().getController();
+        if (table.getRowSorter() == null) {
+            table.setRowSorter(new TableRowSorter<>(table.getModel()));
+        }
+        return table.getRowSorter();
+    }
+
+    /** The model column of the current panel's selected column, the first one without a selection. */
+    private int sortColumn() {
+        JTable table = getCurrentPanel().getController();
+        int column = table.getSelectedColumn();
+        return column < 0 ? 0 : table.convertColumnIndexToModel(column);
+    }
+
+    /** Closing the window keeps or drops the changes as the user answers; without changes it just drops out. */
+    static class WindowHandler extends WindowAdapter {
+        private final MainFrame2 owner;
+
+        WindowHandler(MainFrame2 owner, Object marker) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void windowClosing(WindowEvent event) {
+            if (!owner.hasUnsavedChanges()) {
+                owner.rollbackChanges();
+                return;
+            }
+            int answer = DialogReporter.askChoice(owner.title, owner.frame.getGraphicsConfiguration());
+            if (answer == 0) {
+                owner.commitChanges();
+            }
+            if (answer == 1) {
+                owner.rollbackChanges();
+            }
+        }
+    }
+
+    /** Writes the current panel's values, without its state, to a file the user picks (a key of each panel). */
+    static class ExportAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        ExportAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            owner.writePanel(false);
+        }
+    }
+
+    /** Reads a file the user picks into the current panel. */
+    static class OpenAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        OpenAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            File file = owner.chooseFile(false);
+            if (file == null) {
+                return;
+            }
+            try (Reader in = new FileReader(file, StandardCharsets.UTF_8)) {
+                owner.getCurrentPanel().load(in);
+            } catch (IOException e) {
+                DialogReporter.reportError(owner.frame, owner.title, e);
+            }
+        }
+    }
+
+    /** Writes the current panel with its state to a file the user picks. */
+    static class SaveAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        SaveAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            owner.writePanel(true);
+        }
+    }
+
+    /** Closes the window as its close box does. */
+    static class CloseAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        CloseAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            owner.frame.dispatchEvent(new WindowEvent(owner.frame, WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /**
+     * The edit menu and the tool bar: each hands one step to the current panel (new, duplicate, rename, delete,
+     * reload, print, group, layout, back, forward, apply), as EditorBase names them for it.
+     */
+    static class PanelAction extends AbstractAction {
+        final MainFrame2 owner;
+        private final Consumer<EditorBase> step;
+
+        PanelAction(MainFrame2 owner, Consumer<EditorBase> step) {
+            this.owner = owner;
+            this.step = step;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            step.accept(owner.getCurrentPanel());
+        }
+    }
+
+    /** Starts the current panel afresh. */
+    static class NewAction extends PanelAction {
+        NewAction(MainFrame2 owner) {
+            super(owner, EditorBase::start);
+        }
+    }
+
+    /** Copies the values of the selected cells over the selection. */
+    static class DuplicateAction extends PanelAction {
+        DuplicateAction(MainFrame2 owner) {
+            super(owner, EditorBase::stop);
+        }
+    }
+
+    /** Takes the selected cells into editing. */
+    static class RenameAction extends PanelAction {
+        RenameAction(MainFrame2 owner) {
+            super(owner, EditorBase::pause);
+        }
+    }
+
+    /** Clears the values of the selected cells. */
+    static class DeleteAction extends PanelAction {
+        DeleteAction(MainFrame2 owner) {
+            super(owner, EditorBase::reload);
+        }
+    }
+
+    /** Shows the current panel's values anew. */
+    static class ReloadAction extends PanelAction {
+        ReloadAction(MainFrame2 owner) {
+            super(owner, EditorBase::flush);
+        }
+    }
+
+    /** Prints the current panel. */
+    static class PrintAction extends PanelAction {
+        PrintAction(MainFrame2 owner) {
+            super(owner, EditorBase::dispose);
+        }
+    }
+
+    /** Folds the rows that the current panel's group rules out. */
+    static class GroupAction extends PanelAction {
+        GroupAction(MainFrame2 owner) {
+            super(owner, EditorBase::selectNext);
+        }
+    }
+
+    /** Shows the current panel alone, or beside its side panel (showPanel/showSidePanel). */
+    static class LayoutAction extends PanelAction {
+        LayoutAction(MainFrame2 owner) {
+            super(owner, EditorBase::reset);
+        }
+    }
+
+    /** Goes back in the current panel. */
+    static class BackControl extends PanelAction {
+        BackControl(MainFrame2 owner) {
+            super(owner, EditorBase::resume);
+        }
+    }
+
+    /** Goes forward in the current panel. */
+    static class ForwardControl extends PanelAction {
+        ForwardControl(MainFrame2 owner) {
+            super(owner, EditorBase::refreshView);
+        }
+    }
+
+    /** Takes the changes of the current panel into its values. */
+    static class ApplyAction extends PanelAction {
+        ApplyAction(MainFrame2 owner) {
+            super(owner, EditorBase::commit);
+        }
+    }
+
+    /** Marks the entries that carry the tags the user picks. */
+    static class FilterAction extends PanelAction {
+        FilterAction(MainFrame2 owner) {
+            super(owner, panel -> panel.initGraphics(owner.frame.getGraphicsConfiguration()));
+        }
+    }
+
+    /** Opens every row of the current panel's tree. */
+    static class ExpandAction extends PanelAction {
+        ExpandAction(MainFrame2 owner) {
+            super(owner, panel -> {
+                JTree tree = panel.getOptions();
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    tree.expandRow(row);
+                }
+                panel.flush();
+            });
+        }
+    }
+
+    /** Closes the current panel's tree down to its root. */
+    static class CollapseAction extends PanelAction {
+        CollapseAction(MainFrame2 owner) {
+            super(owner, panel -> {
+                panel.getOptions().expandToDepth(0);
+                panel.flush();
+            });
+        }
+    }
+
+    /** Shows the current panel's tree to its first level, with nothing selected. */
+    static class ResetViewAction extends PanelAction {
+        ResetViewAction(MainFrame2 owner) {
+            super(owner, panel -> {
+                panel.getOptions().expandToDepth(1);
+                panel.getOptions().clearSelection();
+                panel.flush();
+            });
+        }
+    }
+
+    /** Makes the rows of the current panel a quarter higher. */
+    static class ZoomAction extends PanelAction {
+        ZoomAction(MainFrame2 owner) {
+            super(owner, panel -> {
+                RowHeightTable table = panel.getController();
+                table.setPreferredRowHeight(table.getRowHeight() * 5 / 4);
+            });
+        }
+    }
+
+    /** Sorts the rows by the selected column, each use turning the order. */
+    static class SortAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        SortAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            owner.sorter().toggleSortOrder(owner.sortColumn());
+        }
+    }
+
+    /** Sorts the rows by the selected column, ascending or descending. */
+    static class SortOrderAction extends AbstractAction {
+        private final MainFrame2 owner;
+        private final boolean ascending;
+
+        SortOrderAction(MainFrame2 owner, boolean ascending) {
+            this.owner = owner;
+            this.ascending = ascending;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            SortOrder order = ascending ? SortOrder.ASCENDING : SortOrder.DESCENDING;
+            owner.sorter().setSortKeys(List.of(new RowSorter.SortKey(owner.sortColumn(), order)));
+        }
+    }
+
+    /** Gives the selected cells the level the user picks. */
+    static class InsertAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        InsertAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            if (owner.detailView == null) {
+                owner.detailView = new TypeChooser(owner.context, true, true);
+            }
+            OptionDialog dialog = new OptionDialog(owner.title, owner.detailView, owner.frame.getGraphicsConfiguration());
+            dialog.show();
+            CellValue value = (CellValue) owner.detailView.getSelectedItem();
+            if (!dialog.isCancelled() && value != null) {
+                owner.getCurrentPanel().applyOption(value, true);
+            }
+        }
+    }
+
+    /** Undoes the last change kept in the window's history. */
+    static class UndoAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        UndoAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            owner.saver.undo();
+            owner.getCurrentPanel().flush();
+        }
+    }
+
+    /** Tells the edition of the program; it checks and changes nothing. */
+    static class LicenseAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        LicenseAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            new HelpDialog(Display.getTitle(), Display.getLabel(), owner.frame.getGraphicsConfiguration()).send();
+        }
+    }
+
+    /** Edits the settings of the project (OptionsPanel); they are saved when the dialog is confirmed. */
+    static class OptionsAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        OptionsAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            OptionsPanel panel = new OptionsPanel(owner.context);
+            if (JOptionPane.showConfirmDialog(owner.frame, panel, owner.title, JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
+                panel.saveSettings();
+            }
+        }
+    }
+
+    /** Edits the preferences of the project, in a table of names and values; a blank value resets one. */
+    static class PreferencesAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        PreferencesAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            PreferencesEditor preferences = owner.context.getPreferencesEditor();
+            DefaultTableModel table = new DefaultTableModel(0, 2);
+            for (Map.Entry<String, String> entry : preferences.getSettings().entrySet()) {
+                table.addRow(new Object[] {entry.getKey(), entry.getValue()});
+            }
+            OptionDialog dialog = new OptionDialog(owner.title, new JScrollPane(new JTable(table)),
+                    owner.frame.getGraphicsConfiguration());
+            dialog.show();
+            if (dialog.isCancelled() || owner.restricted) {
+                return;
+            }
+            for (int row = 0; row < table.getRowCount(); row++) {
+                String value = String.valueOf(table.getValueAt(row, 1)).trim();
+                preferences.put(String.valueOf(table.getValueAt(row, 0)), value.isEmpty() ? null : value);
+            }
+            owner.getCurrentPanel().flush();
+        }
+    }
+
+    /** Opens the settings window of the workspace (SettingsDialog). */
+    static class SettingsAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        SettingsAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            new SettingsDialog(owner.context, null, owner.title, owner.frame.getGraphicsConfiguration());
+        }
+    }
+
+    /** Lists the keys of the current panel's table with what they do. */
+    static class ShortcutsAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        ShortcutsAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            JTable table = owner.getCurrentPanel().getController();
+            StringBuilder text = new StringBuilder();
+            for (KeyStroke key : table.getRegisteredKeyStrokes()) {
+                text.append(key).append('\t').append(table.getActionForKeyStroke(key)).append('\n');
+            }
+            new HelpDialog(owner.title, text.toString(), owner.frame.getGraphicsConfiguration()).send();
+        }
+    }
+
+    /** Sets the theme mode of the project's preferences, and shows the current panel anew if asked. */
+    static class ThemeAction extends AbstractAction {
+        private final MainFrame2 owner;
+        private final int mode;
+        private final boolean refresh;
+
+        ThemeAction(MainFrame2 owner, int mode, boolean refresh) {
+            this.owner = owner;
+            this.mode = mode;
+            this.refresh = refresh;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            owner.context.getPreferencesEditor().setThemeMode(mode);
+            if (refresh) {
+                owner.getCurrentPanel().flush();
+            }
+        }
+    }
+
+    /** Opens the given page of the window's help, as its help button does for the first. */
+    static class HelpContentsAction extends AbstractAction {
+        private final int page;
+
+        HelpContentsAction(MainFrame2 owner, int page) {
+            this.page = page;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            UrlOpener.launch(strings[11], strings[page]);
+        }
+    }
+
+    /** Lets the tool bar it sits on be dragged off the window, or docks it again. */
+    static class ToggleToolbarAction extends AbstractAction {
+        ToggleToolbarAction(MainFrame2 owner) {
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            Container bar = SwingUtilities.getAncestorOfClass(JToolBar.class, (Component) event.getSource());
+            if (bar != null) {
+                ((JToolBar) bar).setFloatable(!((JToolBar) bar).isFloatable());
+            }
+        }
+    }
+
+    /** Turns the window's mode switch (the read-only view of the panels). */
+    static class ModeAction extends AbstractAction {
+        private final MainFrame2 owner;
+
+        ModeAction(MainFrame2 owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            owner.modeSwitch.toggle();
+        }
+    }
     private static final String[] strings;
     static {
         String[] decoded = new String[12];

@@ -40,7 +40,7 @@ class SelectionListener implements ChangeListener, ItemListener {
     }
 
     private void applySelectedIndex() {
-        int index = selector.getSelectedIndex();
+        int index = selector.getValue();
         EditorBase source = owner.getCurrentPanel();
         if (source != null) {
             source.setFrameRate(index);
