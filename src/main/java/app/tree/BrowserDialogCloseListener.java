@@ -8,6 +8,10 @@ class BrowserDialogCloseListener extends WindowAdapter {
 	private BrowserDialogCloseListener(ItemBrowser pane) {
 		owner = pane;
 	}
+
+	BrowserDialogCloseListener(ItemBrowser pane, AccessTag tag) {
+		this(pane);
+	}
     @Override
     public void windowClosing(WindowEvent e) {
 		boolean shouldSaveOnExit = CatalogItemBase.getFlag();

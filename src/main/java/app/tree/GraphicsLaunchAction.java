@@ -27,7 +27,7 @@ class GraphicsLaunchAction extends ActionBase {
                     (row) -> {   
                        if (MainWindow.getDocument(host).getStats().size() > 0) 
                        {                                                          
-                           new MainFrame(                                
+                           new ItemBrowser(                                
                                MainWindow.getDocument(host), 
                                MainWindow.getSelf(host),
                                 MainWindow.describeEventFor(host, e, new String[]{commandNames[0]}), 
@@ -41,7 +41,7 @@ class GraphicsLaunchAction extends ActionBase {
            if (breakNow != 0) return;  
         }  
         
-        new MainFrame(                                   
+        new ItemBrowser(                                   
            MainWindow.getDocument(host), 
            MainWindow.getSelf(host),
            MainWindow.describeEventFor(host, e, new String[]{commandNames[1]}), 

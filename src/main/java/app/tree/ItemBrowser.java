@@ -3,12 +3,20 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
@@ -123,7 +131,7 @@ public class ItemBrowser {
     private final PasteAction pasteAction;
     
     public ItemBrowser(Workspace session, Callback listener, String title, GraphicsConfiguration conf) {
-        boolean flag = TransientKey.getFlag();
+        boolean flag = CatalogItemBase.getFlag();
         this.closed = false;
         this.history = new Navigator();
         this.listener = listener;
@@ -290,7 +298,7 @@ public class ItemBrowser {
         sidebarToggle.setMaximumSize(sidebarToggle.getPreferredSize());
         JCheckBox checkBox = new JCheckBox(labels[5]);
         TreeActionListener treeListener = new TreeActionListener(sidebarToggle, this.sideTable, this.mainTable, checkBox);
-        sidebarToggle.setListener(treeListener);
+        sidebarToggle.addListener(treeListener);
         checkBox.addItemListener(treeListener);
         JToolBar toolbar = new JToolBar();
         toolbar.setFloatable(false);
@@ -300,7 +308,7 @@ public class ItemBrowser {
             toolbar.add(Box.createHorizontalGlue());
             UndoAction undoAction = new UndoAction(this);
             RedoAction redoAction = new RedoAction(this);
-            this.history.setButtons(undoAction, redoAction);
+            this.history.setActions(undoAction, redoAction);
             toolbar.add(undoAction);
             toolbar.add(redoAction);
         } // ! this.restricted
@@ -310,7 +318,7 @@ public class ItemBrowser {
             toolbar.add(Box.createHorizontalStrut(10));
         } // ! this.restricted
         toolbar.add(new RefreshAction(this));
-        toolbar.add(ButtonFactory.createButton(labels[0], labels[1]));
+        toolbar.add(ButtonFactory.create(labels[0], labels[1]));
         if(! this.restricted) {
             toolbar.add(new ExportAction(this));
         } // ! this.restricted
@@ -338,7 +346,7 @@ public class ItemBrowser {
      * Each collected cell is passed to applyEntry.
      */
 	private void applySelection() {
-		boolean flag = TransientKey.getFlag();
+		boolean flag = CatalogItemBase.getFlag();
 		Set target;
 		if(this.selection.isEmpty()) {
 			// No selection; collect everything under the root group.
@@ -362,7 +370,7 @@ public class ItemBrowser {
     // Traverses groups, folders, and leaf nodes to collect all descendant cells.
 	private Set<FlagSnapshot> collectItems() {
 		Set result = new HashSet();
-		boolean skip = TransientKey.isUnflagged();
+		boolean skip = CatalogItemBase.isUnflagged();
 		for(Object node : this.selection) {
 			kind: {
 				if(node instanceof Context2) {
@@ -393,7 +401,7 @@ public class ItemBrowser {
 	}
 
 	private void addGroup(Set<FlagSnapshot> target, Context2 group) {
-		boolean skip = TransientKey.getFlag();
+		boolean skip = CatalogItemBase.getFlag();
 		Iterator it = group.getGroups().iterator();
 		while(it.hasNext()) {
 			Bookmark folder = (Bookmark)it.next();
@@ -403,7 +411,7 @@ public class ItemBrowser {
 	}
 
 	private void addFolder(Set<FlagSnapshot> target, Bookmark folder) {
-		boolean skip = TransientKey.getFlag();
+		boolean skip = CatalogItemBase.getFlag();
 		Iterator it = folder.getPages().iterator();
 		while(it.hasNext()) {
 			ModuleNode item = (ModuleNode)it.next();
@@ -413,7 +421,7 @@ public class ItemBrowser {
 	}
 
 	private void addLeaf(Set<FlagSnapshot> target, ModuleNode item) {
-		boolean skip = TransientKey.getFlag();
+		boolean skip = CatalogItemBase.getFlag();
 		if(!item.isEnabled() || item.isTransient()) {
 			return;
 		}
@@ -510,5 +518,314 @@ public class ItemBrowser {
      */
     private boolean isModified() {
         return ! this.restricted && this.dataStore.getVersion() > this.baseline;
+    }
+
+    /** The cells of the table's selected rows that may be edited: the rows whose value column takes an edit. */
+    private int[] editableRows() {
+        int[] rows = this.mainTable.getSelectedRows();
+        int count = 0;
+        for (int row : rows) {
+            if (this.tableModel.isCellEditable(row, ColumnIndex.VALUE_COLUMN)) {
+                rows[count++] = row;
+            }
+        }
+        return java.util.Arrays.copyOf(rows, count);
+    }
+
+    /** The values of the selected rows, a line each, as text. */
+    private String copySelection() {
+        StringBuilder text = new StringBuilder();
+        for (int row : this.mainTable.getSelectedRows()) {
+            Object value = this.tableModel.getValueAt(row, ColumnIndex.VALUE_COLUMN);
+            text.append(value instanceof Adjustment ? ((Adjustment) value).getLabel() : "").append('\n');
+        }
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text.toString()), null);
+        return text.toString();
+    }
+
+    /** Takes the values of the selected cells back to the scale's first point. */
+    private void deleteSelection() {
+        for (int row : this.editableRows()) {
+            this.tableModel.setValueAt(null, row, ColumnIndex.VALUE_COLUMN);
+        }
+    }
+
+    /** True where the ticks of the rows can't be changed: a browser of a project that isn't active. */
+    static boolean getEditable(ItemBrowser browser) {
+        return browser.restricted;
+    }
+
+    static Set getSelection(ItemBrowser browser) {
+        return browser.selection;
+    }
+
+    static ColumnIndex getTableModel(ItemBrowser browser) {
+        return browser.tableModel;
+    }
+
+    static JTable getTable(ItemBrowser browser) {
+        return browser.mainTable;
+    }
+
+    static RowSelectionRenderer getTree(ItemBrowser browser) {
+        return browser.sideTable;
+    }
+
+    static boolean getLocked(ItemBrowser browser) {
+        return browser.locked;
+    }
+
+    static boolean isModifiedStatic(ItemBrowser browser) {
+        return browser.isModified();
+    }
+
+    static void invokeCloseWithSave(ItemBrowser browser) {
+        browser.closeWithSave();
+    }
+
+    static void invokeCloseWithoutSave(ItemBrowser browser) {
+        browser.closeWithoutSave();
+    }
+
+    static String getTitle(ItemBrowser browser) {
+        return browser.title;
+    }
+
+    static JFrame getFrame(ItemBrowser browser) {
+        return browser.frame;
+    }
+
+    /** Ticks every row of the table. */
+    static class SelectAllAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        SelectAllAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            for (int row = 0; row < owner.tableModel.getRowCount(); row++) {
+                owner.selection.add(owner.tableModel.rowObject(row));
+            }
+            owner.tableModel.fireTableDataChanged();
+        }
+    }
+
+    /** Puts the values of the selected rows on the clipboard, a line each. */
+    static class CopyAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        CopyAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.copySelection();
+        }
+    }
+
+    /** Copies the values of the selected rows, then takes those that may be edited back to the first point. */
+    static class CutAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        CutAction(ItemBrowser owner) {
+            this.owner = owner;
+            setEnabled(!owner.restricted && !owner.locked);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.copySelection();
+            owner.deleteSelection();
+        }
+    }
+
+    /** Gives the selected cells the values on the clipboard, a line each (the last line repeats). */
+    static class PasteAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        PasteAction(ItemBrowser owner) {
+            this.owner = owner;
+            setEnabled(!owner.restricted && !owner.locked);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            String[] lines;
+            try {
+                lines = ((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor))
+                        .split("\\R");
+            } catch (Exception ex) {
+                return;
+            }
+            int[] rows = owner.editableRows();
+            for (int i = 0; i < rows.length && lines.length > 0; i++) {
+                owner.tableModel.setValueAt(lines[Math.min(i, lines.length - 1)], rows[i], ColumnIndex.VALUE_COLUMN);
+            }
+        }
+    }
+
+    /** Takes the values of the selected cells back to the scale's first point (the delete key of the table). */
+    static class DeleteAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        DeleteAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.deleteSelection();
+        }
+    }
+
+    /** Undoes the last edit (the history enables it while there is one). */
+    static class UndoAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        UndoAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.history.undo();
+            owner.tableModel.fireTableDataChanged();
+        }
+    }
+
+    /** Makes the last undone edit again. */
+    static class RedoAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        RedoAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.history.redo();
+            owner.tableModel.fireTableDataChanged();
+        }
+    }
+
+    /** Reads the table anew from the store, computing the rules' cells again when next applied. */
+    static class RefreshAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        RefreshAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.resultCache = null;
+            owner.tableModel.fireTableDataChanged();
+        }
+    }
+
+    /** Applies the rules' cells to the ticked rows (to all rows when none is ticked), as one step of the history. */
+    static class FilterAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        FilterAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.history.addGroup();
+            owner.applySelection();
+            owner.tableModel.fireTableDataChanged();
+        }
+    }
+
+    /** Unticks every row. */
+    static class ClearFilterAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        ClearFilterAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.selection.clear();
+            owner.tableModel.fireTableDataChanged();
+        }
+    }
+
+    /** Shows the help of the selected row's object. */
+    static class HelpAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        HelpAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            int row = owner.mainTable.getSelectedRow();
+            if (row >= 0) {
+                HelpViewer.showTopic(owner.tableModel.rowObject(row), owner.frame.getGraphicsConfiguration());
+            }
+        }
+    }
+
+    /** Closes the window as its close box does, asking first whether the edits are kept. */
+    static class CloseAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        CloseAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.frame.dispatchEvent(new WindowEvent(owner.frame, WindowEvent.WINDOW_CLOSING));
+        }
+    }
+
+    /** Opens the workspace's settings. */
+    static class SettingsAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        SettingsAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            new SettingsDialog(owner.session, null, owner.title, owner.frame.getGraphicsConfiguration());
+        }
+    }
+
+    /** Copies the whole table as CSV text, a row a line. */
+    static class ExportAction extends AbstractAction {
+        private final ItemBrowser owner;
+
+        ExportAction(ItemBrowser owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            StringWriter text = new StringWriter();
+            PrintWriter out = new PrintWriter(text);
+            CsvWriter csv = new CsvWriter(out, owner.session);
+            ColumnIndex model = owner.tableModel;
+            for (int row = 0; row < model.getRowCount(); row++) {
+                for (int column = ColumnIndex.TREE_COLUMN; column < model.getColumnCount(); column++) {
+                    Object value = column == ColumnIndex.SECOND_NARROW_COLUMN ? null : model.getValueAt(row, column);
+                    csv.writeValue(value instanceof Adjustment ? ((Adjustment) value).getLabel()
+                            : value instanceof Measure ? ResultCellRenderer.describe(owner.session, value) : value);
+                }
+                csv.endRow();
+            }
+            out.flush();
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text.toString()), null);
+        }
     }
 } // end class ItemBrowser
