@@ -135,7 +135,7 @@ public class ColumnIndex extends AbstractTableModel {
         history.addGroup();
         history.addItem(step);
         step.begin();
-        store.setPriceAndFee(cell.getOwner(), cell.getKey(), cell.getStyle(), point);
+        store.setPriceAndFee(cell.getOwner(), cell.getKey(), cell.getStyle() == null ? Measure.ZERO : cell.getStyle(), point);
         step.end();
         fireTableDataChanged();
     }
