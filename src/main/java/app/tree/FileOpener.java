@@ -126,12 +126,12 @@ handled:
                     if(!flag)
                     {
                         String message = TextUtil.format(strings[1], lowerTag);
-                        DialogReporter.reportError(originName, host, message);
+                        DialogReporter.reportFault(originName, host, message);
                     }
                 } else
                 {
                     String message = TextUtil.format(strings[1], lowerTag);
-                    DialogReporter.reportError(originName, host, message);
+                    DialogReporter.reportFault(originName, host, message);
                 }
             }
             if(!flag)
