@@ -48,8 +48,7 @@ class ReportDialog {
         }
         tabs.setSelectedIndex(Math.min(index, tabs.getTabCount() - 1));
         this.dialog.getContentPane().add(tabs);
-        this.dialog.pack();
-        this.dialog.setLocationRelativeTo(parent);
+        Flags.apply(this.dialog);
         this.dialog.setVisible(true);
     }
 
