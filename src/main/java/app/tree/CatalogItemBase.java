@@ -13,6 +13,9 @@ public abstract class CatalogItemBase {
   public abstract String getTitle();
   public abstract String getFullName();
 
+  /** The name the item is written under in a profile: its key. */
+  public String getName() { return getKey(); }
+
   public static void setFlag(boolean f) { CatalogItemBase.flag = f; }
   public static boolean getFlag() { return CatalogItemBase.flag; }
   public static boolean isUnflagged() { return (!getFlag()); }

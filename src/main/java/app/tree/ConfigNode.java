@@ -1114,6 +1114,11 @@ public class ConfigNode extends Node {
         return ancestors;
     }    
 
+    /** The score of the node's match for the record in the context (0 to 1), or the negative code of a marker. */
+    public double valueFor(final ScoreEvaluator2 context, final Record record) {
+        return findMatch(context, record).getRating().getScore();
+    }
+
     @Override
     public Outcome findMatch(final ScoreEvaluator2 evaluator, final Record node) {
         try {

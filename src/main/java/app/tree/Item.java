@@ -108,4 +108,16 @@ public interface Item {
     default FormattableValue getRateModel() {
         return null;
     }
+
+    // ---- the names that the profile writer (ProfileXml) reads the item's values by
+
+    /** The item's share for the record, written in the secondary mode. */
+    default CashFlow getAltValue(Record record) {
+        return getBrushFor(record);
+    }
+
+    /** The item's alternate value for the record, written in the other modes. */
+    default Quantity getFallbackQuantity(Record record) {
+        return getAlternateValueFor(record);
+    }
 }

@@ -77,6 +77,28 @@ public abstract class JsonWriter {
 
    }
 
+   // ---- a property of another type, written the way its type is (ProfileXml)
+
+   public void stringProperty(String name, Quantity value) {
+      this.numberProperty(name, value);
+   }
+
+   public void stringProperty(String name, CashFlow value) {
+      this.elementProperty(name, value);
+   }
+
+   public void stringProperty(String name, double value) {
+      this.doubleProperty(name, value);
+   }
+
+   public void stringProperty(String name, long value) {
+      this.longProperty(name, value);
+   }
+
+   public void stringProperty(String name, Object value) {
+      this.objectProperty(name, value);
+   }
+
    static String formatDouble(double value) {
       TextUtil[] guards = Node2.getGuards();
       if (value == 0.0D) {

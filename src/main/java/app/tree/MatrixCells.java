@@ -1,5 +1,12 @@
 package app.tree;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 /**
  * The cells of the matrix of a class report (see ClassReportWriter.writeMatrix): the value of a group of the
  * workspace for a field, and the value of the workspace's whole tree of groups at a step.
@@ -49,5 +56,65 @@ class MatrixCells {
     /** The value of the workspace's whole tree of groups at the step. */
     Quantity getHeaderValue(Adjustment step) {
         return cellFor(step);
+    }
+
+    // ---- a profile file's entries (ProfileXml.readKeys/readProfileEntries/writeKeys): the modules that carry the
+    // workspace's reserved tags, their values, and the groups read for them, which finish() gives to the modules
+
+    private final Map<ModuleNode, Set<NodeGroup>> readGroups = new LinkedHashMap<>();
+
+    /** The modules that a profile file holds entries of: those that carry the reserved tags. */
+    List<ModuleNode> getDefaults() {
+        List<ModuleNode> modules = new ArrayList<>();
+        for (ModuleNode module : workspace.getPages().getAllItems()) {
+            if (module.hasReservedTag()) {
+                modules.add(module);
+            }
+        }
+        return modules;
+    }
+
+    boolean contains(ModuleNode module, CatalogKey key) {
+        return hasEntry(module, key);
+    }
+
+    Slot getValue(ModuleNode module, Adjustment step) {
+        return getSlot(module, step);
+    }
+
+    void setAttr(ModuleNode module, Adjustment step, Slot slot) {
+        setSlot(module, step, slot);
+    }
+
+    void setValue(ModuleNode module, CatalogKey key, Slot slot) {
+        module.setValue(key, slot);
+    }
+
+    /** The module's groups: its profile first, then those read for it or else its extra profiles. */
+    List<NodeGroup> getCellsFor(ModuleNode module) {
+        List<NodeGroup> groups = new ArrayList<>();
+        groups.add(module.getProfile());
+        Set<NodeGroup> extra = readGroups.containsKey(module) ? readGroups.get(module) : module.getExtraProfiles();
+        if (extra != null) {
+            for (NodeGroup group : extra) {
+                if (!groups.contains(group)) {
+                    groups.add(group);
+                }
+            }
+        }
+        return groups;
+    }
+
+    void addGroup(ModuleNode module, NodeGroup group) {
+        readGroups.computeIfAbsent(module, m -> new LinkedHashSet<>()).add(group);
+    }
+
+    /** Gives the modules the groups read for them, as their extra profiles. */
+    void finish() {
+        for (Map.Entry<ModuleNode, Set<NodeGroup>> entry : readGroups.entrySet()) {
+            entry.getKey().setExtraProfiles(new ArrayList<>(entry.getValue()));
+        }
+        readGroups.clear();
+        workspace.reset();
     }
 }

@@ -227,7 +227,7 @@ public class ProfileXml {
             writer.stringProperty(strings[8], style.value());
 
             for(CatalogKey axis : workspace.getVisibleIssues()) {
-               CellValue value = cell.getValue(axis);
+               Scope2 value = cell.getValue(axis);
                if(FlagSnapshot.isEmpty(value)) {
                   continue;
                }
@@ -274,7 +274,7 @@ public class ProfileXml {
          }
 
          String keyName = stripBrackets(node.putAttr(strings[47], (String)null));
-         ThreatEntry key = KeyRegistry.find(keyName);
+         ThreatEntry key = ThreatCatalog.find(keyName);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[32]);
             LogConsole.logValue(LogLevel.ERROR, node);
@@ -286,7 +286,7 @@ public class ProfileXml {
          if(recordName == null) {
             readMapping(workspace, module, key, node, navigator);
          } else {
-            Record record = ErrorReporter.findItem(workspace, recordName);
+            Record record = ErrorReporter.findRecord(workspace, recordName);
             if(record != null) {
                readMappingOverride(workspace, record, module, key, node);
             }
@@ -376,8 +376,8 @@ public class ProfileXml {
       if(groups == null || records == null) {
          PlanTreePanel panel = new PlanTreePanel(workspace);
          JScrollPane pane = new JScrollPane(panel.getTree());
-         pane.setPreferredSize(Flags.dialogSize(TextUtil.screenWidth(configuration), 50));
-         if(!ReportBase.showDialog(pane, configuration)) {
+         pane.setPreferredSize(Flags.sizeFor(TextUtil.frameFor(configuration), 50));
+         if(new RequestSender(Display.getTitle(), pane, configuration).showDialog() != 0) {
             return;
          }
 
@@ -444,11 +444,11 @@ public class ProfileXml {
          return;
       }
 
-      Maturity result = evaluator.resultFor(item, record);
+      CreditRating result = evaluator.resultFor(item, record);
       writer.name(strings[37]);
       writer.stringProperty(strings[13], item.getName());
       writer.stringProperty(strings[49], item.getKey());
-      String value = Maturity.isNullOrNotApplicable(result)?strings[54]:result.getName();
+      String value = CreditRating.isNullOrNotApplicable(result)?strings[54]:result.label();
       if(result.getMaturity() == 2 && workspace.getPreferencesEditor().getMode() == 1) {
          value = "";
       }
@@ -538,17 +538,17 @@ public class ProfileXml {
             }
 
             if(itemNode.getBooleanAttr(strings[19], false)) {
-               workspace.getMonitor().select(group, record, item);
+               workspace.getHistory().registerMethod(group, record, item);
             }
 
             String gradeName = itemNode.putAttr(strings[80], (String)null);
-            Grade grade = Grade.parse(gradeName);
+            CellValue grade = CellValue.parse(gradeName);
             if(grade == null) {
                LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[59]);
                LogConsole.logValue(LogLevel.ERROR, itemNode);
                LogConsole.verifyUnique(gradeName);
             } else {
-               workspace.getMonitor().setGrade(item, group, record, grade);
+               workspace.getHistory().mapMethod(item, group, record, grade);
             }
 
             Iterator tagNodes = itemNode.getElementsByTag(strings[62]).iterator();
@@ -556,7 +556,7 @@ public class ProfileXml {
             while(tagNodes.hasNext()) {
                Tag tag = ErrorReporter.findTag(workspace, ((Node2)tagNodes.next()).getAttr(""));
                if(tag != null) {
-                  item.getTags(group).addTag(tag);
+                  item.getTags(group).add(tag);
                }
             }
 
@@ -572,14 +572,14 @@ public class ProfileXml {
       }
    }
 
-   public static void writeOutline(JsonWriter writer, Workspace workspace, Outline outline, List<NodeGroup> groups, List<Record> records) {
+   public static void writeOutline(JsonWriter writer, Workspace workspace, Catalog outline, List<NodeGroup> groups, List<Record> records) {
       TextUtil[] guards = Node2.getGuards();
       if(groups == null) {
          groups = workspace.getDocumentList();
       }
 
       if(records == null) {
-         records = workspace.getBuffers().listFor(outline);
+         records = workspace.getBuffers().getItemsFor(outline);
       }
 
       writer.name(strings[87]);
@@ -588,7 +588,7 @@ public class ProfileXml {
 
       while(groupIterator.hasNext()) {
          NodeGroup group = (NodeGroup)groupIterator.next();
-         OutlineContext context = workspace.contextFor(outline, group);
+         CachingRule context = workspace.getRenderedSource(outline, group);
          writer.name(strings[60]);
          writer.stringProperty(strings[13], group.getName());
          if(guards == null) {
@@ -606,11 +606,11 @@ public class ProfileXml {
             writer.name(strings[7]);
             writer.stringProperty(strings[13], record.getName());
 
-            for(OutlineNode node : outline.getNodes()) {
-               if(node instanceof OutlineGroup) {
+            for(Node node : outline.getItems()) {
+               if(node instanceof ConfigNode) {
                   writeOutlineNode(writer, node, context, record);
                } else {
-                  Logger.infoValue(strings[35], node);
+                  DebugLog.logPair(strings[35], node);
                }
             }
 
@@ -623,12 +623,12 @@ public class ProfileXml {
       writer.value(strings[2]);
    }
 
-   private static void writeOutlineNode(JsonWriter writer, OutlineNode node, OutlineContext context, Record record) {
+   private static void writeOutlineNode(JsonWriter writer, Node node, CachingRule context, Record record) {
       TextUtil[] guards = Node2.getGuards();
-      OutlineGroup group = node.asGroup();
+      ConfigNode group = node.getBody();
       double value = group.valueFor(context, record);
       writer.name(strings[25]);
-      writer.stringProperty(strings[13], group.getName());
+      writer.stringProperty(strings[13], group.getKey());
       if(value == -1.0D) {
          writer.stringProperty(strings[80], "");
       } else if(value == -3.0D) {
@@ -639,15 +639,15 @@ public class ProfileXml {
          writer.stringProperty(strings[80], Math.round(value * 100.0D));
       }
 
-      writer.stringProperty(strings[38], context.ratingFor((TreeNode2)group));
-      Workspace workspace = context.getWorkspace();
-      NodeGroup nodeGroup = context.getGroup();
-      String label = workspace.getZones().getLabel(nodeGroup, node, record);
+      writer.stringProperty(strings[38], context.evaluate3((TreeNode2)group));
+      Workspace workspace = context.getRoot();
+      NodeGroup nodeGroup = context.getScope();
+      String label = workspace.getZones().evaluate(nodeGroup, node, record);
       writer.optionalString(strings[27], label);
       writer.value(strings[42]);
 
-      for(OutlineNode child : group.getChildren()) {
-         if(child instanceof OutlineGroup) {
+      for(Node child : group.getChildren()) {
+         if(child instanceof ConfigNode) {
             writeOutlineNode(writer, child, context, record);
          }
 
@@ -655,6 +655,16 @@ public class ProfileXml {
             break;
          }
       }
+   }
+
+   // ---- the names that the file opener reads the plans' section by and the project window writes its cells by
+
+   public static void readSection(Node2 root, Workspace workspace, String source) {
+      readSelectedPages(root, workspace, source);
+   }
+
+   public static void writeProject(JsonWriter writer, Workspace workspace, Collection<Valuation> valuations, List<Record> records) {
+      writeCells(writer, workspace, valuations, records);
    }
 
    public static void writeTable(JsonWriter writer, Workspace workspace) {
@@ -752,7 +762,7 @@ public class ProfileXml {
    }
 
    public static void writeKeys(CompactXmlWriter writer, MatrixCells cells) {
-      ValueList values = cells.getWorkspace().getValueList();
+      ValueList values = cells.getWorkspace().getStats();
       writer.name(strings[67]);
       TextUtil[] guards = Node2.getGuards();
       Iterator defaults = cells.getDefaults().iterator();
@@ -983,7 +993,7 @@ public class ProfileXml {
          }
 
          String keyName = stripBrackets(node.putAttr(strings[47], (String)null));
-         ThreatEntry key = KeyRegistry.find(keyName);
+         ThreatEntry key = ThreatCatalog.find(keyName);
          if(key == null) {
             LogConsole.refreshMenuAndLog(LogLevel.ERROR, strings[52]);
             LogConsole.logValue(LogLevel.ERROR, node);
@@ -995,7 +1005,7 @@ public class ProfileXml {
          if(recordName == null) {
             readVariant(workspace, module, key, node, navigator);
          } else {
-            Record record = ErrorReporter.findItem(workspace, recordName);
+            Record record = ErrorReporter.findRecord(workspace, recordName);
             if(record != null) {
                readVariantOverride(workspace, record, module, key, node);
             }
@@ -1058,7 +1068,7 @@ public class ProfileXml {
    public static void writeHeaders(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getPrinter().getItems());
+         items = Arrays.asList(workspace.getPrinter().getCandidates());
       }
 
       if(records == null) {
@@ -1086,9 +1096,9 @@ public class ProfileXml {
             writer.stringProperty(strings[76], item.getModule().getName());
             writeRef(writer, axis);
             writer.stringProperty(strings[80], item.getModule().getValue(axis));
-            writer.stringProperty(strings[9], item.getModule().getDisplayValue(axis));
+            writer.stringProperty(strings[9], item.getModule().getQuantity(axis));
             writer.stringProperty(strings[47], item.getCategory().getName());
-            FlagSnapshot.writeKind(writer, item.getKind());
+            FlagSnapshot.writeKind(writer, item.getDayCount());
             writer.stringProperty(strings[8], item.getMeasure(record).value());
             writer.stringProperty(strings[46], item.getQuantity(record));
             if(workspace.isSecondaryMode()) {
@@ -1106,10 +1116,10 @@ public class ProfileXml {
       writer.value(strings[55]);
    }
 
-   public static void writeHeadersWithValues(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records, Lookup lookup) {
+   public static void writeHeadersWithValues(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records, RuleLookup lookup) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
-         items = Arrays.asList(workspace.getPrinter().getItems());
+         items = Arrays.asList(workspace.getPrinter().getCandidates());
       }
 
       if(records == null) {
@@ -1133,14 +1143,14 @@ public class ProfileXml {
          for(Item item : items) {
             ModuleNode node = item.getModule();
             CatalogKey axis = item.getAxis();
-            Category category = item.getCategory();
+            CatalogItemBase category = item.getCategory();
             String quantity = item.getQuantity(record).getText();
             if(quantity == null) {
-               Logger.info(strings[30]);
+               DebugLog.info(strings[30]);
             }
 
             if(item.getAltValue(record) == null) {
-               Logger.info(strings[48]);
+               DebugLog.info(strings[48]);
             }
 
             String fallback;
@@ -1151,11 +1161,11 @@ public class ProfileXml {
             }
 
             changes.clear();
-            putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(node, category, axis, record));
+            putLayoutEntry(changes, strings[46], quantity, lookup.findPrimary(node, category, axis, record));
             if(workspace.isSecondaryMode()) {
-               putEntry(changes, strings[77], fallback, lookup.altValueFor(node, category, axis, record));
+               putEntry(changes, strings[77], fallback, lookup.findSecondary(node, category, axis, record));
             } else {
-               putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(node, category, axis, record));
+               putLayoutEntry(changes, strings[77], fallback, lookup.findTertiary(node, category, axis, record));
             }
 
             if(changes.isEmpty()) {
@@ -1168,7 +1178,7 @@ public class ProfileXml {
             writer.stringProperty(strings[80], node.getValue(axis));
             writer.stringProperty(strings[15], node.getEffectiveValue(axis));
             writer.stringProperty(strings[47], category.getName());
-            FlagSnapshot.writeKind(writer, item.getKind());
+            FlagSnapshot.writeKind(writer, item.getDayCount());
             writer.stringProperty(strings[8], item.getMeasure(record).value());
             writer.stringProperty(strings[46], quantity);
             writer.stringProperty(strings[77], fallback);
@@ -1195,7 +1205,7 @@ public class ProfileXml {
       writer.stringProperty(strings[91], axis.getFirstAlias());
    }
 
-   private static void putEntry(Map<String, String> changes, String key, String expected, Elem value) {
+   private static void putEntry(Map<String, String> changes, String key, String expected, CashFlow value) {
       TextUtil[] guards = Node2.getGuards();
       if(value == null) {
          changes.put(strings[86] + key, "");
@@ -1255,13 +1265,13 @@ public class ProfileXml {
             writer.stringProperty(strings[23], valuation.getTarget().getName());
             writer.stringProperty(strings[44], axis.getShortName());
             writer.stringProperty(strings[12], axis.getFirstAlias());
-            writer.stringProperty(strings[78], valuation.getTargetAxis().getCode());
+            writer.stringProperty(strings[78], valuation.getLastKey().getKey());
             writer.stringProperty(strings[61], valuation.getSource().getValue(axis));
             writer.stringProperty(strings[0], valuation.getCategory().getName());
             writer.stringProperty(strings[53], valuation.getMeasure(record).value());
             DayCount dayCount = valuation.getDayCount();
             if(dayCount == null) {
-               Logger.info(strings[16]);
+               DebugLog.info(strings[16]);
             }
 
             FlagSnapshot.writeKind(writer, dayCount);
@@ -1311,7 +1321,7 @@ public class ProfileXml {
             ModuleNode source = valuation.getSource();
             ModuleNode target = valuation.getTarget();
             CatalogKey axis = valuation.getAxis();
-            Category category = valuation.getCategory();
+            CatalogItemBase category = valuation.getCategory();
             String quantity = valuation.getQuantity(record).getText();
             String fallback;
             if(workspace.isSecondaryMode()) {
@@ -1321,11 +1331,11 @@ public class ProfileXml {
             }
 
             changes.clear();
-            putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(source, target, category, axis, record));
+            putLayoutEntry(changes, strings[46], quantity, lookup.findPrimary(source, target, category, axis, record));
             if(workspace.isSecondaryMode()) {
-               putEntry(changes, strings[77], fallback, lookup.altValueFor(source, target, category, axis, record));
+               putEntry(changes, strings[77], fallback, lookup.findSecondary(source, target, category, axis, record));
             } else {
-               putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(source, target, category, axis, record));
+               putLayoutEntry(changes, strings[77], fallback, lookup.findTertiary(source, target, category, axis, record));
             }
 
             if(changes.isEmpty()) {
@@ -1337,7 +1347,7 @@ public class ProfileXml {
             writer.stringProperty(strings[85], target.getName());
             writer.stringProperty(strings[4], axis.getShortName());
             writer.stringProperty(strings[91], axis.getFirstAlias());
-            writer.stringProperty(strings[43], valuation.getTargetAxis().getCode());
+            writer.stringProperty(strings[43], valuation.getLastKey().getKey());
             writer.stringProperty(strings[80], source.getValue(axis));
             writer.stringProperty(strings[47], category.getName());
             writer.stringProperty(strings[8], valuation.getMeasure(record).value());
@@ -1406,7 +1416,7 @@ public class ProfileXml {
       writer.value(strings[55]);
    }
 
-   public static void writeHeadersAltWithValues(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records, Lookup lookup) {
+   public static void writeHeadersAltWithValues(JsonWriter writer, Workspace workspace, Iterable<Item> items, List<Record> records, RuleLookup lookup) {
       TextUtil[] guards = Node2.getGuards();
       if(items == null) {
          items = Arrays.asList(workspace.getPrinterContext().getCandidates());
@@ -1435,7 +1445,7 @@ public class ProfileXml {
 
          for(Item item : items) {
             ModuleNode node = item.getModule();
-            Category category = item.getCategory();
+            CatalogItemBase category = item.getCategory();
             String quantity = item.getQuantity(record).getText();
             String fallback;
             if(workspace.isSecondaryMode()) {
@@ -1445,11 +1455,11 @@ public class ProfileXml {
             }
 
             changes.clear();
-            putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(node, category, null, record));
+            putLayoutEntry(changes, strings[46], quantity, lookup.findPrimary(node, category, null, record));
             if(workspace.isSecondaryMode()) {
-               putEntry(changes, strings[77], fallback, lookup.altValueFor(node, category, null, record));
+               putEntry(changes, strings[77], fallback, lookup.findSecondary(node, category, null, record));
             } else {
-               putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(node, category, null, record));
+               putLayoutEntry(changes, strings[77], fallback, lookup.findTertiary(node, category, null, record));
             }
 
             if(changes.isEmpty()) {
@@ -1556,7 +1566,7 @@ public class ProfileXml {
          for(Valuation valuation : valuations) {
             ModuleNode source = valuation.getSource();
             ModuleNode target = valuation.getTarget();
-            Category category = valuation.getCategory();
+            CatalogItemBase category = valuation.getCategory();
             String quantity = valuation.getQuantity(record).getText();
             String fallback;
             if(workspace.isSecondaryMode()) {
@@ -1566,11 +1576,11 @@ public class ProfileXml {
             }
 
             changes.clear();
-            putLayoutEntry(changes, strings[46], quantity, lookup.quantityFor(source, target, category, null, record));
+            putLayoutEntry(changes, strings[46], quantity, lookup.findPrimary(source, target, category, null, record));
             if(workspace.isSecondaryMode()) {
-               putEntry(changes, strings[77], fallback, lookup.altValueFor(source, target, category, null, record));
+               putEntry(changes, strings[77], fallback, lookup.findSecondary(source, target, category, null, record));
             } else {
-               putLayoutEntry(changes, strings[77], fallback, lookup.fallbackFor(source, target, category, null, record));
+               putLayoutEntry(changes, strings[77], fallback, lookup.findTertiary(source, target, category, null, record));
             }
 
             if(changes.isEmpty()) {

@@ -237,6 +237,11 @@ public class Quantity {
     return HumanNumbers.formatCompact(number);
   }
 
+  /** The quantity as it is shown (its toString), which a written profile compares its rules' quantities by. */
+  public String getText() {
+    return toString();
+  }
+
   public String formatValue() {
     if (value == null) {
       return String.valueOf(0);

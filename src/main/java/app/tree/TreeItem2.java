@@ -740,6 +740,12 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
         addChild(node);
     }
 
+    /** The item's tags in the scope; an item that takes no part in the scope has none there (an empty set). */
+    public ItemSet getTags(NodeGroup scope) {
+        ItemSet tags = resolveStyle(scope);
+        return tags == null ? new ItemSet(scope.getOwner()) : tags;
+    }
+
     /** Marks the item as taken in or left out; its children follow it unless marked themselves. */
     @Override
     public void accept(Assignment assignment, NodeGroup scope, boolean taken) {

@@ -91,4 +91,34 @@ public interface Valuation {
    default CashFlow getCashFlow(Record record) {
       return getCashFlowFor(record);
    }
+
+   // ---- the names that the profile writer (ProfileXml) reads a valuation's values by
+
+   default ModuleNode getSource() {
+      return getProduct();
+   }
+
+   default ModuleNode getTarget() {
+      return getUnderlying();
+   }
+
+   default CatalogKey getAxis() {
+      return getMarket();
+   }
+
+   default CatalogItemBase getCategory() {
+      return getExposure();
+   }
+
+   default Measure getMeasure(Record record) {
+      return getFactorFor(record);
+   }
+
+   default CashFlow getAltValue(Record record) {
+      return getCashFlowFor(record);
+   }
+
+   default Quantity getFallbackQuantity(Record record) {
+      return getAlternateValueFor(record);
+   }
 }
