@@ -109,6 +109,18 @@ public interface Item {
         return null;
     }
 
+    // ---- the names that the timetable (TimetablePrinter) reads the item's values by
+
+    /** The item's quantity for the record, by which the timetable ranks it first. */
+    default Quantity getValue(Record record) {
+        return getQuantity(record);
+    }
+
+    /** The item's alternate value for the record: its price in the timetable. */
+    default Quantity getPrice(Record record) {
+        return getAlternateValueFor(record);
+    }
+
     // ---- the names that the profile writer (ProfileXml) reads the item's values by
 
     /** The item's share for the record, written in the secondary mode. */

@@ -27,8 +27,8 @@ class LessonScoreComparator implements Comparator<Item> {
                 return 0;
             }
         }
-        double ca = va.getPrice(group).toDouble();
-        double cb = vb.getPrice(group).toDouble();
+        double ca = va.getPrice(group).getDoubleValue();
+        double cb = vb.getPrice(group).getDoubleValue();
         if (ca > cb) {
             return -1;
         } else if (ca < cb) {

@@ -242,6 +242,11 @@ public class Quantity {
     return toString();
   }
 
+  /** The quantity's level (its rank), which the timetable compares and prices items by. */
+  public int intValue() {
+    return getRank();
+  }
+
   public String formatValue() {
     if (value == null) {
       return String.valueOf(0);

@@ -193,4 +193,14 @@ public abstract class SignatureVisitor {
     public static boolean isLive() {
         return !SignatureVisitor.isTestMode();
     }
+
+    // ---- the names that the timetable (TimetablePrinter) asks the mode by
+
+    public static boolean areTestsActive() {
+        return isTestMode();
+    }
+
+    public static boolean isEnabled() {
+        return isLive();
+    }
 }

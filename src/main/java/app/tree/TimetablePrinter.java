@@ -141,7 +141,7 @@ public class TimetablePrinter {
             if (!Display.isPro())
                 writer.visitStateText(Glyph.TEXT_PLAIN, row.getLabel());
             writer.visitStateText(Glyph.TEXT_PLAIN, chunk.getValue(phase).toString());
-            writer.visitStateText(Glyph.TEXT_PLAIN, chunk.getScore(phase).format(width));
+            writer.visitStateText(Glyph.TEXT_PLAIN, chunk.getMeasure(phase).format(width));
             if (context.isEditable()) {
                 writer.visitStateText(Glyph.TEXT_PLAIN, chunk.getTier(phase).toString());
                 if (testsActive)
@@ -159,9 +159,9 @@ public class TimetablePrinter {
     private List<Item> pickLessons(int limit1, int limit2, int limit3, NodeGroup focusFilter, Record group) {
         boolean testsActive = SignatureVisitor.areTestsActive();
         Item[] source = Display.isPro()
-                        ? (testsActive ? context.getRenderer().getEntries()
-                                : context.getPrinter().getItems())
-                        : context.getRenderer().getEntries();
+                        ? (testsActive ? context.getRenderer().getCandidates()
+                                : context.getPrinter().getCandidates())
+                        : context.getRenderer().getCandidates();
 
         List<Item> result = collectLessons(limit1, limit2, limit3, source, focusFilter, group);
         result.sort(new LessonScoreComparator(this, group));
@@ -258,7 +258,7 @@ public class TimetablePrinter {
     // Inserts in descending order and drops the last entry once the list exceeds min.
     private void insertByValue(List<Item> list, int min, Item fab, Record category) {
         int k = list.size();
-        while (0 < k && !(list.get(k - 1).getValue(category).toDouble() >= fab.getValue(category).toDouble())) {
+        while (0 < k && !(list.get(k - 1).getValue(category).getDoubleValue() >= fab.getValue(category).getDoubleValue())) {
             k--;
         }
         list.add(k, fab);
@@ -269,7 +269,7 @@ public class TimetablePrinter {
 
     private void insertByDistance(List<Item> list, int min, Item fleap, Record category) {
         int k = list.size();
-        while (0 < k && !(list.get(k - 1).getScore(category).asDouble() >= fleap.getScore(category).asDouble())) {
+        while (0 < k && !(list.get(k - 1).getMeasure(category).value() >= fleap.getMeasure(category).value())) {
             k--;
         }
         list.add(k, fleap);
@@ -282,14 +282,14 @@ public class TimetablePrinter {
         int bestTier = bd.getTier(type).intValue();
         double bestPrice = context.getController().getPriceForTier(bestTier);
         if (context.isLocked()) {
-            bestPrice = bd.getPrice(type).toDouble();
+            bestPrice = bd.getPrice(type).getDoubleValue();
         }
 
         int k = list.size();
         while (0 < k) {
             Item chunk = list.get(k - 1);
             if ((context.isEditable() && chunk.getTier(type).intValue() >= bestTier)
-                    || (context.isLocked() && chunk.getPrice(type).toDouble() >= bestPrice)) {
+                    || (context.isLocked() && chunk.getPrice(type).getDoubleValue() >= bestPrice)) {
                 break;
             }
             k--;
