@@ -80,13 +80,13 @@ public class TagWriter {
         }
 
         if (template == null || template.isEmpty()) {
-            template = context.getKindTemplate();
+            template = context.configPattern();
         }
 
         String mode = attributes.getTagName().toLowerCase();
-        Catalog catalog = context.getCatalog((Catalog) null);
+        Catalog catalog = context.findCatalog((Catalog) null);
         if (catalog != null) {
-            Node item = context.resolveItem(catalog, SettingsReader.findFirstValue(attributes, strings[1]));
+            Node item = catalog.getItem(SettingsReader.findFirstValue(attributes, strings[1]));
             if (item != null) {
                 writeTag(context, template, mode, item);
             }
@@ -138,12 +138,12 @@ public class TagWriter {
     }
 
     private static void writeKind(ActionContext context, Node item) {
-        boolean allowed = context.getEvaluator().resolve(context.getTarget()).check(item) != Decision.NO;
+        boolean allowed = context.getDecisionTable().styleFor(context.getScope((NodeGroup) null)).decide(item) != Decision.NO;
         context.setValue(allowed ? TextUtil.localize(strings[8]) : TextUtil.localize(strings[6]));
     }
 
     private static void writeDoc(ActionContext context, Node item) {
-        String label = context.getWorkspace().getZones().findLabel(context.getTarget(), item, context.getContext());
+        String label = context.getWorkspace().getZones().evaluate(context.getScope((NodeGroup) null), item, context.getCurrentRecord());
         if (label != null) {
             context.setValue(label);
         }
