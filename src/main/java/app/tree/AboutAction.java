@@ -33,6 +33,10 @@ public class AboutAction extends AbstractAction {
         this(owner.frame);
     }
 
+    AboutAction(MainWindow2 owner) {
+        this(MainWindow2.getFrame(owner));
+    }
+
     private AboutAction(Component window) {
         this.window = window;
         TextUtil.initAction(this, null, Display.getTitle(), null);
