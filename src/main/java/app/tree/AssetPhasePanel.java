@@ -62,7 +62,7 @@ public class AssetPhasePanel extends ReportBase {
     this.tablePanel.printTimetable(1, -1, -1, 10);
     this.chartPanel.paintRegion(1, -1, -1, 10);
     this.sidePanel.writeIntro();
-    this.document.finish();
+    this.document.reset();
   }
   
   private static final String title = decode("", 35);

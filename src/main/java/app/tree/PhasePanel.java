@@ -51,7 +51,7 @@ public class PhasePanel extends ReportBase {
     this.listPanel.writeTypeDetails(1);
     this.detailPanel.writeTypes();
     this.statusPanel.writeTable(1);
-    this.document.finish();
+    this.document.reset();
   }
   
   private static final String title = decode("", 70);

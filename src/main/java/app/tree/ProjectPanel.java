@@ -66,7 +66,7 @@ public class ProjectPanel extends ReportBase {
     this.listPanel.writeMemberTables(2);
     if (this.readOnly)
       this.sidePanel.writeSection(); 
-    this.document.finish();
+    this.document.reset();
   }
   
   private static final String[] labels = new String[6];

@@ -8,6 +8,17 @@ public class ReportContext {
 
     private static final String[] DEFAULT_NAMES = {};
 
+    private final Workspace workspace;
+    private final ParameterPanel answers;
+    private final SettingsBlock properties;
+
+    /** The settings of a report on the project, written with the answers of its panel and the project's options. */
+    ReportContext(Workspace workspace, ParameterPanel answers, SettingsBlock properties) {
+        this.workspace = workspace;
+        this.answers = answers;
+        this.properties = properties;
+    }
+
     /** The names that key-value lists start from: none. */
     static String[] getDefaultNames() {
         return DEFAULT_NAMES;
