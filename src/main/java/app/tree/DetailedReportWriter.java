@@ -8,7 +8,7 @@ import java.util.List;
 
 @SuppressWarnings("serial")
 public class DetailedReportWriter extends ReportBase {
-	private final SourceResolver sourceResolver;
+	private final CandidateSolver sourceResolver;
 	private MemberMatrixWriter assetSection;
 	private TypeListWriter stepSection;
 	private SelectionWriter planeSection;
@@ -148,11 +148,11 @@ public class DetailedReportWriter extends ReportBase {
 			super.writer = createVisitor(p, pw);
 			if (writer == null)
 				return;
-			model = new ReportModel(wb, p, options);
-			tableSection = new ReportWriter(writer, wb, context, model);
-			planeSection = new SelectionWriter(writer, wb, context);
-			assetSection = new MemberMatrixWriter(writer, wb, context);
-			stepSection = new TypeListWriter(writer, wb, context);
+			context = new ReportContext(wb, p, options);
+			tableSection = new ReportWriter(writer, wb, model, context);
+			planeSection = new SelectionWriter(writer, wb, model);
+			assetSection = new MemberMatrixWriter(writer, wb, model);
+			stepSection = new TypeListWriter(writer, wb, model);
 			writeBody();
 			finish();
 		}
@@ -166,10 +166,10 @@ public class DetailedReportWriter extends ReportBase {
 	}
 
 	private void writeBody() {
-		writeTitle();
-		writeSummary();
+		writeHeader();
+		writeParameters();
 		if (workspace.isEditable())
-			writeHeader();
+			writeFees();
 		planeSection.writeSelection(1);
 		assetSection.writeTypeDetails(1);
 		assetSection.writeMatrix(2);
@@ -179,8 +179,8 @@ public class DetailedReportWriter extends ReportBase {
 		writer.reset();
 	}
 
-	private void writeHeader() {
-		final boolean testMode = ReportFormatter.isTestMode();
+	private void writeFees() {
+		final boolean testMode = Flags.isTestMode();
 		writer.visitWildcard(3, TextUtil.plain(strings[2]));
 		writer.visitEnd();
 		writer.visitIndex(1);
@@ -194,14 +194,14 @@ public class DetailedReportWriter extends ReportBase {
 	}
 
 	private void writeForwardSection() {
-		final boolean testMode = ReportFormatter.isTestMode();
+		final boolean testMode = Flags.isTestMode();
 		writer.visitTypeArg(1, TextUtil.format(strings[6], TextCase.Sentence));
-		if (workspace.getWriter().count() > 0)
-			writer.visitText(TextUtil.format(strings[8], TextCase.Sentence) + strings[7] + workspace.getWriter().label());
+		if (workspace.getTabs().size() > 1)
+			writer.visitText(TextUtil.format(strings[8], TextCase.Sentence) + strings[7] + workspace.getTabs().getSelected().getName());
 		reverseMode = true;
 		for (Iterator<Bookmark> iter = phaseSource.getGroups().iterator(); iter.hasNext();) {
 			Bookmark g = iter.next();
-			SectionBuilder section = SectionBuilder.build(reverseMode, g, context.getRowHeaders(), null);
+			SectionBuilder section = SectionBuilder.build(reverseMode, g, model.getAssets(), null);
 			if (section != null)
 				writeGroup(section);
 			if (testMode)
@@ -210,14 +210,14 @@ public class DetailedReportWriter extends ReportBase {
 	}
 
 	private void writeReverseSection() {
-		final boolean testMode = ReportFormatter.isTestMode();
+		final boolean testMode = Flags.isTestMode();
 		writer.visitTypeArg(1, TextUtil.format(strings[1], TextCase.Sentence));
-		if (workspace.getWriter().count() > 0)
-			writer.visitText(TextUtil.format(strings[0], TextCase.Sentence) + strings[5] + workspace.getWriter().label());
+		if (workspace.getTabs().size() > 1)
+			writer.visitText(TextUtil.format(strings[0], TextCase.Sentence) + strings[5] + workspace.getTabs().getSelected().getName());
 		reverseMode = false;
 		for (Iterator<Bookmark> iter = phaseSource.getGroups().iterator(); iter.hasNext();) {
 			Bookmark g = iter.next();
-			SectionBuilder section = SectionBuilder.build(reverseMode, g, context.getRowHeaders(), null);
+			SectionBuilder section = SectionBuilder.build(reverseMode, g, model.getAssets(), null);
 			if (section != null)
 				writeGroup(section);
 			if (testMode)
@@ -226,23 +226,23 @@ public class DetailedReportWriter extends ReportBase {
 	}
 
 	private void writeGroup(SectionBuilder section) {
-		final boolean testMode = ReportFormatter.isTestMode();
-		final List<HeaderEntry> cols = context.getColHeaders();
+		final boolean testMode = Flags.isTestMode();
+		final List<Record> cols = model.getPhases();
 		writer.visitTypeArg(2, section.getSource().formatLabel());
 		int count = cols.size();
 		count++;
 		writer.visitCount(count);
 		writer.endBlock();
 		writer.visitNamed(TextUtil.plain(strings[9]));
-		for (Iterator<HeaderEntry> iter = cols.iterator(); iter.hasNext();) {
-			HeaderEntry col = iter.next();
+		for (Iterator<Record> iter = cols.iterator(); iter.hasNext();) {
+			Record col = iter.next();
 			if (testMode) {
 				// in test mode, the first entry is handed on as a node and the group ends
 				writeNode((NodeMatch) (Object) col);
 				return;
 			}
 			String txt = col == null ? TypeListWriter.nullEntryText : col.getKey();
-			writer.visitTypeArg(cellStyle, txt);
+			writer.visitStateText(cellStyle, txt);
 		}
 		writer.flush();
 		for (Iterator<NodeMatch> row = section.getSections().iterator(); row.hasNext();) {
@@ -255,7 +255,7 @@ public class DetailedReportWriter extends ReportBase {
 	}
 
 	private void writeNode(NodeMatch m) {
-		final boolean testMode = ReportFormatter.isTestMode();
+		final boolean testMode = Flags.isTestMode();
 		writer.endBlock();
 		if (builder.length() > 0)
 			builder.delete(0, builder.length());
@@ -270,9 +270,9 @@ public class DetailedReportWriter extends ReportBase {
 			writer.visitOwner(builder.toString());
 		}
 		cells: {
-			for (Iterator<HeaderEntry> iter = context.getColHeaders().iterator(); iter.hasNext();) {
-				HeaderEntry r = iter.next();
-				writer.visitTypeArg(cellStyle, formatValue(r, node));
+			for (Iterator<Record> iter = model.getPhases().iterator(); iter.hasNext();) {
+				Record r = iter.next();
+				writer.visitStateText(cellStyle, formatValue(r, node));
 				if (testMode)
 					break cells;
 			}
@@ -285,7 +285,7 @@ public class DetailedReportWriter extends ReportBase {
 		}
 	}
 
-	private String formatValue(HeaderEntry r, ModuleNode n) {
+	private String formatValue(Record r, ModuleNode n) {
 		if (!workspace.isEditable())
 			return evaluateText(r, n).toString();
 		CashFlow f = evaluate(r, n);
@@ -297,15 +297,15 @@ public class DetailedReportWriter extends ReportBase {
 		return text;
 	}
 
-	private CashFlow evaluate(HeaderEntry r, ModuleNode n) {
+	private CashFlow evaluate(Record r, ModuleNode n) {
 		if (reverseMode)
-			return sourceResolver.computeFlow(r, n, null);
+			return sourceResolver.evaluateFlow(r, n, null);
 		return fallbackResolver.evaluateFlow(r, n, null, null);
 	}
 
-	private Quantity evaluateText(HeaderEntry r, ModuleNode n) {
+	private Quantity evaluateText(Record r, ModuleNode n) {
 		if (reverseMode)
-			return sourceResolver.computeValue(r, n, null);
+			return sourceResolver.evaluateValue(r, n, null);
 		return fallbackResolver.evaluateValue(r, n, null, null);
 	}
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 @SuppressWarnings("serial")
 public class ReportWriter3 extends ReportBase {
-	private final SourceResolver sourceResolver;
+	private final CandidateSolver sourceResolver;
 	private MemberMatrixWriter assetSection;
 	private final MultiScoreSource fallbackResolver;
 	private SelectionWriter planeSection;
@@ -145,10 +145,10 @@ public class ReportWriter3 extends ReportBase {
 			super.writer = createVisitor(p, pw);
 			if (writer == null)
 				return;
-			model = new ReportModel(wb, p, options);
-			planeSection = new SelectionWriter(writer, wb, context);
-			assetSection = new MemberMatrixWriter(writer, wb, context);
-			casSection = new TypeListWriter(writer, wb, context);
+			context = new ReportContext(wb, p, options);
+			planeSection = new SelectionWriter(writer, wb, model);
+			assetSection = new MemberMatrixWriter(writer, wb, model);
+			casSection = new TypeListWriter(writer, wb, model);
 			writeBody();
 			finish();
 		}
@@ -162,8 +162,8 @@ public class ReportWriter3 extends ReportBase {
 	}
 
 	private void writeBody() {
-		writeTitle();
-		writeSummary();
+		writeHeader();
+		writeParameters();
 		planeSection.writeSelection(1);
 		assetSection.writeTypeDetails(1);
 		casSection.writeTypes();
@@ -173,14 +173,14 @@ public class ReportWriter3 extends ReportBase {
 	}
 
 	private void writeForwardSection() {
-		final boolean enabled = ReportFormatter.isEnabled();
+		final boolean enabled = Flags.isEnabled();
 		writer.visitTypeArg(1, TextUtil.format(strings[0], TextCase.Sentence));
-		if (workspace.getWriter().count() > 0)
-			writer.visitText(TextUtil.format(strings[1], TextCase.Sentence) + strings[4] + workspace.getWriter().label());
+		if (workspace.getTabs().size() > 1)
+			writer.visitText(TextUtil.format(strings[1], TextCase.Sentence) + strings[4] + workspace.getTabs().getSelected().getName());
 		extended = true;
 		for (Iterator<Bookmark> iter = workspace.getPages().getGroups().iterator(); iter.hasNext();) {
 			Bookmark g = iter.next();
-			SectionBuilder section = SectionBuilder.build(extended, g, context.getRowHeaders(), null);
+			SectionBuilder section = SectionBuilder.build(extended, g, model.getAssets(), null);
 			if (section != null)
 				writeGroup(section);
 			if (!enabled)
@@ -189,14 +189,14 @@ public class ReportWriter3 extends ReportBase {
 	}
 
 	private void writeReverseSection() {
-		final boolean enabled = ReportFormatter.isEnabled();
+		final boolean enabled = Flags.isEnabled();
 		writer.visitTypeArg(1, TextUtil.format(strings[6], TextCase.Sentence));
-		if (workspace.getWriter().count() > 0)
-			writer.visitText(TextUtil.format(strings[7], TextCase.Sentence) + strings[3] + workspace.getWriter().label());
+		if (workspace.getTabs().size() > 1)
+			writer.visitText(TextUtil.format(strings[7], TextCase.Sentence) + strings[3] + workspace.getTabs().getSelected().getName());
 		extended = false;
 		for (Iterator<Bookmark> iter = workspace.getPages().getGroups().iterator(); iter.hasNext();) {
 			Bookmark g = iter.next();
-			SectionBuilder section = SectionBuilder.build(extended, g, context.getRowHeaders(), null);
+			SectionBuilder section = SectionBuilder.build(extended, g, model.getAssets(), null);
 			if (section != null)
 				writeGroup(section);
 			if (!enabled)
@@ -205,23 +205,23 @@ public class ReportWriter3 extends ReportBase {
 	}
 
 	private void writeGroup(SectionBuilder section) {
-		final List<HeaderEntry> cols = context.getColHeaders();
+		final List<Record> cols = model.getPhases();
 		writer.visitTypeArg(2, section.getSource().formatLabel());
 		int count = cols.size();
 		count++;
-		final boolean enabled = ReportFormatter.isEnabled();
+		final boolean enabled = Flags.isEnabled();
 		writer.visitCount(count);
 		writer.endBlock();
 		writer.visitNamed(TextUtil.plain(strings[5]));
-		for (Iterator<HeaderEntry> iter = cols.iterator(); iter.hasNext();) {
-			HeaderEntry col = iter.next();
+		for (Iterator<Record> iter = cols.iterator(); iter.hasNext();) {
+			Record col = iter.next();
 			if (!enabled) {
 				// when disabled, the first entry is handed on as a node and the group ends
 				writeNode((NodeMatch) (Object) col);
 				return;
 			}
 			String txt = col == null ? TypeListWriter.nullEntryText : col.getKey();
-			writer.visitTypeArg(cellStyle, txt);
+			writer.visitStateText(cellStyle, txt);
 		}
 		writer.flush();
 		for (Iterator<NodeMatch> row = section.getSections().iterator(); row.hasNext();) {
@@ -234,7 +234,7 @@ public class ReportWriter3 extends ReportBase {
 	}
 
 	private void writeNode(NodeMatch m) {
-		final boolean enabled = ReportFormatter.isEnabled();
+		final boolean enabled = Flags.isEnabled();
 		writer.endBlock();
 		if (builder.length() > 0)
 			builder.delete(0, builder.length());
@@ -249,9 +249,9 @@ public class ReportWriter3 extends ReportBase {
 			writer.visitOwner(builder.toString());
 		}
 		cells: {
-			for (Iterator<HeaderEntry> iter = context.getColHeaders().iterator(); iter.hasNext();) {
-				HeaderEntry r = iter.next();
-				writer.visitTypeArg(cellStyle, formatValue(r, node));
+			for (Iterator<Record> iter = model.getPhases().iterator(); iter.hasNext();) {
+				Record r = iter.next();
+				writer.visitStateText(cellStyle, formatValue(r, node));
 				if (!enabled)
 					break cells;
 			}
@@ -264,11 +264,11 @@ public class ReportWriter3 extends ReportBase {
 		}
 	}
 
-	private String formatValue(HeaderEntry r, ModuleNode n) {
-		final boolean testMode = ReportFormatter.isTestMode();
+	private String formatValue(Record r, ModuleNode n) {
+		final boolean testMode = Flags.isTestMode();
 		Quantity q;
 		if (extended) {
-			q = sourceResolver.compute(r, n, null);
+			q = sourceResolver.evaluateValue(r, n, null);
 			if (testMode)
 				q = fallbackResolver.evaluateValue(r, n, null, null);
 		}
