@@ -287,7 +287,7 @@ public void visitWildcard(int n, String tag)  {
       boolean strict = SignatureVisitor.isTestMode();
       String style = stringTable[30];
 
-      if (format != null)  {
+      if (format != null && format.label.length() > 0)  {
          int j = Math.min(row, (format.label.length() - 1));
          char c = format.label.charAt(j);
 
