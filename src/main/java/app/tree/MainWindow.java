@@ -271,7 +271,7 @@ public class MainWindow implements Callback {
             this.sizeAction = new SizeAction(this);
             this.layoutAction = new LayoutAction(this);
             this.selectionAction = new SelectionAction(this);
-            this.previewAction = new PreviewAction(this);
+            this.previewAction = new PrintPreviewAction(this);
             this.exportPreviewAction = new ExportPreviewAction(this);
             this.importAction = new ImportAction(this);
             this.recentAction = new RecentAction(this);
@@ -1188,7 +1188,10 @@ public class MainWindow implements Callback {
         }
     }
 
-    /** Makes the window a fifth smaller, as far as its content allows. */
+    /**
+     * Opens the link editor (MainFrame), which links modules to one another; the page view offers it only while the
+     * project has more than one module.
+     */
     static class ZoomOutAction extends ActionBase {
         private final MainWindow owner;
 
@@ -1199,9 +1202,8 @@ public class MainWindow implements Callback {
 
         @Override
         void launch(final ActionEvent event) {
-            final Dimension least = this.owner.frame.getMinimumSize();
-            this.owner.frame.setSize(Math.max(least.width, this.owner.frame.getWidth() * 4 / 5),
-                    Math.max(least.height, this.owner.frame.getHeight() * 4 / 5));
+            new MainFrame(this.owner.document, this.owner, this.owner.describeEvent(event),
+                    this.owner.frame.getGraphicsConfiguration());
         }
     }
 
