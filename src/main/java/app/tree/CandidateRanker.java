@@ -2,10 +2,10 @@ package app.tree;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The items of a route table ranked for a record (see RouteBuilder): each item of the walk's tree whose attributes
@@ -17,7 +17,7 @@ class CandidateRanker {
     private final Map<TreeItem2, Double> weights = new HashMap<>();
     private double highest;
 
-    CandidateRanker(NodeVisitor walk, Record record, EnumSet<ItemAttribute> attributes) {
+    CandidateRanker(NodeVisitor walk, Record record, Set<ItemAttribute> attributes) {
         for (TreeItem2 item : walk.getContext().getTree().getAllNodes()) {
             Collection<ItemAttribute> flags = item.getLayout() == null ? null : item.getLayout().getFlags();
             if (flags != null && !attributes.containsAll(flags)) {

@@ -4,23 +4,28 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 
-public class ChangeReviewWindow {
+public class ChangeReviewWindow implements FrameOwner {
    private final boolean readOnly;
    private final Workspace session;
    private final Callback callback;
@@ -73,7 +78,7 @@ public class ChangeReviewWindow {
       this.callback = callback;
       this.readOnly = !Workspace.isActive(session);
       this.windowTitle = windowTitle;
-      this.frame = UiFactory.createFrame(this.windowTitle, gc);
+      this.frame = TextUtil.createFrame(this.windowTitle, gc);
       this.frame.setDefaultCloseOperation(0);
       this.frame.addWindowListener(new FrameCloseListener(this, null));
       Container content = this.frame.getContentPane();
@@ -333,6 +338,214 @@ public class ChangeReviewWindow {
       return v0.addAction;
    }
 
+   @Override
+   public String closePrompt() {
+      return this.windowTitle;
+   }
+
+   @Override
+   public JFrame closingFrame() {
+      return this.frame;
+   }
+
+   @Override
+   public void keepAndClose() {
+      this.applyChanges();
+   }
+
+   @Override
+   public void dropAndClose() {
+      this.cancel();
+   }
+
+   /** The record of the row selected in the list, or null. */
+   private Record selectedRecord() {
+      ChangeListItem item = this.list.getSelectedValue();
+      return item == null ? null : item.item;
+   }
+
+   /** Asks for a record's name (the header text's prompt); null when none, or one the list has, is given. */
+   private String askName(String name) {
+      String answer = JOptionPane.showInputDialog(this.frame, headerText, name);
+      return answer == null || answer.isEmpty() || this.collectLabels().contains(answer) ? null : answer;
+   }
+
+   /** A list step of the window, on the record selected where it needs one; each marks the window changed. */
+   abstract static class ListStep extends AbstractAction {
+      final ChangeReviewWindow owner;
+
+      ListStep(ChangeReviewWindow owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent event) {
+         if (step(owner.selectedRecord(), owner.list.getSelectedIndex())) {
+            owner.markDirty();
+         }
+      }
+
+      /** Does the step; false when it did nothing. */
+      abstract boolean step(Record selected, int index);
+   }
+
+   /** Adds a new record, of the name asked for, at the end of the list. */
+   static class AddAction extends ListStep {
+      AddAction(ChangeReviewWindow owner) {
+         super(owner);
+      }
+
+      @Override
+      boolean step(Record selected, int index) {
+         String name = owner.askName(null);
+         if (name == null) {
+            return false;
+         }
+         owner.listModel.addElement(new ChangeListItem(new Record(name, null, owner.session)));
+         return true;
+      }
+   }
+
+   /** Renames the selected record: a record of the new name takes its place and its answers. */
+   static class RenameAction extends ListStep {
+      RenameAction(ChangeReviewWindow owner) {
+         super(owner);
+      }
+
+      @Override
+      boolean step(Record selected, int index) {
+         String name = selected == null ? null : owner.askName(selected.getTitle());
+         if (name == null) {
+            return false;
+         }
+         Record renamed = new Record(name, selected.getSubtitle(), owner.session);
+         owner.entries.add(PendingChange.replace(selected, renamed));
+         owner.listModel.set(index, new ChangeListItem(renamed));
+         return true;
+      }
+   }
+
+   /** Merges the selected record into the one below it: that one takes its answers, it leaves the list. */
+   static class MergeAction extends ListStep {
+      MergeAction(ChangeReviewWindow owner) {
+         super(owner);
+      }
+
+      @Override
+      boolean step(Record selected, int index) {
+         if (selected == null || index + 1 >= owner.listModel.size()) {
+            return false;
+         }
+         owner.entries.add(PendingChange.replace(selected, owner.listModel.get(index + 1).item));
+         owner.listModel.remove(index);
+         return true;
+      }
+   }
+
+   /** Drops the steps taken: the list shows the workspace's records again. */
+   static class RevertAction extends ListStep {
+      RevertAction(ChangeReviewWindow owner) {
+         super(owner);
+      }
+
+      @Override
+      boolean step(Record selected, int index) {
+         owner.entries.clear();
+         owner.listModel.clear();
+         for (Record record : owner.session.getBuffers().getItems()) {
+            owner.listModel.addElement(new ChangeListItem(record));
+         }
+         owner.dirty = false;
+         return false;
+      }
+   }
+
+   /** Removes the selected record with its answers. */
+   static class DiscardAction extends ListStep {
+      DiscardAction(ChangeReviewWindow owner) {
+         super(owner);
+      }
+
+      @Override
+      boolean step(Record selected, int index) {
+         if (selected == null) {
+            return false;
+         }
+         owner.entries.add(PendingChange.remove(selected));
+         owner.listModel.remove(index);
+         return true;
+      }
+   }
+
+   /** Splits the selected record: a new record of the name asked for follows it, with a copy of its answers. */
+   static class SplitAction extends ListStep {
+      SplitAction(ChangeReviewWindow owner) {
+         super(owner);
+      }
+
+      @Override
+      boolean step(Record selected, int index) {
+         String name = selected == null ? null : owner.askName(selected.getTitle());
+         if (name == null) {
+            return false;
+         }
+         Record copy = new Record(name, selected.getSubtitle(), owner.session);
+         owner.entries.add(PendingChange.swap(selected, copy));
+         owner.listModel.add(index + 1, new ChangeListItem(copy));
+         return true;
+      }
+   }
+
+   /** Takes the steps into the workspace and closes the window. */
+   static class ApplyAction extends AbstractAction {
+      final ChangeReviewWindow owner;
+
+      ApplyAction(ChangeReviewWindow owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent event) {
+         owner.applyChanges();
+      }
+   }
+
+   /** The key of the list that keeps the steps, as the apply button does. */
+   static class SaveAction extends ApplyAction {
+      SaveAction(ChangeReviewWindow owner) {
+         super(owner);
+      }
+   }
+
+   /** Closes the window without the steps. */
+   static class CancelAction extends AbstractAction {
+      final ChangeReviewWindow owner;
+
+      CancelAction(ChangeReviewWindow owner) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void actionPerformed(ActionEvent event) {
+         owner.cancel();
+      }
+   }
+
+   /** A click on the list shows the record clicked in the detail area. */
+   static class ListMouseListener extends MouseAdapter {
+      final ChangeReviewWindow owner;
+
+      ListMouseListener(ChangeReviewWindow owner, Object marker) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void mouseClicked(MouseEvent event) {
+         int index = owner.list.locationToIndex(event.getPoint());
+         owner.detailArea.setText(index < 0 ? "" : owner.listModel.get(index).toString());
+      }
+   }
+
    // Decodes the string table: length-prefixed chunks from two blobs, each with its own key.
    static {
       String[] decoded = new String[15];
@@ -367,8 +580,8 @@ public class ChangeReviewWindow {
       }
 
       strings = decoded;
-      headerText = UiFactory.resolveText(strings[12]);
-      footerText = UiFactory.resolveText(strings[2]);
+      headerText = TextUtil.resolve(strings[12]);
+      footerText = TextUtil.resolve(strings[2]);
       textPair = new String[]{headerText, footerText};
    }
 }

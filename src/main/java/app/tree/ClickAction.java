@@ -15,6 +15,7 @@ class ClickAction {
     private final GraphicsConfiguration screen;
     private final boolean readOnly;
     private final LeafTreePanel panel;
+    private final boolean valid;
 
     ClickAction(String title, Workspace workspace, Set<?> tags, boolean readOnly, GraphicsConfiguration screen) {
         this.title = title;
@@ -23,6 +24,12 @@ class ClickAction {
         @SuppressWarnings("unchecked")
         Set<Tag> given = (Set<Tag>) tags;
         panel = new LeafTreePanel(workspace, given, readOnly);
+        valid = !workspace.getReader().getItems().isEmpty();
+    }
+
+    /** Whether the workspace has tags to choose from. */
+    boolean isValid() {
+        return valid;
     }
 
     /** Shows the dialog; true when the tags may be changed and the dialog was confirmed. */

@@ -24,4 +24,21 @@ final class ColumnLayout {
             tableColumn.setMinWidth(tableColumn.getPreferredWidth());
         }
     }
+    /** Fits one column, by its model index, to its content and keeps it at that width; no column, no change. */
+    static void fixColumn(JTable table, int modelColumn) {
+        int column = table.convertColumnIndexToView(modelColumn);
+        if (column < 0) {
+            return;
+        }
+        int width = 0;
+        for (int row = 0; row < table.getRowCount(); row++) {
+            Component cell = table.prepareRenderer(table.getCellRenderer(row, column), row, column);
+            width = Math.max(width, cell.getPreferredSize().width);
+        }
+        TableColumn tableColumn = table.getColumnModel().getColumn(column);
+        width += table.getIntercellSpacing().width + 4;
+        tableColumn.setMinWidth(width);
+        tableColumn.setMaxWidth(width);
+        tableColumn.setPreferredWidth(width);
+    }
 }

@@ -13,6 +13,10 @@ class ColumnOpenHandler extends MouseAdapter {
         this.window = window;
     }
 
+    ColumnOpenHandler(final DualPanelFrame window, final Object marker) {
+        this(window);
+    }
+
     @Override
     public void mousePressed(final MouseEvent e) {
         
@@ -20,26 +24,26 @@ class ColumnOpenHandler extends MouseAdapter {
         
         if (Versions.isAtLeast(2021, 2)) {
 
-            final Set tmp = this.window.getCurrentPanel().getColumnSet().getColumns();
+            final Set tmp = this.window.getCurrentPanel().getTheme().getColumns();
             
             final ClickAction action = new ClickAction(null, window.context, tmp, false, TextUtil.textOf(e));
             
             if (!action.isValid()) {
                 return;
-            } else if (!action.isConfirmed()) {
+            } else if (!action.confirm()) {
                 return;
             } else {
                 ;
             }
     
-            final Set chosen = action.getResult();
+            final Set chosen = action.result();
             
             window.saver.addGroup();
             
             final ColumnSet2 columns = ColumnSet2.create(DualPanelFrame.getSelected(window),DualPanelFrame.getLookup(window));
             columns.setColumns(chosen);
     
-            final TreeTablePanel panel = new TreeTablePanel(this.window,0,columns,window.settings);
+            final TreeTablePanel panel = new TreeTablePanel(this.window,0,columns,window.toolbarState);
             
             this.window.panelsByKey.put(DualPanelFrame.getSelected(this.window),panel);
             
@@ -68,11 +72,11 @@ class ColumnOpenHandler extends MouseAdapter {
         }
             
         
-        final NodeVisitor evaluator = this.window.getCurrentPanel().getEvaluator();
+        final NodeVisitor evaluator = this.window.getCurrentPanel().getModel();
 
         
         
-        final ColumnSet2 tmp = this.window.getCurrentPanel().getColumnSet();
+        final ColumnSet2 tmp = this.window.getCurrentPanel().getTheme();
         
         final EditableColumnSet editable;
         
@@ -82,7 +86,7 @@ class ColumnOpenHandler extends MouseAdapter {
             editable = new EditableColumnSet(DualPanelFrame.getSelected(window),DualPanelFrame.getLookup(window));
         }
         
-        final CheckTreeDialog dialog = new CheckTreeDialog(this.window.owner, evaluator, editable, this.window.frame.getGraphicsConfiguration());
+        final CheckTreeDialog dialog = new CheckTreeDialog(this.window.title, evaluator, editable, this.window.frame.getGraphicsConfiguration());
         
         if (!dialog.isConfirmed()) {
             return;
@@ -96,7 +100,7 @@ class ColumnOpenHandler extends MouseAdapter {
 
         dialog.applySelections();
 
-        final TreeTablePanel panel = new TreeTablePanel(this.window,0,tmp,window.settings);
+        final TreeTablePanel panel = new TreeTablePanel(this.window,0,tmp,window.toolbarState);
         
         this.window.panelsByKey.put(DualPanelFrame.getSelected(this.window),panel);
         

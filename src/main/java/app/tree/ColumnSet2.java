@@ -75,4 +75,9 @@ public class ColumnSet2 {
     public void reset() {
         accepted.clear();
     }
+
+    /** The items chosen, or their names; none when the view shows all. */
+    public Set<Object> getColumns() {
+        return new HashSet<>(columns);
+    }
 }

@@ -71,7 +71,7 @@ public class DualPanelFrame extends MainFrame2 {
         lookup = ResourceHub.getDefaultCatalog();
         CandidateSolver solver = s.getRenderer();
         ItemList backing = new ItemList(solver.getCandidates());
-        backing.add(group);
+        backing.setContext(group);
         buildView(new ItemList(backing));
     }
 
@@ -119,7 +119,7 @@ public class DualPanelFrame extends MainFrame2 {
         TreeTablePanel set = new TreeTablePanel(this, 0, versions, toolbarState);
         panelsByKey.put(selected, set);
         content.add(set, DualPanelFrame.strings3[1]);
-        DebugFlags.apply(frame);
+        Flags.apply(frame);
         WindowStack.push(context, frame);
     }
 
@@ -140,7 +140,7 @@ public class DualPanelFrame extends MainFrame2 {
             if (!diag) {
                 return data;
             }
-            data.add(row.getEntry().getGroup());
+            data.add(row.getModule().getProfile());
             if (!diag) {
                 break;
             }
@@ -257,7 +257,7 @@ public class DualPanelFrame extends MainFrame2 {
         removeViews(host);
         selected = group;
         primaryField.setText(selected.toString());
-        Set variants = panel.getTheme().getNames();
+        Set variants = panel.getTheme().getColumns();
         if (secondaryField != null) {
             secondaryField.setText(CategoryGroup.describe(context, variants));
         }
@@ -301,6 +301,22 @@ public class DualPanelFrame extends MainFrame2 {
                 break;
             }
         }
+    }
+
+    static NodeGroup getSelected(DualPanelFrame frame) {
+        return frame.selected;
+    }
+
+    static NodeTree getLookup(DualPanelFrame frame) {
+        return frame.lookup;
+    }
+
+    static void invokeRemoveViews(DualPanelFrame frame, Container host) {
+        frame.removeViews(host);
+    }
+
+    static JTextField getSecondaryField(DualPanelFrame frame) {
+        return frame.secondaryField;
     }
 
     private static final String defaultLabel;

@@ -155,6 +155,7 @@ public abstract class MainFrame2 {
         toolbarState.openAction = print;
         toolbarState.saveAction = exit;
         toolbarState.closeAction = direction;
+        toolbarState.tableMenu = new MenuController(new DuplicateAction(this), new RenameAction(this), new DeleteAction(this));
         JToolBar wall = new JToolBar();
         wall.setFloatable(false);
         CollapsibleArea square = new CollapsibleArea(1, 1);

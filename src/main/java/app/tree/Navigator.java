@@ -168,6 +168,34 @@ public final class Navigator {
     }
 
     /**
+     * Die Spaltenmarke der Tabelle rückt nach links: die folgenden Aktionen bilden eine neue Sammelaktion.
+     */
+    public void moveFocusLeft() {
+        addGroup();
+    }
+
+    /**
+     * Die Spaltenmarke rückt nach rechts: die folgenden Aktionen bilden eine neue Sammelaktion.
+     */
+    public void moveFocusRight() {
+        addGroup();
+    }
+
+    /**
+     * Die Spaltenauswahl wächst nach links: die folgenden Aktionen bilden eine neue Sammelaktion.
+     */
+    public void growSelectionLeft() {
+        addGroup();
+    }
+
+    /**
+     * Die Spaltenauswahl wächst nach rechts: die folgenden Aktionen bilden eine neue Sammelaktion.
+     */
+    public void growSelectionRight() {
+        addGroup();
+    }
+
+    /**
      * Schreibt die Knopfinformationen.
      */
     private void updateActions() {

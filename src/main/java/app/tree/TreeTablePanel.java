@@ -43,7 +43,7 @@ public class TreeTablePanel extends EditorBase {
     private final int dockSlot;
     private boolean modified = false;
     private JScrollPane listScroll;
-    private final Set<Attribute> selection = new HashSet<Attribute>();
+    private final Set<ItemAttribute> selection = new HashSet<ItemAttribute>();
     private final Navigator history;
     private DetailView detailView;
     private final TreeTableCellRenderer renderer;
@@ -128,7 +128,7 @@ public class TreeTablePanel extends EditorBase {
             KeyShortcuts.bindPaste(table, settings.saveAction);
         }
         renderer = new TreeTableCellRenderer(tree, table);
-	table.setDefaultRenderer(RecordValue.class, new RecordTableCellRenderer());
+	table.setDefaultRenderer(Mode.class, new RecordTableCellRenderer());
 	table.setDefaultRenderer(JTree.class, renderer);
 	table.setDefaultRenderer(BoxColor.class, new ColorTableCellRenderer());
 	table.setDefaultRenderer(ItemSet.class, new AlignedCellRenderer(0));
@@ -141,9 +141,9 @@ public class TreeTablePanel extends EditorBase {
 	table.setDefaultRenderer(CellStyle.class, new StyledCellRenderer());
 	final int columnCount = columnModel.getColumnCount();
 	final int trueIndex = table.convertColumnIndexToModel(columnCount - 2);
-	tableModel.select(tableModel.itemAt(trueIndex));
+	tableModel.select(tableModel.columnKeyAt(trueIndex));
 	final int hiddenIndex = table.convertColumnIndexToModel(columnCount - 1);
-	tableModel.deselect(tableModel.itemAt(hiddenIndex));
+	tableModel.deselect(tableModel.columnKeyAt(hiddenIndex));
 
 	for (int i = 0; i < columnCount; ++i) {
             final TableColumn column = columnModel.getColumn(i);
@@ -192,7 +192,7 @@ public class TreeTablePanel extends EditorBase {
         for (int i = 0; i < table.getColumnCount(); ++i) {
             final TableColumn column = table.getColumnModel().getColumn(i);
             final int modelIndex = table.convertColumnIndexToModel(i);
-            final Record item = tableModel.itemAt(modelIndex);
+            final Record item = tableModel.columnKeyAt(modelIndex);
             if (!RELEASE) {
                 return;
             }
@@ -347,7 +347,7 @@ public class TreeTablePanel extends EditorBase {
             dock.showPanel(dockSlot);
             panel = null;
         } else {
-            CategoryChooser chooser = new CategoryChooser(selection);
+            CategoryTree chooser = new CategoryTree(selection);
             OptionDialog dialog = new OptionDialog(TextUtil.text(strings[3]), chooser, getGraphicsConfiguration());
             int option = dialog.showDialog();
             if (option != 0) {
@@ -361,7 +361,7 @@ public class TreeTablePanel extends EditorBase {
         }
     }
 
-    private void rebuildFilterList(Set<Attribute> selection) {
+    private void rebuildFilterList(Set<ItemAttribute> selection) {
         final boolean RELEASE = isReleaseMode();
         if (panel == null) {
             return;
@@ -370,9 +370,9 @@ public class TreeTablePanel extends EditorBase {
             panel.remove(listScroll);
         }
         CandidateRanker ranker = new CandidateRanker(filter, tableModel.getCurrentItem(), selection);
-        List<TreeItem> items = ranker.getTopCandidates();
+        List<TreeItem2> items = ranker.getTopCandidates();
         DefaultListModel model = new DefaultListModel();
-        for (TreeItem item : items) {
+        for (TreeItem2 item : items) {
             model.addElement(item);
             if (!RELEASE) {
                 break;
@@ -388,7 +388,7 @@ public class TreeTablePanel extends EditorBase {
                 if (index == -1) {
                     return;
                 }
-                TreeItem item = (TreeItem)model.get(index);
+                TreeItem2 item = (TreeItem2)model.get(index);
                 setContext(item);
             }
         }
@@ -421,7 +421,7 @@ public class TreeTablePanel extends EditorBase {
     public GridModel2 getTableModel() {return tableModel;}
 
     @Override
-    void setContext(TreeItem item) {
+    void setContext(TreeItem2 item) {
         try {
             DefaultMutableTreeNode node = tree.findNode(item);
             TreePath path = new TreePath(node.getPath());
@@ -454,18 +454,18 @@ public class TreeTablePanel extends EditorBase {
         final boolean RELEASE = isReleaseMode();
         Set<String> tags = new HashSet<String>();
         ClickAction action = new ClickAction(null, context, tags, false, graphicsConfig);
-        if (!action.isAccepted()) {
+        if (!action.confirm()) {
             return;
         }
-        Set<Tag> graphs = action.getSelection();
+        Set<Tag> graphs = action.result();
         tableModel.clearAll();
         tree.clearSelection();
 
         if (graphs.isEmpty()) {
             return;
         }
-        for (TreeItem item : ResourceHub.getDefaultCatalog().getAllNodes()) {
-            ItemSet timelines = item.getItemSetFor(profile);
+        for (TreeItem2 item : ResourceHub.getDefaultCatalog().getAllNodes()) {
+            ItemSet timelines = item.resolveStyle(profile);
             if (!RELEASE) {
                 return;
             }
@@ -480,7 +480,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     @Override
-    public ColumnSet2 getDocument() {return document;}
+    public ColumnSet2 getTheme() {return document;}
 
     @Override
     void scrollUp() {
@@ -506,12 +506,12 @@ public class TreeTablePanel extends EditorBase {
     private void expandNode(DefaultMutableTreeNode node) {
         final boolean DEBUG = isDebugMode();
         Object userObject = node.getUserObject();
-        if (userObject instanceof TreeItem) {
-            TreeItem item = (TreeItem)userObject;
+        if (userObject instanceof TreeItem2) {
+            TreeItem2 item = (TreeItem2)userObject;
             if (profile.getDefaultFunction().decide(item) == Decision.NO) {
                 return;
             }
-            if (CreditRating.isNullOrAny(filter.evaluate2(item, tableModel.getCurrentItem()))) {
+            if (CreditRating.isNullOrAny(filter.resultFor(item, tableModel.getCurrentItem()))) {
                 tree.collapsePath(new TreePath(node.getPath()));
                 return;
             }
@@ -550,8 +550,8 @@ public class TreeTablePanel extends EditorBase {
     private void pruneNode(DefaultMutableTreeNode node) {
         final boolean RELEASE = isReleaseMode();
         Object userObject = node.getUserObject();
-        if (userObject instanceof TreeItem) {
-            TreeItem item = (TreeItem)userObject;
+        if (userObject instanceof TreeItem2) {
+            TreeItem2 item = (TreeItem2)userObject;
             Object pass = filter.evaluate3(item);
             if (pass == null) {
                 tree.collapsePath(new TreePath(node.getPath()));
@@ -592,8 +592,8 @@ public class TreeTablePanel extends EditorBase {
     private void collapseDisabledNode(DefaultMutableTreeNode node) {
         final boolean DEBUG = isDebugMode();
         Object userObject = node.getUserObject();
-        if (userObject instanceof TreeItem) {
-            TreeItem item = (TreeItem)userObject;
+        if (userObject instanceof TreeItem2) {
+            TreeItem2 item = (TreeItem2)userObject;
             if (profile.getDefaultFunction().decide(item) == Decision.NO) {
                 tree.collapsePath(new TreePath(node.getPath()));
                 return;
@@ -633,9 +633,9 @@ public class TreeTablePanel extends EditorBase {
     private void collapseMatchingNode(DefaultMutableTreeNode node) {
         final boolean DEBUG = isDebugMode();
         Object userObject = node.getUserObject();
-        if (userObject instanceof TreeItem) {
-            TreeItem item = (TreeItem)userObject;
-            if (item.isVisibleTo(profile)) {
+        if (userObject instanceof TreeItem2) {
+            TreeItem2 item = (TreeItem2)userObject;
+            if (item.matchesScope(profile)) {
                 tree.collapsePath(new TreePath(node.getPath()));
             }
         }
@@ -656,16 +656,16 @@ public class TreeTablePanel extends EditorBase {
     public NodeVisitor getModel() {return filter;}
 
     @Override
-    public void setFilter(Counter filter) {
+    public void setFilter(Cookie filter) {
         applyFilterNode(filter, (DefaultMutableTreeNode)tree.getModel().getRoot());
         tableModel.fireTableDataChanged();
     }
 
-    private void applyFilterNode(Counter filter, DefaultMutableTreeNode node) {
+    private void applyFilterNode(Cookie filter, DefaultMutableTreeNode node) {
         final boolean RELEASE = isReleaseMode();
         Object userObject = node.getUserObject();
-        if (userObject instanceof TreeItem) {
-            if (!filter.isAccepted((TreeItem)userObject)) {
+        if (userObject instanceof TreeItem2) {
+            if (!filter.matches((TreeItem2)userObject)) {
                 tree.collapsePath(new TreePath(node.getPath()));
                 if (RELEASE) {
                     return;
@@ -683,7 +683,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     @Override
-    public void removeFilter(Counter filter) {
+    public void removeFilter(Cookie filter) {
         final int rows = tree.getRowCount();
         final boolean DEBUG = isDebugMode();
         for (int row = 0; row < rows; ++row) {
@@ -692,8 +692,8 @@ public class TreeTablePanel extends EditorBase {
                 if (path != null || DEBUG) {
                     DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
                     Object userObject = node.getUserObject();
-                    if (userObject instanceof TreeItem) {
-                        filter.visit((TreeItem)userObject);
+                    if (userObject instanceof TreeItem2) {
+                        filter.add((TreeItem2)userObject);
                     }
                 }
             }

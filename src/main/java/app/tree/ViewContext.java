@@ -16,6 +16,7 @@ public class ViewContext {
 	public Map<NodeGroup,NodeVisitor> filtersByPlane;
 	ItemList profile;
 	Action closeAction;
+	MenuController tableMenu;
 
 	public ViewContext(Workspace application) {
 		super();
