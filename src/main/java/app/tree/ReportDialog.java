@@ -1,11 +1,13 @@
 package app.tree;
 
+import java.awt.BorderLayout;
 import java.awt.GraphicsConfiguration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
@@ -14,8 +16,9 @@ import javax.swing.WindowConstants;
 /**
  * The results of a project over its records, opened from the main window (ReportDialogLaunchAction): a tab for the
  * project without a record and one for each of its records (ResultTablePanel), whose rows are the project's pages,
- * groups, modules and cells (TreeBuilder2). The tabs share the tree their rows follow and the rows ticked; closing
- * tells the main window whether a details window opened from a tab took changes.
+ * groups, modules and cells (TreeBuilder2). The tabs share the tree their rows follow and the rows ticked, whose
+ * items the details button opens (ResultTablePanel.showDetails); closing tells the main window whether a details
+ * window took changes.
  */
 class ReportDialog {
     private final Workspace workspace;
@@ -47,7 +50,10 @@ class ReportDialog {
             tabs.addTab(record.getTitle(), panel);
         }
         tabs.setSelectedIndex(Math.min(index, tabs.getTabCount() - 1));
-        this.dialog.getContentPane().add(tabs);
+        JButton details = new JButton(TextUtil.plain(title));
+        details.addActionListener(event -> ((ResultTablePanel) tabs.getSelectedComponent()).showDetails());
+        this.dialog.add(tabs, BorderLayout.CENTER);
+        this.dialog.add(details, BorderLayout.SOUTH);
         Flags.apply(this.dialog);
         this.dialog.setVisible(true);
     }
