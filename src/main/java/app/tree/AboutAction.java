@@ -29,6 +29,10 @@ public class AboutAction extends AbstractAction {
         this(MainWindow.getFrame(owner));
     }
 
+    AboutAction(TreeViewFrame owner) {
+        this(TreeViewFrame.getFrame(owner));
+    }
+
     private AboutAction(Component window) {
         this.window = window;
         TextUtil.initAction(this, null, Display.getTitle(), null);

@@ -73,6 +73,11 @@ public class Bundle {
         return categoryLabel(category);
     }
 
+    /** Drops what was worked out from the modules' elements of the category (its pairs), after the modules changed. */
+    public void flush() {
+        workspace.getChannelState(category).reset();
+    }
+
     /** The bounds of the category's plan nodes. */
     public ScopeRegistry getRegistry() {
         return registry;

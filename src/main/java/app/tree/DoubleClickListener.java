@@ -55,7 +55,7 @@ class DoubleClickListener extends MouseAdapter {
         }
         final SettingsBlock innerTable = new SettingsBlock();
         for (final TreeNode5 tag2 : LoginForm.getTagSource(this.owner).getTags()) {
-            innerTable.add(tag2.getAttributes());
+            innerTable.mergeFrom(tag2.getAttributes());
             if (flags != 0) {
                 break;
             }

@@ -11,12 +11,24 @@ import javax.swing.AbstractAction;
 class EditAction extends AbstractAction {
     private final TableRowMouseHandler handler;
 
+    /** The pages editor's edit: the selected folder or page, in its editor. */
+    private TreeViewFrame view;
+
     EditAction(TableRowMouseHandler handler) {
         this.handler = handler;
     }
 
+    EditAction(TreeViewFrame view) {
+        this.handler = null;
+        this.view = view;
+    }
+
     @Override
     public void actionPerformed(ActionEvent event) {
+        if (view != null) {
+            view.editSelected();
+            return;
+        }
         ConfigNode entry = TableRowMouseHandler.getPrimaryTarget(handler);
         ColumnInfoSource owner = handler.owner;
         if (entry == null) {

@@ -13,12 +13,24 @@ import javax.swing.AbstractAction;
 class ExportAction extends AbstractAction {
     private final TableRowMouseHandler handler;
 
+    /** The pages editor's copy (Ctrl+C): remembers the selected pages for a paste. */
+    private TreeViewFrame view;
+
     ExportAction(TableRowMouseHandler handler) {
         this.handler = handler;
     }
 
+    ExportAction(TreeViewFrame view) {
+        this.handler = null;
+        this.view = view;
+    }
+
     @Override
     public void actionPerformed(ActionEvent event) {
+        if (view != null) {
+            view.rememberSelected(false);
+            return;
+        }
         ColumnInfoSource owner = handler.owner;
         int row = TableRowMouseHandler.getRow(handler);
         StringBuilder text = new StringBuilder();

@@ -1066,7 +1066,7 @@ public class MainWindow implements Callback {
         }
     }
 
-    /** Forgets the results that the project computed, and shows the project anew. */
+    /** Opens the editor of the project's pages (TreeViewFrame), which tells the window when it closes. */
     static class RefreshAction extends ActionBase {
         private final MainWindow owner;
 
@@ -1077,8 +1077,8 @@ public class MainWindow implements Callback {
 
         @Override
         void launch(final ActionEvent event) {
-            this.owner.document.reload();
-            this.owner.refreshLayout();
+            new TreeViewFrame(this.owner.document, this.owner, this.owner.describeEvent(event),
+                    this.owner.frame.getGraphicsConfiguration());
         }
     }
 

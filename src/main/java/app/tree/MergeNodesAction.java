@@ -75,7 +75,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 	public void actionPerformed(ActionEvent e)
 	{
 		int i = TextUtil.parseCount(STRINGS[1]);
-		if (i >= 0 && owner.getProject().getCount() >= i) return;
+		if (i >= 0 && owner.getProject().getItemCount() >= i) return;
 		selectedNodes = new HashSet<ModuleNode>();
 		for (DefaultMutableTreeNode n: owner.getSelectedNodes()) {
 			Object o = n.getUserObject();
@@ -89,11 +89,11 @@ class MergeNodesAction extends AbstractAction implements Callback
 		for (ModuleNode j : selectedNodes) {
 			if (j == target) continue;
 			// категориальные ключи подпапки
-			for (CategoryKey p : j.getSettings().getEntries()) {
+			for (HeaderField p : j.getSettings().getEntries()) {
 				merged.getSettings().add(p);
 			}
 			// иерархические связи
-			merged.addRefs(j.getItemSet().copy());
+			merged.addItems(j.getItemSet().getItems());
 			// теги
 			merged.absorbTags(j);
 			// свойства
@@ -119,8 +119,8 @@ class MergeNodesAction extends AbstractAction implements Callback
 		}
 		// значения классификаторов
 		for (CatalogKey ptype : NameRegistry.getEntries()) mergeSlot(ptype);
-		for (Adjustment m : owner.getSettings().getAxes().getKeys()) mergeJoint(m);
-		for (Record s : owner.getSettings().getDates().getValues()) mergeItem(s);
+		for (Adjustment m : owner.getSettings().getStats().getItems()) mergeJoint(m);
+		for (Record s : owner.getSettings().getBuffers().getItems()) mergeItem(s);
 		// попробуем сохранить объект
 		LoginForm dialog = new LoginForm(merged, this, owner.getFilePath(), owner.getFrame().getGraphicsConfiguration());
 		owner.activate();
@@ -141,7 +141,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 
 	private ModuleNode findCommonTarget(Set<ModuleNode> grp)
 	{
-		for (Iterator<ModuleNode> iter = owner.getProject().getItems().iterator(); iter.hasNext(); ) {
+		for (Iterator<ModuleNode> iter = owner.getProject().getAllItems().iterator(); iter.hasNext(); ) {
 			ModuleNode o = iter.next();
 			if (grp.contains(o)) return o;
 		}
@@ -150,8 +150,8 @@ class MergeNodesAction extends AbstractAction implements Callback
 
 	private void mergeSlot(CatalogKey ptype)
 	{
-		Slot symb = null;
-		Set<String> names = new HashSet<String>();
+		Quantity symb = null;
+		Set<Footnote> names = new HashSet<Footnote>();
 		StringBuilder comment = new StringBuilder();
 		for (ModuleNode j : selectedNodes) {
 			Slot value = j.getValue(ptype);
@@ -171,8 +171,8 @@ class MergeNodesAction extends AbstractAction implements Callback
 
 	private void mergeJoint(Adjustment ptype)
 	{
-		Slot symb = null;
-		Set<String> names = new HashSet<String>();
+		Quantity symb = null;
+		Set<Footnote> names = new HashSet<Footnote>();
 		StringBuilder comment = new StringBuilder();
 		for (ModuleNode j : selectedNodes) {
 			Slot value = j.getPositionValue(ptype);
@@ -194,17 +194,17 @@ class MergeNodesAction extends AbstractAction implements Callback
 	{
 		Adjustment sign = null;
 		CellValue prev = CellValue.ANY;
-		Set<String> keys = new HashSet<String>();
+		Set<Choice> keys = new HashSet<Choice>();
 		double weight = 0;
 		StringBuilder comment = new StringBuilder();
 		for (ModuleNode j : selectedNodes) {
 			Descriptor sv = j.getSettingValue(item);
 			if (sv == null) continue;
-			prev = CellValue.combine(prev, sv.getEnumValue());
-			sign = Adjustment.combine(sign, sv.getMagnitude());
-			keys.addAll(sv.getKeys());
+			prev = CellValue.combine(prev, sv.getValue());
+			sign = Adjustment.combine(sign, sv.getPosition());
+			keys.addAll(sv.getChoices());
 			weight += sv.getWeight();
-			String notes = sv.getLabel();
+			String notes = sv.getNote();
 			if (notes != null && !notes.isEmpty()) {
 				if (comment.length() > 0) comment.append('\n').append('\n');
 				comment.append(notes);
@@ -212,7 +212,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		}
 		if (sign == null) return;
 		Descriptor sv = new Descriptor(merged, item, sign, prev, weight);
-		sv.setExtensions(keys);
+		sv.getChoices().addAll(keys);
 		sv.setNote(comment.toString());
 		merged.putSettingValue(sv);
 	}
@@ -233,7 +233,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		owner.getTree().clearSelection();
 		// Выбрать карточку
 		for (ModuleNode o: selectedNodes) {
-			owner.getTree().selectItem(o);
+			owner.getTree().revealNode(o);
 		}
 	}
 }

@@ -8,6 +8,8 @@ import javax.swing.JTable;
 /** Moves the selected row down by one. */
 class MoveDownAction extends AbstractAction {
     private final TablePanel2 owner;
+    /** The pages editor, whose selected nodes the action moves. */
+    private TreeViewFrame view;
 
     MoveDownAction(TablePanel2 owner) {
         this.owner = owner;
@@ -15,8 +17,18 @@ class MoveDownAction extends AbstractAction {
         setEnabled(!TablePanel2.isReadOnly(owner));
     }
 
+    MoveDownAction(TreeViewFrame view) {
+        this.owner = null;
+        this.view = view;
+        setEnabled(!view.isReadOnly());
+    }
+
     @Override
     public void actionPerformed(ActionEvent e) {
+        if (view != null) {
+            view.moveSelected(false);
+            return;
+        }
         JTable table = TablePanel2.getTableOf(owner);
         RowTableModel model = TablePanel2.getTableModel(owner);
         owner.stopEditing();

@@ -8,6 +8,8 @@ import javax.swing.JTable;
 /** Moves the selected row up by one. */
 class MoveUpAction extends AbstractAction {
     private final TablePanel2 owner;
+    /** The pages editor, whose selected nodes the action moves. */
+    private TreeViewFrame view;
 
     MoveUpAction(TablePanel2 owner) {
         this.owner = owner;
@@ -15,8 +17,18 @@ class MoveUpAction extends AbstractAction {
         setEnabled(!TablePanel2.isReadOnly(owner));
     }
 
+    MoveUpAction(TreeViewFrame view) {
+        this.owner = null;
+        this.view = view;
+        setEnabled(!view.isReadOnly());
+    }
+
     @Override
     public void actionPerformed(ActionEvent e) {
+        if (view != null) {
+            view.moveSelected(true);
+            return;
+        }
         JTable table = TablePanel2.getTableOf(owner);
         RowTableModel model = TablePanel2.getTableModel(owner);
         owner.stopEditing();

@@ -85,7 +85,7 @@ class NewFolderAction extends AbstractAction implements Callback
 	{
 		if (!Workspace.isActive(owner.getSettings())) return;
 		int i = TextUtil.parseCount(STRINGS[6]);
-		if (i >= 0 && owner.getProject().getCount() >= i) return;
+		if (i >= 0 && owner.getProject().getItemCount() >= i) return;
 		TreePath[] sel = owner.getTree().getSelectionPaths();
 		if (sel == null || sel.length != 1) {
 			DialogReporter.showWarning(owner.getFrame(), getValue(STRINGS[5]), TextUtil.lookup(STRINGS[0]));
@@ -146,9 +146,9 @@ class NewFolderAction extends AbstractAction implements Callback
 		owner.activate();
 		owner.getTree().clearSelection();
 		if (parentFolder != null) {
-			owner.getTree().selectItem(parentFolder);
+			owner.getTree().revealNode(parentFolder);
 			return;
 		}
-		owner.getTree().selectItem(newItem);
+		owner.getTree().revealNode(newItem);
 	}
 }

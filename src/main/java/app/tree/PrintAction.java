@@ -45,6 +45,19 @@ public class PrintAction extends AbstractAction {
     private String query;
     private List<Integer> found = new ArrayList<>();
     private int current = -1;
+    /** The pages editor's paste (Ctrl+V): puts the pages remembered by a copy or cut into the selected node. */
+    private TreeViewFrame view;
+
+    PrintAction(TreeViewFrame view) {
+        this.pane = null;
+        this.table = null;
+        this.commentColumn = -1;
+        this.tree = null;
+        this.title = null;
+        this.window = null;
+        this.view = view;
+        setEnabled(!view.isReadOnly());
+    }
 
     public PrintAction(JComponent pane, JTable table, int commentColumn, JTree tree, String title, Window window) {
         this.pane = pane;
@@ -122,6 +135,10 @@ public class PrintAction extends AbstractAction {
     /** Closes the search box. */
     @Override
     public void actionPerformed(ActionEvent e) {
+        if (view != null) {
+            view.pasteRemembered(false);
+            return;
+        }
         if (dialog != null) {
             dialog.dispose();
         }

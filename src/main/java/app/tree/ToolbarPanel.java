@@ -147,6 +147,11 @@ public class ToolbarPanel {
         }
     }
 
+    /** Opens the search box, as Ctrl+F does. */
+    static void open(ToolbarPanel panel) {
+        panel.show();
+    }
+
     static JTextField getTextField(ToolbarPanel panel) {
         return panel.textField;
     }

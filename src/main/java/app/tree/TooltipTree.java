@@ -28,7 +28,7 @@ class TooltipTree extends FilterableTree {
                 Object userObject = node.getUserObject();
                 if(userObject instanceof ModuleNode) {
                     ModuleNode item = (ModuleNode)userObject;
-                    return TreeViewFrame.getHistory(this.frame).activate(item);
+                    return TreeViewFrame.getHistory(this.frame).describe(item);
                 } else {
                     return null;
                 }

@@ -2,18 +2,23 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -40,7 +45,7 @@ public class TreeViewFrame implements ActivatableView
 	private DefaultTreeModel treeModel;
 	private FilterableTree tree;
 	private boolean active;
-	private FileMenuAction fileMenuAction;
+	private NewFolderAction fileMenuAction;
 	private EditAction editAction;
 	private ViewAction viewAction;
 	private ExpandCollapseAction expandAllAction;
@@ -71,8 +76,8 @@ public class TreeViewFrame implements ActivatableView
 
 		this.readOnly = !Workspace.isActive(settings);
 
-		NewItemAction newItem = new NewItemAction(this);
-		this.fileMenuAction = new FileMenuAction(this);
+		NewFolderAction newItem = new NewFolderAction(this, false);
+		this.fileMenuAction = new NewFolderAction(this, true);
 		this.editAction = new EditAction(this);
 		this.viewAction = new ViewAction(this);
 		this.collapseAllAction = new ExpandCollapseAction(this, false);
@@ -694,7 +699,7 @@ public class TreeViewFrame implements ActivatableView
 		view.forceClose();
 	}
 
-	static FileMenuAction getFileMenuAction(TreeViewFrame view)
+	static NewFolderAction getFileMenuAction(TreeViewFrame view)
 	{
 		return view.fileMenuAction;
 	}
@@ -779,4 +784,715 @@ public class TreeViewFrame implements ActivatableView
 	FilterableTree getTree() { return tree; }
 	DefaultTreeModel getTreeModel() { return treeModel; }
 	Set<ModuleNode> collectItemsOf(Object object) { return collectItems(object); }
+
+	// Whether a node of the pages tree may take the object as a child: the root takes folders; a folder, and a page
+	// with its own child list, take pages.
+	static boolean canHold(Object parent, Object child)
+	{
+		if (child instanceof Bookmark)
+		{
+			return parent instanceof Context2;
+		}
+		return child instanceof ModuleNode
+				&& (parent instanceof Bookmark || parent instanceof ModuleNode && ((ModuleNode) parent).hasChildrenList());
+	}
+
+	// Opens the editor of the selected folder (EntryEditDialog2) or page (LoginForm); the tree shows what it keeps.
+	void editSelected()
+	{
+		List<DefaultMutableTreeNode> nodes = getSelectedNodes();
+		if (nodes.size() != 1)
+		{
+			return;
+		}
+		DefaultMutableTreeNode node = nodes.get(0);
+		Callback edited = result -> {
+			if (result == 0)
+			{
+				treeModel.nodeChanged(node);
+				activate();
+			}
+		};
+		if (node.getUserObject() instanceof Bookmark)
+		{
+			new EntryEditDialog2(settings, (Bookmark) node.getUserObject(), edited, frame, filePath, frame.getGraphicsConfiguration());
+		}
+		else if (node.getUserObject() instanceof ModuleNode)
+		{
+			new LoginForm((ModuleNode) node.getUserObject(), edited, filePath, frame.getGraphicsConfiguration());
+		}
+	}
+
+	// Moves the node to the position where the node there may take it, and selects it; tells whether it moved.
+	boolean moveTo(DefaultMutableTreeNode node, TreePosition position)
+	{
+		if (position == null || !canHold(position.node.getUserObject(), node.getUserObject()))
+		{
+			return false;
+		}
+		treeModel.removeNodeFromParent(node);
+		treeModel.insertNodeInto(node, position.node, Math.min(position.index, position.node.getChildCount()));
+		tree.addSelectionPath(new TreePath(node.getPath()));
+		activate();
+		return true;
+	}
+
+	// Moves each selected node up (a step back) or down; the nodes keep their order.
+	void moveSelected(boolean up)
+	{
+		List<DefaultMutableTreeNode> nodes = getSelectedNodes();
+		if (!up)
+		{
+			java.util.Collections.reverse(nodes);
+		}
+		tree.clearSelection();
+		for (DefaultMutableTreeNode node : nodes)
+		{
+			if (!moveTo(node, up ? TreeNavigator.previousPosition(node) : TreeNavigator.nextPosition(node)))
+			{
+				tree.addSelectionPath(new TreePath(node.getPath()));
+			}
+		}
+	}
+
+	// Remembers the selected pages for a paste; a cut takes them out of the tree as well.
+	void rememberSelected(boolean cut)
+	{
+		selectedItems.clear();
+		for (DefaultMutableTreeNode node : getSelectedNodes())
+		{
+			if (node.getUserObject() instanceof ModuleNode)
+			{
+				selectedItems.add((ModuleNode) node.getUserObject());
+				if (cut && node.getParent() != null)
+				{
+					treeModel.removeNodeFromParent(node);
+					activate();
+				}
+			}
+		}
+	}
+
+	// Puts the remembered pages into the selected node, or after it where it takes no pages: pages cut out go in as
+	// they are (once), pages still in the project as copies.
+	void pasteRemembered(boolean after)
+	{
+		List<DefaultMutableTreeNode> nodes = getSelectedNodes();
+		if (nodes.size() != 1 || selectedItems.isEmpty())
+		{
+			return;
+		}
+		DefaultMutableTreeNode target = nodes.get(0);
+		int index = target.getChildCount();
+		if (after || !canHold(target.getUserObject(), selectedItems.get(0)))
+		{
+			DefaultMutableTreeNode parent = (DefaultMutableTreeNode) target.getParent();
+			if (parent == null)
+			{
+				return;
+			}
+			index = parent.getIndex(target) + 1;
+			target = parent;
+		}
+		if (!canHold(target.getUserObject(), selectedItems.get(0)))
+		{
+			return;
+		}
+		tree.clearSelection();
+		for (ModuleNode item : new ArrayList<ModuleNode>(selectedItems))
+		{
+			ModuleNode pasted = project.containsItem(item) ? new ModuleNode(item) : item;
+			selectedItems.remove(item);
+			if (pasted != item)
+			{
+				selectedItems.add(item);
+			}
+			treeModel.insertNodeInto(buildItemNode(pasted), target, index++);
+			tree.revealNode(pasted);
+		}
+		activate();
+	}
+
+	// Asks for a text; empty when none is given.
+	private String askText(String value)
+	{
+		Object text = javax.swing.JOptionPane.showInputDialog(frame, null, filePath, javax.swing.JOptionPane.QUESTION_MESSAGE,
+				null, null, value);
+		return text == null ? "" : text.toString().trim();
+	}
+
+	// The nodes whose name holds the text, in the tree's order.
+	private List<DefaultMutableTreeNode> findNodes(String text)
+	{
+		List<DefaultMutableTreeNode> found = new ArrayList<DefaultMutableTreeNode>();
+		java.util.Enumeration<?> nodes = ((DefaultMutableTreeNode) treeModel.getRoot()).preorderEnumeration();
+		while (nodes.hasMoreElements())
+		{
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+			if (!text.isEmpty() && String.valueOf(node.getUserObject()).toLowerCase().contains(text.toLowerCase()))
+			{
+				found.add(node);
+			}
+		}
+		return found;
+	}
+
+	/** Shows what the selected page holds (its name, tags, links and profile), as its tooltip tells it. */
+	static class ViewAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		ViewAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			for (DefaultMutableTreeNode node : owner.getSelectedNodes())
+			{
+				if (node.getUserObject() instanceof ModuleNode)
+				{
+					ModuleNode item = (ModuleNode) node.getUserObject();
+					new HelpDialog(item.getName(), owner.history.describe(item), owner.frame.getGraphicsConfiguration()).send();
+					return;
+				}
+			}
+		}
+	}
+
+	/** Opens (expand) or closes (collapse) every node of the tree below the root. */
+	static class ExpandCollapseAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+		private final boolean expand;
+
+		ExpandCollapseAction(TreeViewFrame owner, boolean expand)
+		{
+			this.owner = owner;
+			this.expand = expand;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			if (expand)
+			{
+				for (int row = 0; row < owner.tree.getRowCount(); row++)
+				{
+					owner.tree.expandRow(row);
+				}
+				return;
+			}
+			for (int row = owner.tree.getRowCount() - 1; row > 0; row--)
+			{
+				owner.tree.collapseRow(row);
+			}
+		}
+	}
+
+	/** Opens the tree's search box (as Ctrl+F does). */
+	static class SearchAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		SearchAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			ToolbarPanel.open(owner.statusPanel);
+		}
+	}
+
+	/** Puts a copy of each selected page right after it. */
+	static class CopyAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		CopyAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+			setEnabled(!owner.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			List<DefaultMutableTreeNode> nodes = owner.getSelectedNodes();
+			owner.tree.clearSelection();
+			for (DefaultMutableTreeNode node : nodes)
+			{
+				DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
+				if (node.getUserObject() instanceof ModuleNode && parent != null)
+				{
+					ModuleNode copy = new ModuleNode((ModuleNode) node.getUserObject());
+					owner.treeModel.insertNodeInto(owner.buildItemNode(copy), parent, parent.getIndex(node) + 1);
+					owner.tree.revealNode(copy);
+					owner.activate();
+				}
+			}
+		}
+	}
+
+	/** Puts the pages remembered by a copy or cut after the selected node, at its level. */
+	static class PasteAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		PasteAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+			setEnabled(!owner.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.pasteRemembered(true);
+		}
+	}
+
+	/** Takes the selected folders and pages out of the project, once the user confirms it. */
+	static class DeleteAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		DeleteAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+			setEnabled(!owner.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			List<DefaultMutableTreeNode> nodes = owner.getSelectedNodes();
+			nodes.remove(owner.treeModel.getRoot());
+			if (nodes.isEmpty() || !DialogReporter.askConfirmation(owner.frame, owner.filePath))
+			{
+				return;
+			}
+			for (DefaultMutableTreeNode node : nodes)
+			{
+				if (node.getParent() != null)
+				{
+					owner.treeModel.removeNodeFromParent(node);
+				}
+			}
+			owner.activate();
+		}
+	}
+
+	/** Renames the selected folder or page; a page takes only a name that no other page has. */
+	static class RenameAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		RenameAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+			setEnabled(!owner.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			List<DefaultMutableTreeNode> nodes = owner.getSelectedNodes();
+			if (nodes.size() != 1)
+			{
+				return;
+			}
+			DefaultMutableTreeNode node = nodes.get(0);
+			Object object = node.getUserObject();
+			if (!(object instanceof ModuleNode) && !(object instanceof Bookmark))
+			{
+				return;
+			}
+			String name = owner.askText(object instanceof ModuleNode ? ((ModuleNode) object).getName() : ((Bookmark) object).getTitle());
+			if (name.isEmpty())
+			{
+				return;
+			}
+			if (object instanceof ModuleNode)
+			{
+				if (owner.project.findItem(name) != null)
+				{
+					DialogReporter.showWarning(owner.frame, name, owner.filePath);
+					return;
+				}
+				((ModuleNode) object).rename(name);
+			}
+			else
+			{
+				((Bookmark) object).setTitle(name);
+			}
+			owner.treeModel.nodeChanged(node);
+			owner.activate();
+		}
+	}
+
+	/** Sorts the children of the selected node (the folders, where the root is selected) by name. */
+	static class SortAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+		private final boolean ascending;
+
+		SortAction(TreeViewFrame owner, boolean ascending)
+		{
+			this.owner = owner;
+			this.ascending = ascending;
+			setEnabled(!owner.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			List<DefaultMutableTreeNode> nodes = owner.getSelectedNodes();
+			DefaultMutableTreeNode parent = nodes.size() == 1 ? nodes.get(0) : (DefaultMutableTreeNode) owner.treeModel.getRoot();
+			List<DefaultMutableTreeNode> children = new ArrayList<DefaultMutableTreeNode>();
+			for (int index = 0; index < parent.getChildCount(); index++)
+			{
+				children.add((DefaultMutableTreeNode) parent.getChildAt(index));
+			}
+			java.util.Comparator<DefaultMutableTreeNode> byName = java.util.Comparator.comparing(node -> String.valueOf(node.getUserObject()));
+			children.sort(ascending ? byName : byName.reversed());
+			for (int index = 0; index < children.size(); index++)
+			{
+				if (parent.getChildAt(index) != children.get(index))
+				{
+					owner.treeModel.removeNodeFromParent(children.get(index));
+					owner.treeModel.insertNodeInto(children.get(index), parent, index);
+					owner.activate();
+				}
+			}
+		}
+	}
+
+	/** Cut: remembers the selected pages for a paste and takes them out of the tree. */
+	static class ImportAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		ImportAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+			setEnabled(!owner.readOnly);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.rememberSelected(true);
+		}
+	}
+
+	/** A menu entry that names a key of the tree (the moves that only keys do); it does nothing itself. */
+	static class LabelledAction extends AbstractAction
+	{
+		LabelledAction(TreeViewFrame owner, String label)
+		{
+			TextUtil.initAction(this, label);
+			setEnabled(false);
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+		}
+	}
+
+	/** The key that shows the selected page (the view action). */
+	static class KeyBindingAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		KeyBindingAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.viewAction.actionPerformed(e);
+		}
+	}
+
+	/** The key that moves the selected nodes up. */
+	static class TreeShortcutAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		TreeShortcutAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.moveSelected(true);
+		}
+	}
+
+	/** The key that moves each selected node into the node before it, as its last child. */
+	static class TreeHotkeyAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		TreeHotkeyAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			List<DefaultMutableTreeNode> nodes = owner.getSelectedNodes();
+			owner.tree.clearSelection();
+			for (DefaultMutableTreeNode node : nodes)
+			{
+				if (!owner.moveTo(node, TreeNavigator.previousSiblingEnd(node)))
+				{
+					owner.tree.addSelectionPath(new TreePath(node.getPath()));
+				}
+			}
+		}
+	}
+
+	/** The key that opens a closed selected node and closes an open one. */
+	static class ToggleNodeAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		ToggleNodeAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			for (DefaultMutableTreeNode node : owner.getSelectedNodes())
+			{
+				TreePath path = new TreePath(node.getPath());
+				if (owner.tree.isExpanded(path))
+				{
+					owner.tree.collapsePath(path);
+				}
+				else
+				{
+					owner.tree.expandPath(path);
+				}
+			}
+		}
+	}
+
+	/** Opens the tree down to a level: 0 the folders, 1 their pages, 2 the pages below them. */
+	static class ZoomLevelAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+		private final int level;
+
+		ZoomLevelAction(TreeViewFrame owner, int level)
+		{
+			this.owner = owner;
+			this.level = level;
+			TextUtil.initAction(this, String.valueOf(level + 1));
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.zoomSlider.setLevel(level + 1);
+		}
+	}
+
+	/** The tree's mouse: a double click edits the node clicked, the popup trigger offers the frame's actions. */
+	static class TreeClickListener extends MouseAdapter
+	{
+		private final TreeViewFrame owner;
+
+		TreeClickListener(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent e)
+		{
+			if (e.getClickCount() == 2 && owner.tree.getPathForLocation(e.getX(), e.getY()) != null)
+			{
+				owner.editAction.actionPerformed(new ActionEvent(owner.tree, ActionEvent.ACTION_PERFORMED, null));
+			}
+		}
+
+		@Override
+		public void mousePressed(MouseEvent e)
+		{
+			showMenu(e);
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e)
+		{
+			showMenu(e);
+		}
+
+		private void showMenu(MouseEvent e)
+		{
+			TreePath path = owner.tree.getPathForLocation(e.getX(), e.getY());
+			if (!e.isPopupTrigger() || path == null)
+			{
+				return;
+			}
+			if (!owner.tree.isPathSelected(path))
+			{
+				owner.tree.setSelectionPath(path);
+			}
+			JPopupMenu menu = new JPopupMenu();
+			if (!owner.readOnly)
+			{
+				menu.add(owner.fileMenuAction);
+			}
+			menu.add(owner.editAction);
+			menu.add(owner.viewAction);
+			menu.addSeparator();
+			menu.add(owner.expandAllAction);
+			menu.add(owner.collapseAllAction);
+			menu.add(owner.searchAction);
+			if (!owner.readOnly)
+			{
+				menu.addSeparator();
+				menu.add(owner.exportAction);
+				menu.add(owner.importAction);
+				menu.add(owner.printAction);
+				menu.add(owner.copyAction);
+				menu.add(owner.pasteAction);
+				menu.add(owner.deleteAction);
+				menu.add(owner.renameAction);
+				menu.addSeparator();
+				menu.add(owner.sortAscendingAction);
+				menu.add(owner.sortDescendingAction);
+				menu.add(owner.moveUpAction);
+				menu.add(owner.moveDownAction);
+			}
+			menu.show(owner.tree, e.getX(), e.getY());
+		}
+	}
+
+	/** Builds the tree anew from the project's pages, opened to the chosen level. */
+	static class RefreshAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		RefreshAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.treeModel.setRoot(owner.buildTree(owner.project));
+			owner.tree.expandRowsToDepth(owner.zoomSlider.getValue(), new int[] {0}, false);
+		}
+	}
+
+	/** Opens the tree one level less (the button beside the level box). */
+	static class UndoAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		UndoAction(TreeViewFrame owner)
+		{
+			super("<");
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.zoomSlider.setLevel(Math.max(1, owner.zoomSlider.getValue() - 1));
+		}
+	}
+
+	/** Opens the tree one level more. */
+	static class RedoAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		RedoAction(TreeViewFrame owner)
+		{
+			super(">");
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.zoomSlider.setLevel(owner.zoomSlider.getValue() + 1);
+		}
+	}
+
+	/** Selects the nodes whose name holds the text that the user gives. */
+	static class FilterAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		FilterAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			String text = owner.askText(null);
+			owner.tree.clearSelection();
+			for (DefaultMutableTreeNode node : owner.findNodes(text))
+			{
+				owner.tree.revealNode(node.getUserObject());
+			}
+		}
+	}
+
+	/** Closes the frame and keeps the changes. */
+	static class HelpToolbarAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		HelpToolbarAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.dispose();
+		}
+	}
+
+	/** Closes the frame and takes back the changes made in it. */
+	static class DebugAction extends AbstractAction
+	{
+		private final TreeViewFrame owner;
+
+		DebugAction(TreeViewFrame owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			owner.forceClose();
+		}
+	}
 }

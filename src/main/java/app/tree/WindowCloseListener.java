@@ -10,12 +10,30 @@ import java.awt.event.WindowEvent;
 class WindowCloseListener extends WindowAdapter {
     final EntryEditDialog2 owner;
 
+    /** The pages editor (TreeViewFrame): closing it with changes asks whether to keep them (0 keeps, 1 takes them back). */
+    private TreeViewFrame view;
+
     WindowCloseListener(EntryEditDialog2 owner, ListenerTag tag) {
         this.owner = owner;
     }
 
+    WindowCloseListener(TreeViewFrame view) {
+        this.owner = null;
+        this.view = view;
+    }
+
     @Override
     public void windowClosing(WindowEvent e) {
+        if (view != null) {
+            int answer = view.isActive() ? DialogReporter.askChoice(TreeViewFrame.getFilePath(view),
+                    TreeViewFrame.getFrame(view).getGraphicsConfiguration()) : 0;
+            if (answer == 0) {
+                TreeViewFrame.disposeView(view);
+            } else if (answer == 1) {
+                TreeViewFrame.forceCloseView(view);
+            }
+            return;
+        }
         if (!EntryEditDialog2.checkChanges(owner)) {
             EntryEditDialog2.invokeCancel(owner);
             return;
