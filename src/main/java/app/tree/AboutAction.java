@@ -33,6 +33,14 @@ public class AboutAction extends AbstractAction {
         this(TreeViewFrame.getFrame(owner));
     }
 
+    AboutAction(MainFrame2 owner) {
+        this(owner.frame);
+    }
+
+    AboutAction(MainWindow2 owner) {
+        this(MainWindow2.getFrame(owner));
+    }
+
     private AboutAction(Component window) {
         this.window = window;
         TextUtil.initAction(this, null, Display.getTitle(), null);

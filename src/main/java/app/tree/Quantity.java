@@ -237,6 +237,16 @@ public class Quantity {
     return HumanNumbers.formatCompact(number);
   }
 
+  /** The quantity as it is shown (its toString), which a written profile compares its rules' quantities by. */
+  public String getText() {
+    return toString();
+  }
+
+  /** The quantity's level (its rank), which the timetable compares and prices items by. */
+  public int intValue() {
+    return getRank();
+  }
+
   public String formatValue() {
     if (value == null) {
       return String.valueOf(0);
