@@ -220,6 +220,16 @@ public class CandidateSolver {
         }
     }
 
+    /** The candidate item that the cell gives, or null when the cell gives none. */
+    public Item resolveItem(FlagSnapshot cell) {
+        for (Item item : getCandidates()) {
+            if (cell != null && cell.equals(item.getCell())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public Quantity evaluate(Record data, ModuleNode node, ThreatEntry set, CatalogKey dim) {
         synchronized (routeTable) {
             if (node != null && (!node.isEnabled() || node.isTransient()))

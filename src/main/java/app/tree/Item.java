@@ -132,4 +132,21 @@ public interface Item {
     default Quantity getFallbackQuantity(Record record) {
         return getAlternateValueFor(record);
     }
+
+    // ---- the names that the project's table (ProjectTableModel) reads a relation's item by
+
+    /** The item's alternate value for the record, in the impact view. */
+    default Quantity getRelationValueImpact(Record record) {
+        return getAlternateValueFor(record);
+    }
+
+    /** The item's share for the record, where the workspace edits values. */
+    default CashFlow getRelationValueStrict(Record record) {
+        return getBrushFor(record);
+    }
+
+    /** The item's quantity for the record. */
+    default Quantity getRelationValueDefault(Record record) {
+        return getQuantity(record);
+    }
 }

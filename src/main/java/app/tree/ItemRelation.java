@@ -28,6 +28,11 @@ public class ItemRelation {
         return cell.getKey();
     }
 
+    /** The cell that the module holds the values in, by which the solver finds the item of the relation. */
+    public FlagSnapshot getItemKey() {
+        return cell;
+    }
+
     @Override
     public boolean equals(Object other) {
         if (!(other instanceof ItemRelation)) {

@@ -160,8 +160,8 @@ public class ProjectTableModel extends AbstractTableModel
             if (selectionInfo instanceof ModuleNode) {
               return getNodeCellValue((ModuleNode) selectionInfo, column);
             }
-            if (selectionInfo instanceof GroupLink) {
-              return getLinkCellValue((GroupLink) selectionInfo, column);
+            if (selectionInfo instanceof ResolvedLink) {
+              return getLinkCellValue((ResolvedLink) selectionInfo, column);
             }
             if (selectionInfo instanceof ItemRelation) {
               return getRelationCellValue((ItemRelation) selectionInfo, column);
@@ -200,7 +200,7 @@ public class ProjectTableModel extends AbstractTableModel
         else return valueProvider.getItemValue(record, groupObject, null, null);
       }
     
-    private Object getLinkCellValue(GroupLink linkObject, int column)
+    private Object getLinkCellValue(ResolvedLink linkObject, int column)
       {
         ModuleNode sourceGroup = linkObject.getSource();
         ModuleNode targetGroup = linkObject.getTarget();
@@ -295,7 +295,7 @@ public class ProjectTableModel extends AbstractTableModel
       boolean shouldAdd = false;
       Iterator iterator = group.getUpstream().iterator();
       while (iterator.hasNext()) {
-        GroupLink activeLink = group.getResolvedLink((ModuleNode) iterator.next());
+        ResolvedLink activeLink = group.getResolvedLink((ModuleNode) iterator.next());
         if (loopFlag) {
           shouldAdd = true;
           break;
@@ -310,7 +310,7 @@ public class ProjectTableModel extends AbstractTableModel
       if (linkEntries.size() > 0) rows.addAll(linkEntries);
     }
 
-    private void addLinkRows(List<Object> rows, GroupLink link)
+    private void addLinkRows(List<Object> rows, ResolvedLink link)
       {   
         List<Object> tempRows = new ArrayList();
         
@@ -321,7 +321,7 @@ public class ProjectTableModel extends AbstractTableModel
         while (iterator.hasNext())
           {
             ThreatEntry entry = (ThreatEntry) iterator.next();
-            FlagSnapshot flag = context.getMonitor().lookupFlag(link.getTarget(), entry);
+            FlagSnapshot flag = context.getMonitor().find(link.getTarget(), entry);
             if (loopFlag)
               {
                 shouldAdd = true;
@@ -345,7 +345,7 @@ public class ProjectTableModel extends AbstractTableModel
 
       headers: {
         for (int i = 1; i < columnNames.length; i++) {
-            csvWriter.writeHeader(columnNames[i]);
+            csvWriter.writeCell(columnNames[i]);
             if (loopState) break headers;
         }
         csvWriter.endRow();
@@ -362,7 +362,7 @@ public class ProjectTableModel extends AbstractTableModel
 
       if (nodeObject instanceof ModuleNode) {
           ModuleNode targetNode = (ModuleNode) nodeObject;
-          csvWriter.writeField(0, targetNode.toString());
+          csvWriter.writeCell(0, targetNode.toString());
           if (targetNode.hasChildrenList()) {
               csvWriter.endRow();
               return;
@@ -378,10 +378,10 @@ public class ProjectTableModel extends AbstractTableModel
           }
       }
 
-      if (nodeObject instanceof GroupLink) {
-          GroupLink selectionLink = (GroupLink) nodeObject;
+      if (nodeObject instanceof ResolvedLink) {
+          ResolvedLink selectionLink = (ResolvedLink) nodeObject;
           ModuleNode destNode = selectionLink.getTarget();
-          csvWriter.writeField(1, destNode.toString());
+          csvWriter.writeCell(1, destNode.toString());
 
           if (destNode.hasChildrenList()) {
               csvWriter.endRow();
@@ -401,7 +401,7 @@ public class ProjectTableModel extends AbstractTableModel
       if (nodeObject instanceof ItemRelation) {
           ItemRelation relation = (ItemRelation) nodeObject;
           ThreatEntry objectInfo = relation.getKey();
-          csvWriter.writeField(2, objectInfo.getDisplayName());
+          csvWriter.writeCell(2, objectInfo.getDisplayName());
 
           relationRow: {
               for (int idx = 2; idx < getColumnCount(); idx++) {
@@ -416,7 +416,7 @@ public class ProjectTableModel extends AbstractTableModel
 
       if (nodeObject instanceof ValueWrapper) {
           ValueWrapper wrapper = (ValueWrapper) nodeObject;
-          csvWriter.writeField(2, wrapper.getValue().getDisplayName());
+          csvWriter.writeCell(2, wrapper.getValue().getDisplayName());
 
           wrapperRow: {
               for (int column = 2; column < getColumnCount(); column++) {
@@ -431,7 +431,7 @@ public class ProjectTableModel extends AbstractTableModel
 
       if (nodeObject instanceof ItemPricing) {
           ItemPricing collectionInfo = (ItemPricing) nodeObject;
-          csvWriter.writeField(3, collectionInfo.getConfig().getDisplayName());
+          csvWriter.writeCell(3, collectionInfo.getConfig().getDisplayName());
 
           for (int col = 2; col < getColumnCount(); col++) {
               csvWriter.writeValue(getItemCellValue(collectionInfo, col));
@@ -483,8 +483,8 @@ public class ProjectTableModel extends AbstractTableModel
             if(checkMode) return;
           }
 
-        htmlWriter.onStart();
-        htmlWriter.onFinish();
+        htmlWriter.beginBlock();
+        htmlWriter.reset();
       }
     
     private void writeHtmlRow(Object nodeObject, HtmlReportWriter htmlWriter)
@@ -505,9 +505,9 @@ public class ProjectTableModel extends AbstractTableModel
             return;
           }
         
-        if(nodeObject instanceof GroupLink) 
+        if(nodeObject instanceof ResolvedLink) 
           {
-            GroupLink linkData = (GroupLink) nodeObject;
+            ResolvedLink linkData = (ResolvedLink) nodeObject;
             ModuleNode destinationGroup = linkData.getTarget();
             htmlWriter.writeCellAlt(htmlWriter.paramName(1<<1) + destinationGroup.toString());
             
