@@ -19,12 +19,17 @@ class ColumnRenderer extends DefaultTableCellRenderer {
         setHorizontalAlignment(SwingConstants.CENTER);
     }
 
+    /** A renderer of ratings for a table that is no DataTableModel: every row is shown as applying. */
+    ColumnRenderer() {
+        this(null);
+    }
+
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean selected, boolean focused,
             int row, int column) {
         super.getTableCellRendererComponent(table, value, selected, focused, row, column);
         setBackground(value instanceof Rating ? ((Rating) value).getColor() : selected ? table.getSelectionBackground() : Color.WHITE);
-        ScoreEvaluator2 evaluator = model.typeOf(table.convertColumnIndexToModel(column));
+        ScoreEvaluator2 evaluator = model == null ? null : model.typeOf(table.convertColumnIndexToModel(column));
         boolean applies = evaluator == null || evaluator.isApplicable(model.getNode(table.convertRowIndexToModel(row)));
         setForeground(applies ? table.getForeground() : Color.GRAY);
         return this;

@@ -17,4 +17,8 @@ class MainWindowCloseListener extends WindowAdapter {
 		// Closing is handed to triggerClose; nothing is disposed here.
 		ProjectFrame.triggerClose(owner);
 	}  
+
+	MainWindowCloseListener(ProjectFrame owner, PlaceholderMarker marker) {
+		this(owner);
+	}
 }

@@ -4,7 +4,13 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GraphicsConfiguration;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.ActionEvent;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -28,7 +34,7 @@ public class ProjectFrame {
     private final Workspace project;
     private final RowSelectTableTree sideTable;
     private JTable table;
-    private final ProjectTableModel tableModel;
+    private final EntryTableModel tableModel;
     private final Callback listener;
     private JScrollPane scrollPane;
     private static TextUtil[] helpers;
@@ -96,14 +102,14 @@ public class ProjectFrame {
         CachedTreeModel treeModel = new CachedTreeModel(project, null);
         sideTable = new RowSelectTableTree(treeModel);
         sideTable.setRowOffset(2);
-        tableModel = new ProjectTableModel(this, project, sideTable);
+        tableModel = new EntryTableModel(this, project, sideTable);
         refreshTable();
         CollapsibleArea areaCollapsior = new CollapsibleArea(1, 1);
         areaCollapsior.setMaximumSize(areaCollapsior.getPreferredSize());
-        areaCollapsior.setListener(new SelectionSyncListener2(areaCollapsior, sideTable, table));
+        areaCollapsior.addListener(new SelectionSyncListener2(areaCollapsior, sideTable, table));
         JToolBar toolbar = new JToolBar();
         toolbar.setFloatable(false);
-        toolbar.add(new TreeActionButton(sideTable, tableModel, areaCollapsior));
+        toolbar.add(new TreeToolButton(sideTable, table, areaCollapsior));
         toolbar.add(areaCollapsior);
         toolbar.add(Box.createHorizontalGlue());
         toolbar.add(new HelpButton(this));
@@ -201,5 +207,125 @@ public class ProjectFrame {
 
     public static TextUtil[] getHelpers() {
         return helpers;
+    }
+
+    static JTable getTable(ProjectFrame frame) {
+        return frame.table;
+    }
+
+    static EntryTableModel getTableModel(ProjectFrame frame) {
+        return frame.tableModel;
+    }
+
+    static RowSelectTableTree getSideTable(ProjectFrame frame) {
+        return frame.sideTable;
+    }
+
+    static JFrame getFrame(ProjectFrame frame) {
+        return frame.frame;
+    }
+
+    static Workspace getProject(ProjectFrame frame) {
+        return frame.project;
+    }
+
+    static String getTitle(ProjectFrame frame) {
+        return frame.title;
+    }
+
+    static boolean isEditable(ProjectFrame frame) {
+        return frame.editable;
+    }
+
+    static void triggerClose(ProjectFrame frame) {
+        frame.onCloseRequest();
+    }
+
+    /** Shows the help of the selected row's module. */
+    static class HelpButton extends AbstractAction {
+        private final ProjectFrame owner;
+
+        HelpButton(ProjectFrame owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            ModuleNode item = owner.tableModel.itemAt(owner.table.getSelectedRow());
+            if (item != null) {
+                HelpViewer.showTopic(item, owner.frame.getGraphicsConfiguration());
+            }
+        }
+    }
+
+    /** Gives the modules the entries set in the window and closes it. */
+    static class SaveButton extends AbstractAction {
+        private final ProjectFrame owner;
+
+        SaveButton(ProjectFrame owner) {
+            this.owner = owner;
+            putValue(SMALL_ICON, IconCatalog.getOkIcon());
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.tableModel.save();
+            owner.onCloseRequest();
+        }
+    }
+
+    /** Drops the entries set in the window. */
+    static class ReloadButton extends AbstractAction {
+        private final ProjectFrame owner;
+
+        ReloadButton(ProjectFrame owner) {
+            this.owner = owner;
+            putValue(SMALL_ICON, IconCatalog.getCancelIcon());
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            owner.tableModel.reload();
+        }
+    }
+
+    /** Copies the table as CSV text, a row a line: the module, its entry and its values at the points. */
+    static class ExportButton extends AbstractAction {
+        private final ProjectFrame owner;
+
+        ExportButton(ProjectFrame owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            StringWriter text = new StringWriter();
+            PrintWriter out = new PrintWriter(text);
+            CsvWriter csv = new CsvWriter(out, owner.project);
+            EntryTableModel model = owner.tableModel;
+            for (int row = EntryTableModel.HEAD_ROWS; row < model.getRowCount(); row++) {
+                csv.writeValue(model.itemAt(row));
+                for (int column = 1; column < model.getColumnCount(); column++) {
+                    csv.writeValue(model.getValueAt(row, column));
+                }
+                csv.endRow();
+            }
+            out.flush();
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text.toString()), null);
+        }
+    }
+
+    /** Opens the workspace's settings. */
+    static class SettingsButton extends AbstractAction {
+        private final ProjectFrame owner;
+
+        SettingsButton(ProjectFrame owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            new SettingsDialog(owner.project, null, owner.title, owner.frame.getGraphicsConfiguration());
+        }
     }
 }

@@ -14,7 +14,7 @@ class ProjectFrameLaunchAction extends ActionBase {
     @Override
     void launch(ActionEvent e) {               
 
-        int breakNow = MainWindow.getLaunchFlag();
+        int breakNow = MainWindow.getModeCode();
         
         GraphicsConfiguration gc =  MainWindow.getFrame(host).getGraphicsConfiguration();           
 

@@ -124,7 +124,7 @@ class TableMouseHandler extends MouseAdapter {
     Adjustment key = ProjectFrame.getTableModel(this.owner).keyOf(item);
     double amount = ProjectFrame.getTableModel(this.owner).amountOf(item);
     String note = ProjectFrame.getTableModel(this.owner).noteOf(item);
-    Set<String> choiceList = ProjectFrame.getTableModel(this.owner).choicesOf(item);
+    Set<Choice> choiceList = ProjectFrame.getTableModel(this.owner).choicesOf(item);
     if (choiceList == null)
       choiceList = new HashSet<>();
     ValueEditorPanel panel = new ValueEditorPanel(item, amount, key, note, choiceList);
