@@ -29,8 +29,16 @@ public class AboutAction extends AbstractAction {
         this(MainWindow.getFrame(owner));
     }
 
+    AboutAction(TreeViewFrame owner) {
+        this(TreeViewFrame.getFrame(owner));
+    }
+
     AboutAction(MainFrame2 owner) {
         this(owner.frame);
+    }
+
+    AboutAction(MainWindow2 owner) {
+        this(MainWindow2.getFrame(owner));
     }
 
     private AboutAction(Component window) {

@@ -584,6 +584,22 @@ public class ActionContext {
         return selections.containsKey(name) ? selection(name, Record.class) : null;
     }
 
+    /* The things a command names by its attributes (ActionDispatcher, CommandHandler). */
+
+    /** The tree item the command names by its key, else the one picked last in this context or the ones it runs in. */
+    public TreeItem2 findHandle(String key) {
+        return key == null ? lastPicked(TreeItem2.class) : ResourceHub.findItem(key);
+    }
+
+    /** The elements of the workspace's channels (the kinds an element is of), in their order. */
+    public List<Element> getElements() {
+        List<Element> elements = new ArrayList<>();
+        for (Category kind : Element.KINDS) {
+            elements.addAll(session.getChannel(kind).getElements());
+        }
+        return elements;
+    }
+
     /* What a command's item filter (see ItemFilter) reads: the workspace's modules, and those its attributes name. */
 
     /** The command's attribute that names page groups (titles parted by commas). */

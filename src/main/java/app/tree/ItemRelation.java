@@ -24,13 +24,13 @@ public class ItemRelation {
         return cell.getOwner();
     }
 
-    public ThreatEntry getKey() {
-        return cell.getKey();
+    /** The cell of the module that holds the values. */
+    public FlagSnapshot getCell() {
+        return cell;
     }
 
-    /** The cell that the module holds the values in, by which the solver finds the item of the relation. */
-    public FlagSnapshot getItemKey() {
-        return cell;
+    public ThreatEntry getKey() {
+        return cell.getKey();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class ProjectTableModel extends AbstractTableModel
     
     private Object getRelationCellValue(ItemRelation relationInfo, int column)
       {
-        Item item = lookupTable.resolveItem(relationInfo.getItemKey());
+        Item item = lookupTable.resolveItem(relationInfo.getCell());
         if (item == null) return null;
         Record record = this.getColumnInfo(column);
         if (viewMode == AnalysisMode.IMPACT) return item.getRelationValueImpact(record); 
