@@ -14,4 +14,14 @@ final class ControlFlags {
     static boolean isActive() {
         return !suspended;
     }
+
+    /** The guard that keeps a loop going: non-zero unless suspended. */
+    static int primary() {
+        return suspended ? 0 : 1;
+    }
+
+    /** The guard that cuts a loop short: zero unless suspended. */
+    static int secondary() {
+        return suspended ? 1 : 0;
+    }
 }

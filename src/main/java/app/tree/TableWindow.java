@@ -3,13 +3,20 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Iterator;
 
+import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
@@ -25,7 +32,7 @@ public class TableWindow {
     private final JFrame frame;
     private final Callback listener;
     private final boolean editable;
-    private TreeTableModel tableModel;
+    private SettingTableModel tableModel;
     private RowSelectTableTree rowTable;
     private JTable table;
     private final JButton actionButton;
@@ -48,8 +55,8 @@ public class TableWindow {
         PasteAction pasteAction = new PasteAction(this);
         CachedTreeModel rowSource = new CachedTreeModel(session, null);
         this.rowTable = new RowSelectTableTree(rowSource);
-        this.rowTable.initialize();
-        this.tableModel = new TreeTableModel(session, this.rowTable);
+        this.rowTable.expandToFill();
+        this.tableModel = new SettingTableModel(session, this.rowTable);
         this.table = new JTable(this.tableModel);
         int rowH = Metrics.getRowHeight();
         this.table.setRowHeight(rowH);
@@ -88,7 +95,7 @@ public class TableWindow {
         toolbar.add(session.getView());
         toolbar.add(Box.createHorizontalStrut(10));
         toolbar.add(new HelpAction(this));
-        toolbar.add(ButtonFactory.createButton(labels[4], labels[2]));
+        toolbar.add(ButtonFactory.create(labels[4], labels[2]));
         toolbar.add(new SettingsAction(this));
         pane.add(toolbar, labels[3]);
         Flags.apply(this.frame);
@@ -118,9 +125,9 @@ public class TableWindow {
 
     private void notifyStart() {
         int flag = ControlFlags.primary();
-        Iterator iterator = session.getPages().getItems().iterator();
+        Iterator iterator = session.getPages().getAllItems().iterator();
         while (iterator.hasNext()) {
-            ((ModuleNode) iterator.next()).saveSettings();
+            ((ModuleNode) iterator.next()).saveSettingValues();
             if (flag == 0) {
                 break;
             }
@@ -129,9 +136,9 @@ public class TableWindow {
 
     private void notifyStop() {
         int flag = ControlFlags.secondary();
-        Iterator iterator = session.getPages().getItems().iterator();
+        Iterator iterator = session.getPages().getAllItems().iterator();
         while (iterator.hasNext()) {
-            ((ModuleNode) iterator.next()).restoreSettings();
+            ((ModuleNode) iterator.next()).restoreSettingValues();
             if (flag != 0) {
                 break;
             }
@@ -177,7 +184,7 @@ public class TableWindow {
         return !this.editable && this.tableModel.hasSelection();
     }
 
-    static TreeTableModel getTableModel(TableWindow win) {
+    static SettingTableModel getTableModel(TableWindow win) {
         return win.tableModel;
     }
 
@@ -219,6 +226,185 @@ public class TableWindow {
 
     static RowSelectTableTree getRowTable(TableWindow win) {
         return win.rowTable;
+    }
+
+    /** Closing the frame drops the values set in the window, as the cancel step does. */
+    static class WindowCloseHandler extends WindowAdapter {
+        private final TableWindow owner;
+
+        WindowCloseHandler(TableWindow owner, Object marker) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void windowClosing(WindowEvent e) {
+            finish(owner);
+        }
+    }
+
+    /** Edits the value of the selected cells: the first one's value in the value editor, set on all of them. */
+    static class PrimaryAction extends AbstractAction {
+        private final TableWindow owner;
+
+        PrimaryAction(TableWindow owner) {
+            this.owner = owner;
+            TextUtil.localize(this);
+            setEnabled(false);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            if (!checkSelection(owner)) {
+                return;
+            }
+            ValueEditorPanel panel = new ValueEditorPanel(getSession(owner), getTableModel(owner).selectedValue());
+            if (JOptionPane.showConfirmDialog(getFrame(owner), new JScrollPane(panel), getTitle(owner),
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, Display.getIcon()) == 0) {
+                getTableModel(owner).setSelected(panel.getValue(), panel.getType(), panel.getAmount(),
+                        panel.getNote());
+            }
+        }
+    }
+
+    /** Ctrl+C: copies the selected cells' values (TableActions.open). */
+    static class CopyAction extends AbstractAction {
+        private final TableWindow owner;
+
+        CopyAction(TableWindow owner) {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            TableActions.open(getTable(owner), getTableModel(owner));
+        }
+    }
+
+    /** Ctrl+V: gives the cells from the selected one on the values copied last. */
+    static class PasteAction extends AbstractAction {
+        private final TableWindow owner;
+
+        PasteAction(TableWindow owner) {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            if (TableActions.paste(getTable(owner), getTableModel(owner))) {
+                getSession(owner).markDirty();
+            }
+        }
+    }
+
+    /**
+     * Clicks on the tree column open and select rows; a selection of value cells is what the edit step works on,
+     * and a double click on a value cell edits it.
+     */
+    static class TableMouseHandler extends MouseAdapter {
+        private final TableWindow owner;
+
+        TableMouseHandler(TableWindow owner, Object marker) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            JTable table = getTable(owner);
+            int row = table.rowAtPoint(e.getPoint());
+            int column = table.columnAtPoint(e.getPoint());
+            if (row >= 0 && column >= 0 && table.convertColumnIndexToModel(column) == 0
+                    && getRowTable(owner).handleClick(e, table, row)) {
+                getTableModel(owner).fireTableDataChanged();
+            }
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            JTable table = getTable(owner);
+            int[] columns = table.getSelectedColumns();
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = table.convertColumnIndexToModel(columns[i]);
+            }
+            getTableModel(owner).select(table.getSelectedRows(), columns);
+            getActionButton(owner).setEnabled(checkSelection(owner));
+        }
+
+        @Override
+        public void mouseClicked(MouseEvent e) {
+            JTable table = getTable(owner);
+            int column = table.columnAtPoint(e.getPoint());
+            if (e.getClickCount() > 1 && column >= 0 && table.convertColumnIndexToModel(column) > 0) {
+                getActionButton(owner).doClick();
+            }
+        }
+    }
+
+    /** File menu: writes the table's rows to a CSV file that the user chooses. */
+    static class MenuItemAction extends AbstractAction {
+        private final TableWindow owner;
+
+        MenuItemAction(TableWindow owner) {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            TableActions.export(getFrame(owner), getTitle(owner), getTableModel(owner)::export);
+        }
+    }
+
+    /** Shows the whole tree down to the level chosen beside it, and the table with it. */
+    static class NavigateAction extends AbstractAction {
+        private final ExpandableTree tree;
+        private final SettingTableModel model;
+        private final CollapsibleArea levels;
+
+        NavigateAction(ExpandableTree tree, SettingTableModel model, CollapsibleArea levels) {
+            super("*");
+            this.tree = tree;
+            this.model = model;
+            this.levels = levels;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            tree.clearSelection();
+            tree.expandToDepth(levels.getValue(), null, false);
+            model.fireTableDataChanged();
+        }
+    }
+
+    /** Keeps the values set and closes the window. */
+    static class HelpAction extends AbstractAction {
+        private final TableWindow owner;
+
+        HelpAction(TableWindow owner) {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            close(owner);
+        }
+    }
+
+    /** Drops the values set in the window (the modules' saved values come back) and closes it. */
+    static class SettingsAction extends AbstractAction {
+        private final TableWindow owner;
+
+        SettingsAction(TableWindow owner) {
+            this.owner = owner;
+            TextUtil.localize(this);
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            finish(owner);
+        }
     }
 
     // Decodes the packed label strings: each chunk is prefixed by its length

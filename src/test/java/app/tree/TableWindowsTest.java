@@ -1,7 +1,9 @@
 package app.tree;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.InputEvent;
@@ -16,9 +18,10 @@ import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.Test;
 
-// TableWindow2 and TreeTableWindow need a Workspace, which cannot be built yet (ResourceHub's table): these tests
-// hold the rules beneath their jobs, the rows picked in TableWindow2's name column (TableCellMouseListener hands
-// the clicks to RowSelectTableTree) and the keys that move a value a level (TableKeyHandler, TableKeyListener).
+// TableWindow, TableWindow2 and TreeTableWindow need a Workspace, which cannot be built yet (ResourceHub's table):
+// these tests hold the rules beneath their jobs, the rows picked in TableWindow2's name column (TableCellMouseListener
+// hands the clicks to RowSelectTableTree), the keys that move a value a level (TableKeyHandler, TableKeyListener) and
+// TableWindow's column labels (ColumnTooltipHeader).
 class TableWindowsTest {
 	// A click picks the row alone, a ctrl-click adds one, a shift-click picks the rows from the last click on.
 	@Test
@@ -49,6 +52,20 @@ class TableWindowsTest {
 		assertTrue(KeyShortcuts.isMinusKey(key('-', InputEvent.CTRL_DOWN_MASK)));
 		assertFalse(KeyShortcuts.isPlusKey(key('+', 0)));
 		assertFalse(KeyShortcuts.isMinusKey(key('+', InputEvent.CTRL_DOWN_MASK)));
+	}
+
+	// TableWindow's header shows each column's label over it; a column past the labels shows none.
+	@Test
+	void theHeaderTellsEachColumnsLabel() {
+		ColumnTooltipHeader header = new ColumnTooltipHeader(new JTable(1, 3).getColumnModel(),
+				new String[] { null, "record" });
+		assertEquals("record", header.getToolTipText(at(100)));
+		assertNull(header.getToolTipText(at(10)));
+		assertNull(header.getToolTipText(at(200)));
+	}
+
+	private static MouseEvent at(int x) {
+		return new MouseEvent(new JPanel(), MouseEvent.MOUSE_MOVED, 0, 0, x, 5, 0, false);
 	}
 
 	private static MouseEvent click(int count, int modifiers) {
