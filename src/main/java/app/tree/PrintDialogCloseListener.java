@@ -4,25 +4,25 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class PrintDialogCloseListener extends WindowAdapter {
-    final PrintPreviewDialog owner;
-	private PrintDialogCloseListener(PrintPreviewDialog previewDialog) {
+    final TreeTableWindow owner;
+	private PrintDialogCloseListener(TreeTableWindow previewDialog) {
 		owner = previewDialog;
 	}
     @Override
     public void windowClosing(WindowEvent e) {
 		boolean silent = Flags.isQuiet();
 		// Without changes it cancels at once, with no prompt.
-		if ( ! PrintPreviewDialog.isModified(owner) ) {
-			PrintPreviewDialog.cancel(owner);
+		if ( ! owner.isChanged() ) {
+			TreeTableWindow.invokeCancel(owner);
 		} else {
 			// Answer 0 commits, 1 cancels; any other answer does neither here.
-			int choice = DialogReporter.askChoice(PrintPreviewDialog.getTitle(owner), PrintPreviewDialog.getFrame(owner).getGraphicsConfiguration());
+			int choice = DialogReporter.askChoice(TreeTableWindow.getTitle(owner), TreeTableWindow.getFrame(owner).getGraphicsConfiguration());
 			if ( choice == 0 ) {
-				PrintPreviewDialog.commit(owner);
+				TreeTableWindow.invokeSave(owner);
 				if ( ! silent ) return; 
 			}
 			if ( choice == 1 ) {
-				PrintPreviewDialog.cancel(owner);
+				TreeTableWindow.invokeCancel(owner);
 			}
 		}
 	}  
