@@ -73,6 +73,7 @@ public class LoginForm
 
 		JToolBar footer = new JToolBar();
 		footer.setFloatable(false);
+		footer.add(new ResultDialog(this));
 		footer.add(Box.createHorizontalGlue());
 		footer.add(new FormAction(this, true));
 		footer.add(new FormAction(this, false));

@@ -47,6 +47,10 @@ class ResultHighlighter implements Callback {
 		this(owner);
 	}
 
+	static String getKey() {
+		return key;
+	}
+
 	@Override
 	public void onResult(int result) {
 		int flag = NodeGroup.getInverseFlag();
