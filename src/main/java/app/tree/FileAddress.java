@@ -69,4 +69,24 @@ class FileAddress extends Address {
     int rank(CatalogKey axis) {
         return keys.indexOf(axis.getShortName());
     }
+
+    PathPattern getPathPattern() {
+        return find(PathPattern::parse, 0);
+    }
+
+    PathPattern getIncludePattern() {
+        return find(PathPattern::parse, 1);
+    }
+
+    PathPattern getExcludePattern() {
+        return find(PathPattern::parse, 2);
+    }
+
+    Schedule getSchedule() {
+        return find(Schedule::parse, 0);
+    }
+
+    HeaderSet getHeaderSet() {
+        return find(HeaderSet::parse, 0);
+    }
 }

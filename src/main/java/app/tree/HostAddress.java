@@ -22,26 +22,6 @@ class HostAddress extends FileAddress {
         return find(CacheRule::parse, 0);
     }
 
-    PathPattern getPathPattern() {
-        return find(PathPattern::parse, 0);
-    }
-
-    PathPattern getIncludePattern() {
-        return find(PathPattern::parse, 1);
-    }
-
-    PathPattern getExcludePattern() {
-        return find(PathPattern::parse, 2);
-    }
-
-    Schedule getSchedule() {
-        return find(Schedule::parse, 0);
-    }
-
-    HeaderSet getHeaderSet() {
-        return find(HeaderSet::parse, 0);
-    }
-
     AuthRule getAuthRule() {
         return find(AuthRule::parse, 0);
     }

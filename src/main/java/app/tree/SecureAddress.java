@@ -30,26 +30,6 @@ class SecureAddress extends FileAddress {
         return find(ErrorPage::parse, 0);
     }
 
-    PathPattern getPathPattern() {
-        return find(PathPattern::parse, 0);
-    }
-
-    PathPattern getIncludePattern() {
-        return find(PathPattern::parse, 1);
-    }
-
-    PathPattern getExcludePattern() {
-        return find(PathPattern::parse, 2);
-    }
-
-    Schedule getSchedule() {
-        return find(Schedule::parse, 0);
-    }
-
-    HeaderSet getHeaderSet() {
-        return find(HeaderSet::parse, 0);
-    }
-
     Limit getLimit() {
         return find(Limit::parse, 0);
     }
