@@ -64,6 +64,29 @@ public abstract class ReportBase {
     /** The style of the value cells of the reports' tables. */
     final Glyph cellStyle = Glyph.TEXT_OTHER;
 
+    /** The project, by the names that the tree report (marker) and the tree report writer (dataSet) give it. */
+    final Workspace marker;
+    final Workspace dataSet;
+
+    /** The project's option fields, by the name that the tree reports give them. */
+    final SettingsBlock settings;
+
+    /** The report's title, by the name that the tree report gives it in its error messages. */
+    final String parentComponent;
+
+    /** The report's questions and their answers, by the names that the tree report and its writer give them. */
+    ModelQuery nodes;
+    ModelQuery groupSource;
+
+    /** The document being written, by the name that the tree report writer gives it. */
+    SignatureVisitor output;
+
+    /** The headings of the report's sections, by the name that the tree report writer gives them. */
+    ReportContext texts;
+
+    /** The text of a row's first cell, by the name that the tree report gives it. */
+    final StringBuilder buffer = builder;
+
     private final boolean cancelled;
     private ParameterPanel panel;
     private File file;
@@ -76,6 +99,10 @@ public abstract class ReportBase {
         this.properties = workspace.getOptions();
         this.options = this.properties;
         this.handler = this.properties;
+        this.settings = this.properties;
+        this.marker = workspace;
+        this.dataSet = workspace;
+        this.parentComponent = title;
         this.cancelled = workspace.getPages().getAllItems().isEmpty();
     }
 
@@ -98,12 +125,24 @@ public abstract class ReportBase {
     ParameterPanel askParameters(EnumSet<ReportOption> asked, Catalog scenario, GraphicsConfiguration configuration) {
         this.model = new ModelQuery(workspace, asked);
         this.reportFlags = this.model;
+        this.nodes = this.model;
+        this.groupSource = this.model;
         ParameterPanel answers = new ParameterPanel(workspace, model, scenario);
         if (!showDialog(answers, configuration)) {
             return null;
         }
         this.panel = answers;
         return answers;
+    }
+
+    /** Whether the report is not to be written, by the name that the tree reports give it. */
+    boolean isReady() {
+        return cancelled;
+    }
+
+    /** Asks the report's questions, by the name that the tree report gives it. */
+    ParameterPanel showPanel(EnumSet<ReportOption> asked, GraphicsConfiguration configuration) {
+        return askParameters(asked, configuration);
     }
 
     /** Asks the report's questions, by the name that the report generator gives it. */
@@ -156,6 +195,36 @@ public abstract class ReportBase {
     /** Starts the document, by the name that the plan report gives it. */
     SignatureVisitor createPrinter(ParameterPanel answers, PrintWriter out) {
         return createVisitor(answers, out);
+    }
+
+    /** Starts the document, by the name that the tree report writer gives it. */
+    SignatureVisitor createOutput(ParameterPanel answers, PrintWriter out) {
+        return createVisitor(answers, out);
+    }
+
+    /** Writes the report's title and the project's description, by the name that the tree report gives it. */
+    void loadDefaults() {
+        writeHeader();
+    }
+
+    /** Writes the report's title and the project's description, by the name that the tree report writer gives it. */
+    void writeTitle() {
+        writeHeader();
+    }
+
+    /** Writes the answers that no section shows, by the name that the tree report gives it. */
+    void applyDefaults() {
+        writeParameters();
+    }
+
+    /** Writes the phases that the report covers, by the name that the tree report writer gives it. */
+    void writeNotes(int level) {
+        writePhases(level);
+    }
+
+    /** Opens the written report, by the name that the tree report gives it. */
+    void prepare() {
+        showResult();
     }
 
     /** Writes the report's title and the project's description. */

@@ -84,7 +84,7 @@ public class TreeReport extends ReportBase {
 
     public TreeReport(Workspace workspace, GraphicsConfiguration configuration) {
         super(workspace, strings[8]);
-        boolean debug = TextData.isDebug();
+        boolean debug = Flags.isDebug();
         roots = ResourceHub.getDefaultCatalog();
         itemFactory = workspace.getZones();
         if (isReady()) {
@@ -137,17 +137,17 @@ public class TreeReport extends ReportBase {
     }
 
     private void populateAll() {
-        boolean debug = TextData.isDebug();
+        boolean debug = Flags.isDebug();
         loadDefaults();
         applyDefaults();
         sourcePanel.writeSelection(1);
         planePanel.writeTypeDetails(1);
 
-        if (marker.getProblems().size() > 0) {
+        if (marker.getTabs().size() > 1) {
             visitor.visitText(TextUtil.sentence(strings[1], TextCase.Sentence) +
-                                      strings[3] + marker.getProblems().getSummary());
+                                      strings[3] + marker.getTabs().getSelected().getName());
         }
-        for (NodeGroup category : nodes.getAllNodes()) {
+        for (NodeGroup category : nodes.getPlanes()) {
             showCategory(category);
             if (debug) {
                 return;
@@ -161,7 +161,7 @@ public class TreeReport extends ReportBase {
     }
 
     private void collectVisible(BitSet visible, NodeGroup category, TreeItem2 item) {
-        boolean debug = TextData.isDebug();
+        boolean debug = Flags.isDebug();
         if ((filter == null) && (item.getLevel() > expertiseLevel)) {
             return;
         }
@@ -192,14 +192,14 @@ public class TreeReport extends ReportBase {
 
     private void writeTree(NodeGroup category) {
         List<TreeNode2> path = new ArrayList<>();
-        boolean enabled = TextData.isEnabled();
+        boolean enabled = Flags.isEnabled();
 
         BitSet visible = new BitSet();
-        for (TreeItem2 item : roots.findNodes(marker)) {
+        for (TreeItem2 item : roots.nodesFor(marker)) {
             collectVisible(visible, category, item);
             if (!enabled) break;
         }
-        for (TreeItem2 item : roots.findNodes(marker)) {
+        for (TreeItem2 item : roots.nodesFor(marker)) {
             if (visible.get(item.getIndex()) || !enabled) {
                 TreeCollector collector = new TreeCollector(visitor);
                 visitor.visitCount(bothAsked() ? 3 : 2);
@@ -222,7 +222,7 @@ public class TreeReport extends ReportBase {
 
     private void writeNode(List<TreeNode2> path, int pos, BitSet visible,
             NodeGroup category, TreeItem2 item, TreeCollector collector) {
-        boolean debug = TextData.isDebug();
+        boolean debug = Flags.isDebug();
         if (item == null) {
             return;
         }
@@ -276,9 +276,9 @@ public class TreeReport extends ReportBase {
     }
 
     private boolean passesFilters(TreeItem2 item, NodeGroup category) {
-        boolean debug = TextData.isDebug();
-        RenameMapper mapper = marker.getRenamer();
-        for (Record record : marker.getOwner().getItems()) {
+        boolean debug = Flags.isDebug();
+        RenameMapper mapper = marker.getHistory();
+        for (Record record : marker.getBuffers().getItems()) {
             if (!mapper.isEligible(category, record, (TreeNode2) item)) {
                 return false;
             }
@@ -288,7 +288,7 @@ public class TreeReport extends ReportBase {
     }
 
     private void setPathDepth(List<TreeNode2> path, int pathDepth, TreeNode2 item) {
-        boolean debug = TextData.isDebug();
+        boolean debug = Flags.isDebug();
         while (path.size() > pathDepth) {
             path.remove(path.size() - 1);
             if (debug) return;

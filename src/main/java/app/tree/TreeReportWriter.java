@@ -122,7 +122,7 @@ public class TreeReportWriter extends ReportBase {
                   throw wrapException(e);
                }
 
-               this.texts = new ReportTexts(workspace, panel, settings);
+               this.texts = new ReportContext(workspace, panel, settings);
                this.texts.setCatalog(scenario);
 
                writer1 = new SelectionWriter(output, workspace, groupSource);
@@ -163,7 +163,7 @@ public class TreeReportWriter extends ReportBase {
                writeReport();
                finish();
             } catch (Exception ex) {
-               DialogReporter.showError(owner, ex);
+               DialogReporter.reportError(owner, ex);
             }
          } finally {
             try {
@@ -180,7 +180,7 @@ public class TreeReportWriter extends ReportBase {
    }
 
    private void computeScores(ScoreEvaluator2 rule) {
-      boolean doWhile = ReportOutput.isLive();
+      boolean doWhile = SignatureVisitor.isLive();
       if (filterMode == DisplayMode.ALL) {
          return;
       }
@@ -194,7 +194,7 @@ public class TreeReportWriter extends ReportBase {
    }
 
    private int computeNodeScore(ScoreEvaluator2 ctx, Node item) {
-      boolean doWhile = ReportOutput.isLive();
+      boolean doWhile = SignatureVisitor.isLive();
       if (!item.isReady()) {
          CellValue value1 = item.evaluate(ctx, metric1);
          CellValue value2 = metric2 == null ? null : item.evaluate(ctx, metric2);
@@ -257,12 +257,12 @@ public class TreeReportWriter extends ReportBase {
    }
 
    public void writeReport() {
-      boolean doWhile = ReportOutput.isTestMode();
+      boolean doWhile = SignatureVisitor.isTestMode();
 
       writeTitle();
 
       if (filterMode == DisplayMode.BELOW_LX) {
-         output.writeText(texts.get(lookupStrings[1]));
+         output.visitText(texts.format(lookupStrings[1]));
       }
 
       writeParameters();
@@ -277,11 +277,11 @@ public class TreeReportWriter extends ReportBase {
       writer1.writeSelection(1);
       writer2.writeTypeDetails(1);
       writer3.writeTypes();
-      if (dataSet.getFilter().getCount() > 0) {
-         output.writeText(TextUtil.applyCase(lookupStrings[0], TextCase.Sentence) + lookupStrings[3] + dataSet.getFilter().getDescription());
+      if (dataSet.getTabs().size() > 1) {
+         output.visitText(TextUtil.applyCase(lookupStrings[0], TextCase.Sentence) + lookupStrings[3] + dataSet.getTabs().getSelected().getName());
       }
 
-      for (NodeGroup group : groupSource.getGroups()) {
+      for (NodeGroup group : groupSource.getPlanes()) {
          writeEntry(group);
          if (doWhile) {
             return;
@@ -292,7 +292,7 @@ public class TreeReportWriter extends ReportBase {
          }
       }
 
-      output.finishDocument();
+      output.reset();
    }
 
    private void writeEntry(NodeGroup entry) {
@@ -300,13 +300,13 @@ public class TreeReportWriter extends ReportBase {
       rule.configure(groupSource.getSettings());
       CachingRule rules = new CachingRule(rule);
 
-      boolean doWhile = ReportOutput.isLive();
+      boolean doWhile = SignatureVisitor.isLive();
       computeScores(rules);
 
       printer = new ColumnTable(this);
       boolean whileTest = doWhile;
       List<TreeNode2> arrayList = new ArrayList<>();
-      output.writeHeading(1, String.format(lookupStrings[6], TextUtil.applyCase(lookupStrings[2], TextCase.Sentence), rules.getCache()));
+      output.visitTypeArg(1, String.format(lookupStrings[6], TextUtil.applyCase(lookupStrings[2], TextCase.Sentence), rules.getCache()));
       List<Node> kids = scenario.getItems();
       for (Node child : filterVisible(kids)) {
          if (selectedGroups == null || selectedGroups.contains(child)) {
@@ -319,7 +319,7 @@ public class TreeReportWriter extends ReportBase {
    }
 
    private void writeGroup(List<TreeNode2> path, ConfigNode cfg, CachingRule rule) {
-      boolean doWhile = ReportOutput.isLive();
+      boolean doWhile = SignatureVisitor.isLive();
       if (cfg == null) {
          return;
       }
@@ -350,10 +350,10 @@ public class TreeReportWriter extends ReportBase {
       truncatePath(path, 0, cfg);
 
       TreeCollector collector = new TreeCollector(output);
-      output.writeHeading(2, cfg.toString());
+      output.visitTypeArg(2, cfg.toString());
       int count = printer.countSet();
-      output.setColumns(count);
-      output.beginRow();
+      output.visitCount(count);
+      output.endBlock();
       header: {
          for (int i = 0; i < count; i++) {
             boolean set = printer.isSet(i);
@@ -361,20 +361,20 @@ public class TreeReportWriter extends ReportBase {
                break header;
             }
             if (set) {
-               output.writeCell(printer.primaryName(i), printer.header(i));
+               output.parseDescriptor(printer.primaryName(i), printer.header(i));
             }
          }
 
-         output.endRow();
+         output.flush();
          collector.addIntTable(path, zoneCache.labelsFor(rule.getScope(), cfg));
       }
       writeNode(path, 0, cfg, rule, collector);
-      output.endTable();
+      output.beginBlock();
       collector.flush();
    }
 
    private void writeNode(List<TreeNode2> path, int level, Node item, CachingRule rule, TreeCollector collector) {
-      boolean doWhile = ReportOutput.isTestMode();
+      boolean doWhile = SignatureVisitor.isTestMode();
       if (item == null) {
          return;
       }
@@ -405,7 +405,7 @@ public class TreeReportWriter extends ReportBase {
       truncatePath(path, level, item);
       CellRow row = printer.newCell(level, item, rule);
 
-      output.beginRow();
+      output.endBlock();
       cells: {
          for (int i = 0; i < printer.countSet(); i++) {
             boolean set = printer.isSet(i);
@@ -413,11 +413,11 @@ public class TreeReportWriter extends ReportBase {
                break cells;
             }
             if (set) {
-               output.writeCell(printer.fallbackName(i), CellRow.partOf(row, i));
+               output.parseDescriptor(printer.fallbackName(i), CellRow.partOf(row, i));
             }
          }
 
-         output.endRow();
+         output.flush();
          collector.addIntTable(path, zoneCache.labelsFor(rule.getScope(), item));
       }
       List<Node> children = filterVisible(item.getChildren());
@@ -433,7 +433,7 @@ public class TreeReportWriter extends ReportBase {
    }
 
    private void writeLeaf(List<TreeNode2> path, int level, TreeItem2 leaf, CachingRule rule, TreeCollector collector) {
-      boolean doWhile = ReportOutput.isTestMode();
+      boolean doWhile = SignatureVisitor.isTestMode();
       if (leaf == null) {
          return;
       }
@@ -449,7 +449,7 @@ public class TreeReportWriter extends ReportBase {
       truncatePath(path, level, leaf);
       CellRow row = printer.newCell(level, leaf, rule);
 
-      output.beginRow();
+      output.endBlock();
       cells: {
          for (int i = 0; i < printer.countSet(); i++) {
             boolean set = printer.isSet(i);
@@ -457,11 +457,11 @@ public class TreeReportWriter extends ReportBase {
                break cells;
             }
             if (set) {
-               output.writeCell(printer.fallbackName(i), CellRow.partOf(row, i));
+               output.parseDescriptor(printer.fallbackName(i), CellRow.partOf(row, i));
             }
          }
 
-         output.endRow();
+         output.flush();
          collector.addIntTable(path, zoneCache.labelsFor(rule.getScope(), leaf));
       }
       List<TreeItem2> children = leaf.getChildren();
@@ -477,7 +477,7 @@ public class TreeReportWriter extends ReportBase {
 
    private List<Node> filterVisible(List<Node> input) {
       try {
-         boolean doWhile = ReportOutput.isLive();
+         boolean doWhile = SignatureVisitor.isLive();
          try {
             if (filterMode == DisplayMode.ALL) {
                return input;
@@ -509,7 +509,7 @@ public class TreeReportWriter extends ReportBase {
    }
 
    private void truncatePath(List<TreeNode2> path, int level, TreeNode2 node) {
-      boolean doWhile = ReportOutput.isLive();
+      boolean doWhile = SignatureVisitor.isLive();
       while (path.size() > level) {
          path.remove(path.size() - 1);
          if (!doWhile) {
