@@ -18,7 +18,7 @@ class CellRow {
 
         while(true) {
             if(level < depth) {
-                builder.append(config.labels.text(3));
+                builder.append(config.output.paramName(3));
                 ++level;
                 if(testMode) {
                     break;
@@ -47,7 +47,7 @@ class CellRow {
             this.value = String.valueOf(TreeReportWriter.getScores(config).rate(node));
         }
 
-        List records = config.recordSet.getRecords();
+        List records = config.groupSource.getPhases();
         this.extras = new String[records.size()];
         int index = 0;
 
@@ -64,7 +64,7 @@ class CellRow {
     private String extraCell(TreeNode2 node, ScoreEvaluator2 evaluator, Record record) {
         TreeItem2 branch = node.getBranch();
         ConfigNode body = node.getBody();
-        String placeholder = this.config.labels.text(1);
+        String placeholder = this.config.output.paramName(1);
         this.config.session.prepare();
         if(TreeReportWriter.getMode(this.config) == ExportContext.MATURITY_A) {
             if(branch != null) {

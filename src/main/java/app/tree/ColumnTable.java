@@ -30,7 +30,7 @@ class ColumnTable {
             this.headers.add(TextUtil.localize(stringTable[4]));
         }
 
-        Iterator records = config.recordSet.getRecords().iterator();
+        Iterator records = config.groupSource.getPhases().iterator();
         int firstBit;
 
         while(true) {

@@ -122,7 +122,7 @@ public class CommandHandler {
         }
         if (action.equals(CommandHandler.strings[21])) {
             NodeTree tree = ResourceHub.getCatalogFor(context.getScope());
-            TreeReportWriter report = new TreeReportWriter(context, tree);
+            TreeReportWriter2 report = new TreeReportWriter2(context, tree);
             report.render(target);
             if (guardTokens != null) {
                 return;

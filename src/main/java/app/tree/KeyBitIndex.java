@@ -31,4 +31,14 @@ public class KeyBitIndex {
         }
         bitsForKey.set(node.getIndex());
     }
+
+    /** The key a node was marked with; only catalogue nodes are marked, so any other node has none (0). */
+    public int findKey(TreeNode2 node) {
+        return node instanceof Node ? findKey((Node) node) : 0;
+    }
+
+    /** The key a node was marked with, by the name that the tree report writer's rows give it. */
+    public int rate(TreeNode2 node) {
+        return findKey(node);
+    }
 }

@@ -196,8 +196,8 @@ public class TreeReportWriter extends ReportBase {
    private int computeNodeScore(ScoreEvaluator2 ctx, Node item) {
       boolean doWhile = SignatureVisitor.isLive();
       if (!item.isReady()) {
-         CellValue value1 = item.evaluate(ctx, metric1);
-         CellValue value2 = metric2 == null ? null : item.evaluate(ctx, metric2);
+         CellValue value1 = item.findMatch(ctx, metric1).getMode();
+         CellValue value2 = metric2 == null ? null : item.findMatch(ctx, metric2).getMode();
 
          int result = scoreDelta(value1, value2);
          score.mark(item, result);
