@@ -78,9 +78,9 @@ public class Descriptor {
         return weight;
     }
 
-    /** Whether the module that sets the value may not be changed. */
+    /** Whether the module that sets the value may be changed: ValueEditorPanel reads the value as read-only when not. */
     public boolean isReadOnly() {
-        return !owner.canEdit();
+        return owner.canEdit();
     }
 
     /** Writes the parts that are set, for the record. */
