@@ -61,6 +61,9 @@ public abstract class ReportBase {
     /** The text of a row's first cell, built up by the reports that indent it. */
     final StringBuilder builder = new StringBuilder();
 
+    /** The text of a row's first cell, by the name that the scenario report gives it. */
+    final StringBuilder line = builder;
+
     /** The style of the value cells of the reports' tables. */
     final Glyph cellStyle = Glyph.TEXT_OTHER;
 

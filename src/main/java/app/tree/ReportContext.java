@@ -11,12 +11,18 @@ public class ReportContext {
     private final Workspace workspace;
     private final ParameterPanel answers;
     private final SettingsBlock properties;
+    private Catalog scenario;
 
     /** The settings of a report on the project, written with the answers of its panel and the project's options. */
     ReportContext(Workspace workspace, ParameterPanel answers, SettingsBlock properties) {
         this.workspace = workspace;
         this.answers = answers;
         this.properties = properties;
+    }
+
+    /** The scenario that the report is written on (null: the one its panel names). */
+    void setCatalog(Catalog scenario) {
+        this.scenario = scenario;
     }
 
     /** The names that key-value lists start from: none. */

@@ -44,7 +44,7 @@ public class ReportWriter4 extends ReportBase {
 			if (selection != null)
 				options.add(ReportOption.ASK_SELECTION);
 
-			var pan = createPanel(options, root, view);
+			var pan = askParameters(options, root, view);
 			if (pan == null)
 				return;
 
@@ -56,10 +56,10 @@ public class ReportWriter4 extends ReportBase {
 			if (visitor == null)
 				return;
 
-			scopeWriter = new ScopeWriter(workspace, pan, styles);
-			scopeWriter.write(root);
-			sectionWriter = new SelectionWriter(visitor, workspace, scopes);
-			tableWriter = new MemberMatrixWriter(visitor, workspace, scopes);
+			context = new ReportContext(workspace, pan, properties);
+			context.setCatalog(root);
+			sectionWriter = new SelectionWriter(visitor, workspace, model);
+			tableWriter = new MemberMatrixWriter(visitor, workspace, model);
 			includeYes = pan.isFirstFlagSet();
 			includeNo = pan.isSecondFlagSet();
 			filterByScope = pan.isThirdFlagSet();
@@ -74,9 +74,9 @@ public class ReportWriter4 extends ReportBase {
 			}
 
 			writeSummary();
-			writeBody();
+			finish();
 		} catch (Exception e) {
-			DialogReporter.reportError(dialogParent, e);
+			DialogReporter.reportError(owner, e);
 		} finally {
 			if (writer != null) writer.close();
 		}
@@ -84,22 +84,22 @@ public class ReportWriter4 extends ReportBase {
 
 	private void writeSummary() {
 		writeHeader();
-		writeFooter();
+		writeParameters();
 
 		sectionWriter.writeSelection(1);
 		visitor.finishBuffer();
 
 		tableWriter.writeTypeDetails(1);
 
-		if (policies.getEntries().size() > 0) {
+		if (workspace.getTabs().size() > 1) {
 			visitor.visitText(
 				TextUtil.format(strings[11], TextCase.Sentence) +
 				strings[12] +
-				policies.getEntries().getName());
+				workspace.getTabs().getSelected().getName());
 		}
 
 		if (fallbackScope == null) {
-			for (var n : scopes.getScopes()) {
+			for (var n : model.getPlanes()) {
 				writeScopeEntry(n);
 			}
 		} else {
@@ -114,7 +114,7 @@ public class ReportWriter4 extends ReportBase {
 	}
 
 	private void writeScopeEntry(NodeGroup scope) {
-		var rules = policies.resolve(root, scope);
+		var rules = workspace.getRenderedSource(root, scope);
 
 		visitor.visitTypeArg(
 			1, String.format(
@@ -166,7 +166,7 @@ public class ReportWriter4 extends ReportBase {
 			return;
 
 		var buf = visitor.newTextBuffer();
-		buf.add(TextUtil.format(strings[13], TextCase.Sentence), TokenFlags.UPPER);
+		buf.appendStyled(TextUtil.format(strings[13], TextCase.Sentence), TokenFlags.UPPER);
 		visitor.attachBuffer(buf);
 
 		for (var i : items) {
@@ -200,21 +200,21 @@ public class ReportWriter4 extends ReportBase {
 
 		HelpIndex p;
 		try {
-			p = HelpIndex.lookup(strings[17]);
+			p = HelpIndex.getTopic(strings[17]);
 
 			for (var c : matches) {
 				visitor.visitText(c.toString());
 				visitor.visitCount(2);
 				var bag = c.getProperties();
 
-				for (var k : p.keys()) {
-					Iterator iterator = p.valuesOf(k).iterator();
+				for (var k : p.getTopLevel()) {
+					Iterator iterator = p.getChildren(k).iterator();
 
 					while (iterator.hasNext()) {
 						var v = (String)iterator.next();
 						visitor.endBlock();
 
-						var name = p.labelOf(v);
+						var name = p.getLabel(v);
 						var value = (String)bag.get(v);
 
 						visitor.visitOwner(name);
@@ -262,7 +262,7 @@ public class ReportWriter4 extends ReportBase {
 		trimPath(parents, level, node);
 		var bucket = evaluator.getScope();
 
-		var rule = policies.getEntries().getName().resolve(bucket);
+		var rule = workspace.getTabs().getSelected().styleFor(bucket);
 		var action = rule.decide(node);
 
 		if (action == Decision.NO && !includeNo)
