@@ -29,17 +29,17 @@ public class ReportWriter5 extends ReportBase {
                 }
                 ParameterPanel selection = askParameters(options, configuration);
                 if (selection == null) return;
-                out = openOutput(selection, configuration);
+                out = openWriter(selection, configuration);
                 if (out == null) return;
                 writer = createWriter(selection, out);
                 if (writer == null) return;
-                grid = new ReportTexts(project, selection, context);
+                context = new ReportContext(project, selection, properties);
                 sectionWriter = new SelectionWriter(writer, project, model);
                 footerWriter = new MemberMatrixWriter(writer, project, model);
                 writeAll();
                 finish();
             } catch (Exception e) {
-                DialogReporter.report(owner, (Throwable) e);
+                DialogReporter.reportError(owner, (Throwable) e);
             }
         } finally {
             if (out != null) {
@@ -49,10 +49,10 @@ public class ReportWriter5 extends ReportBase {
     }
     public void writeAll() {
         table.rebuild();
-        writeIntro();
-        writeSummary();
+        writeHeader();
+        writeParameters();
         if (!Display.isPro()) {
-            writeNotice(1);
+            writeDimensions(1);
         }
         sectionWriter.writeSelection(1);
         footerWriter.writeTypeDetails(1);
@@ -62,38 +62,38 @@ public class ReportWriter5 extends ReportBase {
         writer.reset();
     }
     private void writeFeatures() {
-        writer.write(1, grid.text(labels[3]));
-        for (ModuleNode section : model.getModules()) {
+        writer.visitTypeArg(1, context.format(labels[3]));
+        for (ModuleNode section : model.getAssets()) {
             writeSection(section);
         }
     }
     private void writeSection(ModuleNode module) {
-        writer.writeHeading(2, module.toString());
+        writer.visitTypeArg(2, module.toString());
         if (isEmptyFor(module)) {
             return;
         }
-        int cellCount = Display.isPro() ? 3 : 2 + model.getColumns().size();
-        writer.setColumns(cellCount);
-        writer.beginRow();
-        writer.writeHeader(TextUtil.translate(labels[5]));
-        writer.writeHeader(Measure.label(rowLimit));
+        int cellCount = Display.isPro() ? 3 : 2 + model.getFilters().size();
+        writer.visitCount(cellCount);
+        writer.endBlock();
+        writer.visitNamed(TextUtil.translate(labels[5]));
+        writer.visitNamed(Measure.label(rowLimit));
         if (Display.isPro()) {
-            writer.write(column, TextUtil.translate(labels[0]));
+            writer.visitStateText(cellStyle, TextUtil.translate(labels[0]));
         } else {
-            for (var key : model.getColumns()) {
-                writer.write(column, key.getTitle());
+            for (var key : model.getFilters()) {
+                writer.visitStateText(cellStyle, key.getPrefix());
             }
         }
-        writer.endRow();
+        writer.flush();
         boolean hasContent = false;
-        for (Object item : rows.getEntries()) {
+        for (Object item : workspace.getLinks()) {
             hasContent |= writeCellsFor(module, (ThreatEntry) item);
         }
-        writer.endTable();
+        writer.beginBlock();
         if (!hasContent) {
             return;
         }
-        for (Object item : rows.getEntries()) {
+        for (Object item : workspace.getLinks()) {
             ThreatEntry key = (ThreatEntry) item;
             writeDetail(key.getName(), module, key);
         }
@@ -102,34 +102,34 @@ public class ReportWriter5 extends ReportBase {
         if (!hasData(module, key)) {
             return false;
         }
-        writer.beginRow();
-        writer.writeRowLabel(key.getName());
+        writer.endBlock();
+        writer.visitOwner(key.getName());
         Measure price = table.getPrice(module, key);
-        writer.write(column, price.format(rowLimit));
+        writer.visitStateText(cellStyle, price.format(rowLimit));
         FlagSnapshot cell = table.find(module, key);
         if (Display.isPro()) {
             Adjustment adjustment = table.combineFees(module);
-            writer.write(column, adjustment.getLabel());
+            writer.visitStateText(cellStyle, adjustment.getLabel());
         } else {
-            for (var key1 : model.getColumns()) {
+            for (var key1 : model.getFilters()) {
                 if (cell == null) {
-                    writer.write(column, "");
+                    writer.visitStateText(cellStyle, "");
                 } else {
                     Scope2 value = cell.getValue(key1);
                     if (FlagSnapshot.isEmpty(value)) {
-                        writer.write(column, "");
+                        writer.visitStateText(cellStyle, "");
                     } else {
-                        writer.write(column, FlagSnapshot.formatValue(value, precision));
+                        writer.visitStateText(cellStyle, FlagSnapshot.formatValue(value, precision));
                     }
                 }
             }
         }
-        writer.endRow();
+        writer.flush();
         return cell == null ? false : ((cell.getText() == null) ? false : (cell.getText().length() > 0));
     }
     private void writeGroups() {
-        writer.write(1, grid.text(labels[2]));
-        for (Object item : rows.getEntries()) {
+        writer.visitTypeArg(1, context.format(labels[2]));
+        for (Object item : workspace.getLinks()) {
             writeGroup((ThreatEntry) item);
         }
     }
@@ -137,26 +137,26 @@ public class ReportWriter5 extends ReportBase {
         if (isEmptyGroup(key)) {
             return;
         }
-        writer.writeHeading(2, key.getName());
-        writer.setColumns(Display.isPro() ? 3 : 2 + model.getColumns().size());
-        writer.beginRow();
-        writer.writeHeader(TextUtil.translate(labels[6]));
-        writer.writeHeader(Measure.label(rowLimit));
+        writer.visitTypeArg(2, key.getName());
+        writer.visitCount(Display.isPro() ? 3 : 2 + model.getFilters().size());
+        writer.endBlock();
+        writer.visitNamed(TextUtil.translate(labels[6]));
+        writer.visitNamed(Measure.label(rowLimit));
         if (Display.isPro()) {
-            writer.write(column, TextUtil.translate(labels[1]));
+            writer.visitStateText(cellStyle, TextUtil.translate(labels[1]));
         } else {
-            for (var key1 : model.getColumns()) {
-                writer.write(column, key1.getTitle());
+            for (var key1 : model.getFilters()) {
+                writer.visitStateText(cellStyle, key1.getPrefix());
             }
         }
-        writer.endRow();
+        writer.flush();
         boolean hasContent = false;
-        for (ModuleNode member : model.getModules()) {
+        for (ModuleNode member : model.getAssets()) {
             hasContent |= writeCellValues(member, key);
         }
-        writer.endTable();
+        writer.beginBlock();
         if (hasContent) {
-            for (ModuleNode member : model.getModules()) {
+            for (ModuleNode member : model.getAssets()) {
                 writeDetail(member.toString(), member, key);
             }
         }
@@ -165,33 +165,33 @@ public class ReportWriter5 extends ReportBase {
         if (!hasData(module, key)) {
             return false;
         }
-        writer.beginRow();
-        writer.writeRowLabel(module.toString());
+        writer.endBlock();
+        writer.visitOwner(module.toString());
         Measure price = table.getPrice(module, key);
-        writer.write(column, price.format(rowLimit));
+        writer.visitStateText(cellStyle, price.format(rowLimit));
         FlagSnapshot cell = table.find(module, key);
         if (Display.isPro()) {
             Adjustment adjustment = table.combineFees(module);
-            writer.write(column, adjustment.getLabel());
+            writer.visitStateText(cellStyle, adjustment.getLabel());
         } else {
-            for (var key1 : model.getColumns()) {
+            for (var key1 : model.getFilters()) {
                 if (cell == null) {
-                    writer.write(column, "");
+                    writer.visitStateText(cellStyle, "");
                 } else {
                     Scope2 value = cell.getValue(key1);
                     if (FlagSnapshot.isEmpty(value)) {
-                        writer.write(column, "");
+                        writer.visitStateText(cellStyle, "");
                     } else {
-                        writer.write(column, FlagSnapshot.formatValue(value, precision));
+                        writer.visitStateText(cellStyle, FlagSnapshot.formatValue(value, precision));
                     }
                 }
             }
         }
-        writer.endRow();
+        writer.flush();
         return cell == null ? false : ((cell.getText() == null) ? false : (cell.getText().length() > 0));
     }
     private boolean isEmptyFor(ModuleNode module) {
-        for (Object item : rows.getEntries()) {
+        for (Object item : workspace.getLinks()) {
             if (hasData(module, (ThreatEntry) item)) {
                 return false;
             }
@@ -199,7 +199,7 @@ public class ReportWriter5 extends ReportBase {
         return true;
     }
     private boolean isEmptyGroup(ThreatEntry key) {
-        for (ModuleNode member : model.getModules()) {
+        for (ModuleNode member : model.getAssets()) {
             if (hasData(member, key)) {
                 return false;
             }
@@ -218,7 +218,7 @@ public class ReportWriter5 extends ReportBase {
         if (length <= 0) {
             return;
         }
-        writer.writeSubheading(text);
+        writer.visitWildcard(3, text);
         SignatureEmitters.emitLines(writer, 1.0, detailText);
     }
     private static final String[] labels;
