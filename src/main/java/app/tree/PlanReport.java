@@ -16,6 +16,8 @@ public class PlanReport extends ReportBase {
 
     private List<Adjustment> items;
 
+    private ReportContext labeler;
+
     private static final int DEPTH_REPORT = 1;
     private static final int DEPTH_SORT = 2;
     private static final int DEPTH_ITEM = 1;
@@ -77,7 +79,7 @@ public class PlanReport extends ReportBase {
         return count;
     }
 
-    public PlanReport(Project project_, ItemResolver resolver_,
+    public PlanReport(Workspace project_, ItemResolver resolver_,
             GraphicsConfiguration gconf) {
         super(project_, STRINGS[2]);
         this.resolver = resolver_;
@@ -95,17 +97,17 @@ public class PlanReport extends ReportBase {
                 if (pw != null) {
                     this.printer = createPrinter(pp, pw);
                     if (this.printer != null) {
-                        this.labeler = new LabelFormatter(project_, pp, source);
-                        this.selectionWriter = new SelectionWriter(printer, project_, catalog);
-                        this.matrixWriter = new MemberMatrixWriter(printer, project_, catalog);
-                        this.items = this.catalog.attributes();
+                        this.labeler = new ReportContext(project_, pp, properties);
+                        this.selectionWriter = new SelectionWriter(printer, project_, model);
+                        this.matrixWriter = new MemberMatrixWriter(printer, project_, model);
+                        this.items = this.model.getReferences();
                         writeReport();
                         finish();
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.report(this.parent, e);
+            DialogReporter.reportError(this.parent, e);
         } finally {
             if (pw != null) {
                 pw.close();
@@ -116,7 +118,7 @@ public class PlanReport extends ReportBase {
     private void writeReport() {
         boolean work = Flags.isLive();
         writeHeader();
-        writeIntro();
+        writeParameters();
         writeSummary(1);
         selectionWriter.writeSelection(1);
         matrixWriter.writeTypeDetails(1);
@@ -129,84 +131,84 @@ public class PlanReport extends ReportBase {
                 return;
             }
         }
-        this.printer.endDocument();
+        this.printer.reset();
     }
 
 
     private void writeItemTable() {
         boolean work = Flags.isTestMode();
-        this.printer.heading(
+        this.printer.visitTypeArg(
                 DEPTH_REPORT,
-                ExpressionParser.changeCase(Texts.get(STRINGS[1]),
-                        TextStyle.Sentence));
-        this.printer.beginTable(1 + this.items.size());
-        this.printer.beginRow();
-        this.printer.headerCell(Texts.get(STRINGS[7]));
+                TextUtil.changeCase(TextUtil.translate(STRINGS[1]),
+                        TextCase.Sentence));
+        this.printer.visitCount(1 + this.items.size());
+        this.printer.endBlock();
+        this.printer.visitNamed(TextUtil.translate(STRINGS[7]));
         names: {
             for (Adjustment attr : this.items) {
-                this.printer.cell(attr.name());
+                this.printer.visitStateText(cellStyle, attr.getLabel());
                 if (work) {
                     break names;
                 }
             }
-            this.printer.endRow();
-            this.printer.beginRow();
-            this.printer.headerCell(Texts.get(STRINGS[0]));
+            this.printer.flush();
+            this.printer.endBlock();
+            this.printer.visitNamed(TextUtil.translate(STRINGS[0]));
         }
         lowerBounds: {
             for (Adjustment attr : this.items) {
                 Quantity value = resolver.lowerBound(attr);
-                this.printer.cell(value.toString());
+                this.printer.visitStateText(cellStyle, value.toString());
                 if (work) {
                     break lowerBounds;
                 }
             }
-            this.printer.endRow();
-            this.printer.beginRow();
-            this.printer.headerCell(Texts.get(STRINGS[8]));
+            this.printer.flush();
+            this.printer.endBlock();
+            this.printer.visitNamed(TextUtil.translate(STRINGS[8]));
         }
         upperBounds: {
             for (Adjustment attr : this.items) {
                 Quantity value = resolver.upperBound(attr);
-                this.printer.cell(value.toString());
+                this.printer.visitStateText(cellStyle, value.toString());
                 if (work) {
                     break upperBounds;
                 }
             }
-            this.printer.endRow();
+            this.printer.flush();
         }
         if (AccessMarkerTwo.isActive()) {
-            this.printer.beginRow();
-            this.printer.headerCell(Texts.get(STRINGS[3]));
+            this.printer.endBlock();
+            this.printer.visitNamed(TextUtil.translate(STRINGS[3]));
             lowerCosts: {
                 for (Adjustment attr : this.items) {
                     Quantity value = resolver.lowerCost(attr);
-                    this.printer.cell(value.toString());
+                    this.printer.visitStateText(cellStyle, value.toString());
                     if (work) {
                         break lowerCosts;
                     }
                 }
-                this.printer.endRow();
-                this.printer.beginRow();
-                this.printer.headerCell(this.labeler.label(STRINGS[4]));
+                this.printer.flush();
+                this.printer.endBlock();
+                this.printer.visitNamed(this.labeler.format(STRINGS[4]));
             }
             for (Adjustment attr : this.items) {
                 Quantity value = resolver.upperCost(attr);
-                this.printer.cell(value.toString());
+                this.printer.visitStateText(cellStyle, value.toString());
                 if (work) {
                     return;
                 }
             }
-            this.printer.endRow();
+            this.printer.flush();
         }
-        this.printer.endTable();
+        this.printer.beginBlock();
     }
 
 
     private void writeItemDetails() {
         boolean work = Flags.isTestMode();
         List<ModuleNode> items = new ArrayList<ModuleNode>();
-        for (ModuleNode item : this.catalog.items()) {
+        for (ModuleNode item : this.model.getAssets()) {
             Reading r = this.resolver.readingFor(item);
             if (work) {
                 break;
@@ -214,10 +216,10 @@ public class PlanReport extends ReportBase {
             if (r == null) {
                 continue;
             }
-            double assets_ = r.assets();
-            String comments_ = r.comment();
+            double assets_ = r.getValue();
+            String comments_ = r.getText();
             Set<Choice> sources = r.sources();
-            boolean show = !r.isDefault();
+            boolean show = !r.isUnset();
             show |= AccessMarkerTwo.isActive() && assets_ > 0.0;
             show |= comments_ != null && comments_.length() > 0;
             show |= sources != null && sources.size() > 0;
@@ -228,30 +230,30 @@ public class PlanReport extends ReportBase {
         if (items.size() == 0) {
             return;
         }
-        this.printer.heading(
+        this.printer.visitTypeArg(
                 DEPTH_REPORT,
-                ExpressionParser.changeCase(Texts.get(STRINGS[19]),
-                        TextStyle.Sentence));
+                TextUtil.changeCase(TextUtil.translate(STRINGS[19]),
+                        TextCase.Sentence));
         for (ModuleNode item : items) {
-            this.printer.heading(DEPTH_SORT, item.toString());
+            this.printer.visitTypeArg(DEPTH_SORT, item.toString());
             Reading r = this.resolver.readingFor(item);
             if (r == null && !work) {
                 continue;
             }
-            String level = r.level();
-            this.printer.paragraph(String.format(
+            String level = r.getStateText();
+            this.printer.visitText(String.format(
                     STRINGS[14],
-                    Texts.styled(STRINGS[11], TextStyle.Sentence), level));
-            double assets_ = r.assets();
+                    TextUtil.styled(STRINGS[11], TextCase.Sentence), level));
+            double assets_ = r.getValue();
             if (AccessMarkerTwo.isActive()) {
-                this.printer.paragraph(String.format(
+                this.printer.visitText(String.format(
                         STRINGS[9],
-                        Texts.styled(STRINGS[16], TextStyle.Sentence),
-                        assets_ == 0.0 ? "" : ExpressionParser.formatCompact(assets_)));
+                        TextUtil.styled(STRINGS[16], TextCase.Sentence),
+                        assets_ == 0.0 ? "" : HumanNumbers.formatCompact(assets_)));
             }
-            String comments_ = r.comment();
+            String comments_ = r.getText();
             if (comments_ != null && comments_.length() > 0) {
-                this.printer.paragraph(comments_);
+                this.printer.visitText(comments_);
             }
             Set<Choice> sources = r.sources();
             if (sources != null && sources.size() > 0) {
@@ -262,7 +264,7 @@ public class PlanReport extends ReportBase {
                         break;
                     }
                     if (show) {
-                        this.printer.indented(0.5 * choice.depth, choice.label());
+                        this.printer.visitLabelled(0.5 * choice.depth, choice.label());
                     }
                 }
             }
@@ -319,7 +321,7 @@ public class PlanReport extends ReportBase {
         List<ModuleNode> items = new ArrayList<ModuleNode>();
         List<ModuleNode> tgtItems = new ArrayList<ModuleNode>();
         collect: {
-            for (ModuleNode item : this.catalog.items()) {
+            for (ModuleNode item : this.model.getAssets()) {
                 Reading r = this.resolver.readingFor(item);
                 if (work) {
                     break collect;
@@ -340,38 +342,38 @@ public class PlanReport extends ReportBase {
             }
         }
         String msg = String.format(STRINGS[9],
-                Texts.styled(STRINGS[20], TextStyle.Sentence), attr.name());
-        this.printer.heading(DEPTH_REPORT, msg);
+                TextUtil.styled(STRINGS[20], TextCase.Sentence), attr.getLabel());
+        this.printer.visitTypeArg(DEPTH_REPORT, msg);
         if (items.size() > 0) {
-            this.printer.heading(DEPTH_SORT, Texts.styled(STRINGS[12],
-                    TextStyle.Sentence));
-            this.printer.beginList(DEPTH_ITEM);
+            this.printer.visitTypeArg(DEPTH_SORT, TextUtil.styled(STRINGS[12],
+                    TextCase.Sentence));
+            this.printer.visitIndex(DEPTH_ITEM);
             available: {
                 for (ModuleNode item : items) {
-                    this.printer.paragraph(item.toString());
+                    this.printer.visitText(item.toString());
                     if (work) {
                         break available;
                     }
                 }
-                this.printer.endList();
+                this.printer.endItem();
             }
         }
         if (tgtItems.size() == 0) {
             return;
         }
-        this.printer.heading(DEPTH_SORT, this.labeler.label(STRINGS[6]));
-        this.printer.beginList(DEPTH_ITEM);
+        this.printer.visitTypeArg(DEPTH_SORT, this.labeler.format(STRINGS[6]));
+        this.printer.visitIndex(DEPTH_ITEM);
         targets: {
             for (ModuleNode item : tgtItems) {
-                this.printer.paragraph(item.toString());
+                this.printer.visitText(item.toString());
                 if (work) {
                     break targets;
                 }
             }
-            this.printer.endList();
+            this.printer.endItem();
         }
         // Details for every target or required item
-        for (ModuleNode item : this.catalog.items()) {
+        for (ModuleNode item : this.model.getAssets()) {
             Reading r = this.resolver.readingFor(item);
             if (r == null && !work) {
                 continue;
@@ -379,37 +381,37 @@ public class PlanReport extends ReportBase {
             Availability val = r.availability(ix);
             if (val == Availability.TARGET
                     || val == Availability.REQUIRED) {
-                String name_ = item.label();
+                String name_ = item.getLabel();
                 name_ += STRINGS[17];
                 if (val == Availability.TARGET) {
-                    name_ += Texts.styled(STRINGS[13], TextStyle.Upper);
+                    name_ += TextUtil.styled(STRINGS[13], TextCase.Upper);
                 }
                 if (val == Availability.REQUIRED) {
-                    name_ += Texts.styled(STRINGS[10], TextStyle.Upper);
+                    name_ += TextUtil.styled(STRINGS[10], TextCase.Upper);
                 }
                 name_ += "";
-                this.printer.heading(DEPTH_SORT, name_);
+                this.printer.visitTypeArg(DEPTH_SORT, name_);
                 if (AccessMarkerTwo.isActive()) {
-                    double assets_ = r.assets();
+                    double assets_ = r.getValue();
                     if (assets_ > 0.0) {
-                        this.printer.spacer();
-                        TypeBuffer buffer = this.printer.newBuffer();
-                        buffer.appendStyled(Texts.get(STRINGS[16]),
-                                TokenFlags.LABEL);
-                        buffer.append(STRINGS[5]);
-                        buffer.append(ExpressionParser.formatCompact(assets_));
-                        this.printer.write(buffer);
+                        this.printer.finishBuffer();
+                        Element2 buffer = this.printer.newBuffer();
+                        buffer.appendStyled(TextUtil.translate(STRINGS[16]),
+                                TokenFlags.UPPER);
+                        buffer.appendText(STRINGS[5]);
+                        buffer.appendText(HumanNumbers.formatCompact(assets_));
+                        this.printer.attachBuffer(buffer);
                     }
                 }
                 Set<Choice> sources = r.sources();
                 if (sources != null && sources.size() > 0) {
-                    this.printer.spacer();
-                    TypeBuffer buffer = this.printer.newBuffer();
+                    this.printer.finishBuffer();
+                    Element2 buffer = this.printer.newBuffer();
                     buffer.appendStyled(this.labeler
-                            .label(STRINGS[18])
+                            .format(STRINGS[18])
                             + STRINGS[15],
-                            TokenFlags.LABEL);
-                    this.printer.write(buffer);
+                            TokenFlags.UPPER);
+                    this.printer.attachBuffer(buffer);
                     Set<Choice> ms = collectDependents(sources);
                     for (Choice choice : ItemSource2.ordered()) {
                         boolean mine = ms.contains(choice);
@@ -417,13 +419,13 @@ public class PlanReport extends ReportBase {
                             break;
                         }
                         if (mine) {
-                            this.printer.indented(
+                            this.printer.visitLabelled(
                                     0.5 * choice.depth, choice.label());
                         }
                     }
                 }
-                if (r.comment() != null && r.comment().length() > 0) {
-                    this.printer.paragraph(r.comment());
+                if (r.getText() != null && r.getText().length() > 0) {
+                    this.printer.visitText(r.getText());
                 }
             }
             if (work) {
