@@ -1,5 +1,7 @@
 package app.tree;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.PrintWriter;
@@ -36,5 +38,17 @@ class ReportTablesTest {
 			assertTrue(next > at, text + " in order in " + page);
 			at = next;
 		}
+	}
+
+	// ReportWriter5 writes a price cell's share with the project's precision, and an empty cell (no share, or none
+	// of it) as no text.
+	@Test
+	void aPriceCellsShareIsWrittenWithThePrecisionAndAnEmptyOneAsNoText() {
+		Scope2 share = Scope2.ofIndex(40);
+		assertFalse(FlagSnapshot.isEmpty(share));
+		assertEquals(String.format("%.1f", 40.0), FlagSnapshot.formatValue(share, 1));
+		assertTrue(FlagSnapshot.isEmpty(Scope2.ofIndex(0)));
+		assertTrue(FlagSnapshot.isEmpty(null));
+		assertEquals("", FlagSnapshot.formatValue(null, 1));
 	}
 }
