@@ -29,6 +29,10 @@ public class AboutAction extends AbstractAction {
         this(MainWindow.getFrame(owner));
     }
 
+    AboutAction(TreeViewFrame owner) {
+        this(TreeViewFrame.getFrame(owner));
+    }
+
     AboutAction(MainFrame2 owner) {
         this(owner.frame);
     }
