@@ -649,6 +649,51 @@ public class ActionContext {
         return tags;
     }
 
+    /* What the reference lists (ReferenceTag) and the index of references (ReferenceIndexer) read. */
+
+    /** The name of the records the command reads. */
+    public String getRecordScope() {
+        return nameOf(RECORDS);
+    }
+
+    /** The name of the groups the command reads. */
+    public String getNodeScope() {
+        return nameOf(SCOPES);
+    }
+
+    /** The records kept under the name; without a name, those picked in this context or the ones it runs in. */
+    public List<Record> listRecords(String name) {
+        return selection(name, Record.class);
+    }
+
+    /** The groups kept under the name; without a name, those picked in this context or the ones it runs in. */
+    public List<NodeGroup> listNodes(String name) {
+        return selection(name, NodeGroup.class);
+    }
+
+    /** The things of the kind kept under the name that the command's attribute gives, else those picked. */
+    <T> List<T> listNamed(String attribute, Class<T> kind) {
+        return selection(nameOf(attribute), kind);
+    }
+
+    /* The patterns an index writes its groups, records, tree items and entries by. */
+
+    public String getKeyTemplate() {
+        return scopePattern();
+    }
+
+    public String getIndexTemplate() {
+        return recordPattern();
+    }
+
+    public String getItemTemplate() {
+        return treeItemPattern();
+    }
+
+    public String getKindTemplate() {
+        return pattern("entry");
+    }
+
     private <T> T lastPicked(Class<T> kind) {
         for (ActionContext context = this; context != null; context = context.parent) {
             for (int i = context.picked.size() - 1; i >= 0; i--) {

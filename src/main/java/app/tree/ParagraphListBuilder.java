@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The paragraphs of a command's element (see TreeReportBuilder): a cell for each line of its text that is not blank.
+ * The paragraphs of a command's element (see TreeReportBuilder): a cell for each line of its text that is not blank;
+ * as a chart's or an index's list (ReferenceTag), the tree items that the command names (ActionContext's nodes).
  */
-class ParagraphListBuilder {
-    private final ActionContext context;
+class ParagraphListBuilder extends ReferenceTag {
 
     ParagraphListBuilder(ActionContext context) {
-        this.context = context;
+        super(context);
     }
 
     List<TreeNode4> build() {
@@ -21,5 +21,21 @@ class ParagraphListBuilder {
             }
         }
         return cells;
+    }
+
+    int getKind() {
+        return 4;
+    }
+
+    String describe() {
+        return getTitle();
+    }
+
+    List getChildren() {
+        return context.listNamed(ActionContext.NODES, TreeItem2.class);
+    }
+
+    String formatItem(Object value) {
+        return ValueFormatter.formatNode(context.getItemTemplate(), (TreeItem2) value);
     }
 }

@@ -5,6 +5,8 @@ import java.util.List;
 public abstract class ReferenceTag {
     private final String label;
     private final String title;
+    /** The context of the command that names the list (see create). */
+    protected ActionContext context;
     private static final String[] strings;
 
     // decodes the string table
@@ -89,6 +91,12 @@ public abstract class ReferenceTag {
     protected ReferenceTag(Node2 node) {
         this.label = node.getAttr(strings[11]);
         this.title = node.getAttr(strings[5]);
+    }
+
+    /** A list that the command of the context names: its label and title are the command's. */
+    protected ReferenceTag(ActionContext context) {
+        this(context.getAttributes());
+        this.context = context;
     }
 
     public static ReferenceTag create(ActionContext context) {
