@@ -220,6 +220,16 @@ public class CandidateSolver {
         }
     }
 
+    /** The candidate item that the cell gives, or null when the cell gives none. */
+    public Item resolveItem(FlagSnapshot cell) {
+        for (Item item : getCandidates()) {
+            if (cell != null && cell.equals(item.getCell())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     public Quantity evaluate(Record data, ModuleNode node, ThreatEntry set, CatalogKey dim) {
         synchronized (routeTable) {
             if (node != null && (!node.isEnabled() || node.isTransient()))
@@ -247,6 +257,32 @@ public class CandidateSolver {
     /** The cash flow of the record on the module for the threat, over every dimension. */
     public CashFlow evaluateFlow(Record data, ModuleNode node, ThreatEntry set) {
         return getBounds(data, node, set, null);
+    }
+
+    /** The first level of the project's scale that the value of the record on the module for the threat reaches. */
+    public Adjustment getValue(Record data, ModuleNode node, ThreatEntry set) {
+        return context.getStats().findAtLeast(evaluateValue(data, node, set).getRank());
+    }
+
+    /** The candidate routed from the cell, in the first dimension that has one, or null. */
+    public Item itemFor(FlagSnapshot cell) {
+        return routeOf(cell);
+    }
+
+    /** The candidate routed from the plan node, in the first dimension that has one, or null. */
+    public Item itemForNode(PlanNode node) {
+        return routeOf(node);
+    }
+
+    private Item routeOf(Object key) {
+        synchronized (routeTable) {
+            for (CatalogKey dim : NameRegistry.getEntries()) {
+                Item item = routeTable.get(key, dim);
+                if (item != null)
+                    return item;
+            }
+            return null;
+        }
     }
 
     public CashFlow getBounds(Record r, ModuleNode include, ThreatEntry linkSet, CatalogKey filter) {
