@@ -46,6 +46,11 @@ public class ColumnSet2 {
         reset();
     }
 
+    /** Narrows the view to the chosen items, by the name that the report generator gives it. */
+    public void configure(Set<?> chosen) {
+        setColumns(chosen);
+    }
+
     public boolean accepts(TreeItem2 item) {
         if (item == null) {
             return false;

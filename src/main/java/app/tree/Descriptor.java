@@ -54,6 +54,11 @@ public class Descriptor {
         return note;
     }
 
+    /** The note on the value, by the name that the report generator gives it. */
+    public String getText() {
+        return note;
+    }
+
     public void setNote(String note) {
         this.note = note;
     }
@@ -70,6 +75,11 @@ public class Descriptor {
 
     /** The position on the project's scale, as the value editor shows it. */
     public Adjustment getAdjustment() {
+        return position;
+    }
+
+    /** The position on the project's scale, by the name that the report generator gives it. */
+    public Adjustment getKey() {
         return position;
     }
 

@@ -3,8 +3,8 @@ package app.tree;
 import java.awt.event.ActionEvent;
 
 /**
- * Writes the pages of the project, as PreviewAction shows them, to a file that the user chooses, headed by the
- * mode of display.
+ * Writes the report of the project's trees in a mode of display (all nodes, those below a level, those below the
+ * target), as {@link ReportGenerator} asks for it.
  */
 class DisplayModeAction extends ActionBase {
     final MainWindow host;
@@ -18,6 +18,6 @@ class DisplayModeAction extends ActionBase {
 
     @Override
     void launch(ActionEvent e) throws Exception {
-        PreviewAction.writePages(host, mode.toString());
+        new ReportGenerator(MainWindow.getDocument(host), mode, MainWindow.getFrame(host).getGraphicsConfiguration());
     }
 }

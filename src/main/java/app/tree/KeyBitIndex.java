@@ -8,7 +8,7 @@ public class KeyBitIndex {
 
     private Map<Integer, BitSet> bitsByKey = new HashMap<>();
 
-    public int findKey(Node node) {
+    public int findKey(TreeNode2 node) {
         boolean tmpActive = SignatureVisitor.isLive();
         for (Integer key : bitsByKey.keySet()) {
             boolean match = bitsByKey.get(key).get(node.getIndex());
@@ -23,12 +23,17 @@ public class KeyBitIndex {
         return 0;
     }
 
-    public void mark(Node node, int key) {
+    public void mark(TreeNode2 node, int key) {
         BitSet bitsForKey = bitsByKey.get(key);
         if (bitsForKey == null) {
             bitsForKey = new BitSet();
             bitsByKey.put(key, bitsForKey);
         }
         bitsForKey.set(node.getIndex());
+    }
+
+    /** The level marked for the node (0: none), by the name that the report generator's rows give it. */
+    public int levelOf(TreeNode2 node) {
+        return findKey(node);
     }
 }

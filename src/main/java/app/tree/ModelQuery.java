@@ -241,6 +241,28 @@ public class ModelQuery {
 		return result;
 	}
 
+	// ---- the names that the report generator (ReportGenerator, its rows and columns) asks by
+
+	/** The phases that the report covers. */
+	public List<Record> getRecords() {
+		return this.getPhases();
+	}
+
+	/** The planes that the report covers. */
+	public List<NodeGroup> getScopes() {
+		return this.getPlanes();
+	}
+
+	/** The sources chosen: the items that the report's trees are narrowed to (none: all). */
+	public Set<Tag> getOptions() {
+		return this.getSources();
+	}
+
+	/** The assets that the report covers. */
+	public List<ModuleNode> getModules() {
+		return this.getAssets();
+	}
+
 	boolean allowsSources() {
 		return this.flags.contains(ReportOption.ASK_SOURCES);
 	}

@@ -25,6 +25,9 @@ public abstract class ReportBase {
     /** The project that the report is written from. */
     final Workspace workspace;
 
+    /** The project, by the name that the report generator gives it (the tree of its catalogue, its tabs). */
+    final Workspace selection;
+
     /** The report's title: the heading of its document and of its error messages. */
     final String owner;
 
@@ -49,6 +52,9 @@ public abstract class ReportBase {
     /** The headings of the report's sections. */
     ReportContext context;
 
+    /** The headings of the report's sections, by the name that the report generator gives them. */
+    ReportContext session;
+
     /** The document being written. */
     SignatureVisitor writer;
 
@@ -71,6 +77,7 @@ public abstract class ReportBase {
     /** A report with this title on the project; it is cancelled at once when the project has no assets. */
     ReportBase(Workspace workspace, String title) {
         this.workspace = workspace;
+        this.selection = workspace;
         this.owner = title;
         this.parent = title;
         this.properties = workspace.getOptions();
@@ -165,6 +172,21 @@ public abstract class ReportBase {
         if (description != null && description.length() > 0) {
             writer.visitArrayElem(description);
         }
+    }
+
+    /** Writes the report's title and the project's description, by the name that the report generator gives it. */
+    void beginReport() {
+        writeHeader();
+    }
+
+    /** Writes the answers that no section shows, by the name that the report generator gives it. */
+    void writeIntro() {
+        writeParameters();
+    }
+
+    /** Writes, under a heading of this level, the phases that the report covers (the generator's name for it). */
+    void writeHeading(int level) {
+        writePhases(level);
     }
 
     /** Writes the answers that no section shows: the period and the date of the report. */

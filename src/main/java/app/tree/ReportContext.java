@@ -28,4 +28,9 @@ public class ReportContext {
     String format(String key) {
         return TextUtil.styled(key, TextCase.Sentence);
     }
+
+    /** The heading for a text key, by the name that the report generator gives it. */
+    String message(String key) {
+        return format(key);
+    }
 }

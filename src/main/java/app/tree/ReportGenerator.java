@@ -67,7 +67,7 @@ public class ReportGenerator extends ReportBase {
 
             visitor = createVisitor(panel, writer);
             if (visitor != null) {
-                session = new ReportSession(workspace, panel, handler);
+                session = new ReportContext(workspace, panel, handler);
                 sectionWriter = new SelectionWriter(visitor, workspace, model);
                 tableWriter = new MemberMatrixWriter(visitor, workspace, model);
                 footerWriter = new TypeListWriter(visitor, workspace, model);
@@ -445,6 +445,16 @@ public class ReportGenerator extends ReportBase {
             }
         }
         treePath.add(node);
+    }
+
+    /** The report's mode, by the name that its rows and columns give it. */
+    static DisplayMode getMode(ReportGenerator generator) {
+        return modeOf(generator);
+    }
+
+    /** The levels worked out for the report's nodes, by the name that its rows give it. */
+    static KeyBitIndex getLevels(ReportGenerator generator) {
+        return levelThresholdsOf(generator);
     }
 
     static DisplayMode modeOf(ReportGenerator generator) {

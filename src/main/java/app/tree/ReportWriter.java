@@ -600,4 +600,14 @@ class ReportWriter {
     out.beginBlock();
     SignatureEmitters.emitTable(out, footnotes);
   }
+
+  /** Whether the reports run in test mode, by the name that the report generator gives it (see {@link SignatureVisitor}). */
+  static boolean isTestMode() {
+    return SignatureVisitor.isTestMode();
+  }
+
+  /** Whether the reports run live, by the name that the report generator gives it. */
+  static boolean isLive() {
+    return SignatureVisitor.isLive();
+  }
 }

@@ -30,7 +30,7 @@ class RowEntry {
         }
         List members = generator.model.getRecords();
         cells = new String[members.size()];
-        var codeMode = generator.project.getSearch().getLabelMode() == 1;
+        var codeMode = generator.workspace.getPreferencesEditor().getMode() == 1;
         index = 0;
         while (index < cells.length) {
             CreditRating result = evaluator.resultFor(item, (Record) members.get(index));

@@ -66,6 +66,11 @@ public abstract class SignatureVisitor {
 
     public abstract String toSignature();
 
+    /** The document's symbol of this index (as {@link #paramName}), by the name that the report generator's rows give it. */
+    public String symbol(int index) {
+        return paramName(index);
+    }
+
     public abstract void visitFormalParam(String name, String type, String bound);
 
     public abstract void visitSuperType(String name, String type, String extras);

@@ -145,6 +145,11 @@ public class TabList {
       return tab;
    }
 
+   /** The name of the selected tab. */
+   public String getTitle() {
+      return this.getSelected().getName();
+   }
+
    public Tab get(int i) {
       this.ensureDefault();
       return i >= 0 && i < this.size()?this.tabs.get(i):null;

@@ -190,6 +190,11 @@ public class Workspace {
         return this.timers;
     }
 
+    /** The project's tabs, by the name that the report generator gives them (their count, the selected one). */
+    public TabList getSelectionInfo() {
+        return this.getTabs();
+    }
+
     public ToolbarModel getBuffers() {
         return this.buffers;
     }
