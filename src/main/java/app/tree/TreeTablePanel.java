@@ -392,7 +392,7 @@ public class TreeTablePanel extends EditorBase {
                 setContext(item);
             }
         }
-	list.addMouseListener(new ListMouseListener());
+	list.addMouseListener(new app.tree.ListMouseListener(this, list, model));
 	listScroll = new JScrollPane(list);
 	panel.add(listScroll);
         panel.revalidate();
@@ -723,6 +723,16 @@ public class TreeTablePanel extends EditorBase {
     public void setReadOnly(boolean readOnly) {
         renderer.setWrap(readOnly);
         tableModel.fireTableDataChanged();
+    }
+
+    /** The node group whose tree the panel shows (the item list's menu reads it). */
+    static NodeGroup peekProfile(TreeTablePanel panel) {
+        return panel.profile;
+    }
+
+    /** The panel of the item list, or null while none is shown (the list's menu shows on it). */
+    static JPanel peekPanel(TreeTablePanel panel) {
+        return panel.panel;
     }
 
     // Decodes the packed string table: two packed sources, each split into length-prefixed segments.
