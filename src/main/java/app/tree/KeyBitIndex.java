@@ -36,4 +36,9 @@ public class KeyBitIndex {
     public int levelOf(TreeNode2 node) {
         return findKey(node);
     }
+
+    /** The key a node was marked with, by the name that the tree report writer's rows give it. */
+    public int rate(TreeNode2 node) {
+        return findKey(node);
+    }
 }
