@@ -8,7 +8,7 @@ public class KeyBitIndex {
 
     private Map<Integer, BitSet> bitsByKey = new HashMap<>();
 
-    public int findKey(Node node) {
+    public int findKey(TreeNode2 node) {
         boolean tmpActive = SignatureVisitor.isLive();
         for (Integer key : bitsByKey.keySet()) {
             boolean match = bitsByKey.get(key).get(node.getIndex());
@@ -23,7 +23,7 @@ public class KeyBitIndex {
         return 0;
     }
 
-    public void mark(Node node, int key) {
+    public void mark(TreeNode2 node, int key) {
         BitSet bitsForKey = bitsByKey.get(key);
         if (bitsForKey == null) {
             bitsForKey = new BitSet();
@@ -32,9 +32,9 @@ public class KeyBitIndex {
         bitsForKey.set(node.getIndex());
     }
 
-    /** The key a node was marked with; only catalogue nodes are marked, so any other node has none (0). */
-    public int findKey(TreeNode2 node) {
-        return node instanceof Node ? findKey((Node) node) : 0;
+    /** The level marked for the node (0: none), by the name that the report generator's rows give it. */
+    public int levelOf(TreeNode2 node) {
+        return findKey(node);
     }
 
     /** The key a node was marked with, by the name that the tree report writer's rows give it. */
