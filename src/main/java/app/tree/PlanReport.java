@@ -16,8 +16,6 @@ public class PlanReport extends ReportBase {
 
     private List<Adjustment> items;
 
-    private ReportContext labeler;
-
     private static final int DEPTH_REPORT = 1;
     private static final int DEPTH_SORT = 2;
     private static final int DEPTH_ITEM = 1;
@@ -79,7 +77,7 @@ public class PlanReport extends ReportBase {
         return count;
     }
 
-    public PlanReport(Workspace project_, ItemResolver resolver_,
+    public PlanReport(Project project_, ItemResolver resolver_,
             GraphicsConfiguration gconf) {
         super(project_, STRINGS[2]);
         this.resolver = resolver_;
@@ -97,17 +95,17 @@ public class PlanReport extends ReportBase {
                 if (pw != null) {
                     this.printer = createPrinter(pp, pw);
                     if (this.printer != null) {
-                        this.labeler = new ReportContext(project_, pp, properties);
-                        this.selectionWriter = new SelectionWriter(printer, project_, model);
-                        this.matrixWriter = new MemberMatrixWriter(printer, project_, model);
-                        this.items = this.model.getReferences();
+                        this.labeler = new LabelFormatter(project_, pp, source);
+                        this.selectionWriter = new SelectionWriter(printer, project_, catalog);
+                        this.matrixWriter = new MemberMatrixWriter(printer, project_, catalog);
+                        this.items = this.catalog.attributes();
                         writeReport();
                         finish();
                     }
                 }
             }
         } catch (Exception e) {
-            DialogReporter.reportError(this.parent, e);
+            Logger2.report(this.parent, e);
         } finally {
             if (pw != null) {
                 pw.close();
@@ -118,7 +116,7 @@ public class PlanReport extends ReportBase {
     private void writeReport() {
         boolean work = Flags.isLive();
         writeHeader();
-        writeParameters();
+        writeIntro();
         writeSummary(1);
         selectionWriter.writeSelection(1);
         matrixWriter.writeTypeDetails(1);
@@ -131,84 +129,84 @@ public class PlanReport extends ReportBase {
                 return;
             }
         }
-        this.printer.reset();
+        this.printer.endDocument();
     }
 
 
     private void writeItemTable() {
         boolean work = Flags.isTestMode();
-        this.printer.visitTypeArg(
+        this.printer.heading(
                 DEPTH_REPORT,
-                TextUtil.changeCase(TextUtil.translate(STRINGS[1]),
-                        TextCase.Sentence));
-        this.printer.visitCount(1 + this.items.size());
-        this.printer.endBlock();
-        this.printer.visitNamed(TextUtil.translate(STRINGS[7]));
+                ExpressionParser.changeCase(Texts.get(STRINGS[1]),
+                        TextStyle.Sentence));
+        this.printer.beginTable(1 + this.items.size());
+        this.printer.beginRow();
+        this.printer.headerCell(Texts.get(STRINGS[7]));
         names: {
             for (Adjustment attr : this.items) {
-                this.printer.visitStateText(cellStyle, attr.getLabel());
+                this.printer.cell(attr.name());
                 if (work) {
                     break names;
                 }
             }
-            this.printer.flush();
-            this.printer.endBlock();
-            this.printer.visitNamed(TextUtil.translate(STRINGS[0]));
+            this.printer.endRow();
+            this.printer.beginRow();
+            this.printer.headerCell(Texts.get(STRINGS[0]));
         }
         lowerBounds: {
             for (Adjustment attr : this.items) {
                 Quantity value = resolver.lowerBound(attr);
-                this.printer.visitStateText(cellStyle, value.toString());
+                this.printer.cell(value.toString());
                 if (work) {
                     break lowerBounds;
                 }
             }
-            this.printer.flush();
-            this.printer.endBlock();
-            this.printer.visitNamed(TextUtil.translate(STRINGS[8]));
+            this.printer.endRow();
+            this.printer.beginRow();
+            this.printer.headerCell(Texts.get(STRINGS[8]));
         }
         upperBounds: {
             for (Adjustment attr : this.items) {
                 Quantity value = resolver.upperBound(attr);
-                this.printer.visitStateText(cellStyle, value.toString());
+                this.printer.cell(value.toString());
                 if (work) {
                     break upperBounds;
                 }
             }
-            this.printer.flush();
+            this.printer.endRow();
         }
         if (AccessMarkerTwo.isActive()) {
-            this.printer.endBlock();
-            this.printer.visitNamed(TextUtil.translate(STRINGS[3]));
+            this.printer.beginRow();
+            this.printer.headerCell(Texts.get(STRINGS[3]));
             lowerCosts: {
                 for (Adjustment attr : this.items) {
                     Quantity value = resolver.lowerCost(attr);
-                    this.printer.visitStateText(cellStyle, value.toString());
+                    this.printer.cell(value.toString());
                     if (work) {
                         break lowerCosts;
                     }
                 }
-                this.printer.flush();
-                this.printer.endBlock();
-                this.printer.visitNamed(this.labeler.format(STRINGS[4]));
+                this.printer.endRow();
+                this.printer.beginRow();
+                this.printer.headerCell(this.labeler.label(STRINGS[4]));
             }
             for (Adjustment attr : this.items) {
                 Quantity value = resolver.upperCost(attr);
-                this.printer.visitStateText(cellStyle, value.toString());
+                this.printer.cell(value.toString());
                 if (work) {
                     return;
                 }
             }
-            this.printer.flush();
+            this.printer.endRow();
         }
-        this.printer.beginBlock();
+        this.printer.endTable();
     }
 
 
     private void writeItemDetails() {
         boolean work = Flags.isTestMode();
         List<ModuleNode> items = new ArrayList<ModuleNode>();
-        for (ModuleNode item : this.model.getAssets()) {
+        for (ModuleNode item : this.catalog.items()) {
             Reading r = this.resolver.readingFor(item);
             if (work) {
                 break;
@@ -216,10 +214,10 @@ public class PlanReport extends ReportBase {
             if (r == null) {
                 continue;
             }
-            double assets_ = r.getValue();
-            String comments_ = r.getText();
+            double assets_ = r.assets();
+            String comments_ = r.comment();
             Set<Choice> sources = r.sources();
-            boolean show = !r.isUnset();
+            boolean show = !r.isDefault();
             show |= AccessMarkerTwo.isActive() && assets_ > 0.0;
             show |= comments_ != null && comments_.length() > 0;
             show |= sources != null && sources.size() > 0;
@@ -230,30 +228,30 @@ public class PlanReport extends ReportBase {
         if (items.size() == 0) {
             return;
         }
-        this.printer.visitTypeArg(
+        this.printer.heading(
                 DEPTH_REPORT,
-                TextUtil.changeCase(TextUtil.translate(STRINGS[19]),
-                        TextCase.Sentence));
+                ExpressionParser.changeCase(Texts.get(STRINGS[19]),
+                        TextStyle.Sentence));
         for (ModuleNode item : items) {
-            this.printer.visitTypeArg(DEPTH_SORT, item.toString());
+            this.printer.heading(DEPTH_SORT, item.toString());
             Reading r = this.resolver.readingFor(item);
             if (r == null && !work) {
                 continue;
             }
-            String level = r.getStateText();
-            this.printer.visitText(String.format(
+            String level = r.level();
+            this.printer.paragraph(String.format(
                     STRINGS[14],
-                    TextUtil.styled(STRINGS[11], TextCase.Sentence), level));
-            double assets_ = r.getValue();
+                    Texts.styled(STRINGS[11], TextStyle.Sentence), level));
+            double assets_ = r.assets();
             if (AccessMarkerTwo.isActive()) {
-                this.printer.visitText(String.format(
+                this.printer.paragraph(String.format(
                         STRINGS[9],
-                        TextUtil.styled(STRINGS[16], TextCase.Sentence),
-                        assets_ == 0.0 ? "" : HumanNumbers.formatCompact(assets_)));
+                        Texts.styled(STRINGS[16], TextStyle.Sentence),
+                        assets_ == 0.0 ? "" : ExpressionParser.formatCompact(assets_)));
             }
-            String comments_ = r.getText();
+            String comments_ = r.comment();
             if (comments_ != null && comments_.length() > 0) {
-                this.printer.visitText(comments_);
+                this.printer.paragraph(comments_);
             }
             Set<Choice> sources = r.sources();
             if (sources != null && sources.size() > 0) {
@@ -264,7 +262,7 @@ public class PlanReport extends ReportBase {
                         break;
                     }
                     if (show) {
-                        this.printer.visitLabelled(0.5 * choice.depth, choice.label());
+                        this.printer.indented(0.5 * choice.depth, choice.label());
                     }
                 }
             }
@@ -321,7 +319,7 @@ public class PlanReport extends ReportBase {
         List<ModuleNode> items = new ArrayList<ModuleNode>();
         List<ModuleNode> tgtItems = new ArrayList<ModuleNode>();
         collect: {
-            for (ModuleNode item : this.model.getAssets()) {
+            for (ModuleNode item : this.catalog.items()) {
                 Reading r = this.resolver.readingFor(item);
                 if (work) {
                     break collect;
@@ -342,38 +340,38 @@ public class PlanReport extends ReportBase {
             }
         }
         String msg = String.format(STRINGS[9],
-                TextUtil.styled(STRINGS[20], TextCase.Sentence), attr.getLabel());
-        this.printer.visitTypeArg(DEPTH_REPORT, msg);
+                Texts.styled(STRINGS[20], TextStyle.Sentence), attr.name());
+        this.printer.heading(DEPTH_REPORT, msg);
         if (items.size() > 0) {
-            this.printer.visitTypeArg(DEPTH_SORT, TextUtil.styled(STRINGS[12],
-                    TextCase.Sentence));
-            this.printer.visitIndex(DEPTH_ITEM);
+            this.printer.heading(DEPTH_SORT, Texts.styled(STRINGS[12],
+                    TextStyle.Sentence));
+            this.printer.beginList(DEPTH_ITEM);
             available: {
                 for (ModuleNode item : items) {
-                    this.printer.visitText(item.toString());
+                    this.printer.paragraph(item.toString());
                     if (work) {
                         break available;
                     }
                 }
-                this.printer.endItem();
+                this.printer.endList();
             }
         }
         if (tgtItems.size() == 0) {
             return;
         }
-        this.printer.visitTypeArg(DEPTH_SORT, this.labeler.format(STRINGS[6]));
-        this.printer.visitIndex(DEPTH_ITEM);
+        this.printer.heading(DEPTH_SORT, this.labeler.label(STRINGS[6]));
+        this.printer.beginList(DEPTH_ITEM);
         targets: {
             for (ModuleNode item : tgtItems) {
-                this.printer.visitText(item.toString());
+                this.printer.paragraph(item.toString());
                 if (work) {
                     break targets;
                 }
             }
-            this.printer.endItem();
+            this.printer.endList();
         }
         // Details for every target or required item
-        for (ModuleNode item : this.model.getAssets()) {
+        for (ModuleNode item : this.catalog.items()) {
             Reading r = this.resolver.readingFor(item);
             if (r == null && !work) {
                 continue;
@@ -381,37 +379,37 @@ public class PlanReport extends ReportBase {
             Availability val = r.availability(ix);
             if (val == Availability.TARGET
                     || val == Availability.REQUIRED) {
-                String name_ = item.getLabel();
+                String name_ = item.label();
                 name_ += STRINGS[17];
                 if (val == Availability.TARGET) {
-                    name_ += TextUtil.styled(STRINGS[13], TextCase.Upper);
+                    name_ += Texts.styled(STRINGS[13], TextStyle.Upper);
                 }
                 if (val == Availability.REQUIRED) {
-                    name_ += TextUtil.styled(STRINGS[10], TextCase.Upper);
+                    name_ += Texts.styled(STRINGS[10], TextStyle.Upper);
                 }
                 name_ += "";
-                this.printer.visitTypeArg(DEPTH_SORT, name_);
+                this.printer.heading(DEPTH_SORT, name_);
                 if (AccessMarkerTwo.isActive()) {
-                    double assets_ = r.getValue();
+                    double assets_ = r.assets();
                     if (assets_ > 0.0) {
-                        this.printer.finishBuffer();
-                        Element2 buffer = this.printer.newBuffer();
-                        buffer.appendStyled(TextUtil.translate(STRINGS[16]),
-                                TokenFlags.UPPER);
-                        buffer.appendText(STRINGS[5]);
-                        buffer.appendText(HumanNumbers.formatCompact(assets_));
-                        this.printer.attachBuffer(buffer);
+                        this.printer.spacer();
+                        TypeBuffer buffer = this.printer.newBuffer();
+                        buffer.appendStyled(Texts.get(STRINGS[16]),
+                                TokenFlags.LABEL);
+                        buffer.append(STRINGS[5]);
+                        buffer.append(ExpressionParser.formatCompact(assets_));
+                        this.printer.write(buffer);
                     }
                 }
                 Set<Choice> sources = r.sources();
                 if (sources != null && sources.size() > 0) {
-                    this.printer.finishBuffer();
-                    Element2 buffer = this.printer.newBuffer();
+                    this.printer.spacer();
+                    TypeBuffer buffer = this.printer.newBuffer();
                     buffer.appendStyled(this.labeler
-                            .format(STRINGS[18])
+                            .label(STRINGS[18])
                             + STRINGS[15],
-                            TokenFlags.UPPER);
-                    this.printer.attachBuffer(buffer);
+                            TokenFlags.LABEL);
+                    this.printer.write(buffer);
                     Set<Choice> ms = collectDependents(sources);
                     for (Choice choice : ItemSource2.ordered()) {
                         boolean mine = ms.contains(choice);
@@ -419,13 +417,13 @@ public class PlanReport extends ReportBase {
                             break;
                         }
                         if (mine) {
-                            this.printer.visitLabelled(
+                            this.printer.indented(
                                     0.5 * choice.depth, choice.label());
                         }
                     }
                 }
-                if (r.getText() != null && r.getText().length() > 0) {
-                    this.printer.visitText(r.getText());
+                if (r.comment() != null && r.comment().length() > 0) {
+                    this.printer.paragraph(r.comment());
                 }
             }
             if (work) {

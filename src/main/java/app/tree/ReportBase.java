@@ -64,9 +64,6 @@ public abstract class ReportBase {
     /** The document being written, by the name that the tree reports give it. */
     SignatureVisitor visitor;
 
-    /** The document being written, by the name that the plan report gives it. */
-    SignatureVisitor printer;
-
     /** The text of a row's first cell, built up by the reports that indent it. */
     final StringBuilder builder = new StringBuilder();
 
