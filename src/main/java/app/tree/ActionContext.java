@@ -150,6 +150,17 @@ public class ActionContext {
         return found == null ? fallback : found;
     }
 
+    /** The kind of tree (see {@link Element#parseKind}) the command names by its attribute here or in the contexts it runs in. */
+    public Category getScope() {
+        for (ActionContext context = this; context != null; context = context.parent) {
+            String kind = context.nameOf(KIND);
+            if (kind != null) {
+                return Element.parseKind(kind);
+            }
+        }
+        return null;
+    }
+
     /** The tags picked in this context or the ones it runs in. */
     public List<Tag> getTags() {
         List<Tag> tags = new ArrayList<>();
@@ -604,6 +615,8 @@ public class ActionContext {
 
     /** The command's attribute that names page groups (titles parted by commas). */
     static final String GROUPS = "groups";
+    /** The command's attribute that names the kind of tree a tree report is written on (log, phys ...). */
+    static final String KIND = "kind";
     /** The command's attribute that names types (names parted by commas). */
     static final String TAGS = "tags";
 

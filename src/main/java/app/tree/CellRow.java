@@ -65,7 +65,7 @@ class CellRow {
         TreeItem2 branch = node.getBranch();
         ConfigNode body = node.getBody();
         String placeholder = this.config.output.paramName(1);
-        this.config.session.prepare();
+        this.config.texts.prepare();
         if(TreeReportWriter.getMode(this.config) == ExportContext.MATURITY_A) {
             if(branch != null) {
                 CreditRating creditRating = evaluator.getLookup().resultFor(branch, record);

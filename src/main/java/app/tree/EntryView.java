@@ -2,6 +2,7 @@ package app.tree;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The nodes of a catalogue that a node group's rules are evaluated over: those the group
@@ -69,6 +70,12 @@ public class EntryView {
         }
         TreeItem2 branch = node.getBranch();
         return branch == null || asColumns(this).accepts(branch);
+    }
+
+    /** Narrows the view of the tree items to the chosen items (none: all), as the tree report writer asks. */
+    public void configure(Set<?> chosen) {
+        asColumns(this).configure(chosen);
+        accepted.clear();
     }
 
     /** Forgets what was worked out, after the group or the catalogue changed. */

@@ -258,6 +258,11 @@ public class ModelQuery {
 		return this.getSources();
 	}
 
+	/** The sources chosen, by the name that the tree report writer gives them. */
+	public Set<Tag> getSettings() {
+		return this.getSources();
+	}
+
 	/** The assets that the report covers. */
 	public List<ModuleNode> getModules() {
 		return this.getAssets();

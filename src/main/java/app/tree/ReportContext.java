@@ -25,6 +25,13 @@ public class ReportContext {
         this.scenario = scenario;
     }
 
+    /** Settles, before a row's cells are written, the scenario they are valued on: the one set, else the panel's. */
+    void prepare() {
+        if (scenario == null && answers != null) {
+            scenario = answers.getScenario();
+        }
+    }
+
     /** The names that key-value lists start from: none. */
     static String[] getDefaultNames() {
         return DEFAULT_NAMES;
