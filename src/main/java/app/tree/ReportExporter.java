@@ -88,20 +88,20 @@ public class ReportExporter {
 	private void exportToFile(AccessGroup selection, GraphicsConfiguration config) {
 		try {
 			// Get the file to which to write.
-			File file = model.getSourceHolder().pickFile(model, strings[23], config);
+			File file = model.getSourceHolder().chooseSaveFile(model, strings[23], config);
 			if (file != null) {
 				writeReport(file, selection);
 			}
 		} catch (IOException e) {
-			UserMessages.reportError(model, strings[29], e);
+			DialogReporter.reportError(model, strings[29], e);
 		} catch (Exception e) {
-			UserMessages.reportError(strings[35], e);
+			DialogReporter.reportError(strings[35], e);
 		}
 	}
 
 	private void logSelection(AccessGroup selection) {
 		StringBuilder sb = new StringBuilder();
-		for (NodeGroup page : model.getPages()) {
+		for (NodeGroup page : model.getDocuments().flatten()) {
 			if (selection.hasMember(page)) {
 				if (sb.length() > 0) {
 					sb.append(strings[26]);
@@ -121,11 +121,11 @@ public class ReportExporter {
 			writeItems(writer, selection);
 			writeHeader(writer, selection);
 			writer.value(strings[11]);
-			UserMessages.showInfo(model, strings[35], file.getAbsolutePath());
+			DialogReporter.showInfo(model, strings[35], file.getAbsolutePath());
 		} catch (IOException e) {
-			UserMessages.reportError(model, strings[35], e);
+			DialogReporter.reportError(model, strings[35], e);
 		} catch (Exception e) {
-			UserMessages.reportError(strings[35], e);
+			DialogReporter.reportError(strings[35], e);
 		} finally {
 			try {
 				writer.endArray();
@@ -137,7 +137,7 @@ public class ReportExporter {
 		List<CatalogKey> relevantKeys = NameRegistry.getEntries();
 		Quantity[] flagValues = new Quantity[relevantKeys.size()];
 		Arrays.fill(flagValues, Quantity.zero());
-		for (Item i : model.getItemSource().getItems()) {
+		for (ModuleNode i : model.getPages().getAllItems()) {
 			boolean selected = selection.hasMember(i.getProfile());
 			if (!selected) {
 				// If the profile is not selected, its flag values should 
@@ -146,10 +146,10 @@ public class ReportExporter {
 			}
 			writer.name(strings[25]);
 			writer.stringProperty(strings[3], i.getIconName());
-			writer.stringProperty(strings[4], i.getTitle());
+			writer.stringProperty(strings[4], i.getDisplayTitle());
 			writer.element(strings[28], i.getCategory());
 			for (CatalogKey key : relevantKeys) {
-				Quantity value = i.getEntry(key).getValue();
+				Quantity value = i.getQuantity(key);
 				if (Quantity.isEmptyOrNull(value)) {
 					continue;
 				}
@@ -176,7 +176,7 @@ public class ReportExporter {
 	    	writer.beginObject();
 		}
 		AccessLevel access = AccessLevel.VOID;
-		for (NodeGroup page : model.getPages()) {
+		for (NodeGroup page : model.getDocuments().flatten()) {
 			if (selection.hasMember(page)) {
 				access = AccessLevel.merge(access, page.getLevel());
 			}
@@ -213,7 +213,7 @@ public class ReportExporter {
 			Catalog c = Catalog.findByAlias(catalogAlias);
 			if (c == null) continue;
 			Set<String> expandableKeys = new HashSet<>();
-			for (OutlineItem item : c.getItemList()) {
+			for (Node item : c.getItems()) {
 				if (item.isExpandable()) {
 					expandableKeys.add(item.getKey());
 				}
@@ -228,7 +228,7 @@ public class ReportExporter {
 	private void writeGroup(CompactXmlWriter writer, Record record, String key,
 			CompositeEvaluator eval, Set<String> expandableKeys) {
 		HierarchyNode root = new HierarchyNode(null);
-		for (OutlineItem item : eval.getScope().getNodes()) {
+		for (Node item : eval.getSourceSet().getItems()) {
 			root.addChild(item);
 		}
 		writeNode(writer, key, record, root, eval, expandableKeys);
@@ -236,9 +236,9 @@ public class ReportExporter {
 	
 	private void writeNode(CompactXmlWriter writer, String key, Record record,
 			HierarchyNode node, CompositeEvaluator eval, Set<String> expandableKeys) {
-		OutlineNode n = node.getData();
+		Node n = node.getData();
 		if (n != null && expandableKeys.contains(n.getKey())) {
-			OutlineItem item = (OutlineItem) n;
+			Node item = (Node) n;
 			Outcome result = eval.buildResult(item, record);
 			writer.name(key);
 			writer.stringProperty(strings[36], n.getKey());

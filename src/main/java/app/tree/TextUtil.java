@@ -388,6 +388,15 @@ public final class TextUtil {
         return System.getProperties().stringPropertyNames();
     }
 
+    /** The settings by name, each with the text it is set to. */
+    public static Map<String, String> getMessages() {
+        Map<String, String> messages = new HashMap<>();
+        for (String key : allKeys()) {
+            messages.put(key, lookup(key));
+        }
+        return messages;
+    }
+
     public static Properties getBundle() {
         return System.getProperties();
     }
