@@ -32,6 +32,7 @@ public class ActionContext {
     static final String SORT = "sort";
     static final String BOUNDS = "bounds";
     static final String LEVEL = "level";
+    static final String KEYS = "keys";
 
     private final ActionContext parent;
     private final Workspace session;
@@ -299,6 +300,11 @@ public class ActionContext {
         return nameOf(STEPS);
     }
 
+    /** The name of the threat entries the command reads (its keys attribute, as IndexListBuilder reads them). */
+    public String getKeyRoots() {
+        return nameOf(KEYS);
+    }
+
     /** The records the command sorts by, or null when it names none. */
     public List<Record> getSortKeys() {
         String name = nameOf(SORT);
@@ -359,6 +365,10 @@ public class ActionContext {
 
     public List<Adjustment> loadMethods(String name) {
         return selection(name, Adjustment.class);
+    }
+
+    public List<ThreatEntry> collectKeys(String name) {
+        return selection(name, ThreatEntry.class);
     }
 
     /** The pages in the order of their names. */

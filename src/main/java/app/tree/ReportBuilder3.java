@@ -20,9 +20,9 @@ class ReportBuilder3 {
         this.context = context;
         this.typeInfo = context.getWorkspace();
         this.writer = new MultiSink(context);
-        this.classes = context.collectNodeGroups(context.getGroupRoots());
+        this.classes = context.loadClasses(context.getClassRoots());
         this.targets = context.collectKeys(context.getKeyRoots());
-        this.variables = context.collectAxes(context.getAxisRoots());
+        this.variables = context.resolveAxes(context.getFieldAxes());
     }
 
     void run() {
@@ -69,8 +69,8 @@ class ReportBuilder3 {
                 rules.add(key);
             }
         }
-        int column = typeInfo.getSearch().getColumnIndex();
-        int depth = typeInfo.getSearch().getDepth();
+        int column = typeInfo.getPreferencesEditor().getLevel();
+        int depth = typeInfo.getPreferencesEditor().getPrecision();
 
         String columnHeading = truncate(Measure.label(column), 3);
         String depthHeading = truncate(TextUtil.lookup(strings[1]), 3);
@@ -142,7 +142,7 @@ class ReportBuilder3 {
             }
             writer.setIndent(width);
 
-            writer.writeText(ValueFormatter.formatValueRange(context.getKeyPrefix(), key));
+            writer.writeText(ValueFormatter.formatValueRange(context.keyPattern(), key));
 
             Measure max = Measure.BLANK;
             {
@@ -176,7 +176,7 @@ class ReportBuilder3 {
                         lookups.put(axisIndex, Scope2.mostSpecific(lookup, addntlLookup));
 
                         CashFlow flow = flows.get(axisIndex);
-                        CashFlow addntlFlow = item.getFlow();
+                        CashFlow addntlFlow = item.getBrush();
                         flows.put(axisIndex, Fee.combine(flow, addntlFlow));
                     }
                 }
@@ -208,7 +208,7 @@ class ReportBuilder3 {
     private void writeSummary(NodeGroup group, List<ThreatEntry> targets, CandidateSolver compiler) {
         RuleSet rules = new RuleSet();
         {
-            Item[] candidates = compiler.getItems();
+            Item[] candidates = compiler.getCandidates();
             for (Item item : candidates) {
                 ModuleNode module = item.getModule();
                 if (module.isTransient()) {
@@ -224,7 +224,7 @@ class ReportBuilder3 {
                 rules.add(key);
             }
         }
-        int column = typeInfo.getSearch().getColumnIndex();
+        int column = typeInfo.getPreferencesEditor().getLevel();
 
         String columnHeading = Measure.label(column);
         String depthHeading = TextUtil.lookup(strings[2]);
@@ -274,14 +274,14 @@ class ReportBuilder3 {
             }
             writer.setIndent(width);
 
-            writer.writeText(ValueFormatter.formatValueRange(this.context.getKeyPrefix(), key));
+            writer.writeText(ValueFormatter.formatValueRange(this.context.keyPattern(), key));
 
             Measure max = Measure.BLANK;
             {
                 depthAccumulator.reset();
                 flowAccumulator.reset();
 
-                Item[] candidates = compiler.getItems();
+                Item[] candidates = compiler.getCandidates();
                 for (Item item : candidates) {
                     ModuleNode module = item.getModule();
                     if (module.isTransient()) {
@@ -321,7 +321,7 @@ class ReportBuilder3 {
 
     void emit() {
         String title = settings.putAttr(strings[5], "");
-        context.writeTargets(title, targets);
+        context.select(title, targets);
     }
 
     private String truncate(String string, int limit) {
