@@ -256,11 +256,11 @@ public class MainWindow implements Callback {
             this.zoomInAction = new ZoomInAction(this);
             this.zoomOutAction = new ZoomOutAction(this);
             this.selectAllAction = new SelectAllAction(this);
-            this.firstPageAction = new FirstPageAction(this);
-            this.previousPageAction = new PreviousPageAction(this);
-            this.nextPageAction = new NextPageAction(this);
+            this.firstPageAction = new TableWindowLaunchAction(this);
+            this.previousPageAction = new DualPanelLaunchAction(this);
+            this.nextPageAction = new ChangeReviewLaunchAction(this);
             this.deselectAllAction = new DeselectAllAction(this);
-            this.lastPageAction = new LastPageAction(this);
+            this.lastPageAction = new ProjectFrameLaunchAction(this);
             this.rotateAction = new GraphicsLaunchAction(this);
             this.flipAction = new FlipAction(this);
             this.languageAction = new LanguageAction(this);
