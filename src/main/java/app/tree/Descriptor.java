@@ -35,6 +35,8 @@ public class Descriptor {
     public Descriptor(Descriptor other) {
         this(other.owner, other.record, other.position, other.match, other.weight);
         this.value = other.value;
+        this.note = other.note;
+        this.choices.addAll(other.choices);
     }
 
     public Adjustment getPosition() {
