@@ -164,15 +164,7 @@ public class ActionContext {
 
     /** The tags picked in this context or the ones it runs in. */
     public List<Tag> getTags() {
-        List<Tag> tags = new ArrayList<>();
-        for (ActionContext context = this; context != null; context = context.parent) {
-            for (Object each : context.picked) {
-                if (each instanceof Tag && !tags.contains(each)) {
-                    tags.add((Tag) each);
-                }
-            }
-        }
-        return tags;
+        return selection(null, Tag.class);
     }
 
     public void addKey(ThreatEntry key) {
