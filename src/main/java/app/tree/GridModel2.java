@@ -92,8 +92,10 @@ class GridModel2 extends AbstractTableModel {
 		case 2: return item.getLabel();
 		case 3: return item.getDescription();
 		case 4: return handler.describe(item);
-		default: return editAt(item, columnKeyAt(column)) != null ? editAt(item, columnKeyAt(column))
-				: handler.resultFor(item, columnKeyAt(column));
+		default:
+			Record record = columnKeyAt(column);
+			CellValue edit = editAt(item, record);
+			return edit != null ? edit : handler.resultFor(item, record);
 		}
 	}
 
@@ -317,8 +319,9 @@ class GridModel2 extends AbstractTableModel {
 	void load(Reader reader) {
 		Map<String, TreeItem2> byKey = new HashMap<>();
 		for (int row = 0; row < getRowCount(); row++) {
-			if (treeItemAt(row) != null) {
-				byKey.put(treeItemAt(row).getKey(), treeItemAt(row));
+			TreeItem2 item = treeItemAt(row);
+			if (item != null) {
+				byKey.put(item.getKey(), item);
 			}
 		}
 		List<Record> records = getColumns();
