@@ -3,13 +3,7 @@ package app.tree;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
-
-import javax.swing.JList;
-import javax.swing.JOptionPane;
-import javax.swing.JScrollPane;
 
 /**
  * The tag picker of {@link EntryEditDialog3}: a click on its field lists the workspace's tags with the element's
@@ -32,18 +26,8 @@ class PathClickHandler extends MouseAdapter {
             return;
         }
         Set<Tag> selected = EntryEditDialog3.getInitialItems(owner);
-        List<Tag> tags = new ArrayList<>(context.getReader().getItems());
-        JList<Tag> list = new JList<>(tags.toArray(new Tag[0]));
-        for (int i = 0; i < tags.size(); i++) {
-            if (selected.contains(tags.get(i))) {
-                list.addSelectionInterval(i, i);
-            }
-        }
-        int answer = JOptionPane.showConfirmDialog(TextUtil.componentFor(configuration), new JScrollPane(list),
-                EntryEditDialog3.getTitle(owner), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        if (answer == JOptionPane.OK_OPTION) {
-            selected.clear();
-            selected.addAll(list.getSelectedValuesList());
+        if (PickerMouseListener.chooseTags(TextUtil.componentFor(configuration), EntryEditDialog3.getTitle(owner),
+                context, selected)) {
             EntryEditDialog3.getPathField(owner).setText(ItemSet.describe(context, selected));
         }
     }

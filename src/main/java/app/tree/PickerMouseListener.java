@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -29,6 +30,16 @@ class PickerMouseListener extends MouseAdapter {
             return;
         }
         Set<Tag> selected = ItemEditDialog.getSelectedTags(owner);
+        if (chooseTags(ItemEditDialog.getFrame(owner), ItemEditDialog.getTitle(owner), project, selected)) {
+            ItemEditDialog.getPickerField(owner).setText(ItemSet.describe(project, selected));
+        }
+    }
+
+    /**
+     * Lists the project's tags with the selected ones chosen; once the list is accepted, the tags chosen there
+     * replace the selected ones. True when it was accepted.
+     */
+    static boolean chooseTags(Component parent, String title, Workspace project, Set<Tag> selected) {
         List<Tag> tags = new ArrayList<>(project.getReader().getItems());
         JList<Tag> list = new JList<>(tags.toArray(new Tag[0]));
         for (int i = 0; i < tags.size(); i++) {
@@ -36,12 +47,13 @@ class PickerMouseListener extends MouseAdapter {
                 list.addSelectionInterval(i, i);
             }
         }
-        int answer = JOptionPane.showConfirmDialog(ItemEditDialog.getFrame(owner), new JScrollPane(list),
-                ItemEditDialog.getTitle(owner), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        if (answer == JOptionPane.OK_OPTION) {
-            selected.clear();
-            selected.addAll(list.getSelectedValuesList());
-            ItemEditDialog.getPickerField(owner).setText(ItemSet.describe(project, selected));
+        int answer = JOptionPane.showConfirmDialog(parent, new JScrollPane(list), title, JOptionPane.OK_CANCEL_OPTION,
+                JOptionPane.PLAIN_MESSAGE);
+        if (answer != JOptionPane.OK_OPTION) {
+            return false;
         }
+        selected.clear();
+        selected.addAll(list.getSelectedValuesList());
+        return true;
     }
 }
