@@ -146,7 +146,7 @@ final class Flags {
     // ---- sizes
 
     /** The part of the screen of c that windows may use (without task bars). */
-    private static Rectangle screenOf(Component c) {
+    static Rectangle screenOf(Component c) {
         GraphicsConfiguration gc = c == null ? null : c.getGraphicsConfiguration();
         if (gc == null) {
             gc = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
