@@ -83,37 +83,33 @@ public class TreeSelectionHandler2 extends MouseAdapter {
 		return handler.tree;
 	}
 
-	/** Opens every row under the node that the popup was opened on. */
+	/** Opens every row under the node that the popup was opened on (CollapseAction closes them). */
 	static class ExpandAction extends AbstractAction {
 		private final TreeSelectionHandler2 handler;
+		private final boolean expand;
 
 		ExpandAction(final TreeSelectionHandler2 handler) {
+			this(handler, true);
+		}
+
+		ExpandAction(final TreeSelectionHandler2 handler, final boolean expand) {
 			this.handler = handler;
+			this.expand = expand;
 		}
 
 		@Override
 		public void actionPerformed(final ActionEvent e) {
 			final DefaultMutableTreeNode node = getTree(handler).findNode(getSelectedNode(handler));
 			if (node != null) {
-				TreeUtils.setNodeExpanded(getTree(handler), node, true);
+				TreeUtils.setNodeExpanded(getTree(handler), node, expand);
 			}
 		}
 	}
 
 	/** Closes the node that the popup was opened on and every row under it. */
-	static class CollapseAction extends AbstractAction {
-		private final TreeSelectionHandler2 handler;
-
+	static class CollapseAction extends ExpandAction {
 		CollapseAction(final TreeSelectionHandler2 handler) {
-			this.handler = handler;
-		}
-
-		@Override
-		public void actionPerformed(final ActionEvent e) {
-			final DefaultMutableTreeNode node = getTree(handler).findNode(getSelectedNode(handler));
-			if (node != null) {
-				TreeUtils.setNodeExpanded(getTree(handler), node, false);
-			}
+			super(handler, false);
 		}
 	}
 }
