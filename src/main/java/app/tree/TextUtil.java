@@ -730,17 +730,21 @@ public final class TextUtil {
      * definitions, "kind=path" pairs separated by ';'.
      */
     public static java.util.List<String[]> getSpecs() {
-        java.util.List<String[]> specs = new java.util.ArrayList<>();
-        String value = lookup("definitions");
+        return pairsOf(lookup("definitions"));
+    }
+
+    /** The "name=value" pairs of a setting's text, separated by ';', each part trimmed; none for no text. */
+    private static java.util.List<String[]> pairsOf(String value) {
+        java.util.List<String[]> pairs = new java.util.ArrayList<>();
         if (value != null) {
             for (String pair : value.split(";")) {
                 int at = pair.indexOf('=');
                 if (at > 0) {
-                    specs.add(new String[] { pair.substring(0, at).trim(), pair.substring(at + 1).trim() });
+                    pairs.add(new String[] { pair.substring(0, at).trim(), pair.substring(at + 1).trim() });
                 }
             }
         }
-        return specs;
+        return pairs;
     }
 
     /** The names of the catalogs that are not offered: the setting catalogs.hidden, a list separated by ','. */
@@ -775,14 +779,11 @@ public final class TextUtil {
             return null;
         }
         FileRecordList records = new FileRecordList();
-        for (String pair : value.split(";")) {
-            int at = pair.indexOf('=');
-            if (at > 0) {
-                File file = new File(pair.substring(at + 1).trim());
-                String name = file.getName();
-                String title = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
-                records.add(new FileRecord(records.count(), file, title, pair.substring(0, at).trim()));
-            }
+        for (String[] pair : pairsOf(value)) {
+            File file = new File(pair[1]);
+            String name = file.getName();
+            String title = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+            records.add(new FileRecord(records.count(), file, title, pair[0]));
         }
         return records;
     }
