@@ -27,7 +27,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -35,7 +34,6 @@ import javax.swing.KeyStroke;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.SwingUtilities;
-import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableRowSorter;
 
 public abstract class MainFrame2 {
@@ -657,22 +655,10 @@ public abstract class MainFrame2 {
 
         @Override
         public void actionPerformed(ActionEvent event) {
-            PreferencesEditor preferences = owner.context.getPreferencesEditor();
-            DefaultTableModel table = new DefaultTableModel(0, 2);
-            for (Map.Entry<String, String> entry : preferences.getSettings().entrySet()) {
-                table.addRow(new Object[] {entry.getKey(), entry.getValue()});
+            if (MainFrame3.editPreferences(owner.context.getPreferencesEditor(), owner.title, owner.frame,
+                    owner.restricted)) {
+                owner.getCurrentPanel().flush();
             }
-            OptionDialog dialog = new OptionDialog(owner.title, new JScrollPane(new JTable(table)),
-                    owner.frame.getGraphicsConfiguration());
-            dialog.show();
-            if (dialog.isCancelled() || owner.restricted) {
-                return;
-            }
-            for (int row = 0; row < table.getRowCount(); row++) {
-                String value = String.valueOf(table.getValueAt(row, 1)).trim();
-                preferences.put(String.valueOf(table.getValueAt(row, 0)), value.isEmpty() ? null : value);
-            }
-            owner.getCurrentPanel().flush();
         }
     }
 

@@ -258,6 +258,27 @@ public class MainFrame3
       j.refresh();
   }
 
+  /**
+   * Edits the preferences in a table of names and values, a blank value resetting one (the preferences action of
+   * this window and of MainFrame2); true where the dialog was confirmed and the values were taken.
+   */
+  static boolean editPreferences(PreferencesEditor $preferences, String $title, JFrame $frame, boolean $readOnly)
+  {
+    DefaultTableModel table = new DefaultTableModel(0,2);
+    for (Map.Entry<String,String> j:$preferences.getSettings().entrySet())
+      table.addRow(new Object[] {j.getKey(),j.getValue()});
+    OptionDialog dialog = new OptionDialog($title,new JScrollPane(new JTable(table)),$frame.getGraphicsConfiguration());
+    dialog.show();
+    if (dialog.isCancelled() || $readOnly)
+      return false;
+    for (int j = 0; j < table.getRowCount(); j++)
+    {
+      String value = String.valueOf(table.getValueAt(j,1)).trim();
+      $preferences.put(String.valueOf(table.getValueAt(j,0)),value.isEmpty() ? null : value);
+    }
+    return true;
+  }
+
   /** Closing the window keeps or drops the changes as the user answers; without changes it just drops out. */
   static class FrameCloseListener2 extends WindowAdapter
   {
@@ -389,20 +410,8 @@ public class MainFrame3
     @Override
     public void actionPerformed(ActionEvent $event)
     {
-      PreferencesEditor preferences = owner.project.getPreferencesEditor();
-      DefaultTableModel table = new DefaultTableModel(0,2);
-      for (Map.Entry<String,String> j:preferences.getSettings().entrySet())
-        table.addRow(new Object[] {j.getKey(),j.getValue()});
-      OptionDialog dialog = new OptionDialog(owner.title,new JScrollPane(new JTable(table)),owner.frame.getGraphicsConfiguration());
-      dialog.show();
-      if (dialog.isCancelled() || owner.readOnly)
-        return;
-      for (int j = 0; j < table.getRowCount(); j++)
-      {
-        String value = String.valueOf(table.getValueAt(j,1)).trim();
-        preferences.put(String.valueOf(table.getValueAt(j,0)),value.isEmpty() ? null : value);
-      }
-      owner.refreshViews();
+      if (editPreferences(owner.project.getPreferencesEditor(),owner.title,owner.frame,owner.readOnly))
+        owner.refreshViews();
     }
   }
 
