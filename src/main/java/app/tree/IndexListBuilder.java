@@ -18,7 +18,7 @@ class IndexListBuilder extends ReferenceTag {
     }
 
     List getChildren() {
-        return context.listNamed("keys", ThreatEntry.class);
+        return context.listNamed(ActionContext.KEYS, ThreatEntry.class);
     }
 
     String formatItem(Object value) {
