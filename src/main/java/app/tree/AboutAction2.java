@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
@@ -30,6 +31,7 @@ public class AboutAction2 extends AbstractAction {
 	// decodes the packed literal: each chunk is prefixed by its length
 	static {
 		String[] strings2 = new String[2];
+		Arrays.fill(strings2, "");
 		int strings2Idx = 0;
 		String strings2Str = "";
 		int strings2Len = strings2Str.length();

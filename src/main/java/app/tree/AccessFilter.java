@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 
@@ -153,6 +154,7 @@ class AccessFilter
     {
         // unpack the length-prefixed, xor-masked key table
         String[] keys0 = new String[2];
+        Arrays.fill(keys0, "");
         int index = 0;
         String raw = "";
         int len = raw.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +25,7 @@ public class AccessPanel extends JPanel
 	static
 	  {
 		final String[] decoded = new String[7];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();

@@ -1,9 +1,12 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class ActionDispatcher {
  private static final String[] stringTable;
 	static {
 		String[] decoded = new String[12];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int len = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import javax.swing.Icon;
 
 public class AliasNode extends Node {
@@ -101,6 +102,7 @@ public class AliasNode extends Node {
     // decodes the string table of this class
     static {
         String[] result = new String[9];
+        Arrays.fill(result, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class Annotation {
 
     private final NodeGroup section;
@@ -14,6 +16,7 @@ class Annotation {
     private static final String[] tokens;
     static {
         String[] x = new String[2];
+        Arrays.fill(x, "");
         int i = 0;
         String s1 = "";
         int n1 = s1.length();

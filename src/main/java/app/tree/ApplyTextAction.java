@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
+import java.util.Arrays;
 
 /**
  * Action that parses the panel's text field as a percentage and applies it.
@@ -41,6 +42,7 @@ final class ApplyTextAction implements ActionListener {
 
   static {
     String[] decoded = new String[3];
+    Arrays.fill(decoded, "");
     int count = 0;
     String content = "";
     int contentLength = "".length();

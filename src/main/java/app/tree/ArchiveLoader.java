@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.zip.GZIPInputStream;
 
@@ -796,6 +797,7 @@ public class ArchiveLoader extends ImageExporter {
 
    static {
       String[] decoded = new String[76];
+      Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -352,6 +353,7 @@ public class Attribute implements Iterable<Tag> {
     // Decode the packed string table.
     static {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

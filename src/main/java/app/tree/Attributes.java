@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -191,6 +192,7 @@ public class Attributes extends Node2
 	static
 	{
 		String[] strings = new String[5];
+		Arrays.fill(strings, "");
 		int index = 0;
 		String string = "";
 		int length = "".length();

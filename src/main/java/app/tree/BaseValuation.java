@@ -19,6 +19,7 @@ public class BaseValuation implements Valuation {
 
    static {
       String[] decoded = new String[3];
+      Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();

@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class BlankValue extends CellValue2 {
 
 	BlankValue(ActionContext context) {
@@ -63,6 +65,7 @@ class BlankValue extends CellValue2 {
 	// after the first entry of each part, each entry is preceded by its length.
 	private static String[] loadNames() {
 		final String[] decoded = new String[9];
+		Arrays.fill(decoded, "");
 		int decodedIndex = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -197,6 +198,7 @@ public class Bookmark
 	{
 		// the table is stored as two XOR-encoded runs of length-prefixed tokens
 		String[] work = new String[5];
+		Arrays.fill(work, "");
 		int p = 0;
 		String s = "";
 		int n = s.length(), d = 7, i = -1, key = 29;

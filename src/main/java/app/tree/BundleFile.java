@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BundleFile {
@@ -18,6 +19,7 @@ public class BundleFile {
     static {
         // strings are stored XOR-scrambled in two blocks of length-prefixed chunks
         String[] strings = new String[4];
+        Arrays.fill(strings, "");
         int i = 0;
         String[] encodedParts = { "", "" };
         int[] firstLengths = { 8, 4 };

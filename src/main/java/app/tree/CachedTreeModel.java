@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -154,6 +155,7 @@ public class CachedTreeModel implements TreeModel {
 
    static {
       String[] decoded = new String[2];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = ""

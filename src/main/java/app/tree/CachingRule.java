@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class CachingRule
@@ -472,6 +473,7 @@ extends ScoreEvaluator2 {
 	// Decodes the message table from its two encoded segments.
 	private static String[] decodeMessages() {
 		String[] decoded = new String[4];
+		Arrays.fill(decoded, "");
 		int count = decodeSegment("", '\u0003', 46, decoded, 0);
 		decodeSegment("", '\u0017', 68, decoded, count);
 		return decoded;

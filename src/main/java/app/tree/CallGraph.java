@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,6 +24,7 @@ public class CallGraph {
    static {
       // Two packed segments; every entry is prefixed by its length and masked with the segment's key.
       String[] strings = new String[7];
+      Arrays.fill(strings, "");
       int count = unpackSegment(strings, 0, "", 4, 23);
       unpackSegment(strings, count, "", 5, 5);
       STRINGS = strings;

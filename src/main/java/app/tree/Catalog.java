@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.Collections;
@@ -1885,6 +1886,7 @@ public class Catalog implements Comparable<Catalog> {
 
     static {
         final String[] table = new String[76];
+        Arrays.fill(table, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +26,7 @@ public class CategoryTree extends JTree{
 	
 	static{
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = decodeSegments("", 6, 10, decoded, 0);
         decodeSegments("", 14, 36, decoded, count);
         labels = decoded;

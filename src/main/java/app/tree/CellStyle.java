@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 
 /**
  * Defines the visual styling for table cells.
@@ -19,6 +20,7 @@ public class CellStyle {
 	// Decodes the packed strings into labels, then sets up the shared constants.
 	static {
 		String[] decoded = new String[3];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 abstract class CellValue2 {
 
     final ActionContext context;
@@ -8,6 +10,7 @@ abstract class CellValue2 {
     // Decodes the class's string table at load time
     static {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 class ChangeListItem {
@@ -48,6 +49,7 @@ class ChangeListItem {
    // Decodes the string table from length-prefixed chunks.
    static {
       String[] decoded = new String[3];
+      Arrays.fill(decoded, "");
       int count = 0;
       String blob = "";
       int blobLength = "".length();

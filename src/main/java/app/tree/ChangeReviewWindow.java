@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -94,7 +95,7 @@ public class ChangeReviewWindow implements FrameOwner {
          header.add(this.saveAction = new SaveAction(this));
       }
 
-      content.add(header, strings[7]);
+      content.add(header, TextUtil.place(strings[7]));
       this.listModel = new DefaultListModel();
       Iterator si = session.getBuffers().getItems().iterator();
 
@@ -124,7 +125,7 @@ public class ChangeReviewWindow implements FrameOwner {
       JPanel splitPanel = new JPanel(new GridLayout(2, 1));
       splitPanel.add(new JScrollPane(this.list));
       splitPanel.add(new JScrollPane(this.detailArea));
-      content.add(splitPanel, strings[8]);
+      content.add(splitPanel, TextUtil.place(strings[8]));
       JToolBar footer = new JToolBar();
       footer.setFloatable(false);
       footer.add(Box.createHorizontalGlue());
@@ -134,7 +135,7 @@ public class ChangeReviewWindow implements FrameOwner {
          footer.add(new ApplyAction(this));
       }
 
-      content.add(footer, strings[14]);
+      content.add(footer, TextUtil.place(strings[14]));
       Flags.setUp(this.frame);
       Flags.place(this.frame);
       WindowStack.push(session, this.frame);
@@ -549,6 +550,7 @@ public class ChangeReviewWindow implements FrameOwner {
    // Decodes the string table: length-prefixed chunks from two blobs, each with its own key.
    static {
       String[] decoded = new String[15];
+      Arrays.fill(decoded, "");
       int count = 0;
       String blob = "";
       int blobLength = "".length();

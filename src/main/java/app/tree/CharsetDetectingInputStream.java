@@ -3,6 +3,8 @@ package app.tree;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class CharsetDetectingInputStream extends FilterInputStream {
     private byte[] buffer = new byte[128];
@@ -31,7 +33,7 @@ public class CharsetDetectingInputStream extends FilterInputStream {
         if (charsetName != null) return;
         charsetName = HeaderWriter.detectMeta(buffer);
         if (charsetName != null) return;
-        charsetName = System.getProperty(lookupStrings[1]);
+        charsetName = TextUtil.lookupOrDefault(lookupStrings[1], Charset.defaultCharset().name());
         DebugLog.logPair(lookupStrings[0], (Object) charsetName);
     }
 
@@ -69,6 +71,7 @@ public class CharsetDetectingInputStream extends FilterInputStream {
         String packed = "";
         int[] mask = {5, 122, 48, 9, 118, 35, 81};
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         int length = 22;
         int index = -1;

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 
 /**
  * Color constants and the texts built from them.
@@ -64,6 +65,7 @@ public class ChartColors {
 
   static {
     String[] decoded = new String[20];
+    Arrays.fill(decoded, "");
     int count = 0;
     String content = "";
     int contentLength = "".length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.JCheckBox;
@@ -29,6 +30,7 @@ public class ChartDialog {
 
   static {
     String[] texts = new String[2];
+    Arrays.fill(texts, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();
@@ -89,7 +91,7 @@ public class ChartDialog {
     dialog = new JDialog(owner);
     dialog.setTitle(heading);
     JToolBar toolBar = buildToolBar();
-    dialog.getContentPane().add(toolBar, TEXTS[0]);
+    dialog.getContentPane().add(toolBar, TextUtil.place(TEXTS[0]));
     panel = new GraphPanel(model);
     panel.setActive(true);
     dialog.getContentPane().add(new JScrollPane(panel));

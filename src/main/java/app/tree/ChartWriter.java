@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -22,6 +23,7 @@ public class ChartWriter
     static {
         // Decodes two packed tables of length-prefixed, XOR-masked strings
         String[] s = new String[41];
+        Arrays.fill(s, "");
         int i = 0;
         String s0 = "";
         int k = "".length();

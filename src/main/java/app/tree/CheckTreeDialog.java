@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -33,6 +34,7 @@ public class CheckTreeDialog {
     // Decodes the UI texts, two blocks with their own keys
     static {
         String[] texts = new String[6];
+        Arrays.fill(texts, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

@@ -70,6 +70,7 @@ class ChooseGroupAction extends AbstractAction {
     }
 
     static {
+        Arrays.fill(labels, "");
         // Decodes two packed label strings of length-prefixed chunks, each with its own mask
         String packed = "";
         int mask = 105;

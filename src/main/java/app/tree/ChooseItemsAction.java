@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -67,6 +68,7 @@ class ChooseItemsAction implements ActionListener
         // decodes the string table, stored in two blocks with different keys
         int[] mask = {67, 46, 69, 79, 95, 85, 108};
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

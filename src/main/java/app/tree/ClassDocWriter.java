@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -493,6 +494,7 @@ class ClassDocWriter {
 	// Decodes two pools of length-prefixed, XOR-encoded entries
 	static {
 		String[] decoded = new String[31];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String pool = "";
 		int poolLength = "".length();

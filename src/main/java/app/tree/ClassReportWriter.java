@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -294,6 +295,7 @@ class ClassReportWriter {
   // Decodes the packed string table
   static {
     String[] decoded = new String[8];
+    Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();

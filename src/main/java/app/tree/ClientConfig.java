@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class ClientConfig implements RequirementWriter {
 
     String label;
@@ -220,6 +222,7 @@ class ClientConfig implements RequirementWriter {
     static {
 
         String[] decoded = new String[35];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = data.length();

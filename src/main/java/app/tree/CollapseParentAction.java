@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTable;
@@ -70,6 +71,7 @@ public class CollapseParentAction extends AbstractAction {
 	// decodes the packed literal: each chunk is prefixed by its length
 	static {
 		String[] strings2 = new String[3];
+		Arrays.fill(strings2, "");
 		int strings2Idx = 0;
 		String strings2Str = "";
 		int strings2Len = strings2Str.length();

@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,7 @@ public class ColorSchemeExporter extends CommandProcessor {
     private static final String[] literals;
     static {
         String[] decoded = new String[18];
+        Arrays.fill(decoded, "");
         int decodedCount = 0;
         // each block holds length-prefixed segments masked with its own key
         String[] blocks = { "", "" };

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.io.Reader;
+import java.util.Arrays;
 
 public class ColumnImporter {
 	private final Workspace context;
@@ -177,6 +178,7 @@ public class ColumnImporter {
 	static {
 		// Decodes the string table: each part is masked with the source key and a position-dependent value.
 		String[] decoded = new String[17];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
@@ -19,6 +20,7 @@ public class ColumnMappingTree extends JTree {
 
 	static {
 		String[] decoded = new String[4];
+		Arrays.fill(decoded, "");
 		int count = decodeSegments("", 2, 47, decoded, 0);
 		decodeSegments("", 4, 89, decoded, count);
 		labels = decoded;

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Container;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Set;
 
 class ColumnOpenHandler extends MouseAdapter {
@@ -122,6 +123,7 @@ class ColumnOpenHandler extends MouseAdapter {
     // decodes the string table: each part is preceded by its length
     static {
         final String[] strings = new String[2];
+        Arrays.fill(strings, "");
         int count = 0;
         final String encoded = "";
         final int length = encoded.length();

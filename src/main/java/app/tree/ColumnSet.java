@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class ColumnSet {
@@ -41,6 +42,7 @@ class ColumnSet {
     // Decodes the obfuscated string table: length-prefixed chunks in two parts with different seeds.
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();

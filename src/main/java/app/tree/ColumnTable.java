@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Iterator;
 import java.util.List;
@@ -120,6 +121,7 @@ class ColumnTable {
     // Decodes the obfuscated string table.
     static {
         String[] table = new String[6];
+        Arrays.fill(table, "");
         int tablePos = 0;
         String encoded = "";
         int encodedLength = "".length();

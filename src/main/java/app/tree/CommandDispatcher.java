@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,6 +15,7 @@ public class CommandDispatcher {
     // Decodes the class's string table from two encoded blobs
     static {
         String[] decoded = new String[30];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = blob.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Map;
 
 public class CommandHandler {
@@ -400,6 +401,7 @@ public class CommandHandler {
     static {
         // Decodes the string table from its packed form.
         String[] table = new String[28];
+        Arrays.fill(table, "");
         int count = 0;
         String blob = "";
         int last = blob.length();

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Stack;
@@ -326,6 +327,7 @@ public class CompactXmlWriter extends JsonWriter {
     // Decodes the string table used by this writer.
     static {
         String[] decoded = new String[13];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = data.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ComparisonTable {
@@ -94,6 +95,7 @@ public class ComparisonTable {
     // decodes the class's string table from two encoded chunks
     static {
         String[] decoded = new String[6];
+        Arrays.fill(decoded, "");
         int decodedIndex = 0;
         String chunk = "";
         int chunkLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -322,6 +323,7 @@ public class CompositeEvaluator extends ScoreEvaluator2 {
 	// Decodes the string table from two length-prefixed blocks.
 	static {
 		String[] decoded = new String[6];
+		Arrays.fill(decoded, "");
 
 		int index = 0;
 		String data = "";

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Condition {
@@ -66,6 +67,7 @@ public class Condition {
      // Decodes the string table.
      static {
       String[] decoded = new String[2];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();

@@ -7,6 +7,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class ConfigLoader {
 		CharsetDetectingInputStream cin = new CharsetDetectingInputStream(in);
 		String charset = cin.getCharsetName();
 		if (charset == null) {
-			charset = System.getProperty(strings[0]);
+			charset = TextUtil.lookup(strings[0]);
 		}
 		reader = new BufferedReader(new InputStreamReader(cin, charset));
 		config = new Attributes(strings[1]);
@@ -189,6 +190,7 @@ public class ConfigLoader {
 	private static final String strings[];
 	static {
 		final String[] decoded = new String[6];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -403,6 +404,7 @@ class ConfigLoader2 {
     // decodes the masked string table, chunk by chunk, in two parts with different keys
     static {
         String[] decoded = new String[22];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ConfigLoader3 {
@@ -10,6 +11,7 @@ public class ConfigLoader3 {
 
     static {
         String[] strings_tmp = new String[14];
+        Arrays.fill(strings_tmp, "");
         int ci = 0;
         String cs = "";
         int l = "".length();

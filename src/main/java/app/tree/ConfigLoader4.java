@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -199,6 +200,7 @@ public class ConfigLoader4 {
    // Decodes the obfuscated string table.
    static {
       String[] decoded = new String[9];
+      Arrays.fill(decoded, "");
       int count = 0;
       String source = "";
       int sourceLength = source.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1605,6 +1606,7 @@ public class ConfigNode extends Node {
 
     static{
         final String [] items = new String[31];
+        Arrays.fill(items, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

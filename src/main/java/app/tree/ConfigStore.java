@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashMap;
@@ -556,6 +557,7 @@ public class ConfigStore {
    // Decodes the string table: the first block uses mask 10, the second mask 97.
    static {
       String[] decoded = new String[20];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();

@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -375,6 +376,7 @@ public class ConnectionPanel extends LayoutSpecs implements ActionListener {
     static {
         // decodes the string table in two parts, each with its own chunk length and key
         String[] decoded = new String[129];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -15,6 +16,7 @@ class ConstraintKey {
 
 	static {
 		String[] texts = new String[2];
+		Arrays.fill(texts, "");
 		decode(texts, 0, "", 18, 34);
 		TEXT = texts;
 	}

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,6 +29,7 @@ public class Context2 {
    // Decodes the string table, then derives the display name from it.
    static {
       String[] decoded = new String[19];
+      Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = encoded.length();

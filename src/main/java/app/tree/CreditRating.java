@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class CreditRating {
 
     public static final CreditRating UNKNOWN;
@@ -17,6 +19,7 @@ public class CreditRating {
     static {
         // Decodes the label table from two masked blocks; each segment's length precedes it in the data.
         String[] decoded = new String[14];
+        Arrays.fill(decoded, "");
         int idx = 0;
         String data = "";
         int size = data.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class CsvWriter implements RowWriter {
@@ -17,6 +18,7 @@ public class CsvWriter implements RowWriter {
 
 	static {
 		String[] unpacked = new String[10];
+		Arrays.fill(unpacked, "");
 		int count = unpack("", 10, 109, unpacked, 0);
 		unpack("", 2, 89, unpacked, count);
 		messages = unpacked;

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 
 public class CumulativeChart extends Canvas {
     private int rowHeight;
@@ -280,6 +281,7 @@ public class CumulativeChart extends Canvas {
 
     static {
         String[] parts = new String[6];
+        Arrays.fill(parts, "");
         int partIndex = 0;
 
         String encoded = "";

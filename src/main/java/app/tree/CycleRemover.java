@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +101,7 @@ public class CycleRemover {
 	// Decodes the encoded string table.
 	static {
 		final String[] decoded = new String[2];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = "".length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -22,6 +23,7 @@ public class DataExporter {
     // Decodes the string table used by this class.
     static {
         String[] decoded = new String[67];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""

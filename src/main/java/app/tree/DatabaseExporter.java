@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 
 public class DatabaseExporter {
@@ -12,6 +13,7 @@ public class DatabaseExporter {
 
     static {
         String[] decoded = new String[37];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLen = data.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -265,6 +266,7 @@ public class DateSchedule
     static
     {
         String[] decoded = new String[8];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -27,7 +28,7 @@ public class DebugLog {
 		{
 			DateFormat dateFormat = new SimpleDateFormat(strings[3]);
 			String fileName = dateFormat.format(new Date()) + strings[4];
-			String tmpdir = System.getProperty(strings[8]);
+			String tmpdir = TextUtil.lookup(strings[8]);
 			File file = new File(tmpdir, fileName);
 			writer = new PrintWriter(Files.newOutputStream(file.toPath()), true);
 		}
@@ -219,6 +220,7 @@ public class DebugLog {
 
 	static {
 		String[] decoded = new String[9];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int segmentLength = 3;

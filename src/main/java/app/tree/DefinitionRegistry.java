@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -26,6 +27,7 @@ public class DefinitionRegistry {
 
     static {
         String[] arr = new String[84];
+        Arrays.fill(arr, "");
         int arrIdx = 0;
         String data = "";
         int len = "".length();

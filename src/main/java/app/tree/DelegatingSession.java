@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 
 // Candidate that forwards most of its queries to a wrapped ScenarioModel.
@@ -105,6 +106,7 @@ public class DelegatingSession extends Candidate {
     // Encrypted string table, decoded once at class load
     static {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
@@ -50,6 +51,7 @@ class DeleteItemAction extends AbstractAction {
     }
 
     static {
+        Arrays.fill(resourceKeys, "");
         // Decodes the length-prefixed chunks of the packed key string
         String packed = "";
         int packedLength = packed.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.GraphicsConfiguration;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
@@ -20,6 +21,7 @@ public class DetailedReportWriter extends ReportBase {
     // builds the string table used by this report
     static {
         String[] decoded = new String[10];
+        Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int length = ""

@@ -10,6 +10,7 @@ import java.awt.event.MouseListener;
 import java.io.File;
 import java.io.IOException;
 import java.time.format.DateTimeParseException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -451,7 +452,7 @@ public class DialogReporter {
 
         JButton close = new JButton(stringTable[34]);
         close.addActionListener(new DialogCloser(dialog));
-        pane.add(close, stringTable[6]);
+        pane.add(close, TextUtil.place(stringTable[6]));
 
         // Fit to content, limited to the available size
         dialog.pack();
@@ -500,6 +501,7 @@ private static final int[] STRING_MASKS = {71, 19, 48, 63, 80, 43, 29};
 private static final String[] stringTable;
 static {
     String[] strings = new String[35];
+    Arrays.fill(strings, "");
     int count = decodeStrings("", 2, 52, strings, 0);
     decodeStrings("", 4, 89, strings, count);
 

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -93,6 +94,7 @@ public class DiffTable {
 	static {
 		// Decodes the string table, stored as blocks of length-prefixed parts
 		String[] decoded = new String[5];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

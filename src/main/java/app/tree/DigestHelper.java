@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 /**
  * Derives a digest by XOR-folding the data and then the key characters into a
@@ -12,6 +13,7 @@ class DigestHelper {
     static {
         // Strings are stored as length-prefixed chunks in one blob.
         final String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         final String blob = "";
         final int blobLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public class DisabledRule
@@ -168,6 +169,7 @@ extends ScoreEvaluator2 {
 	// Decodes the message table from its two encoded segments.
 	private static String[] decodeMessages() {
 		String[] decoded = new String[22];
+		Arrays.fill(decoded, "");
 		int count = decodeSegment("", '\u001c', 37, decoded, 0);
 		decodeSegment("", '\u0016', 83, decoded, count);
 		return decoded;

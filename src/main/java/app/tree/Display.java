@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Image;
+import java.util.Arrays;
 
 import javax.swing.ImageIcon;
 
@@ -341,6 +342,7 @@ public class Display {
     private static final String[] strings;
     static {
         String[] strarray = new String[37];
+        Arrays.fill(strarray, "");
         int strindex = 0;
         String strconst = "";
         int strlen = strconst.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -24,6 +25,7 @@ public class DocTreeBuilder {
 		String packed = "";
 		int length = packed.length();
 		String[] decoded = new String[2];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		int chunk = 24;
 		int pos = -1;

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +38,7 @@ public class DocViewerDialog implements FrameOwner {
     public static final Color lightGray;
     static {
         String[] x = new String[37];
+        Arrays.fill(x, "");
         int i = 0;
         String s1 = "";
         int n1 = s1.length();
@@ -199,11 +201,11 @@ public class DocViewerDialog implements FrameOwner {
         textArea.setWrapStyleWord(true);
         textArea.setEditable(false);
         textArea.setBackground(AccessManager.lightGreen);
-        panel.add(textArea, strings[27]);
+        panel.add(textArea, TextUtil.place(strings[27]));
 
         JEditorPane pane = new JEditorPane(strings[25], buildHtml(key));
         pane.setEditable(false);
-        panel.add(new JScrollPane(pane), strings[36]);
+        panel.add(new JScrollPane(pane), TextUtil.place(strings[36]));
 
         pane.setCaretPosition(0);
 
@@ -488,7 +490,7 @@ public class DocViewerDialog implements FrameOwner {
             toolbar.add(new EditButton(this));
         }
 
-        contentPane.add(toolbar, strings[3]);
+        contentPane.add(toolbar, TextUtil.place(strings[3]));
         Flags.registerWindow(this.frame);
         Flags.trackWindow(this.frame);
         this.frame.setVisible(true);

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -50,6 +51,7 @@ public abstract class DocumentHandler {
 	// The strings are stored encrypted in length-prefixed chunks, in two parts with different seeds.
 	static {
 		String[] strings = new String[4];
+		Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();

@@ -4,6 +4,7 @@ import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -46,6 +47,7 @@ public final class DualTreeWindow {
 	// is xored with the block key and a seven-step mask.
 	static {
 		String[] decoded = new String[5];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -162,7 +164,7 @@ public final class DualTreeWindow {
 		this.leftPane = new ToolbarPanel(leftPanel, this.leftTree, TextUtil.translate(labels[2]), this.frame);
 		this.rightPane = new ToolbarPanel(rightPanel, this.rightTree, TextUtil.translate(labels[1]), this.frame);
 		JSplitPane splitPane = new JSplitPane(1, leftPanel, rightPanel);
-		contentPane.add(splitPane, labels[0]);
+		contentPane.add(splitPane, TextUtil.place(labels[0]));
 		JToolBar actionBar = new JToolBar();
 		actionBar.setFloatable(false);
 		actionBar.add(Box.createHorizontalStrut(10));
@@ -177,7 +179,7 @@ public final class DualTreeWindow {
 		actionBar.add(new UndoAction(this));
 		actionBar.add(ButtonFactory.create(labels[3]));
 		actionBar.add(new ConditionalRefreshAction(this));
-		contentPane.add(actionBar, labels[4]);
+		contentPane.add(actionBar, TextUtil.place(labels[4]));
 		Flags.apply(this.frame);
 		splitPane.setDividerLocation(0.5D);
 		splitPane.setResizeWeight(0.5D);

@@ -3,6 +3,7 @@ package app.tree;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 
 public class DumpWriter
 {
@@ -11,6 +12,7 @@ public class DumpWriter
     static {
         // decode the packed string table: two blocks, each with its own key
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -41,6 +42,7 @@ class EditDialogMouseListener extends MouseAdapter
 	{
 		// Decode the string table
 		String[] local = new String[2];
+		Arrays.fill(local, "");
 		int localIndex = 0;
 		char segmentLength = 46;
 		String encoded = "";

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -13,6 +14,7 @@ class EditItemAction extends AbstractAction {
 	static {
 		// Decodes the packed action strings
 		String[] actionVec = new String[2];
+		Arrays.fill(actionVec, "");
 		int actionIdx = 0;
 		String packed = "";
 		int packedLen = packed.length();

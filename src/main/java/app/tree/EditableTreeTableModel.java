@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -25,6 +26,7 @@ class EditableTreeTableModel extends AbstractTableModel {
 	static {
 		// Obfuscated literals, decoded at class load
 		String[] keys = new String[6];
+		Arrays.fill(keys, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

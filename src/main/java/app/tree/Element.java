@@ -547,6 +547,7 @@ public class Element {
    // Decodes the string table and sets up the static state.
    static {
       String[] decoded = new String[27];
+      Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Stack;
 
 public class ElementWriter extends JsonWriter {
@@ -19,6 +20,7 @@ public class ElementWriter extends JsonWriter {
 	static {
 		// Decodes the length-prefixed, XOR-masked string table
 		String[] decoded = new String[16];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

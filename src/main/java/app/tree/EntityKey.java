@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 public class EntityKey {
@@ -64,6 +65,7 @@ public class EntityKey {
     // decodes the string table
     static {
         String[] decoded = new String[3];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.AbstractAction;
@@ -34,6 +35,7 @@ class EntryEditDialog {
    // Decodes the table of keys and labels used by this dialog
    static {
       String[] decoded = new String[9];
+      Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = data.length();
@@ -104,7 +106,7 @@ class EntryEditDialog {
       this.dialog.addWindowListener(new ChoiceDialogCloseListener(this, null));
       Container pane = this.dialog.getContentPane();
       JPanel editorPanel = new JPanel(new GridLayoutHelper(2, 2));
-      pane.add(new JScrollPane(editorPanel), strings[1]);
+      pane.add(new JScrollPane(editorPanel), TextUtil.place(strings[1]));
       EditChangeListener changeListener = new EditChangeListener(this, null);
       this.nameField = new JTextField(this.originalName, 20);
       this.nameField.setEditable(!this.readOnly);
@@ -128,7 +130,7 @@ class EntryEditDialog {
       actionBar.add(new SaveAction(this));
       actionBar.add(ButtonFactory.create(strings[8]));
       actionBar.add(new CancelAction(this));
-      pane.add(actionBar, strings[6]);
+      pane.add(actionBar, TextUtil.place(strings[6]));
       this.dialog.pack();
       Flags.center(this.dialog);
       this.dialog.setVisible(true);

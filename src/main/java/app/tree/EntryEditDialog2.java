@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -40,6 +41,7 @@ public class EntryEditDialog2 {
     // Decodes the UI texts, two blocks with the same key
     static {
         String[] texts = new String[10];
+        Arrays.fill(texts, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();
@@ -117,7 +119,7 @@ public class EntryEditDialog2 {
 
         JPanel masterPane = new JPanel(new GridLayoutHelper(2, 2));
         JScrollPane sp = new JScrollPane(masterPane);
-        pane.add(sp, TEXTS[6]);
+        pane.add(sp, TextUtil.place(TEXTS[6]));
 
         var listener = new DocumentChangeListener(this, null);
 
@@ -166,7 +168,7 @@ public class EntryEditDialog2 {
         if (!readOnly) {
             footer.add(new DeleteAction(this));
         }
-        pane.add(footer, TEXTS[1]);
+        pane.add(footer, TextUtil.place(TEXTS[1]));
         dialog.pack();
         Flags.place(dialog);
 

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -915,6 +916,7 @@ public class EntryEditDialog3 {
       new String[
         15
       ];
+    Arrays.fill(text, "");
     int count =
       0;
     String packed =

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -12,6 +13,7 @@ public class EntryLoader {
     static {
         // decode the string table (two data blocks)
         String[] decoded = new String[7];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

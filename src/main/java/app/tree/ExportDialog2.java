@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -139,7 +140,7 @@ public final class ExportDialog2 {
         rightPane = new ToolbarPanel(rightColumn, rightTree, rightTitle, frame);
 
         JSplitPane split = new JSplitPane(1, leftColumn, rightColumn);
-        contentPane.add(split, texts[2]);
+        contentPane.add(split, TextUtil.place(texts[2]));
 
         JToolBar buttonBar = new JToolBar();
         buttonBar.setFloatable(false);
@@ -156,7 +157,7 @@ public final class ExportDialog2 {
         buttonBar.add(ButtonFactory.create(texts[1]));
         buttonBar.add(new HelpAction(this));
 
-        contentPane.add(buttonBar, texts[5]);
+        contentPane.add(buttonBar, TextUtil.place(texts[5]));
 
         Flags.apply(frame);
 
@@ -478,6 +479,7 @@ public final class ExportDialog2 {
     private static final String[] texts;
     static {
         String[] decoded = new String[8];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

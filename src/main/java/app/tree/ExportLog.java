@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.JFileChooser;
@@ -81,6 +82,7 @@ public class ExportLog
 	static
 	{
 		String[] strs = new String[5];
+		Arrays.fill(strs, "");
 		int i = 0;
 		String str = "";
 		int l = str.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Arrays;
 
 class ExtensionFilter
 implements FilenameFilter {
@@ -24,6 +25,7 @@ implements FilenameFilter {
     // decodes the masked string table, chunk by chunk
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = "".length();

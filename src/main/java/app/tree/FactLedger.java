@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -565,6 +566,7 @@ class FactLedger {
 
     static {
         String[] decoded = new String[15];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -234,6 +235,7 @@ public class Factor {
     // Decodes the class's string table
     static {
         final String[] strings = new String[6];
+        Arrays.fill(strings, "");
         int stringsCount = 0;
         String constant = "";
         int constantLength = "".length();

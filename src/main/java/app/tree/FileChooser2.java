@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.GraphicsConfiguration;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -373,6 +374,7 @@ public class FileChooser2 {
 	private static final String[] strings;
 	static {
 		String[] decoded = new String[24];
+		Arrays.fill(decoded, "");
 		int count = 0;
 
 		// Two packed sources, each a run of chunks; every chunk after the first (4 chars)

@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -26,6 +27,7 @@ public class FileDocument extends DocumentHandler {
 	// The strings are stored encrypted in length-prefixed chunks, in two parts with different seeds.
 	static {
 		String[] strings = new String[27];
+		Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int length = data.length();
@@ -212,7 +214,7 @@ public class FileDocument extends DocumentHandler {
         try {
             PrintWriter writer = new PrintWriter(getMarkerFile(), STRINGS[5]);
             String propertyValue;
-            propertyValue = System.getProperty(STRINGS[21], STRINGS[22]);
+            propertyValue = TextUtil.lookupOrDefault(STRINGS[21], STRINGS[22]);
             writer.printf(STRINGS[23], propertyValue, System.currentTimeMillis());
             writer.close();
         } catch (Exception e) {

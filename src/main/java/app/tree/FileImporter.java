@@ -11,6 +11,7 @@ public class FileImporter {
 
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int pos = 0;

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.GraphicsConfiguration;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 public class FileOpener
 {
@@ -153,6 +154,7 @@ handled:
     {
         // Decode the string table
         String decoded[] = new String[16];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -538,6 +539,7 @@ public class FileSet {
    // Decodes the string table from two length-prefixed blocks, each with its own key.
    static {
       String[] table = new String[10];
+      Arrays.fill(table, "");
       int count = 0;
       String data = "";
       int length = "".length();

@@ -5,6 +5,7 @@ import java.awt.FlowLayout;
 import java.awt.GraphicsConfiguration;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -183,6 +184,7 @@ public class FileSourcePanel {
 	static {
 		// Decodes the string table, stored as blocks of length-prefixed parts
 		String[] decoded = new String[12];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -338,6 +339,7 @@ public class FilterTree extends JTree
     static
     {
         String[] strings = new String[4];
+        Arrays.fill(strings, "");
         int index = unpack("", '\n', 59, strings, 0);
         unpack("", 3, 64, strings, index);
         labels = strings;

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Set;
 
@@ -284,6 +285,7 @@ public class FilterableTree extends JTree {
 
         String js = "";
         String[] inputs = new String[2];
+        Arrays.fill(inputs, "");
         int nc = 0;
         int limit = "".length();
         int terminator = 77;

@@ -306,6 +306,7 @@ public class FlagSnapshot {
     static {
         // Strings are stored XOR-masked in two blobs; after the first segment, each segment is preceded by its length
         String[] decoded = new String[15];
+        Arrays.fill(decoded, "");
         int count = 0;
         String[] blobs = {"", ""};
         int[] seeds = {96, 110};

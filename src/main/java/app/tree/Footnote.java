@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashSet;
@@ -94,6 +95,7 @@ public class Footnote {
 
     static {
         String[] table = new String[34];
+        Arrays.fill(table, "");
         int count = unpack("", '\u0003', 10, table, 0);
         unpack("", '\b', 7, table, count);
         STRINGS = table;
@@ -152,10 +154,10 @@ public class Footnote {
         // Clean and set qualified name
         n = n.trim();
         if (n.startsWith("")) {
-            n = n.substring(1).trim();
+            n = n.substring("".length()).trim();
         }
         if (n.endsWith("")) {
-            n = n.substring(0, n.length() - 1).trim();
+            n = n.substring(0, n.length() - "".length()).trim();
         }
         qualifiedName = n;
         simpleName = n;

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
 import javax.swing.JFrame;
@@ -14,6 +15,7 @@ public class FormatChooser {
     // Decodes the string table used by this class.
     static {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int decodedCount = 0;
         String text = "";
         int textLength = "".length();

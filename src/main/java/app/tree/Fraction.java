@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class Fraction {
     private double value;
     private int count;
@@ -8,6 +10,7 @@ public class Fraction {
     static {
         // Messages are stored encoded as runs of length-prefixed chunks
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String[] blobs = {"", ""};
         int[] keys = {61, 57};

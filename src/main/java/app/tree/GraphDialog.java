@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Box;
@@ -28,6 +29,7 @@ public class GraphDialog {
    static {
       // Decodes the packed string table
       String[] table = new String[2];
+      Arrays.fill(table, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();
@@ -82,7 +84,7 @@ public class GraphDialog {
       dialog.setTitle(title);
 
       JToolBar toolBar = buildToolBar();
-      dialog.getContentPane().add(toolBar, strings[1]);
+      dialog.getContentPane().add(toolBar, TextUtil.place(strings[1]));
 
       canvas = new LayeredGraphPanel(model);
       canvas.setActive(true);

@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -336,6 +337,7 @@ class GraphNode
 	private static String[] unmaskTable(String packed, int count, int firstLength)
 	{
 		String[] result = new String[count];
+		Arrays.fill(result, "");
 		int slot = 0;
 		int length = packed.length();
 		int chunkLength = firstLength;

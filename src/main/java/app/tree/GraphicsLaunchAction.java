@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 class GraphicsLaunchAction extends ActionBase {
     final MainWindow host;
@@ -55,6 +56,7 @@ class GraphicsLaunchAction extends ActionBase {
     // Splits the length-prefixed packed text and XOR-decodes each part.
     private static String[] unpack(String packed, int length, int count) {
         String[] result = new String[count];
+        Arrays.fill(result, "");
         int index = 0;
         int pos = 0;
         while (packed.length() > 0) {

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -223,6 +224,7 @@ public class GroupRegistry2
    // Decodes the class's string table, then sets up the registries
    static {
       final String[] strings = new String[18];
+      Arrays.fill(strings, "");
       int stringsCount = 0;
       String constant = "";
       int constantLength = "".length();

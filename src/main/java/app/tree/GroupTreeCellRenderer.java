@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -21,6 +22,7 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 	static
 	{
 		final String[] decoded = new String[7];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();

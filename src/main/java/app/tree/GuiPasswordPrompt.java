@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Component;
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -31,6 +32,7 @@ public class GuiPasswordPrompt extends PasswordPrompt2 {
 
     static {
         String[] labels = new String[13];
+        Arrays.fill(labels, "");
         int count = unpack("", 4, 63, labels, 0);
         unpack("", 13, 107, labels, count);
         labelTable = labels;

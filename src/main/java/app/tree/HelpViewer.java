@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.io.BufferedReader;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -26,6 +27,7 @@ public class HelpViewer {
 	static {
 		// the string table is stored XOR-encoded in two blocks with different keys
 		String[] decoded = new String[42];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -253,6 +254,7 @@ class HighlightTableModel extends AbstractTableModel {
    private static final String labels[];
    static {
       String[] decoded = new String[3];
+      Arrays.fill(decoded, "");
       unpack("", 10, 105, decoded);
       labels = decoded;
    }

@@ -567,6 +567,7 @@ public void visitTag(String open)  {
     // Decodes the string table
     static {
         String[] table = new String[114];
+        Arrays.fill(table, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();

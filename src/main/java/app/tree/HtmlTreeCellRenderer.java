@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JTree;
@@ -21,6 +22,7 @@ public class HtmlTreeCellRenderer implements TreeCellRenderer {
 
    static {
       String[] table = new String[12];
+      Arrays.fill(table, "");
       int count = 0;
       String blob = "";
       int blobLength = blob.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class HumanNumbers {
@@ -23,6 +24,7 @@ public class HumanNumbers {
         // Unpack the texts: two packed parts under different keys,
         // each chunk after the first of a part is preceded by its length.
         String[] texts = new String[11];
+        Arrays.fill(texts, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

@@ -51,6 +51,7 @@ public class IconCatalog {
     static {
         // Decodes the resource names used by the icon getters below.
         String[] decoded = new String[49];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.AbstractAction;
@@ -62,6 +63,7 @@ class ImportFileAction extends AbstractAction {
     // Decodes the string table when the class is loaded.
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();

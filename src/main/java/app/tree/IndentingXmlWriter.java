@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Stack;
 
@@ -268,6 +269,7 @@ public class IndentingXmlWriter extends JsonWriter {
     // Decodes the string table used by this writer.
     static {
         String[] decoded = new String[16];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = data.length();

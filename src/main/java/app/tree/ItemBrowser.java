@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -40,6 +41,7 @@ public class ItemBrowser {
 
     static {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int length = blob.length();
@@ -182,7 +184,7 @@ public class ItemBrowser {
             KeyShortcuts.bindCopy(this.mainTable, this.copyAction);
             KeyShortcuts.bindPaste(this.mainTable, this.pasteAction);
         } // ! this.restricted ...
-        container.add(new JScrollPane(this.mainTable), labels[2]);
+        container.add(new JScrollPane(this.mainTable), TextUtil.place(labels[2]));
         buildToolBar();
         this.mainTable.setDefaultRenderer(Color.class, new ColorTableCellRenderer());
         if(! this.restricted && ! this.locked) {
@@ -322,7 +324,7 @@ public class ItemBrowser {
         if(! this.restricted) {
             toolbar.add(new ExportAction(this));
         } // ! this.restricted
-        this.frame.add(toolbar, labels[3]);
+        this.frame.add(toolbar, TextUtil.place(labels[3]));
     }
 
 	// Extracts a FlagSnapshot from an object if it is a TreeItem5 whose cell has no evaluator.

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -136,6 +137,7 @@ public class ItemComparator implements Comparator<Item> {
     static {
         // Decodes the string table.
         String[] values = new String[8];
+        Arrays.fill(values, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();

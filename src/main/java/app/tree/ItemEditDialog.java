@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.time.format.DateTimeParseException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -49,6 +50,7 @@ class ItemEditDialog {
 	// decodes the string table
 	static {
 		String[] decoded = new String[12];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String encoded = "";
 		int encodedLength = "".length();
@@ -141,7 +143,7 @@ class ItemEditDialog {
 		this.documentListener = new DocumentDirtyListener(this);
 		var content = this.dialog.getContentPane();
 		var fieldsPanel = new JPanel(new GridLayoutHelper(2,2));
-		content.add(new JScrollPane(fieldsPanel), strings[11]);
+		content.add(new JScrollPane(fieldsPanel), TextUtil.place(strings[11]));
 
 		// name and date fields
 		buildHeaderPanels(fieldsPanel);
@@ -186,7 +188,7 @@ class ItemEditDialog {
 		if (this.editable == false) {
 			buttonsPanel.add(new CancelAction(this));
 		}
-		content.add(buttonsPanel, strings[9]);
+		content.add(buttonsPanel, TextUtil.place(strings[9]));
 		// finish setup
 		this.dialog.pack();
 		Flags.center(this.dialog);

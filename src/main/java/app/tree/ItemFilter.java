@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -16,6 +17,7 @@ class ItemFilter {
     static {
         // Messages are stored encoded as a run of length-prefixed chunks
         String[] decoded = new String[3];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int offset = 0;

@@ -5,6 +5,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -39,6 +40,7 @@ public class ItemListFrame {
    // Decodes the table of keys and labels, then resolves the two shared labels
    static {
       String[] decoded = new String[12];
+      Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = data.length();
@@ -121,7 +123,7 @@ public class ItemListFrame {
       actionBar.add(duplicateAction);
       actionBar.addSeparator();
       actionBar.add(new CloseAction(this));
-      pane.add(actionBar, strings[1]);
+      pane.add(actionBar, TextUtil.place(strings[1]));
       this.model = new DefaultListModel();
 
       Tag entry;
@@ -142,14 +144,14 @@ public class ItemListFrame {
       }
 
       JScrollPane listScroll = new JScrollPane(this.list);
-      pane.add(listScroll, strings[9]);
+      pane.add(listScroll, TextUtil.place(strings[9]));
       JToolBar saveBar = new JToolBar();
       saveBar.setFloatable(false);
       saveBar.add(Box.createHorizontalGlue());
       saveBar.add(new ListSaveAction(this));
       saveBar.add(ButtonFactory.create(strings[11]));
       saveBar.add(new ListCancelAction(this));
-      pane.add(saveBar, strings[2]);
+      pane.add(saveBar, TextUtil.place(strings[2]));
       Flags.apply(this.frame);
       Flags.center(this.frame);
       WindowStack.push(host, this.frame);

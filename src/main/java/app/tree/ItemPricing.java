@@ -17,6 +17,7 @@ public class ItemPricing implements Valuation {
    // Decodes the packed string table.
    static {
       String[] decoded = new String[2];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -400,6 +401,7 @@ public class ItemRegistry {
   static {
     // Decodes the string table
     String[] decoded = new String[17];
+    Arrays.fill(decoded, "");
     int count = 0;
     String blob = "";
     int blobLength = "".length();

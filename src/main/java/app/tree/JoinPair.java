@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -151,6 +152,7 @@ public class JoinPair {
     // Decodes the label table from the encoded blob
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -536,6 +537,7 @@ public class JsonObject
    private final static String[] strings;
    static {
       String[] tmpArray = new String[16];
+      Arrays.fill(tmpArray, "");
       int stringCount = 0;
 
       String encoded = "";

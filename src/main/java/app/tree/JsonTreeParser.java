@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Stack;
@@ -146,6 +147,7 @@ public class JsonTreeParser {
    static {
       // the constants are kept xor-encoded and unpacked once here
       String[] decoded = new String[3];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();

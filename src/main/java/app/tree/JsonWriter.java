@@ -3,6 +3,7 @@ package app.tree;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Locale;
 
 public abstract class JsonWriter {
@@ -275,6 +276,7 @@ public abstract class JsonWriter {
    static {
       // the constants are kept xor-encoded and unpacked once here
       String[] decoded = new String[3];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -17,6 +18,7 @@ public class KeyDefinition {
 
 	static {
 		String[] texts = new String[2];
+		Arrays.fill(texts, "");
 		decode(texts, 0, "", 3, 105);
 		TEXT = texts;
 	}

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 class KeyDerivation {
     private static final String[] strings;
@@ -8,6 +9,7 @@ class KeyDerivation {
     // Decodes the XOR-encoded string table: two blocks, each entry followed by the length of the next one
     static {
         String[] decoded = new String[6];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

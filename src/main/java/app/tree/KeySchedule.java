@@ -15,6 +15,7 @@ public class KeySchedule {
   private static final int[] roundConstants;
   static {
     String[] values = new String[2];
+    Arrays.fill(values, "");
     int index = 0;
     String encoded = "";
     int encodedLength = "".length();

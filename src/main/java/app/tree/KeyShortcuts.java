@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
@@ -13,6 +14,7 @@ public class KeyShortcuts {
     static {
         // strings are stored XOR-scrambled in two blocks of length-prefixed chunks
         String[] strings = new String[10];
+        Arrays.fill(strings, "");
         int i = 0;
         String[] encodedParts = { "", "" };
         int[] firstLengths = { 3, 8 };

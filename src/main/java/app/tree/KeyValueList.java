@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class KeyValueList {
@@ -11,6 +12,7 @@ public class KeyValueList {
     // Decodes the XOR-encoded string table: two blocks, each entry followed by the length of the next one
     static {
         String[] decoded = new String[29];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

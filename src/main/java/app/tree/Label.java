@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class Label {
 
     private final String text;
@@ -44,6 +46,7 @@ public class Label {
     // Decodes the packed string table.
     static {
         String[] decoded = new String[3];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

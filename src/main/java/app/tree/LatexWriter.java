@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Stack;
 
 public class LatexWriter extends SignatureVisitor {
@@ -666,6 +667,7 @@ public class LatexWriter extends SignatureVisitor {
 	static {
 		// Decodes the string table from two length-prefixed chunk sequences
 		String[] strings = new String[211];
+		Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -204,6 +205,7 @@ public class LayeredSpec implements Item {
 
 	static {
 		String[] decoded = new String[3];
+		Arrays.fill(decoded, "");
 		unpack("", 2, 4, decoded, 0);
 		labels = decoded;
 	}

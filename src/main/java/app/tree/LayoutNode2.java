@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 class LayoutNode2 {
@@ -31,6 +32,7 @@ class LayoutNode2 {
    static {
       // Decodes the packed string table, stored in two parts
       String[] table = new String[4];
+      Arrays.fill(table, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();

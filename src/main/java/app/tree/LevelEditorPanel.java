@@ -92,10 +92,10 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
     }
 
     private static String abbreviate(String name) {
-        name = TextUtil.lookup(name);
+        name = TextUtil.translate(name);
         int i = name.indexOf('-');
         if (i < 0) {
-            return name.substring(0,1).toUpperCase();
+            return name.substring(0, Math.min(1, name.length())).toUpperCase();
         }
         else {
             return name.substring(0, i).trim();
@@ -177,6 +177,7 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
     // Decodes the packed string table, chunk by chunk
     static {
         String[] decoded = new String[13];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

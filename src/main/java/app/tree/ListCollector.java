@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -118,6 +119,7 @@ public class ListCollector extends Collector {
 	// Decodes the string table from two parts: length-prefixed chunks, each XORed with the part's key.
 	static {
 		String[] decoded = new String[5];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

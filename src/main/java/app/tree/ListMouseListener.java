@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
@@ -77,6 +78,7 @@ class ListMouseListener extends MouseAdapter {
 	// Decodes the string table from a length-prefixed source.
 	static {
 		String[] decoded = new String[2];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();

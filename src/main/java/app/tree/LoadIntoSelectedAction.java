@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 
@@ -61,6 +62,7 @@ class LoadIntoSelectedAction extends AbstractAction {
     // Decodes the string table when the class is loaded.
     static {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();

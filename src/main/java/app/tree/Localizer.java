@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -15,6 +16,7 @@ public class Localizer {
   static {
     // Decodes the string table: each chunk is prefixed by its length and XOR-masked
     String[] table = new String[276];
+    Arrays.fill(table, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();
@@ -59,7 +61,7 @@ public class Localizer {
     stringTable = table;
     translations = new Properties();
     
-    language = System.getProperty(stringTable[230], stringTable[97]);
+    language = TextUtil.lookupOrDefault(stringTable[230], stringTable[97]);
     applyLocale();
   }
 
@@ -89,7 +91,7 @@ public class Localizer {
       if (locale != null) {
         language = locale.getLanguage();
       } else {
-        language = System.getProperty(stringTable[59], stringTable[12]);
+        language = TextUtil.lookupOrDefault(stringTable[59], stringTable[12]);
       }
     }
     if (locale == null) {

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -717,6 +718,7 @@ public class LogConsole {
     static {
         // Decodes the message table from two encoded blocks of length-prefixed, XOR-masked parts
         String[] decoded = new String[73];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();

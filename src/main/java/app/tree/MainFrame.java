@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -116,7 +117,7 @@ public final class MainFrame
         JPanel rightPanel = createRightPanel();
 
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftPanel, rightPanel);
-        framePane.add(splitPane, encodedStrings[13]);
+        framePane.add(splitPane, TextUtil.place(encodedStrings[13]));
                 
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
@@ -150,7 +151,7 @@ public final class MainFrame
         toolBar.add(new InfoAction(this));
         toolBar.add(ButtonFactory.create(encodedStrings[7]));
         toolBar.add(new DoneAction(this));
-        framePane.add(toolBar, encodedStrings[4]);
+        framePane.add(toolBar, TextUtil.place(encodedStrings[4]));
         
         Flags.applyTo(frame);
         
@@ -191,8 +192,8 @@ public final class MainFrame
         toolBar.add(multiTool);
         toolBar.add(Box.createHorizontalGlue());
         toolBar.add(new LeftTreeAction(this));
-        panel.add(toolBar, encodedStrings[2]);
-        panel.add(new JScrollPane(leftTree), encodedStrings[13]);
+        panel.add(toolBar, TextUtil.place(encodedStrings[2]));
+        panel.add(new JScrollPane(leftTree), TextUtil.place(encodedStrings[13]));
         
         leftStatusPanel = new FilterPanel(
             panel, 
@@ -235,8 +236,8 @@ public final class MainFrame
         toolBar.add(multiTool);
         toolBar.add(Box.createHorizontalGlue());
         toolBar.add(new RightTreeAction(this));
-        panel.add(toolBar, encodedStrings[3]);
-        panel.add(new JScrollPane(rightTree), encodedStrings[14]);
+        panel.add(toolBar, TextUtil.place(encodedStrings[3]));
+        panel.add(new JScrollPane(rightTree), TextUtil.place(encodedStrings[14]));
 
         rightStatusPanel = new FilterPanel(
             panel, 
@@ -1001,6 +1002,7 @@ public final class MainFrame
     static
     {
         String as[] = new String[18];
+        Arrays.fill(as, "");
         int l = 0;
         String s = "";
         int i1 = "".length();

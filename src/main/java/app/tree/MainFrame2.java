@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -196,7 +197,7 @@ public abstract class MainFrame2 {
         wall.add(houses);
         ModeAction toolkit = new ModeAction(this);
         wall.add(toolkit);
-        caption.getContentPane().add(wall, strings[5]);
+        caption.getContentPane().add(wall, TextUtil.place(strings[5]));
         if (modeSwitch != null) {
             ComponentShownListener stats = new ComponentShownListener(this);
             caption.addComponentListener(stats);
@@ -760,6 +761,7 @@ public abstract class MainFrame2 {
     private static final String[] strings;
     static {
         String[] decoded = new String[12];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = ""

@@ -5,6 +5,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -185,10 +186,10 @@ public class MainFrame3
     final HistoryAction horse = new HistoryAction(this);
     toolBar.add(horse);
 
-    frame.getContentPane().add(toolBar,labels[4]);
+    frame.getContentPane().add(toolBar, TextUtil.place(labels[4]));
     Container pane = frame.getContentPane();
       tabs = new JTabbedPane();
-      pane.add(tabs,labels[0]);
+      pane.add(tabs, TextUtil.place(labels[0]));
 
     for (Record $tab:project.getBuffers().getItems())
     {
@@ -604,6 +605,7 @@ public class MainFrame3
   static
   {
     final String[] decoded = new String[12];
+    Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int length = data.length();

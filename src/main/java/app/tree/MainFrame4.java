@@ -4,6 +4,7 @@ import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -69,6 +70,7 @@ public final class MainFrame4 {
     // Decodes the string table.
     static {
         String[] decoded = new String[10];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -211,7 +213,7 @@ public final class MainFrame4 {
         Box left = buildLeftPanel(context);
         Box right = buildRightPanel(context);
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
-        pane.add(splitPane, labels[4]);
+        pane.add(splitPane, TextUtil.place(labels[4]));
 
         JToolBar toolbar = new JToolBar();
         toolbar.setFloatable(false);
@@ -236,7 +238,7 @@ public final class MainFrame4 {
         toolbar.add(new HelpAction(this));
         toolbar.add(ButtonFactory.create(labels[8], labels[9]));
         toolbar.add(new DelegatingAction(this));
-        pane.add(toolbar, labels[2]);
+        pane.add(toolbar, TextUtil.place(labels[2]));
 
         Flags.install(frame);
         splitPane.setDividerLocation(frame.getWidth() / 2);

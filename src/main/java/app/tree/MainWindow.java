@@ -7,6 +7,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.stream.IntStream;
 
@@ -109,6 +110,7 @@ public class MainWindow implements Callback {
     // Decodes the string table from two blocks of length-prefixed chunks.
     static {
         final String[] decoded = new String[114];
+        Arrays.fill(decoded, "");
         int count = 0;
         setMode(46);
         String data = "";
@@ -381,7 +383,7 @@ public class MainWindow implements Callback {
             this.updateInfoLabel();
             this.toolBar.add(Box.createHorizontalGlue());
             this.toolBar.add(this.infoLabel);
-            contentPane.add(this.toolBar, MainWindow.strings[106]);
+            contentPane.add(this.toolBar, TextUtil.place(MainWindow.strings[106]));
             final JToolBar toolBar = new JToolBar();
             toolBar.setFloatable(false);
             this.fileLabel = new JLabel();
@@ -392,7 +394,7 @@ public class MainWindow implements Callback {
             if (Display.isPro()) {
                 toolBar.add(new PanelToggleAction(this, false));
             }
-            contentPane.add(toolBar, MainWindow.strings[28]);
+            contentPane.add(toolBar, TextUtil.place(MainWindow.strings[28]));
             this.frame.setLocation(this.nextLocation());
         }
         catch (Exception ex) {
@@ -570,7 +572,7 @@ public class MainWindow implements Callback {
             (this.scrollPane = new JScrollPane(this.pageView.createView(Display.getLabel()))).setBackground(Color.WHITE);
             this.scrollPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
             TreeUtils.restoreExpandedPaths(this.pageView.getTree(), list);
-            this.frame.getContentPane().add(this.scrollPane, MainWindow.strings[45]);
+            this.frame.getContentPane().add(this.scrollPane, TextUtil.place(MainWindow.strings[45]));
         }
         if (this.previousItemAction != null) {
             this.previousItemAction.setEnabled(this.isEnabledFor(MainWindow.strings[46]));

@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -127,11 +128,11 @@ public class MainWindow2 implements Callback {
 
         tb.add(new HelpAction(this));
         tb.add(ButtonFactory.create(labels[3], labels[0]));
-        contentPane.add(tb, labels[2]);
+        contentPane.add(tb, TextUtil.place(labels[2]));
 
         if (!compact) {
             this.tabs = new JTabbedPane();
-            contentPane.add(this.tabs, labels[9]);
+            contentPane.add(this.tabs, TextUtil.place(labels[9]));
         }
 
         buildTabs();
@@ -195,7 +196,7 @@ public class MainWindow2 implements Callback {
                             continue;
                         }
                     }
-                    contentPane.add(new MarkModel(tabModel, null), labels[6]);
+                    contentPane.add(new MarkModel(tabModel, null), TextUtil.place(labels[6]));
                 }
                 if (!unchecked) {
                     break;
@@ -659,6 +660,7 @@ public class MainWindow2 implements Callback {
 
     static {
         String[] decoded = new String[10];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

@@ -19,6 +19,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -244,7 +245,7 @@ class MainWindow3 {
         currentItem = items.isEmpty() ? null : items.get(0);
 
         JPanel pathPanel = new JPanel(new GridLayout(1, 0));
-        contentPane.add(pathPanel, labels[2]);
+        contentPane.add(pathPanel, TextUtil.place(labels[2]));
 
         pathField = new JTextField(currentItem.toString(), 50);
         pathField.setEditable(false);
@@ -258,7 +259,7 @@ class MainWindow3 {
         BrowserPanel browser = new BrowserPanel(session, context, currentItem, knownKeys, frame, null);
         browser.setMode(mode);
         this.panels.put(currentItem, browser);
-        contentPane.add(browser, labels[9]);
+        contentPane.add(browser, TextUtil.place(labels[9]));
 
         filter = new ContainerFilter(this);
 
@@ -292,7 +293,7 @@ class MainWindow3 {
 
         toolBar.add(ButtonFactory.create(labels[14], labels[4]));
 
-        contentPane.add(toolBar, labels[12]);
+        contentPane.add(toolBar, TextUtil.place(labels[12]));
 
         frame.addComponentListener(new ShownListener2(this, session, context));
 
@@ -814,6 +815,7 @@ class MainWindow3 {
 
     static {
         String[] decoded = new String[17];
+        Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = source.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -87,7 +88,7 @@ public final class MainWindow4 {
         toolbar = new ToolbarPanel(box1, itemTreeRef, TextUtil.translate(texts[1]),
                 frame);
         JSplitPane pane = new JSplitPane(1, box, box1);
-        contentPane.add(pane, texts[2]);
+        contentPane.add(pane, TextUtil.place(texts[2]));
         JToolBar bar2 = new JToolBar();
         bar2.setFloatable(false);
         if (!editable) {
@@ -107,7 +108,7 @@ public final class MainWindow4 {
         if (!editable) {
             bar2.add(new HelpAction(this));
         }
-        contentPane.add(bar2, texts[3]);
+        contentPane.add(bar2, TextUtil.place(texts[3]));
         Flags.apply(frame);
         pane.setDividerLocation(frame.getWidth() / 2);
         WindowStack.push(project, frame);
@@ -401,6 +402,7 @@ public final class MainWindow4 {
     // Decodes the obfuscated string table.
     static {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = source.length();

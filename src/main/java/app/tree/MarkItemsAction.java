@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -56,6 +57,7 @@ class MarkItemsAction extends AbstractAction {
     }
 
     static {
+        Arrays.fill(labels, "");
         // Decodes the length-prefixed chunks of the packed label string
         String packed = "";
         int packedLength = packed.length();

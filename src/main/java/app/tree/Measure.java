@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.text.DecimalFormatSymbols;
+import java.util.Arrays;
 
 // A numeric measure that can be formatted at several abbreviation levels
 public abstract class Measure {
@@ -12,6 +13,7 @@ public abstract class Measure {
     private static final String[] TEXTS;
     static {
         String[] t = new String[9];
+        Arrays.fill(t, "");
         int ix = 0;
         // The texts are stored encoded in two blocks; each chunk is preceded by its length
         // and is decoded with a per-block key combined with a fixed mask sequence

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class MemberMatrixWriter {
@@ -15,6 +16,7 @@ public class MemberMatrixWriter {
     // The string table is stored encoded in two packed parts and decoded once at class load.
     static {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,6 +25,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 	private static final String[] STRINGS;
 	static {
 		String[] strings = new String[5];
+		Arrays.fill(strings, "");
 		int count = unpack("", (char) 14, 60, strings, 0);
 		unpack("", (char) 12, 94, strings, count);
 		STRINGS = strings;

@@ -3,6 +3,7 @@ package app.tree;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -180,6 +181,7 @@ public class MetaFileParser {
     // decodes two length-prefixed, encrypted string tables
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int string_index = 0;
         String stringTableString = "";
         int tablestringlen = stringTableString.length();

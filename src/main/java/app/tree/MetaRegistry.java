@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -164,6 +165,7 @@ public class MetaRegistry {
     // decodes two length-prefixed, encrypted string tables
     static {
         String[] decoded = new String[10];
+        Arrays.fill(decoded, "");
         int string_index = 0;
         String stringTableString = "";
         int tablestringlen = stringTableString.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ class MetadataLoader {
     static {
         // Decodes the string table from two packed buffers, each segment prefixed by its length.
         String[] value = new String[74];
+        Arrays.fill(value, "");
         int segment = 0;
         String buffer = "";
         int total = buffer.length();

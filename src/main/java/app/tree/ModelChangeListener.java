@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -188,6 +189,7 @@ class ModelChangeListener implements TreeModelListener {
 
    static {
       String[] decoded = new String[6];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = ""

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -532,6 +533,7 @@ public class ModelMerger {
     static {
         // Each encoded block holds parts; the first part has length 6, every later part is prefixed by its length.
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String[] blocks = {"", ""};
         for (int block = 0; block < blocks.length; block++) {

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -347,6 +348,7 @@ public class ModelQuery {
 	static {
 		// Decodes the packed string table.
 		String[] lines = new String[6];
+		Arrays.fill(lines, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = packed.length();

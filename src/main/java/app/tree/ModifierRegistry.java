@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -20,6 +21,7 @@ public class ModifierRegistry {
    // Decodes the string table from two encoded blocks of length-prefixed chunks.
    static {
       String[] decoded = new String[12];
+      Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Iterator;
 
@@ -12,6 +13,7 @@ public class ModifierSource {
    // Decodes the string table from two encoded blocks of length-prefixed chunks, then builds the instances.
    static {
       String[] decoded = new String[5];
+      Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.Collections;
@@ -381,6 +382,7 @@ public class ModuleNode {
 	/** Decodes the string table and sets up the built-in tags. */
 	static {
 		String[] decoded = new String[70];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String str = "";
 		int strLength = str.length();

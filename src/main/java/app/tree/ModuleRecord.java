@@ -2,6 +2,7 @@ package app.tree;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,6 +24,7 @@ class ModuleRecord {
    // Decodes the string table.
    static {
       String[] table = new String[13];
+      Arrays.fill(table, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -17,6 +18,7 @@ public class ModuleTree
 
     static {
         String[] decoded = new String[26];
+        Arrays.fill(decoded, "");
         int count = 0;
         // Two packed sections, each a run of length-prefixed chunks with its own key.
         String packed = "";

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +28,7 @@ public class NameRegistry {
 	// Decodes the packed string table; every chunk after the first is preceded by its length
 	private static String[] decodeStrings() {
 		String[] decoded = new String[34];
+		Arrays.fill(decoded, "");
 		int count = decodeBlock("", '\n', 64, decoded, 0);
 		decodeBlock("", '\t', 50, decoded, count);
 		return decoded;

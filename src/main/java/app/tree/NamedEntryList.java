@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -15,6 +16,7 @@ public class NamedEntryList {
 	// Decodes the string table
 	static {
 		String[] result = new String[2];
+		Arrays.fill(result, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Action;
@@ -210,6 +211,7 @@ public final class Navigator {
     private static final String[] strings;
     static {
         String[] strarray = new String[6];
+        Arrays.fill(strarray, "");
         int strindex = 0;
         String strconst = "";
         int strlen = strconst.length();

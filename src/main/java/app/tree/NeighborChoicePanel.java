@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.BorderLayout;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
@@ -21,6 +22,7 @@ public class NeighborChoicePanel extends JPanel
 	static
 	  {
 		final String[] decoded = new String[8];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -29,6 +30,7 @@ class NewFolderAction extends AbstractAction implements Callback
 	private static final String[] STRINGS;
 	static {
 		String[] strings = new String[7];
+		Arrays.fill(strings, "");
 		int count = unpack("", (char) 18, 113, strings, 0);
 		unpack("", (char) 4, 92, strings, count);
 		STRINGS = strings;

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -546,6 +547,7 @@ public abstract class Node extends TreeNode2 implements Comparable<Node> {
     // decodes the packed string table: each segment is XOR-ed with a rotating key
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -720,6 +720,7 @@ abstract public class Node2 {
 	// decodes the string table
 	static {
 		String[] decoded = new String[12];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		TextUtil[] initialGuards = new TextUtil[4];
 		String encoded = "";

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Arrays;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -80,6 +81,7 @@ import javax.swing.tree.TreeCellRenderer;
 		static {
 			// Each encoded block holds length-prefixed chunks; the second block uses another key
 			String[] decoded = new String[4];
+			Arrays.fill(decoded, "");
 			int count = 0;
 			String data = "";
 			int length = data.length();

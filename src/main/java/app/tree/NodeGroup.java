@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashMap;
@@ -19,6 +20,7 @@ public class NodeGroup {
     static {
         // decodes the string table used by this class
         String[] decoded = new String[21];
+        Arrays.fill(decoded, "");
         int count = 0;
         String source = "";
         int sourceLength = source.length();

@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class NodeLoader {
@@ -12,6 +13,7 @@ public class NodeLoader {
     // Decodes the packed string table.
     static {
         String[] decoded = new String[3];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

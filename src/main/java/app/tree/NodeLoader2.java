@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class NodeLoader2 {
 
   private static final String[] names;
@@ -8,6 +10,7 @@ public class NodeLoader2 {
     // Each packed string holds chunks; the first chunk is 6 chars long,
     // every further chunk is preceded by a char giving its length.
     String[] decoded = new String[18];
+    Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int key = 14;

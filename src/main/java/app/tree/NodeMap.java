@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -11,6 +12,7 @@ public class NodeMap {
    // texts are stored XOR-masked in two blobs of length-prefixed parts
    static {
       String[] decoded = new String[6];
+      Arrays.fill(decoded, "");
       int count = 0;
       String blob = "";
       int blobLength = blob.length();

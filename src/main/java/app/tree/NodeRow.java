@@ -2,6 +2,7 @@ package app.tree;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 class NodeRow {
     private final int nodeId;
@@ -13,6 +14,7 @@ class NodeRow {
     // Decodes the packed string table; the second block uses its own key.
     static {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashMap;
@@ -830,6 +831,7 @@ public class NodeTree {
 
    static {
       String[] keys = new String[26];
+      Arrays.fill(keys, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();

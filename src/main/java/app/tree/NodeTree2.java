@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -141,6 +142,7 @@ implements Iterable<TreeNode5> {
     static {
         // Decodes the string table from two encoded blobs, each a sequence of length-prefixed chunks
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,6 +116,7 @@ public class NodeValueIndex {
 	// Decodes the string table from two length-prefixed blocks.
 	static {
 		String[] decoded = new String[4];
+		Arrays.fill(decoded, "");
 
 		int index = 0;
 		String data = "";

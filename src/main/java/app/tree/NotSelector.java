@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class NotSelector extends Selector {
 
 	private String value;
@@ -9,6 +11,7 @@ public class NotSelector extends Selector {
 	// decodes the obfuscated string constants
 	static {
 		String[] strings = new String[3];
+		Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

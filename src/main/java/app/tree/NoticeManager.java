@@ -5,6 +5,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,6 +29,7 @@ public class NoticeManager {
     static {
         // Decode the string table
         String[] decoded = new String[17];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = ""
@@ -210,9 +212,9 @@ public class NoticeManager {
         textPane.setEditable(false);
         JScrollPane scrollPane = new JScrollPane(textPane);
         scrollPane.setPreferredSize(Flags.scaledSize(WindowStack.getActiveWindow(this.host), 33));
-        panel.add(scrollPane, strings[11]);
+        panel.add(scrollPane, TextUtil.place(strings[11]));
         JCheckBox checkBox = new JCheckBox(Localizer.translate(strings[16]));
-        panel.add(checkBox, strings[13]);
+        panel.add(checkBox, TextUtil.place(strings[13]));
         Window parent = WindowStack.getActiveWindow(this.host);
         JOptionPane.showMessageDialog(parent, panel,
                 this.host.toString(), 2, null);

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -19,6 +20,7 @@ public class ObjectTableCellRenderer extends JLabel implements TableCellRenderer
 	static
 	{
 		final String[] decoded = new String[2];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		final String packed = "";
 		final int packedLength = "".length();

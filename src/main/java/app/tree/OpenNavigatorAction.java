@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 
@@ -11,6 +12,7 @@ class OpenNavigatorAction extends AbstractAction {
 	static {
 		// Decodes the packed action strings
 		String[] actionVec = new String[2];
+		Arrays.fill(actionVec, "");
 		int actionIdx = 0;
 		String packed = "";
 		int packedLen = packed.length();

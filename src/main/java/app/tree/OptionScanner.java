@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 // Scans an argument list for two marker options and the values of the remaining options
@@ -12,6 +13,7 @@ public class OptionScanner {
 
     static {
         String[] decoded = new String[7];
+        Arrays.fill(decoded, "");
         int count = decode(decoded, 0, "", 3, 17);
         decode(decoded, count, "", 2, 32);
         tokens = decoded;

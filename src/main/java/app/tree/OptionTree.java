@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
@@ -20,6 +21,7 @@ public class OptionTree extends JTree {
    // Two encoded blocks, each a run of length-prefixed chunks
    static {
       String[] decoded = new String[4];
+      Arrays.fill(decoded, "");
       int count = 0;
       String block = "";
       int blockLength = block.length();

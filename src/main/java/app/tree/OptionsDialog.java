@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.GraphicsConfiguration;
 import java.awt.GridLayout;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -180,6 +181,7 @@ public class OptionsDialog {
     static {
         // decode the string table: two parts of length-prefixed chunks, each with its own key
         String[] decoded = new String[15];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -1370,6 +1371,7 @@ public class OptionsPanel extends JPanel {
 
   static {
     String[] decoded = new String[101];
+    Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = "".length();

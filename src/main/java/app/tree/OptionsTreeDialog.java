@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -40,6 +41,7 @@ public class OptionsTreeDialog {
     //decodes the packed label table
     static {
         String[] decoded=new String[8];
+        Arrays.fill(decoded, "");
         int count=0;
         String packed="";
         int packedLength=packed.length();

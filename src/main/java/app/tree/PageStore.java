@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -120,6 +121,7 @@ public class PageStore {
 	// Decodes the encoded string table in two passes with different keys.
 	static {
 		final String[] decoded = new String[10];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int length = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -973,6 +974,7 @@ public class ParameterPanel extends JPanel {
    static {
       // Decodes the string table from two encoded blobs, each a sequence of length-prefixed chunks.
       String[] decoded = new String[70];
+      Arrays.fill(decoded, "");
       int count = 0;
       String blob = "";
       int blobLength = "".length();

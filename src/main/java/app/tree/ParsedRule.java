@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ParsedRule extends Rule {
@@ -13,6 +14,7 @@ private static final String[] keywords;
 static {
 	// two blocks of length-prefixed chunks, each XOR-decoded with a rotating key
 	String[] result = new String[5];
+	Arrays.fill(result, "");
 	int count = 0;
 	String[] blocks = { "", "" };
 	int[] masks = { 80, 17 };

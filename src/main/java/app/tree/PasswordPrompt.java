@@ -33,6 +33,7 @@ public class PasswordPrompt {
     static {
         // Strings are stored as length-prefixed chunks in two blobs, each blob with its own key.
         final String[] decoded = new String[13];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();

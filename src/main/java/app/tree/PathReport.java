@@ -3,6 +3,7 @@ package app.tree;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -191,6 +192,7 @@ public class PathReport {
 	static {
 		// Decodes the string table: each part is masked with the source key and a position-dependent value.
 		String[] decoded = new String[5];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Iterator;
 import java.util.List;
@@ -214,6 +215,7 @@ public class PlanExporter {
     // Decodes the label table from two encoded blobs
     static {
         String[] decoded = new String[30];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();

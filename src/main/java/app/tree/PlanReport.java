@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.GraphicsConfiguration;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
@@ -25,6 +26,7 @@ public class PlanReport extends ReportBase {
     // The string table is stored as length-prefixed chunks, each XOR-masked with a per-blob key.
     static {
         String[] decoded = new String[21];
+        Arrays.fill(decoded, "");
         int count = decodeChunks(decoded, 0, "", 6, 125);
         decodeChunks(decoded, count, "", 18, 115);
         STRINGS = decoded;

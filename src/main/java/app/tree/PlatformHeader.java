@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class PlatformHeader {
 
     public static void writeHeader(ActionContext context) {
@@ -30,6 +32,7 @@ class PlatformHeader {
     // decodes the class's string table
     static {
         String[] decoded = new String[3];
+        Arrays.fill(decoded, "");
         int decodedIndex = 0;
         String chunk = "";
         int chunkLength = "".length();

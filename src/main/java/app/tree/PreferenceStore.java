@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.prefs.Preferences;
 
 public class PreferenceStore {
@@ -156,6 +157,7 @@ public class PreferenceStore {
 	// Decodes the string table, then opens the default preferences node
 	static {
 		String[] result = new String[11];
+		Arrays.fill(result, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -16,6 +17,7 @@ public class PrefixRegistry {
     static {
         // Unpack the texts: each chunk after the first is preceded by its length.
         String[] texts = new String[2];
+        Arrays.fill(texts, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

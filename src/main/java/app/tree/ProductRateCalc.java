@@ -29,6 +29,7 @@ public class ProductRateCalc extends Candidate
 	static
 	{
 		String[] decoded = new String[13];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ public class ProfileEditor implements Callback {
     // decodes the obfuscated text table
     static {
         String[] decoded = new String[8];
+        Arrays.fill(decoded, "");
         int count = unpack("", 6, 11, decoded, 0);
         unpack("", 7, 86, decoded, count);
         labels = decoded;

@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 class ProfileLoader {
@@ -31,6 +32,7 @@ class ProfileLoader {
 
     static {
         final String[] decoded = new String[53];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();
@@ -136,7 +138,7 @@ class ProfileLoader {
     try {
         final boolean acs = LayerLookup.isReady();
 
-        final String systemProperty = System.getProperty(STRINGS[52], STRINGS[11]);
+        final String systemProperty = TextUtil.lookupOrDefault(STRINGS[52], STRINGS[11]);
         LogConsole.logFormatted(LogLevel.INFO, STRINGS[46], systemProperty, System.currentTimeMillis());
 
         Node2 source;

@@ -1688,6 +1688,7 @@ public class ProfileXml {
    // Decodes the string table from two length-prefixed blocks.
    static {
       String[] table = new String[93];
+      Arrays.fill(table, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();

@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.Writer;
+import java.util.Arrays;
 
 public class ProjectExporter {
 
@@ -18,6 +19,7 @@ public class ProjectExporter {
     static {
         // Decodes the string table from two blocks of length-prefixed, XOR-masked chunks.
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

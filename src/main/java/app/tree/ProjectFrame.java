@@ -9,6 +9,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.Box;
@@ -42,6 +43,7 @@ public class ProjectFrame {
     static {
         setHelpers(null);
         String[] table = new String[5];
+        Arrays.fill(table, "");
         int count = unpack("", 7, 121, table, 0);
         unpack("", 16, 18, table, count);
         strings = table;
@@ -122,7 +124,7 @@ public class ProjectFrame {
         toolbar.add(Box.createHorizontalGlue());
         toolbar.add(new SettingsButton(this));
         toolbar.add(ButtonFactory.create(strings[0], strings[3]));
-        content.add(toolbar, strings[4]);
+        content.add(toolbar, TextUtil.place(strings[4]));
         Flags.register(frame);
         WindowStack.push(project, frame);
         if (currentHelpers != null) {
@@ -149,7 +151,7 @@ public class ProjectFrame {
         }
 
         scrollPane = new JScrollPane(table);
-        content.add(scrollPane, strings[2]);
+        content.add(scrollPane, TextUtil.place(strings[2]));
         table.setDefaultRenderer(JTree.class, sideTable);
         ColumnRenderer columnRenderer = new ColumnRenderer();
         TableColumnModel prjColumnModel = table.getColumnModel();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.GraphicsConfiguration;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -939,6 +940,7 @@ public class ProjectMerger {
 	// decodes the string table
 	static {
 		String[] decoded = new String[5];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.GraphicsConfiguration;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.EnumSet;
 
 public class ProjectPanel extends ReportBase {
@@ -72,6 +73,7 @@ public class ProjectPanel extends ReportBase {
   private static final String[] labels = new String[6];
   
   static {
+    Arrays.fill(labels, "");
     int count = unpack("", 6, 24, labels, 0);
     unpack("", 4, 101, labels, count);
   }

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -34,6 +35,7 @@ public class ProjectTableModel extends AbstractTableModel
     static 
       {
         String[] stringArray = new String[11];
+        Arrays.fill(stringArray, "");
         int offset = 0;
         String stringData = "";
         int dataLength = "".length();

@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class ProviderFinder {
     public static Tag findProvider(ModuleNode module) {
         int flag = NodeGroup.getInverseFlag();
@@ -29,6 +31,7 @@ public class ProviderFinder {
         String packed = "";
         int[] mask = {117, 18, 121, 88, 22, 33, 78};
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         int length = 4;
         int index = -1;

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,6 +19,7 @@ public class Quantity {
   private static final String[] lookup;
   static {
     String[] strings = new String[5];
+    Arrays.fill(strings, "");
     int index = 0;
     String encoded = "";
     int encodedLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 
 public class Rating {
     private final int modifier;
@@ -241,6 +242,7 @@ public class Rating {
 
     static {
         String[] strs = new String[11];
+        Arrays.fill(strs, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

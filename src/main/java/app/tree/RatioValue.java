@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 
 class RatioValue extends CellValue2 {
@@ -112,6 +113,7 @@ class RatioValue extends CellValue2 {
 	// Decodes the string table; after the first entry each entry is preceded by its length.
 	private static String[] loadNames() {
 		final String[] decoded = new String[3];
+		Arrays.fill(decoded, "");
 		int decodedIndex = 0;
 		String encoded = "";
 		final int encodedLength = encoded.length();

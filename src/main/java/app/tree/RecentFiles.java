@@ -3,6 +3,7 @@ package app.tree;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class RecentFiles
@@ -184,6 +185,7 @@ public class RecentFiles
  private static String[] decode()
  {
   String[] r=new String[11];
+  Arrays.fill(r, "");
   int n=unpack(r,0,"",'\t',57);
   unpack(r,n,"",'\u0007',126);
   return(r);

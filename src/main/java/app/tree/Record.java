@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -242,6 +243,7 @@ public class Record {
     // Decodes the packed string table, then creates the sentinel.
     static {
         String[] decoded = new String[10];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

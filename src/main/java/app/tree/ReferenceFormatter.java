@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class ReferenceFormatter {
   private final String template;
 
@@ -7,6 +9,7 @@ public class ReferenceFormatter {
 
   static {
     String[] decoded = new String[5];
+    Arrays.fill(decoded, "");
     int count = 0;
     String blob = "";
     int blobLength = blob.length();

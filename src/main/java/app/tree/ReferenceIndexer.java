@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -19,6 +20,7 @@ class ReferenceIndexer {
     // decodes the string table
     static {
         String[] table = new String[8];
+        Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

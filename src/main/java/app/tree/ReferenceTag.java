@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 
 public abstract class ReferenceTag {
@@ -12,6 +13,7 @@ public abstract class ReferenceTag {
     // decodes the string table
     static {
         String[] table = new String[19];
+        Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

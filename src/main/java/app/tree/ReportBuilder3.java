@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -337,6 +338,7 @@ class ReportBuilder3 {
     // decodes the class's string table from two encoded chunks
     static {
         String[] decoded = new String[7];
+        Arrays.fill(decoded, "");
         int decodedIndex = 0;
         String chunk = "";
         int chunkLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -105,6 +106,7 @@ public class ReportBuilder4 {
 	static {
 		// Decodes the string table, stored as blocks of length-prefixed parts
 		String[] decoded = new String[4];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Set;
 
 public class ReportBuilder5 {
@@ -227,6 +228,7 @@ public class ReportBuilder5 {
 
     static {
         String[] strs = new String[42];
+        Arrays.fill(strs, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

@@ -26,6 +26,7 @@ public class ReportExporter {
 	
 	static {
 		String[] table = new String[37];
+		Arrays.fill(table, "");
 		int count = decodeTable("", 2, 49, table, 0);
 		decodeTable("", 4, 5, table, count);
 		strings = table;

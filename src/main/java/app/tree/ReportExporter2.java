@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -24,6 +25,7 @@ class ReportExporter2 {
     // Decodifica as constantes de texto da classe.
     static {
         String[] decoded = new String[42];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

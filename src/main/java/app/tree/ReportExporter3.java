@@ -6,6 +6,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -303,6 +304,7 @@ public class ReportExporter3 extends CommandProcessor {
     // decodes the string table used by this class
     static {
         String[] data = new String[17];
+        Arrays.fill(data, "");
         int dataIndex = 0;
         String src = "";
         int srcLength = "".length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.GraphicsConfiguration;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -470,6 +471,7 @@ public class ReportGenerator extends ReportBase {
     // decodes the string table
     static {
         String[] s = new String[13];
+        Arrays.fill(s, "");
 
         int index = 0;
 

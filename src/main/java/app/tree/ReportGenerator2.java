@@ -3,6 +3,7 @@ package app.tree;
 import java.io.PrintWriter;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -154,6 +155,7 @@ public class ReportGenerator2 {
 
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int index = 0;
         String packed = "";
         int packedLength = "".length();

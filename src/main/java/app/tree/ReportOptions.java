@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class ReportOptions {
 	private final Workspace context;
 	private Node2 prefs;
@@ -54,6 +56,7 @@ public class ReportOptions {
 	// Decodes the string table from two parts: length-prefixed chunks, each XORed with the part's key.
 	static {
 		String[] decoded = new String[9];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ReportPrinter
@@ -11,6 +12,7 @@ public class ReportPrinter
 
     static {
         String[] decoded = new String[50];
+        Arrays.fill(decoded, "");
         int count = unpack("", 5, 89, decoded, 0);
         unpack("", 6, 8, decoded, count);
         strings = decoded;

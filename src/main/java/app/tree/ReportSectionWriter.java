@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
@@ -20,6 +21,7 @@ class ReportSectionWriter {
 
   static {
     String[] decoded = new String[14];
+    Arrays.fill(decoded, "");
     int count = unpack("", '\u0005', 99, decoded, 0);
     unpack("", '\u0006', 59, decoded, count);
     labels = decoded;

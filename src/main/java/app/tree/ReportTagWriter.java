@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 // Writes tags for a report.
 public class ReportTagWriter {
 
@@ -8,6 +10,7 @@ public class ReportTagWriter {
 
     static {
         String[] table = new String[5];
+        Arrays.fill(table, "");
         int count = unpack("", 4, 22, table, 0);
         unpack("", 4, 80, table, count);
         strings = table;

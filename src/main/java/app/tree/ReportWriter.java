@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ class ReportWriter {
   // Decodes the packed string table into strings.
   static {
     String[] decoded = new String[27];
+    Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = "".length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.GraphicsConfiguration;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.List;
@@ -18,6 +19,7 @@ public class ReportWriter3 extends ReportBase {
     // builds the string table used by this report
     static {
         String[] decoded = new String[8];
+        Arrays.fill(decoded, "");
         int index = 0;
         String encoded = "";
         int length = ""

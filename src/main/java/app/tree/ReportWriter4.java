@@ -343,6 +343,7 @@ public class ReportWriter4 extends ReportBase {
 	// Decodes the string table.
 	static {
 		String[] decoded = new String[18];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int length = "".length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.GraphicsConfiguration;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.EnumSet;
 
 public class ReportWriter5 extends ReportBase {
@@ -225,6 +226,7 @@ public class ReportWriter5 extends ReportBase {
     // Decodes the obfuscated string table: length-prefixed chunks in two parts with different seeds.
     static {
         String[] decoded = new String[7];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.io.PrintWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -247,6 +248,7 @@ public class ReportWriter6 implements RowWriter {
    static {
       // Decodes the string table from two encoded parts.
       String[] decoded = new String[20];
+      Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = data.length();

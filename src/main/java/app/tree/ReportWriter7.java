@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -249,6 +250,7 @@ public class ReportWriter7 {
 	private static final String[] labels;
     static {
         String[] decoded = new String[43];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -236,6 +237,7 @@ public class ReportWriter8 {
     // decodes the string table used by this class
     static {
         String[] data = new String[19];
+        Arrays.fill(data, "");
         int dataIndex = 0;
         String src = "";
         int srcLength = "".length();

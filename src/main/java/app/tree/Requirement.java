@@ -3,6 +3,7 @@ package app.tree;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
 
@@ -477,6 +478,7 @@ public class Requirement implements Comparable<Requirement> {
 	// Decodes the packed label strings.
 	static {
 		String[] decoded = new String[32];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

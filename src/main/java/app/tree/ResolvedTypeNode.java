@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 /**
  * A type node whose texts are formatted once at construction.
  */
@@ -18,6 +20,7 @@ public class ResolvedTypeNode extends Footnote {
 
     static {
         String[] table = new String[2];
+        Arrays.fill(table, "");
         unpack("", '\u0004', 94, table, 0);
         STRINGS = table;
     }

@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class ResourceConfig implements RequirementWriter {
 
     String label;
@@ -175,6 +177,7 @@ class ResourceConfig implements RequirementWriter {
     static {
 
         String[] decoded = new String[24];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int length = data.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -480,6 +481,7 @@ public class ResultTableModel extends AbstractTableModel implements ItemProvider
 
    static {
       String[] decoded = new String[5];
+      Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = "".length();

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -102,7 +103,7 @@ implements Callback {
          if (mode == 0) break;
       }
       JScrollPane jScrollPane = new JScrollPane(this.table);
-      this.add(jScrollPane, stringTable[0]);
+      this.add(jScrollPane, TextUtil.place(stringTable[0]));
    }
 
    private FlagSnapshot unwrapItem(Object object) {
@@ -223,6 +224,7 @@ implements Callback {
    static {
       // Decodes the string table.
       String[] stringArray = new String[6];
+      Arrays.fill(stringArray, "");
       int n = 0;
       String string = "";
       int n2 = string.length();

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -26,6 +27,7 @@ class ResultTreeTableModel extends AbstractTableModel {
 
     static {
         String[] decoded = new String[23];
+        Arrays.fill(decoded, "");
         int count = decodeInto(decoded, 0, "", 6, 81);
         decodeInto(decoded, count, "", 8, 49);
         labels = decoded;

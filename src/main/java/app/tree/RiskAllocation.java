@@ -35,6 +35,7 @@ public class RiskAllocation implements Item {
     // Decodifica la tabla de textos ofuscados.
     static {
         String[] decoded = new String[17];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -548,6 +549,7 @@ public abstract class RiskEvaluator extends Interpolator {
 	private static final String[] lookupStrings;
 	static {
 		final String[] decoded = new String[11];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -17,6 +18,7 @@ class RouteBuilder {
 
     static {
         String[] table = new String[12];
+        Arrays.fill(table, "");
         int count = unpack("", 3, 125, table, 0);
         unpack("", 6, 114, table, count);
         strings = table;

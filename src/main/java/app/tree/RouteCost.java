@@ -267,6 +267,7 @@ public class RouteCost
     {
         // unpack the length-prefixed, xor-masked message table
         String[] messages0 = new String[2];
+        Arrays.fill(messages0, "");
         int index = 0;
         String raw = "";
         int len = raw.length();

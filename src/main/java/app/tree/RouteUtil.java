@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,6 +95,7 @@ public class RouteUtil {
         // Decodes the message table: the first chunk is 20 chars long,
         // every later chunk is prefixed by its length
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = encoded.length();

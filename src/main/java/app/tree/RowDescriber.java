@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class RowDescriber
 {
     public void refresh(ModuleNode node)
@@ -35,6 +37,7 @@ public class RowDescriber
     static
     {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,6 +21,7 @@ public abstract class Rule {
 	static {
 		// length-prefixed chunks, each XOR-decoded with a rotating key
 		String[] result = new String[3];
+		Arrays.fill(result, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 /**
@@ -15,6 +16,7 @@ public class Rule2 implements Comparable<Rule2> {
     // Decodes the string table from two packed blocks
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

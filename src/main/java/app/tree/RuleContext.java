@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -25,6 +26,7 @@ public class RuleContext {
 	// decodes the obfuscated string constants
 	static {
 		String[] strings = new String[2];
+		Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashSet;
@@ -987,6 +988,7 @@ public class RuleSelector extends SettingsNode {
 
 	static {
 		String[] decodedStrings = new String[17];
+		Arrays.fill(decodedStrings, "");
 		int decodedStringsIndex = 0;
 		String theString = "";
 		int theLength = theString.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -166,6 +167,7 @@ public class RuleSet2 {
     static {
         // Decodes the string table.
         String[] values = new String[4];
+        Arrays.fill(values, "");
         int count = 0;
         String encoded = "";
         int length = encoded.length();

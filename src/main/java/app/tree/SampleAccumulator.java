@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class SampleAccumulator {
 
     private final Workspace context;
@@ -17,6 +19,7 @@ public class SampleAccumulator {
     static {
         // Messages are stored encoded as runs of length-prefixed chunks
         String[] decoded = new String[6];
+        Arrays.fill(decoded, "");
         int count = 0;
         String[] blobs = {"", ""};
         int[] keys = {2, 125};

@@ -5,6 +5,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 class SaveOnClickListener extends MouseAdapter {
     final ExitHandler owner;
@@ -51,6 +52,7 @@ class SaveOnClickListener extends MouseAdapter {
     // Decodes the string table from a packed block
     static {
         String[] decoded = new String[3];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
+import java.util.Arrays;
 
 class ScaleFieldListener implements ActionListener {
 
@@ -13,6 +14,7 @@ class ScaleFieldListener implements ActionListener {
    static {
       // Decodes the packed string table
       String[] table = new String[3];
+      Arrays.fill(table, "");
       int count = 0;
       String packed = "";
       int packedLength = packed.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
 public class ScaleTable {
@@ -78,6 +79,7 @@ public class ScaleTable {
     // Reads length-prefixed segments from two packed blocks, each with its own key.
     private static String[] readMemos(int count, String packed) {
         String[] keys = new String[count];
+        Arrays.fill(keys, "");
         int k = 0;
         int length = 13;
         int stride = 69;

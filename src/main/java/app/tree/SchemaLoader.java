@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.GraphicsConfiguration;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 public class SchemaLoader {
    private static final String[] s;
@@ -10,6 +11,7 @@ public class SchemaLoader {
    // Decodes the string table.
    static {
       String[] table = new String[22];
+      Arrays.fill(table, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -298,6 +299,7 @@ public class ScopeTree
     {
         // unpack two length-prefixed, xor-masked message tables
         String[] messages0 = new String[4];
+        Arrays.fill(messages0, "");
         int index = 0;
         String raw = "";
         int len = raw.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,6 +33,7 @@ public class ScoreBase extends Interpolator {
     static {
         setFlag(true);
         String[] decoded = new String[11];
+        Arrays.fill(decoded, "");
         int count = decode(decoded, 0, "", 3, 97);
         decode(decoded, count, "", '$', 45);
         strings = decoded;

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class ScoreBuilder
@@ -186,6 +187,7 @@ public class ScoreBuilder
     static {
         // decode the packed string table: two blocks, each with its own key
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

@@ -393,6 +393,7 @@ public class ScriptParser
 	{
 		// decodes the string table: length-prefixed segments, each masked with a key and a 7-step pattern
 		String[] strings = new String[16];
+		Arrays.fill(strings, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();

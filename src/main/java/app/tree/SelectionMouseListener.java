@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -14,6 +15,7 @@ class SelectionMouseListener extends MouseAdapter {
     // Decodifica as constantes de texto da classe.
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -100,7 +102,7 @@ class SelectionMouseListener extends MouseAdapter {
             if (!(component instanceof BrowserPanel)) continue;
             container.remove(component);
         }
-        container.add(panel, strings[0]);
+        container.add(panel, TextUtil.place(strings[0]));
         panel.refresh();
         container.validate();
     }

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -518,6 +519,7 @@ public class SelectionSet {
     static {
         // Decodes the packed string table chunk by chunk; each chunk length follows the previous chunk.
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int encodedLength = "".length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -14,6 +15,7 @@ public abstract class Selector extends Ranker {
 
 	static {
 		String[] names = new String[16];
+		Arrays.fill(names, "");
 		int count = 0;
 		// zwei gepackte Abschnitte; jedem Teilstring geht seine Länge als Zeichen voraus
 		String[] packed = {"", ""};

@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 final class SentinelRecord extends Record {
 
     private final String nameText = TextUtil.lookup("");
@@ -54,6 +56,7 @@ final class SentinelRecord extends Record {
     // Decodes the packed string table.
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

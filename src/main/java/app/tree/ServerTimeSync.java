@@ -2,6 +2,7 @@ package app.tree;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 class ServerTimeSync
 {
@@ -70,6 +71,7 @@ class ServerTimeSync
     static
     {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

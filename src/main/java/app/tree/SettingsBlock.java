@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class SettingsBlock {
@@ -209,6 +210,7 @@ public class SettingsBlock {
 	static {
 		// decode the string table made of length-prefixed chunks
 		String[] decoded = new String[3];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

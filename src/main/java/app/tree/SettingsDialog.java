@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -54,11 +55,11 @@ public class SettingsDialog {
         Container container = frame.getContentPane();
 
         Component form = buildForm();
-        container.add(form,      STRINGS[17]);
+        container.add(form, TextUtil.place(STRINGS[17]));
 
         itemTable = new TablePanel2(settings.getOptions(), ConfigLoader3.getRegistry(), readOnly);
         JScrollPane tableScroll = new JScrollPane(itemTable.getTable());
-        container.add(tableScroll, STRINGS[18]);
+        container.add(tableScroll, TextUtil.place(STRINGS[18]));
 
         SaveAction saveAction = new SaveAction(this);
         saveButton = new JButton(saveAction);
@@ -89,7 +90,7 @@ public class SettingsDialog {
         toolbar.add(ButtonFactory.create(STRINGS[7]));
         toolbar.add(new HelpAction(this));
 
-        container.add(toolbar, STRINGS[4]);
+        container.add(toolbar, TextUtil.place(STRINGS[4]));
 
         Flags.applyTo(frame);
         WindowStack.push(settings, frame);
@@ -338,6 +339,7 @@ public class SettingsDialog {
     // Decodes the string table from two encoded sources, each with its own key.
     static {
         String[] d = new String[21];
+        Arrays.fill(d, "");
         int k = 0;
         String s = "";
         int n = s.length();

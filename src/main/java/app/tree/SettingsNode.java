@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -266,6 +267,7 @@ public abstract class SettingsNode extends Ranker {
         // Decodes two packed blocks; each entry is prefixed by its length,
         // except the first entry of each block
         String[] decoded = new String[11];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

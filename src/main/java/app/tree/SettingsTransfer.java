@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.JFrame;
@@ -557,6 +558,7 @@ public class SettingsTransfer {
     // Decodes the packed string table
     static {
         String[] strings_tmp = new String[47];
+        Arrays.fill(strings_tmp, "");
         int strings_idx = 0;
         String strings_cur = "";
         int cur_len = strings_cur.length();

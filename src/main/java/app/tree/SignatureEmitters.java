@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class SignatureEmitters {
 
     private static final String[] TEXT;
@@ -7,6 +9,7 @@ public class SignatureEmitters {
     static {
         // unpack the length-prefixed string table
         String[] texts = new String[6];
+        Arrays.fill(texts, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

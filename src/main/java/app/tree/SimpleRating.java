@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class SimpleRating extends CreditRating {
 
     private final CellValue rating;
@@ -8,6 +10,7 @@ class SimpleRating extends CreditRating {
     static {
         // Decodes the message table; each segment's length precedes it in the data.
         String[] decoded = new String[3];
+        Arrays.fill(decoded, "");
         int idx = 0;
         String dataString = "";
         int dataSize = dataString.length();

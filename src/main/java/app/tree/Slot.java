@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -302,6 +303,7 @@ public class Slot {
     // Builds the string table from two XOR-encoded blocks of length-prefixed chunks.
     static {
         String[] table = new String[13];
+        Arrays.fill(table, "");
         int tableSize = 0;
         String block = "";
         int blockLength = block.length();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Reads input bytes from a file, a stream, a string or a byte array,
@@ -142,6 +143,7 @@ public class SourceReader {
   }
 
   static {
+    Arrays.fill(messages, "");
     init();
   }
 }

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -231,6 +232,7 @@ public class SparseLattice extends BucketSet {
     // Segments are length-prefixed; the first one has a fixed length of 2.
     private static String[] readParts(int param, String arg) {
         String[] parts = new String[param];
+        Arrays.fill(parts, "");
         int n = arg.length();
         int ch = 2;
         for (int i = 0, j = 0; n > 0; i++) {

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -293,6 +294,7 @@ public class SqlConnection
         // decodes the string table, stored in two blocks with different keys
         int[] mask = {37, 40, 80, 109, 103, 72, 60};
         String[] decoded = new String[22];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = "".length();

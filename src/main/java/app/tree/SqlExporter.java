@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -346,6 +347,7 @@ public class SqlExporter
   static
   {
     String[] strs = new String[21];
+    Arrays.fill(strs, "");
     int i = 0;
     String str = "";
     int l = str.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,7 @@ public class StatusTableBuilder {
 
     static {
         String[] names = new String[5];
+        Arrays.fill(names, "");
         int count = unpack(names, 0, "", 4, 90);
         unpack(names, count, "", 6, 82);
         COLUMN_NAMES = names;

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Component;
 import java.io.File;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -19,6 +20,7 @@ public class StringBundle {
     static {
         // strings are stored XOR-scrambled in two blocks of length-prefixed chunks
         String[] strings = new String[4];
+        Arrays.fill(strings, "");
         int i = 0;
         String[] encodedParts = { "", "" };
         int[] firstLengths = { 5, 11 };

@@ -3,6 +3,7 @@ package app.tree;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class StringPool {
@@ -51,6 +52,7 @@ public class StringPool {
 static {
 String encoded = "";
 String[] buf = new String[2];
+Arrays.fill(buf, "");
 int bufIdx = 0;
 int i, j, len, shift;
 char[] cs;

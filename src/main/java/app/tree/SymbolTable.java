@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -101,6 +102,7 @@ String[] parts = { "", "" };
 char[] firstShifts = { '\r', '\t' };
 int[] keys = { 41, 72 };
 String[] buf = new String[5];
+Arrays.fill(buf, "");
 int[] gs = new int[3];
 SymbolTable.setGuard(gs);
 int bufIdx = 0;

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class SystemInfo {
@@ -8,6 +9,7 @@ public class SystemInfo {
     // Decodes the string table used by this class.
     static {
         String[] decoded = new String[45];
+        Arrays.fill(decoded, "");
         int decodedCount = 0;
         String payload = "";
         int payloadLength = "".length();

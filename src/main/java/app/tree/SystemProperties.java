@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class SystemProperties {
 
 private static String propertyValue;
@@ -9,6 +11,7 @@ private static String propertyValue;
     static {
         // Unpack the texts: each chunk after the first is preceded by its length.
         String[] texts = new String[3];
+        Arrays.fill(texts, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();
@@ -54,7 +57,7 @@ private static String propertyValue;
             chunkLength = packed.charAt(offset);
         }
 
-        propertyValue = System.getProperty(texts[0], "");
+        propertyValue = TextUtil.lookupOrDefault(texts[0], "");
 
         if (propertyValue != null) {
             prefixMatchA = propertyValue.toLowerCase().startsWith(texts[2]);

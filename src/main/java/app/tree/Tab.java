@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Color;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -17,6 +18,7 @@ public class Tab {
    // texts are stored XOR-masked in two blobs of length-prefixed parts
    static {
       String[] decoded = new String[12];
+      Arrays.fill(decoded, "");
       int count = 0;
       String blob = "";
       int blobLength = blob.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -15,6 +16,7 @@ public class TabList {
    // texts are stored XOR-masked in two blobs of length-prefixed parts
    static {
       String[] decoded = new String[8];
+      Arrays.fill(decoded, "");
       int count = 0;
       String blob = "";
       int blobLength = blob.length();

@@ -605,6 +605,7 @@ public class TableExporter {
     private static final String[] strings;
     static {
         String[] decoded = new String[64];
+        Arrays.fill(decoded, "");
         int stringsCount = 0;
         String currentString = "";
         int currentStringLength = currentString.length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class TableExporter2 {
@@ -85,6 +86,7 @@ public class TableExporter2 {
 
     static {
         String[] decoded = new String[10];
+        Arrays.fill(decoded, "");
         int index = 0;
         String packed = "";
         int packedLength = "".length();

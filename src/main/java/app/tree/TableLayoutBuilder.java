@@ -142,6 +142,7 @@ public class TableLayoutBuilder {
 
 	static {
 		String[] decoded = new String[5];
+		Arrays.fill(decoded, "");
 		int count = unpack("", 25, 106, decoded, 0);
 		unpack("", 2, 108, decoded, count);
 		messages = decoded;

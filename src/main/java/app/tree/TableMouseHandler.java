@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,6 +21,7 @@ class TableMouseHandler extends MouseAdapter {
   static {
     // Unpacks the length-prefixed chunks of the packed text, each chunk XOR-decoded.
     String[] buf = new String[3];
+    Arrays.fill(buf, "");
     int n = 0;
     String packed = "";
     int packedLength = "".length();

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.JMenu;
@@ -480,6 +481,7 @@ class TableMouseListener extends MouseAdapter {
 	// Decodes the string table from two length-prefixed sources.
 	static {
 		String[] decoded = new String[12];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String source = "";
 		int sourceLength = source.length();

@@ -14,6 +14,7 @@ public class TableOrder {
 
 	static {
 		String[] texts = new String[16];
+		Arrays.fill(texts, "");
 		int count = decode(texts, 0, "", 13, 117);
 		decode(texts, count, "", 14, 84);
 		TEXT = texts;

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -108,7 +109,7 @@ class TablePanel extends JPanel implements Callback {
             if (mode != 0) break;
         }
         
-        add(new JScrollPane(table), messages[0]);
+        add(new JScrollPane(table), TextUtil.place(messages[0]));
     }
 
     @Override
@@ -288,6 +289,7 @@ class TablePanel extends JPanel implements Callback {
     
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = decodePool(decoded, 0, "", 6, 46);
         decodePool(decoded, count, "", 12, 80);
         messages = decoded;

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.util.Arrays;
 
 import javax.swing.Action;
 import javax.swing.Box;
@@ -23,6 +24,7 @@ public class TablePanel2 {
 	// is xored with the block key and a seven-step mask.
 	static {
 		String[] decoded = new String[4];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();
@@ -102,10 +104,10 @@ public class TablePanel2 {
 	public JPanel buildPanel() {
 		JPanel container = new JPanel(new BorderLayout());
 		JScrollPane scroll = new JScrollPane(this.table);
-		container.add(scroll, labels[3]);
+		container.add(scroll, TextUtil.place(labels[3]));
 		if (!this.readOnly) {
 			JToolBar toolBar = this.buildToolBar();
-			container.add(toolBar, labels[2]);
+			container.add(toolBar, TextUtil.place(labels[2]));
 		}
 		return container;
 	}

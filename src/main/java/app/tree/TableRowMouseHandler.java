@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Arrays;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -42,6 +43,7 @@ class TableRowMouseHandler extends MouseAdapter {
 	// Decodes the packed strings into labels, part by part with its own key.
 	static {
 		String[] decoded = new String[6];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = packed.length();

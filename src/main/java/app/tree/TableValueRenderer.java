@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -17,6 +18,7 @@ public class TableValueRenderer extends JLabel implements TableCellRenderer
 	{
 		// Decode the string table; it is stored in two blocks with different keys
 		String[] local = new String[8];
+		Arrays.fill(local, "");
 		int localIndex = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();

@@ -8,6 +8,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.swing.AbstractAction;
@@ -72,7 +73,7 @@ public class TableWindow {
         this.table.setDefaultRenderer(Descriptor.class, new TableValueRenderer());
         this.table.addMouseListener(new TableMouseHandler(this, null));
         JScrollPane scroll = new JScrollPane(this.table);
-        pane.add(scroll, labels[1]);
+        pane.add(scroll, TextUtil.place(labels[1]));
         JMenuBar menuBar = new JMenuBar();
         this.frame.setJMenuBar(menuBar);
         JMenu fileMenu = new JMenu(TextUtil.applyCase(labels[0], TextCase.Sentence));
@@ -97,7 +98,7 @@ public class TableWindow {
         toolbar.add(new HelpAction(this));
         toolbar.add(ButtonFactory.create(labels[4], labels[2]));
         toolbar.add(new SettingsAction(this));
-        pane.add(toolbar, labels[3]);
+        pane.add(toolbar, TextUtil.place(labels[3]));
         Flags.apply(this.frame);
         int colCount = colModel.getColumnCount();
         int i = 0;
@@ -411,6 +412,7 @@ public class TableWindow {
     // and XORed with a per-part key combined with a 7-entry rotating mask.
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

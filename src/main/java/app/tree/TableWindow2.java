@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class TableWindow2 implements TrackedWindow
             KeyShortcuts.bindPaste(table, actionPaste);
         }
         JScrollPane pane = new JScrollPane(table);
-        fcon.add(pane, labels[8]);
+        fcon.add(pane, TextUtil.place(labels[8]));
         CollapsibleArea collapsible = new CollapsibleArea(1, 1);
         collapsible.setMaximumSize(collapsible.getPreferredSize());
         collapsible.addListener(new SelectionSyncListener2(collapsible, treeModel, table));
@@ -117,7 +118,7 @@ public class TableWindow2 implements TrackedWindow
         tb.add(new ToolbarFourthAction(this));
         tb.add(ButtonFactory.create(labels[2], labels[1]));
         tb.add(new ToolbarLastAction(this));
-        fcon.add(tb, labels[7]);
+        fcon.add(tb, TextUtil.place(labels[7]));
         Flags.fit(frame);
         int ncols = cm.getColumnCount();
         int col;
@@ -557,6 +558,7 @@ public class TableWindow2 implements TrackedWindow
     static
     {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -74,6 +75,7 @@ public class TagFilter {
 
     static {
         String[] decoded = new String[5];
+        Arrays.fill(decoded, "");
         int count = decodeSegments(decoded, 0, "", 2, 9);
         decodeSegments(decoded, count, "", 5, 31);
         labels = decoded;

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -66,6 +67,7 @@ class TagPicker implements ActionListener {
   private static final String[] labels = new String[5];
   
   static {
+    Arrays.fill(labels, "");
     int count = unpack("", 5, 15, labels, 0);
     unpack("", 6, 40, labels, count);
   }

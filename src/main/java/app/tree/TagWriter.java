@@ -1,11 +1,14 @@
 package app.tree;
 
+import java.util.Arrays;
+
 public class TagWriter {
     private static final String[] strings;
 
     // decodes the string table
     static {
         String[] table = new String[10];
+        Arrays.fill(table, "");
         int count = 0;
         String packed = "";
         int packedLength = "".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,6 +29,7 @@ public class TargetRegistry
 
     static {
         String[] decoded = new String[9];
+        Arrays.fill(decoded, "");
         int count = 0;
         // Two packed sections, each a run of length-prefixed chunks with its own key.
         String packed = "";

@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class TextEmitter implements Element2 {
 	private StringBuilder buffer = new StringBuilder();
 	private final Glyph owner;
@@ -8,6 +10,7 @@ class TextEmitter implements Element2 {
 	static {
 		// Decodes the packed string table.
 		String[] list = new String[4];
+		Arrays.fill(list, "");
 		int index = 0;
 		String packed = "";
 		int packedLength = packed.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.io.PrintWriter;
+import java.util.Arrays;
 
 public class TextPrinter implements RowWriter
 {
@@ -277,6 +278,7 @@ public class TextPrinter implements RowWriter
  private static String[] decode()
  {
   String[] r=new String[30];
+  Arrays.fill(r, "");
   int n=unpack(r,0,"",'\u0007',110);
   unpack(r,n,"",'\u0005',44);
   return(r);

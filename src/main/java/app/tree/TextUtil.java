@@ -470,6 +470,14 @@ public final class TextUtil {
 
     // ---- windows and actions
 
+    /**
+     * The border layout place that a text of a string table names. A text that names no place, as every text does
+     * while the tables are empty, gives the default place, the centre.
+     */
+    public static String place(String text) {
+        return text == null || text.isEmpty() ? null : text;
+    }
+
     public static JFrame createFrame(String title, GraphicsConfiguration gc) {
         return new JFrame(title, gc);
     }

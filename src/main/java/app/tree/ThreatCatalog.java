@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -18,6 +19,7 @@ public class ThreatCatalog {
   private static final String[] TEXT;
   static {
     String[] t = new String[35];
+    Arrays.fill(t, "");
     int n = 0;
     // Two packed blocks of length-prefixed chunks, each masked with its own base
     String packed = "";

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.EnumSet;
 import java.util.List;
@@ -49,6 +50,7 @@ public class ThreatEntry extends CatalogItemBase {
   // ---- Constructors ----
   static {
     String[] t = new String[3];
+    Arrays.fill(t, "");
     int n = 0;
     // Packed block of length-prefixed masked chunks
     String packed = "";

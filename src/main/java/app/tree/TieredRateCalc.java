@@ -27,6 +27,7 @@ public class TieredRateCalc extends Candidate
 	static
 	{
 		String[] decoded = new String[8];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String packed = "";
 		int packedLength = "".length();

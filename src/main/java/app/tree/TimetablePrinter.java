@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +18,7 @@ public class TimetablePrinter {
     // Decodes the message table from two packed XOR-encoded strings.
     static {
         String[] words = new String[12];
+        Arrays.fill(words, "");
         int count = 0;
         String cipher = "";
         int batch = cipher.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +26,7 @@ public class TokenType implements Token {
   // The token texts are stored encoded and decoded here.
   static {
     String[] decoded = new String[9];
+    Arrays.fill(decoded, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Stack;
 
 public class Tokenizer implements Token {
@@ -21,6 +22,7 @@ public class Tokenizer implements Token {
     // The literals are stored encoded and decoded here.
     static {
         String[] decoded = new String[16];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

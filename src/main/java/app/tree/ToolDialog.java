@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -35,7 +36,7 @@ public class ToolDialog {
       this.dialog = new JDialog(frame);
       this.dialog.setTitle(caption);
       JToolBar toolBar = this.createToolBar();
-      this.dialog.getContentPane().add(toolBar, labels[2]);
+      this.dialog.getContentPane().add(toolBar, TextUtil.place(labels[2]));
       this.dialog.getContentPane().add(new JScrollPane(panel));
       this.dialog.setSize(Flags.dialogSize(this.dialog, 80, 100));
       Flags.center((Component) this.dialog);
@@ -202,6 +203,7 @@ public class ToolDialog {
 
    static {
       String[] decoded = new String[6];
+      Arrays.fill(decoded, "");
       int count = 0;
       String encoded = "";
       int encodedLength = "".length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import javax.swing.AbstractAction;
 
@@ -64,6 +65,7 @@ class ToolbarCommandAction extends AbstractAction {
     // The names come from two packed texts, each masked with its own base value.
     private static String[] unpackAll() {
         String[] names = new String[7];
+        Arrays.fill(names, "");
         int next = unpack("", 4, 37, names, 0);
         unpack("", 12, 114, names, next);
         return names;

@@ -606,6 +606,7 @@ public class ToolbarModel {
   // Decodes the string table: length-prefixed chunks, each XOR-masked with a per-block key.
   static {
     String[] decoded = new String[70];
+    Arrays.fill(decoded, "");
     int count = 0;
     String data = "";
     int dataLength = data.length();

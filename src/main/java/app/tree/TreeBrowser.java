@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -116,7 +117,7 @@ public final class TreeBrowser
   	leftPane_ = new ToolbarPanel(leftBox, leftTree_, TextUtil.localize(strings[1]), mainFrame_); 
   	rightPane_ = new ToolbarPanel(rightBox, rightTree_, TextUtil.localize(strings[4]), mainFrame_); 
   	JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftBox, rightBox);
-  	contentPane.add(splitPane, strings[0]);
+  	contentPane.add(splitPane, TextUtil.place(strings[0]));
   	
   	// Define toolbar action buttons
   	JToolBar actionsToolBar = new JToolBar();
@@ -139,7 +140,7 @@ public final class TreeBrowser
   	actionsToolBar.add(new RefreshAction2(this));
   	actionsToolBar.add(ButtonFactory.create(strings[2]));
   	actionsToolBar.add(new AboutAction3(this));
-  	contentPane.add(actionsToolBar, strings[3]);
+  	contentPane.add(actionsToolBar, TextUtil.place(strings[3]));
     
     // Configure frame and divider
   	Flags.apply(mainFrame_);
@@ -556,6 +557,7 @@ public final class TreeBrowser
 
   static {
   	String[] decoded = new String[5];
+  	Arrays.fill(decoded, "");
   	int count = 0;
   	String encoded = "";
   	int encodedLength = encoded.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -157,6 +158,7 @@ public class TreeCollector extends Collector {
 	// Decodes the string table: length-prefixed chunks, each XORed with a fixed key.
 	static {
 		String[] decoded = new String[2];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String data = "";
 		int dataLength = data.length();

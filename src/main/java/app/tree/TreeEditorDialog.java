@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Container;
 import java.awt.GraphicsConfiguration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -53,7 +54,7 @@ public class TreeEditorDialog {
 
         treePanel = new TreePanel(settings);
         JScrollPane treeScroll = new JScrollPane(treePanel.getComponent());
-        contentPane.add(treeScroll, STRINGS[0]);
+        contentPane.add(treeScroll, TextUtil.place(STRINGS[0]));
 
         JToolBar toolbar = new JToolBar();
         toolbar.setFloatable(false);
@@ -63,7 +64,7 @@ public class TreeEditorDialog {
         toolbar.add(new AcceptAction(this));
         toolbar.add(ButtonFactory.create(STRINGS[1]));
         toolbar.add(new RejectAction(this));
-        contentPane.add(toolbar, STRINGS[2]);
+        contentPane.add(toolbar, TextUtil.place(STRINGS[2]));
 
         frame.setSize(Flags.sizeFor(frame, 50));
         WindowStack.push(settings, frame);
@@ -127,6 +128,7 @@ public class TreeEditorDialog {
     // Decodes the string table.
     static {
         String[] d = new String[3];
+        Arrays.fill(d, "");
         int k = 0;
         String s = "";
         int n = s.length();

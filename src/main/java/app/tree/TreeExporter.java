@@ -3,6 +3,7 @@ package app.tree;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ public class TreeExporter {
   {
     //Decode the string table
     String[] table=new String[22];
+    Arrays.fill(table, "");
     int count=0;
     String data="";
     int dataLength="".length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import javax.swing.Icon;
 
 public class TreeItem5 {
@@ -50,6 +51,7 @@ public class TreeItem5 {
     static {
         // Strings are stored XOR-masked; after the first segment, each segment is preceded by its length
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int[] mask = {35, 72, 121, 117, 49, 61, 69};

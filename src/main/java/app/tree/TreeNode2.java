@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -16,6 +17,7 @@ public abstract class TreeNode2 {
 
 	static {
 		String[] _texts = new String[6];
+		Arrays.fill(_texts, "");
 		int _count = 0;
 		String _blob = "";
 		int _blobLength = _blob.length();

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -55,6 +56,7 @@ public class TreeNode5 {
     static {
         // Decodes the string table from two encoded blobs, each a sequence of length-prefixed chunks
         String[] decoded = new String[14];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();
@@ -210,7 +212,7 @@ public class TreeNode5 {
         String primaryName = getPrimaryName();
         String simpleName = getName();
         this.label = String.format(constants[5], primaryName, this.qualifiedName);
-        this.headLabel = this.label.substring(0, primaryName.length() + 2);
+        this.headLabel = this.label.substring(0, Math.min(this.label.length(), primaryName.length() + 2));
         this.tailLabel = String.format(constants[4], simpleName, this.qualifiedName);
 
         for (TreeNode5 child : children) {

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -24,6 +25,7 @@ public class TreeNodeRenderer extends JLabel implements TreeCellRenderer
 	{
 		// Decode the string table
 		String[] local = new String[3];
+		Arrays.fill(local, "");
 		int localIndex = 0;
 		String encoded = "";
 		int encodedLength = encoded.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
+import java.util.Arrays;
 
 import javax.swing.JComponent;
 import javax.swing.JTree;
@@ -21,6 +22,7 @@ public class TreeNodeTransferHandler extends TransferHandler {
 
     private static String[] decodeLabels() {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = decodeGroup(decoded, 0, "", 28, 79);
         decodeGroup(decoded, count, "", 5, 35);
         return decoded;

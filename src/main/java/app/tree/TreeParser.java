@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -243,6 +244,7 @@ class TreeParser implements Parser {
   }
 
   static {
+    Arrays.fill(messages, "");
     init();
   }
 }

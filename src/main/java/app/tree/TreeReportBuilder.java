@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -747,6 +748,7 @@ class TreeReportBuilder {
    // Decodes the string table from two length-prefixed packed sections
    static {
       String[] decoded = new String[47];
+      Arrays.fill(decoded, "");
       int count = 0;
       String packed = "";
       int packedLength = "".length();

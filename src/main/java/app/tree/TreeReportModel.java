@@ -2,6 +2,7 @@ package app.tree;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTree;
@@ -238,6 +239,7 @@ class TreeReportModel extends AbstractTableModel {
    private static final String labels[];
    static {
       String[] decoded = new String[4];
+      Arrays.fill(decoded, "");
       int count = unpack("", 5, 101, decoded, 0);
       unpack("", 14, 127, decoded, count);
       labels = decoded;

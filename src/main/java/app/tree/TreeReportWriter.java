@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.GraphicsConfiguration;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -528,6 +529,7 @@ public class TreeReportWriter extends ReportBase {
    // Decodes the string table: length-prefixed chunks, each char XORed with a rolling key.
    static {
       String[] temp = new String[7];
+      Arrays.fill(temp, "");
       int tempIdx = 0;
       String src = "";
       int srcLen = "".length();

@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.util.Arrays;
 
 import javax.swing.Box;
 import javax.swing.Icon;
@@ -191,6 +192,7 @@ public class TreeTableCellRenderer implements TableCellRenderer {
 	static {
 		String data = "";
 		String[] decoded = new String[3];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		int segmentLength = 18;
 		int position = -1;

@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -456,6 +457,7 @@ class TreeTableModel extends AbstractTableModel
 	private static final String[] strings;
 	static {
 		String[] table = new String[23];
+		Arrays.fill(table, "");
 		int count = decode("", 9, 58, table, 0);
 		decode("", 5, 94, table, count);
 		strings = table;

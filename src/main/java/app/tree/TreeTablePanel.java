@@ -7,6 +7,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.PrintWriter;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
@@ -183,7 +184,7 @@ public class TreeTablePanel extends EditorBase {
         final TreeRowCollapser printTree = tree;
         final String[] texts = strings;
         printAction = new PrintAction(pane, printTable, commentColumn, printTree, TextUtil.text(texts[1]), settings.window);
-        add(pane, texts[2]);
+        add(pane, TextUtil.place(texts[2]));
     }
 
     private void installHeaderTooltips(JTableHeader header) {
@@ -738,6 +739,7 @@ public class TreeTablePanel extends EditorBase {
     // Decodes the packed string table: two packed sources, each split into length-prefixed segments.
     static {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

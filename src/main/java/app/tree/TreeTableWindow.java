@@ -7,6 +7,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -49,6 +50,7 @@ public class TreeTableWindow implements ChangeTracker, FrameOwner {
    // Decodes the label table.
    static {
       String[] values = new String[8];
+      Arrays.fill(values, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();
@@ -180,7 +182,7 @@ public class TreeTableWindow implements ChangeTracker, FrameOwner {
       toolBar.add(new HelpAction(this));
       toolBar.add(ButtonFactory.create(labels[5], labels[2]));
       toolBar.add(new RunGuardedAction(this));
-      contentPane.add(toolBar, labels[3]);
+      contentPane.add(toolBar, TextUtil.place(labels[3]));
       Flags.decorate(this.frame);
       Flags.position(this.frame);
       WindowStack.push(context, this.frame);
@@ -252,7 +254,7 @@ public class TreeTableWindow implements ChangeTracker, FrameOwner {
       }
 
       this.scrollPane = new JScrollPane(this.table);
-      container.add(this.scrollPane, labels[1]);
+      container.add(this.scrollPane, TextUtil.place(labels[1]));
       container.validate();
    }
 

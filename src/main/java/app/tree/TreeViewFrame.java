@@ -240,7 +240,7 @@ public class TreeViewFrame implements ActivatableView
 
 			JScrollPane scrollPane = new JScrollPane(tree);
 			statusPanel = new ToolbarPanel(scrollPane, tree, TextUtil.translate(strings[19]), frame);
-			contentPane.add(scrollPane, strings[10]);
+			contentPane.add(scrollPane, TextUtil.place(strings[10]));
 
 			if (Workspace.isActive(settings))
 			{
@@ -295,7 +295,7 @@ public class TreeViewFrame implements ActivatableView
 				toolbar.add(new DebugAction(this));
 			}
 
-			contentPane.add(toolbar, strings[22]);
+			contentPane.add(toolbar, TextUtil.place(strings[22]));
 
 			Flags.apply(frame);
 			WindowStack.push(settings, frame);
@@ -309,6 +309,7 @@ public class TreeViewFrame implements ActivatableView
 	private static String[] decodeStrings()
 	{
 		String[] decoded = new String[28];
+		Arrays.fill(decoded, "");
 		int count = decodeSegment(decoded, 0, "", 6, 87);
 		decodeSegment(decoded, count, "", 10, 111);
 		return decoded;

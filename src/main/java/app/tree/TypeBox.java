@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,6 +21,7 @@ class TypeBox extends Drawable {
 	static {
 		// decodes the separator strings; each part after the first is prefixed by its length
 		String[] decoded = new String[3];
+		Arrays.fill(decoded, "");
 		int count = 0;
 		String all = "";
 		int total = all.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class TypeListWriter {
@@ -46,6 +47,7 @@ public class TypeListWriter {
     // The string table is stored encoded and decoded once at class load.
     static {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String packed = "";
         int packedLength = packed.length();

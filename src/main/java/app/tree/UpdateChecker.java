@@ -7,6 +7,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class UpdateChecker {
@@ -33,6 +34,7 @@ public class UpdateChecker {
         int baseKey = 38;
         boolean lastBlock = false;
         String[] result = new String[45];
+        Arrays.fill(result, "");
         int offset = 0;
 
         while (encodedLength > 0) {

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -57,7 +58,7 @@ public class UrlOpener {
         if (mappings == null) {
             try {
                 File mappingFile = new File(baseDir, strings[128]);
-                if (mappingFile.exists()) {
+                if (mappingFile.isFile()) {
                     mappings = MappingTable.loadFile(mappingFile);
                 }
             } catch (IOException e) {
@@ -78,7 +79,7 @@ public class UrlOpener {
                 rawName = name.substring(0, hashPos);
             }
             File f = new File(baseDir, rawName);
-            if (f.exists()) {
+            if (f.isFile()) {
                 if (hashPos > 0) {
                     return new ResolvedFile(f, name.substring(hashPos));
                 }
@@ -88,12 +89,12 @@ public class UrlOpener {
 
         // Check files named after the subdirectory
         File candidate = new File(baseDir, String.format(strings[89], subDir));
-        if (candidate.exists()) {
+        if (candidate.isFile()) {
             return new ResolvedFile(candidate);
         }
 
         candidate = new File(baseDir, String.format(strings[21], subDir));
-        if (candidate.exists()) {
+        if (candidate.isFile()) {
             return new ResolvedFile(candidate);
         }
 
@@ -106,7 +107,7 @@ public class UrlOpener {
             String mappedName = mappings.get(urlFile);
             if (mappedName != null) {
                 candidate = new File(baseDir, String.format(strings[155], mappedName));
-                if (candidate.exists()) {
+                if (candidate.isFile()) {
                     return new ResolvedFile(candidate);
                 }
             }
@@ -117,7 +118,7 @@ public class UrlOpener {
             if (group[0].equals(urlFile)) {
                 for (int j = 1; j < group.length; j++) {
                     File f = new File(baseDir, group[j]);
-                    if (f.exists()) {
+                    if (f.isFile()) {
                         return new ResolvedFile(f);
                     }
                 }
@@ -130,19 +131,19 @@ public class UrlOpener {
     /** Find the first existing launcher file. */
     private static File findLauncherFile() {
         File launcher = new File(baseDir, strings[47]);
-        if (launcher.exists()) {
+        if (launcher.isFile()) {
             return launcher;
         }
         launcher = new File(baseDir, strings[86]);
-        if (launcher.exists()) {
+        if (launcher.isFile()) {
             return launcher;
         }
         launcher = new File(baseDir, strings[32]);
-        if (launcher.exists()) {
+        if (launcher.isFile()) {
             return launcher;
         }
         launcher = new File(baseDir, strings[123]);
-        if (launcher.exists()) {
+        if (launcher.isFile()) {
             return launcher;
         }
         return null;
@@ -153,7 +154,7 @@ public class UrlOpener {
         String[] fallbacks = {strings[77]};
         for (String fb : fallbacks) {
             File f = new File(baseDir, fb);
-            if (f.exists()) {
+            if (f.isFile()) {
                 return f;
             }
         }
@@ -732,6 +733,7 @@ public class UrlOpener {
     private static final String[] strings;
     static {
         String[] targetStrings = new String[169];
+        Arrays.fill(targetStrings, "");
         int nextStringIndex = 0;
         String sEncoded = "";
         int sLen = "".length();

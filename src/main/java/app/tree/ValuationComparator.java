@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -13,6 +14,7 @@ public class ValuationComparator implements Comparator<Valuation> {
 
    static {
       String[] decoded = new String[6];
+      Arrays.fill(decoded, "");
       int count = 0;
       String data = "";
       int dataLength = "".length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -234,6 +235,7 @@ public class ValueCellRenderer extends JLabel implements TableCellRenderer {
 	static {
 		// Decodes two blocks of length-prefixed chunks, the first with key 16, the second with key 14
 		String[] out = new String[4];
+		Arrays.fill(out, "");
 		int count = 0;
 		String data = "";
 		int dataLength = "".length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Rectangle;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -123,6 +124,7 @@ public class ValueCellRenderer3 extends JLabel implements TableCellRenderer {
 	static {
 		/* Decodes the packed lookup keys; each key after the first is prefixed by its length. */
 		final String[] keys = new String[2];
+		Arrays.fill(keys, "");
 		int count = 0;
 		final String packed = "";
 		final int packedLength = "".length();

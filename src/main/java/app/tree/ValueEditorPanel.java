@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.GraphicsConfiguration;
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -94,7 +95,7 @@ public class ValueEditorPanel extends JPanel {
         noteArea.addMouseListener(new TextPopupListener(noteArea, readOnly));
         editor.addRow(TextUtil.lookup(messages[7]), noteArea);
         
-        add(editor, messages[5]);
+        add(editor, TextUtil.place(messages[5]));
         
         choiceList = new ItemTree(readOnly);
         for (Choice choice : choices) {
@@ -102,7 +103,7 @@ public class ValueEditorPanel extends JPanel {
             if (mode != 0) break;
         }
         
-        add(new JScrollPane(choiceList), messages[6]);
+        add(new JScrollPane(choiceList), TextUtil.place(messages[6]));
     }
     
     public void setChoices(Set<Choice> newChoices) {
@@ -206,6 +207,7 @@ public class ValueEditorPanel extends JPanel {
     
     static {
         String[] decoded = new String[11];
+        Arrays.fill(decoded, "");
         int count = decodePool(decoded, 0, "", 4, 93);
         decodePool(decoded, count, "", 8, 81);
         messages = decoded;

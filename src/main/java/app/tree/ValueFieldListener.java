@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
+import java.util.Arrays;
 
 /**
  * Listens to the value field of the chart dialog box.
@@ -13,6 +14,7 @@ class ValueFieldListener implements ActionListener {
 
   static {
     String[] texts = new String[3];
+    Arrays.fill(texts, "");
     int count = 0;
     String packed = "";
     int packedLength = packed.length();

@@ -1,5 +1,6 @@
 package app.tree;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 
 class ValueFormatter {
@@ -342,6 +343,7 @@ class ValueFormatter {
     // Decodes the string table: two inputs of length-prefixed segments, each XOR-masked with a salt and a 7-entry key.
     private static String[] decode() {
         String[] result = new String[13];
+        Arrays.fill(result, "");
         int count = 0;
         String input = "";
         int length = input.length();

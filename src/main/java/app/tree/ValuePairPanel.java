@@ -2,6 +2,7 @@ package app.tree;
 
 import java.awt.Color;
 import java.awt.FlowLayout;
+import java.util.Arrays;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -64,6 +65,7 @@ public class ValuePairPanel extends JPanel {
     // Decodes the obfuscated string table: two data blocks of length-prefixed chunks, each XOR-ed with its own key.
     static {
         String[] decoded = new String[4];
+        Arrays.fill(decoded, "");
         int count = 0;
         String data = "";
         int dataLength = data.length();

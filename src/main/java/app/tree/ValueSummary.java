@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class ValueSummary
 {
     ValueSummary(SummarySource b)
@@ -45,6 +47,7 @@ class ValueSummary
     static
     {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String blob = "";
         int blobLength = "".length();

@@ -69,6 +69,7 @@ public class VersionUtil {
 
 	static {
 		String[] decoded = new String[7];
+		Arrays.fill(decoded, "");
 		int count = unpack("", 3, 70, decoded, 0);
 		unpack("", 5, 82, decoded, count);
 		tokens = decoded;

@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -92,6 +93,7 @@ public class VisibleTreeNode extends DefaultMutableTreeNode {
     // XOR-decodes a string table whose parts after the first are each prefixed by their length.
     private static String[] decodeMessages() {
         String[] decoded = new String[2];
+        Arrays.fill(decoded, "");
         int count = 0;
         String encoded = "";
         int len = encoded.length();

@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.Frame;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -556,6 +557,7 @@ public class WindowStack {
       new String[
         2
       ];
+    Arrays.fill(text, "");
     int count =
       0;
     String packed =

@@ -4,6 +4,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.Window;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.HashMap;
@@ -1305,6 +1306,7 @@ public class Workspace {
     static {
         // Decodes the string table used by this class.
         String[] pool = new String[51];
+        Arrays.fill(pool, "");
         int poolIndex = 0;
         String dataPool = "";
         int dataLength = ""

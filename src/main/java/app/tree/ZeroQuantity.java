@@ -1,5 +1,7 @@
 package app.tree;
 
+import java.util.Arrays;
+
 class ZeroQuantity extends Quantity {
   private static final String[] strings;
 
@@ -42,6 +44,7 @@ class ZeroQuantity extends Quantity {
 
   static {
     String[] values = new String[2];
+    Arrays.fill(values, "");
     int index = 0;
     String encoded = "";
     int encodedLength = "".length();

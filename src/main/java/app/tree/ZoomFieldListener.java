@@ -3,6 +3,7 @@ package app.tree;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.ParseException;
+import java.util.Arrays;
 
 class ZoomFieldListener implements ActionListener
 {
@@ -37,6 +38,7 @@ class ZoomFieldListener implements ActionListener
 	private static String[] unmaskTable(String packed, int count, int firstLength)
 	{
 		String[] result = new String[count];
+		Arrays.fill(result, "");
 		int slot = 0;
 		int length = packed.length();
 		int chunkLength = firstLength;
