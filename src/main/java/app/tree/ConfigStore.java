@@ -502,7 +502,7 @@ public class ConfigStore {
 
       String summary = builder.toString();
       if (summary.endsWith(strings[9])) {
-         summary = summary.substring(0, summary.length() - 3);
+         summary = summary.substring(0, summary.length() - strings[9].length());
       }
 
       if (!this.lastSummary.equals(summary)) {
