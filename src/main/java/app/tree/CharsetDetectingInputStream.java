@@ -3,7 +3,6 @@ package app.tree;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.Arrays;
 
 public class CharsetDetectingInputStream extends FilterInputStream {
@@ -33,7 +32,7 @@ public class CharsetDetectingInputStream extends FilterInputStream {
         if (charsetName != null) return;
         charsetName = HeaderWriter.detectMeta(buffer);
         if (charsetName != null) return;
-        charsetName = TextUtil.lookupOrDefault(lookupStrings[1], Charset.defaultCharset().name());
+        charsetName = HeaderWriter.encodingOf(TextUtil.lookupOrDefault(lookupStrings[1], ""));
         DebugLog.logPair(lookupStrings[0], (Object) charsetName);
     }
 

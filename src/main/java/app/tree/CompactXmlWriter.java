@@ -24,7 +24,7 @@ public class CompactXmlWriter extends JsonWriter {
     public CompactXmlWriter(File dest, String encoding, Workspace options) throws FileNotFoundException, UnsupportedEncodingException {
         this.buffer = new StringBuilder();
         this.options = options;
-        this.out = new PrintWriter(dest, encoding);
+        this.out = new PrintWriter(dest, HeaderWriter.encodingOf(encoding));
         HeaderWriter.writeHeader(this.out, encoding);
         this.out.println(String.format(messages[9], encoding));
         if (TextUtil.current() != null) {
@@ -38,7 +38,7 @@ public class CompactXmlWriter extends JsonWriter {
         this.options = options;
         TextUtil[] guard = Node2.getGuards();
 
-        this.out = new PrintWriter(new OutputStreamWriter(outputStream, encoding));
+        this.out = new PrintWriter(new OutputStreamWriter(outputStream, HeaderWriter.encodingOf(encoding)));
         HeaderWriter.writeHeader(this.out, encoding);
         this.out.println(String.format(messages[0], encoding));
         if (guard == null) {

@@ -109,7 +109,7 @@ class DigestHelper {
     private static MessageDigest getDigest() {
         if (digest == null) {
             try {
-                digest = MessageDigest.getInstance(messages[1]);
+                digest = Crypto.digest(messages[1]);
             } catch (final Exception exception) {
                 throw new RuntimeException(messages[0]);
             }

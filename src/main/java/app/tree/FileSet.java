@@ -225,7 +225,7 @@ public class FileSet {
       boolean flag = CatalogItemBase.isUnflagged();
 
       try {
-         MessageDigest digest = MessageDigest.getInstance(strings[9]);
+         MessageDigest digest = Crypto.digest(strings[9]);
          InputStream stream = Files.newInputStream(file.toPath());
          Throwable primary = null;
 

@@ -20,6 +20,14 @@ public final class HeaderWriter {
     }
 
     /**
+     * The encoding that the name names. A name that names none, as each name of the string tables does while they are
+     * empty, gives the platform's encoding, which a reader that finds no mark or declaration takes too.
+     */
+    public static String encodingOf(String name) {
+        return name.isEmpty() ? Charset.defaultCharset().name() : name;
+    }
+
+    /**
      * Writes the byte order mark that a file in the encoding begins with: UTF-16BE/LE and UTF-32 get one; UTF-8, the
      * one-byte encodings and UTF-16 (whose encoder writes its own) get none.
      */

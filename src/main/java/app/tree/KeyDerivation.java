@@ -176,7 +176,7 @@ class KeyDerivation {
         boolean isGuardEnabled = KeyFile.isGuardEnabled();
         MessageDigest instance;
         try {
-            instance = MessageDigest.getInstance(str);
+            instance = Crypto.digest(str);
         } catch (Exception e) {
             throw new RuntimeException(strings[4] + str + strings[0]);
         }

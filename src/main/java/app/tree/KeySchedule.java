@@ -105,7 +105,7 @@ public class KeySchedule {
 
       MessageDigest digest;
       try {
-        digest = MessageDigest.getInstance(strings[0]);
+        digest = Crypto.digest(strings[0]);
       } catch(Exception e) {
         throw new RuntimeException(strings[1]);
       }
@@ -198,7 +198,7 @@ public class KeySchedule {
           }
         }
 
-        temp[0][0] ^= roundConstants[rconIndex++];
+        temp[0][0] ^= rconIndex < roundConstants.length ? roundConstants[rconIndex++] : 0;
 
         for (int col = 1; col < columns; ++col) {
           for (int bytePos = 0; bytePos < 4; ++bytePos) {

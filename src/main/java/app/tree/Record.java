@@ -37,7 +37,7 @@ public class Record {
         this.name = name;
         this.subtitle = subtitle;
         this.fullLabel = String.format(FORMAT_DISPLAY, name, subtitle);
-        this.key = fullLabel.substring(0, name.length() + KEY_OVERHEAD);
+        this.key = fullLabel.substring(0, Math.min(fullLabel.length(), name.length() + KEY_OVERHEAD));
     }
 
     Record(Node2 node, Workspace workspace) {
@@ -57,7 +57,7 @@ public class Record {
         }
 
         this.fullLabel = String.format(FORMAT_LOADED, name, subtitle);
-        this.key = fullLabel.substring(0, name.length() + KEY_OVERHEAD);
+        this.key = fullLabel.substring(0, Math.min(fullLabel.length(), name.length() + KEY_OVERHEAD));
     }
 
     /**
@@ -84,7 +84,7 @@ public class Record {
         this.name = name;
         this.subtitle = subtitle;
         this.fullLabel = String.format(FORMAT_DISPLAY, name, subtitle);
-        this.key = fullLabel.substring(0, name.length() + KEY_OVERHEAD);
+        this.key = fullLabel.substring(0, Math.min(fullLabel.length(), name.length() + KEY_OVERHEAD));
     }
 
     public String getTitle() {

@@ -41,7 +41,7 @@ public class ToolbarModel {
     groupMembers = new HashMap<>();
     this.context = context;
 
-    firstItem = new Record(TextUtil.lookup(stringTable[54]), TextUtil.lookup(stringTable[52]), context);
+    firstItem = new Record(TextUtil.lookupOrDefault(stringTable[54], ""), TextUtil.lookupOrDefault(stringTable[52], ""), context);
     firstItem.setIcon(stringTable[48]);
     if (TextUtil.isEnabled(stringTable[5])) {
       optionalItems.add(firstItem);

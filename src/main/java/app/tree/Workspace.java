@@ -90,7 +90,6 @@ public class Workspace {
         this.listener = new ZeroQuantity(this);
         this.queue = new SelectionSet();
         this.clipboard = new GroupRegistry(this);
-        this.filterState = new FilterState(this);
         this.events = new AttributeMap();
         this.entries = new HashMap<>();
         this.maps = new HashMap<>();
@@ -128,6 +127,7 @@ public class Workspace {
         this.importer = new NoticeManager(this);
         this.tasks = new CallGraph(this);
         this.search = new CookieJar(this);
+        this.filterState = new FilterState(this);
         this.getPreferencesEditor().initDefaults();
         this.setSuspended(false);
     }
