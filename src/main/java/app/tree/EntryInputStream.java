@@ -13,7 +13,8 @@ import javax.swing.JPasswordField;
 /**
  * Reads what EncryptingOutputStream writes: the header (format 2: the built-in secret, 130: a password,
  * 131: the two key slots of a KeyVault), then the content, deciphered. A stream without that header is no
- * such file (ArchiveException); a password that fits no slot raises DefaultLookup, a cancelled prompt ErrorNameKey.
+ * such file (ArchiveException). Where no password is given and the built-in secret opens no slot, the password is
+ * asked for once; a password that fits no slot raises DefaultLookup, a cancelled prompt ErrorNameKey.
  */
 public class EntryInputStream extends FilterInputStream {
     private final String name;
@@ -56,8 +57,11 @@ public class EntryInputStream extends FilterInputStream {
             case 130: {
                 byte[] salt = readBytes(data, 16);
                 byte[] stored = readBytes(data, hashLength());
-                while (this.password == null || !Arrays.equals(stored, DigestHelper.hash(salt, this.password))) {
+                if (this.password == null) {
                     this.password = askPassword();
+                }
+                if (!Arrays.equals(stored, DigestHelper.hash(salt, this.password))) {
+                    throw new DefaultLookup();
                 }
                 cipher = KeyDerivation.cipher(salt, KeyDerivation.combineWithChars(salt, this.password));
                 break;
@@ -69,12 +73,14 @@ public class EntryInputStream extends FilterInputStream {
                 byte[] key2 = readBytes(data, hashLength());
                 byte[] cipher1 = readBytes(data, 32);
                 byte[] cipher2 = readBytes(data, 32);
-                while (keyVault == null) {
-                    try {
-                        keyVault = new KeyVault(this.password, salt1, key1, cipher1, salt2, key2, cipher2);
-                    } catch (DefaultLookup e) {
-                        this.password = askPassword();
+                try {
+                    keyVault = new KeyVault(this.password, salt1, key1, cipher1, salt2, key2, cipher2);
+                } catch (DefaultLookup e) {
+                    if (this.password != null) {
+                        throw e;
                     }
+                    this.password = askPassword();
+                    keyVault = new KeyVault(this.password, salt1, key1, cipher1, salt2, key2, cipher2);
                 }
                 cipher = KeyDerivation.cipher(salt1, KeyDerivation.combine(salt1, keyVault.getDerivedKey()));
                 break;

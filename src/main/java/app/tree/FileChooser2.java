@@ -58,7 +58,8 @@ public class FileChooser2 {
 			String type = PreferenceStore.getStringInNode(key, strings[3], strings[21]);
 			
 			DocumentHandler doc = null;
-			if (type.equals(strings[9]))
+			// A file record's type begins with its mark; where the type and the path have one key, the path stands there.
+			if (type.startsWith(strings[9]))
 			{
 				doc = FileDocument.fromRecentPath(key);
 			}

@@ -153,19 +153,9 @@ public class RecentFiles
  {
   File dir;
 
-  int count=Math.min(MAX_RECENT_FILES,entries.size());
-  PreferenceStore.putString(keys[4],String.valueOf(count));
-
-  final String prefix1=keys[6];
-
-  for (int i=0;i<count;i++)
-  {
-   FileChooser2 fc2=entries.get(i);
-   String key=prefix1+i;
-   if (fc2!=null) fc2.forwardMessage(key);
-  }
-
-  count=Math.min(MAX_RECENT_FILES,recentDirs.size());
+  // The folders' count is written first: where both counts have one key, the projects' count stands, and the
+  // folders that it counts beyond theirs are not found.
+  int count=Math.min(MAX_RECENT_FILES,recentDirs.size());
   PreferenceStore.putString(keys[2],String.valueOf(count));
 
   final String dirPrefix=keys[3];
@@ -179,6 +169,18 @@ public class RecentFiles
     PreferenceStore.putString(key,dir.getCanonicalPath());
    }
    catch (IOException e) {}
+  }
+
+  count=Math.min(MAX_RECENT_FILES,entries.size());
+  PreferenceStore.putString(keys[4],String.valueOf(count));
+
+  final String prefix1=keys[6];
+
+  for (int i=0;i<count;i++)
+  {
+   FileChooser2 fc2=entries.get(i);
+   String key=prefix1+i;
+   if (fc2!=null) fc2.forwardMessage(key);
   }
  }
 

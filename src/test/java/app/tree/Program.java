@@ -1,22 +1,31 @@
 package app.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Drives the program as a user does: its start, the windows that it shows, and the entries of their menus and tool
@@ -48,6 +57,59 @@ final class Program {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("no window " + type.getSimpleName());
+	}
+
+	/** Saves a new project to the file, as save() does. */
+	static File saveProject(File file, char[] key) throws Exception {
+		return save(new Workspace(), file, key);
+	}
+
+	/**
+	 * Saves the project to the file as the program saves one (FileDocument, behind the licence check that keeps the
+	 * program's own save actions shut): with the key, or with the password prompt answered by no passwords.
+	 */
+	static File save(Workspace project, File file, char[] key) throws Exception {
+		FutureTask<Boolean> save = new FutureTask<>(() -> new FileDocument(file, key).save(project, null));
+		new Thread(save).start();
+		if (key == null) {
+			answer(await(JDialog.class, d -> !all(d, JPasswordField.class).isEmpty()), JOptionPane.OK_OPTION);
+		}
+		assertTrue(save.get(10, TimeUnit.SECONDS));
+		return file;
+	}
+
+	/** Closes the dialog's option pane with the answer, as its button does. */
+	static void answer(JDialog dialog, int option) throws Exception {
+		SwingUtilities.invokeAndWait(() -> all(dialog, JOptionPane.class).get(0).setValue(option));
+	}
+
+	/** The main window that the frame shows. */
+	static MainWindow window(JFrame frame) {
+		return ((SupportAction) entry(frame, SupportAction.class).getAction()).host;
+	}
+
+	/**
+	 * Runs the entry of the frame's page view whose action is of the type, as a click on its row does (the rows of
+	 * entries without labels have no width to click).
+	 */
+	static void pressPageEntry(JFrame frame, Class<? extends Action> type) throws Exception {
+		JTree tree = all(frame, JTree.class).get(0);
+		List<TooltipItem> found = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < tree.getRowCount(); row++) {
+				tree.expandRow(row);
+				Object node = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+				if (node instanceof TooltipItem && type.isInstance(TooltipItem.getAction((TooltipItem) node))) {
+					found.add((TooltipItem) node);
+				}
+			}
+		});
+		if (found.isEmpty()) {
+			throw new AssertionError("no page entry " + type.getSimpleName());
+		}
+		TooltipItem item = found.get(0);
+		SwingUtilities.invokeLater(() -> TooltipItem.getAction(item).actionPerformed(new ActionEvent(item, 1, item.toString())));
+		SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	/** The menu entry or button under the component whose action is of the type. */
