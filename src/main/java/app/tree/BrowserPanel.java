@@ -44,7 +44,7 @@ public class BrowserPanel extends JPanel {
     private final DefaultMutableTreeNode root;
     private final RowSelectionRenderer tree;
     private final Rows model = new Rows();
-    private final JTable table = new JTable(model);
+    private final JTable table;
     private ExportContext mode = ExportContext.MATURITY;
     private boolean sorted;
 
@@ -61,6 +61,7 @@ public class BrowserPanel extends JPanel {
         }
         root = new DefaultMutableTreeNode(catalog);
         tree = new RowSelectionRenderer(workspace, root);
+        table = new JTable(model);
         tree.addTreeExpansionListener(new TreeExpansionListener() {
             public void treeExpanded(TreeExpansionEvent event) {
                 model.fireTableDataChanged();

@@ -35,13 +35,14 @@ public class DocumentView extends JPanel {
     private final Set<Cookie> choices = new LinkedHashSet<>();
     private final List<TreeItem2> rows = new ArrayList<>();
     private final Rows model = new Rows();
-    private final JTable table = new JTable(model);
+    private final JTable table;
     private boolean modified;
 
     public DocumentView(ViewContext context, Record record) {
         super(new BorderLayout());
         this.context = context;
         this.record = record;
+        this.table = new JTable(model);
         this.history = context.app.getHistory();
         this.baseline = history.getSize();
         this.tree = new TreeRowCollapser(context.app, context.app.getWorker().getRoot());

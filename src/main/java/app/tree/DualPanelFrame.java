@@ -86,7 +86,7 @@ public class DualPanelFrame extends MainFrame2 {
         Container content = frame.getContentPane();
         boolean debug3 = optimized;
         JPanel decorator = new JPanel(new GridLayout(1, 0));
-        content.add(decorator, DualPanelFrame.strings3[3]);
+        content.add(decorator, TextUtil.place(DualPanelFrame.strings3[3]));
         toolbarState.profile = backing;
         Collection<NodeGroup> keys;
         if (backing != null && !backing.isEmpty()) {
@@ -119,7 +119,7 @@ public class DualPanelFrame extends MainFrame2 {
         ColumnSet2 versions = ColumnSet2.create(selected, lookup);
         TreeTablePanel set = new TreeTablePanel(this, 0, versions, toolbarState);
         panelsByKey.put(selected, set);
-        content.add(set, DualPanelFrame.strings3[1]);
+        content.add(set, TextUtil.place(DualPanelFrame.strings3[1]));
         Flags.apply(frame);
         WindowStack.push(context, frame);
     }
@@ -213,7 +213,7 @@ public class DualPanelFrame extends MainFrame2 {
         TreeTablePanel table = getCurrentPanel();
         JSplitPane layout = new JSplitPane(JSplitPane.VERTICAL_SPLIT, table, side);
         layout.setResizeWeight(0.67);
-        content.add(layout, DualPanelFrame.strings3[1]);
+        content.add(layout, TextUtil.place(DualPanelFrame.strings3[1]));
         content.validate();
     }
 
@@ -234,7 +234,7 @@ public class DualPanelFrame extends MainFrame2 {
             }
         }
         TreeTablePanel page = getCurrentPanel();
-        parent.add(page, DualPanelFrame.strings3[0]);
+        parent.add(page, TextUtil.place(DualPanelFrame.strings3[0]));
         parent.validate();
     }
 
@@ -262,7 +262,7 @@ public class DualPanelFrame extends MainFrame2 {
         if (secondaryField != null) {
             secondaryField.setText(CategoryGroup.describe(context, variants));
         }
-        host.add(panel, DualPanelFrame.strings3[1]);
+        host.add(panel, TextUtil.place(DualPanelFrame.strings3[1]));
         panel.flush();
         host.validate();
     }

@@ -96,7 +96,7 @@ public class ProjectFrame {
         this.listener = listener;
         this.project = project;
         editable = !Workspace.isActive(project);
-        this.title = DialogReporter.formatDetail(title, TextUtil.lookup(ProjectFrame.strings[1]));
+        this.title = DialogReporter.formatDetail(title, TextUtil.lookupOrDefault(ProjectFrame.strings[1], ""));
         frame = TextUtil.createFrame(this.title, gc);
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         frame.addWindowListener(new MainWindowCloseListener(this, null));

@@ -76,7 +76,7 @@ public class SelectionFrame
       toolbar.add( new ReloadAction2( this ) );
       toolbar.add( ButtonFactory.create( labelKeys[0x0] ) );
       toolbar.add( new CancelAction( this ) );
-      window.getContentPane().add( toolbar, labelKeys[0x2] );
+      window.getContentPane().add( toolbar, TextUtil.place( labelKeys[0x2] ) );
       buildTree();
       window.setSize( Flags.sizeFor( window, 50, 50 ) );
       Flags.place( window );
@@ -105,7 +105,7 @@ public class SelectionFrame
       }
 
       scrollPane = new JScrollPane( tree );
-      window.getContentPane().add( scrollPane, labelKeys[0x3] );
+      window.getContentPane().add( scrollPane, TextUtil.place( labelKeys[0x3] ) );
       window.validate();
    }
 
