@@ -146,7 +146,7 @@ public class ColorSchemeExporter extends CommandProcessor {
                             continue;
                     }
 
-                    if (currentChar == literals[16].charAt(0))
+                    if (literals[16].indexOf(currentChar) == 0)
                     {
                         expectedPrefixIndex = 1;
                         commandBuffer = new ByteArrayOutputStream();

@@ -942,7 +942,7 @@ public final class MainFrame
         }
     }
 
-    /** Tells about the project: its name and description. */
+    /** Shows the report of the modules' links (ReportExporter2), over the pages that the window keeps. */
     static class InfoAction extends AbstractAction
     {
         private final MainFrame owner;
@@ -955,8 +955,7 @@ public final class MainFrame
         @Override
         public void actionPerformed(ActionEvent e)
         {
-            new HelpDialog(owner.session.getName2(), owner.session.getDescription(),
-                owner.frame.getGraphicsConfiguration()).send();
+            new ReportExporter2(MainFrame.getFrame(owner), MainFrame.getServices(owner));
         }
     }
 

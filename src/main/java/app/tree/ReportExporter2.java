@@ -192,7 +192,7 @@ class ReportExporter2 {
                 return;
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, strings[8]);
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, HeaderWriter.encodingOf(strings[8]));
             printWriter = new PrintWriter(outputStreamWriter);
             SignatureVisitor document = new HtmlReportWriter(printWriter);
             document.visitBase(this.title);
