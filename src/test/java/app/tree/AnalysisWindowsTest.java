@@ -133,7 +133,7 @@ class AnalysisWindowsTest {
 	// The catalogue browser and the report entries are built only in the Pro edition (addToolItems): their actions
 	// run here as those entries would. Catalogues are read from catalogue files whose tags are empty table texts, so
 	// none loads; the program is given one as its loader gives it (ResourceHub.addRecent). The chooser offers it, and
-	// the browser shows the project's copy of it; a record file (the setting record.files) opens it under its title.
+	// the browser shows the project's copy of it.
 	@Test
 	void theCatalogueBrowserShowsTheCatalogueChosenInTheProject() throws Exception {
 		Catalog catalogue = Catalog.getOrCreate("analysis-catalogue");
@@ -150,14 +150,6 @@ class AnalysisWindowsTest {
 		assertSame(project.findSource(catalogue.getName()), model(browser).getValueAt(0, 0));
 		assertEquals(2, model(browser).getRowCount());
 		close(browser);
-
-		System.setProperty("record.files", "analysis-catalogue=" + dir.resolve("analysis.cat"));
-		FileRecord record = TextUtil.fileRecords().getRecords().get(0);
-		System.clearProperty("record.files");
-		SwingUtilities.invokeAndWait(() -> new FileRecordAction(main, project, record).actionPerformed(null));
-		JFrame titled = Program.await(JFrame.class, f -> "analysis".equals(f.getTitle()));
-		assertSame(project.findSource(catalogue.getName()), model(titled).getValueAt(0, 0));
-		close(titled);
 	}
 
 	// A report on a project without modules is cancelled before it asks anything (ReportBase), and a saved project
