@@ -7,6 +7,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import info.clearthought.layout.TableLayout;
+import info.clearthought.layout.TableLayoutConstraints;
 
 public class TableLayoutBuilder {
 
@@ -69,11 +70,11 @@ public class TableLayoutBuilder {
 		rowTypes = new char[layout.getNumColumn()];
 
 		Arrays.fill(columnTypes, 'f');
-		Arrays.fill(columnTypes, 't');
+		Arrays.fill(rowTypes, 't');
 		try {
 			for (int i = 0; i < columnTypes.length; i++) {
 				String s = spec[Math.min(i, spec.length - 1)];
-				char ctype = s.charAt(0);
+				char ctype = s.length() > 0 ? s.charAt(0) : columnTypes[i];
 				switch (ctype) {
 					case 'f':
 					case 'l':
@@ -84,7 +85,7 @@ public class TableLayoutBuilder {
 					default:
 						throw new IllegalArgumentException(messages[2] + ctype);
 				}
-				char rtype = s.charAt(1);
+				char rtype = s.length() > 1 ? s.charAt(1) : rowTypes[i];
 				switch (rtype) {
 					case 'f':
 					case 'c':
@@ -123,7 +124,8 @@ public class TableLayoutBuilder {
 			layout.insertRow(r, -2);
 		}
 
-		panel.add(jpanel, String.format(messages[4], column, r, columnTypes[column], rowTypes[column]));
+		String place = String.format(messages[4], column, r, columnTypes[column], rowTypes[column]);
+		panel.add(jpanel, place.isEmpty() ? new TableLayoutConstraints(column, r) : place);
 		column++;
 	}
 

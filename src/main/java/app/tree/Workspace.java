@@ -278,7 +278,7 @@ public class Workspace {
             }
             if (doc instanceof FileDocument) {
                 FileDocument fileDoc = (FileDocument) doc;
-                if (fileDoc.getFile().getName().endsWith(strings[43])) {
+                if (!strings[43].isEmpty() && fileDoc.getFile().getName().endsWith(strings[43])) {
                     fileDoc.writeBackup(this);
                     return false;
                 }

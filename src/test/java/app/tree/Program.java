@@ -78,8 +78,14 @@ final class Program {
 		return file;
 	}
 
-	/** Closes the dialog's option pane with the answer, as its button does. */
+	/**
+	 * Closes the dialog's option pane with the answer, as its button does. The dialog clears its pane's answer once it
+	 * has been shown (JOptionPane.createDialog), which a dialog shown off the event thread may do a moment after it
+	 * shows: the answer waits for that.
+	 */
 	static void answer(JDialog dialog, int option) throws Exception {
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> all(dialog, JOptionPane.class).get(0).setValue(option));
 	}
 
