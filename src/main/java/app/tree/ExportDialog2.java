@@ -65,7 +65,7 @@ public final class ExportDialog2 {
         registerItems();
 
         this.title = title;
-        frame = TextUtil.createFrame(this.title, getWindow().getGraphicsConfiguration());
+        frame = TextUtil.createFrame(this.title, WindowStack.getActiveWindow(context).getGraphicsConfiguration());
 
         frame.setDefaultCloseOperation(0);
         frame.addWindowListener(new ExportDialogCloseListener(this, null));

@@ -29,7 +29,7 @@ public class GraphDialog2
 		dialog.setTitle(title);
 		
 		JToolBar toolbar = buildToolBar();
-		dialog.getContentPane().add(toolbar, TOOLBAR_CONSTRAINT);
+		dialog.getContentPane().add(toolbar, TextUtil.place(TOOLBAR_CONSTRAINT));
 		
 		view = new GraphViewPanel(sheet, i, 0);
 		dialog.getContentPane().add(new JScrollPane(view));

@@ -841,6 +841,8 @@ public class MainWindow implements Callback {
         if (this.document.getPages().getItemCount() > 1) {
             qa.addItem(String.format(MainWindow.strings[36], this.localizeSentence(MainWindow.strings[31]), this.localizeSentence(MainWindow.strings[102])), this.zoomOutAction);
         }
+        qa.addItem("", new TreeSplitLaunchAction(this));
+        qa.addItem("", new FilterDialogLaunchAction(this));
         qa.endGroup();
         qa.beginGroup(this.localizeSentence(MainWindow.strings[98]));
         qa.beginGroup(this.localize(MainWindow.strings[37], TextCase.Sentence));
@@ -851,6 +853,7 @@ public class MainWindow implements Callback {
         qa.beginGroup(this.localize(MainWindow.strings[47], TextCase.Sentence));
         qa.addItem(this.localizeSentence(MainWindow.strings[6]), this.lastPageAction);
         qa.addItem(this.localizeSentence(MainWindow.strings[108]), this.rotateAction);
+        qa.addItem("", new ReportDialogLaunchAction(this));
         qa.addItem(this.localizeSentence(MainWindow.strings[73]), this.flipAction);
         qa.endGroup();
         qa.endGroup();

@@ -7,6 +7,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import info.clearthought.layout.TableLayout;
+import info.clearthought.layout.TableLayoutConstraints;
 
 public class TableLayoutBuilder {
 
@@ -60,7 +61,8 @@ public class TableLayoutBuilder {
 	/**
 	 * Sets the alignments of the columns. The first char of each spec is the
 	 * horizontal alignment ('c', 'f', 'l' or 'r'), the second char the vertical
-	 * alignment ('b', 'c', 'f' or 't'). The last spec is used for all remaining columns.
+	 * alignment ('b', 'c', 'f' or 't'). The last spec is used for all remaining columns. A spec without the char
+	 * keeps the default, full and top.
 	 *
 	 * @param spec the column specs
 	 */
@@ -69,11 +71,11 @@ public class TableLayoutBuilder {
 		rowTypes = new char[layout.getNumColumn()];
 
 		Arrays.fill(columnTypes, 'f');
-		Arrays.fill(columnTypes, 't');
+		Arrays.fill(rowTypes, 't');
 		try {
 			for (int i = 0; i < columnTypes.length; i++) {
 				String s = spec[Math.min(i, spec.length - 1)];
-				char ctype = s.charAt(0);
+				char ctype = s.isEmpty() ? columnTypes[i] : s.charAt(0);
 				switch (ctype) {
 					case 'f':
 					case 'l':
@@ -84,7 +86,7 @@ public class TableLayoutBuilder {
 					default:
 						throw new IllegalArgumentException(messages[2] + ctype);
 				}
-				char rtype = s.charAt(1);
+				char rtype = s.length() < 2 ? rowTypes[i] : s.charAt(1);
 				switch (rtype) {
 					case 'f':
 					case 'c':
@@ -123,7 +125,8 @@ public class TableLayoutBuilder {
 			layout.insertRow(r, -2);
 		}
 
-		panel.add(jpanel, String.format(messages[4], column, r, columnTypes[column], rowTypes[column]));
+		String place = String.format(messages[4], column, r, columnTypes[column], rowTypes[column]);
+		panel.add(jpanel, place.isEmpty() ? new TableLayoutConstraints(column, r, column, r, "lcfr".indexOf(columnTypes[column]), "tcfb".indexOf(rowTypes[column])) : place);
 		column++;
 	}
 

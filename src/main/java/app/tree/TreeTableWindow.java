@@ -144,7 +144,7 @@ public class TreeTableWindow implements ChangeTracker, FrameOwner {
       Container contentPane = this.frame.getContentPane();
       if(this.model.getRowModules().size() == 0) {
          TreeNode5 root = ResourceHub.getMainService().getRootType();
-         DialogReporter.reportFault(this.title, context, String.format(labels[7], root.getQualifiedName()));
+         DialogReporter.reportFault(this.title, context, String.format(labels[7], root == null ? "" : root.getQualifiedName()));
       }
 
       this.cellAccessor = new CellAccessor2(this, null);
