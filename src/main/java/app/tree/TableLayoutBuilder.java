@@ -61,7 +61,8 @@ public class TableLayoutBuilder {
 	/**
 	 * Sets the alignments of the columns. The first char of each spec is the
 	 * horizontal alignment ('c', 'f', 'l' or 'r'), the second char the vertical
-	 * alignment ('b', 'c', 'f' or 't'). The last spec is used for all remaining columns.
+	 * alignment ('b', 'c', 'f' or 't'). The last spec is used for all remaining columns. A spec without the char
+	 * keeps the default, full and top.
 	 *
 	 * @param spec the column specs
 	 */
@@ -74,7 +75,7 @@ public class TableLayoutBuilder {
 		try {
 			for (int i = 0; i < columnTypes.length; i++) {
 				String s = spec[Math.min(i, spec.length - 1)];
-				char ctype = s.length() > 0 ? s.charAt(0) : columnTypes[i];
+				char ctype = s.isEmpty() ? columnTypes[i] : s.charAt(0);
 				switch (ctype) {
 					case 'f':
 					case 'l':
@@ -85,7 +86,7 @@ public class TableLayoutBuilder {
 					default:
 						throw new IllegalArgumentException(messages[2] + ctype);
 				}
-				char rtype = s.length() > 1 ? s.charAt(1) : rowTypes[i];
+				char rtype = s.length() < 2 ? rowTypes[i] : s.charAt(1);
 				switch (rtype) {
 					case 'f':
 					case 'c':
@@ -125,7 +126,7 @@ public class TableLayoutBuilder {
 		}
 
 		String place = String.format(messages[4], column, r, columnTypes[column], rowTypes[column]);
-		panel.add(jpanel, place.isEmpty() ? new TableLayoutConstraints(column, r) : place);
+		panel.add(jpanel, place.isEmpty() ? new TableLayoutConstraints(column, r, column, r, "lcfr".indexOf(columnTypes[column]), "tcfb".indexOf(rowTypes[column])) : place);
 		column++;
 	}
 
