@@ -22,9 +22,9 @@ final class DbFactory {
     private DbFactory() {
     }
 
-    /** The table of that name, known from its first use on; null for no name. */
+    /** The table of that name, known from its first use on; null for no name (null or no text). */
     static DbQuery getTable(String name) {
-        if (name == null) {
+        if (name == null || name.isEmpty()) {
             return null;
         }
         return tables.computeIfAbsent(name, DbQuery::new);
@@ -38,8 +38,11 @@ final class DbFactory {
         return legacy;
     }
 
-    /** Empties the named table before an exporter writes its rows into it. */
+    /** Empties the named table before an exporter writes its rows into it; no name names no table to empty. */
     static void execute(SqlConnection connection, Statement statement, String table) throws SQLException {
+        if (getTable(table) == null) {
+            return;
+        }
         String sql = "DELETE FROM " + connection.fullTableName(getTable(table));
         if (debugLevel > 1) {
             logSql(sql);

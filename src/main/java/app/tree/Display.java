@@ -335,6 +335,11 @@ public class Display {
         return true;
     }
 
+    /** Whether the program checks for updates at its start (an option turns it off). */
+    public static boolean isAutoUpdate() {
+        return autoUpdate;
+    }
+
     public static boolean isSoundEnabled() {
         return soundEnabled;
     }

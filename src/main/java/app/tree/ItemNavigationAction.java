@@ -1,12 +1,11 @@
 package app.tree;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Brings the previous (0) or next (1) shown window of the program to the front.
+ * Merges a project that the user chooses, from a file (0) or a URL (1), into the window's project
+ * (ProjectMerger.mergeProjects), and shows the project anew; the window offers it while the project is open for
+ * changes.
  */
 class ItemNavigationAction extends ActionBase {
     final MainWindow host;
@@ -20,15 +19,9 @@ class ItemNavigationAction extends ActionBase {
 
     @Override
     void launch(ActionEvent e) throws Exception {
-        List<Window> shown = new ArrayList<>();
-        for (Window window : Window.getWindows()) {
-            if (window.isShowing()) {
-                shown.add(window);
-            }
-        }
-        int at = shown.indexOf(MainWindow.getFrame(host));
-        if (shown.size() > 1) {
-            shown.get(Math.floorMod(at + (direction == 0 ? -1 : 1), shown.size())).toFront();
+        if (ProjectMerger.mergeProjects(direction, MainWindow.getDocument(host), MainWindow.getFrame(host).getGraphicsConfiguration())) {
+            MainWindow.getDocument(host).markDirty();
+            MainWindow.refreshLayoutFor(host);
         }
     }
 }

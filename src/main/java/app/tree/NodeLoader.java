@@ -72,7 +72,8 @@ public class NodeLoader {
             Statement statement = sqlconnection.createStatement();
             Throwable throwable = null;
             try {
-                ResultSet resultset = statement.executeQuery(strings[2]);
+                // A query that is no text returns no rows.
+                ResultSet resultset = statement.execute(strings[2]) ? statement.getResultSet() : null;
                 HashMap<Integer, Node2> hashmap = new HashMap<>();
                 Node2 root = new Attributes(strings[1]);
                 hashmap.put(0, root);
@@ -109,7 +110,7 @@ public class NodeLoader {
 
     private static void fillNodes(HashMap<Integer, Node2> hashmap, DbQuery dbquery, ResultSet resultset) throws SQLException {
         int mode = Switches.fillMode();
-        while (resultset.next()) {
+        while (resultset != null && resultset.next()) {
             NodeRow currentRow = new NodeRow(dbquery, resultset);
             String title = NodeRow.getTitle(currentRow);
             Node2 node = new Attributes(title);

@@ -161,6 +161,9 @@ public class SchemaLoader {
       int level = SqlWriter.getLevel();
       DefinitionRegistry registry = ResourceHub.getMainService();
       DbQuery query = DbFactory.getTable(s[2]);
+      if (query == null) {
+         return;
+      }
       ResultSet rows = query.query(connection, null, null, connection.filterName(s[11]) + s[1]);
 
       while (rows.next()) {
@@ -192,6 +195,9 @@ public class SchemaLoader {
    private static void loadGroups(SqlConnection connection) throws SQLException {
       int level = SqlWriter.getLevel();
       DbQuery query = DbFactory.getTable(s[10]);
+      if (query == null) {
+         return;
+      }
       ResultSet rows = query.query(connection, null, null, connection.filterName(s[12]) + s[4]);
 
       while (rows.next()) {
@@ -226,6 +232,9 @@ public class SchemaLoader {
    private static void loadRoles(SqlConnection connection) throws SQLException {
       int flags = SqlWriter.getFlags();
       DbQuery query = DbFactory.getTable(s[21]);
+      if (query == null) {
+         return;
+      }
       ResultSet rows = query.query(connection, null, null, connection.filterName(s[12]) + s[4]);
 
       while (rows.next()) {

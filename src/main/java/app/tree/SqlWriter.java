@@ -42,9 +42,9 @@ public class SqlWriter {
         put(column, value);
     }
 
-    /** Inserts a row of the values set so far. */
+    /** Inserts a row of the values set so far; into a table without a name, none. */
     public void endRow() throws SQLException {
-        if (values.isEmpty()) {
+        if (values.isEmpty() || DbFactory.getTable(table) == null) {
             return;
         }
         String columns = String.join(", ", values.keySet());

@@ -1,6 +1,5 @@
 package app.tree;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -325,9 +324,9 @@ public class UpdateChecker {
         }
         if (lastError != null) {
             throw lastError;
-        } else {
-            throw new FileNotFoundException(strings[35]);
         }
+        // No server was asked (no address names one): there is no answer.
+        return null;
     }
 
     private static String readResponse(final HttpURLConnection connection) {

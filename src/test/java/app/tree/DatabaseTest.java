@@ -21,8 +21,8 @@ class DatabaseTest {
     }
 
     // The exporters open the connection that the dialog or the start-up profile gives; a database without the
-    // project's version table has the default schema, and the exporters' first statement on a table whose name
-    // is not known fails, so that they roll back.
+    // project's version table has the default schema, and the exporters' first statement on a table that the
+    // database lacks fails, so that they roll back (a table without a name is none: nothing is run on it).
     @Test
     void aNewDatabaseHasTheDefaultSchemaAndUnknownTablesFail() throws SQLException {
         SqlConnection connection = profileConnection().openConnection();
@@ -30,7 +30,7 @@ class DatabaseTest {
             assertSame(DbFactory.defaultVersion, connection.getSchema());
             assertTrue(connection.isTableMissing("no_such_table"));
             connection.setAutoCommit(false);
-            assertThrows(SQLException.class, () -> DbFactory.execute(connection, connection.createStatement(), null));
+            assertThrows(SQLException.class, () -> DbFactory.execute(connection, connection.createStatement(), "no_such_table"));
             connection.rollback();
         } finally {
             connection.close();

@@ -78,8 +78,13 @@ final class Program {
 		return file;
 	}
 
-	/** Closes the dialog's option pane with the answer, as its button does. */
+	/**
+	 * Closes the dialog's option pane with the answer, as its button does. The pane forgets its value when its dialog's
+	 * shown event comes, which a dialog shown off the event thread posts just after it shows: that comes first.
+	 */
 	static void answer(JDialog dialog, int option) throws Exception {
+		Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> all(dialog, JOptionPane.class).get(0).setValue(option));
 	}
 
