@@ -3,7 +3,8 @@ package app.tree;
 import java.awt.event.ActionEvent;
 
 /**
- * Marks the state of the project's answers (true), or returns them to the state marked last (false).
+ * Marks the state of the project's answers (true), or returns them to the state marked last (false); a window
+ * without a project has none.
  */
 class FlagAction extends ActionBase {
     final MainWindow host;
@@ -17,10 +18,14 @@ class FlagAction extends ActionBase {
 
     @Override
     void launch(ActionEvent e) throws Exception {
+        Workspace document = MainWindow.getDocument(host);
+        if (document == null) {
+            return;
+        }
         if (mark) {
-            MainWindow.getDocument(host).getHistory().lock();
+            document.getHistory().lock();
         } else {
-            MainWindow.getDocument(host).getHistory().unlock();
+            document.getHistory().unlock();
             MainWindow.refreshLayoutFor(host);
         }
     }

@@ -471,7 +471,7 @@ public class MainWindow implements Callback {
             }
             final String substring2 = substring.substring(0, index);
             final String substring3 = substring.substring(index2 + 1);
-            if (this.isDigitRange(substring, index + 2, index2)) {
+            if (this.isDigitRange(substring, index + MainWindow.strings[95].length(), index2)) {
                 return this.stripNumbering(substring2 + substring3);
             }
             return substring.substring(0, index2 + 1) + this.stripNumbering(substring3);

@@ -3,7 +3,7 @@ package app.tree;
 import java.awt.event.ActionEvent;
 
 /**
- * Shows (true) or hides (false) every catalogue of the project.
+ * Shows (true) or hides (false) every catalogue of the project; a window without a project has none.
  */
 class ToggleItemAction extends ActionBase {
     final MainWindow host;
@@ -18,6 +18,9 @@ class ToggleItemAction extends ActionBase {
     @Override
     void launch(ActionEvent e) throws Exception {
         Workspace document = MainWindow.getDocument(host);
+        if (document == null) {
+            return;
+        }
         for (Catalog catalog : document.getSourceList()) {
             document.setHidden(catalog.getName(), show);
         }

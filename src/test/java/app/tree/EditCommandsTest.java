@@ -1,0 +1,100 @@
+package app.tree;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.ComponentOrientation;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// The main window's edit and history commands on a project that the program saved and opened, each chosen through
+// its page-view or menu entry; those that an edition, licence or feature check keeps out of an unlicensed window
+// (undo, reset, the step, mark, item and read-only entries) run as their entries would.
+class EditCommandsTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void theEditAndHistoryCommandsWorkOnTheOpenedProject() throws Exception {
+		File file = Program.saveProject(dir.resolve("edit.prj").toFile(), null);
+		JFrame frame = Program.start(file.getPath());
+		MainWindow window = Program.window(frame);
+		Workspace project = MainWindow.getDocument(window);
+
+		// The rules' editor takes the window's place until it closes.
+		Program.pressPageEntry(frame, MainWindow.EditAction.class);
+		Window editor = WindowStack.getActiveWindow(project);
+		assertTrue(editor != frame && editor.isShowing() && !frame.isShowing());
+		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING)));
+		assertTrue(frame.isShowing());
+
+		// An answer given in the project goes and comes back with the history's steps and marks.
+		TreeItem2 item = new TreeItem2("m");
+		Record record = new Record(project);
+		project.getHistory().mapMethod(item, null, record, CellValue.L2);
+		run(frame, new MainWindow.UndoAction(window));
+		assertEquals(CellValue.ANY, project.getHistory().getMethodAction(null, record, item));
+		Program.pressPageEntry(frame, MainWindow.RedoAction.class);
+		assertEquals(CellValue.L2, project.getHistory().getMethodAction(null, record, item));
+		run(frame, new StepAction(window, 0));
+		assertEquals(CellValue.ANY, project.getHistory().getMethodAction(null, record, item));
+		run(frame, new StepAction(window, 1));
+		run(frame, new FlagAction(window, true));
+		project.getHistory().mapMethod(item, null, record, CellValue.L1);
+		run(frame, new FlagAction(window, false));
+		assertEquals(CellValue.L2, project.getHistory().getMethodAction(null, record, item));
+
+		// What the project computed is computed anew.
+		CandidateSolver solver = project.getRenderer();
+		Program.pressPageEntry(frame, ClearAction.class);
+		assertNotSame(solver, project.getRenderer());
+		solver = project.getRenderer();
+		run(frame, new MainWindow.ResetAction(window));
+		assertNotSame(solver, project.getRenderer());
+
+		// A catalogue that the program loaded is hidden and shown.
+		Catalog.getOrCreate("edit-test");
+		Program.pressPageEntry(frame, DeselectAllAction.class);
+		assertFalse(project.isAllowed("edit-test"));
+		Program.pressPageEntry(frame, MainWindow.SelectAllAction.class);
+		assertTrue(project.isAllowed("edit-test"));
+		Program.press(Program.entry(frame, ToggleItemAction.class));
+		assertFalse(project.isAllowed("edit-test"));
+
+		run(frame, new ViewModeAction(window));
+		assertTrue(project.isReadOnly());
+		Program.pressPageEntry(frame, FlipAction.class);
+		assertEquals(ComponentOrientation.RIGHT_TO_LEFT, frame.getComponentOrientation());
+		// The other window comes to the front (the display keeps no order that a test can read).
+		run(frame, new ItemNavigationAction(window, 0));
+		run(frame, new ItemNavigationAction(window, 1));
+
+		// The project closes; the window stays, empty, and its menu's entries have nothing to work on.
+		Program.pressPageEntry(frame, MainWindow.CutAction.class);
+		assertNull(MainWindow.getDocument(window));
+		assertTrue(frame.isShowing() && Program.all(frame, JTree.class).isEmpty());
+		Program.press(Program.entry(frame, ToggleItemAction.class));
+		run(frame, new FlagAction(window, false));
+		Program.assertClean();
+	}
+
+	// Runs the action as its entry would, where a check keeps the entry out of the window.
+	private static void run(JFrame frame, Action action) throws Exception {
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, null)));
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+}
