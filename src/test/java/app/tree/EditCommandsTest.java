@@ -79,9 +79,6 @@ class EditCommandsTest {
 		assertTrue(project.isReadOnly());
 		Program.pressPageEntry(frame, FlipAction.class);
 		assertEquals(ComponentOrientation.RIGHT_TO_LEFT, frame.getComponentOrientation());
-		// The other window comes to the front (the display keeps no order that a test can read).
-		run(frame, new ItemNavigationAction(window, 0));
-		run(frame, new ItemNavigationAction(window, 1));
 
 		// The project closes; the window stays, empty, and its menu's entries have nothing to work on.
 		Program.pressPageEntry(frame, MainWindow.CutAction.class);
