@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
@@ -172,7 +171,7 @@ class AnalysisWindowsTest {
 
 	// Closes the window by its close box; the project's window beneath shows again.
 	private void close(JFrame window) throws Exception {
-		SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		Program.close(window);
 		assertFalse(window.isDisplayable());
 		assertTrue(WindowStack.getActiveWindow(project).isShowing());
 		Program.assertClean();

@@ -8,15 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.ComponentOrientation;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Path;
 
-import javax.swing.Action;
 import javax.swing.JFrame;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,23 +35,23 @@ class EditCommandsTest {
 		Program.pressPageEntry(frame, MainWindow.EditAction.class);
 		Window editor = WindowStack.getActiveWindow(project);
 		assertTrue(editor != frame && editor.isShowing() && !frame.isShowing());
-		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING)));
+		Program.close(editor);
 		assertTrue(frame.isShowing());
 
 		// An answer given in the project goes and comes back with the history's steps and marks.
 		TreeItem2 item = new TreeItem2("m");
 		Record record = new Record(project);
 		project.getHistory().mapMethod(item, null, record, CellValue.L2);
-		run(frame, new MainWindow.UndoAction(window));
+		Program.run(frame, new MainWindow.UndoAction(window));
 		assertEquals(CellValue.ANY, project.getHistory().getMethodAction(null, record, item));
 		Program.pressPageEntry(frame, MainWindow.RedoAction.class);
 		assertEquals(CellValue.L2, project.getHistory().getMethodAction(null, record, item));
-		run(frame, new StepAction(window, 0));
+		Program.run(frame, new StepAction(window, 0));
 		assertEquals(CellValue.ANY, project.getHistory().getMethodAction(null, record, item));
-		run(frame, new StepAction(window, 1));
-		run(frame, new FlagAction(window, true));
+		Program.run(frame, new StepAction(window, 1));
+		Program.run(frame, new FlagAction(window, true));
 		project.getHistory().mapMethod(item, null, record, CellValue.L1);
-		run(frame, new FlagAction(window, false));
+		Program.run(frame, new FlagAction(window, false));
 		assertEquals(CellValue.L2, project.getHistory().getMethodAction(null, record, item));
 
 		// What the project computed is computed anew.
@@ -63,7 +59,7 @@ class EditCommandsTest {
 		Program.pressPageEntry(frame, ClearAction.class);
 		assertNotSame(solver, project.getRenderer());
 		solver = project.getRenderer();
-		run(frame, new MainWindow.ResetAction(window));
+		Program.run(frame, new MainWindow.ResetAction(window));
 		assertNotSame(solver, project.getRenderer());
 
 		// A catalogue that the program loaded is hidden and shown.
@@ -75,7 +71,7 @@ class EditCommandsTest {
 		Program.press(Program.entry(frame, ToggleItemAction.class));
 		assertFalse(project.isAllowed("edit-test"));
 
-		run(frame, new ViewModeAction(window));
+		Program.run(frame, new ViewModeAction(window));
 		assertTrue(project.isReadOnly());
 		Program.pressPageEntry(frame, FlipAction.class);
 		assertEquals(ComponentOrientation.RIGHT_TO_LEFT, frame.getComponentOrientation());
@@ -85,13 +81,8 @@ class EditCommandsTest {
 		assertNull(MainWindow.getDocument(window));
 		assertTrue(frame.isShowing() && Program.all(frame, JTree.class).isEmpty());
 		Program.press(Program.entry(frame, ToggleItemAction.class));
-		run(frame, new FlagAction(window, false));
+		Program.run(frame, new FlagAction(window, false));
 		Program.assertClean();
 	}
 
-	// Runs the action as its entry would, where a check keeps the entry out of the window.
-	private static void run(JFrame frame, Action action) throws Exception {
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, null)));
-		SwingUtilities.invokeAndWait(() -> { });
-	}
 }

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPopupMenu;
@@ -46,12 +45,7 @@ class LinkReportTest {
 		Program.press(Program.entry(menu, ShowDetailsAction.class));
 
 		File page = dir.resolve("links.html").toFile();
-		JFileChooser chooser = Program.all(Program.await(JDialog.class,
-				d -> !Program.all(d, JFileChooser.class).isEmpty()), JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(page);
-			chooser.approveSelection();
-		});
+		Program.choose(page);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(page.isFile());
 		Program.assertClean();

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -43,12 +41,12 @@ class LookCommandsTest {
 		int width = frame.getWidth();
 		Program.pressPageEntry(frame, MainWindow.ZoomInAction.class);
 		assertEquals(width * 5 / 4, frame.getWidth());
-		run(frame, new SizeAction(window));
+		Program.run(frame, new SizeAction(window));
 		assertEquals(Flags.sizeFor(frame, 75), frame.getSize());
 		settle();
 		SwingUtilities.invokeAndWait(() -> frame.setLocation(5000, 5000));
 		settle();
-		run(frame, new MainWindow.LayoutAction(window));
+		Program.run(frame, new MainWindow.LayoutAction(window));
 		settle();
 		assertTrue(Flags.screenOf(frame).contains(frame.getBounds()));
 
@@ -59,7 +57,7 @@ class LookCommandsTest {
 		choose(frame, new FontAction(window), 20);
 		assertEquals(20, frame.getContentPane().getFont().getSize());
 		boolean lines = UIManager.getBoolean("Tree.paintLines");
-		run(frame, new LineAction(window));
+		Program.run(frame, new LineAction(window));
 		assertEquals(!lines, UIManager.getBoolean("Tree.paintLines"));
 
 		SwingUtilities.invokeLater(() -> new ColorAction(window).actionPerformed(new ActionEvent(frame, 1, null)));
@@ -72,24 +70,19 @@ class LookCommandsTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(Color.ORANGE, frame.getContentPane().getBackground());
 
-		run(frame, new PanelToggleAction(window, true));
+		Program.run(frame, new PanelToggleAction(window, true));
 		assertFalse(frame.getJMenuBar().isVisible());
-		run(frame, new PanelToggleAction(window, false));
+		Program.run(frame, new PanelToggleAction(window, false));
 		assertTrue(frame.getJMenuBar().isVisible());
 
-		run(frame, new MainWindow.ZoomOutAction(window));
+		Program.run(frame, new MainWindow.ZoomOutAction(window));
 		Window links = WindowStack.getActiveWindow(project);
 		assertTrue(links != frame && links.isShowing() && !frame.isShowing());
-		SwingUtilities.invokeAndWait(() -> links.dispatchEvent(new WindowEvent(links, WindowEvent.WINDOW_CLOSING)));
+		Program.close(links);
 		assertTrue(frame.isShowing());
 		Program.assertClean();
 	}
 
-	// Runs the action as its entry would, where the edition check keeps the entry out of the window.
-	private static void run(JFrame frame, Action action) throws Exception {
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, null)));
-		SwingUtilities.invokeAndWait(() -> { });
-	}
 
 	// Lets the display report the window's last move before the next.
 	private static void settle() throws Exception {

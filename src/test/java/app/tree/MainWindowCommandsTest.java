@@ -4,17 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Year;
 import java.util.List;
 
-import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -44,7 +41,7 @@ class MainWindowCommandsTest {
 		Workspace project = MainWindow.getDocument(window);
 		File second = dir.resolve("second.prj").toFile();
 		Program.press(Program.entry(frame, SaveDocumentAction.class));
-		choose(second);
+		Program.choose(second);
 		Program.answer(Program.await(JDialog.class, d -> !Program.all(d, JPasswordField.class).isEmpty()), JOptionPane.OK_OPTION);
 		Program.await(JFrame.class, f -> f == frame && Program.all(f, JLabel.class).stream()
 				.anyMatch(l -> second.getName().equals(l.getText())));
@@ -52,15 +49,15 @@ class MainWindowCommandsTest {
 		Program.pressPageEntry(frame, MainWindow.SaveAction.class);
 
 		File settings = dir.resolve("settings.txt").toFile();
-		run(frame, transfer(SettingsTransfer.newExportAction(frame), project));
-		choose(settings);
+		Program.run(frame, transfer(SettingsTransfer.newExportAction(frame), project));
+		Program.choose(settings);
 		Program.await(JFrame.class, f -> f == frame && settings.isFile());
 		assertTrue(Files.readString(settings.toPath()).contains(Year.now().toString()));
 		JFrame other = Program.start(second.getPath());
-		run(other, transfer(SettingsTransfer.newImportAction(other), MainWindow.getDocument(Program.window(other))));
-		choose(settings);
+		Program.run(other, transfer(SettingsTransfer.newImportAction(other), MainWindow.getDocument(Program.window(other))));
+		Program.choose(settings);
 
-		run(frame, new BookmarkAction(window));
+		Program.run(frame, new BookmarkAction(window));
 		input("Threats");
 		Program.await(JFrame.class, f -> f == frame && project.isDirty());
 		assertEquals(List.of(), project.getPages().getGroups());
@@ -83,18 +80,18 @@ class MainWindowCommandsTest {
 		JFrame settings = Program.await(JFrame.class, f -> f != frame && !Program.all(f, JTable.class).isEmpty());
 		assertEquals(settings, WindowStack.getActiveWindow(project));
 
-		run(frame, new PrintDocumentAction(window));
+		Program.run(frame, new PrintDocumentAction(window));
 		Program.answer(Program.await(JDialog.class, d -> Program.all(d, JOptionPane.class).stream()
 				.anyMatch(p -> p.getMessageType() == JOptionPane.INFORMATION_MESSAGE)), JOptionPane.OK_OPTION);
 
-		run(frame, new PrintPreviewAction(window));
+		Program.run(frame, new PrintPreviewAction(window));
 		Program.answer(Program.await(JDialog.class, d -> Program.all(d, JOptionPane.class).stream()
 				.anyMatch(p -> p.getMessageType() == JOptionPane.ERROR_MESSAGE)), JOptionPane.OK_OPTION);
 		JFrame preview = Program.await(JFrame.class, f -> f != settings && f == WindowStack.getActiveWindow(project));
 
 		File pages = dir.resolve("pages.txt").toFile();
-		run(frame, new ExportPreviewAction(window));
-		choose(pages);
+		Program.run(frame, new ExportPreviewAction(window));
+		Program.choose(pages);
 		Program.await(JFrame.class, f -> f == preview && pages.isFile());
 		Program.assertClean();
 	}
@@ -107,8 +104,8 @@ class MainWindowCommandsTest {
 		JFrame frame = Program.start(Program.saveProject(dir.resolve("first.prj").toFile(), null).getPath());
 		MainWindow window = Program.window(frame);
 		Workspace project = MainWindow.getDocument(window);
-		run(frame, new MainWindow.ImportAction(window));
-		choose(other);
+		Program.run(frame, new MainWindow.ImportAction(window));
+		Program.choose(other);
 		Program.answer(Program.await(JDialog.class, d -> !Program.all(d, JOptionPane.class).isEmpty()), JOptionPane.OK_OPTION);
 		for (int page = 0; page < 2; page++) {
 			JDialog wizard = Program.await(JDialog.class, d -> d.isModal() && Program.all(d, JOptionPane.class).isEmpty());
@@ -117,13 +114,13 @@ class MainWindowCommandsTest {
 		}
 		Program.await(JFrame.class, f -> f == frame && project.isDirty());
 
-		run(frame, new MainWindow.SettingsAction(window));
+		Program.run(frame, new MainWindow.SettingsAction(window));
 		input("Renamed");
 		Program.await(JFrame.class, f -> f == frame && "Renamed".equals(project.getName2()));
-		run(frame, new MainWindow.HelpAction(window));
+		Program.run(frame, new MainWindow.HelpAction(window));
 		Program.dispose(Program.await(JDialog.class, d -> "Renamed".equals(d.getTitle())));
 
-		run(frame, new ExportAllAction(window));
+		Program.run(frame, new ExportAllAction(window));
 		ConnectionDialog connection = Program.await(ConnectionDialog.class, d -> true);
 		Program.assertClean();
 		// Cancelled, the export reports a fault (DatabaseExporter's own path, which the database export's job tests).
@@ -136,20 +133,6 @@ class MainWindowCommandsTest {
 		return action;
 	}
 
-	// Runs the action as its entry would.
-	private static void run(JFrame frame, Action action) throws Exception {
-		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, null)));
-		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	private static void choose(File file) throws Exception {
-		JFileChooser chooser = Program.all(Program.await(JDialog.class, d -> !Program.all(d, JFileChooser.class).isEmpty()),
-				JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
 
 	private static void input(String text) throws Exception {
 		JDialog dialog = Program.await(JDialog.class, d -> Program.all(d, JOptionPane.class).stream()

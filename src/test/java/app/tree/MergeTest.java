@@ -14,7 +14,6 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
@@ -80,11 +79,6 @@ class MergeTest {
 	/** Runs the entry's action and chooses the file in the chooser that it opens. */
 	private static void run(Action entry, JFrame frame, File file) throws Exception {
 		SwingUtilities.invokeLater(() -> entry.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "")));
-		JFileChooser chooser = Program.all(Program.await(JDialog.class, d -> !Program.all(d, JFileChooser.class).isEmpty()),
-				JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
+		Program.choose(file);
 	}
 }

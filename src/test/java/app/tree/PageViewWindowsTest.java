@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -51,7 +50,7 @@ class PageViewWindowsTest {
 		JDialog report = Program.await(JDialog.class, d -> !Program.all(d, ResultTablePanel.class).isEmpty());
 		JTabbedPane tabs = Program.all(report, JTabbedPane.class).get(0);
 		assertEquals(1 + project.getBuffers().getItems().size(), tabs.getTabCount());
-		close(report);
+		Program.close(report);
 		assertFalse(report.isDisplayable());
 		Program.assertClean();
 	}
@@ -114,7 +113,7 @@ class PageViewWindowsTest {
 		assertEquals(project.getLabel(), Program.all(settings, JTextField.class).get(1).getText());
 		assertEquals(project.getPreferencesEditor().getChoiceIndex(), Program.all(settings, JComboBox.class).get(0).getSelectedIndex());
 		assertFalse(Program.all(settings, JTextField.class).get(0).isEditable());
-		close(settings);
+		Program.close(settings);
 		assertGone(settings);
 	}
 
@@ -149,7 +148,7 @@ class PageViewWindowsTest {
 		JFrame values = Program.await(JFrame.class, f -> has(f, TreeTableWindow.HelpAction.class));
 		TreeReportModel table = (TreeReportModel) Program.all(values, JTable.class).get(0).getModel();
 		assertSame(project, table.getRowNode(0).getUserObject());
-		close(values);
+		Program.close(values);
 		assertGone(values);
 	}
 
@@ -169,11 +168,6 @@ class PageViewWindowsTest {
 	private static Object root(Window window) {
 		JTree tree = Program.all(window, JTree.class).get(0);
 		return ((DefaultMutableTreeNode) tree.getModel().getRoot()).getUserObject();
-	}
-
-	/** Closes the window by its close box. */
-	private static void close(Window window) throws Exception {
-		SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	/** The window is closed, the main window shows again, and nothing went wrong. */

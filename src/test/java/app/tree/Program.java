@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -161,6 +163,26 @@ final class Program {
 		StringBuilder text = new StringBuilder();
 		all(window, JTextComponent.class).forEach(c -> text.append(c.getText()).append('\n'));
 		return text.toString();
+	}
+
+	/** Runs the action as its entry would, where a check keeps the entry out of the window. */
+	static void run(JFrame frame, Action action) throws Exception {
+		SwingUtilities.invokeLater(() -> action.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, null)));
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Chooses the file in the file chooser that shows, as its approve button does. */
+	static void choose(File file) throws Exception {
+		JFileChooser chooser = all(await(JDialog.class, d -> !all(d, JFileChooser.class).isEmpty()), JFileChooser.class).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+	}
+
+	/** Closes the window by its close box. */
+	static void close(Window window) throws Exception {
+		SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	/** Closes the window as its own code would, on the event thread. */

@@ -14,7 +14,6 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -111,12 +110,7 @@ class ProjectTest {
 		assertNotSame(frame, second);
 
 		Program.press(recent.get(listed.indexOf(dir.toString())));
-		JFileChooser chooser = Program.all(Program.await(JDialog.class, d -> !Program.all(d, JFileChooser.class).isEmpty()),
-				JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(one);
-			chooser.approveSelection();
-		});
+		Program.choose(one);
 		JFrame third = Program.await(JFrame.class, f -> f != frame && Program.all(f, JLabel.class).stream()
 				.anyMatch(l -> one.getName().equals(l.getText())));
 		assertNotEquals(second, third);
@@ -134,8 +128,7 @@ class ProjectTest {
 		JFrame second = Program.await(JFrame.class, f -> f != frame && f.getJMenuBar() != null);
 		assertEquals(project, MainWindow.getDocument(Program.window(second)));
 		for (JFrame window : List.of(second, frame)) {
-			SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window,
-					java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			Program.close(window);
 			assertFalse(window.isDisplayable());
 		}
 		Program.assertClean();

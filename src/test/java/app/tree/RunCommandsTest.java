@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Cursor;
 import java.awt.Window;
-import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,7 +30,7 @@ class RunCommandsTest {
 		Program.pressPageEntry(frame, MainWindow.RefreshAction.class);
 		Window editor = WindowStack.getActiveWindow(project);
 		assertTrue(editor != frame && editor.isShowing() && !frame.isShowing());
-		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING)));
+		Program.close(editor);
 		assertTrue(frame.isShowing());
 
 		Program.pressPageEntry(frame, StartAction.class);

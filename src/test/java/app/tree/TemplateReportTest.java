@@ -7,8 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -33,12 +31,7 @@ class TemplateReportTest {
 
 		SwingUtilities.invokeLater(() -> entry.actionPerformed(new ActionEvent(entry, 1, null)));
 		File report = dir.resolve("plan.out").toFile();
-		JFileChooser chooser = Program.all(Program.await(JDialog.class,
-				d -> !Program.all(d, JFileChooser.class).isEmpty()), JFileChooser.class).get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(report);
-			chooser.approveSelection();
-		});
+		Program.choose(report);
 		Program.await(JFrame.class, f -> Program.text(f).contains(report.getName()));
 
 		assertEquals(Files.readString(template.toPath()), Files.readString(report.toPath()));
