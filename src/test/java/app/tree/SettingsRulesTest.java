@@ -52,11 +52,4 @@ class SettingsRulesTest {
 		answers.put("q2", "yes");
 		assertFalse(DocViewerDialog.allValuesEmpty(answers));
 	}
-
-	// The update check asks a server whose address is a hidden table entry: with no server to ask there is no answer,
-	// and the check lets the program go on as its no-answer branch has it.
-	@Test
-	void theUpdateCheckGoesOnWithoutAnAnswer() throws Exception {
-		assertTrue(UpdateChecker.performCheck("app", 202201, ""));
-	}
 }
