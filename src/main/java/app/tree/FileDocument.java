@@ -92,7 +92,7 @@ public class FileDocument extends DocumentHandler {
             LogConsole.logFormatted(LogLevel.INFO, STRINGS[26], file.getAbsolutePath());
             File f = file;
             String name = f.getName();
-            if (!STRINGS[1].isEmpty() && name.toLowerCase().endsWith(STRINGS[1])) {
+            if (TextUtil.hasEnding(name.toLowerCase(), STRINGS[1])) {
                 JsonObject o = ResponseParser.parse(f);
                 workspace.setSuspended(true);
                 workspace.setName(STRINGS[0]);

@@ -39,7 +39,7 @@ public class SettingsTransfer {
     private static void writeToFile(Workspace workspace, File file) throws IOException {
         PrintWriter writer = new CharsetPrintWriter(file, HeaderWriter.encodingOf(strings[7]));
 
-        if (!strings[28].isEmpty() && file.getName().toLowerCase().endsWith(strings[28]))
+        if (TextUtil.hasEnding(file.getName().toLowerCase(), strings[28]))
             writeXml(workspace, new CsvWriter(writer, workspace));
         else
             writeText(workspace, writer);
@@ -173,7 +173,7 @@ public class SettingsTransfer {
     public static void readFile(Workspace workspace, File file) throws IOException {
         CharsetDetectingInputStream inputStream = new CharsetDetectingInputStream(new FileInputStream(file));
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, inputStream.getCharsetName()));
-        if (!strings[22].isEmpty() && file.getName().toLowerCase().endsWith(strings[22]))
+        if (TextUtil.hasEnding(file.getName().toLowerCase(), strings[22]))
             readTokens(workspace, new CsvReader(reader, workspace.getPreferencesEditor().getOptions()));
         else
             readLines(workspace, reader);

@@ -468,6 +468,14 @@ public final class TextUtil {
         return url == null ? null : new ImageIcon(url);
     }
 
+    /**
+     * Whether the file name ends with the ending that a text of a string table names. A text that is empty, as every
+     * text is while the tables are empty, names no ending, so that no file is taken for that kind.
+     */
+    public static boolean hasEnding(String name, String ending) {
+        return !ending.isEmpty() && name.endsWith(ending);
+    }
+
     // ---- windows and actions
 
     /**

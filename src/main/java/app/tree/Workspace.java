@@ -278,7 +278,7 @@ public class Workspace {
             }
             if (doc instanceof FileDocument) {
                 FileDocument fileDoc = (FileDocument) doc;
-                if (!strings[43].isEmpty() && fileDoc.getFile().getName().endsWith(strings[43])) {
+                if (TextUtil.hasEnding(fileDoc.getFile().getName(), strings[43])) {
                     fileDoc.writeBackup(this);
                     return false;
                 }
