@@ -9,8 +9,8 @@ import javax.swing.SwingUtilities;
 /**
  * The start of the program: on the event thread, the start-up profile that the setting apptree.profile names, where
  * one is named (ProfileLoader; its error ends the start), then a main window with no project, or with the project
- * file that the first argument names, and then the update check while Display lets it run (on the event thread, as
- * it writes to the log console).
+ * file that the first argument names, and then, while that window stands (a project that cannot be opened closes it),
+ * the update check while Display lets it run (on the event thread, as it writes to the log console).
  */
 public final class Main {
 
@@ -30,8 +30,8 @@ public final class Main {
                     return;
                 }
             }
-            new MainWindow(args.length > 0 ? new FileDocument(new File(args[0])) : null, gc);
-            if (Display.isAutoUpdate()) {
+            MainWindow window = new MainWindow(args.length > 0 ? new FileDocument(new File(args[0])) : null, gc);
+            if (Display.isAutoUpdate() && MainWindow.getFrame(window).isDisplayable()) {
                 SwingUtilities.invokeLater(Main::checkForUpdate);
             }
         });

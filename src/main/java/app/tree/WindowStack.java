@@ -495,6 +495,23 @@ public class WindowStack {
     }
   }
 
+  /** Takes the main window off the top of its project's stack, so that the window beneath shows again. */
+  static void popFor(
+    JFrame frame
+  ) {
+    for (
+      Map.Entry<Workspace, Stack<Window>> entry :
+        new ArrayList<>(stacksByContext.entrySet())
+    ) {
+      if (
+        !entry.getValue().isEmpty() &&
+          entry.getValue().peek() == frame
+      ) {
+        pop(entry.getKey());
+      }
+    }
+  }
+
   public static Window getActiveWindow(
     Workspace context
   ) {

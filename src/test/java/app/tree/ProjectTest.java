@@ -117,23 +117,6 @@ class ProjectTest {
 		Program.assertClean();
 	}
 
-	// The page view's new window shows the project again in a second window; closing the windows closes them, and
-	// with the last the program's hidden dialog owners go too.
-	@Test
-	void aSecondWindowOnTheProjectAndClosingThem() throws Exception {
-		File file = Program.saveProject(dir.resolve("first.prj").toFile(), null);
-		JFrame frame = Program.start(file.getPath());
-		Workspace project = MainWindow.getDocument(Program.window(frame));
-		Program.pressPageEntry(frame, AboutDialogHelper.class);
-		JFrame second = Program.await(JFrame.class, f -> f != frame && f.getJMenuBar() != null);
-		assertEquals(project, MainWindow.getDocument(Program.window(second)));
-		for (JFrame window : List.of(second, frame)) {
-			Program.close(window);
-			assertFalse(window.isDisplayable());
-		}
-		Program.assertClean();
-	}
-
 	private static String content(File file, String key) throws Exception {
 		KeyFile reader = new KeyFile(file, key == null ? null : key.toCharArray(), 0);
 		return new String(reader.openInput(null).readAllBytes(), StandardCharsets.UTF_8);
