@@ -59,7 +59,7 @@ public class ColumnSet2 {
     }
 
     private boolean computeAccepts(TreeItem2 item) {
-        if (tree != null && tree.findNode(item.getKey()) == null) {
+        if (tree != null && !tree.getAllNodes().contains(item)) {
             return false;
         }
         if (!scope.isAccessibleMethod(item)) {

@@ -18,6 +18,7 @@ import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
 
 import info.clearthought.layout.TableLayout;
+import info.clearthought.layout.TableLayoutConstraints;
 
 /*
  * Component for setting individual weights according to
@@ -68,10 +69,10 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
 
             if (workspace.shouldReport(category)) {
                 grid.insertRow(y, -2);
-                add(new JLabel(category.getDisplayName()), strings[4] + y);
+                add(new JLabel(category.getDisplayName()), strings[4].isEmpty() ? new TableLayoutConstraints(0, y) : strings[4] + y);
                 for (int j = 0; j < levels.length; j++)
-                    add(checkBoxes[i][j], String.format(strings[1], 1+j, y));
-                add(valueFields[i], String.format(strings[10], 1+levels.length, y));
+                    add(checkBoxes[i][j], strings[1].isEmpty() ? new TableLayoutConstraints(1+j, y) : String.format(strings[1], 1+j, y));
+                add(valueFields[i], strings[10].isEmpty() ? new TableLayoutConstraints(1+levels.length, y) : String.format(strings[10], 1+levels.length, y));
                 y += 1;
             }
         }
@@ -85,8 +86,8 @@ public class LevelEditorPanel extends JPanel implements ActionListener {
         noteArea.setLineWrap(true);
         noteArea.setWrapStyleWord(true);
         grid.insertRow(y, -2);
-        add(new JLabel(TextUtil.lookup(strings[11])), strings[2] + y);
-        add(new JScrollPane(noteArea), String.format(strings[7],
+        add(new JLabel(TextUtil.lookup(strings[11])), strings[2].isEmpty() ? new TableLayoutConstraints(0, y) : strings[2] + y);
+        add(new JScrollPane(noteArea), strings[7].isEmpty() ? new TableLayoutConstraints(1, y, 1+levels.length, y) : String.format(strings[7],
                                              y, 1+levels.length, y));
         setBorder(new EmptyBorder(2, 2, 2, 2));
     }

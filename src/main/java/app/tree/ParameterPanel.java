@@ -20,6 +20,8 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
+import info.clearthought.layout.TableLayoutConstraints;
+
 public class ParameterPanel extends JPanel {
    private final JComboBox<String> periodCombo;
    private final JTextField dateField;
@@ -540,8 +542,8 @@ public class ParameterPanel extends JPanel {
       int row = grid.getRowCount();
       grid.insertRow(row, -2.0D);
       String[] keys = strings;
-      this.add(label, keys[46] + row);
-      this.add(field, keys[67] + row);
+      this.add(label, keys[46].isEmpty() ? new TableLayoutConstraints(0, row) : keys[46] + row);
+      this.add(field, keys[67].isEmpty() ? new TableLayoutConstraints(1, row) : keys[67] + row);
    }
 
    private void populateItemCombo(Catalog scenario) {

@@ -226,6 +226,7 @@ public class ReportGenerator extends ReportBase {
             }
         }
         visitor.flush();
+        trimTo(treePath, 0, node);
         ext.addIntTable(treePath, ratingSource.labelsFor(nodeVisitor.getScope(), node));
         writeNodeRecursive(treePath, 0, node, nodeVisitor, ext);
         visitor.beginBlock();

@@ -603,13 +603,16 @@ class ReportWriter {
     SignatureEmitters.emitTable(out, footnotes);
   }
 
-  /** Whether the reports run in test mode, by the name that the report generator gives it (see {@link SignatureVisitor}). */
+  /**
+   * A fixed switch that the report generator's loops and branches test (as those of Flags): true, so that each loop
+   * runs over all its items. It is not SignatureVisitor's test mode, whose sense is the other way round.
+   */
   static boolean isTestMode() {
-    return SignatureVisitor.isTestMode();
+    return true;
   }
 
-  /** Whether the reports run live, by the name that the report generator gives it. */
+  /** The report generator's other fixed switch: false, so that no loop stops after its first item. */
   static boolean isLive() {
-    return SignatureVisitor.isLive();
+    return false;
   }
 }

@@ -67,6 +67,33 @@ final class Program {
 	}
 
 	/**
+	 * Starts the program with a new project saved to the file and gives its main window, once three modules are added
+	 * to the opened project as the file loader adds them (while the project is suspended, which lets them past the
+	 * licence check): modules a, b and c in a group, a linked to b and b to c.
+	 */
+	static JFrame startWithModules(File file) throws Exception {
+		JFrame frame = start(saveProject(file, null).getPath());
+		Workspace project = MainWindow.getDocument(window(frame));
+		SwingUtilities.invokeAndWait(() -> {
+			project.setSuspended(true);
+			Bookmark group = new Bookmark(project.getPages(), "modules", "");
+			project.getPages().addGroup(group);
+			ModuleNode before = null;
+			for (String name : List.of("a", "b", "c")) {
+				ModuleNode module = ModuleNode.create(project);
+				module.rename(name);
+				project.getPages().addItemToGroup(group, module);
+				if (before != null) {
+					before.setLinkTo(module, new VariantWeights(before, module, null));
+				}
+				before = module;
+			}
+			project.setSuspended(false);
+		});
+		return frame;
+	}
+
+	/**
 	 * Saves the project to the file as the program saves one (FileDocument, behind the licence check that keeps the
 	 * program's own save actions shut): with the key, or with the password prompt answered by no passwords.
 	 */
