@@ -103,7 +103,7 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 	@Override
 	public Component getTreeCellRendererComponent(final JTree tree, final Object value, final boolean isSelected, final boolean isExpanded, final boolean isLeaf, final int row, final boolean isFocused)
 	{
-		final boolean flag = Flags.isEnabled();
+		final boolean flag = Flags.isDisabled();
 
 
 		try
@@ -155,12 +155,11 @@ class GroupTreeCellRenderer extends JLabel implements TreeCellRenderer
 
 	private String describeSelection(final Set<ItemAttribute> categorySet, final List<ItemAttribute> indexList)
 	{
-		final boolean flag = Flags.isEnabled();
+		final boolean flag = Flags.isDisabled();
 		int count = 0;
 		
 		/*
-		 * Number of selected attributes, or with the flag set whether the
-		 * first attribute is selected.
+		 * Number of selected attributes.
 		 */
 		int result;
 		final Iterator<ItemAttribute> iterator = indexList.iterator();

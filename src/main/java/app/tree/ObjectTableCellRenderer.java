@@ -98,7 +98,7 @@ public class ObjectTableCellRenderer extends JLabel implements TableCellRenderer
 	@Override
 	public Component getTableCellRendererComponent(final JTable table, Object value, final boolean isSelected, final boolean isFocused, final int row, final int column)
 	{
-		final boolean flag = Flags.isEnabled();
+		final boolean flag = Flags.isDisabled();
 		setBackground(TextUtil.rowColors[row & 1]);
 
 
