@@ -140,7 +140,7 @@ public class HelpViewer {
 			}
 			File file = new File(TextUtil.getDataDirectory(),
 					HelpViewer.strings[18]);
-			if (file.exists()) {
+			if (file.isFile()) {
 				BufferedReader reader = new BufferedReader(
 						new DetectingFileReader(file));
 				String line;

@@ -151,7 +151,7 @@ public class MainFrame3
     for (NodeGroup j:project.getDocumentList())
     {
       $view.filtersByPlane.put(j,new NodeVisitor(ColumnSet2.create(j,settings)));
-      if (debug)
+      if (!debug)
         break;
     }
 
@@ -196,7 +196,7 @@ public class MainFrame3
       DocumentView $page = new DocumentView($view,$tab);
       views.put($tab,$page);
       tabs.add($tab.getTitle(),$page);
-      if (debug)
+      if (!debug)
         break;
     }
     tabs.setSelectedIndex(0);

@@ -423,7 +423,7 @@ public class MainWindow implements Callback {
         final int mode = getMode();
         final StringBuilder sb = new StringBuilder();
         sb.append('[');
-        if (this.document != null) {
+        if (this.document != null && this.document.getName2() != null) {
             sb.append(this.document.getName2());
         }
         sb.append(MainWindow.strings[0]);
@@ -558,6 +558,7 @@ public class MainWindow implements Callback {
     }
 
     private void refreshLayout() {
+        final JScrollPane shown = this.scrollPane;
         if (this.scrollPane != null) {
             this.frame.getContentPane().remove(this.scrollPane);
         }
@@ -573,6 +574,7 @@ public class MainWindow implements Callback {
             this.scrollPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
             TreeUtils.restoreExpandedPaths(this.pageView.getTree(), list);
             this.frame.getContentPane().add(this.scrollPane, TextUtil.place(MainWindow.strings[45]));
+            ColorAction.keepLook(shown, this.scrollPane);
         }
         if (this.previousItemAction != null) {
             this.previousItemAction.setEnabled(this.isEnabledFor(MainWindow.strings[46]));

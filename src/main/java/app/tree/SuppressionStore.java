@@ -178,9 +178,10 @@ class SuppressionStore {
 		issueIdCache = null;
 	}
 
-	/** True if the issue is enabled (not ignored).
+	/** True if the issue is enabled (not ignored); no issue stands for every issue.
 	 * 如果问题被启用（未忽略），则为 true。*/
 	boolean isIssueEnabled(CatalogKey issue) {
+		if (issue == null) return true;
 		return !ignoredIssueIds.get(issue.getIndex());
 	}
 

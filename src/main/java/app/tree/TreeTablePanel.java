@@ -575,10 +575,8 @@ public class TreeTablePanel extends EditorBase {
         TreePath[] paths = tree.getSelectionPaths();
         if (paths == null || paths.length == 0) {
             collapseDisabledNode((DefaultMutableTreeNode)tree.getModel().getRoot());
-            if (!DEBUG) {
-                tableModel.fireTableDataChanged();
-                return;
-            }
+            tableModel.fireTableDataChanged();
+            return;
         }
         for (TreePath path : paths) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();

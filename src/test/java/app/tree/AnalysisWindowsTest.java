@@ -113,12 +113,24 @@ class AnalysisWindowsTest {
 		close(window);
 	}
 
-	// A tab for the project's first record.
+	// The group entry with no row selected collapses, from the root of the document's tree, what the document's
+	// function leaves out.
+	@Test
+	void theDualPanelsGroupEntryRunsWithNoRowSelected() throws Exception {
+		JFrame window = open(DualPanelLaunchAction.class, f -> model(f) instanceof GridModel2);
+		Program.press(Program.entry(window, MainFrame2.GroupAction.class));
+		Program.assertClean();
+		close(window);
+	}
+
+	// A tab for each of the project's records.
 	@Test
 	void theTabbedViewsShowTheProjectsRecords() throws Exception {
 		JFrame window = open(MainFrame3LaunchAction.class, f -> !Program.all(f, DocumentView.class).isEmpty());
 		JTabbedPane tabs = Program.all(window, JTabbedPane.class).get(0);
-		assertEquals(project.getBuffers().getItems().get(0).getTitle(), tabs.getTitleAt(0));
+		List<Record> records = project.getBuffers().getItems();
+		assertEquals(records.size(), tabs.getTabCount());
+		assertEquals(records.get(1).getTitle(), tabs.getTitleAt(1));
 		close(window);
 	}
 

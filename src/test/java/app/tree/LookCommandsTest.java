@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 
 import javax.swing.Action;
@@ -17,6 +19,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -54,21 +57,9 @@ class LookCommandsTest {
 		assertEquals("de", Locale.getDefault().getLanguage());
 		choose(frame, new StyleAction(window), "Nimbus");
 		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
-		choose(frame, new FontAction(window), 20);
-		assertEquals(20, frame.getContentPane().getFont().getSize());
 		boolean lines = UIManager.getBoolean("Tree.paintLines");
 		Program.run(frame, new LineAction(window));
 		assertEquals(!lines, UIManager.getBoolean("Tree.paintLines"));
-
-		SwingUtilities.invokeLater(() -> new ColorAction(window).actionPerformed(new ActionEvent(frame, 1, null)));
-		JDialog colors = Program.await(JDialog.class, d -> !Program.all(d, JColorChooser.class).isEmpty());
-		SwingUtilities.invokeAndWait(() -> {
-			Program.all(colors, JColorChooser.class).get(0).setColor(Color.ORANGE);
-			Program.all(colors, JButton.class).stream().filter(b -> b.getText().equals(UIManager.getString("ColorChooser.okText")))
-					.findFirst().orElseThrow().doClick();
-		});
-		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals(Color.ORANGE, frame.getContentPane().getBackground());
 
 		Program.run(frame, new PanelToggleAction(window, true));
 		assertFalse(frame.getJMenuBar().isVisible());
@@ -83,6 +74,32 @@ class LookCommandsTest {
 		Program.assertClean();
 	}
 
+	// The page view, which fills the window, takes the colour picked and the texts' size picked, laid out from the
+	// other side; so does the page view that an entry builds anew (the clear entry).
+	@Test
+	void theLookStaysWhenThePageViewIsBuiltAnew() throws Exception {
+		JFrame frame = Program.start(Program.saveProject(dir.resolve("look.prj").toFile(), null).getPath());
+		MainWindow window = Program.window(frame);
+		Program.pressPageEntry(frame, FlipAction.class);
+		choose(frame, new FontAction(window), 20);
+		SwingUtilities.invokeLater(() -> new ColorAction(window).actionPerformed(new ActionEvent(frame, 1, null)));
+		JDialog colors = Program.await(JDialog.class, d -> !Program.all(d, JColorChooser.class).isEmpty());
+		SwingUtilities.invokeAndWait(() -> {
+			Program.all(colors, JColorChooser.class).get(0).setColor(Color.ORANGE);
+			Program.all(colors, JButton.class).stream().filter(b -> b.getText().equals(UIManager.getString("ColorChooser.okText")))
+					.findFirst().orElseThrow().doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		for (int built = 0; built < 2; built++) {
+			JScrollPane view = Program.all(frame.getContentPane(), JScrollPane.class).get(0);
+			Component tree = view.getViewport().getView();
+			assertEquals(List.of(Color.ORANGE, Color.ORANGE), List.of(view.getBackground(), tree.getBackground()));
+			assertEquals(20, tree.getFont().getSize());
+			assertFalse(tree.getComponentOrientation().isLeftToRight());
+			Program.pressPageEntry(frame, ClearAction.class);
+		}
+		Program.assertClean();
+	}
 
 	// Lets the display report the window's last move before the next.
 	private static void settle() throws Exception {

@@ -15,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -23,6 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
@@ -42,7 +44,8 @@ class PageViewWindowsTest {
 		project = MainWindow.getDocument(Program.window(frame));
 	}
 
-	// The results report has a tab for the project without a record and one for each of its records.
+	// The results report has a tab for the project without a record and one for each of its records; each shows the
+	// project's value, over every dimension (the value cells name none).
 	@Test
 	void theReportShowsATabForEachRecordOfTheProject() throws Exception {
 		open();
@@ -50,17 +53,22 @@ class PageViewWindowsTest {
 		JDialog report = Program.await(JDialog.class, d -> !Program.all(d, ResultTablePanel.class).isEmpty());
 		JTabbedPane tabs = Program.all(report, JTabbedPane.class).get(0);
 		assertEquals(1 + project.getBuffers().getItems().size(), tabs.getTabCount());
+		for (JTable table : Program.all(report, JTable.class)) {
+			assertTrue(table.getValueAt(0, 4) instanceof Quantity);
+		}
 		Program.close(report);
 		assertFalse(report.isDisplayable());
 		Program.assertClean();
 	}
 
-	// The window that gives modules groups of the catalogue shows the project's pages; read-only, it takes none.
+	// The window that gives modules groups of the catalogue shows the project's pages; read-only, it takes none. Its
+	// title names the project and the entry: a project read from a file has no name, which adds no text.
 	@Test
 	void theGroupsWindowShowsThePagesOfTheProject() throws Exception {
 		open();
 		Program.pressPageEntry(frame, TreeSplitLaunchAction.class);
 		JFrame groups = Program.await(JFrame.class, f -> has(f, ExportDialog2.CancelAction.class));
+		assertFalse(groups.getTitle().contains("null"), groups.getTitle());
 		assertSame(project.getPages(), root(groups));
 		assertFalse(Program.entry(groups, OkAction.class).isEnabled());
 		Program.press(Program.entry(groups, ExportDialog2.CancelAction.class));
@@ -75,6 +83,25 @@ class PageViewWindowsTest {
 		JFrame catalogue = Program.await(JFrame.class, f -> has(f, MainFrame4.SearchAction.class));
 		assertSame(project.getPages(), root(catalogue));
 		assertFalse(has(catalogue, MainFrame4.UndoAction.class));
+		Program.press(Program.entry(catalogue, MainFrame4.ExitAction.class));
+		assertGone(catalogue);
+	}
+
+	// The catalogue window's help shows the topic of the tree item chosen in its right tree. No catalogue loads here,
+	// so the tree is given a catalogue's tree item (TreeItem2); no help file is installed beside the program.
+	@Test
+	void theCatalogueWindowsHelpShowsTheTopicOfTheChosenItem() throws Exception {
+		open();
+		Program.pressPageEntry(frame, FilterDialogLaunchAction.class);
+		JFrame catalogue = Program.await(JFrame.class, f -> has(f, MainFrame4.SearchAction.class));
+		JTree entries = Program.all(catalogue, JTree.class).get(1);
+		SwingUtilities.invokeAndWait(() -> {
+			DefaultMutableTreeNode item = new DefaultMutableTreeNode(new TreeItem2("topic"));
+			((DefaultTreeModel) entries.getModel()).insertNodeInto(item, (DefaultMutableTreeNode) entries.getModel().getRoot(), 0);
+			entries.setSelectionPath(new TreePath(item.getPath()));
+		});
+		Program.press(Program.entry(catalogue, MainFrame4.HelpAction.class));
+		Program.dispose(Program.await(JDialog.class, d -> !Program.all(d, JEditorPane.class).isEmpty()));
 		Program.press(Program.entry(catalogue, MainFrame4.ExitAction.class));
 		assertGone(catalogue);
 	}
