@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -30,11 +31,13 @@ class MergeTest {
 	Path dir;
 
 	// The page view's merge entry (built for the Pro edition only, so run as the entry would): its wizard pairs the
-	// project's group with the other project's group of the same name, and the merge marks the project changed.
+	// project's group with the other project's group of the same name, and the merge marks the project, saved just
+	// before, changed.
 	@Test
 	void theMergeEntryPairsTheOtherProjectsModules() throws Exception {
 		JFrame frame = Program.start(Program.saveProject(dir.resolve("base.prj").toFile(), null).getPath());
 		Workspace project = MainWindow.getDocument(Program.window(frame));
+		saveUnchanged(frame, project);
 		run(new MainWindow.ImportAction(Program.window(frame)), frame, Program.saveProject(dir.resolve("other.prj").toFile(), null));
 		Program.answer(Program.await(JDialog.class, d -> !Program.all(d, JOptionPane.class).isEmpty()), JOptionPane.OK_OPTION);
 		JDialog wizard = Program.await(JDialog.class, d -> !Program.all(d, ColumnMappingTree.class).isEmpty());
@@ -60,11 +63,12 @@ class MergeTest {
 
 	// The project menu's merge from a file (ProjectMerger.mergeProjects; it is shut while the project is read-only,
 	// so run as the entry would): the other project's modules and buffers are those of the project already, so the
-	// merge adds none twice.
+	// merge adds none twice; it marks the project, saved just before, changed.
 	@Test
 	void theProjectMergeTakesTheOtherProjectsCatalogues() throws Exception {
 		JFrame frame = Program.start(Program.saveProject(dir.resolve("base.prj").toFile(), null).getPath());
 		Workspace project = MainWindow.getDocument(Program.window(frame));
+		saveUnchanged(frame, project);
 		Action merge = Program.entry(frame, ItemNavigationAction.class).getAction();
 		assertFalse(merge.isEnabled());
 		run(merge, frame, Program.saveProject(dir.resolve("other.prj").toFile(), null));
@@ -74,6 +78,17 @@ class MergeTest {
 		assertEquals(1, project.getDocuments().flatten().size());
 		assertEquals(2, project.getBuffers().getItems().size());
 		Program.assertClean();
+	}
+
+	/**
+	 * Saves the project by the window's file save entry, after which it holds no change: an opened project reports
+	 * changes from the start, and what a saved project holds is the same in the other project, which adds none of it.
+	 */
+	private void saveUnchanged(JFrame frame, Workspace project) throws Exception {
+		Program.press(Program.entry(frame, SaveDocumentAction.class));
+		Program.choose(dir.resolve("saved.prj").toFile());
+		Program.answer(Program.await(JDialog.class, d -> !Program.all(d, JPasswordField.class).isEmpty()), JOptionPane.OK_OPTION);
+		Program.await(JFrame.class, f -> f == frame && !project.isDirty());
 	}
 
 	/** Runs the entry's action and chooses the file in the chooser that it opens. */
