@@ -501,7 +501,7 @@ public class WindowStack {
   ) {
     for (
       Map.Entry<Workspace, Stack<Window>> entry :
-        new ArrayList<>(stacksByContext.entrySet())
+        stacksByContext.entrySet()
     ) {
       if (
         !entry.getValue().isEmpty() &&
