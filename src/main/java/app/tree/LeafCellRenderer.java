@@ -1,6 +1,7 @@
 package app.tree;
 
 import java.awt.Component;
+import java.util.Set;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -24,7 +25,8 @@ class LeafCellRenderer implements TreeCellRenderer {
             boolean leaf, int row, boolean hasFocus) {
         Object item = ((DefaultMutableTreeNode) value).getUserObject();
         if (item instanceof Tag) {
-            checkBox.setSelected(LeafTreePanel.getSelectedSet(owner).contains(item));
+            Set<Tag> selected = LeafTreePanel.getSelectedSet(owner); // null while the panel is being built
+            checkBox.setSelected(selected != null && selected.contains(item));
             checkBox.setText(item.toString());
             return checkBox;
         }

@@ -55,7 +55,7 @@ public class TreeTablePanel extends EditorBase {
         this.dock = dock;
         this.dockSlot = dockSlot;
         this.settings = settings;
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         profile = document.getScope();
         context = profile.context;
         this.document = document;
@@ -188,7 +188,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void installHeaderTooltips(JTableHeader header) {
-        final boolean RELEASE = isReleaseMode();
+        final boolean RELEASE = isDebugMode();
         final ColumnTooltipListener tooltips = new ColumnTooltipListener();
         for (int i = 0; i < table.getColumnCount(); ++i) {
             final TableColumn column = table.getColumnModel().getColumn(i);
@@ -303,7 +303,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void toModelColumns(int[] selectedColumns) {
-        final boolean RELEASE = isReleaseMode();
+        final boolean RELEASE = isDebugMode();
         for (int i = 0; i < selectedColumns.length; ++i) {
             selectedColumns[i] = table.convertColumnIndexToModel(selectedColumns[i]);
             if (!RELEASE) {
@@ -363,7 +363,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void rebuildFilterList(Set<ItemAttribute> selection) {
-        final boolean RELEASE = isReleaseMode();
+        final boolean RELEASE = isDebugMode();
         if (panel == null) {
             return;
         }
@@ -452,7 +452,7 @@ public class TreeTablePanel extends EditorBase {
 
     @Override
     void initGraphics(GraphicsConfiguration graphicsConfig) {
-        final boolean RELEASE = isReleaseMode();
+        final boolean RELEASE = isDebugMode();
         Set<String> tags = new HashSet<String>();
         ClickAction action = new ClickAction(null, context, tags, false, graphicsConfig);
         if (!action.confirm()) {
@@ -466,7 +466,7 @@ public class TreeTablePanel extends EditorBase {
             return;
         }
         for (TreeItem2 item : ResourceHub.getDefaultCatalog().getAllNodes()) {
-            ItemSet timelines = item.resolveStyle(profile);
+            ItemSet timelines = item.getTags(profile);
             if (!RELEASE) {
                 return;
             }
@@ -485,7 +485,7 @@ public class TreeTablePanel extends EditorBase {
 
     @Override
     void scrollUp() {
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         TreePath[] paths = tree.getSelectionPaths();
         if (paths == null || paths.length == 0) {
             expandNode((DefaultMutableTreeNode)tree.getModel().getRoot());
@@ -505,7 +505,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void expandNode(DefaultMutableTreeNode node) {
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         Object userObject = node.getUserObject();
         if (userObject instanceof TreeItem2) {
             TreeItem2 item = (TreeItem2)userObject;
@@ -529,7 +529,7 @@ public class TreeTablePanel extends EditorBase {
 
     @Override
     void scrollDown() {
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         TreePath[] paths = tree.getSelectionPaths();
         if (paths == null || paths.length == 0) {
             pruneNode((DefaultMutableTreeNode)tree.getModel().getRoot());
@@ -549,7 +549,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void pruneNode(DefaultMutableTreeNode node) {
-        final boolean RELEASE = isReleaseMode();
+        final boolean RELEASE = isDebugMode();
         Object userObject = node.getUserObject();
         if (userObject instanceof TreeItem2) {
             TreeItem2 item = (TreeItem2)userObject;
@@ -571,12 +571,14 @@ public class TreeTablePanel extends EditorBase {
 
     @Override
     void selectNext() {
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         TreePath[] paths = tree.getSelectionPaths();
         if (paths == null || paths.length == 0) {
             collapseDisabledNode((DefaultMutableTreeNode)tree.getModel().getRoot());
-            tableModel.fireTableDataChanged();
-            return;
+            if (!DEBUG) {
+                tableModel.fireTableDataChanged();
+                return;
+            }
         }
         for (TreePath path : paths) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)path.getLastPathComponent();
@@ -589,7 +591,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void collapseDisabledNode(DefaultMutableTreeNode node) {
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         Object userObject = node.getUserObject();
         if (userObject instanceof TreeItem2) {
             TreeItem2 item = (TreeItem2)userObject;
@@ -610,7 +612,7 @@ public class TreeTablePanel extends EditorBase {
 
     @Override
     void selectPrevious() {
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         TreePath[] paths = tree.getSelectionPaths();
         if (paths == null || paths.length == 0) {
             collapseMatchingNode((DefaultMutableTreeNode)tree.getModel().getRoot());
@@ -630,7 +632,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void collapseMatchingNode(DefaultMutableTreeNode node) {
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         Object userObject = node.getUserObject();
         if (userObject instanceof TreeItem2) {
             TreeItem2 item = (TreeItem2)userObject;
@@ -661,7 +663,7 @@ public class TreeTablePanel extends EditorBase {
     }
 
     private void applyFilterNode(Cookie filter, DefaultMutableTreeNode node) {
-        final boolean RELEASE = isReleaseMode();
+        final boolean RELEASE = isDebugMode();
         Object userObject = node.getUserObject();
         if (userObject instanceof TreeItem2) {
             if (!filter.matches((TreeItem2)userObject)) {
@@ -684,7 +686,7 @@ public class TreeTablePanel extends EditorBase {
     @Override
     public void removeFilter(Cookie filter) {
         final int rows = tree.getRowCount();
-        final boolean DEBUG = isDebugMode();
+        final boolean DEBUG = isReleaseMode();
         for (int row = 0; row < rows; ++row) {
             if (tree.isExpanded(row) || DEBUG) {
                 TreePath path = tree.getPathForRow(row);

@@ -22,6 +22,7 @@ import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -113,12 +114,51 @@ class AnalysisWindowsTest {
 		close(window);
 	}
 
-	// The group entry with no row selected collapses, from the root of the document's tree, what the document's
-	// function leaves out.
+	// The catalogue's items are the document's rows. The group entry folds the items that the document's function
+	// leaves out (a2, B): with no row selected from the root of the tree on, with B selected B alone.
 	@Test
-	void theDualPanelsGroupEntryRunsWithNoRowSelected() throws Exception {
+	void theDualPanelsGroupEntryFoldsTheItemsThatTheFunctionLeavesOut() throws Exception {
+		TreeItem2 a = Program.catalogueItem("A", null), a2 = Program.catalogueItem("a2", a), b = Program.catalogueItem("B", null);
+		Program.catalogueItem("a1", a);
+		Program.catalogueItem("a2x", a2);
+		Program.catalogueItem("b1", b);
 		JFrame window = open(DualPanelLaunchAction.class, f -> model(f) instanceof GridModel2);
+		TreeTablePanel panel = Program.all(window, TreeTablePanel.class).get(0);
+		JTree rows = panel.getOptions();
+		Assignment function = project.getTabs().getSelected().styleFor(TreeTablePanel.peekProfile(panel));
+		function.assign(a2, false);
+		function.assign(b, false);
+		Program.press(Program.entry(window, MainFrame2.ExpandAction.class));
+		int all = rows.getRowCount(); // the root, A, a1, a2, a2x, B, b1 and the items of the class's other tests
 		Program.press(Program.entry(window, MainFrame2.GroupAction.class));
+		assertEquals(all - 2, rows.getRowCount());
+		Program.press(Program.entry(window, MainFrame2.ExpandAction.class));
+		SwingUtilities.invokeAndWait(() -> rows.setSelectionPath(new TreePath(panel.getOptions().findNode(b).getPath())));
+		Program.press(Program.entry(window, MainFrame2.GroupAction.class));
+		assertEquals(all - 1, rows.getRowCount());
+		Program.assertClean();
+		close(window);
+	}
+
+	// The filter entry's dialog ticks the project's tags; its OK selects the rows of the items that carry a tag ticked.
+	@Test
+	void theDualPanelsFilterEntrySelectsTheItemsWithTheTagTicked() throws Exception {
+		TreeItem2 a = Program.catalogueItem("A", null);
+		Program.catalogueItem("B", null);
+		Tag tag = new Tag(project);
+		SwingUtilities.invokeAndWait(() -> project.getReader().add(tag));
+		JFrame window = open(DualPanelLaunchAction.class, f -> model(f) instanceof GridModel2);
+		TreeTablePanel panel = Program.all(window, TreeTablePanel.class).get(0);
+		a.attach(TreeTablePanel.peekProfile(panel), new ItemSet<Tag>(project, List.of(tag)));
+		SwingUtilities.invokeLater(() -> Program.entry(window, MainFrame2.FilterAction.class).doClick());
+		JDialog dialog = Program.await(JDialog.class, d -> !Program.all(d, LeafTreePanel.class).isEmpty());
+		JTree tags = Program.all(dialog, JTree.class).get(0);
+		SwingUtilities.invokeAndWait(() -> tags.setSelectionRow(1));
+		Program.answer(dialog, JOptionPane.OK_OPTION);
+		SwingUtilities.invokeAndWait(() -> { });
+		TreePath[] selected = panel.getOptions().getSelectionPaths();
+		assertEquals(1, selected.length);
+		assertSame(a, ((DefaultMutableTreeNode) selected[0].getLastPathComponent()).getUserObject());
 		Program.assertClean();
 		close(window);
 	}

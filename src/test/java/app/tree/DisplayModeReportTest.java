@@ -32,17 +32,10 @@ class DisplayModeReportTest {
 		JFrame main = Program.startWithModules(dir.resolve("modules.prj").toFile());
 		Workspace project = MainWindow.getDocument(Program.window(main));
 		List<Record> phases = project.getBuffers().getItems();
-		NodeTree catalogue = ResourceHub.getDefaultCatalog();
 		List<CellValue> strengths = List.of(CellValue.L4, CellValue.L0, CellValue.L2);
 		List<String> names = List.of("low", "high", "mid");
 		for (int i = 0; i < names.size(); i++) {
-			Attributes element = new Attributes("item");
-			element.putAttribute("id", names.get(i));
-			element.putAttribute("standards", "PILAR");
-			TreeItem2 item = new TreeItem2(TreeItem2.parseNames(element));
-			item.load(catalogue, null, element, null);
-			catalogue.putNodeForNames(item.getNames(), item);
-			catalogue.addNode(item);
+			TreeItem2 item = Program.catalogueItem(names.get(i), null);
 			project.getHistory().mapMethod(item, project.getDocuments().getRoot(), phases.get(phases.size() - 1), strengths.get(i));
 		}
 

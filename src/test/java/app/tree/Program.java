@@ -94,6 +94,26 @@ final class Program {
 	}
 
 	/**
+	 * Gives the program's catalogue an item of the standard that the project enforces, under the parent item or at the
+	 * top, as the catalogue loader gives it one (no catalogue file loads: their element names are empty table texts).
+	 */
+	static TreeItem2 catalogueItem(String name, TreeItem2 parent) {
+		NodeTree catalogue = ResourceHub.getDefaultCatalog();
+		Attributes element = new Attributes("item");
+		element.putAttribute("id", name);
+		element.putAttribute("standards", "PILAR");
+		TreeItem2 item = new TreeItem2(TreeItem2.parseNames(element));
+		item.load(catalogue, null, element, null);
+		catalogue.putNodeForNames(item.getNames(), item);
+		if (parent == null) {
+			catalogue.addNode(item);
+		} else {
+			parent.addChild(item);
+		}
+		return item;
+	}
+
+	/**
 	 * Saves the project to the file as the program saves one (FileDocument, behind the licence check that keeps the
 	 * program's own save actions shut): with the key, or with the password prompt answered by no passwords.
 	 */
