@@ -124,7 +124,7 @@ class AnalysisWindowsTest {
 		Program.catalogueItem("b1", b);
 		JFrame window = open(DualPanelLaunchAction.class, f -> model(f) instanceof GridModel2);
 		TreeTablePanel panel = Program.all(window, TreeTablePanel.class).get(0);
-		JTree rows = panel.getOptions();
+		TreeRowCollapser rows = panel.getOptions();
 		Assignment function = project.getTabs().getSelected().styleFor(TreeTablePanel.peekProfile(panel));
 		function.assign(a2, false);
 		function.assign(b, false);
@@ -133,7 +133,7 @@ class AnalysisWindowsTest {
 		Program.press(Program.entry(window, MainFrame2.GroupAction.class));
 		assertEquals(all - 2, rows.getRowCount());
 		Program.press(Program.entry(window, MainFrame2.ExpandAction.class));
-		SwingUtilities.invokeAndWait(() -> rows.setSelectionPath(new TreePath(panel.getOptions().findNode(b).getPath())));
+		SwingUtilities.invokeAndWait(() -> rows.setSelectionPath(new TreePath(rows.findNode(b).getPath())));
 		Program.press(Program.entry(window, MainFrame2.GroupAction.class));
 		assertEquals(all - 1, rows.getRowCount());
 		Program.assertClean();
