@@ -227,7 +227,7 @@ public class AccessManager {
         for (Map.Entry<DefaultEntry, String> e : entries.entrySet()) {
             DefaultEntry key = e.getKey();
             writer.name("text");
-            writer.stringProperty("group", key.getScope().getName());
+            writer.stringProperty("group", key.getScope() == null ? "" : key.getScope().getName());
             writer.stringProperty("node", key.getTreeNode().getKey());
             writer.stringProperty("record", key.getRecord() == null ? "" : key.getRecord().getTitle());
             writer.stringProperty("value", e.getValue());

@@ -18,6 +18,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
@@ -54,6 +55,23 @@ class ProjectTest {
 		File second = Program.save(project, dir.resolve("second.prj").toFile(), null);
 		assertEquals(content(first, null), content(second, null));
 		Program.start(second.getPath());
+		Program.assertClean();
+	}
+
+	// An item's comment, kept for no group, is saved with the project. Its dialog is opened as it opens for a project
+	// that takes changes (the licence check shuts it here).
+	@Test
+	void anItemsCommentIsSavedWithTheProject() throws Exception {
+		File first = Program.saveProject(dir.resolve("first.prj").toFile(), null);
+		Workspace project = MainWindow.getDocument(Program.window(Program.start(first.getPath())));
+		ConfigNode item = new ConfigNode(Catalog.getOrCreate("commented"), "A", NodeKind.Control);
+		SwingUtilities.invokeLater(() -> project.getZones().openCommentDialog(project, item, CommentType.ITEM, null,
+				null, true, changed -> { }, null));
+		JDialog dialog = Program.await(JDialog.class, d -> !Program.all(d, JTextArea.class).isEmpty());
+		SwingUtilities.invokeAndWait(() -> Program.all(dialog, JTextArea.class).get(0).setText("checked"));
+		Program.answer(dialog, JOptionPane.OK_OPTION);
+		File second = Program.save(project, dir.resolve("second.prj").toFile(), null);
+		assertTrue(content(second, null).contains("checked"));
 		Program.assertClean();
 	}
 
