@@ -378,7 +378,7 @@ public class PlanNode
 			{
 				final Record time = ErrorReporter.findRecord(workspace,valueElement.getAttr(strings[0]));
 				if (time == null)
-					return;
+					continue;
 				if (valueElement.getTagName().equals(strings[18]))
 				{
 					final LowerBound value1 = LowerBound.parse(valueElement.getAttr(""));
