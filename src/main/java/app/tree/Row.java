@@ -2,6 +2,7 @@ package app.tree;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * One row of the timetable (see {@link TimetablePrinter}): the items that a {@link RowBuilder} puts together, alike
@@ -33,7 +34,7 @@ public class Row {
 
     boolean matches(Item other, boolean byModule, boolean byCategory, boolean byKey) {
         return (!byModule || item.getModule().equals(other.getModule()))
-                && (!byCategory || item.getCategory().equals(other.getCategory()))
+                && (!byCategory || Objects.equals(item.getCategory(), other.getCategory()))
                 && (!byKey || item.getKey() != null && item.getKey().equals(other.getKey()));
     }
 }
