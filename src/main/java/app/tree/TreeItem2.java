@@ -98,6 +98,7 @@ public class TreeItem2 extends TreeNode2 implements Comparable<TreeItem2> {
     public static TreeItem2 copyOf(TreeItem2 item) {
         TreeItem2 copy = new TreeItem2(item.names);
         copy.text = item.text;
+        copy.loaded = item.loaded;
         copy.label = item.label;
         copy.description = item.description;
         copy.kind = item.kind;
