@@ -19,7 +19,7 @@ class HeaderMouseListener extends MouseAdapter
 	@Override
 	public void mousePressed(MouseEvent e)
 	{
-		if (ItemBrowser.getEditable(table))
+		if (ItemBrowser.isRestricted(table))
 			return;
 		
 		int column = columnModel.getColumnIndexAtX(e.getX());

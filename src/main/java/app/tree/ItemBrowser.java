@@ -553,7 +553,7 @@ public class ItemBrowser {
     }
 
     /** True where the ticks of the rows can't be changed: a browser of a project that isn't active. */
-    static boolean getEditable(ItemBrowser browser) {
+    static boolean isRestricted(ItemBrowser browser) {
         return browser.restricted;
     }
 

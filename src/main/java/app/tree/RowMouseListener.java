@@ -26,7 +26,7 @@ class RowMouseListener extends MouseAdapter {
             if (ItemBrowser.getTree(owner).handleRowClick(e, ItemBrowser.getTable(owner), row)) {
                 model.fireTableDataChanged();
             }
-        } else if (column == ColumnIndex.SELECTION && !ItemBrowser.getEditable(owner)) {
+        } else if (column == ColumnIndex.SELECTION && !ItemBrowser.isRestricted(owner)) {
             Object value = model.rowObject(row);
             if (!ItemBrowser.getSelection(owner).remove(value)) {
                 ItemBrowser.getSelection(owner).add(value);
