@@ -1723,7 +1723,7 @@ public class Catalog implements Comparable<Catalog> {
 
     public void setVisible(final boolean b) {
         if (this.owner != null) {
-            this.owner.setHidden(this.name, b);
+            this.owner.setAllowed(this.name, b);
         }
     }
 

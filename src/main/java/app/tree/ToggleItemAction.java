@@ -22,7 +22,7 @@ class ToggleItemAction extends ActionBase {
             return;
         }
         for (Catalog catalog : document.getSourceList()) {
-            document.setHidden(catalog.getName(), show);
+            document.setAllowed(catalog.getName(), show);
         }
         MainWindow.refreshLayoutFor(host);
     }

@@ -22,7 +22,7 @@ class VisibilityAction extends ActionBase {
                 JOptionPane.PLAIN_MESSAGE, null, document.getSourceList().toArray(), null);
         if (chosen != null) {
             String name = ((Catalog) chosen).getName();
-            document.setHidden(name, !document.isAllowed(name));
+            document.setAllowed(name, !document.isAllowed(name));
             MainWindow.refreshLayoutFor(host);
         }
     }

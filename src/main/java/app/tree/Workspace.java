@@ -999,7 +999,7 @@ public class Workspace {
         return !this.hidden.contains(path);
     }
 
-    public void setHidden(String var, boolean allowed) {
+    public void setAllowed(String var, boolean allowed) {
         int flag = getFlag();
         if (allowed) {
             this.hidden.remove(var);
