@@ -358,9 +358,8 @@ public class PlanNode
 		final ScopeRegistry container = workspace.getChannel(kind).getRegistry();
 		ExprScope world = null;
 		ExprScope root = null;
-		for (final Object o : node.getElementsByTag(strings[7]))
+		for (final Node2 e : node.getElementsByTag(strings[7]))
 		{
-			final Node2 e = (Node2)o;
 			final String source = e.getAttr(strings[10]);
 			final String value = e.getAttr("");
 			if (world == null)
@@ -381,21 +380,21 @@ public class PlanNode
 					continue;
 				if (valueElement.getTagName().equals(strings[18]))
 				{
-					final LowerBound value1 = LowerBound.parse(valueElement.getAttr(""));
-					if (!value1.isEmpty())
-						root.putLValue(time,value1);
+					final LowerBound lower = LowerBound.parse(valueElement.getAttr(""));
+					if (!lower.isEmpty())
+						root.putLValue(time,lower);
 				}
 				if (valueElement.getTagName().equalsIgnoreCase(strings[16]))
 				{
-					final UpperBound value2 = UpperBound.parse(valueElement.getAttr(""));
-					if (!value2.isEmpty())
-						root.putQValue(time,value2);
+					final UpperBound upper = UpperBound.parse(valueElement.getAttr(""));
+					if (!upper.isEmpty())
+						root.putQValue(time,upper);
 				}
 				if (valueElement.getTagName().equalsIgnoreCase(strings[19]))
 				{
-					final FixedValue value3 = FixedValue.parse(valueElement.getAttr(""));
-					if (!value3.isEmpty())
-						root.putVValue(time,value3);
+					final FixedValue fixed = FixedValue.parse(valueElement.getAttr(""));
+					if (!fixed.isEmpty())
+						root.putVValue(time,fixed);
 				}
 			}
 		}
