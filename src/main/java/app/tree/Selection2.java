@@ -46,8 +46,7 @@ public class Selection2 {
     /** Rebuilds the boxes from the text; lines of modules the workspace no longer has are dropped. */
     public void refresh() {
         Map<String, ModuleNode> byId = new LinkedHashMap<>();
-        for (Object item : owner.getPages().getAllItems()) {
-            ModuleNode module = (ModuleNode) item;
+        for (ModuleNode module : owner.getPages().getAllItems()) {
             byId.put(String.valueOf(module.getSerial()), module);
         }
         positions.clear();
