@@ -45,7 +45,7 @@ public class AliasNode extends Node {
     public boolean isSelectable() {
         Node item = getTarget();
         if (item != null) {
-            item.isSelectable();
+            return item.isSelectable();
         }
         return false;
     }

@@ -248,7 +248,7 @@ names = buf;
             if (parent == null)
                 path = sub.getName();
             else
-                path = parent + "" + sub.getName();
+                path = parent + '/' + sub.getName();
             if (sub.isDirectory())
                 addToZip(zos, sub, path);
             else {

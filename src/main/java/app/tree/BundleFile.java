@@ -63,7 +63,7 @@ public class BundleFile {
         if (encodingName != null && !encoding.equals(encodingName)) {
             encoding = encodingName;
             entries.clear();
-            reader = new BufferedReader(new InputStreamReader(stream, encoding));
+            reader = new BufferedReader(new InputStreamReader(new CharsetDetectingInputStream(new FileInputStream(file)), encoding));
             readLines(reader);
             reader.close();
         }

@@ -346,7 +346,6 @@ public class CallGraph {
             }
          }
 
-         path.add(0, target);
          return path;
       }
    }

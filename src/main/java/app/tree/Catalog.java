@@ -326,7 +326,7 @@ public class Catalog implements Comparable<Catalog> {
                 if (split.length == 0 && flag == null) {
                     continue;
                 }
-                if (this.getAliases().contains(key)) {
+                if (this.getAliases().contains(split[0])) {
                     this.applyProperty(split, properties.getProperty(key));
                 }
                 if (flag != null) {

@@ -48,7 +48,7 @@ class ChooseGroupAction extends AbstractAction {
         boxes.get(0).setSelected(true);
         DialogReporter.setupDialogDefaults();
         int result = JOptionPane.showConfirmDialog(SelectionFrame.getWindow(this.owner), panel, SelectionFrame.getTitle(this.owner), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, Display.getIcon());
-        if (result == JOptionPane.CANCEL_OPTION) {
+        if (result != JOptionPane.OK_OPTION) {
             return;
         }
         int selectedIndex = 0;

@@ -195,7 +195,7 @@ class ClassReportWriter {
     this.printer.setIndent(1 + this.methods.size());
     this.printer.writeText(cls.toString());
     for (Adjustment method : this.methods) {
-      this.printer.writeText(cells.cellFor(method).toString());
+      this.printer.writeText(cells.getGroupValue(cls, method).toString());
       if (guards == null) return;
     }
     this.printer.finishAll();

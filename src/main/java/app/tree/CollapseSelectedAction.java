@@ -54,9 +54,11 @@ public class CollapseSelectedAction extends AbstractAction {
 		int[] selected = this.table.getSelectedRows();
 		if (selected == null || selected.length == 0)
 			return;
+		TreePath[] paths = new TreePath[selected.length];
+		for (int n = 0; n < selected.length; n++)
+			paths[n] = this.tree.getPathForRow(selected[n]);
 		this.table.clearSelection();
-		for (int i : selected) {
-			TreePath path = this.tree.getPathForRow(i);
+		for (TreePath path : paths) {
 			if (flag == 0)
 				break;
 			collapsePathChildren(path);

@@ -94,7 +94,7 @@ public class ConfigLoader {
 			// drop the trailing backslash and the whitespace before it
 			do {
 				line = line.substring(0, line.length() - 1);
-			} while (Character.isWhitespace(line.charAt(line.length() - 1)));
+			} while (line.length() > 0 && Character.isWhitespace(line.charAt(line.length() - 1)));
 
 			String append = reader.readLine();
 			if (append == null) {

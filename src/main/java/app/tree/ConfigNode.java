@@ -642,7 +642,7 @@ public class ConfigNode extends Node {
                 if(first == null){
                     first = child;
                 }
-                if(!evaluate(aspect, record, evaluator).isComplete()){
+                if(!child.evaluate(aspect, record, evaluator).isComplete()){
                     bulletized.add(child);
                 }
                 if (!assertEnabled)

@@ -165,7 +165,7 @@ public class ConnectionPanel extends LayoutSpecs implements ActionListener {
     }
 
     private String passwordKey() {
-        return String.format(ConnectionPanel.strings[118], this.portField.getText(), this.userField.getText(), this.driverField.getText());
+        return this.hostField.getText() + String.format(ConnectionPanel.strings[118], this.portField.getText(), this.userField.getText(), this.driverField.getText());
     }
 
     static String canonicalDbType(String jdbcUrl) {

@@ -178,7 +178,7 @@ public class CsvWriter implements RowWriter {
 		if (value instanceof String) return writeString((String) value);
 		if (value instanceof Quantity) {
 			Quantity qValue = (Quantity) value;
-			if (context.isEditable()) {
+			if (context != null && context.isEditable()) {
 				return writeString(qValue.toString());
 			}
 			return writeDouble(qValue.getDoubleValue());

@@ -9,7 +9,7 @@ import java.util.Set;
 
 /**
  * The cells of the matrix of a class report (see ClassReportWriter.writeMatrix): the value of a group of the
- * workspace for a field, and the value of the workspace's whole tree of groups at a step.
+ * workspace for a field or at a step, and the value of the workspace's whole tree of groups at a step.
  */
 class MatrixCells {
     private final Workspace workspace;

@@ -58,4 +58,28 @@ class DocWritersTest {
 		new CollapseSelectedAction(tree, table).actionPerformed(null);
 		assertFalse(tree.isExpanded(branchPath));
 	}
+
+	// With several rows selected, each selected row's own node is folded, though folding an earlier one hides rows.
+	@Test
+	void collapseFoldsEachSelectedRowsNodeWhereEarlierFoldsMoveTheRows() {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode("root");
+		DefaultMutableTreeNode a = new DefaultMutableTreeNode("A"), b = new DefaultMutableTreeNode("B");
+		DefaultMutableTreeNode b1 = new DefaultMutableTreeNode("b1");
+		a.add(new DefaultMutableTreeNode("a1"));
+		b1.add(new DefaultMutableTreeNode("x"));
+		b.add(b1);
+		root.add(a);
+		root.add(b);
+		JTree tree = new JTree(root);
+		TreePath aPath = new TreePath(a.getPath()), bPath = new TreePath(b.getPath()), b1Path = new TreePath(b1.getPath());
+		tree.expandPath(aPath);
+		tree.expandPath(b1Path);
+		JTable table = new JTable(tree.getRowCount(), 1); // root, A, a1, B, b1, x
+		table.setRowSelectionInterval(1, 1);
+		table.addRowSelectionInterval(4, 4);
+		new CollapseSelectedAction(tree, table).actionPerformed(null);
+		tree.expandPath(bPath);
+		assertFalse(tree.isExpanded(aPath));
+		assertFalse(tree.isExpanded(b1Path));
+	}
 }

@@ -38,6 +38,9 @@ class ProjectDatabaseTest {
 		assertEquals(USER + "@" + URL, export(export, frame, PASSWORD, JOptionPane.INFORMATION_MESSAGE));
 		Program.assertClean();
 		assertTrue(export(export, frame, "wrong", JOptionPane.ERROR_MESSAGE).contains(USER));
+		// the dialog offers the password given last for the server alone
+		assertEquals("wrong", offeredPassword(frame, "localhost"));
+		assertEquals("", offeredPassword(frame, "otherhost"));
 	}
 
 	// Behind the licence check that stops the start-up profile, the project is kept in the table that the profile
@@ -66,6 +69,20 @@ class ProjectDatabaseTest {
 		assertEquals(JOptionPane.INFORMATION_MESSAGE, Program.all(done, JOptionPane.class).get(0).getMessageType());
 		Program.assertClean();
 		Program.answer(done, JOptionPane.OK_OPTION);
+	}
+
+	/** The password that the connection dialog shows for the server, with the same port, user and driver. */
+	private static String offeredPassword(JFrame frame, String host) throws Exception {
+		SwingUtilities.invokeLater(() -> {
+			try {
+				ConnectionPanel.showDialog(new ConnectionBuilder(host, USER, "", "", null, ""), "", frame.getGraphicsConfiguration());
+			} catch (ConnectionException cancelled) {
+			}
+		});
+		ConnectionDialog dialog = Program.await(ConnectionDialog.class, d -> true);
+		String offered = new String(Program.all(dialog, JPasswordField.class).get(0).getPassword());
+		Program.dispose(dialog);
+		return offered;
 	}
 
 	/** Runs the export, fills the connection dialog, and gives the message that ends it, of the type. */
