@@ -49,7 +49,10 @@ public class CycleRemover {
 			if (member != null) {
 				DebugLog.logPair(messages[1], (Object) member.toString());
 				cyclic.removeMember(member);
-				nodes.add(new Node3(member));
+				Node3 split = new Node3(member);
+				nodes.add(split);
+				objectToNode.put(member, split);
+				vertexToNode.put(member, split);
 				breakCycles();
 			}
 		}

@@ -91,6 +91,8 @@ public class DefinitionRegistry {
         classesByName.clear();
         sortedNodes.clear();
         leafNodes.clear();
+        lookupCache.clear();
+        reachableNodes.clear();
         ignoredTypes = null;
         for (TreeNode5 ResourceType : topNodes) {
             ResourceType.resetVisibleCache();

@@ -230,7 +230,7 @@ public class DocTreeBuilder {
 		    if (resolvedColumn) return;
 			if (selection instanceof FieldNode)
 				nodeContainer.add(createTagNode((FieldNode) selection, EntryView.asColumns(filter)));
-			else if (resolved) if (!selection.isPinned()) nodeContainer.add(createNode(selection, filter));
+			else if (resolved || !selection.isPinned()) nodeContainer.add(createNode(selection, filter));
 			if (resolvedColumn) break;
 		}
 		model.nodeStructureChanged(nodeContainer);

@@ -456,7 +456,7 @@ public class Element {
          bundle.add(element);
       }
 
-      if (source.hasAttr(strings[20])) {
+      if (source.findFirstByTag(strings[20]) != null) {
          element.setNote(source.findFirstByTag(strings[20]).getText());
       }
 

@@ -260,6 +260,9 @@ public final class ExportDialog2 {
 
     private void unlinkItem(ModuleNode item, ThreatEntry key, TypeInfo type) {
         logic.removeItemModifier(item, key, type);
+
+        highlighted.clear();
+        registerItems();
     }
 
     private void onApply() {

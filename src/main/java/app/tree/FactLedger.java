@@ -78,7 +78,7 @@ class FactLedger {
         verdicts.putAll(savedVerdicts);
         overlays.clear();
         for (Map.Entry<EntityKey, MethodChains> e : savedOverlays.entrySet()) {
-            overlays.put(e.getKey(), e.getValue());
+            overlays.put(e.getKey(), new MethodChains(e.getValue()));
         }
 
         version = savedVersion;

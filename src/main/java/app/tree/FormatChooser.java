@@ -10,6 +10,7 @@ import javax.swing.JRadioButton;
 public class FormatChooser {
 
     private int choice;
+    private final Workspace workspace;
     private static final String[] strings;
 
     // Decodes the string table used by this class.
@@ -117,6 +118,7 @@ public class FormatChooser {
         } catch (Exception ignored) {
         }
         this.choice = choice;
+        this.workspace = workspace;
     }
 
     public void askChoice(JFrame owner) {
@@ -174,22 +176,26 @@ public class FormatChooser {
         if (short_display.isSelected()) {
             choice = 1;
             if (mode == 0) {
+                PreferenceStore.putStringFor(workspace, strings[1], String.valueOf(choice));
                 return;
             }
         }
         if (long_display.isSelected()) {
             choice = 2;
             if (mode == 0) {
+                PreferenceStore.putStringFor(workspace, strings[1], String.valueOf(choice));
                 return;
             }
         }
         if (long_count_display.isSelected()) {
             choice = 3;
             if (mode == 0) {
+                PreferenceStore.putStringFor(workspace, strings[1], String.valueOf(choice));
                 return;
             }
         }
         choice = 4;
+        PreferenceStore.putStringFor(workspace, strings[1], String.valueOf(choice));
     }
 
     public String format(String name, String population) {

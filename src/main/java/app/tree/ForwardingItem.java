@@ -7,6 +7,12 @@ public class ForwardingItem implements Item {
     private ThreatEntry category;
     private ScenarioModel rule;
 
+    public ForwardingItem(ModuleNode key, ThreatEntry category, ScenarioModel rule) {
+        this.key = key;
+        this.category = category;
+        this.rule = rule;
+    }
+
     @Override
     public ModuleNode getModule() {
         return key;

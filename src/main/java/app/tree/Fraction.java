@@ -80,6 +80,6 @@ public class Fraction {
 
     @Override
     public String toString() {
-        return this.count < 0?"":(this.value == -2.0D?messages[0]:(this.value == -1.0D?"":(this.count < 0?"":(this.value < 0.0D?String.valueOf(this.value):String.format(messages[2], Double.valueOf(100.0D * this.value / (double)this.count))))));
+        return this.count < 0?"":(this.getValue() == -2.0D?messages[0]:(this.value == -1.0D?"":(this.count < 0?"":(this.value < 0.0D?String.valueOf(this.value):String.format(messages[2], Double.valueOf(100.0D * this.value / (double)this.count))))));
     }
 }

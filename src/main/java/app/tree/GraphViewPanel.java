@@ -470,7 +470,7 @@ public class GraphViewPanel extends BaseGraphPanel {
     }
 
     public boolean isActive() {
-        return active2;
+        return active;
     }
 
     static ModuleNode setSelectedNode(GraphViewPanel panel, ModuleNode moduleNode) {

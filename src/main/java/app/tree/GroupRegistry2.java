@@ -19,6 +19,7 @@ public class GroupRegistry2
       topLevel.clear();
       boolean flag= CatalogItemBase.isUnflagged();
       factorsByKey.clear();
+      flatList.clear();
       if (factorsNode == null) return;
       Node2 factorSectionNode =
        factorsNode.findFirstByTag(STRINGS[5]);

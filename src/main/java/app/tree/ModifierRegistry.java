@@ -470,7 +470,8 @@ public class ModifierRegistry {
          return false;
       } else {
          this.lookupKey.set(item, stat);
-         return this.modifiersByItem.containsKey(this.lookupKey);
+         Set<TypeInfo> modifiers = (Set)this.modifiersByItem.get(this.lookupKey);
+         return modifiers != null && !modifiers.isEmpty();
       }
    }
 

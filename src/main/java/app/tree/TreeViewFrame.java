@@ -1074,7 +1074,7 @@ public class TreeViewFrame implements ActivatableView
 		{
 			List<DefaultMutableTreeNode> nodes = owner.getSelectedNodes();
 			nodes.remove(owner.treeModel.getRoot());
-			if (nodes.isEmpty() || !DialogReporter.askConfirmation(owner.frame, owner.filePath))
+			if (nodes.isEmpty() || DialogReporter.askConfirmation(owner.frame, owner.filePath))
 			{
 				return;
 			}

@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -190,6 +191,26 @@ class AnalysisWindowsTest {
 		Catalog catalogue = Catalog.getOrCreate("analysis-catalogue");
 		catalogue.attachItem(null, new ConfigNode(catalogue, "A", NodeKind.Control));
 		ResourceHub.addRecent(catalogue);
+		JFrame browser = browse();
+		assertSame(project.findSource(catalogue.getName()), model(browser).getValueAt(0, 0));
+		assertEquals(2, model(browser).getRowCount());
+
+		// The labels chosen for its charts are kept for the project (under its name): the next browser offers them.
+		project.setName("analysis");
+		JDialog labels = labels(browser);
+		List<JRadioButton> choices = Program.all(labels, JRadioButton.class);
+		int picked = choices.get(0).isSelected() ? 1 : 0;
+		SwingUtilities.invokeAndWait(() -> choices.get(picked).setSelected(true));
+		Program.answer(labels, JOptionPane.OK_OPTION);
+		close(browser);
+		browser = browse();
+		labels = labels(browser);
+		assertTrue(Program.all(labels, JRadioButton.class).get(picked).isSelected());
+		Program.answer(labels, JOptionPane.CANCEL_OPTION);
+		close(browser);
+	}
+
+	private JFrame browse() throws Exception {
 		SwingUtilities.invokeLater(() -> new SelectionAction(Program.window(main)).actionPerformed(null));
 		JDialog chooser = Program.await(JDialog.class, d -> !Program.all(d, JOptionPane.class).isEmpty());
 		SwingUtilities.invokeAndWait(() -> {
@@ -197,10 +218,13 @@ class AnalysisWindowsTest {
 			pane.setInputValue(pane.getSelectionValues()[0]);
 			pane.setValue(JOptionPane.OK_OPTION);
 		});
-		JFrame browser = Program.await(JFrame.class, f -> model(f) instanceof BrowserPanel.Rows);
-		assertSame(project.findSource(catalogue.getName()), model(browser).getValueAt(0, 0));
-		assertEquals(2, model(browser).getRowCount());
-		close(browser);
+		return Program.await(JFrame.class, f -> model(f) instanceof BrowserPanel.Rows);
+	}
+
+	/** Opens the browser's choice of chart labels. */
+	private static JDialog labels(JFrame browser) throws Exception {
+		Program.press(Program.entry(browser, MainWindow3.SettingsAction.class));
+		return Program.await(JDialog.class, d -> !Program.all(d, JRadioButton.class).isEmpty());
 	}
 
 	// A report on a project without modules is cancelled before it asks anything (ReportBase), and a saved project

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.ComponentOrientation;
@@ -49,10 +50,18 @@ class EditCommandsTest {
 		Program.run(frame, new StepAction(window, 0));
 		assertEquals(CellValue.ANY, project.getHistory().getMethodAction(null, record, item));
 		Program.run(frame, new StepAction(window, 1));
+		TreeItem2 decision = new TreeItem2("d"), first = new TreeItem2("a"), second = new TreeItem2("b");
+		decision.addChild(first);
+		decision.addChild(second);
+		project.getHistory().registerMethod(null, record, first);
 		Program.run(frame, new FlagAction(window, true));
 		project.getHistory().mapMethod(item, null, record, CellValue.L1);
 		Program.run(frame, new FlagAction(window, false));
 		assertEquals(CellValue.L2, project.getHistory().getMethodAction(null, record, item));
+		// A choice made after a return is taken back by the next return to the same mark.
+		project.getHistory().registerMethod(null, record, second);
+		Program.run(frame, new FlagAction(window, false));
+		assertSame(first, project.getHistory().getEntryMap().get(new EntityKey(null, record)).lookup(decision));
 
 		// What the project computed is computed anew.
 		CandidateSolver solver = project.getRenderer();

@@ -2,10 +2,13 @@ package app.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,5 +39,24 @@ class GraphShapesTest {
 		canvas.paint(image.getGraphics());
 		assertEquals(Color.RED.getRGB(), image.getRGB(40, 40));
 		assertEquals(Color.WHITE.getRGB(), image.getRGB(10, 70));
+	}
+
+	// The chart's graph splits a member out of a group that reaches itself; links to the member then lead to its own
+	// node, so the group's other member, whose link is no part of a cycle, stays in the group.
+	@Test
+	void aMemberSplitOutOfACycleIsReachedAtItsOwnNode() {
+		Workspace project = new Workspace();
+		project.setSuspended(true);
+		ModuleNode first = ModuleNode.createEmpty(project), second = ModuleNode.createEmpty(project);
+		ModuleNode a = ModuleNode.create(project), b = ModuleNode.create(project), c = ModuleNode.create(project);
+		first.getChildren().addAll(List.of(a, b));
+		second.getChildren().add(c);
+		a.setLinkTo(c, new VariantWeights(a, c, null));
+		c.setLinkTo(a, new VariantWeights(c, a, null));
+		b.setLinkTo(c, new VariantWeights(b, c, null));
+		Node3 group = new Node3(first);
+		CycleRemover graph = new CycleRemover(new ArrayList<>(List.of(group, new Node3(second))));
+		assertEquals(List.of(b), group.getMembers());
+		assertSame(a, graph.nodeFor(a).getItem());
 	}
 }
