@@ -15,7 +15,6 @@ public class GraphViewPanel extends BaseGraphPanel {
 
     private final LayoutEngine layoutEngine;
 
-    private boolean active2;
     private final int layoutMode;
     private int offsetX = 0;
     private int offsetY = 0;
