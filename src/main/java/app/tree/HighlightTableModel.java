@@ -218,8 +218,8 @@ class HighlightTableModel extends AbstractTableModel {
          inherited.addAll(m.getIncomingLinks().keySet());
          overridden.addAll(m.getOutgoingLinks().keySet());
          pinned.addAll(m.getUpstream());
-         fireTableDataChanged();
       }
+      fireTableDataChanged();
    }
    
    

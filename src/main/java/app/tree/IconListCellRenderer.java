@@ -22,7 +22,7 @@ class IconListCellRenderer extends JLabel implements ListCellRenderer {
     {
     	boolean flag = Flags.isTracing();
         
-        if (value instanceof Tag) setIcon(((Tag)value).getIcon());
+        setIcon(value instanceof Tag ? ((Tag)value).getIcon() : null);
         setText(value.toString());
         if (isSelected) {
             setForeground(list.getSelectionForeground());

@@ -44,7 +44,8 @@ public class IndentingXmlWriter extends JsonWriter {
             this.buffer.delete(0, this.buffer.length());
         }
 
-        this.tags.pop();
+        this.indent();
+        this.out.println("</" + this.tags.pop() + ">");
     }
 
     @Override
@@ -55,7 +56,9 @@ public class IndentingXmlWriter extends JsonWriter {
             this.buffer.delete(0, this.buffer.length());
         }
 
+        this.indent();
         String tag = this.tags.pop();
+        this.out.println("</" + tag + ">");
         if (!value.equals(tag)) {
             LogConsole.logFormatted(LogLevel.WARNING, strings[5], value, tag);
         }
@@ -180,6 +183,7 @@ public class IndentingXmlWriter extends JsonWriter {
         this.flushBuffer();
         this.buffer.append('<').append(name).append('>');
         this.buffer.append(this.escapeText(value));
+        this.buffer.append("</").append(name).append('>');
         this.indent();
         this.out.println(this.buffer.toString());
         this.buffer.delete(0, this.buffer.length());

@@ -105,6 +105,12 @@ public class ItemFilter2 {
             }
             selected.clear();
             selected.addAll(list);
+            if (top != null) {
+                top = new TopKeeper(config.getIndent(), date);
+                for (Item item : list) {
+                    top.offer(item);
+                }
+            }
         }
         // Cut to top items
         if (config.isIndented()) {

@@ -115,6 +115,7 @@ public class ItemRegistry {
     Node2 e1 = root.findFirstByTag(strings[11]);
     if (e1 == null) e1 = root.findFirstByTag(strings[4]);
     if (e1 == null) return;
+    sortedList.clear();
     loadDefinitions(e1);
 
     List<Node2> tags = e1.getElementsByAnyTag(strings[12], strings[8]);
@@ -155,6 +156,7 @@ public class ItemRegistry {
     }
     entryList.clear();
     lookupMap.clear();
+    sortedList.clear();
     loadDefinitions(last);
     List<Node2> entries = last.getElementsByTag(strings[0]);
     Iterator<Node2> iter = entries.iterator();

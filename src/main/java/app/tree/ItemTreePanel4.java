@@ -67,7 +67,12 @@ public class ItemTreePanel4 extends JPanel {
         tree.addTreeSelectionListener(new ItemSelectionListener(this, null));
         tree.addTreeWillExpandListener(new ExpandGuard());
         add(tree);
-            current = items.get(items.size() - 1);
+        // the last selected item becomes the current one
+        for (Record item : items) {
+            if (selected != null && selected.contains(item)) {
+                current = item;
+            }
+        }
         this.selected = new HashSet();
         if (selected != null) {
             this.selected.addAll(selected);

@@ -66,10 +66,7 @@ public class KeyDefinition {
 			}
 		}
 		for (String ref: refs) {
-			ref = ref.trim();
-			if (ref.length() > 0) {
-				refColumns.add(ref);
-			}
+			refColumns.add(ref.trim());
 		}
 		if (columns.size() == refColumns.size()) {
 			for (int i=0; i<refColumns.size(); i++) {

@@ -128,6 +128,8 @@ public class KeyFile {
         boolean ignoreGuard = isGuardDisabled();
 
         for (int index = 0; index < headerBytes.length; index++) {
+            if (index >= EMPTY_BYTES.length)
+                break;
             if (ignoreGuard)
                 return (headerBytes[index] & 1) != 0;
             if (headerBytes[index] != EMPTY_BYTES[index]) {

@@ -37,8 +37,8 @@ public class KeyVault {
         random = new SecureRandom();
         this.loaded = false;
 
-        this.firstPassword = String.valueOf(password1);
-        this.secondPassword = String.valueOf(password2);
+        this.firstPassword = password1 == null ? null : String.valueOf(password1);
+        this.secondPassword = password2 == null ? null : String.valueOf(password2);
 
         if (isEmpty(password1) && isEmpty(password2)) {
             mode = 0; // Both passwords empty — no slot has a password.
@@ -112,7 +112,7 @@ public class KeyVault {
         byte[] combined1;
         byte[] combined2;
         if (mode == 2) {
-            this.firstPassword = String.valueOf(entryPassword);
+            this.firstPassword = entryPassword == null ? null : String.valueOf(entryPassword);
             salt1 = generateSalt();
             salt2 = entrySalt2;
             key1 = DigestHelper.hash(salt1, secret);
@@ -121,7 +121,7 @@ public class KeyVault {
             combined2 = xorBytes(this.derivedKey, entryCipher2);
             this.loaded = true;
         } else {
-            this.secondPassword = String.valueOf(entryPassword);
+            this.secondPassword = entryPassword == null ? null : String.valueOf(entryPassword);
             salt1 = entrySalt1;
             salt2 = generateSalt();
             key1 = entryKey1;

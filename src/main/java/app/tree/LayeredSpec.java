@@ -100,9 +100,9 @@ public class LayeredSpec implements Item {
 		if (Record.isNone(user)) return getMeasure();
 		if (quantityScaled == null) return Measure.BLANK;
 		if (session.getLayout().applies(spec, user)) {
-			return Measure.BLANK;
-		} else {
 			return quantityScaled;
+		} else {
+			return Measure.BLANK;
 		}
 	}
 

@@ -19,7 +19,9 @@ public class LevelAverage {
 	
 	public void merge(LevelAverage other) {
 		if (other != null) {
-			add(other.average());
+			total += other.total;
+			count += other.count;
+			hasNotApplicable |= other.hasNotApplicable;
 		}
 	}
 	

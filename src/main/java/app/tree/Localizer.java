@@ -83,6 +83,7 @@ public class Localizer {
       }
     }
 
+    translations.clear();
     applyLocale();
   }
 

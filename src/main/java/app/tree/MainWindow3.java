@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.AbstractAction;
@@ -247,7 +248,7 @@ class MainWindow3 {
         JPanel pathPanel = new JPanel(new GridLayout(1, 0));
         contentPane.add(pathPanel, TextUtil.place(labels[2]));
 
-        pathField = new JTextField(currentItem.toString(), 50);
+        pathField = new JTextField(Objects.toString(currentItem, ""), 50);
         pathField.setEditable(false);
         pathField.setBackground(Colors.accentColor);
         pathField.setForeground(Color.WHITE);

@@ -137,7 +137,7 @@ class MergeNodesAction extends AbstractAction implements Callback
 		names.addAll(po.keySet());
 		for (String name : names) {
 			String atr = StringUtil.merge(po.get(name), pu.get(name));
-			if (atr != null) po.put(name, atr);
+			if (atr != null) pu.put(name, atr);
 		}
 	}
 

@@ -144,7 +144,8 @@ public class MetaFileParser {
             return Collections.emptyList();
         }
 
-        return entries.get(oidNameType).getNames();
+        MetaEntry entry = entries.get(oidNameType);
+        return entry == null ? Collections.emptyList() : entry.getNames();
     }
 
     public String getValue(String oidString, String value) {

@@ -125,7 +125,8 @@ class MetadataLoader {
                 if (owner == null) {
                     continue;
                 }
-                ConfigNode anchor = owner.getItem(query.readString(rows, strings[56])).getBody();
+                Node column = owner.getItem(query.readString(rows, strings[56]));
+                ConfigNode anchor = column == null ? null : column.getBody();
                 if (anchor == null) {
                     continue;
                 }

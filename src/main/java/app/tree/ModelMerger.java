@@ -307,8 +307,8 @@ public class ModelMerger {
             // Get the original value retrieved for the current method in the database model.
             CellValue originalValue = writer.getMethodAction(targetClass, modelMemberKey, componentKey);
             PositionedRank modelResult = targetResolver.getMethodEntry(sourceClass, sourceMemberKey, componentKey);
-            // Without a merge source entry the new value is null; otherwise the override is chosen.
-            CellValue modelValue = modelResult == null ? null : chooseOverride(originalValue, modelResult.value);
+            // Without a merge source entry the original value stays; otherwise the override is chosen.
+            CellValue modelValue = chooseOverride(originalValue, modelResult == null ? null : modelResult.value);
             // Check if the new value differs from the old value.
             if (modelValue != originalValue) {
                 // If so, update the value in the database model.

@@ -210,6 +210,15 @@ class AnalysisWindowsTest {
 		close(browser);
 	}
 
+	// A project of one record, its head, has no other record for the browser to show: the browser opens on none.
+	@Test
+	void theCatalogueBrowserOpensOnAProjectOfOneRecord() throws Exception {
+		Catalog catalogue = Catalog.getOrCreate("analysis-catalogue");
+		ResourceHub.addRecent(catalogue);
+		project.getBuffers().setItems(List.of(project.getBuffers().getHead()));
+		close(browse());
+	}
+
 	private JFrame browse() throws Exception {
 		SwingUtilities.invokeLater(() -> new SelectionAction(Program.window(main)).actionPerformed(null));
 		JDialog chooser = Program.await(JDialog.class, d -> !Program.all(d, JOptionPane.class).isEmpty());
