@@ -790,10 +790,12 @@ public class ModuleNode {
 		}
 	}
 
-	/** Clears the cached qualified name of this node and its children. */
+	/** Clears the cached qualified name, and the path and label built from it, of this node and its children. */
 	private void invalidateQualifiedName() {
 		int flag = NodeGroup.getGlobalFlag();
 		qualifiedName = null;
+		pathCache = null;
+		labelCache = null;
 		for (ModuleNode child : children) {
 			child.invalidateQualifiedName();
 			if (flag == 0) {

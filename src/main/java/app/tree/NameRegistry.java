@@ -102,6 +102,7 @@ public class NameRegistry {
 		String handlerId = ResourceHub.getDefaultTag();
 		entries.clear();
 		byName.clear();
+		byAlias = null;
 
 		if (rootNode == null) {
 			return;

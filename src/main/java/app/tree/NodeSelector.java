@@ -218,7 +218,7 @@ class NodeSelector {
             if (full.isEmpty()) {
                 continue;
             }
-            Node node = symbolIndex.getOrAddItem(full);
+            Node node = symbolIndex.getItem(full);
 
             // Keys that do not resolve to a node are reported and skipped.
             if (node == null) {

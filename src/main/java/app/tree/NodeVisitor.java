@@ -457,7 +457,8 @@ public class NodeVisitor extends Evaluator {
         }
         if (mode == 2)
         {
-            return verdict(memo.findMethod(arg0, getScope(), arg1), arg1, arg2);
+            TreeItem2 selected = memo.findMethod(arg0, getScope(), arg1);
+            return selected == null ? combineAny(arg0, arg1, arg2) : verdict(selected, arg1, arg2);
         }
         return BoxColor.NONE;
     }

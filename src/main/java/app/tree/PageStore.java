@@ -20,7 +20,7 @@ public class PageStore {
 	}
 
 	public void addPage(String name) {
-		pages.put(name, null);
+		pages.put(name, new Selection2(owner));
 	}
 
 	public void renamePage(String oldName, String newName) {

@@ -525,7 +525,7 @@ public class PriceTable {
             RouteCost usage = bestPerRule.get(rule);
             double cost = usage.getCost();
             Adjustment penalty = usage.getPenalty();
-            if (!rule.isEnabled() && penalty == null || penalty.getValue() <= 0) continue;
+            if (!rule.isEnabled() && (penalty == null || penalty.getValue() <= 0)) continue;
             FlagSnapshot cell = new FlagSnapshot(product, rule);
             cell.setStyle(Measure.of(cost));
             cell.setFallback(penalty);

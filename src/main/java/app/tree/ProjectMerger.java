@@ -218,6 +218,7 @@ public class ProjectMerger {
 				}
 				if (target == null) {
 					merged = new NodeGroup(base, name, source.getDescription());
+					baseDocuments.addChild(merged);
 				}
 				if (merged != null) {
 					merged.setComment(StringUtil.merge(merged.getComment(), source.getComment()));

@@ -150,7 +150,7 @@ public class Quantity {
     String currentCopy = current;
     Quantity quantity = cache.get(decimal);
 
-    if (quantity == null) {
+    if (quantity == null || quantity.number != number) {
       int index = ws.getController().indexOf(number);
       quantity = new Quantity(ws.getController().getLevel(index), number);
       cache.put(decimal, quantity);

@@ -112,7 +112,7 @@ public class Reading {
         for (int i = 0; i < view.length; i++) 
         {
             int index = view[i];
-            if (index > 0) {
+            if (index >= 0) {
                 this.kinds[i] = kinds[index];
                 this.minValues[i] = minValues[index];
                 this.maxValues[i] = maxValues[index];

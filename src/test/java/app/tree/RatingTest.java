@@ -81,6 +81,16 @@ class RatingTest {
 		assertSame(Measure.ZERO, Measure.max(null, Measure.ZERO));
 	}
 
+	// The report's values (CandidateSolver, NodeGroup) are Quantity.fromDouble of their sums: each keeps its own
+	// number, also where an earlier one rounds to the same three digits.
+	@Test
+	void quantitiesKeepTheirOwnNumber() {
+		Workspace project = new Workspace();
+		Quantity sum = Quantity.sum(project, Quantity.fromDouble(project, 1000), Quantity.fromDouble(project, 234));
+		assertEquals(1234.0, sum.getDoubleValue());
+		assertEquals(1231.0, Quantity.fromDouble(project, 1231).getDoubleValue());
+	}
+
 	private static List<List<Integer>> cycles(int[][] links) {
 		Map<Integer, List<Integer>> graph = new HashMap<>();
 		for (int i = 0; i < links.length; i++) {
